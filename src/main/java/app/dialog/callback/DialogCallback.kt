@@ -1,0 +1,8 @@
+package app.dialog.callback
+
+/**
+ * Implemented by the Context passed to show3, to hear that the cancel button was pressed.
+ */
+interface DialogCallback {
+    fun onCancel()
+}

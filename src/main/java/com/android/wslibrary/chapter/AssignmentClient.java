@@ -1,0 +1,71 @@
+package com.android.wslibrary.chapter;
+
+import android.util.Log;
+
+import com.android.wslibrary.Mellevo;
+import com.android.wslibrary.callbacks.ResultListener;
+import com.android.wslibrary.endpoints.ApiEndpoints;
+import com.android.wslibrary.endpoints.VolleyHelper;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches assignment data. Every success reply is parsed as JSON and passed on whatever its status
+ * code, and request errors go straight to the listener.
+ */
+public class AssignmentClient {
+
+    private final RequestHelper requestHelper = new RequestHelper();
+
+    public void fetchAssignments(ResultListener resultListener) {
+        final String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.ASSIGNMENTS);
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null, new VolleyHelper.ResponseCallback() {
+            @Override
+            public void onSuccess(String response, int statusCode, boolean cached) {
+                // Unlike the annotation calls, any status code is passed on here. A body that is
+                // not valid JSON is only logged, and the listener is then never called.
+                try {
+                    JSONObject responseJson = new JSONObject(response);
+                    resultListener.onWSResultSuccess(responseJson, statusCode);
+                } catch (JSONException e) {
+                    Log.e("WSLib Assignments", e.getMessage());
+                }
+            }
+
+            @Override
+            public void onError(String errorMessage, int statusCode) {
+                resultListener.onWSResultFailed(errorMessage, statusCode);
+            }
+        });
+    }
+
+    /**
+     * Only testId is sent in the query string. The count argument is not used by this code.
+     */
+    public void fetchAssignmentsByTest(String testId, String count, ResultListener resultListener) {
+        HashMap<String, String> query = new HashMap<>();
+        query.put("testId", testId);
+
+        final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.ASSIGNMENTS_BY_TEST, query);
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null, new VolleyHelper.ResponseCallback() {
+            @Override
+            public void onSuccess(String response, int statusCode, boolean cached) {
+                try {
+                    JSONObject responseJson = new JSONObject(response);
+
+                    resultListener.onWSResultSuccess(responseJson, statusCode);
+                } catch (JSONException e) {
+                    Log.e("WSLib Assignments", e.getMessage());
+                }
+            }
+
+            @Override
+            public void onError(String errorMessage, int statusCode) {
+                resultListener.onWSResultFailed(errorMessage, statusCode);
+            }
+        });
+    }
+}

@@ -1,0 +1,37 @@
+package com.android.wslibrary.chapter;
+
+import android.util.Log;
+
+import com.android.wslibrary.endpoints.VolleyHelper;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Response handler for the chapter details request started by ChapterFetchTask.
+ */
+class ChapterDetailsApiCallback implements VolleyHelper.ResponseCallback {
+    final ChapterFetchTask fetchTask;
+    final List chapters;
+
+    ChapterDetailsApiCallback(ChapterFetchTask fetchTask, List chapters) {
+        this.fetchTask = fetchTask;
+        this.chapters = chapters;
+    }
+
+    @Override
+    public void onError(String message, int statusCode) {
+        Log.e("WSLib Chapter", "get chapter details api ends: " + System.currentTimeMillis());
+        // Cleared before posting so the empty task reports an empty object; no msgHandler message
+        // follows an error here.
+        fetchTask.callback.detailsLoader.chapterApi.pendingJson = new JSONObject();
+        fetchTask.callback.detailsLoader.mainHandler.post(new ChapterDetailsApiEmptyTask(this, statusCode));
+    }
+
+    @Override
+    public void onSuccess(String jsonResponse, int statusCode, boolean fromCache) {
+        // Parsing runs on msgHandler rather than the request thread.
+        fetchTask.callback.detailsLoader.msgHandler.post(new ChapterDetailsApiSuccessTask(this, statusCode, jsonResponse));
+    }
+}

@@ -1,0 +1,22 @@
+package com.android.wslibrary.chapter;
+
+import com.android.wslibrary.models.WonderQuizFinder;
+
+/**
+ * Main-thread step that delivers the parsed details from the chapter details request.
+ */
+class ChapterDetailsApiNotifyTask implements Runnable {
+    final ChapterDetailsApiSuccessTask successTask;
+    final WonderQuizFinder finder;
+
+    ChapterDetailsApiNotifyTask(ChapterDetailsApiSuccessTask successTask, WonderQuizFinder finder) {
+        this.successTask = successTask;
+        this.finder = finder;
+    }
+
+    @Override
+    public void run() {
+        // Reaches the loader through the fetch task's callback and reads pendingJson when it runs.
+        successTask.callback.fetchTask.callback.detailsLoader.chapterCallback.onWSChapterCallBack(successTask.callback.fetchTask.callback.detailsLoader.chapterApi.pendingJson, finder, successTask.statusCode);
+    }
+}

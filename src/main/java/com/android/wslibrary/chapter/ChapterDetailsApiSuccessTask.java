@@ -1,0 +1,63 @@
+package com.android.wslibrary.chapter;
+
+import android.util.Log;
+
+import com.android.wslibrary.models.WonderBook;
+import com.android.wslibrary.models.WonderBookChapter;
+import com.android.wslibrary.models.WonderQuizFinder;
+import com.android.wslibrary.processing.WSResponseParser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Runs on msgHandler; it parses the chapter details, caches them in prefs and saves the chapter
+ * before notifying on the main handler.
+ */
+class ChapterDetailsApiSuccessTask implements Runnable {
+    final ChapterDetailsApiCallback callback;
+    final int statusCode;
+    final String response;
+
+    ChapterDetailsApiSuccessTask(ChapterDetailsApiCallback callback, int statusCode, String response) {
+        this.callback = callback;
+        this.statusCode = statusCode;
+        this.response = response;
+    }
+
+    @Override
+    public void run() {
+        // Non-200 responses are dropped, so the chapter callback gets no result.
+        if (statusCode == 200) {
+            Log.e("WSLib Chapter", "get chapter details api ends: " + System.currentTimeMillis());
+            try {
+                ChapterApiCallback apiCallback = callback.fetchTask.callback;
+                // The raw response is stored in prefs under chaptersKey before it is parsed.
+                apiCallback.prefs.setUserChaptersDetails(apiCallback.detailsLoader.chaptersKey, response);
+
+                JSONObject chapterDetails = new JSONObject(response);
+                ChapterDetailsLoader detailsLoader = callback.fetchTask.callback.detailsLoader;
+                WSResponseParser.processChapterDetails(detailsLoader.chapterApi.currentBook,
+                        (WonderBookChapter) callback.chapters.get(callback.fetchTask.callback.detailsLoader.chapterIndex),
+                        chapterDetails);
+                // Must be assigned before ChapterDetailsApiNotifyTask is posted, because that task
+                // reads pendingJson.
+                detailsLoader.chapterApi.pendingJson = chapterDetails;
+
+                List<WonderBook> books = new ArrayList<>();
+                books.add(detailsLoader.chapterApi.currentBook);
+                WonderQuizFinder finder = new WonderQuizFinder(books);
+                detailsLoader.chapterApi.saveUnsyncedChapter((WonderBookChapter) callback.chapters.get(callback.fetchTask.callback.detailsLoader.chapterIndex));
+
+                // Unlike the list path, no message is sent to msgHandler after a success here.
+                detailsLoader.mainHandler.post(new ChapterDetailsApiNotifyTask(this, finder));
+            } catch (JSONException jsonException) {
+                // A JSON error is only logged, and the caller gets no callback.
+                Log.e("WSLib Chapter", jsonException.getMessage());
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.android.wslibrary.chapter;
+
+import org.json.JSONObject;
+
+/**
+ * Runnable that delivers chapter data to the loader's listener.
+ */
+class ChapterDetailsSuccess implements Runnable {
+
+    private final ChapterDetailsLoader2 loader;
+    private final JSONObject data;
+
+    ChapterDetailsSuccess(ChapterDetailsLoader2 loader, JSONObject data) {
+        this.loader = loader;
+        this.data = data;
+    }
+
+    @Override
+    public void run() {
+        // Always reports 200; the data is delivered from stored data, so no HTTP status exists to
+        // pass on.
+        loader.listener.onWSResultSuccess(data, 200);
+    }
+}

@@ -1,0 +1,89 @@
+package com.android.wslibrary.chapter;
+
+import android.os.Message;
+import android.util.Log;
+
+import com.android.wslibrary.Mellevo;
+import com.android.wslibrary.database.LibraryDataSource;
+import com.android.wslibrary.endpoints.ApiEndpoints;
+import com.android.wslibrary.endpoints.VolleyHelper;
+import com.android.wslibrary.models.WonderBookChapter;
+import com.android.wslibrary.processing.WSResponseParser;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses the chapter list, resolves the current book and, when chapters exist, starts the details
+ * request for the chapter at chapterIndex.
+ */
+class ChapterFetchTask implements Runnable {
+    final ChapterApiCallback callback;
+    final int statusCode;
+    final String response;
+
+    ChapterFetchTask(ChapterApiCallback callback, int statusCode, String response) {
+        this.callback = callback;
+        this.statusCode = statusCode;
+        this.response = response;
+    }
+
+    @Override
+    public void run() {
+        // Other statuses do nothing, and no callback or message follows.
+        if (statusCode == 200) {
+            try {
+                LibraryDataSource dataSource = new LibraryDataSource(Mellevo.getInstance().getContext(), "WonderLibraryUserDB");
+                dataSource.openDatabase();
+                // preferOnline reads the catalogue book; otherwise the user's copy is used when
+                // present, and the catalogue book is the fallback.
+                if (callback.detailsLoader.preferOnline) {
+                    callback.detailsLoader.chapterApi.currentBook = dataSource.getBook(callback.detailsLoader.bookId);
+                } else if (dataSource.getUserBook(callback.detailsLoader.bookId) != null) {
+                    callback.detailsLoader.chapterApi.currentBook = dataSource.getUserBook(callback.detailsLoader.bookId);
+                } else {
+                    callback.detailsLoader.chapterApi.currentBook = dataSource.getBook(callback.detailsLoader.bookId);
+                }
+                JSONObject chaptersJson = new JSONObject(response);
+                ChapterDetailsLoader detailsLoader = callback.detailsLoader;
+                // fallbackBook is used when the database has no book, and it may itself be null.
+                if (detailsLoader.chapterApi.currentBook == null) {
+                    detailsLoader.chapterApi.currentBook = detailsLoader.fallbackBook;
+                }
+                List chapters = WSResponseParser.parseChapterList(detailsLoader.chapterApi.currentBook != null ? detailsLoader.chapterApi.currentBook : detailsLoader.fallbackBook, chaptersJson);
+                // An empty or null list skips the request and leaves the data source open.
+                if (chapters != null && chapters.size() >= 1) {
+                    // With no current book, no details request is made and the callback never
+                    // hears of a result.
+                    if (detailsLoader.chapterApi.currentBook != null) {
+                        try {
+                            HashMap<String, String> params = new HashMap<>();
+                            params.put("mode", "chapter");
+                            // chapterIndex must be within the parsed list; an out-of-range index
+                            // throws and is caught and logged below.
+                            params.put("topicId", ((WonderBookChapter) chapters.get(callback.detailsLoader.chapterIndex)).getID());
+                            Log.e("WSLib Chapter", "get chapter details api started: " + System.currentTimeMillis());
+                            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTER_DETAILS, params), null, new ChapterDetailsApiCallback(this, chapters));
+                        } catch (Exception requestError) {
+                            Log.e("WSLib Chapter", requestError.getMessage());
+                        }
+                    }
+                    dataSource.close();
+                }
+                // Sent whether or not a details request was started.
+                detailsLoader.msgHandler.sendMessage(new Message());
+            } catch (JSONException jsonException) {
+                Log.e("WSLib Chapter", jsonException.getMessage());
+                // An invalid list body gets an empty callback; a NullPointerException is only
+                // printed and sends nothing.
+                callback.detailsLoader.mainHandler.post(new ChapterFetchEmptyTask(this));
+                callback.detailsLoader.msgHandler.sendMessage(new Message());
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

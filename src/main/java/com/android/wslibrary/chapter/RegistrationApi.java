@@ -1,0 +1,215 @@
+package com.android.wslibrary.chapter;
+
+import android.util.Log;
+
+import com.android.wslibrary.Mellevo;
+import com.android.wslibrary.callbacks.ResultListener;
+import com.android.wslibrary.endpoints.ApiEndpoints;
+import com.android.wslibrary.endpoints.VolleyHelper;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Registration API calls
+ */
+public final class RegistrationApi {
+
+    /**
+     * Check if device is registered with mellevo
+     * @param deviceId device id
+     * @param primary check using primary or fallback endpoint
+     */
+    public static void checkDeviceRegistration(final String deviceId, boolean primary, final ResultListener listener) {
+        // The device id travels as a query field built by buildQueryUrl, not as a request body.
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("deviceId", deviceId);
+
+        String endpoint;
+        // The primary and fallback paths differ only in the endpoint constant; response handling
+        // is shared.
+        if (primary) {
+            endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.DEVICE_REGISTRATION_CHECK_PRIMARY, headers);
+        } else {
+            endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.DEVICE_REGISTRATION_CHECK_FALLBACK, headers);
+        }
+
+        // The first argument 0 is passed for reads here, while the register and submit calls pass
+        // 1 with a JSON body.
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(0, endpoint, null, new VolleyHelper.ResponseCallback() {
+            @Override
+            public void onError(String error, int status) {
+                listener.onWSResultFailed(error, status);
+            }
+
+            @Override
+            public void onSuccess(String response, int status, boolean fromCache) {
+                // Any non-200 success status is dropped silently, so the listener gets neither
+                // callback in that case.
+                if (status == 200) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(response);
+                        // A server "status" of "1" is reported as code -2, anything else keeps the
+                        // HTTP status; a missing "status" throws and is only logged.
+                        int code = !jsonObject.getString("status").equals("1") ? status : -2;
+
+                        listener.onWSResultSuccess(jsonObject, code);
+                    } catch (JSONException e) {
+                        // Parse failures are only logged, so the listener is never called back for
+                        // a malformed body.
+                        Log.e("WSLib Registration", e.getMessage());
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Register user with username
+     * @param username user name
+     */
+    public static void registerUser(final String username, final ResultListener listener) {
+        // A JSONException here is only logged, and the request is still sent with whatever fields
+        // were put.
+        JSONObject body = new JSONObject();
+        try {
+            body.put("username", username);
+            // The session token is sent under the key "siteId".
+            body.put("siteId", Mellevo.getInstance().getSessionToken());
+        } catch (JSONException e) {
+            Log.e("WSLib Registration", e.getMessage());
+        }
+
+        String endpoint = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.REGISTER_USER);
+
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, endpoint, body, new VolleyHelper.ResponseCallback() {
+            @Override
+            public void onError(String error, int status) {
+                listener.onWSResultFailed(error, status);
+            }
+
+            @Override
+            public void onSuccess(String response, int status, boolean fromCache) {
+                if (status == 200) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(response);
+                        // Same mapping as the device check: "1" becomes -2, otherwise the HTTP
+                        // status is passed through.
+                        int code = !jsonObject.getString("status").equals("1") ? status : -2;
+
+                        listener.onWSResultSuccess(jsonObject, code);
+                    } catch (JSONException e) {
+                        Log.e("WSLib Registration", e.getMessage());
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Fetches site information
+     */
+    public static void fetchSiteInfo(final ResultListener listener) {
+        // Unlike the other calls, site info passes the HTTP status straight through with no
+        // "status" field check.
+        String endpoint = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.SITE_INFO);
+
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(0, endpoint, null, new VolleyHelper.ResponseCallback() {
+            @Override
+            public void onError(String error, int status) {
+                listener.onWSResultFailed(error, status);
+            }
+
+            @Override
+            public void onSuccess(String response, int status, boolean fromCache) {
+                if (status == 200) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(response);
+                        listener.onWSResultSuccess(jsonObject, status);
+                    } catch (JSONException e) {
+                        Log.e("WSLib Registration", e.getMessage());
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Registers device
+     * @param deviceId device id
+     */
+    public static void registerDevice(String deviceId, final ResultListener listener) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("deviceId", deviceId);
+            // The session token goes out as "siteId", as in registerUser.
+            body.put("siteId", Mellevo.getInstance().getSessionToken());
+        } catch (JSONException e) {
+            Log.e("WSLib Registration", e.getMessage());
+        }
+
+        String endpoint = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.REGISTER_DEVICE);
+
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, endpoint, body, new VolleyHelper.ResponseCallback() {
+            @Override
+            public void onError(String error, int status) {
+                listener.onWSResultFailed(error, status);
+            }
+
+            @Override
+            public void onSuccess(String response, int status, boolean fromCache) {
+                if (status == 200) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(response);
+                        // "1" maps to -2; a body lacking "status" ends in the catch and no
+                        // callback fires.
+                        int code = !jsonObject.getString("status").equals("1") ? status : -2;
+
+                        listener.onWSResultSuccess(jsonObject, code);
+                    } catch (JSONException e) {
+                        Log.e("WSLib Registration", e.getMessage());
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Submits form
+     * @param formData Form data
+     */
+    public static void submitRegistration(JSONObject formData, final ResultListener listener) {
+        try {
+            // This mutates the caller's formData object, adding or overwriting "siteId".
+            formData.put("siteId", Mellevo.getInstance().getSessionToken());
+        } catch (JSONException e) {
+            Log.e("WSLib Registration", e.getMessage());
+        }
+
+        String endpoint = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.SUBMIT_REGISTRATION);
+
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, endpoint, formData, new VolleyHelper.ResponseCallback() {
+            @Override
+            public void onError(String error, int status) {
+                listener.onWSResultFailed(error, status);
+            }
+
+            @Override
+            public void onSuccess(String response, int status, boolean fromCache) {
+                if (status == 200) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(response);
+                        // Same status mapping as the other registration calls.
+                        int code = !jsonObject.getString("status").equals("1") ? status : -2;
+
+                        listener.onWSResultSuccess(jsonObject, code);
+                    } catch (JSONException e) {
+                        Log.e("WSLib Registration", e.getMessage());
+                    }
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,254 @@
+package com.android.wslibrary.chat;
+
+import android.util.Log;
+
+import com.android.wslibrary.Mellevo;
+import com.android.wslibrary.callbacks.ResultListener;
+import com.android.wslibrary.endpoints.ApiEndpoints;
+import com.android.wslibrary.endpoints.VolleyHelper;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ChatApi {
+
+    public void fetchResourceStatus(String resId, String deviceId, final ResultListener listener) {
+        HashMap<String, String> qFields = new HashMap<>();
+        qFields.put("resId", resId);
+        qFields.put("deviceId", deviceId);
+
+        String endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.RESOURCE_STATUS, qFields);
+
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(0, endpoint, null, new VolleyHelper.ResponseCallback() {
+            @Override
+            public void onError(String error, int status) {
+                listener.onWSResultFailed(error, status);
+            }
+
+            @Override
+            public void onSuccess(String response, int status, boolean fromCache) {
+                // Non-200 successes never reach the listener.
+                if (status == 200) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(response);
+
+                        listener.onWSResultSuccess(jsonObject, status);
+                    } catch (JSONException e) {
+                        // A malformed body is only logged; the listener is not called.
+                        Log.e(getClass().getSimpleName(), e.getMessage());
+                    }
+                }
+            }
+        });
+    }
+
+    public void fetchMessage(String messageId, final ResultListener listener) {
+        HashMap<String, String> qFields = new HashMap<>();
+        qFields.put("messageId", messageId);
+
+        String endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.MESSAGE, qFields);
+
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(0, endpoint, null, new VolleyHelper.ResponseCallback() {
+            @Override
+            public void onError(String error, int status) {
+                listener.onWSResultFailed(error, status);
+            }
+
+            @Override
+            public void onSuccess(String response, int status, boolean fromCache) {
+                if (status == 200) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(response);
+
+                        listener.onWSResultSuccess(jsonObject, status);
+                    } catch (JSONException e) {
+                        Log.e(getClass().getSimpleName(), e.getMessage());
+                    }
+                }
+            }
+        });
+    }
+
+    public void fetchResourceDetails(String resId, final ResultListener listener) {
+        HashMap<String, String> qFields = new HashMap<>();
+        qFields.put("resId", resId);
+
+        String endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.RESOURCE_DETAILS, qFields);
+
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(0, endpoint, null, new VolleyHelper.ResponseCallback() {
+            @Override
+            public void onError(String error, int status) {
+                listener.onWSResultFailed(error, status);
+            }
+
+            @Override
+            public void onSuccess(String response, int status, boolean fromCache) {
+                if (status == 200) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(response);
+
+                        listener.onWSResultSuccess(jsonObject, status);
+                    } catch (JSONException e) {
+                        Log.e(getClass().getSimpleName(), e.getMessage());
+                    }
+                }
+            }
+        });
+    }
+
+    public void fetchChatHistory(Integer requestChatNo, String resId, final ResultListener listener) {
+        // "unspecified" is the sentinel that omits chatDirection from the query.
+        fetchChatHistoryByDirection("unspecified", requestChatNo, resId, listener);
+    }
+
+    public void fetchChatHistoryByDirection(String direction, Integer requestChatNo, String resId, final ResultListener listener) {
+        HashMap<String, String> qFields = new HashMap<>();
+        // if direction not unspecified
+        if (!direction.equalsIgnoreCase("unspecified")) {
+            qFields.put("chatDirection", direction);
+        }
+
+        // Null or negative chat numbers are sent as "0", e.g. -3 becomes "0".
+        qFields.put("requestChatNo", requestChatNo == null || requestChatNo < 0 ? "0" : requestChatNo.toString());
+        qFields.put("resId", resId);
+
+        String endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAT_HISTORY, qFields);
+
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(0, endpoint, null, new VolleyHelper.ResponseCallback() {
+            @Override
+            public void onError(String error, int status) {
+                listener.onWSResultFailed(error, status);
+            }
+
+            @Override
+            public void onSuccess(String response, int status, boolean fromCache) {
+                if (status == 200) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(response);
+
+                        listener.onWSResultSuccess(jsonObject, status);
+                    } catch (JSONException e) {
+                        Log.e(getClass().getSimpleName(), e.getMessage());
+                    }
+                }
+            }
+        });
+    }
+
+    public void fetchMessageStatus(String messageId, final ResultListener listener) {
+        HashMap<String, String> qFields = new HashMap<>();
+        qFields.put("messageId", messageId);
+
+        String endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.MESSAGE_STATUS, qFields);
+
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(0, endpoint, null, new VolleyHelper.ResponseCallback() {
+            @Override
+            public void onError(String error, int status) {
+                listener.onWSResultFailed(error, status);
+            }
+
+            @Override
+            public void onSuccess(String response, int status, boolean fromCache) {
+                if (status == 200) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(response);
+
+                        listener.onWSResultSuccess(jsonObject, status);
+                    } catch (JSONException e) {
+                        Log.e(getClass().getSimpleName(), e.getMessage());
+                    }
+                }
+            }
+        });
+    }
+
+    public void fetchResourceForDevice(String resId, String deviceId, final ResultListener listener) {
+        HashMap<String, String> qFields = new HashMap<>();
+        qFields.put("resId", resId);
+        qFields.put("deviceId", deviceId);
+
+        String endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.RESOURCE_FOR_DEVICE, qFields);
+
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(0, endpoint, null, new VolleyHelper.ResponseCallback() {
+            @Override
+            public void onError(String error, int status) {
+                listener.onWSResultFailed(error, status);
+            }
+
+            @Override
+            public void onSuccess(String response, int status, boolean fromCache) {
+                if (status == 200) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(response);
+
+                        listener.onWSResultSuccess(jsonObject, status);
+                    } catch (JSONException e) {
+                        Log.e(getClass().getSimpleName(), e.getMessage());
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Synchronized only guards building and queuing the request; responses still arrive
+     * asynchronously and may overlap.
+     */
+    public synchronized void askQuestion(String resId, String question, final ResultListener listener) {
+        HashMap<String, String> qFields = new HashMap<>();
+        qFields.put("resId", resId);
+        // The question is sent as a query field through buildQueryUrl, not in a body.
+        qFields.put("question", question);
+
+        String endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.ASK_QUESTION, qFields);
+
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(0, endpoint, null, new VolleyHelper.ResponseCallback() {
+            @Override
+            public void onError(String error, int status) {
+                listener.onWSResultFailed(error, status);
+            }
+
+            @Override
+            public void onSuccess(String response, int status, boolean fromCache) {
+                if (status == 200) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(response);
+
+                        listener.onWSResultSuccess(jsonObject, status);
+                    } catch (JSONException e) {
+                        Log.e(getClass().getSimpleName(), e.getMessage());
+                    }
+                }
+            }
+        });
+    }
+
+    public void fetchUserProfile(String username, final ResultListener listener) {
+        HashMap<String, String> qFields = new HashMap<>();
+        qFields.put("username", username);
+
+        // Same handling as the other chat lookups: 200 only, parse errors only logged.
+        String endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.USER_PROFILE, qFields);
+
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(0, endpoint, null, new VolleyHelper.ResponseCallback() {
+            @Override
+            public void onError(String error, int status) {
+                listener.onWSResultFailed(error, status);
+            }
+
+            @Override
+            public void onSuccess(String response, int status, boolean fromCache) {
+                if (status == 200) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(response);
+                        listener.onWSResultSuccess(jsonObject, status);
+                    } catch (JSONException e) {
+                        Log.e(getClass().getSimpleName(), e.getMessage());
+                    }
+                }
+            }
+        });
+    }
+}

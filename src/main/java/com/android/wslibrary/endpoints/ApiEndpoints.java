@@ -1,0 +1,1185 @@
+package com.android.wslibrary.endpoints;
+
+import android.util.Log;
+
+import com.android.wslibrary.Mellevo;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Set;
+
+public final class ApiEndpoints {
+
+    /**
+     * The field is volatile so that a thread reading it without the lock sees a fully assigned
+     * reference.
+     */
+    private static volatile ApiEndpoints instance = null;
+    private static final Object instanceLock = new Object();
+
+    /**
+     * The field is volatile because it is read outside the lock in the builders.
+     */
+    private volatile HashMap<Integer, ApiResult> endpointsById;
+    private HashMap<String, String> defaultParams;
+
+    /**
+     * These base URLs are copied from Mellevo's static fields once, when this class is loaded.
+     * Later changes to Mellevo's fields are not seen here.
+     */
+    public static String wsLibraryBaseUrl = Mellevo.baseUrl;
+    public static String wonderpublishBaseUrl = Mellevo.loginUrl;
+    public static String contentBaseUrl = Mellevo.signupUrl;
+    public static String securityBaseUrl = Mellevo.syncUrl;
+    public static String mainBaseUrl = Mellevo.uploadUrl;
+    public static String rankBaseUrl = Mellevo.downloadUrl;
+    public static String metaInfoBaseUrl = Mellevo.imageUrl;
+    public static String apiBaseUrl = Mellevo.currentServerUrl;
+
+    public static final Integer ENDPOINT_ID_223 = 223;
+    /**
+     * This has the same value as ENDPOINT_ID_223, so both constants select the same map entry.
+     */
+    public static final Integer ENDPOINT_ID_223_ALT = 223;
+    public static final Integer ENDPOINT_ID_222 = 222;
+    public static final Integer ENDPOINT_ID_221 = 221;
+    public static final Integer ENDPOINT_ID_220 = 220;
+    public static final Integer ENDPOINT_ID_219 = 219;
+    public static final Integer ENDPOINT_ID_218 = 218;
+    public static final Integer ENDPOINT_ID_217 = 217;
+    public static final Integer ENDPOINT_ID_216 = 216;
+    public static final Integer ENDPOINT_ID_215 = 215;
+    public static final Integer ENDPOINT_ID_214 = 214;
+    public static final Integer ENDPOINT_ID_213 = 213;
+    public static final Integer ENDPOINT_ID_212 = 212;
+    public static final Integer ENDPOINT_ID_211 = 211;
+    public static final Integer ENDPOINT_ID_210 = 210;
+    public static final Integer ENDPOINT_ID_209 = 209;
+    public static final Integer ENDPOINT_ID_208 = 208;
+    public static final Integer ENDPOINT_ID_207 = 207;
+    public static final Integer ENDPOINT_ID_206 = 206;
+    public static final Integer ENDPOINT_ID_205 = 205;
+    public static final Integer ENDPOINT_ID_204 = 204;
+    public static final Integer ENDPOINT_ID_203 = 203;
+    public static final Integer ENDPOINT_ID_202 = 202;
+    public static final Integer ENDPOINT_ID_201 = 201;
+    public static final Integer ENDPOINT_ID_200 = 200;
+    public static final Integer ENDPOINT_ID_199 = 199;
+    public static final Integer ENDPOINT_ID_198 = 198;
+    public static final Integer ENDPOINT_ID_197 = 197;
+    public static final Integer ENDPOINT_ID_196 = 196;
+    public static final Integer ENDPOINT_ID_195 = 195;
+    public static final Integer ENDPOINT_ID_194 = 194;
+    public static final Integer ENDPOINT_ID_193 = 193;
+    public static final Integer ENDPOINT_ID_192 = 192;
+    public static final Integer ENDPOINT_ID_191 = 191;
+    public static final Integer ENDPOINT_ID_190 = 190;
+    public static final Integer ENDPOINT_ID_189 = 189;
+    public static final Integer ENDPOINT_ID_188 = 188;
+    public static final Integer ENDPOINT_ID_187 = 187;
+    public static final Integer ENDPOINT_ID_186 = 186;
+    public static final Integer ENDPOINT_ID_185 = 185;
+    public static final Integer ENDPOINT_ID_184 = 184;
+    public static final Integer ENDPOINT_ID_183 = 183;
+    public static final Integer ENDPOINT_ID_182 = 182;
+    public static final Integer ENDPOINT_ID_181 = 181;
+    public static final Integer ENDPOINT_ID_180 = 180;
+    public static final Integer ENDPOINT_ID_179 = 179;
+    public static final Integer ENDPOINT_ID_178 = 178;
+    public static final Integer ENDPOINT_ID_177 = 177;
+    public static final Integer ENDPOINT_ID_176 = 176;
+    public static final Integer ENDPOINT_ID_175 = 175;
+    public static final Integer ENDPOINT_ID_174 = 174;
+    public static final Integer ENDPOINT_ID_173 = 173;
+    public static final Integer ENDPOINT_ID_172 = 172;
+    public static final Integer ENDPOINT_ID_171 = 171;
+    public static final Integer ENDPOINT_ID_170 = 170;
+    public static final Integer ENDPOINT_ID_169 = 169;
+    public static final Integer ENDPOINT_ID_168 = 168;
+    public static final Integer ENDPOINT_ID_167 = 167;
+    public static final Integer ENDPOINT_ID_166 = 166;
+    public static final Integer ENDPOINT_ID_165 = 165;
+    public static final Integer ENDPOINT_ID_164 = 164;
+    public static final Integer ENDPOINT_ID_163 = 163;
+    public static final Integer ENDPOINT_ID_162 = 162;
+    public static final Integer ENDPOINT_ID_161 = 161;
+    public static final Integer ENDPOINT_ID_160 = 160;
+    public static final Integer ENDPOINT_ID_159 = 159;
+    public static final Integer ENDPOINT_ID_158 = 158;
+    public static final Integer ENDPOINT_ID_157 = 157;
+    public static final Integer ENDPOINT_ID_156 = 156;
+    public static final Integer ENDPOINT_ID_155 = 155;
+    public static final Integer ENDPOINT_ID_154 = 154;
+    public static final Integer ENDPOINT_ID_153 = 153;
+    public static final Integer ENDPOINT_ID_152 = 152;
+    public static final Integer ENDPOINT_ID_151 = 151;
+    public static final Integer ENDPOINT_ID_150 = 150;
+    public static final Integer ENDPOINT_ID_149 = 149;
+    public static final Integer ENDPOINT_ID_148 = 148;
+    public static final Integer ENDPOINT_ID_147 = 147;
+    public static final Integer ENDPOINT_ID_146 = 146;
+    public static final Integer ENDPOINT_ID_145 = 145;
+    public static final Integer ENDPOINT_ID_144 = 144;
+    public static final Integer ENDPOINT_ID_143 = 143;
+    public static final Integer ENDPOINT_ID_142 = 142;
+    public static final Integer ENDPOINT_ID_141 = 141;
+    public static final Integer ENDPOINT_ID_140 = 140;
+    public static final Integer ENDPOINT_ID_139 = 139;
+    public static final Integer ENDPOINT_ID_138 = 138;
+    public static final Integer ENDPOINT_ID_137 = 137;
+    public static final Integer ENDPOINT_ID_136 = 136;
+    public static final Integer ENDPOINT_ID_135 = 135;
+    public static final Integer ENDPOINT_ID_134 = 134;
+    public static final Integer ENDPOINT_ID_133 = 133;
+    public static final Integer ENDPOINT_ID_132 = 132;
+    public static final Integer ENDPOINT_ID_131 = 131;
+    public static final Integer ENDPOINT_ID_130 = 130;
+    public static final Integer ENDPOINT_ID_129 = 129;
+    public static final Integer ENDPOINT_ID_128 = 128;
+    public static final Integer ENDPOINT_ID_127 = 127;
+    public static final Integer ENDPOINT_ID_126 = 126;
+    public static final Integer ENDPOINT_ID_125 = 125;
+    public static final Integer ENDPOINT_ID_124 = 124;
+    public static final Integer ENDPOINT_ID_123 = 123;
+    public static final Integer ENDPOINT_ID_122 = 122;
+    public static final Integer ENDPOINT_ID_121 = 121;
+    public static final Integer ENDPOINT_ID_120 = 120;
+    public static final Integer ENDPOINT_ID_119 = 119;
+    public static final Integer ENDPOINT_ID_118 = 118;
+    public static final Integer ENDPOINT_ID_117 = 117;
+    public static final Integer ENDPOINT_ID_116 = 116;
+    public static final Integer ENDPOINT_ID_115 = 115;
+    public static final Integer ENDPOINT_ID_114 = 114;
+    public static final Integer ENDPOINT_ID_113 = 113;
+    public static final Integer ENDPOINT_ID_112 = 112;
+    public static final Integer ENDPOINT_ID_111 = 111;
+    public static final Integer ENDPOINT_ID_110 = 110;
+    public static final Integer ENDPOINT_ID_109 = 109;
+    public static final Integer ENDPOINT_ID_108 = 108;
+    public static final Integer ENDPOINT_ID_107 = 107;
+    public static final Integer ENDPOINT_ID_106 = 106;
+    public static final Integer ENDPOINT_ID_105 = 105;
+    public static final Integer ENDPOINT_ID_104 = 104;
+    public static final Integer ENDPOINT_ID_103 = 103;
+    public static final Integer ENDPOINT_ID_102 = 102;
+    public static final Integer ENDPOINT_ID_101 = 101;
+    public static final Integer ENDPOINT_ID_100 = 100;
+    public static final Integer ENDPOINT_ID_99 = 99;
+    public static final Integer ENDPOINT_ID_98 = 98;
+    public static final Integer ENDPOINT_ID_97 = 97;
+    public static final Integer ENDPOINT_ID_96 = 96;
+    public static final Integer ENDPOINT_ID_95 = 95;
+    public static final Integer ENDPOINT_ID_94 = 94;
+    public static final Integer ENDPOINT_ID_93 = 93;
+    public static final Integer ENDPOINT_ID_92 = 92;
+    public static final Integer ENDPOINT_ID_91 = 91;
+    public static final Integer ENDPOINT_ID_90 = 90;
+    public static final Integer ENDPOINT_ID_89 = 89;
+    public static final Integer ENDPOINT_ID_88 = 88;
+    public static final Integer ENDPOINT_ID_87 = 87;
+    public static final Integer ENDPOINT_ID_86 = 86;
+    public static final Integer ENDPOINT_ID_85 = 85;
+    public static final Integer ENDPOINT_ID_84 = 84;
+    public static final Integer ENDPOINT_ID_83 = 83;
+    public static final Integer ENDPOINT_ID_82 = 82;
+    public static final Integer ENDPOINT_ID_81 = 81;
+    public static final Integer ENDPOINT_ID_80 = 80;
+    public static final Integer ENDPOINT_ID_79 = 79;
+    public static final Integer ENDPOINT_ID_78 = 78;
+    public static final Integer ENDPOINT_ID_77 = 77;
+    public static final Integer ENDPOINT_ID_76 = 76;
+    public static final Integer ENDPOINT_ID_75 = 75;
+    public static final Integer ENDPOINT_ID_74 = 74;
+    public static final Integer ENDPOINT_ID_73 = 73;
+    public static final Integer ENDPOINT_ID_72 = 72;
+    public static final Integer ENDPOINT_ID_71 = 71;
+    public static final Integer ENDPOINT_ID_70 = 70;
+    public static final Integer ENDPOINT_ID_69 = 69;
+    public static final Integer ENDPOINT_ID_68 = 68;
+    public static final Integer ENDPOINT_ID_67 = 67;
+    public static final Integer ENDPOINT_ID_66 = 66;
+    public static final Integer ENDPOINT_ID_65 = 65;
+    public static final Integer ENDPOINT_ID_64 = 64;
+    public static final Integer ENDPOINT_ID_63 = 63;
+    public static final Integer ENDPOINT_ID_62 = 62;
+    public static final Integer ENDPOINT_ID_60 = 60;
+    public static final Integer ENDPOINT_ID_59 = 59;
+    public static final Integer ENDPOINT_ID_58 = 58;
+    public static final Integer ENDPOINT_ID_57 = 57;
+    public static final Integer ENDPOINT_ID_56 = 56;
+    public static final Integer ENDPOINT_ID_55 = 55;
+    public static final Integer ENDPOINT_ID_54 = 54;
+    public static final Integer ENDPOINT_ID_53 = 53;
+    public static final Integer ENDPOINT_ID_52 = 52;
+    public static final Integer ENDPOINT_ID_51 = 51;
+    public static final Integer ENDPOINT_ID_50 = 50;
+    public static final Integer ENDPOINT_ID_49 = 49;
+    public static final Integer ENDPOINT_ID_48 = 48;
+    public static final Integer ENDPOINT_ID_47 = 47;
+    public static final Integer ENDPOINT_ID_46 = 46;
+    public static final Integer ENDPOINT_ID_45 = 45;
+    public static final Integer ENDPOINT_ID_44 = 44;
+    public static final Integer ENDPOINT_ID_43 = 43;
+    public static final Integer ENDPOINT_ID_42 = 42;
+    public static final Integer ENDPOINT_ID_41 = 41;
+    public static final Integer ENDPOINT_ID_40 = 40;
+    public static final Integer ENDPOINT_ID_39 = 39;
+    public static final Integer ENDPOINT_ID_38 = 38;
+    public static final Integer ENDPOINT_ID_37 = 37;
+    public static final Integer ENDPOINT_ID_36 = 36;
+
+    /**
+     * Every URL constant below is concatenated once, at class initialization. Reassigning a base
+     * URL field afterwards does not change any URL already built. Static fields initialize in
+     * textual order, so each base URL must be declared above the constants that use it.
+     */
+    private static final String API_API_GET_CHAT_MESSAGES = ApiEndpoints.apiBaseUrl + "api/getChatMessages";
+    public static String CONTENT_API_DOWNLOAD_UPDATED_FILE_ID_QUERY = ApiEndpoints.contentBaseUrl + "api/downloadUpdatedFile?id=";
+    private static final String API_API_UNBLOCK_USER_COMMENTS = ApiEndpoints.apiBaseUrl + "api/unblockUserComments";
+    /**
+     * These constants carry no base URL and stay relative paths. Callers must prefix a host
+     * themselves.
+     */
+    public static String API_GET_HTMLS_RES_ID_QUERY = "api/getHtmls?resId=";
+    public static String API_GET_HTMLS_FILE_RES_ID_QUERY = "api/getHtmlsFile?resId=";
+    public static String CONTENT_API_DOWNLOAD_READ_ZIPPED_FILE_RES_ID_QUERY = ApiEndpoints.contentBaseUrl + "api/downloadReadZippedFile?resId=";
+    public static String CONTENT_API_DOWNLOAD_ID_QUERY = ApiEndpoints.contentBaseUrl + "api/download?id=";
+    private static final String SECURITY_API_UPDATE_MIGRATE_USER_PASSWORD = ApiEndpoints.securityBaseUrl + "api/updateMigrateUserPassword";
+    private static final String MAIN_API_GET_LATEST_NOTIFICATIONS = ApiEndpoints.mainBaseUrl + "api/getLatestNotifications";
+    public static String FUNLEARN_GET_HTMLS_RES_ID_QUERY = "funlearn/getHtmls?resId=";
+    public static String FUNLEARN_GET_HTMLS_FILE_RES_ID_QUERY = "funlearn/getHtmlsFile?resId=";
+    public static String CONTENT_FUNLEARN_DOWNLOAD_ID_QUERY = ApiEndpoints.contentBaseUrl + "funlearn/download?id=";
+    public static String CONTENT_FUNLEARN_DOWNLOAD_READ_ZIPPED_FILE_RES_ID_QUERY = ApiEndpoints.contentBaseUrl + "funlearn/downloadReadZippedFile?resId=";
+    public static final String CONTENT_API_ADD_KEY_VALUES = ApiEndpoints.contentBaseUrl + "api/addKeyValues";
+    public static final String RANK_API_UPDATE_USER_VIEW = ApiEndpoints.rankBaseUrl + "api/updateUserView";
+    private static final String MAIN_YOUTUBE_UPDATE_YOUTUBE_LINK = ApiEndpoints.mainBaseUrl + "youtube/updateYoutubeLink";
+    public static final String RANK_LOG_UPDATE_VIEW = ApiEndpoints.rankBaseUrl + "log/updateView";
+    public static final String WS_LIBRARY_EBOUQUET_GET_INSTITUTE_FOR_USER = ApiEndpoints.wsLibraryBaseUrl + "ebouquet/getInstituteforUser";
+    public static final String WS_LIBRARY_WS_LIBRARY_GET_INSTITUTES_FOR_USER = ApiEndpoints.wsLibraryBaseUrl + "wsLibrary/getInstitutesForUser";
+    public static final String WS_LIBRARY_USERMANAGEMENT_GET_USER_TIME_LOG = ApiEndpoints.wsLibraryBaseUrl + "usermanagement/getUserTimeLog";
+    public static final String WS_LIBRARY_WS_LIBRARY_GET_INSTITUTES_BOOKS_FOR_USER_OPTIMISED = ApiEndpoints.wsLibraryBaseUrl + "wsLibrary/getInstitutesBooksForUserOptimised";
+    public static final String WS_LIBRARY_WS_LIBRARY_GET_PAGINATED_INSTITUTE_BOOKS = ApiEndpoints.wsLibraryBaseUrl + "wsLibrary/getPaginatedInstituteBooks";
+    public static final String WS_LIBRARY_WS_LIBRARY_GET_PAGINATED_INSTITUTE_BOOKS_NEW = ApiEndpoints.wsLibraryBaseUrl + "wsLibrary/getPaginatedInstituteBooksNew";
+    public static final String WS_LIBRARY_WS_LIBRARY_GET_USERS_BOOKS = ApiEndpoints.wsLibraryBaseUrl + "wsLibrary/getUsersBooks";
+    public static final String WS_LIBRARY_WS_LIBRARY_ADD_BOOK_TO_USER_BY_USER = ApiEndpoints.wsLibraryBaseUrl + "wsLibrary/addBookToUserByUser";
+    public static final String WS_LIBRARY_WS_LIBRARY_ADD_INSTITUTE_BOOK_TO_USER_QUEUE = ApiEndpoints.wsLibraryBaseUrl + "wsLibrary/addInstituteBookToUserQueue";
+    public static final String WS_LIBRARY_WS_LIBRARY_GET_BOOKS_IN_QUEUE_FOR_USER = ApiEndpoints.wsLibraryBaseUrl + "wsLibrary/getBooksInQueueForUser";
+    public static final String WS_LIBRARY_WS_LIBRARY_REMOVE_BOOK_FROM_USER_QUEUE = ApiEndpoints.wsLibraryBaseUrl + "wsLibrary/removeBookFromUserQueue";
+    public static final String WS_LIBRARY_WS_LIBRARY_RETURN_BOOK_FROM_USER = ApiEndpoints.wsLibraryBaseUrl + "wsLibrary/returnBookFromUser";
+    public static final String WS_LIBRARY_API_GET_TO_DO_LIST = ApiEndpoints.wsLibraryBaseUrl + "api/getToDoList";
+    public static final String WS_LIBRARY_API_EBOOK_DTL_FOR_APP = ApiEndpoints.wsLibraryBaseUrl + "api/eBookDtlForApp";
+    public static final String WS_LIBRARY_ADMIN_GET_BOOK_DISCOUNT = ApiEndpoints.wsLibraryBaseUrl + "admin/getBookDiscount";
+    public static final String WS_LIBRARY_ADMIN_CHECK_MANUAL_COUPON = ApiEndpoints.wsLibraryBaseUrl + "admin/checkManualCoupon";
+    public static final String CONTENT_WONDERPUBLISH_GET_CHAPTERS_LIST = ApiEndpoints.contentBaseUrl + "wonderpublish/getChaptersList";
+    public static final String WS_LIBRARY_WS_LIBRARY_CHECK_BOOK_QUEUE_VALIDITY = ApiEndpoints.wsLibraryBaseUrl + "wsLibrary/checkBookQueueValidity";
+    public static final String SECURITY_WS_LIBRARY_UPDATE_APP_BOOK_VIEWS = ApiEndpoints.securityBaseUrl + "wsLibrary/updateAppBookViews";
+    public static final String SECURITY_WS_LIBRARY_BOOK_ACCESS_FOR_USER_BOOKS = ApiEndpoints.securityBaseUrl + "wsLibrary/bookAccessForUserBooks";
+    public static final String WONDERPUBLISH_WONDERPUBLISH_GET_POPULAR_BOOKS_LIST = ApiEndpoints.wonderpublishBaseUrl + "wonderpublish/getPopularBooksList";
+    public static final String RANK_API_UPDATE_CHAPTER_ACCESS = ApiEndpoints.rankBaseUrl + "api/updateChapterAccess";
+    public static final String RANK_API_GET_LAST_READ_BOOKS = ApiEndpoints.rankBaseUrl + "api/getLastReadBooks";
+    private static final String WONDERPUBLISH_WONDERPUBLISH_GET_LATEST_BOOKS_LIST = ApiEndpoints.wonderpublishBaseUrl + "wonderpublish/getLatestBooksList";
+    private static final String CONTENT_API_GET_TEST_SERIES = ApiEndpoints.contentBaseUrl + "api/getTestSeries";
+    private static final String MAIN_YOUTUBE_GET_YOUTUBE_LINK = ApiEndpoints.mainBaseUrl + "youtube/getYoutubeLink";
+    private static final String MAIN_PREPJOY_GET_DAILY_TEST_TYPES_FOR_SITE = ApiEndpoints.mainBaseUrl + "prepjoy/getDailyTestTypesForSite";
+    private static final String MAIN_PREPJOY_GET_DAILY_TEST_LIST_FOR_SITE = ApiEndpoints.mainBaseUrl + "prepjoy/getDailyTestListForSite";
+    private static final String MAIN_PREPJOY_GET_DAILY_TESTS_LATEST_AND_START_DATES = ApiEndpoints.mainBaseUrl + "prepjoy/getDailyTestsLatestAndStartDates";
+    private static final String MAIN_PREPJOY_GET_DAILY_TESTS = ApiEndpoints.mainBaseUrl + "prepjoy/getDailyTests";
+    public static final String SECURITY_CREATION_ADD_USER = ApiEndpoints.securityBaseUrl + "creation/addUser";
+    public static final String SECURITY_CREATION_FORGOTTEN_PASSWORD = ApiEndpoints.securityBaseUrl + "creation/forgottenPassword";
+    public static final String SECURITY_CREATION_CHECK_USER_NAME_EXISTS = ApiEndpoints.securityBaseUrl + "creation/checkUserNameExists";
+    public static final String WONDERPUBLISH_WONDERPUBLISH_GET_BOOKS_LIST = ApiEndpoints.wonderpublishBaseUrl + "wonderpublish/getBooksList";
+    public static final String WONDERPUBLISH_WONDERPUBLISH_GET_BOOK_DETAILS = ApiEndpoints.wonderpublishBaseUrl + "wonderpublish/getBookDetails";
+    public static final String CONTENT_FUNLEARN_CHAPTER_DETAILS = ApiEndpoints.contentBaseUrl + "funlearn/chapterDetails";
+    public static final String CONTENT_API_GET_FLASH_CARDS = ApiEndpoints.contentBaseUrl + "api/getFlashCards";
+    public static final String CONTENT_FUNLEARN_GET_FLASH_CARDS = ApiEndpoints.contentBaseUrl + "funlearn/getFlashCards";
+    public static final String CONTENT_API_GET_FLASH_CARD_AS_MCQ_QUESTIONS = ApiEndpoints.contentBaseUrl + "api/getFlashCardAsMCQQuestions";
+    public static final String CONTENT_API_KEY_VALUE_RECORDER = ApiEndpoints.contentBaseUrl + "api/keyValueRecorder";
+    public static final String CONTENT_API_GET_USER_ANALYTICS_FOR_STUDY_SETS = ApiEndpoints.contentBaseUrl + "api/getUserAnalyticsForStudySets";
+    public static final String WONDERPUBLISH_LOG_LOGIN = ApiEndpoints.wonderpublishBaseUrl + "log/login";
+    public static final String SECURITY_API_GET_BOOKS_LIST_FOR_USER = ApiEndpoints.securityBaseUrl + "api/getBooksListForUser";
+    public static final String CONTENT_API_CHAPTER_DETAILS = ApiEndpoints.contentBaseUrl + "api/chapterDetails";
+    public static final String CONTENT_API_GET_CHAPTERS_LIST = ApiEndpoints.contentBaseUrl + "api/getChaptersList";
+    public static final String CONTENT_API_GET_PURCHASED_CHAPTERS = ApiEndpoints.contentBaseUrl + "api/getPurchasedChapters";
+    public static final String CONTENT_API_GET_TEST_QUIZ_TYPES = ApiEndpoints.contentBaseUrl + "api/getTestQuizTypes";
+    public static final String CONTENT_API_GET_TEST_DIFFICULTY_LEVELS = ApiEndpoints.contentBaseUrl + "api/getTestDifficultyLevels";
+    public static final String CONTENT_API_GET_TEST_NUMBER_OF_QUESTIONS = ApiEndpoints.contentBaseUrl + "api/getTestNumberOfQuestions";
+    public static final String CONTENT_API_GET_TEST_CHAPTERS = ApiEndpoints.contentBaseUrl + "api/getTestChapters";
+    public static final String SECURITY_API_GET_USER_BOOKS = ApiEndpoints.securityBaseUrl + "api/getUserBooks";
+    public static final String CONTENT_API_QUIZ_QUESTION_ANSWERS = ApiEndpoints.contentBaseUrl + "api/quizQuestionAnswers";
+    public static final String CONTENT_FUNLEARN_NEW_QUIZ_QA = ApiEndpoints.contentBaseUrl + "funlearn/newQuizQA";
+    public static final String CONTENT_API_DOWNLOAD_UPDATED_FILE = ApiEndpoints.contentBaseUrl + "api/downloadUpdatedFile";
+    /**
+     * The query string is baked into this constant. Appending more parameters needs "&", not "?".
+     */
+    public static final String WONDERPUBLISH_FUNLEARN_SHOW_PROFILE_IMAGE_BOOKS_PASSPORT = ApiEndpoints.wonderpublishBaseUrl + "funlearn/showProfileImage?type=books&imgType=passport";
+    public static final String SECURITY_FUNLEARN_SHOW_PROFILE_IMAGE_BOOKS_PASSPORT = ApiEndpoints.securityBaseUrl + "funlearn/showProfileImage?type=books&imgType=passport";
+    public static final String SECURITY_FUNLEARN_SHOW_PROFILE_IMAGE_USER_PASSPORT = ApiEndpoints.securityBaseUrl + "funlearn/showProfileImage?type=user&imgType=passport";
+    public static final String SECURITY_WONDERPUBLISH_SHOW_IMAGE = ApiEndpoints.securityBaseUrl + "wonderpublish/showImage";
+    public static final String WONDERPUBLISH_WONDERPUBLISH_GET_BOOK_CATEGORIES = ApiEndpoints.wonderpublishBaseUrl + "wonderpublish/getBookCategories";
+    public static final String WONDERPUBLISH_API_APP_PURCHASE = ApiEndpoints.wonderpublishBaseUrl + "api/appPurchase";
+    public static final String SECURITY_API_BOOK_PURCHASED = ApiEndpoints.securityBaseUrl + "api/bookPurchased";
+    public static final String RANK_API_GET_QUIZ_SCORE_ANALYTICS = ApiEndpoints.rankBaseUrl + "api/getQuizScoreAnalytics";
+    public static final String SECURITY_API_ADD_FREE_BOOK_TO_LIBRARY = ApiEndpoints.securityBaseUrl + "api/addFreeBookToLibrary";
+    public static final String CONTENT_API_ADDLINK = ApiEndpoints.contentBaseUrl + "api/addlink";
+    public static final String WONDERPUBLISH_API_EDIT_QUESTIN = ApiEndpoints.wonderpublishBaseUrl + "api/editQuestin";
+    public static final String WONDERPUBLISH_API_GET_QUESTION_BY_ID = ApiEndpoints.wonderpublishBaseUrl + "api/getQuestionById";
+    public static final String WONDERPUBLISH_API_GET_ANNOTATIONS_FOR_FULL_BOOK = ApiEndpoints.wonderpublishBaseUrl + "api/getAnnotationsForFullBook";
+    public static final String WONDERPUBLISH_API_UPDATE_USER_VIEW = ApiEndpoints.wonderpublishBaseUrl + "api/updateUserView";
+    public static final String WONDERPUBLISH_USERMANAGEMENT_UPDATE_USER_DURATION_LOG = ApiEndpoints.wonderpublishBaseUrl + "usermanagement/updateUserDurationLog";
+    public static final String WONDERPUBLISH_USERMANAGEMENT_UPDATE_NO_OF_TREES = ApiEndpoints.wonderpublishBaseUrl + "usermanagement/updateNoOfTrees";
+    public static final String SECURITY_API_GET_ASSIGNMENTS_FOR_STUDENTS = ApiEndpoints.securityBaseUrl + "api/getAssignmentsForStudents";
+    public static final String CONTENT_FUNLEARN_GET_SHARED_QUIZ_QUESTION_ANSWERS = ApiEndpoints.contentBaseUrl + "funlearn/getSharedQuizQuestionAnswers";
+    public static final String SECURITY_LOG_GET_INTRO_VIDEOS = ApiEndpoints.securityBaseUrl + "log/getIntroVideos";
+    public static final String SECURITY_API_GET_INSTITUTES_FOR_USER = ApiEndpoints.securityBaseUrl + "api/getInstitutesForUser";
+    public static final String SECURITY_API_ADD_FEEDBACK = ApiEndpoints.securityBaseUrl + "api/addFeedback";
+    public static final String SECURITY_WONDERPUBLISH_GET_BANNER_DETAILS = ApiEndpoints.securityBaseUrl + "wonderpublish/getBannerdetails";
+    public static final String WONDERPUBLISH_WSSHOP_GET_USERS_CART_DETAILS = ApiEndpoints.wonderpublishBaseUrl + "wsshop/getUsersCartDetails";
+    public static final String WONDERPUBLISH_WSSHOP_DELETE_BOOK_FROM_CART = ApiEndpoints.wonderpublishBaseUrl + "wsshop/deleteBookFromCart";
+    public static final String WONDERPUBLISH_WSSHOP_ADD_BOOK_TO_CART = ApiEndpoints.wonderpublishBaseUrl + "wsshop/addBookToCart";
+    public static final String WONDERPUBLISH_WSSHOP_ADD_CART_BOOKS_TO_BUY = ApiEndpoints.wonderpublishBaseUrl + "wsshop/addCartBooksToBuy";
+    public static final String WONDERPUBLISH_WSSHOP_GET_USERS_CART_COUNT = ApiEndpoints.wonderpublishBaseUrl + "wsshop/getUsersCartCount";
+    public static final String SECURITY_API_ANNOTATE_SEARCH = ApiEndpoints.securityBaseUrl + "api/annotateSearch";
+    public static final String SECURITY_API_USER_DETAILS = ApiEndpoints.securityBaseUrl + "api/userDetails";
+    public static final String SECURITY_API_UPDATE_USER_PASSWORD = ApiEndpoints.securityBaseUrl + "api/updateUserPassword";
+    public static final String SECURITY_API_UPDATE_USER_PROFILE = ApiEndpoints.securityBaseUrl + "api/updateUserProfile";
+    public static final String SECURITY_API_GET_USER_ORDERS_LIST = ApiEndpoints.securityBaseUrl + "api/getUserOrdersList";
+    public static final String WS_LIBRARY_WS_LIBRARY_CHECK_INSTITUTE_ACCESS_CODE = ApiEndpoints.wsLibraryBaseUrl + "wsLibrary/checkInstituteAccessCode";
+    public static final String SECURITY_API_ANNOTATE_SAVE = ApiEndpoints.securityBaseUrl + "api/annotateSave";
+    public static final String SECURITY_API_ANNOTATE_UPDATE = ApiEndpoints.securityBaseUrl + "api/annotateUpdate";
+    public static final String SECURITY_API_ANNOTATE_DESTROY = ApiEndpoints.securityBaseUrl + "api/annotateDestroy";
+    public static final String WONDERPUBLISH_DISCOVER_SEARCH_LIST = ApiEndpoints.wonderpublishBaseUrl + "discover/searchList";
+    public static final String WONDERPUBLISH_DISCOVER_SEARCH = ApiEndpoints.wonderpublishBaseUrl + "discover/search";
+    public static final String WONDERPUBLISH_API_SEARCH = ApiEndpoints.wonderpublishBaseUrl + "api/search";
+    public static final String WONDERPUBLISH_WSSHOP_GET_PUBLISHED_PUBLISHERS_LIST = ApiEndpoints.wonderpublishBaseUrl + "wsshop/getPublishedPublishersList";
+    public static final String SECURITY_API_ADD_TO_DO_TASK = ApiEndpoints.securityBaseUrl + "api/addToDoTask";
+    public static final String WONDERPUBLISH_WSSHOP_GET_RELATED_BOOKS = ApiEndpoints.wonderpublishBaseUrl + "wsshop/getRelatedBooks";
+    public static final String WONDERPUBLISH_ADMIN_GET_INFORMATION_LIST = ApiEndpoints.wonderpublishBaseUrl + "admin/getInformationList";
+    public static final String WONDERPUBLISH_ADMIN_GET_INFORMATION_DETAILS = ApiEndpoints.wonderpublishBaseUrl + "admin/getInformationDetails";
+    public static final String WONDERPUBLISH_GROUPS_GROUP_CREATE = ApiEndpoints.wonderpublishBaseUrl + "groups/groupCreate";
+    public static final String WONDERPUBLISH_GROUPS_UPDATE_GROUP_DESCRIPTION = ApiEndpoints.wonderpublishBaseUrl + "groups/updateGroupDescription";
+    public static final String WONDERPUBLISH_GROUPS_GET_MY_GROUPS_LIST = ApiEndpoints.wonderpublishBaseUrl + "groups/getMyGroupsList";
+    public static final String WONDERPUBLISH_GROUPS_GET_GROUPS_LIST = ApiEndpoints.wonderpublishBaseUrl + "groups/getGroupsList";
+    public static final String WONDERPUBLISH_GROUPS_JOIN_GROUP = ApiEndpoints.wonderpublishBaseUrl + "groups/joinGroup";
+    public static final String WONDERPUBLISH_GROUPS_GET_USER_REQUEST_STATUS = ApiEndpoints.wonderpublishBaseUrl + "groups/getUserRequestStatus";
+    public static final String WONDERPUBLISH_GROUPS_FETCH_GROUP_PENDING_REQUESTS = ApiEndpoints.wonderpublishBaseUrl + "groups/fetchGroupPendingRequests";
+    public static final String WONDERPUBLISH_GROUPS_ACCEPT_JOIN_REQUEST = ApiEndpoints.wonderpublishBaseUrl + "groups/acceptJoinRequest";
+    public static final String WONDERPUBLISH_GROUPS_DELETE_JOIN_REQUEST = ApiEndpoints.wonderpublishBaseUrl + "groups/deleteJoinRequest";
+    public static final String WONDERPUBLISH_GROUPS_VIEW_GROUP_USERS = ApiEndpoints.wonderpublishBaseUrl + "groups/viewGroupUsers";
+    public static final String WONDERPUBLISH_GROUPS_REPORT_GROUP_AS_SPAM = ApiEndpoints.wonderpublishBaseUrl + "groups/reportGroupAsSpam";
+    public static final String WONDERPUBLISH_GROUPS_APPROVE_ALL_GROUP_REQUEST = ApiEndpoints.wonderpublishBaseUrl + "groups/approveAllGroupRequest";
+    public static final String WONDERPUBLISH_GROUPS_REJECT_ALL_GROUP_REQUEST = ApiEndpoints.wonderpublishBaseUrl + "groups/rejectAllGroupRequest";
+    public static final String WONDERPUBLISH_GROUPS_GET_GROUP_DETAILS_BY_ID = ApiEndpoints.wonderpublishBaseUrl + "groups/getGroupDetailsById";
+    public static final String WONDERPUBLISH_GROUPS_DELETE_USER_FROM_GROUP = ApiEndpoints.wonderpublishBaseUrl + "groups/deleteUserFromGroup";
+    public static final String WONDERPUBLISH_GROUPS_IGNORE_REPORTED_GROUP_POST = ApiEndpoints.wonderpublishBaseUrl + "groups/ignoreReportedGroupPost";
+    public static final String WONDERPUBLISH_GROUPS_MAKE_USER_AS_GROUP_ADMIN = ApiEndpoints.wonderpublishBaseUrl + "groups/makeUserAsGroupAdmin";
+    public static final String WONDERPUBLISH_GROUPS_REMOVE_USER_AS_GROUP_ADMIN = ApiEndpoints.wonderpublishBaseUrl + "groups/removeUserAsGroupAdmin";
+    public static final String WONDERPUBLISH_GROUPS_REPORT_GROUP_USER = ApiEndpoints.wonderpublishBaseUrl + "groups/reportGroupUser";
+    public static final String WONDERPUBLISH_GROUPS_GET_GROUP_REPORTED_USER = ApiEndpoints.wonderpublishBaseUrl + "groups/getGroupReportedUser";
+    public static final String WONDERPUBLISH_GROUPS_REPORT_POST_AS_SPAM = ApiEndpoints.wonderpublishBaseUrl + "groups/reportPostAsSpam";
+    public static final String WONDERPUBLISH_GROUPS_DELETE_POST_FROM_GROUP = ApiEndpoints.wonderpublishBaseUrl + "groups/deletePostFromGroup";
+    public static final String WONDERPUBLISH_GROUPS_DOWNLOAD_POST_FILE = ApiEndpoints.wonderpublishBaseUrl + "groups/downloadPostFile";
+    public static final String WONDERPUBLISH_GROUPS_LIKE_POST_OF_GROUP = ApiEndpoints.wonderpublishBaseUrl + "groups/likePostOfGroup";
+    public static final String WONDERPUBLISH_GROUPS_DISLIKE_POST_OF_GROUP = ApiEndpoints.wonderpublishBaseUrl + "groups/dislikePostOfGroup";
+    public static final String WONDERPUBLISH_GROUPS_COMMENT_POST_OF_GROUP = ApiEndpoints.wonderpublishBaseUrl + "groups/commentPostOfGroup";
+    public static final String WONDERPUBLISH_GROUPS_REPLY_FOR_COMMENT_OF_GROUP = ApiEndpoints.wonderpublishBaseUrl + "groups/replyForCommentOfGroup";
+    public static final String WONDERPUBLISH_GROUPS_GET_GROUP_POSTS_DETAILS = ApiEndpoints.wonderpublishBaseUrl + "groups/getGroupPostsDetails";
+    public static final String WONDERPUBLISH_GROUPS_CREATE_POST_DESCRIPTION_FOR_GROUP = ApiEndpoints.wonderpublishBaseUrl + "groups/createPostDescriptionForGroup";
+    public static final String WONDERPUBLISH_GROUPS_GET_GROUP_REPORTED_POSTS = ApiEndpoints.wonderpublishBaseUrl + "groups/getGroupReportedPosts";
+    private static final String WONDERPUBLISH_GROUPS_USER_EXIT_GROUP = ApiEndpoints.wonderpublishBaseUrl + "groups/userExitGroup";
+    private static final String WONDERPUBLISH_GROUPS_GET_COMMENT_LIST_FOR_POST = ApiEndpoints.wonderpublishBaseUrl + "groups/getCommentListForPost";
+    public static final String WONDERPUBLISH_GROUPS_CHECK_NOTIFICATION = ApiEndpoints.wonderpublishBaseUrl + "groups/checkNotification";
+    public static final String WONDERPUBLISH_GROUPS_GET_GROUP_IDS_USER = ApiEndpoints.wonderpublishBaseUrl + "groups/getGroupIdsUser";
+    public static final String WONDERPUBLISH_FUNLEARN_SEND_INQUIRY_EMAIL = ApiEndpoints.wonderpublishBaseUrl + "funlearn/sendInquiryEmail";
+    public static final String WONDERPUBLISH_FUNLEARN_GET_ENCODED_PDF = ApiEndpoints.wonderpublishBaseUrl + "funlearn/getEncodedPdf";
+    private static final String CONTENT_WONDERPUBLISH_GET_LIVE_VIDEOS = ApiEndpoints.contentBaseUrl + "wonderpublish/getLiveVideos";
+
+    private static final String API_API_GET_BANNER_DETAILS = apiBaseUrl + "api/getBannerdetails";
+    private static final String API_API_BOOK_CD_VALIDATE = apiBaseUrl + "api/bookCdValidate";
+    private final static String API_API_ADD_QUESTION = apiBaseUrl + "api/addQuestion";
+    private final static String API_API_REMOVE_QUESTION = apiBaseUrl + "api/removeQuestion";
+    private static final String API_API_ADD_LIVE_VIDEO_USER = apiBaseUrl + "api/addLiveVideoUser";
+    private static final String API_API_REMOVE_LIVE_VIDEO_USER = apiBaseUrl + "api/removeLiveVideoUser";
+    private static final String API_API_BLOCK_USER_COMMENTS = apiBaseUrl + "api/blockUserComments";
+    private static final String API_API_GET_ALL_USER_COMMENTS = apiBaseUrl + "api/getAllUserComments";
+
+    private static final String SECURITY_API_GENERATE_UM_OTP = securityBaseUrl + "api/generateUmOTP";
+    private static final String SECURITY_API_CHECK_UM_OTP = securityBaseUrl + "api/checkUmOTP";
+    private static final String SECURITY_LOG_REMOVE_BOOK_FROM_LIBRARY = securityBaseUrl + "log/removeBookFromLibrary";
+    private static final String SECURITY_ADMIN_GET_SITE_MST = securityBaseUrl + "admin/getSiteMst";
+    private static final String SECURITY_LOG_GET_LATEST_APP_VERSION = securityBaseUrl + "log/getLatestAppVersion";
+    private static final String SECURITY_API_REMOVE_BOOK_FROM_LIBRARY = securityBaseUrl + "api/removeBookFromLibrary";
+    private static final String SECURITY_API_GENERATE_OTP = securityBaseUrl + "api/generateOTP";
+    private static final String SECURITY_CREATION_CALL_OTP = securityBaseUrl + "creation/callOTP";
+    private static final String SECURITY_SECURITY_MOBILE_LOGOUT = securityBaseUrl + "security/mobileLogout";
+    private static final String SECURITY_SECURITY_CHECK_NUMBER_OF_SIMULTANEOUS_USERS = securityBaseUrl + "security/checkNumberOfSimultaneousUsers";
+    private static final String SECURITY_API_CHECK_OTP = securityBaseUrl + "api/checkOTP";
+    private static final String SECURITY_API_INSERT_DEVICE_ID = securityBaseUrl + "api/insertDeviceId";
+    private static final String SECURITY_CREATION_USER_EXISTS_CHECK = securityBaseUrl + "creation/userExistsCheck";
+    private static final String SECURITY_API_GET_USER_PREFERENCES = securityBaseUrl + "api/getUserPreferences";
+    private static final String SECURITY_API_UPDATE_USER_PREFERENCE = securityBaseUrl + "api/updateUserPreference";
+
+    private static final String CONTENT_WONDERPUBLISH_GET_BOOK_AND_CHAPTER_ID = ApiEndpoints.contentBaseUrl + "wonderpublish/getBookAndChapterId";
+    private static final String CONTENT_WONDERPUBLISH_GET_BOOK_ID = ApiEndpoints.contentBaseUrl + "wonderpublish/getBookId";
+    private static final String CONTENT_LOG_GET_DETAILS_FOR_DEEP_LINK = ApiEndpoints.contentBaseUrl + "log/getDetailsForDeepLink";
+    private static final String CONTENT_WONDERPUBLISH_GET_SINGLE_BOOK_DETAIL = ApiEndpoints.contentBaseUrl + "wonderpublish/getSingleBookDetail";
+    private static final String CONTENT_LOG_GET_DETAILS_FOR_DEEP_LINK_2 = ApiEndpoints.contentBaseUrl + "log/getDetailsForDeepLink";
+    private static final String CONTENT_FUNLEARN_COLLECT_CHAPTER_DETAILS = ApiEndpoints.contentBaseUrl + "funlearn/collectChapterDetails";
+    private static final String CONTENT_API_COLLECT_CHAPTER_DETAILS = ApiEndpoints.contentBaseUrl + "api/collectChapterDetails";
+    private static final String CONTENT_API_GET_USER_RESOURCES = ApiEndpoints.contentBaseUrl + "api/getUserResources";
+    private static final String CONTENT_API_REMOVE_RESOURCE = ApiEndpoints.contentBaseUrl + "api/removeResource";
+    private static final String CONTENT_API_GET_TEST_SERIES_DTL = ApiEndpoints.contentBaseUrl + "api/getTestSeriesDtl";
+
+    private static final String META_INFO_METAINFO_GET_ALL_CHAPTERS_META_INFO = ApiEndpoints.metaInfoBaseUrl + "metainfo/getAllChaptersMetaInfo";
+    private static final String META_INFO_METAINFO_GET_ALL_CHAPTERS_META_INFO_2 = ApiEndpoints.metaInfoBaseUrl + "metainfo/getAllChaptersMetaInfo";
+
+    private static final String MAIN_API_INSERT_DEVICE_ID = mainBaseUrl + "api/insertDeviceId";
+    private static final String MAIN_LOG_LOGGED_OUT_FROM_DEVICE = mainBaseUrl + "log/loggedOutFromDevice";
+
+    private static final String RANK_API_GET_RANK_DETAILS = ApiEndpoints.rankBaseUrl + "api/getRankDetails";
+
+    private static final String CONTENT_WONDERPUBLISH_GET_RANK_DETAILS = ApiEndpoints.contentBaseUrl + "wonderpublish/getRankDetails";
+    private static final String WONDERPUBLISH_WONDERPUBLISH_GET_LATEST_TEST_SERIES_2 = wonderpublishBaseUrl + "wonderpublish/getLatestTestSeries";
+    private static final String RANK_API_ADD_QUIZ_ISSUE = rankBaseUrl + "api/addQuizIssue";
+    private static final String WONDERPUBLISH_WONDERPUBLISH_GET_LATEST_TEST_SERIES = ApiEndpoints.wonderpublishBaseUrl + "wonderpublish/getLatestTestSeries";
+
+    private static final String WONDERPUBLISH_LOG_GET_MAIN_AND_FEATURED_CATEGORIES = ApiEndpoints.wonderpublishBaseUrl + "log/getMainAndFeaturedCategories";
+    private static final String WONDERPUBLISH_WONDERPUBLISH_GET_NEW_BOOKS_LIST = ApiEndpoints.wonderpublishBaseUrl + "wonderpublish/getNewBooksList";
+    private static final String WS_LIBRARY_YOUTUBE_GET_LATEST_VIDEOS_FOR_CHANNEL = ApiEndpoints.wsLibraryBaseUrl + "youtube/getLatestVideosForChannel";
+    private static final String WS_LIBRARY_WONDERPUBLISH_GET_INDEPENDENT_RESOURC_DETAILS = ApiEndpoints.wsLibraryBaseUrl + "wonderpublish/getindependentResourcDetails";
+
+    /**
+     * The constructor is private, so instances can only come from getInstance().
+     */
+    private ApiEndpoints() {
+    }
+
+    /**
+     * Double-checked lazy singleton. The volatile field is read once into a local, so the common
+     * path costs a single volatile read. The lock is taken only while no instance exists.
+     */
+    public static ApiEndpoints getInstance() {
+        ApiEndpoints result = instance;
+        if (result == null) {
+            synchronized (instanceLock) {
+                result = instance;
+                // This second check inside the lock stops two threads that both saw null from
+                // creating two instances.
+                if (result == null) {
+                    instance = result = new ApiEndpoints();
+                    // The map is filled after the instance is published to the field.
+                    initEndpoints(instance);
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Builds the id-to-endpoint table and the default parameters. It always returns true. When the
+     * same id is put twice, the later entry replaces the earlier one.
+     */
+    private static Boolean initEndpoints(ApiEndpoints endpoints) {
+        // The initial capacity of 0 only sets the starting size. The map grows as entries are
+        // added.
+        endpoints.endpointsById = new HashMap<Integer, ApiResult>(0);
+
+        // Each entry takes the id, the request URL, the required parameter names, and the optional
+        // parameter names.
+        endpoints.endpointsById.put(ENDPOINT_ID_37,
+                new ApiResult(ENDPOINT_ID_37, WONDERPUBLISH_WONDERPUBLISH_GET_BOOKS_LIST, new String[]{"siteId"}, new String[]{"level", "syllabus", "grade", "subject", "categories"}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_38,
+                new ApiResult(ENDPOINT_ID_38, WONDERPUBLISH_WONDERPUBLISH_GET_BOOK_DETAILS, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_39,
+                new ApiResult(ENDPOINT_ID_39, CONTENT_FUNLEARN_CHAPTER_DETAILS, new String[]{"bookId", "mode", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_40,
+                new ApiResult(ENDPOINT_ID_40, WONDERPUBLISH_LOG_LOGIN, new String[]{"username", "password", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_41,
+                new ApiResult(ENDPOINT_ID_41, SECURITY_API_GET_BOOKS_LIST_FOR_USER, new String[]{}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_42,
+                new ApiResult(ENDPOINT_ID_42, CONTENT_API_CHAPTER_DETAILS, new String[]{"mode", "topicId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_43,
+                new ApiResult(ENDPOINT_ID_43, CONTENT_API_GET_CHAPTERS_LIST, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_138,
+                new ApiResult(ENDPOINT_ID_138, API_API_BOOK_CD_VALIDATE, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_66,
+                new ApiResult(ENDPOINT_ID_66, CONTENT_API_GET_PURCHASED_CHAPTERS, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_143,
+                new ApiResult(ENDPOINT_ID_143, API_API_GET_CHAT_MESSAGES, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_118,
+                new ApiResult(ENDPOINT_ID_118, API_API_ADD_QUESTION, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_119,
+                new ApiResult(ENDPOINT_ID_119, API_API_REMOVE_QUESTION, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_120,
+                new ApiResult(ENDPOINT_ID_120, API_API_ADD_LIVE_VIDEO_USER, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_121,
+                new ApiResult(ENDPOINT_ID_121, API_API_REMOVE_LIVE_VIDEO_USER, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_122,
+                new ApiResult(ENDPOINT_ID_122, API_API_BLOCK_USER_COMMENTS, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_123,
+                new ApiResult(ENDPOINT_ID_123, API_API_UNBLOCK_USER_COMMENTS, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_124,
+                new ApiResult(ENDPOINT_ID_124, API_API_GET_ALL_USER_COMMENTS, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_103,
+                new ApiResult(ENDPOINT_ID_103, SECURITY_LOG_REMOVE_BOOK_FROM_LIBRARY, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_115,
+                new ApiResult(ENDPOINT_ID_115, SECURITY_API_GENERATE_UM_OTP, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_116,
+                new ApiResult(ENDPOINT_ID_116, SECURITY_API_CHECK_UM_OTP, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_104,
+                new ApiResult(ENDPOINT_ID_104, CONTENT_API_REMOVE_RESOURCE, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_67,
+                new ApiResult(ENDPOINT_ID_67, SECURITY_API_ADD_FREE_BOOK_TO_LIBRARY, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_117,
+                new ApiResult(ENDPOINT_ID_117, SECURITY_API_UPDATE_MIGRATE_USER_PASSWORD, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_68,
+                new ApiResult(ENDPOINT_ID_68, SECURITY_API_GET_USER_ORDERS_LIST, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_132,
+                new ApiResult(ENDPOINT_ID_132, CONTENT_API_GET_USER_RESOURCES, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_86,
+                new ApiResult(ENDPOINT_ID_86, WONDERPUBLISH_WONDERPUBLISH_GET_POPULAR_BOOKS_LIST, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_92,
+                new ApiResult(ENDPOINT_ID_92, CONTENT_API_GET_TEST_SERIES, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_111,
+                new ApiResult(ENDPOINT_ID_111, CONTENT_WONDERPUBLISH_GET_SINGLE_BOOK_DETAIL, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_100,
+                new ApiResult(ENDPOINT_ID_100, CONTENT_API_GET_TEST_SERIES_DTL, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_101,
+                new ApiResult(ENDPOINT_ID_101, RANK_API_ADD_QUIZ_ISSUE, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_106,
+                new ApiResult(ENDPOINT_ID_106, META_INFO_METAINFO_GET_ALL_CHAPTERS_META_INFO, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_87,
+                new ApiResult(ENDPOINT_ID_87, RANK_API_UPDATE_CHAPTER_ACCESS, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_134,
+                new ApiResult(ENDPOINT_ID_134, CONTENT_FUNLEARN_COLLECT_CHAPTER_DETAILS, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_133,
+                new ApiResult(ENDPOINT_ID_133, CONTENT_API_COLLECT_CHAPTER_DETAILS, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_88,
+                new ApiResult(ENDPOINT_ID_88, RANK_API_GET_LAST_READ_BOOKS, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_89,
+                new ApiResult(ENDPOINT_ID_89, WONDERPUBLISH_WONDERPUBLISH_GET_LATEST_BOOKS_LIST, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_131,
+                new ApiResult(ENDPOINT_ID_131, CONTENT_LOG_GET_DETAILS_FOR_DEEP_LINK_2, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_70,
+                new ApiResult(ENDPOINT_ID_70, SECURITY_API_ANNOTATE_SAVE, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_71,
+                new ApiResult(ENDPOINT_ID_71, SECURITY_API_ANNOTATE_UPDATE, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_76,
+                new ApiResult(ENDPOINT_ID_76, CONTENT_API_ADDLINK, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_77,
+                new ApiResult(ENDPOINT_ID_77, CONTENT_WONDERPUBLISH_GET_CHAPTERS_LIST, new String[]{"siteId"}, new String[]{"quizId", "createtest", "chaptersList"}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_72,
+                new ApiResult(ENDPOINT_ID_72, SECURITY_API_ANNOTATE_DESTROY, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_92,
+                new ApiResult(ENDPOINT_ID_92, CONTENT_API_GET_TEST_SERIES, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_95,
+                new ApiResult(ENDPOINT_ID_95, SECURITY_API_GENERATE_OTP, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_136,
+                new ApiResult(ENDPOINT_ID_136, SECURITY_CREATION_CALL_OTP, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_93,
+                new ApiResult(ENDPOINT_ID_93, SECURITY_SECURITY_MOBILE_LOGOUT, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_94,
+                new ApiResult(ENDPOINT_ID_94, SECURITY_SECURITY_CHECK_NUMBER_OF_SIMULTANEOUS_USERS, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_96,
+                new ApiResult(ENDPOINT_ID_96, SECURITY_API_CHECK_OTP, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_107,
+                new ApiResult(ENDPOINT_ID_107, META_INFO_METAINFO_GET_ALL_CHAPTERS_META_INFO_2, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_108,
+                new ApiResult(ENDPOINT_ID_108, SECURITY_API_INSERT_DEVICE_ID, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_125,
+                new ApiResult(ENDPOINT_ID_125, MAIN_API_GET_LATEST_NOTIFICATIONS, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_137,
+                new ApiResult(ENDPOINT_ID_137, CONTENT_WONDERPUBLISH_GET_LIVE_VIDEOS, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_109,
+                new ApiResult(ENDPOINT_ID_109, MAIN_API_INSERT_DEVICE_ID, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_110,
+                new ApiResult(ENDPOINT_ID_110, MAIN_LOG_LOGGED_OUT_FROM_DEVICE, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_112,
+                new ApiResult(ENDPOINT_ID_112, SECURITY_ADMIN_GET_SITE_MST, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_113,
+                new ApiResult(ENDPOINT_ID_113, CONTENT_WONDERPUBLISH_GET_BOOK_AND_CHAPTER_ID, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_114,
+                new ApiResult(ENDPOINT_ID_114, CONTENT_WONDERPUBLISH_GET_BOOK_ID, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_131,
+                new ApiResult(ENDPOINT_ID_131, CONTENT_LOG_GET_DETAILS_FOR_DEEP_LINK, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_73,
+                new ApiResult(ENDPOINT_ID_73, WONDERPUBLISH_DISCOVER_SEARCH_LIST, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_162,
+                new ApiResult(ENDPOINT_ID_162, WONDERPUBLISH_WSSHOP_GET_PUBLISHED_PUBLISHERS_LIST, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_163,
+                new ApiResult(ENDPOINT_ID_163, WONDERPUBLISH_WSSHOP_GET_RELATED_BOOKS, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_164,
+                new ApiResult(ENDPOINT_ID_164, WONDERPUBLISH_FUNLEARN_SEND_INQUIRY_EMAIL, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_74,
+                new ApiResult(ENDPOINT_ID_74, WONDERPUBLISH_DISCOVER_SEARCH, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_139,
+                new ApiResult(ENDPOINT_ID_139, API_API_GET_BANNER_DETAILS, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_102,
+                new ApiResult(ENDPOINT_ID_102, WONDERPUBLISH_WONDERPUBLISH_GET_LATEST_TEST_SERIES_2, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_75,
+                new ApiResult(ENDPOINT_ID_75, WONDERPUBLISH_API_SEARCH, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_69,
+                new ApiResult(ENDPOINT_ID_69, SECURITY_API_ANNOTATE_SEARCH, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_44,
+                new ApiResult(ENDPOINT_ID_44, CONTENT_API_GET_TEST_QUIZ_TYPES, new String[]{"chaptersList", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_99,
+                new ApiResult(ENDPOINT_ID_99, RANK_API_GET_RANK_DETAILS, new String[]{"chaptersList", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_98,
+                new ApiResult(ENDPOINT_ID_98, CONTENT_WONDERPUBLISH_GET_RANK_DETAILS, new String[]{"chaptersList", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_90,
+                new ApiResult(ENDPOINT_ID_90, RANK_API_UPDATE_USER_VIEW, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_91,
+                new ApiResult(ENDPOINT_ID_91, RANK_LOG_UPDATE_VIEW, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_45,
+                new ApiResult(ENDPOINT_ID_45, CONTENT_API_GET_TEST_DIFFICULTY_LEVELS, new String[]{"resType", "chaptersList", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_46,
+                new ApiResult(ENDPOINT_ID_46, CONTENT_API_GET_TEST_NUMBER_OF_QUESTIONS, new String[]{"resType", "chaptersList", "difficultyLevel", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_47,
+                new ApiResult(ENDPOINT_ID_47, CONTENT_API_GET_TEST_CHAPTERS, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_105,
+                new ApiResult(ENDPOINT_ID_105, SECURITY_LOG_GET_LATEST_APP_VERSION, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_48,
+                new ApiResult(ENDPOINT_ID_48, SECURITY_API_GET_USER_BOOKS, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_49,
+                new ApiResult(ENDPOINT_ID_49, CONTENT_API_QUIZ_QUESTION_ANSWERS, new String[]{"siteId"}, new String[]{"quizId", "createtest", "chaptersList"}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_62,
+                new ApiResult(ENDPOINT_ID_62, CONTENT_FUNLEARN_NEW_QUIZ_QA, new String[]{"siteId"}, new String[]{"quizId", "createtest", "chaptersList"}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_50,
+                new ApiResult(ENDPOINT_ID_50, CONTENT_API_DOWNLOAD_UPDATED_FILE, new String[]{"id", "siteId"}, new String[]{}));
+
+        // The URL here is relative and has no base URL.
+        endpoints.endpointsById.put(ENDPOINT_ID_51,
+                new ApiResult(ENDPOINT_ID_51, "funlearn/getMP3", new String[]{"id", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_52,
+                new ApiResult(ENDPOINT_ID_52, SECURITY_CREATION_ADD_USER, new String[]{"username", "password", "name", "mobile", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_53,
+                new ApiResult(ENDPOINT_ID_53, SECURITY_CREATION_FORGOTTEN_PASSWORD, new String[]{"username", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_54,
+                new ApiResult(ENDPOINT_ID_54, SECURITY_CREATION_CHECK_USER_NAME_EXISTS, new String[]{"username", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_56,
+                new ApiResult(ENDPOINT_ID_56, WONDERPUBLISH_WONDERPUBLISH_GET_BOOK_CATEGORIES, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_142,
+                new ApiResult(ENDPOINT_ID_142, WS_LIBRARY_EBOUQUET_GET_INSTITUTE_FOR_USER, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_58,
+                new ApiResult(ENDPOINT_ID_58, WONDERPUBLISH_API_APP_PURCHASE, new String[]{"siteId"}, new String[]{"quizId", "createtest", "chaptersList"}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_59,
+                new ApiResult(ENDPOINT_ID_59, SECURITY_API_BOOK_PURCHASED, new String[]{"siteId"}, new String[]{"quizId", "createtest", "chaptersList"}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_57,
+                new ApiResult(ENDPOINT_ID_57, RANK_API_GET_QUIZ_SCORE_ANALYTICS, new String[]{"siteId"}, new String[]{"quizid"}));
+
+        // The URL here is relative and has no base URL.
+        endpoints.endpointsById.put(ENDPOINT_ID_60,
+                new ApiResult(ENDPOINT_ID_60, "wonderpublish/bookCdValidate", new String[]{"siteId", "bookCd"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_63,
+                new ApiResult(ENDPOINT_ID_63, SECURITY_API_USER_DETAILS, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_64,
+                new ApiResult(ENDPOINT_ID_64, SECURITY_API_UPDATE_USER_PASSWORD, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_84,
+                new ApiResult(ENDPOINT_ID_84, SECURITY_API_GET_ASSIGNMENTS_FOR_STUDENTS, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_85,
+                new ApiResult(ENDPOINT_ID_85, CONTENT_FUNLEARN_GET_SHARED_QUIZ_QUESTION_ANSWERS, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_65,
+                new ApiResult(ENDPOINT_ID_65, SECURITY_API_UPDATE_USER_PROFILE, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_78,
+                new ApiResult(ENDPOINT_ID_78, CONTENT_API_GET_FLASH_CARDS, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_79,
+                new ApiResult(ENDPOINT_ID_79, CONTENT_FUNLEARN_GET_FLASH_CARDS, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_80,
+                new ApiResult(ENDPOINT_ID_80, CONTENT_API_ADD_KEY_VALUES, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_81,
+                new ApiResult(ENDPOINT_ID_81, CONTENT_API_GET_FLASH_CARD_AS_MCQ_QUESTIONS, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_82,
+                new ApiResult(ENDPOINT_ID_82, CONTENT_API_KEY_VALUE_RECORDER, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_83,
+                new ApiResult(ENDPOINT_ID_83, CONTENT_API_GET_USER_ANALYTICS_FOR_STUDY_SETS, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_126,
+                new ApiResult(ENDPOINT_ID_126, SECURITY_CREATION_USER_EXISTS_CHECK, new String[]{"mobile", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_127,
+                new ApiResult(ENDPOINT_ID_127, WONDERPUBLISH_LOG_GET_MAIN_AND_FEATURED_CATEGORIES, new String[]{"mobile", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_128,
+                new ApiResult(ENDPOINT_ID_128, SECURITY_API_GET_USER_PREFERENCES, new String[]{"mobile", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_129,
+                new ApiResult(ENDPOINT_ID_129, SECURITY_API_UPDATE_USER_PREFERENCE, new String[]{"mobile", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_130,
+                new ApiResult(ENDPOINT_ID_130, WONDERPUBLISH_WONDERPUBLISH_GET_NEW_BOOKS_LIST, new String[]{"mobile", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_140,
+                new ApiResult(ENDPOINT_ID_140, WS_LIBRARY_WONDERPUBLISH_GET_INDEPENDENT_RESOURC_DETAILS, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_141,
+                new ApiResult(ENDPOINT_ID_141, WS_LIBRARY_YOUTUBE_GET_LATEST_VIDEOS_FOR_CHANNEL, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_135,
+                new ApiResult(ENDPOINT_ID_135, SECURITY_LOG_GET_INTRO_VIDEOS, new String[]{}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_147,
+                new ApiResult(ENDPOINT_ID_147, WONDERPUBLISH_FUNLEARN_GET_ENCODED_PDF, new String[]{"link", "id"}, new String[]{}));
+
+        // This entry's key names are the parts of an object id, which the caller supplies as
+        // separate parameters.
+        endpoints.endpointsById.put(ENDPOINT_ID_144,
+                new ApiResult(ENDPOINT_ID_144, WONDERPUBLISH_API_EDIT_QUESTIN, new String[]{"counter", "machineIdentifier", "processIdentifier", "tags", "timestamp", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_145,
+                new ApiResult(ENDPOINT_ID_145, WONDERPUBLISH_API_GET_QUESTION_BY_ID, new String[]{"counter", "machineIdentifier", "processIdentifier", "timestamp", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_146,
+                new ApiResult(ENDPOINT_ID_146, SECURITY_API_ADD_TO_DO_TASK, new String[]{"taskName", "taskDate", "fromTime", "toTime", "priority"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_148,
+                new ApiResult(ENDPOINT_ID_148, WONDERPUBLISH_API_GET_ANNOTATIONS_FOR_FULL_BOOK, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_149,
+                new ApiResult(ENDPOINT_ID_149, WONDERPUBLISH_API_UPDATE_USER_VIEW, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_168,
+                new ApiResult(ENDPOINT_ID_168, WONDERPUBLISH_USERMANAGEMENT_UPDATE_USER_DURATION_LOG, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_169,
+                new ApiResult(ENDPOINT_ID_169, WONDERPUBLISH_USERMANAGEMENT_UPDATE_NO_OF_TREES, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_150,
+                new ApiResult(ENDPOINT_ID_150, WS_LIBRARY_WS_LIBRARY_GET_INSTITUTES_FOR_USER, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_170,
+                new ApiResult(ENDPOINT_ID_170, WS_LIBRARY_USERMANAGEMENT_GET_USER_TIME_LOG, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_151,
+                new ApiResult(ENDPOINT_ID_151, WS_LIBRARY_WS_LIBRARY_GET_PAGINATED_INSTITUTE_BOOKS, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_211,
+                new ApiResult(ENDPOINT_ID_211, WS_LIBRARY_WS_LIBRARY_GET_PAGINATED_INSTITUTE_BOOKS_NEW, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_152,
+                new ApiResult(ENDPOINT_ID_152, WS_LIBRARY_WS_LIBRARY_ADD_BOOK_TO_USER_BY_USER, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_153,
+                new ApiResult(ENDPOINT_ID_153, WS_LIBRARY_WS_LIBRARY_ADD_INSTITUTE_BOOK_TO_USER_QUEUE, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_154,
+                new ApiResult(ENDPOINT_ID_154, WS_LIBRARY_WS_LIBRARY_GET_BOOKS_IN_QUEUE_FOR_USER, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_155,
+                new ApiResult(ENDPOINT_ID_155, WS_LIBRARY_WS_LIBRARY_REMOVE_BOOK_FROM_USER_QUEUE, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_156,
+                new ApiResult(ENDPOINT_ID_156, WS_LIBRARY_WS_LIBRARY_RETURN_BOOK_FROM_USER, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_157,
+                new ApiResult(ENDPOINT_ID_157, WS_LIBRARY_WS_LIBRARY_GET_USERS_BOOKS, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_158,
+                new ApiResult(ENDPOINT_ID_158, WS_LIBRARY_WS_LIBRARY_CHECK_BOOK_QUEUE_VALIDITY, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_159,
+                new ApiResult(ENDPOINT_ID_159, SECURITY_WS_LIBRARY_UPDATE_APP_BOOK_VIEWS, new String[]{"bookId", "siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_160,
+                new ApiResult(ENDPOINT_ID_160, SECURITY_WS_LIBRARY_BOOK_ACCESS_FOR_USER_BOOKS, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_161,
+                new ApiResult(ENDPOINT_ID_161, WS_LIBRARY_API_GET_TO_DO_LIST, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_165,
+                new ApiResult(ENDPOINT_ID_165, WS_LIBRARY_API_EBOOK_DTL_FOR_APP, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_209,
+                new ApiResult(ENDPOINT_ID_209, WS_LIBRARY_ADMIN_GET_BOOK_DISCOUNT, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_210,
+                new ApiResult(ENDPOINT_ID_210, WS_LIBRARY_ADMIN_CHECK_MANUAL_COUPON, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_166,
+                new ApiResult(ENDPOINT_ID_166, SECURITY_API_GET_INSTITUTES_FOR_USER, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_167,
+                new ApiResult(ENDPOINT_ID_167, SECURITY_API_ADD_FEEDBACK, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_212,
+                new ApiResult(ENDPOINT_ID_212, SECURITY_WONDERPUBLISH_GET_BANNER_DETAILS, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_213,
+                new ApiResult(ENDPOINT_ID_213, WONDERPUBLISH_WSSHOP_GET_USERS_CART_DETAILS, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_214,
+                new ApiResult(ENDPOINT_ID_214, WONDERPUBLISH_WSSHOP_DELETE_BOOK_FROM_CART, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_215,
+                new ApiResult(ENDPOINT_ID_215, WONDERPUBLISH_WSSHOP_ADD_BOOK_TO_CART, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_216,
+                new ApiResult(ENDPOINT_ID_216, WONDERPUBLISH_WSSHOP_ADD_CART_BOOKS_TO_BUY, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_217,
+                new ApiResult(ENDPOINT_ID_217, WONDERPUBLISH_WSSHOP_GET_USERS_CART_COUNT, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_206,
+                new ApiResult(ENDPOINT_ID_206, WS_LIBRARY_WS_LIBRARY_CHECK_INSTITUTE_ACCESS_CODE, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_207,
+                new ApiResult(ENDPOINT_ID_207, WONDERPUBLISH_ADMIN_GET_INFORMATION_LIST, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_208,
+                new ApiResult(ENDPOINT_ID_208, WONDERPUBLISH_ADMIN_GET_INFORMATION_DETAILS, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_171,
+                new ApiResult(ENDPOINT_ID_171, WONDERPUBLISH_GROUPS_GROUP_CREATE, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_173,
+                new ApiResult(ENDPOINT_ID_173, WONDERPUBLISH_GROUPS_UPDATE_GROUP_DESCRIPTION, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_176,
+                new ApiResult(ENDPOINT_ID_176, WONDERPUBLISH_GROUPS_GET_MY_GROUPS_LIST, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_185,
+                new ApiResult(ENDPOINT_ID_185, WONDERPUBLISH_GROUPS_GET_GROUPS_LIST, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_177,
+                new ApiResult(ENDPOINT_ID_177, WONDERPUBLISH_GROUPS_JOIN_GROUP, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_201,
+                new ApiResult(ENDPOINT_ID_201, WONDERPUBLISH_GROUPS_GET_USER_REQUEST_STATUS, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_178,
+                new ApiResult(ENDPOINT_ID_178, WONDERPUBLISH_GROUPS_FETCH_GROUP_PENDING_REQUESTS, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_179,
+                new ApiResult(ENDPOINT_ID_179, WONDERPUBLISH_GROUPS_ACCEPT_JOIN_REQUEST, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_180,
+                new ApiResult(ENDPOINT_ID_180, WONDERPUBLISH_GROUPS_DELETE_JOIN_REQUEST, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_181,
+                new ApiResult(ENDPOINT_ID_181, WONDERPUBLISH_GROUPS_VIEW_GROUP_USERS, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_182,
+                new ApiResult(ENDPOINT_ID_182, WONDERPUBLISH_GROUPS_REPORT_GROUP_AS_SPAM, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_183,
+                new ApiResult(ENDPOINT_ID_183, WONDERPUBLISH_GROUPS_APPROVE_ALL_GROUP_REQUEST, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_184,
+                new ApiResult(ENDPOINT_ID_184, WONDERPUBLISH_GROUPS_REJECT_ALL_GROUP_REQUEST, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_186,
+                new ApiResult(ENDPOINT_ID_186, WONDERPUBLISH_GROUPS_GET_GROUP_DETAILS_BY_ID, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_187,
+                new ApiResult(ENDPOINT_ID_187, WONDERPUBLISH_GROUPS_DELETE_USER_FROM_GROUP, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_199,
+                new ApiResult(ENDPOINT_ID_199, WONDERPUBLISH_GROUPS_IGNORE_REPORTED_GROUP_POST, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_197,
+                new ApiResult(ENDPOINT_ID_197, WONDERPUBLISH_GROUPS_MAKE_USER_AS_GROUP_ADMIN, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_198,
+                new ApiResult(ENDPOINT_ID_198, WONDERPUBLISH_GROUPS_REMOVE_USER_AS_GROUP_ADMIN, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_188,
+                new ApiResult(ENDPOINT_ID_188, WONDERPUBLISH_GROUPS_REPORT_GROUP_USER, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_189,
+                new ApiResult(ENDPOINT_ID_189, WONDERPUBLISH_GROUPS_GET_GROUP_REPORTED_USER, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_190,
+                new ApiResult(ENDPOINT_ID_190, ApiEndpoints.WONDERPUBLISH_GROUPS_REPORT_POST_AS_SPAM, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_191,
+                new ApiResult(ENDPOINT_ID_191, WONDERPUBLISH_GROUPS_DELETE_POST_FROM_GROUP, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_192,
+                new ApiResult(ENDPOINT_ID_192, WONDERPUBLISH_GROUPS_LIKE_POST_OF_GROUP, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_200,
+                new ApiResult(ENDPOINT_ID_200, WONDERPUBLISH_GROUPS_DISLIKE_POST_OF_GROUP, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_193,
+                new ApiResult(ENDPOINT_ID_193, WONDERPUBLISH_GROUPS_COMMENT_POST_OF_GROUP, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_194,
+                new ApiResult(ENDPOINT_ID_194, WONDERPUBLISH_GROUPS_REPLY_FOR_COMMENT_OF_GROUP, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_195,
+                new ApiResult(ENDPOINT_ID_195, WONDERPUBLISH_GROUPS_GET_GROUP_POSTS_DETAILS, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_175,
+                new ApiResult(ENDPOINT_ID_175, WONDERPUBLISH_GROUPS_CREATE_POST_DESCRIPTION_FOR_GROUP, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_196,
+                new ApiResult(ENDPOINT_ID_196, ApiEndpoints.WONDERPUBLISH_GROUPS_GET_GROUP_REPORTED_POSTS, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_202,
+                new ApiResult(ENDPOINT_ID_202, WONDERPUBLISH_GROUPS_USER_EXIT_GROUP, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_203,
+                new ApiResult(ENDPOINT_ID_203, WONDERPUBLISH_GROUPS_GET_COMMENT_LIST_FOR_POST, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_204,
+                new ApiResult(ENDPOINT_ID_204, WONDERPUBLISH_GROUPS_DOWNLOAD_POST_FILE, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_205,
+                new ApiResult(ENDPOINT_ID_205, WONDERPUBLISH_GROUPS_CHECK_NOTIFICATION, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_172,
+                new ApiResult(ENDPOINT_ID_172, WONDERPUBLISH_GROUPS_GET_GROUP_IDS_USER, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_218,
+                new ApiResult(ENDPOINT_ID_218, MAIN_YOUTUBE_GET_YOUTUBE_LINK, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_219,
+                new ApiResult(ENDPOINT_ID_219, MAIN_YOUTUBE_UPDATE_YOUTUBE_LINK, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_220,
+                new ApiResult(ENDPOINT_ID_220, MAIN_PREPJOY_GET_DAILY_TEST_TYPES_FOR_SITE, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_221,
+                new ApiResult(ENDPOINT_ID_221, MAIN_PREPJOY_GET_DAILY_TEST_LIST_FOR_SITE, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_222,
+                new ApiResult(ENDPOINT_ID_222, MAIN_PREPJOY_GET_DAILY_TESTS_LATEST_AND_START_DATES, new String[]{"siteId"}, new String[]{}));
+
+        endpoints.endpointsById.put(ENDPOINT_ID_223,
+                new ApiResult(ENDPOINT_ID_223, MAIN_PREPJOY_GET_DAILY_TESTS, new String[]{"siteId"}, new String[]{}));
+
+
+        // The only default parameter is "mode" with the value "chapter".
+        endpoints.defaultParams = new HashMap<String, String>(0);
+        endpoints.defaultParams.put("mode", "chapter");
+
+        return true;
+    }
+
+    /**
+     * Returns the endpoint's URL with the session token as the single parameter.
+     */
+    public String buildEndpointUrl(final Integer endpointId) {
+        if (endpointsById == null) {
+            getInstance();
+        }
+        // Throws NullPointerException when the id has no entry in the map, because get() returns
+        // null. The session token is appended as is, without URL encoding, under the query key
+        // "siteId". Example: a name of base + "api/getUserBooks" with token T gives base +
+        // "api/getUserBooks?siteId=T".
+        return endpointsById.get(endpointId).getName() + "?siteId=" + Mellevo.getInstance().getSessionToken();
+    }
+
+    /**
+     * Returns the endpoint's URL followed by every entry of params, each URL-encoded, plus siteId
+     * set to the session token.
+     */
+    public String buildQueryUrl(final Integer endpointId, HashMap<String, String> params) {
+        if (endpointsById == null) {
+            getInstance();
+        }
+        // An unknown id throws NullPointerException on the next line, because get() returns null.
+        final ApiResult result = endpointsById.get(endpointId);
+        final String name = result.getName();
+        final List<String> values = Arrays.asList(result.getValues());
+        final List<String> keys = Arrays.asList(result.getKeys());
+        // The size hint comes from the values list, while the map is filled from the keys list.
+        final HashMap<String, Boolean> keysMap = new HashMap<String, Boolean>(values.size());
+        for (final String key : keys) {
+            keysMap.put(key, false);
+        }
+
+        final StringBuilder queryBuilder = new StringBuilder();
+        queryBuilder.append(name);
+
+        // With a null map the bare name is returned with no query string and no siteId. With an
+        // empty map the only pair is siteId.
+        if (params != null) {
+
+            final Set<String> keySet = params.keySet();
+
+            // This writes into the caller's map, so the caller sees "siteId" added or overwritten
+            // after the call. The put happens before the loop starts, so the live keySet view
+            // already holds "siteId" when iteration begins. Moving this put inside the loop would
+            // change the map while it is being iterated.
+            params.put("siteId", Mellevo.getInstance().getSessionToken());
+
+            String sep = "?";
+            // HashMap iteration order is unspecified, so the order of the query parameters can
+            // differ between runs and map sizes. "?" goes before the first pair only, and "&" goes
+            // before every later pair. Example: {bookId="12 3"} gives name +
+            // "?bookId=12+3&siteId=T", or the same two pairs in the other order.
+            for (final String key : keySet) {
+                // Keys that are not among the endpoint's keys are still appended to the URL.
+                // Matching keys are only flagged here.
+                if (keys.contains(key)) {
+                    keysMap.put(key, true);
+                }
+                try {
+                    queryBuilder
+                            .append(sep)
+                            .append(key)
+                            .append("=")
+                            .append(URLEncoder.encode((params.get(key) != null ? params.get(key) : "null"), "UTF-8"));
+                } catch (UnsupportedEncodingException e) {
+                    // UTF-8 is always supported on the platform, so this branch does not run in
+                    // practice. If it ever did, that pair's key and "=" would already be appended
+                    // without a value.
+                    Log.e("EbookLibrary", "UnsupportedEncodingException", e);
+                }
+                sep = "&";
+            }
+        }
+        return queryBuilder.toString();
+    }
+
+    /**
+     * Builds a query on the fixed shouldContinue URL, using the same parameter rules as
+     * buildQueryUrl.
+     */
+    public String buildShouldContinueUrl(final Integer endpointId, HashMap<String, String> params) {
+        if (endpointsById == null) {
+            getInstance();
+        }
+        // An unknown id throws NullPointerException on the next line, because get() returns null.
+        final ApiResult result = endpointsById.get(endpointId);
+        final List<String> values = Arrays.asList(result.getValues());
+        final List<String> keys = Arrays.asList(result.getKeys());
+        final HashMap<String, Boolean> keysMap = new HashMap<String, Boolean>(values.size());
+        for (final String key : keys) {
+            keysMap.put(key, false);
+        }
+
+        final StringBuilder queryBuilder = new StringBuilder();
+        // Unlike the other builders, this fixed host does not come from any base URL field. The
+        // endpoint's name is never used here. The id is looked up only for its key list.
+        queryBuilder.append("https://control.ebook-platform.example/traffic/shouldContinue");
+
+        if (params != null) {
+
+            final Set<String> keySet = params.keySet();
+
+            // This also writes "siteId" into the caller's map before iteration, so the token is
+            // always part of the query when params is not null.
+            params.put("siteId", Mellevo.getInstance().getSessionToken());
+
+            String sep = "?";
+            for (final String key : keySet) {
+                if (keys.contains(key)) {
+                    keysMap.put(key, true);
+                }
+                try {
+                    queryBuilder
+                            .append(sep)
+                            .append(key)
+                            .append("=")
+                            .append(URLEncoder.encode(params.get(key) == null ? "null" : params.get(key), "UTF-8"));
+                } catch (UnsupportedEncodingException e) {
+                    Log.e("EbookLibrary", "UnsupportedEncodingException", e);
+                }
+                sep = "&";
+            }
+        }
+        return queryBuilder.toString();
+    }
+
+}

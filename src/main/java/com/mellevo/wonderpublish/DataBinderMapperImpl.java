@@ -1,0 +1,125 @@
+package com.mellevo.wonderpublish;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.c_2;
+import androidx.databinding.d_2;
+
+import com.mellevo.wonderpublish.notification.DownloadItemBindingAltImpl;
+import com.mellevo.wonderpublish.notification.DownloadItemBindingImpl;
+import com.mellevo.wonderpublish.notification.LevelItemBindingAltImpl;
+import com.mellevo.wonderpublish.notification.LevelItemBindingImpl;
+import com.mellevo.wonderpublish.notification.NotificationItemBindingAltImpl;
+import com.mellevo.wonderpublish.notification.NotificationItemBindingImpl;
+import com.mellevo.wonderpublish.notification.NotificationItemBindingImpl2;
+import com.mellevo.wonderpublish.notification.NotificationItemCopyBindingImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Maps layout ids to their generated binding classes, choosing the class by the view tag so that
+ * default and sw600dp layouts get separate bindings.
+ */
+public class DataBinderMapperImpl extends c_2 {
+
+    /**
+     * Maps each layout resource id to a local key from 1 to 4, and SparseIntArray returns 0 for
+     * any id that was never put here.
+     */
+    private static final SparseIntArray layoutIds = new SparseIntArray(4);
+
+    static {
+        layoutIds.put(R.layout.chat_message_item_view, 1);
+        layoutIds.put(R.layout.download_video_list_view, 2);
+        layoutIds.put(R.layout.level_reference_view, 3);
+        layoutIds.put(R.layout.notification_item_view, 4);
+    }
+
+
+    @Override
+    public List<c_2> a() {
+        // Delegates to the base adapters mapper so bindings defined outside this module can still
+        // be resolved.
+        ArrayList<c_2> result = new ArrayList<c_2>(1);
+        result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+        return result;
+    }
+
+    @Override
+    public ViewDataBinding b(d_2 bindingComponent, View view, int layoutId) {
+        // A result of 0 means the layout is unknown to this mapper, so the method falls through
+        // and returns null instead of throwing.
+        int localizedLayoutId = layoutIds.get(layoutId);
+        if(localizedLayoutId > 0) {
+            // The tag names the resource qualifier and file, for example
+            // "layout-sw600dp/level_reference_view_0", and it is the only thing that separates the
+            // variants.
+            final Object tag = view.getTag();
+            if(tag == null) {
+                throw new RuntimeException("view must have a tag");
+            }
+            switch(localizedLayoutId) {
+                case  1: {
+                    if("layout/chat_message_item_view_0".equals(tag)) {
+                        return new NotificationItemBindingImpl(bindingComponent, view);
+                    }
+                    if("layout-sw600dp/chat_message_item_view_0".equals(tag)) {
+                        return new NotificationItemBindingAltImpl(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for chat_message_item_view is invalid. Received: " + tag);
+                }
+                case  2: {
+                    if("layout/download_video_list_view_0".equals(tag)) {
+                        return new DownloadItemBindingImpl(bindingComponent, view);
+                    }
+                    if("layout-sw600dp/download_video_list_view_0".equals(tag)) {
+                        return new DownloadItemBindingAltImpl(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for download_video_list_view is invalid. Received: " + tag);
+                }
+                case  3: {
+                    if("layout/level_reference_view_0".equals(tag)) {
+                        return new LevelItemBindingImpl(bindingComponent, view);
+                    }
+                    if("layout-sw600dp/level_reference_view_0".equals(tag)) {
+                        return new LevelItemBindingAltImpl(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for level_reference_view is invalid. Received: " + tag);
+                }
+                case  4: {
+                    // In this case the sw600dp tag is checked first, but the order only matters
+                    // for readability because both comparisons are exact string matches.
+                    if("layout-sw600dp/notification_item_view_0".equals(tag)) {
+                        return new NotificationItemCopyBindingImpl(bindingComponent, view);
+                    }
+                    if("layout/notification_item_view_0".equals(tag)) {
+                        return new NotificationItemBindingImpl2(bindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for notification_item_view is invalid. Received: " + tag);
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public ViewDataBinding c(d_2 bindingComponent, View[] views, int layoutId) {
+        // Returns null on a null or empty array before views[0] is read.
+        if(views == null || views.length == 0) {
+            return null;
+        }
+        int localizedLayoutId = layoutIds.get(layoutId);
+        // A known layout still has its tag checked, but since no merged layouts are mapped, every
+        // path returns null.
+        if(localizedLayoutId > 0) {
+            final Object tag = views[0].getTag();
+            if(tag == null) {
+                throw new RuntimeException("view must have a tag");
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,9 @@
+package com.mellevo.wonderpublish;
+
+import com.bumptech.glide.m.a;
+
+/**
+ * Left empty on purpose, because Glide's defaults are used with nothing overridden.
+ */
+public final class MyAppGlideModule extends a {
+}

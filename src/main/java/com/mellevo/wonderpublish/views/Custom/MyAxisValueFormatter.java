@@ -1,0 +1,34 @@
+package com.mellevo.wonderpublish.views.Custom;
+
+import c.d.a.a.c.c_2;
+
+import com.github.mikephil.charting.components.a;
+
+import java.text.DecimalFormat;
+
+/**
+ * Axis formatter that prints each value as a grouped whole number followed by "M".
+ */
+public class MyAxisValueFormatter implements c_2 {
+
+
+    private final DecimalFormat mFormat;
+
+
+    public MyAxisValueFormatter() {
+        mFormat = new DecimalFormat("###,###,###,##0");
+    }
+
+    // IAxisValueFormatter
+    @Override
+    public String getFormattedValue(float value, a axis) {
+
+
+        // Grouping separators come from the default locale, e.g. 1234567 gives "1,234,567M".
+        return mFormat.format(value) + "M" ;
+
+
+    }
+
+
+}

@@ -1,0 +1,16 @@
+/*
+ * Subclassing TypeToken keeps ChapterElementsModel as a runtime type argument, which Gson reads
+ * through getType when deserializing.
+ */
+package com.mellevo.wonderpublish.Views.Activity;
+
+import com.android.wslibrary.models.ChapterElementsModel;
+import com.google.gson.reflect.TypeToken;
+
+class ChapterElementsTypeTokenA extends TypeToken<ChapterElementsModel> {
+    final WSBookContentActivity activity;
+
+    ChapterElementsTypeTokenA(WSBookContentActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Captures ChapterElementsModel as a runtime generic type for Gson, in the same way as
+ * ChapterElementsTypeTokenA.
+ */
+package com.mellevo.wonderpublish.Views.Activity;
+
+import com.android.wslibrary.models.ChapterElementsModel;
+import com.google.gson.reflect.TypeToken;
+
+class ChapterElementsTypeTokenB extends TypeToken<ChapterElementsModel> {
+    final WSBookContentActivity activity;
+
+    ChapterElementsTypeTokenB(WSBookContentActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,44 @@
+/*
+ * Handles the reply to saving the user's state and district. On success it closes the dialog,
+ * copies state and district from statesData into WonderPrefs and shows a confirmation snackbar. On
+ * failure it only shows an error snackbar for the result code. The dialog stays open and the
+ * stored preferences keep their old values.
+ */
+package com.mellevo.wonderpublish.Views.Activity;
+
+import android.app.Dialog;
+
+import com.android.wslibrary.callbacks.ResultCallback;
+import com.android.wslibrary.preferences.WonderPrefs;
+import com.mellevo.wonderpublish.Utils.StatesData;
+
+import org.json.JSONObject;
+
+class UpdateDetailsCallback implements ResultCallback {
+
+    final MainActivity mainActivity;
+    final Dialog dialog;
+    final WonderPrefs sharedPrefs;
+    final StatesData statesData;
+
+    UpdateDetailsCallback(MainActivity _mainActivity, Dialog _dialog, WonderPrefs _sharedPrefs, StatesData _statesData) {
+        this.mainActivity = _mainActivity;
+        this.dialog = _dialog;
+        this.sharedPrefs = _sharedPrefs;
+        this.statesData = _statesData;
+    }
+
+    @Override
+    public void onWSResultFailed(String message, int resultCode) {
+        mainActivity.customSnackBar.showErrorMessage(resultCode);
+    }
+
+    @Override
+    public void onWSResultSuccess(JSONObject jsonObject, int apiResponseStatusCode) {
+        dialog.dismiss();
+        sharedPrefs.setUserState(statesData.getState());
+        sharedPrefs.setUserDistrict(statesData.getDistrict());
+        mainActivity.customSnackBar.showMessage("Details updated successfully", -1);
+    }
+
+}

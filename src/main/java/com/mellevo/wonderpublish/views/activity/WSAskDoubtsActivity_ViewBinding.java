@@ -1,0 +1,321 @@
+/*
+ * Connects WSAskDoubtsActivity's view fields to views in its layout, and routes clicks on twelve
+ * of those views to the activity's single onViewClicked method. The constructor passes each layout
+ * id, a label naming the target field and usually the expected class to a c_2 helper, then assigns
+ * the result to the matching activity field. For clickable views it also keeps the untyped view
+ * and attaches a b_2 listener. unbind() reverses all of this exactly once: it drops the target,
+ * nulls all 39 activity fields, then detaches and drops the twelve listener views.
+ */
+package com.mellevo.wonderpublish.views.activity;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.b.b_2;
+import butterknife.b.c_2;
+
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.wang.avi.AVLoadingIndicatorView;
+import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.utils.CustomViews.WSTextView;
+
+public class WSAskDoubtsActivity_ViewBinding implements Unbinder {
+  /**
+   * The activity whose fields get assigned; unbind sets it to null, and that null is what makes a
+   * second unbind call fail.
+   */
+  private WSAskDoubtsActivity target;
+
+  /**
+   * Each of the twelve View fields like this one keeps a view that got a click listener in the
+   * constructor, because unbind needs the view itself, not the activity field, to remove that
+   * listener later.
+   */
+  private View view7f0a040d;
+
+  private View view7f0a0411;
+
+  private View view7f0a0192;
+
+  private View view7f0a0181;
+
+  private View view7f0a01a5;
+
+  private View view7f0a0200;
+
+  private View view7f0a08c4;
+
+  private View view7f0a0201;
+
+  private View view7f0a040e;
+
+  private View view7f0a0412;
+
+  private View view7f0a0193;
+
+  private View view7f0a01ff;
+
+  /**
+   * Passes the activity window's decor view as the source view for every binding; getWindow() is
+   * called at once, so this needs an activity that already has its window.
+   */
+  public WSAskDoubtsActivity_ViewBinding(WSAskDoubtsActivity target) {
+    this(target, target.getWindow().getDecorView());
+  }
+
+  /**
+   * target is final because each click listener created below is an anonymous class that captures
+   * it; that capture is also why unbind has to detach the listeners.
+   */
+  public WSAskDoubtsActivity_ViewBinding(final WSAskDoubtsActivity target, View source) {
+    this.target = target;
+
+    // Reused for every clickable view: it holds the result of c_2.b until the typed field, the
+    // stored listener field and the listener are all set from it.
+    View view;
+    // Non-clickable views take one c_2.c call with the source, the id, a label naming the field
+    // and the expected class, and the result goes straight into the activity field.
+    target.btnBack = c_2.c(source, R.id.btnBack, "field 'btnBack'", ImageView.class);
+    target.collapsingToolbarLayout = c_2.c(source, R.id.collapsingToolbarLayout, "field 'collapsingToolbarLayout'", CollapsingToolbarLayout.class);
+    target.pageTitle = c_2.c(source, R.id.pageTitle, "field 'pageTitle'", WSTextView.class);
+    target.editTextQuestion = c_2.c(source, R.id.editText_question, "field 'editTextQuestion'", EditText.class);
+    // Clickable views take two steps: c_2.b with source and id yields an untyped View, then c_2.a
+    // gets that view, the id and the class to fill the typed field, while the untyped view is kept
+    // for the listener.
+    view = c_2.b(source, R.id.image_attach, "field 'imageAttach' and method 'onViewClicked'");
+    target.imageAttach = c_2.a(view, R.id.image_attach, "field 'imageAttach'", ImageView.class);
+    view7f0a040d = view;
+    // Every listener's doClick passes the clicked view to the same target.onViewClicked, so that
+    // method has only v to tell the twelve views apart. If c_2.b returned null, setOnClickListener
+    // would throw here, so a finished constructor leaves all twelve stored views non-null, which
+    // unbind depends on.
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void doClick(View v) {
+        target.onViewClicked(v);
+      }
+    });
+    view = c_2.b(source, R.id.image_camera, "field 'imageCamera' and method 'onViewClicked'");
+    target.imageCamera = c_2.a(view, R.id.image_camera, "field 'imageCamera'", ImageView.class);
+    view7f0a0411 = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void doClick(View v) {
+        target.onViewClicked(v);
+      }
+    });
+    view = c_2.b(source, R.id.button_next, "field 'buttonNext' and method 'onViewClicked'");
+    target.buttonNext = c_2.a(view, R.id.button_next, "field 'buttonNext'", Button.class);
+    view7f0a0192 = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void doClick(View v) {
+        target.onViewClicked(v);
+      }
+    });
+    target.relativeLayoutBody = c_2.c(source, R.id.relative_layout_body, "field 'relativeLayoutBody'", RelativeLayout.class);
+    target.editTextImage = c_2.c(source, R.id.editText_image, "field 'editTextImage'", EditText.class);
+    target.disableView = c_2.c(source, R.id.disable_view, "field 'disableView'", FrameLayout.class);
+    target.bottomSheetAddTags = c_2.c(source, R.id.bottom_sheet_add_tags, "field 'bottomSheetAddTags'", LinearLayout.class);
+    view = c_2.b(source, R.id.button_cancel, "field 'buttonCancel' and method 'onViewClicked'");
+    target.buttonCancel = c_2.a(view, R.id.button_cancel, "field 'buttonCancel'", Button.class);
+    view7f0a0181 = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void doClick(View v) {
+        target.onViewClicked(v);
+      }
+    });
+    // The id is button_submit but the label and field are buttonAdd, so a search for one name will
+    // not find the other.
+    view = c_2.b(source, R.id.button_submit, "field 'buttonAdd' and method 'onViewClicked'");
+    target.buttonAdd = c_2.a(view, R.id.button_submit, "field 'buttonAdd'", Button.class);
+    view7f0a01a5 = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void doClick(View v) {
+        target.onViewClicked(v);
+      }
+    });
+    target.mainLoader = c_2.c(source, R.id.mainLoader, "field 'mainLoader'", AVLoadingIndicatorView.class);
+    view = c_2.b(source, R.id.clear_image, "field 'clearImage' and method 'onViewClicked'");
+    target.clearImage = c_2.a(view, R.id.clear_image, "field 'clearImage'", ImageView.class);
+    view7f0a0200 = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void doClick(View v) {
+        target.onViewClicked(v);
+      }
+    });
+    target.frameImageLayout = c_2.c(source, R.id.frame_image_layout, "field 'frameImageLayout'", FrameLayout.class);
+    target.relativeLayoutQuestion = c_2.c(source, R.id.relative_layout_question, "field 'relativeLayoutQuestion'", RelativeLayout.class);
+    // A TextView, not a button, is among the clickable views, and it shares onViewClicked with the
+    // rest.
+    view = c_2.b(source, R.id.textview_question, "field 'textviewQuestion' and method 'onViewClicked'");
+    target.textviewQuestion = c_2.a(view, R.id.textview_question, "field 'textviewQuestion'", TextView.class);
+    view7f0a08c4 = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void doClick(View v) {
+        target.onViewClicked(v);
+      }
+    });
+    target.editTextAnswer = c_2.c(source, R.id.editText_answer, "field 'editTextAnswer'", EditText.class);
+    target.editTextImageAnswer = c_2.c(source, R.id.editText_image_answer, "field 'editTextImageAnswer'", EditText.class);
+    view = c_2.b(source, R.id.clear_image_answer, "field 'clearImageAnswer' and method 'onViewClicked'");
+    target.clearImageAnswer = c_2.a(view, R.id.clear_image_answer, "field 'clearImageAnswer'", ImageView.class);
+    view7f0a0201 = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void doClick(View v) {
+        target.onViewClicked(v);
+      }
+    });
+    target.frameImageLayoutAnswer = c_2.c(source, R.id.frame_image_layout_answer, "field 'frameImageLayoutAnswer'", FrameLayout.class);
+    // viewAnswer is stored as a plain View straight from c_2.b, with no class argument and no
+    // listener, unlike every other c_2.b result here.
+    target.viewAnswer = c_2.b(source, R.id.view_answer, "field 'viewAnswer'");
+    view = c_2.b(source, R.id.image_attach_answer, "field 'imageAttachAnswer' and method 'onViewClicked'");
+    target.imageAttachAnswer = c_2.a(view, R.id.image_attach_answer, "field 'imageAttachAnswer'", ImageView.class);
+    view7f0a040e = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void doClick(View v) {
+        target.onViewClicked(v);
+      }
+    });
+    view = c_2.b(source, R.id.image_camera_answer, "field 'imageCameraAnswer' and method 'onViewClicked'");
+    target.imageCameraAnswer = c_2.a(view, R.id.image_camera_answer, "field 'imageCameraAnswer'", ImageView.class);
+    view7f0a0412 = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void doClick(View v) {
+        target.onViewClicked(v);
+      }
+    });
+    view = c_2.b(source, R.id.button_next_answer, "field 'buttonNextAnswer' and method 'onViewClicked'");
+    target.buttonNextAnswer = c_2.a(view, R.id.button_next_answer, "field 'buttonNextAnswer'", Button.class);
+    view7f0a0193 = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void doClick(View v) {
+        target.onViewClicked(v);
+      }
+    });
+    target.linerLayoutButtonControlAnswer = c_2.c(source, R.id.liner_layout_button_control_answer, "field 'linerLayoutButtonControlAnswer'", LinearLayout.class);
+    target.relativeLayoutAnswer = c_2.c(source, R.id.relative_layout_answer, "field 'relativeLayoutAnswer'", RelativeLayout.class);
+    // The three Spinner fields for level, syllabus and grade are bound without any listener;
+    // nothing in this class reacts to their selection.
+    target.spinnerDoubtLevel = c_2.c(source, R.id.spinner_doubt_level, "field 'spinnerDoubtLevel'", Spinner.class);
+    target.linerLayoutSpinners = c_2.c(source, R.id.liner_layout_spinners, "field 'linerLayoutSpinners'", LinearLayout.class);
+    target.spinnerDoubtSyllabus = c_2.c(source, R.id.spinner_doubt_syllabus, "field 'spinnerDoubtSyllabus'", Spinner.class);
+    target.spinnerDoubtGrade = c_2.c(source, R.id.spinner_doubt_grade, "field 'spinnerDoubtGrade'", Spinner.class);
+    target.imageViewAvatar = c_2.c(source, R.id.imageView_avatar, "field 'imageViewAvatar'", ImageView.class);
+    target.textviewUser = c_2.c(source, R.id.textview_user, "field 'textviewUser'", TextView.class);
+    target.layoutUser = c_2.c(source, R.id.layout_user, "field 'layoutUser'", LinearLayout.class);
+    target.textviewDateTime = c_2.c(source, R.id.textview_date_time, "field 'textviewDateTime'", TextView.class);
+    target.textviewFullQuestion = c_2.c(source, R.id.textview_full_question, "field 'textviewFullQuestion'", TextView.class);
+    view = c_2.b(source, R.id.clear_full_question, "field 'clearFullQuestion' and method 'onViewClicked'");
+    target.clearFullQuestion = c_2.a(view, R.id.clear_full_question, "field 'clearFullQuestion'", ImageView.class);
+    view7f0a01ff = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void doClick(View v) {
+        target.onViewClicked(v);
+      }
+    });
+    target.frameLayoutFullQuestion = c_2.c(source, R.id.frameLayout_full_question, "field 'frameLayoutFullQuestion'", FrameLayout.class);
+  }
+
+  /**
+   * Tears down in three steps: take and clear target, null every activity field, then detach the
+   * listeners. The last step goes through the stored views, so it still works after the activity
+   * fields are gone.
+   */
+  @Override
+  public void unbind() {
+    WSAskDoubtsActivity target = this.target;
+    // A second call finds target already null and throws IllegalStateException; for example,
+    // unbind(); unbind(); fails on the second call before touching any field.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    // Nulls the 39 fields in the same order the constructor set them, which drops the activity's
+    // references to its views; a field added to the constructor needs a matching line here.
+    target.btnBack = null;
+    target.collapsingToolbarLayout = null;
+    target.pageTitle = null;
+    target.editTextQuestion = null;
+    target.imageAttach = null;
+    target.imageCamera = null;
+    target.buttonNext = null;
+    target.relativeLayoutBody = null;
+    target.editTextImage = null;
+    target.disableView = null;
+    target.bottomSheetAddTags = null;
+    target.buttonCancel = null;
+    target.buttonAdd = null;
+    target.mainLoader = null;
+    target.clearImage = null;
+    target.frameImageLayout = null;
+    target.relativeLayoutQuestion = null;
+    target.textviewQuestion = null;
+    target.editTextAnswer = null;
+    target.editTextImageAnswer = null;
+    target.clearImageAnswer = null;
+    target.frameImageLayoutAnswer = null;
+    target.viewAnswer = null;
+    target.imageAttachAnswer = null;
+    target.imageCameraAnswer = null;
+    target.buttonNextAnswer = null;
+    target.linerLayoutButtonControlAnswer = null;
+    target.relativeLayoutAnswer = null;
+    target.spinnerDoubtLevel = null;
+    target.linerLayoutSpinners = null;
+    target.spinnerDoubtSyllabus = null;
+    target.spinnerDoubtGrade = null;
+    target.imageViewAvatar = null;
+    target.textviewUser = null;
+    target.layoutUser = null;
+    target.textviewDateTime = null;
+    target.textviewFullQuestion = null;
+    target.clearFullQuestion = null;
+    target.frameLayoutFullQuestion = null;
+
+    // Setting each listener to null releases the anonymous b_2 object, which holds the activity;
+    // without this, a view that outlives the activity would keep the activity reachable. Each
+    // stored view is then dropped too.
+    view7f0a040d.setOnClickListener(null);
+    view7f0a040d = null;
+    view7f0a0411.setOnClickListener(null);
+    view7f0a0411 = null;
+    view7f0a0192.setOnClickListener(null);
+    view7f0a0192 = null;
+    view7f0a0181.setOnClickListener(null);
+    view7f0a0181 = null;
+    view7f0a01a5.setOnClickListener(null);
+    view7f0a01a5 = null;
+    view7f0a0200.setOnClickListener(null);
+    view7f0a0200 = null;
+    view7f0a08c4.setOnClickListener(null);
+    view7f0a08c4 = null;
+    view7f0a0201.setOnClickListener(null);
+    view7f0a0201 = null;
+    view7f0a040e.setOnClickListener(null);
+    view7f0a040e = null;
+    view7f0a0412.setOnClickListener(null);
+    view7f0a0412 = null;
+    view7f0a0193.setOnClickListener(null);
+    view7f0a0193 = null;
+    view7f0a01ff.setOnClickListener(null);
+    view7f0a01ff = null;
+  }
+}

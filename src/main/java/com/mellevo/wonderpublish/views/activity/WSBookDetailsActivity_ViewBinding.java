@@ -1,0 +1,119 @@
+/*
+ * Binds fourteen WSBookDetailsActivity fields for the coupon and discount views, and sends clicks
+ * on the apply-coupon and check-coupons text views to the activity's onClick. The constructor
+ * assigns each field from a c_2 call; the two clickable views also get a b_2 listener and are kept
+ * in private fields. unbind() can run only once: it drops the target, nulls all fourteen fields,
+ * then removes and drops both listeners.
+ */
+package com.mellevo.wonderpublish.views.activity;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import butterknife.Unbinder;
+import butterknife.b.b_2;
+import butterknife.b.c_2;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.google.android.material.tabs.TabLayout;
+import com.mellevo.wonderpublish.R;
+
+public class WSBookDetailsActivity_ViewBinding implements Unbinder {
+  private WSBookDetailsActivity target;
+
+  /**
+   * Keeps the apply-coupon view so unbind can remove its listener; view7f0a0861 does the same for
+   * the check-coupons view.
+   */
+  private View view7f0a0853;
+
+  private View view7f0a0861;
+
+  public WSBookDetailsActivity_ViewBinding(WSBookDetailsActivity target) {
+    this(target, target.getWindow().getDecorView());
+  }
+
+  /**
+   * target is final because both anonymous listeners capture it and call target.onClick(v);
+   * onClick receives the view itself, which is the only thing telling the two clicks apart.
+   */
+  public WSBookDetailsActivity_ViewBinding(final WSBookDetailsActivity target, View source) {
+    this.target = target;
+
+    View view;
+    target.editTextCouponCode = c_2.c(source, R.id.editText_coupon_code, "field 'editTextCouponCode'", EditText.class);
+    // The untyped view from c_2.b is narrowed to TextView for the field by c_2.a and also given
+    // the listener; setOnClickListener would throw if it were null, so after construction both
+    // stored views are set.
+    view = c_2.b(source, R.id.textView_apply_coupon, "field 'textViewApplyCoupon' and method 'onClick'");
+    target.textViewApplyCoupon = c_2.a(view, R.id.textView_apply_coupon, "field 'textViewApplyCoupon'", TextView.class);
+    view7f0a0853 = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
+    target.animationViewDiscount = c_2.c(source, R.id.animationView_discount, "field 'animationViewDiscount'", LottieAnimationView.class);
+    view = c_2.b(source, R.id.textView_check_coupons, "field 'textViewCheckCoupons' and method 'onClick'");
+    target.textViewCheckCoupons = c_2.a(view, R.id.textView_check_coupons, "field 'textViewCheckCoupons'", TextView.class);
+    view7f0a0861 = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
+    // Field names and ids differ here: bottomSheetSelectCoupons is bound to bottom_sheet and
+    // imageViewCloseDiscount to imageView_close_coupnes, so a search by one name won't find the
+    // other. The close image gets no listener in this class.
+    target.bottomSheetSelectCoupons = c_2.c(source, R.id.bottom_sheet, "field 'bottomSheetSelectCoupons'", RelativeLayout.class);
+    target.viewPagerCoupons = c_2.c(source, R.id.viewPager_coupons, "field 'viewPagerCoupons'", ViewPager2.class);
+    target.imageViewCloseDiscount = c_2.c(source, R.id.imageView_close_coupnes, "field 'imageViewCloseDiscount'", ImageView.class);
+    target.tabLayoutIndicator = c_2.c(source, R.id.tab_layout_intdicator, "field 'tabLayoutIndicator'", TabLayout.class);
+    target.lottieAnimationViewSuccess = c_2.c(source, R.id.animationView_success, "field 'lottieAnimationViewSuccess'", LottieAnimationView.class);
+    target.textViewCouponCount = c_2.c(source, R.id.textView_coupon_count, "field 'textViewCouponCount'", TextView.class);
+    target.disableView = c_2.c(source, R.id.disable_view, "field 'disableView'", FrameLayout.class);
+    target.layoutDiscount = c_2.c(source, R.id.layout_discount, "field 'layoutDiscount'", RelativeLayout.class);
+    target.layoutDiscountedAmount = c_2.c(source, R.id.layout_discounted_amount_view, "field 'layoutDiscountedAmount'", LinearLayout.class);
+    target.textViewDiscountedAmount = c_2.c(source, R.id.textView_discounted_amount, "field 'textViewDiscountedAmount'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    WSBookDetailsActivity target = this.target;
+    // Throws IllegalStateException on a second call, since the first call has already set target
+    // to null.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.editTextCouponCode = null;
+    target.textViewApplyCoupon = null;
+    target.animationViewDiscount = null;
+    target.textViewCheckCoupons = null;
+    target.bottomSheetSelectCoupons = null;
+    target.viewPagerCoupons = null;
+    target.imageViewCloseDiscount = null;
+    target.tabLayoutIndicator = null;
+    target.lottieAnimationViewSuccess = null;
+    target.textViewCouponCount = null;
+    target.disableView = null;
+    target.layoutDiscount = null;
+    target.layoutDiscountedAmount = null;
+    target.textViewDiscountedAmount = null;
+
+    // Removes the listeners last, through the stored views, which releases the captured activity
+    // from each view.
+    view7f0a0853.setOnClickListener(null);
+    view7f0a0853 = null;
+    view7f0a0861.setOnClickListener(null);
+    view7f0a0861 = null;
+  }
+}

@@ -1,0 +1,312 @@
+package com.mellevo.wonderpublish.views.fragment;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.b.b_2;
+import butterknife.b.c_2;
+
+import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.utils.CustomViews.WSTextView;
+
+/**
+ * Binds the views of the older dashboard layout to the fragment's fields. Every clickable view
+ * sends its clicks to onViewClicked. Call unbind exactly once when the fragment's view is torn
+ * down.
+ */
+public class WSDashboardFragment_ViewBinding implements Unbinder {
+  private WSDashboardFragment target;
+
+  /**
+   * Each field holds a view that got a listener in the constructor, so unbind can remove that
+   * listener. There is one field for every setOnClickListener call below.
+   */
+  private View view7f0a0024;
+
+  private View view7f0a0022;
+
+  private View view7f0a0489;
+
+  private View view7f0a049e;
+
+  private View view7f0a0484;
+
+  private View view7f0a0493;
+
+  private View view7f0a04c3;
+
+  private View view7f0a0476;
+
+  private View view7f0a04ba;
+
+  private View view7f0a04a6;
+
+  private View view7f0a0525;
+
+  private View view7f0a0523;
+
+  private View view7f0a06fe;
+
+  private View view7f0a0310;
+
+  private View view7f0a084e;
+
+  private View view7f0a04bd;
+
+  /**
+   * Every id looked up here has to be present in source. Each lookup string names the field or
+   * method that needs the view, so a failure points to it.
+   */
+  public WSDashboardFragment_ViewBinding(final WSDashboardFragment target, View source) {
+    this.target = target;
+
+    // A single local is reused for each clickable view, and each one is copied into its own field
+    // before the local is overwritten.
+    View view;
+    // The view is found untyped so the listener can be attached, and then cast to the field's
+    // declared type. The field and the listener therefore share one view.
+    view = c_2.b(source, R.id.TxtTodo, "field 'TxtTodo' and method 'onViewClicked'");
+    target.TxtTodo = c_2.a(view, R.id.TxtTodo, "field 'TxtTodo'", WSTextView.class);
+    view7f0a0024 = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void doClick(View p0) {
+        // Each clickable view calls the same onViewClicked. The fragment must distinguish them
+        // using the view it receives.
+        target.onViewClicked(p0);
+      }
+    });
+    view = c_2.b(source, R.id.TxtMyTracker, "field 'TxtMyTracker' and method 'onViewClicked'");
+    target.TxtMyTracker = c_2.a(view, R.id.TxtMyTracker, "field 'TxtMyTracker'", WSTextView.class);
+    view7f0a0022 = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void doClick(View p0) {
+        target.onViewClicked(p0);
+      }
+    });
+    view = c_2.b(source, R.id.layout_ebook, "field 'layoutEbook' and method 'onViewClicked'");
+    target.layoutEbook = c_2.a(view, R.id.layout_ebook, "field 'layoutEbook'", LinearLayout.class);
+    view7f0a0489 = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void doClick(View p0) {
+        target.onViewClicked(p0);
+      }
+    });
+    view = c_2.b(source, R.id.layout_liveClass, "field 'layoutLiveClass' and method 'onViewClicked'");
+    target.layoutLiveClass = c_2.a(view, R.id.layout_liveClass, "field 'layoutLiveClass'", LinearLayout.class);
+    view7f0a049e = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void doClick(View p0) {
+        target.onViewClicked(p0);
+      }
+    });
+    view = c_2.b(source, R.id.layout_current_affairs, "field 'layoutCurrentAffairs' and method 'onViewClicked'");
+    target.layoutCurrentAffairs = c_2.a(view, R.id.layout_current_affairs, "field 'layoutCurrentAffairs'", LinearLayout.class);
+    view7f0a0484 = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void doClick(View p0) {
+        target.onViewClicked(p0);
+      }
+    });
+    view = c_2.b(source, R.id.layout_flashCard, "field 'layoutFlashCard' and method 'onViewClicked'");
+    target.layoutFlashCard = c_2.a(view, R.id.layout_flashCard, "field 'layoutFlashCard'", LinearLayout.class);
+    view7f0a0493 = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void doClick(View p0) {
+        target.onViewClicked(p0);
+      }
+    });
+    view = c_2.b(source, R.id.layout_toppersSecret, "field 'layoutToppersSecret' and method 'onViewClicked'");
+    target.layoutToppersSecret = c_2.a(view, R.id.layout_toppersSecret, "field 'layoutToppersSecret'", LinearLayout.class);
+    view7f0a04c3 = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void doClick(View p0) {
+        target.onViewClicked(p0);
+      }
+    });
+    view = c_2.b(source, R.id.layout_career, "field 'layoutCareer' and method 'onViewClicked'");
+    target.layoutCareer = c_2.a(view, R.id.layout_career, "field 'layoutCareer'", LinearLayout.class);
+    view7f0a0476 = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void doClick(View p0) {
+        target.onViewClicked(p0);
+      }
+    });
+    view = c_2.b(source, R.id.layout_sp, "field 'layoutSp' and method 'onViewClicked'");
+    target.layoutSp = c_2.a(view, R.id.layout_sp, "field 'layoutSp'", LinearLayout.class);
+    view7f0a04ba = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void doClick(View p0) {
+        target.onViewClicked(p0);
+      }
+    });
+    view = c_2.b(source, R.id.layout_my_library, "field 'layoutMyLibrary' and method 'onViewClicked'");
+    // layoutMyLibrary is bound as an ImageButton, although the other layout_ fields are
+    // LinearLayouts. The view with this id must be an ImageButton for the cast to succeed.
+    target.layoutMyLibrary = c_2.a(view, R.id.layout_my_library, "field 'layoutMyLibrary'", ImageButton.class);
+    view7f0a04a6 = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void doClick(View p0) {
+        target.onViewClicked(p0);
+      }
+    });
+    // ll_MylibraryLayout is a second clickable view, bound to a separate field. Its clicks also go
+    // to onViewClicked.
+    view = c_2.b(source, R.id.ll_MylibraryLayout, "field 'layoutMyLibraryNew' and method 'onViewClicked'");
+    target.layoutMyLibraryNew = c_2.a(view, R.id.ll_MylibraryLayout, "field 'layoutMyLibraryNew'", LinearLayout.class);
+    view7f0a0525 = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void doClick(View p0) {
+        target.onViewClicked(p0);
+      }
+    });
+    view = c_2.b(source, R.id.llToDoParentLayout, "field 'layoutToDo' and method 'onViewClicked'");
+    target.layoutToDo = c_2.a(view, R.id.llToDoParentLayout, "field 'layoutToDo'", LinearLayout.class);
+    view7f0a0523 = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void doClick(View p0) {
+        target.onViewClicked(p0);
+      }
+    });
+    // These views are bound as fields only and get no listener, so unbind only nulls them.
+    target.ebookView = c_2.c(source, R.id.ebook_view, "field 'ebookView'", LinearLayout.class);
+    target.caView = c_2.c(source, R.id.ca_view, "field 'caView'", LinearLayout.class);
+    target.spView = c_2.c(source, R.id.sp_view, "field 'spView'", LinearLayout.class);
+    target.lcView = c_2.c(source, R.id.lc_view, "field 'lcView'", LinearLayout.class);
+    target.fcView = c_2.c(source, R.id.fc_view, "field 'fcView'", LinearLayout.class);
+    target.tsView = c_2.c(source, R.id.ts_view, "field 'tsView'", LinearLayout.class);
+    target.ccView = c_2.c(source, R.id.cc_view, "field 'ccView'", LinearLayout.class);
+    view = c_2.b(source, R.id.rlViewMore, "field 'rlViewMore' and method 'onViewClicked'");
+    target.rlViewMore = c_2.a(view, R.id.rlViewMore, "field 'rlViewMore'", RelativeLayout.class);
+    view7f0a06fe = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void doClick(View p0) {
+        target.onViewClicked(p0);
+      }
+    });
+    target.recyclerToDo = c_2.c(source, R.id.recyclerToDo, "field 'recyclerToDo'", RecyclerView.class);
+    // linearNoToDo is not clickable. Only emptytextAddToDo inside the empty state gets a listener.
+    target.linearNoToDo = c_2.c(source, R.id.noToDolayout, "field 'linearNoToDo'", LinearLayout.class);
+    view = c_2.b(source, R.id.emptytextAddToDo, "field 'textAddToDo' and method 'onViewClicked'");
+    target.textAddToDo = c_2.a(view, R.id.emptytextAddToDo, "field 'textAddToDo'", WSTextView.class);
+    view7f0a0310 = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void doClick(View p0) {
+        target.onViewClicked(p0);
+      }
+    });
+    view = c_2.b(source, R.id.textViewMore, "field 'textViewMore' and method 'onViewClicked'");
+    target.textViewMore = c_2.a(view, R.id.textViewMore, "field 'textViewMore'", TextView.class);
+    view7f0a084e = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void doClick(View p0) {
+        target.onViewClicked(p0);
+      }
+    });
+    // layout_test_generator is bound only for clicks and sets no fragment field. Its stored view
+    // exists only so unbind can remove the listener.
+    view = c_2.b(source, R.id.layout_test_generator, "method 'onViewClicked'");
+    view7f0a04bd = view;
+    view.setOnClickListener(new b_2() {
+      @Override
+      public void doClick(View p0) {
+        target.onViewClicked(p0);
+      }
+    });
+  }
+
+  /**
+   * Releases the bindings. After the first call target is null, so any later call throws
+   * IllegalStateException.
+   */
+  @Override
+  public void unbind() {
+    WSDashboardFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    // Nulling target first means a repeated call stops at the check. It never reaches the listener
+    // fields, which are null by then.
+    this.target = null;
+
+    // The view fields are nulled so the fragment stops referencing views from a destroyed layout.
+    target.TxtTodo = null;
+    target.TxtMyTracker = null;
+    target.layoutEbook = null;
+    target.layoutLiveClass = null;
+    target.layoutCurrentAffairs = null;
+    target.layoutFlashCard = null;
+    target.layoutToppersSecret = null;
+    target.layoutCareer = null;
+    target.layoutSp = null;
+    target.layoutMyLibrary = null;
+    target.layoutMyLibraryNew = null;
+    target.layoutToDo = null;
+    target.ebookView = null;
+    target.caView = null;
+    target.spView = null;
+    target.lcView = null;
+    target.fcView = null;
+    target.tsView = null;
+    target.ccView = null;
+    target.rlViewMore = null;
+    target.recyclerToDo = null;
+    target.linearNoToDo = null;
+    target.textAddToDo = null;
+    target.textViewMore = null;
+
+    // Each listener captures the target and is removed before its view field is dropped. Otherwise
+    // a view that is still attached could call onViewClicked on a fragment whose fields are now
+    // null.
+    view7f0a0024.setOnClickListener(null);
+    view7f0a0024 = null;
+    view7f0a0022.setOnClickListener(null);
+    view7f0a0022 = null;
+    view7f0a0489.setOnClickListener(null);
+    view7f0a0489 = null;
+    view7f0a049e.setOnClickListener(null);
+    view7f0a049e = null;
+    view7f0a0484.setOnClickListener(null);
+    view7f0a0484 = null;
+    view7f0a0493.setOnClickListener(null);
+    view7f0a0493 = null;
+    view7f0a04c3.setOnClickListener(null);
+    view7f0a04c3 = null;
+    view7f0a0476.setOnClickListener(null);
+    view7f0a0476 = null;
+    view7f0a04ba.setOnClickListener(null);
+    view7f0a04ba = null;
+    view7f0a04a6.setOnClickListener(null);
+    view7f0a04a6 = null;
+    view7f0a0525.setOnClickListener(null);
+    view7f0a0525 = null;
+    view7f0a0523.setOnClickListener(null);
+    view7f0a0523 = null;
+    view7f0a06fe.setOnClickListener(null);
+    view7f0a06fe = null;
+    view7f0a0310.setOnClickListener(null);
+    view7f0a0310 = null;
+    view7f0a084e.setOnClickListener(null);
+    view7f0a084e = null;
+    view7f0a04bd.setOnClickListener(null);
+    view7f0a04bd = null;
+  }
+}
