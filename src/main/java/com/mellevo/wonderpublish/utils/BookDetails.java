@@ -5,7 +5,7 @@
  * reads null until its setter runs. Callers have to parse or null-check values themselves. The
  * fields are the only state, and calls can come in any order.
  */
-package com.mellevo.wonderpublish.Utils;
+package com.mellevo.wonderpublish.utils;
 
 /**
  * Mutable and unsynchronised; setters can run repeatedly and in any order, and the last value

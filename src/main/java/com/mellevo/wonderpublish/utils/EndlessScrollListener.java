@@ -2,7 +2,7 @@
  * Abstract RecyclerView scroll listener that requires subclasses to accept a visible threshold and
  * to handle a failed last request.
  */
-package com.mellevo.wonderpublish.Utils;
+package com.mellevo.wonderpublish.utils;
 
 import androidx.recyclerview.widget.RecyclerView;
 

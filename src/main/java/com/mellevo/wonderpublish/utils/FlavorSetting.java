@@ -6,7 +6,7 @@
  * keys. Most methods read the Context passed to the constructor, so an instance built with the
  * no-argument constructor only supports the methods that don't touch it.
  */
-package com.mellevo.wonderpublish.Utils;
+package com.mellevo.wonderpublish.utils;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.mellevo.wonderpublish.R;
-import com.mellevo.wonderpublish.Views.Activity.BookContentActivity;
-import com.mellevo.wonderpublish.Views.Activity.MainActivity;
-import com.mellevo.wonderpublish.Views.Activity.NewSplashScreen;
+import com.mellevo.wonderpublish.views.activity.BookContentActivity;
+import com.mellevo.wonderpublish.views.activity.MainActivity;
+import com.mellevo.wonderpublish.views.activity.NewSplashScreen;
 
 import java.util.Arrays;
 import java.util.Collections;

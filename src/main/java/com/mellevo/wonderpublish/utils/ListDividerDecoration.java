@@ -3,7 +3,7 @@
  * the list's width inside its left and right padding. The drawable is resolved once in the
  * constructor and reused, with new bounds, for every row on each draw pass.
  */
-package com.mellevo.wonderpublish.Utils;
+package com.mellevo.wonderpublish.utils;
 
 import android.content.Context;
 import android.content.res.TypedArray;

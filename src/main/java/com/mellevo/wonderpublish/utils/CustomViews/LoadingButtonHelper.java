@@ -3,7 +3,7 @@
  * stops. Either reference may be null; the checks make each call skip the missing view.
  * showLoading and hideLoading touch the two views in opposite order.
  */
-package com.mellevo.wonderpublish.Utils.CustomViews;
+package com.mellevo.wonderpublish.utils.CustomViews;
 
 import android.view.View;
 

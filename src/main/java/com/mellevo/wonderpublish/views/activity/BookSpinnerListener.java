@@ -3,7 +3,7 @@
  * typeSpinner to its first item. Any other position p makes mLibraryBookList entry p-1 the current
  * mBook and loads its chapters. For example, position 3 selects list index 2.
  */
-package com.mellevo.wonderpublish.Views.Activity;
+package com.mellevo.wonderpublish.views.activity;
 
 import android.view.View;
 import android.widget.AdapterView;

@@ -2,7 +2,7 @@
  * Captures ChapterElementsModel as a runtime generic type for Gson, in the same way as
  * ChapterElementsTypeTokenA.
  */
-package com.mellevo.wonderpublish.Views.Activity;
+package com.mellevo.wonderpublish.views.activity;
 
 import com.android.wslibrary.models.ChapterElementsModel;
 import com.google.gson.reflect.TypeToken;

@@ -2,7 +2,7 @@
  * Reacts to state changes of the chapter selector bottom sheet. When the sheet collapses, it plays
  * the activity's animationLeft on the chapter selector image; slide progress is ignored.
  */
-package com.mellevo.wonderpublish.Views.Activity;
+package com.mellevo.wonderpublish.views.activity;
 
 import android.view.View;
 

@@ -3,7 +3,7 @@
  * position p it stores p-1 as selectedChapter and that chapter's name as chapterName. It then asks
  * the activity to prepareRecycleView with bookId, the index and the chapter id.
  */
-package com.mellevo.wonderpublish.Views.Activity;
+package com.mellevo.wonderpublish.views.activity;
 
 import android.view.View;
 import android.widget.AdapterView;

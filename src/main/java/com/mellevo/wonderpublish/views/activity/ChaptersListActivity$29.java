@@ -1,7 +1,7 @@
-package com.mellevo.wonderpublish.Views.Activity;
+package com.mellevo.wonderpublish.views.activity;
 
 import com.android.wslibrary.callbacks.ResultCallback;
-import com.mellevo.wonderpublish.Views.Utils;
+import com.mellevo.wonderpublish.views.Utils;
 
 import org.json.JSONObject;
 

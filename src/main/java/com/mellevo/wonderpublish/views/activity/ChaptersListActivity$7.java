@@ -1,9 +1,9 @@
-package com.mellevo.wonderpublish.Views.Activity;
+package com.mellevo.wonderpublish.views.activity;
 
 import android.widget.Toast;
 
-import com.mellevo.wonderpublish.Views.AddSharedResources;
-import com.mellevo.wonderpublish.Views.Utils;
+import com.mellevo.wonderpublish.views.AddSharedResources;
+import com.mellevo.wonderpublish.views.Utils;
 
 import org.json.JSONObject;
 

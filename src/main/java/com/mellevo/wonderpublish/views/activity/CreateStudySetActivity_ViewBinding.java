@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
-import com.mellevo.wonderpublish.views.Utils;
+import butterknife.internal.Utils;
 
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.utils.CustomViews.WSTextView;

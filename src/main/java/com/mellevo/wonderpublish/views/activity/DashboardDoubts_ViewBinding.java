@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import butterknife.Unbinder;
-import com.mellevo.wonderpublish.views.Utils;
+import butterknife.internal.Utils;
 
 import com.mellevo.wonderpublish.R;
 
@@ -30,9 +30,9 @@ public class DashboardDoubts_ViewBinding implements Unbinder {
 
     // Each lookup uses the layout id; the quoted text names the field so a missing view can be
     // reported by name.
-    target.webView = Utils.c(source, R.id.webView, "field 'webView'", WebView.class);
-    target.progressBar = Utils.c(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
-    target.webPageErrorLayout = Utils.c(source, R.id.noDatalayout, "field 'webPageErrorLayout'", LinearLayout.class);
+    target.webView = Utils.findRequiredViewAsType(source, R.id.webView, "field 'webView'", WebView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+    target.webPageErrorLayout = Utils.findRequiredViewAsType(source, R.id.noDatalayout, "field 'webPageErrorLayout'", LinearLayout.class);
   }
 
   @Override

@@ -5,12 +5,12 @@
  * details screen. The fallback uses a BookDetails whose category holds the link's "bookId" query
  * parameter. A failure carrying an exception first toasts its message.
  */
-package com.mellevo.wonderpublish.Views.Activity;
+package com.mellevo.wonderpublish.views.activity;
 
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.mellevo.wonderpublish.Utils.BookDetails;
+import com.mellevo.wonderpublish.utils.BookDetails;
 import com.mellevo.wonderpublish.webbridge.ResultCallback;
 
 class DeepLinkCallback implements ResultCallback<BookDetails> {

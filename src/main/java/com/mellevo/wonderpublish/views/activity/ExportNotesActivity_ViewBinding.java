@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
-import com.mellevo.wonderpublish.views.Utils;
+import butterknife.internal.Utils;
 
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.utils.CustomViews.WSButton;
@@ -27,11 +27,11 @@ public class ExportNotesActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.pageTitle = Utils.c(source, R.id.pageTitle, "field 'pageTitle'", WSTextView.class);
-    target.btnBack = Utils.c(source, R.id.btnBack, "field 'btnBack'", ImageView.class);
+    target.pageTitle = Utils.findRequiredViewAsType(source, R.id.pageTitle, "field 'pageTitle'", WSTextView.class);
+    target.btnBack = Utils.findRequiredViewAsType(source, R.id.btnBack, "field 'btnBack'", ImageView.class);
     // The view is looked up once and kept, so the click listener can be taken off in unbind.
     view = Utils.findRequiredView(source, R.id.btnNext, "field 'btnNext' and method 'addStudySet'");
-    target.btnNext = Utils.a(view, R.id.btnNext, "field 'btnNext'", WSButton.class);
+    target.btnNext = Utils.castView(view, R.id.btnNext, "field 'btnNext'", WSButton.class);
     btnNextView = view;
     // The debouncing listener drops a quick second tap, so one tap starts one study set screen.
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -25,9 +25,9 @@ public class GenerateTestActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // Utils.c is given the field name for its lookup message and the class to cast the view to.
-    target.mTestGenBottomSheet = Utils.c(source, R.id.testgenlayoutcontainer, "field 'mTestGenBottomSheet'", RelativeLayout.class);
-    target.testGenViewPager = Utils.c(source, R.id.testgencontainer, "field 'testGenViewPager'", CustomViewPager.class);
-    target.mainLoader = Utils.c(source, R.id.mainloader, "field 'mainLoader'", AVLoadingIndicatorView.class);
+    target.mTestGenBottomSheet = Utils.findRequiredViewAsType(source, R.id.testgenlayoutcontainer, "field 'mTestGenBottomSheet'", RelativeLayout.class);
+    target.testGenViewPager = Utils.findRequiredViewAsType(source, R.id.testgencontainer, "field 'testGenViewPager'", CustomViewPager.class);
+    target.mainLoader = Utils.findRequiredViewAsType(source, R.id.mainloader, "field 'mainLoader'", AVLoadingIndicatorView.class);
   }
 
   @Override

@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.b.b_2;
-import butterknife.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -81,22 +81,22 @@ public class GroupEditGroupActivity_ViewBinding implements Unbinder {
         // For a clickable view the same looked-up view is used three times: it is assigned to the
         // activity field, kept in a listener field for unbind, and given the listener. Changing
         // the id in one place but not the others would leave a listener that unbind never removes.
-        view = c_2.b(source, R.id.btnBack, "field 'btnBack' and method 'onClick'");
-        target.btnBack = c_2.a(view, R.id.btnBack, "field 'btnBack'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.btnBack, "field 'btnBack' and method 'onClick'");
+        target.btnBack = Utils.castView(view, R.id.btnBack, "field 'btnBack'", ImageView.class);
         view7f0a0155 = view;
         // Every clickable view sends its click to the activity's single onClick, which receives
         // the clicked view. That handler has to tell the sources apart, for example by view id, so
         // a new clickable view needs a case there as well as a binding here.
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        view = c_2.b(source, R.id.textview_header_back, "field 'textviewHeaderBack' and method 'onClick'");
-        target.textviewHeaderBack = c_2.a(view, R.id.textview_header_back, "field 'textviewHeaderBack'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.textview_header_back, "field 'textviewHeaderBack' and method 'onClick'");
+        target.textviewHeaderBack = Utils.castView(view, R.id.textview_header_back, "field 'textviewHeaderBack'", TextView.class);
         view7f0a08bc = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
@@ -104,182 +104,182 @@ public class GroupEditGroupActivity_ViewBinding implements Unbinder {
         });
         // Views bound in this way get no listener, so they have no field in this class and unbind
         // clears them only on the activity.
-        target.imagePageIcon = c_2.c(source, R.id.image_page_icon, "field 'imagePageIcon'", ImageView.class);
-        target.textviewHeaderAdminSettings = c_2.c(source, R.id.textview_header_admin_settings, "field 'textviewHeaderAdminSettings'", TextView.class);
-        target.textViewCreateGroup = c_2.c(source, R.id.textView_create_group, "field 'textViewCreateGroup'", TextView.class);
-        target.buttonCloseGroupCreate = c_2.c(source, R.id.button_close_group_create, "field 'buttonCloseGroupCreate'", Button.class);
+        target.imagePageIcon = Utils.findRequiredViewAsType(source, R.id.image_page_icon, "field 'imagePageIcon'", ImageView.class);
+        target.textviewHeaderAdminSettings = Utils.findRequiredViewAsType(source, R.id.textview_header_admin_settings, "field 'textviewHeaderAdminSettings'", TextView.class);
+        target.textViewCreateGroup = Utils.findRequiredViewAsType(source, R.id.textView_create_group, "field 'textViewCreateGroup'", TextView.class);
+        target.buttonCloseGroupCreate = Utils.findRequiredViewAsType(source, R.id.button_close_group_create, "field 'buttonCloseGroupCreate'", Button.class);
         // The field type given here has to match the declared type of the activity field and the
         // widget in the layout. The group name field is bound as a material TextInputEditText, not
         // a plain EditText, so the two must change together.
-        target.textViewGroupName = c_2.c(source, R.id.textView_group_name, "field 'textViewGroupName'", TextInputEditText.class);
-        target.textInputGroupName = c_2.c(source, R.id.text_input_group_name, "field 'textInputGroupName'", TextInputLayout.class);
-        target.loadingIndicatorView = c_2.c(source, R.id.groupLoader, "field 'loadingIndicatorView'", AVLoadingIndicatorView.class);
-        target.imageViewGroupNameBack = c_2.c(source, R.id.imageView_group_name_back, "field 'imageViewGroupNameBack'", ImageView.class);
-        target.textViewSetPrivicy = c_2.c(source, R.id.textView_set_privicy, "field 'textViewSetPrivicy'", TextView.class);
-        target.radioButtonPublic = c_2.c(source, R.id.radioButton_public, "field 'radioButtonPublic'", RadioButton.class);
-        target.radioButtonPrivate = c_2.c(source, R.id.radioButton_private, "field 'radioButtonPrivate'", RadioButton.class);
-        target.radioGroupPrivacy = c_2.c(source, R.id.radioGroup_privacy, "field 'radioGroupPrivacy'", RadioGroup.class);
-        target.radioButtonPrivateHidden = c_2.c(source, R.id.radioButton_private_hidden, "field 'radioButtonPrivateHidden'", RadioButton.class);
+        target.textViewGroupName = Utils.findRequiredViewAsType(source, R.id.textView_group_name, "field 'textViewGroupName'", TextInputEditText.class);
+        target.textInputGroupName = Utils.findRequiredViewAsType(source, R.id.text_input_group_name, "field 'textInputGroupName'", TextInputLayout.class);
+        target.loadingIndicatorView = Utils.findRequiredViewAsType(source, R.id.groupLoader, "field 'loadingIndicatorView'", AVLoadingIndicatorView.class);
+        target.imageViewGroupNameBack = Utils.findRequiredViewAsType(source, R.id.imageView_group_name_back, "field 'imageViewGroupNameBack'", ImageView.class);
+        target.textViewSetPrivicy = Utils.findRequiredViewAsType(source, R.id.textView_set_privicy, "field 'textViewSetPrivicy'", TextView.class);
+        target.radioButtonPublic = Utils.findRequiredViewAsType(source, R.id.radioButton_public, "field 'radioButtonPublic'", RadioButton.class);
+        target.radioButtonPrivate = Utils.findRequiredViewAsType(source, R.id.radioButton_private, "field 'radioButtonPrivate'", RadioButton.class);
+        target.radioGroupPrivacy = Utils.findRequiredViewAsType(source, R.id.radioGroup_privacy, "field 'radioGroupPrivacy'", RadioGroup.class);
+        target.radioButtonPrivateHidden = Utils.findRequiredViewAsType(source, R.id.radioButton_private_hidden, "field 'radioButtonPrivateHidden'", RadioButton.class);
         // The misspelled ids and field names, such as radioButton_ptivite_visible and
         // radioGroup_privacy_visble, must match the layout and the activity exactly. Correcting
         // the spelling in only one place breaks the binding.
-        target.radioButtonPtiviteVisible = c_2.c(source, R.id.radioButton_ptivite_visible, "field 'radioButtonPtiviteVisible'", RadioButton.class);
-        target.radioGroupPrivacyVisble = c_2.c(source, R.id.radioGroup_privacy_visble, "field 'radioGroupPrivacyVisble'", RadioGroup.class);
-        view = c_2.b(source, R.id.button_create_group_main, "field 'buttonCreateGroupMain' and method 'onClick'");
-        target.buttonCreateGroupMain = c_2.a(view, R.id.button_create_group_main, "field 'buttonCreateGroupMain'", Button.class);
+        target.radioButtonPtiviteVisible = Utils.findRequiredViewAsType(source, R.id.radioButton_ptivite_visible, "field 'radioButtonPtiviteVisible'", RadioButton.class);
+        target.radioGroupPrivacyVisble = Utils.findRequiredViewAsType(source, R.id.radioGroup_privacy_visble, "field 'radioGroupPrivacyVisble'", RadioGroup.class);
+        view = Utils.findRequiredView(source, R.id.button_create_group_main, "field 'buttonCreateGroupMain' and method 'onClick'");
+        target.buttonCreateGroupMain = Utils.castView(view, R.id.button_create_group_main, "field 'buttonCreateGroupMain'", Button.class);
         view7f0a018d = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        target.layoutCreateGroupMain = c_2.c(source, R.id.layout_create_group_main, "field 'layoutCreateGroupMain'", RelativeLayout.class);
-        view = c_2.b(source, R.id.imageView_group_cover_back, "field 'imageViewGroupCoverBack' and method 'onClick'");
-        target.imageViewGroupCoverBack = c_2.a(view, R.id.imageView_group_cover_back, "field 'imageViewGroupCoverBack'", ImageView.class);
+        target.layoutCreateGroupMain = Utils.findRequiredViewAsType(source, R.id.layout_create_group_main, "field 'layoutCreateGroupMain'", RelativeLayout.class);
+        view = Utils.findRequiredView(source, R.id.imageView_group_cover_back, "field 'imageViewGroupCoverBack' and method 'onClick'");
+        target.imageViewGroupCoverBack = Utils.castView(view, R.id.imageView_group_cover_back, "field 'imageViewGroupCoverBack'", ImageView.class);
         view7f0a03fa = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        target.imageViewGroupCover = c_2.c(source, R.id.imageView_group_cover, "field 'imageViewGroupCover'", ImageView.class);
-        target.editTextImageCover = c_2.c(source, R.id.editText_image_cover, "field 'editTextImageCover'", EditText.class);
-        view = c_2.b(source, R.id.clear_image_cover, "field 'clearImageCover' and method 'onClick'");
-        target.clearImageCover = c_2.a(view, R.id.clear_image_cover, "field 'clearImageCover'", ImageView.class);
+        target.imageViewGroupCover = Utils.findRequiredViewAsType(source, R.id.imageView_group_cover, "field 'imageViewGroupCover'", ImageView.class);
+        target.editTextImageCover = Utils.findRequiredViewAsType(source, R.id.editText_image_cover, "field 'editTextImageCover'", EditText.class);
+        view = Utils.findRequiredView(source, R.id.clear_image_cover, "field 'clearImageCover' and method 'onClick'");
+        target.clearImageCover = Utils.castView(view, R.id.clear_image_cover, "field 'clearImageCover'", ImageView.class);
         view7f0a0202 = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        view = c_2.b(source, R.id.imageView_group_cover_upload, "field 'imageViewGroupCoverUpload' and method 'onClick'");
-        target.imageViewGroupCoverUpload = c_2.a(view, R.id.imageView_group_cover_upload, "field 'imageViewGroupCoverUpload'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.imageView_group_cover_upload, "field 'imageViewGroupCoverUpload' and method 'onClick'");
+        target.imageViewGroupCoverUpload = Utils.castView(view, R.id.imageView_group_cover_upload, "field 'imageViewGroupCoverUpload'", ImageView.class);
         view7f0a03fb = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        target.textViewUploadeCover = c_2.c(source, R.id.textView_uploade_cover, "field 'textViewUploadeCover'", TextView.class);
-        target.layoutCover = c_2.c(source, R.id.layout_cover, "field 'layoutCover'", RelativeLayout.class);
-        view = c_2.b(source, R.id.button_cover_color_one, "field 'buttonCoverColorOne' and method 'onClick'");
-        target.buttonCoverColorOne = c_2.a(view, R.id.button_cover_color_one, "field 'buttonCoverColorOne'", Button.class);
+        target.textViewUploadeCover = Utils.findRequiredViewAsType(source, R.id.textView_uploade_cover, "field 'textViewUploadeCover'", TextView.class);
+        target.layoutCover = Utils.findRequiredViewAsType(source, R.id.layout_cover, "field 'layoutCover'", RelativeLayout.class);
+        view = Utils.findRequiredView(source, R.id.button_cover_color_one, "field 'buttonCoverColorOne' and method 'onClick'");
+        target.buttonCoverColorOne = Utils.castView(view, R.id.button_cover_color_one, "field 'buttonCoverColorOne'", Button.class);
         view7f0a0189 = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        view = c_2.b(source, R.id.button_cover_color_two, "field 'buttonCoverColorTwo' and method 'onClick'");
-        target.buttonCoverColorTwo = c_2.a(view, R.id.button_cover_color_two, "field 'buttonCoverColorTwo'", Button.class);
+        view = Utils.findRequiredView(source, R.id.button_cover_color_two, "field 'buttonCoverColorTwo' and method 'onClick'");
+        target.buttonCoverColorTwo = Utils.castView(view, R.id.button_cover_color_two, "field 'buttonCoverColorTwo'", Button.class);
         view7f0a018b = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        view = c_2.b(source, R.id.button_cover_color_three, "field 'buttonCoverColorThree' and method 'onClick'");
-        target.buttonCoverColorThree = c_2.a(view, R.id.button_cover_color_three, "field 'buttonCoverColorThree'", Button.class);
+        view = Utils.findRequiredView(source, R.id.button_cover_color_three, "field 'buttonCoverColorThree' and method 'onClick'");
+        target.buttonCoverColorThree = Utils.castView(view, R.id.button_cover_color_three, "field 'buttonCoverColorThree'", Button.class);
         view7f0a018a = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        view = c_2.b(source, R.id.button_cover_color_four, "field 'buttonCoverColorFour' and method 'onClick'");
-        target.buttonCoverColorFour = c_2.a(view, R.id.button_cover_color_four, "field 'buttonCoverColorFour'", Button.class);
+        view = Utils.findRequiredView(source, R.id.button_cover_color_four, "field 'buttonCoverColorFour' and method 'onClick'");
+        target.buttonCoverColorFour = Utils.castView(view, R.id.button_cover_color_four, "field 'buttonCoverColorFour'", Button.class);
         view7f0a0188 = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        target.layoutCoverColor = c_2.c(source, R.id.layout_cover_color, "field 'layoutCoverColor'", LinearLayout.class);
-        target.editTextGroupDescription = c_2.c(source, R.id.editText_group_description, "field 'editTextGroupDescription'", EditText.class);
-        view = c_2.b(source, R.id.button_skip_cover, "field 'buttonSkipCover' and method 'onClick'");
-        target.buttonSkipCover = c_2.a(view, R.id.button_skip_cover, "field 'buttonSkipCover'", Button.class);
+        target.layoutCoverColor = Utils.findRequiredViewAsType(source, R.id.layout_cover_color, "field 'layoutCoverColor'", LinearLayout.class);
+        target.editTextGroupDescription = Utils.findRequiredViewAsType(source, R.id.editText_group_description, "field 'editTextGroupDescription'", EditText.class);
+        view = Utils.findRequiredView(source, R.id.button_skip_cover, "field 'buttonSkipCover' and method 'onClick'");
+        target.buttonSkipCover = Utils.castView(view, R.id.button_skip_cover, "field 'buttonSkipCover'", Button.class);
         view7f0a01a2 = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        view = c_2.b(source, R.id.button_next_cover, "field 'buttonNextCover' and method 'onClick'");
-        target.buttonNextCover = c_2.a(view, R.id.button_next_cover, "field 'buttonNextCover'", Button.class);
+        view = Utils.findRequiredView(source, R.id.button_next_cover, "field 'buttonNextCover' and method 'onClick'");
+        target.buttonNextCover = Utils.castView(view, R.id.button_next_cover, "field 'buttonNextCover'", Button.class);
         view7f0a0195 = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        target.layoutButtonCover = c_2.c(source, R.id.layout_button_cover, "field 'layoutButtonCover'", LinearLayout.class);
-        target.buttonCloseCover = c_2.c(source, R.id.button_close_cover, "field 'buttonCloseCover'", Button.class);
-        target.layoutCreateGroupCover = c_2.c(source, R.id.layout_create_group_cover, "field 'layoutCreateGroupCover'", RelativeLayout.class);
-        view = c_2.b(source, R.id.imageView_group_post_back, "field 'imageViewGroupPostBack' and method 'onClick'");
-        target.imageViewGroupPostBack = c_2.a(view, R.id.imageView_group_post_back, "field 'imageViewGroupPostBack'", ImageView.class);
+        target.layoutButtonCover = Utils.findRequiredViewAsType(source, R.id.layout_button_cover, "field 'layoutButtonCover'", LinearLayout.class);
+        target.buttonCloseCover = Utils.findRequiredViewAsType(source, R.id.button_close_cover, "field 'buttonCloseCover'", Button.class);
+        target.layoutCreateGroupCover = Utils.findRequiredViewAsType(source, R.id.layout_create_group_cover, "field 'layoutCreateGroupCover'", RelativeLayout.class);
+        view = Utils.findRequiredView(source, R.id.imageView_group_post_back, "field 'imageViewGroupPostBack' and method 'onClick'");
+        target.imageViewGroupPostBack = Utils.castView(view, R.id.imageView_group_post_back, "field 'imageViewGroupPostBack'", ImageView.class);
         view7f0a03fd = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        target.editTextFirstPost = c_2.c(source, R.id.editText_first_post, "field 'editTextFirstPost'", EditText.class);
-        target.editTextImagePost = c_2.c(source, R.id.editText_image_post, "field 'editTextImagePost'", EditText.class);
-        view = c_2.b(source, R.id.clear_image_post, "field 'clearImagePost' and method 'onClick'");
-        target.clearImagePost = c_2.a(view, R.id.clear_image_post, "field 'clearImagePost'", ImageView.class);
+        target.editTextFirstPost = Utils.findRequiredViewAsType(source, R.id.editText_first_post, "field 'editTextFirstPost'", EditText.class);
+        target.editTextImagePost = Utils.findRequiredViewAsType(source, R.id.editText_image_post, "field 'editTextImagePost'", EditText.class);
+        view = Utils.findRequiredView(source, R.id.clear_image_post, "field 'clearImagePost' and method 'onClick'");
+        target.clearImagePost = Utils.castView(view, R.id.clear_image_post, "field 'clearImagePost'", ImageView.class);
         view7f0a0203 = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        target.frameImageLayoutPost = c_2.c(source, R.id.frame_image_layout_post, "field 'frameImageLayoutPost'", FrameLayout.class);
+        target.frameImageLayoutPost = Utils.findRequiredViewAsType(source, R.id.frame_image_layout_post, "field 'frameImageLayoutPost'", FrameLayout.class);
         // viewAnswer is bound without a cast to a narrower type, so the activity field may be a
         // plain View.
-        target.viewAnswer = c_2.b(source, R.id.view_answer, "field 'viewAnswer'");
-        view = c_2.b(source, R.id.image_attach_answer, "field 'imageAttachAnswer' and method 'onClick'");
-        target.imageAttachAnswer = c_2.a(view, R.id.image_attach_answer, "field 'imageAttachAnswer'", ImageView.class);
+        target.viewAnswer = Utils.findRequiredView(source, R.id.view_answer, "field 'viewAnswer'");
+        view = Utils.findRequiredView(source, R.id.image_attach_answer, "field 'imageAttachAnswer' and method 'onClick'");
+        target.imageAttachAnswer = Utils.castView(view, R.id.image_attach_answer, "field 'imageAttachAnswer'", ImageView.class);
         view7f0a040e = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        view = c_2.b(source, R.id.button_skip_post, "field 'buttonSkipPost' and method 'onClick'");
-        target.buttonSkipPost = c_2.a(view, R.id.button_skip_post, "field 'buttonSkipPost'", Button.class);
+        view = Utils.findRequiredView(source, R.id.button_skip_post, "field 'buttonSkipPost' and method 'onClick'");
+        target.buttonSkipPost = Utils.castView(view, R.id.button_skip_post, "field 'buttonSkipPost'", Button.class);
         view7f0a01a3 = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        view = c_2.b(source, R.id.button_next_post, "field 'buttonNextPost' and method 'onClick'");
-        target.buttonNextPost = c_2.a(view, R.id.button_next_post, "field 'buttonNextPost'", Button.class);
+        view = Utils.findRequiredView(source, R.id.button_next_post, "field 'buttonNextPost' and method 'onClick'");
+        target.buttonNextPost = Utils.castView(view, R.id.button_next_post, "field 'buttonNextPost'", Button.class);
         view7f0a0198 = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
             }
         });
-        target.layoutButtonPost = c_2.c(source, R.id.layout_button_post, "field 'layoutButtonPost'", LinearLayout.class);
-        target.buttonCloseFirstPost = c_2.c(source, R.id.button_close_first_post, "field 'buttonCloseFirstPost'", Button.class);
-        target.mainFrameLayout = c_2.c(source, R.id.mainFrameLayout, "field 'mainFrameLayout'", FrameLayout.class);
-        target.layoutCreateGroupPost = c_2.c(source, R.id.layout_create_group_post, "field 'layoutCreateGroupPost'", RelativeLayout.class);
+        target.layoutButtonPost = Utils.findRequiredViewAsType(source, R.id.layout_button_post, "field 'layoutButtonPost'", LinearLayout.class);
+        target.buttonCloseFirstPost = Utils.findRequiredViewAsType(source, R.id.button_close_first_post, "field 'buttonCloseFirstPost'", Button.class);
+        target.mainFrameLayout = Utils.findRequiredViewAsType(source, R.id.mainFrameLayout, "field 'mainFrameLayout'", FrameLayout.class);
+        target.layoutCreateGroupPost = Utils.findRequiredViewAsType(source, R.id.layout_create_group_post, "field 'layoutCreateGroupPost'", RelativeLayout.class);
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
-import com.mellevo.wonderpublish.views.Utils;
+import butterknife.internal.Utils;
 
 import com.mellevo.wonderpublish.R;
 
@@ -57,7 +57,7 @@ public class GroupSettingsActivity_ViewBinding implements Unbinder {
         // field, keep a reference, and attach a listener that forwards the tapped view to
         // target.onClick. onClick must therefore tell these views apart by their ids.
         view = Utils.findRequiredView(source, R.id.btnBack, "field 'btnBack' and method 'onClick'");
-        target.btnBack = Utils.a(view, R.id.btnBack, "field 'btnBack'", ImageView.class);
+        target.btnBack = Utils.castView(view, R.id.btnBack, "field 'btnBack'", ImageView.class);
         btnBackView = view;
         // Butter Knife's DebouncingOnClickListener collapses rapid repeat taps, so onClick is not
         // run twice for a quick double tap.
@@ -68,7 +68,7 @@ public class GroupSettingsActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.textview_header_back, "field 'textviewHeaderBack' and method 'onClick'");
-        target.textviewHeaderBack = Utils.a(view, R.id.textview_header_back, "field 'textviewHeaderBack'", TextView.class);
+        target.textviewHeaderBack = Utils.castView(view, R.id.textview_header_back, "field 'textviewHeaderBack'", TextView.class);
         textviewHeaderBackView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -78,10 +78,10 @@ public class GroupSettingsActivity_ViewBinding implements Unbinder {
         });
         // These two views get no click listener, so they have no private reference field and
         // unbind only nulls their target fields.
-        target.imageViewSettings = Utils.c(source, R.id.imageView_settings, "field 'imageViewSettings'", ImageView.class);
-        target.textviewHeaderAdminSettings = Utils.c(source, R.id.textview_header_admin_settings, "field 'textviewHeaderAdminSettings'", TextView.class);
+        target.imageViewSettings = Utils.findRequiredViewAsType(source, R.id.imageView_settings, "field 'imageViewSettings'", ImageView.class);
+        target.textviewHeaderAdminSettings = Utils.findRequiredViewAsType(source, R.id.textview_header_admin_settings, "field 'textviewHeaderAdminSettings'", TextView.class);
         view = Utils.findRequiredView(source, R.id.layout_reported, "field 'layoutReported' and method 'onClick'");
-        target.layoutReported = Utils.a(view, R.id.layout_reported, "field 'layoutReported'", LinearLayout.class);
+        target.layoutReported = Utils.castView(view, R.id.layout_reported, "field 'layoutReported'", LinearLayout.class);
         layoutReportedView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -90,7 +90,7 @@ public class GroupSettingsActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.layout_members_request, "field 'layoutMembersRequest' and method 'onClick'");
-        target.layoutMembersRequest = Utils.a(view, R.id.layout_members_request, "field 'layoutMembersRequest'", LinearLayout.class);
+        target.layoutMembersRequest = Utils.castView(view, R.id.layout_members_request, "field 'layoutMembersRequest'", LinearLayout.class);
         layoutMembersRequestView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -99,7 +99,7 @@ public class GroupSettingsActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.layout_members, "field 'layoutMembers' and method 'onClick'");
-        target.layoutMembers = Utils.a(view, R.id.layout_members, "field 'layoutMembers'", LinearLayout.class);
+        target.layoutMembers = Utils.castView(view, R.id.layout_members, "field 'layoutMembers'", LinearLayout.class);
         layoutMembersView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -108,7 +108,7 @@ public class GroupSettingsActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.layout_edit_group, "field 'layoutEditGroup' and method 'onClick'");
-        target.layoutEditGroup = Utils.a(view, R.id.layout_edit_group, "field 'layoutEditGroup'", LinearLayout.class);
+        target.layoutEditGroup = Utils.castView(view, R.id.layout_edit_group, "field 'layoutEditGroup'", LinearLayout.class);
         layoutEditGroupView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import butterknife.Unbinder;
-import com.mellevo.wonderpublish.views.Utils;
+import butterknife.internal.Utils;
 
 import com.mellevo.wonderpublish.R;
 
@@ -25,7 +25,7 @@ public class HistoryActivity_ViewBinding implements Unbinder {
     public HistoryActivity_ViewBinding(HistoryActivity target, View source) {
         this.target = target;
 
-        target.rlViewMore = Utils.c(source, R.id.rlViewMore, "field 'rlViewMore'", RelativeLayout.class);
+        target.rlViewMore = Utils.findRequiredViewAsType(source, R.id.rlViewMore, "field 'rlViewMore'", RelativeLayout.class);
     }
 
     @Override

@@ -5,7 +5,7 @@
  * styles the spinner as active. It stores the entry's id as instituteBatchId and its url as
  * instituteId. It shows those views and loads that batch's books.
  */
-package com.mellevo.wonderpublish.Views.Activity;
+package com.mellevo.wonderpublish.views.activity;
 
 import android.graphics.Color;
 import android.view.View;

@@ -5,24 +5,24 @@
  * Errors appear in a snackbar, and a missing connection opens the no-network dialog with the tag
  * "add_solution".
  */
-package com.mellevo.wonderpublish.Views.Activity;
+package com.mellevo.wonderpublish.views.activity;
 
 import com.mellevo.wonderpublish.R;
-import com.mellevo.wonderpublish.Utils.ResourceOptionsHelper;
+import com.mellevo.wonderpublish.utils.ResourceOptionsHelper;
 
 import org.json.JSONObject;
 
 class NewChaptersListActivity$3 implements ResourceOptionsHelper.SolutionAddListener {
 
     // Outer activity reference used to access its member fields.
-    final com.mellevo.wonderpublish.Views.Activity.NewChaptersListActivity this$0;
+    final com.mellevo.wonderpublish.views.activity.NewChaptersListActivity this$0;
     /**
      * Chapter number captured when the listener is built, and the chapter reloaded after a
      * successful add.
      */
     final int val$chapNo;
 
-    NewChaptersListActivity$3 (com.mellevo.wonderpublish.Views.Activity.NewChaptersListActivity activity, int chapNo) {
+    NewChaptersListActivity$3 (com.mellevo.wonderpublish.views.activity.NewChaptersListActivity activity, int chapNo) {
         this.this$0 = activity;
         this.val$chapNo = chapNo;
     }

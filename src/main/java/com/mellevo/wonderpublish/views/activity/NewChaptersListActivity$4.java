@@ -4,23 +4,23 @@
  * the static refreshVideo flag and reloads the captured chapter. A missing connection opens the
  * no-network dialog with the tag "add_video".
  */
-package com.mellevo.wonderpublish.Views.Activity;
+package com.mellevo.wonderpublish.views.activity;
 
 import com.mellevo.wonderpublish.R;
-import com.mellevo.wonderpublish.Utils.ResourceOptionsHelper;
+import com.mellevo.wonderpublish.utils.ResourceOptionsHelper;
 
 import org.json.JSONObject;
 
 class NewChaptersListActivity$4 implements ResourceOptionsHelper.ResourceAddListener {
 
     // Outer activity reference used to access its member fields.
-    final com.mellevo.wonderpublish.Views.Activity.NewChaptersListActivity this$0;
+    final com.mellevo.wonderpublish.views.activity.NewChaptersListActivity this$0;
     /**
      * Chapter number captured at construction, and the chapter reloaded after a successful add.
      */
     final int val$chapNo;
 
-    NewChaptersListActivity$4 (com.mellevo.wonderpublish.Views.Activity.NewChaptersListActivity activity, int chapNo) {
+    NewChaptersListActivity$4 (com.mellevo.wonderpublish.views.activity.NewChaptersListActivity activity, int chapNo) {
         this.this$0 = activity;
         this.val$chapNo = chapNo;
     }

@@ -4,21 +4,21 @@
  * activity and launches the screen. Errors are only logged, and a missing connection opens the
  * no-network dialog with the tag "view_solution".
  */
-package com.mellevo.wonderpublish.Views.Activity;
+package com.mellevo.wonderpublish.views.activity;
 
 import android.content.Intent;
 import android.util.Log;
 
 import com.android.wslibrary.models.WonderBook;
-import com.mellevo.wonderpublish.Utils.ResourceOptionsHelper;
+import com.mellevo.wonderpublish.utils.ResourceOptionsHelper;
 
 class NewChaptersListActivity$5 implements ResourceOptionsHelper.WebLinkSearchListener {
 
     // Outer activity reference used to access its member fields.
-    final com.mellevo.wonderpublish.Views.Activity.NewChaptersListActivity this$0;
+    final com.mellevo.wonderpublish.views.activity.NewChaptersListActivity this$0;
     final int val$chapNo;
 
-    NewChaptersListActivity$5 (com.mellevo.wonderpublish.Views.Activity.NewChaptersListActivity activity, int chapNo) {
+    NewChaptersListActivity$5 (com.mellevo.wonderpublish.views.activity.NewChaptersListActivity activity, int chapNo) {
         this.this$0 = activity;
         this.val$chapNo = chapNo;
     }

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 import com.mellevo.wonderpublish.R;
 
@@ -19,9 +19,9 @@ public class ReadChapterActivity_ViewBinding implements Unbinder {
   public ReadChapterActivity_ViewBinding(ReadChapterActivity target, View source) {
     this.target = target;
 
-    target.btnTextFormat = c_2.c(source, R.id.btnTextFormat, "field 'btnTextFormat'", ImageView.class);
-    target.btnNotes = c_2.c(source, R.id.btnNotes, "field 'btnNotes'", ImageView.class);
-    target.layoutHighlights = c_2.c(source, R.id.layout_highlights, "field 'layoutHighlights'", LinearLayout.class);
+    target.btnTextFormat = Utils.findRequiredViewAsType(source, R.id.btnTextFormat, "field 'btnTextFormat'", ImageView.class);
+    target.btnNotes = Utils.findRequiredViewAsType(source, R.id.btnNotes, "field 'btnNotes'", ImageView.class);
+    target.layoutHighlights = Utils.findRequiredViewAsType(source, R.id.layout_highlights, "field 'layoutHighlights'", LinearLayout.class);
   }
 
   @Override

@@ -4,11 +4,11 @@
  * dismisses it. On success it runs a new RemoveBook task on a one-element list holding
  * selectedBook, read when the reply arrives.
  */
-package com.mellevo.wonderpublish.Views.Activity;
+package com.mellevo.wonderpublish.views.activity;
 
 import com.android.wslibrary.callbacks.ResultCallback;
 import com.android.wslibrary.models.WonderBook;
-import com.mellevo.wonderpublish.Views.Utils;
+import com.mellevo.wonderpublish.views.Utils;
 
 import java.util.Arrays;
 

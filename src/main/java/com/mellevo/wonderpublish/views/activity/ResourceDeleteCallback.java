@@ -3,7 +3,7 @@
  * which content tab to refresh and reloads the current chapter; otherwise it hides the loader and
  * reports the problem in the activity's snackbar.
  */
-package com.mellevo.wonderpublish.Views.Activity;
+package com.mellevo.wonderpublish.views.activity;
 
 import com.android.wslibrary.callbacks.ResultCallback;
 import com.google.android.material.snackbar.BaseTransientBottomBar;

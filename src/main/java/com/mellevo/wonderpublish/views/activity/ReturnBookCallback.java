@@ -4,13 +4,13 @@
  * In that case institute books are reloaded and a "Return" bottom sheet follows. Any other status
  * shows a generic snackbar error.
  */
-package com.mellevo.wonderpublish.Views.Activity;
+package com.mellevo.wonderpublish.views.activity;
 
 import android.os.Handler;
 
 import com.android.wslibrary.callbacks.ResultCallback;
 import com.android.wslibrary.models.WonderBook;
-import com.mellevo.wonderpublish.Views.Utils;
+import com.mellevo.wonderpublish.views.Utils;
 
 import org.json.JSONObject;
 

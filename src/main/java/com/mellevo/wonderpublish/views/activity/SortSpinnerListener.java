@@ -5,7 +5,7 @@
  * matches no case and only updates isSorted and styling. isSorted is set on the activity for every
  * pick.
  */
-package com.mellevo.wonderpublish.Views.Activity;
+package com.mellevo.wonderpublish.views.activity;
 
 import android.graphics.Color;
 import android.util.Log;

@@ -28,8 +28,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.Unbinder;
-import butterknife.b.b_2;
-import butterknife.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -84,8 +84,8 @@ public class StudyGroupDetailsActivity_ViewBinding implements Unbinder {
 
     /**
      * Binds the ids in layout order with one of two patterns. Plain fields are assigned straight
-     * from c_2.c with the expected class. Click sources first get a view from c_2.b, pass that
-     * same view to c_2.a for the typed field, store it in a ...ClickView field and attach a
+     * from Utils.c with the expected class. Click sources first get a view from Utils.b, pass that
+     * same view to Utils.a for the typed field, store it in a ...ClickView field and attach a
      * listener. The anonymous listeners capture the final target parameter, not this.target, so
      * clearing this.target in unbind does not stop them; only the setOnClickListener(null) calls
      * in unbind do.
@@ -96,23 +96,23 @@ public class StudyGroupDetailsActivity_ViewBinding implements Unbinder {
         // Reused for each click source in turn; after each lookup it is copied into the matching
         // ...ClickView field before the next lookup overwrites it.
         View view;
-        view = c_2.b(source, R.id.btnBack, "field 'btnBack' and method 'onClick'");
-        target.btnBack = c_2.a(view, R.id.btnBack, "field 'btnBack'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.btnBack, "field 'btnBack' and method 'onClick'");
+        target.btnBack = Utils.castView(view, R.id.btnBack, "field 'btnBack'", ImageView.class);
         btnBackClickView = view;
         // Every listener in this constructor forwards to the same target.onClick with the clicked
         // view. That method gets clicks from all twenty sources and can tell them apart only by
         // the view passed in, for example by its id, such as R.id.btnBack.
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
         // This header text and btnBack above both reach target.onClick, each passing its own view.
-        view = c_2.b(source, R.id.textview_header_back, "field 'textviewHeaderBack' and method 'onClick'");
-        target.textviewHeaderBack = c_2.a(view, R.id.textview_header_back, "field 'textviewHeaderBack'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.textview_header_back, "field 'textviewHeaderBack' and method 'onClick'");
+        target.textviewHeaderBack = Utils.castView(view, R.id.textview_header_back, "field 'textviewHeaderBack'", TextView.class);
         textviewHeaderBackClickView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
@@ -120,40 +120,40 @@ public class StudyGroupDetailsActivity_ViewBinding implements Unbinder {
         });
         // Bound as fields only; of the notification views, only frameLayout_notification below
         // gets a listener from this class.
-        target.buttonNotification = c_2.c(source, R.id.button_notification, "field 'buttonNotification'", Button.class);
-        target.lltNotification = c_2.c(source, R.id.lltNotification, "field 'lltNotification'", LinearLayout.class);
-        target.notificationCount = c_2.c(source, R.id.notification_count, "field 'notificationCount'", TextView.class);
-        view = c_2.b(source, R.id.frameLayout_notification, "field 'frameLayoutNotification' and method 'onClick'");
-        target.frameLayoutNotification = c_2.a(view, R.id.frameLayout_notification, "field 'frameLayoutNotification'", FrameLayout.class);
+        target.buttonNotification = Utils.findRequiredViewAsType(source, R.id.button_notification, "field 'buttonNotification'", Button.class);
+        target.lltNotification = Utils.findRequiredViewAsType(source, R.id.lltNotification, "field 'lltNotification'", LinearLayout.class);
+        target.notificationCount = Utils.findRequiredViewAsType(source, R.id.notification_count, "field 'notificationCount'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.frameLayout_notification, "field 'frameLayoutNotification' and method 'onClick'");
+        target.frameLayoutNotification = Utils.castView(view, R.id.frameLayout_notification, "field 'frameLayoutNotification'", FrameLayout.class);
         frameLayoutNotificationClickView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        target.imageViewEye = c_2.c(source, R.id.imageView_eye, "field 'imageViewEye'", ImageView.class);
+        target.imageViewEye = Utils.findRequiredViewAsType(source, R.id.imageView_eye, "field 'imageViewEye'", ImageView.class);
         // The id button_report_group_header differs from the field name buttonReportGroup.
         // Renaming either side means editing both the id and the message string in these calls.
-        view = c_2.b(source, R.id.button_report_group_header, "field 'buttonReportGroup' and method 'onClick'");
-        target.buttonReportGroup = c_2.a(view, R.id.button_report_group_header, "field 'buttonReportGroup'", Button.class);
+        view = Utils.findRequiredView(source, R.id.button_report_group_header, "field 'buttonReportGroup' and method 'onClick'");
+        target.buttonReportGroup = Utils.castView(view, R.id.button_report_group_header, "field 'buttonReportGroup'", Button.class);
         buttonReportGroupClickView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
         // Bound without a listener; only the report button above is a click source here.
-        target.layoutReportGroup = c_2.c(source, R.id.layout_report_group, "field 'layoutReportGroup'", RelativeLayout.class);
-        target.textviewGroupNameHeader = c_2.c(source, R.id.textview_group_name_header, "field 'textviewGroupNameHeader'", TextView.class);
-        target.imageViewInvite = c_2.c(source, R.id.imageView_invite, "field 'imageViewInvite'", ImageView.class);
+        target.layoutReportGroup = Utils.findRequiredViewAsType(source, R.id.layout_report_group, "field 'layoutReportGroup'", RelativeLayout.class);
+        target.textviewGroupNameHeader = Utils.findRequiredViewAsType(source, R.id.textview_group_name_header, "field 'textviewGroupNameHeader'", TextView.class);
+        target.imageViewInvite = Utils.findRequiredViewAsType(source, R.id.imageView_invite, "field 'imageViewInvite'", ImageView.class);
         // The invite layout and the invite button below are both click sources, so a tap on either
         // reaches target.onClick, each with a different view.
-        view = c_2.b(source, R.id.layout_invite_group, "field 'layoutInviteGroup' and method 'onClick'");
-        target.layoutInviteGroup = c_2.a(view, R.id.layout_invite_group, "field 'layoutInviteGroup'", RelativeLayout.class);
+        view = Utils.findRequiredView(source, R.id.layout_invite_group, "field 'layoutInviteGroup' and method 'onClick'");
+        target.layoutInviteGroup = Utils.castView(view, R.id.layout_invite_group, "field 'layoutInviteGroup'", RelativeLayout.class);
         layoutInviteGroupClickView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
@@ -161,22 +161,22 @@ public class StudyGroupDetailsActivity_ViewBinding implements Unbinder {
         });
         // The id is button_inview while the field is buttonInvite; the id must stay as written
         // because it has to match the layout resource.
-        view = c_2.b(source, R.id.button_inview, "field 'buttonInvite' and method 'onClick'");
-        target.buttonInvite = c_2.a(view, R.id.button_inview, "field 'buttonInvite'", Button.class);
+        view = Utils.findRequiredView(source, R.id.button_inview, "field 'buttonInvite' and method 'onClick'");
+        target.buttonInvite = Utils.castView(view, R.id.button_inview, "field 'buttonInvite'", Button.class);
         buttonInviteClickView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        target.imageViewJoin = c_2.c(source, R.id.imageView_join, "field 'imageViewJoin'", ImageView.class);
+        target.imageViewJoin = Utils.findRequiredViewAsType(source, R.id.imageView_join, "field 'imageViewJoin'", ImageView.class);
         // As with invite, joining has two click sources, this layout and button_join further down,
         // and each passes its own view.
-        view = c_2.b(source, R.id.layout_join_group, "field 'layoutJoinGroup' and method 'onClick'");
-        target.layoutJoinGroup = c_2.a(view, R.id.layout_join_group, "field 'layoutJoinGroup'", RelativeLayout.class);
+        view = Utils.findRequiredView(source, R.id.layout_join_group, "field 'layoutJoinGroup' and method 'onClick'");
+        target.layoutJoinGroup = Utils.castView(view, R.id.layout_join_group, "field 'layoutJoinGroup'", RelativeLayout.class);
         layoutJoinGroupClickView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
@@ -184,31 +184,31 @@ public class StudyGroupDetailsActivity_ViewBinding implements Unbinder {
         });
         // The header, search box, loading placeholder, lists, pagination and loader get no
         // listener from this class and are bound as fields only.
-        target.layoutTopHeader = c_2.c(source, R.id.layout_top_header, "field 'layoutTopHeader'", LinearLayout.class);
-        target.autocompleteTextViewSearchGroupDetail = c_2.c(source, R.id.autocomplete_textView_search_group_detail, "field 'autocompleteTextViewSearchGroupDetail'", AutoCompleteTextView.class);
-        target.shimmerLoadingLayout = c_2.c(source, R.id.shimmerLoadingLayout, "field 'shimmerLoadingLayout'", ShimmerFrameLayout.class);
-        target.recyclerViewGroupsDetails = c_2.c(source, R.id.recyclerView_groups_details, "field 'recyclerViewGroupsDetails'", RecyclerView.class);
-        target.recyclerViewPages = c_2.c(source, R.id.recycler_view_pages, "field 'recyclerViewPages'", RecyclerView.class);
+        target.layoutTopHeader = Utils.findRequiredViewAsType(source, R.id.layout_top_header, "field 'layoutTopHeader'", LinearLayout.class);
+        target.autocompleteTextViewSearchGroupDetail = Utils.findRequiredViewAsType(source, R.id.autocomplete_textView_search_group_detail, "field 'autocompleteTextViewSearchGroupDetail'", AutoCompleteTextView.class);
+        target.shimmerLoadingLayout = Utils.findRequiredViewAsType(source, R.id.shimmerLoadingLayout, "field 'shimmerLoadingLayout'", ShimmerFrameLayout.class);
+        target.recyclerViewGroupsDetails = Utils.findRequiredViewAsType(source, R.id.recyclerView_groups_details, "field 'recyclerViewGroupsDetails'", RecyclerView.class);
+        target.recyclerViewPages = Utils.findRequiredViewAsType(source, R.id.recycler_view_pages, "field 'recyclerViewPages'", RecyclerView.class);
         // The field is spelled layoutPagenation and is bound to id layout_page; both names must be
         // used exactly as written.
-        target.layoutPagenation = c_2.c(source, R.id.layout_page, "field 'layoutPagenation'", RelativeLayout.class);
-        target.groupLoaderDetails = c_2.c(source, R.id.groupLoader_details, "field 'groupLoaderDetails'", AVLoadingIndicatorView.class);
-        target.textViewPrivateMsg = c_2.c(source, R.id.textView_private_msg, "field 'textViewPrivateMsg'", LinearLayout.class);
+        target.layoutPagenation = Utils.findRequiredViewAsType(source, R.id.layout_page, "field 'layoutPagenation'", RelativeLayout.class);
+        target.groupLoaderDetails = Utils.findRequiredViewAsType(source, R.id.groupLoader_details, "field 'groupLoaderDetails'", AVLoadingIndicatorView.class);
+        target.textViewPrivateMsg = Utils.findRequiredViewAsType(source, R.id.textView_private_msg, "field 'textViewPrivateMsg'", LinearLayout.class);
         // The settings layout is a click source, which target.onClick sees as the view with id
         // layout_settings.
-        view = c_2.b(source, R.id.layout_settings, "field 'layoutSettings' and method 'onClick'");
-        target.layoutSettings = c_2.a(view, R.id.layout_settings, "field 'layoutSettings'", RelativeLayout.class);
+        view = Utils.findRequiredView(source, R.id.layout_settings, "field 'layoutSettings' and method 'onClick'");
+        target.layoutSettings = Utils.castView(view, R.id.layout_settings, "field 'layoutSettings'", RelativeLayout.class);
         layoutSettingsClickView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = c_2.b(source, R.id.button_join, "field 'buttonJoin' and method 'onClick'");
-        target.buttonJoin = c_2.a(view, R.id.button_join, "field 'buttonJoin'", Button.class);
+        view = Utils.findRequiredView(source, R.id.button_join, "field 'buttonJoin' and method 'onClick'");
+        target.buttonJoin = Utils.castView(view, R.id.button_join, "field 'buttonJoin'", Button.class);
         buttonJoinClickView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
@@ -216,20 +216,20 @@ public class StudyGroupDetailsActivity_ViewBinding implements Unbinder {
         });
         // The post text box is a plain field; the three post actions that follow,
         // image_attach_post, button_post and button_post_shape, each get a listener.
-        target.editTextPost = c_2.c(source, R.id.editText_post, "field 'editTextPost'", EditText.class);
-        view = c_2.b(source, R.id.image_attach_post, "field 'imageAttachPost' and method 'onClick'");
-        target.imageAttachPost = c_2.a(view, R.id.image_attach_post, "field 'imageAttachPost'", ImageView.class);
+        target.editTextPost = Utils.findRequiredViewAsType(source, R.id.editText_post, "field 'editTextPost'", EditText.class);
+        view = Utils.findRequiredView(source, R.id.image_attach_post, "field 'imageAttachPost' and method 'onClick'");
+        target.imageAttachPost = Utils.castView(view, R.id.image_attach_post, "field 'imageAttachPost'", ImageView.class);
         imageAttachPostClickView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = c_2.b(source, R.id.button_post, "field 'buttonPost' and method 'onClick'");
-        target.buttonPost = c_2.a(view, R.id.button_post, "field 'buttonPost'", Button.class);
+        view = Utils.findRequiredView(source, R.id.button_post, "field 'buttonPost' and method 'onClick'");
+        target.buttonPost = Utils.castView(view, R.id.button_post, "field 'buttonPost'", Button.class);
         buttonPostClickView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
@@ -237,39 +237,39 @@ public class StudyGroupDetailsActivity_ViewBinding implements Unbinder {
         });
         // button_post_shape is a separate click source from button_post, so target.onClick
         // receives two distinct views for them.
-        view = c_2.b(source, R.id.button_post_shape, "field 'buttonPostShape' and method 'onClick'");
-        target.buttonPostShape = c_2.a(view, R.id.button_post_shape, "field 'buttonPostShape'", Button.class);
+        view = Utils.findRequiredView(source, R.id.button_post_shape, "field 'buttonPostShape' and method 'onClick'");
+        target.buttonPostShape = Utils.castView(view, R.id.button_post_shape, "field 'buttonPostShape'", Button.class);
         buttonPostShapeClickView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        target.layoutPost = c_2.c(source, R.id.layout_post, "field 'layoutPost'", RelativeLayout.class);
-        target.layoutAttachImage = c_2.c(source, R.id.layout_attach_image, "field 'layoutAttachImage'", RelativeLayout.class);
+        target.layoutPost = Utils.findRequiredViewAsType(source, R.id.layout_post, "field 'layoutPost'", RelativeLayout.class);
+        target.layoutAttachImage = Utils.findRequiredViewAsType(source, R.id.layout_attach_image, "field 'layoutAttachImage'", RelativeLayout.class);
         // For file attachment the listener sits on layout_attach_file. button_attach_file further
         // down is bound only as a field, so the button itself gets no listener from this class.
-        view = c_2.b(source, R.id.layout_attach_file, "field 'layoutAttachFile' and method 'onClick'");
-        target.layoutAttachFile = c_2.a(view, R.id.layout_attach_file, "field 'layoutAttachFile'", RelativeLayout.class);
+        view = Utils.findRequiredView(source, R.id.layout_attach_file, "field 'layoutAttachFile' and method 'onClick'");
+        target.layoutAttachFile = Utils.castView(view, R.id.layout_attach_file, "field 'layoutAttachFile'", RelativeLayout.class);
         layoutAttachFileClickView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        target.layoutAttachPostOpt = c_2.c(source, R.id.layout_attach_post_opt, "field 'layoutAttachPostOpt'", LinearLayout.class);
-        target.layoutEmptyPost = c_2.c(source, R.id.empty_layout_post, "field 'layoutEmptyPost'", LinearLayout.class);
-        target.layoutPrivate = c_2.c(source, R.id.private_layout, "field 'layoutPrivate'", LinearLayout.class);
-        target.imageViewAttach = c_2.c(source, R.id.imageView_attach, "field 'imageViewAttach'", ImageView.class);
-        target.imageViewAttached = c_2.c(source, R.id.imageView_attached, "field 'imageViewAttached'", ImageView.class);
+        target.layoutAttachPostOpt = Utils.findRequiredViewAsType(source, R.id.layout_attach_post_opt, "field 'layoutAttachPostOpt'", LinearLayout.class);
+        target.layoutEmptyPost = Utils.findRequiredViewAsType(source, R.id.empty_layout_post, "field 'layoutEmptyPost'", LinearLayout.class);
+        target.layoutPrivate = Utils.findRequiredViewAsType(source, R.id.private_layout, "field 'layoutPrivate'", LinearLayout.class);
+        target.imageViewAttach = Utils.findRequiredViewAsType(source, R.id.imageView_attach, "field 'imageViewAttach'", ImageView.class);
+        target.imageViewAttached = Utils.findRequiredViewAsType(source, R.id.imageView_attached, "field 'imageViewAttached'", ImageView.class);
         // For image attachment the button_attach_image button carries the listener, unlike the
         // file case, where the layout does.
-        view = c_2.b(source, R.id.button_attach_image, "field 'buttonAttachImage' and method 'onClick'");
-        target.buttonAttachImage = c_2.a(view, R.id.button_attach_image, "field 'buttonAttachImage'", Button.class);
+        view = Utils.findRequiredView(source, R.id.button_attach_image, "field 'buttonAttachImage' and method 'onClick'");
+        target.buttonAttachImage = Utils.castView(view, R.id.button_attach_image, "field 'buttonAttachImage'", Button.class);
         buttonAttachImageClickView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
@@ -278,22 +278,22 @@ public class StudyGroupDetailsActivity_ViewBinding implements Unbinder {
         // The clear icons for the attached image and the attached file are separate click sources;
         // target.onClick gets either imageView_attach_clear or imageView_file_attach_clear as the
         // view.
-        view = c_2.b(source, R.id.imageView_attach_clear, "field 'imageViewAttachClear' and method 'onClick'");
-        target.imageViewAttachClear = c_2.a(view, R.id.imageView_attach_clear, "field 'imageViewAttachClear'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.imageView_attach_clear, "field 'imageViewAttachClear' and method 'onClick'");
+        target.imageViewAttachClear = Utils.castView(view, R.id.imageView_attach_clear, "field 'imageViewAttachClear'", ImageView.class);
         imageViewAttachClearClickView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        target.imageViewFileAttached = c_2.c(source, R.id.imageView_attached_file, "field 'imageViewFileAttached'", ImageView.class);
-        target.buttonAttachFile = c_2.c(source, R.id.button_attach_file, "field 'buttonAttachFile'", Button.class);
-        target.imageViewAttachFile = c_2.c(source, R.id.imageView_attach_file, "field 'imageViewAttachFile'", ImageView.class);
-        view = c_2.b(source, R.id.imageView_file_attach_clear, "field 'imageViewFileAttachClear' and method 'onClick'");
-        target.imageViewFileAttachClear = c_2.a(view, R.id.imageView_file_attach_clear, "field 'imageViewFileAttachClear'", ImageView.class);
+        target.imageViewFileAttached = Utils.findRequiredViewAsType(source, R.id.imageView_attached_file, "field 'imageViewFileAttached'", ImageView.class);
+        target.buttonAttachFile = Utils.findRequiredViewAsType(source, R.id.button_attach_file, "field 'buttonAttachFile'", Button.class);
+        target.imageViewAttachFile = Utils.findRequiredViewAsType(source, R.id.imageView_attach_file, "field 'imageViewAttachFile'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.imageView_file_attach_clear, "field 'imageViewFileAttachClear' and method 'onClick'");
+        target.imageViewFileAttachClear = Utils.castView(view, R.id.imageView_file_attach_clear, "field 'imageViewFileAttachClear'", ImageView.class);
         imageViewFileAttachClearClickView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
@@ -301,18 +301,18 @@ public class StudyGroupDetailsActivity_ViewBinding implements Unbinder {
         });
         // The cover images, the action overlay with its animation and text, and the two disable
         // views are bound as fields only.
-        target.imageViewCover = c_2.c(source, R.id.imageView_cover, "field 'imageViewCover'", ImageView.class);
-        target.imageViewCoverGreen = c_2.c(source, R.id.imageView_green_cover, "field 'imageViewCoverGreen'", ImageView.class);
-        target.layoutAction = c_2.c(source, R.id.layout_action, "field 'layoutAction'", RelativeLayout.class);
-        target.lottieAnimationViewCommon = c_2.c(source, R.id.animationView_actions, "field 'lottieAnimationViewCommon'", LottieAnimationView.class);
-        target.textViewAction = c_2.c(source, R.id.textView_action, "field 'textViewAction'", TextView.class);
-        target.disableView = c_2.c(source, R.id.disable_view, "field 'disableView'", FrameLayout.class);
-        target.disableViewTop = c_2.c(source, R.id.disable_view_top, "field 'disableViewTop'", FrameLayout.class);
+        target.imageViewCover = Utils.findRequiredViewAsType(source, R.id.imageView_cover, "field 'imageViewCover'", ImageView.class);
+        target.imageViewCoverGreen = Utils.findRequiredViewAsType(source, R.id.imageView_green_cover, "field 'imageViewCoverGreen'", ImageView.class);
+        target.layoutAction = Utils.findRequiredViewAsType(source, R.id.layout_action, "field 'layoutAction'", RelativeLayout.class);
+        target.lottieAnimationViewCommon = Utils.findRequiredViewAsType(source, R.id.animationView_actions, "field 'lottieAnimationViewCommon'", LottieAnimationView.class);
+        target.textViewAction = Utils.findRequiredViewAsType(source, R.id.textView_action, "field 'textViewAction'", TextView.class);
+        target.disableView = Utils.findRequiredViewAsType(source, R.id.disable_view, "field 'disableView'", FrameLayout.class);
+        target.disableViewTop = Utils.findRequiredViewAsType(source, R.id.disable_view_top, "field 'disableViewTop'", FrameLayout.class);
         // The field imageViewCloseEditPost is bound from id imageView_close_edit.
-        view = c_2.b(source, R.id.imageView_close_edit, "field 'imageViewCloseEditPost' and method 'onClick'");
-        target.imageViewCloseEditPost = c_2.a(view, R.id.imageView_close_edit, "field 'imageViewCloseEditPost'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.imageView_close_edit, "field 'imageViewCloseEditPost' and method 'onClick'");
+        target.imageViewCloseEditPost = Utils.castView(view, R.id.imageView_close_edit, "field 'imageViewCloseEditPost'", ImageView.class);
         imageViewCloseEditPostClickView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
@@ -320,21 +320,21 @@ public class StudyGroupDetailsActivity_ViewBinding implements Unbinder {
         });
         // The refresh layout, download dialog parts, scroll container, loading bar, web view and
         // bottom sheet are bound as fields only.
-        target.swipeRefreshLayout = c_2.c(source, R.id.swipeToRefresh, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-        target.downloadMsgTxt = c_2.c(source, R.id.downloadMsgTxt, "field 'downloadMsgTxt'", TextView.class);
-        target.dialogProgressBar = c_2.c(source, R.id.progressDialogBar, "field 'dialogProgressBar'", ProgressBar.class);
-        target.dialogProgressPercent = c_2.c(source, R.id.downloadPercent, "field 'dialogProgressPercent'", TextView.class);
-        target.dialogLayout = c_2.c(source, R.id.alertDialogLayout, "field 'dialogLayout'", AlertDialogLayout.class);
-        target.nestedScrollViewPost = c_2.c(source, R.id.nested_seroll_view_post, "field 'nestedScrollViewPost'", NestedScrollView.class);
-        target.progressBar = c_2.c(source, R.id.idPBLoading, "field 'progressBar'", ProgressBar.class);
-        target.webViewGroupResOpen = c_2.c(source, R.id.webView_group_res_open, "field 'webViewGroupResOpen'", WebView.class);
-        target.bottomSheet = c_2.c(source, R.id.bottom_sheet, "field 'bottomSheet'", RelativeLayout.class);
+        target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeToRefresh, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+        target.downloadMsgTxt = Utils.findRequiredViewAsType(source, R.id.downloadMsgTxt, "field 'downloadMsgTxt'", TextView.class);
+        target.dialogProgressBar = Utils.findRequiredViewAsType(source, R.id.progressDialogBar, "field 'dialogProgressBar'", ProgressBar.class);
+        target.dialogProgressPercent = Utils.findRequiredViewAsType(source, R.id.downloadPercent, "field 'dialogProgressPercent'", TextView.class);
+        target.dialogLayout = Utils.findRequiredViewAsType(source, R.id.alertDialogLayout, "field 'dialogLayout'", AlertDialogLayout.class);
+        target.nestedScrollViewPost = Utils.findRequiredViewAsType(source, R.id.nested_seroll_view_post, "field 'nestedScrollViewPost'", NestedScrollView.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.idPBLoading, "field 'progressBar'", ProgressBar.class);
+        target.webViewGroupResOpen = Utils.findRequiredViewAsType(source, R.id.webView_group_res_open, "field 'webViewGroupResOpen'", WebView.class);
+        target.bottomSheet = Utils.findRequiredViewAsType(source, R.id.bottom_sheet, "field 'bottomSheet'", RelativeLayout.class);
         // backWebView and the close text further down both belong to the web view area, and both
         // go through target.onClick.
-        view = c_2.b(source, R.id.back_webView, "field 'backWebView' and method 'onClick'");
-        target.backWebView = c_2.a(view, R.id.back_webView, "field 'backWebView'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.back_webView, "field 'backWebView' and method 'onClick'");
+        target.backWebView = Utils.castView(view, R.id.back_webView, "field 'backWebView'", ImageView.class);
         backWebViewClickView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
@@ -342,32 +342,32 @@ public class StudyGroupDetailsActivity_ViewBinding implements Unbinder {
         });
         // webPageErrorLayout is read from id nohistorylayout, and lottieAnimationViewPrivate below
         // from id animationView; search the layout for these ids, not for the field names.
-        target.webPageErrorLayout = c_2.c(source, R.id.nohistorylayout, "field 'webPageErrorLayout'", LinearLayout.class);
-        target.imageViewAvatarWebView = c_2.c(source, R.id.imageView_avatar_webView, "field 'imageViewAvatarWebView'", ImageView.class);
-        target.textviewUserWebView = c_2.c(source, R.id.textview_user_webView, "field 'textviewUserWebView'", TextView.class);
-        target.spinnerExitReport = c_2.c(source, R.id.spinner_exit_report, "field 'spinnerExitReport'", AppCompatSpinner.class);
-        target.layoutExitReportSpinner = c_2.c(source, R.id.layout_exit_report_spinner, "field 'layoutExitReportSpinner'", RelativeLayout.class);
-        target.lottieAnimationViewShare = c_2.c(source, R.id.animationViewInvite, "field 'lottieAnimationViewShare'", LottieAnimationView.class);
-        target.lottieAnimationViewPrivate = c_2.c(source, R.id.animationView, "field 'lottieAnimationViewPrivate'", LottieAnimationView.class);
-        target.imageViewFullView = c_2.c(source, R.id.imageView_full_view, "field 'imageViewFullView'", ImageView.class);
+        target.webPageErrorLayout = Utils.findRequiredViewAsType(source, R.id.nohistorylayout, "field 'webPageErrorLayout'", LinearLayout.class);
+        target.imageViewAvatarWebView = Utils.findRequiredViewAsType(source, R.id.imageView_avatar_webView, "field 'imageViewAvatarWebView'", ImageView.class);
+        target.textviewUserWebView = Utils.findRequiredViewAsType(source, R.id.textview_user_webView, "field 'textviewUserWebView'", TextView.class);
+        target.spinnerExitReport = Utils.findRequiredViewAsType(source, R.id.spinner_exit_report, "field 'spinnerExitReport'", AppCompatSpinner.class);
+        target.layoutExitReportSpinner = Utils.findRequiredViewAsType(source, R.id.layout_exit_report_spinner, "field 'layoutExitReportSpinner'", RelativeLayout.class);
+        target.lottieAnimationViewShare = Utils.findRequiredViewAsType(source, R.id.animationViewInvite, "field 'lottieAnimationViewShare'", LottieAnimationView.class);
+        target.lottieAnimationViewPrivate = Utils.findRequiredViewAsType(source, R.id.animationView, "field 'lottieAnimationViewPrivate'", LottieAnimationView.class);
+        target.imageViewFullView = Utils.findRequiredViewAsType(source, R.id.imageView_full_view, "field 'imageViewFullView'", ImageView.class);
         // The full-view close icon is the only click source of the full image view group; the
         // image and its layout are plain fields.
-        view = c_2.b(source, R.id.imageView_full_view_close, "field 'imageViewFullViewClose' and method 'onClick'");
-        target.imageViewFullViewClose = c_2.a(view, R.id.imageView_full_view_close, "field 'imageViewFullViewClose'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.imageView_full_view_close, "field 'imageViewFullViewClose' and method 'onClick'");
+        target.imageViewFullViewClose = Utils.castView(view, R.id.imageView_full_view_close, "field 'imageViewFullViewClose'", ImageView.class);
         imageViewFullViewCloseClickView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        target.layoutImageFullView = c_2.c(source, R.id.layout_image_full_view, "field 'layoutImageFullView'", RelativeLayout.class);
-        // This is the only click source with no field on the activity. c_2.b gets a message that
+        target.layoutImageFullView = Utils.findRequiredViewAsType(source, R.id.layout_image_full_view, "field 'layoutImageFullView'", RelativeLayout.class);
+        // This is the only click source with no field on the activity. Utils.b gets a message that
         // names only the method, the result is kept only in textViewCloseWebviewClickView, and
         // unbind has no activity field to null for it.
-        view = c_2.b(source, R.id.textView_close_webview, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.textView_close_webview, "method 'onClick'");
         textViewCloseWebviewClickView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);

@@ -4,13 +4,13 @@
  * failure it only shows an error snackbar for the result code. The dialog stays open and the
  * stored preferences keep their old values.
  */
-package com.mellevo.wonderpublish.Views.Activity;
+package com.mellevo.wonderpublish.views.activity;
 
 import android.app.Dialog;
 
 import com.android.wslibrary.callbacks.ResultCallback;
 import com.android.wslibrary.preferences.WonderPrefs;
-import com.mellevo.wonderpublish.Utils.StatesData;
+import com.mellevo.wonderpublish.utils.StatesData;
 
 import org.json.JSONObject;
 

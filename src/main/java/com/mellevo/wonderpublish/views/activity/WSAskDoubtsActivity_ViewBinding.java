@@ -1,9 +1,9 @@
 /*
  * Connects WSAskDoubtsActivity's view fields to views in its layout, and routes clicks on twelve
  * of those views to the activity's single onViewClicked method. The constructor passes each layout
- * id, a label naming the target field and usually the expected class to a c_2 helper, then assigns
+ * id, a label naming the target field and usually the expected class to a Utils helper, then assigns
  * the result to the matching activity field. For clickable views it also keeps the untyped view
- * and attaches a b_2 listener. unbind() reverses all of this exactly once: it drops the target,
+ * and attaches a DebouncingOnClickListener. unbind() reverses all of this exactly once: it drops the target,
  * nulls all 39 activity fields, then detaches and drops the twelve listener views.
  */
 package com.mellevo.wonderpublish.views.activity;
@@ -19,8 +19,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.b.b_2;
-import butterknife.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -78,57 +78,57 @@ public class WSAskDoubtsActivity_ViewBinding implements Unbinder {
   public WSAskDoubtsActivity_ViewBinding(final WSAskDoubtsActivity target, View source) {
     this.target = target;
 
-    // Reused for every clickable view: it holds the result of c_2.b until the typed field, the
+    // Reused for every clickable view: it holds the result of Utils.b until the typed field, the
     // stored listener field and the listener are all set from it.
     View view;
-    // Non-clickable views take one c_2.c call with the source, the id, a label naming the field
+    // Non-clickable views take one Utils.c call with the source, the id, a label naming the field
     // and the expected class, and the result goes straight into the activity field.
-    target.btnBack = c_2.c(source, R.id.btnBack, "field 'btnBack'", ImageView.class);
-    target.collapsingToolbarLayout = c_2.c(source, R.id.collapsingToolbarLayout, "field 'collapsingToolbarLayout'", CollapsingToolbarLayout.class);
-    target.pageTitle = c_2.c(source, R.id.pageTitle, "field 'pageTitle'", WSTextView.class);
-    target.editTextQuestion = c_2.c(source, R.id.editText_question, "field 'editTextQuestion'", EditText.class);
-    // Clickable views take two steps: c_2.b with source and id yields an untyped View, then c_2.a
+    target.btnBack = Utils.findRequiredViewAsType(source, R.id.btnBack, "field 'btnBack'", ImageView.class);
+    target.collapsingToolbarLayout = Utils.findRequiredViewAsType(source, R.id.collapsingToolbarLayout, "field 'collapsingToolbarLayout'", CollapsingToolbarLayout.class);
+    target.pageTitle = Utils.findRequiredViewAsType(source, R.id.pageTitle, "field 'pageTitle'", WSTextView.class);
+    target.editTextQuestion = Utils.findRequiredViewAsType(source, R.id.editText_question, "field 'editTextQuestion'", EditText.class);
+    // Clickable views take two steps: Utils.b with source and id yields an untyped View, then Utils.a
     // gets that view, the id and the class to fill the typed field, while the untyped view is kept
     // for the listener.
-    view = c_2.b(source, R.id.image_attach, "field 'imageAttach' and method 'onViewClicked'");
-    target.imageAttach = c_2.a(view, R.id.image_attach, "field 'imageAttach'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.image_attach, "field 'imageAttach' and method 'onViewClicked'");
+    target.imageAttach = Utils.castView(view, R.id.image_attach, "field 'imageAttach'", ImageView.class);
     view7f0a040d = view;
     // Every listener's doClick passes the clicked view to the same target.onViewClicked, so that
-    // method has only v to tell the twelve views apart. If c_2.b returned null, setOnClickListener
+    // method has only v to tell the twelve views apart. If Utils.b returned null, setOnClickListener
     // would throw here, so a finished constructor leaves all twelve stored views non-null, which
     // unbind depends on.
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = c_2.b(source, R.id.image_camera, "field 'imageCamera' and method 'onViewClicked'");
-    target.imageCamera = c_2.a(view, R.id.image_camera, "field 'imageCamera'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.image_camera, "field 'imageCamera' and method 'onViewClicked'");
+    target.imageCamera = Utils.castView(view, R.id.image_camera, "field 'imageCamera'", ImageView.class);
     view7f0a0411 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = c_2.b(source, R.id.button_next, "field 'buttonNext' and method 'onViewClicked'");
-    target.buttonNext = c_2.a(view, R.id.button_next, "field 'buttonNext'", Button.class);
+    view = Utils.findRequiredView(source, R.id.button_next, "field 'buttonNext' and method 'onViewClicked'");
+    target.buttonNext = Utils.castView(view, R.id.button_next, "field 'buttonNext'", Button.class);
     view7f0a0192 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.relativeLayoutBody = c_2.c(source, R.id.relative_layout_body, "field 'relativeLayoutBody'", RelativeLayout.class);
-    target.editTextImage = c_2.c(source, R.id.editText_image, "field 'editTextImage'", EditText.class);
-    target.disableView = c_2.c(source, R.id.disable_view, "field 'disableView'", FrameLayout.class);
-    target.bottomSheetAddTags = c_2.c(source, R.id.bottom_sheet_add_tags, "field 'bottomSheetAddTags'", LinearLayout.class);
-    view = c_2.b(source, R.id.button_cancel, "field 'buttonCancel' and method 'onViewClicked'");
-    target.buttonCancel = c_2.a(view, R.id.button_cancel, "field 'buttonCancel'", Button.class);
+    target.relativeLayoutBody = Utils.findRequiredViewAsType(source, R.id.relative_layout_body, "field 'relativeLayoutBody'", RelativeLayout.class);
+    target.editTextImage = Utils.findRequiredViewAsType(source, R.id.editText_image, "field 'editTextImage'", EditText.class);
+    target.disableView = Utils.findRequiredViewAsType(source, R.id.disable_view, "field 'disableView'", FrameLayout.class);
+    target.bottomSheetAddTags = Utils.findRequiredViewAsType(source, R.id.bottom_sheet_add_tags, "field 'bottomSheetAddTags'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.button_cancel, "field 'buttonCancel' and method 'onViewClicked'");
+    target.buttonCancel = Utils.castView(view, R.id.button_cancel, "field 'buttonCancel'", Button.class);
     view7f0a0181 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
@@ -136,103 +136,103 @@ public class WSAskDoubtsActivity_ViewBinding implements Unbinder {
     });
     // The id is button_submit but the label and field are buttonAdd, so a search for one name will
     // not find the other.
-    view = c_2.b(source, R.id.button_submit, "field 'buttonAdd' and method 'onViewClicked'");
-    target.buttonAdd = c_2.a(view, R.id.button_submit, "field 'buttonAdd'", Button.class);
+    view = Utils.findRequiredView(source, R.id.button_submit, "field 'buttonAdd' and method 'onViewClicked'");
+    target.buttonAdd = Utils.castView(view, R.id.button_submit, "field 'buttonAdd'", Button.class);
     view7f0a01a5 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.mainLoader = c_2.c(source, R.id.mainLoader, "field 'mainLoader'", AVLoadingIndicatorView.class);
-    view = c_2.b(source, R.id.clear_image, "field 'clearImage' and method 'onViewClicked'");
-    target.clearImage = c_2.a(view, R.id.clear_image, "field 'clearImage'", ImageView.class);
+    target.mainLoader = Utils.findRequiredViewAsType(source, R.id.mainLoader, "field 'mainLoader'", AVLoadingIndicatorView.class);
+    view = Utils.findRequiredView(source, R.id.clear_image, "field 'clearImage' and method 'onViewClicked'");
+    target.clearImage = Utils.castView(view, R.id.clear_image, "field 'clearImage'", ImageView.class);
     view7f0a0200 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.frameImageLayout = c_2.c(source, R.id.frame_image_layout, "field 'frameImageLayout'", FrameLayout.class);
-    target.relativeLayoutQuestion = c_2.c(source, R.id.relative_layout_question, "field 'relativeLayoutQuestion'", RelativeLayout.class);
+    target.frameImageLayout = Utils.findRequiredViewAsType(source, R.id.frame_image_layout, "field 'frameImageLayout'", FrameLayout.class);
+    target.relativeLayoutQuestion = Utils.findRequiredViewAsType(source, R.id.relative_layout_question, "field 'relativeLayoutQuestion'", RelativeLayout.class);
     // A TextView, not a button, is among the clickable views, and it shares onViewClicked with the
     // rest.
-    view = c_2.b(source, R.id.textview_question, "field 'textviewQuestion' and method 'onViewClicked'");
-    target.textviewQuestion = c_2.a(view, R.id.textview_question, "field 'textviewQuestion'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.textview_question, "field 'textviewQuestion' and method 'onViewClicked'");
+    target.textviewQuestion = Utils.castView(view, R.id.textview_question, "field 'textviewQuestion'", TextView.class);
     view7f0a08c4 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.editTextAnswer = c_2.c(source, R.id.editText_answer, "field 'editTextAnswer'", EditText.class);
-    target.editTextImageAnswer = c_2.c(source, R.id.editText_image_answer, "field 'editTextImageAnswer'", EditText.class);
-    view = c_2.b(source, R.id.clear_image_answer, "field 'clearImageAnswer' and method 'onViewClicked'");
-    target.clearImageAnswer = c_2.a(view, R.id.clear_image_answer, "field 'clearImageAnswer'", ImageView.class);
+    target.editTextAnswer = Utils.findRequiredViewAsType(source, R.id.editText_answer, "field 'editTextAnswer'", EditText.class);
+    target.editTextImageAnswer = Utils.findRequiredViewAsType(source, R.id.editText_image_answer, "field 'editTextImageAnswer'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.clear_image_answer, "field 'clearImageAnswer' and method 'onViewClicked'");
+    target.clearImageAnswer = Utils.castView(view, R.id.clear_image_answer, "field 'clearImageAnswer'", ImageView.class);
     view7f0a0201 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.frameImageLayoutAnswer = c_2.c(source, R.id.frame_image_layout_answer, "field 'frameImageLayoutAnswer'", FrameLayout.class);
-    // viewAnswer is stored as a plain View straight from c_2.b, with no class argument and no
-    // listener, unlike every other c_2.b result here.
-    target.viewAnswer = c_2.b(source, R.id.view_answer, "field 'viewAnswer'");
-    view = c_2.b(source, R.id.image_attach_answer, "field 'imageAttachAnswer' and method 'onViewClicked'");
-    target.imageAttachAnswer = c_2.a(view, R.id.image_attach_answer, "field 'imageAttachAnswer'", ImageView.class);
+    target.frameImageLayoutAnswer = Utils.findRequiredViewAsType(source, R.id.frame_image_layout_answer, "field 'frameImageLayoutAnswer'", FrameLayout.class);
+    // viewAnswer is stored as a plain View straight from Utils.b, with no class argument and no
+    // listener, unlike every other Utils.b result here.
+    target.viewAnswer = Utils.findRequiredView(source, R.id.view_answer, "field 'viewAnswer'");
+    view = Utils.findRequiredView(source, R.id.image_attach_answer, "field 'imageAttachAnswer' and method 'onViewClicked'");
+    target.imageAttachAnswer = Utils.castView(view, R.id.image_attach_answer, "field 'imageAttachAnswer'", ImageView.class);
     view7f0a040e = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = c_2.b(source, R.id.image_camera_answer, "field 'imageCameraAnswer' and method 'onViewClicked'");
-    target.imageCameraAnswer = c_2.a(view, R.id.image_camera_answer, "field 'imageCameraAnswer'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.image_camera_answer, "field 'imageCameraAnswer' and method 'onViewClicked'");
+    target.imageCameraAnswer = Utils.castView(view, R.id.image_camera_answer, "field 'imageCameraAnswer'", ImageView.class);
     view7f0a0412 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = c_2.b(source, R.id.button_next_answer, "field 'buttonNextAnswer' and method 'onViewClicked'");
-    target.buttonNextAnswer = c_2.a(view, R.id.button_next_answer, "field 'buttonNextAnswer'", Button.class);
+    view = Utils.findRequiredView(source, R.id.button_next_answer, "field 'buttonNextAnswer' and method 'onViewClicked'");
+    target.buttonNextAnswer = Utils.castView(view, R.id.button_next_answer, "field 'buttonNextAnswer'", Button.class);
     view7f0a0193 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.linerLayoutButtonControlAnswer = c_2.c(source, R.id.liner_layout_button_control_answer, "field 'linerLayoutButtonControlAnswer'", LinearLayout.class);
-    target.relativeLayoutAnswer = c_2.c(source, R.id.relative_layout_answer, "field 'relativeLayoutAnswer'", RelativeLayout.class);
+    target.linerLayoutButtonControlAnswer = Utils.findRequiredViewAsType(source, R.id.liner_layout_button_control_answer, "field 'linerLayoutButtonControlAnswer'", LinearLayout.class);
+    target.relativeLayoutAnswer = Utils.findRequiredViewAsType(source, R.id.relative_layout_answer, "field 'relativeLayoutAnswer'", RelativeLayout.class);
     // The three Spinner fields for level, syllabus and grade are bound without any listener;
     // nothing in this class reacts to their selection.
-    target.spinnerDoubtLevel = c_2.c(source, R.id.spinner_doubt_level, "field 'spinnerDoubtLevel'", Spinner.class);
-    target.linerLayoutSpinners = c_2.c(source, R.id.liner_layout_spinners, "field 'linerLayoutSpinners'", LinearLayout.class);
-    target.spinnerDoubtSyllabus = c_2.c(source, R.id.spinner_doubt_syllabus, "field 'spinnerDoubtSyllabus'", Spinner.class);
-    target.spinnerDoubtGrade = c_2.c(source, R.id.spinner_doubt_grade, "field 'spinnerDoubtGrade'", Spinner.class);
-    target.imageViewAvatar = c_2.c(source, R.id.imageView_avatar, "field 'imageViewAvatar'", ImageView.class);
-    target.textviewUser = c_2.c(source, R.id.textview_user, "field 'textviewUser'", TextView.class);
-    target.layoutUser = c_2.c(source, R.id.layout_user, "field 'layoutUser'", LinearLayout.class);
-    target.textviewDateTime = c_2.c(source, R.id.textview_date_time, "field 'textviewDateTime'", TextView.class);
-    target.textviewFullQuestion = c_2.c(source, R.id.textview_full_question, "field 'textviewFullQuestion'", TextView.class);
-    view = c_2.b(source, R.id.clear_full_question, "field 'clearFullQuestion' and method 'onViewClicked'");
-    target.clearFullQuestion = c_2.a(view, R.id.clear_full_question, "field 'clearFullQuestion'", ImageView.class);
+    target.spinnerDoubtLevel = Utils.findRequiredViewAsType(source, R.id.spinner_doubt_level, "field 'spinnerDoubtLevel'", Spinner.class);
+    target.linerLayoutSpinners = Utils.findRequiredViewAsType(source, R.id.liner_layout_spinners, "field 'linerLayoutSpinners'", LinearLayout.class);
+    target.spinnerDoubtSyllabus = Utils.findRequiredViewAsType(source, R.id.spinner_doubt_syllabus, "field 'spinnerDoubtSyllabus'", Spinner.class);
+    target.spinnerDoubtGrade = Utils.findRequiredViewAsType(source, R.id.spinner_doubt_grade, "field 'spinnerDoubtGrade'", Spinner.class);
+    target.imageViewAvatar = Utils.findRequiredViewAsType(source, R.id.imageView_avatar, "field 'imageViewAvatar'", ImageView.class);
+    target.textviewUser = Utils.findRequiredViewAsType(source, R.id.textview_user, "field 'textviewUser'", TextView.class);
+    target.layoutUser = Utils.findRequiredViewAsType(source, R.id.layout_user, "field 'layoutUser'", LinearLayout.class);
+    target.textviewDateTime = Utils.findRequiredViewAsType(source, R.id.textview_date_time, "field 'textviewDateTime'", TextView.class);
+    target.textviewFullQuestion = Utils.findRequiredViewAsType(source, R.id.textview_full_question, "field 'textviewFullQuestion'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.clear_full_question, "field 'clearFullQuestion' and method 'onViewClicked'");
+    target.clearFullQuestion = Utils.castView(view, R.id.clear_full_question, "field 'clearFullQuestion'", ImageView.class);
     view7f0a01ff = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.frameLayoutFullQuestion = c_2.c(source, R.id.frameLayout_full_question, "field 'frameLayoutFullQuestion'", FrameLayout.class);
+    target.frameLayoutFullQuestion = Utils.findRequiredViewAsType(source, R.id.frameLayout_full_question, "field 'frameLayoutFullQuestion'", FrameLayout.class);
   }
 
   /**
@@ -290,7 +290,7 @@ public class WSAskDoubtsActivity_ViewBinding implements Unbinder {
     target.clearFullQuestion = null;
     target.frameLayoutFullQuestion = null;
 
-    // Setting each listener to null releases the anonymous b_2 object, which holds the activity;
+    // Setting each listener to null releases the anonymous DebouncingOnClickListener, which holds the activity;
     // without this, a view that outlives the activity would keep the activity reachable. Each
     // stored view is then dropped too.
     view7f0a040d.setOnClickListener(null);

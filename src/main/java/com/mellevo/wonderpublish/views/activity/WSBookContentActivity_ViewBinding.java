@@ -1,6 +1,6 @@
 /*
  * Binds three fields of WSBookContentActivity, two RelativeLayouts and a CustomViewPager, through
- * c_2.c and nulls them again in unbind. With no click listeners there are no stored views to
+ * Utils.c and nulls them again in unbind. With no click listeners there are no stored views to
  * detach, so unbind only guards against a second call and clears the fields.
  */
 package com.mellevo.wonderpublish.views.activity;
@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.utils.CustomViewPager;
@@ -27,9 +27,9 @@ public class WSBookContentActivity_ViewBinding implements Unbinder {
   public WSBookContentActivity_ViewBinding(WSBookContentActivity target, View source) {
     this.target = target;
 
-    target.mTestGenBottomSheet = c_2.c(source, R.id.testgenlayoutcontainer, "field 'mTestGenBottomSheet'", RelativeLayout.class);
-    target.testGenViewPager = c_2.c(source, R.id.testgencontainer, "field 'testGenViewPager'", CustomViewPager.class);
-    target.pomodoroTimerLayoutNew = c_2.c(source, R.id.layout_timer_new, "field 'pomodoroTimerLayoutNew'", RelativeLayout.class);
+    target.mTestGenBottomSheet = Utils.findRequiredViewAsType(source, R.id.testgenlayoutcontainer, "field 'mTestGenBottomSheet'", RelativeLayout.class);
+    target.testGenViewPager = Utils.findRequiredViewAsType(source, R.id.testgencontainer, "field 'testGenViewPager'", CustomViewPager.class);
+    target.pomodoroTimerLayoutNew = Utils.findRequiredViewAsType(source, R.id.layout_timer_new, "field 'pomodoroTimerLayoutNew'", RelativeLayout.class);
   }
 
   @Override

@@ -1,7 +1,7 @@
 /*
  * Binds fourteen WSBookDetailsActivity fields for the coupon and discount views, and sends clicks
  * on the apply-coupon and check-coupons text views to the activity's onClick. The constructor
- * assigns each field from a c_2 call; the two clickable views also get a b_2 listener and are kept
+ * assigns each field from a Utils call; the two clickable views also get a DebouncingOnClickListener and are kept
  * in private fields. unbind() can run only once: it drops the target, nulls all fourteen fields,
  * then removes and drops both listeners.
  */
@@ -18,8 +18,8 @@ import android.widget.TextView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import butterknife.Unbinder;
-import butterknife.b.b_2;
-import butterknife.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.tabs.TabLayout;
@@ -48,24 +48,24 @@ public class WSBookDetailsActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.editTextCouponCode = c_2.c(source, R.id.editText_coupon_code, "field 'editTextCouponCode'", EditText.class);
-    // The untyped view from c_2.b is narrowed to TextView for the field by c_2.a and also given
+    target.editTextCouponCode = Utils.findRequiredViewAsType(source, R.id.editText_coupon_code, "field 'editTextCouponCode'", EditText.class);
+    // The untyped view from Utils.b is narrowed to TextView for the field by Utils.a and also given
     // the listener; setOnClickListener would throw if it were null, so after construction both
     // stored views are set.
-    view = c_2.b(source, R.id.textView_apply_coupon, "field 'textViewApplyCoupon' and method 'onClick'");
-    target.textViewApplyCoupon = c_2.a(view, R.id.textView_apply_coupon, "field 'textViewApplyCoupon'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.textView_apply_coupon, "field 'textViewApplyCoupon' and method 'onClick'");
+    target.textViewApplyCoupon = Utils.castView(view, R.id.textView_apply_coupon, "field 'textViewApplyCoupon'", TextView.class);
     view7f0a0853 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    target.animationViewDiscount = c_2.c(source, R.id.animationView_discount, "field 'animationViewDiscount'", LottieAnimationView.class);
-    view = c_2.b(source, R.id.textView_check_coupons, "field 'textViewCheckCoupons' and method 'onClick'");
-    target.textViewCheckCoupons = c_2.a(view, R.id.textView_check_coupons, "field 'textViewCheckCoupons'", TextView.class);
+    target.animationViewDiscount = Utils.findRequiredViewAsType(source, R.id.animationView_discount, "field 'animationViewDiscount'", LottieAnimationView.class);
+    view = Utils.findRequiredView(source, R.id.textView_check_coupons, "field 'textViewCheckCoupons' and method 'onClick'");
+    target.textViewCheckCoupons = Utils.castView(view, R.id.textView_check_coupons, "field 'textViewCheckCoupons'", TextView.class);
     view7f0a0861 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
@@ -74,16 +74,16 @@ public class WSBookDetailsActivity_ViewBinding implements Unbinder {
     // Field names and ids differ here: bottomSheetSelectCoupons is bound to bottom_sheet and
     // imageViewCloseDiscount to imageView_close_coupnes, so a search by one name won't find the
     // other. The close image gets no listener in this class.
-    target.bottomSheetSelectCoupons = c_2.c(source, R.id.bottom_sheet, "field 'bottomSheetSelectCoupons'", RelativeLayout.class);
-    target.viewPagerCoupons = c_2.c(source, R.id.viewPager_coupons, "field 'viewPagerCoupons'", ViewPager2.class);
-    target.imageViewCloseDiscount = c_2.c(source, R.id.imageView_close_coupnes, "field 'imageViewCloseDiscount'", ImageView.class);
-    target.tabLayoutIndicator = c_2.c(source, R.id.tab_layout_intdicator, "field 'tabLayoutIndicator'", TabLayout.class);
-    target.lottieAnimationViewSuccess = c_2.c(source, R.id.animationView_success, "field 'lottieAnimationViewSuccess'", LottieAnimationView.class);
-    target.textViewCouponCount = c_2.c(source, R.id.textView_coupon_count, "field 'textViewCouponCount'", TextView.class);
-    target.disableView = c_2.c(source, R.id.disable_view, "field 'disableView'", FrameLayout.class);
-    target.layoutDiscount = c_2.c(source, R.id.layout_discount, "field 'layoutDiscount'", RelativeLayout.class);
-    target.layoutDiscountedAmount = c_2.c(source, R.id.layout_discounted_amount_view, "field 'layoutDiscountedAmount'", LinearLayout.class);
-    target.textViewDiscountedAmount = c_2.c(source, R.id.textView_discounted_amount, "field 'textViewDiscountedAmount'", TextView.class);
+    target.bottomSheetSelectCoupons = Utils.findRequiredViewAsType(source, R.id.bottom_sheet, "field 'bottomSheetSelectCoupons'", RelativeLayout.class);
+    target.viewPagerCoupons = Utils.findRequiredViewAsType(source, R.id.viewPager_coupons, "field 'viewPagerCoupons'", ViewPager2.class);
+    target.imageViewCloseDiscount = Utils.findRequiredViewAsType(source, R.id.imageView_close_coupnes, "field 'imageViewCloseDiscount'", ImageView.class);
+    target.tabLayoutIndicator = Utils.findRequiredViewAsType(source, R.id.tab_layout_intdicator, "field 'tabLayoutIndicator'", TabLayout.class);
+    target.lottieAnimationViewSuccess = Utils.findRequiredViewAsType(source, R.id.animationView_success, "field 'lottieAnimationViewSuccess'", LottieAnimationView.class);
+    target.textViewCouponCount = Utils.findRequiredViewAsType(source, R.id.textView_coupon_count, "field 'textViewCouponCount'", TextView.class);
+    target.disableView = Utils.findRequiredViewAsType(source, R.id.disable_view, "field 'disableView'", FrameLayout.class);
+    target.layoutDiscount = Utils.findRequiredViewAsType(source, R.id.layout_discount, "field 'layoutDiscount'", RelativeLayout.class);
+    target.layoutDiscountedAmount = Utils.findRequiredViewAsType(source, R.id.layout_discounted_amount_view, "field 'layoutDiscountedAmount'", LinearLayout.class);
+    target.textViewDiscountedAmount = Utils.findRequiredViewAsType(source, R.id.textView_discounted_amount, "field 'textViewDiscountedAmount'", TextView.class);
   }
 
   @Override

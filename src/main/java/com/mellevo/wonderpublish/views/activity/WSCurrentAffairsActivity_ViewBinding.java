@@ -1,5 +1,5 @@
 /*
- * Binds six WSCurrentAffairsActivity fields through c_2.c: a title, a back button, a WebView with
+ * Binds six WSCurrentAffairsActivity fields through Utils.c: a title, a back button, a WebView with
  * its container, a progress bar and an error layout. unbind nulls them again. No listeners are
  * set, so unbind only needs the once-only guard and the field clearing.
  */
@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.utils.CustomViews.WSTextView;
@@ -32,14 +32,14 @@ public class WSCurrentAffairsActivity_ViewBinding implements Unbinder {
   public WSCurrentAffairsActivity_ViewBinding(WSCurrentAffairsActivity target, View source) {
     this.target = target;
 
-    target.pageTitle = c_2.c(source, R.id.pageTitle, "field 'pageTitle'", WSTextView.class);
-    target.btnBack = c_2.c(source, R.id.btnBack, "field 'btnBack'", ImageView.class);
-    target.relativeLayoutWebView = c_2.c(source, R.id.relative_layout_webView, "field 'relativeLayoutWebView'", RelativeLayout.class);
-    target.webView = c_2.c(source, R.id.webView, "field 'webView'", WebView.class);
-    target.progressBar = c_2.c(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+    target.pageTitle = Utils.findRequiredViewAsType(source, R.id.pageTitle, "field 'pageTitle'", WSTextView.class);
+    target.btnBack = Utils.findRequiredViewAsType(source, R.id.btnBack, "field 'btnBack'", ImageView.class);
+    target.relativeLayoutWebView = Utils.findRequiredViewAsType(source, R.id.relative_layout_webView, "field 'relativeLayoutWebView'", RelativeLayout.class);
+    target.webView = Utils.findRequiredViewAsType(source, R.id.webView, "field 'webView'", WebView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
     // webPageErrorLayout comes from id nohistorylayout; WSEbooksActivity_ViewBinding binds the
     // same field name to noDatalayout instead.
-    target.webPageErrorLayout = c_2.c(source, R.id.nohistorylayout, "field 'webPageErrorLayout'", LinearLayout.class);
+    target.webPageErrorLayout = Utils.findRequiredViewAsType(source, R.id.nohistorylayout, "field 'webPageErrorLayout'", LinearLayout.class);
   }
 
   @Override

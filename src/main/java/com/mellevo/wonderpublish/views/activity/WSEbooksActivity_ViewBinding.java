@@ -1,5 +1,5 @@
 /*
- * Binds five WSEbooksActivity fields through c_2.c (a title, a back button, a WebView, a progress
+ * Binds five WSEbooksActivity fields through Utils.c (a title, a back button, a WebView, a progress
  * bar and an error layout) and clears them in unbind. It mirrors
  * WSCurrentAffairsActivity_ViewBinding without the WebView container and sets no listeners.
  */
@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import butterknife.Unbinder;
-import butterknife.b.c_2;
+import butterknife.internal.Utils;
 
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.utils.CustomViews.WSTextView;
@@ -27,13 +27,13 @@ public class WSEbooksActivity_ViewBinding implements Unbinder {
   public WSEbooksActivity_ViewBinding(WSEbooksActivity target, View source) {
     this.target = target;
 
-    target.pageTitle = c_2.c(source, R.id.pageTitle, "field 'pageTitle'", WSTextView.class);
-    target.btnBack = c_2.c(source, R.id.btnBack, "field 'btnBack'", ImageView.class);
-    target.webView = c_2.c(source, R.id.webView, "field 'webView'", WebView.class);
-    target.progressBar = c_2.c(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+    target.pageTitle = Utils.findRequiredViewAsType(source, R.id.pageTitle, "field 'pageTitle'", WSTextView.class);
+    target.btnBack = Utils.findRequiredViewAsType(source, R.id.btnBack, "field 'btnBack'", ImageView.class);
+    target.webView = Utils.findRequiredViewAsType(source, R.id.webView, "field 'webView'", WebView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
     // The error layout here uses id noDatalayout, not the nohistorylayout used by the
     // current-affairs binding.
-    target.webPageErrorLayout = c_2.c(source, R.id.noDatalayout, "field 'webPageErrorLayout'", LinearLayout.class);
+    target.webPageErrorLayout = Utils.findRequiredViewAsType(source, R.id.noDatalayout, "field 'webPageErrorLayout'", LinearLayout.class);
   }
 
   @Override

@@ -7,7 +7,7 @@
  * webLink is the shared state: it stays empty until init sets it, and every later reload reuses
  * it.
  */
-package com.mellevo.wonderpublish.Views.Activity;
+package com.mellevo.wonderpublish.views.activity;
 
 import android.app.Activity;
 import android.content.Context;
@@ -43,8 +43,8 @@ import com.android.wslibrary.Mellevo;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.wang.avi.AVLoadingIndicatorView;
 import com.mellevo.wonderpublish.R;
-import com.mellevo.wonderpublish.Utils.CustomViews.WSTextView;
-import com.mellevo.wonderpublish.Utils.InternetConnectionChecker;
+import com.mellevo.wonderpublish.utils.CustomViews.WSTextView;
+import com.mellevo.wonderpublish.utils.InternetConnectionChecker;
 import com.mellevo.wonderpublish.WonderPublishApplication;
 
 public class WSFlashCardActivity extends BaseActivity {

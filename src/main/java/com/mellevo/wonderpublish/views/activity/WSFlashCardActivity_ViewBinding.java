@@ -3,7 +3,7 @@
  * again. The constructor looks up each field by id under a root view and assigns it; unbind nulls
  * them all and can run only once per instance.
  */
-package com.mellevo.wonderpublish.Views.Activity;
+package com.mellevo.wonderpublish.views.activity;
 
 import android.view.View;
 import android.webkit.WebView;
@@ -17,7 +17,7 @@ import butterknife.internal.Utils;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.mellevo.wonderpublish.R;
-import com.mellevo.wonderpublish.Utils.CustomViews.WSTextView;
+import com.mellevo.wonderpublish.utils.CustomViews.WSTextView;
 
 public class WSFlashCardActivity_ViewBinding implements Unbinder {
   private WSFlashCardActivity target;

@@ -2,7 +2,7 @@
  * Assigns WSGenerateToDoActivity's back button and title fields from its layout and nulls them on
  * unbind; a second unbind throws.
  */
-package com.mellevo.wonderpublish.Views.Activity;
+package com.mellevo.wonderpublish.views.activity;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.mellevo.wonderpublish.R;
-import com.mellevo.wonderpublish.Utils.CustomViews.WSTextView;
+import com.mellevo.wonderpublish.utils.CustomViews.WSTextView;
 
 public class WSGenerateToDoActivity_ViewBinding implements Unbinder {
   private WSGenerateToDoActivity target;

@@ -4,12 +4,12 @@
  * link's bookId. Progress text goes to the activity's deepLinkLoader. linkUri must be non-null,
  * because both fallbacks read its query.
  */
-package com.mellevo.wonderpublish.Views.Activity;
+package com.mellevo.wonderpublish.views.activity;
 
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.mellevo.wonderpublish.Utils.BookDetails;
+import com.mellevo.wonderpublish.utils.BookDetails;
 import com.mellevo.wonderpublish.webbridge.ResultCallback;
 
 class WSLandingActivityLinkCallback implements ResultCallback<BookDetails> {

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import com.mellevo.wonderpublish.views.Utils;
+import butterknife.internal.Utils;
 
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.utils.CustomViews.WSTextView;

@@ -16,8 +16,8 @@ public class PostPaginationAdapter$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.relativeLayoutContainer = Utils.c(source, R.id.layout_container, "field 'relativeLayoutContainer'", RelativeLayout.class);
-    target.textviewPageNumber = Utils.c(source, R.id.textView_page_number, "field 'textviewPageNumber'", TextView.class);
+    target.relativeLayoutContainer = Utils.findRequiredViewAsType(source, R.id.layout_container, "field 'relativeLayoutContainer'", RelativeLayout.class);
+    target.textviewPageNumber = Utils.findRequiredViewAsType(source, R.id.textView_page_number, "field 'textviewPageNumber'", TextView.class);
   }
 
   @Override

@@ -2,7 +2,7 @@
  * Applies a filter spinner choice to WSAllElementsFragment by reading the chosen section from its
  * availableSectionList and refiltering its list.
  */
-package com.mellevo.wonderpublish.Views.Fragment;
+package com.mellevo.wonderpublish.views.fragment;
 
 import android.view.View;
 import android.widget.AdapterView;

@@ -2,7 +2,7 @@
  * Applies a sort spinner choice to WSAllElementsFragment by recording the sort name and asking the
  * fragment to refilter its list.
  */
-package com.mellevo.wonderpublish.Views.Fragment;
+package com.mellevo.wonderpublish.views.fragment;
 
 import android.view.View;
 import android.widget.AdapterView;

@@ -11,8 +11,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import butterknife.Unbinder;
-import butterknife.b.b_2;
-import butterknife.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.tabs.TabLayout;
@@ -50,26 +50,26 @@ public class WSDashboardFragmentNew_ViewBinding implements Unbinder {
   public WSDashboardFragmentNew_ViewBinding(final WSDashboardFragmentNew target, View source) {
     this.target = target;
 
-    target.viewPagerImageSlider = c_2.c(source, R.id.viewPager_image_slider, "field 'viewPagerImageSlider'", ViewPager2.class);
-    target.bannerIndicator = c_2.c(source, R.id.banner_indicator, "field 'bannerIndicator'", TabLayout.class);
-    target.layoutBanner = c_2.c(source, R.id.layout_banner, "field 'layoutBanner'", RelativeLayout.class);
-    target.toolbar = c_2.c(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.collapsingToolbar = c_2.c(source, R.id.collapsing_toolbar, "field 'collapsingToolbar'", CollapsingToolbarLayout.class);
-    target.DashboardGridView = c_2.c(source, R.id.MainGridView, "field 'DashboardGridView'", RecyclerView.class);
-    target.funAndGamesView = c_2.c(source, R.id.recyleviewFunAndGames, "field 'funAndGamesView'", RecyclerView.class);
-    target.rcNewAndNotification = c_2.c(source, R.id.rc_NewsAndNoftication, "field 'rcNewAndNotification'", RecyclerView.class);
-    target.rcStudyMaterials = c_2.c(source, R.id.rc_study_materials, "field 'rcStudyMaterials'", RecyclerView.class);
-    target.rcCommunityAndtools = c_2.c(source, R.id.rc_community_and_tools, "field 'rcCommunityAndtools'", RecyclerView.class);
-    target.RateAppTitle = c_2.c(source, R.id.RateAppTitle, "field 'RateAppTitle'", WSTextView.class);
+    target.viewPagerImageSlider = Utils.findRequiredViewAsType(source, R.id.viewPager_image_slider, "field 'viewPagerImageSlider'", ViewPager2.class);
+    target.bannerIndicator = Utils.findRequiredViewAsType(source, R.id.banner_indicator, "field 'bannerIndicator'", TabLayout.class);
+    target.layoutBanner = Utils.findRequiredViewAsType(source, R.id.layout_banner, "field 'layoutBanner'", RelativeLayout.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.collapsingToolbar = Utils.findRequiredViewAsType(source, R.id.collapsing_toolbar, "field 'collapsingToolbar'", CollapsingToolbarLayout.class);
+    target.DashboardGridView = Utils.findRequiredViewAsType(source, R.id.MainGridView, "field 'DashboardGridView'", RecyclerView.class);
+    target.funAndGamesView = Utils.findRequiredViewAsType(source, R.id.recyleviewFunAndGames, "field 'funAndGamesView'", RecyclerView.class);
+    target.rcNewAndNotification = Utils.findRequiredViewAsType(source, R.id.rc_NewsAndNoftication, "field 'rcNewAndNotification'", RecyclerView.class);
+    target.rcStudyMaterials = Utils.findRequiredViewAsType(source, R.id.rc_study_materials, "field 'rcStudyMaterials'", RecyclerView.class);
+    target.rcCommunityAndtools = Utils.findRequiredViewAsType(source, R.id.rc_community_and_tools, "field 'rcCommunityAndtools'", RecyclerView.class);
+    target.RateAppTitle = Utils.findRequiredViewAsType(source, R.id.RateAppTitle, "field 'RateAppTitle'", WSTextView.class);
     // One local is reused for each clickable view. It is stored in the matching field before the
     // next lookup replaces it.
     View view;
     // The clickable views are found first without a type. The same view is then cast, so the field
     // and the listener refer to a single instance.
-    view = c_2.b(source, R.id.createQuiz, "field 'createQuizTxt' and method 'onViewClicked'");
-    target.createQuizTxt = c_2.a(view, R.id.createQuiz, "field 'createQuizTxt'", WSTextView.class);
+    view = Utils.findRequiredView(source, R.id.createQuiz, "field 'createQuizTxt' and method 'onViewClicked'");
+    target.createQuizTxt = Utils.castView(view, R.id.createQuiz, "field 'createQuizTxt'", WSTextView.class);
     view7f0a0246 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         // All clickable views share onViewClicked. The handler has to tell them apart by the view
@@ -77,28 +77,28 @@ public class WSDashboardFragmentNew_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    view = c_2.b(source, R.id.Doubts, "field 'DoubtsTxt' and method 'onViewClicked'");
-    target.DoubtsTxt = c_2.a(view, R.id.Doubts, "field 'DoubtsTxt'", WSTextView.class);
+    view = Utils.findRequiredView(source, R.id.Doubts, "field 'DoubtsTxt' and method 'onViewClicked'");
+    target.DoubtsTxt = Utils.castView(view, R.id.Doubts, "field 'DoubtsTxt'", WSTextView.class);
     view7f0a0006 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = c_2.b(source, R.id.Search, "field 'SearchTxt' and method 'onViewClicked'");
-    target.SearchTxt = c_2.a(view, R.id.Search, "field 'SearchTxt'", WSTextView.class);
+    view = Utils.findRequiredView(source, R.id.Search, "field 'SearchTxt' and method 'onViewClicked'");
+    target.SearchTxt = Utils.castView(view, R.id.Search, "field 'SearchTxt'", WSTextView.class);
     view7f0a0017 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = c_2.b(source, R.id.orderHistory, "field 'orderHistoryTxt' and method 'onViewClicked'");
-    target.orderHistoryTxt = c_2.a(view, R.id.orderHistory, "field 'orderHistoryTxt'", WSTextView.class);
+    view = Utils.findRequiredView(source, R.id.orderHistory, "field 'orderHistoryTxt' and method 'onViewClicked'");
+    target.orderHistoryTxt = Utils.castView(view, R.id.orderHistory, "field 'orderHistoryTxt'", WSTextView.class);
     view7f0a0608 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
@@ -106,11 +106,11 @@ public class WSDashboardFragmentNew_ViewBinding implements Unbinder {
     });
     // rrltRateApp is only bound as a field. Clicks on the rating row come from ratingBar, not from
     // this container.
-    target.rrltRateApp = c_2.c(source, R.id.rrltRateApp, "field 'rrltRateApp'", RelativeLayout.class);
-    view = c_2.b(source, R.id.ratingBar, "field 'ratingBar' and method 'onViewClicked'");
-    target.ratingBar = c_2.a(view, R.id.ratingBar, "field 'ratingBar'", RatingBar.class);
+    target.rrltRateApp = Utils.findRequiredViewAsType(source, R.id.rrltRateApp, "field 'rrltRateApp'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.ratingBar, "field 'ratingBar' and method 'onViewClicked'");
+    target.ratingBar = Utils.castView(view, R.id.ratingBar, "field 'ratingBar'", RatingBar.class);
     view7f0a069c = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
@@ -118,18 +118,18 @@ public class WSDashboardFragmentNew_ViewBinding implements Unbinder {
     });
     // ShareAppTxt has no listener of its own. Share clicks are taken by its rrltShareApp container
     // instead.
-    target.ShareAppTxt = c_2.c(source, R.id.ShareAppTitle, "field 'ShareAppTxt'", WSTextView.class);
-    view = c_2.b(source, R.id.rrltShareApp, "field 'rrltShareApp' and method 'onViewClicked'");
-    target.rrltShareApp = c_2.a(view, R.id.rrltShareApp, "field 'rrltShareApp'", RelativeLayout.class);
+    target.ShareAppTxt = Utils.findRequiredViewAsType(source, R.id.ShareAppTitle, "field 'ShareAppTxt'", WSTextView.class);
+    view = Utils.findRequiredView(source, R.id.rrltShareApp, "field 'rrltShareApp' and method 'onViewClicked'");
+    target.rrltShareApp = Utils.castView(view, R.id.rrltShareApp, "field 'rrltShareApp'", RelativeLayout.class);
     view7f0a0705 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    target.swipeToRefresh = c_2.c(source, R.id.swipeToRefresh, "field 'swipeToRefresh'", SwipeRefreshLayout.class);
-    target.nestedScrollView = c_2.c(source, R.id.nested_scroll_view, "field 'nestedScrollView'", NestedScrollView.class);
+    target.swipeToRefresh = Utils.findRequiredViewAsType(source, R.id.swipeToRefresh, "field 'swipeToRefresh'", SwipeRefreshLayout.class);
+    target.nestedScrollView = Utils.findRequiredViewAsType(source, R.id.nested_scroll_view, "field 'nestedScrollView'", NestedScrollView.class);
   }
 
   /**

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.b.b_2;
-import butterknife.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.utils.CustomViews.WSTextView;
@@ -71,10 +71,10 @@ public class WSDashboardFragment_ViewBinding implements Unbinder {
     View view;
     // The view is found untyped so the listener can be attached, and then cast to the field's
     // declared type. The field and the listener therefore share one view.
-    view = c_2.b(source, R.id.TxtTodo, "field 'TxtTodo' and method 'onViewClicked'");
-    target.TxtTodo = c_2.a(view, R.id.TxtTodo, "field 'TxtTodo'", WSTextView.class);
+    view = Utils.findRequiredView(source, R.id.TxtTodo, "field 'TxtTodo' and method 'onViewClicked'");
+    target.TxtTodo = Utils.castView(view, R.id.TxtTodo, "field 'TxtTodo'", WSTextView.class);
     view7f0a0024 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         // Each clickable view calls the same onViewClicked. The fragment must distinguish them
@@ -82,84 +82,84 @@ public class WSDashboardFragment_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    view = c_2.b(source, R.id.TxtMyTracker, "field 'TxtMyTracker' and method 'onViewClicked'");
-    target.TxtMyTracker = c_2.a(view, R.id.TxtMyTracker, "field 'TxtMyTracker'", WSTextView.class);
+    view = Utils.findRequiredView(source, R.id.TxtMyTracker, "field 'TxtMyTracker' and method 'onViewClicked'");
+    target.TxtMyTracker = Utils.castView(view, R.id.TxtMyTracker, "field 'TxtMyTracker'", WSTextView.class);
     view7f0a0022 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = c_2.b(source, R.id.layout_ebook, "field 'layoutEbook' and method 'onViewClicked'");
-    target.layoutEbook = c_2.a(view, R.id.layout_ebook, "field 'layoutEbook'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.layout_ebook, "field 'layoutEbook' and method 'onViewClicked'");
+    target.layoutEbook = Utils.castView(view, R.id.layout_ebook, "field 'layoutEbook'", LinearLayout.class);
     view7f0a0489 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = c_2.b(source, R.id.layout_liveClass, "field 'layoutLiveClass' and method 'onViewClicked'");
-    target.layoutLiveClass = c_2.a(view, R.id.layout_liveClass, "field 'layoutLiveClass'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.layout_liveClass, "field 'layoutLiveClass' and method 'onViewClicked'");
+    target.layoutLiveClass = Utils.castView(view, R.id.layout_liveClass, "field 'layoutLiveClass'", LinearLayout.class);
     view7f0a049e = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = c_2.b(source, R.id.layout_current_affairs, "field 'layoutCurrentAffairs' and method 'onViewClicked'");
-    target.layoutCurrentAffairs = c_2.a(view, R.id.layout_current_affairs, "field 'layoutCurrentAffairs'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.layout_current_affairs, "field 'layoutCurrentAffairs' and method 'onViewClicked'");
+    target.layoutCurrentAffairs = Utils.castView(view, R.id.layout_current_affairs, "field 'layoutCurrentAffairs'", LinearLayout.class);
     view7f0a0484 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = c_2.b(source, R.id.layout_flashCard, "field 'layoutFlashCard' and method 'onViewClicked'");
-    target.layoutFlashCard = c_2.a(view, R.id.layout_flashCard, "field 'layoutFlashCard'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.layout_flashCard, "field 'layoutFlashCard' and method 'onViewClicked'");
+    target.layoutFlashCard = Utils.castView(view, R.id.layout_flashCard, "field 'layoutFlashCard'", LinearLayout.class);
     view7f0a0493 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = c_2.b(source, R.id.layout_toppersSecret, "field 'layoutToppersSecret' and method 'onViewClicked'");
-    target.layoutToppersSecret = c_2.a(view, R.id.layout_toppersSecret, "field 'layoutToppersSecret'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.layout_toppersSecret, "field 'layoutToppersSecret' and method 'onViewClicked'");
+    target.layoutToppersSecret = Utils.castView(view, R.id.layout_toppersSecret, "field 'layoutToppersSecret'", LinearLayout.class);
     view7f0a04c3 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = c_2.b(source, R.id.layout_career, "field 'layoutCareer' and method 'onViewClicked'");
-    target.layoutCareer = c_2.a(view, R.id.layout_career, "field 'layoutCareer'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.layout_career, "field 'layoutCareer' and method 'onViewClicked'");
+    target.layoutCareer = Utils.castView(view, R.id.layout_career, "field 'layoutCareer'", LinearLayout.class);
     view7f0a0476 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = c_2.b(source, R.id.layout_sp, "field 'layoutSp' and method 'onViewClicked'");
-    target.layoutSp = c_2.a(view, R.id.layout_sp, "field 'layoutSp'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.layout_sp, "field 'layoutSp' and method 'onViewClicked'");
+    target.layoutSp = Utils.castView(view, R.id.layout_sp, "field 'layoutSp'", LinearLayout.class);
     view7f0a04ba = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = c_2.b(source, R.id.layout_my_library, "field 'layoutMyLibrary' and method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.layout_my_library, "field 'layoutMyLibrary' and method 'onViewClicked'");
     // layoutMyLibrary is bound as an ImageButton, although the other layout_ fields are
     // LinearLayouts. The view with this id must be an ImageButton for the cast to succeed.
-    target.layoutMyLibrary = c_2.a(view, R.id.layout_my_library, "field 'layoutMyLibrary'", ImageButton.class);
+    target.layoutMyLibrary = Utils.castView(view, R.id.layout_my_library, "field 'layoutMyLibrary'", ImageButton.class);
     view7f0a04a6 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
@@ -167,57 +167,57 @@ public class WSDashboardFragment_ViewBinding implements Unbinder {
     });
     // ll_MylibraryLayout is a second clickable view, bound to a separate field. Its clicks also go
     // to onViewClicked.
-    view = c_2.b(source, R.id.ll_MylibraryLayout, "field 'layoutMyLibraryNew' and method 'onViewClicked'");
-    target.layoutMyLibraryNew = c_2.a(view, R.id.ll_MylibraryLayout, "field 'layoutMyLibraryNew'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_MylibraryLayout, "field 'layoutMyLibraryNew' and method 'onViewClicked'");
+    target.layoutMyLibraryNew = Utils.castView(view, R.id.ll_MylibraryLayout, "field 'layoutMyLibraryNew'", LinearLayout.class);
     view7f0a0525 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = c_2.b(source, R.id.llToDoParentLayout, "field 'layoutToDo' and method 'onViewClicked'");
-    target.layoutToDo = c_2.a(view, R.id.llToDoParentLayout, "field 'layoutToDo'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.llToDoParentLayout, "field 'layoutToDo' and method 'onViewClicked'");
+    target.layoutToDo = Utils.castView(view, R.id.llToDoParentLayout, "field 'layoutToDo'", LinearLayout.class);
     view7f0a0523 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
     // These views are bound as fields only and get no listener, so unbind only nulls them.
-    target.ebookView = c_2.c(source, R.id.ebook_view, "field 'ebookView'", LinearLayout.class);
-    target.caView = c_2.c(source, R.id.ca_view, "field 'caView'", LinearLayout.class);
-    target.spView = c_2.c(source, R.id.sp_view, "field 'spView'", LinearLayout.class);
-    target.lcView = c_2.c(source, R.id.lc_view, "field 'lcView'", LinearLayout.class);
-    target.fcView = c_2.c(source, R.id.fc_view, "field 'fcView'", LinearLayout.class);
-    target.tsView = c_2.c(source, R.id.ts_view, "field 'tsView'", LinearLayout.class);
-    target.ccView = c_2.c(source, R.id.cc_view, "field 'ccView'", LinearLayout.class);
-    view = c_2.b(source, R.id.rlViewMore, "field 'rlViewMore' and method 'onViewClicked'");
-    target.rlViewMore = c_2.a(view, R.id.rlViewMore, "field 'rlViewMore'", RelativeLayout.class);
+    target.ebookView = Utils.findRequiredViewAsType(source, R.id.ebook_view, "field 'ebookView'", LinearLayout.class);
+    target.caView = Utils.findRequiredViewAsType(source, R.id.ca_view, "field 'caView'", LinearLayout.class);
+    target.spView = Utils.findRequiredViewAsType(source, R.id.sp_view, "field 'spView'", LinearLayout.class);
+    target.lcView = Utils.findRequiredViewAsType(source, R.id.lc_view, "field 'lcView'", LinearLayout.class);
+    target.fcView = Utils.findRequiredViewAsType(source, R.id.fc_view, "field 'fcView'", LinearLayout.class);
+    target.tsView = Utils.findRequiredViewAsType(source, R.id.ts_view, "field 'tsView'", LinearLayout.class);
+    target.ccView = Utils.findRequiredViewAsType(source, R.id.cc_view, "field 'ccView'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.rlViewMore, "field 'rlViewMore' and method 'onViewClicked'");
+    target.rlViewMore = Utils.castView(view, R.id.rlViewMore, "field 'rlViewMore'", RelativeLayout.class);
     view7f0a06fe = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    target.recyclerToDo = c_2.c(source, R.id.recyclerToDo, "field 'recyclerToDo'", RecyclerView.class);
+    target.recyclerToDo = Utils.findRequiredViewAsType(source, R.id.recyclerToDo, "field 'recyclerToDo'", RecyclerView.class);
     // linearNoToDo is not clickable. Only emptytextAddToDo inside the empty state gets a listener.
-    target.linearNoToDo = c_2.c(source, R.id.noToDolayout, "field 'linearNoToDo'", LinearLayout.class);
-    view = c_2.b(source, R.id.emptytextAddToDo, "field 'textAddToDo' and method 'onViewClicked'");
-    target.textAddToDo = c_2.a(view, R.id.emptytextAddToDo, "field 'textAddToDo'", WSTextView.class);
+    target.linearNoToDo = Utils.findRequiredViewAsType(source, R.id.noToDolayout, "field 'linearNoToDo'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.emptytextAddToDo, "field 'textAddToDo' and method 'onViewClicked'");
+    target.textAddToDo = Utils.castView(view, R.id.emptytextAddToDo, "field 'textAddToDo'", WSTextView.class);
     view7f0a0310 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = c_2.b(source, R.id.textViewMore, "field 'textViewMore' and method 'onViewClicked'");
-    target.textViewMore = c_2.a(view, R.id.textViewMore, "field 'textViewMore'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.textViewMore, "field 'textViewMore' and method 'onViewClicked'");
+    target.textViewMore = Utils.castView(view, R.id.textViewMore, "field 'textViewMore'", TextView.class);
     view7f0a084e = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
@@ -225,9 +225,9 @@ public class WSDashboardFragment_ViewBinding implements Unbinder {
     });
     // layout_test_generator is bound only for clicks and sets no fragment field. Its stored view
     // exists only so unbind can remove the listener.
-    view = c_2.b(source, R.id.layout_test_generator, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.layout_test_generator, "method 'onViewClicked'");
     view7f0a04bd = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import butterknife.Unbinder;
-import butterknife.b.b_2;
-import butterknife.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.mellevo.wonderpublish.R;
 
@@ -41,21 +41,21 @@ public class WSHomeFragment_ViewBinding implements Unbinder {
     View view;
     // The same view object is assigned to layoutEbooks and given the click listener. A click
     // therefore reaches onViewClicked with this view, and its id selects the ebooks case.
-    view = c_2.b(source, R.id.layout_ebooks, "field 'layoutEbooks' and method 'onViewClicked'");
-    target.layoutEbooks = c_2.a(view, R.id.layout_ebooks, "field 'layoutEbooks'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.layout_ebooks, "field 'layoutEbooks' and method 'onViewClicked'");
+    target.layoutEbooks = Utils.castView(view, R.id.layout_ebooks, "field 'layoutEbooks'", RelativeLayout.class);
     layoutEbooksClickView = view;
     // Each listener passes the clicked view through unchanged, which is how the single handler
     // tells the tiles apart.
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = c_2.b(source, R.id.layout_live_classes, "field 'layoutLiveClasses' and method 'onViewClicked'");
-    target.layoutLiveClasses = c_2.a(view, R.id.layout_live_classes, "field 'layoutLiveClasses'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.layout_live_classes, "field 'layoutLiveClasses' and method 'onViewClicked'");
+    target.layoutLiveClasses = Utils.castView(view, R.id.layout_live_classes, "field 'layoutLiveClasses'", RelativeLayout.class);
     layoutLiveClassesClickView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
@@ -63,57 +63,57 @@ public class WSHomeFragment_ViewBinding implements Unbinder {
     });
     // Views without a click handler are only assigned. No reference to them is kept here because
     // there is no listener to remove later.
-    target.linerLayoutEbookClasses = c_2.c(source, R.id.liner_layout_ebook_classes, "field 'linerLayoutEbookClasses'", LinearLayout.class);
-    view = c_2.b(source, R.id.layout_flash_card, "field 'layoutFlashCard' and method 'onViewClicked'");
-    target.layoutFlashCard = c_2.a(view, R.id.layout_flash_card, "field 'layoutFlashCard'", RelativeLayout.class);
+    target.linerLayoutEbookClasses = Utils.findRequiredViewAsType(source, R.id.liner_layout_ebook_classes, "field 'linerLayoutEbookClasses'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.layout_flash_card, "field 'layoutFlashCard' and method 'onViewClicked'");
+    target.layoutFlashCard = Utils.castView(view, R.id.layout_flash_card, "field 'layoutFlashCard'", RelativeLayout.class);
     layoutFlashCardClickView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = c_2.b(source, R.id.layout_current_affairs, "field 'layoutCurrentAffairs' and method 'onViewClicked'");
-    target.layoutCurrentAffairs = c_2.a(view, R.id.layout_current_affairs, "field 'layoutCurrentAffairs'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.layout_current_affairs, "field 'layoutCurrentAffairs' and method 'onViewClicked'");
+    target.layoutCurrentAffairs = Utils.castView(view, R.id.layout_current_affairs, "field 'layoutCurrentAffairs'", RelativeLayout.class);
     layoutCurrentAffairsClickView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    target.linerLayoutFlashCurrent = c_2.c(source, R.id.liner_layout_flash_current, "field 'linerLayoutFlashCurrent'", LinearLayout.class);
-    view = c_2.b(source, R.id.layout_career, "field 'layoutCareer' and method 'onViewClicked'");
-    target.layoutCareer = c_2.a(view, R.id.layout_career, "field 'layoutCareer'", LinearLayout.class);
+    target.linerLayoutFlashCurrent = Utils.findRequiredViewAsType(source, R.id.liner_layout_flash_current, "field 'linerLayoutFlashCurrent'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.layout_career, "field 'layoutCareer' and method 'onViewClicked'");
+    target.layoutCareer = Utils.castView(view, R.id.layout_career, "field 'layoutCareer'", LinearLayout.class);
     layoutCareerClickView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    target.layoutCcLayout = c_2.c(source, R.id.cc_layout, "field 'layoutCcLayout'", LinearLayout.class);
-    view = c_2.b(source, R.id.layout_student_pro, "field 'layoutStudentPro' and method 'onViewClicked'");
-    target.layoutStudentPro = c_2.a(view, R.id.layout_student_pro, "field 'layoutStudentPro'", LinearLayout.class);
+    target.layoutCcLayout = Utils.findRequiredViewAsType(source, R.id.cc_layout, "field 'layoutCcLayout'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.layout_student_pro, "field 'layoutStudentPro' and method 'onViewClicked'");
+    target.layoutStudentPro = Utils.castView(view, R.id.layout_student_pro, "field 'layoutStudentPro'", LinearLayout.class);
     layoutStudentProClickView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    target.layoutStudentProLayout = c_2.c(source, R.id.sp_layout, "field 'layoutStudentProLayout'", LinearLayout.class);
-    view = c_2.b(source, R.id.layout_toppers_secret, "field 'layoutToppersSecret' and method 'onViewClicked'");
-    target.layoutToppersSecret = c_2.a(view, R.id.layout_toppers_secret, "field 'layoutToppersSecret'", LinearLayout.class);
+    target.layoutStudentProLayout = Utils.findRequiredViewAsType(source, R.id.sp_layout, "field 'layoutStudentProLayout'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.layout_toppers_secret, "field 'layoutToppersSecret' and method 'onViewClicked'");
+    target.layoutToppersSecret = Utils.castView(view, R.id.layout_toppers_secret, "field 'layoutToppersSecret'", LinearLayout.class);
     layoutToppersSecretClickView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    target.linerLayoutCareerSpTop = c_2.c(source, R.id.liner_layout_career_sp_top, "field 'linerLayoutCareerSpTop'", LinearLayout.class);
-    target.relativeLayoutTop = c_2.c(source, R.id.relative_layout_top, "field 'relativeLayoutTop'", RelativeLayout.class);
+    target.linerLayoutCareerSpTop = Utils.findRequiredViewAsType(source, R.id.liner_layout_career_sp_top, "field 'linerLayoutCareerSpTop'", LinearLayout.class);
+    target.relativeLayoutTop = Utils.findRequiredViewAsType(source, R.id.relative_layout_top, "field 'relativeLayoutTop'", RelativeLayout.class);
   }
 
   @Override

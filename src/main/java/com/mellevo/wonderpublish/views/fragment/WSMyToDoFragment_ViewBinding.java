@@ -17,8 +17,8 @@ public class WSMyToDoFragment_ViewBinding implements Unbinder {
   public WSMyToDoFragment_ViewBinding(WSMyToDoFragment target, View source) {
     this.target = target;
 
-    target.pomodoroTimerLayout = Utils.c(source, R.id.layout_timer, "field 'pomodoroTimerLayout'", RelativeLayout.class);
-    target.pomodoroTimerLayoutNew = Utils.c(source, R.id.layout_timer_new, "field 'pomodoroTimerLayoutNew'", RelativeLayout.class);
+    target.pomodoroTimerLayout = Utils.findRequiredViewAsType(source, R.id.layout_timer, "field 'pomodoroTimerLayout'", RelativeLayout.class);
+    target.pomodoroTimerLayoutNew = Utils.findRequiredViewAsType(source, R.id.layout_timer_new, "field 'pomodoroTimerLayoutNew'", RelativeLayout.class);
   }
 
   @Override

@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.Unbinder;
-import butterknife.b.b_2;
-import butterknife.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -92,231 +92,231 @@ public class WSStudyRoomFragment_ViewBinding implements Unbinder {
     View view;
     // For clickable views, the same looked-up view is cast into the target's field and kept uncast
     // in this class, so the listener can be cleared later.
-    view = c_2.b(source, R.id.imageView_create_group_empty, "field 'imageViewCreateGroupEmpty' and method 'onClick'");
-    target.imageViewCreateGroupEmpty = c_2.a(view, R.id.imageView_create_group_empty, "field 'imageViewCreateGroupEmpty'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.imageView_create_group_empty, "field 'imageViewCreateGroupEmpty' and method 'onClick'");
+    target.imageViewCreateGroupEmpty = Utils.castView(view, R.id.imageView_create_group_empty, "field 'imageViewCreateGroupEmpty'", ImageView.class);
     imageViewCreateGroupEmptyView = view;
     // Every listener forwards to the single target.onClick, so that method has to tell the clicked
     // view apart, for example by its id. Each anonymous listener captures the target, so it keeps
     // the fragment reachable until it is removed in unbind().
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    target.layoutEmptyCreateGroup = c_2.c(source, R.id.layout_empty_create_group, "field 'layoutEmptyCreateGroup'", LinearLayout.class);
-    target.textViewCreateGroup = c_2.c(source, R.id.textView_create_group, "field 'textViewCreateGroup'", TextView.class);
-    target.textViewGroupName = c_2.c(source, R.id.textView_group_name, "field 'textViewGroupName'", TextInputEditText.class);
-    target.textInputGroupName = c_2.c(source, R.id.text_input_group_name, "field 'textInputGroupName'", TextInputLayout.class);
-    target.textViewSetPrivicy = c_2.c(source, R.id.textView_set_privicy, "field 'textViewSetPrivicy'", TextView.class);
-    target.radioButtonPublic = c_2.c(source, R.id.radioButton_public, "field 'radioButtonPublic'", RadioButton.class);
-    target.radioButtonPrivate = c_2.c(source, R.id.radioButton_private, "field 'radioButtonPrivate'", RadioButton.class);
-    target.radioGroupPrivacy = c_2.c(source, R.id.radioGroup_privacy, "field 'radioGroupPrivacy'", RadioGroup.class);
-    view = c_2.b(source, R.id.button_create_group_main, "field 'buttonCreateGroupMain' and method 'onClick'");
-    target.buttonCreateGroupMain = c_2.a(view, R.id.button_create_group_main, "field 'buttonCreateGroupMain'", Button.class);
+    target.layoutEmptyCreateGroup = Utils.findRequiredViewAsType(source, R.id.layout_empty_create_group, "field 'layoutEmptyCreateGroup'", LinearLayout.class);
+    target.textViewCreateGroup = Utils.findRequiredViewAsType(source, R.id.textView_create_group, "field 'textViewCreateGroup'", TextView.class);
+    target.textViewGroupName = Utils.findRequiredViewAsType(source, R.id.textView_group_name, "field 'textViewGroupName'", TextInputEditText.class);
+    target.textInputGroupName = Utils.findRequiredViewAsType(source, R.id.text_input_group_name, "field 'textInputGroupName'", TextInputLayout.class);
+    target.textViewSetPrivicy = Utils.findRequiredViewAsType(source, R.id.textView_set_privicy, "field 'textViewSetPrivicy'", TextView.class);
+    target.radioButtonPublic = Utils.findRequiredViewAsType(source, R.id.radioButton_public, "field 'radioButtonPublic'", RadioButton.class);
+    target.radioButtonPrivate = Utils.findRequiredViewAsType(source, R.id.radioButton_private, "field 'radioButtonPrivate'", RadioButton.class);
+    target.radioGroupPrivacy = Utils.findRequiredViewAsType(source, R.id.radioGroup_privacy, "field 'radioGroupPrivacy'", RadioGroup.class);
+    view = Utils.findRequiredView(source, R.id.button_create_group_main, "field 'buttonCreateGroupMain' and method 'onClick'");
+    target.buttonCreateGroupMain = Utils.castView(view, R.id.button_create_group_main, "field 'buttonCreateGroupMain'", Button.class);
     buttonCreateGroupMainView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    target.layoutCreateGroupMain = c_2.c(source, R.id.layout_create_group_main, "field 'layoutCreateGroupMain'", RelativeLayout.class);
-    target.swipeToRefresh = c_2.c(source, R.id.swipeToRefresh, "field 'swipeToRefresh'", SwipeRefreshLayout.class);
-    target.imageViewGroupCover = c_2.c(source, R.id.imageView_group_cover, "field 'imageViewGroupCover'", ImageView.class);
-    view = c_2.b(source, R.id.imageView_group_cover_upload, "field 'imageViewGroupCoverUpload' and method 'onClick'");
-    target.imageViewGroupCoverUpload = c_2.a(view, R.id.imageView_group_cover_upload, "field 'imageViewGroupCoverUpload'", ImageView.class);
+    target.layoutCreateGroupMain = Utils.findRequiredViewAsType(source, R.id.layout_create_group_main, "field 'layoutCreateGroupMain'", RelativeLayout.class);
+    target.swipeToRefresh = Utils.findRequiredViewAsType(source, R.id.swipeToRefresh, "field 'swipeToRefresh'", SwipeRefreshLayout.class);
+    target.imageViewGroupCover = Utils.findRequiredViewAsType(source, R.id.imageView_group_cover, "field 'imageViewGroupCover'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.imageView_group_cover_upload, "field 'imageViewGroupCoverUpload' and method 'onClick'");
+    target.imageViewGroupCoverUpload = Utils.castView(view, R.id.imageView_group_cover_upload, "field 'imageViewGroupCoverUpload'", ImageView.class);
     imageViewGroupCoverUploadView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    target.textViewUploadeCover = c_2.c(source, R.id.textView_uploade_cover, "field 'textViewUploadeCover'", TextView.class);
-    target.layoutCover = c_2.c(source, R.id.layout_cover, "field 'layoutCover'", RelativeLayout.class);
-    view = c_2.b(source, R.id.button_cover_color_one, "field 'buttonCoverColorOne' and method 'onClick'");
-    target.buttonCoverColorOne = c_2.a(view, R.id.button_cover_color_one, "field 'buttonCoverColorOne'", Button.class);
+    target.textViewUploadeCover = Utils.findRequiredViewAsType(source, R.id.textView_uploade_cover, "field 'textViewUploadeCover'", TextView.class);
+    target.layoutCover = Utils.findRequiredViewAsType(source, R.id.layout_cover, "field 'layoutCover'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.button_cover_color_one, "field 'buttonCoverColorOne' and method 'onClick'");
+    target.buttonCoverColorOne = Utils.castView(view, R.id.button_cover_color_one, "field 'buttonCoverColorOne'", Button.class);
     buttonCoverColorOneView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = c_2.b(source, R.id.button_cover_color_two, "field 'buttonCoverColorTwo' and method 'onClick'");
-    target.buttonCoverColorTwo = c_2.a(view, R.id.button_cover_color_two, "field 'buttonCoverColorTwo'", Button.class);
+    view = Utils.findRequiredView(source, R.id.button_cover_color_two, "field 'buttonCoverColorTwo' and method 'onClick'");
+    target.buttonCoverColorTwo = Utils.castView(view, R.id.button_cover_color_two, "field 'buttonCoverColorTwo'", Button.class);
     buttonCoverColorTwoView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = c_2.b(source, R.id.button_cover_color_three, "field 'buttonCoverColorThree' and method 'onClick'");
-    target.buttonCoverColorThree = c_2.a(view, R.id.button_cover_color_three, "field 'buttonCoverColorThree'", Button.class);
+    view = Utils.findRequiredView(source, R.id.button_cover_color_three, "field 'buttonCoverColorThree' and method 'onClick'");
+    target.buttonCoverColorThree = Utils.castView(view, R.id.button_cover_color_three, "field 'buttonCoverColorThree'", Button.class);
     buttonCoverColorThreeView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = c_2.b(source, R.id.button_cover_color_four, "field 'buttonCoverColorFour' and method 'onClick'");
-    target.buttonCoverColorFour = c_2.a(view, R.id.button_cover_color_four, "field 'buttonCoverColorFour'", Button.class);
+    view = Utils.findRequiredView(source, R.id.button_cover_color_four, "field 'buttonCoverColorFour' and method 'onClick'");
+    target.buttonCoverColorFour = Utils.castView(view, R.id.button_cover_color_four, "field 'buttonCoverColorFour'", Button.class);
     buttonCoverColorFourView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    target.layoutCoverColor = c_2.c(source, R.id.layout_cover_color, "field 'layoutCoverColor'", LinearLayout.class);
-    target.editTextGroupDescription = c_2.c(source, R.id.editText_group_description, "field 'editTextGroupDescription'", EditText.class);
-    view = c_2.b(source, R.id.button_skip_cover, "field 'buttonSkipCover' and method 'onClick'");
-    target.buttonSkipCover = c_2.a(view, R.id.button_skip_cover, "field 'buttonSkipCover'", Button.class);
+    target.layoutCoverColor = Utils.findRequiredViewAsType(source, R.id.layout_cover_color, "field 'layoutCoverColor'", LinearLayout.class);
+    target.editTextGroupDescription = Utils.findRequiredViewAsType(source, R.id.editText_group_description, "field 'editTextGroupDescription'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.button_skip_cover, "field 'buttonSkipCover' and method 'onClick'");
+    target.buttonSkipCover = Utils.castView(view, R.id.button_skip_cover, "field 'buttonSkipCover'", Button.class);
     buttonSkipCoverView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = c_2.b(source, R.id.button_next_cover, "field 'buttonNextCover' and method 'onClick'");
-    target.buttonNextCover = c_2.a(view, R.id.button_next_cover, "field 'buttonNextCover'", Button.class);
+    view = Utils.findRequiredView(source, R.id.button_next_cover, "field 'buttonNextCover' and method 'onClick'");
+    target.buttonNextCover = Utils.castView(view, R.id.button_next_cover, "field 'buttonNextCover'", Button.class);
     buttonNextCoverView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    target.layoutCreateGroupCover = c_2.c(source, R.id.layout_create_group_cover, "field 'layoutCreateGroupCover'", RelativeLayout.class);
-    view = c_2.b(source, R.id.imageView_group_cover_back, "field 'imageViewGroupCoverBack' and method 'onClick'");
-    target.imageViewGroupCoverBack = c_2.a(view, R.id.imageView_group_cover_back, "field 'imageViewGroupCoverBack'", ImageView.class);
+    target.layoutCreateGroupCover = Utils.findRequiredViewAsType(source, R.id.layout_create_group_cover, "field 'layoutCreateGroupCover'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.imageView_group_cover_back, "field 'imageViewGroupCoverBack' and method 'onClick'");
+    target.imageViewGroupCoverBack = Utils.castView(view, R.id.imageView_group_cover_back, "field 'imageViewGroupCoverBack'", ImageView.class);
     imageViewGroupCoverBackView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    target.layoutButtonCover = c_2.c(source, R.id.layout_button_cover, "field 'layoutButtonCover'", LinearLayout.class);
-    view = c_2.b(source, R.id.imageView_group_post_back, "field 'imageViewGroupPostBack' and method 'onClick'");
-    target.imageViewGroupPostBack = c_2.a(view, R.id.imageView_group_post_back, "field 'imageViewGroupPostBack'", ImageView.class);
+    target.layoutButtonCover = Utils.findRequiredViewAsType(source, R.id.layout_button_cover, "field 'layoutButtonCover'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.imageView_group_post_back, "field 'imageViewGroupPostBack' and method 'onClick'");
+    target.imageViewGroupPostBack = Utils.castView(view, R.id.imageView_group_post_back, "field 'imageViewGroupPostBack'", ImageView.class);
     imageViewGroupPostBackView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    target.editTextFirstPost = c_2.c(source, R.id.editText_first_post, "field 'editTextFirstPost'", EditText.class);
-    view = c_2.b(source, R.id.image_attach_answer, "field 'imageAttachAnswer' and method 'onClick'");
-    target.imageAttachAnswer = c_2.a(view, R.id.image_attach_answer, "field 'imageAttachAnswer'", ImageView.class);
+    target.editTextFirstPost = Utils.findRequiredViewAsType(source, R.id.editText_first_post, "field 'editTextFirstPost'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.image_attach_answer, "field 'imageAttachAnswer' and method 'onClick'");
+    target.imageAttachAnswer = Utils.castView(view, R.id.image_attach_answer, "field 'imageAttachAnswer'", ImageView.class);
     imageAttachAnswerView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = c_2.b(source, R.id.button_skip_post, "field 'buttonSkipPost' and method 'onClick'");
-    target.buttonSkipPost = c_2.a(view, R.id.button_skip_post, "field 'buttonSkipPost'", Button.class);
+    view = Utils.findRequiredView(source, R.id.button_skip_post, "field 'buttonSkipPost' and method 'onClick'");
+    target.buttonSkipPost = Utils.castView(view, R.id.button_skip_post, "field 'buttonSkipPost'", Button.class);
     buttonSkipPostView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = c_2.b(source, R.id.button_next_post, "field 'buttonNextPost' and method 'onClick'");
-    target.buttonNextPost = c_2.a(view, R.id.button_next_post, "field 'buttonNextPost'", Button.class);
+    view = Utils.findRequiredView(source, R.id.button_next_post, "field 'buttonNextPost' and method 'onClick'");
+    target.buttonNextPost = Utils.castView(view, R.id.button_next_post, "field 'buttonNextPost'", Button.class);
     buttonNextPostView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    target.layoutButtonPost = c_2.c(source, R.id.layout_button_post, "field 'layoutButtonPost'", LinearLayout.class);
-    target.layoutCreateGroupPost = c_2.c(source, R.id.layout_create_group_post, "field 'layoutCreateGroupPost'", RelativeLayout.class);
-    target.radioButtonPtiviteVisible = c_2.c(source, R.id.radioButton_ptivite_visible, "field 'radioButtonPtiviteVisible'", RadioButton.class);
-    target.radioButtonPrivateHidden = c_2.c(source, R.id.radioButton_private_hidden, "field 'radioButtonPrivateHidden'", RadioButton.class);
-    target.radioGroupPrivacyVisble = c_2.c(source, R.id.radioGroup_privacy_visble, "field 'radioGroupPrivacyVisble'", RadioGroup.class);
-    target.editTextImageCover = c_2.c(source, R.id.editText_image_cover, "field 'editTextImageCover'", EditText.class);
-    target.editTextImagePost = c_2.c(source, R.id.editText_image_post, "field 'editTextImagePost'", EditText.class);
-    view = c_2.b(source, R.id.clear_image_post, "field 'clearImagePost' and method 'onClick'");
-    target.clearImagePost = c_2.a(view, R.id.clear_image_post, "field 'clearImagePost'", ImageView.class);
+    target.layoutButtonPost = Utils.findRequiredViewAsType(source, R.id.layout_button_post, "field 'layoutButtonPost'", LinearLayout.class);
+    target.layoutCreateGroupPost = Utils.findRequiredViewAsType(source, R.id.layout_create_group_post, "field 'layoutCreateGroupPost'", RelativeLayout.class);
+    target.radioButtonPtiviteVisible = Utils.findRequiredViewAsType(source, R.id.radioButton_ptivite_visible, "field 'radioButtonPtiviteVisible'", RadioButton.class);
+    target.radioButtonPrivateHidden = Utils.findRequiredViewAsType(source, R.id.radioButton_private_hidden, "field 'radioButtonPrivateHidden'", RadioButton.class);
+    target.radioGroupPrivacyVisble = Utils.findRequiredViewAsType(source, R.id.radioGroup_privacy_visble, "field 'radioGroupPrivacyVisble'", RadioGroup.class);
+    target.editTextImageCover = Utils.findRequiredViewAsType(source, R.id.editText_image_cover, "field 'editTextImageCover'", EditText.class);
+    target.editTextImagePost = Utils.findRequiredViewAsType(source, R.id.editText_image_post, "field 'editTextImagePost'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.clear_image_post, "field 'clearImagePost' and method 'onClick'");
+    target.clearImagePost = Utils.castView(view, R.id.clear_image_post, "field 'clearImagePost'", ImageView.class);
     clearImagePostView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    target.frameImageLayoutPost = c_2.c(source, R.id.frame_image_layout_post, "field 'frameImageLayoutPost'", FrameLayout.class);
+    target.frameImageLayoutPost = Utils.findRequiredViewAsType(source, R.id.frame_image_layout_post, "field 'frameImageLayoutPost'", FrameLayout.class);
     // This field is stored as a plain View, with no cast to a narrower widget type.
-    target.viewAnswer = c_2.b(source, R.id.view_answer, "field 'viewAnswer'");
-    view = c_2.b(source, R.id.clear_image_cover, "field 'clearImageCover' and method 'onClick'");
-    target.clearImageCover = c_2.a(view, R.id.clear_image_cover, "field 'clearImageCover'", ImageView.class);
+    target.viewAnswer = Utils.findRequiredView(source, R.id.view_answer, "field 'viewAnswer'");
+    view = Utils.findRequiredView(source, R.id.clear_image_cover, "field 'clearImageCover' and method 'onClick'");
+    target.clearImageCover = Utils.castView(view, R.id.clear_image_cover, "field 'clearImageCover'", ImageView.class);
     clearImageCoverView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    target.autocompleteTextViewSearchGroup = c_2.c(source, R.id.autocomplete_textView_search_group, "field 'autocompleteTextViewSearchGroup'", AutoCompleteTextView.class);
-    target.layoutMyGroupDiscoveryHeader = c_2.c(source, R.id.layout_my_group_discovery_header, "field 'layoutMyGroupDiscoveryHeader'", LinearLayout.class);
-    target.shimmerLoadingLayout = c_2.c(source, R.id.shimmerLoadingLayout, "field 'shimmerLoadingLayout'", ShimmerFrameLayout.class);
-    target.recyclerViewGroups = c_2.c(source, R.id.recyclerView_groups, "field 'recyclerViewGroups'", RecyclerView.class);
-    view = c_2.b(source, R.id.textView_my_group, "field 'textViewMyGroup' and method 'onClick'");
-    target.textViewMyGroup = c_2.a(view, R.id.textView_my_group, "field 'textViewMyGroup'", TextView.class);
+    target.autocompleteTextViewSearchGroup = Utils.findRequiredViewAsType(source, R.id.autocomplete_textView_search_group, "field 'autocompleteTextViewSearchGroup'", AutoCompleteTextView.class);
+    target.layoutMyGroupDiscoveryHeader = Utils.findRequiredViewAsType(source, R.id.layout_my_group_discovery_header, "field 'layoutMyGroupDiscoveryHeader'", LinearLayout.class);
+    target.shimmerLoadingLayout = Utils.findRequiredViewAsType(source, R.id.shimmerLoadingLayout, "field 'shimmerLoadingLayout'", ShimmerFrameLayout.class);
+    target.recyclerViewGroups = Utils.findRequiredViewAsType(source, R.id.recyclerView_groups, "field 'recyclerViewGroups'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.textView_my_group, "field 'textViewMyGroup' and method 'onClick'");
+    target.textViewMyGroup = Utils.castView(view, R.id.textView_my_group, "field 'textViewMyGroup'", TextView.class);
     textViewMyGroupView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = c_2.b(source, R.id.textView_discovery_group, "field 'textViewDiscoveryGroup' and method 'onClick'");
-    target.textViewDiscoveryGroup = c_2.a(view, R.id.textView_discovery_group, "field 'textViewDiscoveryGroup'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.textView_discovery_group, "field 'textViewDiscoveryGroup' and method 'onClick'");
+    target.textViewDiscoveryGroup = Utils.castView(view, R.id.textView_discovery_group, "field 'textViewDiscoveryGroup'", TextView.class);
     textViewDiscoveryGroupView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    target.layoutGroupListAndSearch = c_2.c(source, R.id.layout_group_list_and_search, "field 'layoutGroupListAndSearch'", RelativeLayout.class);
+    target.layoutGroupListAndSearch = Utils.findRequiredViewAsType(source, R.id.layout_group_list_and_search, "field 'layoutGroupListAndSearch'", RelativeLayout.class);
     // The field name and the layout id differ here: the field is layoutSearchGroup and the id is
     // layout_search. Renaming one does not rename the other.
-    target.layoutSearchGroup = c_2.c(source, R.id.layout_search, "field 'layoutSearchGroup'", RelativeLayout.class);
+    target.layoutSearchGroup = Utils.findRequiredViewAsType(source, R.id.layout_search, "field 'layoutSearchGroup'", RelativeLayout.class);
     // The field is loadingIndicatorView and the layout id is groupLoader.
-    target.loadingIndicatorView = c_2.c(source, R.id.groupLoader, "field 'loadingIndicatorView'", AVLoadingIndicatorView.class);
-    view = c_2.b(source, R.id.button_close_group_create, "field 'buttonCloseGroupCreate' and method 'onClick'");
-    target.buttonCloseGroupCreate = c_2.a(view, R.id.button_close_group_create, "field 'buttonCloseGroupCreate'", Button.class);
+    target.loadingIndicatorView = Utils.findRequiredViewAsType(source, R.id.groupLoader, "field 'loadingIndicatorView'", AVLoadingIndicatorView.class);
+    view = Utils.findRequiredView(source, R.id.button_close_group_create, "field 'buttonCloseGroupCreate' and method 'onClick'");
+    target.buttonCloseGroupCreate = Utils.castView(view, R.id.button_close_group_create, "field 'buttonCloseGroupCreate'", Button.class);
     buttonCloseGroupCreateView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = c_2.b(source, R.id.button_close_cover, "field 'buttonCloseCover' and method 'onClick'");
-    target.buttonCloseCover = c_2.a(view, R.id.button_close_cover, "field 'buttonCloseCover'", Button.class);
+    view = Utils.findRequiredView(source, R.id.button_close_cover, "field 'buttonCloseCover' and method 'onClick'");
+    target.buttonCloseCover = Utils.castView(view, R.id.button_close_cover, "field 'buttonCloseCover'", Button.class);
     buttonCloseCoverView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = c_2.b(source, R.id.button_close_first_post, "field 'buttonCloseFirstPost' and method 'onClick'");
-    target.buttonCloseFirstPost = c_2.a(view, R.id.button_close_first_post, "field 'buttonCloseFirstPost'", Button.class);
+    view = Utils.findRequiredView(source, R.id.button_close_first_post, "field 'buttonCloseFirstPost' and method 'onClick'");
+    target.buttonCloseFirstPost = Utils.castView(view, R.id.button_close_first_post, "field 'buttonCloseFirstPost'", Button.class);
     buttonCloseFirstPostView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
@@ -324,11 +324,11 @@ public class WSStudyRoomFragment_ViewBinding implements Unbinder {
     });
     // The id is spelled nested_seroll_view. It must match the layout resource exactly, whatever
     // the field is called.
-    target.nestedScrollView = c_2.c(source, R.id.nested_seroll_view, "field 'nestedScrollView'", NestedScrollView.class);
+    target.nestedScrollView = Utils.findRequiredViewAsType(source, R.id.nested_seroll_view, "field 'nestedScrollView'", NestedScrollView.class);
     // The field is progressBar and the layout id is idPBLoading.
-    target.progressBar = c_2.c(source, R.id.idPBLoading, "field 'progressBar'", ProgressBar.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.idPBLoading, "field 'progressBar'", ProgressBar.class);
     // The field is lottieAnimationViewShare and the layout id is animationView.
-    target.lottieAnimationViewShare = c_2.c(source, R.id.animationView, "field 'lottieAnimationViewShare'", LottieAnimationView.class);
+    target.lottieAnimationViewShare = Utils.findRequiredViewAsType(source, R.id.animationView, "field 'lottieAnimationViewShare'", LottieAnimationView.class);
   }
 
   /**
