@@ -533,4 +533,10 @@ public final class StyleableAttrIds {
         0x7f0400ae, 0x7f0400b3,
     };
 
+    // Custom font / gradient attributes of WSTextView, WSButton and WSEditText (index 0 gradientText, 1 textFontStyle).
+    public static final int[] customFontAttrs = R.styleable.WSTextView;
+
+    // ErrorMessage attributes (index 0 errorBackground, 1 errorIconVisible, 2 errorImage, 3 errorMessage).
+    public static final int[] errorMessageAttrs = R.styleable.ErrorMessage;
+
 }

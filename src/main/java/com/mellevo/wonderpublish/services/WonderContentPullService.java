@@ -16,7 +16,7 @@ import com.android.wslibrary.models.WonderQuiz;
 import com.android.wslibrary.models.WonderQuizFinder;
 import com.android.wslibrary.models.WonderWebReference;
 import com.mellevo.wonderpublish.WonderPublishApplication;
-import com.mellevo.wonderpublish.utils.AppUtils;
+import com.mellevo.wonderpublish.utils.WonderPublishApp;
 import com.mellevo.wonderpublish.views.BackendAPIManager;
 import com.mellevo.wonderpublish.views.Categories;
 import com.mellevo.wonderpublish.views.ServerResponseProcessingEngine;
@@ -434,7 +434,7 @@ public class WonderContentPullService extends IntentService {
                 HashMap<String, String> variables = new HashMap<>();
                 // The "razorpay_payment_id" field is sent as received, and the server decides
                 // whether the purchase stands.
-                variables.put("siteId", AppUtils.valueOne);
+                variables.put("siteId", WonderPublishApp.valueOne);
                 variables.put("bookId", intent.getStringExtra("bookId"));
                 variables.put("chaptersId", intent.getStringExtra("chaptersId"));
                 variables.put("amount", intent.getStringExtra("amount"));
@@ -482,7 +482,7 @@ public class WonderContentPullService extends IntentService {
                 try {
                     requestObject.put("bookCd", intent.getStringExtra("reqPromoCodeCheck"));
                     HashMap<String, String> variables = new HashMap<>();
-                    variables.put("siteId", AppUtils.valueOne);
+                    variables.put("siteId", WonderPublishApp.valueOne);
                     variables.put("bookCd", intent.getStringExtra("reqPromoCodeCheck"));
                     WpHttpClient httpClient = new WpHttpClient(BackendAPIManager.SERVICE_SUBMIT_PROMO_CODE, variables, "POST", requestObject);
                     httpClient.run();
@@ -569,7 +569,7 @@ public class WonderContentPullService extends IntentService {
 
             case "paymentCheck": {
                 HashMap<String, String> map = new HashMap<>();
-                map.put("siteId", AppUtils.valueOne);
+                map.put("siteId", WonderPublishApp.valueOne);
                 map.put("bookId", intent.getStringExtra("bookId"));
                 JSONObject obj2 = WpHttpClient.execute(ApiEndpoints.PAYMENT_CHECK, "POST", map);
                 try {
@@ -909,7 +909,7 @@ public class WonderContentPullService extends IntentService {
     private JSONObject getChapterList(String bookId) {
         HashMap<String, String> map = new HashMap<>();
         map.put("bookId", bookId);
-        map.put("siteId", AppUtils.valueOne);
+        map.put("siteId", WonderPublishApp.valueOne);
         return WpHttpClient.execute(BackendAPIManager.SERVICE_GET_CHAPTER_LIST, "POST", map);
     }
 
@@ -924,7 +924,7 @@ public class WonderContentPullService extends IntentService {
         HashMap<String, String> map = new HashMap<>();
         map.put("mode", "chapter");
         map.put("topicId", chapter.getID());
-        map.put("siteId", AppUtils.valueOne);
+        map.put("siteId", WonderPublishApp.valueOne);
 
         JSONObject obj = WpHttpClient.execute(BackendAPIManager.SERVICE_GET_CHAPTER_DETAILS, "POST", map);
         // The chapter is filled in only from a valid reply. The reply, including an error reply,
@@ -945,7 +945,7 @@ public class WonderContentPullService extends IntentService {
         HashMap<String, String> map = new HashMap<>();
         JSONObject obj;
         map.put("quizId", quiz.getID());
-        map.put("siteId", AppUtils.valueOne);
+        map.put("siteId", WonderPublishApp.valueOne);
         // Preview mode uses the preview quiz endpoint. On success the raw reply becomes
         // quizResponse, replacing any earlier one.
         if (WonderPublishApplication.isActive)
@@ -968,7 +968,7 @@ public class WonderContentPullService extends IntentService {
         HashMap<String, String> map = new HashMap<>();
         map.put("mode", "bookpreview");
         map.put("bookId", book.getID());
-        map.put("siteId", AppUtils.valueOne);
+        map.put("siteId", WonderPublishApp.valueOne);
         JSONObject obj = WpHttpClient.execute(BackendAPIManager.SERVICE_CHAPTER_DETAILS, "POST", map);
         try {
             if (obj != null) {
@@ -995,7 +995,7 @@ public class WonderContentPullService extends IntentService {
      */
     private JSONObject getPurchaseHistory() {
         HashMap<String, String> map = new HashMap<>();
-        map.put("siteId", AppUtils.valueOne);
+        map.put("siteId", WonderPublishApp.valueOne);
         return WpHttpClient.execute(BackendAPIManager.SERVICE_GET_PURCHASE_HISTORY, "POST", map);
     }
 
@@ -1007,13 +1007,13 @@ public class WonderContentPullService extends IntentService {
     private JSONObject getPurchasedChapters(String bookId) {
         HashMap<String, String> map = new HashMap<>();
         map.put("bookId", bookId);
-        map.put("siteId", AppUtils.valueOne);
+        map.put("siteId", WonderPublishApp.valueOne);
         return WpHttpClient.execute(BackendAPIManager.SERVICE_GET_PURCHASED_CHAPTERS, "POST", map);
     }
 
     private static JSONObject getBookCategories() {
         HashMap<String, String> map = new HashMap<>();
-        map.put("siteId", AppUtils.valueOne);
+        map.put("siteId", WonderPublishApp.valueOne);
 
         return WpHttpClient.execute(BackendAPIManager.SERVICE_BOOK_CATEGORIES, "POST", map);
     }
@@ -1070,13 +1070,13 @@ public class WonderContentPullService extends IntentService {
     private JSONObject getTestChapters(String bknList) {
         HashMap<String, String> map = new HashMap<>();
         map.put("bookId", bknList);
-        map.put("siteId", AppUtils.valueOne);
+        map.put("siteId", WonderPublishApp.valueOne);
         return WpHttpClient.execute(BackendAPIManager.SERVICE_TESTGEN_GET_CHAPS, "POST", map);
     }
 
     private JSONObject createTest(String chapIdList, String quizType, String quizLevel, String numQues) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("siteId", AppUtils.valueOne);
+        map.put("siteId", WonderPublishApp.valueOne);
         map.put("chaptersList", chapIdList);
         map.put("resType", quizType);
         map.put("difficultyLevel", quizLevel);
@@ -1088,7 +1088,7 @@ public class WonderContentPullService extends IntentService {
 
     private JSONObject getTestQuestionCount(String chapIdList, String quizType, String quizLevel) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("siteId", AppUtils.valueOne);
+        map.put("siteId", WonderPublishApp.valueOne);
         map.put("chaptersList", chapIdList);
         map.put("resType", quizType);
         map.put("difficultyLevel", quizLevel);
@@ -1097,7 +1097,7 @@ public class WonderContentPullService extends IntentService {
 
     private JSONObject getTestQuizLevels(String chapIdList, String quizType) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("siteId", AppUtils.valueOne);
+        map.put("siteId", WonderPublishApp.valueOne);
         map.put("chaptersList", chapIdList);
         map.put("resType", quizType);
         return WpHttpClient.execute(BackendAPIManager.SERVICE_TESTGEN_QUIZ_LEVELS, "POST", map);
@@ -1105,7 +1105,7 @@ public class WonderContentPullService extends IntentService {
 
     private JSONObject getTestQuizTypes(String chapIdList) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("siteId", AppUtils.valueOne);
+        map.put("siteId", WonderPublishApp.valueOne);
         map.put("chaptersList", chapIdList);
         return WpHttpClient.execute(BackendAPIManager.SERVICE_TESTGEN_QUIZ_TYPES, "POST", map);
     }
@@ -1150,7 +1150,7 @@ public class WonderContentPullService extends IntentService {
         JSONObject obj2 = null;
         if (bookResult.isSuccess()) {
 
-            if (AppUtils.flagOne) {
+            if (WonderPublishApp.flagOne) {
                 List<WonderBook> response = bookResult.getBooks();
                 saveBookList(response, "WonderLibraryUserDB");
                 wonderApplication.setSlotData(new WonderQuizFinder(response), WonderPublishApplication.SLOT_ONE);
@@ -1499,7 +1499,7 @@ public class WonderContentPullService extends IntentService {
 
     private JSONObject getNotesAnnotation(String resId) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("siteId", AppUtils.valueOne);
+        map.put("siteId", WonderPublishApp.valueOne);
         map.put("uri", resId);
 
         return WpHttpClient.execute(BackendAPIManager.SERVICE_GET_NOTES_ANNOTATION, "POST", map);
@@ -1545,7 +1545,7 @@ public class WonderContentPullService extends IntentService {
 
     private void loadBooksPage(WonderPublishApplication wonderApplication, int startIndex, int count) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("siteId", AppUtils.valueOne);
+        map.put("siteId", WonderPublishApp.valueOne);
         map.put("startIndex", String.valueOf(startIndex));
         // Example: startIndex 20 with count 10 asks for the 10 books after the first 20. The page
         // replaces the finder in slot one, so earlier pages drop out of it.
@@ -1669,7 +1669,7 @@ public class WonderContentPullService extends IntentService {
         JSONObject obj;
         HashMap<String, String> map = new HashMap<>();
         map.put("bookId", bookId);
-        map.put("siteId", AppUtils.valueOne);
+        map.put("siteId", WonderPublishApp.valueOne);
         obj = WpHttpClient.execute(BackendAPIManager.SERVICE_ADD_FREE_BOOK, "POST", map);
         return obj;
     }
@@ -1677,7 +1677,7 @@ public class WonderContentPullService extends IntentService {
     private JSONObject getBookListForFilters() {
         JSONObject obj;
         HashMap<String, String> map = new HashMap<>();
-        map.put("siteId", AppUtils.valueOne);
+        map.put("siteId", WonderPublishApp.valueOne);
         // Filters are sent only while the loading flag is set. Otherwise each field is the literal
         // text "null".
         map.put("level", WonderPublishApplication.isLoading ? Categories.inputLevel : "null");
@@ -1694,7 +1694,7 @@ public class WonderContentPullService extends IntentService {
         JSONObject obj;
         HashMap<String, String> map = new HashMap<>();
         map.put("bookId", book.getID());
-        map.put("siteId", AppUtils.valueOne);
+        map.put("siteId", WonderPublishApp.valueOne);
         obj = WpHttpClient.execute(BackendAPIManager.SERVICE_GET_CHAPTER_LIST, "POST", map);
         return obj;
 

@@ -814,7 +814,7 @@ public class AddResourceHelper {
                         params.put("resourceName", chapterName);
                     }
                     params.put("from", "app");
-                    params.put("siteId", WonderPublishApp.siteId);
+                    params.put("siteId", WonderPublishApp.valueOne);
                     WpHttpClient httpClient = new WpHttpClient(ApiEndpoints.ADD_RESOURCE, params, "POST");
                     httpClient.run();
                     respJson = httpClient.getResponse();
@@ -927,7 +927,7 @@ public class AddResourceHelper {
                             StandardCharsets.UTF_8)).getString("title");
                     params.put("resourceName", videoTitle);
                     params.put("from", "app");
-                    params.put("siteId", WonderPublishApp.siteId);
+                    params.put("siteId", WonderPublishApp.valueOne);
 
                     WpHttpClient httpClient =
                             new WpHttpClient(ApiEndpoints.ADD_RESOURCE, params, "POST");

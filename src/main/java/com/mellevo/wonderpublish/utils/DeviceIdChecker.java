@@ -4,7 +4,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.android.wslibrary.prefs.WonderPrefs;
-import com.google.android.gms.tasks.g_2;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.mellevo.wonderpublish.services.WSFirebaseMessagingService;
 import com.mellevo.wonderpublish.views.PrefManager;
@@ -40,8 +41,8 @@ public class DeviceIdChecker extends AsyncTask<Void, Void, Void> {
         if (deviceId.get().isEmpty()) {
             // With no stored id, a new one is requested and the check continues in
             // handleInstanceId when that task completes, after this method has returned.
-            FirebaseInstanceId.c().d()
-                    .c(task -> handleInstanceId(task));
+            FirebaseInstanceId.getInstance().getInstanceId()
+                    .addOnCompleteListener(task -> handleInstanceId(task));
         } else {
             try {
                 requestUrl = String.format(baseUrl + "%s?details=true", deviceId.get());
@@ -64,7 +65,7 @@ public class DeviceIdChecker extends AsyncTask<Void, Void, Void> {
                     try {
                         callback.setDeviceRegistration(false);
                         callback.setTopicSubscription(false);
-                        FirebaseInstanceId.c().a();
+                        FirebaseInstanceId.getInstance().deleteInstanceId();
                     } catch (IOException e) {
                         Log.e("WSIDChecker", "Exception while deleting device instance", e);
                     }
@@ -90,13 +91,13 @@ public class DeviceIdChecker extends AsyncTask<Void, Void, Void> {
         this.baseUrl = "https://iid.googleapis.com/iid/info/";
     }
 
-    private void handleInstanceId(g_2 task) {
-        if (!task.s()) {
-            Log.w("WSIDChecker", "getInstanceId failed", task.n());
+    private void handleInstanceId(Task<InstanceIdResult> task) {
+        if (!task.isSuccessful()) {
+            Log.w("WSIDChecker", "getInstanceId failed", task.getException());
             try {
                 callback.setDeviceRegistration(false);
                 callback.setTopicSubscription(false);
-                FirebaseInstanceId.c().a();
+                FirebaseInstanceId.getInstance().deleteInstanceId();
             } catch (IOException e) {
                 Log.e("WSIDChecker", "Exception while deleting device instance", e);
             }
@@ -104,7 +105,7 @@ public class DeviceIdChecker extends AsyncTask<Void, Void, Void> {
         }
 
         // The new id is used for this check but not written back to prefManager.
-        deviceId.set(((com.google.firebase.iid.a) task.o()).a());
+        deviceId.set(task.getResult().getToken());
         Log.d("WSIDChecker", "Sending Device Id");
         try {
             requestUrl = String.format(baseUrl + "%s?details=true", deviceId.get());
@@ -123,7 +124,7 @@ public class DeviceIdChecker extends AsyncTask<Void, Void, Void> {
                 try {
                     callback.setDeviceRegistration(false);
                     callback.setTopicSubscription(false);
-                    FirebaseInstanceId.c().a();
+                    FirebaseInstanceId.getInstance().deleteInstanceId();
                 } catch (IOException e) {
                     Log.e("WSIDChecker", "Exception while deleting device instance", e);
                 }

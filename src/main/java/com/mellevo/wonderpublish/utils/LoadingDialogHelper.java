@@ -53,8 +53,8 @@ public class LoadingDialogHelper {
         }else if(type.equalsIgnoreCase("notification")){
             loaderText.setText("Please Wait...We are getting notifications for you");
         }
-        RequestBuilder<Drawable> requestManager= Glide.with(context).load(R.drawable.deep_link_loader).c0(R.drawable.book_cover_placeholder);
-        requestManager.k(R.drawable.book_cover_placeholder).diskCacheStrategy(DiskCacheStrategy.d).into(loaderView);
+        RequestBuilder<Drawable> requestManager= Glide.with(context).load(R.drawable.deep_link_loader).placeholder(R.drawable.book_cover_placeholder);
+        requestManager.error(R.drawable.book_cover_placeholder).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(loaderView);
         dialog.show();
     }
 

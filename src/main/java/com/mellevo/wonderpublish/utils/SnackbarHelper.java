@@ -94,7 +94,7 @@ public class SnackbarHelper {
                     .setAction(actionText, v -> callback.onActionClicked());
 
             // Apply styling
-            snackbar.B(ContextCompat.d(context, R.color.white));
+            snackbar.setActionTextColor(ContextCompat.getColor(context, R.color.white));
             styleSnackbar(snackbar, background);
         } else {
             showToast(message, duration);
@@ -103,7 +103,7 @@ public class SnackbarHelper {
 
     public void dismiss() {
         if (snackbar != null) {
-            snackbar.f();
+            snackbar.dismiss();
             snackbar = null;
         }
     }
@@ -119,7 +119,7 @@ public class SnackbarHelper {
     }
 
     private void styleSnackbar(Snackbar snackbar, Drawable background) {
-        View view = snackbar.l();
+        View view = snackbar.getView();
         ViewGroup.MarginLayoutParams params =
                 (ViewGroup.MarginLayoutParams) view.getLayoutParams();
 
@@ -146,7 +146,7 @@ public class SnackbarHelper {
             view.setBackground(background);
         }
 
-        snackbar.u();
+        snackbar.show();
     }
 
     private void showToast(String message, int duration) {

@@ -8,7 +8,7 @@ import java.io.IOException;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
-import org.jsoup.nodes.f_2;
+import org.jsoup.nodes.DataNode;
 
 /**
  * Fetches a Vimeo page and extracts an HLS stream URL from its player config script; an empty
@@ -35,7 +35,7 @@ public class VimeoStreamFetcher extends AsyncTask<String, Void, String> {
 
         try {
             // Attempt to fetch the HTML document from the provided URL
-            doc = Jsoup.b(strings[0]).get();
+            doc = Jsoup.connect(strings[0]).get();
         } catch (IOException e) {
             // Handle HTTP request errors
             errorMessage = e.getMessage();
@@ -46,11 +46,11 @@ public class VimeoStreamFetcher extends AsyncTask<String, Void, String> {
         try {
             // Parse all <script> tags in the document to locate the Vimeo configuration JSON
             String innerHTML = "";
-            for (Element e : doc.s0("script")) {
-                for (f_2 node : e.o0()) {
+            for (Element e : doc.select("script")) {
+                for (DataNode node : e.dataNodes()) {
                     // Identify the <script> tag containing 'var config ='
-                    if (node.b0().contains("var config =")) {
-                        innerHTML = node.b0();
+                    if (node.getWholeData().contains("var config =")) {
+                        innerHTML = node.getWholeData();
                         // Remove unnecessary boilerplate code from the script tag content
                         innerHTML = innerHTML.replace("(function(document, player) ", "");
                         // Only the inner loop stops, so a later script holding the marker replaces

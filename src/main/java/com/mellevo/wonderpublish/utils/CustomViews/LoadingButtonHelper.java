@@ -31,24 +31,23 @@ public class LoadingButtonHelper {
     }
 
     /**
-     * Shows the button first and then calls a() on the bar; with no button, only the bar call
-     * runs.
+     * Shows the button first and then the bar; with no button, only the bar is shown.
      */
     public void showLoading() {
         if (hasButton()) {
             button.setVisibility(View.VISIBLE);
         }
         if (hasProgressBar()) {
-            progressBar.a();
+            progressBar.show();
         }
     }
 
     /**
-     * Calls h() on the bar before hiding the button, so the order is the reverse of showLoading.
+     * Hides the bar before hiding the button, so the order is the reverse of showLoading.
      */
     public void hideLoading() {
         if (hasProgressBar()) {
-            progressBar.h();
+            progressBar.hide();
         }
         if (hasButton()) {
             button.setVisibility(View.GONE);

@@ -1390,7 +1390,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onWSChapterFailedCallBack(String error, int statusCode) {
                 stopApiTimer();
-                customSnackBar.showErrorMessage(statusCode);
+                customSnackBar.showError(statusCode);
                 Log.e("BookContentActivity", "get chapter details process ends: " + System.currentTimeMillis());
                 finish();
             }
@@ -4420,7 +4420,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                 // Stores the chosen type, quiz, book, test flag and chapter in fields, asks for
                 // server time and returns without requesting the quiz.
                 if (!isServerTimeAvailable) {
-                    customSnackBar.showMessage("Syncing test timing. please wait...", Snackbar.LENGTH_LONG);
+                    customSnackBar.show("Syncing test timing. please wait...", Snackbar.LENGTH_LONG);
                     selectedActivityType = type;
                     selectedQuizId = sourceUrl;
                     this.mBookId = mBookId;
@@ -4443,7 +4443,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                         // and not the text "null".
                         if (chapterElementsList.get(i).getTestStartDate() != null && !chapterElementsList.get(i).getTestStartDate().isEmpty() && !chapterElementsList.get(i).getTestStartDate().equalsIgnoreCase("null")) {
                             if (!isServerTimeAvailable) {
-                                customSnackBar.showMessage("Syncing test timing. please try again.", Snackbar.LENGTH_LONG);
+                                customSnackBar.show("Syncing test timing. please try again.", Snackbar.LENGTH_LONG);
                                 return;
                             }
                         }
@@ -4553,7 +4553,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                         // Any response whose text contains "Not" is treated as a refusal; anything
                         // else counts as success.
                         if (!jsonObject.toString().contains("Not")) {
-                            customSnackBar.showMessage("Resource has been removed successfully.", Snackbar.LENGTH_SHORT);
+                            customSnackBar.show("Resource has been removed successfully.", Snackbar.LENGTH_SHORT);
                             // Tab titles are compared case-insensitively: the solutions tab sets
                             // refreshWebLink, the revision tab sets refreshRevision, and any other
                             // tab sets refreshVideo.
@@ -5770,7 +5770,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                     // without "title" throws, and the catch turns that into null.
                     hashMap.put("resourceName", new JSONObject(IOUtils.toString(url, StandardCharsets.UTF_8)).getString("title"));
                     hashMap.put("from", "app");
-                    hashMap.put("siteId", WonderPublishApp.siteId);
+                    hashMap.put("siteId", WonderPublishApp.valueOne);
                     WpHttpClient wpHttpClient = new WpHttpClient(ApiEndpoints.ADD_RESOURCE_URL, hashMap, "POST");
                     wpHttpClient.run();
 
@@ -5878,7 +5878,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                         hashMap.put("resourceName", chapterName);
                     }
                     hashMap.put("from", "app");
-                    hashMap.put("siteId", WonderPublishApp.siteId);
+                    hashMap.put("siteId", WonderPublishApp.valueOne);
                     WpHttpClient wpHttpClient = new WpHttpClient(ApiEndpoints.ADD_RESOURCE_URL, hashMap, "POST");
                     wpHttpClient.run();
                     respJson = wpHttpClient.getResponse();

@@ -74,7 +74,7 @@ public class CourseSelectionActivity extends BaseActivity
             courseVPager.setCurrentItem(MAIN_COURSE_SCREEN);
         } else if (courseVPager.getCurrentItem() == MAIN_COURSE_SCREEN) {
             if (isProcessing) {
-                customSnackBar.showMessage("Please wait...", Snackbar.LENGTH_SHORT);
+                customSnackBar.show("Please wait...", Snackbar.LENGTH_SHORT);
             } else {
                 if (!Mellevo.getInstance().getDatabaseHelper().getSelectedCourses().isEmpty()) {
                     Intent intent = new Intent();

@@ -97,7 +97,7 @@ import com.mellevo.wonderpublish.utils.ElapsedTimer;
 import com.mellevo.wonderpublish.utils.EndlessScrollListener2;
 import com.mellevo.wonderpublish.utils.InternetConnectionChecker;
 import com.mellevo.wonderpublish.utils.JwPlayerExtractTask;
-import com.mellevo.wonderpublish.utils.VimeoLiveStreamTask;
+import com.mellevo.wonderpublish.utils.VideoUrlExtractTask;
 import com.mellevo.wonderpublish.utils.VimeoStreamFetcher;
 import com.mellevo.wonderpublish.utils.WsStreamValidatorTask;
 import com.mellevo.wonderpublish.webinterface.ExtractorListener;
@@ -650,7 +650,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
 
     private void extractVimeoUrl(String videoId) {
         try {
-            VimeoStreamFetcher vimeoStreamFetcher = new VimeoStreamFetcher(new ExtractorListener() {
+            VideoUrlExtractTask vimeoStreamFetcher = new VideoUrlExtractTask(new ExtractorListener() {
                 @Override
                 public void onExtractorError(int errorCode, String error) {
                     FirebaseCrashlytics.getInstance().setUserId(Mellevo.getInstance().getDatabaseHelper().getUserMobile());
@@ -674,7 +674,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                     if(sparseAdaptiveVideoUrlList.size()==0)
                     {
                         final String[] videoLink = new String[1];
-                        VimeoLiveStreamTask liveStreamTask = new VimeoLiveStreamTask(new StringResultListener() {
+                        VimeoStreamFetcher liveStreamTask = new VimeoStreamFetcher(new StringResultListener() {
                             @Override
                             public void onError(String errorCode, String error) {
                                 showAlertDialog("There seems to be something wrong with the video. Please try again after some time.");
@@ -779,7 +779,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                 o.c(TAG, "extract youtube url done");
                 endTime = DateTime.now();
                 o.c(TAG, "Duration to extract -- success: " + new Duration(startTime, endTime).getStandardSeconds());
-                customSnackBar.show2("Loading Video.. Please Wait.", 0);
+                customSnackBar.show("Loading Video.. Please Wait.", 0);
                 List<YoutubeMedia> sparseAdaptiveYoutubeStream = adaptiveStream;
                 List<YoutubeMedia> sparseMuxedYoutubeStream = muxedStream;
                 YoutubeMeta sparseVideoMeta = videoMeta;
@@ -1089,7 +1089,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
      */
     private void getAllComments(String videoId) {
         try {
-            customSnackBar.show2("Getting new comments...", -1);
+            customSnackBar.show("Getting new comments...", -1);
             ChatApi chatApi = new ChatApi();
             long startTime = System.currentTimeMillis();
             chatApi.getAllComments(videoId, new ResultListener() {
@@ -1138,7 +1138,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                         messageAdapter.notifyDataSetChanged();
                         chatMessageRecyclerView.p1(idList.size() - 1);
                     }else {
-                        customSnackBar.show2("No new comments", -1);
+                        customSnackBar.show("No new comments", -1);
                     }
                 }
             });
@@ -1201,7 +1201,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
      */
     private void getPreviousMessages(String videoId, int offset) {
         try {
-            customSnackBar.show2("Getting older comments...", -1);
+            customSnackBar.show("Getting older comments...", -1);
             ChatApi chatApi = new ChatApi();
             chatApi.getMessages("back", offset, videoId, new ResultListener() {
                 @Override
@@ -1256,7 +1256,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                         messageAdapter.notifyItemRangeInserted(0, chatMessages.length());
                         updateCurrentMinMaxMessageNo();
                     } else {
-                        customSnackBar.show2("No new comments", -1);
+                        customSnackBar.show("No new comments", -1);
                     }
                 }
             });
@@ -1557,7 +1557,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             }
 
             chatRefreshBtn.setOnClickListener(view -> {
-                customSnackBar.show2("Getting new comments...", -1);
+                customSnackBar.show("Getting new comments...", -1);
                 getLatestMessages(videoResId, chatScrollListener.getCurrMax());
 
             });
@@ -1699,7 +1699,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                 // Posted, so the keyboard-height popup is attached once the layout has a window
                 // token.
                 customPlayerLayout.post(() -> keyboardHeightProvider.show());
-                customSnackBar.show2("Getting new comments...", -1);
+                customSnackBar.show("Getting new comments...", -1);
                 getLatestMessages(videoResId, chatScrollListener.getCurrMax());
             } else {
                 if (chatParentLayout != null) {
@@ -2266,7 +2266,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             Button okBtn = layout.findViewById(R.id.positiveBtn);
             Button cancelBtn = layout.findViewById(R.id.negativeBtn);
             okBtn.setOnClickListener(v -> {
-                customSnackBar.show2("Reloading video. Please wait...", -1);
+                customSnackBar.show("Reloading video. Please wait...", -1);
                 if (resLink != null && !resLink.isEmpty() && ((!resLink.contains("/")) || resLink.contains("youtube") || resLink.contains("youtu.be"))) {
                     isJWPlayer = false;
                     isVimeo = false;
@@ -2501,16 +2501,16 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                     // save the resume position
                     WonderPrefs.getInstance(CustomMediaPlayer.this).saveVideoResumePosition(player.getCurrentPosition(), resLink);
                 }
-                customSnackBar.show2("No Internet. Please connect device to internet", 0);
+                customSnackBar.show("No Internet. Please connect device to internet", 0);
                 playStatus = true;
                 playerInitialized = false;
             } else {
-                customSnackBar.show2("Connection lost to video server. Retrying \u2026", -2);
+                customSnackBar.show("Connection lost to video server. Retrying \u2026", -2);
                 // Checks that depend on the message text come first. A recovering Vimeo or JW
                 // stream changes source, and YouTube reloads the stored URLs.
                 if(e.getMessage().contains("302")) {
                     if(isVimeo || isJWPlayer){
-                        customSnackBar.show2("Changing Video Source", 0);
+                        customSnackBar.show("Changing Video Source", 0);
                         changeVideoSource();
                     }else {
                         getYTUrlsRemote(videoResId);
@@ -2518,7 +2518,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                 }
                 else if(e.getMessage().contains("IllegalState")){
                     if(isVimeo || isJWPlayer){
-                        customSnackBar.show2("Error While Streaming Video, Trying Again...", 0);
+                        customSnackBar.show("Error While Streaming Video, Trying Again...", 0);
                         changeVideoSource();
                     }else {
                         getYTUrlsRemote(videoResId);
@@ -2537,12 +2537,12 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                             // save the resume position
                             WonderPrefs.getInstance(CustomMediaPlayer.this).saveVideoResumePosition(player.getCurrentPosition(), resLink);
                         }
-                        customSnackBar.show2("No Internet. Please connect device to internet", 0);
+                        customSnackBar.show("No Internet. Please connect device to internet", 0);
                         playStatus = true;
                         playerInitialized = false;
                     } else {
                         if(isVimeo || isJWPlayer){
-                            customSnackBar.show2("Error While Streaming Video, Trying Again...", 0);
+                            customSnackBar.show("Error While Streaming Video, Trying Again...", 0);
                             changeVideoSource();
                         }else {
                             getYTUrlsRemote(videoResId);
@@ -2551,7 +2551,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                     }
                 } else {
                     if(isVimeo || isJWPlayer){
-                        customSnackBar.show2("Error While Streaming Video, Trying Again...", 0);
+                        customSnackBar.show("Error While Streaming Video, Trying Again...", 0);
                         changeVideoSource();
                     }else {
                         getYTUrlsRemote(videoResId);
@@ -2655,7 +2655,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
         try {
             if (status) {
                 if (!playerInitialized) {
-                    customSnackBar.show2(getResources().getString(R.string.internet_connection_online_text) + " Resuming Video", -1);
+                    customSnackBar.show(getResources().getString(R.string.internet_connection_online_text) + " Resuming Video", -1);
                     if (player != null) {
                         player.w(componentListener);
                         player.x0();
@@ -2665,7 +2665,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                     }
                 }
             } else {
-                customSnackBar.show2(getResources().getString(R.string.internet_connection_offline_text), -1);
+                customSnackBar.show(getResources().getString(R.string.internet_connection_offline_text), -1);
             }
             customSnackBar.dismiss();
         } catch (Resources.NotFoundException e) {
@@ -2892,7 +2892,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                     }
                     refreshBtn.setOnClickListener(view -> {
                         try {
-                            customSnackBar.show2("Getting new comments...", -1);
+                            customSnackBar.show("Getting new comments...", -1);
                             getLatestMessages(videoResId, chatScrollListener.getCurrMax());
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -3190,7 +3190,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                             chatMessageRecyclerView.p1(idList.size() - 1);
                     } else {
                         if (!isFromTimer)
-                            customSnackBar.show2("The chat is up to date.", -1);
+                            customSnackBar.show("The chat is up to date.", -1);
                     }
                     resetGetLatestMsgTimer();
                 }

@@ -361,7 +361,7 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                                     // rerun the same id filter once the local library is updated.
                                     getUserMyShelfBooks(true, resultdata);
                                 } else {
-                                    customSnackBar.showMessage("Please connect to internet first.", -1);
+                                    customSnackBar.show("Please connect to internet first.", -1);
                                 }
                             } else {
                                 if (WonderPrefs.getInstance(GenerateTestActivity.this).getChapterOpen() != null && WonderPrefs.getInstance(GenerateTestActivity.this).getChapterOpen() == 1) {
@@ -382,7 +382,7 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                 }
             });
         } else {
-            customSnackBar.showMessage("Please connect to internet first", -1);
+            customSnackBar.show("Please connect to internet first", -1);
         }
     }
 
@@ -562,7 +562,7 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                             mTestGenChapterList.add(section);
                         }
                         dataSource.close();
-                        testGenViewPager.N(1, true);
+                        testGenViewPager.setCurrentItem(1, true);
                         if (mTestGenChapterFrag != null) {
                             mTestGenChapterFrag.onTestGenertorResponse(mTestGenChapterList);
                         }
@@ -621,7 +621,7 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                 // read later in the testgentypes step.
                 JSONArray jsonArray = ServerResponseProcessingEngine.getJsonArray(resultdata, "results");
                 try {
-                    testGenViewPager.N(2, true);
+                    testGenViewPager.setCurrentItem(2, true);
                     if (mTestGenChapterFrag != null) {
                         // Clears the type fragment's static selection before new data arrives, so
                         // an earlier choice does not carry over.
@@ -697,7 +697,7 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                 typeList = ServerResponseProcessingEngine.processTestQuizTypesResponse(resultdata);
                 if (typeList.size() > 1) {
                     testGenTypeSkip = false;
-                    testGenViewPager.N(2, true);
+                    testGenViewPager.setCurrentItem(2, true);
                     if (mTestGenChapterFrag != null) {
                         TestGenMCQTypeFragment.selectedType = null;
                         mTestGenMCQTypeFrag.onTestGenertorResponse(bookList);
@@ -801,7 +801,7 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                                 // The request is asynchronous, so the lines below run before the
                                 // types arrive. The response later fills the type page again.
                                 onTestGenQuesTypeRequest(bookList);
-                                testGenViewPager.N(2, true);
+                                testGenViewPager.setCurrentItem(2, true);
                                 if (mTestGenChapterFrag != null) {
                                     WSTestGenMCQTypeNumberFragment.selectedType = null;
                                     mTestGenMCQTypeFrag.onTestGenertorResponse(bookList);
@@ -838,7 +838,7 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                                         }
                                     }
                                     // Moves on even when no row matched.
-                                    testGenViewPager.N(3, true);
+                                    testGenViewPager.setCurrentItem(3, true);
                                 } else {
                                     Toast.makeText(this, "Please select difficulty level.", Toast.LENGTH_SHORT).show();
                                 }
@@ -912,7 +912,7 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                                         startActivity(intent1);
                                     } catch (Exception e) {
                                         showHideLoader(false);
-                                        customSnackBar.showMessage("Problem while creating Test, Please try again later.", -1);
+                                        customSnackBar.show("Problem while creating Test, Please try again later.", -1);
                                         Log.e(TAG, e.getMessage());
                                     }
                                 }
@@ -935,7 +935,7 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                                     }
                                     // A failure here is reported through the snackbar instead of a
                                     // toast.
-                                    customSnackBar.showErrorMessage(errorCode);
+                                    customSnackBar.showError(errorCode);
                                     showHideLoader(false);
                                 }
 
@@ -981,7 +981,7 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                                         startActivity(intent1);
                                     } catch (Exception e) {
                                         showHideLoader(false);
-                                        customSnackBar.showMessage("Problem while creating Test, Please try again later.", -1);
+                                        customSnackBar.show("Problem while creating Test, Please try again later.", -1);
                                         Log.e(TAG, e.getMessage());
                                     }
                                 }
@@ -1017,7 +1017,7 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
             // unchanged.
             if (newState == BottomSheetBehavior.STATE_EXPANDED && bottomSheetBehavior instanceof CustomBottomSheetBehavior) {
                 CustomBottomSheetBehavior behavior = (CustomBottomSheetBehavior) bottomSheetBehavior;
-                behavior.setSwipeable(true);
+                behavior.setDraggable(true);
             }
         }
 

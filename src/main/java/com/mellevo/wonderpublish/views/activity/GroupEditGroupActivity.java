@@ -315,9 +315,9 @@ public class GroupEditGroupActivity extends BaseActivity {
                         // 401 goes to the shared unauthorized handler, and 404 shows a fixed
                         // server message. Every other code is turned into a toast by Utils.
                         if (statusCode == 401) {
-                            customSnackBar.handleUnauthorized(statusCode);
+                            customSnackBar.showError(statusCode);
                         } else if (statusCode == 404) {
-                            customSnackBar.showMessage("Server error! please try after some time.", -1);
+                            customSnackBar.show("Server error! please try after some time.", -1);
                         } else {
                             Utils.showErrorToast(mContext, statusCode);
                         }
@@ -344,7 +344,7 @@ public class GroupEditGroupActivity extends BaseActivity {
                                     isCoverViseEnable = true;
                                     isFirstPostViewEnable = false;
                                 } else {
-                                    customSnackBar.showMessage("Not able to update group, Please try again.", -1);
+                                    customSnackBar.show("Not able to update group, Please try again.", -1);
                                 }
                             }
 
@@ -355,7 +355,7 @@ public class GroupEditGroupActivity extends BaseActivity {
                     }
                 });
             } else {
-                customSnackBar.showMessage("Please check your Internet connection.", -1);
+                customSnackBar.show("Please check your Internet connection.", -1);
             }
 
         } catch (Exception e) {
@@ -382,9 +382,9 @@ public class GroupEditGroupActivity extends BaseActivity {
                     public void onWSResultFailed(String message, int statusCode) {
                         loadingIndicatorView.setVisibility(View.GONE);
                         if (statusCode == 401) {
-                            customSnackBar.handleUnauthorized(statusCode);
+                            customSnackBar.showError(statusCode);
                         } else if (statusCode == 404) {
-                            customSnackBar.showMessage("Server error! please try after some time.", -1);
+                            customSnackBar.show("Server error! please try after some time.", -1);
                         } else {
                             Utils.showErrorToast(GroupEditGroupActivity.this, statusCode);
                         }
@@ -399,7 +399,7 @@ public class GroupEditGroupActivity extends BaseActivity {
                             // is present but lacks success triggers the message.
                             if (result != null && (!result.has("status")
                                     || !result.optString("status").equalsIgnoreCase("success"))) {
-                                customSnackBar.showMessage("Not able to create group now, Please try again.", -1);
+                                customSnackBar.show("Not able to create group now, Please try again.", -1);
                             }
 
                         } catch (Exception e) {
@@ -409,7 +409,7 @@ public class GroupEditGroupActivity extends BaseActivity {
                     }
                 });
             } else {
-                customSnackBar.showMessage("Please check your Internet connection.", -1);
+                customSnackBar.show("Please check your Internet connection.", -1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -960,7 +960,7 @@ public class GroupEditGroupActivity extends BaseActivity {
             if(isNetworkAvailable()){
                 new UpdateCoverImage().execute(coverPicturePath);
             } else {
-                customSnackBar.showMessage("Please check your Internet connection.", -1);
+                customSnackBar.show("Please check your Internet connection.", -1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -985,9 +985,9 @@ public class GroupEditGroupActivity extends BaseActivity {
                     public void onWSResultFailed(String message, int statusCode) {
                         loadingIndicatorView.setVisibility(View.GONE);
                         if (statusCode == 401) {
-                            customSnackBar.handleUnauthorized(statusCode);
+                            customSnackBar.showError(statusCode);
                         } else if (statusCode == 404) {
-                            customSnackBar.showMessage("Server error! please try after some time.", -1);
+                            customSnackBar.show("Server error! please try after some time.", -1);
                         } else {
                             Utils.showErrorToast(mContext, statusCode);
                         }
@@ -1015,7 +1015,7 @@ public class GroupEditGroupActivity extends BaseActivity {
                                     GroupEditGroupActivity.this.setResult(RESULT_OK, intent);
                                     GroupEditGroupActivity.this.onBackPressed();
                                 } else {
-                                    customSnackBar.showMessage("Not able to update Group details now, Please try again.", -1);
+                                    customSnackBar.show("Not able to update Group details now, Please try again.", -1);
                                 }
                             }
 
@@ -1026,7 +1026,7 @@ public class GroupEditGroupActivity extends BaseActivity {
                     }
                 });
             } else {
-                customSnackBar.showMessage("Please check your Internet connection.", -1);
+                customSnackBar.show("Please check your Internet connection.", -1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1049,9 +1049,9 @@ public class GroupEditGroupActivity extends BaseActivity {
                 public void onWSResultFailed(String message, int statusCode) {
                     loadingIndicatorView.setVisibility(View.GONE);
                     if (statusCode == 401) {
-                        customSnackBar.handleUnauthorized(statusCode);
+                        customSnackBar.showError(statusCode);
                     } else if (statusCode == 404) {
-                        customSnackBar.showMessage("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", -1);
                     } else {
                         Utils.showErrorToast(mContext, statusCode);
                     }
@@ -1093,7 +1093,7 @@ public class GroupEditGroupActivity extends BaseActivity {
                                     GroupEditGroupActivity.this.finish();
                                 }
                             } else {
-                                customSnackBar.showMessage("Could not post now, Please try again.", -1);
+                                customSnackBar.show("Could not post now, Please try again.", -1);
                             }
                         }
 
@@ -1113,7 +1113,7 @@ public class GroupEditGroupActivity extends BaseActivity {
             if(isNetworkAvailable()){
                 new UpdatePostImage().execute(postPicturePath);
             } else {
-                customSnackBar.showMessage("Please check your Internet connection.", -1);
+                customSnackBar.show("Please check your Internet connection.", -1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1133,16 +1133,16 @@ public class GroupEditGroupActivity extends BaseActivity {
                 if (privacyMode != null && !privacyMode.isEmpty() && !privacyMode.equalsIgnoreCase("null")) {
                     if (privacyMode.equalsIgnoreCase("private")) {
                         if (privateAccessMode == null || privateAccessMode.isEmpty() || privateAccessMode.equalsIgnoreCase("null")) {
-                            customSnackBar.showMessage("Please Set Your Private Group Access Mode.", -1);
+                            customSnackBar.show("Please Set Your Private Group Access Mode.", -1);
                             return;
                         }
                     }
                     editGroup(groupName, privacyMode, privateAccessMode);
                 } else {
-                    customSnackBar.showMessage("Please Set Your Privacy.", -1);
+                    customSnackBar.show("Please Set Your Privacy.", -1);
                 }
             } else {
-                customSnackBar.showMessage("Please Enter Group Name.", -1);
+                customSnackBar.show("Please Enter Group Name.", -1);
                 textViewGroupName.setError("Please Enter Group Name.");
             }
         } catch (Exception e) {
@@ -1460,7 +1460,7 @@ public class GroupEditGroupActivity extends BaseActivity {
                 // An empty post is rejected before any request is made.
                 welcomePostTest = editTextFirstPost.getText().toString().trim();
                 if (welcomePostTest.isEmpty()) {
-                    customSnackBar.showMessage("Please enter post.", -1);
+                    customSnackBar.show("Please enter post.", -1);
                 } else {
                     updateFirstPost();
                 }

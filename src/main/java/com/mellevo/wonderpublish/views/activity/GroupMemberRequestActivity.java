@@ -84,9 +84,9 @@ public class GroupMemberRequestActivity extends BaseActivity {
                     loadingIndicatorView.setVisibility(View.GONE);
                     emptyStateLayout.setVisibility(View.VISIBLE);
                     if (i == 401) {
-                        customSnackBar.handleUnauthorized(i);
+                        customSnackBar.showError(i);
                     } else if (i == 404) {
-                        customSnackBar.showMessage("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", -1);
                     } else {
                         Utils.showErrorToast(GroupMemberRequestActivity.this, i);
                     }
@@ -112,9 +112,9 @@ public class GroupMemberRequestActivity extends BaseActivity {
                                         fetchRequestedMembers();
                                     }
                                 },1500);
-                                customSnackBar.showMessage("Approved all request.", -1);
+                                customSnackBar.show("Approved all request.", -1);
                             }else {
-                                customSnackBar.showMessage("Sorry, Couldn't approve now, Please try again.", -1);
+                                customSnackBar.show("Sorry, Couldn't approve now, Please try again.", -1);
                             }
                         }
                     } catch (Exception e) {
@@ -144,9 +144,9 @@ public class GroupMemberRequestActivity extends BaseActivity {
                     loadingIndicatorView.setVisibility(View.GONE);
                     emptyStateLayout.setVisibility(View.VISIBLE);
                     if (i == 401) {
-                        customSnackBar.handleUnauthorized(i);
+                        customSnackBar.showError(i);
                     } else if (i == 404) {
-                        customSnackBar.showMessage("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", -1);
                     } else {
                         Utils.showErrorToast(GroupMemberRequestActivity.this, i);
                     }
@@ -232,9 +232,9 @@ public class GroupMemberRequestActivity extends BaseActivity {
                     loadingIndicatorView.setVisibility(View.GONE);
                     emptyStateLayout.setVisibility(View.VISIBLE);
                     if (i == 401) {
-                        customSnackBar.handleUnauthorized(i);
+                        customSnackBar.showError(i);
                     } else if (i == 404) {
-                        customSnackBar.showMessage("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", -1);
                     } else {
                         Utils.showErrorToast(GroupMemberRequestActivity.this, i);
                     }
@@ -255,9 +255,9 @@ public class GroupMemberRequestActivity extends BaseActivity {
                                         fetchRequestedMembers();
                                     }
                                 },1500);
-                                customSnackBar.showMessage("Rejected all requests.", -1);
+                                customSnackBar.show("Rejected all requests.", -1);
                             }else {
-                                customSnackBar.showMessage("Sorry, Couldn't reject now, Please try again.", -1);
+                                customSnackBar.show("Sorry, Couldn't reject now, Please try again.", -1);
                             }
                         }
                     } catch (Exception e) {
@@ -302,9 +302,9 @@ public class GroupMemberRequestActivity extends BaseActivity {
                     loadingIndicatorView.setVisibility(View.GONE);
                     emptyStateLayout.setVisibility(View.VISIBLE);
                     if (i == 401) {
-                        customSnackBar.handleUnauthorized(i);
+                        customSnackBar.showError(i);
                     } else if (i == 404) {
-                        customSnackBar.showMessage("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", -1);
                     } else {
                         Utils.showErrorToast(GroupMemberRequestActivity.this, i);
                     }
@@ -324,12 +324,12 @@ public class GroupMemberRequestActivity extends BaseActivity {
                                         fetchRequestedMembers();
                                     }
                                 },1500);
-                                customSnackBar.showMessage("Approved.", -1);
+                                customSnackBar.show("Approved.", -1);
                             }else {
-                                customSnackBar.showMessage("Sorry, Couldn't approve now, Please try again.", -1);
+                                customSnackBar.show("Sorry, Couldn't approve now, Please try again.", -1);
                             }
                         }else {
-                            customSnackBar.showMessage("Sorry, Couldn't approve now, Please try again.", -1);
+                            customSnackBar.show("Sorry, Couldn't approve now, Please try again.", -1);
                         }
                     } catch (Exception e) {
                         loadingIndicatorView.setVisibility(View.GONE);
@@ -427,14 +427,14 @@ public class GroupMemberRequestActivity extends BaseActivity {
                     }
                     try {
                         if (i == 401) {
-                            customSnackBar.handleUnauthorized(i);
+                            customSnackBar.showError(i);
                         } else if (i == 404) {
-                            customSnackBar.showMessage("Server error! please try after some time.", -1);
+                            customSnackBar.show("Server error! please try after some time.", -1);
                         } else {
                             Utils.showErrorToast(GroupMemberRequestActivity.this, i);
                         }
                     }catch (Exception e){
-                        customSnackBar.showMessage("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", -1);
                         e.printStackTrace();
                     }
                 }
@@ -454,9 +454,9 @@ public class GroupMemberRequestActivity extends BaseActivity {
                                         fetchRequestedMembers();
                                     }
                                 },1500);
-                                customSnackBar.showMessage("Rejected.", -1);
+                                customSnackBar.show("Rejected.", -1);
                             }else {
-                                customSnackBar.showMessage("Sorry, Couldn't reject now, Please try again.", -1);
+                                customSnackBar.show("Sorry, Couldn't reject now, Please try again.", -1);
                             }
                         }
                     } catch (Exception e) {

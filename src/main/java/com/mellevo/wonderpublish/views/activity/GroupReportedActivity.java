@@ -161,9 +161,9 @@ public class GroupReportedActivity extends
                     loadingIndicatorView.setVisibility(View.GONE);
                     emptyStateLayout.setVisibility(View.VISIBLE);
                     if (i == 401) {
-                        customSnackBar.handleErrorCode(i);
+                        customSnackBar.showError(i);
                     } else if (i == 404) {
-                        customSnackBar.showSnackBar("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", -1);
                     } else {
                         Utils.showErrorToast(GroupReportedActivity.this, i);
                     }
@@ -255,9 +255,9 @@ public class GroupReportedActivity extends
                     loadingIndicatorView.setVisibility(View.GONE);
                     emptyStateLayout.setVisibility(View.VISIBLE);
                     if (i == 401) {
-                        customSnackBar.handleErrorCode(i);
+                        customSnackBar.showError(i);
                     } else if (i == 404) {
-                        customSnackBar.showSnackBar("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", -1);
                     } else {
                         Utils.showErrorToast(GroupReportedActivity.this, i);
                     }
@@ -409,13 +409,13 @@ public class GroupReportedActivity extends
                     loadingIndicatorView.hide();
                     loadingIndicatorView.setVisibility(View.GONE);
                     if (i == 401) {
-                        customSnackBar.handleErrorCode(i);
+                        customSnackBar.showError(i);
                     } else if (i == 404) {
                         // Both the 404 case and any other non-401 code show the same retry
                         // message.
-                        customSnackBar.showSnackBar("Can not delete now, Please try after some time.", -1);
+                        customSnackBar.show("Can not delete now, Please try after some time.", -1);
                     } else {
-                        customSnackBar.showSnackBar("Can not delete now, Please try after some time.", -1);
+                        customSnackBar.show("Can not delete now, Please try after some time.", -1);
                     }
                 }
 
@@ -439,7 +439,7 @@ public class GroupReportedActivity extends
                                 WonderPublishApplication.isDownloading = true;
                                 getGroupReportedPost();
                             } else {
-                                customSnackBar.showSnackBar("Can not delete now, Please try again.", -1);
+                                customSnackBar.show("Can not delete now, Please try again.", -1);
                             }
                         } else {
                             // A null body shows the empty state, while the loader is already
@@ -478,9 +478,9 @@ public class GroupReportedActivity extends
                     loadingIndicatorView.setVisibility(View.GONE);
                     emptyStateLayout.setVisibility(View.VISIBLE);
                     if (i == 401) {
-                        customSnackBar.handleErrorCode(i);
+                        customSnackBar.showError(i);
                     } else if (i == 404) {
-                        customSnackBar.showSnackBar("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", -1);
                     } else {
                         Utils.showErrorToast(GroupReportedActivity.this, i);
                     }
@@ -494,7 +494,7 @@ public class GroupReportedActivity extends
                         loadingIndicatorView.setVisibility(View.GONE);
                         if (jsonObject != null) {
                             if (jsonObject.has("status") && jsonObject.optString("status").equalsIgnoreCase("OK")) {
-                                customSnackBar.showSnackBar("Deleted user successfully.", -1);
+                                customSnackBar.show("Deleted user successfully.", -1);
                                 textviewReportedMember.setTextColor(ContextCompat.getColor(GroupReportedActivity.this, R.color.ws_new_solid_color));
                                 textviewReportedPost.setTextColor(ContextCompat.getColor(GroupReportedActivity.this, R.color.calendar_title));
                                 recyclerViewReportsMembers.setVisibility(View.VISIBLE);
@@ -504,7 +504,7 @@ public class GroupReportedActivity extends
                                 WonderPublishApplication.isDownloading = true;
                                 getGroupReportedUser();
                             } else {
-                                customSnackBar.showSnackBar("Can not delete the user now, Please try after some time.", -1);
+                                customSnackBar.show("Can not delete the user now, Please try after some time.", -1);
                             }
                         }
                     } catch (Exception e) {
@@ -539,9 +539,9 @@ public class GroupReportedActivity extends
                     loadingIndicatorView.setVisibility(View.GONE);
                     emptyStateLayout.setVisibility(View.VISIBLE);
                     if (i == 401) {
-                        customSnackBar.handleErrorCode(i);
+                        customSnackBar.showError(i);
                     } else if (i == 404) {
-                        customSnackBar.showSnackBar("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", -1);
                     } else {
                         Utils.showErrorToast(GroupReportedActivity.this, i);
                     }
@@ -566,7 +566,7 @@ public class GroupReportedActivity extends
                                 WonderPublishApplication.isDownloading = false;
                                 getGroupReportedPost();
                             } else {
-                                customSnackBar.showSnackBar("Can not ignore the user now, Please try after some time.", -1);
+                                customSnackBar.show("Can not ignore the user now, Please try after some time.", -1);
                             }
                         }
                     } catch (Exception e) {

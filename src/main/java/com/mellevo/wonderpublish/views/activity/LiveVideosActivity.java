@@ -704,7 +704,7 @@ public class LiveVideosActivity extends BaseActivity {
                     // A start time in any other form throws IllegalArgumentException here.
                     LocalDateTime formatedst = (LocalDateTime) LocalDateTime.parse(st, formatter);
                     // LENGTH_INDEFINITE keeps the message up until OK dismisses it.
-                    customSnackBar.showAction("This class has not started yet. It will start on " + formatedst.toString(format), "OK", Snackbar.LENGTH_INDEFINITE, () -> customSnackBar.dismiss());
+                    customSnackBar.showWithAction("This class has not started yet. It will start on " + formatedst.toString(format), "OK", Snackbar.LENGTH_INDEFINITE, () -> customSnackBar.dismiss());
                 }
             } else {
                 // start time is empty
@@ -765,7 +765,7 @@ public class LiveVideosActivity extends BaseActivity {
         } else {
             // Problem while playing Live Class. Please try again later.
             liveVideosLoader.smoothToHide();
-            customSnackBar.showAction("Problem while playing Live Classes. Please try again later.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
+            customSnackBar.showWithAction("Problem while playing Live Classes. Please try again later.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                 customSnackBar.dismiss();
                 onBackPressed();
             });
@@ -892,7 +892,7 @@ public class LiveVideosActivity extends BaseActivity {
             @Override
             public void onWSResultFailed(String errorMsg, int errorCode) {
                 liveVideosLoader.smoothToHide();
-                customSnackBar.showAction("Problem while playing Live Classes. Please try again later.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
+                customSnackBar.showWithAction("Problem while playing Live Classes. Please try again later.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                     customSnackBar.dismiss();
                     onBackPressed();
                 });
@@ -980,7 +980,7 @@ public class LiveVideosActivity extends BaseActivity {
                                 // As in startLiveClass, only the yyyy-MM-dd HH:mm:ss.S form is
                                 // accepted when building this message.
                                 LocalDateTime formatedst = (LocalDateTime) LocalDateTime.parse(st, formatter);
-                                customSnackBar.showAction("This class has not started yet. It will start on " + formatedst.toString(format), "OK", Snackbar.LENGTH_INDEFINITE, () -> customSnackBar.dismiss());
+                                customSnackBar.showWithAction("This class has not started yet. It will start on " + formatedst.toString(format), "OK", Snackbar.LENGTH_INDEFINITE, () -> customSnackBar.dismiss());
                             }
                         } else {
                             String[] shareStr = {""};
@@ -1018,7 +1018,7 @@ public class LiveVideosActivity extends BaseActivity {
                         liveVideosLoader.smoothToHide();
                         // Missing resource details are reported with the same indefinite snackbar.
                         // Its OK button also navigates back.
-                        customSnackBar.showAction("Problem while playing Live Classes. Please try again later.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
+                        customSnackBar.showWithAction("Problem while playing Live Classes. Please try again later.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                             customSnackBar.dismiss();
                             onBackPressed();
                         });
@@ -1027,7 +1027,7 @@ public class LiveVideosActivity extends BaseActivity {
                     // Any JSON parsing failure in the response ends in the same error snackbar as
                     // a failed request.
                     liveVideosLoader.smoothToHide();
-                    customSnackBar.showAction("Problem while playing Live Classes. Please try again later.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
+                    customSnackBar.showWithAction("Problem while playing Live Classes. Please try again later.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                         customSnackBar.dismiss();
                         onBackPressed();
                     });

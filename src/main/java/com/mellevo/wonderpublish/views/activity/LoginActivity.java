@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity implements
         } else {
             // The result of this check picks which validator applies: mobile or email.
             if (org.apache.commons.lang3.a.d(loginText)){
-                if (!InputValidator.isValidMobile(loginText)) {
+                if (!InputValidator.isValidMobileNumber(loginText)) {
                     emailMessage = "Please Enter valid mobile number";
                 }
             } else {
@@ -375,7 +375,7 @@ public class LoginActivity extends BaseActivity implements
 
                         switch (callingContext) {
                             case "Shop":
-                                Class shopActivityClass = flavorSettings.getHomeActivityClass();
+                                Class shopActivityClass = flavorSettings.getLandingClass();
                                 Intent intent = new Intent(LoginActivity.this,
                                         shopActivityClass);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -384,7 +384,7 @@ public class LoginActivity extends BaseActivity implements
                                 break;
                             case "assignment":
                                 mainActivity.finish();
-                                Class bookActivityClass = flavorSettings.getHomeActivityClass();
+                                Class bookActivityClass = flavorSettings.getLandingClass();
                                 intent = new Intent(LoginActivity.this,
                                         bookActivityClass);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -395,7 +395,7 @@ public class LoginActivity extends BaseActivity implements
 
                             case "Profile":
                                 mainActivity.finish();
-                                bookActivityClass = flavorSettings.getHomeActivityClass();
+                                bookActivityClass = flavorSettings.getLandingClass();
                                 intent = new Intent(LoginActivity.this,
                                         bookActivityClass);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -406,7 +406,7 @@ public class LoginActivity extends BaseActivity implements
 
                             case "Library":
                                 mainActivity.finish();
-                                bookActivityClass = flavorSettings.getHomeActivityClass();
+                                bookActivityClass = flavorSettings.getLandingClass();
                                 intent = new Intent(LoginActivity.this,
                                         bookActivityClass);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -811,7 +811,7 @@ public class LoginActivity extends BaseActivity implements
 
                     switch (callingContext) {
                         case "Shop":
-                            Class shopActivityClass = flavorSettings.getHomeActivityClass();
+                            Class shopActivityClass = flavorSettings.getLandingClass();
                             Intent intent = new Intent(LoginActivity.this,
                                     shopActivityClass);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -820,7 +820,7 @@ public class LoginActivity extends BaseActivity implements
                             break;
                         case "assignment":
                             mainActivity.finish();
-                            Class bookActivityClass = flavorSettings.getHomeActivityClass();
+                            Class bookActivityClass = flavorSettings.getLandingClass();
                             intent = new Intent(LoginActivity.this,
                                     bookActivityClass);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -831,7 +831,7 @@ public class LoginActivity extends BaseActivity implements
 
                         case "Profile":
                             mainActivity.finish();
-                            bookActivityClass = flavorSettings.getHomeActivityClass();
+                            bookActivityClass = flavorSettings.getLandingClass();
                             intent = new Intent(LoginActivity.this,
                                     bookActivityClass);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -841,7 +841,7 @@ public class LoginActivity extends BaseActivity implements
 
                         case "Library":
                             mainActivity.finish();
-                            bookActivityClass = flavorSettings.getHomeActivityClass();
+                            bookActivityClass = flavorSettings.getLandingClass();
                             intent = new Intent(LoginActivity.this,
                                     bookActivityClass);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -877,7 +877,7 @@ public class LoginActivity extends BaseActivity implements
         } else if (requestCode == 101 && resultCode == RESULT_OK) {
 
             mainActivity.finish();
-            Class bookActivityClass = flavorSettings.getHomeActivityClass();
+            Class bookActivityClass = flavorSettings.getLandingClass();
             Intent intent = new Intent(LoginActivity.this,
                     bookActivityClass);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

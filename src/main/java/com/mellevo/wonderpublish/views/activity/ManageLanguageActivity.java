@@ -91,7 +91,7 @@ public class ManageLanguageActivity extends BaseActivity {
                         Intent restartAPP;
                         if (position == 0 && sharedPrefs.getUserLangPref().equalsIgnoreCase("hi")) {
                             sharedPrefs.setUserLangPref("en");
-                            restartAPP = new Intent(ManageLanguageActivity.this, flavorSettings.getMainActivityClass());
+                            restartAPP = new Intent(ManageLanguageActivity.this, flavorSettings.getLandingClass());
                             restartAPP.putExtra("relaunchTab", 3);
                             restartAPP.putExtra("relaunchMessage",
                                     getResources().getString(R.string.language_change_successful));
@@ -103,7 +103,7 @@ public class ManageLanguageActivity extends BaseActivity {
                             finish();
                         } else if (position == 1 && sharedPrefs.getUserLangPref().equalsIgnoreCase("en")) {
                             sharedPrefs.setUserLangPref("hi");
-                            restartAPP = new Intent(ManageLanguageActivity.this, flavorSettings.getMainActivityClass());
+                            restartAPP = new Intent(ManageLanguageActivity.this, flavorSettings.getLandingClass());
                             restartAPP.putExtra("relaunchTab", 3);
                             restartAPP.putExtra("relaunchMessage",
                                     getResources().getString(R.string.language_change_successful));

@@ -20,7 +20,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.mellevo.wonderpublish.R;
-import com.mellevo.wonderpublish.utils.ValidationUtils;
+import com.mellevo.wonderpublish.utils.InputValidator;
 import com.mellevo.wonderpublish.views.Utils;
 
 import org.json.JSONException;
@@ -104,11 +104,11 @@ public class MobileConfirmationActivity extends BaseActivity {
         } else {
 
             if (org.apache.commons.lang3.a.d(inputString)) {
-                if (!ValidationUtils.isValidMobileNumber(inputString)) {
+                if (!InputValidator.isValidMobileNumber(inputString)) {
                     errorMessage = "Please Enter valid mobile number";
                 }
             } else {
-                if (!ValidationUtils.isValidEmail(inputString)) {
+                if (!InputValidator.isValidEmail(inputString)) {
                     errorMessage = "Please Enter valid email id";
                 }
             }
@@ -265,7 +265,7 @@ public class MobileConfirmationActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
 
             if (requestCode == 100) {
-                startActivity(new Intent(this, flavorSettings.getHomeActivityClass()));
+                startActivity(new Intent(this, flavorSettings.getLandingClass()));
                 finish();
             } else if (requestCode == 777) {
                 setResult(resultCode);

@@ -30,8 +30,8 @@ class NewChaptersListActivity$3 implements ResourceOptionsHelper.SolutionAddList
      @Override
      public void onAdded(final JSONObject data) {
         this.this$0.chapterLoader.smoothToHide();
-        this.this$0.customSnackBar.showActionSnackBar(this.this$0.getString(R.string.solution_added_to_chapter), "OK", -2,
-                () -> this$0.customSnackBar.dismissSnackBar());
+        this.this$0.customSnackBar.showWithAction(this.this$0.getString(R.string.solution_added_to_chapter), "OK", -2,
+                () -> this$0.customSnackBar.dismiss());
         // Static flag shared by every instance of the activity, set before the chapter reload
         // starts.
         NewChaptersListActivity.refreshWebLink = true;
@@ -52,8 +52,8 @@ class NewChaptersListActivity$3 implements ResourceOptionsHelper.SolutionAddList
      public void onError(final String s) {
         this.this$0.chapterLoader.smoothToHide();
         // The error text from the helper is shown as-is, and its OK action closes the snackbar.
-        this.this$0.customSnackBar.showActionSnackBar(s, "OK", -2,
-                () -> this$0.customSnackBar.dismissSnackBar());
+        this.this$0.customSnackBar.showWithAction(s, "OK", -2,
+                () -> this$0.customSnackBar.dismiss());
     }
 
      @Override

@@ -28,8 +28,8 @@ class NewChaptersListActivity$4 implements ResourceOptionsHelper.ResourceAddList
      @Override
      public void onAdded(final JSONObject data) {
         this.this$0.chapterLoader.smoothToHide();
-        this.this$0.customSnackBar.showActionSnackBar(this.this$0.getString(R.string.resource_added_to_chapter), "OK", -2,
-                () -> this$0.customSnackBar.dismissSnackBar());
+        this.this$0.customSnackBar.showWithAction(this.this$0.getString(R.string.resource_added_to_chapter), "OK", -2,
+                () -> this$0.customSnackBar.dismiss());
         // Static flag set before getChapterContent runs for the same chapter.
         NewChaptersListActivity.refreshVideo = true;
         this.this$0.getChapterContent(this.val$chapNo);

@@ -1629,7 +1629,7 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
           chapterLoader.smoothToHide();
         } else if (bookValue.equalsIgnoreCase("paid")) {
           buyNowFrameBtn.setEnabled(true);
-          WonderPublishApp.paidBookPurchased = true;
+          WonderPublishApp.flagTwo = true;
         }
         PaymentSuccessDialog paymentSuccessDialog = new NewChaptersListActivity.PaymentSuccessDialog();
         paymentSuccessDialog.showDialog(NewChaptersListActivity.this);

@@ -359,7 +359,7 @@ public class NewLoginActivity extends BaseActivity implements LoginFragment.OnFr
             @Override
             public void onWSResultFailed(String errorMsg, int statusCode) {
                 loginLoader.smoothToHide();
-                customSnackBar.showErrorForCode(statusCode);
+                customSnackBar.showError(statusCode);
             }
 
             @Override
@@ -431,7 +431,7 @@ public class NewLoginActivity extends BaseActivity implements LoginFragment.OnFr
         if (prefManager.isFirstTimeLaunch()) {
             intent = new Intent(this, NewWelcomeActivity.class);
         } else {
-            intent = new Intent(this, flavorSettings.getMainActivityClass());
+            intent = new Intent(this, flavorSettings.getLandingClass());
         }
 
         startActivity(intent);

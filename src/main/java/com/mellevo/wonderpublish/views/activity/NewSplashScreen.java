@@ -125,7 +125,7 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
         splashText = findViewById(R.id.splashtext);
         containerLayout = findViewById(R.id.container_layout);
         splashLoader.smoothToShow();
-        flavorsSettingHelper.setSplashText(splashText) ;
+        flavorsSettingHelper.decorateView(splashText) ;
 
         // Exposed through a static field, so it holds the application context rather than the
         // activity, which would leak.
@@ -251,7 +251,7 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
                       // this screen does not process it again.
                       if (getResources().getBoolean(R.bool.force_login) && WonderPublishApplication.getInstance().getSessionManager().getSessionId().matches("nil") && !new PrefManager(this).isFirstTimeLaunch()) {
                           isDeepLinked = false;
-                          Intent i = new Intent(NewSplashScreen.this, flavorsSettingHelper.getLoginActivity());
+                          Intent i = new Intent(NewSplashScreen.this, flavorsSettingHelper.getLoginClass());
                           i.putExtra("deepLink", true);
                           i.putExtra("deepLinkUri", deepLink.toString());
                           i.putExtra("isAffiliactionLink", isAffilictionDeepLinked);
@@ -311,7 +311,7 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
                             MainActivity.deepLinkClicked = true;
                             MainActivity.deepLinkedChecked = false;
 
-                                Intent i = new Intent(this, flavorSettings.getHomeActivity());
+                                Intent i = new Intent(this, flavorSettings.getLandingClass());
                                 i.putExtra("deepLinkResource", true);
                                 i.putExtra("isAffiliactionLink", isAffilictionDeepLinked);
                                 i.putExtra("deepLink", deepLinkStr);
@@ -344,7 +344,7 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
                                   // here.
                                   if (getResources().getBoolean(R.bool.force_mobile_login) && WonderPublishApplication.getInstance().getSessionManager().getSessionId().matches("nil") && !new PrefManager(this).isFirstTimeLaunch()) {
                                       isDeepLinked = false;
-                                      Intent i = new Intent(NewSplashScreen.this, flavorsSettingHelper.getLoginActivity());
+                                      Intent i = new Intent(NewSplashScreen.this, flavorsSettingHelper.getLoginClass());
                                       i.putExtra("deepLink", true);
                                       i.putExtra("isAffiliactionLink", isAffilictionDeepLinked);
                                       startActivity(i);
@@ -391,9 +391,9 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
         MainActivity.deepLinkedChecked = false;
         Intent i;
         if (getResources().getBoolean(R.bool.force_login) && WonderPublishApplication.getInstance().getSessionManager().getSessionId().matches("nil")) {
-            i = new Intent(this, flavorsSettingHelper.getLoginActivity());
+            i = new Intent(this, flavorsSettingHelper.getLoginClass());
         } else {
-            i = new Intent(this, flavorSettings.getHomeActivity());
+            i = new Intent(this, flavorSettings.getLandingClass());
             i.putExtra("deepLinkResource", true);
             i.putExtra("deepLink", deepLink.toString());
             i.putExtra("isAffiliactionLink", isAffilictionDeepLinked);
@@ -470,11 +470,11 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
         WonderPublishApplication.isActive = sessionId.matches("nil");
         registerBCastReceiver();
         if ((getResources().getBoolean(R.bool.force_login) || getResources().getBoolean(R.bool.force_mobile_login)) && sessionId.matches("nil")) {
-            Intent intent = new Intent(this, flavorsSettingHelper.getLoginActivity());
+            Intent intent = new Intent(this, flavorsSettingHelper.getLoginClass());
             startActivity(intent);
             finish();
         } else if(!newPasswordSettSkipped && !sessionId.matches("nil")){
-            Intent intent = new Intent(this, flavorsSettingHelper.getLoginActivity());
+            Intent intent = new Intent(this, flavorsSettingHelper.getLoginClass());
             Bundle showNewPassScreen = new Bundle();
             showNewPassScreen.putBoolean("showNewPassScreen", true);
             intent.putExtras(showNewPassScreen);
@@ -529,7 +529,7 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
         // Note that first-launch users who are logged in never reach here, because
         // advanceToMainActivity sends them to NewWelcomeActivity.
         if(!prefManager.isFirstTimeLaunch()){
-            in = new Intent(this, flavorSettings.getHomeActivity());
+            in = new Intent(this, flavorSettings.getLandingClass());
         }else {
             in = new Intent(this, WelcomeActivity.class);
         }
@@ -602,7 +602,7 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
         // are compared with matches, so they are treated as regex patterns.
         if (status.matches("readDatabase")) {
             if (getIntent().getBooleanExtra("userChanged", false)) {
-                Intent in = new Intent(this, flavorSettings.getHomeActivity());
+                Intent in = new Intent(this, flavorSettings.getLandingClass());
                 in.putExtra("syncData", false);
                 startActivity(in);
             } else {
@@ -620,7 +620,7 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
             }
         } else if (status.matches("getBookList")) {
             if (getIntent().getBooleanExtra("userChanged", false)) {
-                Intent in = new Intent(this, flavorSettings.getHomeActivity());
+                Intent in = new Intent(this, flavorSettings.getLandingClass());
                 in.putExtra("syncData", false);
                 startActivity(in);
             } else {

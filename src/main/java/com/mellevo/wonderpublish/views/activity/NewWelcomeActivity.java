@@ -150,7 +150,7 @@ public class NewWelcomeActivity extends BaseActivity implements NewOnBoardSlide1
     public void permissionGranted() {
         PrefManager prefManager = new PrefManager(this);
         prefManager.setFirstTimeLaunch(false);
-        Intent intent = new Intent(this, flavorSettings.getMainActivityClass());
+        Intent intent = new Intent(this, flavorSettings.getLandingClass());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);

@@ -474,8 +474,8 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
 
         WonderQuizFinder slot = shopView ? application.getSlotData(WonderPublishApplication.SLOT_SHOP) : application.getSlotData(WonderPublishApplication.SLOT_LIBRARY);
         if (bookId == null || bookId.equalsIgnoreCase("null")) {
-            customSnackBar.showActionSnackBar("There was error while getting activities from server", "OK", Snackbar.LENGTH_INDEFINITE,
-                    () -> customSnackBar.dismissSnackBar());
+            customSnackBar.showWithAction("There was error while getting activities from server", "OK", Snackbar.LENGTH_INDEFINITE,
+                    () -> customSnackBar.dismiss());
             return;
         }
         WonderQuiz quizitem = ((WonderBookChapter) slot
@@ -741,8 +741,8 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage());
         } catch (NullPointerException npe) {
-            customSnackBar.showActionSnackBar("There was problem while getting data.\nPlease try again", "OK", Snackbar.LENGTH_INDEFINITE,
-                    () -> customSnackBar.dismissSnackBar());
+            customSnackBar.showWithAction("There was problem while getting data.\nPlease try again", "OK", Snackbar.LENGTH_INDEFINITE,
+                    () -> customSnackBar.dismiss());
         }
     }
 
@@ -1291,7 +1291,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
             @Override
             public void run() {
                 PracticeActivity.practiceLoader.smoothToShow();
-                PracticeActivity.this.customSnackBar.showSnackBar("Submitting your answers. Please wait.", Snackbar.LENGTH_SHORT);
+                PracticeActivity.this.customSnackBar.show("Submitting your answers. Please wait.", Snackbar.LENGTH_SHORT);
             }
         });
     }

@@ -253,7 +253,7 @@ public class RankActivity extends BaseActivity {
         new ResultListener() {
           @Override
           public void onWSResultFailed(String msg, int code) {
-            customSnackBar.showErrorSnackBar(code);
+            customSnackBar.showError(code);
           }
 
           @Override
@@ -410,7 +410,7 @@ public class RankActivity extends BaseActivity {
         new ResultListener() {
           @Override
           public void onWSResultFailed(String msg, int code) {
-            customSnackBar.showErrorSnackBar(code);
+            customSnackBar.showError(code);
             rankLoader.smoothToHide();
           }
 
@@ -442,7 +442,7 @@ public class RankActivity extends BaseActivity {
         new ResultListener() {
           @Override
           public void onWSResultFailed(String msg, int code) {
-            customSnackBar.showErrorSnackBar(code);
+            customSnackBar.showError(code);
             rankLoader.smoothToHide();
           }
 
@@ -480,7 +480,7 @@ public class RankActivity extends BaseActivity {
           } else {
             userRankLayout.setVisibility(View.GONE);
             showAnalysisFrameBtn.setVisibility(View.GONE);
-            customSnackBar.showActionSnackBar(
+            customSnackBar.showWithAction(
                 "You did not attempt this test.",
                 "OK",
                 BaseTransientBottomBar.LENGTH_INDEFINITE,
@@ -492,7 +492,7 @@ public class RankActivity extends BaseActivity {
         } else {
           userRankLayout.setVisibility(View.GONE);
           showAnalysisFrameBtn.setVisibility(View.GONE);
-          customSnackBar.showActionSnackBar(
+          customSnackBar.showWithAction(
               "You did not attempt this test.",
               "OK",
               BaseTransientBottomBar.LENGTH_INDEFINITE,

@@ -166,7 +166,7 @@ public class ReadNotesActivity extends BaseActivity {
                 if(rows.length()<1){
                     loadingShimmer.stopShimmer();
                     loadingShimmer.setVisibility(View.GONE);
-                    customSnackBar.showActionSnackBar("No notes available","OK",Snackbar.LENGTH_INDEFINITE,() -> customSnackBar.dismiss());
+                    customSnackBar.showWithAction("No notes available","OK",Snackbar.LENGTH_INDEFINITE,() -> customSnackBar.dismiss());
                 } else {
                     prepareNotesList(rows);
                 }
@@ -174,7 +174,7 @@ public class ReadNotesActivity extends BaseActivity {
             } else {
                 loadingShimmer.stopShimmer();
                 loadingShimmer.setVisibility(View.GONE);
-                customSnackBar.showActionSnackBar("No notes available","OK",Snackbar.LENGTH_INDEFINITE,() -> customSnackBar.dismiss());
+                customSnackBar.showWithAction("No notes available","OK",Snackbar.LENGTH_INDEFINITE,() -> customSnackBar.dismiss());
             }
         } catch (JSONException e) {
             Log.e(TAG,e.getMessage());

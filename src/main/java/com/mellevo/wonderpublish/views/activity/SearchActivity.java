@@ -309,7 +309,7 @@ public class SearchActivity extends BaseActivity implements FilterMainFragment.O
         filterBottomSheet = findViewById(R.id.bottomSheetLayout);
 
         filterBottomSheetBehavior = (CustomBottomSheetBehavior) BottomSheetBehavior.from(filterBottomSheet);
-        filterBottomSheetBehavior.setSwipeable(true);
+        filterBottomSheetBehavior.setDraggable(true);
 
         filterViewPager = findViewById(R.id.filterViewPager);
         filterViewPager.setPagingEnabled(false);

@@ -439,27 +439,27 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                             switch (callingContextType) {
                                 case "Library":
                                     mainActivity.finish();
-                                    Intent libraryIntent = new Intent(SignUpActivity.this, flavorSettings.getHomeActivityClass());
+                                    Intent libraryIntent = new Intent(SignUpActivity.this, flavorSettings.getLandingClass());
                                     libraryIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     libraryIntent.putExtra("context", "library_login");
                                     startActivity(libraryIntent);
                                     break;
                                 case "Profile":
                                     mainActivity.finish();
-                                    Intent profileIntent = new Intent(SignUpActivity.this, flavorSettings.getHomeActivityClass());
+                                    Intent profileIntent = new Intent(SignUpActivity.this, flavorSettings.getLandingClass());
                                     profileIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     profileIntent.putExtra("context", "profile_login");
                                     startActivity(profileIntent);
                                     break;
 
                                 case "Shop":
-                                    Intent shopintent = new Intent(SignUpActivity.this, flavorSettings.getHomeActivityClass());
+                                    Intent shopintent = new Intent(SignUpActivity.this, flavorSettings.getLandingClass());
                                     shopintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     startActivity(shopintent);
                                     break;
                                 case "assignment":
                                     mainActivity.finish();
-                                    Intent Intent = new Intent(SignUpActivity.this, flavorSettings.getHomeActivityClass());
+                                    Intent Intent = new Intent(SignUpActivity.this, flavorSettings.getLandingClass());
                                     Intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     Intent.putExtra("context", "assignment");
                                     startActivity(Intent);
@@ -551,7 +551,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         // and no check runs.
         if (getIntent().getStringExtra("mobile") == null) {
             if ((mSignUpMobileEditText.getText() != null && !mSignUpMobileEditText.getText().toString().isEmpty() &&
-                    !InputValidator.isValidMobile(mSignUpMobileEditText.getText().toString().trim()))) {
+                    !InputValidator.isValidMobileNumber(mSignUpMobileEditText.getText().toString().trim()))) {
                 mSignUpMobileEditText.setError("Please enter valid mobile number");
                 return;
             }

@@ -478,9 +478,9 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                     public void onWSResultFailed(String eMsg, int errorCode) {
                         groupLoaderDetails.setVisibility(View.GONE);
                         if (errorCode == 401) {
-                            customSnackBar.showUnauthorized(errorCode);
+                            customSnackBar.showError(errorCode);
                         } else if (errorCode == 404) {
-                            customSnackBar.showMessage("Server error! please try after some time.", -1);
+                            customSnackBar.show("Server error! please try after some time.", -1);
                         } else {
                             Utils.showErrorToast(StudyGroupDetailsActivity.this, errorCode);
                         }
@@ -553,9 +553,9 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                 public void onWSResultFailed(String eMsg, int errorCode) {
                     groupLoaderDetails.setVisibility(View.GONE);
                     if (errorCode == 401) {
-                        customSnackBar.showUnauthorized(errorCode);
+                        customSnackBar.showError(errorCode);
                     } else if (errorCode == 404) {
-                        customSnackBar.showMessage("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", -1);
                     } else {
                         Utils.showErrorToast(StudyGroupDetailsActivity.this, errorCode);
                     }
@@ -598,7 +598,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                                     layoutAttachPostOpt.setVisibility(View.GONE);
                                 }
                             } else {
-                                customSnackBar.showMessage("You are Fail.", -1);
+                                customSnackBar.show("You are Fail.", -1);
                             }
                         } catch (Exception e) {
                             groupLoaderDetails.setVisibility(View.GONE);
@@ -634,9 +634,9 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                 public void onWSResultFailed(String eMsg, int errorCode) {
                     groupLoaderDetails.setVisibility(View.GONE);
                     if (errorCode == 401) {
-                        customSnackBar.showUnauthorized(errorCode);
+                        customSnackBar.showError(errorCode);
                     } else if (errorCode == 404) {
-                        customSnackBar.showMessage("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", -1);
                     } else {
                         Utils.showErrorToast(StudyGroupDetailsActivity.this, errorCode);
                     }
@@ -663,7 +663,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                                     uploadPostWithFile();
                                 }
                             } else {
-                                customSnackBar.showMessage("You are Fail.", -1);
+                                customSnackBar.show("You are Fail.", -1);
                             }
                         } catch (Exception e) {
                             groupLoaderDetails.setVisibility(View.GONE);
@@ -691,9 +691,9 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                     public void onWSResultFailed(String eMsg, int errorCode) {
                         groupLoaderDetails.setVisibility(View.GONE);
                         if (errorCode == 401) {
-                            customSnackBar.showUnauthorized(errorCode);
+                            customSnackBar.showError(errorCode);
                         } else if (errorCode == 404) {
-                            customSnackBar.showMessage("Server error! please try after some time.", -1);
+                            customSnackBar.show("Server error! please try after some time.", -1);
                         } else {
                             Utils.showErrorToast(StudyGroupDetailsActivity.this, errorCode);
                         }
@@ -773,9 +773,9 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                     public void onWSResultFailed(String eMsg, int errorCode) {
                         groupLoaderDetails.setVisibility(View.GONE);
                         if (errorCode == 401) {
-                            customSnackBar.showUnauthorized(errorCode);
+                            customSnackBar.showError(errorCode);
                         } else if (errorCode == 404) {
-                            customSnackBar.showMessage("Server error! please try after some time.", -1);
+                            customSnackBar.show("Server error! please try after some time.", -1);
                         } else {
                             Utils.showErrorToast(StudyGroupDetailsActivity.this, errorCode);
                         }
@@ -965,7 +965,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                                     getGroupPostsDetailsList();
                                 }
                             } else {
-                                customSnackBar.showMessage("Not able to get group information, Please try again.", -1);
+                                customSnackBar.show("Not able to get group information, Please try again.", -1);
                             }
                         } catch (Exception e) {
                             groupLoaderDetails.setVisibility(View.GONE);
@@ -974,7 +974,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                     }
                 });
             } else {
-                customSnackBar.showMessage("Please check your Internet connection.", -1);
+                customSnackBar.show("Please check your Internet connection.", -1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -998,9 +998,9 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                     recyclerViewGroupsDetails.setVisibility(View.GONE);
                     layoutEmptyPost.setVisibility(View.VISIBLE);
                     if (errorCode == 401) {
-                        customSnackBar.showUnauthorized(errorCode);
+                        customSnackBar.showError(errorCode);
                     } else if (errorCode == 404) {
-                        customSnackBar.showMessage("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", -1);
                     } else {
                         Utils.showErrorToast(StudyGroupDetailsActivity.this, errorCode);
                     }
@@ -1146,9 +1146,9 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                     public void onWSResultFailed(String eMsg, int errorCode) {
                         groupLoaderDetails.setVisibility(View.GONE);
                         if (errorCode == 401) {
-                            customSnackBar.showUnauthorized(errorCode);
+                            customSnackBar.showError(errorCode);
                         } else if (errorCode == 404) {
-                            customSnackBar.showMessage("Server error! please try after some time.", -1);
+                            customSnackBar.show("Server error! please try after some time.", -1);
                         } else {
                             Utils.showErrorToast(StudyGroupDetailsActivity.this, errorCode);
                         }
@@ -1254,7 +1254,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                 if (isFileNotAvailable) {
                     msg = "This file is not available.";
                 }
-                customSnackBar.showMessageWithAction(msg, "OK", -2, () -> {
+                customSnackBar.showWithAction(msg, "OK", -2, () -> {
                     customSnackBar.dismiss();
                 });
             });
@@ -1376,7 +1376,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                     getGroupPostsDetailsList();
                 } else {
                     swipeRefreshLayout.setRefreshing(false);
-                    customSnackBar.showMessage("Your join request is in progress.", -1);
+                    customSnackBar.show("Your join request is in progress.", -1);
                 }
             });
 
@@ -1466,7 +1466,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                                     getGroupPostsDetailsList();
                                 }
                             } else {
-                                customSnackBar.showMessage("No more Posts.", -1);
+                                customSnackBar.show("No more Posts.", -1);
                             }
                         }
                     } catch (Exception e) {
@@ -1563,9 +1563,9 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                     public void onWSResultFailed(String eMsg, int errorCode) {
                         groupLoaderDetails.setVisibility(View.GONE);
                         if (errorCode == 401) {
-                            customSnackBar.showUnauthorized(errorCode);
+                            customSnackBar.showError(errorCode);
                         } else if (errorCode == 404) {
-                            customSnackBar.showMessage("Server error! please try after some time.", -1);
+                            customSnackBar.show("Server error! please try after some time.", -1);
                         } else {
                             Utils.showErrorToast(StudyGroupDetailsActivity.this, errorCode);
                         }
@@ -1578,16 +1578,16 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                             groupLoaderDetails.setVisibility(View.GONE);
                             if (jsonObject != null) {
                                 if (jsonObject.has("status") && jsonObject.optString("status").equalsIgnoreCase("already present")) {
-                                    customSnackBar.showMessage("You are already a member of this group.", -1);
+                                    customSnackBar.show("You are already a member of this group.", -1);
                                     buttonJoin.setText("Exit Group");
                                     imageViewJoin.setVisibility(View.GONE);
                                     layoutJoinGroup.setVisibility(View.GONE);
                                     layoutExitReportSpinner.setVisibility(View.VISIBLE);
                                 } else {
                                     if (buttonJoin.getText().toString().equalsIgnoreCase("Join Group")) {
-                                        customSnackBar.showMessage("Joined successfully.", -1);
+                                        customSnackBar.show("Joined successfully.", -1);
                                     } else {
-                                        customSnackBar.showMessage("Your Request has sent.", -1);
+                                        customSnackBar.show("Your Request has sent.", -1);
                                     }
                                     isCheckUserExit = false;
                                     if (isPublicGroup) {
@@ -1683,9 +1683,9 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                 public void onWSResultFailed(String eMsg, int errorCode) {
                     layoutAction.setVisibility(View.GONE);
                     if (errorCode == 401) {
-                        customSnackBar.showUnauthorized(errorCode);
+                        customSnackBar.showError(errorCode);
                     } else if (errorCode == 404) {
-                        customSnackBar.showMessage("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", -1);
                     } else {
                         Utils.showErrorToast(StudyGroupDetailsActivity.this, errorCode);
                     }
@@ -1707,7 +1707,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                                     }
                                 }, 2000);
                             } else {
-                                customSnackBar.showMessage("Can not Report now, Please try again.", -1);
+                                customSnackBar.show("Can not Report now, Please try again.", -1);
                             }
                         }
                     } catch (Exception e) {
@@ -1827,7 +1827,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
             if (isNetworkConnected) {
                 new StudyGroupDetailsActivity.UpdatePostFile().execute("");
             } else {
-                customSnackBar.showMessage("Please check your Internet connection.", -1);
+                customSnackBar.show("Please check your Internet connection.", -1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1937,7 +1937,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
             if (isNetworkConnected) {
                 new StudyGroupDetailsActivity.UpdatePostImage().execute(attachmentPicturePath);
             } else {
-                customSnackBar.showMessage("Please check your Internet connection.", -1);
+                customSnackBar.show("Please check your Internet connection.", -1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2121,7 +2121,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                             getContentResolver(), imageUri);
                     int bitmapSize = bitmap.getByteCount();
                     if (bitmapSize > (int) MAX_BITMAP_SIZE) {
-                        customSnackBar.showMessageWithAction("Too large image, Please try with small in size.", "OK", -2, () -> {
+                        customSnackBar.showWithAction("Too large image, Please try with small in size.", "OK", -2, () -> {
                             customSnackBar.dismiss();
                         });
                     } else {
@@ -2134,7 +2134,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                         drawable.setBounds(0, 0, 800, 300);
                         ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
                         ss.setSpan(span, 0, 3, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                        customSnackBar.showMessageWithAction("Image attached successfully.", "OK", -2, () -> {
+                        customSnackBar.showWithAction("Image attached successfully.", "OK", -2, () -> {
                             customSnackBar.dismiss();
                         });
 
@@ -2241,7 +2241,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                         editGroupPost(edtPostShape, postIdEdit);
                     }
                 } else {
-                    customSnackBar.showMessage("Please enter content.", -1);
+                    customSnackBar.show("Please enter content.", -1);
                 }
                 break;
 
@@ -2268,7 +2268,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                     }
                 } else {
                     if (!isPostImageAttached && !isPostFileAttached) {
-                        customSnackBar.showMessage("Please enter content.", -1);
+                        customSnackBar.show("Please enter content.", -1);
                     } else if (isPostImageAttached) {
                         uploadPostWithImage();
                         isPostImageAttached = false;
@@ -2286,7 +2286,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                         buttonAttachFile.setText("Upload a File");
                         layoutAttachPostOpt.setVisibility(View.GONE);
                     } else {
-                        customSnackBar.showMessage("Post can not be empty.", -1);
+                        customSnackBar.show("Post can not be empty.", -1);
                     }
                 }
                 break;
@@ -2613,11 +2613,11 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                 public void onWSResultFailed(String eMsg, int errorCode) {
                     layoutAction.setVisibility(View.GONE);
                     if (errorCode == 401) {
-                        customSnackBar.showUnauthorized(errorCode);
+                        customSnackBar.showError(errorCode);
                     } else if (errorCode == 404) {
-                        customSnackBar.showMessage("Can not Like now, Please try after some time.", -1);
+                        customSnackBar.show("Can not Like now, Please try after some time.", -1);
                     } else {
-                        customSnackBar.showMessage("Can not Like now, Please try after some time.", -1);
+                        customSnackBar.show("Can not Like now, Please try after some time.", -1);
                     }
                 }
 
@@ -2638,7 +2638,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                                     }
                                 }, 2000);
                             } else {
-                                customSnackBar.showMessage("Can not Like now, Please try again.", -1);
+                                customSnackBar.show("Can not Like now, Please try again.", -1);
                             }
                         } catch (Exception e) {
                             layoutAction.setVisibility(View.GONE);
@@ -2663,9 +2663,9 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                 public void onWSResultFailed(String eMsg, int errorCode) {
                     layoutAction.setVisibility(View.GONE);
                     if (errorCode == 401) {
-                        customSnackBar.showUnauthorized(errorCode);
+                        customSnackBar.showError(errorCode);
                     } else if (errorCode == 404) {
-                        customSnackBar.showMessage("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", -1);
                     } else {
                         Utils.showErrorToast(StudyGroupDetailsActivity.this, errorCode);
                     }
@@ -2687,7 +2687,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                                     }
                                 }, 2000);
                             } else {
-                                customSnackBar.showMessage("Can not Report now, Please try again.", -1);
+                                customSnackBar.show("Can not Report now, Please try again.", -1);
                             }
                         }
                     } catch (Exception e) {
@@ -2713,9 +2713,9 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                 public void onWSResultFailed(String eMsg, int errorCode) {
                     layoutAction.setVisibility(View.GONE);
                     if (errorCode == 401) {
-                        customSnackBar.showUnauthorized(errorCode);
+                        customSnackBar.showError(errorCode);
                     } else if (errorCode == 404) {
-                        customSnackBar.showMessage("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", -1);
                     } else {
                         Utils.showErrorToast(StudyGroupDetailsActivity.this, errorCode);
                     }
@@ -2737,7 +2737,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                                     }
                                 }, 2000);
                             } else {
-                                customSnackBar.showMessage("Can not Report now, Please try again.", -1);
+                                customSnackBar.show("Can not Report now, Please try again.", -1);
                             }
                         }
                     } catch (Exception e) {
@@ -2843,9 +2843,9 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                     groupLoaderDetails.hide();
                     groupLoaderDetails.setVisibility(View.GONE);
                     if (errorCode == 401) {
-                        customSnackBar.showUnauthorized(errorCode);
+                        customSnackBar.showError(errorCode);
                     } else if (errorCode == 404) {
-                        customSnackBar.showMessage("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", -1);
                     } else {
                         Utils.showErrorToast(StudyGroupDetailsActivity.this, errorCode);
                     }
@@ -2905,9 +2905,9 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                     groupLoaderDetails.hide();
                     groupLoaderDetails.setVisibility(View.GONE);
                     if (errorCode == 401) {
-                        customSnackBar.showUnauthorized(errorCode);
+                        customSnackBar.showError(errorCode);
                     } else if (errorCode == 404) {
-                        customSnackBar.showMessage("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", -1);
                     } else {
                         Utils.showErrorToast(StudyGroupDetailsActivity.this, errorCode);
                     }
@@ -2938,7 +2938,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                                     }
                                 }, 1500);
                             } else {
-                                customSnackBar.showMessage("Can not perform this now, Please try again.", -1);
+                                customSnackBar.show("Can not perform this now, Please try again.", -1);
                             }
                         } catch (Exception e) {
                             groupLoaderDetails.hide();
@@ -2972,11 +2972,11 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                 public void onWSResultFailed(String eMsg, int errorCode) {
                     layoutAction.setVisibility(View.GONE);
                     if (errorCode == 401) {
-                        customSnackBar.showUnauthorized(errorCode);
+                        customSnackBar.showError(errorCode);
                     } else if (errorCode == 404) {
-                        customSnackBar.showMessage("Can not Comment now, Please try after some time.", -1);
+                        customSnackBar.show("Can not Comment now, Please try after some time.", -1);
                     } else {
-                        customSnackBar.showMessage("Can not Comment now, Please try after some time.", -1);
+                        customSnackBar.show("Can not Comment now, Please try after some time.", -1);
                     }
                 }
 
@@ -2997,7 +2997,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                                     }
                                 }, 2000);
                             } else {
-                                customSnackBar.showMessage("Can not Comment now, Please try again.", -1);
+                                customSnackBar.show("Can not Comment now, Please try again.", -1);
                             }
                         } catch (Exception e) {
                             layoutAction.setVisibility(View.GONE);
@@ -3043,11 +3043,11 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                 public void onWSResultFailed(String eMsg, int errorCode) {
                     layoutAction.setVisibility(View.GONE);
                     if (errorCode == 401) {
-                        customSnackBar.showUnauthorized(errorCode);
+                        customSnackBar.showError(errorCode);
                     } else if (errorCode == 404) {
-                        customSnackBar.showMessage("Can not delete now, Please try after some time.", -1);
+                        customSnackBar.show("Can not delete now, Please try after some time.", -1);
                     } else {
-                        customSnackBar.showMessage("Can not delete now, Please try after some time.", -1);
+                        customSnackBar.show("Can not delete now, Please try after some time.", -1);
                     }
                 }
 
@@ -3084,7 +3084,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                                     }
                                 }, 2000);
                             } else {
-                                customSnackBar.showMessage("Can not delete now, Please try again.", -1);
+                                customSnackBar.show("Can not delete now, Please try again.", -1);
                             }
                         } catch (Exception e) {
                             layoutAction.setVisibility(View.GONE);

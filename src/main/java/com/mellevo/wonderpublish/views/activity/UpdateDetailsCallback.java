@@ -30,7 +30,7 @@ class UpdateDetailsCallback implements ResultCallback {
 
     @Override
     public void onWSResultFailed(String message, int resultCode) {
-        mainActivity.customSnackBar.showErrorMessage(resultCode);
+        mainActivity.customSnackBar.showError(resultCode);
     }
 
     @Override
@@ -38,7 +38,7 @@ class UpdateDetailsCallback implements ResultCallback {
         dialog.dismiss();
         sharedPrefs.setUserState(statesData.getState());
         sharedPrefs.setUserDistrict(statesData.getDistrict());
-        mainActivity.customSnackBar.showMessage("Details updated successfully", -1);
+        mainActivity.customSnackBar.show("Details updated successfully", -1);
     }
 
 }

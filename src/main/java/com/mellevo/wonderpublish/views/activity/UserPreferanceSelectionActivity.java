@@ -30,7 +30,6 @@ import com.wang.avi.AVLoadingIndicatorView;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.utils.InternetConnectionChecker;
 import com.mellevo.wonderpublish.utils.LabelState;
-import com.mellevo.wonderpublish.utils.StateHolder;
 import com.mellevo.wonderpublish.views.Utils;
 import com.mellevo.wonderpublish.views.adapters.UserPrefSelectGradeAdapter;
 import com.mellevo.wonderpublish.views.adapters.UserPrefSelectLevelAdapter;
@@ -99,7 +98,7 @@ public class UserPreferanceSelectionActivity extends BaseActivity {
     private List<String> syllabusList = new ArrayList<>();
     private List<String> gradeList = new ArrayList<>();
 
-    private List<StateHolder> syllabusListComplete = new ArrayList<>();
+    private List<LabelState> syllabusListComplete = new ArrayList<>();
     private List<LabelState> gradeListComplete = new ArrayList<>();
     private FirebaseAnalytics mFirebaseAnalytics;
 
@@ -379,9 +378,9 @@ public class UserPreferanceSelectionActivity extends BaseActivity {
             // to the adapter separately.
             syllabusListComplete.clear();
             for (int i = 0; i < alSyllabusName.size(); i++) {
-                StateHolder stateHolder = new StateHolder();
+                LabelState stateHolder = new LabelState();
                 stateHolder.setLabel(alSyllabusName.get(i));
-                stateHolder.setFlag(false);
+                stateHolder.setEnabled(false);
                 syllabusListComplete.add(stateHolder);
             }
 
@@ -754,8 +753,8 @@ public class UserPreferanceSelectionActivity extends BaseActivity {
             // The tapped position indexes syllabusListComplete, which is rebuilt in the same
             // sorted order as alSyllabusName, so a tap toggles the flag of the label at that
             // position and then adds or removes the name in syllabusList.
-            if (syllabusListComplete.get(position).isFlag()) {
-                syllabusListComplete.get(position).setFlag(false);
+            if (syllabusListComplete.get(position).isEnabled()) {
+                syllabusListComplete.get(position).setEnabled(false);
 
                 // Matching ignores case, so a stored name that differs from the tapped label only
                 // in case is still removed.
@@ -766,7 +765,7 @@ public class UserPreferanceSelectionActivity extends BaseActivity {
                 }
 
             } else {
-                syllabusListComplete.get(position).setFlag(true);
+                syllabusListComplete.get(position).setEnabled(true);
                 syllabusList.add(syllabus);
 
             }
@@ -828,7 +827,7 @@ public class UserPreferanceSelectionActivity extends BaseActivity {
 
             syllabusListComplete.clear();
             for (int i = 0; i < alSyllabusName.size(); i++) {
-                StateHolder stateHolder = new StateHolder();
+                LabelState stateHolder = new LabelState();
                 stateHolder.setLabel(alSyllabusName.get(i));
                 // A label ends up flagged only if the last entry of syllabusListData matches it,
                 // because each pass of the inner loop overwrites the flag; with an empty list
@@ -836,9 +835,9 @@ public class UserPreferanceSelectionActivity extends BaseActivity {
                 for(int k=0;k<syllabusListData.size();k++){
 
                     if(syllabusListData.get(k).equalsIgnoreCase(alSyllabusName.get(i))){
-                        stateHolder.setFlag(true);
+                        stateHolder.setEnabled(true);
                     }else{
-                        stateHolder.setFlag(false);
+                        stateHolder.setEnabled(false);
                     }
                 }
 

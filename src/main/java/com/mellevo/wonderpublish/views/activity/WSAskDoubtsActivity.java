@@ -604,7 +604,7 @@ public class WSAskDoubtsActivity extends BaseActivity implements VisibilityListe
 
                             // An oversized image is never stored in imageBitMap. The frame shown
                             // above stays until OK is pressed.
-                            customSnackBar.showActionSnackBar("Too large image, Please try with small in size.", "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> {
+                            customSnackBar.showWithAction("Too large image, Please try with small in size.", "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> {
                                 o.c(TAG, "Video not found.");
                                 customSnackBar.dismiss();
                                 editTextImage.setText("");
@@ -638,7 +638,7 @@ public class WSAskDoubtsActivity extends BaseActivity implements VisibilityListe
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImage);
                         if (bitmap.getByteCount() > MAX_BITMAP_SIZE) {
 
-                            customSnackBar.showActionSnackBar("Too large image, Please try with small in size.", "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> {
+                            customSnackBar.showWithAction("Too large image, Please try with small in size.", "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> {
                                 o.c(TAG, "Video not found.");
                                 customSnackBar.dismiss();
                                 editTextImageAnswer.setText("");

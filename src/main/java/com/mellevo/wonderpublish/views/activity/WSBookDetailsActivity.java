@@ -510,7 +510,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
             if (isLoggedIn) {
                 checkBookInLibrary(mBookId);
             } else {
-                customSnackBar.showAction("Sorry, Please login to add to add this book.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
+                customSnackBar.showWithAction("Sorry, Please login to add to add this book.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                     customSnackBar.dismiss();
                 });
             }
@@ -585,7 +585,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
                             String displayedName = getResources().getString(R.string.version_title);
                             final List<String> ebooksList = Mellevo.getInstance().getDatabaseHelper().getUserLibraryBooks();
                             if (!ebooksList.contains(response.optString("bookId"))) {
-                                customSnackBar.showAction(String.format("This Book is only available for %s batch students", displayedName), "OK",
+                                customSnackBar.showWithAction(String.format("This Book is only available for %s batch students", displayedName), "OK",
                                         Snackbar.LENGTH_INDEFINITE, () -> {
                                             customSnackBar.dismiss();
                                         });
@@ -740,7 +740,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
                     Toast.makeText(WSBookDetailsActivity.this, R.string.already_in_your_library, Toast.LENGTH_SHORT).show();
                 }
             } else {
-                customSnackBar.showAction("Sorry, Please login to add to add this book.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
+                customSnackBar.showWithAction("Sorry, Please login to add to add this book.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                     customSnackBar.dismiss();
                 });
             }
@@ -769,7 +769,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
                         isShowShop = false;
                         progressLoader.smoothToHide();
                     } else if (bookValue.equalsIgnoreCase("paid")) {
-                        WonderPublishApp.isPaidBookPurchased = true;
+                        WonderPublishApp.flagTwo = true;
                     }
                     // The dialog is shown only while the activity is alive. Otherwise a toast on
                     // the application context is used, so no window is attached to a dead
@@ -1024,7 +1024,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
                     }
                 });
             } else {
-                customSnackBar.showMessage("Please check your Internet connection.", -1);
+                customSnackBar.show("Please check your Internet connection.", -1);
             }
         } catch (Exception e) {
             showHideLoader(false);
@@ -1332,14 +1332,14 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
                     // apply coupon
                     applyCouponManual(editTextCouponCode.getText().toString().trim());
                 } else {
-                    customSnackBar.showMessage("Please enter coupon code.", -1);
+                    customSnackBar.show("Please enter coupon code.", -1);
                 }
                 break;
             case R.id.textView_check_coupons:
                 if (isCouponAvaliable) {
                     bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 } else {
-                    customSnackBar.showMessage("No coupons avaliable for this book.", -1);
+                    customSnackBar.show("No coupons avaliable for this book.", -1);
                 }
                 break;
         }
@@ -1355,7 +1355,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
                     @Override
                     public void onWSResultFailed(String errorMessage, int statusCode) {
                         Utils.showErrorToast(WSBookDetailsActivity.this, statusCode);
-                        customSnackBar.showMessage("Could't apply now, Please try again.", -1);
+                        customSnackBar.show("Could't apply now, Please try again.", -1);
                         hideKeyboard(WSBookDetailsActivity.this);
                         showHideLoader(false);
                     }
@@ -1399,16 +1399,16 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
                                                 viewPagerCouponsAdapter.updateCoupons(discountModelList, discountId);
                                             }
                                         } else {
-                                            customSnackBar.showMessage("This coupon is not applicable for this book.", -1);
+                                            customSnackBar.show("This coupon is not applicable for this book.", -1);
                                         }
                                     } else {
-                                        customSnackBar.showMessage("Invalied Coupon Code, Please try some other.", -1);
+                                        customSnackBar.show("Invalied Coupon Code, Please try some other.", -1);
                                     }
                                 } else {
-                                    customSnackBar.showMessage("Invalied Coupon Code, Please try some other.", -1);
+                                    customSnackBar.show("Invalied Coupon Code, Please try some other.", -1);
                                 }
                             } else {
-                                customSnackBar.showMessage("Invalied Coupon Code, Please try some other.", -1);
+                                customSnackBar.show("Invalied Coupon Code, Please try some other.", -1);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1417,7 +1417,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
                 });
             } else {
                 showHideLoader(false);
-                customSnackBar.showMessage("Please check your Internet connection.", -1);
+                customSnackBar.show("Please check your Internet connection.", -1);
                 hideKeyboard(WSBookDetailsActivity.this);
             }
         } catch (Exception e) {
@@ -1590,7 +1590,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
             } else {
                 showHideLoader(false);
                 isCouponAvaliable = false;
-                customSnackBar.showMessage("Please check your Internet connection.", -1);
+                customSnackBar.show("Please check your Internet connection.", -1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1639,7 +1639,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
                     viewPagerCouponsAdapter.updateCoupons(discountModelList, discountCouponId);
                 }
             } else {
-                customSnackBar.showMessage("This Coupon not applicable, Please try some other.", -1);
+                customSnackBar.show("This Coupon not applicable, Please try some other.", -1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1845,12 +1845,12 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
             // A network-loss error gets a sticky offline message. Any other error shows the
             // gateway's response text.
             if (response.equalsIgnoreCase("net::ERR_INTERNET_DISCONNECTED")) {
-                customSnackBar.showAction(getString(R.string.internet_connection_offline_text), "OK",
+                customSnackBar.showWithAction(getString(R.string.internet_connection_offline_text), "OK",
                         Snackbar.LENGTH_INDEFINITE, () -> {
                             customSnackBar.dismiss();
                         });
             } else {
-                customSnackBar.showMessage(response, -1);
+                customSnackBar.show(response, -1);
             }
             progressLoader.smoothToHide();
             Log.e(TAG, "Payment Failure: " + response + " code: " + code);
@@ -1966,7 +1966,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "buy_chapters");
             mFirebaseAnalytics.logEvent("Unlock_Chapters_Completed", bundle);
 
-            customSnackBar.showMessage("Redirecting...", Snackbar.LENGTH_LONG);
+            customSnackBar.show("Redirecting...", Snackbar.LENGTH_LONG);
             this.mPaymentId = mPaymentId;
             BookPurchaseRepository b = new BookPurchaseRepository();
             // Both branches of the ternary read afterDiscountBookPrice, so the confirmed amount is
@@ -1996,7 +1996,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
         } catch (Exception e) {
             progressLoader.smoothToHide();
             Log.e(TAG, "Error while sending payment confirmation to server", e);
-            customSnackBar.showAction("Sorry, we are facing some problems regarding payment.\nPlease try again later.", "OK",
+            customSnackBar.showWithAction("Sorry, we are facing some problems regarding payment.\nPlease try again later.", "OK",
                     Snackbar.LENGTH_INDEFINITE, () -> {
                         customSnackBar.dismiss();
                     });
@@ -2164,7 +2164,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
 
                 paySuccessBrowseBooks.setOnClickListener(v -> {
                     try {
-                        Intent intentShop = new Intent(WSBookDetailsActivity.this, flavorSettings.getShopActivityClass());
+                        Intent intentShop = new Intent(WSBookDetailsActivity.this, flavorSettings.getLandingClass());
                         intentShop.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intentShop.putExtra("context", "shop_login");
                         intentShop.putExtra("FOR_BROWSE_MORE", true);

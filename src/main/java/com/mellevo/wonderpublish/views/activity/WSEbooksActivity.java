@@ -756,7 +756,7 @@ public class WSEbooksActivity extends BaseActivity implements PaymentResultListe
                         isShowShop = false;
                         chapterLoader.smoothToHide();
                     } else if (bookPrice.equalsIgnoreCase("paid")) {
-                        WonderPublishApp.paidBookPurchased = true;
+                        WonderPublishApp.flagTwo = true;
                     }
                     // The dialog needs a live activity window. If the activity is finishing or
                     // destroyed, a toast is shown instead.
@@ -960,7 +960,7 @@ public class WSEbooksActivity extends BaseActivity implements PaymentResultListe
                     @Override
                     public void onClick(View v) {
                         try {
-                            Intent intent = new Intent(WSEbooksActivity.this, flavorSettings.getStoreActivityClass());
+                            Intent intent = new Intent(WSEbooksActivity.this, flavorSettings.getLandingClass());
                             // Browsing more clears the task, so the store activity becomes the
                             // only one on the stack.
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -99,15 +99,12 @@ import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.utils.CustomBottomSheetBehavior;
 import com.mellevo.wonderpublish.utils.CustomViewPager;
 import com.mellevo.wonderpublish.utils.CustomViews.WSTextView;
-import com.mellevo.wonderpublish.utils.DeepLinkLoadingDialog;
-import com.mellevo.wonderpublish.utils.DeepLinkManager;
 import com.mellevo.wonderpublish.utils.FlavorSetting;
 import com.mellevo.wonderpublish.utils.InputValidator;
 import com.mellevo.wonderpublish.utils.InternetConnectionChecker;
-import com.mellevo.wonderpublish.utils.AppConstants;
+import com.mellevo.wonderpublish.utils.WonderPublishApp;
 import com.mellevo.wonderpublish.utils.BookDetails;
 import com.mellevo.wonderpublish.utils.RootDetector;
-import com.mellevo.wonderpublish.utils.ServerKeyUploadTask;
 import com.mellevo.wonderpublish.utils.SignOutHelper;
 import com.mellevo.wonderpublish.views.adapters.CustomFragmentAdapter;
 import com.mellevo.wonderpublish.views.adapters.TabAdapter;
@@ -125,7 +122,10 @@ import com.mellevo.wonderpublish.views.PrefManager;
 import com.mellevo.wonderpublish.views.ServerResponseProcessingEngine;
 import com.mellevo.wonderpublish.views.Utils;
 import com.mellevo.wonderpublish.WonderPublishApplication;
-import com.mellevo.wonderpublish.callbacks.ProgressCallback;
+import com.mellevo.wonderpublish.webinterface.TaskCallback;
+import com.mellevo.wonderpublish.utils.DeepLinkResolver;
+import com.mellevo.wonderpublish.utils.DeviceIdChecker;
+import com.mellevo.wonderpublish.utils.LoadingDialogHelper;
 import com.mellevo.wonderpublish.resourcelaunch.ChapterResourceLauncher;
 import com.mellevo.wonderpublish.services.AudioPlayerService;
 import com.mellevo.wonderpublish.services.WSFirebaseMessagingService;
@@ -295,7 +295,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
      * options.
      */
     private List<String> typeList;
-    DeepLinkLoadingDialog deepLinkLoader;
+    LoadingDialogHelper deepLinkLoader;
 
     /**
      * Static so that it outlives this instance and can be read from elsewhere; onCreate fills it
@@ -373,7 +373,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
      */
     private void popupSnackbarForCompleteUpdate() {
         try {
-            customSnackBar.showSnackBarWithAction("An update has just been downloaded.\nRestart to update", "RESTART", Snackbar.LENGTH_INDEFINITE, () -> mAppUpdateManager.completeUpdate());
+            customSnackBar.showWithAction("An update has just been downloaded.\nRestart to update", "RESTART", Snackbar.LENGTH_INDEFINITE, () -> mAppUpdateManager.completeUpdate());
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -452,7 +452,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
         // used from here on.
         ButterKnife.bind(this);
         try {
-            deepLinkLoader = new DeepLinkLoadingDialog(WSLandingActivity.this);
+            deepLinkLoader = new LoadingDialogHelper(WSLandingActivity.this);
             flavorsSettingHelper = new FlavorSetting(this);
             serverTimeHelper = ServerTimeHelper.getInstance();
             // Server time is used later by onQuizClicked and onVideoClicked to decide whether a
@@ -505,7 +505,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
             // From here on this launch no longer counts as the first one for PrefManager.
             prefManager.setFirstTimeLaunch(false);
             wonderPubSharedPrefs = WonderPrefs.getInstance(this);
-            new ServerKeyUploadTask(wonderPubSharedPrefs, getResources().getString(R.string.fcmserverkey), new PrefManager(this))
+            new DeviceIdChecker(wonderPubSharedPrefs, getResources().getString(R.string.fcmserverkey), new PrefManager(this))
                     .execute();
             // Token registration and topic subscription each run only until WonderPrefs records
             // them as done, so later launches skip them.
@@ -912,7 +912,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                 getLibraryBookList(books -> {
                     deepLinkLoader.setMessage("Processing book...");
 
-                    new DeepLinkManager(WSLandingActivity.this, deepLinkLink, new ProgressCallback<BookDetails>() {
+                    new DeepLinkResolver(WSLandingActivity.this, deepLinkLink, new TaskCallback<BookDetails>() {
                         @Override
                         public void onSuccess(BookDetails bookDetails) {
                             redirectToScreen(bookDetails);
@@ -950,7 +950,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
             } else {
 
                 startStopDeepLinkLoader(true);
-                new DeepLinkManager(WSLandingActivity.this, deepLinkLink, new ProgressCallback<BookDetails
+                new DeepLinkResolver(WSLandingActivity.this, deepLinkLink, new TaskCallback<BookDetails
                         >() {
                     @Override
                     public void onSuccess(BookDetails bookDetails) {
@@ -1012,13 +1012,13 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
             if (show) {
 
                 if (deepLinkLoader == null) {
-                    deepLinkLoader = new DeepLinkLoadingDialog(WSLandingActivity.this);
+                    deepLinkLoader = new LoadingDialogHelper(WSLandingActivity.this);
                 }
-                deepLinkLoader.showDialog("deepLink");
+                deepLinkLoader.showLoader("deepLink");
             } else {
 
                 if (deepLinkLoader == null) {
-                    deepLinkLoader = new DeepLinkLoadingDialog(WSLandingActivity.this);
+                    deepLinkLoader = new LoadingDialogHelper(WSLandingActivity.this);
                 }
                 deepLinkLoader.dismissDialog();
             }
@@ -1284,7 +1284,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
      * one button. That button finishes the activity and ends the process with System.exit.
      */
     private void checkRootedDevice() {
-        if (RootDetector.isDeviceRooted()) {
+        if (RootDetector.isRooted()) {
             androidx.appcompat.app.AlertDialog.Builder builder =
                     new androidx.appcompat.app.AlertDialog.Builder(this);
             builder.setTitle("Alert");
@@ -1701,8 +1701,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                             }
 
                         } else {
-                            customSnackBar.showSnackBarWithAction("Video has not started", "OK", Snackbar.LENGTH_INDEFINITE,
-                                    () -> customSnackBar.dismissSnackBar());
+                            customSnackBar.showWithAction("Video has not started", "OK", Snackbar.LENGTH_INDEFINITE,
+                                    () -> customSnackBar.dismiss());
                         }
                     } else {
                         stopAudio();
@@ -1864,9 +1864,9 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                             mTestGenBooksFrag.onTestGenertorResponse(myShelfList);
                         }
                     } else {
-                        customSnackBar.showSnackBarWithAction("No books with quiz were found in your library.", "OK"
+                        customSnackBar.showWithAction("No books with quiz were found in your library.", "OK"
                                 , Snackbar.LENGTH_INDEFINITE, () -> {
-                                    customSnackBar.dismissSnackBar();
+                                    customSnackBar.dismiss();
                                 });
                         closeSingleChapTestGen();
                     }
@@ -2000,8 +2000,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
 
         try {
             Intent readIntent = new Intent(getApplicationContext(), ReadChapterActivity.class);
-            readIntent.putExtra(AppConstants.KEY_ID, model.getCoverUrl());
-            readIntent.putExtra(AppConstants.KEY_RESOURCE_URL, model.getLanguage());
+            readIntent.putExtra(WonderPublishApp.keyId, model.getCoverUrl());
+            readIntent.putExtra(WonderPublishApp.keyResLink, model.getLanguage());
 
             try {
                 JSONObject priceJsonObject = new JSONObject(model.getPrice());
@@ -2017,7 +2017,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
 
 
             readIntent.putExtra("", model.getLanguage());
-            readIntent.putExtra(AppConstants.KEY_CHAPTER_NAME, model.getPages());
+            readIntent.putExtra(WonderPublishApp.keyResName, model.getPages());
             readIntent.putExtra("shopView", false);
             if (model.getThumbnail().equalsIgnoreCase("true")) {
                 readIntent.putExtra("isEbook", true);
@@ -2081,12 +2081,12 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                     openActivity(testInstruction);
                 } else {
                     if (serverTimeHelper.getServerTime().isBefore(startS)) {
-                        customSnackBar.showSnackBarWithAction("Test has not started yet", "OK", Snackbar
+                        customSnackBar.showWithAction("Test has not started yet", "OK", Snackbar
                                         .LENGTH_INDEFINITE,
-                                () -> customSnackBar.dismissSnackBar());
+                                () -> customSnackBar.dismiss());
                     } else if (serverTimeHelper.getServerTime().isAfter(endS)) {
-                        customSnackBar.showSnackBarWithAction("Test has expired", "OK", Snackbar.LENGTH_INDEFINITE,
-                                () -> customSnackBar.dismissSnackBar());
+                        customSnackBar.showWithAction("Test has expired", "OK", Snackbar.LENGTH_INDEFINITE,
+                                () -> customSnackBar.dismiss());
                     }
                 }
             } else {
@@ -2398,13 +2398,13 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                             if (hasInternet) {
                                 getUserMyShelfBooks(true, json);
                             } else {
-                                customSnackBar.showSnackBar("Please connect to internet first.", Snackbar.LENGTH_SHORT);
+                                customSnackBar.show("Please connect to internet first.", Snackbar.LENGTH_SHORT);
                             }
                         } else {
-                            customSnackBar.showSnackBarWithAction("No books with quiz were found in your library."
+                            customSnackBar.showWithAction("No books with quiz were found in your library."
                                     , "OK"
                                     , Snackbar.LENGTH_INDEFINITE, () -> {
-                                        customSnackBar.dismissSnackBar();
+                                        customSnackBar.dismiss();
                                     });
                             closeSingleChapTestGen();
                         }
@@ -2415,7 +2415,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
 
             });
         } else {
-            customSnackBar.showSnackBar("Please connect to internet first", Snackbar.LENGTH_SHORT);
+            customSnackBar.show("Please connect to internet first", Snackbar.LENGTH_SHORT);
         }
 
     }
@@ -2729,7 +2729,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                                                     new SignOutHelper(WSLandingActivity.this, null, null, "");
                                                 });
                                             }
-                                            customSnackBar.showErrorSnackBar(errorCode);
+                                            customSnackBar.showError(errorCode);
                                             showHideLoader(false);
                                         }
 

@@ -206,7 +206,7 @@ public class WSLoginActivity extends BaseActivity implements WSLoginFragment.OnF
             newWelcomeActivity.putExtra("SHOW_NEW_HEADER",true);
         }
         else {
-            newWelcomeActivity = new Intent(this, flavorSettings.getHomeActivityClass());
+            newWelcomeActivity = new Intent(this, flavorSettings.getLandingClass());
             if (WonderPrefs.getInstance(this) != null && WonderPrefs.getInstance(this).isUserHasBooks()) {
                 newWelcomeActivity.putExtra("SHOW_DASHBOARD", true);
             } else {

@@ -1720,7 +1720,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
                         // A test with a start date set is not opened from here. The user is asked
                         // to retry after the timing syncs.
                         if (!(chapterElementsList.get(i).getTestStartDate() == null || chapterElementsList.get(i).getTestStartDate().isEmpty() || chapterElementsList.get(i).getTestStartDate().equalsIgnoreCase("null"))) {
-                            customSnackBar.showMessage("Syncing test timing. please try again.",0);
+                            customSnackBar.show("Syncing test timing. please try again.",0);
                             return;
                         }
                         ChapterElementsModel chapterElementsModel = chapterElementsList.get(i);

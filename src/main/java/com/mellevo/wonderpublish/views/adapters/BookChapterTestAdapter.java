@@ -187,7 +187,7 @@ public class BookChapterTestAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             holder.mActivityScore.setOnClickListener(view -> {
                 if(shopView){
                     if(chapterActivitiesFragment.getCustomSnackBar()!=null) {
-                        chapterActivitiesFragment.getCustomSnackBar().showMessage("Score review is available only for books in your library", -1);
+                        chapterActivitiesFragment.getCustomSnackBar().show("Score review is available only for books in your library", -1);
                     }else{
                         Toast.makeText(mContext, "Score review is available only for books in your library", Toast.LENGTH_SHORT).show();
                     }
@@ -449,7 +449,7 @@ public class BookChapterTestAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 if(shopView){
                     if(chapterActivitiesFragment.getCustomSnackBar()!=null) {
-                        chapterActivitiesFragment.getCustomSnackBar().showMessage("Score review is available only for books in your library", -1);
+                        chapterActivitiesFragment.getCustomSnackBar().show("Score review is available only for books in your library", -1);
                     }else{
                         Toast.makeText(mContext, "Score review is available only for books in your library", Toast.LENGTH_SHORT).show();
                     }

@@ -172,7 +172,7 @@ public class ChapterActivityAdapter extends RecyclerView.Adapter<ChapterActivity
             // snackbar.
             if (shopView) {
                 if (activitiesFragment.getCustomSnackBar() != null) {
-                    activitiesFragment.getCustomSnackBar().showMessage("Score review is available only for books in your library" , -1);
+                    activitiesFragment.getCustomSnackBar().show("Score review is available only for books in your library" , -1);
                 }
                 else {
                     Toast.makeText(mContext, "Score review is available only for books in your library", Toast.LENGTH_SHORT).show();

@@ -260,16 +260,16 @@ public class HomeCategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
             case TOP_VIEW:
                 // Each case inflates the layout that FlavorSettings maps to the view type; unknown
                 // types fall through to the normal holder.
-                view = LayoutInflater.from(context).inflate(flavorsSettingHelper.getLayoutId(viewType), parent, false);
+                view = LayoutInflater.from(context).inflate(flavorsSettingHelper.getItemLayout(viewType), parent, false);
                 holder = new HomeCategoryRecyclerAdapter.TopViewHolder(view);
                 break;
             case SELLER_VIEW:
-                view = LayoutInflater.from(context).inflate(flavorsSettingHelper.getLayoutId(viewType), parent, false);
+                view = LayoutInflater.from(context).inflate(flavorsSettingHelper.getItemLayout(viewType), parent, false);
                 holder = new HomeCategoryRecyclerAdapter.SellerViewHolder(view);
                 break;
             default:
             case NORMAL_VIEW:
-                view = LayoutInflater.from(context).inflate(flavorsSettingHelper.getLayoutId(viewType), parent, false);
+                view = LayoutInflater.from(context).inflate(flavorsSettingHelper.getItemLayout(viewType), parent, false);
                 holder = new HomeCategoryRecyclerAdapter.NormalViewHolder(view);
                 break;
         }

@@ -904,7 +904,7 @@ public class AllElementsFragment extends Fragment {
                     mContext.startService(i);
                 }
                 adapter.setDownloadingStatus(chapterElementsModel.getId(), false);
-                customSnackbar.show2("Video download has been paused...",0);
+                customSnackbar.show("Video download has been paused...",0);
             }
         }
     }
@@ -1268,7 +1268,7 @@ public class AllElementsFragment extends Fragment {
                     } else {
                         mContext.startService(i);
                     }
-                    customSnackbar.show2("Starting video download. Please Wait...",0);
+                    customSnackbar.show("Starting video download. Please Wait...",0);
                     chapterElementsModel.setDownloadingFromTab("all_tab");
                     Mellevo.getInstance().getDatabaseHelper().setDownloadVideoFirstTime(true);
                     Mellevo.getInstance().getDatabaseHelper().setDownloadVideoChapterObject(chapterElementsModel);

@@ -601,7 +601,7 @@ public class AllElementsFragmentWA extends Fragment {
                     } else {
                         mContext.startService(downloadIntent);
                     }
-                    customSnackbar.showMessage("Starting video download. Please Wait...", 0);
+                    customSnackbar.show("Starting video download. Please Wait...", 0);
                     chapterElementsModel.setDownloadingFromTab("all_tab");
 
                     Mellevo.getInstance().getDatabaseHelper().setDownloadVideoFirstTime(true);
@@ -1352,7 +1352,7 @@ public class AllElementsFragmentWA extends Fragment {
                     mContext.startService(pauseIntent);
                 }
                 adapter.setDownloadingStatus(chapterElementsModel.getId(), false);
-                customSnackbar.showMessage("Video download has been paused...", 0);
+                customSnackbar.show("Video download has been paused...", 0);
             }
         }
     }
@@ -1423,7 +1423,7 @@ public class AllElementsFragmentWA extends Fragment {
             mContext.startService(downloadIntent);
         }
         isVideoPaused = false;
-        customSnackbar.showMessage("Resuming video download. Please Wait...", 0);
+        customSnackbar.show("Resuming video download. Please Wait...", 0);
         chapterElementsModel.setDownloadingFromTab("all_tab");
 
         Mellevo.getInstance().getDatabaseHelper().setDownloadVideoFirstTime(true);

@@ -116,7 +116,7 @@ public class CategoriesDetailFragment extends Fragment {
                     new WonderStoreApi().addGradeEntry("", gradeItem.optString("gradeId"), grade, new ResultListener() {
                         @Override
                         public void onWSResultFailed(String error, int statusCode) {
-                            mListener.getCustomSnackBar().show2(getString(R.string.add_course_failed_msg), 0);
+                            mListener.getCustomSnackBar().show(getString(R.string.add_course_failed_msg), 0);
                             mListener.hideLoader();
                         }
 
@@ -126,7 +126,7 @@ public class CategoriesDetailFragment extends Fragment {
                             // The host is told about the new course before the lists refresh;
                             // addedCourse carries the id and display name built above.
                             mListener.addedCourse(addedCourse);
-                            mListener.getCustomSnackBar().show2(getString(R.string.add_course_success_msg),
+                            mListener.getCustomSnackBar().show(getString(R.string.add_course_success_msg),
                                     0);
                             mListener.updateLists(new CourseSelectionActivity.ListUpdateListener() {
                                 @Override
@@ -162,7 +162,7 @@ public class CategoriesDetailFragment extends Fragment {
                                     new WonderStoreApi().removeCartItem(cartId, gradeItem.optString("grade"), new ResultListener() {
                                         @Override
                                         public void onWSResultFailed(String error, int statusCode) {
-                                            mListener.getCustomSnackBar().show2(getString(R.string.remove_course_failed_msg),
+                                            mListener.getCustomSnackBar().show(getString(R.string.remove_course_failed_msg),
                                                     0);
                                             mListener.hideLoader();
                                         }
@@ -173,7 +173,7 @@ public class CategoriesDetailFragment extends Fragment {
                                             // Passes the same id-and-name object built for the
                                             // tap, not the raw grade item.
                                             mListener.removedCourse(addedCourse);
-                                            mListener.getCustomSnackBar().show2(getString(R.string.remove_course_success_msg),
+                                            mListener.getCustomSnackBar().show(getString(R.string.remove_course_success_msg),
                                                     0);
                                             mListener.updateLists(new CourseSelectionActivity.ListUpdateListener() {
                                                 @Override

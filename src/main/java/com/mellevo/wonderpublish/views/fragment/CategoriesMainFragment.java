@@ -201,7 +201,7 @@ public class CategoriesMainFragment extends Fragment {
                             .setNegativeButton(android.R.string.no, (dialog, which) -> dialog.dismiss()).show();
                 }
             } else {
-                mListener.getCustomSnackBar().showMessage("No such course found. Please wait refreshing courses", 0);
+                mListener.getCustomSnackBar().show("No such course found. Please wait refreshing courses", 0);
                 mListener.updateLists(new CourseSelectionActivity.ListUpdateListener() {
                     @Override
                     public void listUpdated() {
@@ -510,7 +510,7 @@ public class CategoriesMainFragment extends Fragment {
             public void onWSResultSuccess(JSONObject jsonObject, int responseCode) {
                 mListener.hideLoader();
                 mListener.addedCourse(object);
-                mListener.getCustomSnackBar().showMessage(getString(R.string.add_course_success_msg), 0);
+                mListener.getCustomSnackBar().show(getString(R.string.add_course_success_msg), 0);
                 mListener.updateLists(new CourseSelectionActivity.ListUpdateListener() {
                     @Override
                     public void listUpdated() {
@@ -526,7 +526,7 @@ public class CategoriesMainFragment extends Fragment {
 
             @Override
             public void onWSResultFailed(String msg, int responseCode) {
-                mListener.getCustomSnackBar().showMessage(getString(R.string.add_course_failed_msg), 0);
+                mListener.getCustomSnackBar().show(getString(R.string.add_course_failed_msg), 0);
                 mListener.hideLoader();
             }
         });
@@ -542,7 +542,7 @@ public class CategoriesMainFragment extends Fragment {
             public void onWSResultSuccess(JSONObject jsonObject, int responseCode) {
                 mListener.hideLoader();
                 mListener.removedCourse(object);
-                mListener.getCustomSnackBar().showMessage(getString(R.string.remove_course_success_msg), 0);
+                mListener.getCustomSnackBar().show(getString(R.string.remove_course_success_msg), 0);
                 mListener.updateLists(new CourseSelectionActivity.ListUpdateListener() {
                     @Override
                     public void listUpdated() {
@@ -558,7 +558,7 @@ public class CategoriesMainFragment extends Fragment {
 
             @Override
             public void onWSResultFailed(String msg, int responseCode) {
-                mListener.getCustomSnackBar().showMessage(getString(R.string.remove_course_failed_msg), 0);
+                mListener.getCustomSnackBar().show(getString(R.string.remove_course_failed_msg), 0);
                 mListener.hideLoader();
             }
         });

@@ -197,7 +197,7 @@ public class FlashCardFragment extends Fragment {
                 else{
                     // An empty or missing keyValues array leads to a snackbar and not to a page,
                     // so the loader is not hidden in that case.
-                    mListener.getCustomSnackBar().showSnackBar("No Flashcards were found", -1);
+                    mListener.getCustomSnackBar().show("No Flashcards were found", -1);
                 }
             }
 

@@ -304,7 +304,7 @@ public class LevelFragment extends Fragment implements PaymentResultListener, Te
                     paymentSuccessDialog.showDialog(mContext);
 
                     // Makes the library screen reload so the purchased book shows up there.
-                    WonderPublishApp.refreshLibrary = true;
+                    WonderPublishApp.flagTwo = true;
                     // Fetches the book's first quiz so its data is requested right after the
                     // purchase.
                     getQuizDtl(mShopBookList.get(position).getID());
@@ -376,7 +376,7 @@ public class LevelFragment extends Fragment implements PaymentResultListener, Te
             buttonTwo.setTextColor(mContext.getResources().getColor(R.color.colorActionBarText));
 
             buttonOne.setOnClickListener(v -> {
-                WonderPublishApp.refreshLibrary = true;
+                WonderPublishApp.flagTwo = true;
 
                 // MainActivity is the fallback when the class named in landing_screen_name cannot
                 // be loaded.
@@ -1061,7 +1061,7 @@ public class LevelFragment extends Fragment implements PaymentResultListener, Te
                     PaymentSuccessDialog paymentSuccessDialog = new PaymentSuccessDialog();
                     paymentSuccessDialog.showDialog(mContext);
 
-                    WonderPublishApp.refreshLibrary = true;
+                    WonderPublishApp.flagTwo = true;
                     getQuizDtl(mBookId);
                 }
 

@@ -419,11 +419,11 @@ public class OTPFragment extends Fragment {
         // confirmPass is what changePassword sends. It is stored before validation, so it always
         // holds the latest input.
         confirmPass = ConfirmPassword;
-        if (!InputValidator.isValidPasswordLength(NewPassword)) {
+        if (!InputValidator.isValidPassword(NewPassword)) {
             passTextLayout.setError("Password should be minimum 6 to max 20 characters");
         } else if (InputValidator.containsSpace(NewPassword)) {
             passTextLayout.setError("Password should not contain space");
-        } else if (!InputValidator.isValidPasswordLength(ConfirmPassword)) {
+        } else if (!InputValidator.isValidPassword(ConfirmPassword)) {
             confirmPassTextLayout.setError("Password should be minimum 6 to max 20 characters");
         } else if (InputValidator.containsSpace(ConfirmPassword)) {
             confirmPassTextLayout.setError("Password should not contain space");

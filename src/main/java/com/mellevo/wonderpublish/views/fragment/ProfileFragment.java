@@ -166,7 +166,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
             errorMsg = "This field cannot be empty.";
         } else {
             if (StringUtils.isNumeric(usernameEmailMobile)) {
-                if (!InputValidator.isValidMobile(usernameEmailMobile)) {
+                if (!InputValidator.isValidMobileNumber(usernameEmailMobile)) {
                     errorMsg = "Please Enter valid mobile number";
                 }
             } else if (!InputValidator.isValidEmail(usernameEmailMobile)) {
@@ -740,7 +740,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
             case R.id.inviteTxtLayout:
                 Intent inviteIntent = new Intent(Intent.ACTION_SEND);
                 inviteIntent.setType("text/plain");
-                inviteIntent.putExtra(Intent.EXTRA_SUBJECT, flavorsSettingHelper.getShareSubject());
+                inviteIntent.putExtra(Intent.EXTRA_SUBJECT, flavorsSettingHelper.getAppName());
                 inviteIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.invitestring));
                 sContext.startActivity(Intent.createChooser(inviteIntent, "Select"));
                 break;
@@ -752,7 +752,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
                 mFirebaseAnalytics.logEvent("share", shareBundle);
                 Intent inviteFriendsIntent = new Intent(Intent.ACTION_SEND);
                 inviteFriendsIntent.setType("text/plain");
-                inviteFriendsIntent.putExtra(Intent.EXTRA_SUBJECT, flavorsSettingHelper.getShareSubject());
+                inviteFriendsIntent.putExtra(Intent.EXTRA_SUBJECT, flavorsSettingHelper.getAppName());
                 inviteFriendsIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.invitestring));
                 sContext.startActivity(Intent.createChooser(inviteFriendsIntent, "Select"));
                 break;

@@ -273,7 +273,7 @@ public class ShopFragment extends Fragment {
         classFilterCardView.setOnClickListener(v -> {
             // Mirrors classFilterButton: the first page is skipped when the flavour has Home.
             // Every other page must be a LevelFragment.
-            if (!flavorsSettingHelper.getShopFeatures().contains("Home") || levelFragmentViewPager.getCurrentItem() != 0)
+            if (!flavorsSettingHelper.getFilterOptions().contains("Home") || levelFragmentViewPager.getCurrentItem() != 0)
                 ((LevelFragment) fragmentAdapter.getItem(levelFragmentViewPager.getCurrentItem()))
                         .showClassFilter();
         });
@@ -311,11 +311,11 @@ public class ShopFragment extends Fragment {
 
         // When Home is present it is always position 0. classFilterCardView and classFilterButton
         // rely on this to hide the class filter on the first tab.
-        if (flavorsSettingHelper.getShopFeatures().contains("Home")) {
+        if (flavorsSettingHelper.getFilterOptions().contains("Home")) {
             HomeFragment homeFragment = new HomeFragment();
             fragmentAdapter.addFragment(homeFragment, "");
         }
-        for (String tabName : flavorsSettingHelper.getLevelTabs()) {
+        for (String tabName : flavorsSettingHelper.getFilterOptions()) {
             switch (tabName) {
                 case SCHOOL_LEVEL: {
                     fragmentAdapter.addFragment(schoolLevelFragment, "");
@@ -485,7 +485,7 @@ public class ShopFragment extends Fragment {
      * not a level tab.
      */
     public void checkTestRegistration() {
-        int index = flavorsSettingHelper.getLevelTabs().indexOf(TEST_PREP_LEVEL);
+        int index = flavorsSettingHelper.getFilterOptions().indexOf(TEST_PREP_LEVEL);
         LevelFragment fragment= (LevelFragment)fragmentAdapter.getItem(index);
         fragment.registerForTest();
     }
@@ -814,7 +814,7 @@ public class ShopFragment extends Fragment {
             if(rootView!=null)
                 classFilterCardView = rootView.findViewById(R.id.classFilterCardView);
         if(classFilterCardView!=null) {
-            if (flavorsSettingHelper.getShopFeatures().contains("Home") || flavorsSettingHelper.getShopFeatures().contains("Selected"))
+            if (flavorsSettingHelper.getFilterOptions().contains("Home") || flavorsSettingHelper.getFilterOptions().contains("Selected"))
                 if(levelFragmentViewPager!=null) {
                     if (levelFragmentViewPager.getCurrentItem() == 0)
                         classFilterCardView.setVisibility(View.GONE);

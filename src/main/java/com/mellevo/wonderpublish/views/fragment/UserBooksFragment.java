@@ -1319,7 +1319,7 @@ public class UserBooksFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onDownloadCompleted(String bookId) {
-        customSnackBar.showMessage("Book has been downloaded", Snackbar.LENGTH_SHORT);
+        customSnackBar.show("Book has been downloaded", Snackbar.LENGTH_SHORT);
         downloadDialog.setCancelable(true);
         downloadDialog.dismiss();
         downloadDialog = null;
@@ -1720,7 +1720,7 @@ public class UserBooksFragment extends Fragment implements View.OnClickListener,
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            customSnackBar.showMessage("Book has been deleted successfully.", Snackbar.LENGTH_SHORT);
+            customSnackBar.show("Book has been deleted successfully.", Snackbar.LENGTH_SHORT);
             progressDialog.setCancelable(true);
             progressDialog.dismiss();
             // If the removed book is the last-read one, the stored progress is cleared and

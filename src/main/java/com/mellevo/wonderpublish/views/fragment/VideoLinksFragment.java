@@ -561,7 +561,7 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
                         } else {
                             mContext.startService(intent);
                         }
-                        customSnackBar.show2("Starting video download. Please wait...", Snackbar.LENGTH_LONG);
+                        customSnackBar.show("Starting video download. Please wait...", Snackbar.LENGTH_LONG);
 
                         LibraryDataSource libraryDataSource = new LibraryDataSource(getActivity(), "WonderLibraryUserDB");
                         Gson gson = new Gson();
@@ -826,7 +826,7 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
                                 false,
                                 mChapterNo,
                                 "videoTab", chapterElementsModelList.get(position).getTopicName(), chapterElementsModelList.get(position).getId());
-                        customSnackBar.show2("Preparing Audio Channel", Snackbar.LENGTH_SHORT);
+                        customSnackBar.show("Preparing Audio Channel", Snackbar.LENGTH_SHORT);
                         FirebaseDynamicLinks.getInstance().createDynamicLink()
                                 .setLink(Uri.parse(audioDeepLink))
                                 .setDomainUriPrefix("https://mellevo.page.link")
@@ -899,7 +899,7 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
                                     "videoTab",
                                     chapterElementsModelList.get(position).getTopicName(),
                                     chapterElementsModelList.get(position).getId());
-                            customSnackBar.show2("Preparing Audio Channel", Snackbar.LENGTH_SHORT);
+                            customSnackBar.show("Preparing Audio Channel", Snackbar.LENGTH_SHORT);
                             FirebaseDynamicLinks.getInstance().createDynamicLink()
                                     .setLink(Uri.parse(audioDeepLink))
                                     .setDomainUriPrefix("https://mellevo.page.link")
@@ -1231,7 +1231,7 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
                     mContext.startService(intent);
                 }
                 mAdapter.setDownloadingStatus(chapterElementsModel.getId(), false);
-                customSnackBar.show2("Video download has been paused...", Snackbar.LENGTH_LONG);
+                customSnackBar.show("Video download has been paused...", Snackbar.LENGTH_LONG);
             } else {
                 showNoNetDialog("download");
             }
@@ -1533,7 +1533,7 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
                                     // The local copy is saved before the server request, so it
                                     // stays even if the server add fails.
                                     wonderPrefs.setUserChaptersDetails(mChapterId, chapterObjectSaved.toString());// Set the details to prefs
-                                    customSnackBar.show2("Resource added to chapter", Snackbar.LENGTH_SHORT);
+                                    customSnackBar.show("Resource added to chapter", Snackbar.LENGTH_SHORT);
                                     videoLinkLocal = true;
                                     RetrieveVideoTitleTask retrieveVideoTitleTask = new RetrieveVideoTitleTask();
                                     retrieveVideoTitleTask.execute(videoUrl);
@@ -1620,7 +1620,7 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
             // Null shows "Invalid URL". An empty object shows a generic error. A reply without
             // "resId" shows nothing.
             if (jsonObject == null) {
-                customSnackBar.show2("Invalid URL", Snackbar.LENGTH_SHORT);
+                customSnackBar.show("Invalid URL", Snackbar.LENGTH_SHORT);
             } else if (jsonObject.length() < 1) {
                 Utils.showErrorToast(getContext(), -1);
             } else if (jsonObject.has("resId")) {
@@ -1629,7 +1629,7 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
                     addVideoLinkBundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "ResId: " + jsonObject.getString("resId"));
                     addVideoLinkBundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "add_video_link");
                     mFirebaseAnalytics.logEvent("Add_Video_Link_Clicked", addVideoLinkBundle);
-                    customSnackBar.show2("Resource added to chapter", Snackbar.LENGTH_SHORT);
+                    customSnackBar.show("Resource added to chapter", Snackbar.LENGTH_SHORT);
                     Log.d(TAG, "resId: " + jsonObject.getString("resId"));
                     // The chapter reload uses videoLinkLocal as set by the dialog for this add.
                     mListener.onRequestChapterData(mChapterNo, videoLinkLocal);

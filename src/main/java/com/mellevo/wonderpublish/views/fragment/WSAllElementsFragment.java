@@ -795,7 +795,7 @@ public class WSAllElementsFragment extends Fragment {
                         @Override
                         public void onWSResultSuccess(boolean success, int statusCode) {
                             if (customSnackbar != null) {
-                                customSnackbar.showMessage("Successfully added " + TextTruncator.truncateTitle(elementsModel1.getResName()) + " to your To-do", Snackbar.LENGTH_SHORT);
+                                customSnackbar.show("Successfully added " + TextTruncator.truncateTitle(elementsModel1.getResName()) + " to your To-do", Snackbar.LENGTH_SHORT);
                             }
                             // Success marks the item as ADDED, and failure as NOT_ADDED. Only the
                             // tapped row is rebound.
@@ -806,7 +806,7 @@ public class WSAllElementsFragment extends Fragment {
                         @Override
                         public void onWSResultFailed(String response, int statusCode) {
                             if (customSnackbar != null) {
-                                customSnackbar.showMessage("Failed while adding " + TextTruncator.truncateTitle(elementsModel1.getResName()) + " to your To-do", Snackbar.LENGTH_INDEFINITE);
+                                customSnackbar.show("Failed while adding " + TextTruncator.truncateTitle(elementsModel1.getResName()) + " to your To-do", Snackbar.LENGTH_INDEFINITE);
                             }
                             elementsModel1.setTodoStatus(ChapterElementsModel.TodoStatus.NOT_ADDED);
                             adapter.notifyItemChanged(position, elementsModel1);
@@ -1880,7 +1880,7 @@ public class WSAllElementsFragment extends Fragment {
                 // The row shows as not downloading right away, without waiting for the service to
                 // confirm the pause.
                 adapter.setDownloadingStatus(chapterElementsModel.getId(), false);
-                customSnackbar.showMessage("Video download has been paused...", Snackbar.LENGTH_LONG);
+                customSnackbar.show("Video download has been paused...", Snackbar.LENGTH_LONG);
             }
         } // else do nothing
     }
@@ -1999,7 +1999,7 @@ public class WSAllElementsFragment extends Fragment {
                     } else {
                         mContext.startService(intent);
                     }
-                    customSnackbar.showMessage("Starting video download. Please Wait...", Snackbar.LENGTH_LONG);
+                    customSnackbar.show("Starting video download. Please Wait...", Snackbar.LENGTH_LONG);
                     // The active download is persisted as JSON under "videoDownloadActive", and
                     // any paused record is removed. On the next attach, detectDownloadingVideoData
                     // reads both keys to restore the downloading state.
@@ -2454,7 +2454,7 @@ public class WSAllElementsFragment extends Fragment {
             // entirely empty list shows nothing.
             if (historySectionFilteredList != null && !historySectionFilteredList.isEmpty() && historySectionFilteredList.get(0) != null
                     && historySectionFilteredList.get(0).getChapterElementsModels().size() == 0) {
-                customSnackbar.showMessage("No Related Videos found in this chapter.", Snackbar.LENGTH_LONG);
+                customSnackbar.show("No Related Videos found in this chapter.", Snackbar.LENGTH_LONG);
             }
         } catch (Exception exception) {
             // On any failure, the screen still shows whatever the filtered list holds and gives
@@ -2463,7 +2463,7 @@ public class WSAllElementsFragment extends Fragment {
 
             if (historySectionFilteredList != null && !historySectionFilteredList.isEmpty() && historySectionFilteredList.get(0) != null
                     && historySectionFilteredList.get(0).getChapterElementsModels().size() == 0) {
-                customSnackbar.showMessage("No Related Videos found in this chapter.", Snackbar.LENGTH_LONG);
+                customSnackbar.show("No Related Videos found in this chapter.", Snackbar.LENGTH_LONG);
             }
             exception.printStackTrace();
         }

@@ -419,9 +419,9 @@ public class WSForgotPassFragment extends Fragment {
 
         // Checks run in order: length, then spaces, then match. Only the first failing rule is
         // reported.
-        if (!InputValidator.isLengthValid(newPass)) {
+        if (!InputValidator.isValidPassword(newPass)) {
             errMsg.showError("Password should be minimum 6 to max 20 characters");
-        } else if (InputValidator.hasSpace(newPass)) {
+        } else if (InputValidator.containsSpace(newPass)) {
             errMsg.showError("Password should not contain space");
         } else if (!newPass.equals(confirmPass)) {
             errMsg.showError(getResources().getString(R.string.change_pass_no_match));

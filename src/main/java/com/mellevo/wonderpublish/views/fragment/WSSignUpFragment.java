@@ -200,7 +200,7 @@ public class WSSignUpFragment extends Fragment implements View.OnClickListener {
         boolean isTypePhone = org.apache.commons.lang3.a.d(contactValue);
         if (isTypePhone) {
             contactTypeIsPhone = true;
-            if (!InputValidator.isValidMobile(contactValue)) {
+            if (!InputValidator.isValidMobileNumber(contactValue)) {
                 errMsg.showError("Please Enter valid mobile number");
                 return;
             }
@@ -221,7 +221,7 @@ public class WSSignUpFragment extends Fragment implements View.OnClickListener {
         }
         String passTxtVal = etPass.getText().toString();
 
-        if (!InputValidator.isValidPasswordLength(passTxtVal)) {
+        if (!InputValidator.isValidPassword(passTxtVal)) {
             errMsg.showError("Password should be minimum 6 to max 20 characters");
             return;
         }

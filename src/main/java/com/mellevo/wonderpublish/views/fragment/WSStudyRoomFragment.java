@@ -298,7 +298,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                         if (retCode == 401) {
                             customSnackBar.showError(retCode);
                         } else if(retCode == 404) {
-                            customSnackBar.showMessage("Server error! please try after some time.", -1);
+                            customSnackBar.show("Server error! please try after some time.", -1);
                         } else {
                             Utils.showErrorToast(mContext, retCode);
                         }
@@ -327,7 +327,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                                     layoutMyGroupDiscoveryHeader.setVisibility(View.GONE);
                                     layoutSearchGroup.setVisibility(View.GONE);
                                 } else {
-                                    customSnackBar.showMessage("Not able to create group now, Please try again.", -1);
+                                    customSnackBar.show("Not able to create group now, Please try again.", -1);
                                 }
                             } catch (Exception e) {
                                 loadingIndicatorView.setVisibility(View.GONE);
@@ -339,7 +339,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                     }
                 });
             } else {
-                customSnackBar.showMessage("Please check your Internet connection.", -1);
+                customSnackBar.show("Please check your Internet connection.", -1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -364,7 +364,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                         if (retCode == 401) {
                             customSnackBar.showError(retCode);
                         } else if(retCode == 404) {
-                            customSnackBar.showMessage("Server error! please try after some time.", -1);
+                            customSnackBar.show("Server error! please try after some time.", -1);
                         } else {
                             Utils.showErrorToast(mContext, retCode);
                         }
@@ -452,7 +452,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                     }
                 });
             } else {
-                customSnackBar.showMessage("Please check your Internet connection.", -1);
+                customSnackBar.show("Please check your Internet connection.", -1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -478,7 +478,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                         if (retCode == 401) {
                             customSnackBar.showError(retCode);
                         } else if(retCode == 404) {
-                            customSnackBar.showMessage("Server error! please try after some time.", -1);
+                            customSnackBar.show("Server error! please try after some time.", -1);
                         } else {
                             Utils.showErrorToast(mContext, retCode);
                         }
@@ -550,7 +550,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                     }
                 });
             } else {
-                customSnackBar.showMessage("Please check your Internet connection.", -1);
+                customSnackBar.show("Please check your Internet connection.", -1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -846,7 +846,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                                     progressBar.setVisibility(View.VISIBLE);
                                     getGroups();
                                 } else {
-                                    customSnackBar.showMessage("No more groups.", -1);
+                                    customSnackBar.show("No more groups.", -1);
                                 }
                             } else {
                                 if (isLoadMoreBook) {
@@ -856,7 +856,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                                     progressBar.setVisibility(View.VISIBLE);
                                     getDiscoveryGroups();
                                 } else {
-                                    customSnackBar.showMessage("No more groups.", -1);
+                                    customSnackBar.show("No more groups.", -1);
                                 }
                             }
                         }
@@ -878,7 +878,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
             if (internetConnectionChecker.isNetworkConnected(getActivity())) {
                 new UpdateCoverImage().execute(coverPicturePath);
             } else {
-                customSnackBar.showMessage("Please check your Internet connection.", -1);
+                customSnackBar.show("Please check your Internet connection.", -1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1064,7 +1064,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                         if (retCode == 401) {
                             customSnackBar.showError(retCode);
                         } else if(retCode == 404) {
-                            customSnackBar.showMessage("Server error! please try after some time.", -1);
+                            customSnackBar.show("Server error! please try after some time.", -1);
                         } else {
                             Utils.showErrorToast(mContext, retCode);
                         }
@@ -1083,7 +1083,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                                     layoutCreateGroupPost.setVisibility(View.VISIBLE);
                                     layoutGroupListAndSearch.setVisibility(View.GONE);
                                 } else {
-                                    customSnackBar.showMessage("Not able to update Group details now, Please try again.", -1);
+                                    customSnackBar.show("Not able to update Group details now, Please try again.", -1);
                                 }
                             }
                         } catch (Exception e) {
@@ -1093,7 +1093,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                     }
                 });
             } else {
-                customSnackBar.showMessage("Please check your Internet connection.", -1);
+                customSnackBar.show("Please check your Internet connection.", -1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1116,7 +1116,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                     if (retCode == 401) {
                         customSnackBar.showError(retCode);
                     } else if(retCode == 404) {
-                        customSnackBar.showMessage("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", -1);
                     } else {
                         Utils.showErrorToast(getActivity(), retCode);
                     }
@@ -1168,7 +1168,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                                 }
 
                             } else {
-                                customSnackBar.showMessage("Could not post now, Please try again.", -1);
+                                customSnackBar.show("Could not post now, Please try again.", -1);
                             }
                         }
                     } catch (Exception e) {
@@ -1188,7 +1188,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
             if (isNetworkAvailable()) {
                 new UpdatePostImage().execute(postPicturePath);
             } else {
-                customSnackBar.showMessage("Please check your Internet connection.", -1);
+                customSnackBar.show("Please check your Internet connection.", -1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1364,17 +1364,17 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                         swipeToRefresh.setEnabled(true);
                         createGroup(groupName, privacyMode, privateAccessMode);
                     } else {
-                        customSnackBar.showMessage("Please Set Your Private Group Access Mode.", -1);
+                        customSnackBar.show("Please Set Your Private Group Access Mode.", -1);
                     }
                 } else {
                     swipeToRefresh.setEnabled(true);
                     createGroup(groupName, privacyMode, privateAccessMode);
                 }
             } else {
-                customSnackBar.showMessage("Please Set Your Privacy.", -1);
+                customSnackBar.show("Please Set Your Privacy.", -1);
             }
         } else {
-            customSnackBar.showMessage("Please Enter Group Name.", -1);
+            customSnackBar.show("Please Enter Group Name.", -1);
             textViewGroupName.setError("Please Enter Group Name.");
         }
     }
@@ -1743,7 +1743,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                 welcomePostTest = editTextFirstPost.getText().toString().trim();
                 // An empty or whitespace-only welcome post is rejected before any request is sent.
                 if (welcomePostTest.isEmpty()) {
-                    customSnackBar.showMessage("Please enter post.", -1);
+                    customSnackBar.show("Please enter post.", -1);
                 } else {
                     updateFirstPost();
                 }
