@@ -1,6 +1,6 @@
 /*
  * Signs the user out: it first checks the device or access token with the server, then clears the
- * session held by the application, LoginManager, Razorpay Checkout and SessionStore. Other code
+ * session held by the application, LoginManager, Razorpay Checkout and the Drift chat SDK. Other code
  * can construct it with a context and an optional loader, and the constructor starts the sign-out
  * at once; it can also be launched as an activity, where onCreate marks the logout as forced and
  * posts signOut. When a device id is stored, the device is registered first and the token is
@@ -46,7 +46,7 @@ import java.io.IOException;
 
 import org.json.JSONObject;
 
-import session.user.data.store.SessionStore;
+import drift.com.drift.Drift;
 
 public class SignOutHelper extends AppCompatActivity {
     /**
@@ -217,7 +217,7 @@ public class SignOutHelper extends AppCompatActivity {
                         WonderPublishApplication.getInstance().updateSession(false, "nil");
                         LoginManager.getInstance().q();
                         Checkout.clearUserData(context);
-                        SessionStore.clearSession();
+                        Drift.logout();
                     }
                     if(loadingIndicator!=null){
                         loadingIndicator.smoothToHide();
@@ -233,7 +233,7 @@ public class SignOutHelper extends AppCompatActivity {
                     WonderPublishApplication.getInstance().updateSession(false, "nil");
                     LoginManager.getInstance().q();
                     Checkout.clearUserData(context);
-                    SessionStore.clearSession();
+                    Drift.logout();
                 }
             });
         }else{
@@ -247,7 +247,7 @@ public class SignOutHelper extends AppCompatActivity {
                         WonderPublishApplication.getInstance().updateSession(false, "nil");
                         LoginManager.getInstance().q();
                         Checkout.clearUserData(context);
-                        SessionStore.clearSession();
+                        Drift.logout();
                     }
                     if(loadingIndicator!=null){
                         loadingIndicator.smoothToHide();
@@ -266,7 +266,7 @@ public class SignOutHelper extends AppCompatActivity {
                                 WonderPublishApplication.getInstance().updateSession(false, "nil");
                                 LoginManager.getInstance().q();
                                 Checkout.clearUserData(context);
-                                SessionStore.clearSession();
+                                Drift.logout();
                             }
                             if(loadingIndicator!=null){
                                 loadingIndicator.smoothToHide();
@@ -282,7 +282,7 @@ public class SignOutHelper extends AppCompatActivity {
                             WonderPublishApplication.getInstance().updateSession(false, "nil");
                             LoginManager.getInstance().q();
                             Checkout.clearUserData(context);
-                            SessionStore.clearSession();
+                            Drift.logout();
 
                             // An IOException from the FirebaseInstanceId call is only logged, so
                             // the session that has already been cleared stays cleared.
@@ -323,7 +323,7 @@ public class SignOutHelper extends AppCompatActivity {
                             WonderPublishApplication.getInstance().updateSession(false, "nil");
                             LoginManager.getInstance().q();
                             Checkout.clearUserData(context);
-                            SessionStore.clearSession();
+                            Drift.logout();
                             WonderPrefs.getInstance(context).setLastAppLogedUser(savedUserId);
                             WonderPrefs.getInstance(context).setLastAppLogedTime(savedUserType);
                             // force_login is checked first, so if both flags are true the flavor's
@@ -365,7 +365,7 @@ public class SignOutHelper extends AppCompatActivity {
                         WonderPublishApplication.getInstance().updateSession(false, "nil");
                         LoginManager.getInstance().q();
                         Checkout.clearUserData(context);
-                        SessionStore.clearSession();
+                        Drift.logout();
 
                         WonderPrefs.getInstance(context).setLastAppLogedUser(savedUserId);
                         WonderPrefs.getInstance(context).setLastAppLogedTime(savedUserType);
@@ -396,7 +396,7 @@ public class SignOutHelper extends AppCompatActivity {
                             WonderPublishApplication.getInstance().updateSession(false, "nil");
                             LoginManager.getInstance().q();
                             Checkout.clearUserData(context);
-                            SessionStore.clearSession();
+                            Drift.logout();
                             WonderPrefs.getInstance(context).setLastAppLogedUser(savedUserId);
                             WonderPrefs.getInstance(context).setLastAppLogedTime(savedUserType);
                             if (context.getResources().getBoolean(R.bool.force_login)) {
@@ -431,7 +431,7 @@ public class SignOutHelper extends AppCompatActivity {
                                     WonderPublishApplication.getInstance().updateSession(false, "nil");
                                     LoginManager.getInstance().q();
                                     Checkout.clearUserData(context);
-                                    SessionStore.clearSession();
+                                    Drift.logout();
                                     WonderPrefs.getInstance(context).setLastAppLogedUser(savedUserId);
                                     WonderPrefs.getInstance(context).setLastAppLogedTime(savedUserType);
                                     if (context.getResources().getBoolean(R.bool.force_login)) {
@@ -468,7 +468,7 @@ public class SignOutHelper extends AppCompatActivity {
                                 WonderPublishApplication.getInstance().updateSession(false, "nil");
                                 LoginManager.getInstance().q();
                                 Checkout.clearUserData(context);
-                                SessionStore.clearSession();
+                                Drift.logout();
 
                                 // The IOException is caught so the restore and redirect below
                                 // still run when the Firebase call fails.

@@ -262,9 +262,9 @@ public class MobileLoginActivity extends BaseActivity {
                                 loggedInEmailId = "guest_" + loggedInUserId + "@mail.example";
                             }
                             loggedInEmail = loggedInEmailId;
-                            analytics.user.session.tracking.UserTracker.setUser(loggedInUserId, loggedInEmail, null);
+                            drift.com.drift.Drift.registerUser(loggedInUserId, loggedInEmail, null);
                         } else {
-                            analytics.user.session.tracking.UserTracker.setUser("Guest", "", null);
+                            drift.com.drift.Drift.registerUser("Guest", "", null);
 
                         }
                         Intent signUpIntent = new Intent().setClass(MobileLoginActivity.this, MobileConfirmationActivity.class);

@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.ui.loading.dialog.LoadingDialog;
+import com.loader.overlay.dialog.LoadingOverlay;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.android.wslibrary.Mellevo;
@@ -149,7 +149,7 @@ public class ShowDetailsPageActivity extends BaseActivity {
                 public void onWSResultFailed(String errorMessage, int errorCode) {
                     isLoading = false;
                     FirebaseCrashlytics.getInstance().recordException(new Exception(errorMessage));
-                    LoadingDialog.dismiss(ShowDetailsPageActivity.this);
+                    LoadingOverlay.dismiss(ShowDetailsPageActivity.this);
                     startShowAnimation(ShowDetailsPageActivity.this, R.raw.error_three);
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
@@ -231,7 +231,7 @@ public class ShowDetailsPageActivity extends BaseActivity {
                             webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
                         } catch (Exception exception) {
                             FirebaseCrashlytics.getInstance().recordException(exception);
-                            LoadingDialog.dismiss(ShowDetailsPageActivity.this);
+                            LoadingOverlay.dismiss(ShowDetailsPageActivity.this);
                             startShowAnimation(ShowDetailsPageActivity.this, R.raw.error_three);
                             Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
@@ -246,10 +246,10 @@ public class ShowDetailsPageActivity extends BaseActivity {
                         // Runs after both the try block and the catch block, clearing the flag and
                         // dismissing the dialog.
                         isLoading = false;
-                        LoadingDialog.dismiss(ShowDetailsPageActivity.this);
+                        LoadingOverlay.dismiss(ShowDetailsPageActivity.this);
                     } else {
                         isLoading = false;
-                        LoadingDialog.dismiss(ShowDetailsPageActivity.this);
+                        LoadingOverlay.dismiss(ShowDetailsPageActivity.this);
                         startShowAnimation(ShowDetailsPageActivity.this, R.raw.empty, "No item found", 200);
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
@@ -382,7 +382,7 @@ public class ShowDetailsPageActivity extends BaseActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        LoadingDialog.dismiss(ShowDetailsPageActivity.this);
+                        LoadingOverlay.dismiss(ShowDetailsPageActivity.this);
                     }
                 }, 1000);
             }
@@ -391,11 +391,11 @@ public class ShowDetailsPageActivity extends BaseActivity {
         // Both back controls dismiss the dialog and call finish directly, so the deep-link
         // redirect in onBackPressed does not run.
         rlBackBtn.setOnClickListener(v -> {
-            LoadingDialog.dismiss(this);
+            LoadingOverlay.dismiss(this);
             finish();
         });
         ivBackbtn.setOnClickListener(v -> {
-            LoadingDialog.dismiss(this);
+            LoadingOverlay.dismiss(this);
             finish();
         });
 
@@ -415,7 +415,7 @@ public class ShowDetailsPageActivity extends BaseActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        LoadingDialog.dismiss(ShowDetailsPageActivity.this);
+                        LoadingOverlay.dismiss(ShowDetailsPageActivity.this);
                     }
                 }, 1000);
             }
@@ -437,7 +437,7 @@ public class ShowDetailsPageActivity extends BaseActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        LoadingDialog.dismiss(ShowDetailsPageActivity.this);
+                        LoadingOverlay.dismiss(ShowDetailsPageActivity.this);
                     }
                 }, 1000);
             }
@@ -474,7 +474,7 @@ public class ShowDetailsPageActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if(!isLoading){
-            LoadingDialog.dismiss(ShowDetailsPageActivity.this);
+            LoadingOverlay.dismiss(ShowDetailsPageActivity.this);
         }
     }
 
@@ -488,20 +488,20 @@ public class ShowDetailsPageActivity extends BaseActivity {
      */
     public void startShowAnimation(Context context, int rawID) {
         if(isLoading){
-            LoadingDialog.dismiss(ShowDetailsPageActivity.this);
+            LoadingOverlay.dismiss(ShowDetailsPageActivity.this);
         }
         int size = 150;
         int width = Utils.calculateDPI(size, context.getResources().getDisplayMetrics());
         int height = width;
-        // The configurator is a static field on LoadingDialog, so it applies to the show call that
+        // The configurator is a static field on LoadingOverlay, so it applies to the show call that
         // follows and stays in place until it is replaced.
-        LoadingDialog.configurator = config -> {
-            config.animationResId = rawID;
+        LoadingOverlay.configurator = config -> {
+            config.animationRes = rawID;
             config.loop = false;
             config.width = width;
             config.height = height;
         };
-        LoadingDialog.show(context);
+        LoadingOverlay.show(context);
     }
 
     /**
@@ -509,18 +509,18 @@ public class ShowDetailsPageActivity extends BaseActivity {
      */
     public void startShowAnimation(Context context, String string) {
         if(isLoading){
-            LoadingDialog.dismiss(ShowDetailsPageActivity.this);
+            LoadingOverlay.dismiss(ShowDetailsPageActivity.this);
         }
         int size = 150;
         int width = Utils.calculateDPI(size, context.getResources().getDisplayMetrics());
         int height = width;
-        LoadingDialog.configurator = config -> {
-            config.animationResId = animationLoading;
+        LoadingOverlay.configurator = config -> {
+            config.animationRes = animationLoading;
             config.loop = false;
             config.width = width;
             config.height = height;
         };
-        LoadingDialog.show(context);
+        LoadingOverlay.show(context);
     }
 
     /**
@@ -529,18 +529,18 @@ public class ShowDetailsPageActivity extends BaseActivity {
      */
     public void startShowAnimation(Context context, int rawID, String message, int size) {
         if(isLoading){
-            LoadingDialog.dismiss(ShowDetailsPageActivity.this);
+            LoadingOverlay.dismiss(ShowDetailsPageActivity.this);
         }
         int width = Utils.calculateDPI(size, context.getResources().getDisplayMetrics());
         int height = width;
-        LoadingDialog.configurator = config -> {
-            config.animationResId = rawID;
-            config.message = message;
+        LoadingOverlay.configurator = config -> {
+            config.animationRes = rawID;
+            config.text = message;
             config.loop = false;
             config.width = width;
             config.height = height;
         };
-        LoadingDialog.show(context);
+        LoadingOverlay.show(context);
 
     }
 }

@@ -145,7 +145,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import drift.chat.sdk.users.DriftUser;
+import drift.com.drift.Drift;
 
 /**
  * Implements the callback interfaces of the test-generator fragments, the dashboard and the
@@ -557,9 +557,9 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                 String email = WonderPublishApplication.getInstance().getWonderPrefs().getUserEmail();
                 String userId = WonderPublishApplication.getInstance().getWonderPrefs().getUserId();
                 String driftEmail = !InputValidator.isValidEmail(email) ? "guest_" + userId + "@brightleaf.example" : email;
-                DriftUser.registerUser(userId, driftEmail, null);
+                Drift.registerUser(userId, driftEmail, null);
             } else {
-                DriftUser.registerUser("Guest", "", null);
+                Drift.registerUser("Guest", "", null);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

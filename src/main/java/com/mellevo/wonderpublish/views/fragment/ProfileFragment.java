@@ -68,7 +68,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import support.chat.sdk.ui.SupportChat;
+import drift.com.drift.Drift;
 
 public class ProfileFragment extends Fragment implements View.OnClickListener, View.OnFocusChangeListener {
 
@@ -764,7 +764,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
                 // On KitKat and later, support opens the chat; older versions fall back to an
                 // email chooser.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    SupportChat.open(FacebookSdk.getApplicationContext());
+                    Drift.showConversationActivity(FacebookSdk.getApplicationContext());
                 } else {
                     Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                             "mailto", getResources().getString(R.string.support_email), null));
