@@ -1,0 +1,259 @@
+/*
+ * Test helper (part of the stand-in server, StandinServer): the default answers, from the fixture files in
+ * src/test/resources/standin/. routes.properties holds the fixed ones; the answers that depend on the request
+ * are made here from the same data, so that the store (books.json), the library (library.json), each book's
+ * chapters and resources (chapters-<bookId>.json, the full-book bundle) and its quizzes (quiz-<resId>.json)
+ * agree with each other.
+ */
+package com.mellevo.wonderpublish.standin;
+
+import com.mellevo.wonderpublish.standin.StandinServer.Answer;
+import com.mellevo.wonderpublish.standin.StandinServer.Recorded;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+final class Fixtures {
+
+    private static final Properties ROUTES = new Properties();
+
+    static {
+        try (InputStream in = Fixtures.class.getResourceAsStream("/standin/routes.properties")) {
+            ROUTES.load(in);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private Fixtures() {
+    }
+
+    /** The default answer for a request, or null when there is none. */
+    static Answer answer(Recorded request) throws JSONException {
+        String path = request.path;
+        String bookId = request.param("bookId");
+        switch (path) {
+            case "wonderpublish/getBooksList":
+            case "wonderpublish/getNewBooksList":
+            case "wsshop/getRelatedBooks":
+                return json(store(request, null));
+            case "discover/search":
+            case "api/search":
+                return json(store(request, request.param("searchString")));
+            case "wonderpublish/getBookDetails":
+                return json(bookDetails(bookId));
+            case "wonderpublish/getSingleBookDetail":
+                return json(new JSONObject().put("books", new JSONArray().put(book(bookId))));
+            case "api/eBookDtlForApp":
+                return json(eBookDetails(bookId));
+            case "api/bookPurchased":
+            case "wsLibrary/bookAccessForUserBooks":
+                boolean owned = inLibrary(bookId);
+                return json(new JSONObject().put("status", "OK").put("bookAlreadyPurchased", owned)
+                        .put("hasUserBookAccess", owned).put("bookId", bookId));
+            case "api/getChaptersList":
+            case "wonderpublish/getChaptersList":
+                return json(new JSONObject().put("chapters", bundle(bookId).getJSONArray("chaptersList"))
+                        .put("purchasedChapters", new JSONArray()).put("boughtFullBook", inLibrary(bookId)));
+            case "api/chapterDetails":
+            case "funlearn/chapterDetails":
+                String topicId = request.param("topicId");
+                return json(topicId != null ? chapterDetails(topicId) : bundle(bookId));
+            case "api/collectChapterDetails":
+            case "funlearn/collectChapterDetails":
+                return json(bundle(bookId));
+            case "metainfo/getAllChaptersMetaInfo":
+                return zip("book_" + bookId + ".json", bundle(bookId).toString());
+            case "funlearn/newQuizQA":
+            case "api/quizQuestionAnswers":
+                String quizId = request.param("resId") != null ? request.param("resId") : request.param("quizId");
+                byte[] quiz = optionalBytes("quiz-" + quizId + ".json");
+                return quiz != null ? new Answer(200, "application/json", quiz)
+                        : json(new JSONObject("{\"results\":[],\"isPassage\":\"false\",\"passage\":\"\"}"));
+            case "api/download":
+            case "funlearn/download":
+                return new Answer(200, "application/octet-stream", ("<html><body><h1>Resource " + request.param("id")
+                        + "</h1><p>Stand-in notes.</p></body></html>").getBytes(StandardCharsets.UTF_8));
+            case "funlearn/showProfileImage":
+            case "funlearn/showImage":
+            case "wonderpublish/showImage":
+            case "funlearn/downloadEpubImage":
+            case "groups/showGroupImage":
+            case "groups/showGroupPostImage":
+            case "informationMst/image":
+                return new Answer(200, "image/png", bytes("image.png"));
+            default:
+                String route = ROUTES.getProperty(path);
+                if (route == null) {
+                    return null;
+                }
+                byte[] body = route.startsWith("@") ? bytes(route.substring(1))
+                        : route.getBytes(StandardCharsets.UTF_8);
+                return new Answer(200, "application/json", body);
+        }
+    }
+
+    /** The store's books, narrowed by the level/syllabus/grade/subject filters and a title search. */
+    private static JSONObject store(Recorded request, String search) throws JSONException {
+        JSONObject store = object("books.json");
+        JSONArray books = store.getJSONArray("books");
+        JSONArray kept = new JSONArray();
+        for (int i = 0; i < books.length(); i++) {
+            JSONObject book = books.getJSONObject(i);
+            boolean keep = search == null
+                    || book.getString("title").toLowerCase().contains(search.trim().toLowerCase());
+            for (String filter : new String[]{"level", "syllabus", "grade", "subject"}) {
+                String wanted = request.param(filter);
+                if (wanted != null && !wanted.isEmpty() && !wanted.equalsIgnoreCase("all")
+                        && !wanted.equalsIgnoreCase("null")) {
+                    keep &= wanted.equalsIgnoreCase(book.optString(filter));
+                }
+            }
+            if (keep) {
+                kept.put(book);
+            }
+        }
+        return store.put("books", kept);
+    }
+
+    private static JSONObject book(String bookId) throws JSONException {
+        JSONArray books = object("books.json").getJSONArray("books");
+        for (int i = 0; i < books.length(); i++) {
+            if (books.getJSONObject(i).getString("id").equals(bookId)) {
+                return books.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static boolean inLibrary(String bookId) throws JSONException {
+        JSONArray books = object("library.json").getJSONArray("books");
+        for (int i = 0; i < books.length(); i++) {
+            if (books.getJSONObject(i).getString("id").equals(bookId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static JSONObject bookDetails(String bookId) throws JSONException {
+        JSONObject book = book(bookId);
+        if (book == null) {
+            return new JSONObject();
+        }
+        return new JSONObject()
+                .put("bookId", Integer.parseInt(bookId))
+                .put("title", book.getString("title"))
+                .put("listPrice", Integer.parseInt(book.getString("listPrice")))
+                .put("price", Integer.parseInt(book.getString("price")))
+                .put("authors", book.getString("authors"))
+                .put("coverImage", book.getString("coverImage"))
+                .put("bookDesc", book.getString("bookDesc"))
+                .put("bookType", book.getString("bookType"))
+                .put("publisher", new JSONObject().put("id", Integer.parseInt(book.getString("publisherId")))
+                        .put("name", book.getString("publisher")))
+                .put("chaptersPrice", new JSONArray())
+                .put("reviewratings", new JSONArray())
+                .put("rating", book.getString("rating"))
+                .put("status", "published");
+    }
+
+    private static JSONObject eBookDetails(String bookId) throws JSONException {
+        JSONObject book = book(bookId);
+        if (book == null) {
+            return new JSONObject();
+        }
+        JSONObject bundle = bundle(bookId);
+        JSONArray chapters = new JSONArray();
+        int mcqs = 0;
+        for (int i = 0; i < bundle.getJSONArray("chaptersList").length(); i++) {
+            JSONObject chapter = bundle.getJSONArray("chaptersList").getJSONObject(i);
+            chapters.put(new JSONObject().put("name", chapter.getString("name")));
+            JSONArray resources = chapterDetails(chapter.getString("chapterId")).getJSONArray("results");
+            for (int j = 0; j < resources.length(); j++) {
+                byte[] quiz = optionalBytes("quiz-" + resources.getJSONObject(j).getString("id") + ".json");
+                if (quiz != null) {
+                    mcqs += new JSONObject(new String(quiz, StandardCharsets.UTF_8)).getJSONArray("results").length();
+                }
+            }
+        }
+        return bookDetails(bookId)
+                .put("publisherName", book.getString("publisher"))
+                .put("AuthorName", book.getString("authors"))
+                .put("isbn", book.getString("isbn"))
+                .put("chapters", chapters.toString())
+                .put("inLibrary", inLibrary(bookId))
+                .put("bookResources", "")
+                .put("totalMcqs", String.valueOf(mcqs));
+    }
+
+    /** The full-book bundle: {chaptersList, jsonChapterDetails}, empty for a book without chapters. */
+    private static JSONObject bundle(String bookId) throws JSONException {
+        byte[] bundle = optionalBytes("chapters-" + bookId + ".json");
+        return bundle == null ? new JSONObject("{\"chaptersList\":[],\"jsonChapterDetails\":[]}")
+                : new JSONObject(new String(bundle, StandardCharsets.UTF_8));
+    }
+
+    /** One chapter's resources, {results, seenResouces}, looked up in every book's bundle. */
+    private static JSONObject chapterDetails(String chapterId) throws JSONException {
+        JSONArray books = object("books.json").getJSONArray("books");
+        for (int i = 0; i < books.length(); i++) {
+            JSONArray details = bundle(books.getJSONObject(i).getString("id")).getJSONArray("jsonChapterDetails");
+            for (int j = 0; j < details.length(); j++) {
+                JSONObject chapter = details.getJSONObject(j);
+                if (chapter.getString("chapterId").equals(chapterId)) {
+                    return new JSONObject().put("results", chapter.getJSONArray("defaultResources"))
+                            .put("seenResouces", chapter.optString("seenResouces"));
+                }
+            }
+        }
+        return new JSONObject().put("results", new JSONArray()).put("seenResouces", "");
+    }
+
+    private static Answer json(JSONObject json) {
+        return new Answer(200, "application/json", json.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A ZIP whose first (only) entry holds text, as VolleyHelper.requestFile reads it. */
+    private static Answer zip(String entry, String text) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry(entry));
+            zip.write(text.getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return new Answer(200, "application/zip", bytes.toByteArray());
+    }
+
+    private static JSONObject object(String name) throws JSONException {
+        return new JSONObject(new String(bytes(name), StandardCharsets.UTF_8));
+    }
+
+    static byte[] bytes(String name) {
+        byte[] bytes = optionalBytes(name);
+        if (bytes == null) {
+            throw new IllegalArgumentException("no fixture " + name);
+        }
+        return bytes;
+    }
+
+    private static byte[] optionalBytes(String name) {
+        try (InputStream in = Fixtures.class.getResourceAsStream("/standin/" + name)) {
+            return in == null ? null : in.readAllBytes();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+}

@@ -1,0 +1,359 @@
+/*
+ * Test helper (a stand-in, not a test): an HTTPS server standing in for the app's backend in tests.
+ *
+ * One com.sun.net.httpserver.HttpsServer per test JVM answers https://api.example.com/ (every base URL in
+ * src/main/res) and https://control.ebook-platform.example/ (the traffic gate fixed in ApiEndpoints) on port 443
+ * of the first free loopback address 127.0.0.1 .. 127.0.0.16, so test JVMs of other checkouts running at the
+ * same time each get their own. Surefire's argLine gives the JVM:
+ *   -Djdk.net.hosts.file=target/standin/hosts  written at start: both names -> the bound address (nothing else
+ *                                              resolves, so no test reaches the internet)
+ *   -Djava.security.properties=.../standin/java.security  no negative name cache (a name looked up before the
+ *                                              start resolves once the hosts file is written)
+ *   -Djavax.net.ssl.trustStore=.../standin/trust.p12      trusts the server's certificate (server.p12)
+ * The stores (password changeit) were made with
+ *   keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -startdate 2024/01/01 -validity 36500
+ *     -dname CN=api.example.com -ext SAN=dns:api.example.com,dns:control.ebook-platform.example
+ *     -storetype PKCS12 -keystore server.p12 -storepass changeit
+ *   keytool -exportcert -alias standin -keystore server.p12 -storepass changeit -file standin.crt
+ *   keytool -importcert -noprompt -alias standin -file standin.crt -storetype PKCS12 -keystore trust.p12
+ *     -storepass changeit
+ *
+ * Use it as a rule: @Rule public final StandinServer standin = new StandinServer();
+ * Routing is on the URL path alone (no leading slash): an override set by the test, else the fixtures
+ * (Fixtures, src/test/resources/standin/), else 200 {"status":"OK"} (logged). Overrides and recorded requests
+ * are cleared before and after each test.
+ */
+package com.mellevo.wonderpublish.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsParameters;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+
+public final class StandinServer extends ExternalResource {
+
+    /** The host names the app calls; both are in the certificate and the hosts file. */
+    public static final String API_HOST = "api.example.com";
+    public static final String CONTROL_HOST = "control.ebook-platform.example";
+
+    // Each Robolectric sandbox loads its own copy of this class, but port 443 holds one server per JVM: the
+    // server is kept in the JVM-wide system properties, and the copy in use installs its handler on it.
+    private static final String SHARED_KEY = "standin.server";
+    private static final char[] PASSWORD = "changeit".toCharArray();
+
+    private static final Map<String, Answer> overrides = new ConcurrentHashMap<>();
+    private static final List<Recorded> recorded = new CopyOnWriteArrayList<>();
+    private static volatile boolean offline;
+    private static final HttpHandler handler = StandinServer::handle;
+
+    @Override
+    protected void before() {
+        start();
+        reset();
+    }
+
+    @Override
+    protected void after() {
+        reset();
+    }
+
+    /** Starts the server once per JVM (if needed) and routes it to this copy's overrides and records. */
+    private static synchronized void start() {
+        HttpsServer server = (HttpsServer) System.getProperties().get(SHARED_KEY);
+        if (server == null) {
+            server = bind();
+            server.start();
+            System.getProperties().put(SHARED_KEY, server);
+        }
+        try {
+            server.removeContext("/");
+        } catch (IllegalArgumentException noContextYet) {
+            // first start
+        }
+        server.createContext("/", handler);
+    }
+
+    /** Clears the overrides, the recorded requests and offline mode. */
+    public void reset() {
+        overrides.clear();
+        recorded.clear();
+        offline = false;
+    }
+
+    /** Answers path (e.g. "log/login") with status and a JSON body, instead of the fixture. */
+    public void answer(String path, int status, String json) {
+        answer(path, new Answer(status, "application/json", json.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** Answers path with 200 and a JSON body, instead of the fixture. */
+    public void answer(String path, String json) {
+        answer(path, 200, json);
+    }
+
+    public void answer(String path, Answer answer) {
+        overrides.put(normalise(path), answer);
+    }
+
+    /** While on, every request is cut off without an answer, as if the network were down. */
+    public void offline(boolean on) {
+        offline = on;
+    }
+
+    /** Every request received since the test began, oldest first. */
+    public List<Recorded> requests() {
+        return new ArrayList<>(recorded);
+    }
+
+    /** The requests received for path (no leading slash), oldest first. */
+    public List<Recorded> requests(String path) {
+        List<Recorded> result = new ArrayList<>();
+        for (Recorded r : recorded) {
+            if (r.path.equals(normalise(path))) {
+                result.add(r);
+            }
+        }
+        return result;
+    }
+
+    /** The last request received for path, or null. */
+    public Recorded lastRequest(String path) {
+        List<Recorded> all = requests(path);
+        return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    /** The text of a fixture file in src/test/resources/standin/, e.g. fixture("books.json"). */
+    public static String fixture(String name) {
+        return new String(Fixtures.bytes(name), StandardCharsets.UTF_8);
+    }
+
+    private static HttpsServer bind() {
+        try {
+            HttpsServer server = null;
+            for (int n = 1; n <= 16 && server == null; n++) {
+                InetAddress address = InetAddress.getByAddress(new byte[]{127, 0, 0, (byte) n});
+                try {
+                    server = HttpsServer.create(new InetSocketAddress(address, 443), 0);
+                } catch (BindException taken) {
+                    // another test JVM holds this address; try the next
+                }
+            }
+            if (server == null) {
+                throw new IllegalStateException("port 443 is taken on 127.0.0.1 .. 127.0.0.16");
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Fixtures.class.getResourceAsStream("/standin/server.p12")) {
+                keys.load(in, PASSWORD);
+            }
+            // The JDK's own TLS (Robolectric puts Conscrypt first among the providers).
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            keyManagers.init(keys, PASSWORD);
+            SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+            tls.init(keyManagers.getKeyManagers(), null, null);
+            // The JDK's TLS tables read every named curve's parameters once, through the first provider; Conscrypt
+            // cannot read the binary ones and would break the JDK's TLS for the whole JVM. Load them without it.
+            Provider conscrypt = Security.getProvider("Conscrypt");
+            int position = Arrays.asList(Security.getProviders()).indexOf(conscrypt) + 1;
+            if (conscrypt != null) {
+                Security.removeProvider(conscrypt.getName());
+            }
+            try {
+                tls.createSSLEngine();
+            } finally {
+                if (conscrypt != null) {
+                    Security.insertProviderAt(conscrypt, position);
+                }
+            }
+            server.setHttpsConfigurator(new HttpsConfigurator(tls) {
+                @Override
+                public void configure(HttpsParameters params) {
+                    SSLParameters ssl = tls.getDefaultSSLParameters();
+                    // the app's TlsSocketFactory offers only TLS 1.1 and 1.2
+                    ssl.setProtocols(new String[]{"TLSv1.2", "TLSv1.3"});
+                    params.setSSLParameters(ssl);
+                }
+            });
+            server.setExecutor(Executors.newCachedThreadPool(task -> {
+                Thread thread = new Thread(task, "standin-server");
+                thread.setDaemon(true);
+                return thread;
+            }));
+            writeHostsFile(server.getAddress().getAddress().getHostAddress());
+            return server;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-in server: " + e, e);
+        }
+    }
+
+    private static void writeHostsFile(String address) throws IOException {
+        String name = System.getProperty("jdk.net.hosts.file");
+        if (name == null) {
+            throw new IllegalStateException("run the tests through Maven: -Djdk.net.hosts.file is not set");
+        }
+        Path hosts = Paths.get(name);
+        Files.createDirectories(hosts.toAbsolutePath().getParent());
+        Path temporary = Files.createTempFile(hosts.toAbsolutePath().getParent(), "hosts", ".tmp");
+        Files.write(temporary, ("127.0.0.1 localhost\n" + address + " " + API_HOST + "\n"
+                + address + " " + CONTROL_HOST + "\n").getBytes(StandardCharsets.US_ASCII));
+        // The JDK reads the hosts file at each lookup; replace it whole.
+        Files.move(temporary, hosts, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+        hosts.toFile().deleteOnExit();
+    }
+
+    private static void handle(HttpExchange exchange) {
+        try {
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            if (offline) {
+                exchange.close();
+                return;
+            }
+            Recorded request = new Recorded(exchange, body);
+            recorded.add(request);
+            Answer answer = overrides.get(request.path);
+            if (answer == null) {
+                answer = Fixtures.answer(request);
+            }
+            if (answer == null) {
+                System.out.println("stand-in: no fixture for " + request.method + " " + request.path);
+                answer = new Answer(200, "application/json", "{\"status\":\"OK\"}".getBytes(StandardCharsets.UTF_8));
+            }
+            exchange.getResponseHeaders().set("Content-Type", answer.contentType);
+            exchange.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer.body);
+            }
+        } catch (Exception | Error e) {
+            // the HTTP server would drop it silently: show it in the test output; the client sees a cut connection
+            e.printStackTrace();
+        } finally {
+            exchange.close();
+        }
+    }
+
+    static String normalise(String path) {
+        return path.replaceFirst("^/+", "");
+    }
+
+    /** An answer: status, content type and body bytes (Content-Length is always sent). */
+    public static final class Answer {
+        public final int status;
+        public final String contentType;
+        public final byte[] body;
+
+        public Answer(int status, String contentType, byte[] body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
+        }
+    }
+
+    /** One request as the server received it. */
+    public static final class Recorded {
+        public final String method;
+        /** The URL path without the leading slash, e.g. "log/login". */
+        public final String path;
+        /** The raw query string, or null. */
+        public final String query;
+        public final byte[] body;
+        private final Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        private final Map<String, String> params = new TreeMap<>();
+
+        Recorded(HttpExchange exchange, byte[] body) {
+            this.method = exchange.getRequestMethod();
+            this.path = normalise(exchange.getRequestURI().getPath());
+            this.query = exchange.getRequestURI().getRawQuery();
+            this.body = body;
+            for (Map.Entry<String, List<String>> header : exchange.getRequestHeaders().entrySet()) {
+                headers.put(header.getKey(), header.getValue().get(0));
+            }
+            addForm(query);
+            String type = String.valueOf(header("Content-Type"));
+            String text = body();
+            if (type.contains("json") && text.trim().startsWith("{")) {
+                try {
+                    JSONObject json = new JSONObject(text);
+                    for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        params.putIfAbsent(key, json.optString(key));
+                    }
+                } catch (org.json.JSONException notJson) {
+                    // kept as body text only
+                }
+            } else if (type.contains("x-www-form-urlencoded")) {
+                addForm(text);
+            }
+        }
+
+        private void addForm(String form) {
+            if (form == null || form.isEmpty()) {
+                return;
+            }
+            for (String pair : form.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+                String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+                params.putIfAbsent(key, value);
+            }
+        }
+
+        /** The first value of a request header (any case), or null. */
+        public String header(String name) {
+            return headers.get(name);
+        }
+
+        /** A parameter from the query string, else from a JSON or form body; null if absent. */
+        public String param(String name) {
+            return params.get(name);
+        }
+
+        public Map<String, String> params() {
+            return Collections.unmodifiableMap(params);
+        }
+
+        /** The body as UTF-8 text. */
+        public String body() {
+            return new String(body, StandardCharsets.UTF_8);
+        }
+
+        @Override
+        public String toString() {
+            return method + " " + path + (query == null ? "" : "?" + query);
+        }
+    }
+}
