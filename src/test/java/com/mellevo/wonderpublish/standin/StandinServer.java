@@ -18,10 +18,14 @@
  *   keytool -importcert -noprompt -alias standin -file standin.crt -storetype PKCS12 -keystore trust.p12
  *     -storepass changeit
  *
- * Use it as a rule: @Rule public final StandinServer standin = new StandinServer();
  * Routing is on the URL path alone (no leading slash): an override set by the test, else the fixtures
  * (Fixtures, src/test/resources/standin/), else 200 {"status":"OK"} (logged). Overrides and recorded requests
- * are cleared before and after each test.
+ * are cleared before and after each test. Use:
+ *   @Rule public final StandinServer standin = new StandinServer();
+ *   standin.answer("log/login", 401, "{}");                  // instead of the fixture
+ *   ... drive the app ...; Pump.until("login answered", () -> listener.done);
+ *   assertEquals("9876543210", standin.lastRequest("log/login").param("username"));
+ *   standin.offline(true);                                    // every request is cut off (Volley: 408)
  */
 package com.mellevo.wonderpublish.standin;
 
