@@ -3,9 +3,9 @@ package com.mellevo.wonderpublish;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.c_2;
-import androidx.databinding.d_2;
 
 import com.mellevo.wonderpublish.notification.DownloadItemBindingAltImpl;
 import com.mellevo.wonderpublish.notification.DownloadItemBindingImpl;
@@ -23,7 +23,7 @@ import java.util.List;
  * Maps layout ids to their generated binding classes, choosing the class by the view tag so that
  * default and sw600dp layouts get separate bindings.
  */
-public class DataBinderMapperImpl extends c_2 {
+public class DataBinderMapperImpl extends DataBinderMapper {
 
     /**
      * Maps each layout resource id to a local key from 1 to 4, and SparseIntArray returns 0 for
@@ -40,16 +40,16 @@ public class DataBinderMapperImpl extends c_2 {
 
 
     @Override
-    public List<c_2> a() {
+    public List<DataBinderMapper> collectDependencies() {
         // Delegates to the base adapters mapper so bindings defined outside this module can still
         // be resolved.
-        ArrayList<c_2> result = new ArrayList<c_2>(1);
+        ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return result;
     }
 
     @Override
-    public ViewDataBinding b(d_2 bindingComponent, View view, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         // A result of 0 means the layout is unknown to this mapper, so the method falls through
         // and returns null instead of throwing.
         int localizedLayoutId = layoutIds.get(layoutId);
@@ -106,7 +106,7 @@ public class DataBinderMapperImpl extends c_2 {
     }
 
     @Override
-    public ViewDataBinding c(d_2 bindingComponent, View[] views, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
         // Returns null on a null or empty array before views[0] is read.
         if(views == null || views.length == 0) {
             return null;
@@ -121,5 +121,33 @@ public class DataBinderMapperImpl extends c_2 {
             }
         }
         return null;
+    }
+
+    /**
+     * The layout id of a binding tag such as "layout-sw600dp/notification_item_view_0", or 0 when
+     * the tag names no layout of this mapper.
+     */
+    @Override
+    public int getLayoutId(String tag) {
+        if (tag == null) {
+            return 0;
+        }
+        String name = tag.substring(tag.indexOf('/') + 1).replaceAll("_0$", "");
+        switch (name) {
+            case "chat_message_item_view": return R.layout.chat_message_item_view;
+            case "download_video_list_view": return R.layout.download_video_list_view;
+            case "level_reference_view": return R.layout.level_reference_view;
+            case "notification_item_view": return R.layout.notification_item_view;
+        }
+        return 0;
+    }
+
+    /**
+     * The names of the binding variable ids the bindings of this module use.
+     */
+    @Override
+    public String convertBrIdToString(int localId) {
+        String[] names = {"_all", "level", "model", "notificationModel"};
+        return localId >= 0 && localId < names.length ? names[localId] : null;
     }
 }

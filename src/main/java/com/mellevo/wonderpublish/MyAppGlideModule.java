@@ -1,9 +1,9 @@
 package com.mellevo.wonderpublish;
 
-import com.bumptech.glide.m.a;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * Left empty on purpose, because Glide's defaults are used with nothing overridden.
  */
-public final class MyAppGlideModule extends a {
+public final class MyAppGlideModule extends AppGlideModule {
 }

@@ -48,7 +48,7 @@ public class DownloadItemBindingAltImpl extends com.mellevo.wonderpublish.notifi
   }
 
   /**
-   * Set to 2 in initDirtyFlags during construction.
+   * Set to 2 in invalidateAll during construction.
    */
   private long dirtyFlags = -1L;
 
@@ -82,7 +82,12 @@ public class DownloadItemBindingAltImpl extends com.mellevo.wonderpublish.notifi
     this.rootLayout.setTag(null);
     this.statusText.setTag(null);
     setRootTag(root);
-    initDirtyFlags();
+    invalidateAll();
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 
   @Override
@@ -107,7 +112,8 @@ public class DownloadItemBindingAltImpl extends com.mellevo.wonderpublish.notifi
     return variableSet;
   }
 
-  public void initDirtyFlags() {
+  @Override
+  public void invalidateAll() {
     synchronized(this) {
       dirtyFlags = 2L;
     }

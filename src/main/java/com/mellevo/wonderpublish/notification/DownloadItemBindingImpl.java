@@ -91,7 +91,12 @@ public class DownloadItemBindingImpl extends DownloadItemBinding {
     this.rootLayout.setTag(null);
     this.statusText.setTag(null);
     setRootTag(root);
-    initDirtyFlags();
+    invalidateAll();
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 
   @Override
@@ -116,7 +121,8 @@ public class DownloadItemBindingImpl extends DownloadItemBinding {
     return variableSet;
   }
 
-  public void initDirtyFlags() {
+  @Override
+  public void invalidateAll() {
     synchronized(this) {
       dirtyFlags = 2L;
     }

@@ -30,7 +30,7 @@ public class LevelItemBindingAltImpl extends com.mellevo.wonderpublish.notificat
   private final LinearLayout rootLayout;
 
   /**
-   * Set to 2 in initDirtyFlags during construction.
+   * Set to 2 in invalidateAll during construction.
    */
   private long dirtyFlags = -1L;
 
@@ -45,7 +45,12 @@ public class LevelItemBindingAltImpl extends com.mellevo.wonderpublish.notificat
     this.rootLayout = (android.widget.LinearLayout) bindings[0];
     this.rootLayout.setTag(null);
     setRootTag(root);
-    initDirtyFlags();
+    invalidateAll();
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 
   @Override
@@ -70,7 +75,8 @@ public class LevelItemBindingAltImpl extends com.mellevo.wonderpublish.notificat
     return variableSet;
   }
 
-  public void initDirtyFlags() {
+  @Override
+  public void invalidateAll() {
     synchronized(this) {
       dirtyFlags = 2L;
     }

@@ -31,7 +31,7 @@ public class LevelItemBindingImpl extends LevelItemBinding {
   private final LinearLayout rootLayout;
 
   /**
-   * Replaced by 2 in initDirtyFlags during construction.
+   * Replaced by 2 in invalidateAll during construction.
    */
   private long dirtyFlags = -1L;
 
@@ -46,7 +46,12 @@ public class LevelItemBindingImpl extends LevelItemBinding {
     this.rootLayout = (LinearLayout) bindings[0];
     this.rootLayout.setTag(null);
     setRootTag(root);
-    initDirtyFlags();
+    invalidateAll();
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 
   @Override
@@ -71,7 +76,8 @@ public class LevelItemBindingImpl extends LevelItemBinding {
     return variableSet;
   }
 
-  public void initDirtyFlags() {
+  @Override
+  public void invalidateAll() {
     synchronized(this) {
       dirtyFlags = 2L;
     }

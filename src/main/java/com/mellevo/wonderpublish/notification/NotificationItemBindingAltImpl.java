@@ -36,7 +36,7 @@ public class NotificationItemBindingAltImpl extends com.mellevo.wonderpublish.no
   private final TextView senderText;
 
   /**
-   * Replaced by 2 in initDirtyFlags during construction.
+   * Replaced by 2 in invalidateAll during construction.
    */
   private long dirtyFlags = -1L;
 
@@ -60,7 +60,12 @@ public class NotificationItemBindingAltImpl extends com.mellevo.wonderpublish.no
     this.sentTimeText.setTag(null);
     this.messageText.setTag(null);
     setRootTag(root);
-    initDirtyFlags();
+    invalidateAll();
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 
   @Override
@@ -85,7 +90,8 @@ public class NotificationItemBindingAltImpl extends com.mellevo.wonderpublish.no
     return variableSet;
   }
 
-  public void initDirtyFlags() {
+  @Override
+  public void invalidateAll() {
     synchronized(this) {
       dirtyFlags = 2L;
     }

@@ -40,7 +40,7 @@ public class NotificationItemBindingImpl extends NotificationItemBinding {
 
   /**
    * Bit 1 marks a changed model and bit 2 a full first bind; the constructor replaces the starting
-   * -1 through initDirtyFlags.
+   * -1 through invalidateAll.
    */
   private long dirtyFlags = -1L;
 
@@ -65,7 +65,12 @@ public class NotificationItemBindingImpl extends NotificationItemBinding {
     this.sentTimeText.setTag(null);
     this.messageText.setTag(null);
     setRootTag(root);
-    initDirtyFlags();
+    invalidateAll();
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 
   @Override
@@ -91,7 +96,8 @@ public class NotificationItemBindingImpl extends NotificationItemBinding {
     return variableSet;
   }
 
-  public void initDirtyFlags() {
+  @Override
+  public void invalidateAll() {
     synchronized(this) {
       dirtyFlags = 2L;
     }

@@ -95,12 +95,18 @@ public class NotificationItemBindingImpl2 extends NotificationItemBinding2 {
   }
 
   @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
   public boolean hasPendingBindings() {
     synchronized(this) {
       return dirtyFlags != 0;
     }
   }
 
+  @Override
   public void invalidateAll() {
     synchronized(this) {
       // This assigns 2 rather than ORing it in; bit 2 still falls inside mask 3, so a full rebind

@@ -99,12 +99,18 @@ public class NotificationItemCopyBindingImpl extends NotificationItemBinding2 {
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
     }
 
+    @Override
     public void invalidateAll() {
         synchronized (this) {
             // Plain assignment; the earlier -1 or the setter bits are replaced, but 2 & 3 is

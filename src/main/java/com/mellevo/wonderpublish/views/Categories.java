@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.wslibrary.models.WonderCategories;
 import com.mellevo.wonderpublish.R;
@@ -27,6 +28,8 @@ import com.mellevo.wonderpublish.WonderPublishApplication;
 import com.mellevo.wonderpublish.services.WonderContentPullService;
 import com.mellevo.wonderpublish.utils.InternetConnectionChecker;
 import com.mellevo.wonderpublish.views.activity.NewSplashScreen;
+import com.unnamed.b.atv.model.TreeNode;
+import com.unnamed.b.atv.view.AndroidTreeView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,7 +74,7 @@ public class Categories extends AppCompatActivity
     ArrayList<String> syllabus_listold, subject_listold = new ArrayList<>(), grade_listold;
     List<String> syllabus_ListNew, subject_ListNew, grade_ListNew, level_ListNew;
 
-    c.h.a.a.c.a root;
+    TreeNode root;
 
     private WonderPublishBroadcastReceiver mReceiver;
 
@@ -104,11 +107,11 @@ public class Categories extends AppCompatActivity
 
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.x(false);
+        actionBar.setDisplayShowTitleEnabled(false);
         toolbar.setTitleTextColor(Color.parseColor("#000000"));
 
 
-        actionBar.w(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         if (getIntent().getBooleanExtra("setlevel", false)) {
             inputLevel = getIntent().getStringExtra("levelname");
@@ -210,7 +213,7 @@ public class Categories extends AppCompatActivity
         mIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         // The receiver is registered in onResume and unregistered in onPause, so broadcasts that
         // arrive while paused are lost.
-        b.o.a.a.b(this).c(mReceiver, mIntentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, mIntentFilter);
     }
 
 
@@ -319,7 +322,7 @@ public class Categories extends AppCompatActivity
         // the field holds.
         for (int j = 0; j < syllabus_ListNew.size(); j++) {
             PlaceHolderHolder.PlaceItem item = new PlaceHolderHolder.PlaceItem(syllabus_ListNew.get(j), "Syllabus");
-            final c.h.a.a.c.a node_a = new c.h.a.a.c.a(item).k(new PlaceHolderHolder(Categories.this));
+            final TreeNode node_a = new TreeNode(item).setViewHolder(new PlaceHolderHolder(Categories.this));
             grade_listold = new ArrayList<String>();
             for (int m = 0; m < categories.size(); m++) {
                 // Grades are collected by syllabus name. The "Show all" syllabus matches no
@@ -343,8 +346,8 @@ public class Categories extends AppCompatActivity
             }
             for (int i = 0; i < grade_ListNew.size(); i++) {
                 PlaceHolderHolder.PlaceItem item1 = new PlaceHolderHolder.PlaceItem(grade_ListNew.get(i), "Grade");
-                final c.h.a.a.c.a node_b = new c.h.a.a.c.a(item1).k(new PlaceHolderHolder(Categories.this));
-                node_a.a(node_b);
+                final TreeNode node_b = new TreeNode(item1).setViewHolder(new PlaceHolderHolder(Categories.this));
+                node_a.addChild(node_b);
                 subject_listold = new ArrayList<String>();
                 for (int k = 0; k < categories.size(); k++) {
                     // Subjects are matched by grade alone, not by grade and syllabus. So one grade
@@ -363,22 +366,22 @@ public class Categories extends AppCompatActivity
 
                 for (int l = 0; l < subject_ListNew.size(); l++) {
                     PlaceHolderHolder.PlaceItem item2 = new PlaceHolderHolder.PlaceItem(subject_ListNew.get(l), "Subject");
-                    final c.h.a.a.c.a node_c = new c.h.a.a.c.a(item2).k(new PlaceHolderHolder(Categories.this));
-                    node_b.a(node_c);
+                    final TreeNode node_c = new TreeNode(item2).setViewHolder(new PlaceHolderHolder(Categories.this));
+                    node_b.addChild(node_c);
                 }
             }
-            root.b(node_a);
+            root.addChildren(node_a);
         }
 
-        c.h.a.a.d.a adapter_a = new c.h.a.a.d.a(this, root);
+        AndroidTreeView adapter_a = new AndroidTreeView(this, root);
         containerView.removeAllViews();
-        containerView.addView(adapter_a.i());
+        containerView.addView(adapter_a.getView());
 
         stringHashMap = new HashMap<>();
 
-        adapter_a.l(new c.h.a.a.c.a.b_2() {
+        adapter_a.setDefaultNodeClickListener(new TreeNode.TreeNodeClickListener() {
             @Override
-            public void onClick(c.h.a.a.c.a node, Object value) {
+            public void onClick(TreeNode node, Object value) {
                 PlaceHolderHolder.PlaceItem item = (PlaceHolderHolder.PlaceItem) value;
                 // Picking a level resets the levels below it to "null", so a later pick of a
                 // different syllabus does not keep an old grade or subject.
@@ -408,7 +411,7 @@ public class Categories extends AppCompatActivity
     }
 
     private void unregisterBCastReceiver() {
-        b.o.a.a.b(this).e(mReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }
 
     @Override

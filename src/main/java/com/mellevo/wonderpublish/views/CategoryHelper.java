@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import b.o.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.wslibrary.models.WonderBook;
 import com.android.wslibrary.models.WonderQuizFinder;
@@ -109,11 +109,11 @@ public class CategoryHelper extends Activity
         mIntentFilter.addAction("getBookList");
         mIntentFilter.addAction("readDatabase");
         mIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        a.b(this).c(mReceiver, mIntentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, mIntentFilter);
     }
 
     private void unregisterBCastReceiver() {
-        a.b(this).e(mReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }
 
     @Override

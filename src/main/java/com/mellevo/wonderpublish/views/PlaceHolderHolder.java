@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import c.h.a.a.c.a;
+import com.unnamed.b.atv.model.TreeNode;
 
 import com.mellevo.wonderpublish.R;
 
@@ -17,7 +17,7 @@ import com.mellevo.wonderpublish.R;
  * Builds the row view for each tree node. Indentation by leading spaces, and the background
  * colour, mark the depth of the node.
  */
-public class PlaceHolderHolder extends a.a_2<PlaceHolderHolder.PlaceItem> {
+public class PlaceHolderHolder extends TreeNode.BaseNodeViewHolder<PlaceHolderHolder.PlaceItem> {
 
 
     public PlaceHolderHolder(Context context) {
@@ -26,7 +26,7 @@ public class PlaceHolderHolder extends a.a_2<PlaceHolderHolder.PlaceItem> {
 
 
     @Override
-    public View createNodeView(a node, PlaceItem value) {
+    public View createNodeView(TreeNode node, PlaceItem value) {
 
         View convertView = LayoutInflater.from(context).inflate(R.layout.layout_place_node, null, false);
 
@@ -52,7 +52,7 @@ public class PlaceHolderHolder extends a.a_2<PlaceHolderHolder.PlaceItem> {
         ImageView imageView = convertView.findViewById(R.id.imageview);
         // The expand arrow is hidden only for leaf nodes, those with no children. Because the view
         // is freshly inflated each time, it is never reset to visible.
-        if (node.d().size() == 0) {
+        if (node.getChildren().size() == 0) {
             imageView.setVisibility(View.INVISIBLE);
         }
         return convertView;

@@ -10,7 +10,7 @@ import android.util.Log;
 import com.android.wslibrary.database.DatabaseHelper;
 import com.android.wslibrary.database.LibraryDataSource;
 import com.android.wslibrary.endpoints.ApiEndpoints;
-import com.facebook.g_2;
+import com.facebook.FacebookSdk;
 import com.mellevo.wonderpublish.WonderPublishApplication;
 
 import java.io.BufferedReader;
@@ -212,7 +212,7 @@ public class SendPostRequest extends AsyncTask<String, Void, String> {
         dataSource.saveGeneralData(quizId+"_"+"testResult",data);
         dataSource.close();
 
-        DatabaseHelper databaseHelper = new DatabaseHelper(g_2.d());
+        DatabaseHelper databaseHelper = new DatabaseHelper(FacebookSdk.getApplicationContext());
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("quizId",quizId);

@@ -5,16 +5,15 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.d.a.a.d.c_2;
-
-import com.github.mikephil.charting.components.f_2;
+import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.mellevo.wonderpublish.R;
 
 /**
  * Custom implementation of the MarkerView.
  */
-public class CustomMarkerView extends f_2 {
+public class CustomMarkerView extends MarkerView {
 
     private final TextView tvContent;
     private final Context context;
@@ -33,7 +32,7 @@ public class CustomMarkerView extends f_2 {
     // content (user-interface)
 
     @Override
-    public void refreshContent(Entry e, c_2 highlight) {
+    public void refreshContent(Entry e, Highlight highlight) {
         try {
             // A zero value hides the whole marker layout instead of showing "0.0"; nonzero values
             // are shown as the float's default string, e.g. 12.0f gives "12.0".

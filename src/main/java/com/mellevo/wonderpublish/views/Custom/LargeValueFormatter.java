@@ -1,11 +1,10 @@
 package com.mellevo.wonderpublish.views.Custom;
 
-import c.d.a.a.c.c_2;
-import c.d.a.a.c.d_2;
-import c.d.a.a.g.i;
-
-import com.github.mikephil.charting.components.a;
+import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.text.DecimalFormat;
 
@@ -13,7 +12,7 @@ import java.text.DecimalFormat;
  * Formats values as whole numbers followed by the appendix text and a suffix
  * ("min" by default). Zero values are shown as an empty string.
  */
-public class LargeValueFormatter implements d_2, c_2 {
+public class LargeValueFormatter implements IValueFormatter, IAxisValueFormatter {
 
     private String mSuffix = "min";
 
@@ -34,7 +33,7 @@ public class LargeValueFormatter implements d_2, c_2 {
 
     // IAxisValueFormatter
     @Override
-    public String getFormattedValue(float value, a axis) {
+    public String getFormattedValue(float value, AxisBase axis) {
 
         String sFInal = "";
         // Exactly zero returns an empty label so zero bars and ticks show no text.
@@ -72,7 +71,7 @@ public class LargeValueFormatter implements d_2, c_2 {
 
     // IValueFormatter
     @Override
-    public String getFormattedValue(float value, Entry entry, int dataSetIndex, i viewPortHandler) {
+    public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
 
         String sFInal = "";
         if(value == 0f){

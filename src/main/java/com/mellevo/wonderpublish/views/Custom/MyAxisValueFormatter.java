@@ -1,15 +1,14 @@
 package com.mellevo.wonderpublish.views.Custom;
 
-import c.d.a.a.c.c_2;
-
-import com.github.mikephil.charting.components.a;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 import java.text.DecimalFormat;
 
 /**
  * Axis formatter that prints each value as a grouped whole number followed by "M".
  */
-public class MyAxisValueFormatter implements c_2 {
+public class MyAxisValueFormatter implements IAxisValueFormatter {
 
 
     private final DecimalFormat mFormat;
@@ -21,7 +20,7 @@ public class MyAxisValueFormatter implements c_2 {
 
     // IAxisValueFormatter
     @Override
-    public String getFormattedValue(float value, a axis) {
+    public String getFormattedValue(float value, AxisBase axis) {
 
 
         // Grouping separators come from the default locale, e.g. 1234567 gives "1,234,567M".

@@ -6,25 +6,30 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Build;
 
-import c.d.a.a.d.c_2;
-import c.d.a.a.f.b_2;
-import c.d.a.a.g.f_2;
-import c.d.a.a.g.h_2;
-import c.d.a.a.g.i;
-
+import com.github.mikephil.charting.animation.ChartAnimator;
+import com.github.mikephil.charting.buffer.BarBuffer;
+import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.highlight.Range;
+import com.github.mikephil.charting.interfaces.dataprovider.BarDataProvider;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.renderer.BarChartRenderer;
+import com.github.mikephil.charting.utils.Transformer;
+import com.github.mikephil.charting.utils.Utils;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 /**
  * Bar chart renderer that draws bars, shadows and highlights with rounded
  * corners on API 21 and above.
  */
-public class RoundBarChartRenderer extends b_2 {
+public class RoundBarChartRenderer extends BarChartRenderer {
 
     /**
      * Reused for every shadow bar to avoid allocating a RectF per draw.
      */
     private final RectF mBarShadowRectBuffer = new RectF();
-    public RoundBarChartRenderer(c.d.a.a.e.a.a chart, c.d.a.a.a.a animator, i viewPortHandler) {
+    public RoundBarChartRenderer(BarDataProvider chart, ChartAnimator animator, ViewPortHandler viewPortHandler) {
         super(chart, animator, viewPortHandler);
         try {
             this.mChart = chart;
@@ -45,52 +50,52 @@ public class RoundBarChartRenderer extends b_2 {
         }
     }
     @Override
-    protected void drawDataSet(Canvas canvas, c.d.a.a.e.b.a dataSet, int index) {
+    protected void drawDataSet(Canvas canvas, IBarDataSet dataSet, int index) {
         try {
-            f_2 trans = mChart.a(dataSet.K());
+            Transformer trans = mChart.getTransformer(dataSet.getAxisDependency());
 
-            mDrawPaint.setColor(dataSet.d());
-            mDrawPaint.setStrokeWidth(h_2.e(dataSet.i()));
+            mDrawPaint.setColor(dataSet.getBarBorderColor());
+            mDrawPaint.setStrokeWidth(Utils.convertDpToPixel(dataSet.getBarBorderWidth()));
 
             // Borders are drawn only when the data set's border width is positive.
-            boolean drawBorder = dataSet.i() > 0.f;
+            boolean drawBorder = dataSet.getBarBorderWidth() > 0.f;
 
-            float phaseX = mAnimator.b();
-            float phaseY = mAnimator.c();
+            float phaseX = mAnimator.getPhaseX();
+            float phaseY = mAnimator.getPhaseY();
 
             // draw the bar shadow before the values
-            if (mChart.b()) {
-                mShadowPaint.setColor(dataSet.t());
+            if (mChart.isDrawBarShadowEnabled()) {
+                mShadowPaint.setColor(dataSet.getBarShadowColor());
 
-                float barWidth = mChart.getBarData().v();
+                float barWidth = mChart.getBarData().getBarWidth();
                 float barWidthHalf = barWidth / 2.0f;
                 float x;
 
                 // During an animation only the first ceil(count * phaseX) entries get shadows,
                 // e.g. 10 entries at phase 0.35 gives 4, capped at the entry count.
-                for (int i = 0, count = Math.min((int)Math.ceil((float)dataSet.L() * phaseX),
-                        dataSet.L());
+                for (int i = 0, count = Math.min((int)Math.ceil((float)dataSet.getEntryCount() * phaseX),
+                        dataSet.getEntryCount());
                      i < count;
                      i++) {
 
-                    x = dataSet.p(i).getX();
+                    x = dataSet.getEntryForIndex(i).getX();
 
                     mBarShadowRectBuffer.left = x - barWidthHalf;
                     mBarShadowRectBuffer.right = x + barWidthHalf;
 
-                    trans.j(mBarShadowRectBuffer);
+                    trans.rectValueToPixel(mBarShadowRectBuffer);
 
                     // Bars ending left of the viewport are skipped; the first one starting right
                     // of it ends the loop, since entries are walked in x order.
-                    if (!mViewPortHandler.y(mBarShadowRectBuffer.right))
+                    if (!mViewPortHandler.isInBoundsLeft(mBarShadowRectBuffer.right))
                         continue;
 
-                    if (!mViewPortHandler.z(mBarShadowRectBuffer.left))
+                    if (!mViewPortHandler.isInBoundsRight(mBarShadowRectBuffer.left))
                         break;
 
                     // Shadows span the full content height, from the viewport top to its bottom.
-                    mBarShadowRectBuffer.top = mViewPortHandler.j();
-                    mBarShadowRectBuffer.bottom = mViewPortHandler.f();
+                    mBarShadowRectBuffer.top = mViewPortHandler.contentTop();
+                    mBarShadowRectBuffer.bottom = mViewPortHandler.contentBottom();
 
                     // Rounded rectangles with a 12-pixel corner radius are used from API 21; older
                     // versions fall back to square corners.
@@ -105,66 +110,66 @@ public class RoundBarChartRenderer extends b_2 {
             }
 
             // initialize the buffer
-            c.d.a.a.b.b_2 buffer = mBarBuffers[index];
-            buffer.b(phaseX, phaseY);
-            buffer.g(index);
-            buffer.h(mChart.e(dataSet.K()));
-            buffer.f(mChart.getBarData().v());
-            buffer.e(dataSet);
+            BarBuffer buffer = mBarBuffers[index];
+            buffer.setPhases(phaseX, phaseY);
+            buffer.setDataSet(index);
+            buffer.setInverted(mChart.isInverted(dataSet.getAxisDependency()));
+            buffer.setBarWidth(mChart.getBarData().getBarWidth());
+            buffer.feed(dataSet);
 
             // Buffer values are turned into pixel coordinates in place before drawing.
-            trans.e(buffer.b);
+            trans.pointValuesToPixel(buffer.buffer);
 
-            final boolean isSingleColor = dataSet.z().size() == 1;
+            final boolean isSingleColor = dataSet.getColors().size() == 1;
 
             if (isSingleColor) {
-                mRenderPaint.setColor(dataSet.N());
+                mRenderPaint.setColor(dataSet.getColor());
             }
 
             // Each bar takes four floats in the buffer: left, top, right, bottom.
-            for (int j = 0; j < buffer.c(); j += 4) {
+            for (int j = 0; j < buffer.size(); j += 4) {
 
-                if (!mViewPortHandler.y(buffer.b[j + 2]))
+                if (!mViewPortHandler.isInBoundsLeft(buffer.buffer[j + 2]))
                     continue;
 
-                if (!mViewPortHandler.z(buffer.b[j]))
+                if (!mViewPortHandler.isInBoundsRight(buffer.buffer[j]))
                     break;
 
                 if (!isSingleColor) {
                     // Set the color for the currently drawn value. If the index
                     // is out of bounds, reuse colors.
-                    mRenderPaint.setColor(dataSet.r(j / 4));
+                    mRenderPaint.setColor(dataSet.getColor(j / 4));
                 }
 
 
                 if (Build.VERSION.SDK_INT >= 21){
-                    canvas.drawRoundRect(buffer.b[j],
-                            buffer.b[j + 1],
-                            buffer.b[j + 2],
-                            buffer.b[j + 3],12.0f, 12.0f,
+                    canvas.drawRoundRect(buffer.buffer[j],
+                            buffer.buffer[j + 1],
+                            buffer.buffer[j + 2],
+                            buffer.buffer[j + 3],12.0f, 12.0f,
                             mRenderPaint);
 
                     // The border is drawn after the fill so it stays visible on top.
                     if (drawBorder) {
-                        canvas.drawRoundRect(buffer.b[j],
-                                buffer.b[j + 1],
-                                buffer.b[j + 2],
-                                buffer.b[j + 3],12.0f, 12.0f,
+                        canvas.drawRoundRect(buffer.buffer[j],
+                                buffer.buffer[j + 1],
+                                buffer.buffer[j + 2],
+                                buffer.buffer[j + 3],12.0f, 12.0f,
                                 mDrawPaint);
                     }
                 }
                 else {
-                    canvas.drawRect(buffer.b[j],
-                            buffer.b[j + 1],
-                            buffer.b[j + 2],
-                            buffer.b[j + 3],
+                    canvas.drawRect(buffer.buffer[j],
+                            buffer.buffer[j + 1],
+                            buffer.buffer[j + 2],
+                            buffer.buffer[j + 3],
                             mRenderPaint);
 
                     if (drawBorder) {
-                        canvas.drawRect(buffer.b[j],
-                                buffer.b[j + 1],
-                                buffer.b[j + 2],
-                                buffer.b[j + 3],
+                        canvas.drawRect(buffer.buffer[j],
+                                buffer.buffer[j + 1],
+                                buffer.buffer[j + 2],
+                                buffer.buffer[j + 3],
                                 mDrawPaint);
                     }
                 }
@@ -176,32 +181,32 @@ public class RoundBarChartRenderer extends b_2 {
     }
 
     @Override
-    public void drawHighlighted(Canvas canvas, c_2[] indices) {
+    public void drawHighlighted(Canvas canvas, Highlight[] indices) {
 
       try {
-          com.github.mikephil.charting.data.a barData = mChart.getBarData();
+          BarData barData = mChart.getBarData();
 
-          for (c_2 high : indices) {
+          for (Highlight high : indices) {
 
-              c.d.a.a.e.b.a set = barData.e(high.c());
+              IBarDataSet set = barData.getDataSetByIndex(high.getDataSetIndex());
 
               // Data sets that are missing or have highlighting turned off are skipped.
-              if (set == null || !set.O())
+              if (set == null || !set.isHighlightEnabled())
                   continue;
 
-              BarEntry e = set.f(high.g(), high.i());
+              BarEntry e = set.getEntryForXValue(high.getX(), high.getY());
 
               if (!isInBoundsX(e, set))
                   continue;
 
-              f_2 trans = mChart.a(set.K());
+              Transformer trans = mChart.getTransformer(set.getAxisDependency());
 
-              mHighlightPaint.setColor(set.J());
-              mHighlightPaint.setAlpha(set.D());
+              mHighlightPaint.setColor(set.getHighLightColor());
+              mHighlightPaint.setAlpha(set.getHighLightAlpha());
 
               // A stacked entry is treated as a stack only when the highlight names a stack index
               // of zero or more.
-              boolean isStack = high.f() >= 0 && e.isStacked();
+              boolean isStack = high.getStackIndex() >= 0 && e.isStacked();
 
               float top, bottom;
 
@@ -209,14 +214,15 @@ public class RoundBarChartRenderer extends b_2 {
 
                   // With this chart setting the highlight covers the whole stack, from the
                   // negative sum up to the positive sum.
-                  if (mChart.d()) {
+                  if (mChart.isHighlightFullBarEnabled()) {
 
                       top = e.getPositiveSum();
                       bottom = -e.getNegativeSum();
                   } else {
 
-                      c.d.a.a.d.f_2 range = e.getRanges()[high.f()];
-                      throw null;
+                      Range range = e.getRanges()[high.getStackIndex()];
+                      top = range.from;
+                      bottom = range.to;
                   }
               } else {
 
@@ -226,7 +232,7 @@ public class RoundBarChartRenderer extends b_2 {
               }
 
               // The highlight is as wide as the bar, centred on the entry x.
-              prepareBarHighlight(e.getX(), top, bottom, barData.v() / 2f,  trans);
+              prepareBarHighlight(e.getX(), top, bottom, barData.getBarWidth() / 2f,  trans);
 
               setHighlightDrawPos(high, mBarRect);
 
