@@ -15,6 +15,7 @@ import androidx.core.graphics.drawable.DrawableCompat
 import app.dialog.callback.DialogCallback
 import app.dialog.setting.LoadingSetting
 import com.airbnb.lottie.LottieAnimationView
+import com.mellevo.wonderpublish.R
 
 class LoadingDialog {
 

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.database.DatabaseHelper;
 import com.android.wslibrary.database.LibraryDataSource;
 import com.android.wslibrary.endpoints.ApiEndpoints;
@@ -65,7 +66,7 @@ public class SendPostRequest extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String auth = WonderPublishApplication.getInstance().getPreferences().getAuthToken();
+        String auth = Mellevo.getInstance().getPreferences().getAuthToken();
         Log.e("SubmitTest :","doInBackground");
         // the quiz data is passed as the second parameter
         if (params != null && params.length > 1){

@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.models.WonderBook;
 import com.mellevo.wonderpublish.WonderPublishApplication;
 
@@ -323,7 +324,7 @@ public class Utils {
             try {
                 // Runs on the main thread; any failure while saving is only logged so the task
                 // cannot crash the app.
-                WonderPublishApplication.getInstance().getPreferences().setPublicIpAddress(s);
+                Mellevo.getInstance().getPreferences().setPublicIpAddress(s);
             } catch (Exception e) {
                 e.printStackTrace();
             }

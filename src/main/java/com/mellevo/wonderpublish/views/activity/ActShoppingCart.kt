@@ -82,22 +82,22 @@ class ActShoppingCart : AppCompatActivity(), FragShoppingCart.OnFragShoppingCart
                 val prefill = JSONObject()
                 prefill.put(
                     "name",
-                    WonderPublishApplication.getInstance().sharedPrefs.userName
+                    Mellevo.getInstance().sharedPrefs.userName
                 )
                 var isEmailSet = false
 
                 // Stored emails that contain "Google" or "google" are not prefilled as they stand.
                 // Only other addresses are passed through unchanged.
-                if (WonderPublishApplication
+                if (Mellevo
                         .getInstance().sharedPrefs.useremail
                         .contains("Google") == false &&
-                    WonderPublishApplication
+                    Mellevo
                         .getInstance().sharedPrefs.useremail
                         .contains("google") == false
                 ) {
                     prefill.put(
                         "email",
-                        WonderPublishApplication
+                        Mellevo
                             .getInstance().sharedPrefs.useremail
                     )
 
@@ -110,14 +110,14 @@ class ActShoppingCart : AppCompatActivity(), FragShoppingCart.OnFragShoppingCart
                 if (isEmailSet == false) {
                     prefill.put(
                         "email",
-                        WonderPublishApplication
+                        Mellevo
                             .getInstance().sharedPrefs.useremail.substring(6)
                     )
                 }
 
                 prefill.put(
                     "contact",
-                    WonderPublishApplication
+                    Mellevo
                         .getInstance().sharedPrefs.userContact
                 )
 
@@ -142,7 +142,7 @@ class ActShoppingCart : AppCompatActivity(), FragShoppingCart.OnFragShoppingCart
                 // payment can be matched to this user and cart.
                 val userNameForPayment = Mellevo.getInstance()
                     .sessionToken + "_" +
-                        WonderPublishApplication.getInstance().sharedPrefs
+                        Mellevo.getInstance().sharedPrefs
                     .userId
                 notes.put(
                     "username", userNameForPayment
@@ -222,8 +222,8 @@ class ActShoppingCart : AppCompatActivity(), FragShoppingCart.OnFragShoppingCart
     }
 
     private fun setupToolbar() {
-        // m() is called on the action bar when it exists.
-        supportActionBar?.m()
+        // The fragment shows its own header, so the action bar is hidden when there is one.
+        supportActionBar?.hide()
 
         try {
             window.apply {

@@ -617,7 +617,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             public void onWSResultSuccess(JSONObject response, int responseCode) {
                 if (response.length() > 0) {
                     // An empty response leaves the stored access token unchanged.
-                    WonderPublishApplication.getInstance().getPrefs().setAccessToken(response.optString("access_token"));
+                    Mellevo.getInstance().getPrefs().setAccessToken(response.optString("access_token"));
                 }
                 Log.d(TAG, "Login response received");
             }

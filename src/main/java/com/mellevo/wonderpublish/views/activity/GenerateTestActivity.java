@@ -31,6 +31,7 @@ import androidx.fragment.app.FragmentTransaction;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.callbacks.BookResultListener;
 import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.chapter.LibraryRepository;
@@ -889,8 +890,8 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                                         // PracticeActivity as JSON strings.
                                         intent1.putExtra("testGenData", jsonArray.toString());
                                         intent1.putExtra("testGenChaptersData", chapterList.toString());
-                                        String userName = WonderPublishApplication.getInstance().getPrefs().getUserName();
-                                        String userEmail = WonderPublishApplication.getInstance().getPrefs().getUserEmail();
+                                        String userName = Mellevo.getInstance().getPrefs().getUserName();
+                                        String userEmail = Mellevo.getInstance().getPrefs().getUserEmail();
                                         // The display name falls back from the stored user name,
                                         // to the email, to the literal "user".
                                         if (userName != null && !userName.equalsIgnoreCase("")) {
@@ -963,8 +964,8 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                                         intent1.putExtra("testGen", "testGen");
                                         intent1.putExtra("testGenData", jsonArray.toString());
                                         intent1.putExtra("testGenChaptersData", chapterList.toString());
-                                        String userName = WonderPublishApplication.getInstance().getPrefs().getUserName();
-                                        String userEmail = WonderPublishApplication.getInstance().getPrefs().getUserEmail();
+                                        String userName = Mellevo.getInstance().getPrefs().getUserName();
+                                        String userEmail = Mellevo.getInstance().getPrefs().getUserEmail();
                                         if (userName != null && !userName.equalsIgnoreCase("")) {
                                             intent1.putExtra("userName", userName);
                                         } else {

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.drawable.DrawableCompat;
 
+import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.chapter.LoginUtils;
 import com.android.wslibrary.chapter.RegistrationApi;
@@ -313,10 +314,10 @@ public class LoginActivity extends BaseActivity implements
 
                 if (responseObj.length() > 0) {
                     try {
-                        WonderPublishApplication.getInstance().getSharedPrefs().setUserName(responseObj.getString("name"));
-                        WonderPublishApplication.getInstance().getSharedPrefs().setUserMobile(responseObj.getString("mobile"));
-                        WonderPublishApplication.getInstance().getSharedPrefs().setUserEmail(responseObj.optString("email"));
-                        WonderPublishApplication.getInstance().getSharedPrefs().setUserId(responseObj.getString("id"));
+                        Mellevo.getInstance().getSharedPrefs().setUserName(responseObj.getString("name"));
+                        Mellevo.getInstance().getSharedPrefs().setUserMobile(responseObj.getString("mobile"));
+                        Mellevo.getInstance().getSharedPrefs().setUserEmail(responseObj.optString("email"));
+                        Mellevo.getInstance().getSharedPrefs().setUserId(responseObj.getString("id"));
 
                         // Built from the returned id and profilePic. For example, id 42 and pic
                         // a.jpg give
@@ -328,13 +329,13 @@ public class LoginActivity extends BaseActivity implements
                                 + responseObj.getString("profilePic")
                                 + "&type=user&imgType=" + "passport";
 
-                        WonderPublishApplication.getInstance().getSharedPrefs().setUserImage(profileUrl);
+                        Mellevo.getInstance().getSharedPrefs().setUserImage(profileUrl);
 
                         // The migration flag is stored only for users coming through the new login
                         // flow.
                         if (getIntent().getBooleanExtra("newLoginFlow",false)) {
 
-                            WonderPublishApplication.getInstance().getSharedPrefs().setUserMigration(true);
+                            Mellevo.getInstance().getSharedPrefs().setUserMigration(true);
 
                         }
 
@@ -511,10 +512,10 @@ public class LoginActivity extends BaseActivity implements
                     // The password hash, the access token and the login type are all saved before
                     // user details are requested. This means the later requests run with the new
                     // session.
-                    WonderPublishApplication.getInstance().getSharedPrefs().saveHashedValue(
+                    Mellevo.getInstance().getSharedPrefs().saveHashedValue(
                             mLoginPassText, getString(R.string.salt));
-                    WonderPublishApplication.getInstance().getSharedPrefs().setAccessToken(responseObj.optString("access_token"));
-                    WonderPublishApplication.getInstance().getSharedPrefs().setLoginType(
+                    Mellevo.getInstance().getSharedPrefs().setAccessToken(responseObj.optString("access_token"));
+                    Mellevo.getInstance().getSharedPrefs().setLoginType(
                             org.apache.commons.lang3.a.d(mLoginEmailText) + ""
                     );
 

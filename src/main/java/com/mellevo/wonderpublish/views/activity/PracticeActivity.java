@@ -249,15 +249,15 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
                             try {
                                 jsonData.put("quizId", quizId);
                                 jsonData.put("resId", quizId);
-                                if (WonderPublishApplication.getInstance().getSharedPrefs().getAlternateUserId() == null || WonderPublishApplication.getInstance().getSharedPrefs().getAlternateUserId().isEmpty()) {
-                                    jsonData.put("userId", Mellevo.getInstance().getSessionToken() + "_" + WonderPublishApplication.getInstance().getSharedPrefs().getUserId());
+                                if (Mellevo.getInstance().getSharedPrefs().getAlternateUserId() == null || Mellevo.getInstance().getSharedPrefs().getAlternateUserId().isEmpty()) {
+                                    jsonData.put("userId", Mellevo.getInstance().getSessionToken() + "_" + Mellevo.getInstance().getSharedPrefs().getUserId());
                                 } else {
-                                    jsonData.put("userId", Mellevo.getInstance().getSessionToken() + "_" + WonderPublishApplication.getInstance().getSharedPrefs().getAlternateUserId());
+                                    jsonData.put("userId", Mellevo.getInstance().getSessionToken() + "_" + Mellevo.getInstance().getSharedPrefs().getAlternateUserId());
                                 }
                                 jsonData.put("siteId", Mellevo.getInstance().getSessionToken());
                                 jsonData.put("quizType", "practice");
                                 jsonData.put("baseUrl", Mellevo.getInstance().baseUrl);
-                                jsonData.put("xauth", WonderPublishApplication.getInstance().getSharedPrefs().getAuthToken());
+                                jsonData.put("xauth", Mellevo.getInstance().getSharedPrefs().getAuthToken());
                                 webView.loadUrl("javascript:receiveData(" + jsonData + ")");
                             } catch (Exception e) {
                                 Log.e(TAG, "JSONException", e);
@@ -279,10 +279,10 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
                             try {
                                 jsonData.put("quizId", quizId);
                                 jsonData.put("resId", quizId);
-                                if ((WonderPublishApplication.getInstance().getSharedPrefs().getAlternateUserId() == null) || (WonderPublishApplication.getInstance().getSharedPrefs().getAlternateUserId().isEmpty())) {
-                                    jsonData.put("userId", Mellevo.getInstance().getSessionToken() + "_" + WonderPublishApplication.getInstance().getSharedPrefs().getUserId());
+                                if ((Mellevo.getInstance().getSharedPrefs().getAlternateUserId() == null) || (Mellevo.getInstance().getSharedPrefs().getAlternateUserId().isEmpty())) {
+                                    jsonData.put("userId", Mellevo.getInstance().getSessionToken() + "_" + Mellevo.getInstance().getSharedPrefs().getUserId());
                                 } else {
-                                    jsonData.put("userId", Mellevo.getInstance().getSessionToken() + "_" + WonderPublishApplication.getInstance().getSharedPrefs().getAlternateUserId());
+                                    jsonData.put("userId", Mellevo.getInstance().getSessionToken() + "_" + Mellevo.getInstance().getSharedPrefs().getAlternateUserId());
                                 }
                                 jsonData.put("siteId", Mellevo.getInstance().getSessionToken());
                                 jsonData.put("resourceDate", "");
@@ -301,7 +301,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
                                 }
                                 jsonData.put("testId", "");
                                 jsonData.put("baseUrl", Mellevo.getInstance().baseUrl);
-                                jsonData.put("xauth", WonderPublishApplication.getInstance().getSharedPrefs().getAuthToken());
+                                jsonData.put("xauth", Mellevo.getInstance().getSharedPrefs().getAuthToken());
                                 webView.loadUrl("javascript:receiveData(" + jsonData + ")");
                             } catch (Exception e) {
                                 Log.e(TAG, "JSONException", e);
@@ -376,7 +376,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
         } else {
             if (pageContext != null && pageContext.equalsIgnoreCase("revision")) {
                 if (revisionMCQString != null && !revisionMCQString.isEmpty()) {
-                    processRevisionWeb(revisionMCQString, WonderPublishApplication.getInstance().getSharedPrefs().getUserName());
+                    processRevisionWeb(revisionMCQString, Mellevo.getInstance().getSharedPrefs().getUserName());
                 }
             } else {
                 if (BookContentActivity.quizJsonData != null) {
@@ -722,18 +722,18 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
                 if (!quizType.isEmpty() && quizType.equalsIgnoreCase("QA")) {
                     processqaWeb(jsonData);
                 } else {
-                    if (WonderPublishApplication.getInstance().getSharedPrefs().getUserName() != null) {
-                        processQAWeb(ServerResponseProcessingEngine.getJsonArray(jsonData, "results"), "", WonderPublishApplication.getInstance().getSharedPrefs().getUserName());
+                    if (Mellevo.getInstance().getSharedPrefs().getUserName() != null) {
+                        processQAWeb(ServerResponseProcessingEngine.getJsonArray(jsonData, "results"), "", Mellevo.getInstance().getSharedPrefs().getUserName());
                     } else {
                         processQAWeb(ServerResponseProcessingEngine.getJsonArray(jsonData, "results"), "", "user");
                     }
                 }
-            } else if (WonderPublishApplication.getInstance().getSharedPrefs().getUserId() != null) {
+            } else if (Mellevo.getInstance().getSharedPrefs().getUserId() != null) {
                 if (ServerResponseProcessingEngine.getJsonArray(jsonData, "results") != null) {
-                    processQAWeb(ServerResponseProcessingEngine.getJsonArray(jsonData, "results"), ServerResponseProcessingEngine.getJsonArray(new JSONObject(jsonData.toString()), "chaptersList").toString(), WonderPublishApplication.getInstance().getSharedPrefs().getUserName());
+                    processQAWeb(ServerResponseProcessingEngine.getJsonArray(jsonData, "results"), ServerResponseProcessingEngine.getJsonArray(new JSONObject(jsonData.toString()), "chaptersList").toString(), Mellevo.getInstance().getSharedPrefs().getUserName());
                 } else {
                     String quizDataString = jsonData.getString("results");
-                    processQAWeb(new JSONArray(quizDataString), ServerResponseProcessingEngine.getJsonArray(new JSONObject(jsonData.toString()), "chaptersList").toString(), WonderPublishApplication.getInstance().getSharedPrefs().getUserName());
+                    processQAWeb(new JSONArray(quizDataString), ServerResponseProcessingEngine.getJsonArray(new JSONObject(jsonData.toString()), "chaptersList").toString(), Mellevo.getInstance().getSharedPrefs().getUserName());
                 }
             } else {
                 processQAWeb(ServerResponseProcessingEngine.getJsonArray(jsonData, "results"), ServerResponseProcessingEngine.getJsonArray(new JSONObject(jsonData.toString()), "chaptersList").toString(), "user");
@@ -846,7 +846,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
 
             String activeTime = historyTimer.stop();
             ChapterApi chapterApi = new ChapterApi();
-            chapterApi.saveQuizHistory(PracticeActivity.bookId, thisQuiz.getChapId(), thisQuiz.getQuizType(), thisQuiz.getQuizName(), HiststartTime, String.valueOf(ServerTimeHelper.getInstance().getServerTime()), activeTime, WonderPublishApplication.getInstance().getSharedPrefs().getUserLogin(), thisQuiz.getID(), thisQuiz.getChapterName(), practiceType, SelectedChapter, batchId, instituteId);
+            chapterApi.saveQuizHistory(PracticeActivity.bookId, thisQuiz.getChapId(), thisQuiz.getQuizType(), thisQuiz.getQuizName(), HiststartTime, String.valueOf(ServerTimeHelper.getInstance().getServerTime()), activeTime, Mellevo.getInstance().getSharedPrefs().getUserLogin(), thisQuiz.getID(), thisQuiz.getChapterName(), practiceType, SelectedChapter, batchId, instituteId);
         }catch (Exception e){
             Log.e(TAG, "error on onNavigate", e);
         }
@@ -944,8 +944,8 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
                     @Override
                     public void onWSResultSuccess(JSONObject jsonObject, int responceCode) {
 
-                        if (WonderPublishApplication.getInstance().getSharedPrefs().getUserName() != null) {
-                            processAssignmentWeb(ServerResponseProcessingEngine.getJsonArray(jsonObject, "results"), WonderPublishApplication.getInstance().getSharedPrefs().getUserName(), jsonObject);
+                        if (Mellevo.getInstance().getSharedPrefs().getUserName() != null) {
+                            processAssignmentWeb(ServerResponseProcessingEngine.getJsonArray(jsonObject, "results"), Mellevo.getInstance().getSharedPrefs().getUserName(), jsonObject);
                         } else {
                             processAssignmentWeb(ServerResponseProcessingEngine.getJsonArray(jsonObject, "results"), "user", jsonObject);
                         }

@@ -499,7 +499,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
                     finish();
                     shoppingCartIcon.openCart();
                 }else if ("Already exist".equalsIgnoreCase(status)) {
-                    new CartDialogHelper().showAlert(WSBookDetailsActivity.this, "This eBook is already present in your cart");
+                    new CartDialogHelper().showCartDialog(WSBookDetailsActivity.this, "This eBook is already present in your cart");
                 }
             }
         });

@@ -417,7 +417,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                 Log.d("publicIp ", "===========++========      " + publicIp);
                 // Runs on the main thread after doInBackground, and also stores an empty result,
                 // so the preference always ends up holding the latest attempt.
-                WonderPublishApplication.getInstance().getWonderPrefs().setPublicIpAddress(publicIp);
+                Mellevo.getInstance().getPrefs().setPublicIpAddress(publicIp);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -476,7 +476,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
             new GetPublicIP().execute();
             // Only whether a session exists is logged, never the token itself
             Log.d("AccessToken ", "===========++========      "
-                    + !"nil".equalsIgnoreCase(WonderPublishApplication.getInstance().getWonderPrefs().getAccessToken()));
+                    + !"nil".equalsIgnoreCase(Mellevo.getInstance().getPrefs().getAccessToken()));
             // The "context" extra takes precedence; "sharedResource" is read only when "context"
             // is missing, and only that case shows the redirecting toast.
             if (getIntent() != null) {
@@ -553,9 +553,9 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
      */
     private void setupDrift() {
         try {
-            if (!WonderPublishApplication.getInstance().getWonderPrefs().getAccessToken().equalsIgnoreCase("nil")) {
-                String email = WonderPublishApplication.getInstance().getWonderPrefs().getUserEmail();
-                String userId = WonderPublishApplication.getInstance().getWonderPrefs().getUserId();
+            if (!Mellevo.getInstance().getPrefs().getAccessToken().equalsIgnoreCase("nil")) {
+                String email = Mellevo.getInstance().getPrefs().getUserEmail();
+                String userId = Mellevo.getInstance().getPrefs().getUserId();
                 String driftEmail = !InputValidator.isValidEmail(email) ? "guest_" + userId + "@brightleaf.example" : email;
                 Drift.registerUser(userId, driftEmail, null);
             } else {
@@ -850,7 +850,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
 
             }
 
-            if (!WonderPublishApplication.getInstance().getWonderPrefs().getAccessToken().equalsIgnoreCase("nil")) {
+            if (!Mellevo.getInstance().getPrefs().getAccessToken().equalsIgnoreCase("nil")) {
                 // A new time-based signature makes Glide treat each call as a new image, so a
                 // changed profile picture is fetched instead of served from cache. Setting the key
                 // back to null after loading makes the next call create a fresh one.
@@ -1042,7 +1042,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
         try {
             // matches("nil") needs the exact lowercase token, while other session checks here use
             // equalsIgnoreCase.
-            if (!getResources().getBoolean(R.bool.force_login) && !getResources().getBoolean(R.bool.force_mobile_login) || !WonderPublishApplication.getInstance().getWonderPrefs().getAccessToken().matches("nil")) {
+            if (!getResources().getBoolean(R.bool.force_login) && !getResources().getBoolean(R.bool.force_mobile_login) || !Mellevo.getInstance().getPrefs().getAccessToken().matches("nil")) {
                 int option = 0;
 
                 String edition = bookDetails.getEdition();
@@ -2752,8 +2752,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                                                 practice.putExtra("testGen", "testGen");
                                                 practice.putExtra("testGenData", results.toString());
                                                 practice.putExtra("testGenChaptersData", chaptersList.toString());
-                                                String name = WonderPublishApplication.getInstance().getWonderPrefs().getUserName();
-                                                String email = WonderPublishApplication.getInstance().getWonderPrefs().getUserEmail();
+                                                String name = Mellevo.getInstance().getPrefs().getUserName();
+                                                String email = Mellevo.getInstance().getPrefs().getUserEmail();
                                                 // Name shown in practice: the profile name, else the
                                                 // email, else "user".
                                                 if (name != null && !name.equalsIgnoreCase("")) {
@@ -2847,8 +2847,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                                                 practice.putExtra("testGen", "testGen");
                                                 practice.putExtra("testGenData", results.toString());
                                                 practice.putExtra("testGenChaptersData", chaptersList.toString());
-                                                String name = WonderPublishApplication.getInstance().getWonderPrefs().getUserName();
-                                                String email = WonderPublishApplication.getInstance().getWonderPrefs().getUserEmail();
+                                                String name = Mellevo.getInstance().getPrefs().getUserName();
+                                                String email = Mellevo.getInstance().getPrefs().getUserEmail();
                                                 if (name != null && !name.equalsIgnoreCase("")) {
                                                     practice.putExtra("userName", name);
                                                 } else if (email != null && !email.equalsIgnoreCase("")) {

@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import b.r.n;
 
+import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.chapter.LoginUtils;
 import com.android.wslibrary.chapter.RequestHelper;
@@ -294,20 +295,20 @@ public class WSLoginActivity extends BaseActivity implements WSLoginFragment.OnF
             @Override
             public void onWSResultSuccess(JSONObject response, int resultCode) {
                 if (response.length() > 0) {
-                    WonderPublishApplication.getInstance().getSharedPrefs().saveUserPassword(userPass, getString(R.string.salt));
-                    WonderPublishApplication.getInstance().getSharedPrefs().setAccessToken(response.optString("access_token"));
+                    Mellevo.getInstance().getSharedPrefs().saveUserPassword(userPass, getString(R.string.salt));
+                    Mellevo.getInstance().getSharedPrefs().setAccessToken(response.optString("access_token"));
 
-                    WonderPublishApplication.getInstance().getSharedPrefs().setLoginIdType("" + StringUtils.d(userId));
-                    WonderPublishApplication.getInstance().getSharedPrefs().setLoginId(userId);
+                    Mellevo.getInstance().getSharedPrefs().setLoginIdType("" + StringUtils.d(userId));
+                    Mellevo.getInstance().getSharedPrefs().setLoginId(userId);
                     try {
                         if (response.has("roles")) {
                             if (!response.optString("roles").equals("[]")) {
                                 JSONArray role_json = new JSONArray(response.optString("roles"));
                                 if (role_json.length() > 0) {
                                     if (role_json.toString().contains("ROLE_BOOK_CREATOR"))
-                                        WonderPublishApplication.getInstance().getSharedPrefs().setUserRole("publisher");
+                                        Mellevo.getInstance().getSharedPrefs().setUserRole("publisher");
                                     else
-                                        WonderPublishApplication.getInstance().getSharedPrefs().setUserRole("normal");
+                                        Mellevo.getInstance().getSharedPrefs().setUserRole("normal");
                                 }
                             }
                         }
@@ -341,39 +342,39 @@ public class WSLoginActivity extends BaseActivity implements WSLoginFragment.OnF
             public void onWSResultSuccess(JSONObject response, int resultCode) {
                 if (response.length() > 0) {
                     try {
-                        WonderPublishApplication.getInstance().getSharedPrefs().setUserName(response.getString("name"));
-                        WonderPublishApplication.getInstance().getSharedPrefs().setUserMobile(response.getString("mobile"));
-                        WonderPublishApplication.getInstance().getSharedPrefs().setUserEmail(response.optString("email"));
-                        WonderPublishApplication.getInstance().getSharedPrefs().setUserId(response.getString("id"));
+                        Mellevo.getInstance().getSharedPrefs().setUserName(response.getString("name"));
+                        Mellevo.getInstance().getSharedPrefs().setUserMobile(response.getString("mobile"));
+                        Mellevo.getInstance().getSharedPrefs().setUserEmail(response.optString("email"));
+                        Mellevo.getInstance().getSharedPrefs().setUserId(response.getString("id"));
                         if (response.has("state") && response.getString("state") != null && !response.getString("state").equalsIgnoreCase("null"))
                         {
-                            WonderPublishApplication.getInstance().getSharedPrefs().setUserState(response.optString("state"));
+                            Mellevo.getInstance().getSharedPrefs().setUserState(response.optString("state"));
                         }
                         if (response.has("district") && response.getString("district") != null  && !response.getString("district").equalsIgnoreCase("null"))
                         {
-                            WonderPublishApplication.getInstance().getSharedPrefs().setUserDistrict(response.optString("district"));
+                            Mellevo.getInstance().getSharedPrefs().setUserDistrict(response.optString("district"));
                         }
                         if (response.has("who") && response.getString("who") != null  && !response.getString("who").equalsIgnoreCase("null"))
                         {
-                            WonderPublishApplication.getInstance().getSharedPrefs().setUserWho(response.optString("who"));
+                            Mellevo.getInstance().getSharedPrefs().setUserWho(response.optString("who"));
                         }
                         if (response.has("pincode") && response.getString("pincode") != null  && !response.getString("pincode").equalsIgnoreCase("null"))
                         {
-                            WonderPublishApplication.getInstance().getSharedPrefs().setUserPincode(response.optString("pincode"));
+                            Mellevo.getInstance().getSharedPrefs().setUserPincode(response.optString("pincode"));
                         }
                         if (response.has("country") && response.getString("country") != null  && !response.getString("country").equalsIgnoreCase("null"))
                         {
-                            WonderPublishApplication.getInstance().getSharedPrefs().setUserCountry(response.optString("country"));
+                            Mellevo.getInstance().getSharedPrefs().setUserCountry(response.optString("country"));
                         }
                         if (response.has("schoolOrCollege") && response.getString("schoolOrCollege") != null  && !response.getString("schoolOrCollege").equalsIgnoreCase("null"))
                         {
-                            WonderPublishApplication.getInstance().getSharedPrefs().setUserSchool(response.optString("schoolOrCollege"));
+                            Mellevo.getInstance().getSharedPrefs().setUserSchool(response.optString("schoolOrCollege"));
                         }
 
                         String imgUrl = ApiEndpoints.securityBaseUrl + "funlearn/showProfileImage?id=" + response.getString("id") + "&fileName=" + response.getString("profilePic") + "&type=user&imgType=passport";
-                        WonderPublishApplication.getInstance().getSharedPrefs().setUserImage(imgUrl);
+                        Mellevo.getInstance().getSharedPrefs().setUserImage(imgUrl);
                         if (getIntent().getBooleanExtra("newLoginFlow", false)){
-                            WonderPublishApplication.getInstance().getSharedPrefs().setNewLoginFlow(true);
+                            Mellevo.getInstance().getSharedPrefs().setNewLoginFlow(true);
                         }
                     } catch (JSONException e) {
                         Log.e(TAG, e.getMessage());

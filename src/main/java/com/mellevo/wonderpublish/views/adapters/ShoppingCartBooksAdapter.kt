@@ -15,7 +15,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.mellevo.wonderpublish.R
-import com.mellevo.wonderpublish.ViewIds
 import com.mellevo.wonderpublish.utils.CustomViews.WSTextView
 import com.mellevo.wonderpublish.utils.extensions.setStrikeThrough
 import kotlin.math.roundToInt
@@ -100,13 +99,13 @@ class ShoppingCartBooksAdapter(
     inner class CartBookViewHolder(private val view: View) : RecyclerView.ViewHolder(view) {
         fun bind(book: CartBook) = with(view) {
 
-                findViewById<WSTextView>(ViewIds.tvBookTitle)?.text =
+                findViewById<WSTextView>(R.id.tvBookTitle)?.text =
                     book.bookTitle
 
-                findViewById<WSTextView>(ViewIds.tvPublisherName)?.text =
+                findViewById<WSTextView>(R.id.tvPublisherName)?.text =
                     book.publisherName ?: ""
 
-                findViewById<WSTextView>(ViewIds.tvBookPrice)?.apply {
+                findViewById<WSTextView>(R.id.tvBookPrice)?.apply {
                     text = "₹${book.bookPrice}"
                     setTextColor(
                         ContextCompat.getColor(
@@ -124,7 +123,7 @@ class ShoppingCartBooksAdapter(
                     )
                 }
 
-                findViewById<WSTextView>(ViewIds.tvDiscountedPrice)?.text =
+                findViewById<WSTextView>(R.id.tvDiscountedPrice)?.text =
                     if (book.discountValue > 0.0 && book.isDiscountApplied) {
                         String.format(
                             "₹ %.2f",
@@ -141,13 +140,13 @@ class ShoppingCartBooksAdapter(
                 Glide
                     .with(context)
                     .load(bookImgUrl)
-                    .c0(R.drawable.book_cover_placeholder)
-                    .k(R.drawable.book_cover_placeholder)
+                    .placeholder(R.drawable.book_cover_placeholder)
+                    .error(R.drawable.book_cover_placeholder)
                     .transition(DrawableTransitionOptions.withCrossFade())
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .into(findViewById<ImageView>(ViewIds.ivBookCover))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(findViewById<ImageView>(R.id.ivBookCover))
 
-                findViewById<WSTextView>(ViewIds.btnApplyDiscount)?.apply {
+                findViewById<WSTextView>(R.id.btnApplyDiscount)?.apply {
                     // The discount button appears only when a percentage exists. An applied
                     // discount has no background and green text.
                     if (book.discountPercent > 0F) {
@@ -210,7 +209,7 @@ class ShoppingCartBooksAdapter(
                     }
                 }
 
-                findViewById<ImageView?>(ViewIds.ivDeleteBook)?.setOnClickListener {
+                findViewById<ImageView?>(R.id.ivDeleteBook)?.setOnClickListener {
                     onCartItemClickListener?.onDelete(
                         book,
                         this@CartBookViewHolder.adapterPosition

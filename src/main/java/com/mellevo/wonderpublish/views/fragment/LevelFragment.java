@@ -1138,13 +1138,13 @@ public class LevelFragment extends Fragment implements PaymentResultListener, Te
             options.put("amount", "" + Double.parseDouble(mShopBookList.get(position).getOfferPrice()) * 100);
             JSONObject preFill = new JSONObject();
 
-            preFill.put("name", WonderPublishApplication.getInstance().getDatabaseHelper().getUserName());
-            if (WonderPublishApplication.getInstance().getDatabaseHelper().getUserEmail().startsWith("Google") || WonderPublishApplication.getInstance().getDatabaseHelper().getUserEmail().startsWith("google")) {
-                preFill.put("email", WonderPublishApplication.getInstance().getDatabaseHelper().getUserEmail().substring(6));
+            preFill.put("name", Mellevo.getInstance().getDatabaseHelper().getUserName());
+            if (Mellevo.getInstance().getDatabaseHelper().getUserEmail().startsWith("Google") || Mellevo.getInstance().getDatabaseHelper().getUserEmail().startsWith("google")) {
+                preFill.put("email", Mellevo.getInstance().getDatabaseHelper().getUserEmail().substring(6));
             } else {
-                preFill.put("email", WonderPublishApplication.getInstance().getDatabaseHelper().getUserEmail());
+                preFill.put("email", Mellevo.getInstance().getDatabaseHelper().getUserEmail());
             }
-            preFill.put("contact", WonderPublishApplication.getInstance().getDatabaseHelper().getUserMobile());
+            preFill.put("contact", Mellevo.getInstance().getDatabaseHelper().getUserMobile());
 
             JSONObject theme = new JSONObject();
             theme.put("color", "#F05A2A");

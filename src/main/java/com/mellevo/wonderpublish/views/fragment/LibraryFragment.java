@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.models.WonderBook;
 import com.android.wslibrary.prefs.WonderPrefs;
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -221,7 +222,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener, U
         shimmerFrameLayout.setVisibility(View.VISIBLE);
         shimmerFrameLayout.o();
         // An access token of "nil" marks a signed-out user.
-        mUserLoggedIn = !WonderPublishApplication.getInstance().getSharedPrefs().getAccessToken().equalsIgnoreCase("nil");
+        mUserLoggedIn = !Mellevo.getInstance().getSharedPrefs().getAccessToken().equalsIgnoreCase("nil");
         init(rootView);
         return rootView;
     }

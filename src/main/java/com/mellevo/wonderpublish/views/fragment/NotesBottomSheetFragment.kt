@@ -13,7 +13,6 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.android.wslibrary.util.ServerTimeHelper
 import com.mellevo.wonderpublish.R
-import com.mellevo.wonderpublish.ViewIds
 import org.json.JSONObject
 
 class NotesBottomSheetFragment() : DialogFragment() {
@@ -56,26 +55,26 @@ class NotesBottomSheetFragment() : DialogFragment() {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
         }
 
-        view?.findViewById<TextView>(ViewIds.quoteText)?.text = selected.optString("quote")
+        view?.findViewById<TextView>(R.id.quoteText)?.text = selected.optString("quote")
         // An empty or absent "text" counts as no existing note, so Done reports onNew instead of
         // onUpdate.
         val text = selected.optString("text").let { if (it.isEmpty()) null else it }
 
         if (text != null) {
-            view?.findViewById<EditText>(ViewIds.noteInput)?.setText(text)
+            view?.findViewById<EditText>(R.id.noteInput)?.setText(text)
             isUpdate = true
         }
 
-        view?.findViewById<TextView>(ViewIds.timeText)?.text = ServerTimeHelper.getInstance().currentKolkataTime().toString("hh:mm a")
-        view?.findViewById<EditText>(ViewIds.noteInput)?.requestFocus()
+        view?.findViewById<TextView>(R.id.timeText)?.text = ServerTimeHelper.getInstance().currentKolkataTime().toString("hh:mm a")
+        view?.findViewById<EditText>(R.id.noteInput)?.requestFocus()
 
-        view?.findViewById<TextView>(ViewIds.doneButton)?.setOnClickListener {
+        view?.findViewById<TextView>(R.id.doneButton)?.setOnClickListener {
             // Set before dismissing so onDismiss knows Done already reported the result and skips
             // listener.onDismiss.
             isFromDone = true
             // A missing input view yields an empty string, so the listener always receives a
             // non-null value.
-            val value = view?.findViewById<EditText>(ViewIds.noteInput)?.text?.toString() ?: ""
+            val value = view?.findViewById<EditText>(R.id.noteInput)?.text?.toString() ?: ""
             if (isUpdate) {
                 listener?.onUpdate(value)
             }else{
@@ -85,7 +84,7 @@ class NotesBottomSheetFragment() : DialogFragment() {
             // its state.
             dismissAllowingStateLoss()
         }
-        view?.findViewById<ImageView>(ViewIds.closeButton)?.setOnClickListener {
+        view?.findViewById<ImageView>(R.id.closeButton)?.setOnClickListener {
             dismissAllowingStateLoss()
         }
     }

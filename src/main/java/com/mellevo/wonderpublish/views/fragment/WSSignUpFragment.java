@@ -29,6 +29,7 @@ import androidx.fragment.app.Fragment;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.chapter.RegistrationApi;
 import com.android.wslibrary.chapter.RequestHelper;
 import com.android.wslibrary.callbacks.ResultListener;
@@ -247,15 +248,15 @@ public class WSSignUpFragment extends Fragment implements View.OnClickListener {
 
 
             // Store user details for future use
-            WonderPublishApplication.getInstance().getAppPreferences().setName(nameTxt);
+            Mellevo.getInstance().getPrefs().setName(nameTxt);
             // Only one of mobile and email is kept; the other is cleared so a value from an
             // earlier attempt does not remain.
             if (contactTypeIsPhone) {
-                WonderPublishApplication.getInstance().getAppPreferences().setMobile(contactTxt);
-                WonderPublishApplication.getInstance().getAppPreferences().setEmail("");
+                Mellevo.getInstance().getPrefs().setMobile(contactTxt);
+                Mellevo.getInstance().getPrefs().setEmail("");
             } else {
-                WonderPublishApplication.getInstance().getAppPreferences().setEmail(contactTxt);
-                WonderPublishApplication.getInstance().getAppPreferences().setMobile("");
+                Mellevo.getInstance().getPrefs().setEmail(contactTxt);
+                Mellevo.getInstance().getPrefs().setMobile("");
             }
 
             if (mListener != null) {

@@ -6,11 +6,19 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
 import android.widget.Toast
+import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
+import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
+import com.airbnb.lottie.LottieAnimationView
 import com.android.wslibrary.models.cart.CartBook
 import com.google.android.material.snackbar.Snackbar
 import com.mellevo.wonderpublish.R
@@ -21,8 +29,8 @@ import com.mellevo.wonderpublish.utils.InternetConnectionChecker
 import com.mellevo.wonderpublish.utils.PaymentSuccessDialog
 import com.mellevo.wonderpublish.utils.SnackbarHelper
 import com.mellevo.wonderpublish.views.adapters.ShoppingCartBooksAdapter
+import com.wang.avi.AVLoadingIndicatorView
 import java.io.Serializable
-import kotlinx.android.synthetic.main.frag_shopping_cart.*
 import kotlinx.coroutines.launch
 
 class FragShoppingCart : Fragment() {
@@ -30,6 +38,29 @@ class FragShoppingCart : Fragment() {
 
   private var config: Config? = null
   private var listener: OnFragShoppingCartListener? = null
+
+  // The views of frag_shopping_cart, looked up in this fragment's view (null while it has none).
+  private val collapsingToolbar get() = view?.findViewById<LinearLayout>(R.id.collapsingToolbar)
+  private val ivBack get() = view?.findViewById<ImageView>(R.id.ivBack)
+  private val tvTitle get() = view?.findViewById<TextView>(R.id.tvTitle)
+  private val rvList get() = view?.findViewById<RecyclerView>(R.id.rvList)
+  private val llMessage get() = view?.findViewById<LinearLayout>(R.id.llMessage)
+  private val tvMessage get() = view?.findViewById<TextView>(R.id.tvMessage)
+  private val btnRetry get() = view?.findViewById<Button>(R.id.btnRetry)
+  private val llBottomDiscount get() = view?.findViewById<LinearLayout>(R.id.llBottomDiscount)
+  private val tvYouSaved get() = view?.findViewById<TextView>(R.id.tvYouSaved)
+  private val btnDiscountSummary get() = view?.findViewById<TextView>(R.id.btnDiscountSummary)
+  private val llBottomSummary get() = view?.findViewById<LinearLayout>(R.id.llBottomSummary)
+  private val tvViewTotal get() = view?.findViewById<TextView>(R.id.tvViewTotal)
+  private val btnPrice get() = view?.findViewById<TextView>(R.id.btnPrice)
+  private val rbBottomLoader get() = view?.findViewById<ProgressBar>(R.id.rbBottomLoader)
+  private val btnNext get() = view?.findViewById<Button>(R.id.btnNext)
+  private val cardSummaryDetails get() = view?.findViewById<CardView>(R.id.cardSummaryDetails)
+  private val ivClose get() = view?.findViewById<ImageView>(R.id.ivClose)
+  private val tvTotalPrice get() = view?.findViewById<TextView>(R.id.tvTotalPrice)
+  private val tvDiscountPrice get() = view?.findViewById<TextView>(R.id.tvDiscountPrice)
+  private val vLoader get() = view?.findViewById<AVLoadingIndicatorView>(R.id.vLoader)
+  private val vConfetti get() = view?.findViewById<LottieAnimationView>(R.id.vConfetti)
   private lateinit var adapter: ShoppingCartBooksAdapter
 
   private val internetConnectionChecker: InternetConnectionChecker by lazy {
@@ -61,7 +92,7 @@ class FragShoppingCart : Fragment() {
     btnRetry?.setOnClickListener {
       // The button's label decides its action, so this compares against the same constants
       // showMessage writes; if either string changes, the tap does nothing.
-      when (btnRetry.text.toString()) {
+      when (btnRetry?.text.toString()) {
         TEXT_RETRY -> refreshCartItems()
         TEXT_GO_TO_SHOP -> listener?.onGotoShopClicked()
       }
@@ -72,9 +103,9 @@ class FragShoppingCart : Fragment() {
         val message = startPurchaseProcess()
         if (message.isNotBlank()) {
           customSnackBar.showWithAction(
-            message = message,
-            actionText = TEXT_RETRY,
-            duration = Snackbar.LENGTH_LONG,
+            message,
+            TEXT_RETRY,
+            Snackbar.LENGTH_LONG,
           ) {
             // Retrying re-clicks the button, which runs the whole purchase flow again, including
             // asking for a new shopping cart id.
@@ -84,7 +115,7 @@ class FragShoppingCart : Fragment() {
       }
     }
 
-    adapter.setOnCartItemClickListener(
+    adapter.onCartItemClickListener =
       object : ShoppingCartBooksAdapter.OnCartItemClickListener {
         override fun onApplyDiscount(book: CartBook, position: Int) {
           viewModel.applyDiscount(book)
@@ -100,7 +131,6 @@ class FragShoppingCart : Fragment() {
           }
         }
       }
-    )
   }
 
   private fun initAnimations() {
@@ -215,7 +245,7 @@ class FragShoppingCart : Fragment() {
   }
 
   private fun initRecycler() {
-    adapter = ShoppingCartBooksAdapter(mutableListOf())
+    adapter = ShoppingCartBooksAdapter(arrayListOf())
 
     rvList?.adapter = adapter
     (rvList?.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false

@@ -8,8 +8,8 @@ import com.android.wslibrary.api.repositories.ShopCartRepository
 import com.android.wslibrary.chapter.WonderStoreApi
 import com.android.wslibrary.models.cart.CartBook
 import com.android.wslibrary.network.safeApiCall
+import com.mellevo.wonderpublish.models.Data
 import com.mellevo.wonderpublish.models.PriceData
-import com.mellevo.wonderpublish.models.ResponseData
 import com.mellevo.wonderpublish.models.Status
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -17,8 +17,8 @@ import kotlinx.coroutines.withContext
 
 class FragShoppingCartViewModel : ViewModel() {
 
-    private val _cartBooks = MutableLiveData<ResponseData<List<CartBook>>>()
-    val cartBooks: LiveData<ResponseData<List<CartBook>>> = _cartBooks
+    private val _cartBooks = MutableLiveData<Data<List<CartBook>>>()
+    val cartBooks: LiveData<Data<List<CartBook>>> = _cartBooks
 
     private val _priceData = MutableLiveData<PriceData>()
     val priceData: LiveData<PriceData> = _priceData
@@ -36,19 +36,19 @@ class FragShoppingCartViewModel : ViewModel() {
     }
 
     fun getBookList() = viewModelScope.launch {
-        _cartBooks.n(ResponseData(type = Status.LOADING))
+        _cartBooks.value = Data(responseType = Status.LOADING)
         val books = safeApiCall {
             val resp = cartRepo.getCartBooks()
             resp
         }
         // Null means the call failed, so the list moves to ERROR and the totals stay untouched.
         if (books == null) {
-            _cartBooks.n(ResponseData(type = Status.ERROR))
+            _cartBooks.value = Data(responseType = Status.ERROR)
             return@launch
         }
         // The percentage is the discount as a share of the price. Example: a discountValue of 25
         // on a bookPrice of 200 gives 12.5.
-        val bookList = withContext(Dispatchers.b()) {
+        val bookList = withContext(Dispatchers.Default) {
             books.userCartDetails.map { b ->
                 val percentage =
                     if (b.discountValue > 0) {
@@ -60,7 +60,7 @@ class FragShoppingCartViewModel : ViewModel() {
                 b.copy(discountPercent = if (percentage >= 100F) 0F else percentage)
             }
         }
-        _cartBooks.n(ResponseData(type = Status.SUCCESSFUL, data = bookList))
+        _cartBooks.value = Data(responseType = Status.SUCCESSFUL, data = bookList)
         calculatePriceData(bookList)
     }
 
@@ -75,7 +75,7 @@ class FragShoppingCartViewModel : ViewModel() {
         // Only this entry is replaced. The discount counts toward the totals once
         // isDiscountApplied is true.
         mutBooks[index] = cartBook.copy(isDiscountApplied = true)
-        _cartBooks.n(books?.copy(data = mutBooks))
+        _cartBooks.value = books?.copy(data = mutBooks)
         addDiscount(mutBooks)
     }
 
@@ -84,28 +84,24 @@ class FragShoppingCartViewModel : ViewModel() {
         val mutBooks = books?.data?.toMutableList() ?: return@launch
         val index = mutBooks.indexOf(cartBook)
         if (index == -1) return@launch
-        _cartBooks.n(ResponseData(type = Status.LOADING))
+        _cartBooks.value = Data(responseType = Status.LOADING)
         val isDeleted = safeApiCall {
             cartRepo.deleteBook(cartBook.bookId)
         }
         // A failed call (null) and a refusal (false) are handled the same way. The unchanged list
         // is posted again so the LOADING state set above ends.
         if (isDeleted == null || !isDeleted) {
-            _cartBooks.n(
-                books?.copy(
-                    type = Status.SUCCESSFUL,
-                    data = mutBooks
-                )
-            )
+            _cartBooks.value = books?.copy(
+            responseType = Status.SUCCESSFUL,
+            data = mutBooks
+        )
             calculatePriceData(mutBooks)
             return@launch
         }
         mutBooks.removeAt(index)
-        _cartBooks.n(
-            books?.copy(
-                type = Status.SUCCESSFUL,
-                data = mutBooks
-            )
+        _cartBooks.value = books?.copy(
+            responseType = Status.SUCCESSFUL,
+            data = mutBooks
         )
         // An empty cart resets the totals to a blank PriceData and skips summing.
         removeDiscount(mutBooks)
@@ -130,7 +126,7 @@ class FragShoppingCartViewModel : ViewModel() {
 
     private fun removeDiscount(books: List<CartBook>) {
         if (books.isEmpty()) {
-            _priceData.n(PriceData())
+            _priceData.value = PriceData()
             return
         }
         calculatePriceData(books = books)
@@ -140,10 +136,10 @@ class FragShoppingCartViewModel : ViewModel() {
         books: List<CartBook>,
         isNewDiscountAdded: Boolean = false
     ) = viewModelScope.launch {
-        // Totals are summed on the dispatcher from Dispatchers.b(), and only the finished
+        // Totals are summed on the dispatcher from Dispatchers.Default, and only the finished
         // PriceData is posted. Only books with isDiscountApplied add to the discount. Example:
         // prices 200 and 100, with 50 off the first, give total 300, discount 50 and final 250.
-        val data = withContext(Dispatchers.b()) {
+        val data = withContext(Dispatchers.Default) {
             var totalPrice = 0.0
             var totalDiscount = 0.0
             for (book in books) {
@@ -153,7 +149,7 @@ class FragShoppingCartViewModel : ViewModel() {
             val finalPrice = totalPrice - totalDiscount
             PriceData(totalPrice, finalPrice, totalDiscount, isNewDiscountAdded)
         }
-        _priceData.n(data)
+        _priceData.value = data
     }
 
     val totalBooks get() = _cartBooks.value?.data?.size ?: 0
