@@ -9,13 +9,15 @@ import cat.ereza.customactivityoncrash.config.CaocConfig;
 
 import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.prefs.SessionPrefs;
-import com.android.wslibrary.models.QuizFinder;
+import com.android.wslibrary.models.WonderQuizFinder;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.mellevo.wonderpublish.utils.FontOverrider;
 import com.mellevo.wonderpublish.views.activity.CustomErrorActivity;
 import com.mellevo.wonderpublish.views.activity.MainActivity;
 import com.mellevo.wonderpublish.views.activity.NewLoginActivity;
 import com.mellevo.wonderpublish.views.activity.NewSplashScreen;
+
+import drift.com.drift.Drift;
 
 import net.danlew.android.joda.JodaTimeAndroid;
 
@@ -25,11 +27,11 @@ import net.danlew.android.joda.JodaTimeAndroid;
  */
 public class WonderPublishApplication extends androidx.multidex.MultiDexApplication  {
 
-    private QuizFinder slotZeroData;
+    private WonderQuizFinder slotZeroData;
 
-    private QuizFinder slotOneData;
+    private WonderQuizFinder slotOneData;
 
-    private QuizFinder slotTwoData;
+    private WonderQuizFinder slotTwoData;
 
     private Context appContext;
 
@@ -104,7 +106,7 @@ public class WonderPublishApplication extends androidx.multidex.MultiDexApplicat
         androidx.multidex.MultiDex.install(this);
     }
 
-    public QuizFinder getSlotData(Integer slot) {
+    public WonderQuizFinder getSlotData(Integer slot) {
         // These are Integer constants compared with == against a boxed argument, and this works
         // only because Integer.valueOf caches 0 to 3.
         if (SLOT_ZERO == slot) {
@@ -139,7 +141,7 @@ public class WonderPublishApplication extends androidx.multidex.MultiDexApplicat
         return sessionManager;
     }
 
-    public void setSlotData(QuizFinder data, int slot) {
+    public void setSlotData(WonderQuizFinder data, int slot) {
         // Here slot is an int, so each constant is unboxed and compared by value, and an unknown
         // slot changes nothing.
         if (SLOT_ZERO == slot) {
@@ -186,9 +188,19 @@ public class WonderPublishApplication extends androidx.multidex.MultiDexApplicat
         getSessionManager().setSiteMst(siteMst);
     }
 
-    private QuizFinder slotThreeData;
+    private WonderQuizFinder slotThreeData;
 
     public static boolean isReferenceActivityLaunching = false;
+
+    public static boolean isPostLinkShared = false;
+
+    public static String sharedPostLink = "";
+
+    public static boolean isShopDataAvailable = false;
+
+    public static boolean isTestGenActive = false;
+
+    public static boolean isTestGenRequest = false;
 
     @Override
     public void onCreate() {
@@ -203,14 +215,25 @@ public class WonderPublishApplication extends androidx.multidex.MultiDexApplicat
         configureStrictMode();
         JodaTimeAndroid.init(this);
         Mellevo.init(this, "1");
+        // The server URLs come from the string resources; the library reads them from these fields.
+        Mellevo.getInstance().applyServerUrls(getString(R.string.wcbHostLive));
         Mellevo.getInstance().setAppName("Mellevo");
 
         // Crash screen configuration points restarts at NewSplashScreen and errors at
         // CustomErrorActivity.
-        CaocConfig.a.c().b(0).h(false).i(true).e(true).j(true).f(2000).g(NewSplashScreen.class).d(CustomErrorActivity.class).a();
+        CaocConfig.Builder.create()
+                .backgroundMode(CaocConfig.BACKGROUND_MODE_SILENT)
+                .showErrorDetails(false)
+                .showRestartButton(true)
+                .logErrorOnRestart(true)
+                .trackActivities(true)
+                .minTimeBetweenCrashesMs(2000)
+                .restartActivity(NewSplashScreen.class)
+                .errorActivity(CustomErrorActivity.class)
+                .apply();
 
-        // Register the app token with a bundled library
-        e.a.a.a.b.g(this, "YOUR_APP_TOKEN");
+        // Register the app token with the support chat SDK
+        Drift.setupDrift(this, "YOUR_APP_TOKEN");
 
         // This is registered last, so it replaces any default handler that the libraries above
         // installed.

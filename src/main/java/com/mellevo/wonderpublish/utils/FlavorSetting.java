@@ -163,13 +163,13 @@ public class FlavorSetting {
   public void styleTab(TabLayout.Tab tab, int pos, TextView tabView) {
     switch (pos) {
       case 2:
-        tab.q("assignments");
-        tab.n(R.drawable.assignment_tab_selector);
+        tab.setTag("assignments");
+        tab.setIcon(R.drawable.assignment_tab_selector);
         tabView.setTextColor(context.getResources().getColorStateList(R.color.text_color_selector));
         break;
       case 3:
-        tab.q("profile");
-        tab.n(R.drawable.profile_tab_selector);
+        tab.setTag("profile");
+        tab.setIcon(R.drawable.profile_tab_selector);
         tabView.setTextColor(context.getResources().getColorStateList(R.color.text_color_selector));
         tabView.setTypeface(Typeface.createFromAsset(context.getResources().getAssets(), "fonts/Rubik-Regular.ttf"));
 

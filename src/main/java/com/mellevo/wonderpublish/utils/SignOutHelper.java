@@ -174,7 +174,7 @@ public class SignOutHelper extends AppCompatActivity {
         deviceId=prefManager.getDeviceID();
         this.loadingIndicator = loaderView;
         forceLogout = false;
-        googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN) .b() .build();
+        googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
         // The isEmpty test is redundant with equalsIgnoreCase but harmless; only an exact
         // case-insensitive match picks the mobile path.
         if(!flow.isEmpty() && flow.equalsIgnoreCase("mobileFlow")){
@@ -215,7 +215,7 @@ public class SignOutHelper extends AppCompatActivity {
                     // anyway; other codes leave the session intact and only show the toast.
                     if(resultCode==401){
                         WonderPublishApplication.getInstance().updateSession(false, "nil");
-                        LoginManager.getInstance().q();
+                        LoginManager.getInstance().logOut();
                         Checkout.clearUserData(context);
                         Drift.logout();
                     }
@@ -231,7 +231,7 @@ public class SignOutHelper extends AppCompatActivity {
                         loadingIndicator.smoothToHide();
                     }
                     WonderPublishApplication.getInstance().updateSession(false, "nil");
-                    LoginManager.getInstance().q();
+                    LoginManager.getInstance().logOut();
                     Checkout.clearUserData(context);
                     Drift.logout();
                 }
@@ -245,7 +245,7 @@ public class SignOutHelper extends AppCompatActivity {
 
                     if(resultCode==401){
                         WonderPublishApplication.getInstance().updateSession(false, "nil");
-                        LoginManager.getInstance().q();
+                        LoginManager.getInstance().logOut();
                         Checkout.clearUserData(context);
                         Drift.logout();
                     }
@@ -264,7 +264,7 @@ public class SignOutHelper extends AppCompatActivity {
                         public void onWSResultFailed(String result, int resultCode) {
                             if(resultCode==401){
                                 WonderPublishApplication.getInstance().updateSession(false, "nil");
-                                LoginManager.getInstance().q();
+                                LoginManager.getInstance().logOut();
                                 Checkout.clearUserData(context);
                                 Drift.logout();
                             }
@@ -280,14 +280,14 @@ public class SignOutHelper extends AppCompatActivity {
                                 loadingIndicator.smoothToHide();
                             }
                             WonderPublishApplication.getInstance().updateSession(false, "nil");
-                            LoginManager.getInstance().q();
+                            LoginManager.getInstance().logOut();
                             Checkout.clearUserData(context);
                             Drift.logout();
 
                             // An IOException from the FirebaseInstanceId call is only logged, so
                             // the session that has already been cleared stays cleared.
                             try {
-                                FirebaseInstanceId.getInstance().f(FirebaseInstanceId.getInstance().b(), "FCM");
+                                FirebaseInstanceId.getInstance().deleteToken(FirebaseInstanceId.getInstance().getId(), "FCM");
                             } catch (IOException ioe) {
                                 Log.e("SignOutHelper", "IOException", ioe);
                             }
@@ -321,7 +321,7 @@ public class SignOutHelper extends AppCompatActivity {
                             cancelVideoDownloads();
                             stopAudio();
                             WonderPublishApplication.getInstance().updateSession(false, "nil");
-                            LoginManager.getInstance().q();
+                            LoginManager.getInstance().logOut();
                             Checkout.clearUserData(context);
                             Drift.logout();
                             WonderPrefs.getInstance(context).setLastAppLogedUser(savedUserId);
@@ -363,7 +363,7 @@ public class SignOutHelper extends AppCompatActivity {
                             loadingIndicator.smoothToHide();
                         }
                         WonderPublishApplication.getInstance().updateSession(false, "nil");
-                        LoginManager.getInstance().q();
+                        LoginManager.getInstance().logOut();
                         Checkout.clearUserData(context);
                         Drift.logout();
 
@@ -394,7 +394,7 @@ public class SignOutHelper extends AppCompatActivity {
                         if(resultCode==401){
                             cancelVideoDownloads();
                             WonderPublishApplication.getInstance().updateSession(false, "nil");
-                            LoginManager.getInstance().q();
+                            LoginManager.getInstance().logOut();
                             Checkout.clearUserData(context);
                             Drift.logout();
                             WonderPrefs.getInstance(context).setLastAppLogedUser(savedUserId);
@@ -429,7 +429,7 @@ public class SignOutHelper extends AppCompatActivity {
                                     stopAudio();
                                     cancelVideoDownloads();
                                     WonderPublishApplication.getInstance().updateSession(false, "nil");
-                                    LoginManager.getInstance().q();
+                                    LoginManager.getInstance().logOut();
                                     Checkout.clearUserData(context);
                                     Drift.logout();
                                     WonderPrefs.getInstance(context).setLastAppLogedUser(savedUserId);
@@ -466,14 +466,14 @@ public class SignOutHelper extends AppCompatActivity {
                                     loadingIndicator.smoothToHide();
                                 }
                                 WonderPublishApplication.getInstance().updateSession(false, "nil");
-                                LoginManager.getInstance().q();
+                                LoginManager.getInstance().logOut();
                                 Checkout.clearUserData(context);
                                 Drift.logout();
 
                                 // The IOException is caught so the restore and redirect below
                                 // still run when the Firebase call fails.
                                 try {
-                                    FirebaseInstanceId.getInstance().f(FirebaseInstanceId.getInstance().b(), "FCM");
+                                    FirebaseInstanceId.getInstance().deleteToken(FirebaseInstanceId.getInstance().getId(), "FCM");
                                 } catch (IOException ioe) {
                                     Log.e("SignOutHelper", "IOException", ioe);
                                 }

@@ -420,7 +420,7 @@ public class InstituteActivity extends BaseActivity {
                 @Override
                 public void onWSBookResultSuccess(List<WonderBook> bookList, int errorCode) {
                     WonderQuizFinder quizFinder = new WonderQuizFinder(bookList);
-                    WonderPublishApplication.getInstance().setQuizFinder(quizFinder, WonderPublishApplication.libraryBooksKey);
+                    WonderPublishApplication.getInstance().setSlotData(quizFinder, WonderPublishApplication.SLOT_ZERO);
                     displayBookList();
                     showHideLoader(false);
                 }
@@ -439,7 +439,7 @@ public class InstituteActivity extends BaseActivity {
 
             mLibraryBookList.clear();
 //           Total book show ( library asset)
-            WonderQuizFinder finder = wonderPublishApplication.getQuizFinder(WonderPublishApplication.libraryBooksKey);
+            WonderQuizFinder finder = wonderPublishApplication.getSlotData(WonderPublishApplication.SLOT_ZERO);
             if (finder != null && finder.getBooks() != null) {
 //                Gives list of book assest
                 mLibraryBookList.addAll(finder.getBooks());
@@ -496,8 +496,8 @@ public class InstituteActivity extends BaseActivity {
                             String packageBookIds = new JSONObject(mLibraryBookList.get(i).getISBN()).optString("packageBookIds");
                             String showInlibray = new JSONObject(mLibraryBookList.get(i).getISBN()).optString("showInLibrary");
                             wonderPublishApplication = WonderPublishApplication.getInstance();
-                            wonderPublishApplication.setQuizFinder(finder, WonderPublishApplication.libraryBooksKey);
-                            WonderQuizFinder quizFinderBook = wonderPublishApplication.getQuizFinder(WonderPublishApplication.libraryBooksKey);
+                            wonderPublishApplication.setSlotData(finder, WonderPublishApplication.SLOT_ZERO);
+                            WonderQuizFinder quizFinderBook = wonderPublishApplication.getSlotData(WonderPublishApplication.SLOT_ZERO);
                             //Get single Package book id
 
                             List<WonderBook> bList = new ArrayList<>();

@@ -205,7 +205,7 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
     // two can differ, because init() clears isShopView when the book is already in the user's
     // library. Chapter-detail requests use mShopView, and list building uses isShopView.
     mShopView = getIntent().getBooleanExtra("shop view", false);
-    isShopView = WonderPublishApplication.isShopView;
+    isShopView = WonderPublishApplication.isActive;
     shimmerLayout = findViewById(R.id.shimmerLayout);
     chapterLoader = findViewById(R.id.chapterLoader);
     swipeToRefresh = findViewById(R.id.swipeToRefresh);
@@ -260,7 +260,7 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
       dataSource.openDatabase();
       WonderBook book = dataSource.getUserBook(mBookId);
       if(book != null && book.getID().equalsIgnoreCase(mBookId)) {
-        WonderPublishApplication.isShopView = false;
+        WonderPublishApplication.isActive = false;
         isShopView = false;
       }
       dataSource.close();
@@ -976,7 +976,7 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
             LocalDateTime testStartDateCalendar = WsUtils.parseDateTime(testList.get(i).getTestStartDate().replace("#", ":"));
             if (ServerTimeHelper.getInstance().getServerTime().isBefore(testStartDateCalendar)) {
               ChapterApi chapterApi = new ChapterApi();
-              WonderQuizFinder quizFinder = WonderPublishApplication.getInstance().getQuizFinder(WonderPublishApplication.LIBRARY_FINDER_KEY);
+              WonderQuizFinder quizFinder = WonderPublishApplication.getInstance().getSlotData(WonderPublishApplication.SLOT_ZERO);
               chapterApi.requestQuiz(quizFinder, testList.get(i).getId(), true, false, new ResultListener() {
                 @Override
                 public void onWSResultFailed(String errMsg, int statusCode) {
@@ -1025,9 +1025,9 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
             sharedPrefs = WonderPrefs.getInstance(NewChaptersListActivity.this);
           WonderPublishApplication wonderPublishApplication = WonderPublishApplication.getInstance();
           if (mShopView)
-            wonderPublishApplication.setQuizFinder(quizFinder, WonderPublishApplication.SHOP_FINDER_KEY);
+            wonderPublishApplication.setSlotData(quizFinder, WonderPublishApplication.SLOT_ONE);
           else
-            wonderPublishApplication.setQuizFinder(quizFinder, WonderPublishApplication.LIBRARY_FINDER_KEY);
+            wonderPublishApplication.setSlotData(quizFinder, WonderPublishApplication.SLOT_ZERO);
           LibraryDataSource libraryDataSource = new LibraryDataSource(NewChaptersListActivity.this, "WonderLibraryUserDB");
           libraryDataSource.openDatabase();
           final String dataType = "dataUpdated_Library_";
@@ -1413,7 +1413,7 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
         myBooks.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         myBooks.putExtra("context", "shop_login_add_book");
         myBooks.putExtra("Added_Book_Id", mBookId);
-        WonderPublishApplication.isShopView = false;
+        WonderPublishApplication.isActive = false;
         startActivity(myBooks);
         dialog.dismiss();
         finish();
@@ -1423,7 +1423,7 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
         Intent shopIntent = new Intent(NewChaptersListActivity.this, flavorSettings.getLandingClass());
         shopIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         shopIntent.putExtra("context", "shop_login");
-        WonderPublishApplication.isShopView = false;
+        WonderPublishApplication.isActive = false;
         startActivity(shopIntent);
         dialog.dismiss();
         finish();
@@ -1586,7 +1586,7 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
   private void shopBuyBook() {
     // Nothing happens if the user is logged out.
     if(!Mellevo.getInstance().getSharedPrefs().getAccessToken().equalsIgnoreCase("nil")) { // check if logged in or not
-      WonderQuizFinder finder = WonderPublishApplication.getInstance().getQuizFinder(WonderPublishApplication.LIBRARY_FINDER_KEY);
+      WonderQuizFinder finder = WonderPublishApplication.getInstance().getSlotData(WonderPublishApplication.SLOT_ZERO);
       // A book already in the in-memory library finder is not bought again.
       if (finder != null && finder.findBook(mBookId) != null) {
         chapterLoader.smoothToHide();
@@ -1624,7 +1624,7 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
       @Override
       public void onWSBookResultSuccess(List<WonderBook> bookList, int statusCode) {
         WonderQuizFinder quizFinder = new WonderQuizFinder(bookList);
-        WonderPublishApplication.getInstance().setQuizFinder(quizFinder, WonderPublishApplication.LIBRARY_FINDER_KEY);
+        WonderPublishApplication.getInstance().setSlotData(quizFinder, WonderPublishApplication.SLOT_ZERO);
         if (bookValue.equalsIgnoreCase("free")) {
           chapterLoader.smoothToHide();
         } else if (bookValue.equalsIgnoreCase("paid")) {

@@ -472,7 +472,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
 
     private void processQuiz() {
 
-        WonderQuizFinder slot = shopView ? application.getSlotData(WonderPublishApplication.SLOT_SHOP) : application.getSlotData(WonderPublishApplication.SLOT_LIBRARY);
+        WonderQuizFinder slot = shopView ? application.getSlotData(WonderPublishApplication.SLOT_ONE) : application.getSlotData(WonderPublishApplication.SLOT_ZERO);
         if (bookId == null || bookId.equalsIgnoreCase("null")) {
             customSnackBar.showWithAction("There was error while getting activities from server", "OK", Snackbar.LENGTH_INDEFINITE,
                     () -> customSnackBar.dismiss());
@@ -835,9 +835,9 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
             WonderQuizFinder thisSlot;
 
             if(shopView){
-                thisSlot = application.getSlotData(WonderPublishApplication.SLOT_SHOP);
+                thisSlot = application.getSlotData(WonderPublishApplication.SLOT_ONE);
             }else {
-                thisSlot = application.getSlotData(WonderPublishApplication.SLOT_LIBRARY);
+                thisSlot = application.getSlotData(WonderPublishApplication.SLOT_ZERO);
             }
 
             if(thisSlot != null && thisSlot.findQuizById(quizId) != null){
@@ -955,7 +955,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
 
             } else {
                 ChapterApi chapterApi = new ChapterApi();
-                WonderQuizFinder slot = shopView ? application.getSlotData(WonderPublishApplication.SLOT_SHOP) : application.getSlotData(WonderPublishApplication.SLOT_LIBRARY);
+                WonderQuizFinder slot = shopView ? application.getSlotData(WonderPublishApplication.SLOT_ONE) : application.getSlotData(WonderPublishApplication.SLOT_ZERO);
                 if (getIntent().getStringExtra("resId") != null) {
                     resId = getIntent().getStringExtra("resId");
                 } else {

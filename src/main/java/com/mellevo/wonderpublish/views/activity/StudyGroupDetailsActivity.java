@@ -706,7 +706,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                             groupLoaderDetails.setVisibility(View.GONE);
                             if (jsonObject != null) {
                                 if (jsonObject.has("status") && !jsonObject.optString("status").equalsIgnoreCase("success")) {
-                                    WonderPublishApplication.isGroupUpdated = true;
+                                    WonderPublishApplication.isUpdating = true;
                                     onBackPressed();
                                 }
                             }
@@ -2053,7 +2053,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         try {
-            if (WonderPublishApplication.isGroupUpdated) {
+            if (WonderPublishApplication.isUpdating) {
                 Intent intent = new Intent();
                 intent.putExtra("GROUP_ID", groupId);
                 setResult(Activity.RESULT_OK, intent);
@@ -2204,13 +2204,13 @@ public class StudyGroupDetailsActivity extends BaseActivity {
             case R.id.layout_join_group:
             case R.id.button_join:
                 if (buttonJoin.getText().toString().equalsIgnoreCase("Join Group")) {
-                    WonderPublishApplication.isGroupJoinClicked = true;
+                    WonderPublishApplication.isRunning = true;
                     joinGroup();
                 } else if (buttonJoin.getText().toString().equalsIgnoreCase("Exit Group")) {
-                    WonderPublishApplication.isGroupJoinClicked = true;
+                    WonderPublishApplication.isRunning = true;
                     showExitAlert();
                 } else {
-                    WonderPublishApplication.isGroupJoinClicked = true;
+                    WonderPublishApplication.isRunning = true;
                     layoutPrivate.setVisibility(View.INVISIBLE);
                     lottieAnimationViewCommon.setAnimation(R.raw.lottie_requesting);
                     layoutAction.setVisibility(View.VISIBLE);
@@ -2449,18 +2449,18 @@ public class StudyGroupDetailsActivity extends BaseActivity {
     @Override
     protected void onResume() {
         try {
-            if (WonderPublishApplication.isGroupSettingsUpdated) {
-                WonderPublishApplication.isGroupSettingsUpdated = false;
+            if (WonderPublishApplication.isRefreshing) {
+                WonderPublishApplication.isRefreshing = false;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        WonderPublishApplication.isGroupUpdated = true;
+                        WonderPublishApplication.isUpdating = true;
                         isCheckUserExit = false;
                         getGroupDetailsById();
                     }
                 }, 1000);
-            } else if (WonderPublishApplication.isGroupPostUpdated) {
-                WonderPublishApplication.isGroupPostUpdated = false;
+            } else if (WonderPublishApplication.isDownloading) {
+                WonderPublishApplication.isDownloading = false;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -2472,7 +2472,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                     }
                 }, 1000);
             } else {
-                WonderPublishApplication.isGroupUpdated = false;
+                WonderPublishApplication.isUpdating = false;
             }
 
             if (notificationReceiver != null) {

@@ -493,7 +493,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
                 String status = object.optString("status");
                 if ("OK".equalsIgnoreCase(status)) {
                     // The cart count is raised locally by one, without reading the server's count.
-                    WonderPublishApplication.setCartCount(WonderPublishApplication.getCartCount() + 1);
+                    WonderPublishApplication.setSelectedTab(WonderPublishApplication.getSelectedTab() + 1);
                     // finish is called before openCart. This relies on shoppingCartIcon still
                     // working on a finishing activity.
                     finish();

@@ -66,8 +66,8 @@ import com.android.wslibrary.download.TestGenService;
 import com.android.wslibrary.helpers.ServerTimeHelper;
 import com.android.wslibrary.models.ChapterElementsModel;
 import com.android.wslibrary.models.NotificationModel;
-import com.android.wslibrary.models.QuizList;
 import com.android.wslibrary.models.TestChapter;
+import com.android.wslibrary.models.WonderQuizFinder;
 import com.android.wslibrary.models.TestDetail;
 import com.android.wslibrary.models.QuizOption;
 import com.android.wslibrary.models.TestGenSelection;
@@ -1833,8 +1833,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
 
                 @Override
                 public void onWSBookResultSuccess(List<WonderBook> successMessage, int errorCode) {
-                    WonderPublishApplication.getInstance().putQuizList(new QuizList(successMessage),
-                            WonderPublishApplication.QUIZ_LIST_KEY);
+                    WonderPublishApplication.getInstance().setSlotData(new WonderQuizFinder(successMessage),
+                            WonderPublishApplication.SLOT_ZERO);
                     showHideLoader(false);
                     List<WonderBook> myShelfList = new ArrayList<>();
                     JSONArray jsonArray = jsonObject.optJSONArray("books");
@@ -1892,15 +1892,15 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
             public void onWSBookResultSuccess(List<WonderBook> bookList, int responseCode) {
 
                 WonderPublishApplication application = WonderPublishApplication.getInstance();
-                application.putQuizList(new QuizList(bookList),
-                        WonderPublishApplication.QUIZ_LIST_KEY);
+                application.setSlotData(new WonderQuizFinder(bookList),
+                        WonderPublishApplication.SLOT_ZERO);
 
                 if (mLibraryBookList[0] == null) {
                     mLibraryBookList[0] = new ArrayList<>();
                 }
 
                 mLibraryBookList[0].clear();
-                QuizList quiz = application.getQuizList(WonderPublishApplication.QUIZ_LIST_KEY);
+                WonderQuizFinder quiz = application.getSlotData(WonderPublishApplication.SLOT_ZERO);
                 if (quiz != null) {
 
                     if (quiz.getBooks() != null) {

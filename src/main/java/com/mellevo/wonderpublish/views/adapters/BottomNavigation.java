@@ -194,8 +194,8 @@ public class BottomNavigation {
     public void goToStudyGroup(String item) {
         try {
             if(bottomNavigationInterface == null) {
-                WonderPublishApplication.isReady = true;
-                WonderPublishApplication.lastMessage = item;
+                WonderPublishApplication.isPostLinkShared = true;
+                WonderPublishApplication.sharedPostLink = item;
                 Toast.makeText(mContext, "Select Group to Share." , Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(mContext, WSLandingActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK

@@ -852,7 +852,7 @@ public class LevelFragment extends Fragment implements PaymentResultListener, Te
                         try {
                             // Stores the quiz finder in shared slot data, which getQuiz() reads
                             // back under the same key.
-                            WonderPublishApplication.getInstance().setSlotData(quizFinder, WonderPublishApplication.slotKey);
+                            WonderPublishApplication.getInstance().setSlotData(quizFinder, WonderPublishApplication.SLOT_ONE);
                             JSONObject resJsonObject = res.optJSONArray("results").optJSONObject(0);
                             String resLink = resJsonObject.optString("resLink");
                             String resID = resJsonObject.optString("id");
@@ -883,7 +883,7 @@ public class LevelFragment extends Fragment implements PaymentResultListener, Te
     }
 
     private void getQuiz(String resLink, String chapterId, String chapterName, String resId, int position) {
-        new ChapterApi().requestQuiz(WonderPublishApplication.getInstance().getSlotData(WonderPublishApplication.slotKey), resId, Boolean.TRUE, false, new ResultListener() {
+        new ChapterApi().requestQuiz(WonderPublishApplication.getInstance().getSlotData(WonderPublishApplication.SLOT_ONE), resId, Boolean.TRUE, false, new ResultListener() {
             @Override
             public void onWSResultSuccess(JSONObject response, int statusCode) {
                 // Only opens instructions when examMst is present and not the text "null"; any
@@ -1039,7 +1039,7 @@ public class LevelFragment extends Fragment implements PaymentResultListener, Te
      */
     private void shopBuyBook(boolean isFree, final String mBookId, String offerPrice) {
         if (isFree) {
-            WonderQuizFinder quizFinder = WonderPublishApplication.getInstance().getSlotData(WonderPublishApplication.slotKey);
+            WonderQuizFinder quizFinder = WonderPublishApplication.getInstance().getSlotData(WonderPublishApplication.SLOT_ONE);
             isRequestRegistration = false;
             // A book already present in the stored quiz finder counts as registered, so no add
             // request is sent.

@@ -910,8 +910,8 @@ public class WSEbookNativeFragment extends Fragment implements AdapterView.OnIte
      * icon.
      */
     private void increaseCartCount() {
-        int c = WonderPublishApplication.getCartCount();
-        WonderPublishApplication.setCartCount(++c);
+        int c = WonderPublishApplication.getSelectedTab();
+        WonderPublishApplication.setSelectedTab(++c);
         if (getActivity() != null && getActivity() instanceof WSLandingActivity) {
             ((WSLandingActivity) getActivity()).updateShoppingCartIcon();
         }

@@ -1887,8 +1887,8 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                 groupDataListMain.clear();
 
                 getGroups();
-            } else if (WonderPublishApplication.isPlaying) {
-                WonderPublishApplication.isPlaying = false;
+            } else if (WonderPublishApplication.isRunning) {
+                WonderPublishApplication.isRunning = false;
                 isNavagatedViaCreateGroup = false;
 
                 isMyGroupActive = true;
