@@ -17,6 +17,7 @@ public class BarDataSet implements IBarDataSet {
     private final List<BarEntry> entries;
     private final String label;
     private final List<Integer> colors = new ArrayList<>();
+    private int barShadowColor = Color.rgb(215, 215, 215);
     private boolean drawValues = true;
     private IValueFormatter valueFormatter;
     private int valueTextColor = Color.BLACK;
@@ -35,6 +36,11 @@ public class BarDataSet implements IBarDataSet {
     public void setColor(int color) {
         colors.clear();
         colors.add(color);
+    }
+
+    /** Colour of the full-height shadow drawn behind each bar when the chart draws bar shadows. */
+    public void setBarShadowColor(int color) {
+        barShadowColor = color;
     }
 
     /** The bars here carry no icons, so there is nothing to switch on or off. */
@@ -104,7 +110,7 @@ public class BarDataSet implements IBarDataSet {
 
     @Override
     public int getBarShadowColor() {
-        return Color.rgb(215, 215, 215);
+        return barShadowColor;
     }
 
     @Override
