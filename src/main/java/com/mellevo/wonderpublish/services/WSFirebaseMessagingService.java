@@ -111,7 +111,7 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService {
             // through handleDataMessage.
             if (remoteMessage.getNotification() != null) {// it's a notification
                 if (remoteMessage.getData() != null) {
-                    showSimpleNotification(remoteMessage.getNotification().a(), remoteMessage.getNotification().b(), remoteMessage.getSentTime());
+                    showSimpleNotification(remoteMessage.getNotification().getBody(), remoteMessage.getNotification().getTitle(), remoteMessage.getSentTime());
                 }
             } else if (remoteMessage.getData() != null) {// it's a data-only message
                 // The data map is passed in its toString form, and handleDataMessage turns that
@@ -132,15 +132,15 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService {
         Uri SoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(Mellevo.getInstance().getContext(), getPackageName())
-                        .C(R.mipmap.ic_launcher)
-                        .p(mainBody)
-                        .q(title)
-                        .j(true)
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setContentText(mainBody)
+                        .setContentTitle(title)
+                        .setAutoCancel(true)
                         .setSound(SoundUri)
-                        .o(title_intent);
+                        .setContentIntent(title_intent);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (mNotificationManager != null) {
-            mNotificationManager.notify(NotificationIdGenerator.nextNotificationId(), mBuilder.c());
+            mNotificationManager.notify(NotificationIdGenerator.nextNotificationId(), mBuilder.build());
         }
     }
 
@@ -179,7 +179,7 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService {
                         libraryDataSource.saveGeneralData("dataUpdated_Store_" + sentTime, jsonObject.toString());
                         Log.d("WSMessagingService", "Broadcasting message");
                         Intent syllabusIntent = new Intent("syllabusListChanged");
-                        LocalBroadcastManager.getInstance(this).d(syllabusIntent);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(syllabusIntent);
                         break;
                     case "new_message":
                         // Adds a readable "dd-MM-yyyy HH:mm" time in the device's zone before the
@@ -308,14 +308,14 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService {
                         // extras, and FLAG_ONE_SHOT lets each one fire at most once.
                         PendingIntent title_intent = PendingIntent.getActivity(Mellevo.getInstance().getContext(), 0x102, intent_replace, PendingIntent.FLAG_ONE_SHOT);
                         NotificationCompat.Builder notification = new NotificationCompat.Builder(Mellevo.getInstance().getContext(), getPackageName())
-                                .C(R.drawable.ic_notif_icon)
-                                .m(Mellevo.getInstance().getContext().getResources().getColor(R.color.colorAccent))
-                                .n(true)
-                                .q(title)
-                                .p(body)
-                                .z(2)
-                                .o(title_intent)
-                                .j(true);
+                                .setSmallIcon(R.drawable.ic_notif_icon)
+                                .setColor(Mellevo.getInstance().getContext().getResources().getColor(R.color.colorAccent))
+                                .setColorized(true)
+                                .setContentTitle(title)
+                                .setContentText(body)
+                                .setPriority(2)
+                                .setContentIntent(title_intent)
+                                .setAutoCancel(true);
                         // Channels are needed from Android O. Creating a channel with an existing
                         // id leaves the existing one in place.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -323,10 +323,10 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService {
                                     "Channel human readable title",
                                     NotificationManager.IMPORTANCE_DEFAULT);
                             mNotificationManager.createNotificationChannel(channel);
-                            notification.l("YOUR_CHANNEL_ID");
+                            notification.setChannelId("YOUR_CHANNEL_ID");
                         }
                         if (mNotificationManager != null) {
-                            mNotificationManager.notify(NotificationIdGenerator.nextNotificationId(), notification.c());
+                            mNotificationManager.notify(NotificationIdGenerator.nextNotificationId(), notification.build());
                         }
                     }
                 }
@@ -403,10 +403,10 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService {
     public static void subscribeToTopic(WonderPrefs wonderPrefs) {
         // Records in WonderPrefs whether the topic subscription succeeded, so onNewToken and
         // registerDeviceIfNeeded can retry later.
-        FirebaseMessaging.a().c("Topic_All_User").c(task -> {
+        FirebaseMessaging.getInstance().subscribeToTopic("Topic_All_User").addOnCompleteListener(task -> {
             String msg = task.toString();
             Log.d("WSFirebaseService", msg);
-            wonderPrefs.setTopicSubscription(task.s());
+            wonderPrefs.setTopicSubscription(task.isSuccessful());
         });
     }
 
@@ -461,7 +461,7 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService {
                 // An empty stored token means none has been saved yet, so one is fetched from
                 // Firebase first.
                 if (token.get().isEmpty()) {
-                    FirebaseInstanceId.c().d().c(task -> onInstanceIdComplete(token, task));
+                    FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> onInstanceIdComplete(token, task));
 
                 } else {
                     // Call register device api to check device
@@ -488,8 +488,8 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService {
     private void onInstanceIdComplete(AtomicReference<String> token, Task<InstanceIdResult> task) {
         // On failure the device is marked unregistered, and DeviceIdChecker is run with the server
         // key and prefs.
-        if (!task.s()) {
-            Log.w("WSFirebaseService", "getInstanceId failed", task.n());
+        if (!task.isSuccessful()) {
+            Log.w("WSFirebaseService", "getInstanceId failed", task.getException());
             WonderPrefs.getInstance(this).setDeviceRegistration(false);
 
             new DeviceIdChecker(WonderPublishApplication.getInstance().getSessionManager(),
@@ -498,7 +498,7 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // The AtomicReference lets the fetched token be set from inside the callback.
-        token.set(task.o().a());
+        token.set(task.getResult().getToken());
         Log.d("WSFirebaseService", "Sending Device Id: " + token.get());
         // Call register device api to check device
         RegistrationApi.checkDeviceRegistration(token.get(), true, new ResultListener() {
@@ -595,30 +595,30 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService {
                     intent1, 0);
 
             NotificationCompat.Builder notification = new NotificationCompat.Builder(context, context.getPackageName())
-                    .C(R.drawable.ic_notif_icon)
+                    .setSmallIcon(R.drawable.ic_notif_icon)
                     .setLargeIcon(bitmap)
-                    .m(context.getResources().getColor(R.color.colorAccent))
-                    .n(true)
-                    .q(title)
-                    .p(body)
-                    .z(2)
-                    .o(title_intent)
-                    .s(intent)
-                    .j(true)
-                    .setStyle(new NotificationCompat.BigPictureStyle().n(bitmap).m(null));
+                    .setColor(context.getResources().getColor(R.color.colorAccent))
+                    .setColorized(true)
+                    .setContentTitle(title)
+                    .setContentText(body)
+                    .setPriority(2)
+                    .setContentIntent(title_intent)
+                    .setDeleteIntent(intent)
+                    .setAutoCancel(true)
+                    .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap).bigLargeIcon((Bitmap) null));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel("YOUR_CHANNEL_ID",
                         "Channel human readable title",
                         NotificationManager.IMPORTANCE_DEFAULT);
                 notificationManager.createNotificationChannel(channel);
-                notification.l("YOUR_CHANNEL_ID");
+                notification.setChannelId("YOUR_CHANNEL_ID");
             }
-            Notification note = notification.c();
+            Notification note = notification.build();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 note.flags |= Notification.FLAG_AUTO_CANCEL;
             }
             if (notificationManager != null) {
-                notificationManager.notify(NotificationIdGenerator.nextNotificationId(), notification.c());
+                notificationManager.notify(NotificationIdGenerator.nextNotificationId(), notification.build());
             }
         }
     }
@@ -665,23 +665,23 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService {
                 PendingIntent intent = PendingIntent.getBroadcast(context, 0,
                         intent1, 0);
                 NotificationCompat.Builder notification = new NotificationCompat.Builder(context, context.getPackageName())
-                        .C(R.drawable.ic_notif_icon)
-                        .m(context.getResources().getColor(R.color.colorAccent))
-                        .n(true)
-                        .q(title)
-                        .p(body)
-                        .z(2)
-                        .o(title_intent)
-                        .s(intent)
-                        .j(true);
+                        .setSmallIcon(R.drawable.ic_notif_icon)
+                        .setColor(context.getResources().getColor(R.color.colorAccent))
+                        .setColorized(true)
+                        .setContentTitle(title)
+                        .setContentText(body)
+                        .setPriority(2)
+                        .setContentIntent(title_intent)
+                        .setDeleteIntent(intent)
+                        .setAutoCancel(true);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationChannel channel = new NotificationChannel("YOUR_CHANNEL_ID",
                             "Channel human readable title",
                             NotificationManager.IMPORTANCE_DEFAULT);
                     notificationManager.createNotificationChannel(channel);
-                    notification.l("YOUR_CHANNEL_ID");
+                    notification.setChannelId("YOUR_CHANNEL_ID");
                 }
-                Notification note = notification.c();
+                Notification note = notification.build();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     note.flags |= Notification.FLAG_AUTO_CANCEL;
                 }

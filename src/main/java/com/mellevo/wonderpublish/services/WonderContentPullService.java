@@ -4,6 +4,8 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.android.wslibrary.database.LibraryDataSource;
 import com.android.wslibrary.database.TableColumns;
 import com.android.wslibrary.endpoints.ApiEndpoints;
@@ -1135,7 +1137,7 @@ public class WonderContentPullService extends IntentService {
         if (sharedData != null && !sharedData.isEmpty())
             for (Map.Entry<String, String> entry : sharedData.entrySet())
                 intent.putExtra(entry.getKey().toString(), entry.getValue().toString());
-        b.o.a.a.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**

@@ -172,7 +172,7 @@ public class DeepLinkCreator {
             // The title is overwritten, so calling createDeepLink again strips and truncates it a
             // second time. The "..." is added even when nothing was cut: a 10-character title
             // becomes 13 characters.
-            title = Jsoup.c(title).J0();
+            title = Jsoup.parse(title).text();
             title = title.substring(0, Math.min(title.length(), 300)) + "...";
         } else {
             // With no title, the description serves as the preview title and may be null.
@@ -182,9 +182,9 @@ public class DeepLinkCreator {
                 .setLink(Uri.parse(deepLinkUrl))
                 .setDomainUriPrefix("https://links.example")
                 .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder()
-                        .b(title)
+                        .setTitle(title)
                         .setImageUrl(imageUri)
-                        .d(description)
+                        .setDescription(description)
                         .build())
                 .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("com.mellevo.wonderpublish")
                         .build())

@@ -275,11 +275,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         // stay paired, or unregisterReceiver throws for a receiver that was never registered.
         registerReceiver(broadcastReceiver, intentFilter);
         super.onResume();
+        // The usage timer runs while a screen with the timer pill is in front.
+        initCountDownTimer();
     }
 
     @Override
     protected void onPause() {
         unregisterReceiver(broadcastReceiver);
+        cancelTimer();
         super.onPause();
     }
 
