@@ -8,7 +8,7 @@ import android.util.Log;
 import cat.ereza.customactivityoncrash.config.CaocConfig;
 
 import com.android.wslibrary.Mellevo;
-import com.android.wslibrary.prefs.SessionPrefs;
+import com.android.wslibrary.prefs.WonderPrefs;
 import com.android.wslibrary.models.WonderQuizFinder;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.mellevo.wonderpublish.utils.FontOverrider;
@@ -35,7 +35,7 @@ public class WonderPublishApplication extends androidx.multidex.MultiDexApplicat
 
     private Context appContext;
 
-    private SessionPrefs sessionManager = null;
+    private WonderPrefs sessionManager = null;
 
     public static Integer relaunchTab = 0;
 
@@ -88,8 +88,8 @@ public class WonderPublishApplication extends androidx.multidex.MultiDexApplicat
     public static boolean isDownloading = false;
 
     /**
-     * The instance made here is never the one Android creates, so appContext stays null until
-     * setAppContext is called and getSessionManager depends on it.
+     * The running application once onCreate has registered it; a bare instance, without a
+     * context, only if nothing has started the application yet.
      */
     public static WonderPublishApplication getInstance() {
         if (instance == null) {
@@ -133,9 +133,9 @@ public class WonderPublishApplication extends androidx.multidex.MultiDexApplicat
         return this.appContext;
     }
 
-    public SessionPrefs getSessionManager() {
+    public WonderPrefs getSessionManager() {
         if (sessionManager == null) {
-            sessionManager = SessionPrefs.getInstance(appContext);
+            sessionManager = WonderPrefs.getInstance(appContext);
         }
 
         return sessionManager;
@@ -205,6 +205,8 @@ public class WonderPublishApplication extends androidx.multidex.MultiDexApplicat
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
+        appContext = getApplicationContext();
         // Processing setup and font overrides run before any UI is created, so every activity
         // picks up the replaced typefaces.
         com.android.wslibrary.processing.ProcessingSetup.init();
