@@ -44,10 +44,10 @@ internal class AttachmentView : LinearLayout {
     val inflater = LayoutInflater.from(context)
     inflater.inflate(DriftLayouts.drift_sdk_attachment_view, this)
 
-    extensionText = findViewById<TextView>(DriftIds.drift_sdk_attachment_view_extension_text_view)
-    fileNameText = findViewById<TextView>(DriftIds.drift_sdk_attachment_view_file_name_text_view)
-    fileSizeText = findViewById<TextView>(DriftIds.drift_sdk_attachment_view_file_size_text_view)
-    iconImage = findViewById<ImageView>(DriftIds.drift_sdk_attachment_view_icon_image_view)
+    extensionText = findViewById<TextView>(DriftIds.drift_sdk_attachment_view_extension_text_view)!!
+    fileNameText = findViewById<TextView>(DriftIds.drift_sdk_attachment_view_file_name_text_view)!!
+    fileSizeText = findViewById<TextView>(DriftIds.drift_sdk_attachment_view_file_size_text_view)!!
+    iconImage = findViewById<ImageView>(DriftIds.drift_sdk_attachment_view_icon_image_view)!!
   }
 
   fun bindAttachment(attachment: Attachment, message: Message) {

@@ -19,12 +19,12 @@ class PaymentSuccessDialog {
         dialog.setCancelable(true)
         dialog.setCanceledOnTouchOutside(false)
         dialog.setContentView(R.layout.purchase_success_dialog)
-        dialog.findViewById<TextView>(R.id.paymentorderid).text = invoiceId
-        dialog.findViewById<TextView>(R.id.ordername).text =
+        dialog.findViewById<TextView>(R.id.paymentorderid)?.text = invoiceId
+        dialog.findViewById<TextView>(R.id.ordername)?.text =
             if (booksCount == 1) "1 eBook" else "$booksCount eBooks"
-        dialog.findViewById<TextView>(R.id.orderamt).text =
+        dialog.findViewById<TextView>(R.id.orderamt)?.text =
             String.format(Locale.US, "₹ %.2f", transactionPrice ?: 0.0)
-        dialog.findViewById<Button>(R.id.paysuccesslibbtn).setOnClickListener { dialog.dismiss() }
+        dialog.findViewById<Button>(R.id.paysuccesslibbtn)?.setOnClickListener { dialog.dismiss() }
         dialog.show()
     }
 }

@@ -322,7 +322,7 @@ class ActShoppingCart : AppCompatActivity(), FragShoppingCart.OnFragShoppingCart
                     )
                     // Only a confirmed server check passes the payment id and amount on to the
                     // fragment.
-                    fragment?.onPurchaseSuccess(razorpayPaymentID, totalPayableAmount)
+                    fragment?.onPurchaseSuccess(razorpayPaymentID.orEmpty(), totalPayableAmount)
                 }
 
             })

@@ -144,7 +144,7 @@ class ShoppingCartBooksAdapter(
                     .error(R.drawable.book_cover_placeholder)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .into(findViewById<ImageView>(R.id.ivBookCover))
+                    .into(findViewById<ImageView>(R.id.ivBookCover)!!)
 
                 findViewById<WSTextView>(R.id.btnApplyDiscount)?.apply {
                     // The discount button appears only when a percentage exists. An applied

@@ -112,7 +112,7 @@ class FragShoppingCartViewModel : ViewModel() {
         // An empty cart returns "" with no server call, the same value a failed call gives.
         if (books.isEmpty()) return ""
         return safeApiCall {
-            val resp = cartRepo.createShoppingCartId(books)
+            val resp = cartRepo.createShoppingCartId(books.toMutableList())
             resp
         }?.getOrDefault("") ?: ""
     }
