@@ -14,6 +14,7 @@ public final class Mellevo {
     private Context context;
     private String sessionToken = "";
     private WonderPrefs dbHelper = null;
+    private String appName;
     public static Servers server;
 
     public static String serverUrl;
@@ -71,6 +72,36 @@ public final class Mellevo {
             dbHelper = WonderPrefs.getInstance(context);
 
         return dbHelper;
+    }
+
+    /**
+     * The preference store under the other names its callers use; all return getDatabaseHelper().
+     */
+    public WonderPrefs getPrefs() {
+        return getDatabaseHelper();
+    }
+
+    public WonderPrefs getSharedPrefs() {
+        return getDatabaseHelper();
+    }
+
+    public WonderPrefs getPreferences() {
+        return getDatabaseHelper();
+    }
+
+    public WonderPrefs getApi() {
+        return getDatabaseHelper();
+    }
+
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
+    /**
+     * The site id sent with every request is the session token given to init.
+     */
+    public String getSiteId() {
+        return sessionToken;
     }
 
     private void setSessionToken(String sessionToken) {

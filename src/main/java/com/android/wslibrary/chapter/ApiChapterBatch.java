@@ -55,8 +55,8 @@ class ApiChapterBatch implements Runnable {
                 callback.dataSource.saveGeneralData(callback.path, chaptersListObject.toString());
 
                 List<WonderBookChapter> bookChapters = WSResponseParser.parseChapterList(
-                        callback.loader.chapterApi.currentBook == null
-                                ? callback.loader.book : callback.loader.chapterApi.currentBook,
+                        callback.loader.api.currentBook == null
+                                ? callback.loader.book : callback.loader.api.currentBook,
                         chaptersListObject);
 
                 // Deliver the chapter list before the chapter details are processed.
@@ -111,11 +111,11 @@ class ApiChapterBatch implements Runnable {
 
                     callback.prefs.setUserChaptersDetails(currentChapter.getID(), itemJsonObj.toString());
 
-                    WSResponseParser.processChapterDetails(callback.loader.chapterApi.currentBook, currentChapter, itemJsonObj);
+                    WSResponseParser.processChapterDetails(callback.loader.api.currentBook, currentChapter, itemJsonObj);
 
                     callback.dataSource.saveGeneralData(path, "true");
 
-                    callback.loader.chapterApi.saveUnsyncedChapter(currentChapter);
+                    callback.loader.api.saveUnsyncedChapter(currentChapter);
                 }
 
                 // This class owns closing the data source on both the success and the JSON error

@@ -32,7 +32,7 @@ class ApiChapterCallback implements VolleyHelper.ResponseCallback {
     public void onError(String message, int code) {
         Log.e("WSLib Chapter", "get chapter details api ends: " + System.currentTimeMillis());
         // Resets pendingJson to an empty object so a failed call leaves no earlier data behind.
-        loader.chapterApi.pendingJson = new JSONObject();
+        loader.api.pendingJson = new JSONObject();
         loader.mainHandler.post(new ApiDetailsFailed(this, message, code));
         // Closing here is safe only because no ApiChapterBatch runs for this request after an
         // error.

@@ -24,7 +24,6 @@ import com.android.wslibrary.endpoints.TlsSocketFactory;
 import com.android.wslibrary.endpoints.VolleyHelper;
 import com.android.wslibrary.models.WonderBook;
 import com.android.wslibrary.models.WonderBookChapter;
-import com.android.wslibrary.models.WonderLinkBase;
 import com.android.wslibrary.models.WonderNotes;
 import com.android.wslibrary.models.WonderQuiz;
 import com.android.wslibrary.models.WonderWebReference;
@@ -35,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.KeyManagementException;
@@ -655,7 +655,7 @@ public class BookDownloader {
                         downloader.saveChapterData(chapter);
                         final List<WonderNotes> noteList = new ArrayList<>();
                         final List<WonderQuiz> quizList = new ArrayList<>();
-                        final List<WonderLinkBase> mResources = new ArrayList<>();
+                        final List<Serializable> mResources = new ArrayList<>();
 
                         for (WonderQuiz quiz : chapter.getQuizList()) {
                             // Queue only quizzes which are not queued yet
@@ -1323,18 +1323,18 @@ public class BookDownloader {
         try {
             StringRequest request = new StringRequest(requestMethod, url, future, future) {
                 @Override
-                public byte[] t() throws AuthFailureError {
+                public byte[] getBody() throws AuthFailureError {
                     JSONObject newObject = requestObject != null ? requestObject : new JSONObject();
                     return newObject.toString().getBytes();
                 }
 
                 @Override
-                public String u() {
+                public String getBodyContentType() {
                     return "application/json";
                 }
 
                 @Override
-                public Map<String, String> x() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> headers = new HashMap<>();
                     headers.put("Accept", "application/json");
                     headers.put("Accept-Charset", "utf-8");

@@ -31,7 +31,7 @@ class CachedResponseCallback implements VolleyHelper.ResponseCallback {
         Log.e("WSLib Chapter", "get chapter details api ends: " + System.currentTimeMillis());
         // An empty pendingJson marks the failed fetch for later readers.
         listLoader.chapterApi.pendingJson = new JSONObject();
-        listLoader.uiHandler.post(new ResultFailedNotifier(this, jsonResponse, statusCode));
+        listLoader.mainHandler.post(new ResultFailedNotifier(this, jsonResponse, statusCode));
         // Closed here because CachedResponseParser will not run on error.
         dataSource.close();
         // Signalled after posting the failure so the next queued work can proceed.

@@ -47,7 +47,7 @@ class CachedResponseParser implements Runnable {
             cachedCallback.dataSource.saveGeneralData(cachedCallback.cacheKey, result.toString());
             List<WonderBookChapter> parsedChapters = WSResponseParser.parseChapterList(cachedCallback.listLoader.chapterApi.currentBook == null ? cachedCallback.listLoader.book : cachedCallback.listLoader.chapterApi.currentBook, result);
             // The caller receives the list before per-chapter resources are cached.
-            cachedCallback.listLoader.uiHandler.post(new CachedResultSuccessNotifier(this,result));
+            cachedCallback.listLoader.mainHandler.post(new CachedResultSuccessNotifier(this,result));
             for (int index = 0; index < chapterDetailsArray.length(); index++) {
                 JSONObject detailJSON = chapterDetailsArray.optJSONObject(index);
                 JSONArray formatedArray = new JSONArray();

@@ -16,6 +16,6 @@ class CachedResultSuccessNotifier implements Runnable {
 
     @Override
     public void run() {
-        parser.cachedCallback.listLoader.callback.onWSResultSuccess(result, 200);
+        parser.cachedCallback.listLoader.listener.onWSResultSuccess(result, 200);
     }
 }

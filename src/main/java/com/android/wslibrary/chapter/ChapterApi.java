@@ -24,8 +24,8 @@ import com.android.wslibrary.models.WonderQuizFinder;
 import com.android.wslibrary.models.WonderWebReference;
 import com.android.wslibrary.endpoints.ApiEndpoints;
 import com.android.wslibrary.endpoints.VolleyHelper;
+import com.android.wslibrary.prefs.WonderPrefs;
 import com.android.wslibrary.processing.WSResponseParser;
-import com.android.wslibrary.storage.ChapterDataStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -854,14 +854,13 @@ final public class ChapterApi {
     }
 
     /**
-     * Merges the user-added resources for a chapter into the chapter data held by
-     * ChapterDataStore.
+     * Merges the user-added resources for a chapter into the chapter details kept in WonderPrefs.
      */
-    public void getUserAddedResources(final String chapterId, boolean forceRefresh, final AvailabilityListener availabilityListener) {
+    public void loadAddedResources(final String chapterId, boolean forceRefresh, final AvailabilityListener availabilityListener) {
         HashMap<String, String> headParams = new HashMap<>();
         headParams.put("chapterId", chapterId);
-        final ChapterDataStore dataStore = ChapterDataStore.getInstance(Mellevo.getInstance().getContext());
-        final String chapterData = dataStore.getChapterData(chapterId);
+        final WonderPrefs dataStore = WonderPrefs.getInstance(Mellevo.getInstance().getContext());
+        final String chapterData = dataStore.getUserChaptersDetails(chapterId);
         final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.USER_ADDED_RESOURCES, headParams);
         final LibraryDataSource dataSource = new LibraryDataSource(Mellevo.getInstance().getContext(), "WonderLibraryUserDB");
         dataSource.openDatabase();
@@ -889,7 +888,7 @@ final public class ChapterApi {
                     }
                     HashMap<String, String> sharingParams = new HashMap<>();
                     sharingParams.put("sharing", "createdbyuser");
-                    JSONArray parsedArray = WSResponseParser.parseResourceArray(addedArray, sharingParams);
+                    JSONArray parsedArray = WSResponseParser.addRequiredParamsToElements(addedArray, sharingParams);
                     if (!dataSource.isOpen())
                         dataSource.openDatabase();
                     // The stored chapter data must be a JSON object with a "results" array.
@@ -904,7 +903,7 @@ final public class ChapterApi {
                     }
                     JSONObject chapterJson = new JSONObject().put("results", mergedArray);
                     chapterJson.put("seenResouces", seenResources);
-                    dataStore.saveChapterData(chapterId, chapterJson.toString());
+                    dataStore.setUserChaptersDetails(chapterId, chapterJson.toString());
                     dataSource.saveGeneralData(key, "true");
                     // A response code of 0 tells the listener that the server had no user-added
                     // resources, even though the merged chapter data was still saved.

@@ -18,6 +18,6 @@ class ChapterCallbackTask implements Runnable {
     public void run() {
         // pendingJson is read when this runs, so a later assignment before then changes what is
         // delivered.
-        this.detailsLoader.chapterCallback.onWSChapterCallBack(this.detailsLoader.chapterApi.pendingJson, this.finder, 200);
+        this.detailsLoader.callback.onWSChapterCallBack(this.detailsLoader.chapterApi.pendingJson, this.finder, 200);
     }
 }

@@ -25,13 +25,13 @@ class ChapterDetailsApiCallback implements VolleyHelper.ResponseCallback {
         Log.e("WSLib Chapter", "get chapter details api ends: " + System.currentTimeMillis());
         // Cleared before posting so the empty task reports an empty object; no msgHandler message
         // follows an error here.
-        fetchTask.callback.detailsLoader.chapterApi.pendingJson = new JSONObject();
-        fetchTask.callback.detailsLoader.mainHandler.post(new ChapterDetailsApiEmptyTask(this, statusCode));
+        fetchTask.callback.loader.chapterApi.pendingJson = new JSONObject();
+        fetchTask.callback.loader.uiHandler.post(new ChapterDetailsApiEmptyTask(this, statusCode));
     }
 
     @Override
     public void onSuccess(String jsonResponse, int statusCode, boolean fromCache) {
         // Parsing runs on msgHandler rather than the request thread.
-        fetchTask.callback.detailsLoader.msgHandler.post(new ChapterDetailsApiSuccessTask(this, statusCode, jsonResponse));
+        fetchTask.callback.loader.doneHandler.post(new ChapterDetailsApiSuccessTask(this, statusCode, jsonResponse));
     }
 }

@@ -19,7 +19,7 @@ class ChapterDetailsApiEmptyTask implements Runnable {
     @Override
     public void run() {
         // pendingJson was reset to an empty object by onError.
-        callback.fetchTask.callback.detailsLoader.chapterCallback.onWSChapterCallBack(callback.fetchTask.callback.detailsLoader.chapterApi.pendingJson,
+        callback.fetchTask.callback.loader.callback.onWSChapterCallBack(callback.fetchTask.callback.loader.chapterApi.pendingJson,
                 new WonderQuizFinder(new ArrayList()), statusCode);
     }
 }

@@ -17,6 +17,6 @@ class ChapterDetailsApiNotifyTask implements Runnable {
     @Override
     public void run() {
         // Reaches the loader through the fetch task's callback and reads pendingJson when it runs.
-        successTask.callback.fetchTask.callback.detailsLoader.chapterCallback.onWSChapterCallBack(successTask.callback.fetchTask.callback.detailsLoader.chapterApi.pendingJson, finder, successTask.statusCode);
+        successTask.callback.fetchTask.callback.loader.callback.onWSChapterCallBack(successTask.callback.fetchTask.callback.loader.chapterApi.pendingJson, finder, successTask.statusCode);
     }
 }

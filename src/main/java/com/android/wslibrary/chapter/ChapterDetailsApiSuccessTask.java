@@ -36,12 +36,12 @@ class ChapterDetailsApiSuccessTask implements Runnable {
             try {
                 ChapterApiCallback apiCallback = callback.fetchTask.callback;
                 // The raw response is stored in prefs under chaptersKey before it is parsed.
-                apiCallback.prefs.setUserChaptersDetails(apiCallback.detailsLoader.chaptersKey, response);
+                apiCallback.prefs.setUserChaptersDetails(apiCallback.loader.chapterKey, response);
 
                 JSONObject chapterDetails = new JSONObject(response);
-                ChapterDetailsLoader detailsLoader = callback.fetchTask.callback.detailsLoader;
+                ChapterDetailsLoader detailsLoader = callback.fetchTask.callback.loader;
                 WSResponseParser.processChapterDetails(detailsLoader.chapterApi.currentBook,
-                        (WonderBookChapter) callback.chapters.get(callback.fetchTask.callback.detailsLoader.chapterIndex),
+                        (WonderBookChapter) callback.chapters.get(callback.fetchTask.callback.loader.chapterIndex),
                         chapterDetails);
                 // Must be assigned before ChapterDetailsApiNotifyTask is posted, because that task
                 // reads pendingJson.
@@ -50,10 +50,10 @@ class ChapterDetailsApiSuccessTask implements Runnable {
                 List<WonderBook> books = new ArrayList<>();
                 books.add(detailsLoader.chapterApi.currentBook);
                 WonderQuizFinder finder = new WonderQuizFinder(books);
-                detailsLoader.chapterApi.saveUnsyncedChapter((WonderBookChapter) callback.chapters.get(callback.fetchTask.callback.detailsLoader.chapterIndex));
+                detailsLoader.chapterApi.saveUnsyncedChapter((WonderBookChapter) callback.chapters.get(callback.fetchTask.callback.loader.chapterIndex));
 
                 // Unlike the list path, no message is sent to msgHandler after a success here.
-                detailsLoader.mainHandler.post(new ChapterDetailsApiNotifyTask(this, finder));
+                detailsLoader.uiHandler.post(new ChapterDetailsApiNotifyTask(this, finder));
             } catch (JSONException jsonException) {
                 // A JSON error is only logged, and the caller gets no callback.
                 Log.e("WSLib Chapter", jsonException.getMessage());

@@ -17,6 +17,6 @@ class ChapterFailedTask implements Runnable {
     @Override
     public void run() {
         // Message and status are passed unchanged from where the task was built.
-        callback.detailsLoader.chapterCallback.onWSChapterFailedCallBack(message, statusCode);
+        callback.loader.callback.onWSChapterFailedCallBack(message, statusCode);
     }
 }

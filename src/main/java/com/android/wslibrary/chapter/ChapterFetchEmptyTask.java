@@ -19,8 +19,8 @@ class ChapterFetchEmptyTask implements Runnable {
 
     @Override
     public void run() {
-        ChapterDetailsLoader detailsLoader = fetchTask.callback.detailsLoader;
+        ChapterDetailsLoader detailsLoader = fetchTask.callback.loader;
         // pendingJson is left unchanged here; a new empty object is passed instead.
-        detailsLoader.chapterCallback.onWSChapterCallBack(new JSONObject(), new WonderQuizFinder(new ArrayList()), fetchTask.statusCode);
+        detailsLoader.callback.onWSChapterCallBack(new JSONObject(), new WonderQuizFinder(new ArrayList()), fetchTask.statusCode);
     }
 }

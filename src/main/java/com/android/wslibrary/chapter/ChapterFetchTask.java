@@ -40,20 +40,20 @@ class ChapterFetchTask implements Runnable {
                 dataSource.openDatabase();
                 // preferOnline reads the catalogue book; otherwise the user's copy is used when
                 // present, and the catalogue book is the fallback.
-                if (callback.detailsLoader.preferOnline) {
-                    callback.detailsLoader.chapterApi.currentBook = dataSource.getBook(callback.detailsLoader.bookId);
-                } else if (dataSource.getUserBook(callback.detailsLoader.bookId) != null) {
-                    callback.detailsLoader.chapterApi.currentBook = dataSource.getUserBook(callback.detailsLoader.bookId);
+                if (callback.loader.preferBook) {
+                    callback.loader.chapterApi.currentBook = dataSource.getBook(callback.loader.bookId);
+                } else if (dataSource.getUserBook(callback.loader.bookId) != null) {
+                    callback.loader.chapterApi.currentBook = dataSource.getUserBook(callback.loader.bookId);
                 } else {
-                    callback.detailsLoader.chapterApi.currentBook = dataSource.getBook(callback.detailsLoader.bookId);
+                    callback.loader.chapterApi.currentBook = dataSource.getBook(callback.loader.bookId);
                 }
                 JSONObject chaptersJson = new JSONObject(response);
-                ChapterDetailsLoader detailsLoader = callback.detailsLoader;
+                ChapterDetailsLoader detailsLoader = callback.loader;
                 // fallbackBook is used when the database has no book, and it may itself be null.
                 if (detailsLoader.chapterApi.currentBook == null) {
-                    detailsLoader.chapterApi.currentBook = detailsLoader.fallbackBook;
+                    detailsLoader.chapterApi.currentBook = detailsLoader.book;
                 }
-                List chapters = WSResponseParser.parseChapterList(detailsLoader.chapterApi.currentBook != null ? detailsLoader.chapterApi.currentBook : detailsLoader.fallbackBook, chaptersJson);
+                List chapters = WSResponseParser.parseChapterList(detailsLoader.chapterApi.currentBook != null ? detailsLoader.chapterApi.currentBook : detailsLoader.book, chaptersJson);
                 // An empty or null list skips the request and leaves the data source open.
                 if (chapters != null && chapters.size() >= 1) {
                     // With no current book, no details request is made and the callback never
@@ -64,7 +64,7 @@ class ChapterFetchTask implements Runnable {
                             params.put("mode", "chapter");
                             // chapterIndex must be within the parsed list; an out-of-range index
                             // throws and is caught and logged below.
-                            params.put("topicId", ((WonderBookChapter) chapters.get(callback.detailsLoader.chapterIndex)).getID());
+                            params.put("topicId", ((WonderBookChapter) chapters.get(callback.loader.chapterIndex)).getID());
                             Log.e("WSLib Chapter", "get chapter details api started: " + System.currentTimeMillis());
                             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTER_DETAILS, params), null, new ChapterDetailsApiCallback(this, chapters));
                         } catch (Exception requestError) {
@@ -74,13 +74,13 @@ class ChapterFetchTask implements Runnable {
                     dataSource.close();
                 }
                 // Sent whether or not a details request was started.
-                detailsLoader.msgHandler.sendMessage(new Message());
+                detailsLoader.doneHandler.sendMessage(new Message());
             } catch (JSONException jsonException) {
                 Log.e("WSLib Chapter", jsonException.getMessage());
                 // An invalid list body gets an empty callback; a NullPointerException is only
                 // printed and sends nothing.
-                callback.detailsLoader.mainHandler.post(new ChapterFetchEmptyTask(this));
-                callback.detailsLoader.msgHandler.sendMessage(new Message());
+                callback.loader.uiHandler.post(new ChapterFetchEmptyTask(this));
+                callback.loader.doneHandler.sendMessage(new Message());
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }

@@ -28,14 +28,14 @@ class ChapterListApiCallback implements VolleyHelper.ResponseCallback {
         // pendingJson is cleared to an empty object before the empty task is posted, so the
         // callback never sees stale data.
         detailsLoader.chapterApi.pendingJson = new JSONObject();
-        detailsLoader.mainHandler.post(new ChapterListEmptyTask(this, statusCode));
-        detailsLoader.msgHandler.sendMessage(new Message());
+        detailsLoader.uiHandler.post(new ChapterListEmptyTask(this, statusCode));
+        detailsLoader.doneHandler.sendMessage(new Message());
     }
 
     @Override
     public void onSuccess(String jsonResponse, int statusCode, boolean fromCache) {
         // Parsing is moved to msgHandler, and ChapterListSuccessTask sends its own message when it
         // succeeds.
-        detailsLoader.msgHandler.post(new ChapterListSuccessTask(this, statusCode, jsonResponse));
+        detailsLoader.doneHandler.post(new ChapterListSuccessTask(this, statusCode, jsonResponse));
     }
 }

@@ -19,6 +19,6 @@ class ChapterListEmptyTask implements Runnable {
     @Override
     public void run() {
         // pendingJson has been reset to an empty JSON object by onError before this runs.
-        callback.detailsLoader.chapterCallback.onWSChapterCallBack(callback.detailsLoader.chapterApi.pendingJson, new WonderQuizFinder(new ArrayList()), statusCode);
+        callback.detailsLoader.callback.onWSChapterCallBack(callback.detailsLoader.chapterApi.pendingJson, new WonderQuizFinder(new ArrayList()), statusCode);
     }
 }

@@ -18,6 +18,6 @@ class ChapterListNotifyTask implements Runnable {
     @Override
     public void run() {
         // Uses the HTTP status stored in the success task, which is always 200 at this point.
-        successTask.callback.detailsLoader.chapterCallback.onWSChapterCallBack(successTask.callback.detailsLoader.chapterApi.pendingJson, finder, successTask.statusCode);
+        successTask.callback.detailsLoader.callback.onWSChapterCallBack(successTask.callback.detailsLoader.chapterApi.pendingJson, finder, successTask.statusCode);
     }
 }

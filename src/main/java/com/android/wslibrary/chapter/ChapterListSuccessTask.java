@@ -37,7 +37,7 @@ class ChapterListSuccessTask implements Runnable {
                 ChapterDetailsLoader detailsLoader = callback.detailsLoader;
                 // The raw response is cached in prefs before parsing, so an invalid body is still
                 // stored.
-                callback.prefs.setUserChaptersDetails(callback.detailsLoader.chaptersKey, response);
+                callback.prefs.setUserChaptersDetails(callback.detailsLoader.chapterKey, response);
 
                 JSONObject chapterDetails = new JSONObject(response);
                 // chapterIndex must be a valid index into chapters, otherwise get throws and the
@@ -54,8 +54,8 @@ class ChapterListSuccessTask implements Runnable {
                 WonderQuizFinder finder = new WonderQuizFinder(books);
                 detailsLoader.chapterApi.saveUnsyncedChapter((WonderBookChapter) callback.chapters.get(callback.detailsLoader.chapterIndex));
 
-                detailsLoader.mainHandler.post(new ChapterListNotifyTask(this, finder));
-                detailsLoader.msgHandler.sendMessage(new Message());
+                detailsLoader.uiHandler.post(new ChapterListNotifyTask(this, finder));
+                detailsLoader.doneHandler.sendMessage(new Message());
             } catch (JSONException error) {
                 // A parse failure is only logged and the chapter callback is never notified.
                 Log.e("WSLib Chapter", error.getMessage());

@@ -46,7 +46,7 @@ class ChapterResponseParser implements Runnable {
                 responseCallback.dataSource.saveGeneralData(responseCallback.cacheKey, result.toString());
                 List<WonderBookChapter> parsedChapters = WSResponseParser.parseChapterList(responseCallback.listLoader.chapterApi.currentBook == null ? responseCallback.listLoader.book : responseCallback.listLoader.chapterApi.currentBook, result);
                 // The UI learns of the list before the per-chapter details below finish.
-                responseCallback.listLoader.uiHandler.post(new ChapterResultSuccessNotifier(this, result));
+                responseCallback.listLoader.mainHandler.post(new ChapterResultSuccessNotifier(this, result));
                 for (int index = 0; index < chapterDetailsArray.length(); index++) {
                     JSONObject detailJSON = chapterDetailsArray.optJSONObject(index);
                     JSONArray formatedArray = new JSONArray();

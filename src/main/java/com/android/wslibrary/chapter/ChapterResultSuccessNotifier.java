@@ -16,6 +16,6 @@ class ChapterResultSuccessNotifier implements Runnable {
 
     @Override
     public void run() {
-        parser.responseCallback.listLoader.callback.onWSResultSuccess(result, 200);
+        parser.responseCallback.listLoader.listener.onWSResultSuccess(result, 200);
     }
 }

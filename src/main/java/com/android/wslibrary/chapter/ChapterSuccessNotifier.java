@@ -16,6 +16,6 @@ class ChapterSuccessNotifier implements Runnable {
 
     @Override
     public void run() {
-        listLoader.callback.onWSResultSuccess(result, 200);
+        listLoader.listener.onWSResultSuccess(result, 200);
     }
 }

@@ -59,8 +59,8 @@ class DbChapterBatch implements Runnable {
                 callback.dataSource.saveGeneralData(callback.path, chaptersListObject.toString());
 
                 List<WonderBookChapter> bookChapters = WSResponseParser.parseChapterList(
-                        callback.loader.chapterApi.currentBook == null
-                                ? callback.loader.book : callback.loader.chapterApi.currentBook,
+                        callback.loader.api.currentBook == null
+                                ? callback.loader.book : callback.loader.api.currentBook,
                         chaptersListObject);
 
                 // The list is delivered before the per-chapter processing starts, so the UI does
@@ -117,11 +117,11 @@ class DbChapterBatch implements Runnable {
 
                     callback.prefs.setUserChaptersDetails(currentChapter.getID(), itemJsonObj.toString());
 
-                    WSResponseParser.processChapterDetails(callback.loader.chapterApi.currentBook, currentChapter, itemJsonObj);
+                    WSResponseParser.processChapterDetails(callback.loader.api.currentBook, currentChapter, itemJsonObj);
 
                     callback.dataSource.saveGeneralData(path, "true");
 
-                    callback.loader.chapterApi.saveUnsyncedChapter(currentChapter);
+                    callback.loader.api.saveUnsyncedChapter(currentChapter);
                 }
 
                 // Signals completion only after every chapter is stored. A JSON error skips this

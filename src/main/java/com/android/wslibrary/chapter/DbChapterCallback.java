@@ -29,7 +29,7 @@ class DbChapterCallback implements VolleyHelper.ResponseCallback {
     @Override
     public void onError(String message, int code) {
         // Resets pendingJson to an empty object so no earlier data remains after a failed call.
-        loader.chapterApi.pendingJson = new JSONObject();
+        loader.api.pendingJson = new JSONObject();
         loader.doneHandler.sendMessage(new Message());
     }
 

@@ -48,7 +48,7 @@ public final class GroupApi {
             object.put("groupId", groupId);
             object.put("username", username);
 
-            String url = apiUrls.getUrl(ApiEndpoints.ADD_MEMBER);
+            String url = apiUrls.buildEndpointUrl(ApiEndpoints.ADD_MEMBER);
             // The first argument is the method code. Most calls here pass 1, and searchGroups,
             // getGroupStats, getGroupSettings and searchPosts pass 0, so copy it from a method of
             // the same kind.
@@ -91,7 +91,7 @@ public final class GroupApi {
     /**
      * Posts groupId, postId, commentId and the new description to UPDATE_COMMENT.
      */
-    public void updateComment(String groupId, String postId, String commentId, String description, ResultListener listener) {
+    public void replyToComment(String groupId, String postId, String commentId, String description, ResultListener listener) {
         try {
             JSONObject object = new JSONObject();
             object.put("groupId", groupId);
@@ -99,7 +99,7 @@ public final class GroupApi {
             object.put("commentId", commentId);
             object.put("description", description);
 
-            String url = apiUrls.getUrl(ApiEndpoints.UPDATE_COMMENT);
+            String url = apiUrls.buildEndpointUrl(ApiEndpoints.UPDATE_COMMENT);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -135,7 +135,7 @@ public final class GroupApi {
             object.put("groupId", groupId);
             object.put("reason", reason);
 
-            String url = apiUrls.getUrl(ApiEndpoints.REPORT_GROUP);
+            String url = apiUrls.buildEndpointUrl(ApiEndpoints.REPORT_GROUP);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -165,14 +165,14 @@ public final class GroupApi {
     /**
      * Posts groupId, description and the invited username to SEND_GROUP_INVITE.
      */
-    public void sendGroupInvite(String groupId, String description, String username, ResultListener listener) {
+    public void reportUser(String groupId, String description, String username, ResultListener listener) {
         try {
             JSONObject object = new JSONObject();
             object.put("groupId", groupId);
             object.put("description", description);
             object.put("username", username);
 
-            String url = apiUrls.getUrl(ApiEndpoints.SEND_GROUP_INVITE);
+            String url = apiUrls.buildEndpointUrl(ApiEndpoints.SEND_GROUP_INVITE);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -209,7 +209,7 @@ public final class GroupApi {
             object.put("description", description);
             object.put("username", username);
 
-            String url = apiUrls.getUrl(ApiEndpoints.REPORT_POST);
+            String url = apiUrls.buildEndpointUrl(ApiEndpoints.REPORT_POST);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -239,14 +239,14 @@ public final class GroupApi {
      * Posts groupId, description and colorCode to UPDATE_GROUP_COLOR. colorCode is sent as given,
      * without any format check.
      */
-    public void updateGroupColor(String groupId, String description, String colorCode, ResultListener listener) {
+    public void updateGroupDescription(String groupId, String description, String colorCode, ResultListener listener) {
         try {
             JSONObject object = new JSONObject();
             object.put("groupId", groupId);
             object.put("description", description);
             object.put("colorCode", colorCode);
 
-            String url = apiUrls.getUrl(ApiEndpoints.UPDATE_GROUP_COLOR);
+            String url = apiUrls.buildEndpointUrl(ApiEndpoints.UPDATE_GROUP_COLOR);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -283,7 +283,7 @@ public final class GroupApi {
 
             // getUrlWithParams builds the URL from the map. The map gives no order, so parameter
             // order in the URL is not fixed.
-            String url = apiUrls.getUrlWithParams(ApiEndpoints.GROUP_DETAILS, params);
+            String url = apiUrls.buildQueryUrl(ApiEndpoints.GROUP_DETAILS, params);
             // The body is null because the data travels in the URL, yet the method code is still
             // 1.
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null, new VolleyHelper.ResponseCallback() {
@@ -321,7 +321,7 @@ public final class GroupApi {
             object.put("groupId", groupId);
             object.put("username", username);
 
-            String url = apiUrls.getUrl(ApiEndpoints.APPROVE_MEMBER);
+            String url = apiUrls.buildEndpointUrl(ApiEndpoints.APPROVE_MEMBER);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -356,7 +356,7 @@ public final class GroupApi {
             JSONObject object = new JSONObject();
             object.put("groupId", groupId);
 
-            String url = apiUrls.getUrl(ApiEndpoints.DELETE_GROUP);
+            String url = apiUrls.buildEndpointUrl(ApiEndpoints.DELETE_GROUP);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -386,14 +386,14 @@ public final class GroupApi {
     /**
      * Posts groupId, postId and description to UPDATE_POST.
      */
-    public void updatePost(String groupId, String postId, String description, ResultListener listener) {
+    public void commentOnPost(String groupId, String postId, String description, ResultListener listener) {
         try {
             JSONObject object = new JSONObject();
             object.put("groupId", groupId);
             object.put("postId", postId);
             object.put("description", description);
 
-            String url = apiUrls.getUrl(ApiEndpoints.UPDATE_POST);
+            String url = apiUrls.buildEndpointUrl(ApiEndpoints.UPDATE_POST);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -421,16 +421,16 @@ public final class GroupApi {
 
 
     /**
-     * Posts groupId and description to UPDATE_DESCRIPTION. updatePostDescription uses the same
+     * Posts groupId and description to UPDATE_DESCRIPTION. editGroupPost uses the same
      * endpoint and adds postId.
      */
-    public void updateGroupDescription(String groupId, String description, ResultListener listener) {
+    public void createGroupPost(String groupId, String description, ResultListener listener) {
         try {
             JSONObject object = new JSONObject();
             object.put("groupId", groupId);
             object.put("description", description);
 
-            String url = apiUrls.getUrl(ApiEndpoints.UPDATE_DESCRIPTION);
+            String url = apiUrls.buildEndpointUrl(ApiEndpoints.UPDATE_DESCRIPTION);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -469,7 +469,7 @@ public final class GroupApi {
             object.put("privacyType", privacyType);
             object.put("visibility", visibility);
 
-            String url = apiUrls.getUrl(ApiEndpoints.SAVE_GROUP);
+            String url = apiUrls.buildEndpointUrl(ApiEndpoints.SAVE_GROUP);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -505,7 +505,7 @@ public final class GroupApi {
             object.put("groupId", groupId);
             object.put("username", username);
 
-            String url = apiUrls.getUrl(ApiEndpoints.REJECT_MEMBER);
+            String url = apiUrls.buildEndpointUrl(ApiEndpoints.REJECT_MEMBER);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -535,13 +535,13 @@ public final class GroupApi {
     /**
      * Sends postId and groupId as URL parameters to POST_COMMENTS.
      */
-    public void getPostComments(String groupId, String postId, ResultListener listener) {
+    public void deletePost(String groupId, String postId, ResultListener listener) {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("postId", postId);
             params.put("groupId", groupId);
 
-            String url = apiUrls.getUrlWithParams(ApiEndpoints.POST_COMMENTS, params);
+            String url = apiUrls.buildQueryUrl(ApiEndpoints.POST_COMMENTS, params);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -577,7 +577,7 @@ public final class GroupApi {
             params.put("groupId", groupId);
             params.put("username", username);
 
-            String url = apiUrls.getUrlWithParams(ApiEndpoints.MEMBER_STATUS, params);
+            String url = apiUrls.buildQueryUrl(ApiEndpoints.MEMBER_STATUS, params);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -607,14 +607,14 @@ public final class GroupApi {
     /**
      * Sends groupId and postId as URL parameters to POST_LIKES.
      */
-    public void getPostLikes(String groupId, String postId, ResultListener listener) {
+    public void likePost(String groupId, String postId, ResultListener listener) {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("groupId", groupId);
             params.put("postId", postId);
 
 
-            String url = apiUrls.getUrlWithParams(ApiEndpoints.POST_LIKES, params);
+            String url = apiUrls.buildQueryUrl(ApiEndpoints.POST_LIKES, params);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -654,7 +654,7 @@ public final class GroupApi {
 
             // SAVE_GROUP is deliberately shared with createGroup, so changing it here changes
             // both.
-            String url = apiUrls.getUrl(ApiEndpoints.SAVE_GROUP);
+            String url = apiUrls.buildEndpointUrl(ApiEndpoints.SAVE_GROUP);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -685,14 +685,14 @@ public final class GroupApi {
      * Shares UPDATE_DESCRIPTION with updateGroupDescription. Here postId is added, and note the
      * argument order is description before postId.
      */
-    public void updatePostDescription(String groupId, String description, String postId, ResultListener listener) {
+    public void editGroupPost(String groupId, String description, String postId, ResultListener listener) {
         try {
             JSONObject object = new JSONObject();
             object.put("groupId", groupId);
             object.put("description", description);
             object.put("postId", postId);
 
-            String url = apiUrls.getUrl(ApiEndpoints.UPDATE_DESCRIPTION);
+            String url = apiUrls.buildEndpointUrl(ApiEndpoints.UPDATE_DESCRIPTION);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -722,13 +722,13 @@ public final class GroupApi {
      * Sends groupId as a URL parameter to GROUP_POSTS. getGroupPostsPage is the variant that takes
      * a page number.
      */
-    public void getGroupPosts(String groupId, ResultListener listener) {
+    public void getGroupDetailsById(String groupId, ResultListener listener) {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("groupId", groupId);
 
 
-            String url = apiUrls.getUrlWithParams(ApiEndpoints.GROUP_POSTS, params);
+            String url = apiUrls.buildQueryUrl(ApiEndpoints.GROUP_POSTS, params);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -763,7 +763,7 @@ public final class GroupApi {
             HashMap<String, String> params = new HashMap<>();
             params.put("groupId", groupId);
 
-            String url = apiUrls.getUrlWithParams(ApiEndpoints.GROUP_MEMBERS, params);
+            String url = apiUrls.buildQueryUrl(ApiEndpoints.GROUP_MEMBERS, params);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -793,13 +793,13 @@ public final class GroupApi {
     /**
      * Sends only postId as a URL parameter to POST_DETAILS, with no groupId.
      */
-    public void getPostDetails(String postId, ResultListener listener) {
+    public void getPostComments(String postId, ResultListener listener) {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("postId", postId);
 
 
-            String url = apiUrls.getUrlWithParams(ApiEndpoints.POST_DETAILS, params);
+            String url = apiUrls.buildQueryUrl(ApiEndpoints.POST_DETAILS, params);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -831,14 +831,14 @@ public final class GroupApi {
      * start, length and search are passed through as strings. Any number formatting is the
      * caller's job, for example "0" and "20" for the first twenty results.
      */
-    public void searchGroups(String start, String length, String search, ResultListener listener) {
+    public void getDiscoveryGroups(String start, String length, String search, ResultListener listener) {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("start", start);
             params.put("length", length);
             params.put("search", search);
 
-            String url = apiUrls.getUrlWithParams(ApiEndpoints.SEARCH_GROUPS, params);
+            String url = apiUrls.buildQueryUrl(ApiEndpoints.SEARCH_GROUPS, params);
             // Uses method code 0, unlike the write-style calls in this class that use 1.
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(0, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
@@ -870,12 +870,12 @@ public final class GroupApi {
     /**
      * Posts only groupId to LEAVE_GROUP.
      */
-    public void leaveGroup(String groupId, ResultListener listener) {
+    public void exitGroup(String groupId, ResultListener listener) {
         try {
             JSONObject object = new JSONObject();
             object.put("groupId", groupId);
 
-            String url = apiUrls.getUrl(ApiEndpoints.LEAVE_GROUP);
+            String url = apiUrls.buildEndpointUrl(ApiEndpoints.LEAVE_GROUP);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -905,13 +905,13 @@ public final class GroupApi {
     /**
      * pageNo is sent as a string URL parameter alongside groupId to GROUP_POSTS_PAGE.
      */
-    public void getGroupPostsPage(String groupId, String pageNo, ResultListener listener) {
+    public void getGroupPosts(String groupId, String pageNo, ResultListener listener) {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("groupId", groupId);
             params.put("pageNo", pageNo);
 
-            String url = apiUrls.getUrlWithParams(ApiEndpoints.GROUP_POSTS_PAGE, params);
+            String url = apiUrls.buildQueryUrl(ApiEndpoints.GROUP_POSTS_PAGE, params);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -941,12 +941,12 @@ public final class GroupApi {
     /**
      * Sends groupId as a URL parameter to GROUP_STATS, with method code 0.
      */
-    public void getGroupStats(String groupId, ResultListener listener) {
+    public void getReportedUsers(String groupId, ResultListener listener) {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("groupId", groupId);
 
-            String url = apiUrls.getUrlWithParams(ApiEndpoints.GROUP_STATS, params);
+            String url = apiUrls.buildQueryUrl(ApiEndpoints.GROUP_STATS, params);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(0, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -976,12 +976,12 @@ public final class GroupApi {
     /**
      * Sends groupId as a URL parameter to GROUP_SETTINGS, with method code 0.
      */
-    public void getGroupSettings(String groupId, ResultListener listener) {
+    public void getReportedPosts(String groupId, ResultListener listener) {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("groupId", groupId);
 
-            String url = apiUrls.getUrlWithParams(ApiEndpoints.GROUP_SETTINGS, params);
+            String url = apiUrls.buildQueryUrl(ApiEndpoints.GROUP_SETTINGS, params);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(0, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -1012,14 +1012,14 @@ public final class GroupApi {
      * Same parameter set as searchGroups (start, length, search), sent to SEARCH_POSTS with method
      * code 0.
      */
-    public void searchPosts(String start, String length, String search, ResultListener listener) {
+    public void getMyGroups(String start, String length, String search, ResultListener listener) {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("start", start);
             params.put("length", length);
             params.put("search", search);
 
-            String url = apiUrls.getUrlWithParams(ApiEndpoints.SEARCH_POSTS, params);
+            String url = apiUrls.buildQueryUrl(ApiEndpoints.SEARCH_POSTS, params);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(0, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -1049,12 +1049,12 @@ public final class GroupApi {
     /**
      * Sends groupId as a URL parameter to GROUP_ACTIVITY, with method code 1.
      */
-    public void getGroupActivity(String groupId, ResultListener listener) {
+    public void getJoinRequestStatus(String groupId, ResultListener listener) {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("groupId", groupId);
 
-            String url = apiUrls.getUrlWithParams(ApiEndpoints.GROUP_ACTIVITY, params);
+            String url = apiUrls.buildQueryUrl(ApiEndpoints.GROUP_ACTIVITY, params);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -1084,13 +1084,13 @@ public final class GroupApi {
     /**
      * Sends groupId and postId as URL parameters to POST_REACTIONS.
      */
-    public void getPostReactions(String groupId, String postId, ResultListener listener) {
+    public void dislikePost(String groupId, String postId, ResultListener listener) {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("groupId", groupId);
             params.put("postId", postId);
 
-            String url = apiUrls.getUrlWithParams(ApiEndpoints.POST_REACTIONS, params);
+            String url = apiUrls.buildQueryUrl(ApiEndpoints.POST_REACTIONS, params);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -1124,7 +1124,7 @@ public final class GroupApi {
             JSONObject object = new JSONObject();
             object.put("groupId", groupId);
 
-            String url = apiUrls.getUrl(ApiEndpoints.JOIN_GROUP);
+            String url = apiUrls.buildEndpointUrl(ApiEndpoints.JOIN_GROUP);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -1154,14 +1154,14 @@ public final class GroupApi {
     /**
      * Sends groupId and postId as URL parameters to COMMENT_LIKES. No comment id is included.
      */
-    public void getCommentLikes(String groupId, String postId, ResultListener listener) {
+    public void ignoreReportedPost(String groupId, String postId, ResultListener listener) {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("groupId", groupId);
             params.put("postId", postId);
 
 
-            String url = apiUrls.getUrlWithParams(ApiEndpoints.COMMENT_LIKES, params);
+            String url = apiUrls.buildQueryUrl(ApiEndpoints.COMMENT_LIKES, params);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -1197,7 +1197,7 @@ public final class GroupApi {
             object.put("groupId", groupId);
             object.put("username", username);
 
-            String url = apiUrls.getUrl(ApiEndpoints.ADD_ADMIN);
+            String url = apiUrls.buildEndpointUrl(ApiEndpoints.ADD_ADMIN);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -1232,7 +1232,7 @@ public final class GroupApi {
             JSONObject object = new JSONObject();
             object.put("groupId", groupId);
 
-            String url = apiUrls.getUrl(ApiEndpoints.SUBSCRIBE_GROUP);
+            String url = apiUrls.buildEndpointUrl(ApiEndpoints.SUBSCRIBE_GROUP);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {

@@ -65,7 +65,7 @@ public class OpenUtils {
                         String res = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
                         listener.onWSResultFailed(res, response.statusCode);
                     } catch (UnsupportedEncodingException e) {
-                        com.android.volley.m.c("OpenUtils", e.getMessage());
+                        com.android.volley.VolleyLog.e("OpenUtils", e.getMessage());
                         // If the server names a charset the platform cannot decode, -1 is reported
                         // so the caller still gets a failure callback.
                         listener.onWSResultFailed("error", -1);

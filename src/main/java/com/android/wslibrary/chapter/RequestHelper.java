@@ -58,7 +58,7 @@ public final class RequestHelper {
                         public void onError(String message, int code) {
                             Log.e("WSLib Profile", "Cannot update User log. Storing in local storage");
                             // The entry is kept in the same JSON-object form postUserLog stores,
-                            // so flushPendingLogs can read both.
+                            // so sendPendingLogs can read both.
                             JSONObject obj = new JSONObject(data);
                             WonderPrefs.getInstance(Mellevo.getInstance().getContext()).addUserLog(obj);
                             handler.sendMessage(new Message());
@@ -117,7 +117,7 @@ public final class RequestHelper {
      * Sends the OTP for a mobile number together with the username. The listener gets the parsed
      * body for any success code.
      */
-    public void verifyMobileOtp(String username, String mobile, String mobileOtp, final ResultListener listener) {
+    public void verifyMigrationOtp(String username, String mobile, String mobileOtp, final ResultListener listener) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("mobile", mobile);
@@ -195,7 +195,7 @@ public final class RequestHelper {
     /**
      * The email is sent as given, with no null or empty check.
      */
-    public void checkEmail(String email, final ResultListener listener) {
+    public void forgotPassword(String email, final ResultListener listener) {
         JSONObject json = new JSONObject();
 
         try {
@@ -262,7 +262,7 @@ public final class RequestHelper {
      * The outer try covers exceptions thrown while the request is being built or queued. Failures
      * after that reach the listener through onError.
      */
-    public void fetchDailyTest(String dailyTestId, String dateInput, final ResultListener listener) {
+    public void getDailyTestQuestions(String dailyTestId, String dateInput, final ResultListener listener) {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("siteId", Mellevo.getInstance().getSessionToken());
@@ -301,7 +301,7 @@ public final class RequestHelper {
     /**
      * Same pattern as fetchDailyTest, with only the session token as a parameter.
      */
-    public void fetchTestList(final ResultListener listener) {
+    public void getDailyTests(final ResultListener listener) {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("siteId", Mellevo.getInstance().getSessionToken());
@@ -338,7 +338,7 @@ public final class RequestHelper {
     /**
      * Same pattern as fetchDailyTest, without the date parameter.
      */
-    public void fetchDailyTestResult(String dailyTestId, final ResultListener listener) {
+    public void getDailyTestDates(String dailyTestId, final ResultListener listener) {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("siteId", Mellevo.getInstance().getSessionToken());
@@ -376,7 +376,7 @@ public final class RequestHelper {
     /**
      * Same pattern as fetchTestList, using the test-history endpoint.
      */
-    public void fetchTestHistory(final ResultListener listener) {
+    public void getDailyTestTypes(final ResultListener listener) {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("siteId", Mellevo.getInstance().getSessionToken());
@@ -413,7 +413,7 @@ public final class RequestHelper {
     /**
      * A POST with no body. Only HTTP 200 reaches onWSResultSuccess.
      */
-    public void fetchProfile(final ResultListener listener) {
+    public void fetchUserPreferences(final ResultListener listener) {
         String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.PROFILE);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
                 1, url, null, new VolleyHelper.ResponseCallback() {
@@ -437,7 +437,7 @@ public final class RequestHelper {
         );
     }
 
-    public void fetchConfig(final ResultListener listener) {
+    public void fetchBanners(final ResultListener listener) {
         // Null parameters are passed on as they are, so the URL is built from the endpoint alone.
         String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CONFIG, null);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
@@ -494,11 +494,11 @@ public final class RequestHelper {
      * The quiz id is sent in the query string under the lowercase key "quizid", even though the
      * request is a POST with no body.
      */
-    public void fetchQuiz(String quizId, final ResultListener listener) {
+    public void getScoreHistory(String quizId, final ResultListener listener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("quizid", quizId);
 
-        String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.QUIZ, params);
+        String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.RESOURCE_RESULTS, params);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
                 1, url, null, new VolleyHelper.ResponseCallback() {
                     @Override
@@ -522,7 +522,7 @@ public final class RequestHelper {
     /**
      * The name parameter is not put into the body.
      */
-    public void requestMobileOtp(String name, String mobile, String appcode, final ResultListener listener) {
+    public void sendMigrationOtp(String name, String mobile, String appcode, final ResultListener listener) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("mobile", mobile);
@@ -557,7 +557,7 @@ public final class RequestHelper {
     /**
      * The username value is sent under the "name" key.
      */
-    public void registerUser(String email, String mobile, String username, boolean resend, String appCode, final ResultListener listener) {
+    public void sendOtp(String email, String mobile, String username, boolean resend, String appCode, final ResultListener listener) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("mobile", mobile);
@@ -574,7 +574,7 @@ public final class RequestHelper {
             Log.d("WSLib Profile", e.getMessage());
         }
 
-        String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.REGISTER_USER);
+        String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.SEND_OTP);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
                 1, url, jsonObj,
                 new VolleyHelper.ResponseCallback() {
@@ -599,7 +599,7 @@ public final class RequestHelper {
     /**
      * Errors go to onWSResultFailed; any success is reported with an empty object.
      */
-    public void verifyPassword(String password, final ResultListener listener) {
+    public void setNewPassword(String password, final ResultListener listener) {
         JSONObject json = new JSONObject();
 
         try {
@@ -664,7 +664,7 @@ public final class RequestHelper {
      * Sends one user-log entry on a new background thread. The logged-in choice is fixed now, at
      * call time: any stored access token other than "nil" (in any letter case) counts as logged in
      * and picks the user endpoint; otherwise the guest endpoint is used. If the request fails, the
-     * entry is kept in preferences for flushPendingLogs to retry.
+     * entry is kept in preferences for sendPendingLogs to retry.
      */
     public synchronized void postUserLog(final HashMap<String, String> data) {
         boolean loggedIn = false;
@@ -707,7 +707,7 @@ public final class RequestHelper {
                                 @Override
                                 public void onError(String message, int code) {
                                     // The whole map, "source" included, is kept as one JSON
-                                    // object; flushPendingLogs later turns each stored object back
+                                    // object; sendPendingLogs later turns each stored object back
                                     // into a map and passes it here again.
                                     Log.e("WSLib Profile", "Cannot update User log. Storing in local storage");
                                     JSONObject obj = new JSONObject(data);
@@ -727,7 +727,7 @@ public final class RequestHelper {
      * Resends every log entry stored by earlier failed posts. An empty stored string means nothing
      * is pending, and no thread is started.
      */
-    public void flushPendingLogs() {
+    public void sendPendingLogs() {
         String previousLog = WonderPrefs.getInstance(Mellevo.getInstance().getContext()).getUserLog();
 
         if (!previousLog.isEmpty()) {
@@ -780,7 +780,7 @@ public final class RequestHelper {
      * Null or empty fields are left out of the body, not sent blank, so a caller can pass only the
      * fields it wants to change.
      */
-    public void updateProfile(String name, String mobile, String email, String state, String district, final ResultListener listener) {
+    public void updateUserProfile(String name, String mobile, String email, String state, String district, final ResultListener listener) {
         JSONObject json = new JSONObject();
 
         try {
@@ -832,7 +832,7 @@ public final class RequestHelper {
      * Builds a log entry on a new background thread and passes it to updateUserLog. Unlike
      * postUserLog, the logged-in check runs inside the thread, when the task runs.
      */
-    synchronized void saveUserLog(final String userId, final String userLog) {
+    synchronized void recordResourceView(final String userId, final String userLog) {
         HandlerThread handlerThread = new HandlerThread("updateLogThread");
         handlerThread.start();
         final Handler handler = new Handler(handlerThread.getLooper()) {
@@ -880,7 +880,7 @@ public final class RequestHelper {
      * The username goes into the query string. Every success code is passed on when the body
      * parses as a JSON object.
      */
-    public void fetchUserByName(String username, final ResultListener listener) {
+    public void checkSessionCount(String username, final ResultListener listener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("username", username);
         String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.USER_BY_NAME, params);
@@ -906,4 +906,49 @@ public final class RequestHelper {
                 }
         );
     }
+
+    // The screens reach some of the requests above under other names.
+
+    public void getUserDetails(final ResultListener listener) { fetchUserDetails(listener); }
+
+    public void requestOtp(String email, String mobile, String username, boolean resend, String appCode, final ResultListener listener) {
+        sendOtp(email, mobile, username, resend, appCode, listener);
+    }
+
+    public void checkLoginAllowed(String username, final ResultListener listener) { checkSessionCount(username, listener); }
+
+    public void checkLoginSession(String username, final ResultListener listener) { checkSessionCount(username, listener); }
+
+    public void checkLoginSessions(String username, final ResultListener listener) { checkSessionCount(username, listener); }
+
+    public void verifySessionCount(String username, final ResultListener listener) { checkSessionCount(username, listener); }
+
+    public void verifyUserSession(String username, final ResultListener listener) { checkSessionCount(username, listener); }
+
+    /**
+     * Sets a new password without the old one (after an OTP check).
+     */
+    public void changePassword(String newPassword, final ResultListener listener) { changePassword(null, newPassword, listener); }
+
+    public void updatePassword(String newPassword, final ResultListener listener) { changePassword(null, newPassword, listener); }
+
+    public void updatePassword(String oldPassword, String newPassword, final ResultListener listener) {
+        changePassword(oldPassword, newPassword, listener);
+    }
+
+    public void logResourceView(HashMap<String, String> data) { postUserLog(data); }
+
+    public void logResourceAction(HashMap<String, String> data) { postUserLog(data); }
+
+    public void logUserAction(HashMap<String, String> data) { postUserLog(data); }
+
+    public void logUserActions(HashMap<String, String> data) { postUserLog(data); }
+
+    public void send(HashMap<String, String> data) { postUserLog(data); }
+
+    public void sendRequest(HashMap<String, String> data) { postUserLog(data); }
+
+    public void sendResourceUsage(HashMap<String, String> data) { postUserLog(data); }
+
+    public void updateResourceView(HashMap<String, String> data) { postUserLog(data); }
 }

@@ -16,6 +16,6 @@ class ResultFailedNotifier implements Runnable {
 
     @Override
     public void run() {
-        cachedCallback.listLoader.callback.onWSResultFailed(response, statusCode);
+        cachedCallback.listLoader.listener.onWSResultFailed(response, statusCode);
     }
 }

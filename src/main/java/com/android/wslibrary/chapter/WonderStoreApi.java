@@ -21,7 +21,7 @@ import com.android.wslibrary.models.WonderQuiz;
 import com.android.wslibrary.models.WonderWebReference;
 import com.android.wslibrary.models.cart.CartBook;
 import com.android.wslibrary.models.cart.CartBooksResponse;
-import com.android.wslibrary.processing.CartPayloadBuilder;
+import com.android.wslibrary.processing.CartJson;
 import com.android.wslibrary.processing.WSResponseParser;
 
 import java.util.HashMap;
@@ -391,7 +391,7 @@ public final class WonderStoreApi {
                 });
     }
 
-    public void getBestSellersForBook(String filter, String productId, final ResultListener listener) {
+    public void getRelatedBooks(String filter, String productId, final ResultListener listener) {
 
         // The catch only covers building and queueing the request. Exceptions inside the callbacks
         // are not caught here.
@@ -770,7 +770,7 @@ public final class WonderStoreApi {
     public void buyCartBooks(List<CartBook> books, final GenericResultListener<JSONObject> listener) {
 
         final String url = apiEndpoints.buildEndpointUrl(ApiEndpoints.BUY_CART);
-        JSONObject params = CartPayloadBuilder.buildPayload(books);
+        JSONObject params = CartJson.toCartJson(books);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, params,
                 new VolleyHelper.ResponseCallback() {

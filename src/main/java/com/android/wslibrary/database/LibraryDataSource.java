@@ -19,6 +19,7 @@ import com.android.wslibrary.models.WonderQuiz;
 import com.android.wslibrary.models.WonderWebReference;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.joda.time.LocalDateTime;
@@ -1723,4 +1724,40 @@ public class LibraryDataSource {
             database.update("AnnotationActionTable", contentValues, whereClause, whereArgs);
         }
     }
+
+    // The callers reach some operations under other names; each one below does what its body
+    // names.
+
+    public void open() throws SQLException { openDatabase(); }
+
+    public boolean isOpen() { return database != null && database.isOpen(); }
+
+    public WonderBook getLibraryBook(String bookId) { return getUserBook(bookId); }
+
+    public WonderBook getFallbackBook(String bookId) { return getBook(bookId); }
+
+    public List<WonderBook> getAllBooks() { return getBooks(); }
+
+    public void deleteBooks(List<String> bookIds) { deleteBookData(bookIds); }
+
+    /**
+     * Removes one book's chapters, quizzes and download marker.
+     */
+    public void deleteBookData(String bookId) { deleteBookData(Collections.singletonList(bookId)); }
+
+    public void deleteBookResources(String bookId) { deleteBookData(bookId); }
+
+    public List<String> getNotificationList(String startId, String valueToLookFor, String dataLookUpKey) {
+        return findDataIds(startId, valueToLookFor, dataLookUpKey);
+    }
+
+    public List<String> getNotificationStrings(String startId, String valueToLookFor, String dataLookUpKey) {
+        return findDataIds(startId, valueToLookFor, dataLookUpKey);
+    }
+
+    public String getValue(String key) { return getGeneralData(key); }
+
+    public void putValue(String key, String value) { saveGeneralData(key, value); }
+
+    public void removeValue(String key) { deleteGeneralData(key); }
 }

@@ -31,7 +31,7 @@ public class PostRequestManager {
      */
     private DownloadRunnable buildResponse(Integer endPoint, String id, String path){
         // Builds the POST request for the given endpoint; an unknown endpoint yields null
-        Map<String,String> params = new HashMap<>();
+        HashMap<String,String> params = new HashMap<>();
         Integer endPointUrl;
         params.put("id",id);
         if (endPoint == 1){

@@ -166,7 +166,7 @@ public final class VolleyHelper {
                                             callback.onError(result, -1);
                                         } else {
                                             callback.onSuccess(chapterData.toString(), 200, false);
-                                            VolleyLog.c("VolleyHelper", chapterData.toString());
+                                            VolleyLog.d("VolleyHelper", chapterData.toString());
                                         }
                                         Log.e("VolleyHelper", "File api process: volley SEND RESPONSE");
                                     }
@@ -184,7 +184,7 @@ public final class VolleyHelper {
                                     callback.onError(result, -1);
                                 } else {
                                     callback.onSuccess(chapterData.toString(), 200, false);
-                                    VolleyLog.c("VolleyHelper", chapterData.toString());
+                                    VolleyLog.d("VolleyHelper", chapterData.toString());
                                 }
                                 Log.e("VolleyHelper", "File api process: volley SEND RESPONSE");
                             }
@@ -200,7 +200,7 @@ public final class VolleyHelper {
                         String res = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
                         callback.onError(res, networkResponse.statusCode);
                     } catch (UnsupportedEncodingException e) {
-                        VolleyLog.c("VolleyHelper", e.getMessage());
+                        VolleyLog.d("VolleyHelper", e.getMessage());
                         callback.onError("error", -1);
                     }
                 } else if (error instanceof NoConnectionError) {
@@ -234,7 +234,7 @@ public final class VolleyHelper {
             @Override
             public void onResponse(String response) {
                 callback.onSuccess(response, 200, false);
-                VolleyLog.c("VolleyHelper", response);
+                VolleyLog.d("VolleyHelper", response);
             }
         };
 
@@ -247,7 +247,7 @@ public final class VolleyHelper {
                         String res = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
                         callback.onError(res, networkResponse.statusCode);
                     } catch (UnsupportedEncodingException e) {
-                        VolleyLog.c("VolleyHelper", e.getMessage());
+                        VolleyLog.d("VolleyHelper", e.getMessage());
                         callback.onError("error", -1);
                     }
                 } else if (error instanceof NoConnectionError) {
@@ -261,7 +261,7 @@ public final class VolleyHelper {
         };
         Request<String> volleyRequest = new StringRequest(method, url, responseListener, errorListener) {
             @Override
-            public byte[] t() {
+            public byte[] getBody() {
                 return (jsonRequest == null ? new JSONObject() : jsonRequest).toString().getBytes();
             }
 
@@ -278,7 +278,7 @@ public final class VolleyHelper {
             }
 
             @Override
-            public String u() {
+            public String getBodyContentType() {
                 return "application/json";
             }
         };
@@ -330,7 +330,7 @@ public final class VolleyHelper {
         }
 
         @Override
-        protected Map<String, String> z() {
+        protected Map<String, String> getParams() {
             return headers;
         }
 

@@ -21,14 +21,9 @@ public class WonderBookChapter implements Serializable {
     private Integer dbID;
 
     private final List<WonderWebReference> webRef;
-    /**
-     * These three lists are static, so every chapter shares them, and each new chapter replaces
-     * them with empty lists, dropping items added to earlier chapters; the id sets below are per
-     * instance and are not reset with them.
-     */
-    private static List<WonderNotes> notes;
-    private static List<WonderQuiz> quizList;
-    private static List<WonderNotes> shareableNotes;
+    private final List<WonderNotes> notes;
+    private final List<WonderQuiz> quizList;
+    private final List<WonderNotes> shareableNotes;
 
     // ids already added, used to skip duplicates
     private Set<String> notesIds;

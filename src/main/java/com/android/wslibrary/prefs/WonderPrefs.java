@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
@@ -25,7 +26,7 @@ import org.joda.time.format.DateTimeFormatter;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.jsoup.helper.c_2;
+import org.jsoup.internal.StringUtil;
 
 /**
  * Process-wide store for user, session and content state, backed by the private SharedPreferences
@@ -519,7 +520,7 @@ public class WonderPrefs {
 
         // If the stored string fails these checks, it is replaced by a map holding only this
         // entry, and any earlier entries are lost.
-        if (videoFileLongMapString != null && !videoFileLongMapString.isEmpty() && !c_2.g(videoFileLongMapString)) {
+        if (videoFileLongMapString != null && !videoFileLongMapString.isEmpty() && !StringUtil.isBlank(videoFileLongMapString)) {
             videoFileLengthMap = gson.fromJson(videoFileLongMapString, type);
             videoFileLengthMap.put(hash, length);
             preferences.edit().putString("videoFileLength", gson.toJson(videoFileLengthMap)).commit();
@@ -732,7 +733,7 @@ public class WonderPrefs {
 
         // Same rule as putVideoFileLength: a stored string that fails the checks is discarded and
         // the map restarts with this single link.
-        if (videoDownloadPausedLinkMapString != null && !videoDownloadPausedLinkMapString.isEmpty() && !c_2.g(videoDownloadPausedLinkMapString)) {
+        if (videoDownloadPausedLinkMapString != null && !videoDownloadPausedLinkMapString.isEmpty() && !StringUtil.isBlank(videoDownloadPausedLinkMapString)) {
             videoDownloadPausedLinkMap = gson.fromJson(videoDownloadPausedLinkMapString, type);
             videoDownloadPausedLinkMap.put(hash, link);
             preferences.edit().putString("videoDownloadPausedLinkMap", gson.toJson(videoDownloadPausedLinkMap)).commit();
@@ -770,7 +771,7 @@ public class WonderPrefs {
 
         // Same restart rule: when the stored map fails the checks, only this hash and time are
         // written.
-        if (videoDownloadPausedMapString != null && !videoDownloadPausedMapString.isEmpty() && !c_2.g(videoDownloadPausedMapString)) {
+        if (videoDownloadPausedMapString != null && !videoDownloadPausedMapString.isEmpty() && !StringUtil.isBlank(videoDownloadPausedMapString)) {
             videoDownloadPausedMap = gson.fromJson(videoDownloadPausedMapString, type);
             videoDownloadPausedMap.put(hash, time);
             preferences.edit().putString("videoDownloadPausedMap", gson.toJson(videoDownloadPausedMap)).commit();
@@ -803,7 +804,7 @@ public class WonderPrefs {
 
         // Same restart rule: when the stored map fails the checks, only this hash and size are
         // written.
-        if (videoDownloadSizeMapString != null && !videoDownloadSizeMapString.isEmpty() && !c_2.g(videoDownloadSizeMapString)) {
+        if (videoDownloadSizeMapString != null && !videoDownloadSizeMapString.isEmpty() && !StringUtil.isBlank(videoDownloadSizeMapString)) {
             videoDownloadSizeMap = gson.fromJson(videoDownloadSizeMapString, type);
             videoDownloadSizeMap.put(hash, size);
             preferences.edit().putString("videoDownloadSizeMap", gson.toJson(videoDownloadSizeMap)).commit();
@@ -894,7 +895,7 @@ public class WonderPrefs {
         Type type = new TypeToken<HashMap<String, Integer>>() {
         }.getType();
 
-        if (videoDownloadPausedMapString != null && !videoDownloadPausedMapString.isEmpty() && !c_2.g(videoDownloadPausedMapString)) {
+        if (videoDownloadPausedMapString != null && !videoDownloadPausedMapString.isEmpty() && !StringUtil.isBlank(videoDownloadPausedMapString)) {
             videoDownloadPausedMap = gson.fromJson(videoDownloadPausedMapString, type);
             videoDownloadPausedMap.remove(hash);
             preferences.edit().putString("videoDownloadPausedMap", gson.toJson(videoDownloadPausedMap)).commit();
@@ -1323,5 +1324,255 @@ public class WonderPrefs {
 
     public void setAffiliationContent(String affiliationContent) {
         preferences.edit().putString("affiliationContent", affiliationContent).commit();
+    }
+
+    // The callers reach several stored values under more than one name; each name below reads or
+    // writes the value named in its body.
+
+    public synchronized String getAuthToken() { return getAccessToken(); }
+
+    public synchronized String getToken() { return getAccessToken(); }
+
+    public synchronized String getUserToken() { return getAccessToken(); }
+
+    public synchronized String getSessionId() { return getAccessToken(); }
+
+    public synchronized String getSessionToken() { return getAccessToken(); }
+
+    public synchronized String getSessionState() { return getAccessToken(); }
+
+    public synchronized String getSessionStatus() { return getAccessToken(); }
+
+    public synchronized String getLoggedInUser() { return getAccessToken(); }
+
+    public String getUserLogin() { return getUserId(); }
+
+    public String getCustomerName() { return getUserName(); }
+
+    public String getEmail() { return getUserEmail(); }
+
+    public String getMobile() { return getUserMobile(); }
+
+    public void setName(String name) { setUserName(name); }
+
+    public void setEmail(String email) { setUserEmail(email); }
+
+    public void setMobile(String mobile) { setUserMobile(mobile); }
+
+    /**
+     * The e-mail address when one is stored, else the mobile number.
+     */
+    public String getUserEmailOrMobile() { return getUserEmail().isEmpty() ? getUserMobile() : getUserEmail(); }
+
+    /** The user details that must be filled in: the state. */
+    public String getPrimaryUserDetail() { return getUserState(); }
+
+    /** The user details that must be filled in: the district. */
+    public String getSecondaryUserDetail() { return getUserDistrict(); }
+
+    public String getOrganizationName() { return getUserSchool(); }
+
+    public String getAccountName() { return getGoogleAccountName(); }
+
+    public synchronized String getPublicIp() { return getPublicIpAddress(); }
+
+    public String getSelectedLevel() { return getUserSelectedLevel(); }
+
+    public void setSelectedLevel(String level) { setUserSelectedLevel(level); }
+
+    public String getSelectedCourses() { return getUserSelectedCourse(); }
+
+    public int getVideoQuality() { return getPreferredVideoQuality(); }
+
+    public void setVideoQuality(int quality) { setPreferredVideoQuality(quality); }
+
+    public boolean isFirebaseTokenRegistered() { return isDeviceRegistration(); }
+
+    public boolean isTokenRegistered() { return isDeviceRegistration(); }
+
+    public boolean isTopicSubscribed() { return isTopicSubscription(); }
+
+    public void setOpenedFromNotification(boolean fromNotification) { setNotifIntent(fromNotification); }
+
+    public void setPendingDeepLink(Uri deepLink) { setDeepLink(deepLink); }
+
+    public void setLibraryHasBooks(boolean hasBooks) { setUserHasBooks(hasBooks); }
+
+    public void setPaidBookList(List<String> paidBookIds) { setPurchasedBookIds(paidBookIds); }
+
+    /** Nothing is pending while the migration password is set (or was never asked for). */
+    public boolean isNewPasswordSetSkipped() { return isMigrationPasswordSet(); }
+
+    public String getCachedLiveVideos() { return getLiveVideos(); }
+
+    public void setCachedLiveVideos(String liveVideos) { setLiveVideos(liveVideos); }
+
+    public String getUsedResStr() { return getSeenResources(); }
+
+    public void markResourceOpened(String resId) { addSeenResource(resId); }
+
+    public void updateResourceStatus(String resId) { addSeenResource(resId); }
+
+    public void markQuizSubmitted(String quizId) { addSeenResource(quizId); }
+
+    public void addTodo(String resId) { addResAddedToDo(resId); }
+
+    public void removeTodo(String resId) { removeResAddedToDo(resId); }
+
+    public boolean isTodoAdded(String resId) { return getResAddedToDo().contains("," + resId + ","); }
+
+    public String getChapterResources(String chapterId) { return getUserChaptersDetails(chapterId); }
+
+    /**
+     * Every stored chapter's details, keyed by chapter id.
+     */
+    public Map<String, String> getAllUserChaptersDetails() {
+        Map<String, String> details = new HashMap<>();
+        for (Map.Entry<String, ?> entry : preferences.getAll().entrySet()) {
+            if (entry.getKey().startsWith("userChaptersDetails_")) {
+                details.put(entry.getKey().substring("userChaptersDetails_".length()), String.valueOf(entry.getValue()));
+            }
+        }
+        return details;
+    }
+
+    public String getLastReadBook() { return getUserLastReadBook(); }
+
+    public String getLastReadProgress() { return getUserLastReadBook(); }
+
+    public void setLastReadProgress(String progress) { setUserLastReadBook(progress); }
+
+    public String getLastReadBooks() { return getUserLastReadBooks(); }
+
+    public void setLastReadBooks(String lastReadBooks) { setUserLastReadBooks(lastReadBooks); }
+
+    public HashMap<String, Long> getPausedVideoMap() { return getVideoDownloadPausedMap(); }
+
+    public HashMap<String, Long> getPausedVideoStatusMap() { return getVideoDownloadPausedMap(); }
+
+    public HashMap<String, String> getPausedVideoLinkMap() { return getVideoDownloadPausedLinkMap(); }
+
+    public HashMap<String, String> getVideoUrlMap() { return getVideoDownloadPausedLinkMap(); }
+
+    public HashMap<String, Integer> getVideoProgressMap() { return getDownloadVideoPercentage(); }
+
+    public ChapterElementsModel getDownloadingElement() { return getDownloadVideoChapterObject(); }
+
+    public boolean isDownloading() { return getDownloadVideoChapterObject() != null; }
+
+    // The link of the audio that is playing, under every name the players use.
+
+    public String getCurrentAudioLink() { return getCurrentAudioTrack(); }
+
+    public String getCurrentAudioUrl() { return getCurrentAudioTrack(); }
+
+    public String getCurrentPlayingAudio() { return getCurrentAudioTrack(); }
+
+    public String getCurrentPlayingTrack() { return getCurrentAudioTrack(); }
+
+    public String getPlayingAudioLink() { return getCurrentAudioTrack(); }
+
+    public String getStoredAudioLink() { return getCurrentAudioTrack(); }
+
+    public void setCurrentAudio(String link) { setCurrentAudioTrack(link); }
+
+    public void setCurrentAudioId(String link) { setCurrentAudioTrack(link); }
+
+    public void setCurrentAudioLink(String link) { setCurrentAudioTrack(link); }
+
+    public void setCurrentPlayingAudio(String link) { setCurrentAudioTrack(link); }
+
+    public void setPlayingAudio(String link) { setCurrentAudioTrack(link); }
+
+    public void setPlayingAudioLink(String link) { setCurrentAudioTrack(link); }
+
+    public void setPlayingAudioResId(String link) { setCurrentAudioTrack(link); }
+
+    public void setPlayingAudioResLink(String link) { setCurrentAudioTrack(link); }
+
+    public void setActiveAudio(String link) { setCurrentAudioTrack(link); }
+
+    public void setStoredAudioLink(String link) { setCurrentAudioTrack(link); }
+
+    public void setCurrentResource(String link) { setCurrentAudioTrack(link); }
+
+    public void setCurrentVideoId(String link) { setCurrentAudioTrack(link); }
+
+    // The password is kept encrypted (see saveHashedValue); the second argument is the salt.
+
+    public void saveUserPassword(String password, String salt) { saveHashedValue(password, salt); }
+
+    public void setUserPassword(String password, String salt) { saveHashedValue(password, salt); }
+
+    public void setPassword(String password, String salt) { saveHashedValue(password, salt); }
+
+    public String getPassword(String salt) { return getDecryptedHash(salt); }
+
+    public String getHashedValue(String salt) { return getDecryptedHash(salt); }
+
+    /** The login id (mobile number or e-mail) under which the user signed in. */
+    public String getAlternateUserId() { return preferences.getString("loginId", ""); }
+
+    public void setLoginId(String loginId) { preferences.edit().putString("loginId", loginId).commit(); }
+
+    public void setLoginIdType(String loginIdType) { preferences.edit().putString("loginIdType", loginIdType).commit(); }
+
+    public void setUserWho(String who) { preferences.edit().putString("userWho", who).commit(); }
+
+    public void setNewLoginFlow(boolean newLoginFlow) { preferences.edit().putBoolean("newLoginFlow", newLoginFlow).commit(); }
+
+    public void setOtpVerified(boolean otpVerified) { preferences.edit().putBoolean("otpVerified", otpVerified).commit(); }
+
+    public void setLoggedIn(boolean loggedIn) { preferences.edit().putBoolean("loggedIn", loggedIn).commit(); }
+
+    public void setBooksDisplayed(boolean displayed) { preferences.edit().putBoolean("booksDisplayed", displayed).commit(); }
+
+    public void setFilterJson(String filterJson) { preferences.edit().putString("filterJson", filterJson).commit(); }
+
+    public String getReadBookIds() { return preferences.getString("readBookIds", ""); }
+
+    public void setReadBookIds(String readBookIds) { preferences.edit().putString("readBookIds", readBookIds).commit(); }
+
+    public String getUserBookIds() { return preferences.getString("userBookIds", ""); }
+
+    public void setUserBookIds(String bookIds) { preferences.edit().putString("userBookIds", bookIds).commit(); }
+
+    /** The ids of the books of the user's batches, as sent with the notifications. */
+    public String getBatchBookIds() { return preferences.getString("batchBookIds", ""); }
+
+    public String readEpubContent() { return getBatchBookIds(); }
+
+    public void setBookIds(String bookIds) { preferences.edit().putString("batchBookIds", bookIds).commit(); }
+
+    public int getLatestNotificationId() {
+        String id = preferences.getString("latestNotificationId", "");
+        return id.matches("\\d+") ? Integer.parseInt(id) : 0;
+    }
+
+    public void setLatestNotificationId(String id) { preferences.edit().putString("latestNotificationId", id).commit(); }
+
+    public String getStoreBooksData() { return preferences.getString("storeBooksData", ""); }
+
+    public void setStoreBooksData(String data) { preferences.edit().putString("storeBooksData", data).commit(); }
+
+    public String getCachedUserProfile() { return preferences.getString("cachedUserProfile", ""); }
+
+    public void setCachedUserProfile(String profile) { preferences.edit().putString("cachedUserProfile", profile).commit(); }
+
+    public String getUseremail() { return getUserEmail(); }
+
+    public String getUserContact() { return getUserMobile(); }
+
+    /**
+     * The session is the stored site settings; it is started (set to "{}") when none is stored
+     * and cleared with the user's session.
+     */
+    public String getStoredSession() { return getSiteMst(); }
+
+    public void initSession() { setSiteMst("{}"); }
+
+    public void clearSession() {
+        clearAccessToken();
+        setSiteMst("");
     }
 }

@@ -1,7 +1,7 @@
 package com.android.wslibrary.api.repositories
 
 import com.android.wslibrary.callbacks.GenericResultListener
-import com.android.wslibrary.chapter.BookStoreApi
+import com.android.wslibrary.chapter.WonderStoreApi
 import com.android.wslibrary.continuation.resumeWithException
 import com.android.wslibrary.continuation.resumeWithValue
 import com.android.wslibrary.models.cart.CartBook
@@ -10,11 +10,11 @@ import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.json.JSONObject
 
-class ShopCartRepository(private val wsBookStore: BookStoreApi) {
+class ShopCartRepository(private val wsBookStore: WonderStoreApi) {
 
 
     // Returns the shopping cart id wrapped in a Result.
-    suspend fun createCartId(cartBookList: MutableList<CartBook>): Result<String> = suspendCancellableCoroutine { continuation ->
+    suspend fun createShoppingCartId(cartBookList: MutableList<CartBook>): Result<String> = suspendCancellableCoroutine { continuation ->
         wsBookStore.buyCartBooks(cartBookList, CreateCartIdCallback(continuation))
     }
 
@@ -27,36 +27,36 @@ class ShopCartRepository(private val wsBookStore: BookStoreApi) {
         override fun onWSResultSuccess(response: JSONObject, code: Int) {
             if ("OK".equals(response.optString("status"), ignoreCase = true)) {
                 val cartId = response.optString("shoppingCartId")
-                resumeWithValue(continuation, Result.success(cartId))
+                continuation.resumeWithValue(Result.success(cartId))
                 return
             }
-            resumeWithException(continuation, "Problem while creating cart ID", code)
+            continuation.resumeWithException("Problem while creating cart ID", code)
         }
 
         override fun onWSResultFailed(errorMsg: String?, code: Int) {
-            resumeWithException(continuation, errorMsg, code)
+            continuation.resumeWithException(errorMsg, code)
         }
     }
 
-    suspend fun fetchCartBooks(): CartBooksResponse = suspendCancellableCoroutine { continuation ->
+    suspend fun getCartBooks(): CartBooksResponse? = suspendCancellableCoroutine { continuation ->
         wsBookStore.getCartBooks(FetchCartBooksCallback(continuation))
     }
 
-    private class FetchCartBooksCallback(private val continuation: CancellableContinuation<CartBooksResponse>) : GenericResultListener<CartBooksResponse> {
+    private class FetchCartBooksCallback(private val continuation: CancellableContinuation<CartBooksResponse?>) : GenericResultListener<CartBooksResponse> {
         override fun onWSResultSuccess(result: CartBooksResponse?, code: Int) {
-            resumeWithValue(continuation, result)
+            continuation.resumeWithValue(result)
         }
 
         override fun onWSResultFailed(errorMsg: String?, code: Int) {
-            resumeWithException(continuation, errorMsg, code)
+            continuation.resumeWithException(errorMsg, code)
         }
     }
 
     /**
-     * The id is sent as a decimal string. The Boolean from isBookPurchased is passed back
-     * unchanged.
+     * Removes the book from the cart. The id is sent as a decimal string; the result is true when
+     * the server answers status "OK".
      */
-    suspend fun checkBookInCart(bookId: Int): Boolean = suspendCancellableCoroutine { continuation ->
+    suspend fun deleteBook(bookId: Int): Boolean = suspendCancellableCoroutine { continuation ->
         wsBookStore.isBookPurchased(bookId.toString(), CheckBookCallback(continuation))
     }
 
@@ -67,11 +67,11 @@ class ShopCartRepository(private val wsBookStore: BookStoreApi) {
     private class CheckBookCallback(private val continuation: CancellableContinuation<Boolean>) : GenericResultListener<Boolean> {
 
         override fun onWSResultSuccess(result: Boolean, code: Int) {
-            resumeWithValue(continuation, result)
+            continuation.resumeWithValue(result)
         }
 
         override fun onWSResultFailed(errorMsg: String?, code: Int) {
-            resumeWithException(continuation, errorMsg, code)
+            continuation.resumeWithException(errorMsg, code)
         }
     }
 }

@@ -171,7 +171,7 @@ public class ChangePasswordActivity extends BaseActivity {
             if (showNewHeader) {
                 oldPasswordStr = WonderPublishApplication.getInstance().getSessionManager().getPassword(getString(R.string.salt));
             }
-            new RequestHelper().c(oldPasswordStr, newPasswordStr, new ResultListener() {
+            new RequestHelper().changePassword(oldPasswordStr, newPasswordStr, new ResultListener() {
                 @Override
                 public void onWSResultFailed(String responseErrorCode, int statusCode) {
                     // Any transport or HTTP failure shows an error toast and leaves the screen, so

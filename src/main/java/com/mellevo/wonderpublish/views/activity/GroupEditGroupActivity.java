@@ -377,7 +377,7 @@ public class GroupEditGroupActivity extends BaseActivity {
             if (isNetworkAvailable()) {
                 GroupApi groupApi = new GroupApi();
 
-                groupApi.getGroupDetails(groupId, new ResultListener() {
+                groupApi.getGroupDetailsById(groupId, new ResultListener() {
                     @Override
                     public void onWSResultFailed(String message, int statusCode) {
                         loadingIndicatorView.setVisibility(View.GONE);

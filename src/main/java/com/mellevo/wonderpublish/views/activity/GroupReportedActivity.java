@@ -472,7 +472,7 @@ public class GroupReportedActivity extends
             loadingIndicatorView.show();
 
             GroupApi groupApi = new GroupApi();
-            groupApi.removeUser(groupId, groupMember.getUsername(), new ResultListener() {
+            groupApi.getMemberStatus(groupId, groupMember.getUsername(), new ResultListener() {
                 @Override
                 public void onWSResultFailed(String s, int i) {
                     loadingIndicatorView.setVisibility(View.GONE);

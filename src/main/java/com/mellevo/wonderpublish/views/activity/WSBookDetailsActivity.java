@@ -480,7 +480,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
     private void addBookToCart(String bookId) {
         WonderStoreApi bookBotApi = new WonderStoreApi();
         showHideLoader(true);
-        bookBotApi.addToCart(bookId, new GenericResultListener<JSONObject>() {
+        bookBotApi.addBookToCart(bookId, new GenericResultListener<JSONObject>() {
             @Override
             public void onWSResultFailed(String message, int code) {
                 showHideLoader(false);
@@ -569,7 +569,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
             final InternetConnectionChecker internetConnectionChecker = new InternetConnectionChecker();
             boolean isInternetAvailable = internetConnectionChecker.isNetworkConnected(WSBookDetailsActivity.this);
             WonderStoreApi merchantApi = new WonderStoreApi();
-            merchantApi.fetchBookDetails(mBookId, false, isInternetAvailable, new ResultListener() {
+            merchantApi.loadBookDetails(mBookId, false, isInternetAvailable, new ResultListener() {
                 @Override
                 public void onWSResultFailed(String message, int status) {
                     isBookDataLoaded = false;

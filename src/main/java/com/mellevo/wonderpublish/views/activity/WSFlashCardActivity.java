@@ -249,7 +249,7 @@ public class WSFlashCardActivity extends BaseActivity {
             chapterLoader = findViewById(R.id.chapterLoader);
             if(!WonderPublishApplication.getInstance().getSharedPrefs().getAccessToken().equalsIgnoreCase("nil")) {
                 String token = WonderPublishApplication.getInstance().getSharedPrefs().getAccessToken();
-                service = Mellevo.authUrl;
+                service = Mellevo.loginUrl;
                 // Example: base "B/" and token "T" give
                 // "B/resources/flashCardHome?tokenId=T&appType=android"; any slash before
                 // "resources" has to come from the base.

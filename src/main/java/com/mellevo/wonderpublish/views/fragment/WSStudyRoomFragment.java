@@ -1109,7 +1109,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
             loadingIndicatorView.show();
             GroupApi groupApi = new GroupApi();
             // This call is made without the connectivity check that the other requests use.
-            groupApi.createPost(groupId, welcomePostTest, new ResultListener() {
+            groupApi.createGroupPost(groupId, welcomePostTest, new ResultListener() {
                 @Override
                 public void onWSResultFailed(String resultString, int retCode) {
                     loadingIndicatorView.setVisibility(View.GONE);

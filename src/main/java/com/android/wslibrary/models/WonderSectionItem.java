@@ -1,0 +1,17 @@
+package com.android.wslibrary.models;
+
+/**
+ * One item (a chapter) of a test generator section.
+ */
+public class WonderSectionItem {
+    private String id;
+    private String name;
+
+    public String getId() { return id; }
+
+    public void setId(String id) { this.id = id; }
+
+    public String getName() { return name; }
+
+    public void setName(String name) { this.name = name; }
+}
