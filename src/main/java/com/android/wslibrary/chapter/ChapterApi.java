@@ -68,8 +68,8 @@ final public class ChapterApi {
      * Non-200 responses and unparseable bodies produce no callback. Only transport errors reach
      * onWSResultFailed.
      */
-    public void getChapterList(final ResultListener listener) {
-        String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.CHAPTER_LIST);
+    public void getLastReadBooks(final ResultListener listener) {
+        String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.LAST_READ_BOOKS);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
             @Override
             public void onSuccess(String response, int responseCode, boolean isCache) {
@@ -350,7 +350,7 @@ final public class ChapterApi {
      * A 200 response with an invalid body is only logged, so the listener gets no callback in that
      * case.
      */
-    public void getUserData(final ResultListener resultListener) {
+    public void getUserProfile(final ResultListener resultListener) {
         try {
             String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.USER_DATA);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null, new VolleyHelper.ResponseCallback() {
@@ -534,7 +534,7 @@ final public class ChapterApi {
         return headParams;
     }
 
-    public void getBookInfo(String bookId, final ResultListener resultListener) {
+    public void getBookDetails(String bookId, final ResultListener resultListener) {
         HashMap<String, String> headParams = new HashMap<>();
         headParams.put("bookId", bookId);
         final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.BOOK_INFO, headParams);
@@ -697,7 +697,7 @@ final public class ChapterApi {
                     final String quizUrl;
                     quizUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.QUIZ_DETAILS, headParams);
                     // The quiz JSON is cached under the URL part after ".com/", the same key
-                    // scheme used by getBookInfo and getTestResult.
+                    // scheme used by getBookDetails and getTestResult.
                     final String urlName = quizUrl.split(".com/")[1];
                     String quizJson = dataSource.getGeneralData(urlName);
 
@@ -963,7 +963,7 @@ final public class ChapterApi {
      * The caller's map is changed: chapterId and noOfItems are added to it before the URL is
      * built.
      */
-    public void getChapterItems(String chapterId, HashMap<String, String> headParams, int noOfItems, final ResultListener resultListener) {
+    public void requestChapterItems(String chapterId, HashMap<String, String> headParams, int noOfItems, final ResultListener resultListener) {
         headParams.put("chapterId", chapterId);
         headParams.put("noOfItems", "" + noOfItems);
         final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTER_ITEMS, headParams);

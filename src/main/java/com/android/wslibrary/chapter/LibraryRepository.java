@@ -355,13 +355,13 @@ public final class LibraryRepository {
     }
 
     /**
-     * Fetch book details.
+     * Fetch whether the user has bought the book (bookAlreadyPurchased).
      */
     public void fetchBookDetails(String bookId, ResultListener listener) {
         HashMap<String, String> queryParams = new HashMap<>();
         queryParams.put("bookId", bookId);
 
-        String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.BOOK_DETAILS, queryParams);
+        String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.BOOK_PURCHASE_CHECK, queryParams);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                 new VolleyHelper.ResponseCallback() {
                     @Override
@@ -634,9 +634,9 @@ public final class LibraryRepository {
     }
 
     /**
-     * Fetch book status.
+     * Fetch the discounts offered on a book.
      */
-    public void fetchBookStatus(String bookId, ResultListener listener) {
+    public void getBookDiscounts(String bookId, ResultListener listener) {
         try {
             HashMap<String, String> queryParams = new HashMap<>();
             queryParams.put("bookId", bookId);

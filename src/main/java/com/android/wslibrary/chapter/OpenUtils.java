@@ -307,6 +307,33 @@ public class OpenUtils {
     }
 
     /**
+     * Receives a resource with the book and chapter it belongs to.
+     */
+    public interface ResourceCallback {
+        void onWSResourceCallBack(JSONObject jsonObject, String bookId, String chapterId);
+
+        void onWSResourceFailedCallBack(String message, int code);
+    }
+
+    /**
+     * Same request as getResource(String, ResultListener); the reply's bookId and chapterId are
+     * handed on with it.
+     */
+    public void getResource(String resourceId, final ResourceCallback callback) {
+        getResource(resourceId, new ResultListener() {
+            @Override
+            public void onWSResultSuccess(JSONObject jsonObject, int status) {
+                callback.onWSResourceCallBack(jsonObject, jsonObject.optString("bookId"), jsonObject.optString("chapterId"));
+            }
+
+            @Override
+            public void onWSResultFailed(String error, int status) {
+                callback.onWSResourceFailedCallBack(error, status);
+            }
+        });
+    }
+
+    /**
      * GET endpoint call
      *
      * @param chptId chapter id to get chapter details.
@@ -440,11 +467,11 @@ public class OpenUtils {
     }
 
     /**
-     * GET API call
+     * GET API call: the YouTube links stored for a video resource.
      *
-     * @param  resType resource id to get Resource details
+     * @param  resType resource id of the video
      */
-    public void getResourceDetails(String resType, ResultListener listener) {
+    public void getYoutubeUrls(String resType, ResultListener listener) {
         // Create map for required parameters.
         HashMap<String, String> paramMap = new HashMap<>();
 
@@ -454,7 +481,7 @@ public class OpenUtils {
         paramMap.put("resId", resType);
 
         // Generate request url.
-        String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.RESOURCE_DETAILS, paramMap);
+        String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.YOUTUBE_LINK, paramMap);
 
         // Execute the API request and response is available in responseCallback.
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null, new VolleyHelper.ResponseCallback() {

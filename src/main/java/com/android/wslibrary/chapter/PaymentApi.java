@@ -21,14 +21,14 @@ public final class PaymentApi {
     private final RequestHelper helper = new RequestHelper();
 
     /**
-     * Only a 200 reply reaches onWSResultSuccess; other success codes and bad JSON produce no
-     * callback at all.
+     * Adds a free book to the user's library. Only a 200 reply reaches onWSResultSuccess; other
+     * success codes and bad JSON produce no callback at all.
      */
-    public void checkBookPurchase(String bookId, final ResultListener listener) {
+    public void addFreeBook(String bookId, final ResultListener listener) {
 
         HashMap<String, String> map = new HashMap<>();
         map.put("bookId", bookId);
-        String apiEndpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.BOOK_PURCHASE_CHECK, map);
+        String apiEndpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.ADD_FREE_BOOK, map);
 
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(

@@ -1760,4 +1760,12 @@ public class LibraryDataSource {
     public void putValue(String key, String value) { saveGeneralData(key, value); }
 
     public void removeValue(String key) { deleteGeneralData(key); }
+
+    public void closeDatabase() { close(); }
+
+    public List<String> getValuesByKeyPrefix(String startId, String valueToLookFor, String dataLookUpKey) {
+        return findDataIds(startId, valueToLookFor, dataLookUpKey);
+    }
+
+    public List<JSONObject> getPendingAnnotationActions() { return getAnnotationActions(); }
 }

@@ -255,7 +255,7 @@ public final class ApiEndpoints {
     public static final Integer CHANGE_PASSWORD = ENDPOINT_ID_64;
     public static final Integer USER_DETAILS = ENDPOINT_ID_63;
     public static final Integer PROFILE = ENDPOINT_ID_128;
-    public static final Integer USER_DATA = ENDPOINT_ID_63;
+    public static final Integer USER_DATA = ENDPOINT_ID_170;
     public static final Integer UPDATE_PROFILE = ENDPOINT_ID_65;
     public static final Integer CONFIG = ENDPOINT_ID_212;
     public static final Integer SITE_INFO = ENDPOINT_ID_125;
@@ -285,6 +285,7 @@ public final class ApiEndpoints {
     public static final Integer CART_COUNT = ENDPOINT_ID_217;
     public static final Integer BUY_CART = ENDPOINT_ID_216;
     public static final Integer APPLY_COUPON = ENDPOINT_ID_210;
+    public static final Integer ADD_FREE_BOOK = ENDPOINT_ID_67;
     public static final Integer PAYMENT = ENDPOINT_ID_58;
     public static final Integer PAYMENT_ORDER = ENDPOINT_ID_58;
     public static final Integer PAYMENT_CHECK = ENDPOINT_ID_59;
@@ -305,7 +306,7 @@ public final class ApiEndpoints {
     public static final Integer BATCH_SUMMARY = ENDPOINT_ID_156;
     public static final Integer INSTITUTE_BATCH = ENDPOINT_ID_158;
     public static final Integer DEFAULTS = ENDPOINT_ID_154;
-    public static final Integer BOOK_STATUS = ENDPOINT_ID_158;
+    public static final Integer BOOK_STATUS = ENDPOINT_ID_209;
     public static final Integer BOOK_ACCESS = ENDPOINT_ID_165;
     public static final Integer BOOK_BY_IP = ENDPOINT_ID_160;
     public static final Integer BOOK_PROGRESS = ENDPOINT_ID_159;
@@ -319,6 +320,7 @@ public final class ApiEndpoints {
     public static final Integer ASSIGNMENTS = ENDPOINT_ID_84;
     public static final Integer ASSIGNMENTS_BY_TEST = ENDPOINT_ID_85;
     // chapters, resources, quizzes
+    public static final Integer LAST_READ_BOOKS = ENDPOINT_ID_88;
     public static final Integer CHAPTER_LIST = ENDPOINT_ID_43;
     public static final Integer CHAPTERS_ENDPOINT = ENDPOINT_ID_43;
     public static final Integer CHAPTER_LIST_ALT = ENDPOINT_ID_77;
@@ -357,6 +359,7 @@ public final class ApiEndpoints {
     public static final Integer REPORT_ISSUE = ENDPOINT_ID_101;
     public static final Integer RESOURCE_RESULTS = ENDPOINT_ID_57;
     public static final Integer PDF_DATA = ENDPOINT_ID_147;
+    public static final Integer YOUTUBE_LINK = ENDPOINT_ID_218;
     public static final Integer POST_YOUTUBE_URL = ENDPOINT_ID_219;
     public static final Integer ADD_RESOURCE = ENDPOINT_ID_76;
     public static final Integer ADD_RESOURCE_URL = ENDPOINT_ID_76;

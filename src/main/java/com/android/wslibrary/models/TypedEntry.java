@@ -69,4 +69,33 @@ public class TypedEntry
         this.enabled = enabled;
         this.summary = summary;
     }
+
+    /** The title shown on the tile (its name). */
+    public String getTitle()
+    {
+        return name;
+    }
+
+    /** The tile's image resource (its count). */
+    public int getImage()
+    {
+        return count;
+    }
+
+    /** The value passed on when the tile is opened (its url). */
+    public String getValue()
+    {
+        return url;
+    }
+
+    /** Whether the tile shows the "new" badge (enabled). */
+    public Boolean isNew()
+    {
+        return enabled;
+    }
+
+    public void setNew(Boolean isNew)
+    {
+        this.enabled = isNew;
+    }
 }

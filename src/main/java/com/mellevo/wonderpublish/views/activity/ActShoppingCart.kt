@@ -10,7 +10,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.android.wslibrary.Mellevo
 import com.android.wslibrary.callbacks.ResultListener
-import com.android.wslibrary.chapter.PaymentService
+import com.android.wslibrary.chapter.PaymentApi
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.razorpay.Checkout
 import com.razorpay.PaymentResultListener
@@ -290,7 +290,7 @@ class ActShoppingCart : AppCompatActivity(), FragShoppingCart.OnFragShoppingCart
             "Validating payment. Please wait...",
             Toast.LENGTH_LONG
         )
-        PaymentService().verifyPurchase(
+        PaymentApi().purchaseChapters(
             shoppingCartId,
             "",
             "",

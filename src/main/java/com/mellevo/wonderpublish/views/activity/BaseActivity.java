@@ -42,7 +42,7 @@ import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.chapter.ChapterApi;
 import com.android.wslibrary.chapter.LoginUtils;
-import com.android.wslibrary.chapter.PingApi;
+import com.android.wslibrary.chapter.ConnectionSpeedTest;
 import com.android.wslibrary.chapter.RequestHelper;
 import com.android.wslibrary.models.LabelHolder;
 import com.android.wslibrary.prefs.WonderPrefs;
@@ -335,7 +335,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void showApiCallTimeOutMsg() {
         // A ping decides the message. A successful ping means the server is reachable and the
         // request is just slow; a failed ping points to a slow connection.
-        new PingApi().ping(new ResultListener() {
+        new ConnectionSpeedTest().check(new ResultListener() {
             @Override
             public void onWSResultSuccess(JSONObject response, int responseCode) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -28,7 +28,6 @@ import com.android.wslibrary.models.WonderBookProgress;
 import com.android.wslibrary.models.WonderNotes;
 import com.android.wslibrary.models.WonderQuiz;
 import com.android.wslibrary.prefs.WonderPrefs;
-import com.android.wslibrary.processing.JsonHelper;
 import com.android.wslibrary.processing.NetworkChecker;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
@@ -857,7 +856,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
         // Filled only from the counts gathered below, so its order never depends on the order of
         // the results.
         List<String> availableTypes = new ArrayList<>();
-        JSONArray resultsArray = JsonHelper.getJSONArray(responseObject, "results");
+        JSONArray resultsArray = WSResponseParser.getOptionalArray(responseObject, "results");
         // With no results array the method returns null and leaves all three availability flags
         // and isTest as they were.
         if (resultsArray != null) {
@@ -961,7 +960,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
     private String checkDeepLinkedResType(String resId, JSONObject responseObject) {
         // Scans the results in order and stops at the first element whose id matches resId,
         // ignoring letter case.
-        JSONArray resultsArray = JsonHelper.getJSONArray(responseObject, "results");
+        JSONArray resultsArray = WSResponseParser.getOptionalArray(responseObject, "results");
         if (resultsArray != null) {
             for (int index = 0; index < resultsArray.length(); index++) {
                 try {

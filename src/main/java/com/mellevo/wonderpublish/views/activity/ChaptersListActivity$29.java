@@ -1,11 +1,11 @@
 package com.mellevo.wonderpublish.views.activity;
 
-import com.android.wslibrary.callbacks.ResultCallback;
+import com.android.wslibrary.callbacks.ResultListener;
 import com.mellevo.wonderpublish.views.Utils;
 
 import org.json.JSONObject;
 
-class ChaptersListActivity$29 implements ResultCallback {
+class ChaptersListActivity$29 implements ResultListener {
     final ChaptersListActivity this$0;
 
     ChaptersListActivity$29(ChaptersListActivity this$0) {

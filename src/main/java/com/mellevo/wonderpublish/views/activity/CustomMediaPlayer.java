@@ -298,7 +298,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             if(!"on".equalsIgnoreCase(allowComments))
                 return;
             ChatApi chatApi = new ChatApi();
-            chatApi.addWatchingUser(videoId, token, new ResultListener() {
+            chatApi.fetchResourceStatus(videoId, token, new ResultListener() {
                 @Override
                 public void onWSResultFailed(String message, int code) {
                     Log.e(TAG, "message" + message);
@@ -318,7 +318,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
     private void blockUser(String messageId) {
         try {
             ChatApi chatApi = new ChatApi();
-            chatApi.blockUser(messageId, new ResultListener() {
+            chatApi.fetchMessage(messageId, new ResultListener() {
                 @Override
                 public void onWSResultFailed(String message, int code) {
                     Log.e(TAG, "message" + message);
@@ -1092,7 +1092,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             customSnackBar.show2("Getting new comments...", -1);
             ChatApi chatApi = new ChatApi();
             long startTime = System.currentTimeMillis();
-            chatApi.getAllComments(videoId, new ResultListener() {
+            chatApi.fetchResourceDetails(videoId, new ResultListener() {
                 @Override
                 public void onWSResultFailed(String message, int code) {
                     Log.e(TAG, "message" + message);
@@ -1203,7 +1203,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
         try {
             customSnackBar.show2("Getting older comments...", -1);
             ChatApi chatApi = new ChatApi();
-            chatApi.getMessages("back", offset, videoId, new ResultListener() {
+            chatApi.fetchChatHistoryByDirection("back", offset, videoId, new ResultListener() {
                 @Override
                 public void onWSResultFailed(String message, int code) {
                     if (chatScrollListener != null) {
@@ -1948,7 +1948,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
 
     private void postYTUrlsRemote(final String videoId, String urls) {
         OpenUtils openUtils = new OpenUtils();
-        openUtils.postYoutubeUrls(videoId, urls, new ResultListener() {
+        openUtils.postYoutubeUrl(videoId, urls, new ResultListener() {
 
             @Override
             public void onWSResultFailed(String message, int code) {
@@ -1964,7 +1964,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
     private void removeComment(String key) {
         try {
             ChatApi chatApi = new ChatApi();
-            chatApi.removeComment(key, new ResultListener() {
+            chatApi.fetchMessageStatus(key, new ResultListener() {
                 @Override
                 public void onWSResultFailed(String message, int code) {
                     Log.e(TAG, "message" + message);
@@ -2007,7 +2007,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             if(!"on".equalsIgnoreCase(allowComments))
                 return;
             ChatApi chatApi = new ChatApi();
-            chatApi.removeWatchingUser(videoId, token, new ResultListener() {
+            chatApi.fetchResourceForDevice(videoId, token, new ResultListener() {
                 @Override
                 public void onWSResultFailed(String message, int code) {
                     Log.e(TAG, "message" + message);
@@ -2042,7 +2042,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
     private void sendMessage(String text, String videoId) {
         try {
             ChatApi chatApi = new ChatApi();
-            chatApi.sendMessage(videoId, text, new ResultListener() {
+            chatApi.askQuestion(videoId, text, new ResultListener() {
                 @Override
                 public void onWSResultFailed(String message, int code) {
                     Log.e(TAG, "message" + message);
@@ -2361,7 +2361,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
     private void unBlockUser(String username) {
         try {
             ChatApi chatApi = new ChatApi();
-            chatApi.unblockUser(username, new ResultListener() {
+            chatApi.fetchUserProfile(username, new ResultListener() {
                 @Override
                 public void onWSResultFailed(String message, int code) {
                     Log.e(TAG, "message" + message);
@@ -2778,12 +2778,12 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             if(chapterDetails != null){
                 String endTime = historyTimer.getElapsedTime();
 
-                new ChapterApi().saveChapterHistory(chapterDetails.getBookId(),chapterDetails.getId(),chapterDetails.getResType(),
+                new ChapterApi().saveUsageHistory(chapterDetails.getBookId(),chapterDetails.getId(),chapterDetails.getResType(),
                         chapterDetails.getResName(), HiststartTime, String.valueOf(ServerTimeHelper.getInstance().getServerTime()), endTime, WonderPublishApplication.getInstance().getSessionManager().getUserId(), chapterDetails.getTopicId(),
                         chapterDetails.getTopicName(), resLink,SelectedChapter,batchId,instituteId);
             }else{
                 String endTime = historyTimer.getElapsedTime();
-                new ChapterApi().saveChapterHistory(HistorychapterDetails.getBookId(),"1",HistorychapterDetails.getResType(),
+                new ChapterApi().saveUsageHistory(HistorychapterDetails.getBookId(),"1",HistorychapterDetails.getResType(),
                         HistorychapterDetails.getResName(), HiststartTime, String.valueOf(ServerTimeHelper.getInstance().getServerTime()), endTime, WonderPublishApplication.getInstance().getSessionManager().getUserId(), HistorychapterDetails.getTopicId(),
                         HistorychapterDetails.getTopicName(), resLink,SelectedChapter,batchId,instituteId);
             }
@@ -3142,7 +3142,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
     private void getLatestMessages(String videoId, int messageNo, boolean isFromTimer) {
         try {
             ChatApi chatApi = new ChatApi();
-            chatApi.getLatestMessages(messageNo, videoId, new ResultListener() {
+            chatApi.fetchChatHistory(messageNo, videoId, new ResultListener() {
                 @Override
                 public void onWSResultFailed(String message, int code) {
                     resetGetLatestMsgTimer();

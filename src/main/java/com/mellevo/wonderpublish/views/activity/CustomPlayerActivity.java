@@ -1517,7 +1517,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
             // The watch history is sent with the start time from onCreate and the elapsed timer.
             // If the timer failed to start, the exception is logged and ignored.
             String HistimediffStr = historyTimer.stop();
-            new ChapterApi().updateResourceHistory(chapterDetails.getBookId(),
+            new ChapterApi().saveUsageHistory(chapterDetails.getBookId(),
                     chapterDetails.getId(),
                     chapterDetails.getResType(),
                     chapterDetails.getResName(),

@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.android.wslibrary.processing.FlashCardRepository;
+import com.android.wslibrary.processing.HtmlTemplates;
 import com.wang.avi.AVLoadingIndicatorView;
 import com.mellevo.wonderpublish.R;
 
@@ -28,7 +28,7 @@ public class FlashCardActivity extends BaseActivity {
 
 
     public  Toolbar flashCardToolBar;
-    private FlashCardRepository dataRepo;
+    private HtmlTemplates dataRepo;
     /**
      * These fields are static, so they point at the last created instance's views.
      */
@@ -156,7 +156,7 @@ public class FlashCardActivity extends BaseActivity {
 
 
     public void processFlashCards(String flashCardObject) {
-        dataRepo = new FlashCardRepository();
+        dataRepo = new HtmlTemplates();
         String htmlString = dataRepo.getFlashCardTemplate();
         // Escaped slashes are unescaped first so the template's call text matches the replace
         // below.

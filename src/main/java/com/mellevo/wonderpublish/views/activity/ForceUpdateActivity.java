@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.wslibrary.prefs.AppPrefs;
+import com.android.wslibrary.prefs.WonderPrefs;
 import com.mellevo.wonderpublish.R;
 
 import java.io.File;
@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Update prompt built from the JSON stored in AppPrefs; back is blocked, so it leaves only by
+ * Update prompt built from the JSON stored in WonderPrefs; back is blocked, so it leaves only by
  * version match, the not-now button or a newer install.
  */
 public class ForceUpdateActivity extends AppCompatActivity {
@@ -33,7 +33,7 @@ public class ForceUpdateActivity extends AppCompatActivity {
     private final String TAG = getClass().getSimpleName();
     private TextView emojiTxt, htmlTxt;
     private FrameLayout updateNowBtnFrameLayout, notNowBtnFrameLayout;
-    private AppPrefs sharedPrefs;
+    private WonderPrefs sharedPrefs;
     private JSONObject updateObject;
     private DateTime currentDate;
 
@@ -56,7 +56,7 @@ public class ForceUpdateActivity extends AppCompatActivity {
         }
 
         updateObject = new JSONObject();
-        sharedPrefs = AppPrefs.getInstance(this);
+        sharedPrefs = WonderPrefs.getInstance(this);
         // Unparseable stored JSON keeps the empty object, so every optString below yields "" and
         // the not-now button stays visible.
         try {
@@ -103,7 +103,7 @@ public class ForceUpdateActivity extends AppCompatActivity {
         notNowBtnFrameLayout.setOnClickListener(view -> {
             // Records the offered version so this same optional update can be recognised later.
             sharedPrefs.setPlayStoreVersion(updateObject.optString("appVersion"));
-            AppPrefs.getInstance(this).setDeepLink(null);
+            WonderPrefs.getInstance(this).setDeepLink(null);
             super.onBackPressed();
         });
 

@@ -2,7 +2,7 @@
  * Runs a four-page test generator inside a bottom sheet: book selection, chapter selection, test
  * type and difficulty, and question count, each page a fragment in a pager that cannot be swiped.
  * Fragments call back through the listener methods, and each request callback fetches data from
- * TestGenRepository and pushes the result into the next page. onBottomSheetNext dispatches on a
+ * TestGenerator and pushes the result into the next page. onBottomSheetNext dispatches on a
  * context string to move forward. Choices travel through shared state: mTestGenBooksList,
  * typeList, testQuestions, the two skip flags, and static WonderSession values read when the quiz
  * is fetched. A final fetch opens PracticeActivity with the question JSON, tears down the
@@ -34,7 +34,7 @@ import butterknife.ButterKnife;
 import com.android.wslibrary.callbacks.BookResultListener;
 import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.chapter.LibraryRepository;
-import com.android.wslibrary.chapter.TestGenRepository;
+import com.android.wslibrary.chapter.TestGenerator;
 import com.android.wslibrary.database.LibraryDataSource;
 import com.android.wslibrary.models.WonderBook;
 import com.android.wslibrary.models.WonderQuizFinder;
@@ -298,8 +298,8 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
         // Checked before any request. When offline, a snackbar is shown and nothing else happens.
         Boolean isNetworkConnected = new InternetConnectionChecker().isNetworkConnected(GenerateTestActivity.this);
         if (isNetworkConnected) {
-            TestGenRepository repository = new TestGenRepository();
-            repository.fetchTestBooks(new ResultListener() {
+            TestGenerator repository = new TestGenerator();
+            repository.getTestList(new ResultListener() {
                 @Override
                 public void onWSResultFailed(String failureReason, int errorCode) {
                     // 401 is treated as an expired session: a dialog with a sign-out action
@@ -527,8 +527,8 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
         }
         Boolean isNetworkConnected = new InternetConnectionChecker().isNetworkConnected(GenerateTestActivity.this);
         if (isNetworkConnected) {
-            TestGenRepository repository = new TestGenRepository();
-            repository.fetchTestChapters(objectListToString(bookIds), new ResultListener() {
+            TestGenerator repository = new TestGenerator();
+            repository.getQuizByBook(objectListToString(bookIds), new ResultListener() {
                 @Override
                 public void onWSResultFailed(String failureReason, int errorCode) {
                     if (errorCode == 401) {
@@ -602,8 +602,8 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
      */
     @Override
     public void onTestGenQuesLevelRequest(List bookList, String contextType) {
-        TestGenRepository repository = new TestGenRepository();
-        repository.fetchQuizLevels(objectListToString(bookList), contextType, new ResultListener() {
+        TestGenerator repository = new TestGenerator();
+        repository.getResourceQuizzes(objectListToString(bookList), contextType, new ResultListener() {
             @Override
             public void onWSResultFailed(String failureReason, int errorCode) {
                 if (errorCode == 401) {
@@ -678,8 +678,8 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
      */
     @Override
     public void onTestGenQuesTypeRequest(List bookList) {
-        TestGenRepository repository = new TestGenRepository();
-        repository.fetchQuizTypes(objectListToString(bookList), new ResultListener() {
+        TestGenerator repository = new TestGenerator();
+        repository.getChapterQuizzes(objectListToString(bookList), new ResultListener() {
             @Override
             public void onWSResultFailed(String failureReason, int errorCode) {
                 if (errorCode == 401) {
@@ -855,7 +855,7 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                             // The type and level chosen on earlier pages reach the quiz request
                             // through WonderSession's user name and user type fields, together
                             // with its recent items and user id.
-                            new TestGenRepository().fetchTestQuiz(org.apache.commons.lang3.a.e(WonderSession.getRecentItems(), ','), WonderSession.getUserName(), WonderSession.getUserType(), WonderSession.getUserId(), new ResultListener() {
+                            new TestGenerator().createTest(org.apache.commons.lang3.a.e(WonderSession.getRecentItems(), ','), WonderSession.getUserName(), WonderSession.getUserType(), WonderSession.getUserId(), new ResultListener() {
                                 @Override
                                 public void onWSResultFailed(String failureReason, int errorCode) {
                                     if (errorCode == 401) {
@@ -925,7 +925,7 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                     // forward with navigate_to_home, then opens PracticeActivity on top of it.
                     case "testGenQuesTypesNos":
                         try {
-                            new TestGenRepository().fetchTestQuiz(org.apache.commons.lang3.a.e(WonderSession.getRecentItems(), ','), WonderSession.getUserName(), WonderSession.getUserType(), WonderSession.getUserId(), new ResultListener() {
+                            new TestGenerator().createTest(org.apache.commons.lang3.a.e(WonderSession.getRecentItems(), ','), WonderSession.getUserName(), WonderSession.getUserType(), WonderSession.getUserId(), new ResultListener() {
                                 @Override
                                 public void onWSResultFailed(String failureReason, int errorCode) {
                                     if (errorCode == 401) {

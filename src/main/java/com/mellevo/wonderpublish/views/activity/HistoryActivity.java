@@ -913,7 +913,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         // The result of this check is not used; the request below runs either way.
         internet.isNetworkConnected(mContext);
         ChapterApi chapterApi = new ChapterApi();
-        chapterApi.requestChapterDetails(bookId, Integer.valueOf(chapterNo), chapterId, false, book, false, new ChapterApi.ChapterCallBack() {
+        chapterApi.requestChapterDetails(bookId, Integer.valueOf(chapterNo), chapterId, false, book, false, new ChapterApi.ChapterCallback() {
             @Override
             public void onWSChapterCallBack(final JSONObject chapterDetailsJson, WonderQuizFinder tempStore, int respCode) {
 

@@ -173,7 +173,7 @@ public class InstituteActivity extends BaseActivity {
 
     private void init() {
         setUpToolBar();
-        ServerTimeHelper.getInstance().init();
+        ServerTimeHelper.getInstance().refreshAndLogTime();
         sharedPrefs = WonderPrefs.getInstance(this);
         loadingPB = findViewById(R.id.idPBLoading);
         recentReadRecyclerView = findViewById(R.id.recentRead_RecyclerView);
@@ -286,7 +286,7 @@ public class InstituteActivity extends BaseActivity {
             isInstituteActive = true;
             loadingPB.setVisibility(View.VISIBLE);
             LibraryRepository libraryRepository = new LibraryRepository();
-            libraryRepository.getInstituteBooks(batchId, String.valueOf(loadPageNo), new ResultListener() {
+            libraryRepository.fetchBatchPage(batchId, String.valueOf(loadPageNo), new ResultListener() {
                 @Override
                 public void onWSResultSuccess(JSONObject jsonObject, int responseCode) {
                     loadingPB.setVisibility(View.GONE);
@@ -406,7 +406,7 @@ public class InstituteActivity extends BaseActivity {
             showHideLoader(true);
 
             LibraryRepository libraryRepository = new LibraryRepository();
-            libraryRepository.getLibraryBooks(isInternetAvailable, new BookResultListener() {
+            libraryRepository.loadLibraryContent(isInternetAvailable, new BookResultListener() {
                 @Override
                 public void onWSBookResultFailed(String message, int errorCode) {
                     Utils.showErrorToast(mContext, errorCode);
@@ -1003,7 +1003,7 @@ public class InstituteActivity extends BaseActivity {
             //Show book content loader
             showHideLoader(true);
             LibraryRepository libraryRepository = new LibraryRepository();
-            libraryRepository.addBookToCurrentlyReading(instituteBook.getID(), "", new ResultListener() {
+            libraryRepository.fetchBatchItems(instituteBook.getID(), "", new ResultListener() {
                 @Override
                 public void onWSResultSuccess(JSONObject jsonObject, int responseCode) {
                     showHideLoader(false);
@@ -1049,7 +1049,7 @@ public class InstituteActivity extends BaseActivity {
             //Show book content loader
             showHideLoader(true);
             LibraryRepository libraryRepository = new LibraryRepository();
-            libraryRepository.addBookToQueue(instituteBook.getID(), "", new ResultListener() {
+            libraryRepository.fetchBatchPages(instituteBook.getID(), "", new ResultListener() {
                 @Override
                 public void onWSResultSuccess(JSONObject jsonObject, int responseCode) {
                     showHideLoader(false);
@@ -1085,7 +1085,7 @@ public class InstituteActivity extends BaseActivity {
             //Show book content loader
             showHideLoader(true);
             LibraryRepository libraryRepository = new LibraryRepository();
-            libraryRepository.getQueuePosition(Book.getID(), "", "", new ResultListener() {
+            libraryRepository.fetchInstituteBatch(Book.getID(), "", "", new ResultListener() {
                 @Override
                 public void onWSResultSuccess(JSONObject jsonObject, int responseCode) {
                     showHideLoader(false);
@@ -1262,7 +1262,7 @@ public class InstituteActivity extends BaseActivity {
                     progressDialog.setMessage("Returning book from library.");
                     progressDialog.setCancelable(false);
                     progressDialog.show();
-                    libraryRepository.returnInstituteBook(Book.getID(), Book.getBatchId(), new ResultListener() {
+                    libraryRepository.fetchBatchSummary(Book.getID(), Book.getBatchId(), new ResultListener() {
                         @Override
                         public void onWSResultSuccess(JSONObject jsonObject, int responseCode) {
                             progressDialog.dismiss();
@@ -1320,7 +1320,7 @@ public class InstituteActivity extends BaseActivity {
                 progressDialog.setCancelable(false);
                 progressDialog.show();
                 // The file and database cleanup starts only after the server confirms the removal.
-                libraryRepository.removeBookFromLibrary(selectedBook.getID(), new ResultListener() {
+                libraryRepository.fetchBookMetadata(selectedBook.getID(), new ResultListener() {
                     @Override
                     public void onWSResultSuccess(JSONObject jsonObject, int responseCode) {
                         new RemoveBook().execute(Arrays.asList(selectedBook));
@@ -1518,7 +1518,7 @@ public class InstituteActivity extends BaseActivity {
             isInstituteActive = isInstituteActive;
             showHideLoader(true);
             LibraryRepository libraryRepository = new LibraryRepository();
-            libraryRepository.getBookDetails(id, new ResultListener() {
+            libraryRepository.fetchBookAccess(id, new ResultListener() {
                 @Override
                 public void onWSResultSuccess(JSONObject jsonObject, int responseCode) {
                     try {

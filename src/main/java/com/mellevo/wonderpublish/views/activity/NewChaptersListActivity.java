@@ -51,7 +51,7 @@ import com.android.wslibrary.callbacks.BookResultListener;
 import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.chapter.ChapterApi;
 import com.android.wslibrary.chapter.LibraryRepository;
-import com.android.wslibrary.chapter.PurchaseApi;
+import com.android.wslibrary.chapter.PaymentApi;
 import com.android.wslibrary.database.LibraryDataSource;
 import com.android.wslibrary.endpoints.ApiEndpoints;
 import com.android.wslibrary.models.ChapterElementsModel;
@@ -1594,8 +1594,8 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
         buyNowFrameBtn.setEnabled(true);
       } else if (mBookValue.equalsIgnoreCase("free")) {
         Toast.makeText(this, R.string.adding_to_your_library, Toast.LENGTH_SHORT).show();
-        PurchaseApi purchaseApi = new PurchaseApi();
-        purchaseApi.addBookToLibrary(mBookId, new ResultListener() {
+        PaymentApi purchaseApi = new PaymentApi();
+        purchaseApi.addFreeBook(mBookId, new ResultListener() {
           @Override
           public void onWSResultFailed(String errMsg, int statusCode) {
             chapterLoader.smoothToHide();
@@ -1684,7 +1684,7 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
       mFirebaseAnalytics.logEvent("Unlock_Chapters_Completed", params);
       customSnackBar.show("Redirecting...", Snackbar.LENGTH_LONG);
       this.mPaymentId = razorpayPaymentID;
-      PurchaseApi purchaseApi = new PurchaseApi();
+      PaymentApi purchaseApi = new PaymentApi();
       String amount;
       String type;
       // isBuyBook is true for a full-book purchase and false for a chapter unlock. It must match
@@ -1696,7 +1696,7 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
         amount = chapterPrice;
         type = "chapter";
       }
-      purchaseApi.confirmPayment(mBookId, selectedChapterId, amount, "INR", razorpayPaymentID, type, "mobile", "", new ResultListener() {
+      purchaseApi.purchaseChapters(mBookId, selectedChapterId, amount, "INR", razorpayPaymentID, type, "mobile", "", new ResultListener() {
         @Override
         public void onWSResultFailed(String errMsg, int statusCode) {
           chapterLoader.smoothToHide();

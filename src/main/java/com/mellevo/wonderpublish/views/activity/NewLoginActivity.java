@@ -14,7 +14,7 @@ import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.chapter.LoginUtils;
 import com.android.wslibrary.chapter.RequestHelper;
 import com.android.wslibrary.endpoints.ApiEndpoints;
-import com.android.wslibrary.prefs.AppPreferences;
+import com.android.wslibrary.prefs.WonderPrefs;
 import com.wang.avi.AVLoadingIndicatorView;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.WonderPublishApplication;
@@ -50,7 +50,7 @@ public class NewLoginActivity extends BaseActivity implements LoginFragment.OnFr
             newPassScreen = false,
             signUpScreen = false;
 
-    private AppPreferences sharedPrefs;
+    private WonderPrefs sharedPrefs;
     private Boolean forceNewPassScreen = false;
     private Boolean isForceLogout = false;
     private Boolean isFromDeepLink = false;
@@ -332,7 +332,7 @@ public class NewLoginActivity extends BaseActivity implements LoginFragment.OnFr
                     // The all-users topic is subscribed only while the preference says no
                     // subscription exists. Device registration is attempted on every successful
                     // login, and registerDeviceIfNeeded decides whether to act.
-                    if(!AppPreferences.getInstance(NewLoginActivity.this).isTopicSubscription()) {
+                    if(!WonderPrefs.getInstance(NewLoginActivity.this).isTopicSubscription()) {
                         WSFirebaseMessagingService wsFirebaseMessagingService = new WSFirebaseMessagingService(NewLoginActivity.this);
                         wsFirebaseMessagingService.subscribeToAllUsers();
                     }

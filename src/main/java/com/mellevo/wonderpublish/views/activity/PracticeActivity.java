@@ -26,7 +26,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.android.wslibrary.Mellevo;
-import com.android.wslibrary.processing.QuizTemplateRepository;
+import com.android.wslibrary.processing.HtmlTemplates;
 import com.android.wslibrary.chapter.AssignmentClient;
 import com.android.wslibrary.chapter.ChapterApi;
 import com.android.wslibrary.callbacks.ResultListener;
@@ -98,7 +98,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
     private String testGenContext, testGenDataArray, testGenChaptersData, testGenUserName, testGenIsPassage, testGenPassage;
     private String revisionMCQString;
     private String isStartDatePresent = "false";
-    private QuizTemplateRepository dataRepo;
+    private HtmlTemplates dataRepo;
     JSONObject jsonData;
     private JSONObject respDataObject;
     private WonderPublishApplication application;
@@ -328,7 +328,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        dataRepo = new QuizTemplateRepository();
+        dataRepo = new HtmlTemplates();
         application = WonderPublishApplication.getInstance();
         qaWebview = findViewById(R.id.qawebview);
         practiceLoader = findViewById(R.id.qaloader);
@@ -846,7 +846,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
 
             String activeTime = historyTimer.stop();
             ChapterApi chapterApi = new ChapterApi();
-            chapterApi.saveQuizHistory(PracticeActivity.bookId, thisQuiz.getChapId(), thisQuiz.getQuizType(), thisQuiz.getQuizName(), HiststartTime, String.valueOf(ServerTimeHelper.getInstance().getServerTime()), activeTime, WonderPublishApplication.getInstance().getSharedPrefs().getUserLogin(), thisQuiz.getID(), thisQuiz.getChapterName(), practiceType, SelectedChapter, batchId, instituteId);
+            chapterApi.saveUsageHistory(PracticeActivity.bookId, thisQuiz.getChapId(), thisQuiz.getQuizType(), thisQuiz.getQuizName(), HiststartTime, String.valueOf(ServerTimeHelper.getInstance().getServerTime()), activeTime, WonderPublishApplication.getInstance().getSharedPrefs().getUserLogin(), thisQuiz.getID(), thisQuiz.getChapterName(), practiceType, SelectedChapter, batchId, instituteId);
         }catch (Exception e){
             Log.e(TAG, "error on onNavigate", e);
         }

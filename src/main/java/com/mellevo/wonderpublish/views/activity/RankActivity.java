@@ -31,7 +31,7 @@ import com.android.wslibrary.chapter.WonderStoreApi;
 import com.android.wslibrary.database.LibraryDataSource;
 import com.android.wslibrary.endpoints.ApiEndpoints;
 import com.android.wslibrary.prefs.WonderPrefs;
-import com.android.wslibrary.processing.ResultHtmlProvider;
+import com.android.wslibrary.processing.HtmlTemplates;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.tabs.TabLayout;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -188,7 +188,7 @@ public class RankActivity extends BaseActivity {
       scoreWebView.getSettings().setJavaScriptEnabled(true);
       scoreWebView.addJavascriptInterface(resultInterface, "ResultInterface");
       scoreWebView.setOnLongClickListener(v -> true);
-      ResultHtmlProvider resultHtmlProvider = new ResultHtmlProvider();
+      HtmlTemplates resultHtmlProvider = new HtmlTemplates();
       scoreHtmlStr = resultHtmlProvider.getHtml();
       scoreHtmlStr =
           scoreHtmlStr.replaceAll(

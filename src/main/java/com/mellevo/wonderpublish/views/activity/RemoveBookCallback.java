@@ -6,7 +6,7 @@
  */
 package com.mellevo.wonderpublish.views.activity;
 
-import com.android.wslibrary.callbacks.ResultCallback;
+import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.models.WonderBook;
 import com.mellevo.wonderpublish.views.Utils;
 
@@ -14,7 +14,7 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 
-class RemoveBookCallback implements ResultCallback {
+class RemoveBookCallback implements ResultListener {
 
     final LibraryActivity libraryActivity;
 

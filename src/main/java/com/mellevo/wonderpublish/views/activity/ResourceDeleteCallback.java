@@ -5,13 +5,13 @@
  */
 package com.mellevo.wonderpublish.views.activity;
 
-import com.android.wslibrary.callbacks.ResultCallback;
+import com.android.wslibrary.callbacks.ResultListener;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.mellevo.wonderpublish.R;
 
 import org.json.JSONObject;
 
-class ResourceDeleteCallback implements ResultCallback {
+class ResourceDeleteCallback implements ResultListener {
 
 	final WSBookContentActivity activity;
 

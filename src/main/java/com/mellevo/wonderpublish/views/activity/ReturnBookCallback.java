@@ -8,13 +8,13 @@ package com.mellevo.wonderpublish.views.activity;
 
 import android.os.Handler;
 
-import com.android.wslibrary.callbacks.ResultCallback;
+import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.models.WonderBook;
 import com.mellevo.wonderpublish.views.Utils;
 
 import org.json.JSONObject;
 
-class ReturnBookCallback implements ResultCallback {
+class ReturnBookCallback implements ResultListener {
 
     final LibraryActivity libraryActivity;
     /**

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.android.wslibrary.chapter.RequestHelper;
 import com.android.wslibrary.callbacks.ResultListener;
-import com.android.wslibrary.processing.DataRepository;
+import com.android.wslibrary.processing.HtmlTemplates;
 import com.wang.avi.AVLoadingIndicatorView;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.WonderPublishApplication;
@@ -46,7 +46,7 @@ public class ScoreReviewActivity extends BaseActivity implements WonderPublishBr
     private String respJsonStatus;
     private WonderPublishBroadcastReceiver mReceiver;
     private String[] userSelections;
-    private DataRepository dataRepo;
+    private HtmlTemplates dataRepo;
     private WonderPublishApplication application;
     private int chapterid;
     private WebView scoreReviewWebView;
@@ -86,7 +86,7 @@ public class ScoreReviewActivity extends BaseActivity implements WonderPublishBr
 
     private void init() {
 
-        dataRepo = new DataRepository();
+        dataRepo = new HtmlTemplates();
         mReceiver = new WonderPublishBroadcastReceiver(this);
         application = WonderPublishApplication.getInstance();
         Toolbar actionBarToolBar = findViewById(R.id.scoretoolbar);

@@ -17,7 +17,7 @@ import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.chapter.ChapterApi;
 import com.android.wslibrary.database.LibraryDataSource;
 import com.android.wslibrary.endpoints.ApiEndpoints;
-import com.android.wslibrary.processing.TemplateProvider;
+import com.android.wslibrary.processing.HtmlTemplates;
 import com.wang.avi.AVLoadingIndicatorView;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.utils.ObservableWebView;
@@ -119,7 +119,7 @@ public class TestSeriesActivity extends BaseActivity implements DialogInterface.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(false);
         }
-        String subjectiveTemplateHtml = new TemplateProvider().getTestTemplate();
+        String subjectiveTemplateHtml = new HtmlTemplates().getTestTemplate();
         String testData = getIntent().getStringExtra("testData");
         try {
             JSONObject jsonObject = new JSONObject(testData);

@@ -8,13 +8,13 @@ package com.mellevo.wonderpublish.views.activity;
 
 import android.app.Dialog;
 
-import com.android.wslibrary.callbacks.ResultCallback;
-import com.android.wslibrary.preferences.WonderPrefs;
+import com.android.wslibrary.callbacks.ResultListener;
+import com.android.wslibrary.prefs.WonderPrefs;
 import com.mellevo.wonderpublish.utils.StatesData;
 
 import org.json.JSONObject;
 
-class UpdateDetailsCallback implements ResultCallback {
+class UpdateDetailsCallback implements ResultListener {
 
     final MainActivity mainActivity;
     final Dialog dialog;

@@ -766,7 +766,7 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
                     String elapsedTime = historyTimer.stop();
                     ChapterApi chapterApi = new ChapterApi();
 
-                    chapterApi.saveResourceHistory(chapterDetails.getBookId(),chapterDetails.getId(),chapterDetails.getResType(),
+                    chapterApi.saveUsageHistory(chapterDetails.getBookId(),chapterDetails.getId(),chapterDetails.getResType(),
                             chapterDetails.getResName(),
                             HiststartTime,String.valueOf(ServerTimeHelper.getInstance().getServerTime()),elapsedTime,
                             WonderPublishApplication.getInstance().getSessionManager().getUserId(),
@@ -780,7 +780,7 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
                     String elapsedTime = historyTimer.stop();
                     ChapterApi chapterApi = new ChapterApi();
 
-                    chapterApi.saveResourceHistory(HistorychapterDetails.getBookId(),"1",HistorychapterDetails.getResType(),
+                    chapterApi.saveUsageHistory(HistorychapterDetails.getBookId(),"1",HistorychapterDetails.getResType(),
                             HistorychapterDetails.getResName(),
                             HiststartTime,String.valueOf(ServerTimeHelper.getInstance().getServerTime()),elapsedTime,
                             WonderPublishApplication.getInstance().getSessionManager().getUserId(),

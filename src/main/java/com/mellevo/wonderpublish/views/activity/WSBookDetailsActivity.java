@@ -57,7 +57,7 @@ import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.callbacks.BookResultListener;
 import com.android.wslibrary.callbacks.GenericResultListener;
 import com.android.wslibrary.callbacks.ResultListener;
-import com.android.wslibrary.chapter.BookPurchaseRepository;
+import com.android.wslibrary.chapter.PaymentApi;
 import com.android.wslibrary.chapter.LibraryRepository;
 import com.android.wslibrary.chapter.WonderStoreApi;
 import com.android.wslibrary.database.LibraryDataSource;
@@ -672,7 +672,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
     private void isAlreadyInLibrary(String bookId) {
         try {
             LibraryRepository bookBotApi = new LibraryRepository();
-            bookBotApi.checkBookPurchased(bookId, new ResultListener() {
+            bookBotApi.fetchBookDetails(bookId, new ResultListener() {
 
                 @Override
                 public void onWSResultFailed(String errorMessage, int statusCode) {
@@ -718,8 +718,8 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
                 if (!userPurchasedThis) {
                     if (isFreeBook) {
                         Toast.makeText(WSBookDetailsActivity.this, R.string.adding_to_your_library, Toast.LENGTH_SHORT).show();
-                        BookPurchaseRepository b = new BookPurchaseRepository();
-                        b.purchaseFreeBook(mBookId, new ResultListener() {
+                        PaymentApi b = new PaymentApi();
+                        b.addFreeBook(mBookId, new ResultListener() {
                             @Override
                             public void onWSResultFailed(String message, int code) {
                                 customSnackBar.showError(code);
@@ -752,7 +752,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
     private void updateUserBooksTable(String bookValue) {
         try {
             LibraryRepository bookBotApi = new LibraryRepository();
-            bookBotApi.getUserBooks(true, new BookResultListener() {
+            bookBotApi.loadLibraryContent(true, new BookResultListener() {
                 @Override
                 public void onWSBookResultFailed(String errorMessage, int statusCode) {
 
@@ -998,7 +998,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
             if (internetConnectionChecker.isNetworkConnected(WSBookDetailsActivity.this)) {
                 showHideLoader(true);
                 LibraryRepository libraryRepository = new LibraryRepository();
-                libraryRepository.getBookDetails(bookId, new ResultListener() {
+                libraryRepository.fetchBookAccess(bookId, new ResultListener() {
                     @Override
                     public void onWSResultFailed(String errorMessage, int statusCode) {
                         Utils.showErrorToast(WSBookDetailsActivity.this, statusCode);
@@ -1968,7 +1968,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
 
             customSnackBar.showMessage("Redirecting...", Snackbar.LENGTH_LONG);
             this.mPaymentId = mPaymentId;
-            BookPurchaseRepository b = new BookPurchaseRepository();
+            PaymentApi b = new PaymentApi();
             // Both branches of the ternary read afterDiscountBookPrice, so the confirmed amount is
             // the discounted price times 100 whether or not isBuyBook is set. It must match the
             // amount sent to Checkout in startPayment.
@@ -1976,7 +1976,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
                     ? String.valueOf(afterDiscountBookPrice)
                     : String.valueOf(afterDiscountBookPrice)) * 100);
             amount = String.format("%.2f", Double.valueOf(amount));
-            b.confirmPayment(this.mBookId, "null", amount, "INR",
+            b.purchaseChapters(this.mBookId, "null", amount, "INR",
                     this.mPaymentId, "book", "mobile", discountId, new ResultListener() {
                         @Override
                         public void onWSResultFailed(String message, int code) {

@@ -43,7 +43,7 @@ import butterknife.ButterKnife;
 
 import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.chapter.LibraryRepository;
-import com.android.wslibrary.chapter.PaymentRepository;
+import com.android.wslibrary.chapter.PaymentApi;
 import com.android.wslibrary.chapter.WonderStoreApi;
 import com.android.wslibrary.callbacks.BookResultListener;
 import com.android.wslibrary.callbacks.ResultListener;
@@ -602,12 +602,12 @@ public class WSEbooksActivity extends BaseActivity implements PaymentResultListe
             customSnackBar.show("Redirecting...", 0);
 
             mPaymentId = paymentId;
-            PaymentRepository paymentRepository = new PaymentRepository();
+            PaymentApi paymentRepository = new PaymentApi();
             String cost = isBuyBook ? mBookPrice : mBookPrice;
 
             // Confirms the Razorpay payment with the server. On success the library is reloaded
             // before the success dialog is shown.
-            paymentRepository.confirmPaymentOrder(mBookId, "null", cost, "INR", paymentId, "book", "mobile", "", new ResultListener() {
+            paymentRepository.purchaseChapters(mBookId, "null", cost, "INR", paymentId, "book", "mobile", "", new ResultListener() {
                 @Override
                 public void onWSResultFailed(String result, int errorCode) {
                     chapterLoader.smoothToHide();
@@ -713,8 +713,8 @@ public class WSEbooksActivity extends BaseActivity implements PaymentResultListe
                 if (libraryQuizFinder == null || libraryQuizFinder.findBook(mBookId) == null) {
                     if (isFreeBook) {
                         Toast.makeText(this, R.string.adding_to_your_library, Toast.LENGTH_SHORT).show();
-                        PaymentRepository paymentRepository = new PaymentRepository();  // to enroll a free book
-                        paymentRepository.enrollFreeBook(mBookId, new ResultListener() {
+                        PaymentApi paymentRepository = new PaymentApi();  // to enroll a free book
+                        paymentRepository.addFreeBook(mBookId, new ResultListener() {
                             @Override
                             public void onWSResultFailed(String result, int errorCode) {
                                 customSnackBar.showError(errorCode);

@@ -57,13 +57,13 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.android.wslibrary.Mellevo;
-import com.android.wslibrary.callbacks.BookResultCallback;
-import com.android.wslibrary.callbacks.ResultCallback;
-import com.android.wslibrary.database.WonderDataSource;
-import com.android.wslibrary.download.AnnotationSyncService;
-import com.android.wslibrary.download.BookService;
-import com.android.wslibrary.download.TestGenService;
-import com.android.wslibrary.helpers.ServerTimeHelper;
+import com.android.wslibrary.callbacks.BookResultListener;
+import com.android.wslibrary.callbacks.ResultListener;
+import com.android.wslibrary.database.LibraryDataSource;
+import com.android.wslibrary.chapter.AnnotationSync;
+import com.android.wslibrary.chapter.LibraryRepository;
+import com.android.wslibrary.chapter.TestGenerator;
+import com.android.wslibrary.util.ServerTimeHelper;
 import com.android.wslibrary.models.ChapterElementsModel;
 import com.android.wslibrary.models.NotificationModel;
 import com.android.wslibrary.models.QuizList;
@@ -72,10 +72,10 @@ import com.android.wslibrary.models.TestDetail;
 import com.android.wslibrary.models.QuizOption;
 import com.android.wslibrary.models.TestGenSelection;
 import com.android.wslibrary.models.WonderBook;
-import com.android.wslibrary.preferences.WonderPrefs;
-import com.android.wslibrary.templates.BookJsonParser;
-import com.android.wslibrary.templates.DateParser;
-import com.android.wslibrary.templates.UserSessionChecker;
+import com.android.wslibrary.prefs.WonderPrefs;
+import com.android.wslibrary.processing.WSResponseParser;
+import com.android.wslibrary.processing.WsUtils;
+import com.android.wslibrary.processing.NetworkChecker;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.signature.ObjectKey;
@@ -457,7 +457,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
             serverTimeHelper = ServerTimeHelper.getInstance();
             // Server time is used later by onQuizClicked and onVideoClicked to decide whether a
             // test or video window is open, so it is synced early.
-            serverTimeHelper.syncServerTime();
+            serverTimeHelper.refreshAndLogTime();
             mAppUpdateManager = AppUpdateManagerFactory.create(this);
             appUpdateInfoTask = mAppUpdateManager.getAppUpdateInfo();
             // When an update finishes downloading in the background, this listener offers the
@@ -494,7 +494,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
             }
             // Opens the user database just long enough to read the pending annotation actions,
             // then closes it. Sync starts only if at least one action is waiting.
-            WonderDataSource userDataSource = new WonderDataSource(this, "WonderLibraryUserDB");
+            LibraryDataSource userDataSource = new LibraryDataSource(this, "WonderLibraryUserDB");
             userDataSource.openDatabase();
             List<JSONObject> localAnnotationActions = userDataSource.getPendingAnnotationActions();
             userDataSource.closeDatabase();
@@ -1462,8 +1462,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
         boolean hasInternet = checker.isNetworkConnected(getBaseContext());
 
         if (hasInternet) {
-            AnnotationSyncService syncService = new AnnotationSyncService();
-            syncService.syncAll();
+            AnnotationSync syncService = new AnnotationSync();
+            syncService.syncPending();
         }
     }
 
@@ -1607,7 +1607,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
      * A JSON error stops the loop, and the models parsed so far are returned.
      */
     private List<NotificationModel> getNotificationList() {
-        WonderDataSource userDataSource = new WonderDataSource(this, "WonderLibraryUserDB");
+        LibraryDataSource userDataSource = new LibraryDataSource(this, "WonderLibraryUserDB");
         userDataSource.openDatabase();
         List<String> storedNotifications = userDataSource.getValuesByKeyPrefix("notification_", null, null);
         userDataSource.closeDatabase();
@@ -1642,8 +1642,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
      */
     public void onVideoClicked(String resourceType, String resourceUrl, String resourceDetail) {
         try {
-            UserSessionChecker checker = new UserSessionChecker();
-            ChapterElementsModel chapterDetail = (ChapterElementsModel) BookJsonParser.parse(resourceDetail, ChapterElementsModel.class);
+            NetworkChecker checker = new NetworkChecker();
+            ChapterElementsModel chapterDetail = (ChapterElementsModel) WSResponseParser.fromJson(resourceDetail, ChapterElementsModel.class);
             if (checker.isNetworkAvailable(getApplicationContext())) {
                 if (resourceType.equalsIgnoreCase("custom")) {
 
@@ -1656,7 +1656,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                     // once.
                     if (startTime != null && !startTime.isEmpty()) {
 
-                        LocalDateTime quizStartTime = DateParser.parseDateTime(startTime);
+                        LocalDateTime quizStartTime = WsUtils.parseDateTime(startTime);
 
                         // Example: start 10:00 and server time 10:05 give -5 minutes, so the video
                         // plays. If parsing returns null, the difference stays 0, which is not
@@ -1808,7 +1808,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
      * shop view and not from the library.
      */
     private boolean isShopBook(String bookID) {
-        WonderDataSource userDataSource = new WonderDataSource(this, "WonderLibraryUserDB");
+        LibraryDataSource userDataSource = new LibraryDataSource(this, "WonderLibraryUserDB");
         userDataSource.openDatabase();
         WonderBook book = userDataSource.getUserBook(bookID);
         return book == null;
@@ -1824,7 +1824,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
     private void getUserMyShelfBooks(boolean isSyncFromServer, JSONObject jsonObject) {
         try {
             showHideLoader(true);
-            new BookService().loadMyShelfBooks(isSyncFromServer, new BookResultCallback() {
+            new LibraryRepository().loadLibraryContent(isSyncFromServer, new BookResultListener() {
                 @Override
                 public void onWSBookResultFailed(String failureMessage, int errorCode) {
                     Utils.showErrorToast(WSLandingActivity.this, errorCode);
@@ -1841,7 +1841,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                     for (int i = 0; i < jsonArray.length(); i++) {
                         try {
                             JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                            WonderDataSource userDataSource = new WonderDataSource(WSLandingActivity.this,
+                            LibraryDataSource userDataSource = new LibraryDataSource(WSLandingActivity.this,
                                     "WonderLibraryUserDB");
                             userDataSource.openDatabase();
                             // Each database lookup runs twice for a hit, once to test and once to
@@ -1885,9 +1885,9 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
      */
     @SuppressWarnings("unchecked")
     private void getLibraryBookList(WSLandingActivity.LibraryBookListCallback libraryBookListCallback) {
-        BookService bookService = new BookService();
+        LibraryRepository bookService = new LibraryRepository();
         List<WonderBook> mLibraryBookList[] = new List[]{new ArrayList<>()};
-        bookService.loadLibraryBooks(true, new BookResultCallback() {
+        bookService.loadLibraryContent(true, new BookResultListener() {
             @Override
             public void onWSBookResultSuccess(List<WonderBook> bookList, int responseCode) {
 
@@ -2057,8 +2057,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                 }
                 String startTime = book.getAuthor().replace("#", ":");
                 String endTime = book.getPublisher().replace("#", ":");
-                LocalDateTime startS = DateParser.parseDateTime(startTime);
-                LocalDateTime endS = DateParser.parseDateTime(endTime);
+                LocalDateTime startS = WsUtils.parseDateTime(startTime);
+                LocalDateTime endS = WsUtils.parseDateTime(endTime);
                 if (serverTimeHelper.getServerTime().isAfter(startS) && serverTimeHelper.getServerTime().isBefore(endS)) {
                     Intent testInstruction = new Intent(getApplicationContext(), TestInstructionActivity.class);
                     try {
@@ -2118,7 +2118,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
 
     public void onWebLinkClicked(BookDetails model) {
         try {
-            UserSessionChecker checker = new UserSessionChecker();
+            NetworkChecker checker = new NetworkChecker();
             boolean hasInternet = checker.isNetworkAvailable(getApplicationContext());
             if (hasInternet) {
 
@@ -2350,9 +2350,9 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
         Boolean hasInternet = new InternetConnectionChecker().isNetworkConnected(this);
 
         if (hasInternet) {
-            TestGenService service = new TestGenService();
+            TestGenerator service = new TestGenerator();
 
-            service.getTestBooks(new ResultCallback() {
+            service.getTestList(new ResultListener() {
                 @Override
                 public void onWSResultFailed(String s, int errorCode) {
                     if (errorCode == 401) {
@@ -2373,7 +2373,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                         for (int i = 0; i < jsonArray.length(); i++) {
                             try {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                WonderDataSource userDataSource = new WonderDataSource(WSLandingActivity.this
+                                LibraryDataSource userDataSource = new LibraryDataSource(WSLandingActivity.this
                                         , "WonderLibraryUserDB");
                                 userDataSource.openDatabase();
                                 if (userDataSource.getUserBook(jsonObject.get("id").toString()) != null)
@@ -2445,8 +2445,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
         Boolean hasInternet = new InternetConnectionChecker().isNetworkConnected(this);
 
         if (hasInternet) {
-            TestGenService service = new TestGenService();
-            service.getTestChapters(objectListToString(bookIds), new ResultCallback() {
+            TestGenerator service = new TestGenerator();
+            service.getQuizByBook(objectListToString(bookIds), new ResultListener() {
                 @Override
                 public void onWSResultFailed(String s, int errorCode) {
                     if (errorCode == 401) {
@@ -2465,7 +2465,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                     if (testChapters != null && testChapters.size() > 0) {
                         List<TestChapter> chapters = new ArrayList<TestChapter>();
                         Set<String> chapterKeys = testChapters.keySet();
-                        WonderDataSource userDataSource = new WonderDataSource(WSLandingActivity.this
+                        LibraryDataSource userDataSource = new LibraryDataSource(WSLandingActivity.this
                                 , "WonderLibraryUserDB");
                         userDataSource.openDatabase();
                         for (String key : chapterKeys) {
@@ -2501,7 +2501,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
     @Override
     public void onTestGenQuesTypeRequest(List chapters) {
 
-        new TestGenService().getTestTypes(objectListToString(chapters), new ResultCallback() {
+        new TestGenerator().getChapterQuizzes(objectListToString(chapters), new ResultListener() {
             @Override
             public void onWSResultFailed(String s, int errorCode) {
                 if (errorCode == 401) {
@@ -2558,7 +2558,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
      */
     @Override
     public void onTestGenQuesLevelRequest(List chapters, String type) {
-        new TestGenService().getTestLevels(objectListToString(chapters), type, new ResultCallback() {
+        new TestGenerator().getResourceQuizzes(objectListToString(chapters), type, new ResultListener() {
             @Override
             public void onWSResultFailed(String s, int errorCode) {
                 if (errorCode == 401) {
@@ -2719,8 +2719,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                         try {
                             // Chapter ids are comma-joined, so [11, 12] becomes "11,12", and sent
                             // with the chosen type, level and book id.
-                            new TestGenService().getTestQuestions(StringUtils.join(TestGenSelection.getChapterIds(), ','),
-                                    TestGenSelection.getTestType(), TestGenSelection.getDifficultyLevel(), TestGenSelection.getBookId(), new ResultCallback() {
+                            new TestGenerator().createTest(StringUtils.join(TestGenSelection.getChapterIds(), ','),
+                                    TestGenSelection.getTestType(), TestGenSelection.getDifficultyLevel(), TestGenSelection.getBookId(), new ResultListener() {
 
                                         @Override
                                         public void onWSResultFailed(String s, int errorCode) {
@@ -2817,8 +2817,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
 
                     case "testgenqnums":
                         try {
-                            new TestGenService().getTestQuestions(StringUtils.join(TestGenSelection.getChapterIds(), ','),
-                                    TestGenSelection.getTestType(), TestGenSelection.getDifficultyLevel(), TestGenSelection.getBookId(), new ResultCallback() {
+                            new TestGenerator().createTest(StringUtils.join(TestGenSelection.getChapterIds(), ','),
+                                    TestGenSelection.getTestType(), TestGenSelection.getDifficultyLevel(), TestGenSelection.getBookId(), new ResultListener() {
 
                                         @Override
                                         public void onWSResultFailed(String s, int errorCode) {

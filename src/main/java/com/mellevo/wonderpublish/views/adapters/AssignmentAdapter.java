@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.wslibrary.prefs.AppPreferences;
+import com.android.wslibrary.prefs.WonderPrefs;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mellevo.wonderpublish.R;
@@ -39,7 +39,7 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.Vi
         this.assignmentArray = assignmentArray;
         this.context = context;
         this.fragment = assignmentFragment;
-        userImageUrl = AppPreferences.getInstance(context).getUserImage();
+        userImageUrl = WonderPrefs.getInstance(context).getUserImage();
         // Assumes the context is a MainActivity, otherwise construction throws ClassCastException.
         mainActivity = (MainActivity)context;
     }

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.wslibrary.prefs.UserPreferences;
+import com.android.wslibrary.prefs.WonderPrefs;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.views.activity.BookContentActivity;
 
@@ -37,7 +37,7 @@ public class RevisionRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.shareList =shareList;
         // An access token of "nil" (in any letter case) means logged out; the delete option is
         // shown only when logged in. This value is fixed at construction.
-        isLoggedin = !UserPreferences.getInstance(context).getAccessToken().equalsIgnoreCase("nil");
+        isLoggedin = !WonderPrefs.getInstance(context).getAccessToken().equalsIgnoreCase("nil");
     }
 
 

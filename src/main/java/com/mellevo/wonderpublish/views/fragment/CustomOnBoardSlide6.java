@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import agency.tango.materialintroscreen.SlideFragment;
 
-import com.android.wslibrary.prefs.AppPrefs;
+import com.android.wslibrary.prefs.WonderPrefs;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.WonderPublishApplication;
@@ -42,7 +42,7 @@ public class CustomOnBoardSlide6 extends SlideFragment implements
      * simulated forward key press, or the move is refused.
      */
     private static boolean permStatus = false;
-    private AppPrefs sharedPrefs;
+    private WonderPrefs sharedPrefs;
 
     /**
      * Returns true only when all five permissions report 0, which is
@@ -136,10 +136,10 @@ public class CustomOnBoardSlide6 extends SlideFragment implements
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()) {
             case R.id.storagepermswitch:
-                // Turning the switch on stores the user's consent in AppPrefs before the
+                // Turning the switch on stores the user's consent in WonderPrefs before the
                 // permission check or request.
                 if (isChecked){
-                    AppPrefs.getInstance(WonderPublishApplication.getInstance()).setUserPermStatus(true);
+                    WonderPrefs.getInstance(WonderPublishApplication.getInstance()).setUserPermStatus(true);
                     checkStoragePermission();
 
             }else if (storagePermStatus) {

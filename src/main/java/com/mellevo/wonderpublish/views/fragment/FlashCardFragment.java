@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.chapter.ChapterApi;
-import com.android.wslibrary.data.DataRepository;
+import com.android.wslibrary.processing.HtmlTemplates;
 import com.wang.avi.AVLoadingIndicatorView;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.utils.SnackbarHelper;
@@ -41,7 +41,7 @@ public class FlashCardFragment extends Fragment {
      */
     private static WebView flashCardWebview;
     public static AVLoadingIndicatorView flashCardLoader;
-    private DataRepository dataRepo;
+    private HtmlTemplates dataRepo;
     private String mParam1;
     private OnFragmentInteractionListener mListener;
     private static Boolean mContextValue;
@@ -215,7 +215,7 @@ public class FlashCardFragment extends Fragment {
     }
 
     public void processFlashCards(JSONObject response, String title ) {
-        dataRepo = new DataRepository();
+        dataRepo = new HtmlTemplates();
         String html = dataRepo.getFlashCardHtml();
         // The template must contain the exact text "displayFlashCards(data);". If it does not, the
         // page loads without the data. For example, a response {"keyValues":[...]} becomes

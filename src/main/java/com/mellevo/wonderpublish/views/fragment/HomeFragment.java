@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.android.wslibrary.chapter.ConnectionChecker;
+import com.android.wslibrary.chapter.ConnectionSpeedTest;
 import com.android.wslibrary.chapter.WonderStoreApi;
 import com.android.wslibrary.callbacks.ResultListener;
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -463,8 +463,8 @@ public class HomeFragment extends Fragment {
      * means "please be patient". Builds before Lollipop get a Toast instead of a Snackbar.
      */
     private void showApiCallTimeOutDialog() {
-        ConnectionChecker customToast = new ConnectionChecker();
-        customToast.checkConnection(new ResultListener() {
+        ConnectionSpeedTest customToast = new ConnectionSpeedTest();
+        customToast.check(new ResultListener() {
             @Override
             public void onWSResultFailed(String _error, int code) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

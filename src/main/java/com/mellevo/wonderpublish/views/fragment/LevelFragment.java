@@ -44,8 +44,8 @@ import com.android.wslibrary.callbacks.BookResultListener;
 import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.chapter.ChapterApi;
 import com.android.wslibrary.chapter.LibraryRepository;
-import com.android.wslibrary.chapter.PurchaseApi;
-import com.android.wslibrary.chapter.TimeoutApi;
+import com.android.wslibrary.chapter.PaymentApi;
+import com.android.wslibrary.chapter.ConnectionSpeedTest;
 import com.android.wslibrary.chapter.WonderStoreApi;
 import com.android.wslibrary.models.WonderBook;
 import com.android.wslibrary.models.WonderCategories;
@@ -296,7 +296,7 @@ public class LevelFragment extends Fragment implements PaymentResultListener, Te
             Toast.makeText(mContext, "Redirecting...", Toast.LENGTH_SHORT).show();
             // Confirms the purchase with the server using the Razorpay payment id s, the book's
             // offer price and INR. The book is only added to the library after this call succeeds.
-            new PurchaseApi().purchaseBook(mShopBookList.get(position).getID(), "null", mShopBookList.get(position).getOfferPrice(), "INR", s, "book", "mobile", "", new ResultListener() {
+            new PaymentApi().purchaseChapters(mShopBookList.get(position).getID(), "null", mShopBookList.get(position).getOfferPrice(), "INR", s, "book", "mobile", "", new ResultListener() {
                 @Override
                 public void onWSResultSuccess(JSONObject response, int identifier) {
                     setNormalState();
@@ -1049,7 +1049,7 @@ public class LevelFragment extends Fragment implements PaymentResultListener, Te
                 return;
             }
             customSnackBar.show(getString(R.string.adding_to_your_library), -1);
-            new PurchaseApi().addFreeBook(mBookId, new ResultListener() {
+            new PaymentApi().addFreeBook(mBookId, new ResultListener() {
                 @Override
                 public void onWSResultSuccess(JSONObject response, int identifier) {
                     setNormalState();
@@ -1229,7 +1229,7 @@ public class LevelFragment extends Fragment implements PaymentResultListener, Te
         if (!isAPitimeRunning) {
             return;
         }
-        new TimeoutApi().checkNetworkTimeout(new ResultListener() {
+        new ConnectionSpeedTest().check(new ResultListener() {
             @Override
             public void onWSResultSuccess(JSONObject response, int identifier) {
                 customSnackBar.show("Taking more time than expected, please be Patient", 0);
@@ -1720,7 +1720,7 @@ public class LevelFragment extends Fragment implements PaymentResultListener, Te
                                 && !wonderBook.getTestStartDate().equalsIgnoreCase("null")) {
                             LocalDateTime testEndTime = stringToDate(wonderBook.getTestEndDate());
                             // tests that have already ended are left out
-                            if (!ServerTimeHelper.getInstance().getCurrentTime().isAfter(testEndTime)) {
+                            if (!ServerTimeHelper.getInstance().getServerTime().isAfter(testEndTime)) {
                                 mShopBookList.add(wonderBook);
                             }
                         } else {

@@ -26,8 +26,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.wslibrary.chapter.ChapterApi;
 import com.android.wslibrary.chapter.LibraryRepository;
-import com.android.wslibrary.chapter.PingApi;
-import com.android.wslibrary.chapter.PurchaseApi;
+import com.android.wslibrary.chapter.ConnectionSpeedTest;
+import com.android.wslibrary.chapter.PaymentApi;
 import com.android.wslibrary.util.ServerTimeHelper;
 import com.android.wslibrary.callbacks.BookResultListener;
 import com.android.wslibrary.callbacks.ResultListener;
@@ -284,7 +284,7 @@ public class UserTestFragment extends Fragment implements PaymentResultListener 
             if (quizFinder == null || quizFinder.findBook(selectedBook.getID()) == null) {
                 Toast.makeText(mContext, R.string.adding_to_your_library, Toast.LENGTH_SHORT).show();
                 mListener.controlLibraryLoader(true);
-                PurchaseApi chapterApi = new PurchaseApi();
+                PaymentApi chapterApi = new PaymentApi();
                 chapterApi.addFreeBook(bookId, new ResultListener() {
                     @Override
                     public void onWSResultSuccess(JSONObject jsonObjectData, int wsType) {
@@ -485,10 +485,10 @@ public class UserTestFragment extends Fragment implements PaymentResultListener 
             Toast.makeText(mContext, "Redirecting...", Toast.LENGTH_SHORT).show();
 
 
-            PurchaseApi chapterApi = new PurchaseApi();
+            PaymentApi chapterApi = new PaymentApi();
             // Confirms with the selected book's offer price in INR. A failure frees the buttons so
             // the user can try again.
-            chapterApi.confirmPayment(selectedBook.getID(), "null", selectedBook.getOfferPrice(), "INR", paymentId, "book", "mobile", "", new ResultListener() {
+            chapterApi.purchaseChapters(selectedBook.getID(), "null", selectedBook.getOfferPrice(), "INR", paymentId, "book", "mobile", "", new ResultListener() {
                 @Override
                 public void onWSResultSuccess(JSONObject jsonObjectData, int wsType) {
                     PaymentSuccessDialog paymentSuccessDialog = new PaymentSuccessDialog();
@@ -613,7 +613,7 @@ public class UserTestFragment extends Fragment implements PaymentResultListener 
                 Toast.makeText(mContext, "The test has not started yet.", Toast.LENGTH_SHORT).show();
                 return;
             }
-            chapterApi.getChapters(bookId, false, null, true, new ResultListener() {
+            chapterApi.getAllChapters(bookId, false, null, true, new ResultListener() {
                 @Override
                 public void onWSResultSuccess(JSONObject jsonObjectData, int wsType) {
                     JSONObject chapterObject = new JSONObject();
@@ -625,7 +625,7 @@ public class UserTestFragment extends Fragment implements PaymentResultListener 
                         Log.e(TAG, e.getMessage());
                     }
                     String chapterId = chapterObject.optString("chapterId");
-                    chapterApi.getChapterResources(bookId, 0, chapterId, false, null, true, new ChapterApi.ChapterCallBack() {
+                    chapterApi.requestChapterDetails(bookId, 0, chapterId, false, null, true, new ChapterApi.ChapterCallback() {
                         @Override
                         public void onWSChapterCallBack(JSONObject chapterData, WonderQuizFinder quizFinder, int wsType) {
                             try {
@@ -805,8 +805,8 @@ public class UserTestFragment extends Fragment implements PaymentResultListener 
     }
 
     private void showApiCallTimeOutDialog() {
-        PingApi pingApi = new PingApi();
-        pingApi.ping(new ResultListener() {
+        ConnectionSpeedTest pingApi = new ConnectionSpeedTest();
+        pingApi.check(new ResultListener() {
             @Override
             public void onWSResultSuccess(JSONObject jsonObjectData, int wsType) {
                 if(android.os.Build.VERSION.SDK_INT >= 21){

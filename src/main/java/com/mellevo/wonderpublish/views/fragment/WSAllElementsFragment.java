@@ -43,7 +43,7 @@ import butterknife.ButterKnife;
 import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.callbacks.BooleanResultListener;
 import com.android.wslibrary.callbacks.ResultListener;
-import com.android.wslibrary.chapter.ChapterRequests;
+import com.android.wslibrary.chapter.AnnotationSync;
 import com.android.wslibrary.chapter.RequestHelper;
 import com.android.wslibrary.database.LibraryDataSource;
 import com.android.wslibrary.endpoints.ApiEndpoints;
@@ -356,7 +356,7 @@ public class WSAllElementsFragment extends Fragment {
     private void getChapterNotes() {
         try {
             chapterLoader.smoothToShow();
-            ChapterRequests.fetchChapterNotes(chapterId, false, new ResultListener() {
+            new AnnotationSync().fetchAnnotations(chapterId, "", null, new ResultListener() {
                 @Override
                 public void onWSResultSuccess(JSONObject response, int statusCode) {
                     // An empty response is treated as an error. In shop view, the notes are

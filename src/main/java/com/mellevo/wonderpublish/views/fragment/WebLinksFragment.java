@@ -860,7 +860,7 @@ public class WebLinksFragment extends Fragment implements View.OnClickListener {
                 // The request is sent synchronously on this background thread, so the UI is not
                 // blocked.
                 WpHttpClient wpHttpClient = new WpHttpClient(ApiEndpoints.ADD_RESOURCE, data, "POST");
-                wpHttpClient.sendRequest();
+                wpHttpClient.run();
                 respJson = wpHttpClient.getResponse();
                 Log.e(TAG, "respJson: "+respJson);
 
