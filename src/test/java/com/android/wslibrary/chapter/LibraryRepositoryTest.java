@@ -1,0 +1,74 @@
+package com.android.wslibrary.chapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.android.wslibrary.LibraryTestSupport;
+import com.android.wslibrary.callbacks.BookResultListener;
+import com.android.wslibrary.models.WonderBook;
+import com.mellevo.wonderpublish.standin.Pump;
+import com.mellevo.wonderpublish.standin.StandinServer;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/**
+ * The user's library: fetched from the server and stored, then answered from the stored books
+ * (code 0) until a refresh asks the server again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class LibraryRepositoryTest {
+
+    @Rule
+    public final StandinServer standin = new StandinServer();
+
+    private List<WonderBook> books;
+    private int code;
+
+    @Before
+    public void setUp() {
+        LibraryTestSupport.start();
+    }
+
+    @Test
+    public void theLibraryIsStoredAndReadBackUntilARefresh() {
+        load(false);
+        assertEquals(200, code);
+        assertEquals(2, books.size());
+        assertEquals("optimized", standin.lastRequest("wsLibrary/getUsersBooks").param("apiMode"));
+
+        load(false);
+        assertEquals(0, code);
+        assertEquals(2, books.size());
+        assertTrue(books.get(0).getTitle().endsWith("Class 11"));
+        assertEquals(1, standin.requests("wsLibrary/getUsersBooks").size());
+
+        load(true);
+        assertEquals(200, code);
+        assertEquals("refresh", standin.lastRequest("wsLibrary/getUsersBooks").param("mode"));
+    }
+
+    private void load(boolean refresh) {
+        books = null;
+        new LibraryRepository().loadLibraryContent(refresh, new BookResultListener() {
+            @Override
+            public void onWSBookResultSuccess(List<WonderBook> bookList, int status) {
+                books = bookList;
+                code = status;
+            }
+
+            @Override
+            public void onWSBookResultFailed(String error, int status) {
+                throw new AssertionError("library failed: " + error + " " + status);
+            }
+        });
+        Pump.until("library", () -> books != null);
+    }
+}
