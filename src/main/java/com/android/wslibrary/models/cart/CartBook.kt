@@ -11,7 +11,7 @@ data class CartBook(
     val bookTitle: String,
     val bookImg: String,
     val bookPrice: Double,
-    val discountId: String,
+    val discountId: String = "",
     val discountValue: Double,
     val publisherName: String?,
     val couponCode: String? = null,
