@@ -61,7 +61,7 @@ class ChapterDetailsLoader implements Runnable {
             String setURL;
             HashMap<String, String> requestParams = new HashMap<>();
             requestParams.put("bookId", bookId);
-            setURL = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.BOOK_DETAILS, requestParams);
+            setURL = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTERS_ENDPOINT, requestParams);
             // The cache key is the URL part after ".com/"; a URL without that text would make
             // index 1 throw.
             String cacheKey = setURL.split(".com/")[1];
@@ -93,7 +93,7 @@ class ChapterDetailsLoader implements Runnable {
                             JSONObject data = new JSONObject(cachedData);
                             // Fetch the chapter from the server when no cached results exist or a refresh is forced
                             if (data.toString().isEmpty() || data.toString().equalsIgnoreCase("{}") || data.optJSONArray("results").length() <= 0 || forceFetch) {
-                                String chapterListUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTER_LIST, new HashMap<String, String>() {
+                                String chapterListUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTER_DETAILS, new HashMap<String, String>() {
                                     {
                                         put("mode", "chapter");
                                         // chapterIndex is not range-checked here; an out-of-range

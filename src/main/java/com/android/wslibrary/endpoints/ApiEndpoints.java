@@ -416,9 +416,9 @@ public final class ApiEndpoints {
     public static final Integer GROUP_ACTIVITY = ENDPOINT_ID_201;
     public static final Integer LEAVE_GROUP = ENDPOINT_ID_202;
     public static final Integer POST_DETAILS = ENDPOINT_ID_203;
-    public static final Integer bookChaptersEndpoint = ENDPOINT_ID_106;
-    public static final Integer chapterDetailsEndpoint = ENDPOINT_ID_133;
-    public static final Integer fallbackChapterDetailsEndpoint = ENDPOINT_ID_134;
+    public static final Integer bookChaptersEndpoint = ENDPOINT_ID_43;
+    public static final Integer chapterDetailsEndpoint = ENDPOINT_ID_106;
+    public static final Integer fallbackChapterDetailsEndpoint = ENDPOINT_ID_133;
     public static final Integer chapterResourcesEndpoint = ENDPOINT_ID_132;
     public static final Integer quizResourceEndpoint = ENDPOINT_ID_62;
     public static final Integer youtubeEndpoint = ENDPOINT_ID_147;
