@@ -87,15 +87,15 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
      * Bound by ButterKnife but reassigned in startTestGen through findViewById, so the container
      * looked up there is the one actually used.
      */
-    @BindView
+    @BindView(R.id.testgenlayoutcontainer)
     RelativeLayout mTestGenBottomSheet;
-    @BindView
+    @BindView(R.id.testgencontainer)
     CustomViewPager testGenViewPager;
     /**
      * Shown and hidden through showHideLoader, which the question-count page can also drive
      * through onTestGenNumqsFragInteraction.
      */
-    @BindView
+    @BindView(R.id.mainloader)
     AVLoadingIndicatorView mainLoader;
     /**
      * Log tag shared by every log call in this class except the passage log in the quiz callbacks.
@@ -212,10 +212,10 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
         try {
             mTestGenBottomSheet = findViewById(R.id.testgenlayoutcontainer);
             testGenViewPager = mTestGenBottomSheet.findViewById(R.id.testgencontainer);
-            bottomSheetBehavior = BottomSheetBehavior.I(mTestGenBottomSheet);
-            bottomSheetBehavior.Q(true);
-            bottomSheetBehavior.T(3);
-            bottomSheetBehavior.O(new CustomBottomSheetCallBack());
+            bottomSheetBehavior = BottomSheetBehavior.from(mTestGenBottomSheet);
+            bottomSheetBehavior.setHideable(true);
+            bottomSheetBehavior.setState(3);
+            bottomSheetBehavior.addBottomSheetCallback(new CustomBottomSheetCallBack());
             testGenAdapter = new CustomFragmentAdapter(getSupportFragmentManager());
             // Existing fragments are reused, so a repeated call keeps their state. Only the
             // adapter is created anew each time.
@@ -286,6 +286,23 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
     @Override
     public void onTestGenNumqsRequest() {
         //nothing to implement
+    }
+
+    /**
+     * Number of questions the server offers for the chosen type and difficulty level, read from
+     * the latest quiz-levels rows; 0 while either is unset or no row matches.
+     */
+    @Override
+    public int getAvailableQuestions() {
+        if (testQuestions != null && WonderSession.getUserName() != null && !WonderSession.getUserName().isEmpty()
+                && WonderSession.getUserType() != null) {
+            for (JSONObject row : testQuestions) {
+                if (WonderSession.getUserType().equalsIgnoreCase(row.optString("diffLevel"))) {
+                    return row.optInt("count");
+                }
+            }
+        }
+        return 0;
     }
 
     /**
@@ -361,7 +378,7 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                                     // rerun the same id filter once the local library is updated.
                                     getUserMyShelfBooks(true, resultdata);
                                 } else {
-                                    customSnackBar.showMessage("Please connect to internet first.", -1);
+                                    customSnackBar.show("Please connect to internet first.", -1);
                                 }
                             } else {
                                 if (WonderPrefs.getInstance(GenerateTestActivity.this).getChapterOpen() != null && WonderPrefs.getInstance(GenerateTestActivity.this).getChapterOpen() == 1) {
@@ -382,7 +399,7 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                 }
             });
         } else {
-            customSnackBar.showMessage("Please connect to internet first", -1);
+            customSnackBar.show("Please connect to internet first", -1);
         }
     }
 
@@ -463,19 +480,19 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
      * successful quiz fetch, when no books qualify, and on close.
      */
     private void closeSingleChapTestGen() {
-        if (bottomSheetBehavior == null || bottomSheetBehavior.L() != BottomSheetBehavior.STATE_HIDDEN) {
+        if (bottomSheetBehavior == null || bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN) {
             try {
                 // Runs first, while mTestGenNumqsFrag still holds its reference.
                 mTestGenNumqsFrag.clearErrorMsg();
-                bottomSheetBehavior.T(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                FragmentTransaction ft = fragmentManager.m();
-                ft.p(mTestGenBooksFrag);
-                ft.p(mTestGenChapterFrag);
-                ft.p(mTestGenMCQTypeFrag);
-                ft.p(mTestGenNumqsFrag);
-                ft.i();
-                fragmentManager.X0();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.remove(mTestGenBooksFrag);
+                ft.remove(mTestGenChapterFrag);
+                ft.remove(mTestGenMCQTypeFrag);
+                ft.remove(mTestGenNumqsFrag);
+                ft.commit();
+                fragmentManager.popBackStack();
                 // Adapter removal uses the same references as the transaction, so it must happen
                 // before the fields are set to null below.
                 testGenAdapter.removeFragment(mTestGenBooksFrag, "");
@@ -562,7 +579,7 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                             mTestGenChapterList.add(section);
                         }
                         dataSource.close();
-                        testGenViewPager.N(1, true);
+                        testGenViewPager.setCurrentItem(1, true);
                         if (mTestGenChapterFrag != null) {
                             mTestGenChapterFrag.onTestGenertorResponse(mTestGenChapterList);
                         }
@@ -621,7 +638,7 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                 // read later in the testgentypes step.
                 JSONArray jsonArray = ServerResponseProcessingEngine.getJsonArray(resultdata, "results");
                 try {
-                    testGenViewPager.N(2, true);
+                    testGenViewPager.setCurrentItem(2, true);
                     if (mTestGenChapterFrag != null) {
                         // Clears the type fragment's static selection before new data arrives, so
                         // an earlier choice does not carry over.
@@ -697,7 +714,7 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                 typeList = ServerResponseProcessingEngine.processTestQuizTypesResponse(resultdata);
                 if (typeList.size() > 1) {
                     testGenTypeSkip = false;
-                    testGenViewPager.N(2, true);
+                    testGenViewPager.setCurrentItem(2, true);
                     if (mTestGenChapterFrag != null) {
                         TestGenMCQTypeFragment.selectedType = null;
                         mTestGenMCQTypeFrag.onTestGenertorResponse(bookList);
@@ -734,8 +751,8 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
     public void onBottomSheetBack() {
         if (testGenViewPager != null) {
             if (testGenViewPager.getCurrentItem() == 0) {
-                if (bottomSheetBehavior.L() != BottomSheetBehavior.STATE_HIDDEN) {
-                    bottomSheetBehavior.T(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             } else {
                 if (testGenTypeSkip && testGenDiffLevelSkip) {
@@ -801,7 +818,7 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                                 // The request is asynchronous, so the lines below run before the
                                 // types arrive. The response later fills the type page again.
                                 onTestGenQuesTypeRequest(bookList);
-                                testGenViewPager.N(2, true);
+                                testGenViewPager.setCurrentItem(2, true);
                                 if (mTestGenChapterFrag != null) {
                                     WSTestGenMCQTypeNumberFragment.selectedType = null;
                                     mTestGenMCQTypeFrag.onTestGenertorResponse(bookList);
@@ -838,7 +855,7 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                                         }
                                     }
                                     // Moves on even when no row matched.
-                                    testGenViewPager.N(3, true);
+                                    testGenViewPager.setCurrentItem(3, true);
                                 } else {
                                     Toast.makeText(this, "Please select difficulty level.", Toast.LENGTH_SHORT).show();
                                 }
@@ -855,7 +872,7 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                             // The type and level chosen on earlier pages reach the quiz request
                             // through WonderSession's user name and user type fields, together
                             // with its recent items and user id.
-                            new TestGenerator().createTest(org.apache.commons.lang3.a.e(WonderSession.getRecentItems(), ','), WonderSession.getUserName(), WonderSession.getUserType(), WonderSession.getUserId(), new ResultListener() {
+                            new TestGenerator().createTest(org.apache.commons.lang3.StringUtils.join(WonderSession.getRecentItems(), ','), WonderSession.getUserName(), WonderSession.getUserType(), WonderSession.getUserId(), new ResultListener() {
                                 @Override
                                 public void onWSResultFailed(String failureReason, int errorCode) {
                                     if (errorCode == 401) {
@@ -912,7 +929,7 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                                         startActivity(intent1);
                                     } catch (Exception e) {
                                         showHideLoader(false);
-                                        customSnackBar.showMessage("Problem while creating Test, Please try again later.", -1);
+                                        customSnackBar.show("Problem while creating Test, Please try again later.", -1);
                                         Log.e(TAG, e.getMessage());
                                     }
                                 }
@@ -925,7 +942,7 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                     // forward with navigate_to_home, then opens PracticeActivity on top of it.
                     case "testGenQuesTypesNos":
                         try {
-                            new TestGenerator().createTest(org.apache.commons.lang3.a.e(WonderSession.getRecentItems(), ','), WonderSession.getUserName(), WonderSession.getUserType(), WonderSession.getUserId(), new ResultListener() {
+                            new TestGenerator().createTest(org.apache.commons.lang3.StringUtils.join(WonderSession.getRecentItems(), ','), WonderSession.getUserName(), WonderSession.getUserType(), WonderSession.getUserId(), new ResultListener() {
                                 @Override
                                 public void onWSResultFailed(String failureReason, int errorCode) {
                                     if (errorCode == 401) {
@@ -935,7 +952,7 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                                     }
                                     // A failure here is reported through the snackbar instead of a
                                     // toast.
-                                    customSnackBar.showErrorMessage(errorCode);
+                                    customSnackBar.showError(errorCode);
                                     showHideLoader(false);
                                 }
 
@@ -981,7 +998,7 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                                         startActivity(intent1);
                                     } catch (Exception e) {
                                         showHideLoader(false);
-                                        customSnackBar.showMessage("Problem while creating Test, Please try again later.", -1);
+                                        customSnackBar.show("Problem while creating Test, Please try again later.", -1);
                                         Log.e(TAG, e.getMessage());
                                     }
                                 }

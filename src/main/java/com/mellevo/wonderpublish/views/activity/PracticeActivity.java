@@ -472,10 +472,10 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
 
     private void processQuiz() {
 
-        WonderQuizFinder slot = shopView ? application.getSlotData(WonderPublishApplication.SLOT_SHOP) : application.getSlotData(WonderPublishApplication.SLOT_LIBRARY);
+        WonderQuizFinder slot = shopView ? application.getSlotData(WonderPublishApplication.SLOT_ONE) : application.getSlotData(WonderPublishApplication.SLOT_ZERO);
         if (bookId == null || bookId.equalsIgnoreCase("null")) {
-            customSnackBar.showActionSnackBar("There was error while getting activities from server", "OK", Snackbar.LENGTH_INDEFINITE,
-                    () -> customSnackBar.dismissSnackBar());
+            customSnackBar.showWithAction("There was error while getting activities from server", "OK", Snackbar.LENGTH_INDEFINITE,
+                    () -> customSnackBar.dismiss());
             return;
         }
         WonderQuiz quizitem = ((WonderBookChapter) slot
@@ -741,8 +741,8 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage());
         } catch (NullPointerException npe) {
-            customSnackBar.showActionSnackBar("There was problem while getting data.\nPlease try again", "OK", Snackbar.LENGTH_INDEFINITE,
-                    () -> customSnackBar.dismissSnackBar());
+            customSnackBar.showWithAction("There was problem while getting data.\nPlease try again", "OK", Snackbar.LENGTH_INDEFINITE,
+                    () -> customSnackBar.dismiss());
         }
     }
 
@@ -835,9 +835,9 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
             WonderQuizFinder thisSlot;
 
             if(shopView){
-                thisSlot = application.getSlotData(WonderPublishApplication.SLOT_SHOP);
+                thisSlot = application.getSlotData(WonderPublishApplication.SLOT_ONE);
             }else {
-                thisSlot = application.getSlotData(WonderPublishApplication.SLOT_LIBRARY);
+                thisSlot = application.getSlotData(WonderPublishApplication.SLOT_ZERO);
             }
 
             if(thisSlot != null && thisSlot.findQuizById(quizId) != null){
@@ -955,7 +955,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
 
             } else {
                 ChapterApi chapterApi = new ChapterApi();
-                WonderQuizFinder slot = shopView ? application.getSlotData(WonderPublishApplication.SLOT_SHOP) : application.getSlotData(WonderPublishApplication.SLOT_LIBRARY);
+                WonderQuizFinder slot = shopView ? application.getSlotData(WonderPublishApplication.SLOT_ONE) : application.getSlotData(WonderPublishApplication.SLOT_ZERO);
                 if (getIntent().getStringExtra("resId") != null) {
                     resId = getIntent().getStringExtra("resId");
                 } else {
@@ -1037,7 +1037,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
         if (getIntent().getStringExtra("activityType") != null) {
             activityTypeText = getIntent().getStringExtra("activityType");
             bookId = getIntent().getStringExtra("bookId");
-            chapterid = getIntent().getIntExtra("chapterId", 0);
+            chapterid = getIntent().getIntExtra("chapterid", 0);
             quizId = getIntent().getStringExtra("quizId");
             pageContext = getIntent().getStringExtra("pageContext");
             shopView = getIntent().getBooleanExtra("shopview", false);
@@ -1056,7 +1056,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
 
             if(getIntent() != null) {
                 quizMode = getIntent().getIntExtra("quizMode", 21);
-                isStartDatePresent = getIntent().getStringExtra("isStartDatePresent");
+                isStartDatePresent = String.valueOf(getIntent().getStringExtra("isStartDatePresent"));
                 isPreviewBook = getIntent().getBooleanExtra("isPreviewBook", false);
                 if (quizMode == 21) {
                     activityType = "Practice" + " - " + activityTypeText;
@@ -1291,7 +1291,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
             @Override
             public void run() {
                 PracticeActivity.practiceLoader.smoothToShow();
-                PracticeActivity.this.customSnackBar.showSnackBar("Submitting your answers. Please wait.", Snackbar.LENGTH_SHORT);
+                PracticeActivity.this.customSnackBar.show("Submitting your answers. Please wait.", Snackbar.LENGTH_SHORT);
             }
         });
     }

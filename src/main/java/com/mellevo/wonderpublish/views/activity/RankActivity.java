@@ -121,9 +121,9 @@ public class RankActivity extends BaseActivity {
       setSupportActionBar(toolbar);
     }
     if (getSupportActionBar() != null) {
-      getSupportActionBar().D("Rank");
-      getSupportActionBar().w(true);
-      getSupportActionBar().z(R.drawable.abc_ic_ab_back_material);
+      getSupportActionBar().setTitle("Rank");
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
 
       AppCompatImageView cancelBtn = findViewById(R.id.cancelBtnImg);
       userRankLayout = findViewById(R.id.userRankLayout);
@@ -253,7 +253,7 @@ public class RankActivity extends BaseActivity {
         new ResultListener() {
           @Override
           public void onWSResultFailed(String msg, int code) {
-            customSnackBar.showErrorSnackBar(code);
+            customSnackBar.showError(code);
           }
 
           @Override
@@ -410,7 +410,7 @@ public class RankActivity extends BaseActivity {
         new ResultListener() {
           @Override
           public void onWSResultFailed(String msg, int code) {
-            customSnackBar.showErrorSnackBar(code);
+            customSnackBar.showError(code);
             rankLoader.smoothToHide();
           }
 
@@ -442,7 +442,7 @@ public class RankActivity extends BaseActivity {
         new ResultListener() {
           @Override
           public void onWSResultFailed(String msg, int code) {
-            customSnackBar.showErrorSnackBar(code);
+            customSnackBar.showError(code);
             rankLoader.smoothToHide();
           }
 
@@ -480,7 +480,7 @@ public class RankActivity extends BaseActivity {
           } else {
             userRankLayout.setVisibility(View.GONE);
             showAnalysisFrameBtn.setVisibility(View.GONE);
-            customSnackBar.showActionSnackBar(
+            customSnackBar.showWithAction(
                 "You did not attempt this test.",
                 "OK",
                 BaseTransientBottomBar.LENGTH_INDEFINITE,
@@ -492,7 +492,7 @@ public class RankActivity extends BaseActivity {
         } else {
           userRankLayout.setVisibility(View.GONE);
           showAnalysisFrameBtn.setVisibility(View.GONE);
-          customSnackBar.showActionSnackBar(
+          customSnackBar.showWithAction(
               "You did not attempt this test.",
               "OK",
               BaseTransientBottomBar.LENGTH_INDEFINITE,
@@ -529,11 +529,10 @@ public class RankActivity extends BaseActivity {
         attemptedTxt.setVisibility(View.INVISIBLE);
       }
 
-      ((com.bumptech.glide.g_2)
-              com.bumptech.glide.c_2.v(getApplicationContext())
-                  .l(prefs.getUserImage())
-                  .c0(R.drawable.book_cover_placeholder))
-          .E0(userImageView);
+      com.bumptech.glide.Glide.with(getApplicationContext())
+          .load(prefs.getUserImage())
+          .placeholder(R.drawable.book_cover_placeholder)
+          .into(userImageView);
 
       getUserResult(false);
     }
@@ -551,7 +550,7 @@ public class RankActivity extends BaseActivity {
     } else {
       adapter = new RankAdapter(this, testResult.optJSONArray("testRanks"), userId);
       rankRecyclerView.setAdapter(adapter);
-      rankRecyclerView.i(new DividerItemDecoration(this));
+      rankRecyclerView.addItemDecoration(new DividerItemDecoration(this));
     }
     rankLoader.smoothToHide();
   }

@@ -98,9 +98,9 @@ public class ScoreReviewActivity extends BaseActivity implements WonderPublishBr
         if (getSupportActionBar() == null) {
             setSupportActionBar(actionBarToolBar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().D(activityType);
-                getSupportActionBar().w(true);
-                getSupportActionBar().z(R.drawable.abc_ic_ab_back_material);
+                getSupportActionBar().setTitle(activityType);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
             }
         }
     }

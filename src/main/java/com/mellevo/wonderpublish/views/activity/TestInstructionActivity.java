@@ -94,9 +94,9 @@ public class TestInstructionActivity extends BaseActivity {
       if (getSupportActionBar() == null) {
           setSupportActionBar(toolbar);
           if (getSupportActionBar() == null) return;
-          getSupportActionBar().D("Test Details");
-          getSupportActionBar().w(true);
-          getSupportActionBar().z(R.drawable.abc_ic_ab_back_material);
+          getSupportActionBar().setTitle("Test Details");
+          getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+          getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
       }
       isFromDeepLink = getIntent().getBooleanExtra("isFromDeepLink", false);
       mainLayout = findViewById(R.id.mainLayout);

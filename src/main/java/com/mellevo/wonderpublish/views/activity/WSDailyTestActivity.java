@@ -346,8 +346,8 @@ public class WSDailyTestActivity extends BaseActivity {
                                     homeSwipingAdapter.setMode("Tests");
                                     viewPagerDatesCard.setAdapter(homeSwipingAdapter);
                                     CompositePageTransformer compositePageTransformer = new CompositePageTransformer();
-                                    compositePageTransformer.a(new CompositePageTransformer());
-                                    compositePageTransformer.a(new MarginPageTransformer(40));
+                                    compositePageTransformer.addTransformer(new CompositePageTransformer());
+                                    compositePageTransformer.addTransformer(new MarginPageTransformer(40));
                                     viewPagerDatesCard.setPageTransformer(compositePageTransformer);
                                     viewPagerDatesCard.setPageTransformer(new CubeOutTransformerRTL());
                                     viewPagerDatesCard.setClipToPadding(false);

@@ -67,9 +67,9 @@ public class ScoreReviewAdapter extends RecyclerView.Adapter<ScoreReviewAdapter.
                     // The answer is right when it matches the HTML-stripped correct label,
                     // ignoring case.
                     if (userAnswersArray[position].equalsIgnoreCase(Html.fromHtml(challenge.getPrimaryLabel(),Html.FROM_HTML_MODE_LEGACY).toString()))
-                        holder.mUserSelectionLabel.setTextColor(ContextCompat.d(mContext, R.color.quiz_right_selection));
+                        holder.mUserSelectionLabel.setTextColor(ContextCompat.getColor(mContext, R.color.quiz_right_selection));
                     else
-                        holder.mUserSelectionLabel.setTextColor(ContextCompat.d(mContext, R.color.quiz_wrong_selection));
+                        holder.mUserSelectionLabel.setTextColor(ContextCompat.getColor(mContext, R.color.quiz_wrong_selection));
                 }else{
                     if (userAnswersArray[position].equalsIgnoreCase(Html.fromHtml(challenge.getPrimaryLabel()).toString()))
                         holder.mUserSelectionLabel.setTextColor(mContext.getResources().getColor(R.color.quiz_right_selection));

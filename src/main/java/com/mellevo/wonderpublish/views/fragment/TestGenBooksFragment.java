@@ -284,7 +284,7 @@ public class TestGenBooksFragment extends Fragment implements View.OnClickListen
 
             if (childView != null && mRecyclerViewListener != null && mGestureDetector.onTouchEvent(e)) {
                 // Taps outside any child are dropped, because childView is null there.
-                mRecyclerViewListener.onItemClick(childView, view.i0(childView));
+                mRecyclerViewListener.onItemClick(childView, view.getChildAdapterPosition(childView));
             }
 
             return false;
