@@ -95,7 +95,7 @@ public final class TestGenerator {
      * Takes no parameters, so the endpoint URL is built without a query string.
      */
     public void getTestList(final ResultListener listener) {
-        String apiEndpoint = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.TEST_LIST);
+        String apiEndpoint = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.BOOK_LIST);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
                 1,
