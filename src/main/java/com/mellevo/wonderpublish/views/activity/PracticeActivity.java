@@ -1037,7 +1037,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
         if (getIntent().getStringExtra("activityType") != null) {
             activityTypeText = getIntent().getStringExtra("activityType");
             bookId = getIntent().getStringExtra("bookId");
-            chapterid = getIntent().getIntExtra("chapterId", 0);
+            chapterid = getIntent().getIntExtra("chapterid", 0);
             quizId = getIntent().getStringExtra("quizId");
             pageContext = getIntent().getStringExtra("pageContext");
             shopView = getIntent().getBooleanExtra("shopview", false);
@@ -1056,7 +1056,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
 
             if(getIntent() != null) {
                 quizMode = getIntent().getIntExtra("quizMode", 21);
-                isStartDatePresent = getIntent().getStringExtra("isStartDatePresent");
+                isStartDatePresent = String.valueOf(getIntent().getStringExtra("isStartDatePresent"));
                 isPreviewBook = getIntent().getBooleanExtra("isPreviewBook", false);
                 if (quizMode == 21) {
                     activityType = "Practice" + " - " + activityTypeText;
