@@ -19,4 +19,6 @@ public class PurchaseHistorySectionModel {
     public void setChapterElementsModels(List<ChapterElementsModel> chapterElementsModels) { this.chapterElementsModels = chapterElementsModels; }
 
     public List<PurchaseHistoryModel> getPurchaseHistoryList() { return purchaseHistoryList; }
+
+    public void setPurchaseHistoryList(List<PurchaseHistoryModel> purchaseHistoryList) { this.purchaseHistoryList = purchaseHistoryList; }
 }

@@ -186,7 +186,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
     private boolean isFreeBook = false, isShowShop = true, isInstituteBook = false;
     private boolean isLoggedIn = true; // used for verifying user's log in status
     private boolean deepLinked = false; // used for verifying deep link intent
-    @BindView
+    @BindView(R.id.animationView_discount)
     LottieAnimationView animationViewDiscount;
 
     //Book data
@@ -199,26 +199,32 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
 
     private FirebaseAnalytics mFirebaseAnalytics;
 
-    @BindView
+    @BindView(R.id.tab_layout_intdicator)
     TabLayout tabLayoutIndicator;
     private WonderBook mBook;
-    @BindView
+    @BindView(R.id.disable_view)
     FrameLayout disableView;
-    @BindView
+    @BindView(R.id.viewPager_coupons)
     ViewPager2 viewPagerCoupons;
-    @BindView
-    RelativeLayout layoutDiscount, bottomSheetSelectCoupons;
-    @BindView
+    @BindView(R.id.layout_discount)
+    RelativeLayout layoutDiscount;
+    @BindView(R.id.bottom_sheet)
+    RelativeLayout bottomSheetSelectCoupons;
+    @BindView(R.id.editText_coupon_code)
     EditText editTextCouponCode;
-    @BindView
-    TextView textViewCheckCoupons, textViewDiscountedAmount, textViewCouponCount;
-    @BindView
+    @BindView(R.id.textView_check_coupons)
+    TextView textViewCheckCoupons;
+    @BindView(R.id.textView_discounted_amount)
+    TextView textViewDiscountedAmount;
+    @BindView(R.id.textView_coupon_count)
+    TextView textViewCouponCount;
+    @BindView(R.id.layout_discounted_amount_view)
     LinearLayout layoutDiscountedAmount;
-    @BindView
+    @BindView(R.id.textView_apply_coupon)
     TextView textViewApplyCoupon;
-    @BindView
+    @BindView(R.id.imageView_close_coupnes)
     ImageView imageViewCloseDiscount;
-    @BindView
+    @BindView(R.id.animationView_success)
     LottieAnimationView lottieAnimationViewSuccess;
 
     private BottomSheetBehavior bottomSheetBehavior;
@@ -341,6 +347,8 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
 
             if (getIntent() != null) {
                 bookId = getIntent().getStringExtra("BOOK_ID");
+                // The older shop screens and deep links open this page with "bookId".
+                if (bookId == null) bookId = getIntent().getStringExtra("bookId");
                 mBookPublisher = getIntent().getStringExtra("BOOK_PUBLISHER");
                 isInstituteBook = getIntent().getBooleanExtra("isInstituteBook", false);
                 if(isInstituteBook) {
@@ -980,8 +988,8 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
             new Handler().postDelayed(() -> {
                 // Show full appBarLayout
                 CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
-                nestedScrollViewLayout.u(View.FOCUS_UP);
-                nestedScrollViewLayout.O(0, 0);
+                nestedScrollViewLayout.fullScroll(View.FOCUS_UP);
+                nestedScrollViewLayout.smoothScrollTo(0, 0);
             }, 300);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1299,8 +1307,8 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
                 isBestOrRelatedBookClicked = false;
                 new Handler().postDelayed(() -> {
                     CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
-                    nestedScrollViewLayout.u(View.FOCUS_UP);
-                    nestedScrollViewLayout.O(0, 0);
+                    nestedScrollViewLayout.fullScroll(View.FOCUS_UP);
+                    nestedScrollViewLayout.smoothScrollTo(0, 0);
                 }, 300);
             }
 
@@ -1324,7 +1332,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
         }
     }
 
-    @OnClick
+    @OnClick({R.id.textView_apply_coupon, R.id.textView_check_coupons})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.textView_apply_coupon:

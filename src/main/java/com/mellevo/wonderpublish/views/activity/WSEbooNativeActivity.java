@@ -34,6 +34,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.wslibrary.callbacks.GenericResultListener;
 import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.chapter.WonderStoreApi;
 import com.android.wslibrary.processing.WSResponseParser;
@@ -41,8 +42,11 @@ import com.android.wslibrary.models.BookInfoModel;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.wang.avi.AVLoadingIndicatorView;
 import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.WonderPublishApplication;
+import com.mellevo.wonderpublish.utils.CartDialogHelper;
 import com.mellevo.wonderpublish.utils.CustomViews.WSTextView;
 import com.mellevo.wonderpublish.views.Utils;
+import com.mellevo.wonderpublish.views.adapters.BestSellerBooksAdapter;
 import com.mellevo.wonderpublish.views.adapters.LatestBooksAdapter;
 
 import java.util.ArrayList;
@@ -53,7 +57,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WSEbooNativeActivity extends BaseActivity implements AdapterView.OnItemClickListener {
+public class WSEbooNativeActivity extends BaseActivity implements AdapterView.OnItemClickListener, LatestBooksAdapter.BookClickListener {
     private static final String TAG = WSEbooNativeActivity.class.getSimpleName();
     private LinearLayout linearNoDataAvailable, linearNoBookDueToInternet;
     private Context mContext;
@@ -123,7 +127,7 @@ public class WSEbooNativeActivity extends BaseActivity implements AdapterView.On
             spinnerSyllabus = (Spinner) findViewById(R.id.syllabusSpinner);
             spinnerGrade = (Spinner) findViewById(R.id.gradeSpinner);
             spinnerClass = (Spinner) findViewById(R.id.classSpinnerEBook);
-            shimmerFrameLayout.o();
+            shimmerFrameLayout.startShimmer();
             imageHideShowPublisher.setColorFilter(ContextCompat.getColor(WSEbooNativeActivity.this, R.color.lib_line_view_color), PorterDuff.Mode.MULTIPLY);
             imageHideShowPublisher.setVisibility(View.GONE);
             textLatestRelease.setText("Latest Releases");
@@ -758,6 +762,7 @@ public class WSEbooNativeActivity extends BaseActivity implements AdapterView.On
             } else {
                 textBestSellers.setVisibility(View.VISIBLE);
                 recyclerBestSellers.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
+                recyclerBestSellers.setAdapter(new BestSellerBooksAdapter(this, alBestSellers, displayWidth()));
                 recyclerBestSellers.setNestedScrollingEnabled(true);
             }
         } catch (Exception e) {
@@ -775,6 +780,7 @@ public class WSEbooNativeActivity extends BaseActivity implements AdapterView.On
             } else {
                 textRelatedBooks.setVisibility(View.VISIBLE);
                 recyclerRelatedBooks.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
+                recyclerRelatedBooks.setAdapter(new BestSellerBooksAdapter(this, alRelatedBooks, displayWidth()));
                 recyclerRelatedBooks.setNestedScrollingEnabled(true);
             }
         } catch (Exception e)
@@ -791,7 +797,7 @@ public class WSEbooNativeActivity extends BaseActivity implements AdapterView.On
         try {
             //Hiding shimmer as we have received data
             if (shimmerFrameLayout != null) {
-                shimmerFrameLayout.p();
+                shimmerFrameLayout.stopShimmer();
                 shimmerFrameLayout.setVisibility(View.GONE);
             }
             //Grid based on tablet or mobile
@@ -804,6 +810,7 @@ public class WSEbooNativeActivity extends BaseActivity implements AdapterView.On
             if (alLatestBooks == null || alLatestBooks.size() == 0) {
                 linearNoDataAvailable.setVisibility(View.VISIBLE);
             } else {
+                latestBooksAdapter = new LatestBooksAdapter(this, alLatestBooks);
                 recyclerLatestBooks.setAdapter(latestBooksAdapter);
                 recyclerLatestBooks.setNestedScrollingEnabled(true);
                 linearNoDataAvailable.setVisibility(View.GONE);
@@ -1279,6 +1286,33 @@ public class WSEbooNativeActivity extends BaseActivity implements AdapterView.On
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Adds a store book to the cart from its card; the raised count shows on the next cart icon.
+     */
+    @Override
+    public void onAddToCart(View view, BookInfoModel bookModel) {
+        avLoadingIndicatorView.smoothToShow();
+        new WonderStoreApi().addBookToCart(bookModel.getId(), new GenericResultListener<JSONObject>() {
+            @Override
+            public void onWSResultFailed(String message, int statusCode) {
+                avLoadingIndicatorView.smoothToHide();
+                Utils.showErrorToast(mContext, statusCode);
+            }
+
+            @Override
+            public void onWSResultSuccess(JSONObject response, int statusCode) {
+                avLoadingIndicatorView.smoothToHide();
+                String status = response.optString("status");
+                if ("OK".equalsIgnoreCase(status)) {
+                    WonderPublishApplication.setSelectedTab(WonderPublishApplication.getSelectedTab() + 1);
+                    new CartDialogHelper().showCartDialog(WSEbooNativeActivity.this, "This eBook has been added to your cart");
+                } else if ("Already exist".equalsIgnoreCase(status)) {
+                    new CartDialogHelper().showCartDialog(WSEbooNativeActivity.this, "This eBook is already present in your cart");
+                }
+            }
+        });
     }
 
     /**

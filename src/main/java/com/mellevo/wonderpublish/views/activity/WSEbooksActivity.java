@@ -79,7 +79,7 @@ public class WSEbooksActivity extends BaseActivity implements PaymentResultListe
     WebView webView;
     @BindView(R.id.btnBack)
     ImageView btnBack;
-    @BindView(R.id.webPageErrorLayout)
+    @BindView(R.id.noDatalayout)
     LinearLayout webPageErrorLayout;
     @BindView(R.id.pageTitle)
     WSTextView pageTitle;
@@ -882,15 +882,15 @@ public class WSEbooksActivity extends BaseActivity implements PaymentResultListe
                 imageWidth = calculateDPI(64);
                 imageHeight = calculateDPI(80);
                 cornerRadius = calculateDPI(6);
-                com.bumptech.glide.c_2.v(getApplicationContext())
-                        .b()
-                        .K0(url)
-                        .c0(R.drawable.book_cover_placeholder)
-                        .k(R.drawable.book_cover_placeholder)
-                        .i(com.bumptech.glide.load.engine.h_2.a)
-                        .B0(new com.bumptech.glide.request.j.c_2<Bitmap>(imageWidth, imageHeight) {
+                com.bumptech.glide.Glide.with(getApplicationContext())
+                        .asBitmap()
+                        .load(url)
+                        .placeholder(R.drawable.book_cover_placeholder)
+                        .error(R.drawable.book_cover_placeholder)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>(imageWidth, imageHeight) {
                                 @Override
-                                public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.k.d_2<? super Bitmap> transition) {
+                                public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                     // The cover is redrawn through a bitmap shader into a rounded
                                     // rectangle with radius cornerRadius, then shown in the order
                                     // image view.

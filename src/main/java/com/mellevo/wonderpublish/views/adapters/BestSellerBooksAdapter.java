@@ -17,7 +17,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.mellevo.wonderpublish.R;
-import com.mellevo.wonderpublish.views.fragment.WSEbookNativeFragment;
 
 import java.util.ArrayList;
 
@@ -29,9 +28,9 @@ public class BestSellerBooksAdapter extends RecyclerView.Adapter<BestSellerBooks
     private Context mContext;
     private final ArrayList<BookInfoModel> alRelatedBooks;
     private final int width;
-    private final WSEbookNativeFragment activity;
+    private final LatestBooksAdapter.BookClickListener activity;
 
-    public BestSellerBooksAdapter(WSEbookNativeFragment activity, ArrayList<BookInfoModel> alRelatedBooks, int width) {
+    public BestSellerBooksAdapter(LatestBooksAdapter.BookClickListener activity, ArrayList<BookInfoModel> alRelatedBooks, int width) {
         this.alRelatedBooks = alRelatedBooks;
         this.width = width;
         this.activity = activity;

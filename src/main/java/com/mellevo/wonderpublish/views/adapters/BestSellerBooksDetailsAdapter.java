@@ -12,7 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.wslibrary.endpoints.ApiEndpoints;
 import com.android.wslibrary.models.BookInfoModel;
-import com.bumptech.glide.load.engine.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.views.activity.WSBookDetailsActivity;
 
@@ -51,13 +53,13 @@ public class BestSellerBooksDetailsAdapter extends RecyclerView.Adapter<BestSell
                     + alRelatedBooks.get(i).getCoverImage() + "&id="
                     + alRelatedBooks.get(i).getId();
 
-            com.bumptech.glide.c_2.v(mContext)
-                    .l(imageUrl)
-                    .c0(R.drawable.book_cover_placeholder)
-                    .k(R.drawable.book_cover_placeholder)
-                    .Q0(com.bumptech.glide.load.k.e.c_2.j())
-                    .i(h_2.a)
-                    .E0(holder.imageBookCover);
+            Glide.with(mContext)
+                    .load(imageUrl)
+                    .placeholder(R.drawable.book_cover_placeholder)
+                    .error(R.drawable.book_cover_placeholder)
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(holder.imageBookCover);
 
 
             holder.textTitle.setText(alRelatedBooks.get(i).getTitle());

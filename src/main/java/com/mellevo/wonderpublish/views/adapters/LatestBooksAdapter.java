@@ -21,7 +21,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.mellevo.wonderpublish.R;
-import com.mellevo.wonderpublish.views.fragment.WSEbookNativeFragment;
 
 import java.util.List;
 
@@ -31,11 +30,21 @@ import java.util.List;
  */
 public class LatestBooksAdapter extends RecyclerView.Adapter<LatestBooksAdapter.RelatedBooksHolder> {
 
+    /**
+     * What the store page hosting these lists (WSEbooNativeActivity or WSEbookNativeFragment) does
+     * with a tapped book and with the add-to-cart button.
+     */
+    public interface BookClickListener {
+        void onBookClicked(BookInfoModel bookInfoModel);
+
+        void onAddToCart(View view, BookInfoModel bookInfoModel);
+    }
+
     private List<BookInfoModel> alLatestBooks;
-    private final WSEbookNativeFragment activity;
+    private final BookClickListener activity;
     private Context mContext;
 
-    public LatestBooksAdapter(WSEbookNativeFragment activity, List<BookInfoModel> latestBooks) {
+    public LatestBooksAdapter(BookClickListener activity, List<BookInfoModel> latestBooks) {
         this.alLatestBooks = latestBooks;
         this.activity = activity;
     }
@@ -69,8 +78,8 @@ public class LatestBooksAdapter extends RecyclerView.Adapter<LatestBooksAdapter.
         try {
             holder.textTitle.setText(alLatestBooks.get(position).getTitle());
             String url = ApiEndpoints.coverImageBaseUrl + "&fileName=" + alLatestBooks.get(position).getCoverImage()+ "&id=" + alLatestBooks.get(position).getId();
-           Glide.with(mContext).load(url).c0(R.drawable.book_cover_placeholder).k(R.drawable.book_cover_placeholder)
-                    .transition(DrawableTransitionOptions.withCrossFade()).diskCacheStrategy(DiskCacheStrategy.a)
+           Glide.with(mContext).load(url).placeholder(R.drawable.book_cover_placeholder).error(R.drawable.book_cover_placeholder)
+                    .transition(DrawableTransitionOptions.withCrossFade()).diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.imageBookCover);
 
             holder.textPublisher.setText(alLatestBooks.get(position).getPublisher().toUpperCase());

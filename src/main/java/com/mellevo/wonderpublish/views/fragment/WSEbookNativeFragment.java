@@ -71,7 +71,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WSEbookNativeFragment extends Fragment implements AdapterView.OnItemClickListener,
-        WSLandingActivity.ClearFilterClickListener, WSLandingActivity.BannerActionClicked {
+        WSLandingActivity.ClearFilterClickListener, WSLandingActivity.BannerActionClicked, LatestBooksAdapter.BookClickListener {
 
     private static final String TAG = WSEbookNativeFragment.class.getSimpleName();
     private View rootView;
