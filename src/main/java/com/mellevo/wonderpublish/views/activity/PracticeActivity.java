@@ -754,7 +754,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE:
                             if (isFromDeepLink) {
-                                Intent intent = new Intent(PracticeActivity.this, ShopBookDetailsActivity.class);
+                                Intent intent = new Intent(PracticeActivity.this, WSBookDetailsActivity.class);
                                 intent.putExtra("bookId", bookId);
                                 intent.putExtra("deepLinked", true);
                                 startActivity(intent);
@@ -993,7 +993,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
                         finish();
                         overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
                     } else {
-                        Intent intent = new Intent(PracticeActivity.this, ShopBookDetailsActivity.class);
+                        Intent intent = new Intent(PracticeActivity.this, WSBookDetailsActivity.class);
                         intent.putExtra("bookId", bookId);
                         intent.putExtra("deepLinked", true);
                         startActivity(intent);

@@ -315,7 +315,7 @@ public class TestInstructionActivity extends BaseActivity {
               finish();
               overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
           }else {
-              Intent intent = new Intent(TestInstructionActivity.this, ShopBookDetailsActivity.class);
+              Intent intent = new Intent(TestInstructionActivity.this, WSBookDetailsActivity.class);
               intent.putExtra("bookId", getIntent().getStringExtra("bookId"));
               intent.putExtra("deepLinked", true);
               startActivity(intent);
