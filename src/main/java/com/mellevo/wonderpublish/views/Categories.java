@@ -318,7 +318,7 @@ public class Categories extends AppCompatActivity
     }
 
     private void forMethod() {
-        // root is never initialised in this class, so root.b(node_a) below runs on whatever value
+        // root is never initialised in this class, so root.addChildren(node_a) below runs on whatever value
         // the field holds.
         for (int j = 0; j < syllabus_ListNew.size(); j++) {
             PlaceHolderHolder.PlaceItem item = new PlaceHolderHolder.PlaceItem(syllabus_ListNew.get(j), "Syllabus");

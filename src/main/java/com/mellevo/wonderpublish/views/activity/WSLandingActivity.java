@@ -99,7 +99,7 @@ import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.utils.CustomBottomSheetBehavior;
 import com.mellevo.wonderpublish.utils.CustomViewPager;
 import com.mellevo.wonderpublish.utils.CustomViews.WSTextView;
-import com.mellevo.wonderpublish.utils.FlavorSetting;
+import com.mellevo.wonderpublish.utils.FlavorSettings;
 import com.mellevo.wonderpublish.utils.InputValidator;
 import com.mellevo.wonderpublish.utils.InternetConnectionChecker;
 import com.mellevo.wonderpublish.utils.WonderPublishApp;
@@ -261,7 +261,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
      * intent arrives.
      */
     private boolean isDeepLinked, isdeepLinkedLibrary, isDeepLinkedParamPresent;
-    private FlavorSetting flavorsSettingHelper;
+    private FlavorSettings flavorsSettingHelper;
 
     /**
      * Holds whatever list the last onBottomSheetNext call passed, books at the first step and
@@ -453,7 +453,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
         ButterKnife.bind(this);
         try {
             deepLinkLoader = new LoadingDialogHelper(WSLandingActivity.this);
-            flavorsSettingHelper = new FlavorSetting(this);
+            flavorsSettingHelper = new FlavorSettings(this);
             serverTimeHelper = ServerTimeHelper.getInstance();
             // Server time is used later by onQuizClicked and onVideoClicked to decide whether a
             // test or video window is open, so it is synced early.
