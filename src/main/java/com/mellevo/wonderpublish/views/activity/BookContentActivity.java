@@ -762,9 +762,9 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
             // logged-in user in shop view is told the feature is only for books in the library,
             // and a logged-out user is asked to log in.
             if (!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil")) {
-                customSnackBar.show(getString(R.string.feature_only_for_books_in_library), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedVideosLibraryOnlyAction());
+                customSnackBar.showWithAction(getString(R.string.feature_only_for_books_in_library), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedVideosLibraryOnlyAction());
             } else {
-                customSnackBar.show(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedVideosLoginAction());
+                customSnackBar.showWithAction(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedVideosLoginAction());
             }
         } else {
             // The connectivity check happens only outside shop view, because the shop-view
@@ -774,7 +774,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                 if (!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil")) {
                     new AddVideoDialog().showDialog(BookContentActivity.this);
                 } else {
-                    customSnackBar.show(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedVideosLoginPromptAction());
+                    customSnackBar.showWithAction(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedVideosLoginPromptAction());
                 }
             } else {
                 // The "add_video" key tells the no-network dialog which action was blocked.
@@ -790,7 +790,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
     private void addRelatedVideosDialog() {
         if (mShopView) {
             if (!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil")) {
-                customSnackBar.show(getString(R.string.feature_only_for_books_in_library), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedVideosDialogLibraryOnlyAction());
+                customSnackBar.showWithAction(getString(R.string.feature_only_for_books_in_library), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedVideosDialogLibraryOnlyAction());
             } else {
                 Toast.makeText(mContext, "Please login to avail this feature.", Toast.LENGTH_SHORT).show();
             }
@@ -811,9 +811,9 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
     private void addRelatedWebLinks() {
         if (mShopView) {
             if (!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil")) {
-                customSnackBar.show(getString(R.string.feature_only_for_books_in_library), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedWebLinksLibraryOnlyAction());
+                customSnackBar.showWithAction(getString(R.string.feature_only_for_books_in_library), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedWebLinksLibraryOnlyAction());
             } else {
-                customSnackBar.show(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedWebLinksLoginAction());
+                customSnackBar.showWithAction(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedWebLinksLoginAction());
             }
         } else {
             NetworkChecker networkChecker = new NetworkChecker();
@@ -821,7 +821,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                 if (!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil")) {
                     new AddWebRefDialog().showDialog(BookContentActivity.this);
                 } else {
-                    customSnackBar.show(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedWebLinksLoginPromptAction());
+                    customSnackBar.showWithAction(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedWebLinksLoginPromptAction());
                 }
             } else {
                 // Web links are reported to the no-network dialog under the "add_solution" key,
@@ -838,15 +838,15 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
     private void addRelatedWebRefsDialog() {
         if (mShopView) {
             if (!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil")) {
-                customSnackBar.show(getString(R.string.feature_only_for_books_in_library), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedWebRefsDialogLibraryOnlyAction());
+                customSnackBar.showWithAction(getString(R.string.feature_only_for_books_in_library), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedWebRefsDialogLibraryOnlyAction());
             } else {
-                customSnackBar.show(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedWebRefsDialogLoginAction());
+                customSnackBar.showWithAction(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedWebRefsDialogLoginAction());
             }
         } else {
             if (!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil")) {
                 new AddWebRefDialog().showDialog(BookContentActivity.this);
             } else {
-                customSnackBar.show(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedWebRefsDialogLoginPromptAction());
+                customSnackBar.showWithAction(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedWebRefsDialogLoginPromptAction());
             }
         }
     }
@@ -1528,7 +1528,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                             if(!isFinishing() && !isDestroyed()) {
                                 userResourceUpdateView.setVisibility(View.GONE);
                                 // -2: shown until dismissed
-                                customSnackBar.show("Couldn't get your added resources",
+                                customSnackBar.showWithAction("Couldn't get your added resources",
                                         "OK",
                                         -2,
                                         () -> customSnackBar.dismiss());

@@ -694,7 +694,7 @@ public class ChapterAllElementsAdapter extends SectioningAdapter {
                 if (downloadingStatus.isEmpty()) {
                     elementsViewHolder.popup.show();
                 } else {
-                    fragment.customSnackbar.show("Please try after the current video download has finished.", "OK", BaseTransientBottomBar.LENGTH_INDEFINITE,() -> fragment.customSnackbar.dismiss());
+                    fragment.customSnackbar.showWithAction("Please try after the current video download has finished.", "OK", BaseTransientBottomBar.LENGTH_INDEFINITE,() -> fragment.customSnackbar.dismiss());
                 }
             });
     }
@@ -797,7 +797,7 @@ public class ChapterAllElementsAdapter extends SectioningAdapter {
                         if (downloadingStatus.isEmpty()) {
                             downloadingVideoItemHolder.popup.show();
                         } else {
-                            fragment.customSnackbar.show("Please try after the current video download has finished.", "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> fragment.customSnackbar.dismiss());
+                            fragment.customSnackbar.showWithAction("Please try after the current video download has finished.", "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> fragment.customSnackbar.dismiss());
                         }
                     });
                 } else {

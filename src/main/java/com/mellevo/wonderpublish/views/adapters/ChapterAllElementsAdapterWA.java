@@ -136,7 +136,7 @@ public class ChapterAllElementsAdapterWA extends SectioningAdapter {
             } else if (fragment.isVideoPaused && downloadingStatus.contains(model.getId())) {
                 fragment.resumeVideoDownload(model);
             } else {
-                fragment.customSnackbar.show("Please try after the current video download has finished.", "OK", -2, () -> {
+                fragment.customSnackbar.showWithAction("Please try after the current video download has finished.", "OK", -2, () -> {
                     fragment.customSnackbar.dismiss();
                 });
             }
@@ -869,7 +869,7 @@ public class ChapterAllElementsAdapterWA extends SectioningAdapter {
                             if (downloadingStatus.isEmpty()) {
                                 downloadingVideoItemHolder.popup.show();
                             } else {
-                                fragment.customSnackbar.show("Please try after the current video download has finished.", "OK", -2, () -> {
+                                fragment.customSnackbar.showWithAction("Please try after the current video download has finished.", "OK", -2, () -> {
                                     fragment.customSnackbar.dismiss();
                                 });
                             }

@@ -296,7 +296,7 @@ public class ChapterVideoLinksAdapter extends RecyclerView.Adapter<ChapterVideoL
                     if (downloadingStatus.isEmpty()) {
                         holder.popup.show();
                     } else {
-                        videoLinksFragment.customSnackBar.show("Please try after the current video download has finished.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
+                        videoLinksFragment.customSnackBar.showWithAction("Please try after the current video download has finished.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                             videoLinksFragment.customSnackBar.dismiss();
                         });
                     }
@@ -414,7 +414,7 @@ public class ChapterVideoLinksAdapter extends RecyclerView.Adapter<ChapterVideoL
                                 Mellevo.getInstance().getDatabaseHelper().setCurrentPlayingAudio(videoLinks.get(position));
                                 notifyDataSetChanged();
                             } else {
-                                videoLinksFragment.customSnackBar.show("Video has not started", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
+                                videoLinksFragment.customSnackBar.showWithAction("Video has not started", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                                     videoLinksFragment.customSnackBar.dismiss();
                                 });
                             }
@@ -428,7 +428,7 @@ public class ChapterVideoLinksAdapter extends RecyclerView.Adapter<ChapterVideoL
                     }
 
                 } else {
-                    videoLinksFragment.customSnackBar.show("No Network Available.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
+                    videoLinksFragment.customSnackBar.showWithAction("No Network Available.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                         videoLinksFragment.customSnackBar.dismiss();
                     });
                 }

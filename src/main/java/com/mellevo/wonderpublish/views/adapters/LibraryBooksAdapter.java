@@ -157,7 +157,7 @@ public class LibraryBooksAdapter extends RecyclerView.Adapter<LibraryBooksAdapte
                     // displayed list.
                     if(downloadedBooks.get(bookList.indexOf(searchBooksList.get(position))).equals(true)){
                         if(fragment.getCustomSnackBar() != null){
-                            fragment.getCustomSnackBar().show("This book is already downloaded.","OK", Snackbar.LENGTH_INDEFINITE,
+                            fragment.getCustomSnackBar().showWithAction("This book is already downloaded.","OK", Snackbar.LENGTH_INDEFINITE,
                                     ()-> fragment.getCustomSnackBar().dismiss());
                         }
                         else Toast.makeText(context, "This book is already downloaded.", Toast.LENGTH_SHORT).show();
