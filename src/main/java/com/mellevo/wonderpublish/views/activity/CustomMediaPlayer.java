@@ -2776,13 +2776,13 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
         // otherwise the history model from the intent with chapter id "1".
         try{
             if(chapterDetails != null){
-                String endTime = historyTimer.getElapsedTime();
+                String endTime = historyTimer.stop();
 
                 new ChapterApi().saveUsageHistory(chapterDetails.getBookId(),chapterDetails.getId(),chapterDetails.getResType(),
                         chapterDetails.getResName(), HiststartTime, String.valueOf(ServerTimeHelper.getInstance().getServerTime()), endTime, WonderPublishApplication.getInstance().getSessionManager().getUserId(), chapterDetails.getTopicId(),
                         chapterDetails.getTopicName(), resLink,SelectedChapter,batchId,instituteId);
             }else{
-                String endTime = historyTimer.getElapsedTime();
+                String endTime = historyTimer.stop();
                 new ChapterApi().saveUsageHistory(HistorychapterDetails.getBookId(),"1",HistorychapterDetails.getResType(),
                         HistorychapterDetails.getResName(), HiststartTime, String.valueOf(ServerTimeHelper.getInstance().getServerTime()), endTime, WonderPublishApplication.getInstance().getSessionManager().getUserId(), HistorychapterDetails.getTopicId(),
                         HistorychapterDetails.getTopicName(), resLink,SelectedChapter,batchId,instituteId);

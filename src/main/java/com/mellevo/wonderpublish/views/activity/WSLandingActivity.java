@@ -510,10 +510,10 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
             // Token registration and topic subscription each run only until WonderPrefs records
             // them as done, so later launches skip them.
             if (!WonderPrefs.getInstance(this).isTokenRegistered()) {
-                new WSFirebaseMessagingService(this).registerToken();
+                new WSFirebaseMessagingService(this).registerDeviceIfNeeded();
             }
             if (!WonderPrefs.getInstance(this).isTopicSubscribed()) {
-                new WSFirebaseMessagingService(this).subscribeToTopic();
+                new WSFirebaseMessagingService(this).subscribeToAllUsers();
             }
         } catch (SQLException ex) {
             ex.printStackTrace();

@@ -317,10 +317,10 @@ public class WSLoginActivity extends BaseActivity implements WSLoginFragment.OnF
                     }
 
                     if (!WonderPrefs.getInstance(WSLoginActivity.this).isFirebaseTokenRegistered()) {
-                        new WSFirebaseMessagingService(WSLoginActivity.this).registerFirebaseToken();
+                        new WSFirebaseMessagingService(WSLoginActivity.this).registerDeviceIfNeeded();
                     }
 
-                    new WSFirebaseMessagingService(WSLoginActivity.this).refreshFirebaseToken();
+                    new WSFirebaseMessagingService(WSLoginActivity.this).registerDeviceIfNeeded();
                     requestUserDetails();
                 } else {
                     loginProgress.failed("Something went wrong\nPlease try again later");

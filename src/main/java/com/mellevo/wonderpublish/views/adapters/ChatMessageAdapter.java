@@ -57,7 +57,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
         // Binds the message to the layout variable with id 3 and then calls i() on the binding
         // before visibility is adjusted.
         holder.binding.setVariable(3, notificationItem);
-        holder.binding.i();
+        holder.binding.executePendingBindings();
         // Only the exact string "true", in any case, marks an admin message; null or other values
         // hide the image.
         if ("true".equalsIgnoreCase(notificationItem.getAdminUser())) {

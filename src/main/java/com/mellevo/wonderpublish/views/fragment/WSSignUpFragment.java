@@ -182,7 +182,7 @@ public class WSSignUpFragment extends Fragment implements View.OnClickListener {
      */
     private void validateFields() {
 
-        errMsg.hideError();
+        errMsg.hide();
         if (etName.getText() == null || etName.getText().toString().trim().equalsIgnoreCase("")) {
             errMsg.showError("Please enter name");
             etName.requestFocus();
@@ -267,7 +267,7 @@ public class WSSignUpFragment extends Fragment implements View.OnClickListener {
                 mListener.addOTPListener(new StatusListener() {
                     @Override
                     public void sent() {
-                        loaderButton.hideLoading();
+                        loaderButton.stopLoading();
                         btnResendOtp.setVisibility(View.VISIBLE);
                         Toast.makeText(activity,
                                 org.apache.commons.lang3.a.c(contactTxt) ?
@@ -282,7 +282,7 @@ public class WSSignUpFragment extends Fragment implements View.OnClickListener {
                         // The inputs are locked while an OTP is pending so the contact cannot
                         // change between sending and verifying; failed() unlocks them again.
                         toggleEnabled(false, new View[]{etName, etContact, etPass});
-                        loaderButton.showLoading();
+                        loaderButton.startLoading();
                         btnResendOtp.setVisibility(View.GONE);
                         startOTPTimer();
                     }
@@ -297,7 +297,7 @@ public class WSSignUpFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void failed(String msg) {
                         toggleEnabled(true, new View[]{etName, etContact, etPass});
-                        loaderButton.hideLoading();
+                        loaderButton.stopLoading();
                         btnResendOtp.setVisibility(View.VISIBLE);
                         errMsg.showError(msg);
                         finishCountDownTimer();
@@ -308,11 +308,11 @@ public class WSSignUpFragment extends Fragment implements View.OnClickListener {
                 mListener.sendOTP(contactTxt, false);
             } else {
                 errMsg.showError("Please connect to internet");
-                loaderButton.hideLoading();
+                loaderButton.stopLoading();
             }
         } else {
             errMsg.showError("Please connect to internet");
-            loaderButton.hideLoading();
+            loaderButton.stopLoading();
         }
     }
 
@@ -447,13 +447,13 @@ public class WSSignUpFragment extends Fragment implements View.OnClickListener {
             }
             etOtp.setText("");
             etOtp.setHint("");
-            loaderButton.showLoading();
+            loaderButton.startLoading();
             tvConfirming.setVisibility(View.VISIBLE);
         } else {
             tvConfirming.setVisibility(View.GONE);
             etOtp.setHint(R.string.otp);
             etOtp.setText(enteredOtp);
-            loaderButton.hideLoading();
+            loaderButton.stopLoading();
         }
     }
 
@@ -479,11 +479,11 @@ public class WSSignUpFragment extends Fragment implements View.OnClickListener {
         }
 
 
-        loaderButton.showLoading();
+        loaderButton.startLoading();
         RegistrationApi.submitRegistration(jsonObject, new ResultListener() {
             @Override
             public void onWSResultFailed(String error, int result) {
-                loaderButton.hideLoading();
+                loaderButton.stopLoading();
                 errMsg.showError("Registration failed \n Please try after sometime.");
             }
 
@@ -540,7 +540,7 @@ public class WSSignUpFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        errMsg.hideError();
+        errMsg.hide();
         switch (v.getId()) {
             // No view in this class registers this id; sendOTP without validation would use
             // whatever fields were stored last.
