@@ -1,17 +1,16 @@
 package com.mellevo.wonderpublish.utils;
 
-import com.android.wslibrary.models.WonderSectionItem;
 import com.thoughtbot.expandablecheckrecyclerview.models.MultiCheckExpandableGroup;
 
 import java.util.List;
 
 /**
- * One book of the test generator's chapter list: a group titled with the book, whose chapters can
- * each be checked.
+ * A book in the test generator's chapter list: its title over its chapters, any number of which
+ * can be checked.
  */
 public class MultiCheckBook extends MultiCheckExpandableGroup {
 
-    public MultiCheckBook(String title, List<WonderSectionItem> items) {
+    public MultiCheckBook(String title, List items) {
         super(title, items);
     }
 }
