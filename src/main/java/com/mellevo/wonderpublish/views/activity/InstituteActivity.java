@@ -217,7 +217,7 @@ public class InstituteActivity extends BaseActivity {
     // Returns true when a stored last-read progress exists that has not been synced yet
     private boolean checkPendingLastReadUpdate() {
         if (sharedPrefs.getLastReadProgress() != null) {
-            Gson gson = new GsonBuilder().c().b();
+            Gson gson = new GsonBuilder().disableHtmlEscaping().create();
             try {
                 WonderBookProgress progress = gson.fromJson(sharedPrefs.getLastReadProgress(), WonderBookProgress.class);
                 lastReadBook = progress;
@@ -420,7 +420,7 @@ public class InstituteActivity extends BaseActivity {
                 @Override
                 public void onWSBookResultSuccess(List<WonderBook> bookList, int errorCode) {
                     WonderQuizFinder quizFinder = new WonderQuizFinder(bookList);
-                    WonderPublishApplication.getInstance().setQuizFinder(quizFinder, WonderPublishApplication.libraryBooksKey);
+                    WonderPublishApplication.getInstance().setSlotData(quizFinder, WonderPublishApplication.SLOT_ZERO);
                     displayBookList();
                     showHideLoader(false);
                 }
@@ -439,7 +439,7 @@ public class InstituteActivity extends BaseActivity {
 
             mLibraryBookList.clear();
 //           Total book show ( library asset)
-            WonderQuizFinder finder = wonderPublishApplication.getQuizFinder(WonderPublishApplication.libraryBooksKey);
+            WonderQuizFinder finder = wonderPublishApplication.getSlotData(WonderPublishApplication.SLOT_ZERO);
             if (finder != null && finder.getBooks() != null) {
 //                Gives list of book assest
                 mLibraryBookList.addAll(finder.getBooks());
@@ -496,8 +496,8 @@ public class InstituteActivity extends BaseActivity {
                             String packageBookIds = new JSONObject(mLibraryBookList.get(i).getISBN()).optString("packageBookIds");
                             String showInlibray = new JSONObject(mLibraryBookList.get(i).getISBN()).optString("showInLibrary");
                             wonderPublishApplication = WonderPublishApplication.getInstance();
-                            wonderPublishApplication.setQuizFinder(finder, WonderPublishApplication.libraryBooksKey);
-                            WonderQuizFinder quizFinderBook = wonderPublishApplication.getQuizFinder(WonderPublishApplication.libraryBooksKey);
+                            wonderPublishApplication.setSlotData(finder, WonderPublishApplication.SLOT_ZERO);
+                            WonderQuizFinder quizFinderBook = wonderPublishApplication.getSlotData(WonderPublishApplication.SLOT_ZERO);
                             //Get single Package book id
 
                             List<WonderBook> bList = new ArrayList<>();
@@ -625,7 +625,7 @@ public class InstituteActivity extends BaseActivity {
                             // When a last-read progress is already stored it is kept, and only the
                             // server's lastReadBooks list is saved.
                             if (sharedPrefs.getLastReadProgress() != null && !sharedPrefs.getLastReadProgress().isEmpty()) {
-                                Gson gson = new GsonBuilder().c().b();
+                                Gson gson = new GsonBuilder().disableHtmlEscaping().create();
                                 lastReadBook = gson.fromJson(sharedPrefs.getLastReadProgress(), WonderBookProgress.class);
                                 if (lastReadBook != null) {
                                     try {
@@ -673,7 +673,7 @@ public class InstituteActivity extends BaseActivity {
                                         if (sharedPrefs == null) {
                                             sharedPrefs = WonderPrefs.getInstance(getBaseContext());
                                         }
-                                        Gson gson1 = new GsonBuilder().c().b();
+                                        Gson gson1 = new GsonBuilder().disableHtmlEscaping().create();
                                         String lastReadString = gson1.toJson(bookProgress);
                                         Log.d(TAG, "last read: " + lastReadString);
                                         sharedPrefs.setLastReadProgress(lastReadString);
@@ -711,7 +711,7 @@ public class InstituteActivity extends BaseActivity {
                                     if (sharedPrefs == null) {
                                         sharedPrefs = WonderPrefs.getInstance(getBaseContext());
                                     }
-                                    Gson gson1 = new GsonBuilder().c().b();
+                                    Gson gson1 = new GsonBuilder().disableHtmlEscaping().create();
 
                                     String lastReadString = gson1.toJson(bookProgress);
                                     Log.d(TAG, "last read: " + lastReadString);
@@ -738,7 +738,7 @@ public class InstituteActivity extends BaseActivity {
                             Log.d(TAG, "last read books: " + jsonObject.toString());
 
                             if (sharedPrefs.getLastReadProgress() != null && !sharedPrefs.getLastReadProgress().isEmpty()) {
-                                Gson gson = new GsonBuilder().c().b();
+                                Gson gson = new GsonBuilder().disableHtmlEscaping().create();
                                 lastReadBook = gson.fromJson(sharedPrefs.getLastReadProgress(), WonderBookProgress.class);
                                 if (lastReadBook != null) {
                                     try {
@@ -778,7 +778,7 @@ public class InstituteActivity extends BaseActivity {
                                         if (sharedPrefs == null) {
                                             sharedPrefs = WonderPrefs.getInstance(getBaseContext());
                                         }
-                                        Gson gson1 = new GsonBuilder().c().b();
+                                        Gson gson1 = new GsonBuilder().disableHtmlEscaping().create();
                                         String lastReadString = gson1.toJson(bookProgress);
                                         Log.d(TAG, "last read: " + lastReadString);
                                         sharedPrefs.setLastReadProgress(lastReadString);
@@ -823,7 +823,7 @@ public class InstituteActivity extends BaseActivity {
                                     // deeply; a StackOverflowError or other failure here only
                                     // skips saving the progress.
                                     try {
-                                        Gson gson1 = new GsonBuilder().c().b();
+                                        Gson gson1 = new GsonBuilder().disableHtmlEscaping().create();
                                         lastReadString = gson1.toJson(bookProgress);
                                         Log.d(TAG, "last read: " + lastReadString);
                                         sharedPrefs.setLastReadProgress(lastReadString);
@@ -902,7 +902,7 @@ public class InstituteActivity extends BaseActivity {
                         }
                     } else {
                         JSONArray notificationArray = new JSONArray();
-                        Intent chapterListIntent = new Intent(mContext, ChaptersListActivity.class);
+                        Intent chapterListIntent = new Intent(mContext, NewChaptersListActivity.class);
                         chapterListIntent.putExtra("library book", instituteBook);
                         chapterListIntent.putExtra("IS_RETURN_BOOK", isReturnBookClicked);
                         chapterListIntent.putExtra("isInstituteBook", false);
@@ -1150,7 +1150,7 @@ public class InstituteActivity extends BaseActivity {
             packageBookRecyclerView.setAdapter(packageBookAdapter);
             textViewPackageBookParentBookName.setText("" + bookName);
             // The placeholder image is shown both while loading and when the cover fails to load.
-            Glide.with(mContext).load(cover).c0(R.drawable.book_cover_placeholder).k(R.drawable.book_cover_placeholder).transition(com.bumptech.glide.load.k.e.c_2.j()).diskCacheStrategy(DiskCacheStrategy.a).into(packageBookCoverImage);
+            Glide.with(mContext).load(cover).placeholder(R.drawable.book_cover_placeholder).error(R.drawable.book_cover_placeholder).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).diskCacheStrategy(DiskCacheStrategy.ALL).into(packageBookCoverImage);
             BottomSheetDialog dialog = new BottomSheetDialog(this);
             dialog.setContentView(view1);
             dialog.show();
@@ -1193,16 +1193,16 @@ public class InstituteActivity extends BaseActivity {
             // labels set above exactly.
             buttonSheetpossitive.setOnClickListener(view -> {
                 if (buttonSheetpossitive.getText().toString().equalsIgnoreCase("Start Reading")) {
-                    if (bottomSheetBehaviorBookOpt.L() != BottomSheetBehavior.STATE_EXPANDED) {
-                        bottomSheetBehaviorBookOpt.T(BottomSheetBehavior.STATE_EXPANDED);
+                    if (bottomSheetBehaviorBookOpt.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+                        bottomSheetBehaviorBookOpt.setState(BottomSheetBehavior.STATE_EXPANDED);
                     } else {
-                        bottomSheetBehaviorBookOpt.T(BottomSheetBehavior.STATE_COLLAPSED);
+                        bottomSheetBehaviorBookOpt.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     }
                     checkPackageBookAndBookPrice(bookId, Book, isPackageBookAvailable, packageBooksList);
                 } else {
                     if (buttonSheetpossitive.getText().toString().equalsIgnoreCase("Check Waiting List")) {
-                        if (bottomSheetBehaviorBookOpt.L() == BottomSheetBehavior.STATE_EXPANDED) {
-                            bottomSheetBehaviorBookOpt.T(BottomSheetBehavior.STATE_COLLAPSED);
+                        if (bottomSheetBehaviorBookOpt.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                            bottomSheetBehaviorBookOpt.setState(BottomSheetBehavior.STATE_COLLAPSED);
                         }
                         Intent intent = new Intent(mContext, WSMyQueueActivity.class);
                         // FLAG_ACTIVITY_CLEAR_TASK is set without FLAG_ACTIVITY_NEW_TASK.
@@ -1211,13 +1211,13 @@ public class InstituteActivity extends BaseActivity {
                         overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                     } else {
                         if (buttonSheetpossitive.getText().toString().equalsIgnoreCase("Add book to Waiting list")) {
-                            if (bottomSheetBehaviorBookOpt.L() == BottomSheetBehavior.STATE_EXPANDED) {
-                                bottomSheetBehaviorBookOpt.T(BottomSheetBehavior.STATE_COLLAPSED);
+                            if (bottomSheetBehaviorBookOpt.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                                bottomSheetBehaviorBookOpt.setState(BottomSheetBehavior.STATE_COLLAPSED);
                             }
                             addInstituteBookToUserQueue(bookId, Book, isPackageBookAvailable, packageBooksList);
                         } else {
-                            if (bottomSheetBehaviorBookOpt.L() == BottomSheetBehavior.STATE_EXPANDED) {
-                                bottomSheetBehaviorBookOpt.T(BottomSheetBehavior.STATE_COLLAPSED);
+                            if (bottomSheetBehaviorBookOpt.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                                bottomSheetBehaviorBookOpt.setState(BottomSheetBehavior.STATE_COLLAPSED);
                             }
                         }
                     }
@@ -1225,18 +1225,18 @@ public class InstituteActivity extends BaseActivity {
             });
 
             buttonSheetNagative.setOnClickListener(view -> {
-                if (bottomSheetBehaviorBookOpt.L() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheetBehaviorBookOpt.T(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheetBehaviorBookOpt.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheetBehaviorBookOpt.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             });
 
             imageViewClosePopup.setOnClickListener(view -> {
-                if (bottomSheetBehaviorBookOpt.L() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheetBehaviorBookOpt.T(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheetBehaviorBookOpt.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheetBehaviorBookOpt.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             });
 
-            bottomSheetBehaviorBookOpt.T(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheetBehaviorBookOpt.setState(BottomSheetBehavior.STATE_EXPANDED);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1565,7 +1565,7 @@ public class InstituteActivity extends BaseActivity {
             instituteBook, String price, String displayPrice, boolean isLaunchable) {
         try {
             JSONArray notificationArray = new JSONArray();
-            Intent chapterListIntent = new Intent(mContext, ChaptersListActivity.class);
+            Intent chapterListIntent = new Intent(mContext, NewChaptersListActivity.class);
             chapterListIntent.putExtra("library book", instituteBook);
             chapterListIntent.putExtra("IS_RETURN_BOOK", isReturnBookClicked);
             for (int i = 0; i < notificationStrings.size(); i++) {

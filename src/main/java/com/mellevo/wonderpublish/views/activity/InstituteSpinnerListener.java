@@ -2,8 +2,8 @@
  * Reacts to a pick in the institute spinner and keeps the spinner in spinnerInstituteAdapterView.
  * An item whose text contains "Select Institute" restores the plain background and hides the queue
  * and all-books views. Any other item does several things: it clears the "myself" selection and
- * styles the spinner as active. It stores the entry's id as instituteBatchId and its url as
- * instituteId. It shows those views and loads that batch's books.
+ * styles the spinner as active. It stores the entry's id as instituteBatchId and its description
+ * (the institute id) as instituteId. It shows those views and loads that batch's books.
  */
 package com.mellevo.wonderpublish.views.activity;
 
@@ -44,7 +44,7 @@ class InstituteSpinnerListener implements AdapterView.OnItemSelectedListener {
             // Indexed by the raw spinner position, so instituteSpinnerList must match the spinner
             // items one for one, the prompt item included.
             libraryActivity.instituteBatchId = libraryActivity.instituteSpinnerList.get(position).getId();
-            libraryActivity.instituteId = libraryActivity.instituteSpinnerList.get(position).getUrl();
+            libraryActivity.instituteId = libraryActivity.instituteSpinnerList.get(position).getDescription();
             libraryActivity.layoutCheckQueue.setVisibility(View.VISIBLE);
             libraryActivity.textViewAllBook.setVisibility(View.VISIBLE);
             libraryActivity.getInstituteBooks(libraryActivity.instituteBatchId);

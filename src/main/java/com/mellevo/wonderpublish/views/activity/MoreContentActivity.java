@@ -45,7 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
-import org.jsoup.c.b_2;
+import org.jsoup.safety.Whitelist;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
@@ -96,18 +96,18 @@ public class MoreContentActivity extends BaseActivity {
     /**
      * Turns description HTML into plain text. It keeps line breaks instead of reflowing, turns
      * literal backslash-n sequences into newlines, drops "&nbsp;" and cleans the result against
-     * the b_2.e() list. A null input returns null.
+     * the Whitelist.none() list. A null input returns null.
      */
     public static String br2nl(String html) {
         if (html == null) return html;
-        Document document = Jsoup.c(html);
-        document.outputSettings(new Document.OutputSettings().m(false));
-        html = document.u0();
+        Document document = Jsoup.parse(html);
+        document.outputSettings(new Document.OutputSettings().prettyPrint(false));
+        html = document.html();
         // The regex "\\\\n" matches a literal backslash followed by n in the text, not a real
         // newline.
         html = html.replaceAll("\\\\n", "\n").replace("&nbsp;", "");
         html = html.replace("\\n\\n", "\n");
-        html = Jsoup.clean(html, "", b_2.e(), new Document.OutputSettings().m(false));
+        html = Jsoup.clean(html, "", Whitelist.none(), new Document.OutputSettings().prettyPrint(false));
         html = html.trim();
         return html;
     }
@@ -242,7 +242,7 @@ public class MoreContentActivity extends BaseActivity {
                                             // it inserts rows 20 to 39 and scrolls to row 20.
                                             if(isForceCalled){
                                                 adapter.notifyItemRangeInserted(lastListSize, contentModelArrayList.size() - lastListSize);
-                                                recyclerView.p1(lastListSize);
+                                                recyclerView.scrollToPosition(lastListSize);
                                             }else {
                                                 adapter.notifyDataSetChanged();
                                             }
@@ -406,7 +406,7 @@ public class MoreContentActivity extends BaseActivity {
         };
         // The scroll listener is registered before the adapter is set. The first page is requested
         // from onCreate, not through this listener.
-        recyclerView.m(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         // setLoadItemsFrequency is set to 20 on the scroll listener.
         scrollListener.setLoadItemsFrequency(20);
@@ -489,9 +489,9 @@ public class MoreContentActivity extends BaseActivity {
      * overwrites the doc and imageElement fields on each call.
      */
     public String getFirstImageURL(String htmlStr) {
-        doc = Jsoup.c(htmlStr);
-        imageElement = doc.F0("img").first();
-        return imageElement !=null? imageElement.c("src"):"";
+        doc = Jsoup.parse(htmlStr);
+        imageElement = doc.select("img").first();
+        return imageElement !=null? imageElement.attr("src"):"";
     }
 
     @Override

@@ -45,7 +45,7 @@ class ReturnBookCallback implements ResultListener {
             Handler handler = new Handler();
             handler.postDelayed(() -> libraryActivity.showBottomSheetFroBookOperation("Return", "", "", null, false, null), 500);
         } else {
-            libraryActivity.customSnackBar.showMessage("Something went wrong, Please try after some time.", -1);
+            libraryActivity.customSnackBar.show("Something went wrong, Please try after some time.", -1);
         }
     }
 

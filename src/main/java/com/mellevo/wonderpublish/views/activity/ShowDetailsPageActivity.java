@@ -318,7 +318,7 @@ public class ShowDetailsPageActivity extends BaseActivity {
             if (isNetworkConnected) {
                 // The link is built from id, the item first opened, not from contentId.
                 new DeepLinkCreator(this, "information details", "", id).
-                        generateLink(new LinkGenerationListener() {
+                        createDeepLink(new LinkGenerationListener() {
                             @Override
                             public void onLinkGenerationComplete(Uri uri) {
                                 // packagess records which packages have been added, so each

@@ -180,22 +180,22 @@ public class WSCurrentAffairsActivity extends BaseActivity {
      */
     private InternetConnectionChecker broadcastReceiver;
 
-    @BindView
+    @BindView(R.id.btnBack)
     ImageView btnBack;
 
-    @BindView
+    @BindView(R.id.nohistorylayout)
     LinearLayout webPageErrorLayout;
 
-    @BindView
+    @BindView(R.id.relative_layout_webView)
     RelativeLayout relativeLayoutWebView;
 
-    @BindView
+    @BindView(R.id.webView)
     WebView webView;
 
-    @BindView
+    @BindView(R.id.progressBar)
     ProgressBar progressBar;
 
-    @BindView
+    @BindView(R.id.pageTitle)
     WSTextView pageTitle;
 
 
@@ -271,8 +271,8 @@ public class WSCurrentAffairsActivity extends BaseActivity {
             // A threshold of 1 makes the scroll listener react when only one item remains below
             // the visible area.
             scrollListener.setVisibleThreshold(1);
-            recyclerView.w();
-            recyclerView.m(scrollListener);
+            recyclerView.clearOnScrollListeners();
+            recyclerView.addOnScrollListener(scrollListener);
         }
     }
 
@@ -656,7 +656,7 @@ public class WSCurrentAffairsActivity extends BaseActivity {
             // Shop mode sends the book fields one by one and adds "bookValue" as "free" or "paid",
             // using the same price test as isFreeBook.
             if (isShowShop) {
-                Intent in = new Intent(this, WSBookContentActivity.class);
+                Intent in = new Intent(this, BookContentActivity.class);
                 in.putExtra("shop view", true);
                 in.putExtra("book id", mBookId);
                 in.putExtra("selectedChapter", position);
@@ -682,7 +682,7 @@ public class WSCurrentAffairsActivity extends BaseActivity {
 
                 // Library mode sends the WonderBook object itself, which is null if neither this
                 // screen nor getBook supplied one.
-                Intent i = new Intent(WSCurrentAffairsActivity.this, WSBookContentActivity.class);
+                Intent i = new Intent(WSCurrentAffairsActivity.this, BookContentActivity.class);
                 i.putExtra("library book", mBook);
                 i.putExtra("selectedChapter", position);
                 i.putExtra("chapterName", mChapterName);

@@ -273,11 +273,11 @@ public class WSMyQueueActivity extends BaseActivity {
                     String statusMsg = response.optString("status");
 
                     if (statusMsg.equalsIgnoreCase("Ok")) {
-                        customSnackBar.showMessage("Book has been Removed from Waiting list.", -1);
+                        customSnackBar.show("Book has been Removed from Waiting list.", -1);
                         getBooksInQueueForUser();
                     }
                     else
-                        customSnackBar.showMessage("Something went wrong, Please try after some time.", -1);
+                        customSnackBar.show("Something went wrong, Please try after some time.", -1);
                 }
 
 

@@ -98,7 +98,7 @@ public class InstituteContentAdapter extends RecyclerView.Adapter<InstituteConte
                     .placeholder(R.drawable.book_cover_placeholder)
                     .error(R.drawable.book_cover_placeholder)
                     .transition(DrawableTransitionOptions.withCrossFade())
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.mBookCover);
 
             try {

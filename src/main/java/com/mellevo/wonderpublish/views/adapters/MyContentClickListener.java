@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.android.wslibrary.models.ChapterElementsModel;
 
-import org.zakariya.stickyheaders.b_2;
+import org.zakariya.stickyheaders.SectioningAdapter;
 
 /**
  * Holds the row data fixed when created and hands it to MyContentAdapter.onChapterItemClicked
@@ -12,12 +12,12 @@ import org.zakariya.stickyheaders.b_2;
  */
 public final class MyContentClickListener implements View.OnClickListener {
    public final MyContentAdapter adapter;
-   public final b_2.e_2 group;
+   public final SectioningAdapter.ItemViewHolder group;
    public final ChapterElementsModel element;
    public final int groupPosition;
    public final int childPosition;
 
-   public MyContentClickListener(MyContentAdapter adapter, b_2.e_2 group, ChapterElementsModel element, int groupPosition, int childPosition) {
+   public MyContentClickListener(MyContentAdapter adapter, SectioningAdapter.ItemViewHolder group, ChapterElementsModel element, int groupPosition, int childPosition) {
       this.adapter = adapter;
       this.group = group;
       this.element = element;

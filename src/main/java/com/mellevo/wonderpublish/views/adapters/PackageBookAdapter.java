@@ -16,7 +16,7 @@ import com.android.wslibrary.endpoints.ApiEndpoints;
 import com.android.wslibrary.models.WonderBook;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.k.e.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.views.activity.LibraryActivity;
 
@@ -54,10 +54,10 @@ public class PackageBookAdapter extends RecyclerView.Adapter<PackageBookAdapter.
             // The placeholder is shown both while loading and when loading fails, with a
             // transition and disk-cache strategy set on the request.
             Glide.with(holder.mBookCover.getContext()).load(coverimageurl)
-                    .c0(com.mellevo.wonderpublish.R.drawable.book_cover_placeholder)
-                    .k(com.mellevo.wonderpublish.R.drawable.book_cover_placeholder)
-                    .Q0(c_2.j())
-                    .i(DiskCacheStrategy.a)
+                    .placeholder(com.mellevo.wonderpublish.R.drawable.book_cover_placeholder)
+                    .error(com.mellevo.wonderpublish.R.drawable.book_cover_placeholder)
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.mBookCover);
 
             holder.container.setOnClickListener(view -> {
