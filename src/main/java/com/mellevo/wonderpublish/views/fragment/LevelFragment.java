@@ -304,7 +304,7 @@ public class LevelFragment extends Fragment implements PaymentResultListener, Te
                     paymentSuccessDialog.showDialog(mContext);
 
                     // Makes the library screen reload so the purchased book shows up there.
-                    WonderPublishApp.refreshLibrary = true;
+                    WonderPublishApp.flagTwo = true;
                     // Fetches the book's first quiz so its data is requested right after the
                     // purchase.
                     getQuizDtl(mShopBookList.get(position).getID());
@@ -376,7 +376,7 @@ public class LevelFragment extends Fragment implements PaymentResultListener, Te
             buttonTwo.setTextColor(mContext.getResources().getColor(R.color.colorActionBarText));
 
             buttonOne.setOnClickListener(v -> {
-                WonderPublishApp.refreshLibrary = true;
+                WonderPublishApp.flagTwo = true;
 
                 // MainActivity is the fallback when the class named in landing_screen_name cannot
                 // be loaded.
@@ -852,7 +852,7 @@ public class LevelFragment extends Fragment implements PaymentResultListener, Te
                         try {
                             // Stores the quiz finder in shared slot data, which getQuiz() reads
                             // back under the same key.
-                            WonderPublishApplication.getInstance().setSlotData(quizFinder, WonderPublishApplication.slotKey);
+                            WonderPublishApplication.getInstance().setSlotData(quizFinder, WonderPublishApplication.SLOT_ONE);
                             JSONObject resJsonObject = res.optJSONArray("results").optJSONObject(0);
                             String resLink = resJsonObject.optString("resLink");
                             String resID = resJsonObject.optString("id");
@@ -883,7 +883,7 @@ public class LevelFragment extends Fragment implements PaymentResultListener, Te
     }
 
     private void getQuiz(String resLink, String chapterId, String chapterName, String resId, int position) {
-        new ChapterApi().requestQuiz(WonderPublishApplication.getInstance().getSlotData(WonderPublishApplication.slotKey), resId, Boolean.TRUE, false, new ResultListener() {
+        new ChapterApi().requestQuiz(WonderPublishApplication.getInstance().getSlotData(WonderPublishApplication.SLOT_ONE), resId, Boolean.TRUE, false, new ResultListener() {
             @Override
             public void onWSResultSuccess(JSONObject response, int statusCode) {
                 // Only opens instructions when examMst is present and not the text "null"; any
@@ -1039,7 +1039,7 @@ public class LevelFragment extends Fragment implements PaymentResultListener, Te
      */
     private void shopBuyBook(boolean isFree, final String mBookId, String offerPrice) {
         if (isFree) {
-            WonderQuizFinder quizFinder = WonderPublishApplication.getInstance().getSlotData(WonderPublishApplication.slotKey);
+            WonderQuizFinder quizFinder = WonderPublishApplication.getInstance().getSlotData(WonderPublishApplication.SLOT_ONE);
             isRequestRegistration = false;
             // A book already present in the stored quiz finder counts as registered, so no add
             // request is sent.
@@ -1061,7 +1061,7 @@ public class LevelFragment extends Fragment implements PaymentResultListener, Te
                     PaymentSuccessDialog paymentSuccessDialog = new PaymentSuccessDialog();
                     paymentSuccessDialog.showDialog(mContext);
 
-                    WonderPublishApp.refreshLibrary = true;
+                    WonderPublishApp.flagTwo = true;
                     getQuizDtl(mBookId);
                 }
 
@@ -1138,13 +1138,13 @@ public class LevelFragment extends Fragment implements PaymentResultListener, Te
             options.put("amount", "" + Double.parseDouble(mShopBookList.get(position).getOfferPrice()) * 100);
             JSONObject preFill = new JSONObject();
 
-            preFill.put("name", WonderPublishApplication.getInstance().getDatabaseHelper().getUserName());
-            if (WonderPublishApplication.getInstance().getDatabaseHelper().getUserEmail().startsWith("Google") || WonderPublishApplication.getInstance().getDatabaseHelper().getUserEmail().startsWith("google")) {
-                preFill.put("email", WonderPublishApplication.getInstance().getDatabaseHelper().getUserEmail().substring(6));
+            preFill.put("name", Mellevo.getInstance().getDatabaseHelper().getUserName());
+            if (Mellevo.getInstance().getDatabaseHelper().getUserEmail().startsWith("Google") || Mellevo.getInstance().getDatabaseHelper().getUserEmail().startsWith("google")) {
+                preFill.put("email", Mellevo.getInstance().getDatabaseHelper().getUserEmail().substring(6));
             } else {
-                preFill.put("email", WonderPublishApplication.getInstance().getDatabaseHelper().getUserEmail());
+                preFill.put("email", Mellevo.getInstance().getDatabaseHelper().getUserEmail());
             }
-            preFill.put("contact", WonderPublishApplication.getInstance().getDatabaseHelper().getUserMobile());
+            preFill.put("contact", Mellevo.getInstance().getDatabaseHelper().getUserMobile());
 
             JSONObject theme = new JSONObject();
             theme.put("color", "#F05A2A");
