@@ -1031,7 +1031,7 @@ public class WonderContentPullService extends IntentService {
         WonderQuiz quiz;
         LibraryDataSource db = new LibraryDataSource(WonderPublishApplication.getInstance().getAppContext(), "WonderLibraryUserDB");
         db.openDatabase();
-        quiz = db.findQuiz(TableColumns.columns, "quizId=?", new String[]{quizId});
+        quiz = db.findQuiz(TableColumns.quizColumns, "quizId=?", new String[]{quizId});
         db.close();
         // The lookup result is used without a null check.
         if (quiz.getQuizJsonString() != null && !quiz.getQuizJsonString().isEmpty()) {
@@ -1387,7 +1387,7 @@ public class WonderContentPullService extends IntentService {
         db.openDatabase();
         for (QuizQuestion ques : challenges)
             if (ques.getPosition() == -1)
-                db.updateQuiz(quiz, TableColumns.columns);
+                db.updateQuiz(quiz, TableColumns.quizColumns);
         db.close();
     }
 
