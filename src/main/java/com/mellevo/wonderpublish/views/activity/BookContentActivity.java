@@ -314,7 +314,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
      */
     private static WonderBook mBook;
     private static boolean chapterUpdated;
-    private CustomViewPager mSectionsViewPager;
+    CustomViewPager mSectionsViewPager;
     private RecyclerView.Adapter mAdapter;
     private RecyclerView mChapterListRecyclerView;
     /**
@@ -410,7 +410,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
     /**
      * Passed to getChapterContent after a successful deletion.
      */
-    private static String mChapterNo;
+    static String mChapterNo;
 
 
     private final int SOCIAL_LOGIN_REQUEST = 111;
@@ -458,7 +458,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
      * Page titles, kept in the same order as the view pager's pages so that a page index can be
      * turned into a title.
      */
-    private static ArrayList<String> fragmentTitlesList;
+    static ArrayList<String> fragmentTitlesList;
     private static ArrayList<Fragment> fragmentArrayList;
     /**
      * Shared flags. checkDataAvailability rewrites videoDataAvailable, webLinkDataAvailable and
@@ -492,16 +492,24 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
      * A set refresh flag makes the next chapter request report isResourceAdded = true and rebuild
      * only the matching tab; each flag is cleared once its tab has been rebuilt.
      */
-    private static boolean refreshRevision;
+    static boolean refreshRevision;
+
+    /**
+     * Called after a flash card set was added on another screen: the next chapter load rebuilds
+     * the revision tab.
+     */
+    public static void refreshRevision() {
+        refreshRevision = true;
+    }
     /**
      * Reset to false whenever a chapter is loaded or certain tabs are selected.
      */
-    private static boolean refreshVideo;
+    static boolean refreshVideo;
     /**
      * Each flag is set to true only after the server answers with a resId, just before
      * getUserAddedResources(true) is called.
      */
-    private static boolean refreshWebLink;
+    static boolean refreshWebLink;
     private static String youtubeServiceUrl;
     /**
      * Handed to prepareActivityFragment and prepareFlashCardFragment when the Practice or
@@ -567,7 +575,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
     private TextView addToLibraryTxt, titleText;
     private Button addToLibraryBtn;
     private TextView mLogin, mSignup, googleLoginBtn, mActionBarTitle;
-    private ImageView mChapterSelectorImageView;
+    ImageView mChapterSelectorImageView;
     /**
      * Its foreground drawable is the dimming layer whose alpha the login sheet callback changes.
      */
@@ -576,7 +584,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
      * animationLeft is started, with fill-after set, every time the chapter sheet collapses, so
      * the selector arrow keeps its final rotation.
      */
-    private Animation animationLeft;
+    Animation animationLeft;
     private Animation animationRight;
     /**
      * Set again from WonderPublishApplication.getInstance() at the start of each prepare method,
@@ -660,7 +668,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
     /**
      * Shown before each network request and hidden in its callbacks.
      */
-    private static AVLoadingIndicatorView bookLoadingIndicator;
+    static AVLoadingIndicatorView bookLoadingIndicator;
     /**
      * isFromUpdateUserAdded switches the chapter callback to partial tab refreshes followed by an
      * early return; isServerTimeAvailable decides whether a timed test from a deep link can be
@@ -762,9 +770,9 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
             // logged-in user in shop view is told the feature is only for books in the library,
             // and a logged-out user is asked to log in.
             if (!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil")) {
-                customSnackBar.show(getString(R.string.feature_only_for_books_in_library), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedVideosLibraryOnlyAction());
+                customSnackBar.show(getString(R.string.feature_only_for_books_in_library), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> dismissAddVideosSnackbarFirst());
             } else {
-                customSnackBar.show(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedVideosLoginAction());
+                customSnackBar.show(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> dismissAddVideosSnackbarSecond());
             }
         } else {
             // The connectivity check happens only outside shop view, because the shop-view
@@ -774,7 +782,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                 if (!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil")) {
                     new AddVideoDialog().showDialog(BookContentActivity.this);
                 } else {
-                    customSnackBar.show(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedVideosLoginPromptAction());
+                    customSnackBar.show(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> dismissAddVideosSnackbarThird());
                 }
             } else {
                 // The "add_video" key tells the no-network dialog which action was blocked.
@@ -790,7 +798,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
     private void addRelatedVideosDialog() {
         if (mShopView) {
             if (!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil")) {
-                customSnackBar.show(getString(R.string.feature_only_for_books_in_library), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedVideosDialogLibraryOnlyAction());
+                customSnackBar.show(getString(R.string.feature_only_for_books_in_library), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> dismissAddVideosDialogSnackbar());
             } else {
                 Toast.makeText(mContext, "Please login to avail this feature.", Toast.LENGTH_SHORT).show();
             }
@@ -811,9 +819,9 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
     private void addRelatedWebLinks() {
         if (mShopView) {
             if (!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil")) {
-                customSnackBar.show(getString(R.string.feature_only_for_books_in_library), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedWebLinksLibraryOnlyAction());
+                customSnackBar.show(getString(R.string.feature_only_for_books_in_library), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> dismissAddWebLinksSnackbarFirst());
             } else {
-                customSnackBar.show(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedWebLinksLoginAction());
+                customSnackBar.show(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> dismissAddWebLinksSnackbarSecond());
             }
         } else {
             NetworkChecker networkChecker = new NetworkChecker();
@@ -821,7 +829,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                 if (!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil")) {
                     new AddWebRefDialog().showDialog(BookContentActivity.this);
                 } else {
-                    customSnackBar.show(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedWebLinksLoginPromptAction());
+                    customSnackBar.show(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> dismissAddWebLinksSnackbarThird());
                 }
             } else {
                 // Web links are reported to the no-network dialog under the "add_solution" key,
@@ -838,15 +846,15 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
     private void addRelatedWebRefsDialog() {
         if (mShopView) {
             if (!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil")) {
-                customSnackBar.show(getString(R.string.feature_only_for_books_in_library), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedWebRefsDialogLibraryOnlyAction());
+                customSnackBar.show(getString(R.string.feature_only_for_books_in_library), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> dismissWebRefsDialogSnackbarFirst());
             } else {
-                customSnackBar.show(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedWebRefsDialogLoginAction());
+                customSnackBar.show(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> dismissWebRefsDialogSnackbarSecond());
             }
         } else {
             if (!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil")) {
                 new AddWebRefDialog().showDialog(BookContentActivity.this);
             } else {
-                customSnackBar.show(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedWebRefsDialogLoginPromptAction());
+                customSnackBar.show(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> dismissWebRefsDialogSnackbarThird());
             }
         }
     }
@@ -1187,7 +1195,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
      * flight and an API timer is started, and the timer is stopped in both callbacks. A failed
      * request shows an error for the status code and closes the activity.
      */
-    private void getChapterContent(String chapterNo) {
+    void getChapterContent(String chapterNo) {
         Log.e("BookContentActivity", "get chapter details process started: " + System.currentTimeMillis());
         new InternetConnectionChecker().isNetworkConnected(getBaseContext());
         bookLoadingIndicator.smoothToShow();
@@ -1482,11 +1490,11 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
         // Connectivity is read up front but used only after the Play Services and account checks
         // pass.
         Boolean isConnected = internetConnectionChecker.isNetworkConnected(getBaseContext());
-        // The checks run in order: Play Services, then a selected account (the credential's a() is
-        // non-null), then the network. Only the first failing check is acted on.
+        // The checks run in order: Play Services, then a selected account (the credential's selected
+        // account name is non-null), then the network. Only the first failing check is acted on.
         if (!isGooglePlayServicesAvailable()) {
             acquireGooglePlayServices();
-        } else if (mCredential.a() == null) {
+        } else if (mCredential.getSelectedAccountName() == null) {
             chooseAccount();
         } else if (isConnected) {
             // A request task is created only when all three preconditions hold.
@@ -1640,7 +1648,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
         showOnlyAllTab = getResources().getBoolean(R.bool.show_only_all_tab);
 
         loginBottomSheetBehavior = BottomSheetBehavior.from(mLibraryLoginBottomSheet);
-        loginBottomSheetBehavior.O(new BottomSheetBehavior.BottomSheetCallback() {
+        loginBottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View view, int i) {
 
@@ -1659,10 +1667,10 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
 
-                // Each branch compares the string form of tab.g(), ignoring case, with a localized
+                // Each branch compares the string form of tab.getText(), ignoring case, with a localized
                 // label. The "Assignments" and "All" branches compare with fixed English text
                 // instead.
-                if (tab.g().toString().equalsIgnoreCase(getString(R.string.videos_chapter))) {
+                if (tab.getText().toString().equalsIgnoreCase(getString(R.string.videos_chapter))) {
                     // With video data present, the video menu shows and the web menu hides;
                     // without it, both hide and both refresh flags are cleared.
                     if (videoDataAvailable) {
@@ -1685,7 +1693,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                     bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "screen");
                     mFirebaseAnalytics.logEvent("Navigate_Videos", bundle);
 
-                } else if (tab.g().toString().equalsIgnoreCase(getString(R.string.solutions_chapter))) {
+                } else if (tab.getText().toString().equalsIgnoreCase(getString(R.string.solutions_chapter))) {
                     // Either web links or Q&A data is enough to show the web menu here.
                     if (webLinkDataAvailable || qaAvailable) {
                         refreshVideo = false;
@@ -1705,7 +1713,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                     bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "screen");
                     mFirebaseAnalytics.logEvent("Navigate_Solutions", bundle);
 
-                } else if (tab.g().toString().equalsIgnoreCase(getString(R.string.read_chapter))) {
+                } else if (tab.getText().toString().equalsIgnoreCase(getString(R.string.read_chapter))) {
 
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Read");
@@ -1717,7 +1725,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                     webFloatingActionMenu.setVisibility(View.GONE);
                     videoFloatingActionMenu.setVisibility(View.GONE);
 
-                } else if (tab.g().toString().equalsIgnoreCase(getString(R.string.revision_chapter))) {
+                } else if (tab.getText().toString().equalsIgnoreCase(getString(R.string.revision_chapter))) {
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Revision");
                     bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "ChapterId: "+chapterId);
@@ -1727,7 +1735,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                     webFloatingActionMenu.setVisibility(View.GONE);
                     videoFloatingActionMenu.setVisibility(View.GONE);
 
-                } else if (tab.g().toString().equalsIgnoreCase(getString(R.string.objective_types_chapter))) {
+                } else if (tab.getText().toString().equalsIgnoreCase(getString(R.string.objective_types_chapter))) {
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Practice");
                     bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "ChapterId: "+chapterId);
@@ -1735,7 +1743,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                     mFirebaseAnalytics.logEvent("Navigate_Practice", bundle);
                     webFloatingActionMenu.setVisibility(View.GONE);
                     videoFloatingActionMenu.setVisibility(View.GONE);
-                } else if (tab.g().toString().equalsIgnoreCase("Assignments")) {
+                } else if (tab.getText().toString().equalsIgnoreCase("Assignments")) {
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Assignments");
                     bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "ChapterId: "+chapterId);
@@ -1743,7 +1751,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                     mFirebaseAnalytics.logEvent("Navigate_Assignments", bundle);
                     webFloatingActionMenu.setVisibility(View.GONE);
                     videoFloatingActionMenu.setVisibility(View.GONE);
-                } else if (tab.g().toString().equalsIgnoreCase("All")) {
+                } else if (tab.getText().toString().equalsIgnoreCase("All")) {
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "All Tab");
                     bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "ChapterId: "+chapterId);
@@ -1840,8 +1848,8 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
             setSupportActionBar(mLibraryBookSectionsToolbar);
             if (getSupportActionBar() == null)
                 return;
-            getSupportActionBar().D(chapterName);
-            getSupportActionBar().w(true);
+            getSupportActionBar().setTitle(chapterName);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             // Scans every child and keeps the last TextView found, so titleText ends up as the
             // final TextView child of the toolbar.
             for (int i = 0; i < mLibraryBookSectionsToolbar.getChildCount(); i++) {
@@ -1984,8 +1992,8 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
         // Fill-after keeps the arrow at the animation's end rotation instead of snapping back.
         animationLeft.setFillAfter(true);
         final BottomSheetBehavior chapterBottomSheetBehavior = BottomSheetBehavior.from(mChapterBottomSheetLayout);
-        com.mellevo.wonderpublish.R(0);
-        chapterBottomSheetBehavior.T(BottomSheetBehavior.STATE_COLLAPSED);
+        chapterBottomSheetBehavior.setPeekHeight(0);
+        chapterBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         refreshVideo = false;
         refreshWebLink = false;
         // The chapter index is sent as its decimal text, for example 3 becomes "3".
@@ -2003,25 +2011,12 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
 
             // A new callback is set on every shop-view tap, so each later collapse of the chapter
             // sheet replays the left rotation on the selector arrow.
-            chapterBottomSheetBehavior.O(new BottomSheetBehavior.BottomSheetCallback() {
-                @Override
-                public void onStateChanged(View bottomSheet, int newState) {
-                    if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
-                        mChapterSelectorImageView.startAnimation(animationLeft);
-                        animationLeft.setFillAfter(true);
-                    }
-                }
-
-                @Override
-                public void onSlide(View bottomSheet, float slideOffset) {
-
-                }
-            });
+            chapterBottomSheetBehavior.setBottomSheetCallback(new ChapterSelectorSheetCallback(this));
             mChapterSelectorImageView.startAnimation(animationLeft);
             animationLeft.setFillAfter(true);
-            com.mellevo.wonderpublish.R(0);
-            chapterBottomSheetBehavior.T(BottomSheetBehavior.STATE_COLLAPSED);
-            BottomSheetBehavior.from(mAddToLibraryBottomsheet).T(BottomSheetBehavior.STATE_EXPANDED);
+            chapterBottomSheetBehavior.setPeekHeight(0);
+            chapterBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+            BottomSheetBehavior.from(mAddToLibraryBottomsheet).setState(BottomSheetBehavior.STATE_EXPANDED);
         } else {
             selectedChapter = position;
             // The Handler is created on the UI thread, so the load runs on that thread about 200
@@ -2136,8 +2131,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                 JSONArray array = WSResponseParser.getOptionalArray(respData, "results");
                 // Captures the generic type so WSResponseParser.fromJson can build a
                 // ChapterElementsModel from each item's JSON text.
-                Type ChapterElementsModelType = new TypeToken<ChapterElementsModel>() {
-                }.getType();
+                Type ChapterElementsModelType = new ChapterElementsTypeTokenA(this).getType();
 
                 if (array != null) {
                     for (int i = 0; i < array.length(); i++) {
@@ -2207,8 +2201,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                 }
                 String chapterTitle = (pos + 1) + ". " + ((WonderBookChapter) book.getChapters().get(pos)).getTitle();
                 JSONArray array = WSResponseParser.getOptionalArray(respData, "results");
-                Type ChapterElementsModelType = new TypeToken<ChapterElementsModel>() {
-                }.getType();
+                Type ChapterElementsModelType = new ChapterElementsTypeTokenB(this).getType();
                 if (array != null) {
                     for (int i = 0; i < array.length(); i++) {
                         try {
@@ -4540,40 +4533,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                 bookLoadingIndicator.smoothToShow();
                 ChapterApi chapterApi = new ChapterApi();
                 // chapterId is sent with its hyphens removed, so "12-3" is sent as "123".
-                chapterApi.getResourceResults(sourceUrl, chapterId.replace("-", ""), new ResultListener() {
-                    @Override
-                    public void onWSResultFailed(String errorMsg, int errorCode) {
-                        bookLoadingIndicator.smoothToHide();
-                        customSnackBar.showError(errorCode);
-                    }
-
-                    @Override
-                    public void onWSResultSuccess(JSONObject jsonObject, int requestID) {
-                        // Any response whose text contains "Not" is treated as a refusal; anything
-                        // else counts as success.
-                        if (!jsonObject.toString().contains("Not")) {
-                            customSnackBar.showMessage("Resource has been removed successfully.", Snackbar.LENGTH_SHORT);
-                            // Tab titles are compared case-insensitively: the solutions tab sets
-                            // refreshWebLink, the revision tab sets refreshRevision, and any other
-                            // tab sets refreshVideo.
-                            if (fragmentTitlesList.get(mSectionsViewPager.getCurrentItem()).equalsIgnoreCase(getString(R.string.solutions_chapter))) {
-                                refreshWebLink = true;
-                            } else if (fragmentTitlesList.get(mSectionsViewPager.getCurrentItem()).equalsIgnoreCase(getString(R.string.revision_chapter))) {
-                                refreshRevision = true;
-                            } else
-                                refreshVideo = true;
-                            // The loading indicator is not hidden on this path before the reload.
-                            getChapterContent(mChapterNo);
-                        } else {
-                            bookLoadingIndicator.smoothToHide();
-                            // The snackbar has indefinite length, so it stays until OK dismisses
-                            // it.
-                            customSnackBar.showWithAction("Cannot delete this resource", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
-                                customSnackBar.dismiss();
-                            });
-                        }
-                    }
-                });
+                chapterApi.getResourceResults(sourceUrl, chapterId.replace("-", ""), new ResourceDeleteCallback(BookContentActivity.this));
             }
         });
 

@@ -8,9 +8,9 @@ import com.android.wslibrary.models.ChapterElementsModel;
 import com.google.gson.reflect.TypeToken;
 
 class ChapterElementsTypeTokenA extends TypeToken<ChapterElementsModel> {
-    final WSBookContentActivity activity;
+    final BookContentActivity activity;
 
-    ChapterElementsTypeTokenA(WSBookContentActivity activity) {
+    ChapterElementsTypeTokenA(BookContentActivity activity) {
         this.activity = activity;
     }
 }

@@ -8,9 +8,9 @@ import com.android.wslibrary.models.ChapterElementsModel;
 import com.google.gson.reflect.TypeToken;
 
 class ChapterElementsTypeTokenB extends TypeToken<ChapterElementsModel> {
-    final WSBookContentActivity activity;
+    final BookContentActivity activity;
 
-    ChapterElementsTypeTokenB(WSBookContentActivity activity) {
+    ChapterElementsTypeTokenB(BookContentActivity activity) {
         this.activity = activity;
     }
 }

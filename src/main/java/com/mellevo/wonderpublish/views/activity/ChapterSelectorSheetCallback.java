@@ -10,9 +10,9 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 class ChapterSelectorSheetCallback extends BottomSheetBehavior.BottomSheetCallback {
 
-    final WSBookContentActivity activity;
+    final BookContentActivity activity;
 
-    ChapterSelectorSheetCallback(WSBookContentActivity activity) {
+    ChapterSelectorSheetCallback(BookContentActivity activity) {
         this.activity = activity;
     }
 

@@ -902,7 +902,7 @@ public class InstituteActivity extends BaseActivity {
                         }
                     } else {
                         JSONArray notificationArray = new JSONArray();
-                        Intent chapterListIntent = new Intent(mContext, ChaptersListActivity.class);
+                        Intent chapterListIntent = new Intent(mContext, NewChaptersListActivity.class);
                         chapterListIntent.putExtra("library book", instituteBook);
                         chapterListIntent.putExtra("IS_RETURN_BOOK", isReturnBookClicked);
                         chapterListIntent.putExtra("isInstituteBook", false);
@@ -1565,7 +1565,7 @@ public class InstituteActivity extends BaseActivity {
             instituteBook, String price, String displayPrice, boolean isLaunchable) {
         try {
             JSONArray notificationArray = new JSONArray();
-            Intent chapterListIntent = new Intent(mContext, ChaptersListActivity.class);
+            Intent chapterListIntent = new Intent(mContext, NewChaptersListActivity.class);
             chapterListIntent.putExtra("library book", instituteBook);
             chapterListIntent.putExtra("IS_RETURN_BOOK", isReturnBookClicked);
             for (int i = 0; i < notificationStrings.size(); i++) {

@@ -300,8 +300,8 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
           onBackPressed();
       }
       else {
-        Intent bookDetailsIntent = new Intent(this, ShopBookDetailsActivity.class);
-        bookDetailsIntent.putExtra("bookId", mBookId);
+        Intent bookDetailsIntent = new Intent(this, WSBookDetailsActivity.class);
+        bookDetailsIntent.putExtra("BOOK_ID", mBookId);
         bookDetailsIntent.putExtra("chapterDetailsObject", chapterDeatilsObject);
         bookDetailsIntent.putExtra("from", true);
         startActivity(bookDetailsIntent);
@@ -769,7 +769,7 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
                 eventProperties.put("actionName", "view");
                 eventProperties.put("viewFrom", "");
                 logActions(eventProperties);
-                Intent shopIntent = new Intent(NewChaptersListActivity.this, NewBookContentActivity.class);
+                Intent shopIntent = new Intent(NewChaptersListActivity.this, BookContentActivity.class);
                 shopIntent.putExtra("shop view", true);
                 shopIntent.putExtra("book id", mBookId);
                 shopIntent.putExtra("selectedChapter", chapPos);
@@ -850,7 +850,7 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
                 eventProperties.put("actionName", "view");
                 eventProperties.put("viewFrom", "");
                 logActions(eventProperties);
-                Intent intent = new Intent(NewChaptersListActivity.this, NewBookContentActivity.class);
+                Intent intent = new Intent(NewChaptersListActivity.this, BookContentActivity.class);
                 intent.putExtra("library book", mBook);
                 intent.putExtra("selectedChapter", chapPos);
                 intent.putExtra("chapterName", chaptersModelList.get(chapPos).getName());
@@ -1130,7 +1130,7 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
     TextView searchVideoTxt = popupView.findViewById(R.id.searchVideo);
     {
       final AddResourceHelper addResourceHelper = new AddResourceHelper(NewChaptersListActivity.this, mFirebaseAnalytics, mShopView);
-      addWebLinkTxt.setOnClickListener(v -> addSolutionFromDialog(addResourceHelper, chapterId, chapterName, chapterIndex, popupWindow, v));
+      addWebLinkTxt.setOnClickListener(new PopupItemClickListener(this, addResourceHelper, chapterId, chapterName, chapterIndex, popupWindow));
       addVideoTxt.setOnClickListener(v -> {
         addResourceHelper.addVideo(chapterId, chapterName, new AddResourceHelper.VideoAddListener() {
           @Override

@@ -1,5 +1,5 @@
 /*
- * Handles the reply to a resource delete request for WSBookContentActivity. On success it flags
+ * Handles the reply to a resource delete request for BookContentActivity. On success it flags
  * which content tab to refresh and reloads the current chapter; otherwise it hides the loader and
  * reports the problem in the activity's snackbar.
  */
@@ -13,9 +13,9 @@ import org.json.JSONObject;
 
 class ResourceDeleteCallback implements ResultListener {
 
-	final WSBookContentActivity activity;
+	final BookContentActivity activity;
 
-	ResourceDeleteCallback(WSBookContentActivity activity){
+	ResourceDeleteCallback(BookContentActivity activity){
 		this.activity=activity;
 	}
 
@@ -32,17 +32,17 @@ class ResourceDeleteCallback implements ResultListener {
 			// The title of the current pager page picks the flag: the solutions title sets
 			// refreshWebLink, the revision title sets refreshRevision, and any other title sets
 			// refreshVideo.
-			if(((String)WSBookContentActivity.fragmentTitlesList.get(activity.mSectionsViewPager.getCurrentItem())).equalsIgnoreCase(activity.getString(R.string.solutions_chapter))) {
-				WSBookContentActivity.refreshWebLink=true;
-			} else if(((String)WSBookContentActivity.fragmentTitlesList.get(activity.mSectionsViewPager.getCurrentItem())).equalsIgnoreCase(activity.getString(R.string.revision_chapter))) {
-				WSBookContentActivity.refreshRevision=true;
+			if(((String)BookContentActivity.fragmentTitlesList.get(activity.mSectionsViewPager.getCurrentItem())).equalsIgnoreCase(activity.getString(R.string.solutions_chapter))) {
+				BookContentActivity.refreshWebLink=true;
+			} else if(((String)BookContentActivity.fragmentTitlesList.get(activity.mSectionsViewPager.getCurrentItem())).equalsIgnoreCase(activity.getString(R.string.revision_chapter))) {
+				BookContentActivity.refreshRevision=true;
 			} else {
-				WSBookContentActivity.refreshVideo=true;
+				BookContentActivity.refreshVideo=true;
 			}
 
-			activity.getChapterContent(WSBookContentActivity.mChapterNo);
+			activity.getChapterContent(BookContentActivity.mChapterNo);
 		} else {
-			WSBookContentActivity.bookLoadingIndicator.smoothToHide();
+			BookContentActivity.bookLoadingIndicator.smoothToHide();
 			// An indefinite snackbar stays until OK dismisses it.
 			activity.customSnackBar.showActionMessage("Cannot delete this resource", "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> activity.customSnackBar.dismiss());
 		}
@@ -51,7 +51,7 @@ class ResourceDeleteCallback implements ResultListener {
 	@Override
 	public void onWSResultFailed(String error, int response) {
 		// ERROR
-		WSBookContentActivity.bookLoadingIndicator.smoothToHide();
+		BookContentActivity.bookLoadingIndicator.smoothToHide();
 		activity.customSnackBar.showResponseError(response);
 	}
 }

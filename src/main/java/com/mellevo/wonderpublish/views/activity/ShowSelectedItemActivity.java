@@ -96,7 +96,7 @@ public class ShowSelectedItemActivity extends BaseActivity {
                 // its details. A print book opens ShopBookDetailsActivity, which receives only its
                 // id.
                 if(!bookList.get(position).getBookType().equalsIgnoreCase("print")){
-                    Intent intent = new Intent(ShowSelectedItemActivity.this, ChaptersListActivity.class);
+                    Intent intent = new Intent(ShowSelectedItemActivity.this, NewChaptersListActivity.class);
                     WonderPublishApplication.isActive = true;
                     intent.putExtra("shop view", true);
                     intent.putExtra("book id", bookList.get(position).getID());

@@ -794,7 +794,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "item_shop");
             mFirebaseAnalytics.logEvent("Button_Free_Preview_Click", bundle);
             WonderPublishApplication.isOffline = false;
-            Intent intent = new Intent(WSBookDetailsActivity.this, ChaptersListActivity.class);
+            Intent intent = new Intent(WSBookDetailsActivity.this, NewChaptersListActivity.class);
             if (isInstituteBook) {
                 WonderPublishApplication.isActive = false;
                 isShowShop = false;

@@ -656,7 +656,7 @@ public class WSCurrentAffairsActivity extends BaseActivity {
             // Shop mode sends the book fields one by one and adds "bookValue" as "free" or "paid",
             // using the same price test as isFreeBook.
             if (isShowShop) {
-                Intent in = new Intent(this, WSBookContentActivity.class);
+                Intent in = new Intent(this, BookContentActivity.class);
                 in.putExtra("shop view", true);
                 in.putExtra("book id", mBookId);
                 in.putExtra("selectedChapter", position);
@@ -682,7 +682,7 @@ public class WSCurrentAffairsActivity extends BaseActivity {
 
                 // Library mode sends the WonderBook object itself, which is null if neither this
                 // screen nor getBook supplied one.
-                Intent i = new Intent(WSCurrentAffairsActivity.this, WSBookContentActivity.class);
+                Intent i = new Intent(WSCurrentAffairsActivity.this, BookContentActivity.class);
                 i.putExtra("library book", mBook);
                 i.putExtra("selectedChapter", position);
                 i.putExtra("chapterName", mChapterName);

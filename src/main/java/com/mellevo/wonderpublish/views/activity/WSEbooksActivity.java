@@ -657,7 +657,7 @@ public class WSEbooksActivity extends BaseActivity implements PaymentResultListe
             params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "item_shop");
             mFirebaseAnalytics.logEvent("Button_Free_Preview_Click", params);
             WonderPublishApplication.isPaused = false;
-            Intent intent = new Intent(WSEbooksActivity.this, ChaptersListActivity.class);
+            Intent intent = new Intent(WSEbooksActivity.this, NewChaptersListActivity.class);
             // Institute books are passed as the serialized library book with the shop view turned
             // off. Other books open with the shop view turned on.
             if (isInstituteBook) {

@@ -1784,7 +1784,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                 WonderPrefs.getInstance(getApplicationContext()).setDeepLink(null);
                 openActivity(videosActivity);
             } else {
-                Intent bookView = new Intent(getApplicationContext(), WSBookContentActivity.class);
+                Intent bookView = new Intent(getApplicationContext(), BookContentActivity.class);
                 bookView.putExtra("deepLinked", true);
                 bookView.putExtra("book id", model.getCategory());
                 bookView.putExtra("deepLinkedChapterId", model.getSubject());

@@ -502,7 +502,7 @@ public class WSWebViewActivity extends BaseActivity {
         try {
             CaptureHistory();
             Toast.makeText(this, "Flashcard added successfully", Toast.LENGTH_SHORT).show();
-            WSBookContentActivity.refreshRevision();
+            BookContentActivity.refreshRevision();
             finish();
             overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
         } catch (Exception e) {

@@ -26,7 +26,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.WonderPublishApplication;
-import com.mellevo.wonderpublish.views.activity.ChaptersListActivity;
+import com.mellevo.wonderpublish.views.activity.NewChaptersListActivity;
 import com.mellevo.wonderpublish.views.fragment.UserBooksFragment;
 
 import java.util.ArrayList;
@@ -215,7 +215,7 @@ public class LibraryBooksAdapter extends RecyclerView.Adapter<LibraryBooksAdapte
                 // shared link, and the host activity finishes; otherwise the fragment loads book
                 // details.
                 if (mParam1 != null && mParam1.equalsIgnoreCase("share")) {
-                    Intent i = new Intent(context, ChaptersListActivity.class);
+                    Intent i = new Intent(context, NewChaptersListActivity.class);
                     if (mParam2 != null && !mParam2.isEmpty()) {
                         i.putExtra("sharedResourceLink", mParam2);
                     }

@@ -61,7 +61,7 @@ import com.mellevo.wonderpublish.utils.SnackbarHelper;
 import com.mellevo.wonderpublish.utils.WonderPublishApp;
 import com.mellevo.wonderpublish.views.Utils;
 import com.mellevo.wonderpublish.views.activity.BookContentActivity;
-import com.mellevo.wonderpublish.views.activity.ChaptersListActivity;
+import com.mellevo.wonderpublish.views.activity.NewChaptersListActivity;
 import com.mellevo.wonderpublish.views.activity.LibraryActivity;
 import com.mellevo.wonderpublish.views.activity.MainActivity;
 import com.mellevo.wonderpublish.views.activity.ReadChapterActivity;
@@ -865,7 +865,7 @@ public class UserBooksFragment extends Fragment implements View.OnClickListener,
         bundle2.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "item_library");
         mFirebaseAnalytics.logEvent("Book_Open_Library", bundle2);
 
-        Intent intent = new Intent(mContext, ChaptersListActivity.class);
+        Intent intent = new Intent(mContext, NewChaptersListActivity.class);
         intent.putExtra("library book", mLibraryBookList.get(position));
         // Matching notices are collected into updatedJsonArr and passed to the chapter list as
         // "updatedChapter".
@@ -1481,7 +1481,7 @@ public class UserBooksFragment extends Fragment implements View.OnClickListener,
         bundle2.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "item_library");
         mFirebaseAnalytics.logEvent("Book_Open_Library", bundle2);
         WonderPublishApplication.isActive = false;
-        Intent intent = new Intent(mContext, ChaptersListActivity.class);
+        Intent intent = new Intent(mContext, NewChaptersListActivity.class);
         intent.putExtra("library book", libDb.getUserBook(bookId));
         mContext.startActivity(intent);
         if (mListener != null && isAdded()) {
