@@ -85,8 +85,8 @@ public class AddRevisionActivity extends BaseActivity {
             if (getSupportActionBar() == null){
                 return;
             }
-            getSupportActionBar().D(getIntent().getStringExtra("title"));
-            getSupportActionBar().w(true);
+            getSupportActionBar().setTitle(getIntent().getStringExtra("title"));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         titles = new ArrayList<>();
@@ -142,7 +142,7 @@ public class AddRevisionActivity extends BaseActivity {
         };
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(getString(R.string.exit_revision)+" "+ getSupportActionBar().l()+" ?");
+        builder.setTitle(getString(R.string.exit_revision)+" "+ getSupportActionBar().getTitle()+" ?");
         builder.setMessage(R.string.exit_revision_message).setPositiveButton(R.string.exit_revision_dialog,dialogClickListener)
                 .setNegativeButton(R.string.no_revision_dialog, dialogClickListener).show();
     }
@@ -156,7 +156,7 @@ public class AddRevisionActivity extends BaseActivity {
         titles.add("");
         descriptions.add("");
         adapter.notifyItemInserted(adapter.getItemCount());
-        addRevisionRecyclerView.p1(adapter.getItemCount() - 1);
+        addRevisionRecyclerView.scrollToPosition(adapter.getItemCount() - 1);
     }
 
     /**

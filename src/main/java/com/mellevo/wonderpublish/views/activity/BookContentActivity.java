@@ -3928,9 +3928,9 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                     prepareFlashCardFragment(selectedChapter, respDataObject);
             }
 
-            // onFragmentListReady runs 250 ms later on the main thread, after the pager has had a
+            // syncFragmentArrayList runs 250 ms later on the main thread, after the pager has had a
             // chance to create its pages.
-            new Handler().postDelayed(this::onFragmentListReady, 250);
+            new Handler().postDelayed(this::syncFragmentArrayList, 250);
         } else {
             mLibraryBookSectionsTabLayout.setVisibility(View.GONE);
             pagerAdapter = new LibraryPagerAdapter(getSupportFragmentManager(), BookContentActivity.this,
@@ -4039,16 +4039,16 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
      * fragment is shown and u(true) is not called. In every other case, menu.u(true) is called.
      */
     private void toggleIfInternetPresent(FloatingActionMenu menu, String fragment) {
-        if (!menu.s()) {
+        if (!menu.isOpened()) {
             InternetConnectionChecker connectionChecker = new InternetConnectionChecker();
             if (!connectionChecker.isNetworkConnected(BookContentActivity.this)) {
                 showNoNetDialog(fragment);
             } else {
-                menu.u(true);
+                menu.toggle(true);
             }
 
         } else {
-            menu.u(true);
+            menu.toggle(true);
         }
 
     }
@@ -5548,7 +5548,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
             // detector saw a tap-up; the position passed on is whatever view.i0 returns for that
             // child.
             if (childView != null && mListener != null && mGestureDetector.onTouchEvent(e)) {
-                mListener.onItemClick(childView, view.i0(childView));
+                mListener.onItemClick(childView, view.getChildAdapterPosition(childView));
             }
             // Returning false lets the RecyclerView keep handling the event, so scrolling still
             // works after a tap is reported.
@@ -5597,7 +5597,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                         new RetrieveVideoTitleTask().execute(videoUrl);
 
                         dialog.dismiss();
-                        videoFloatingActionMenu.g(true);
+                        videoFloatingActionMenu.close(true);
                     }else{
                         videoUrlEditText.setError("Enter valid link");
                     }
@@ -5654,7 +5654,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                         new RetrieveWebLinkTitleTask().execute(webLinkUrl);
 
                         dialog.dismiss();
-                        webFloatingActionMenu.g(true);
+                        webFloatingActionMenu.close(true);
                     }else{
                         webLinkUrlEditText.setError("Enter valid link");
                     }
@@ -5810,13 +5810,13 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                 // the invalid-URL message appears.
                 if(magnetLink != null && !magnetLink.contains("www.google.com/search?")) {
                     Document doc = Jsoup.connect(magnetLink).get();
-                    Elements metaOgTitle = doc.F0("meta[property=og:title]");
-                    // The og:title meta tag is preferred; without it, doc.T0() supplies the title.
+                    Elements metaOgTitle = doc.select("meta[property=og:title]");
+                    // The og:title meta tag is preferred; without it, doc.title() supplies the title.
                     if (metaOgTitle != null && metaOgTitle.size() > 0) {
                         title = metaOgTitle.attr("content");
                         Log.d("BookContentActivity", "web ref link title: " + title);
                     } else {
-                        title = doc.T0();
+                        title = doc.title();
                         Log.d("BookContentActivity", "web ref link title: " + title);
                     }
 
@@ -5895,15 +5895,15 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
      * cancel(true) to onCancelled.
      */
     private class MakeRequestTask extends AsyncTask<Void, Void, List<String>> {
-        private c.e.b.b.a.a mService = null;
+        private com.google.api.services.youtube.YouTube mService = null;
         private Exception mLastError = null;
 
         MakeRequestTask(GoogleAccountCredential credential) {
-            HttpTransport transport = c.e.b.a.a.a.b.a.a();
-            com.google.api.client.json.i.a jsonFactory = com.google.api.client.json.i.a.j();
-            mService = new c.e.b.b.a.a.a_2(transport, jsonFactory, credential)
-                    .i("Example Reader")
-                    .h();
+            HttpTransport transport = new com.google.api.client.http.javanet.NetHttpTransport();
+            com.google.api.client.json.gson.GsonFactory jsonFactory = com.google.api.client.json.gson.GsonFactory.getDefaultInstance();
+            mService = new com.google.api.services.youtube.YouTube.Builder(transport, jsonFactory, credential)
+                    .setApplicationName("Example Reader")
+                    .build();
         }
 
         /**
@@ -5930,16 +5930,16 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
          */
         private List<String> getDataFromApi() throws IOException {
             List<String> channelInfo = new ArrayList<String>();
-            c.e.b.b.a.c.b_2 result = mService.k().a("snippet,contentDetails,statistics")
-                    .w("SAMPLE CHANNEL")
-                    .i();
-            List<c.e.b.b.a.c.a> channels = result.m();
+            com.google.api.services.youtube.model.ChannelListResponse result = mService.channels().list(Arrays.asList("snippet,contentDetails,statistics"))
+                    .setForUsername("SAMPLE CHANNEL")
+                    .execute();
+            List<com.google.api.services.youtube.model.Channel> channels = result.getItems();
             // When no list comes back, the empty channelInfo is returned and onPostExecute shows
             // the no-results toast.
             if (channels != null) {
-                c.e.b.b.a.c.a channel = channels.get(0);
-                new StringBuilder().append("This channel's ID is ").append(channel.m()).append(". Its title is '");
-                channel.n();
+                com.google.api.services.youtube.model.Channel channel = channels.get(0);
+                new StringBuilder().append("This channel's ID is ").append(channel.getId()).append(". Its title is '");
+                channel.getSnippet();
                 // Reading the channel title always fails here.
                 throw null;
             }

@@ -52,10 +52,10 @@ public class CreateStudySetActivity extends BaseActivity {
     private RecyclerView studySetRecyclerView;
     private boolean useNewHeader;
 
-    @BindView
+    @BindView(R.id.btnBack)
     ImageView btnBack;
 
-    @BindView
+    @BindView(R.id.pageTitle)
     WSTextView pageTitle;
 
     /**

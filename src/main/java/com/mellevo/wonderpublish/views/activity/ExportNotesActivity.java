@@ -108,9 +108,9 @@ public class ExportNotesActivity extends BaseActivity {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Window window = getWindow();
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-				window.setNavigationBarColor(ContextCompat.d(
+				window.setNavigationBarColor(ContextCompat.getColor(
 						this, R.color.gradientColorEnd));
-				getWindow().setStatusBarColor(ContextCompat.d(
+				getWindow().setStatusBarColor(ContextCompat.getColor(
 						this, R.color.gradientColorEnd));
 				View decorView = getWindow().getDecorView();
 				decorView.setSystemUiVisibility(
@@ -120,29 +120,29 @@ public class ExportNotesActivity extends BaseActivity {
 			if (getSupportActionBar() == null) {
 				setSupportActionBar(toolbar);
 				if (getSupportActionBar() != null) {
-					getSupportActionBar().D("Select highlights to create Flashcard");
-					getSupportActionBar().w(true);
-					getSupportActionBar().z(R.drawable.abc_ic_ab_back_material);
+					getSupportActionBar().setTitle("Select highlights to create Flashcard");
+					getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+					getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
 				}
 			}
 		}
 	}
 	private void showTitleDialog(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.q("Create Title");
+		builder.setTitle("Create Title");
 		View dialogCustomView = LayoutInflater.from(this).inflate(R.layout.title_edit_txt_header,null);
 		EditText titleEditText = dialogCustomView.findViewById(R.id.titleTxt);
-		builder.r(dialogCustomView);
+		builder.setView(dialogCustomView);
 		// The buttons are given null listeners here and real ones after show(), because the
 		// buttons exist only once the dialog is shown.
-		builder.n("ADD",null);
-		builder.i("CANCEL",null);
-		AlertDialog dialog = builder.a();
+		builder.setPositiveButton("ADD",null);
+		builder.setNegativeButton("CANCEL",null);
+		AlertDialog dialog = builder.create();
 		dialog.show();
-		Button posButton = dialog.e(AlertDialog.BUTTON_POSITIVE);
-		Button negButton = dialog.e(AlertDialog.BUTTON_NEGATIVE);
-		posButton.setTextColor(ContextCompat.d(this,R.color.colorAccent));
-		negButton.setTextColor(ContextCompat.d(this,R.color.colorActionBarText));
+		Button posButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		Button negButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+		posButton.setTextColor(ContextCompat.getColor(this,R.color.colorAccent));
+		negButton.setTextColor(ContextCompat.getColor(this,R.color.colorActionBarText));
 		posButton.setOnClickListener(view -> {
 			// An empty title keeps the dialog open and shows a prompt; a non-empty one sends a
 			// request with studySetResId "-1" and closes it.
@@ -231,7 +231,7 @@ public class ExportNotesActivity extends BaseActivity {
 
 		// The checkbox state is read before it is flipped, so an unchecked box means the tap adds
 		// the note and a checked one removes it.
-		exportListRecycler.l(new NotesListItemClickListener(this, (view, position) -> {
+		exportListRecycler.addOnItemTouchListener(new NotesListItemClickListener(this, (view, position) -> {
 			CheckBox exportCheckBox = view.findViewById(R.id.exportCheckBox);
 			TextView noteTxt = view.findViewById(R.id.exportNoteTxt);
 			if (!exportCheckBox.isChecked()) {
@@ -300,7 +300,7 @@ public class ExportNotesActivity extends BaseActivity {
 			// The gesture detector reports true only on a single tap up, so scrolls and drags do
 			// not toggle items.
 			if (childView != null && mListener != null && mGestureDetector.onTouchEvent(e)) {
-				mListener.onItemClick(childView, rv.i0(childView));
+				mListener.onItemClick(childView, rv.getChildAdapterPosition(childView));
 			}
 			// Returning false leaves the touch to the RecyclerView, so scrolling still works.
 			return false;

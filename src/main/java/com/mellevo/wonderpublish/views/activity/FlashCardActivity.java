@@ -99,9 +99,9 @@ public class FlashCardActivity extends BaseActivity {
             if(getSupportActionBar() == null){
                 return;
             }else{
-                getSupportActionBar().D("Flashcards");
-                getSupportActionBar().w(true);
-                getSupportActionBar().z(R.drawable.abc_ic_clear_material);
+                getSupportActionBar().setTitle("Flashcards");
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_clear_material);
             }
         }
 

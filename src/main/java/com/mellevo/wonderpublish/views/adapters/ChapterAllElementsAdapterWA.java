@@ -479,7 +479,7 @@ public class ChapterAllElementsAdapterWA extends SectioningAdapter {
 
                 // The thumbnail is fetched using the video id held in the resource link.
                 final String url = "https://i.ytimg.com/vi/" + currentElement.getResLink() + "/0.jpg?sqp=-oaymwEZCOgCEMoBSFXyq4qpAwsIARUAAIhCGAFwAQ==&rs=AOn4CLBilBbDRvGZxa9XbFa4MHTPTUc-uA";
-                Glide.with(context).load(url).c0(R.drawable.video_placeholder).diskCacheStrategy(DiskCacheStrategy.c).k(R.drawable.video_placeholder).into(feedViewHolder.thumbnailImageView);
+                Glide.with(context).load(url).placeholder(R.drawable.video_placeholder).diskCacheStrategy(DiskCacheStrategy.DATA).error(R.drawable.video_placeholder).into(feedViewHolder.thumbnailImageView);
 
                 // The container is disabled so a video row reacts only through its own buttons.
                 feedViewHolder.containerLayout.setEnabled(false);

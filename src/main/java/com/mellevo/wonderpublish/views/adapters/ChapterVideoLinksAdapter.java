@@ -484,9 +484,9 @@ public class ChapterVideoLinksAdapter extends RecyclerView.Adapter<ChapterVideoL
 
             Glide.with(mContext)
                     .load(videoThumbnailStr)
-                    .c0(R.drawable.video_placeholder)
-                    .diskCacheStrategy(DiskCacheStrategy.c)
-                    .k(R.drawable.video_placeholder)
+                    .placeholder(R.drawable.video_placeholder)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .error(R.drawable.video_placeholder)
                     .into(holder.mVideoThumbNail);
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Pager that shows a fixed list of fragments with matching titles; both lists must have the same
  * length and order.
  */
-public class LibraryPagerAdapter extends o {
+public class LibraryPagerAdapter extends FragmentStatePagerAdapter {
 
     private final Context context;
     private final ArrayList<Fragment> fragmentList;

@@ -135,11 +135,11 @@ public class RevisionRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             // Each holder creates its own popup anchored to its edit icon; the menu item ids reach
             // the listener through onMenuItemClicked.
             popup = new PopupMenu(mContext, editImgView);
-            popup.c(R.menu.edit_menu);
+            popup.inflate(R.menu.edit_menu);
             editImgView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    popup.e();
+                    popup.show();
                 }
             });
         }

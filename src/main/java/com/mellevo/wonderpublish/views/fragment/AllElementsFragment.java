@@ -849,7 +849,7 @@ public class AllElementsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 mListener.onAllElementFabClicked(view.getId());
-                allResourceAddMenu.g(true);
+                allResourceAddMenu.close(true);
             }
         };
 
@@ -1505,7 +1505,7 @@ public class AllElementsFragment extends Fragment {
     }
 
     public boolean isRecyclerComputingOrScrolling() {
-        return newsFeedRecyclerView == null || (newsFeedRecyclerView.B0() && newsFeedRecyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE);
+        return newsFeedRecyclerView == null || (newsFeedRecyclerView.isComputingLayout() && newsFeedRecyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE);
     }
 
     /**

@@ -592,7 +592,7 @@ public class RevisionFragment extends Fragment implements View.OnClickListener, 
                 revisionRecyclerView.setVisibility(View.VISIBLE);
             }
             // The argument is the index of the last row, which holds the set just appended.
-            revisionRecyclerView.p1(adapter.getItemCount() - 1);
+            revisionRecyclerView.scrollToPosition(adapter.getItemCount() - 1);
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage());
         }

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,7 +47,7 @@ public class ShareNotesFragment extends Fragment {
      * isShow picks direction: true expands from the given point, false shrinks back to it and then
      * dismisses the dialog.
      */
-    private void circularReveal(View view, d_2 alert, boolean isShow, int xcenter, int ycenter) {
+    private void circularReveal(View view, AlertDialog alert, boolean isShow, int xcenter, int ycenter) {
         final View sharedeletenoteslayout = view.findViewById(R.id.sharedeletenoteslayout);
         int width = sharedeletenoteslayout.getWidth();
         int height = sharedeletenoteslayout.getHeight();
@@ -113,12 +113,12 @@ public class ShareNotesFragment extends Fragment {
     }
     private void showShareDeleteDialog(int x,int y) {
 
-        d_2.a builder = new d_2.a(mContext);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         View shareDeleteDialogLayout = getLayoutInflater().inflate(R.layout.share_delete_notes_layout, null);
-        builder.r(shareDeleteDialogLayout);
+        builder.setView(shareDeleteDialogLayout);
         TextView shareNotes = (TextView) shareDeleteDialogLayout.findViewById(R.id.sharenotes);
         TextView deleteNotes = (TextView) shareDeleteDialogLayout.findViewById(R.id.deletenotes);
-        final d_2 alert = builder.a();
+        final AlertDialog alert = builder.create();
         alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alert.setCancelable(true);
         alert.setCanceledOnTouchOutside(true);

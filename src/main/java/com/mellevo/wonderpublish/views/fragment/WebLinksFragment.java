@@ -752,7 +752,7 @@ public class WebLinksFragment extends Fragment implements View.OnClickListener {
             // The detector returns true only on a single tap up, so scrolls and flings do not fire
             // clicks. Returning false leaves normal RecyclerView touch handling intact.
             if (childView != null && mListener != null && mGestureDetector.onTouchEvent(e)) {
-                mListener.onItemClick(childView, view.i0(childView));
+                mListener.onItemClick(childView, view.getChildAdapterPosition(childView));
             }
             return false;
         }
