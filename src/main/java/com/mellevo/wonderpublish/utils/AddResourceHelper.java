@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.android.wslibrary.endpoints.ApiEndpoints;
 import com.android.wslibrary.endpoints.WpHttpClient;
-import com.android.wslibrary.models.ChapterModel;
+import com.android.wslibrary.models.ChapterItem;
 import com.android.wslibrary.models.WonderBook;
 import com.android.wslibrary.prefs.WonderPrefs;
 import com.android.wslibrary.processing.NetworkChecker;
@@ -345,7 +345,7 @@ public class AddResourceHelper {
      *
      * @param refType   either "related refs" or "questions" or "worksheets"
      */
-    public void searchRelatedRefs(String refType, WonderBook mBook, ChapterModel chapterModel, RefSearchCallback mCallback) {
+    public void searchRelatedRefs(String refType, WonderBook mBook, ChapterItem chapterModel, RefSearchCallback mCallback) {
         if (new NetworkChecker().isConnected(context)) {
             if (mBook != null) {
                 String bookId = mBook.getID();
@@ -367,8 +367,8 @@ public class AddResourceHelper {
                 String subject = mBook.getSubject();
                 String syllabus = mBook.getSyllabus();
 
-                String chapterName = chapterModel.getChapterName();
-                String chapterId = chapterModel.getChapterId();
+                String chapterName = chapterModel.getName();
+                String chapterId = chapterModel.getId();
 
                 // A chapter description, when present, takes priority over every book field, and
                 // the search query then becomes the description alone.
@@ -633,7 +633,7 @@ public class AddResourceHelper {
      * Opens a YouTube search for the chapter, following the same validation and fallbacks as
      * searchRelatedRefs.
      */
-    public void searchRelatedVideos(WonderBook mBook, ChapterModel chapterModel, VideoSearchCallback mCallback) {
+    public void searchRelatedVideos(WonderBook mBook, ChapterItem chapterModel, VideoSearchCallback mCallback) {
         if (new NetworkChecker().isConnected(context)) {
             if (mBook != null) {
                 String bookId = mBook.getID();
@@ -653,8 +653,8 @@ public class AddResourceHelper {
                 String subject = mBook.getSubject();
                 String syllabus = mBook.getSyllabus();
 
-                String chapterName = chapterModel.getChapterName();
-                String chapterId = chapterModel.getChapterId();
+                String chapterName = chapterModel.getName();
+                String chapterId = chapterModel.getId();
 
                 String topicName = getChapterDescription(bookId, chapterId);
 

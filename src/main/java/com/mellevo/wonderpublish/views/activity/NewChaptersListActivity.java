@@ -1132,7 +1132,7 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
       final AddResourceHelper addResourceHelper = new AddResourceHelper(NewChaptersListActivity.this, mFirebaseAnalytics, mShopView);
       addWebLinkTxt.setOnClickListener(new PopupItemClickListener(this, addResourceHelper, chapterId, chapterName, chapterIndex, popupWindow));
       addVideoTxt.setOnClickListener(v -> {
-        addResourceHelper.addVideo(chapterId, chapterName, new AddResourceHelper.VideoAddListener() {
+        addResourceHelper.addRelatedVideos(chapterId, chapterName, new AddResourceHelper.VideoAddListener() {
           @Override
           public void onAddingStarted() {
             // show loader
@@ -1171,7 +1171,7 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
       });
       searchWebLinkTxt.setOnClickListener(v -> {
         chapterLoader.smoothToShow();
-        addResourceHelper.searchWebLinks("related refs", mBook, chaptersModelList.get(chapterIndex), new AddResourceHelper.RefSearchCallback() {
+        addResourceHelper.searchRelatedRefs("related refs", mBook, chaptersModelList.get(chapterIndex), new AddResourceHelper.RefSearchCallback() {
           @Override
           public void openActivity(Intent intent) {
             chapterLoader.smoothToHide();
@@ -1200,7 +1200,7 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
       });
       searchVideoTxt.setOnClickListener(v -> {
         chapterLoader.smoothToShow();
-        addResourceHelper.searchVideos(mBook, chaptersModelList.get(chapterIndex), new AddResourceHelper.VideoSearchCallback() {
+        addResourceHelper.searchRelatedVideos(mBook, chaptersModelList.get(chapterIndex), new AddResourceHelper.VideoSearchCallback() {
           @Override
           public void openActivity(Intent intent) {
             chapterLoader.smoothToHide();
@@ -1232,7 +1232,7 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
   }
 
   public void addSolutionFromDialog(AddResourceHelper addResourceHelper, String chapterId, String chapterName, final int chapterIndex, PopupWindow dialogFragment, View addView) {
-    addResourceHelper.addWebLink(chapterId, chapterName, new AddResourceHelper.WebLinkAddListener() {
+    addResourceHelper.addRelatedWebLinks(chapterId, chapterName, new AddResourceHelper.WebLinkAddListener() {
       @Override
       public void onAddingStarted() {
         // show loader

@@ -196,7 +196,7 @@ public class ChapterAllElementsAdapter extends SectioningAdapter {
                 elementsViewHolder.feedActivityNameTxt.setText(elementsViewHolder.timerTxt);
 
 
-                elementsViewHolder.containerLayout.setOnClickListener(v -> onElementClick(viewHolder, elementsModel, section, position, v));
+                elementsViewHolder.containerLayout.setOnClickListener(new ChapterAllElementsClickListener(this, viewHolder, elementsModel, section, position));
 
                 View.OnClickListener onClickListener = v -> {
                     viewHolder.setIsRecyclable(true);
@@ -665,7 +665,7 @@ public class ChapterAllElementsAdapter extends SectioningAdapter {
         return seconds;
     }
 
-    private void onElementClick(SectioningAdapter.ItemViewHolder viewHolder, ChapterElementsModel elementsModel, int section, int position, View v) {
+    void onElementClick(SectioningAdapter.ItemViewHolder viewHolder, ChapterElementsModel elementsModel, int section, int position, View v) {
 
         viewHolder.setIsRecyclable(true);
         fragment.onItemClicked(elementsModel,"", section, position);

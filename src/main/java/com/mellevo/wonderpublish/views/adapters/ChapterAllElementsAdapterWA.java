@@ -230,7 +230,7 @@ public class ChapterAllElementsAdapterWA extends SectioningAdapter {
 
 
             // Tapping the whole row goes through onItemClick with an empty action label.
-            feedViewHolder.containerLayout.setOnClickListener(v -> onItemClick(viewHolder, currentElement, groupIndex, itemIndex, v));
+            feedViewHolder.containerLayout.setOnClickListener(new ChapterAllElementsWAClickListener(this, viewHolder, currentElement, groupIndex, itemIndex));
 
             // Shared handler for the action buttons; also toggles the audio playback of videos
             View.OnClickListener clickListener = v -> {

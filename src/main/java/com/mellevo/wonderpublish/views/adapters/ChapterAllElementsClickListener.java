@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.android.wslibrary.models.ChapterElementsModel;
 
-import org.zakariya.stickyheaders.b_2;
+import org.zakariya.stickyheaders.SectioningAdapter;
 
 /**
  * Same forwarding as the other element listeners but routes to handleElementClick; positions are
@@ -12,12 +12,12 @@ import org.zakariya.stickyheaders.b_2;
  */
 public final class ChapterAllElementsClickListener implements View.OnClickListener {
    public final ChapterAllElementsAdapter adapter;
-   public final b_2.e_2 group;
+   public final SectioningAdapter.ItemViewHolder group;
    public final ChapterElementsModel element;
    public final int groupPosition;
    public final int childPosition;
 
-   public ChapterAllElementsClickListener(ChapterAllElementsAdapter adapter, b_2.e_2 group, ChapterElementsModel element, int groupPosition, int childPosition) {
+   public ChapterAllElementsClickListener(ChapterAllElementsAdapter adapter, SectioningAdapter.ItemViewHolder group, ChapterElementsModel element, int groupPosition, int childPosition) {
       this.adapter = adapter;
       this.group = group;
       this.element = element;
@@ -27,6 +27,6 @@ public final class ChapterAllElementsClickListener implements View.OnClickListen
 
    @Override
    public final void onClick(View view) {
-      this.adapter.handleElementClick(this.group, this.element, this.groupPosition, this.childPosition, view);
+      this.adapter.onElementClick(this.group, this.element, this.groupPosition, this.childPosition, view);
    }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.android.wslibrary.models.ChapterElementsModel;
 
-import org.zakariya.stickyheaders.b_2;
+import org.zakariya.stickyheaders.SectioningAdapter;
 
 /**
  * Captures the row's group, element and positions at bind time and forwards them to the adapter on
@@ -13,12 +13,12 @@ import org.zakariya.stickyheaders.b_2;
 public final class ChapterAllElementsWAClickListener implements View.OnClickListener {
 
     public final ChapterAllElementsAdapterWA adapter;
-    public final b_2.e_2 group;
+    public final SectioningAdapter.ItemViewHolder group;
     public final ChapterElementsModel element;
     public final int groupPosition;
     public final int childPosition;
 
-    public ChapterAllElementsWAClickListener(ChapterAllElementsAdapterWA adapter, b_2.e_2 group, ChapterElementsModel element, int groupPosition, int childPosition) {
+    public ChapterAllElementsWAClickListener(ChapterAllElementsAdapterWA adapter, SectioningAdapter.ItemViewHolder group, ChapterElementsModel element, int groupPosition, int childPosition) {
         this.adapter = adapter;
         this.group = group;
         this.element = element;

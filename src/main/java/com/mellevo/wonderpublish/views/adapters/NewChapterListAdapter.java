@@ -16,9 +16,9 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.wslibrary.models.ChapterModel;
+import com.android.wslibrary.models.ChapterItem;
 import com.mellevo.wonderpublish.R;
-import com.mellevo.wonderpublish.utils.RecyclerItemClickListener;
+import com.mellevo.wonderpublish.views.fragment.CategoriesMainFragment.RecyclerItemClickListener;
 import com.mellevo.wonderpublish.views.activity.NewChaptersListActivity;
 import com.mellevo.wonderpublish.webinterface.ListClickListener;
 
@@ -44,7 +44,7 @@ public class NewChapterListAdapter extends RecyclerView.Adapter<NewChapterListAd
     private final Drawable lockIcon;
     private Context context;
     private NewChaptersListActivity activity;
-    private List<ChapterModel> chapterModels;
+    private List<ChapterItem> chapterModels;
     private HashMap<String, List<String>> chaptersMap;
     private JSONArray updatedChapterId;
     private ListClickListener clickListener;
@@ -108,15 +108,15 @@ public class NewChapterListAdapter extends RecyclerView.Adapter<NewChapterListAd
     @Override
     public void onBindViewHolder(ChapterHolder holder, int i) {
         holder.chapterCounter.setText(String.valueOf(i + 1));
-        holder.chapterTitle.setText(chapterModels.get(i).getChapterName());
+        holder.chapterTitle.setText(chapterModels.get(i).getName());
 
         holder.groupLayout.setOnClickListener((view) -> {
             clickListener.onGroupClick(view, i);
         });
         // The item list is found by chapter name, so two chapters with the same name share one
         // list.
-        List<String> l = chaptersMap.get(chapterModels.get(i).getChapterName());
-        if (chapterModels.get(i).isUnlocked()) {
+        List<String> l = chaptersMap.get(chapterModels.get(i).getName());
+        if (chapterModels.get(i).isAccessible()) {
             holder.chapterCounter.setTextColor(activeColor);
             holder.chapterTitle.setTextColor(activeColor);
 
@@ -163,7 +163,7 @@ public class NewChapterListAdapter extends RecyclerView.Adapter<NewChapterListAd
         if (updatedChapterId != null && updatedChapterId.length() > 0) {
             for (int pos = 0; pos < updatedChapterId.length(); pos++) {
                 try {
-                    if (chapterModels.get(i).getChapterId().equals(updatedChapterId.getJSONObject(pos).getString("chapterId"))) {
+                    if (chapterModels.get(i).getId().equals(updatedChapterId.getJSONObject(pos).getString("chapterId"))) {
                         holder.notificationIcon.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException ex) {
@@ -193,7 +193,7 @@ public class NewChapterListAdapter extends RecyclerView.Adapter<NewChapterListAd
      * Colours and the lock icon are resolved once from the context. activity is set only when the
      * context is a NewChaptersListActivity.
      */
-    public NewChapterListAdapter(Context context, List<ChapterModel> chapterModels, JSONArray updatedChapterId, HashMap<String, List<String>> chaptersMap) {
+    public NewChapterListAdapter(Context context, List<ChapterItem> chapterModels, JSONArray updatedChapterId, HashMap<String, List<String>> chaptersMap) {
         this.context = context;
         if (context instanceof NewChaptersListActivity) {
             this.activity = (NewChaptersListActivity) context;

@@ -1224,6 +1224,13 @@ public class AllElementsFragment extends Fragment {
     }
 
     /**
+     * Called by the adapter's quality menu with the chosen download link.
+     */
+    public void downloadVideo(String downloadUrl, ChapterElementsModel chapterElementsModel) {
+        showDownloadConfirmationAlert(downloadUrl, chapterElementsModel);
+    }
+
+    /**
      * Downloads are only offered for library books, never in shop view. Names are URL-decoded in
      * place on the model, which then travels to the service.
      */
