@@ -4381,9 +4381,9 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
             bookLoadingIndicator.smoothToShow();
             ChapterApi chapterApi = new ChapterApi();
             WonderPublishApplication application1 = WonderPublishApplication.getInstance();
-            String userId = "";
+            WonderQuizFinder userId = null;
 
-            // Shop view takes the user id from slot one, otherwise from slot zero.
+            // Shop view takes the quiz finder from slot one, otherwise from slot zero.
             if (mShopView) {
                 userId = application1.getSlotData(WonderPublishApplication.SLOT_ONE);
             } else
@@ -4444,7 +4444,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                         bookLoadingIndicator.smoothToShow();
                         ChapterApi chapterApi = new ChapterApi();
                         WonderPublishApplication application1 = WonderPublishApplication.getInstance();
-                        String userId = "";
+                        WonderQuizFinder userId = null;
 
                         if (mShopView) {
                             userId = application1.getSlotData(WonderPublishApplication.SLOT_ONE);

@@ -569,7 +569,7 @@ public class CategoriesMainFragment extends Fragment {
         private final OnItemClickListener mListener;
         GestureDetector mGestureDetector;
 
-        RecyclerItemClickListener(Context context, OnItemClickListener listener) {
+        public RecyclerItemClickListener(Context context, OnItemClickListener listener) {
             mListener = listener;
             // Returning true from onSingleTapUp makes the detector report a completed single tap,
             // which is the only event treated as a click.
