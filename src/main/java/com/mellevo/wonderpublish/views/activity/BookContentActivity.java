@@ -770,9 +770,9 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
             // logged-in user in shop view is told the feature is only for books in the library,
             // and a logged-out user is asked to log in.
             if (!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil")) {
-                customSnackBar.show(getString(R.string.feature_only_for_books_in_library), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> dismissAddVideosSnackbarFirst());
+                customSnackBar.showWithAction(getString(R.string.feature_only_for_books_in_library), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> dismissAddVideosSnackbarFirst());
             } else {
-                customSnackBar.show(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> dismissAddVideosSnackbarSecond());
+                customSnackBar.showWithAction(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> dismissAddVideosSnackbarSecond());
             }
         } else {
             // The connectivity check happens only outside shop view, because the shop-view
@@ -782,7 +782,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                 if (!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil")) {
                     new AddVideoDialog().showDialog(BookContentActivity.this);
                 } else {
-                    customSnackBar.show(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> dismissAddVideosSnackbarThird());
+                    customSnackBar.showWithAction(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> dismissAddVideosSnackbarThird());
                 }
             } else {
                 // The "add_video" key tells the no-network dialog which action was blocked.
@@ -798,7 +798,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
     private void addRelatedVideosDialog() {
         if (mShopView) {
             if (!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil")) {
-                customSnackBar.show(getString(R.string.feature_only_for_books_in_library), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> dismissAddVideosDialogSnackbar());
+                customSnackBar.showWithAction(getString(R.string.feature_only_for_books_in_library), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> dismissAddVideosDialogSnackbar());
             } else {
                 Toast.makeText(mContext, "Please login to avail this feature.", Toast.LENGTH_SHORT).show();
             }
@@ -819,9 +819,9 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
     private void addRelatedWebLinks() {
         if (mShopView) {
             if (!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil")) {
-                customSnackBar.show(getString(R.string.feature_only_for_books_in_library), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> dismissAddWebLinksSnackbarFirst());
+                customSnackBar.showWithAction(getString(R.string.feature_only_for_books_in_library), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> dismissAddWebLinksSnackbarFirst());
             } else {
-                customSnackBar.show(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> dismissAddWebLinksSnackbarSecond());
+                customSnackBar.showWithAction(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> dismissAddWebLinksSnackbarSecond());
             }
         } else {
             NetworkChecker networkChecker = new NetworkChecker();
@@ -829,7 +829,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                 if (!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil")) {
                     new AddWebRefDialog().showDialog(BookContentActivity.this);
                 } else {
-                    customSnackBar.show(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> dismissAddWebLinksSnackbarThird());
+                    customSnackBar.showWithAction(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> dismissAddWebLinksSnackbarThird());
                 }
             } else {
                 // Web links are reported to the no-network dialog under the "add_solution" key,
@@ -846,15 +846,15 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
     private void addRelatedWebRefsDialog() {
         if (mShopView) {
             if (!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil")) {
-                customSnackBar.show(getString(R.string.feature_only_for_books_in_library), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> dismissWebRefsDialogSnackbarFirst());
+                customSnackBar.showWithAction(getString(R.string.feature_only_for_books_in_library), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> dismissWebRefsDialogSnackbarFirst());
             } else {
-                customSnackBar.show(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> dismissWebRefsDialogSnackbarSecond());
+                customSnackBar.showWithAction(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> dismissWebRefsDialogSnackbarSecond());
             }
         } else {
             if (!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil")) {
                 new AddWebRefDialog().showDialog(BookContentActivity.this);
             } else {
-                customSnackBar.show(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> dismissWebRefsDialogSnackbarThird());
+                customSnackBar.showWithAction(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> dismissWebRefsDialogSnackbarThird());
             }
         }
     }
@@ -1536,7 +1536,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                             if(!isFinishing() && !isDestroyed()) {
                                 userResourceUpdateView.setVisibility(View.GONE);
                                 // -2: shown until dismissed
-                                customSnackBar.show("Couldn't get your added resources",
+                                customSnackBar.showWithAction("Couldn't get your added resources",
                                         "OK",
                                         -2,
                                         () -> customSnackBar.dismiss());

@@ -27,7 +27,7 @@ class ResourceDeleteCallback implements ResultListener {
 		if(!jsonObject.toString().contains("Not")) {
 
 			// SUCCESS
-			activity.customSnackBar.showMessage("Resource has been removed successfully.", BaseTransientBottomBar.LENGTH_SHORT);
+			activity.customSnackBar.show("Resource has been removed successfully.", BaseTransientBottomBar.LENGTH_SHORT);
 
 			// The title of the current pager page picks the flag: the solutions title sets
 			// refreshWebLink, the revision title sets refreshRevision, and any other title sets
@@ -44,7 +44,7 @@ class ResourceDeleteCallback implements ResultListener {
 		} else {
 			BookContentActivity.bookLoadingIndicator.smoothToHide();
 			// An indefinite snackbar stays until OK dismisses it.
-			activity.customSnackBar.showActionMessage("Cannot delete this resource", "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> activity.customSnackBar.dismiss());
+			activity.customSnackBar.showWithAction("Cannot delete this resource", "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> activity.customSnackBar.dismiss());
 		}
 	}
 
@@ -52,6 +52,6 @@ class ResourceDeleteCallback implements ResultListener {
 	public void onWSResultFailed(String error, int response) {
 		// ERROR
 		BookContentActivity.bookLoadingIndicator.smoothToHide();
-		activity.customSnackBar.showResponseError(response);
+		activity.customSnackBar.showError(response);
 	}
 }

@@ -156,16 +156,16 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
     private void addRelatedVideos() {
         if (mShopView) {
             if (!WonderPublishApplication.getInstance().getSessionManager().getUserId().equalsIgnoreCase("nil")) {
-                customSnackBar.showWithAction("This feature is only available for books in your library.", "OK", Snackbar.LENGTH_INDEFINITE, new Runnable() {
+                customSnackBar.showWithAction("This feature is only available for books in your library.", "OK", Snackbar.LENGTH_INDEFINITE, new SnackbarHelper.ActionCallback() {
                     @Override
-                    public void run() {
+                    public void onActionClicked() {
                         customSnackBar.dismiss();
                     }
                 });
             } else {
-                customSnackBar.showWithAction("Please login to avail this feature.", "OK", Snackbar.LENGTH_INDEFINITE, new Runnable() {
+                customSnackBar.showWithAction("Please login to avail this feature.", "OK", Snackbar.LENGTH_INDEFINITE, new SnackbarHelper.ActionCallback() {
                     @Override
-                    public void run() {
+                    public void onActionClicked() {
                         customSnackBar.dismiss();
                     }
                 });
@@ -175,9 +175,9 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
                 AddVideoDialog addVideoDialog = new AddVideoDialog();
                 addVideoDialog.showDialog(getActivity());
             } else {
-                customSnackBar.showWithAction("Please login to avail this feature.", "OK", Snackbar.LENGTH_INDEFINITE, new Runnable() {
+                customSnackBar.showWithAction("Please login to avail this feature.", "OK", Snackbar.LENGTH_INDEFINITE, new SnackbarHelper.ActionCallback() {
                     @Override
-                    public void run() {
+                    public void onActionClicked() {
                         customSnackBar.dismiss();
                     }
                 });
@@ -604,9 +604,9 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
                 }
             });
         } else {
-            customSnackBar.showWithAction(getString(R.string.feature_only_for_books_in_library), "OK", Snackbar.LENGTH_INDEFINITE, new Runnable() {
+            customSnackBar.showWithAction(getString(R.string.feature_only_for_books_in_library), "OK", Snackbar.LENGTH_INDEFINITE, new SnackbarHelper.ActionCallback() {
                 @Override
-                public void run() {
+                public void onActionClicked() {
                     customSnackBar.dismiss();
                 }
             });
@@ -655,9 +655,9 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
                 }
             });
         } else {
-            customSnackBar.showWithAction(getString(R.string.feature_only_for_books_in_library), "OK", Snackbar.LENGTH_INDEFINITE, new Runnable() {
+            customSnackBar.showWithAction(getString(R.string.feature_only_for_books_in_library), "OK", Snackbar.LENGTH_INDEFINITE, new SnackbarHelper.ActionCallback() {
                 @Override
-                public void run() {
+                public void onActionClicked() {
                     customSnackBar.dismiss();
                 }
             });
@@ -927,9 +927,9 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
                                         }
                                     });
                         } else {
-                            customSnackBar.showWithAction("Video has not started", "OK", Snackbar.LENGTH_INDEFINITE, new Runnable() {
+                            customSnackBar.showWithAction("Video has not started", "OK", Snackbar.LENGTH_INDEFINITE, new SnackbarHelper.ActionCallback() {
                                 @Override
-                                public void run() {
+                                public void onActionClicked() {
                                     customSnackBar.dismiss();
                                 }
                             });
@@ -1143,9 +1143,9 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
                             }
                         }
                     } else {
-                        customSnackBar.showWithAction("Video has not started", "OK", Snackbar.LENGTH_INDEFINITE, new Runnable() {
+                        customSnackBar.showWithAction("Video has not started", "OK", Snackbar.LENGTH_INDEFINITE, new SnackbarHelper.ActionCallback() {
                             @Override
-                            public void run() {
+                            public void onActionClicked() {
                                 customSnackBar.dismiss();
                             }
                         });
@@ -1344,9 +1344,9 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction() != null && intent.getAction().equalsIgnoreCase("AUDIO_ERROR") && mAdapter != null) {
                 stopAudio();
-                customSnackBar.showWithAction("Audio Channel Is Not Available.", "OK", Snackbar.LENGTH_INDEFINITE, new Runnable() {
+                customSnackBar.showWithAction("Audio Channel Is Not Available.", "OK", Snackbar.LENGTH_INDEFINITE, new SnackbarHelper.ActionCallback() {
                     @Override
-                    public void run() {
+                    public void onActionClicked() {
                         customSnackBar.dismiss();
                     }
                 });
