@@ -275,11 +275,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         // stay paired, or unregisterReceiver throws for a receiver that was never registered.
         registerReceiver(broadcastReceiver, intentFilter);
         super.onResume();
+        // The usage timer runs while a screen with the timer pill is in front.
+        initCountDownTimer();
     }
 
     @Override
     protected void onPause() {
         unregisterReceiver(broadcastReceiver);
+        cancelTimer();
         super.onPause();
     }
 
@@ -617,7 +620,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             public void onWSResultSuccess(JSONObject response, int responseCode) {
                 if (response.length() > 0) {
                     // An empty response leaves the stored access token unchanged.
-                    WonderPublishApplication.getInstance().getPrefs().setAccessToken(response.optString("access_token"));
+                    Mellevo.getInstance().getPrefs().setAccessToken(response.optString("access_token"));
                 }
                 Log.d(TAG, "Login response received");
             }

@@ -180,22 +180,22 @@ public class WSCurrentAffairsActivity extends BaseActivity {
      */
     private InternetConnectionChecker broadcastReceiver;
 
-    @BindView
+    @BindView(R.id.btnBack)
     ImageView btnBack;
 
-    @BindView
+    @BindView(R.id.nohistorylayout)
     LinearLayout webPageErrorLayout;
 
-    @BindView
+    @BindView(R.id.relative_layout_webView)
     RelativeLayout relativeLayoutWebView;
 
-    @BindView
+    @BindView(R.id.webView)
     WebView webView;
 
-    @BindView
+    @BindView(R.id.progressBar)
     ProgressBar progressBar;
 
-    @BindView
+    @BindView(R.id.pageTitle)
     WSTextView pageTitle;
 
 
@@ -271,8 +271,8 @@ public class WSCurrentAffairsActivity extends BaseActivity {
             // A threshold of 1 makes the scroll listener react when only one item remains below
             // the visible area.
             scrollListener.setVisibleThreshold(1);
-            recyclerView.w();
-            recyclerView.m(scrollListener);
+            recyclerView.clearOnScrollListeners();
+            recyclerView.addOnScrollListener(scrollListener);
         }
     }
 
