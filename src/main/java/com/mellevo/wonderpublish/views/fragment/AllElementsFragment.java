@@ -849,7 +849,7 @@ public class AllElementsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 mListener.onAllElementFabClicked(view.getId());
-                allResourceAddMenu.g(true);
+                allResourceAddMenu.close(true);
             }
         };
 
@@ -1224,6 +1224,13 @@ public class AllElementsFragment extends Fragment {
     }
 
     /**
+     * Called by the adapter's quality menu with the chosen download link.
+     */
+    public void downloadVideo(String downloadUrl, ChapterElementsModel chapterElementsModel) {
+        showDownloadConfirmationAlert(downloadUrl, chapterElementsModel);
+    }
+
+    /**
      * Downloads are only offered for library books, never in shop view. Names are URL-decoded in
      * place on the model, which then travels to the service.
      */
@@ -1505,7 +1512,7 @@ public class AllElementsFragment extends Fragment {
     }
 
     public boolean isRecyclerComputingOrScrolling() {
-        return newsFeedRecyclerView == null || (newsFeedRecyclerView.B0() && newsFeedRecyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE);
+        return newsFeedRecyclerView == null || (newsFeedRecyclerView.isComputingLayout() && newsFeedRecyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE);
     }
 
     /**
