@@ -750,7 +750,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                                     // a message is shown instead.
                                     isResourceOpening = false;
                                     mainLoader.smoothToHide();
-                                    customSnackBar.showMessage("Sorry, This book is not available in your library. Please contact your Institute.", 0);
+                                    customSnackBar.show("Sorry, This book is not available in your library. Please contact your Institute.", 0);
                                 }
                             } catch (Exception e) {
                                 isResourceOpening = false;
@@ -913,7 +913,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         // The result of this check is not used; the request below runs either way.
         internet.isNetworkConnected(mContext);
         ChapterApi chapterApi = new ChapterApi();
-        chapterApi.requestChapterDetails(bookId, Integer.valueOf(chapterNo), chapterId, false, book, false, new ChapterApi.ChapterCallBack() {
+        chapterApi.requestChapterDetails(bookId, Integer.valueOf(chapterNo), chapterId, false, book, false, new ChapterApi.ChapterCallback() {
             @Override
             public void onWSChapterCallBack(final JSONObject chapterDetailsJson, WonderQuizFinder tempStore, int respCode) {
 
@@ -1342,7 +1342,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                         // Any real start date, meaning not empty and not the text "null", marks a
                         // scheduled test. Those are not opened from history.
                         if (chapterElementsList.get(i).getTestStartDate() != null && !chapterElementsList.get(i).getTestStartDate().isEmpty() && !chapterElementsList.get(i).getTestStartDate().equalsIgnoreCase("null")) {
-                            customSnackBar.showMessage("Syncing test timing. please try again.", 0);
+                            customSnackBar.show("Syncing test timing. please try again.", 0);
                             break;
                         } else {
                             ChapterElementsModel chapterElementsModel = chapterElementsList.get(i);

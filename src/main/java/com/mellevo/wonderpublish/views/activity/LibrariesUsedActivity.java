@@ -48,9 +48,9 @@ public class LibrariesUsedActivity extends BaseActivity {
         if (getSupportActionBar() == null) {
             setSupportActionBar(mLibUsedToolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().C(R.string.open_source_library_activity);
-                getSupportActionBar().w(true);
-                getSupportActionBar().z(R.drawable.abc_ic_ab_back_material);
+                getSupportActionBar().setTitle(R.string.open_source_library_activity);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
             }
         }
 

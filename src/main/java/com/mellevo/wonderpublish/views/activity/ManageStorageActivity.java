@@ -507,9 +507,9 @@ public class ManageStorageActivity extends BaseActivity {
             if (actionBar == null) {
                 return;
             }
-            actionBar.C(R.string.manage_storage_usage);
-            actionBar.w(true);
-            actionBar.z(R.drawable.abc_ic_ab_back_material);
+            actionBar.setTitle(R.string.manage_storage_usage);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
         }
         // The progress dialog is shown by the delete tasks and dismissed by setupBookListView or
         // DeleteVideoTask.
@@ -518,7 +518,7 @@ public class ManageStorageActivity extends BaseActivity {
         booksLoader = findViewById(R.id.booksLoader);
         selectedBookList = new HashMap<>();
         storedBooksRecyclerView = findViewById(R.id.storedBooksRecyclerView);
-        storedBooksRecyclerView.l(new BookItemClickListener(ManageStorageActivity.this, (view, position) -> {
+        storedBooksRecyclerView.addOnItemTouchListener(new BookItemClickListener(ManageStorageActivity.this, (view, position) -> {
             // Taps only toggle rows while selection mode is on.
             if (!isSelectionEnable) return;
             AppCompatCheckBox checkBox = view.findViewById(R.id.bookCheckBox);
@@ -759,7 +759,7 @@ public class ManageStorageActivity extends BaseActivity {
             View childView = view.findChildViewUnder(e.getX(), e.getY());
             // Only a touch over a row child that completes a single tap reaches the listener.
             if (childView != null && mListener != null && mGestureDetector.onTouchEvent(e)) {
-                mListener.onItemClick(childView, view.i0(childView));
+                mListener.onItemClick(childView, view.getChildAdapterPosition(childView));
             }
             // Returning false leaves every touch with the RecyclerView, so scrolling and the row's
             // own views still receive events.

@@ -121,9 +121,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             // would not respond.
             if (getSupportActionBar() == null) return;
 
-            getSupportActionBar().C(R.string.settings_activity);
-            getSupportActionBar().w(true);
-            getSupportActionBar().z(R.drawable.abc_ic_ab_back_material);
+            getSupportActionBar().setTitle(R.string.settings_activity);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
 
         }
         mPrivacyPolicy.setOnClickListener(this);

@@ -4,7 +4,7 @@
  * four-step test-generator bottom sheet. onCreate reads launch extras into fields and static
  * strings, starts update and messaging setup, then calls init, which builds the tabs, registers
  * broadcast receivers and runs deep-link handling. A deep link goes through DeepLinkManager to
- * redirectToScreen, which reads the resource type from BookDetails and picks a launcher method;
+ * redirectToScreen, which reads the resource type from DeepLinkTarget and picks a launcher method;
  * each launcher finishes in openActivity, which dismisses the deep-link loader. The test generator
  * fragments call back through the listener methods with step strings, and server replies move a
  * paging-disabled pager between pages 0 and 3. The chosen type and level are kept in static
@@ -57,25 +57,25 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.android.wslibrary.Mellevo;
-import com.android.wslibrary.callbacks.BookResultCallback;
-import com.android.wslibrary.callbacks.ResultCallback;
-import com.android.wslibrary.database.WonderDataSource;
-import com.android.wslibrary.download.AnnotationSyncService;
-import com.android.wslibrary.download.BookService;
-import com.android.wslibrary.download.TestGenService;
-import com.android.wslibrary.helpers.ServerTimeHelper;
+import com.android.wslibrary.callbacks.BookResultListener;
+import com.android.wslibrary.callbacks.ResultListener;
+import com.android.wslibrary.database.LibraryDataSource;
+import com.android.wslibrary.chapter.AnnotationSync;
+import com.android.wslibrary.chapter.LibraryRepository;
+import com.android.wslibrary.chapter.TestGenerator;
+import com.android.wslibrary.util.ServerTimeHelper;
 import com.android.wslibrary.models.ChapterElementsModel;
 import com.android.wslibrary.models.NotificationModel;
-import com.android.wslibrary.models.QuizList;
-import com.android.wslibrary.models.TestChapter;
-import com.android.wslibrary.models.TestDetail;
-import com.android.wslibrary.models.QuizOption;
+import com.android.wslibrary.models.WonderSection;
+import com.android.wslibrary.models.WonderQuizFinder;
+import com.android.wslibrary.models.WonderSectionItem;
+import com.android.wslibrary.models.WonderLabels;
 import com.android.wslibrary.models.TestGenSelection;
 import com.android.wslibrary.models.WonderBook;
-import com.android.wslibrary.preferences.WonderPrefs;
-import com.android.wslibrary.templates.BookJsonParser;
-import com.android.wslibrary.templates.DateParser;
-import com.android.wslibrary.templates.UserSessionChecker;
+import com.android.wslibrary.prefs.WonderPrefs;
+import com.android.wslibrary.processing.WSResponseParser;
+import com.android.wslibrary.processing.WsUtils;
+import com.android.wslibrary.processing.NetworkChecker;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.signature.ObjectKey;
@@ -99,23 +99,20 @@ import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.utils.CustomBottomSheetBehavior;
 import com.mellevo.wonderpublish.utils.CustomViewPager;
 import com.mellevo.wonderpublish.utils.CustomViews.WSTextView;
-import com.mellevo.wonderpublish.utils.DeepLinkLoadingDialog;
-import com.mellevo.wonderpublish.utils.DeepLinkManager;
-import com.mellevo.wonderpublish.utils.FlavorSetting;
+import com.mellevo.wonderpublish.utils.FlavorSettings;
 import com.mellevo.wonderpublish.utils.InputValidator;
 import com.mellevo.wonderpublish.utils.InternetConnectionChecker;
-import com.mellevo.wonderpublish.utils.AppConstants;
-import com.mellevo.wonderpublish.utils.BookDetails;
+import com.mellevo.wonderpublish.utils.WonderPublishApp;
+import com.mellevo.wonderpublish.utils.DeepLinkTarget;
 import com.mellevo.wonderpublish.utils.RootDetector;
-import com.mellevo.wonderpublish.utils.ServerKeyUploadTask;
 import com.mellevo.wonderpublish.utils.SignOutHelper;
 import com.mellevo.wonderpublish.views.adapters.CustomFragmentAdapter;
-import com.mellevo.wonderpublish.views.adapters.TabAdapter;
 import com.mellevo.wonderpublish.views.fragment.ContactBottomSheetFragment;
 import com.mellevo.wonderpublish.views.fragment.NotificationFragment;
 import com.mellevo.wonderpublish.views.fragment.TestGenMCQTypeFragment;
 import com.mellevo.wonderpublish.views.fragment.WSDashboardFragment;
 import com.mellevo.wonderpublish.views.fragment.WSDoubtsFragment;
+import com.mellevo.wonderpublish.views.fragment.WSStudyRoomFragment;
 import com.mellevo.wonderpublish.views.fragment.WSHomeFragment;
 import com.mellevo.wonderpublish.views.fragment.WSTestGenBooksFragment;
 import com.mellevo.wonderpublish.views.fragment.WSTestGenChapterFragment;
@@ -125,7 +122,10 @@ import com.mellevo.wonderpublish.views.PrefManager;
 import com.mellevo.wonderpublish.views.ServerResponseProcessingEngine;
 import com.mellevo.wonderpublish.views.Utils;
 import com.mellevo.wonderpublish.WonderPublishApplication;
-import com.mellevo.wonderpublish.callbacks.ProgressCallback;
+import com.mellevo.wonderpublish.webinterface.TaskCallback;
+import com.mellevo.wonderpublish.utils.DeepLinkResolver;
+import com.mellevo.wonderpublish.utils.DeviceIdChecker;
+import com.mellevo.wonderpublish.utils.LoadingDialogHelper;
 import com.mellevo.wonderpublish.resourcelaunch.ChapterResourceLauncher;
 import com.mellevo.wonderpublish.services.AudioPlayerService;
 import com.mellevo.wonderpublish.services.WSFirebaseMessagingService;
@@ -230,6 +230,37 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
     @BindView(R.id.testgenlayoutcontainer)
     RelativeLayout mTestGenBottomSheet;
     /**
+     * Bound by WSLandingActivity_ViewBinding: the header's preference and back texts, the drawer's
+     * call, chat and e-mail rows, the bottom bar art, the study room's create-group header, the
+     * store's clear-filter text and the daily-test button.
+     */
+    ImageView imageChangePreferance;
+    TextView textviewChangePref;
+    TextView textviewHeaderBack;
+    RelativeLayout layoutCall, layoutChat, layoutEmail;
+    ImageView bottomDesign;
+    RelativeLayout layoutCreateGroupHeader;
+    Button buttonCreateGroup;
+    TextView textviewClearFilter;
+    FrameLayout layoutDailyTest;
+    /**
+     * The study room shown on the Doubts page registers itself here on attach; the create-group
+     * button of the header is handed to it.
+     */
+    private CreateGroupClickListener createGroupClickListener;
+
+    public interface CreateGroupClickListener {
+        void setCreateGroupClicked(boolean isClicked);
+    }
+
+    public interface ClearFilterClickListener {
+        void refreshFilter();
+    }
+
+    public interface BannerActionClicked {
+        void setLevelAndSyllabusActionDate(String selectedLevel, String selectedSyllabus);
+    }
+    /**
      * Assigned in init only after deep-link handling, so openResourceFromToDo passes null to the
      * launcher if it is called before init finishes.
      */
@@ -243,7 +274,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
     private DrawerLayout drawerLayout;
     private NavigationView drawerNavigationView;
     private ActionBarDrawerToggle drawerToggle;
-    private TabAdapter adapter;
+    private CustomFragmentAdapter adapter;
     private WonderPrefs wonderPubSharedPrefs;
     private ObjectKey userImageGlideKey;
     private Animation slideUp, animationShake;
@@ -261,7 +292,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
      * intent arrives.
      */
     private boolean isDeepLinked, isdeepLinkedLibrary, isDeepLinkedParamPresent;
-    private FlavorSetting flavorsSettingHelper;
+    private FlavorSettings flavorsSettingHelper;
 
     /**
      * Holds whatever list the last onBottomSheetNext call passed, books at the first step and
@@ -295,7 +326,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
      * options.
      */
     private List<String> typeList;
-    DeepLinkLoadingDialog deepLinkLoader;
+    LoadingDialogHelper deepLinkLoader;
 
     /**
      * Static so that it outlives this instance and can be read from elsewhere; onCreate fills it
@@ -373,7 +404,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
      */
     private void popupSnackbarForCompleteUpdate() {
         try {
-            customSnackBar.showSnackBarWithAction("An update has just been downloaded.\nRestart to update", "RESTART", Snackbar.LENGTH_INDEFINITE, () -> mAppUpdateManager.completeUpdate());
+            customSnackBar.showWithAction("An update has just been downloaded.\nRestart to update", "RESTART", Snackbar.LENGTH_INDEFINITE, () -> mAppUpdateManager.completeUpdate());
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -417,7 +448,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                 Log.d("publicIp ", "===========++========      " + publicIp);
                 // Runs on the main thread after doInBackground, and also stores an empty result,
                 // so the preference always ends up holding the latest attempt.
-                WonderPublishApplication.getInstance().getWonderPrefs().setPublicIpAddress(publicIp);
+                Mellevo.getInstance().getPrefs().setPublicIpAddress(publicIp);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -452,12 +483,12 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
         // used from here on.
         ButterKnife.bind(this);
         try {
-            deepLinkLoader = new DeepLinkLoadingDialog(WSLandingActivity.this);
-            flavorsSettingHelper = new FlavorSetting(this);
+            deepLinkLoader = new LoadingDialogHelper(WSLandingActivity.this);
+            flavorsSettingHelper = new FlavorSettings(this);
             serverTimeHelper = ServerTimeHelper.getInstance();
             // Server time is used later by onQuizClicked and onVideoClicked to decide whether a
             // test or video window is open, so it is synced early.
-            serverTimeHelper.syncServerTime();
+            serverTimeHelper.refreshAndLogTime();
             mAppUpdateManager = AppUpdateManagerFactory.create(this);
             appUpdateInfoTask = mAppUpdateManager.getAppUpdateInfo();
             // When an update finishes downloading in the background, this listener offers the
@@ -476,7 +507,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
             new GetPublicIP().execute();
             // Only whether a session exists is logged, never the token itself
             Log.d("AccessToken ", "===========++========      "
-                    + !"nil".equalsIgnoreCase(WonderPublishApplication.getInstance().getWonderPrefs().getAccessToken()));
+                    + !"nil".equalsIgnoreCase(Mellevo.getInstance().getPrefs().getAccessToken()));
             // The "context" extra takes precedence; "sharedResource" is read only when "context"
             // is missing, and only that case shows the redirecting toast.
             if (getIntent() != null) {
@@ -494,7 +525,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
             }
             // Opens the user database just long enough to read the pending annotation actions,
             // then closes it. Sync starts only if at least one action is waiting.
-            WonderDataSource userDataSource = new WonderDataSource(this, "WonderLibraryUserDB");
+            LibraryDataSource userDataSource = new LibraryDataSource(this, "WonderLibraryUserDB");
             userDataSource.openDatabase();
             List<JSONObject> localAnnotationActions = userDataSource.getPendingAnnotationActions();
             userDataSource.closeDatabase();
@@ -505,15 +536,15 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
             // From here on this launch no longer counts as the first one for PrefManager.
             prefManager.setFirstTimeLaunch(false);
             wonderPubSharedPrefs = WonderPrefs.getInstance(this);
-            new ServerKeyUploadTask(wonderPubSharedPrefs, getResources().getString(R.string.fcmserverkey), new PrefManager(this))
+            new DeviceIdChecker(wonderPubSharedPrefs, getResources().getString(R.string.fcmserverkey), new PrefManager(this))
                     .execute();
             // Token registration and topic subscription each run only until WonderPrefs records
             // them as done, so later launches skip them.
             if (!WonderPrefs.getInstance(this).isTokenRegistered()) {
-                new WSFirebaseMessagingService(this).registerToken();
+                new WSFirebaseMessagingService(this).registerDeviceIfNeeded();
             }
             if (!WonderPrefs.getInstance(this).isTopicSubscribed()) {
-                new WSFirebaseMessagingService(this).subscribeToTopic();
+                new WSFirebaseMessagingService(this).subscribeToAllUsers();
             }
         } catch (SQLException ex) {
             ex.printStackTrace();
@@ -553,9 +584,9 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
      */
     private void setupDrift() {
         try {
-            if (!WonderPublishApplication.getInstance().getWonderPrefs().getAccessToken().equalsIgnoreCase("nil")) {
-                String email = WonderPublishApplication.getInstance().getWonderPrefs().getUserEmail();
-                String userId = WonderPublishApplication.getInstance().getWonderPrefs().getUserId();
+            if (!Mellevo.getInstance().getPrefs().getAccessToken().equalsIgnoreCase("nil")) {
+                String email = Mellevo.getInstance().getPrefs().getUserEmail();
+                String userId = Mellevo.getInstance().getPrefs().getUserId();
                 String driftEmail = !InputValidator.isValidEmail(email) ? "guest_" + userId + "@brightleaf.example" : email;
                 Drift.registerUser(userId, driftEmail, null);
             } else {
@@ -711,7 +742,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
 
             WSDashboardFragment wsDashboardFragment = new WSDashboardFragment();
 
-            adapter = new TabAdapter(getSupportFragmentManager());
+            adapter = new CustomFragmentAdapter(getSupportFragmentManager());
 
             adapter.addFragment(new WSHomeFragment(), "Home");
             adapter.addFragment(wsDashboardFragment, "My Dashboard");
@@ -850,7 +881,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
 
             }
 
-            if (!WonderPublishApplication.getInstance().getWonderPrefs().getAccessToken().equalsIgnoreCase("nil")) {
+            if (!Mellevo.getInstance().getPrefs().getAccessToken().equalsIgnoreCase("nil")) {
                 // A new time-based signature makes Glide treat each call as a new image, so a
                 // changed profile picture is fetched instead of served from cache. Setting the key
                 // back to null after loading makes the next call create a fresh one.
@@ -912,9 +943,9 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                 getLibraryBookList(books -> {
                     deepLinkLoader.setMessage("Processing book...");
 
-                    new DeepLinkManager(WSLandingActivity.this, deepLinkLink, new ProgressCallback<BookDetails>() {
+                    new DeepLinkResolver(WSLandingActivity.this, deepLinkLink, new TaskCallback<DeepLinkTarget>() {
                         @Override
-                        public void onSuccess(BookDetails bookDetails) {
+                        public void onSuccess(DeepLinkTarget bookDetails) {
                             redirectToScreen(bookDetails);
                         }
 
@@ -928,12 +959,11 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                                 if (e != null)
                                     Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 
-                                BookDetails bookDetails = new BookDetails();
-                                // BookDetails carries the book id in its category field;
-                                // openShopBookDetails sends getCategory as BOOK_ID.
-                                bookDetails.setCategory(deepLinkLink.getQueryParameter("bookId"));
+                                DeepLinkTarget bookDetails = new DeepLinkTarget();
+                                // openShopBookDetails sends the book id as BOOK_ID.
+                                bookDetails.setBookId(deepLinkLink.getQueryParameter("bookId"));
 
-                                openShopBookDetails(bookDetails);
+                                openShopDeepLinkTarget(bookDetails);
                             });
 
                         }
@@ -950,10 +980,10 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
             } else {
 
                 startStopDeepLinkLoader(true);
-                new DeepLinkManager(WSLandingActivity.this, deepLinkLink, new ProgressCallback<BookDetails
+                new DeepLinkResolver(WSLandingActivity.this, deepLinkLink, new TaskCallback<DeepLinkTarget
                         >() {
                     @Override
-                    public void onSuccess(BookDetails bookDetails) {
+                    public void onSuccess(DeepLinkTarget bookDetails) {
                         runOnUiThread(() -> {
                             deepLinkLoader.setMessage("Navigating to resource...");
                             // A success with no details still lands somewhere: the shop page for
@@ -961,9 +991,9 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                             if (bookDetails != null) {
                                 redirectToScreen(bookDetails);
                             } else {
-                                BookDetails bookDetails1 = new BookDetails();
-                                bookDetails1.setCategory(deepLinkLink.getQueryParameter("bookId"));
-                                openShopBookDetails(bookDetails1);
+                                DeepLinkTarget bookDetails1 = new DeepLinkTarget();
+                                bookDetails1.setBookId(deepLinkLink.getQueryParameter("bookId"));
+                                openShopDeepLinkTarget(bookDetails1);
                             }
                         });
                     }
@@ -974,10 +1004,10 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                             if (e != null)
                                 Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 
-                            BookDetails bookDetails = new BookDetails();
-                            bookDetails.setCategory(deepLinkLink.getQueryParameter("bookId"));
+                            DeepLinkTarget bookDetails = new DeepLinkTarget();
+                            bookDetails.setBookId(deepLinkLink.getQueryParameter("bookId"));
 
-                            openShopBookDetails(bookDetails);
+                            openShopDeepLinkTarget(bookDetails);
                         });
                     }
 
@@ -1012,13 +1042,13 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
             if (show) {
 
                 if (deepLinkLoader == null) {
-                    deepLinkLoader = new DeepLinkLoadingDialog(WSLandingActivity.this);
+                    deepLinkLoader = new LoadingDialogHelper(WSLandingActivity.this);
                 }
-                deepLinkLoader.showDialog("deepLink");
+                deepLinkLoader.showLoader("deepLink");
             } else {
 
                 if (deepLinkLoader == null) {
-                    deepLinkLoader = new DeepLinkLoadingDialog(WSLandingActivity.this);
+                    deepLinkLoader = new LoadingDialogHelper(WSLandingActivity.this);
                 }
                 deepLinkLoader.dismissDialog();
             }
@@ -1033,19 +1063,19 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
     /**
      * Continues when neither forced-login flag is set, or when a session exists. && binds tighter
      * than ||, so with force_login true and token "nil" the user is signed out instead. The
-     * edition string names the resource type and maps to an option number, and each option sends
-     * the same BookDetails to a launcher that reads its fields in its own way.
+     * resource type maps to an option number, and each option sends the same DeepLinkTarget to a
+     * launcher.
      */
-    final void redirectToScreen(BookDetails bookDetails) {
+    final void redirectToScreen(DeepLinkTarget bookDetails) {
 
 
         try {
             // matches("nil") needs the exact lowercase token, while other session checks here use
             // equalsIgnoreCase.
-            if (!getResources().getBoolean(R.bool.force_login) && !getResources().getBoolean(R.bool.force_mobile_login) || !WonderPublishApplication.getInstance().getWonderPrefs().getAccessToken().matches("nil")) {
+            if (!getResources().getBoolean(R.bool.force_login) && !getResources().getBoolean(R.bool.force_mobile_login) || !Mellevo.getInstance().getPrefs().getAccessToken().matches("nil")) {
                 int option = 0;
 
-                String edition = bookDetails.getEdition();
+                String edition = bookDetails.getResType();
                 switch (edition) {
                     case "Reference Videos":
                         option = 4;
@@ -1075,7 +1105,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                         option = -1;
                         break;
                 }
-                // An unknown edition maps to -1 and throws IllegalStateException, which the catch
+                // An unknown type maps to -1 and throws IllegalStateException, which the catch
                 // below logs. KeyValues (option 2) opens nothing.
                 switch (option) {
                     case 0://open notes
@@ -1090,19 +1120,18 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                         onWebLinkClicked(bookDetails);
                         break;
                     case 4://open reference videos
-                        // For videos the title field carries the resource type, language the video
-                        // id or URL, and price the chapter detail JSON.
-                        onVideoClicked(bookDetails.getTitle(), bookDetails.getLanguage(), bookDetails.getPrice());
+                        // For videos: the player type, the video id or URL, and the resource JSON.
+                        onVideoClicked(bookDetails.getVideoPlayer(), bookDetails.getResLink(), bookDetails.getResJson());
                         break;
                     case 5://open audio
                         onAudioNotificationCLicked(bookDetails);
                         break;
                     case 6://open book detail
                     case 7://open chapter list
-                        openShopBookDetails(bookDetails);
+                        openShopDeepLinkTarget(bookDetails);
                         break;
                     case -1:
-                        throw new IllegalStateException("Unexpected value: " + bookDetails.getEdition());
+                        throw new IllegalStateException("Unexpected value: " + bookDetails.getResType());
                 }
             } else {
                 // Without a session the loader is closed before sign-out; constructing
@@ -1146,6 +1175,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
         switch (id) {
 
             case R.id.button_notification:
+            case R.id.frameLayout_notification:
                 unReadNotifications = 0;
                 tabBadgeTxt.setText(String.valueOf(0));
                 startActivity(new Intent(WSLandingActivity.this, WSNotificationActivity.class));
@@ -1160,6 +1190,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                 startActivity(Intent.createChooser(shareApp, "Select"));
                 break;
             case R.id.historyTxtLayout:
+            case R.id.orderHistoryLayout:
                 drawerLayout.closeDrawers();
                 Intent history = new Intent(WSLandingActivity.this, PurchaseHistoryActivity.class);
                 history.putExtra("SHOW_NEW_HEADER", true);
@@ -1174,6 +1205,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                 overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                 break;
             case R.id.relativeLayout_avatar:
+            case R.id.imageView_avatar:
                 drawerLayout.closeDrawers();
                 Intent editUserProfile = new Intent(WSLandingActivity.this, EditUserProfileActivity.class);
                 editUserProfile.putExtra("SHOW_NEW_HEADER", true);
@@ -1185,11 +1217,19 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                 showLogoutDialog();
                 break;
             case R.id.contactUsLayout:
+            case R.id.layout_call:
+            case R.id.layout_drift:
+            case R.id.layout_email:
                 drawerLayout.closeDrawers();
                 ContactBottomSheetFragment contactBottomSheetFragment =
                         new ContactBottomSheetFragment();
                 contactBottomSheetFragment.show(getSupportFragmentManager(),
                         contactBottomSheetFragment.getTag());
+                break;
+            case R.id.button_create_group_header:
+                if (createGroupClickListener != null) {
+                    createGroupClickListener.setCreateGroupClicked(true);
+                }
                 break;
             case R.id.manageStorageLayout:
                 drawerLayout.closeDrawers();
@@ -1284,7 +1324,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
      * one button. That button finishes the activity and ends the process with System.exit.
      */
     private void checkRootedDevice() {
-        if (RootDetector.isDeviceRooted()) {
+        if (RootDetector.isRooted()) {
             androidx.appcompat.app.AlertDialog.Builder builder =
                     new androidx.appcompat.app.AlertDialog.Builder(this);
             builder.setTitle("Alert");
@@ -1462,8 +1502,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
         boolean hasInternet = checker.isNetworkConnected(getBaseContext());
 
         if (hasInternet) {
-            AnnotationSyncService syncService = new AnnotationSyncService();
-            syncService.syncAll();
+            AnnotationSync syncService = new AnnotationSync();
+            syncService.syncPending();
         }
     }
 
@@ -1607,7 +1647,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
      * A JSON error stops the loop, and the models parsed so far are returned.
      */
     private List<NotificationModel> getNotificationList() {
-        WonderDataSource userDataSource = new WonderDataSource(this, "WonderLibraryUserDB");
+        LibraryDataSource userDataSource = new LibraryDataSource(this, "WonderLibraryUserDB");
         userDataSource.openDatabase();
         List<String> storedNotifications = userDataSource.getValuesByKeyPrefix("notification_", null, null);
         userDataSource.closeDatabase();
@@ -1635,15 +1675,15 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
     }
 
     /**
-     * resourceType, resourceUrl and resourceDetail are the title, language and price fields of
-     * BookDetails; the detail JSON becomes a ChapterElementsModel. Nothing happens without a
+     * resourceType, resourceUrl and resourceDetail are the video player, link and resource JSON of
+     * the deep link; the detail JSON becomes a ChapterElementsModel. Nothing happens without a
      * network connection. For "custom" resources the start date gates playback. Any other type
      * opens the video id as a YouTube watch URL through ACTION_VIEW.
      */
     public void onVideoClicked(String resourceType, String resourceUrl, String resourceDetail) {
         try {
-            UserSessionChecker checker = new UserSessionChecker();
-            ChapterElementsModel chapterDetail = (ChapterElementsModel) BookJsonParser.parse(resourceDetail, ChapterElementsModel.class);
+            NetworkChecker checker = new NetworkChecker();
+            ChapterElementsModel chapterDetail = (ChapterElementsModel) WSResponseParser.fromJson(resourceDetail, ChapterElementsModel.class);
             if (checker.isNetworkAvailable(getApplicationContext())) {
                 if (resourceType.equalsIgnoreCase("custom")) {
 
@@ -1656,7 +1696,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                     // once.
                     if (startTime != null && !startTime.isEmpty()) {
 
-                        LocalDateTime quizStartTime = DateParser.parseDateTime(startTime);
+                        LocalDateTime quizStartTime = WsUtils.parseDateTime(startTime);
 
                         // Example: start 10:00 and server time 10:05 give -5 minutes, so the video
                         // plays. If parsing returns null, the difference stays 0, which is not
@@ -1701,8 +1741,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                             }
 
                         } else {
-                            customSnackBar.showSnackBarWithAction("Video has not started", "OK", Snackbar.LENGTH_INDEFINITE,
-                                    () -> customSnackBar.dismissSnackBar());
+                            customSnackBar.showWithAction("Video has not started", "OK", Snackbar.LENGTH_INDEFINITE,
+                                    () -> customSnackBar.dismiss());
                         }
                     } else {
                         stopAudio();
@@ -1757,7 +1797,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
      */
     private void stopAudio() {
         try {
-            if (AudioPlayerService.isPlaying) {
+            if (AudioPlayerService.isPlayerActive) {
                 Mellevo.getInstance().getApi().setCurrentAudioTrack("");
                 Intent audioServiceIntent = new Intent(this, AudioPlayerService.class);
                 audioServiceIntent.setAction("Stop_Service");
@@ -1769,31 +1809,30 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
     }
 
     /**
-     * The url field names the target: "indVideos" opens the videos screen, and anything else opens
-     * book content at that screen. In the same object, category is the book id, subject the
-     * chapter id, rating the chapter index and description the chapter name. The stored deep link
-     * is cleared before opening. A rating that is not a number throws NumberFormatException, which
+     * fromScreen names the target: "indVideos" opens the videos screen, and anything else opens
+     * book content at that screen. The stored deep link is cleared before opening. A chapter index
+     * that is not a number throws NumberFormatException, which
      * is caught, and nothing opens.
      */
-    private void onAudioNotificationCLicked(BookDetails model) {
+    private void onAudioNotificationCLicked(DeepLinkTarget model) {
         try {
 
-            boolean isShopBook = isShopBook(model.getCategory());
-            if (model.getUrl().equalsIgnoreCase("indVideos")) {
+            boolean isShopBook = isShopBook(model.getBookId());
+            if (model.getFromScreen().equalsIgnoreCase("indVideos")) {
                 Intent videosActivity = new Intent(getApplicationContext(), WSVideosActivity.class);
                 WonderPrefs.getInstance(getApplicationContext()).setDeepLink(null);
                 openActivity(videosActivity);
             } else {
                 Intent bookView = new Intent(getApplicationContext(), WSBookContentActivity.class);
                 bookView.putExtra("deepLinked", true);
-                bookView.putExtra("book id", model.getCategory());
-                bookView.putExtra("deepLinkedChapterId", model.getSubject());
+                bookView.putExtra("book id", model.getBookId());
+                bookView.putExtra("deepLinkedChapterId", model.getChapterId());
                 bookView.putExtra("shop view", isShopBook);
-                if (!model.getRating().isEmpty()) {
-                    bookView.putExtra("selectedChapter", Integer.valueOf(model.getRating()));
+                if (!model.getChapterIndex().isEmpty()) {
+                    bookView.putExtra("selectedChapter", Integer.valueOf(model.getChapterIndex()));
                 }
-                bookView.putExtra("chapterName", model.getDescription());
-                bookView.putExtra("toScreen", model.getUrl());
+                bookView.putExtra("chapterName", model.getChapterName());
+                bookView.putExtra("toScreen", model.getFromScreen());
                 WonderPrefs.getInstance(getApplicationContext()).setDeepLink(null);
                 openActivity(bookView);
             }
@@ -1808,7 +1847,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
      * shop view and not from the library.
      */
     private boolean isShopBook(String bookID) {
-        WonderDataSource userDataSource = new WonderDataSource(this, "WonderLibraryUserDB");
+        LibraryDataSource userDataSource = new LibraryDataSource(this, "WonderLibraryUserDB");
         userDataSource.openDatabase();
         WonderBook book = userDataSource.getUserBook(bookID);
         return book == null;
@@ -1824,7 +1863,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
     private void getUserMyShelfBooks(boolean isSyncFromServer, JSONObject jsonObject) {
         try {
             showHideLoader(true);
-            new BookService().loadMyShelfBooks(isSyncFromServer, new BookResultCallback() {
+            new LibraryRepository().loadLibraryContent(isSyncFromServer, new BookResultListener() {
                 @Override
                 public void onWSBookResultFailed(String failureMessage, int errorCode) {
                     Utils.showErrorToast(WSLandingActivity.this, errorCode);
@@ -1833,15 +1872,15 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
 
                 @Override
                 public void onWSBookResultSuccess(List<WonderBook> successMessage, int errorCode) {
-                    WonderPublishApplication.getInstance().putQuizList(new QuizList(successMessage),
-                            WonderPublishApplication.QUIZ_LIST_KEY);
+                    WonderPublishApplication.getInstance().setSlotData(new WonderQuizFinder(successMessage),
+                            WonderPublishApplication.SLOT_ZERO);
                     showHideLoader(false);
                     List<WonderBook> myShelfList = new ArrayList<>();
                     JSONArray jsonArray = jsonObject.optJSONArray("books");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         try {
                             JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                            WonderDataSource userDataSource = new WonderDataSource(WSLandingActivity.this,
+                            LibraryDataSource userDataSource = new LibraryDataSource(WSLandingActivity.this,
                                     "WonderLibraryUserDB");
                             userDataSource.openDatabase();
                             // Each database lookup runs twice for a hit, once to test and once to
@@ -1864,9 +1903,9 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                             mTestGenBooksFrag.onTestGenertorResponse(myShelfList);
                         }
                     } else {
-                        customSnackBar.showSnackBarWithAction("No books with quiz were found in your library.", "OK"
+                        customSnackBar.showWithAction("No books with quiz were found in your library.", "OK"
                                 , Snackbar.LENGTH_INDEFINITE, () -> {
-                                    customSnackBar.dismissSnackBar();
+                                    customSnackBar.dismiss();
                                 });
                         closeSingleChapTestGen();
                     }
@@ -1885,22 +1924,22 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
      */
     @SuppressWarnings("unchecked")
     private void getLibraryBookList(WSLandingActivity.LibraryBookListCallback libraryBookListCallback) {
-        BookService bookService = new BookService();
+        LibraryRepository bookService = new LibraryRepository();
         List<WonderBook> mLibraryBookList[] = new List[]{new ArrayList<>()};
-        bookService.loadLibraryBooks(true, new BookResultCallback() {
+        bookService.loadLibraryContent(true, new BookResultListener() {
             @Override
             public void onWSBookResultSuccess(List<WonderBook> bookList, int responseCode) {
 
                 WonderPublishApplication application = WonderPublishApplication.getInstance();
-                application.putQuizList(new QuizList(bookList),
-                        WonderPublishApplication.QUIZ_LIST_KEY);
+                application.setSlotData(new WonderQuizFinder(bookList),
+                        WonderPublishApplication.SLOT_ZERO);
 
                 if (mLibraryBookList[0] == null) {
                     mLibraryBookList[0] = new ArrayList<>();
                 }
 
                 mLibraryBookList[0].clear();
-                QuizList quiz = application.getQuizList(WonderPublishApplication.QUIZ_LIST_KEY);
+                WonderQuizFinder quiz = application.getSlotData(WonderPublishApplication.SLOT_ZERO);
                 if (quiz != null) {
 
                     if (quiz.getBooks() != null) {
@@ -1941,14 +1980,14 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
     }
 
     /**
-     * Opens the shop's book details for the book id held in model's category field, as a
+     * Opens the shop's book details for the deep link's book id, as a
      * deep-linked launch with the slide animation.
      */
-    public void openShopBookDetails(BookDetails model) {
+    public void openShopDeepLinkTarget(DeepLinkTarget model) {
         try {
             Intent wsEbooksActivityIntent = new Intent(getApplicationContext(), WSEbooksActivity.class);
             wsEbooksActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            wsEbooksActivityIntent.putExtra("BOOK_ID", model.getCategory());
+            wsEbooksActivityIntent.putExtra("BOOK_ID", model.getBookId());
             wsEbooksActivityIntent.putExtra("IS_SHOW_BOOK_DETAILS", true);
             wsEbooksActivityIntent.putExtra("deepLinked", true);
             startActivity(wsEbooksActivityIntent);
@@ -1991,20 +2030,19 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
     }
 
     /**
-     * Field mapping for notes: coverUrl is the resource id, language the resource URL, pages the
-     * chapter name, category the book id, subject the chapter id and status the deep link. price
-     * is JSON whose fileType "pdf" adds a pdf flag. thumbnail "true" marks an eBook. Invalid price
+     * Opens notes: the resource JSON's fileType "pdf" adds a pdf flag, and eBook "true" marks an
+     * eBook. Invalid price
      * JSON is logged, and reading goes on without a file type.
      */
-    public void onReadClicked(BookDetails model) {
+    public void onReadClicked(DeepLinkTarget model) {
 
         try {
             Intent readIntent = new Intent(getApplicationContext(), ReadChapterActivity.class);
-            readIntent.putExtra(AppConstants.KEY_ID, model.getCoverUrl());
-            readIntent.putExtra(AppConstants.KEY_RESOURCE_URL, model.getLanguage());
+            readIntent.putExtra(WonderPublishApp.keyId, model.getResId());
+            readIntent.putExtra(WonderPublishApp.keyResLink, model.getResLink());
 
             try {
-                JSONObject priceJsonObject = new JSONObject(model.getPrice());
+                JSONObject priceJsonObject = new JSONObject(model.getResJson());
 
                 String fileType = priceJsonObject.optString("fileType");
 
@@ -2016,17 +2054,17 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
             }
 
 
-            readIntent.putExtra("", model.getLanguage());
-            readIntent.putExtra(AppConstants.KEY_CHAPTER_NAME, model.getPages());
+            readIntent.putExtra("", model.getResLink());
+            readIntent.putExtra(WonderPublishApp.keyResName, model.getResName());
             readIntent.putExtra("shopView", false);
-            if (model.getThumbnail().equalsIgnoreCase("true")) {
+            if (model.getEBook().equalsIgnoreCase("true")) {
                 readIntent.putExtra("isEbook", true);
             } else {
                 readIntent.putExtra("isEbook", false);
             }
-            readIntent.putExtra("bookId", model.getCategory());
-            readIntent.putExtra("chapterId", model.getSubject());
-            readIntent.putExtra("deepLink", model.getStatus());
+            readIntent.putExtra("bookId", model.getBookId());
+            readIntent.putExtra("chapterId", model.getChapterId());
+            readIntent.putExtra("deepLink", model.getSourceUrl());
             readIntent.putExtra("isFromDeepLink", true);
             readIntent.putExtra("SHOW_NEW_HEADER", true);
             openActivity(readIntent);
@@ -2037,74 +2075,74 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
     }
 
     /**
-     * A non-empty author other than "null" marks a timed test: author is the start, publisher the
-     * end and price JSON supplies the result date; "#" in each stands for ":". Instructions open
+     * A non-empty test start date other than "null" marks a timed test, with the test end date and
+     * the resource JSON's result date; "#" in each stands for ":". Instructions open
      * only while server time is strictly between start and end. At exactly the start time no
-     * branch matches and nothing is shown. Untimed quizzes open practice mode. Either way isbn
-     * holds the instruction JSON, or an empty object when invalid.
+     * branch matches and nothing is shown. Untimed quizzes open practice mode. Either way the quiz
+     * JSON is the instruction JSON, or an empty object when invalid.
      */
-    public void onQuizClicked(BookDetails book) {
+    public void onQuizClicked(DeepLinkTarget book) {
         try {
             String testResultDate = "";
-            if (book.getAuthor() != null && !book.getAuthor().isEmpty() && !book.getAuthor().equalsIgnoreCase("null")) {
+            if (book.getTestStartDate() != null && !book.getTestStartDate().isEmpty() && !book.getTestStartDate().equalsIgnoreCase("null")) {
                 try {
-                    JSONObject jsonObject1 = new JSONObject(book.getPrice());
+                    JSONObject jsonObject1 = new JSONObject(book.getResJson());
                     testResultDate = jsonObject1.optString("testResultDate");
                     testResultDate = testResultDate.replace("#", ":");
                     testResultDate = testResultDate.replace("UTC", "");
                 } catch (JSONException jsonException) {
                     Log.e(TAG, "onQuizClicked: ", jsonException);
                 }
-                String startTime = book.getAuthor().replace("#", ":");
-                String endTime = book.getPublisher().replace("#", ":");
-                LocalDateTime startS = DateParser.parseDateTime(startTime);
-                LocalDateTime endS = DateParser.parseDateTime(endTime);
+                String startTime = book.getTestStartDate().replace("#", ":");
+                String endTime = book.getTestEndDate().replace("#", ":");
+                LocalDateTime startS = WsUtils.parseDateTime(startTime);
+                LocalDateTime endS = WsUtils.parseDateTime(endTime);
                 if (serverTimeHelper.getServerTime().isAfter(startS) && serverTimeHelper.getServerTime().isBefore(endS)) {
                     Intent testInstruction = new Intent(getApplicationContext(), TestInstructionActivity.class);
                     try {
-                        WonderPrefs.getInstance(this).setQuizInstructionJson(new JSONObject(book.getIsbn()));
+                        WonderPrefs.getInstance(this).setQuizInstructionJson(new JSONObject(book.getQuizJson()));
                     } catch (JSONException ex) {
                         WonderPrefs.getInstance(this).setQuizInstructionJson(new JSONObject());
                     }
                     testInstruction.putExtra("jsonData", true);
-                    testInstruction.putExtra("bookId", book.getCategory());
-                    testInstruction.putExtra("chapterId", book.getSubject());
+                    testInstruction.putExtra("bookId", book.getBookId());
+                    testInstruction.putExtra("chapterId", book.getChapterId());
                     testInstruction.putExtra("shopView", false);
-                    testInstruction.putExtra("chapterName", book.getPages());
-                    testInstruction.putExtra("quizId", book.getCoverUrl());
+                    testInstruction.putExtra("chapterName", book.getResName());
+                    testInstruction.putExtra("quizId", book.getResId());
                     testInstruction.putExtra("isFromDeepLink", true);
                     testInstruction.putExtra("testResultDate", testResultDate);
                     testInstruction.putExtra("SHOW_NEW_HEADER", true);
                     // Seen resources are a comma-delimited string, and wrapping the id in commas
                     // matches whole ids only: ",5,12," contains ",12," but not ",1,".
-                    testInstruction.putExtra("isReAttempt", wonderPubSharedPrefs.getSeenResources().contains("," + book.getCoverUrl() + ","));
+                    testInstruction.putExtra("isReAttempt", wonderPubSharedPrefs.getSeenResources().contains("," + book.getResId() + ","));
                     openActivity(testInstruction);
                 } else {
                     if (serverTimeHelper.getServerTime().isBefore(startS)) {
-                        customSnackBar.showSnackBarWithAction("Test has not started yet", "OK", Snackbar
+                        customSnackBar.showWithAction("Test has not started yet", "OK", Snackbar
                                         .LENGTH_INDEFINITE,
-                                () -> customSnackBar.dismissSnackBar());
+                                () -> customSnackBar.dismiss());
                     } else if (serverTimeHelper.getServerTime().isAfter(endS)) {
-                        customSnackBar.showSnackBarWithAction("Test has expired", "OK", Snackbar.LENGTH_INDEFINITE,
-                                () -> customSnackBar.dismissSnackBar());
+                        customSnackBar.showWithAction("Test has expired", "OK", Snackbar.LENGTH_INDEFINITE,
+                                () -> customSnackBar.dismiss());
                     }
                 }
             } else {
                 Intent practice = new Intent(getApplicationContext(), PracticeActivity.class);
-                practice.putExtra("activityType", book.getPages());
-                practice.putExtra("bookId", book.getCategory());
-                practice.putExtra("chapterid", book.getSubject());
-                practice.putExtra("quizId", book.getCoverUrl());
+                practice.putExtra("activityType", book.getResName());
+                practice.putExtra("bookId", book.getBookId());
+                practice.putExtra("chapterid", book.getChapterId());
+                practice.putExtra("quizId", book.getResId());
                 practice.putExtra("shopview", true);
                 try {
-                    WonderPrefs.getInstance(this).setQuizInstructionJson(new JSONObject(book.getIsbn()));
+                    WonderPrefs.getInstance(this).setQuizInstructionJson(new JSONObject(book.getQuizJson()));
                 } catch (JSONException ex) {
                     WonderPrefs.getInstance(this).setQuizInstructionJson(new JSONObject());
                 }
                 practice.putExtra("jsonData", true);
                 practice.putExtra("isFromDeepLink", true);
                 practice.putExtra("SHOW_NEW_HEADER", true);
-                practice.putExtra("isReAttempt", wonderPubSharedPrefs.getSeenResources().contains("," + book.getCoverUrl() + ","));
+                practice.putExtra("isReAttempt", wonderPubSharedPrefs.getSeenResources().contains("," + book.getResId() + ","));
                 // Below API 24 (N) the practice launch also gets FLAG_ACTIVITY_NEW_TASK.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     practice.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -2116,13 +2154,13 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
         }
     }
 
-    public void onWebLinkClicked(BookDetails model) {
+    public void onWebLinkClicked(DeepLinkTarget model) {
         try {
-            UserSessionChecker checker = new UserSessionChecker();
+            NetworkChecker checker = new NetworkChecker();
             boolean hasInternet = checker.isNetworkAvailable(getApplicationContext());
             if (hasInternet) {
 
-                String replaceWebLink = model.getLanguage();
+                String replaceWebLink = model.getResLink();
                 Log.d(TAG, "Weblink: " + replaceWebLink);
                 if (replaceWebLink.contains("http") || replaceWebLink.contains("https")) {
                     // already has a scheme
@@ -2138,7 +2176,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                 showReferenceWebView.putExtra("resourceUrl_View", replaceWebLink);
                 showReferenceWebView.putExtra("shopView", true);
                 showReferenceWebView.putExtra("intent", "webref");
-                showReferenceWebView.putExtra("bookId", model.getCategory());
+                showReferenceWebView.putExtra("bookId", model.getBookId());
                 showReferenceWebView.putExtra("isFromDeepLink", true);
                 openActivity(showReferenceWebView);
             }
@@ -2163,6 +2201,41 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
     /**
      * Posts to the UI thread and scrolls to page 2, Doubts.
      */
+    public void setClickIdentifyListoner(WSStudyRoomFragment studyRoomFragment) {
+        createGroupClickListener = studyRoomFragment;
+    }
+
+    /**
+     * Called by a store page after it adds a book to the cart. This screen's header shows no cart
+     * icon, so there is nothing to refresh here; the next screen with a cart icon shows the count.
+     */
+    public void updateShoppingCartIcon() {
+    }
+
+    /**
+     * Opens the eBook store, as the Home page's eBooks tile does.
+     */
+    public void goToebbokStore() {
+        Intent intent = new Intent(this, WSEbooNativeActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
+    }
+
+    /**
+     * A banner's level and syllabus go to the store page hosted here, if one is; otherwise the
+     * store opens.
+     */
+    public void setevelAndSyllabusActionDateFunction(String selectedLevel, String selectedSyllabus) {
+        for (androidx.fragment.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BannerActionClicked) {
+                ((BannerActionClicked) fragment).setLevelAndSyllabusActionDate(selectedLevel, selectedSyllabus);
+                return;
+            }
+        }
+        goToebbokStore();
+    }
+
     public void openDoubtsFragment() {
         try {
             runOnUiThread(new Runnable() {
@@ -2350,9 +2423,9 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
         Boolean hasInternet = new InternetConnectionChecker().isNetworkConnected(this);
 
         if (hasInternet) {
-            TestGenService service = new TestGenService();
+            TestGenerator service = new TestGenerator();
 
-            service.getTestBooks(new ResultCallback() {
+            service.getTestList(new ResultListener() {
                 @Override
                 public void onWSResultFailed(String s, int errorCode) {
                     if (errorCode == 401) {
@@ -2373,7 +2446,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                         for (int i = 0; i < jsonArray.length(); i++) {
                             try {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                WonderDataSource userDataSource = new WonderDataSource(WSLandingActivity.this
+                                LibraryDataSource userDataSource = new LibraryDataSource(WSLandingActivity.this
                                         , "WonderLibraryUserDB");
                                 userDataSource.openDatabase();
                                 if (userDataSource.getUserBook(jsonObject.get("id").toString()) != null)
@@ -2398,13 +2471,13 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                             if (hasInternet) {
                                 getUserMyShelfBooks(true, json);
                             } else {
-                                customSnackBar.showSnackBar("Please connect to internet first.", Snackbar.LENGTH_SHORT);
+                                customSnackBar.show("Please connect to internet first.", Snackbar.LENGTH_SHORT);
                             }
                         } else {
-                            customSnackBar.showSnackBarWithAction("No books with quiz were found in your library."
+                            customSnackBar.showWithAction("No books with quiz were found in your library."
                                     , "OK"
                                     , Snackbar.LENGTH_INDEFINITE, () -> {
-                                        customSnackBar.dismissSnackBar();
+                                        customSnackBar.dismiss();
                                     });
                             closeSingleChapTestGen();
                         }
@@ -2415,7 +2488,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
 
             });
         } else {
-            customSnackBar.showSnackBar("Please connect to internet first", Snackbar.LENGTH_SHORT);
+            customSnackBar.show("Please connect to internet first", Snackbar.LENGTH_SHORT);
         }
 
     }
@@ -2445,8 +2518,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
         Boolean hasInternet = new InternetConnectionChecker().isNetworkConnected(this);
 
         if (hasInternet) {
-            TestGenService service = new TestGenService();
-            service.getTestChapters(objectListToString(bookIds), new ResultCallback() {
+            TestGenerator service = new TestGenerator();
+            service.getQuizByBook(objectListToString(bookIds), new ResultListener() {
                 @Override
                 public void onWSResultFailed(String s, int errorCode) {
                     if (errorCode == 401) {
@@ -2460,19 +2533,19 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
 
                 @Override
                 public void onWSResultSuccess(JSONObject json, int responseCode) {
-                    Map<String, List<TestDetail>> testChapters =
+                    Map<String, List<WonderSectionItem>> testChapters =
                             ServerResponseProcessingEngine.processTestChapterListResponse(json);
                     if (testChapters != null && testChapters.size() > 0) {
-                        List<TestChapter> chapters = new ArrayList<TestChapter>();
+                        List<WonderSection> chapters = new ArrayList<WonderSection>();
                         Set<String> chapterKeys = testChapters.keySet();
-                        WonderDataSource userDataSource = new WonderDataSource(WSLandingActivity.this
+                        LibraryDataSource userDataSource = new LibraryDataSource(WSLandingActivity.this
                                 , "WonderLibraryUserDB");
                         userDataSource.openDatabase();
                         for (String key : chapterKeys) {
-                            TestChapter testChapter = new TestChapter();
-                            testChapter.setChapterId(key);
-                            testChapter.setChapterTitle(userDataSource.getUserBook(key).getTitle());
-                            testChapter.setTestDetails(testChapters.get(key));
+                            WonderSection testChapter = new WonderSection();
+                            testChapter.setTitle(key);
+                            testChapter.setDescription(userDataSource.getUserBook(key).getTitle());
+                            testChapter.setItems(testChapters.get(key));
                             chapters.add(testChapter);
                         }
                         userDataSource.closeDatabase();
@@ -2501,7 +2574,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
     @Override
     public void onTestGenQuesTypeRequest(List chapters) {
 
-        new TestGenService().getTestTypes(objectListToString(chapters), new ResultCallback() {
+        new TestGenerator().getChapterQuizzes(objectListToString(chapters), new ResultListener() {
             @Override
             public void onWSResultFailed(String s, int errorCode) {
                 if (errorCode == 401) {
@@ -2526,8 +2599,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                         mTestGenMCQTypeFrag.onTestGenertorResponse(chapters);
                     }
 
-                    List<QuizOption> options = new ArrayList<>();
-                    QuizOption qo = new QuizOption();
+                    List<WonderLabels> options = new ArrayList<>();
+                    WonderLabels qo = new WonderLabels();
                     qo.setLabel("Select Test Type");
                     qo.setOptions(typeList);
                     options.add(qo);
@@ -2536,8 +2609,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                     testGenTypeSkip = true;
                     TestGenSelection.setTestType(typeList.get(0));
                     onTestGenQuesLevelRequest(chapters, typeList.get(0));
-                    List<QuizOption> options = new ArrayList<>();
-                    QuizOption qo = new QuizOption();
+                    List<WonderLabels> options = new ArrayList<>();
+                    WonderLabels qo = new WonderLabels();
                     qo.setLabel("Select Test Type");
                     qo.setOptions(typeList);
                     options.add(qo);
@@ -2558,7 +2631,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
      */
     @Override
     public void onTestGenQuesLevelRequest(List chapters, String type) {
-        new TestGenService().getTestLevels(objectListToString(chapters), type, new ResultCallback() {
+        new TestGenerator().getResourceQuizzes(objectListToString(chapters), type, new ResultListener() {
             @Override
             public void onWSResultFailed(String s, int errorCode) {
                 if (errorCode == 401) {
@@ -2580,8 +2653,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                         mTestGenMCQTypeFrag.onTestGenertorResponse(chapters);
                     }
 
-                    List<QuizOption> options = new ArrayList<>();
-                    QuizOption qo = new QuizOption();
+                    List<WonderLabels> options = new ArrayList<>();
+                    WonderLabels qo = new WonderLabels();
                     qo.setLabel("Select Test Type");
                     qo.setOptions(typeList);
                     options.add(qo);
@@ -2599,8 +2672,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                 List<String> levels = ServerResponseProcessingEngine.processTestQuizLevelsResponse(json);
                 if (levels.size() > 1) {
                     testGenDiffLevelSkip = false;
-                    List<QuizOption> levelOptions = new ArrayList<>();
-                    QuizOption qo1 = new QuizOption();
+                    List<WonderLabels> levelOptions = new ArrayList<>();
+                    WonderLabels qo1 = new WonderLabels();
                     qo1.setLabel("Select Difficulty Level");
                     qo1.setOptions(levels);
                     levelOptions.add(qo1);
@@ -2719,8 +2792,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                         try {
                             // Chapter ids are comma-joined, so [11, 12] becomes "11,12", and sent
                             // with the chosen type, level and book id.
-                            new TestGenService().getTestQuestions(StringUtils.join(TestGenSelection.getChapterIds(), ','),
-                                    TestGenSelection.getTestType(), TestGenSelection.getDifficultyLevel(), TestGenSelection.getBookId(), new ResultCallback() {
+                            new TestGenerator().createTest(StringUtils.join(TestGenSelection.getChapterIds(), ','),
+                                    TestGenSelection.getTestType(), TestGenSelection.getDifficultyLevel(), TestGenSelection.getBookId(), new ResultListener() {
 
                                         @Override
                                         public void onWSResultFailed(String s, int errorCode) {
@@ -2729,7 +2802,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                                                     new SignOutHelper(WSLandingActivity.this, null, null, "");
                                                 });
                                             }
-                                            customSnackBar.showErrorSnackBar(errorCode);
+                                            customSnackBar.showError(errorCode);
                                             showHideLoader(false);
                                         }
 
@@ -2752,8 +2825,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                                                 practice.putExtra("testGen", "testGen");
                                                 practice.putExtra("testGenData", results.toString());
                                                 practice.putExtra("testGenChaptersData", chaptersList.toString());
-                                                String name = WonderPublishApplication.getInstance().getWonderPrefs().getUserName();
-                                                String email = WonderPublishApplication.getInstance().getWonderPrefs().getUserEmail();
+                                                String name = Mellevo.getInstance().getPrefs().getUserName();
+                                                String email = Mellevo.getInstance().getPrefs().getUserEmail();
                                                 // Name shown in practice: the profile name, else the
                                                 // email, else "user".
                                                 if (name != null && !name.equalsIgnoreCase("")) {
@@ -2817,8 +2890,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
 
                     case "testgenqnums":
                         try {
-                            new TestGenService().getTestQuestions(StringUtils.join(TestGenSelection.getChapterIds(), ','),
-                                    TestGenSelection.getTestType(), TestGenSelection.getDifficultyLevel(), TestGenSelection.getBookId(), new ResultCallback() {
+                            new TestGenerator().createTest(StringUtils.join(TestGenSelection.getChapterIds(), ','),
+                                    TestGenSelection.getTestType(), TestGenSelection.getDifficultyLevel(), TestGenSelection.getBookId(), new ResultListener() {
 
                                         @Override
                                         public void onWSResultFailed(String s, int errorCode) {
@@ -2847,8 +2920,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                                                 practice.putExtra("testGen", "testGen");
                                                 practice.putExtra("testGenData", results.toString());
                                                 practice.putExtra("testGenChaptersData", chaptersList.toString());
-                                                String name = WonderPublishApplication.getInstance().getWonderPrefs().getUserName();
-                                                String email = WonderPublishApplication.getInstance().getWonderPrefs().getUserEmail();
+                                                String name = Mellevo.getInstance().getPrefs().getUserName();
+                                                String email = Mellevo.getInstance().getPrefs().getUserEmail();
                                                 if (name != null && !name.equalsIgnoreCase("")) {
                                                     practice.putExtra("userName", name);
                                                 } else if (email != null && !email.equalsIgnoreCase("")) {

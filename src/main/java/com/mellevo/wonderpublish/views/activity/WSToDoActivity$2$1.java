@@ -48,7 +48,7 @@ class WSToDoActivity$2$1 implements ResultListener {
       } else {
         // Denied access hides the loader and shows a message without opening anything.
         outer.activity.toDoLoader.setVisibility(View.GONE);
-        outer.activity.customSnackBar.showSnackBar(
+        outer.activity.customSnackBar.show(
             "Sorry, This book is not available in your library. Please contact your Institute.",
             0);
       }

@@ -798,18 +798,18 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
             if (fragmentManager == null) {
                 fragmentManager = getSupportFragmentManager();
             }
-            FragmentTransaction fragmentTransaction = fragmentManager.m();
-            fragmentTransaction.b(R.id.containerLayout, fragment);
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.containerLayout, fragment);
 
             // This step is skipped when the screen was opened only for adding, and for the list
             // fragment.
             if (!isAddToDoCall && !(fragment instanceof WSMyToDoFragment)) {
-                fragmentTransaction.g(fragment.getTag());
+                fragmentTransaction.addToBackStack(fragment.getTag());
             }
             fragment.setEnterTransition(new Slide(Gravity.END));
             fragment.setExitTransition(new Slide(Gravity.START));
 
-            fragmentTransaction.i();
+            fragmentTransaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -942,7 +942,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
             {
                 finish();
             }
-            fragmentManager.X0();
+            fragmentManager.popBackStack();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1720,7 +1720,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
                         // A test with a start date set is not opened from here. The user is asked
                         // to retry after the timing syncs.
                         if (!(chapterElementsList.get(i).getTestStartDate() == null || chapterElementsList.get(i).getTestStartDate().isEmpty() || chapterElementsList.get(i).getTestStartDate().equalsIgnoreCase("null"))) {
-                            customSnackBar.showMessage("Syncing test timing. please try again.",0);
+                            customSnackBar.show("Syncing test timing. please try again.",0);
                             return;
                         }
                         ChapterElementsModel chapterElementsModel = chapterElementsList.get(i);

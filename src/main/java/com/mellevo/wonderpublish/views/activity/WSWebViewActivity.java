@@ -524,7 +524,7 @@ public class WSWebViewActivity extends BaseActivity {
 
                 String TimeTaken = historyTimer.stop();
                 ChapterApi chapterApi = new ChapterApi();
-                chapterApi.saveResourceHistory(chapterDetails.getBookId(), chapterDetails.getId(), chapterDetails.getResType(), chapterDetails.getResName(), HiststartTime, String.valueOf(ServerTimeHelper.getInstance().getServerTime()), TimeTaken, WonderPublishApplication.getInstance()
+                chapterApi.saveUsageHistory(chapterDetails.getBookId(), chapterDetails.getId(), chapterDetails.getResType(), chapterDetails.getResName(), HiststartTime, String.valueOf(ServerTimeHelper.getInstance().getServerTime()), TimeTaken, WonderPublishApplication.getInstance()
                                 .getSessionManager().getUserId(),
                         resourceId, chapterDetails.getTopicName(), tempweblink, SelectedChapter, batchId, instituteId);
             }

@@ -96,22 +96,22 @@ public class BottomNavigation {
      */
     private void setTabs() {
         tabLayout.addTab(tabLayout.newTab().setIcon(R.drawable.ic_ws_home_unselected));
-        tabLayout.getTabAt(0).r(R.string.bottom_nav_home);
+        tabLayout.getTabAt(0).setText(R.string.bottom_nav_home);
         setTabTextBold(0);
         tabLayout.addTab(tabLayout.newTab().setIcon(R.drawable.ic_ws_store_unselected));
-        tabLayout.getTabAt(1).r(R.string.bottom_nav_ebook);
+        tabLayout.getTabAt(1).setText(R.string.bottom_nav_ebook);
         setTabTextBold(1);
         if (selectPosition == 2) {
             tabLayout.addTab(tabLayout.newTab().setIcon(R.drawable.ic_ws_library_selected));
-            tabLayout.getTabAt(2).r(R.string.ws_library_tab_text);
+            tabLayout.getTabAt(2).setText(R.string.ws_library_tab_text);
             // Selecting the library tab here happens before the listener is attached below, so it
             // does not trigger navigation.
-            tabLayout.getTabAt(2).j();
+            tabLayout.getTabAt(2).select();
             setTabTextBoldRed(2);
         }
         else {
             tabLayout.addTab(tabLayout.newTab().setIcon(R.drawable.ic_ws_library_unselected));
-            tabLayout.getTabAt(2).r(R.string.ws_library_tab_text);
+            tabLayout.getTabAt(2).setText(R.string.ws_library_tab_text);
             setTabTextBold(2);
         }
 
@@ -194,8 +194,8 @@ public class BottomNavigation {
     public void goToStudyGroup(String item) {
         try {
             if(bottomNavigationInterface == null) {
-                WonderPublishApplication.isReady = true;
-                WonderPublishApplication.lastMessage = item;
+                WonderPublishApplication.isPostLinkShared = true;
+                WonderPublishApplication.sharedPostLink = item;
                 Toast.makeText(mContext, "Select Group to Share." , Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(mContext, WSLandingActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
@@ -216,7 +216,7 @@ public class BottomNavigation {
         void callExitPopup(int pos);
     }
 
-    private class BottomNavigationListener implements TabLayout.d_2 {
+    private class BottomNavigationListener implements TabLayout.OnTabSelectedListener {
         @Override
         public void onTabReselected(TabLayout.Tab tab) {
             tabSelection(true);

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
  * Pager adapter holding fragments and titles in two parallel lists that must stay the same length
  * and order.
  */
-public  class CustomFragmentAdapter extends o {
+public  class CustomFragmentAdapter extends FragmentStatePagerAdapter {
     private final long baseId = 0;
     private final List<Fragment> mFragments = new ArrayList();
     private final List<String> mFragmentTitles = new ArrayList();
@@ -72,7 +72,7 @@ public  class CustomFragmentAdapter extends o {
         if (index > -1) {
             // Removes the fragment from its own manager before dropping it from both lists at the
             // same index.
-            this.mFragments.get(index).getFragmentManager().m().p(this.mFragments.get(index)).l();
+            this.mFragments.get(index).getFragmentManager().beginTransaction().remove(this.mFragments.get(index)).commitNowAllowingStateLoss();
             this.mFragmentTitles.remove(index);
             this.mFragments.remove(index);
         }

@@ -335,13 +335,13 @@ public class MyToDoListAdapter extends RecyclerView.Adapter<MyToDoListAdapter.My
             if (isCompleted) {
                 textCompleted.setTextColor(mContext.getResources().getColor(R.color.white));
                 textCompleted.setBackground(mContext.getResources().getDrawable(R.drawable.btn_solod_selected));
-                calendarView.n();
+                calendarView.clearSelection();
             } else {
                 textCompleted.setBackground(mContext.getResources().getDrawable(R.drawable.shape_rounded_corner));
                 textCompleted.setTextColor(mContext.getResources().getColor(R.color.colorAccent));
             }
             if (isPending) {
-                calendarView.n();
+                calendarView.clearSelection();
                 textPending.setBackground(mContext.getResources().getDrawable(R.drawable.btn_solod_selected));
                 textPending.setTextColor(mContext.getResources().getColor(R.color.white));
             } else {

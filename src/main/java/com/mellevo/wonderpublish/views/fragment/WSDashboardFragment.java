@@ -1026,7 +1026,7 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
                             } else {
                                 // Reached when the server denies access to the book.
                                 mainLoader.smoothToHide();
-                                customSnackBar.show2("Sorry, This book is not available in your library. Please contact your Institute.", Snackbar.LENGTH_LONG);
+                                customSnackBar.show("Sorry, This book is not available in your library. Please contact your Institute.", Snackbar.LENGTH_LONG);
                             }
 
                         } catch (Exception e) {
@@ -1605,7 +1605,7 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
                                             }
                                         });
                             } else {
-                                customSnackBar.show2("Syncing test timing. please try again.", Snackbar.LENGTH_LONG);
+                                customSnackBar.show("Syncing test timing. please try again.", Snackbar.LENGTH_LONG);
                             }
                             break;
                         }

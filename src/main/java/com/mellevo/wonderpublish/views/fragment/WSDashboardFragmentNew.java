@@ -63,7 +63,7 @@ import com.mellevo.wonderpublish.utils.CustomViews.WSEditText;
 import com.mellevo.wonderpublish.utils.CustomViews.WSTextView;
 import com.mellevo.wonderpublish.utils.FlavorSettings;
 import com.mellevo.wonderpublish.utils.InternetConnectionChecker;
-import com.mellevo.wonderpublish.views.Custom.TabLayoutMediator;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.mellevo.wonderpublish.views.ServerResponseProcessingEngine;
 import com.mellevo.wonderpublish.views.Utils;
 import com.mellevo.wonderpublish.views.activity.DashboardDoubts;

@@ -178,7 +178,7 @@ public class WSMyToDoFragment extends Fragment implements View.OnClickListener,
             mListener.getToDoList("status", "Completed");
             type = "status";
             value = "Completed";
-            calendarView.n();
+            calendarView.clearSelection();
         } else {
             textCompleted.setBackground(activity.getResources().getDrawable(R.drawable.shape_rounded_corner));
             textCompleted.setTextColor(activity.getResources().getColor(R.color.colorAccent));
@@ -190,7 +190,7 @@ public class WSMyToDoFragment extends Fragment implements View.OnClickListener,
             value = "Pending";
             textPending.setBackground(activity.getResources().getDrawable(R.drawable.btn_solod_selected));
             textPending.setTextColor(activity.getResources().getColor(R.color.white));
-            calendarView.n();
+            calendarView.clearSelection();
         } else {
             textPending.setBackground(activity.getResources().getDrawable(R.drawable.shape_rounded_corner));
             textPending.setTextColor(activity.getResources().getColor(R.color.colorAccent));
@@ -230,7 +230,7 @@ public class WSMyToDoFragment extends Fragment implements View.OnClickListener,
 
                 textAll.setTextColor(activity.getResources().getColor(R.color.white));
                 textAll.setBackground(activity.getResources().getDrawable(R.drawable.btn_solod_selected));
-                calendarView.n();
+                calendarView.clearSelection();
             } else {
                 textAll.setBackground(activity.getResources().getDrawable(R.drawable.shape_rounded_corner));
                 textAll.setTextColor(activity.getResources().getColor(R.color.colorAccent));
@@ -267,7 +267,7 @@ public class WSMyToDoFragment extends Fragment implements View.OnClickListener,
             textCompleted.setBackground(activity.getResources().getDrawable(R.drawable.btn_solod_selected));
             type = "status";
             value = "Completed";
-            calendarView.n();
+            calendarView.clearSelection();
         } else {
             textCompleted.setBackground(activity.getResources().getDrawable(R.drawable.shape_rounded_corner));
             textCompleted.setTextColor(activity.getResources().getColor(R.color.colorAccent));
@@ -278,7 +278,7 @@ public class WSMyToDoFragment extends Fragment implements View.OnClickListener,
             value = "Pending";
             textPending.setBackground(activity.getResources().getDrawable(R.drawable.btn_solod_selected));
             textPending.setTextColor(activity.getResources().getColor(R.color.white));
-            calendarView.n();
+            calendarView.clearSelection();
         } else {
             textPending.setBackground(activity.getResources().getDrawable(R.drawable.shape_rounded_corner));
             textPending.setTextColor(activity.getResources().getColor(R.color.colorAccent));
@@ -308,7 +308,7 @@ public class WSMyToDoFragment extends Fragment implements View.OnClickListener,
 
                 textAll.setTextColor(activity.getResources().getColor(R.color.white));
                 textAll.setBackground(activity.getResources().getDrawable(R.drawable.btn_solod_selected));
-                calendarView.n();
+                calendarView.clearSelection();
             } else {
                 textAll.setBackground(activity.getResources().getDrawable(R.drawable.shape_rounded_corner));
                 textAll.setTextColor(activity.getResources().getColor(R.color.colorAccent));
@@ -409,7 +409,7 @@ public class WSMyToDoFragment extends Fragment implements View.OnClickListener,
 
         try {
             if (toDoType.equalsIgnoreCase("") || toDoType.equalsIgnoreCase("Default")) {
-                calendarView.n();
+                calendarView.clearSelection();
                 // Calling with all flags false sends no request and leaves type and value as they
                 // were.
                 changeBtnStatus(false, false, false, false);
@@ -419,7 +419,7 @@ public class WSMyToDoFragment extends Fragment implements View.OnClickListener,
                     if (isAll) {
                         textAll.setTextColor(activity.getResources().getColor(R.color.white));
                         textAll.setBackground(activity.getResources().getDrawable(R.drawable.btn_solod_selected));
-                        calendarView.n();
+                        calendarView.clearSelection();
                     } else {
                         textAll.setBackground(activity.getResources().getDrawable(R.drawable.shape_rounded_corner));
                         textAll.setTextColor(activity.getResources().getColor(R.color.colorPrimaryDark));
@@ -611,7 +611,7 @@ public class WSMyToDoFragment extends Fragment implements View.OnClickListener,
             convertDateFormat(Calendar.getInstance().getTimeInMillis());
             changeBtnStatus(false, false, true, false);
             // Selects today on the calendar after dateVal is set.
-            calendarView.G(CalendarDay.today(), true);
+            calendarView.setDateSelected(CalendarDay.today(), true);
             BottomNavigation bottomNavigatin = new BottomNavigation(mContext, getActivity(), (TabLayout) view.findViewById(R.id.bottom_navigation_tabLayout));
             TabLayout bottomNavigationTabView = (TabLayout) view.findViewById(R.id.bottom_navigation_tabLayout);
             bottomNavigationTabView.setBackground(getResources().getDrawable(R.drawable.bottom_navi_book_details_bg));
