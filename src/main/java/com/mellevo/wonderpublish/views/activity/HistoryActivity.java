@@ -183,8 +183,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = HistoryActivity.this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setNavigationBarColor(androidx.core.content.a.d(HistoryActivity.this, R.color.gradientColorEnd));
-                window.setStatusBarColor(androidx.core.content.a.d(HistoryActivity.this, R.color.gradientColorEnd));
+                window.setNavigationBarColor(androidx.core.content.ContextCompat.getColor(HistoryActivity.this, R.color.gradientColorEnd));
+                window.setStatusBarColor(androidx.core.content.ContextCompat.getColor(HistoryActivity.this, R.color.gradientColorEnd));
                 View decor = getWindow().getDecorView(); //clear the light status bar flag
                 // Clears only the light status bar bit and keeps every other system UI flag, so
                 // the status bar icons are drawn light on the coloured bar.
@@ -699,19 +699,19 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 
                                             // Requests a short share link for the long deep link.
                                             // Audio only starts after this request completes.
-                                            com.google.firebase.e.e_2.c().a()
-                                                    .e(Uri.parse(shortUrl[0]))
-                                                    .c("https://links.example")
-                                                    .b(new com.google.firebase.e.a.a_2("com.mellevo.wonderpublish").a())
-                                                    .d(new com.google.firebase.e.c_2.a(getString(R.string.ios_package_name)).b(getString(R.string.ios_app_store_id)).a())
+                                            com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink()
+                                                    .setLink(Uri.parse(shortUrl[0]))
+                                                    .setDomainUriPrefix("https://links.example")
+                                                    .setAndroidParameters(new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder("com.mellevo.wonderpublish").build())
+                                                    .setIosParameters(new com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder(getString(R.string.ios_package_name)).setAppStoreId(getString(R.string.ios_app_store_id)).build())
 
-                                                    .a()
-                                                    .c(task -> {
+                                                    .buildShortDynamicLink()
+                                                    .addOnCompleteListener(task -> {
                                                         // On success the short link is passed to the audio
                                                         // service as the share link. On failure nothing
                                                         // starts and the long link stays in shortUrl.
-                                                        if (task.s()) {
-                                                            shortUrl[0] = ((com.google.firebase.e.g_2) task.o())
+                                                        if (task.isSuccessful()) {
+                                                            shortUrl[0] = ((com.google.firebase.dynamiclinks.ShortDynamicLink) task.getResult())
                                                                     .getShortLink().toString();
 
                                                             Intent audioIntent = new Intent(mContext, AudioPlayerService.class);
@@ -722,7 +722,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                                                             audioIntent.putExtra("audioTitle", historyModel2.getResName());
                                                             audioIntent.putExtra("chapterDetail", historyModel2);
                                                             audioIntent.setAction("Start_Service");
-                                                            audioIntent.putExtra("shareAudio", ((com.google.firebase.e.g_2) task.o())
+                                                            audioIntent.putExtra("shareAudio", ((com.google.firebase.dynamiclinks.ShortDynamicLink) task.getResult())
                                                                     .getShortLink().toString());
                                                             audioIntent.putExtra("SHOW_NEW_HEADER", true);
                                                             audioIntent.putExtra("HistoryModel", historyModel2);

@@ -355,24 +355,24 @@ public class TrophyRoomActivity extends BaseActivity implements OnChartValueSele
 
         try {
             BarDataSet barDataSet = new BarDataSet(timeSpendValueList, "Time Spend");
-            barDataSet.S(true);
-            barDataSet.e0(getResources().getColor(R.color.options_layout_color));
-            com.mellevo.wonderpublish.R(ContextCompat.getColor(this, R.color.onboard_page4_back));
-            barDataSet.T(false);
-            barDataSet.a0(ContextCompat.getColor(this, R.color.black));
+            barDataSet.setDrawValues(true);
+            barDataSet.setColor(getResources().getColor(R.color.options_layout_color));
+            barDataSet.setBarShadowColor(ContextCompat.getColor(this, R.color.onboard_page4_back));
+            barDataSet.setDrawIcons(false);
+            barDataSet.setValueTextColor(ContextCompat.getColor(this, R.color.black));
 
             com.github.mikephil.charting.data.BarData data = new com.github.mikephil.charting.data.BarData(barDataSet);
-            data.s(new LargeValueFormatter());
-            data.w(0.2f);
-            data.u(8.f);
-            data.t(ContextCompat.getColor(this, R.color.blue));
+            data.setValueFormatter(new LargeValueFormatter());
+            data.setBarWidth(0.2f);
+            data.setValueTextSize(8.f);
+            data.setValueTextColor(ContextCompat.getColor(this, R.color.blue));
 
             //set data
             barChart.setData(data);
-            barChart.getLegend().g(false);
+            barChart.getLegend().setEnabled(false);
             barChart.setExtraBottomOffset(5f);
-            barChart.f(800);
-            barChart.t();
+            barChart.animateY(800);
+            barChart.notifyDataSetChanged();
             barChart.invalidate();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -481,45 +481,45 @@ public class TrophyRoomActivity extends BaseActivity implements OnChartValueSele
             barChart.setMarker(marker);
 
             com.github.mikephil.charting.components.Description description = new com.github.mikephil.charting.components.Description();
-            description.g(true);
-            description.m("Date");
+            description.setEnabled(true);
+            description.setText("Date");
             barChart.setDescription(description);
 
             DayAxisValueFormatter xAxisFormatter = new DayAxisValueFormatter(barChart);
             XAxis xAxis = barChart.getXAxis();
-            xAxis.g(true);
-            xAxis.R(XAxis.XAxisPosition.BOTTOM);
-            xAxis.H(true);
-            xAxis.F(false);
-            xAxis.G(false);
-            xAxis.i(10f);
-            xAxis.h(ContextCompat.getColor(this, R.color.options_layout_text_color));
-            xAxis.I(1f);
-            xAxis.K(7);
-            xAxis.N(xAxisFormatter);
+            xAxis.setEnabled(true);
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xAxis.setDrawLabels(true);
+            xAxis.setDrawAxisLine(false);
+            xAxis.setDrawGridLines(false);
+            xAxis.setTextSize(10f);
+            xAxis.setTextColor(ContextCompat.getColor(this, R.color.options_layout_text_color));
+            xAxis.setGranularity(1f);
+            xAxis.setLabelCount(7);
+            xAxis.setValueFormatter(xAxisFormatter);
 
             MyAxisValueFormatter yAxisFormatter = new MyAxisValueFormatter();
             YAxis yAxis = barChart.getAxisLeft();
-            yAxis.e0(5f);
-            yAxis.g(true);
-            yAxis.E(0f);
-            yAxis.G(true);
-            yAxis.H(true);
-            yAxis.J(ContextCompat.getColor(this, R.color.light_grey));
-            yAxis.i(10f);
-            yAxis.h(ContextCompat.getColor(this, R.color.options_layout_text_color));
-            yAxis.F(false);
-            yAxis.D(1.3f);
-            yAxis.N(yAxisFormatter);
-            yAxis.d0(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+            yAxis.setSpaceTop(5f);
+            yAxis.setEnabled(true);
+            yAxis.setAxisMinimum(0f);
+            yAxis.setDrawGridLines(true);
+            yAxis.setDrawLabels(true);
+            yAxis.setGridColor(ContextCompat.getColor(this, R.color.light_grey));
+            yAxis.setTextSize(10f);
+            yAxis.setTextColor(ContextCompat.getColor(this, R.color.options_layout_text_color));
+            yAxis.setDrawAxisLine(false);
+            yAxis.setAxisLineWidth(1.3f);
+            yAxis.setValueFormatter(yAxisFormatter);
+            yAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
 
             barChart.setDrawValueAboveBar(true);
             // Touch is disabled here and then enabled again at the end of this setup. The final
             // value is enabled, with scaling turned off.
             barChart.setTouchEnabled(false);
             barChart.setPinchZoom(true);
-            barChart.getAxisRight().g(false);
-            barChart.getAxisLeft().g(true);
+            barChart.getAxisRight().setEnabled(false);
+            barChart.getAxisLeft().setEnabled(true);
             barChart.setScaleEnabled(false);
             barChart.setDrawBarShadow(true);
             barChart.setTouchEnabled(true);

@@ -963,7 +963,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                                 // openShopBookDetails sends the book id as BOOK_ID.
                                 bookDetails.setBookId(deepLinkLink.getQueryParameter("bookId"));
 
-                                openShopDeepLinkTarget(bookDetails);
+                                openShopBookDetails(bookDetails);
                             });
 
                         }
@@ -993,7 +993,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                             } else {
                                 DeepLinkTarget bookDetails1 = new DeepLinkTarget();
                                 bookDetails1.setBookId(deepLinkLink.getQueryParameter("bookId"));
-                                openShopDeepLinkTarget(bookDetails1);
+                                openShopBookDetails(bookDetails1);
                             }
                         });
                     }
@@ -1007,7 +1007,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                             DeepLinkTarget bookDetails = new DeepLinkTarget();
                             bookDetails.setBookId(deepLinkLink.getQueryParameter("bookId"));
 
-                            openShopDeepLinkTarget(bookDetails);
+                            openShopBookDetails(bookDetails);
                         });
                     }
 
@@ -1128,7 +1128,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                         break;
                     case 6://open book detail
                     case 7://open chapter list
-                        openShopDeepLinkTarget(bookDetails);
+                        openShopBookDetails(bookDetails);
                         break;
                     case -1:
                         throw new IllegalStateException("Unexpected value: " + bookDetails.getResType());
@@ -1983,7 +1983,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
      * Opens the shop's book details for the deep link's book id, as a
      * deep-linked launch with the slide animation.
      */
-    public void openShopDeepLinkTarget(DeepLinkTarget model) {
+    public void openShopBookDetails(DeepLinkTarget model) {
         try {
             Intent wsEbooksActivityIntent = new Intent(getApplicationContext(), WSEbooksActivity.class);
             wsEbooksActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

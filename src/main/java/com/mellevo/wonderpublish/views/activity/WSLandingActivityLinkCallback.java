@@ -9,10 +9,10 @@ package com.mellevo.wonderpublish.views.activity;
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.mellevo.wonderpublish.utils.BookDetails;
-import com.mellevo.wonderpublish.webbridge.ResultCallback;
+import com.mellevo.wonderpublish.utils.DeepLinkTarget;
+import com.mellevo.wonderpublish.webinterface.TaskCallback;
 
-class WSLandingActivityLinkCallback implements ResultCallback<BookDetails> {
+class WSLandingActivityLinkCallback implements TaskCallback<DeepLinkTarget> {
 
     final WSLandingActivity activity;
     final Uri linkUri;
@@ -33,10 +33,9 @@ class WSLandingActivityLinkCallback implements ResultCallback<BookDetails> {
                             Toast.LENGTH_LONG)
                     .show();
         }
-        BookDetails book = new BookDetails();
-        // The bookId query parameter is stored through setCategory; if the link has no such
-        // parameter, the stored value is null.
-        book.setCategory(linkUri.getQueryParameter("bookId"));
+        DeepLinkTarget book = new DeepLinkTarget();
+        // If the link has no bookId query parameter, the stored value is null.
+        book.setBookId(linkUri.getQueryParameter("bookId"));
         activity.openShopBookDetails(book);
     }
 
@@ -50,13 +49,13 @@ class WSLandingActivityLinkCallback implements ResultCallback<BookDetails> {
     }
 
     @Override
-    public void onSuccess(BookDetails book) {
+    public void onSuccess(DeepLinkTarget book) {
         activity.deepLinkLoader.setMessage("Navigating to resource...");
         if (book != null) {
             activity.redirectToScreen(book);
         } else {
-            BookDetails bookVal = new BookDetails();
-            bookVal.setCategory(linkUri.getQueryParameter("bookId"));
+            DeepLinkTarget bookVal = new DeepLinkTarget();
+            bookVal.setBookId(linkUri.getQueryParameter("bookId"));
             activity.openShopBookDetails(bookVal);
         }
     }

@@ -958,6 +958,10 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
             isAddToDoCall = getIntent().getBooleanExtra("isAddToDo",false);
         }
         init();
+        // A to-do item tapped on the dashboard opens its resource here, as a tap in this list does.
+        if (getIntent() != null && getIntent().getStringExtra("openResourceId") != null) {
+            openResource(getIntent().getStringExtra("openResourceId"), null);
+        }
     }
 
     /**

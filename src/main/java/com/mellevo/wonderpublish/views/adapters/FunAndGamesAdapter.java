@@ -125,7 +125,7 @@ public class FunAndGamesAdapter extends RecyclerView.Adapter<FunAndGamesAdapter.
             }
 
             // Images are loaded from the entry's count value.
-            Glide.with(mContext).j(NavigationModel.getCount()).into(holder.ItemImage);
+            Glide.with(mContext).load(NavigationModel.getCount()).into(holder.ItemImage);
 
 
         }

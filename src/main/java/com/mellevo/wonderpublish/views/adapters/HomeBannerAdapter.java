@@ -60,7 +60,7 @@ public class HomeBannerAdapter extends RecyclerView.Adapter<HomeBannerAdapter.Ho
             }
             // The session token is sent as the siteId parameter.
             String imageUrl = ApiEndpoints.imageBaseUrl+"?id="+banners.getId()+"&fileName="+banners.getImagePathMobile()+"&siteId="+ Mellevo.getInstance().getSessionToken();
-            Glide.with(context).load(imageUrl).c0(R.drawable.banner_placeholder).diskCacheStrategy(DiskCacheStrategy.a).signature(userImageGlideKey).into(holder.imageSlideView);
+            Glide.with(context).load(imageUrl).placeholder(R.drawable.banner_placeholder).diskCacheStrategy(DiskCacheStrategy.ALL).signature(userImageGlideKey).into(holder.imageSlideView);
             holder.imageSlideView.setOnClickListener(view -> {
                 // A book id takes priority over an action; with neither, the tap does nothing.
                 if(banners.getBookId() != null && !banners.getBookId().isEmpty()){

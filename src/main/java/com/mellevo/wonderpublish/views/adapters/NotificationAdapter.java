@@ -51,7 +51,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         // Binding variable id 3 must match the variable declared in notification_item_view for the
         // model to reach the layout.
         holder.binding.setVariable(3, notificationModel1);
-        holder.binding.i();
+        holder.binding.executePendingBindings();
         // getSentTime() must be a decimal long; a non-numeric or null value throws here, and
         // nothing in this method catches it.
         holder.sendTime = Long.parseLong(notificationModel1.getSentTime());

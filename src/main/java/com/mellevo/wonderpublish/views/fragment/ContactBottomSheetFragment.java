@@ -16,7 +16,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.utils.InternetConnectionChecker;
 
-import e.a.a.a;
+import drift.com.drift.Drift;
 
 /**
  * Bottom sheet offering call, chat and e-mail support options.
@@ -88,7 +88,7 @@ public class ContactBottomSheetFragment extends BottomSheetDialogFragment implem
                     // Chat opens only on KitKat (API 19) or later; older devices get a message
                     // instead.
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-                        a.b.h(sContext);
+                        Drift.showConversationActivity(sContext);
                     } else {
                         Toast.makeText(sContext, "Chatting not supported on this device.", Toast.LENGTH_SHORT).show();
                     }

@@ -487,7 +487,6 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
                     }
                 }
 
-                @Override
                 public void onWSHistoryResultFailed(String value, int errorCode) {
                     Utils.showErrorToast(mContext, errorCode);
                 }

@@ -109,41 +109,26 @@ import soup.neumorphism.NeumorphCardView;
  */
 public class WSDashboardFragmentNew extends Fragment {
     private View rootView;
-    @BindView
     RecyclerView DashboardGridView;
-    @BindView
     RelativeLayout layoutBanner, rrltShareApp;
     DashboardNavigationAdapter Dashboardadapter;
-    @BindView
     RatingBar ratingBar;
-    @BindView
     WSTextView RateAppTitle, ShareAppTxt, DoubtsTxt,SearchTxt,orderHistoryTxt,createQuizTxt;
-    @BindView
     Toolbar toolbar;
-    @BindView
     CollapsingToolbarLayout collapsingToolbar;
-    @BindView
     TabLayout bannerIndicator;
     private BottomSheetDialog mbottomSheetDialog;
     AVLoadingIndicatorView mainLoader;
     Context mContext;
-    @BindView
     ViewPager2 viewPagerImageSlider;
     private String newInstituteId;
-    @BindView
     RecyclerView funAndGamesView;
-    @BindView
     RecyclerView rcCommunityAndtools;
-    @BindView
     RecyclerView rcStudyMaterials;
-    @BindView
     RecyclerView rcNewAndNotification;
-    @BindView
     NestedScrollView nestedScrollView;
-    @BindView
     SwipeRefreshLayout swipeToRefresh;
 
-    @BindView
     RelativeLayout rrltRateApp;
     private AVLoadingIndicatorView progressLoader;
 
@@ -555,7 +540,7 @@ public class WSDashboardFragmentNew extends Fragment {
                             okBtn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    nestedScrollView.O(0, 0);
+                                    nestedScrollView.smoothScrollTo(0, 0);
                                     bottomSheetDialog.dismiss();
                                 }
                             });
