@@ -184,6 +184,9 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
 
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
+
+
+                connection.setDoOutput(true);
                 connection.setRequestProperty("Connection", "Keep-Alive");
                 connection.setRequestProperty("ENCTYPE", "multipart/form-data");
                 connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + "*****");
@@ -316,6 +319,8 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
 
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
+
+                connection.setDoOutput(true);
                 connection.setRequestProperty("Connection", "Keep-Alive");
                 connection.setRequestProperty("ENCTYPE", "multipart/form-data");
                 connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + "*****");
@@ -454,6 +459,9 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
 
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
+
+
+                connection.setDoOutput(true);
                 connection.setRequestProperty("Connection", "Keep-Alive");
                 connection.setRequestProperty("ENCTYPE", "multipart/form-data");
                 connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + "*****");
@@ -564,6 +572,8 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
 
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
+
+                connection.setDoOutput(true);
                 connection.setRequestProperty("Connection", "Keep-Alive");
                 connection.setRequestProperty("ENCTYPE", "multipart/form-data");
                 connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + "*****");
@@ -676,6 +686,8 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
 
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
+
+                connection.setDoOutput(true);
                 connection.setRequestProperty("Connection", "Keep-Alive");
                 connection.setRequestProperty("ENCTYPE", "multipart/form-data");
                 connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + "*****");

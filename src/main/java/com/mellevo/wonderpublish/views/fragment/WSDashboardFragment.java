@@ -1212,6 +1212,7 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
 
                 //set request headers
                 connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
                 connection.setRequestProperty("Connection", "Keep-Alive");
                 connection.setRequestProperty("ENCTYPE", "multipart/form-data");
                 // This boundary is declared in the header, while the entity built below sets its
