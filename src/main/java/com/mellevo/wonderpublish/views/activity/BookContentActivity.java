@@ -762,9 +762,9 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
             // logged-in user in shop view is told the feature is only for books in the library,
             // and a logged-out user is asked to log in.
             if (!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil")) {
-                customSnackBar.show(getString(R.string.feature_only_for_books_in_library), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedVideosLibraryOnlyAction());
+                customSnackBar.showWithAction(getString(R.string.feature_only_for_books_in_library), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedVideosLibraryOnlyAction());
             } else {
-                customSnackBar.show(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedVideosLoginAction());
+                customSnackBar.showWithAction(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedVideosLoginAction());
             }
         } else {
             // The connectivity check happens only outside shop view, because the shop-view
@@ -774,7 +774,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                 if (!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil")) {
                     new AddVideoDialog().showDialog(BookContentActivity.this);
                 } else {
-                    customSnackBar.show(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedVideosLoginPromptAction());
+                    customSnackBar.showWithAction(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedVideosLoginPromptAction());
                 }
             } else {
                 // The "add_video" key tells the no-network dialog which action was blocked.
@@ -790,7 +790,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
     private void addRelatedVideosDialog() {
         if (mShopView) {
             if (!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil")) {
-                customSnackBar.show(getString(R.string.feature_only_for_books_in_library), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedVideosDialogLibraryOnlyAction());
+                customSnackBar.showWithAction(getString(R.string.feature_only_for_books_in_library), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedVideosDialogLibraryOnlyAction());
             } else {
                 Toast.makeText(mContext, "Please login to avail this feature.", Toast.LENGTH_SHORT).show();
             }
@@ -811,9 +811,9 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
     private void addRelatedWebLinks() {
         if (mShopView) {
             if (!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil")) {
-                customSnackBar.show(getString(R.string.feature_only_for_books_in_library), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedWebLinksLibraryOnlyAction());
+                customSnackBar.showWithAction(getString(R.string.feature_only_for_books_in_library), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedWebLinksLibraryOnlyAction());
             } else {
-                customSnackBar.show(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedWebLinksLoginAction());
+                customSnackBar.showWithAction(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedWebLinksLoginAction());
             }
         } else {
             NetworkChecker networkChecker = new NetworkChecker();
@@ -821,7 +821,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                 if (!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil")) {
                     new AddWebRefDialog().showDialog(BookContentActivity.this);
                 } else {
-                    customSnackBar.show(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedWebLinksLoginPromptAction());
+                    customSnackBar.showWithAction(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedWebLinksLoginPromptAction());
                 }
             } else {
                 // Web links are reported to the no-network dialog under the "add_solution" key,
@@ -838,15 +838,15 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
     private void addRelatedWebRefsDialog() {
         if (mShopView) {
             if (!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil")) {
-                customSnackBar.show(getString(R.string.feature_only_for_books_in_library), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedWebRefsDialogLibraryOnlyAction());
+                customSnackBar.showWithAction(getString(R.string.feature_only_for_books_in_library), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedWebRefsDialogLibraryOnlyAction());
             } else {
-                customSnackBar.show(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedWebRefsDialogLoginAction());
+                customSnackBar.showWithAction(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedWebRefsDialogLoginAction());
             }
         } else {
             if (!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil")) {
                 new AddWebRefDialog().showDialog(BookContentActivity.this);
             } else {
-                customSnackBar.show(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedWebRefsDialogLoginPromptAction());
+                customSnackBar.showWithAction(getString(R.string.please_login_to_avail_this_feature), "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> addRelatedWebRefsDialogLoginPromptAction());
             }
         }
     }
@@ -1389,7 +1389,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onWSChapterFailedCallBack(String error, int statusCode) {
                 stopApiTimer();
-                customSnackBar.showErrorMessage(statusCode);
+                customSnackBar.showError(statusCode);
                 Log.e("BookContentActivity", "get chapter details process ends: " + System.currentTimeMillis());
                 finish();
             }
@@ -1528,7 +1528,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                             if(!isFinishing() && !isDestroyed()) {
                                 userResourceUpdateView.setVisibility(View.GONE);
                                 // -2: shown until dismissed
-                                customSnackBar.show("Couldn't get your added resources",
+                                customSnackBar.showWithAction("Couldn't get your added resources",
                                         "OK",
                                         -2,
                                         () -> customSnackBar.dismiss());
@@ -4419,7 +4419,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                 // Stores the chosen type, quiz, book, test flag and chapter in fields, asks for
                 // server time and returns without requesting the quiz.
                 if (!isServerTimeAvailable) {
-                    customSnackBar.showMessage("Syncing test timing. please wait...", Snackbar.LENGTH_LONG);
+                    customSnackBar.show("Syncing test timing. please wait...", Snackbar.LENGTH_LONG);
                     selectedActivityType = type;
                     selectedQuizId = sourceUrl;
                     this.mBookId = mBookId;
@@ -4442,7 +4442,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                         // and not the text "null".
                         if (chapterElementsList.get(i).getTestStartDate() != null && !chapterElementsList.get(i).getTestStartDate().isEmpty() && !chapterElementsList.get(i).getTestStartDate().equalsIgnoreCase("null")) {
                             if (!isServerTimeAvailable) {
-                                customSnackBar.showMessage("Syncing test timing. please try again.", Snackbar.LENGTH_LONG);
+                                customSnackBar.show("Syncing test timing. please try again.", Snackbar.LENGTH_LONG);
                                 return;
                             }
                         }
@@ -4552,7 +4552,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                         // Any response whose text contains "Not" is treated as a refusal; anything
                         // else counts as success.
                         if (!jsonObject.toString().contains("Not")) {
-                            customSnackBar.showMessage("Resource has been removed successfully.", Snackbar.LENGTH_SHORT);
+                            customSnackBar.show("Resource has been removed successfully.", Snackbar.LENGTH_SHORT);
                             // Tab titles are compared case-insensitively: the solutions tab sets
                             // refreshWebLink, the revision tab sets refreshRevision, and any other
                             // tab sets refreshVideo.
@@ -5769,7 +5769,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                     // without "title" throws, and the catch turns that into null.
                     hashMap.put("resourceName", new JSONObject(IOUtils.toString(url, StandardCharsets.UTF_8)).getString("title"));
                     hashMap.put("from", "app");
-                    hashMap.put("siteId", WonderPublishApp.siteId);
+                    hashMap.put("siteId", WonderPublishApp.valueOne);
                     WpHttpClient wpHttpClient = new WpHttpClient(ApiEndpoints.ADD_RESOURCE_URL, hashMap, "POST");
                     wpHttpClient.run();
 
@@ -5877,7 +5877,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                         hashMap.put("resourceName", chapterName);
                     }
                     hashMap.put("from", "app");
-                    hashMap.put("siteId", WonderPublishApp.siteId);
+                    hashMap.put("siteId", WonderPublishApp.valueOne);
                     WpHttpClient wpHttpClient = new WpHttpClient(ApiEndpoints.ADD_RESOURCE_URL, hashMap, "POST");
                     wpHttpClient.run();
                     respJson = wpHttpClient.getResponse();

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.drawable.DrawableCompat;
 
+import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.chapter.LoginUtils;
 import com.android.wslibrary.chapter.RegistrationApi;
@@ -152,7 +153,7 @@ public class LoginActivity extends BaseActivity implements
         } else {
             // The result of this check picks which validator applies: mobile or email.
             if (org.apache.commons.lang3.a.d(loginText)){
-                if (!InputValidator.isValidMobile(loginText)) {
+                if (!InputValidator.isValidMobileNumber(loginText)) {
                     emailMessage = "Please Enter valid mobile number";
                 }
             } else {
@@ -313,10 +314,10 @@ public class LoginActivity extends BaseActivity implements
 
                 if (responseObj.length() > 0) {
                     try {
-                        WonderPublishApplication.getInstance().getSharedPrefs().setUserName(responseObj.getString("name"));
-                        WonderPublishApplication.getInstance().getSharedPrefs().setUserMobile(responseObj.getString("mobile"));
-                        WonderPublishApplication.getInstance().getSharedPrefs().setUserEmail(responseObj.optString("email"));
-                        WonderPublishApplication.getInstance().getSharedPrefs().setUserId(responseObj.getString("id"));
+                        Mellevo.getInstance().getSharedPrefs().setUserName(responseObj.getString("name"));
+                        Mellevo.getInstance().getSharedPrefs().setUserMobile(responseObj.getString("mobile"));
+                        Mellevo.getInstance().getSharedPrefs().setUserEmail(responseObj.optString("email"));
+                        Mellevo.getInstance().getSharedPrefs().setUserId(responseObj.getString("id"));
 
                         // Built from the returned id and profilePic. For example, id 42 and pic
                         // a.jpg give
@@ -328,13 +329,13 @@ public class LoginActivity extends BaseActivity implements
                                 + responseObj.getString("profilePic")
                                 + "&type=user&imgType=" + "passport";
 
-                        WonderPublishApplication.getInstance().getSharedPrefs().setUserImage(profileUrl);
+                        Mellevo.getInstance().getSharedPrefs().setUserImage(profileUrl);
 
                         // The migration flag is stored only for users coming through the new login
                         // flow.
                         if (getIntent().getBooleanExtra("newLoginFlow",false)) {
 
-                            WonderPublishApplication.getInstance().getSharedPrefs().setUserMigration(true);
+                            Mellevo.getInstance().getSharedPrefs().setUserMigration(true);
 
                         }
 
@@ -375,7 +376,7 @@ public class LoginActivity extends BaseActivity implements
 
                         switch (callingContext) {
                             case "Shop":
-                                Class shopActivityClass = flavorSettings.getHomeActivityClass();
+                                Class shopActivityClass = flavorSettings.getLandingClass();
                                 Intent intent = new Intent(LoginActivity.this,
                                         shopActivityClass);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -384,7 +385,7 @@ public class LoginActivity extends BaseActivity implements
                                 break;
                             case "assignment":
                                 mainActivity.finish();
-                                Class bookActivityClass = flavorSettings.getHomeActivityClass();
+                                Class bookActivityClass = flavorSettings.getLandingClass();
                                 intent = new Intent(LoginActivity.this,
                                         bookActivityClass);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -395,7 +396,7 @@ public class LoginActivity extends BaseActivity implements
 
                             case "Profile":
                                 mainActivity.finish();
-                                bookActivityClass = flavorSettings.getHomeActivityClass();
+                                bookActivityClass = flavorSettings.getLandingClass();
                                 intent = new Intent(LoginActivity.this,
                                         bookActivityClass);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -406,7 +407,7 @@ public class LoginActivity extends BaseActivity implements
 
                             case "Library":
                                 mainActivity.finish();
-                                bookActivityClass = flavorSettings.getHomeActivityClass();
+                                bookActivityClass = flavorSettings.getLandingClass();
                                 intent = new Intent(LoginActivity.this,
                                         bookActivityClass);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -511,10 +512,10 @@ public class LoginActivity extends BaseActivity implements
                     // The password hash, the access token and the login type are all saved before
                     // user details are requested. This means the later requests run with the new
                     // session.
-                    WonderPublishApplication.getInstance().getSharedPrefs().saveHashedValue(
+                    Mellevo.getInstance().getSharedPrefs().saveHashedValue(
                             mLoginPassText, getString(R.string.salt));
-                    WonderPublishApplication.getInstance().getSharedPrefs().setAccessToken(responseObj.optString("access_token"));
-                    WonderPublishApplication.getInstance().getSharedPrefs().setLoginType(
+                    Mellevo.getInstance().getSharedPrefs().setAccessToken(responseObj.optString("access_token"));
+                    Mellevo.getInstance().getSharedPrefs().setLoginType(
                             org.apache.commons.lang3.a.d(mLoginEmailText) + ""
                     );
 
@@ -811,7 +812,7 @@ public class LoginActivity extends BaseActivity implements
 
                     switch (callingContext) {
                         case "Shop":
-                            Class shopActivityClass = flavorSettings.getHomeActivityClass();
+                            Class shopActivityClass = flavorSettings.getLandingClass();
                             Intent intent = new Intent(LoginActivity.this,
                                     shopActivityClass);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -820,7 +821,7 @@ public class LoginActivity extends BaseActivity implements
                             break;
                         case "assignment":
                             mainActivity.finish();
-                            Class bookActivityClass = flavorSettings.getHomeActivityClass();
+                            Class bookActivityClass = flavorSettings.getLandingClass();
                             intent = new Intent(LoginActivity.this,
                                     bookActivityClass);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -831,7 +832,7 @@ public class LoginActivity extends BaseActivity implements
 
                         case "Profile":
                             mainActivity.finish();
-                            bookActivityClass = flavorSettings.getHomeActivityClass();
+                            bookActivityClass = flavorSettings.getLandingClass();
                             intent = new Intent(LoginActivity.this,
                                     bookActivityClass);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -841,7 +842,7 @@ public class LoginActivity extends BaseActivity implements
 
                         case "Library":
                             mainActivity.finish();
-                            bookActivityClass = flavorSettings.getHomeActivityClass();
+                            bookActivityClass = flavorSettings.getLandingClass();
                             intent = new Intent(LoginActivity.this,
                                     bookActivityClass);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -877,7 +878,7 @@ public class LoginActivity extends BaseActivity implements
         } else if (requestCode == 101 && resultCode == RESULT_OK) {
 
             mainActivity.finish();
-            Class bookActivityClass = flavorSettings.getHomeActivityClass();
+            Class bookActivityClass = flavorSettings.getLandingClass();
             Intent intent = new Intent(LoginActivity.this,
                     bookActivityClass);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -205,7 +205,7 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
     // two can differ, because init() clears isShopView when the book is already in the user's
     // library. Chapter-detail requests use mShopView, and list building uses isShopView.
     mShopView = getIntent().getBooleanExtra("shop view", false);
-    isShopView = WonderPublishApplication.isShopView;
+    isShopView = WonderPublishApplication.isActive;
     shimmerLayout = findViewById(R.id.shimmerLayout);
     chapterLoader = findViewById(R.id.chapterLoader);
     swipeToRefresh = findViewById(R.id.swipeToRefresh);
@@ -260,7 +260,7 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
       dataSource.openDatabase();
       WonderBook book = dataSource.getUserBook(mBookId);
       if(book != null && book.getID().equalsIgnoreCase(mBookId)) {
-        WonderPublishApplication.isShopView = false;
+        WonderPublishApplication.isActive = false;
         isShopView = false;
       }
       dataSource.close();
@@ -976,7 +976,7 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
             LocalDateTime testStartDateCalendar = WsUtils.parseDateTime(testList.get(i).getTestStartDate().replace("#", ":"));
             if (ServerTimeHelper.getInstance().getServerTime().isBefore(testStartDateCalendar)) {
               ChapterApi chapterApi = new ChapterApi();
-              WonderQuizFinder quizFinder = WonderPublishApplication.getInstance().getQuizFinder(WonderPublishApplication.LIBRARY_FINDER_KEY);
+              WonderQuizFinder quizFinder = WonderPublishApplication.getInstance().getSlotData(WonderPublishApplication.SLOT_ZERO);
               chapterApi.requestQuiz(quizFinder, testList.get(i).getId(), true, false, new ResultListener() {
                 @Override
                 public void onWSResultFailed(String errMsg, int statusCode) {
@@ -1025,9 +1025,9 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
             sharedPrefs = WonderPrefs.getInstance(NewChaptersListActivity.this);
           WonderPublishApplication wonderPublishApplication = WonderPublishApplication.getInstance();
           if (mShopView)
-            wonderPublishApplication.setQuizFinder(quizFinder, WonderPublishApplication.SHOP_FINDER_KEY);
+            wonderPublishApplication.setSlotData(quizFinder, WonderPublishApplication.SLOT_ONE);
           else
-            wonderPublishApplication.setQuizFinder(quizFinder, WonderPublishApplication.LIBRARY_FINDER_KEY);
+            wonderPublishApplication.setSlotData(quizFinder, WonderPublishApplication.SLOT_ZERO);
           LibraryDataSource libraryDataSource = new LibraryDataSource(NewChaptersListActivity.this, "WonderLibraryUserDB");
           libraryDataSource.openDatabase();
           final String dataType = "dataUpdated_Library_";
@@ -1132,7 +1132,7 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
       final AddResourceHelper addResourceHelper = new AddResourceHelper(NewChaptersListActivity.this, mFirebaseAnalytics, mShopView);
       addWebLinkTxt.setOnClickListener(v -> addSolutionFromDialog(addResourceHelper, chapterId, chapterName, chapterIndex, popupWindow, v));
       addVideoTxt.setOnClickListener(v -> {
-        addResourceHelper.addVideo(chapterId, chapterName, new AddResourceHelper.VideoAddListener() {
+        addResourceHelper.addRelatedVideos(chapterId, chapterName, new AddResourceHelper.VideoAddListener() {
           @Override
           public void onAddingStarted() {
             // show loader
@@ -1171,7 +1171,7 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
       });
       searchWebLinkTxt.setOnClickListener(v -> {
         chapterLoader.smoothToShow();
-        addResourceHelper.searchWebLinks("related refs", mBook, chaptersModelList.get(chapterIndex), new AddResourceHelper.RefSearchCallback() {
+        addResourceHelper.searchRelatedRefs("related refs", mBook, chaptersModelList.get(chapterIndex), new AddResourceHelper.RefSearchCallback() {
           @Override
           public void openActivity(Intent intent) {
             chapterLoader.smoothToHide();
@@ -1200,7 +1200,7 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
       });
       searchVideoTxt.setOnClickListener(v -> {
         chapterLoader.smoothToShow();
-        addResourceHelper.searchVideos(mBook, chaptersModelList.get(chapterIndex), new AddResourceHelper.VideoSearchCallback() {
+        addResourceHelper.searchRelatedVideos(mBook, chaptersModelList.get(chapterIndex), new AddResourceHelper.VideoSearchCallback() {
           @Override
           public void openActivity(Intent intent) {
             chapterLoader.smoothToHide();
@@ -1232,7 +1232,7 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
   }
 
   public void addSolutionFromDialog(AddResourceHelper addResourceHelper, String chapterId, String chapterName, final int chapterIndex, PopupWindow dialogFragment, View addView) {
-    addResourceHelper.addWebLink(chapterId, chapterName, new AddResourceHelper.WebLinkAddListener() {
+    addResourceHelper.addRelatedWebLinks(chapterId, chapterName, new AddResourceHelper.WebLinkAddListener() {
       @Override
       public void onAddingStarted() {
         // show loader
@@ -1413,7 +1413,7 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
         myBooks.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         myBooks.putExtra("context", "shop_login_add_book");
         myBooks.putExtra("Added_Book_Id", mBookId);
-        WonderPublishApplication.isShopView = false;
+        WonderPublishApplication.isActive = false;
         startActivity(myBooks);
         dialog.dismiss();
         finish();
@@ -1423,7 +1423,7 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
         Intent shopIntent = new Intent(NewChaptersListActivity.this, flavorSettings.getLandingClass());
         shopIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         shopIntent.putExtra("context", "shop_login");
-        WonderPublishApplication.isShopView = false;
+        WonderPublishApplication.isActive = false;
         startActivity(shopIntent);
         dialog.dismiss();
         finish();
@@ -1585,8 +1585,8 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
 
   private void shopBuyBook() {
     // Nothing happens if the user is logged out.
-    if(!WonderPublishApplication.getInstance().getSharedPrefs().getAccessToken().equalsIgnoreCase("nil")) { // check if logged in or not
-      WonderQuizFinder finder = WonderPublishApplication.getInstance().getQuizFinder(WonderPublishApplication.LIBRARY_FINDER_KEY);
+    if(!Mellevo.getInstance().getSharedPrefs().getAccessToken().equalsIgnoreCase("nil")) { // check if logged in or not
+      WonderQuizFinder finder = WonderPublishApplication.getInstance().getSlotData(WonderPublishApplication.SLOT_ZERO);
       // A book already in the in-memory library finder is not bought again.
       if (finder != null && finder.findBook(mBookId) != null) {
         chapterLoader.smoothToHide();
@@ -1624,12 +1624,12 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
       @Override
       public void onWSBookResultSuccess(List<WonderBook> bookList, int statusCode) {
         WonderQuizFinder quizFinder = new WonderQuizFinder(bookList);
-        WonderPublishApplication.getInstance().setQuizFinder(quizFinder, WonderPublishApplication.LIBRARY_FINDER_KEY);
+        WonderPublishApplication.getInstance().setSlotData(quizFinder, WonderPublishApplication.SLOT_ZERO);
         if (bookValue.equalsIgnoreCase("free")) {
           chapterLoader.smoothToHide();
         } else if (bookValue.equalsIgnoreCase("paid")) {
           buyNowFrameBtn.setEnabled(true);
-          WonderPublishApp.paidBookPurchased = true;
+          WonderPublishApp.flagTwo = true;
         }
         PaymentSuccessDialog paymentSuccessDialog = new NewChaptersListActivity.PaymentSuccessDialog();
         paymentSuccessDialog.showDialog(NewChaptersListActivity.this);
@@ -1754,14 +1754,14 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
         amt = (Double.valueOf(chapterPrice) * 100);
       options.put("amount", amt + "");
       JSONObject preFill = new JSONObject();
-      preFill.put("name", WonderPublishApplication.getInstance().getSharedPrefs().getUserName());
+      preFill.put("name", Mellevo.getInstance().getSharedPrefs().getUserName());
       // Emails that start with "Google" or "google" have those 6 letters cut off before prefill.
-      if (WonderPublishApplication.getInstance().getSharedPrefs().getUserEmail().startsWith("Google") || WonderPublishApplication.getInstance().getSharedPrefs().getUserEmail().startsWith("google")) {
-        preFill.put("email", WonderPublishApplication.getInstance().getSharedPrefs().getUserEmail().substring(6));
+      if (Mellevo.getInstance().getSharedPrefs().getUserEmail().startsWith("Google") || Mellevo.getInstance().getSharedPrefs().getUserEmail().startsWith("google")) {
+        preFill.put("email", Mellevo.getInstance().getSharedPrefs().getUserEmail().substring(6));
       } else {
-        preFill.put("email", WonderPublishApplication.getInstance().getSharedPrefs().getUserEmail());
+        preFill.put("email", Mellevo.getInstance().getSharedPrefs().getUserEmail());
       }
-      preFill.put("contact", WonderPublishApplication.getInstance().getSharedPrefs().getUserMobile());
+      preFill.put("contact", Mellevo.getInstance().getSharedPrefs().getUserMobile());
       JSONObject readonly = new JSONObject();
       readonly.put("email", "true");
       readonly.put("contact", "true");
@@ -1774,7 +1774,7 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
       notes.put("bookId", mBookId);
       // notes.username joins the session token and the user id with "_". It is sent with the order
       // notes.
-      notes.put("username", Mellevo.getInstance().getSessionToken() + "_" + WonderPublishApplication.getInstance().getSharedPrefs().getUserId());
+      notes.put("username", Mellevo.getInstance().getSessionToken() + "_" + Mellevo.getInstance().getSharedPrefs().getUserId());
       options.put("notes", notes);
       co.open(activity, options);
     } catch (Exception e) {

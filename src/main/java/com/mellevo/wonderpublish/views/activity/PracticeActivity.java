@@ -249,15 +249,15 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
                             try {
                                 jsonData.put("quizId", quizId);
                                 jsonData.put("resId", quizId);
-                                if (WonderPublishApplication.getInstance().getSharedPrefs().getAlternateUserId() == null || WonderPublishApplication.getInstance().getSharedPrefs().getAlternateUserId().isEmpty()) {
-                                    jsonData.put("userId", Mellevo.getInstance().getSessionToken() + "_" + WonderPublishApplication.getInstance().getSharedPrefs().getUserId());
+                                if (Mellevo.getInstance().getSharedPrefs().getAlternateUserId() == null || Mellevo.getInstance().getSharedPrefs().getAlternateUserId().isEmpty()) {
+                                    jsonData.put("userId", Mellevo.getInstance().getSessionToken() + "_" + Mellevo.getInstance().getSharedPrefs().getUserId());
                                 } else {
-                                    jsonData.put("userId", Mellevo.getInstance().getSessionToken() + "_" + WonderPublishApplication.getInstance().getSharedPrefs().getAlternateUserId());
+                                    jsonData.put("userId", Mellevo.getInstance().getSessionToken() + "_" + Mellevo.getInstance().getSharedPrefs().getAlternateUserId());
                                 }
                                 jsonData.put("siteId", Mellevo.getInstance().getSessionToken());
                                 jsonData.put("quizType", "practice");
                                 jsonData.put("baseUrl", Mellevo.getInstance().baseUrl);
-                                jsonData.put("xauth", WonderPublishApplication.getInstance().getSharedPrefs().getAuthToken());
+                                jsonData.put("xauth", Mellevo.getInstance().getSharedPrefs().getAuthToken());
                                 webView.loadUrl("javascript:receiveData(" + jsonData + ")");
                             } catch (Exception e) {
                                 Log.e(TAG, "JSONException", e);
@@ -279,10 +279,10 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
                             try {
                                 jsonData.put("quizId", quizId);
                                 jsonData.put("resId", quizId);
-                                if ((WonderPublishApplication.getInstance().getSharedPrefs().getAlternateUserId() == null) || (WonderPublishApplication.getInstance().getSharedPrefs().getAlternateUserId().isEmpty())) {
-                                    jsonData.put("userId", Mellevo.getInstance().getSessionToken() + "_" + WonderPublishApplication.getInstance().getSharedPrefs().getUserId());
+                                if ((Mellevo.getInstance().getSharedPrefs().getAlternateUserId() == null) || (Mellevo.getInstance().getSharedPrefs().getAlternateUserId().isEmpty())) {
+                                    jsonData.put("userId", Mellevo.getInstance().getSessionToken() + "_" + Mellevo.getInstance().getSharedPrefs().getUserId());
                                 } else {
-                                    jsonData.put("userId", Mellevo.getInstance().getSessionToken() + "_" + WonderPublishApplication.getInstance().getSharedPrefs().getAlternateUserId());
+                                    jsonData.put("userId", Mellevo.getInstance().getSessionToken() + "_" + Mellevo.getInstance().getSharedPrefs().getAlternateUserId());
                                 }
                                 jsonData.put("siteId", Mellevo.getInstance().getSessionToken());
                                 jsonData.put("resourceDate", "");
@@ -301,7 +301,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
                                 }
                                 jsonData.put("testId", "");
                                 jsonData.put("baseUrl", Mellevo.getInstance().baseUrl);
-                                jsonData.put("xauth", WonderPublishApplication.getInstance().getSharedPrefs().getAuthToken());
+                                jsonData.put("xauth", Mellevo.getInstance().getSharedPrefs().getAuthToken());
                                 webView.loadUrl("javascript:receiveData(" + jsonData + ")");
                             } catch (Exception e) {
                                 Log.e(TAG, "JSONException", e);
@@ -376,7 +376,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
         } else {
             if (pageContext != null && pageContext.equalsIgnoreCase("revision")) {
                 if (revisionMCQString != null && !revisionMCQString.isEmpty()) {
-                    processRevisionWeb(revisionMCQString, WonderPublishApplication.getInstance().getSharedPrefs().getUserName());
+                    processRevisionWeb(revisionMCQString, Mellevo.getInstance().getSharedPrefs().getUserName());
                 }
             } else {
                 if (BookContentActivity.quizJsonData != null) {
@@ -472,10 +472,10 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
 
     private void processQuiz() {
 
-        WonderQuizFinder slot = shopView ? application.getSlotData(WonderPublishApplication.SLOT_SHOP) : application.getSlotData(WonderPublishApplication.SLOT_LIBRARY);
+        WonderQuizFinder slot = shopView ? application.getSlotData(WonderPublishApplication.SLOT_ONE) : application.getSlotData(WonderPublishApplication.SLOT_ZERO);
         if (bookId == null || bookId.equalsIgnoreCase("null")) {
-            customSnackBar.showActionSnackBar("There was error while getting activities from server", "OK", Snackbar.LENGTH_INDEFINITE,
-                    () -> customSnackBar.dismissSnackBar());
+            customSnackBar.showWithAction("There was error while getting activities from server", "OK", Snackbar.LENGTH_INDEFINITE,
+                    () -> customSnackBar.dismiss());
             return;
         }
         WonderQuiz quizitem = ((WonderBookChapter) slot
@@ -722,18 +722,18 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
                 if (!quizType.isEmpty() && quizType.equalsIgnoreCase("QA")) {
                     processqaWeb(jsonData);
                 } else {
-                    if (WonderPublishApplication.getInstance().getSharedPrefs().getUserName() != null) {
-                        processQAWeb(ServerResponseProcessingEngine.getJsonArray(jsonData, "results"), "", WonderPublishApplication.getInstance().getSharedPrefs().getUserName());
+                    if (Mellevo.getInstance().getSharedPrefs().getUserName() != null) {
+                        processQAWeb(ServerResponseProcessingEngine.getJsonArray(jsonData, "results"), "", Mellevo.getInstance().getSharedPrefs().getUserName());
                     } else {
                         processQAWeb(ServerResponseProcessingEngine.getJsonArray(jsonData, "results"), "", "user");
                     }
                 }
-            } else if (WonderPublishApplication.getInstance().getSharedPrefs().getUserId() != null) {
+            } else if (Mellevo.getInstance().getSharedPrefs().getUserId() != null) {
                 if (ServerResponseProcessingEngine.getJsonArray(jsonData, "results") != null) {
-                    processQAWeb(ServerResponseProcessingEngine.getJsonArray(jsonData, "results"), ServerResponseProcessingEngine.getJsonArray(new JSONObject(jsonData.toString()), "chaptersList").toString(), WonderPublishApplication.getInstance().getSharedPrefs().getUserName());
+                    processQAWeb(ServerResponseProcessingEngine.getJsonArray(jsonData, "results"), ServerResponseProcessingEngine.getJsonArray(new JSONObject(jsonData.toString()), "chaptersList").toString(), Mellevo.getInstance().getSharedPrefs().getUserName());
                 } else {
                     String quizDataString = jsonData.getString("results");
-                    processQAWeb(new JSONArray(quizDataString), ServerResponseProcessingEngine.getJsonArray(new JSONObject(jsonData.toString()), "chaptersList").toString(), WonderPublishApplication.getInstance().getSharedPrefs().getUserName());
+                    processQAWeb(new JSONArray(quizDataString), ServerResponseProcessingEngine.getJsonArray(new JSONObject(jsonData.toString()), "chaptersList").toString(), Mellevo.getInstance().getSharedPrefs().getUserName());
                 }
             } else {
                 processQAWeb(ServerResponseProcessingEngine.getJsonArray(jsonData, "results"), ServerResponseProcessingEngine.getJsonArray(new JSONObject(jsonData.toString()), "chaptersList").toString(), "user");
@@ -741,8 +741,8 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage());
         } catch (NullPointerException npe) {
-            customSnackBar.showActionSnackBar("There was problem while getting data.\nPlease try again", "OK", Snackbar.LENGTH_INDEFINITE,
-                    () -> customSnackBar.dismissSnackBar());
+            customSnackBar.showWithAction("There was problem while getting data.\nPlease try again", "OK", Snackbar.LENGTH_INDEFINITE,
+                    () -> customSnackBar.dismiss());
         }
     }
 
@@ -835,9 +835,9 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
             WonderQuizFinder thisSlot;
 
             if(shopView){
-                thisSlot = application.getSlotData(WonderPublishApplication.SLOT_SHOP);
+                thisSlot = application.getSlotData(WonderPublishApplication.SLOT_ONE);
             }else {
-                thisSlot = application.getSlotData(WonderPublishApplication.SLOT_LIBRARY);
+                thisSlot = application.getSlotData(WonderPublishApplication.SLOT_ZERO);
             }
 
             if(thisSlot != null && thisSlot.findQuizById(quizId) != null){
@@ -846,7 +846,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
 
             String activeTime = historyTimer.stop();
             ChapterApi chapterApi = new ChapterApi();
-            chapterApi.saveUsageHistory(PracticeActivity.bookId, thisQuiz.getChapId(), thisQuiz.getQuizType(), thisQuiz.getQuizName(), HiststartTime, String.valueOf(ServerTimeHelper.getInstance().getServerTime()), activeTime, WonderPublishApplication.getInstance().getSharedPrefs().getUserLogin(), thisQuiz.getID(), thisQuiz.getChapterName(), practiceType, SelectedChapter, batchId, instituteId);
+            chapterApi.saveUsageHistory(PracticeActivity.bookId, thisQuiz.getChapId(), thisQuiz.getQuizType(), thisQuiz.getQuizName(), HiststartTime, String.valueOf(ServerTimeHelper.getInstance().getServerTime()), activeTime, Mellevo.getInstance().getSharedPrefs().getUserLogin(), thisQuiz.getID(), thisQuiz.getChapterName(), practiceType, SelectedChapter, batchId, instituteId);
         }catch (Exception e){
             Log.e(TAG, "error on onNavigate", e);
         }
@@ -944,8 +944,8 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
                     @Override
                     public void onWSResultSuccess(JSONObject jsonObject, int responceCode) {
 
-                        if (WonderPublishApplication.getInstance().getSharedPrefs().getUserName() != null) {
-                            processAssignmentWeb(ServerResponseProcessingEngine.getJsonArray(jsonObject, "results"), WonderPublishApplication.getInstance().getSharedPrefs().getUserName(), jsonObject);
+                        if (Mellevo.getInstance().getSharedPrefs().getUserName() != null) {
+                            processAssignmentWeb(ServerResponseProcessingEngine.getJsonArray(jsonObject, "results"), Mellevo.getInstance().getSharedPrefs().getUserName(), jsonObject);
                         } else {
                             processAssignmentWeb(ServerResponseProcessingEngine.getJsonArray(jsonObject, "results"), "user", jsonObject);
                         }
@@ -955,7 +955,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
 
             } else {
                 ChapterApi chapterApi = new ChapterApi();
-                WonderQuizFinder slot = shopView ? application.getSlotData(WonderPublishApplication.SLOT_SHOP) : application.getSlotData(WonderPublishApplication.SLOT_LIBRARY);
+                WonderQuizFinder slot = shopView ? application.getSlotData(WonderPublishApplication.SLOT_ONE) : application.getSlotData(WonderPublishApplication.SLOT_ZERO);
                 if (getIntent().getStringExtra("resId") != null) {
                     resId = getIntent().getStringExtra("resId");
                 } else {
@@ -1037,7 +1037,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
         if (getIntent().getStringExtra("activityType") != null) {
             activityTypeText = getIntent().getStringExtra("activityType");
             bookId = getIntent().getStringExtra("bookId");
-            chapterid = getIntent().getIntExtra("chapterId", 0);
+            chapterid = getIntent().getIntExtra("chapterid", 0);
             quizId = getIntent().getStringExtra("quizId");
             pageContext = getIntent().getStringExtra("pageContext");
             shopView = getIntent().getBooleanExtra("shopview", false);
@@ -1056,7 +1056,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
 
             if(getIntent() != null) {
                 quizMode = getIntent().getIntExtra("quizMode", 21);
-                isStartDatePresent = getIntent().getStringExtra("isStartDatePresent");
+                isStartDatePresent = String.valueOf(getIntent().getStringExtra("isStartDatePresent"));
                 isPreviewBook = getIntent().getBooleanExtra("isPreviewBook", false);
                 if (quizMode == 21) {
                     activityType = "Practice" + " - " + activityTypeText;
@@ -1291,7 +1291,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
             @Override
             public void run() {
                 PracticeActivity.practiceLoader.smoothToShow();
-                PracticeActivity.this.customSnackBar.showSnackBar("Submitting your answers. Please wait.", Snackbar.LENGTH_SHORT);
+                PracticeActivity.this.customSnackBar.show("Submitting your answers. Please wait.", Snackbar.LENGTH_SHORT);
             }
         });
     }

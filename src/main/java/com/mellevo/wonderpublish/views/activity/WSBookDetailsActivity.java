@@ -186,7 +186,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
     private boolean isFreeBook = false, isShowShop = true, isInstituteBook = false;
     private boolean isLoggedIn = true; // used for verifying user's log in status
     private boolean deepLinked = false; // used for verifying deep link intent
-    @BindView
+    @BindView(R.id.animationView_discount)
     LottieAnimationView animationViewDiscount;
 
     //Book data
@@ -199,26 +199,32 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
 
     private FirebaseAnalytics mFirebaseAnalytics;
 
-    @BindView
+    @BindView(R.id.tab_layout_intdicator)
     TabLayout tabLayoutIndicator;
     private WonderBook mBook;
-    @BindView
+    @BindView(R.id.disable_view)
     FrameLayout disableView;
-    @BindView
+    @BindView(R.id.viewPager_coupons)
     ViewPager2 viewPagerCoupons;
-    @BindView
-    RelativeLayout layoutDiscount, bottomSheetSelectCoupons;
-    @BindView
+    @BindView(R.id.layout_discount)
+    RelativeLayout layoutDiscount;
+    @BindView(R.id.bottom_sheet)
+    RelativeLayout bottomSheetSelectCoupons;
+    @BindView(R.id.editText_coupon_code)
     EditText editTextCouponCode;
-    @BindView
-    TextView textViewCheckCoupons, textViewDiscountedAmount, textViewCouponCount;
-    @BindView
+    @BindView(R.id.textView_check_coupons)
+    TextView textViewCheckCoupons;
+    @BindView(R.id.textView_discounted_amount)
+    TextView textViewDiscountedAmount;
+    @BindView(R.id.textView_coupon_count)
+    TextView textViewCouponCount;
+    @BindView(R.id.layout_discounted_amount_view)
     LinearLayout layoutDiscountedAmount;
-    @BindView
+    @BindView(R.id.textView_apply_coupon)
     TextView textViewApplyCoupon;
-    @BindView
+    @BindView(R.id.imageView_close_coupnes)
     ImageView imageViewCloseDiscount;
-    @BindView
+    @BindView(R.id.animationView_success)
     LottieAnimationView lottieAnimationViewSuccess;
 
     private BottomSheetBehavior bottomSheetBehavior;
@@ -341,6 +347,8 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
 
             if (getIntent() != null) {
                 bookId = getIntent().getStringExtra("BOOK_ID");
+                // The older shop screens and deep links open this page with "bookId".
+                if (bookId == null) bookId = getIntent().getStringExtra("bookId");
                 mBookPublisher = getIntent().getStringExtra("BOOK_PUBLISHER");
                 isInstituteBook = getIntent().getBooleanExtra("isInstituteBook", false);
                 if(isInstituteBook) {
@@ -493,13 +501,13 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
                 String status = object.optString("status");
                 if ("OK".equalsIgnoreCase(status)) {
                     // The cart count is raised locally by one, without reading the server's count.
-                    WonderPublishApplication.setCartCount(WonderPublishApplication.getCartCount() + 1);
+                    WonderPublishApplication.setSelectedTab(WonderPublishApplication.getSelectedTab() + 1);
                     // finish is called before openCart. This relies on shoppingCartIcon still
                     // working on a finishing activity.
                     finish();
                     shoppingCartIcon.openCart();
                 }else if ("Already exist".equalsIgnoreCase(status)) {
-                    new CartDialogHelper().showAlert(WSBookDetailsActivity.this, "This eBook is already present in your cart");
+                    new CartDialogHelper().showCartDialog(WSBookDetailsActivity.this, "This eBook is already present in your cart");
                 }
             }
         });
@@ -510,7 +518,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
             if (isLoggedIn) {
                 checkBookInLibrary(mBookId);
             } else {
-                customSnackBar.showAction("Sorry, Please login to add to add this book.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
+                customSnackBar.showWithAction("Sorry, Please login to add to add this book.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                     customSnackBar.dismiss();
                 });
             }
@@ -585,7 +593,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
                             String displayedName = getResources().getString(R.string.version_title);
                             final List<String> ebooksList = Mellevo.getInstance().getDatabaseHelper().getUserLibraryBooks();
                             if (!ebooksList.contains(response.optString("bookId"))) {
-                                customSnackBar.showAction(String.format("This Book is only available for %s batch students", displayedName), "OK",
+                                customSnackBar.showWithAction(String.format("This Book is only available for %s batch students", displayedName), "OK",
                                         Snackbar.LENGTH_INDEFINITE, () -> {
                                             customSnackBar.dismiss();
                                         });
@@ -740,7 +748,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
                     Toast.makeText(WSBookDetailsActivity.this, R.string.already_in_your_library, Toast.LENGTH_SHORT).show();
                 }
             } else {
-                customSnackBar.showAction("Sorry, Please login to add to add this book.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
+                customSnackBar.showWithAction("Sorry, Please login to add to add this book.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                     customSnackBar.dismiss();
                 });
             }
@@ -769,7 +777,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
                         isShowShop = false;
                         progressLoader.smoothToHide();
                     } else if (bookValue.equalsIgnoreCase("paid")) {
-                        WonderPublishApp.isPaidBookPurchased = true;
+                        WonderPublishApp.flagTwo = true;
                     }
                     // The dialog is shown only while the activity is alive. Otherwise a toast on
                     // the application context is used, so no window is attached to a dead
@@ -980,8 +988,8 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
             new Handler().postDelayed(() -> {
                 // Show full appBarLayout
                 CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
-                nestedScrollViewLayout.u(View.FOCUS_UP);
-                nestedScrollViewLayout.O(0, 0);
+                nestedScrollViewLayout.fullScroll(View.FOCUS_UP);
+                nestedScrollViewLayout.smoothScrollTo(0, 0);
             }, 300);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1024,7 +1032,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
                     }
                 });
             } else {
-                customSnackBar.showMessage("Please check your Internet connection.", -1);
+                customSnackBar.show("Please check your Internet connection.", -1);
             }
         } catch (Exception e) {
             showHideLoader(false);
@@ -1299,8 +1307,8 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
                 isBestOrRelatedBookClicked = false;
                 new Handler().postDelayed(() -> {
                     CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
-                    nestedScrollViewLayout.u(View.FOCUS_UP);
-                    nestedScrollViewLayout.O(0, 0);
+                    nestedScrollViewLayout.fullScroll(View.FOCUS_UP);
+                    nestedScrollViewLayout.smoothScrollTo(0, 0);
                 }, 300);
             }
 
@@ -1324,7 +1332,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
         }
     }
 
-    @OnClick
+    @OnClick({R.id.textView_apply_coupon, R.id.textView_check_coupons})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.textView_apply_coupon:
@@ -1332,14 +1340,14 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
                     // apply coupon
                     applyCouponManual(editTextCouponCode.getText().toString().trim());
                 } else {
-                    customSnackBar.showMessage("Please enter coupon code.", -1);
+                    customSnackBar.show("Please enter coupon code.", -1);
                 }
                 break;
             case R.id.textView_check_coupons:
                 if (isCouponAvaliable) {
                     bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 } else {
-                    customSnackBar.showMessage("No coupons avaliable for this book.", -1);
+                    customSnackBar.show("No coupons avaliable for this book.", -1);
                 }
                 break;
         }
@@ -1355,7 +1363,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
                     @Override
                     public void onWSResultFailed(String errorMessage, int statusCode) {
                         Utils.showErrorToast(WSBookDetailsActivity.this, statusCode);
-                        customSnackBar.showMessage("Could't apply now, Please try again.", -1);
+                        customSnackBar.show("Could't apply now, Please try again.", -1);
                         hideKeyboard(WSBookDetailsActivity.this);
                         showHideLoader(false);
                     }
@@ -1399,16 +1407,16 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
                                                 viewPagerCouponsAdapter.updateCoupons(discountModelList, discountId);
                                             }
                                         } else {
-                                            customSnackBar.showMessage("This coupon is not applicable for this book.", -1);
+                                            customSnackBar.show("This coupon is not applicable for this book.", -1);
                                         }
                                     } else {
-                                        customSnackBar.showMessage("Invalied Coupon Code, Please try some other.", -1);
+                                        customSnackBar.show("Invalied Coupon Code, Please try some other.", -1);
                                     }
                                 } else {
-                                    customSnackBar.showMessage("Invalied Coupon Code, Please try some other.", -1);
+                                    customSnackBar.show("Invalied Coupon Code, Please try some other.", -1);
                                 }
                             } else {
-                                customSnackBar.showMessage("Invalied Coupon Code, Please try some other.", -1);
+                                customSnackBar.show("Invalied Coupon Code, Please try some other.", -1);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1417,7 +1425,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
                 });
             } else {
                 showHideLoader(false);
-                customSnackBar.showMessage("Please check your Internet connection.", -1);
+                customSnackBar.show("Please check your Internet connection.", -1);
                 hideKeyboard(WSBookDetailsActivity.this);
             }
         } catch (Exception e) {
@@ -1590,7 +1598,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
             } else {
                 showHideLoader(false);
                 isCouponAvaliable = false;
-                customSnackBar.showMessage("Please check your Internet connection.", -1);
+                customSnackBar.show("Please check your Internet connection.", -1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1639,7 +1647,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
                     viewPagerCouponsAdapter.updateCoupons(discountModelList, discountCouponId);
                 }
             } else {
-                customSnackBar.showMessage("This Coupon not applicable, Please try some other.", -1);
+                customSnackBar.show("This Coupon not applicable, Please try some other.", -1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1845,12 +1853,12 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
             // A network-loss error gets a sticky offline message. Any other error shows the
             // gateway's response text.
             if (response.equalsIgnoreCase("net::ERR_INTERNET_DISCONNECTED")) {
-                customSnackBar.showAction(getString(R.string.internet_connection_offline_text), "OK",
+                customSnackBar.showWithAction(getString(R.string.internet_connection_offline_text), "OK",
                         Snackbar.LENGTH_INDEFINITE, () -> {
                             customSnackBar.dismiss();
                         });
             } else {
-                customSnackBar.showMessage(response, -1);
+                customSnackBar.show(response, -1);
             }
             progressLoader.smoothToHide();
             Log.e(TAG, "Payment Failure: " + response + " code: " + code);
@@ -1966,7 +1974,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "buy_chapters");
             mFirebaseAnalytics.logEvent("Unlock_Chapters_Completed", bundle);
 
-            customSnackBar.showMessage("Redirecting...", Snackbar.LENGTH_LONG);
+            customSnackBar.show("Redirecting...", Snackbar.LENGTH_LONG);
             this.mPaymentId = mPaymentId;
             PaymentApi b = new PaymentApi();
             // Both branches of the ternary read afterDiscountBookPrice, so the confirmed amount is
@@ -1996,7 +2004,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
         } catch (Exception e) {
             progressLoader.smoothToHide();
             Log.e(TAG, "Error while sending payment confirmation to server", e);
-            customSnackBar.showAction("Sorry, we are facing some problems regarding payment.\nPlease try again later.", "OK",
+            customSnackBar.showWithAction("Sorry, we are facing some problems regarding payment.\nPlease try again later.", "OK",
                     Snackbar.LENGTH_INDEFINITE, () -> {
                         customSnackBar.dismiss();
                     });
@@ -2164,7 +2172,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
 
                 paySuccessBrowseBooks.setOnClickListener(v -> {
                     try {
-                        Intent intentShop = new Intent(WSBookDetailsActivity.this, flavorSettings.getShopActivityClass());
+                        Intent intentShop = new Intent(WSBookDetailsActivity.this, flavorSettings.getLandingClass());
                         intentShop.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intentShop.putExtra("context", "shop_login");
                         intentShop.putExtra("FOR_BROWSE_MORE", true);

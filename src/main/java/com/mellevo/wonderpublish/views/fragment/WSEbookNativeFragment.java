@@ -71,7 +71,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WSEbookNativeFragment extends Fragment implements AdapterView.OnItemClickListener,
-        WSLandingActivity.ClearFilterClickListener, WSLandingActivity.BannerActionClicked {
+        WSLandingActivity.ClearFilterClickListener, WSLandingActivity.BannerActionClicked, LatestBooksAdapter.BookClickListener {
 
     private static final String TAG = WSEbookNativeFragment.class.getSimpleName();
     private View rootView;
@@ -910,8 +910,8 @@ public class WSEbookNativeFragment extends Fragment implements AdapterView.OnIte
      * icon.
      */
     private void increaseCartCount() {
-        int c = WonderPublishApplication.getCartCount();
-        WonderPublishApplication.setCartCount(++c);
+        int c = WonderPublishApplication.getSelectedTab();
+        WonderPublishApplication.setSelectedTab(++c);
         if (getActivity() != null && getActivity() instanceof WSLandingActivity) {
             ((WSLandingActivity) getActivity()).updateShoppingCartIcon();
         }
