@@ -1523,7 +1523,6 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                     }
                 }
             };
-            this.registerReceiver(notificationReceiver, new IntentFilter("notificationReceiver"));
 
             notificationDismissReceiver = new BroadcastReceiver() {
                 @Override
@@ -1531,7 +1530,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                     notificationDismissed();
                 }
             };
-            this.registerReceiver(notificationDismissReceiver, new IntentFilter("notificationDismiss"));
+            // onResume registers both; registering them here as well delivered each broadcast twice.
         } catch (Exception e) {
             e.printStackTrace();
         }
