@@ -24,11 +24,9 @@ public class NotificationDetailsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         ((WSTextView) findViewById(R.id.pageTitle)).setText("Notification");
         findViewById(R.id.btnBack).setOnClickListener(v -> onBackPressed());
-        NotificationModel notification = (NotificationModel) getIntent().getSerializableExtra("notification");
-        if (notification != null) {
-            ((TextView) findViewById(R.id.notificationTitle)).setText(notification.getTitle());
-            ((TextView) findViewById(R.id.notificationTime)).setText(notification.getTime());
-            ((TextView) findViewById(R.id.notificationBody)).setText(notification.getBody());
-        }
+        NotificationModel notification = (NotificationModel) getIntent().getExtras().get("notification");
+        ((TextView) findViewById(R.id.notificationTitle)).setText(notification.getTitle());
+        ((TextView) findViewById(R.id.notificationTime)).setText(notification.getTime());
+        ((TextView) findViewById(R.id.notificationBody)).setText(notification.getBody());
     }
 }
