@@ -313,13 +313,13 @@ public class ManageStorageActivity extends BaseActivity {
             for (int i = 0; i < videoDownloadedList.size(); i++) {
                 WonderBook localWonderBook = allBooksList.get(allBookIds.indexOf(videoDownloadedList.get(i).getVideoId()));
                 if (!wonderBookList.contains(localWonderBook)) {
-                    // The book's listPrice is taken from the video's subjectName, and later videos
+                    // The book's listPrice is the video's byte count (localPath), and later videos
                     // of the same book are added to it.
-                    localWonderBook.setListPrice(String.valueOf(videoDownloadedList.get(i).getSubjectName()));
+                    localWonderBook.setListPrice(String.valueOf(videoDownloadedList.get(i).getLocalPath()));
                     wonderBookList.add(localWonderBook);
                 } else {
                     localWonderBook = wonderBookList.get(wonderBookList.indexOf(localWonderBook));
-                    localWonderBook.setListPrice(String.valueOf(Double.parseDouble(localWonderBook.getListPrice()) + Double.parseDouble(videoDownloadedList.get(i).getSubjectName())));
+                    localWonderBook.setListPrice(String.valueOf(Double.parseDouble(localWonderBook.getListPrice()) + Double.parseDouble(videoDownloadedList.get(i).getLocalPath())));
                     wonderBookList.set(wonderBookList.indexOf(localWonderBook), localWonderBook);
                 }
             }
