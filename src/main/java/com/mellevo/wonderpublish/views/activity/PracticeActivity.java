@@ -382,6 +382,8 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
                 if (BookContentActivity.quizJsonData != null) {
                     try {
                         jsonData = new JSONObject(BookContentActivity.quizJsonData);
+                        // handed over once: a test opened later from the same book page fetches its own questions
+                        BookContentActivity.quizJsonData = null;
                         setupJsonData(jsonData);
                     } catch (JSONException e) {
                         Log.e(TAG, "JSONException", e);
