@@ -19,12 +19,11 @@ import com.bumptech.glide.Glide;
 import com.facebook.network.connectionclass.ConnectionQuality;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.source.z;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerNotificationManager;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -66,7 +65,7 @@ public class AudioPlayerService extends Service {
     public static boolean isPlayerActive = false;
 
     SimpleExoPlayer player;
-    z mediaSource;
+    ProgressiveMediaSource mediaSource;
 
     private PlayerNotificationManager notificationManager;
     private static String mediaUrl;
@@ -273,7 +272,7 @@ public class AudioPlayerService extends Service {
             final String CHANNEL_ID = "Mellevo_Channel";
             NotificationUtil.createNotificationChannel(context, CHANNEL_ID, R.string.application_name, R.string.application_desc, 0);
 
-            player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this), new DefaultTrackSelector(), new DefaultLoadControl());
+            player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).setTrackSelector(new DefaultTrackSelector(this)).setLoadControl(new DefaultLoadControl()).build();
 
             notificationManager = new PlayerNotificationManager(context, CHANNEL_ID, generateNotificationId(), new PlayerNotificationManager.MediaDescriptionAdapter() {
                 @Override
@@ -294,7 +293,7 @@ public class AudioPlayerService extends Service {
                 }
 
                 @Override
-                public String b(Player player) {
+                public String getCurrentContentTitle(Player player) {
                     return audioTitle;
                 }
 
@@ -304,14 +303,12 @@ public class AudioPlayerService extends Service {
                 }
 
                 @Override
-                public String d(Player player) {
+                public String getCurrentContentText(Player player) {
                     return audioDesc;
                 }
-            }, new NotificationExtrasProvider());
-
-            notificationManager.setNotificationListener(new PlayerNotificationManager.NotificationListener() {
+            }, new PlayerNotificationManager.NotificationListener() {
                 @Override
-                public void onNotificationStarted(int notificationId, Notification notification) {
+                public void onNotificationPosted(int notificationId, Notification notification, boolean ongoing) {
                     try {
                         // Going to the foreground when the notification first appears keeps
                         // playback alive in the background. A failure here is only logged.
@@ -322,11 +319,11 @@ public class AudioPlayerService extends Service {
                 }
 
                 @Override
-                public void onNotificationCancelled(int notificationId) {
+                public void onNotificationCancelled(int notificationId, boolean dismissedByUser) {
                     // Dismissing the notification ends the service.
                     stopSelf();
                 }
-            });
+            }, new NotificationExtrasProvider());
         } catch (Exception e) {
             Log.d(TAG,"initNotificationManager: ",e);
         }
@@ -338,30 +335,30 @@ public class AudioPlayerService extends Service {
                 initNotificationManager();
             }
             notificationManager.setPlayer(player);
-            notificationManager.C(true);
-            notificationManager.L(true);
-            notificationManager.K(R.drawable.exo_notification_small_icon);
-            notificationManager.B(0);
-            notificationManager.N(1);
-            notificationManager.M(false);
-            notificationManager.D(10000);
-            notificationManager.J(10000);
-            notificationManager.I(0);
+            notificationManager.setColorized(true);
+            notificationManager.setUseChronometer(true);
+            notificationManager.setSmallIcon(R.drawable.exo_notification_small_icon);
+            notificationManager.setColor(0);
+            notificationManager.setVisibility(1);
+            notificationManager.setUseNavigationActions(false);
+            notificationManager.setFastForwardIncrementMs(10000);
+            notificationManager.setRewindIncrementMs(10000);
+            notificationManager.setPriority(0);
 
-            Log.c(TAG,"Audio Url: " + mediaUrl);
+            Log.i(TAG,"Audio Url: " + mediaUrl);
 
             mediaUri = Uri.parse(mediaUrl);
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, getResources().getString(R.string.appNameID)));
 
             // HLS is chosen either by the flag or by a ".m3u8" substring anywhere in the URL.
             if (useHls || mediaUri.toString().contains(".m3u8")) {
-                Log.c(TAG,"Audio Url: " + mediaUri.toString());
+                Log.i(TAG,"Audio Url: " + mediaUri.toString());
                 hlsSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(mediaUri);
-                player.z(true);
+                player.setPlayWhenReady(true);
                 player.prepare(hlsSource);
             } else {
-                mediaSource = new z.a(dataSourceFactory).a(mediaUri);
-                player.z(true);
+                mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(mediaUri);
+                player.setPlayWhenReady(true);
                 player.prepare(mediaSource);
             }
             try {
@@ -397,8 +394,8 @@ public class AudioPlayerService extends Service {
             }
 
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
-                    .c(1)
-                    .b(2)
+                    .setContentType(1)
+                    .setAllowedCapturePolicy(2)
                     .build();
 
             // Passing true lets the player manage audio focus, so it pauses or ducks when another
@@ -442,7 +439,7 @@ public class AudioPlayerService extends Service {
                notificationManager = null;
            }
            if (player != null) {
-               player.x0();
+               player.release();
                player = null;
            }
            if (mediaSession != null) {
@@ -634,7 +631,7 @@ public class AudioPlayerService extends Service {
     public void onDestroy() {
         notificationManager.setPlayer(null);
         notificationManager = null;
-        player.x0();
+        player.release();
         player = null;
         super.onDestroy();
     }

@@ -17,20 +17,18 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.s0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MergingMediaSource;
-import com.google.android.exoplayer2.source.v;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.u;
+import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.j;
-import com.google.android.exoplayer2.upstream.m;
-import com.google.android.exoplayer2.upstream.p;
-import com.google.android.exoplayer2.upstream.r;
-import com.google.android.exoplayer2.util.h0;
-import com.google.android.exoplayer2.util.o;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.views.activity.WSLandingActivity;
 import com.mellevo.wonderpublish.views.adapters.VideoPopUpMenuAdapter;
@@ -47,14 +45,14 @@ public class FloatingViewService extends Service {
     private static String audioUri="";
     private static String youtubeUri;
     private String audioTitle = "";
-    s0 player;
+    SimpleExoPlayer player;
     private ImageButton speedButton;
     private Uri videoMediaUri, audioMediaUri;
     PlayerView playerView;
     private long playTime=0;
-    v mediaSource;
-    u loadControl;
-    j.a dataSourceFactory;
+    MediaSource mediaSource;
+    DefaultLoadControl loadControl;
+    DataSource.Factory dataSourceFactory;
     public static boolean isRunning = false;
 
 
@@ -65,7 +63,7 @@ public class FloatingViewService extends Service {
     private void releasePlayer() {
         try {
             if (player != null) {
-                player.x0();
+                player.release();
                 player = null;
                 youtubeUri = "";
                 VideoPopUpMenuAdapter.selectedPlayBackSpeed =3;
@@ -89,26 +87,26 @@ public class FloatingViewService extends Service {
                 audioMediaUri = Uri.parse(audioUri);
             }
             if (player != null) {
-                player.x0();
+                player.release();
                 player = null;
             }
 
-            o.c("Floating", "Player getting instantiated");
-            player = x.b(this, new w(this), new DefaultTrackSelector(),
-                    loadControl);
-            o.c("Floating", "Player getting instantiated player: " + player);
+            Log.i("Floating", "Player getting instantiated");
+            player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).setTrackSelector(new DefaultTrackSelector(this))
+                    .setLoadControl(loadControl).build();
+            Log.i("Floating", "Player getting instantiated player: " + player);
 
-            com.google.android.exoplayer2.source.z videoSource = new com.google.android.exoplayer2.source.z.a(dataSourceFactory).a(videoMediaUri);
-            com.google.android.exoplayer2.source.z audioSource = new com.google.android.exoplayer2.source.z.a(dataSourceFactory).a(audioMediaUri);
+            com.google.android.exoplayer2.source.ProgressiveMediaSource videoSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(videoMediaUri);
+            com.google.android.exoplayer2.source.ProgressiveMediaSource audioSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(audioMediaUri);
 
             mediaSource = new MergingMediaSource(videoSource, audioSource);
 
-            player.z(true);
+            player.setPlayWhenReady(true);
             playerView.setPlayer(player);
-            player.v0(mediaSource);
+            player.prepare(mediaSource);
             // Seeking after setting the source resumes from the position passed in with the start
             // intent.
-            player.V(playTime);
+            player.seekTo(playTime);
             isRunning = true;
         }catch (Exception e){
             e.printStackTrace();
@@ -132,34 +130,34 @@ public class FloatingViewService extends Service {
         ImageView collapsedImage = floatingView.findViewById(R.id.collapsed_iv);
         TextView textView_title = floatingView.findViewById(R.id.textView_title);
 
-        com.bumptech.glide.c_2
-                .v(this)
-                .l(thumbnailUrl)
-                .c0(R.drawable.ic_mellevo_shop_active)
-                .k(R.drawable.ic_mellevo_shop_active)
-                .j0(new com.bumptech.glide.o.d_2(System.currentTimeMillis()))
-                .E0(collapsedImage);
+        com.bumptech.glide.Glide
+                .with(this)
+                .load(thumbnailUrl)
+                .placeholder(R.drawable.ic_mellevo_shop_active)
+                .error(R.drawable.ic_mellevo_shop_active)
+                .signature(new com.bumptech.glide.signature.ObjectKey(System.currentTimeMillis()))
+                .into(collapsedImage);
 
         textView_title.setText("" + audioTitle);
 
 
         // The user agent string comes from the app name resource.
-        dataSourceFactory = new p(this, new r(h0.Q(this, getResources().getString(R.string.appNameID))));
+        dataSourceFactory = new DefaultDataSourceFactory(this, new DefaultHttpDataSourceFactory(Util.getUserAgent(this, getResources().getString(R.string.appNameID))));
 
         // Marking the surface secure keeps video frames out of screenshots and screen recordings.
         View surfaceView = playerView.getVideoSurfaceView();
         if (surfaceView != null) {
             ((SurfaceView) surfaceView).setSecure(true);
-            o.b("Floating", "surface view secure");
+            Log.d("Floating", "surface view secure");
         }
 
         // loadControl must exist before preparePlayer, which passes it to the new player.
-        loadControl = new u.a()
-                .b(new m(true, 16))
-                .c(20000, 20000, 1500, 1500)
-                .e(-1)
-                .d(true)
-                .a();
+        loadControl = new DefaultLoadControl.Builder()
+                .setAllocator(new DefaultAllocator(true, 16))
+                .setBufferDurationsMs(20000, 20000, 1500, 1500)
+                .setTargetBufferBytes(-1)
+                .setPrioritizeTimeOverSizeThresholds(true)
+                .build();
         preparePlayer();
     }
 

@@ -57,30 +57,29 @@ import com.android.wslibrary.prefs.WonderPrefs;
 import com.android.wslibrary.processing.WSResponseParser;
 import com.android.wslibrary.util.ServerTimeHelper;
 import com.facebook.network.connectionclass.ConnectionQuality;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.h0;
-import com.google.android.exoplayer2.k0;
-import com.google.android.exoplayer2.s0;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MergingMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.source.hls.i;
+import com.google.android.exoplayer2.source.hls.HlsManifest;
 import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistTracker;
-import com.google.android.exoplayer2.source.z;
-import com.google.android.exoplayer2.t0;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.u;
+import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
-import com.google.android.exoplayer2.upstream.j;
-import com.google.android.exoplayer2.upstream.n;
-import com.google.android.exoplayer2.upstream.p;
-import com.google.android.exoplayer2.upstream.r;
-import com.google.android.exoplayer2.util.o;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -97,7 +96,7 @@ import com.mellevo.wonderpublish.utils.ElapsedTimer;
 import com.mellevo.wonderpublish.utils.EndlessScrollListener2;
 import com.mellevo.wonderpublish.utils.InternetConnectionChecker;
 import com.mellevo.wonderpublish.utils.JwPlayerExtractTask;
-import com.mellevo.wonderpublish.utils.VimeoLiveStreamTask;
+import com.mellevo.wonderpublish.utils.VideoUrlExtractTask;
 import com.mellevo.wonderpublish.utils.VimeoStreamFetcher;
 import com.mellevo.wonderpublish.utils.WsStreamValidatorTask;
 import com.mellevo.wonderpublish.webinterface.ExtractorListener;
@@ -131,7 +130,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.jsoup.nodes.Element;
-import org.jsoup.nodes.f_2;
+import org.jsoup.nodes.DataNode;
 
 /**
  * Full-screen video player for YouTube, JW Player and Vimeo links, with a live chat panel shown
@@ -163,7 +162,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
     private static boolean playerInitialized;
     private static String audioThumbnail;
     PlayerView videoPlayer;
-    s0 player;
+    SimpleExoPlayer player;
     private ComponentListener componentListener;
     private ImageButton playQualityBtn;
     private ImageButton playSpeedBtn;
@@ -175,7 +174,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
     private ImageButton fullScreenBtn;
     private RelativeLayout customPlayerLayout;
     private VideoPopUpMenuAdapter mAdapter;
-    private RecyclerView.o mLayoutManager;
+    private RecyclerView.LayoutManager mLayoutManager;
     private List<Integer> sparseAdaptiveResolutionList;
     private List<Integer> sparseKeyList;
     private List<Integer> sparseMuxedResolutionList;
@@ -227,7 +226,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
     private String videoPlayerName;
     private String videoResId;
 
-    u loadControl;
+    DefaultLoadControl loadControl;
     private boolean isVimeo;
     private boolean isJWPlayer;
     private boolean isLiveStream;
@@ -238,9 +237,9 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
     DateTime endTime;
     List<Integer> refinedResolutionList;
     HashMap<Integer, String> refinedStreamMap;
-    com.google.android.exoplayer2.source.v mediaSource;
-    j.a dataSourceFactory;
-    n defaultBandwidthMeter;
+    com.google.android.exoplayer2.source.MediaSource mediaSource;
+    DataSource.Factory dataSourceFactory;
+    DefaultBandwidthMeter defaultBandwidthMeter;
     private Uri videoUri ;
     private Uri audioUri ;
     private boolean isFromDeepLink;
@@ -262,7 +261,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
     private String floatingAudioUri = "";
     private long floatingPlayPosition = 0L;
     private ConnectionQuality mConnectionClass = ConnectionQuality.UNKNOWN;
-    private com.facebook.network.connectionclass.c_2 mDeviceBandwidthSampler;
+    private com.facebook.network.connectionclass.DeviceBandwidthSampler mDeviceBandwidthSampler;
 
 
     /**
@@ -286,7 +285,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             }
             int newMessageIndex = idList.size()-1;
             messageAdapter.notifyItemInserted(newMessageIndex);
-            chatMessageRecyclerView.p1(newMessageIndex);
+            chatMessageRecyclerView.scrollToPosition(newMessageIndex);
         }
         // The newest chat number must be current, because later fetches ask for messages after it.
         updateCurrentMinMaxMessageNo();
@@ -362,8 +361,8 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                     if (sparseAdaptiveResolutionList.get(i) == currentVideoSource && videoFirstTry <= 1) {
                         youtubeUri = sparseAdaptiveVideoUrlList.get(currentVideoSource);
                         if (player != null) {
-                            player.w(componentListener);
-                            player.x0();
+                            player.removeListener(componentListener);
+                            player.release();
                             player = null;
                             initPlayer();
                             return;
@@ -372,8 +371,8 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                         youtubeUri = sparseAdaptiveVideoUrlList.get(sparseAdaptiveResolutionList.get(i + 1));
                         currentVideoSource = sparseAdaptiveResolutionList.get(i + 1);
                         if (player != null) {
-                            player.w(componentListener);
-                            player.x0();
+                            player.removeListener(componentListener);
+                            player.release();
                             player = null;
                             initPlayer();
                             return;
@@ -382,8 +381,8 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                         youtubeUri = sparseAdaptiveVideoUrlList.get(sparseAdaptiveResolutionList.get(i - 1));
                         currentVideoSource = sparseAdaptiveResolutionList.get(i - 1);
                         if (player != null) {
-                            player.w(componentListener);
-                            player.x0();
+                            player.removeListener(componentListener);
+                            player.release();
                             player = null;
                             initPlayer();
                             return;
@@ -396,15 +395,15 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             }
         } else {
             if (player != null) {
-                player.w(componentListener);
-                player.x0();
+                player.removeListener(componentListener);
+                player.release();
                 // A link without "/" is taken as a bare YouTube video id.
                 if (resLink != null && !resLink.isEmpty() && ((!resLink.contains("/")) || resLink.contains("youtube") || resLink.contains("youtu.be"))) {
                     isJWPlayer = false;
                     isVimeo = false;
-                    o.c(TAG, "extract yotube url");
+                    Log.i(TAG, "extract yotube url");
                     endTime = DateTime.now();
-                    o.c(TAG, "Duration to reach youtube extractor: " + new Duration(startTime, endTime).getStandardSeconds());
+                    Log.i(TAG, "Duration to reach youtube extractor: " + new Duration(startTime, endTime).getStandardSeconds());
                     extractYoutubeUrl();
                 } else if (resLink != null && !resLink.isEmpty() && resLink.contains("jwplatform")) {
                     isJWPlayer = true;
@@ -488,7 +487,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                             // The count is compared with the map's current size. Earlier removals
                             // lower that size while checks are still answering.
                             if (i[0] >= sparseAdaptiveVideoUrlList.size()) {
-                                o.b("CustomPlayer", "valid resolutions: " + refinedResolutionList.toString());
+                                Log.d("CustomPlayer", "valid resolutions: " + refinedResolutionList.toString());
                                 urlValidityCheckerCallBack.onUrlValidatorResponse(refinedStreamMap, refinedResolutionList);
                             }
 
@@ -556,8 +555,8 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                     Collections.sort(sparseAdaptiveResolutionList, Collections.reverseOrder());
                     // The bandwidth sampler runs only while the connection class is read. It is
                     // stopped again further down.
-                    mDeviceBandwidthSampler.e();
-                    mConnectionClass = com.facebook.network.connectionclass.b_2.c().b();
+                    mDeviceBandwidthSampler.startSampling();
+                    mConnectionClass = com.facebook.network.connectionclass.ConnectionClassManager.getInstance().getCurrentBandwidthQuality();
                     // A single stream is played whatever the bandwidth.
                     if (CustomMediaPlayer.this.sparseAdaptiveVideoUrlList.size() == 1){
                         youtubeUri = CustomMediaPlayer.this.sparseAdaptiveVideoUrlList.get(sparseAdaptiveResolutionList.get(0));
@@ -629,16 +628,16 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                                 break;
                         }
                     }
-                    mDeviceBandwidthSampler.f();
-                    o.c(TAG, "Coming from youtube extractor, is finishing: " + isFinishing());
-                    o.c(TAG, "Coming from youtube extractor, is destroyed: " + isDestroyed());
+                    mDeviceBandwidthSampler.stopSampling();
+                    Log.i(TAG, "Coming from youtube extractor, is finishing: " + isFinishing());
+                    Log.i(TAG, "Coming from youtube extractor, is destroyed: " + isDestroyed());
                     // Extraction finishes on a callback, so the screen may already be closing.
                     // Starting a player then is skipped.
                     if (!isFinishing() && !isDestroyed())
                         initPlayer();
                 } else {
                     customSnackBar.showWithAction("This video is not available.", "OK", -2, () -> {
-                        o.c(TAG, "Video not found.");
+                        Log.i(TAG, "Video not found.");
                         customSnackBar.dismiss();
                         onBackPressed();
                     });
@@ -650,7 +649,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
 
     private void extractVimeoUrl(String videoId) {
         try {
-            VimeoStreamFetcher vimeoStreamFetcher = new VimeoStreamFetcher(new ExtractorListener() {
+            VideoUrlExtractTask vimeoStreamFetcher = new VideoUrlExtractTask(new ExtractorListener() {
                 @Override
                 public void onExtractorError(int errorCode, String error) {
                     FirebaseCrashlytics.getInstance().setUserId(Mellevo.getInstance().getDatabaseHelper().getUserMobile());
@@ -662,7 +661,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
 
                 @Override
                 public void onExtractorSuccess(int code, HashMap<Integer, String> sparseAdaptiveVideoUrlList) {
-                    o.c(TAG, "Vimeo Extraction done");
+                    Log.i(TAG, "Vimeo Extraction done");
                     FirebaseCrashlytics.getInstance().setUserId(Mellevo.getInstance().getDatabaseHelper().getUserMobile());
                     FirebaseCrashlytics.getInstance().setCustomKey("Status", "Vimeo Extraction Success");
                     FirebaseCrashlytics.getInstance().setCustomKey("Video Link", resLink);
@@ -674,7 +673,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                     if(sparseAdaptiveVideoUrlList.size()==0)
                     {
                         final String[] videoLink = new String[1];
-                        VimeoLiveStreamTask liveStreamTask = new VimeoLiveStreamTask(new StringResultListener() {
+                        VimeoStreamFetcher liveStreamTask = new VimeoStreamFetcher(new StringResultListener() {
                             @Override
                             public void onError(String errorCode, String error) {
                                 showAlertDialog("There seems to be something wrong with the video. Please try again after some time.");
@@ -712,8 +711,8 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
 
                         if (sparseAdaptiveVideoUrlList != null && sparseAdaptiveVideoUrlList.size() > 0) {
                             Collections.sort(sparseAdaptiveResolutionList, Collections.reverseOrder());
-                            mDeviceBandwidthSampler.e();
-                            mConnectionClass = com.facebook.network.connectionclass.b_2.c().b();
+                            mDeviceBandwidthSampler.startSampling();
+                            mConnectionClass = com.facebook.network.connectionclass.ConnectionClassManager.getInstance().getCurrentBandwidthQuality();
                             if (CustomMediaPlayer.this.sparseAdaptiveVideoUrlList.size() == 1){
                                 youtubeUri = CustomMediaPlayer.this.sparseAdaptiveVideoUrlList.get(sparseAdaptiveResolutionList.get(0));
                                 currentVideoSource = sparseAdaptiveResolutionList.get(0);
@@ -741,10 +740,10 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                                     currentVideoSource = 144;
                                 }
                             }
-                            mDeviceBandwidthSampler.f();
-                            o.c(TAG, "Coming from youtube extractor, is finishing: " + isFinishing());
-                            o.c(TAG, "Coming from youtube extractor, is destroyed: " + isDestroyed());
-                            o.c(TAG,"Init Player");
+                            mDeviceBandwidthSampler.stopSampling();
+                            Log.i(TAG, "Coming from youtube extractor, is finishing: " + isFinishing());
+                            Log.i(TAG, "Coming from youtube extractor, is destroyed: " + isDestroyed());
+                            Log.i(TAG,"Init Player");
                             if (!isFinishing() && !isDestroyed())
                                 initPlayer();
                         } else {
@@ -771,19 +770,19 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
      * bandwidth, and starts the player. All of this happens in nested callbacks, in that order.
      */
     private void extractYoutubeUrl() {
-        o.c(TAG, "youtube extraction started");
+        Log.i(TAG, "youtube extraction started");
         startTime = DateTime.now();
         YoutubeStreamExtractor ytEx = new YoutubeStreamExtractor(new YoutubeStreamExtractor.ExtractorListner() {
             @Override
             public void onExtractionDone(List<YoutubeMedia> adaptiveStream, List<YoutubeMedia> muxedStream, YoutubeMeta videoMeta) {
-                o.c(TAG, "extract youtube url done");
+                Log.i(TAG, "extract youtube url done");
                 endTime = DateTime.now();
-                o.c(TAG, "Duration to extract -- success: " + new Duration(startTime, endTime).getStandardSeconds());
-                customSnackBar.show2("Loading Video.. Please Wait.", 0);
+                Log.i(TAG, "Duration to extract -- success: " + new Duration(startTime, endTime).getStandardSeconds());
+                customSnackBar.show("Loading Video.. Please Wait.", 0);
                 List<YoutubeMedia> sparseAdaptiveYoutubeStream = adaptiveStream;
                 List<YoutubeMedia> sparseMuxedYoutubeStream = muxedStream;
                 YoutubeMeta sparseVideoMeta = videoMeta;
-                o.c(TAG, "parse youtube url started");
+                Log.i(TAG, "parse youtube url started");
                 startTime = DateTime.now();
                 // The lists are created again for each extraction, so an earlier attempt leaves no
                 // streams behind.
@@ -874,13 +873,13 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                     }
                 } else if(sparseVideoMeta.getIsLiveContent() && sparseVideoMeta.getIsLowLatencyLiveStream() && !sparseVideoMeta.getisLive()){
                     customSnackBar.showWithAction("Video is being processed. Please check later.", "OK", -2, () -> {
-                        o.c(TAG, "No streaming Links were found. Video transitioning from live to uploaded.");
+                        Log.i(TAG, "No streaming Links were found. Video transitioning from live to uploaded.");
                         customSnackBar.dismiss();
                         onBackPressed();
                     });
                 } else {
                     customSnackBar.showWithAction("Video is not available.", "OK", -2, () -> {
-                        o.c(TAG, "Video not found.");
+                        Log.i(TAG, "Video not found.");
                         customSnackBar.dismiss();
                         onBackPressed();
                     });
@@ -892,10 +891,10 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                 /*
                  * Parsing Done
                  * */
-                o.c(TAG, "parse youtube url done");
+                Log.i(TAG, "parse youtube url done");
                 endTime = DateTime.now();
-                o.c(TAG, "Duration to parse -- success: " + new Duration(startTime, endTime).getStandardSeconds());
-                o.c(TAG, "check youtube url started");
+                Log.i(TAG, "Duration to parse -- success: " + new Duration(startTime, endTime).getStandardSeconds());
+                Log.i(TAG, "check youtube url started");
                 startTime = DateTime.now();
 
                 checkUrlValidity(sparseAdaptiveVideoUrlList, sparseAdaptiveResolutionList, new UrlValidatorListener() {
@@ -904,10 +903,10 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                         /*
                          *  Validating Links
                          */
-                        o.c(TAG, "check youtube url done");
+                        Log.i(TAG, "check youtube url done");
                         endTime = DateTime.now();
-                        o.c(TAG, "Duration to check -- success: " + new Duration(startTime, endTime).getStandardSeconds());
-                        o.c(TAG, "map youtube url started");
+                        Log.i(TAG, "Duration to check -- success: " + new Duration(startTime, endTime).getStandardSeconds());
+                        Log.i(TAG, "map youtube url started");
                         startTime = DateTime.now();
                         sparseAdaptiveVideoUrlList = validStreamMap;
 
@@ -926,8 +925,8 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
 
                         if (sparseAdaptiveVideoUrlList != null && sparseAdaptiveVideoUrlList.size() > 0) {
                             Collections.sort(sparseAdaptiveResolutionList, Collections.reverseOrder());
-                            mDeviceBandwidthSampler.e();
-                            mConnectionClass = com.facebook.network.connectionclass.b_2.c().b();
+                            mDeviceBandwidthSampler.startSampling();
+                            mConnectionClass = com.facebook.network.connectionclass.ConnectionClassManager.getInstance().getCurrentBandwidthQuality();
                             // A saved preferred quality is written by changeVideoQuality. Both
                             // branches below map bandwidth to resolution in the same way.
                             int resolutionPref = WonderPublishApplication.getInstance().getSessionManager().getPreferredVideoQuality();
@@ -1025,7 +1024,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                                 }
                             }
 
-                            mDeviceBandwidthSampler.f();
+                            mDeviceBandwidthSampler.stopSampling();
                             // send map of youtube urls to the server
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 // Sends the map in the form "720~url~~480~url". getYTUrlsRemote
@@ -1037,14 +1036,14 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                                 postYTUrlsRemote(videoResId, urls);
                             }
 
-                            o.c(TAG, "Coming from youtube extractor, is finishing: " + isFinishing());
-                            o.c(TAG, "Coming from youtube extractor, is destroyed: " + isDestroyed());
+                            Log.i(TAG, "Coming from youtube extractor, is finishing: " + isFinishing());
+                            Log.i(TAG, "Coming from youtube extractor, is destroyed: " + isDestroyed());
                             // The extraction and checks are asynchronous, so the screen may
                             // already be gone here.
                             if (!isFinishing() && !isDestroyed()) {
-                                o.c(TAG, "map youtube url done");
+                                Log.i(TAG, "map youtube url done");
                                 endTime = DateTime.now();
-                                o.c(TAG, "Duration to map -- success: " + new Duration(startTime, endTime).getStandardSeconds());
+                                Log.i(TAG, "Duration to map -- success: " + new Duration(startTime, endTime).getStandardSeconds());
                                 // Floating playback is offered only after a YouTube stream is
                                 // ready.
                                 buttonPlayFloating.setVisibility(View.VISIBLE);
@@ -1052,7 +1051,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                             }
                         } else {
                             customSnackBar.showWithAction("This video is not available.", "OK", -2, () -> {
-                                o.c(TAG, "Video not found.");
+                                Log.i(TAG, "Video not found.");
                                 customSnackBar.dismiss();
                                 onBackPressed();
                             });
@@ -1064,9 +1063,9 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
 
             @Override
             public void onExtractionGoesWrong(ExtractorException e, String Errormsg, String data) {
-                o.c(TAG, "extract youtube url done");
+                Log.i(TAG, "extract youtube url done");
                 endTime = DateTime.now();
-                o.c(TAG, "Duration to extract -- error: " + new Duration(startTime, endTime).getStandardSeconds());
+                Log.i(TAG, "Duration to extract -- error: " + new Duration(startTime, endTime).getStandardSeconds());
                 FirebaseCrashlytics.getInstance().setUserId(Mellevo.getInstance().getDatabaseHelper().getUserMobile());
                 FirebaseCrashlytics.getInstance().setCustomKey("Video Exception Message", Errormsg);
                 FirebaseCrashlytics.getInstance().setCustomKey("Video Exception data", data);
@@ -1089,7 +1088,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
      */
     private void getAllComments(String videoId) {
         try {
-            customSnackBar.show2("Getting new comments...", -1);
+            customSnackBar.show("Getting new comments...", -1);
             ChatApi chatApi = new ChatApi();
             long startTime = System.currentTimeMillis();
             chatApi.getAllComments(videoId, new ResultListener() {
@@ -1101,7 +1100,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                 @Override
                 public void onWSResultSuccess(JSONObject jsonObject, int code) {
                     if (jsonObject != null) {
-                        o.b(TAG, "Get All Comments Response Time: "+(System.currentTimeMillis()-startTime));
+                        Log.d(TAG, "Get All Comments Response Time: "+(System.currentTimeMillis()-startTime));
                         JSONArray chatMessages = jsonObject.optJSONArray("comments");
                         List<NotificationModel> notificationModels = new ArrayList<NotificationModel>();
                         // The array is read from the last element to the first, so it is appended
@@ -1136,9 +1135,9 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                             }
                         }
                         messageAdapter.notifyDataSetChanged();
-                        chatMessageRecyclerView.p1(idList.size() - 1);
+                        chatMessageRecyclerView.scrollToPosition(idList.size() - 1);
                     }else {
-                        customSnackBar.show2("No new comments", -1);
+                        customSnackBar.show("No new comments", -1);
                     }
                 }
             });
@@ -1201,7 +1200,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
      */
     private void getPreviousMessages(String videoId, int offset) {
         try {
-            customSnackBar.show2("Getting older comments...", -1);
+            customSnackBar.show("Getting older comments...", -1);
             ChatApi chatApi = new ChatApi();
             chatApi.getMessages("back", offset, videoId, new ResultListener() {
                 @Override
@@ -1256,7 +1255,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                         messageAdapter.notifyItemRangeInserted(0, chatMessages.length());
                         updateCurrentMinMaxMessageNo();
                     } else {
-                        customSnackBar.show2("No new comments", -1);
+                        customSnackBar.show("No new comments", -1);
                     }
                 }
             });
@@ -1336,7 +1335,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
      */
     private void init() {
         try {
-            o.b(TAG, "inside init");
+            Log.d(TAG, "inside init");
             sharedPrefs = Mellevo.getInstance().getDatabaseHelper();
             keyboardHeightProvider = new ChatEditPopup(CustomMediaPlayer.this);
             keyboardHeightProvider.setKeyboardListener(CustomMediaPlayer.this);
@@ -1370,7 +1369,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             // Posted so the chat box position is read after layout; before layout, getY returns 0.
             chatBoxLayout.post(() -> initialY = chatBoxLayout.getY());
             chatBoxLayout.post(() -> initialZ = chatBoxLayout.getZ());
-            mDeviceBandwidthSampler = com.facebook.network.connectionclass.c_2.d();
+            mDeviceBandwidthSampler = com.facebook.network.connectionclass.DeviceBandwidthSampler.getInstance();
 
             newOrientation = getResources().getConfiguration().orientation;
             setFullScreen(getResources().getConfiguration().orientation, false);
@@ -1383,7 +1382,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                     // From API 23 the overlay permission is granted at runtime. The result comes
                     // back in onActivityResult with CODE_DRAW_OVER_OTHER_APP_PERMISSION.
                     if (!Settings.canDrawOverlays(CustomMediaPlayer.this)) {
-                        o.b("OVERLAY_PERMISSION", "======================   Asing");
+                        Log.d("OVERLAY_PERMISSION", "======================   Asing");
                         //If the draw over permission is not available open the settings screen
                         //to grant the permission.
                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -1402,7 +1401,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             liveStatusText.setOnClickListener(v -> {
                 if (player != null) {
                     // Tapping the live label seeks to the duration, which jumps to the live edge.
-                    player.V(player.getDuration());
+                    player.seekTo(player.getDuration());
                     floatingPlayPosition = player.getDuration();
                 }
             });
@@ -1461,7 +1460,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                         playBtn.setVisibility(View.GONE);
                         pauseBtn.setVisibility(View.VISIBLE);
                         playStatus = true;
-                        player.z(playStatus);
+                        player.setPlayWhenReady(playStatus);
                     }
                 }
             });
@@ -1472,7 +1471,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                         playBtn.setVisibility(View.VISIBLE);
                         pauseBtn.setVisibility(View.GONE);
                         playStatus = false;
-                        player.z(playStatus);
+                        player.setPlayWhenReady(playStatus);
                     }
                 }
 
@@ -1497,7 +1496,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                 }
             });
 
-            scrollDownBtn.setOnClickListener(v -> chatMessageRecyclerView.x1(idList.size() - 1));
+            scrollDownBtn.setOnClickListener(v -> chatMessageRecyclerView.smoothScrollToPosition(idList.size() - 1));
 
             FirebaseCrashlytics.getInstance().setUserId(Mellevo.getInstance().getDatabaseHelper().getUserMobile());
             FirebaseCrashlytics.getInstance().setCustomKey("Status", "Before Extraction");
@@ -1520,9 +1519,9 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             if (resLink != null && !resLink.isEmpty() && ((!resLink.contains("/")) || resLink.contains("youtube") || resLink.contains("youtu.be"))) {
                 isJWPlayer = false;
                 isVimeo = false;
-                o.c(TAG, "extract yotube url");
+                Log.i(TAG, "extract yotube url");
                 endTime = DateTime.now();
-                o.c(TAG, "Duration to reach youtube extractor: " + new Duration(startTime, endTime).getStandardSeconds());
+                Log.i(TAG, "Duration to reach youtube extractor: " + new Duration(startTime, endTime).getStandardSeconds());
 
 
                 FirebaseCrashlytics.getInstance().setUserId(Mellevo.getInstance().getDatabaseHelper().getUserMobile());
@@ -1546,7 +1545,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
 
 
 
-                o.c(TAG, "Going in Vimeo Extraction");
+                Log.i(TAG, "Going in Vimeo Extraction");
                 FirebaseCrashlytics.getInstance().setUserId(Mellevo.getInstance().getDatabaseHelper().getUserMobile());
                 FirebaseCrashlytics.getInstance().setCustomKey("Status", "Vimeo Extraction");
                 FirebaseCrashlytics.getInstance().setCustomKey("Video Link", resLink);
@@ -1557,7 +1556,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             }
 
             chatRefreshBtn.setOnClickListener(view -> {
-                customSnackBar.show2("Getting new comments...", -1);
+                customSnackBar.show("Getting new comments...", -1);
                 getLatestMessages(videoResId, chatScrollListener.getCurrMax());
 
             });
@@ -1590,8 +1589,8 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                     getPreviousMessages(videoResId, offset);
                 }
             };
-            chatMessageRecyclerView.w();
-            chatMessageRecyclerView.m(chatScrollListener);
+            chatMessageRecyclerView.clearOnScrollListeners();
+            chatMessageRecyclerView.addOnScrollListener(chatScrollListener);
             chatMessageReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -1668,7 +1667,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
              * */
             scrollDownBtn.setOnClickListener(view -> {
                 // scroll down recycler view
-                chatMessageRecyclerView.x1(idList.size()-1);
+                chatMessageRecyclerView.smoothScrollToPosition(idList.size()-1);
             });
         } catch (Exception e) {
             e.printStackTrace();
@@ -1699,7 +1698,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                 // Posted, so the keyboard-height popup is attached once the layout has a window
                 // token.
                 customPlayerLayout.post(() -> keyboardHeightProvider.show());
-                customSnackBar.show2("Getting new comments...", -1);
+                customSnackBar.show("Getting new comments...", -1);
                 getLatestMessages(videoResId, chatScrollListener.getCurrMax());
             } else {
                 if (chatParentLayout != null) {
@@ -1731,7 +1730,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
 
             videoLoader.setVisibility(View.GONE);
             videoLoadingText.setVisibility(View.GONE);
-            o.c(TAG, "init player started");
+            Log.i(TAG, "init player started");
             startTime = DateTime.now();
 
             videoUri = Uri.parse(youtubeUri);
@@ -1743,18 +1742,18 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             componentListener = new ComponentListener();
             // Any earlier player is released first, so two players never hold decoders at once.
             if (player != null) {
-                player.x0();
+                player.release();
                 player = null;
             }
             trackSelector = new DefaultTrackSelector();
             // Live streams use a load control created here. Other videos use the buffer settings
             // built in onCreate.
             if (isLiveStream) {
-                player = x.b(this, new w(this), trackSelector, new u());
+                player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).setTrackSelector(trackSelector).setLoadControl(new DefaultLoadControl()).build();
 
                 buttonPlayFloating.setVisibility(View.GONE);
             } else {
-                player = x.b(this, new w(this), trackSelector, loadControl);
+                player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
             }
 
             if (isDashContent) {
@@ -1762,13 +1761,13 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             } else if (isHlsContent) {
                 mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
             } else if (isProgressive) {
-                mediaSource = new z.a(dataSourceFactory).a(videoUri);
+                mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
             } else if (isJWPlayer) {
                 if (videoUri.toString().contains("m3u8")) {
                     mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
                     playQualityBtn.setVisibility(View.GONE);
                 } else {
-                    mediaSource = new z.a(dataSourceFactory).a(videoUri);
+                    mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
                     playQualityBtn.setVisibility(View.VISIBLE);
                 }
             } else if (isVimeo) {
@@ -1776,20 +1775,20 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                     mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
                     playQualityBtn.setVisibility(View.GONE);
                 } else {
-                    mediaSource = new z.a(dataSourceFactory).a(videoUri);
+                    mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
                     playQualityBtn.setVisibility(View.VISIBLE);
                 }
             } else {
                 // This is the MediaSource representing the media to be played.
-                z videoSource = new z.a(dataSourceFactory).a(videoUri);
-                z audioSource = new z.a(dataSourceFactory).a(audioUri);
+                ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
+                ProgressiveMediaSource audioSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(audioUri);
                 // Prepare the player with the source.
                 mediaSource = new MergingMediaSource(videoSource, audioSource);
             }
 
             playerInitialized = true;
-            player.r(componentListener);
-            player.z(true);
+            player.addListener(componentListener);
+            player.setPlayWhenReady(true);
 
             videoPlayer.setPlayer(player);
 
@@ -1804,7 +1803,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                     // saved resume positions.
                     if (playPosition > 0) {
                         haveCustomStartPosition = true;
-                        player.V(playPosition);
+                        player.seekTo(playPosition);
                         floatingPlayPosition = playPosition;
                     } else {
 
@@ -1827,33 +1826,33 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                             // the beginning.
                             if (!videoLinkList.isEmpty() && videoLinkList.get(resLink) != null && videoLinkList.get(resLink) > 0) {
                                 haveCustomStartPosition = true;
-                                player.V(videoLinkList.get(resLink));
+                                player.seekTo(videoLinkList.get(resLink));
                                 floatingPlayPosition = videoLinkList.get(resLink);
                             }
                         } else {
                             haveCustomStartPosition = false;
-                            player.V(0);
+                            player.seekTo(0);
                             floatingPlayPosition = 0;
                         }
                     }
                 } catch (NumberFormatException e) {
                     haveCustomStartPosition = false;
-                    player.V(0);
+                    player.seekTo(0);
                     floatingPlayPosition = 0;
                 }
             }
 
-            o.c(TAG, "prepare player done");
+            Log.i(TAG, "prepare player done");
             endTime = DateTime.now();
-            o.c(TAG, "Duration to map -- success: " + new Duration(startTime, endTime).getStandardSeconds());
+            Log.i(TAG, "Duration to map -- success: " + new Duration(startTime, endTime).getStandardSeconds());
             if (isLiveStream) {
-                player.v0(mediaSource);
+                player.prepare(mediaSource);
             } else {
                 // When a start position was set, the position is not reset on prepare, so the seek
                 // above is kept.
-                player.w0(mediaSource, haveCustomStartPosition ? false : true, false);
+                player.prepare(mediaSource, haveCustomStartPosition ? false : true, false);
             }
-            o.c(TAG, "preparing player started");
+            Log.i(TAG, "preparing player started");
             startTime = DateTime.now();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1917,16 +1916,16 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
         Element doc;
         try {
             try {
-                doc = org.jsoup.a.b(streamHtml).get();
+                doc = org.jsoup.Jsoup.connect(streamHtml).get();
             } catch (IOException e) {
                 return streamUrl;
             }
-            Iterator<Element> scriptElements = doc.s0("script").iterator();
+            Iterator<Element> scriptElements = doc.select("script").iterator();
             String str = "";
             while (scriptElements.hasNext()) {
-                for (f_2 dataNode : scriptElements.next().o0()) {
-                    if (dataNode.b0().contains("var config =")) {
-                        str = dataNode.b0().replace("(function(document, player) ", "");
+                for (DataNode dataNode : scriptElements.next().dataNodes()) {
+                    if (dataNode.getWholeData().contains("var config =")) {
+                        str = dataNode.getWholeData().replace("(function(document, player) ", "");
                         break;
                     }
                 }
@@ -2128,11 +2127,11 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                 customSnackBar.dismiss();
                 stopApiTimer();
             }
-            androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(this);
-            builder.d(false);
-            androidx.appcompat.app.d_2 alertDialog = builder.a();
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            builder.setCancelable(false);
+            androidx.appcompat.app.AlertDialog alertDialog = builder.create();
             View layout = getLayoutInflater().inflate(R.layout.retry_video_dialog, null, false);
-            alertDialog.h(layout);
+            alertDialog.setView(layout);
             alertDialog.setCancelable(false);
             alertDialog.setCanceledOnTouchOutside(false);
             alertDialog.show();
@@ -2245,12 +2244,12 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                 customSnackBar.dismiss();
                 stopApiTimer();
             }
-            androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(this);
-            builder.d(false);
-            androidx.appcompat.app.d_2 alertDialog = builder.a();
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            builder.setCancelable(false);
+            androidx.appcompat.app.AlertDialog alertDialog = builder.create();
             View layout = getLayoutInflater().inflate(R.layout.retry_video_dialog, null, false);
 
-            alertDialog.h(layout);
+            alertDialog.setView(layout);
             alertDialog.setCancelable(false);
             alertDialog.setCanceledOnTouchOutside(false);
             alertDialog.show();
@@ -2266,13 +2265,13 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             Button okBtn = layout.findViewById(R.id.positiveBtn);
             Button cancelBtn = layout.findViewById(R.id.negativeBtn);
             okBtn.setOnClickListener(v -> {
-                customSnackBar.show2("Reloading video. Please wait...", -1);
+                customSnackBar.show("Reloading video. Please wait...", -1);
                 if (resLink != null && !resLink.isEmpty() && ((!resLink.contains("/")) || resLink.contains("youtube") || resLink.contains("youtu.be"))) {
                     isJWPlayer = false;
                     isVimeo = false;
-                    o.c(TAG, "extract yotube url");
+                    Log.i(TAG, "extract yotube url");
                     endTime = DateTime.now();
-                    o.c(TAG, "Duration to reach youtube extractor: " + new Duration(startTime, endTime).getStandardSeconds());
+                    Log.i(TAG, "Duration to reach youtube extractor: " + new Duration(startTime, endTime).getStandardSeconds());
                     extractYoutubeUrl();
                 } else if (resLink != null && !resLink.isEmpty() && resLink.contains("jwplatform")) {
                     isJWPlayer = true;
@@ -2305,11 +2304,11 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
      */
     private void showSlowNetworkAlertDialog(ConnectivityManager connManager, String message, final NetworkCheckListener networkCheckListener) {
         try {
-            androidx.appcompat.app.d_2.a builder = new androidx.appcompat.app.d_2.a(this);
-            builder.d(false);
-            androidx.appcompat.app.d_2 alertDialog = builder.a();
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            builder.setCancelable(false);
+            androidx.appcompat.app.AlertDialog alertDialog = builder.create();
             View layout = getLayoutInflater().inflate(R.layout.slow_network_dialog, null, false);
-            alertDialog.h(layout);
+            alertDialog.setView(layout);
             alertDialog.setCancelable(false);
             alertDialog.setCanceledOnTouchOutside(false);
             alertDialog.show();
@@ -2406,17 +2405,17 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
      * Adds each HLS variant's height and URL to the stream map and the resolution list. The list
      * can gain repeats if this runs again for heights it already has.
      */
-    private void updateStreamLinksFrom(i hlsManifest) {
-        if (hlsManifest.a.f != null) {
+    private void updateStreamLinksFrom(HlsManifest hlsManifest) {
+        if (hlsManifest.masterPlaylist.variants != null) {
             HashMap<Integer, String> formats = new HashMap<>();
             StringBuilder sb = new StringBuilder("found -> ");
 
-            for (com.google.android.exoplayer2.source.hls.playlist.e_2.b_2 variant : hlsManifest.a.f) {
+            for (com.google.android.exoplayer2.source.hls.playlist.HlsMasterPlaylist.Variant variant : hlsManifest.masterPlaylist.variants) {
                 if (variant != null) {
-                    sb.append("\n").append(variant.b.height).append("|").append(variant.a.toString());
+                    sb.append("\n").append(variant.format.height).append("|").append(variant.url.toString());
 
                     try {
-                        formats.put(variant.b.height, variant.a.toString());
+                        formats.put(variant.format.height, variant.url.toString());
                     } catch (NullPointerException npex) {
                         Log.e(TAG, "updateStreamLinksFrom: ", npex);
                     }
@@ -2453,7 +2452,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
         }
 
         @Override
-        public void onLayoutChildren(RecyclerView.v recycler, RecyclerView.z state) {
+        public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
             try {
                 super.onLayoutChildren(recycler, state);
             } catch (IndexOutOfBoundsException e) {
@@ -2462,20 +2461,20 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
         }
     }
 
-    private class ComponentListener implements k0.a {
+    private class ComponentListener implements Player.EventListener {
 
         @Override
         public void onLoadingChanged(boolean isLoading) {
-            o.c(TAG, "load on player: " + isLoading);
+            Log.i(TAG, "load on player: " + isLoading);
         }
 
         @Override
-        public void onPlaybackParametersChanged(h0 playbackParameters) {
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
         }
 
         @Override
         public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
-            k0.a.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
+            Player.EventListener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
         }
 
         @Override
@@ -2493,7 +2492,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             // Counts failures since the last ready state. changeVideoSource uses the count to
             // decide between retrying the same resolution and moving to another.
             videoFirstTry++;
-            o.d(TAG, "playback error", e);
+            Log.e(TAG, "playback error", e);
             if (!internetConnectionChecker.isNetworkConnected(CustomMediaPlayer.this)) {
                 // The resume position is saved only between the start and the end, and never for
                 // live streams.
@@ -2501,16 +2500,16 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                     // save the resume position
                     WonderPrefs.getInstance(CustomMediaPlayer.this).saveVideoResumePosition(player.getCurrentPosition(), resLink);
                 }
-                customSnackBar.show2("No Internet. Please connect device to internet", 0);
+                customSnackBar.show("No Internet. Please connect device to internet", 0);
                 playStatus = true;
                 playerInitialized = false;
             } else {
-                customSnackBar.show2("Connection lost to video server. Retrying \u2026", -2);
+                customSnackBar.show("Connection lost to video server. Retrying \u2026", -2);
                 // Checks that depend on the message text come first. A recovering Vimeo or JW
                 // stream changes source, and YouTube reloads the stored URLs.
                 if(e.getMessage().contains("302")) {
                     if(isVimeo || isJWPlayer){
-                        customSnackBar.show2("Changing Video Source", 0);
+                        customSnackBar.show("Changing Video Source", 0);
                         changeVideoSource();
                     }else {
                         getYTUrlsRemote(videoResId);
@@ -2518,7 +2517,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                 }
                 else if(e.getMessage().contains("IllegalState")){
                     if(isVimeo || isJWPlayer){
-                        customSnackBar.show2("Error While Streaming Video, Trying Again...", 0);
+                        customSnackBar.show("Error While Streaming Video, Trying Again...", 0);
                         changeVideoSource();
                     }else {
                         getYTUrlsRemote(videoResId);
@@ -2526,8 +2525,8 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                 }
                 else if (e.getSourceException() instanceof HlsPlaylistTracker.PlaylistStuckException) { //add for live
                     if (player != null) {
-                        player.w(componentListener);
-                        player.x0();
+                        player.removeListener(componentListener);
+                        player.release();
                         player = null;
                         initPlayer();
                     }
@@ -2537,12 +2536,12 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                             // save the resume position
                             WonderPrefs.getInstance(CustomMediaPlayer.this).saveVideoResumePosition(player.getCurrentPosition(), resLink);
                         }
-                        customSnackBar.show2("No Internet. Please connect device to internet", 0);
+                        customSnackBar.show("No Internet. Please connect device to internet", 0);
                         playStatus = true;
                         playerInitialized = false;
                     } else {
                         if(isVimeo || isJWPlayer){
-                            customSnackBar.show2("Error While Streaming Video, Trying Again...", 0);
+                            customSnackBar.show("Error While Streaming Video, Trying Again...", 0);
                             changeVideoSource();
                         }else {
                             getYTUrlsRemote(videoResId);
@@ -2551,7 +2550,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                     }
                 } else {
                     if(isVimeo || isJWPlayer){
-                        customSnackBar.show2("Error While Streaming Video, Trying Again...", 0);
+                        customSnackBar.show("Error While Streaming Video, Trying Again...", 0);
                         changeVideoSource();
                     }else {
                         getYTUrlsRemote(videoResId);
@@ -2563,68 +2562,68 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-            o.c(TAG, "player state changed");
-            o.c(TAG, "prepare player done");
+            Log.i(TAG, "player state changed");
+            Log.i(TAG, "prepare player done");
             endTime = DateTime.now();
-            o.c(TAG, "Duration to prepare -- success: " + new Duration(startTime, endTime).getStandardSeconds());
+            Log.i(TAG, "Duration to prepare -- success: " + new Duration(startTime, endTime).getStandardSeconds());
             // playback states: 1 idle, 2 buffering, 3 ready, 4 ended
             if (playWhenReady && playbackState == 3) {
-                o.c(TAG, "player state: ready to play");
+                Log.i(TAG, "player state: ready to play");
                 videoFirstTry = 0;
                 if (!playStatus) {
                     playBtn.setVisibility(View.VISIBLE);
                     pauseBtn.setVisibility(View.GONE);
                     playStatus = false;
-                    player.z(playStatus);
+                    player.setPlayWhenReady(playStatus);
                 }
             } else if (playWhenReady && playbackState == 2) {
-                o.c(TAG, "player state: buffering");
+                Log.i(TAG, "player state: buffering");
                 if (!playStatus) {
                     playBtn.setVisibility(View.VISIBLE);
                     pauseBtn.setVisibility(View.GONE);
                     playStatus = false;
-                    player.z(playStatus);
+                    player.setPlayWhenReady(playStatus);
                 }
 
             } else if (playWhenReady && playbackState == 1) {
-                o.c(TAG, "player state: idle");
+                Log.i(TAG, "player state: idle");
 
             } else if (playWhenReady && playbackState == 4) {
-                o.c(TAG, "player state: end");
+                Log.i(TAG, "player state: end");
                 playBtn.setVisibility(View.VISIBLE);
                 pauseBtn.setVisibility(View.GONE);
                 playStatus = false;
-                player.z(playStatus);
+                player.setPlayWhenReady(playStatus);
             }
         }
 
         @Override
         public void onRepeatModeChanged(int repeatMode) {
-            o.c(TAG, "player state: repeat mode changed");
+            Log.i(TAG, "player state: repeat mode changed");
         }
 
         @Override
         public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
-            o.c(TAG, "player state: shuffle enabled");
+            Log.i(TAG, "player state: shuffle enabled");
         }
 
         @Override
-        public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.j trackSelections) {
-            o.c(TAG, "track changed on player");
-            o.c(TAG, "track group " + trackGroups);
-            o.c(TAG, "track array " + trackSelections);
+        public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
+            Log.i(TAG, "track changed on player");
+            Log.i(TAG, "track group " + trackGroups);
+            Log.i(TAG, "track array " + trackSelections);
         }
 
         @Override
-        public void onTimelineChanged(t0 timeline, Object manifest, int reason) {
-            o.c(TAG, "track changed on player");
+        public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+            Log.i(TAG, "track changed on player");
             // Vimeo live only. At the first timeline change with reason 0, the HLS variants are
             // read and playback moves once to 240.
             if (player != null && isVimeo && isLiveStream && reason == 0) {
-                Object newManifest = player.t0();
+                Object newManifest = player.getCurrentManifest();
 
-                if (newManifest instanceof i) {
-                    updateStreamLinksFrom((i) newManifest);
+                if (newManifest instanceof HlsManifest) {
+                    updateStreamLinksFrom((HlsManifest) newManifest);
 
                     if (!isInitialResChanged) {
                         isInitialResChanged = true;
@@ -2655,17 +2654,17 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
         try {
             if (status) {
                 if (!playerInitialized) {
-                    customSnackBar.show2(getResources().getString(R.string.internet_connection_online_text) + " Resuming Video", -1);
+                    customSnackBar.show(getResources().getString(R.string.internet_connection_online_text) + " Resuming Video", -1);
                     if (player != null) {
-                        player.w(componentListener);
-                        player.x0();
+                        player.removeListener(componentListener);
+                        player.release();
                         playStatus = true;
                         initPlayer();
                         return;
                     }
                 }
             } else {
-                customSnackBar.show2(getResources().getString(R.string.internet_connection_offline_text), -1);
+                customSnackBar.show(getResources().getString(R.string.internet_connection_offline_text), -1);
             }
             customSnackBar.dismiss();
         } catch (Resources.NotFoundException e) {
@@ -2678,7 +2677,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            o.b("OVERLAY_PERMISSION", "======================   onActivityResult" + requestCode);
+            Log.d("OVERLAY_PERMISSION", "======================   onActivityResult" + requestCode);
             // The result of the overlay settings screen opened from the floating button. Without
             // the permission the screen closes.
             if (requestCode == CODE_DRAW_OVER_OTHER_APP_PERMISSION) {
@@ -2703,8 +2702,8 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             if (sparseAdaptiveVideoUrlList != null && sparseAdaptiveVideoUrlList.size() > 0) {
                 // The position is saved before release, so initPlayer continues at the same point.
                 playPosition = player.getCurrentPosition();
-                player.w(componentListener);
-                player.x0();
+                player.removeListener(componentListener);
+                player.release();
                 youtubeUri = sparseAdaptiveVideoUrlList.get(videoSource);
                 currentVideoSource = videoSource;
                 WonderPublishApplication.getInstance().getSessionManager().setPreferredVideoQuality(videoSource);
@@ -2723,8 +2722,8 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
     public void changeVideoSpeed(float speed) {
         // Speed changes are blocked for live streams.
         if(!isLiveStream) {
-            h0 refinedSpeed = new h0(speed);
-            player.e(refinedSpeed);
+            PlaybackParameters refinedSpeed = new PlaybackParameters(speed);
+            player.setPlaybackParameters(refinedSpeed);
         }else {
             Toast.makeText(this,"Cannot change playback speed for Live Classes.",Toast.LENGTH_LONG).show();
         }
@@ -2738,13 +2737,13 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                 try {
                     WonderPrefs.getInstance(this).saveVideoResumePosition(player.getCurrentPosition(), resLink);
                 }catch (NumberFormatException e){
-                    o.d(TAG,"Number Format exception",e);
+                    Log.e(TAG,"Number Format exception",e);
                 }
             }
-            mDeviceBandwidthSampler.f();
+            mDeviceBandwidthSampler.stopSampling();
             if (componentListener != null)
-                player.w(componentListener);
-            player.x0();
+                player.removeListener(componentListener);
+            player.release();
             player = null;
             // The static state is reset, so the next video starts clean.
             playPosition = 0;
@@ -2776,13 +2775,13 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
         // otherwise the history model from the intent with chapter id "1".
         try{
             if(chapterDetails != null){
-                String endTime = historyTimer.getElapsedTime();
+                String endTime = historyTimer.stop();
 
                 new ChapterApi().saveChapterHistory(chapterDetails.getBookId(),chapterDetails.getId(),chapterDetails.getResType(),
                         chapterDetails.getResName(), HiststartTime, String.valueOf(ServerTimeHelper.getInstance().getServerTime()), endTime, WonderPublishApplication.getInstance().getSessionManager().getUserId(), chapterDetails.getTopicId(),
                         chapterDetails.getTopicName(), resLink,SelectedChapter,batchId,instituteId);
             }else{
-                String endTime = historyTimer.getElapsedTime();
+                String endTime = historyTimer.stop();
                 new ChapterApi().saveChapterHistory(HistorychapterDetails.getBookId(),"1",HistorychapterDetails.getResType(),
                         HistorychapterDetails.getResName(), HiststartTime, String.valueOf(ServerTimeHelper.getInstance().getServerTime()), endTime, WonderPublishApplication.getInstance().getSessionManager().getUserId(), HistorychapterDetails.getTopicId(),
                         HistorychapterDetails.getTopicName(), resLink,SelectedChapter,batchId,instituteId);
@@ -2800,7 +2799,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
         try {
             super.onConfigurationChanged(newConfig);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().m();
+                getSupportActionBar().hide();
             }
             // Full screen is set again after each rotation.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -2833,19 +2832,19 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
         mContext = this;
 
         try {
-            o.c(TAG, "On Create");
+            Log.i(TAG, "On Create");
 
             // The data source uses a user agent built from the app name resource.
-            dataSourceFactory = new p(this,
-                   new r(
-                            com.google.android.exoplayer2.util.h0.Q(this, getResources().getString(R.string.appNameID))));
-            o.c(TAG, "Default Data Source");
-            loadControl = new u.a()
-                    .b(new com.google.android.exoplayer2.upstream.m(true, 16))
-                    .c(20000, 20000, 1500, 1500).e(-1)
-                    .d(true)
-                    .a();
-            o.b(TAG, "default Load Control");
+            dataSourceFactory = new DefaultDataSourceFactory(this,
+                   new DefaultHttpDataSourceFactory(
+                            com.google.android.exoplayer2.util.Util.getUserAgent(this, getResources().getString(R.string.appNameID))));
+            Log.i(TAG, "Default Data Source");
+            loadControl = new DefaultLoadControl.Builder()
+                    .setAllocator(new DefaultAllocator(true, 16))
+                    .setBufferDurationsMs(20000, 20000, 1500, 1500).setTargetBufferBytes(-1)
+                    .setPrioritizeTimeOverSizeThresholds(true)
+                    .build();
+            Log.d(TAG, "default Load Control");
             // Starts as true, so a network event does not rebuild a player before one exists.
             playerInitialized = true;
             internetConnectionChecker = new InternetConnectionChecker();
@@ -2854,7 +2853,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             // gives 900 px.
             videoHeight = (int) (Resources.getSystem().getDisplayMetrics().heightPixels / 2.6);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().m();
+                getSupportActionBar().hide();
             }
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -2865,7 +2864,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             chapterDetails = getIntent().getParcelableExtra("chapterDetail");
             // The thumbnail link assumes resLink is a bare YouTube id.
             thumbnailUrl = audioThumbnail = "https://img.youtube.com/vi/" + resLink + "/0.jpg";
-            o.b("thumbnailUrl", "===================   thumbnailUrl   =  " + thumbnailUrl);
+            Log.d("thumbnailUrl", "===================   thumbnailUrl   =  " + thumbnailUrl);
             chatRefreshBtn = (Button) findViewById(R.id.chatRefreshBtn);
             newRefreshLytWS = (FrameLayout) findViewById(R.id.refresh_new_layout);
             showNewHeader = getIntent().getBooleanExtra("SHOW_NEW_HEADER", false);
@@ -2892,7 +2891,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                     }
                     refreshBtn.setOnClickListener(view -> {
                         try {
-                            customSnackBar.show2("Getting new comments...", -1);
+                            customSnackBar.show("Getting new comments...", -1);
                             getLatestMessages(videoResId, chatScrollListener.getCurrMax());
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2928,7 +2927,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             }
 
             try {
-                o.b(TAG, "init to be called");
+                Log.d(TAG, "init to be called");
                 startTime = DateTime.now();
 
                 // init runs after all intent values are read, because its extraction callbacks use
@@ -2937,7 +2936,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
 
                 BottomNavigation bottomNavigation = new BottomNavigation(mContext, CustomMediaPlayer.this, (TabLayout) findViewById(R.id.bottom_navigation_tabLayout));
             } catch (NullPointerException d) {
-                o.d(TAG, "init method try catch", d);
+                Log.e(TAG, "init method try catch", d);
             }
             try {
                 historyTimer = new ElapsedTimer();
@@ -2952,25 +2951,25 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                     SelectedChapter = getIntent().getStringExtra("SelectedChapter");
                 }
             }catch (Exception ex){
-                o.d(TAG,"error in timer",ex);
+                Log.e(TAG,"error in timer",ex);
             }
 
         } catch (Exception ex) {
-            o.d(TAG,"error in timer",ex);
+            Log.e(TAG,"error in timer",ex);
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        o.c(TAG, "On Destroy");
-        o.c(TAG, "On Destroy player " + player);
+        Log.i(TAG, "On Destroy");
+        Log.i(TAG, "On Destroy player " + player);
         if (player != null) {
             if(!isLiveStream && player.getCurrentPosition()!=player.getDuration()&& player.getCurrentPosition() !=0)
                 WonderPrefs.getInstance(this).saveVideoResumePosition(player.getCurrentPosition(), resLink);
-            mDeviceBandwidthSampler.f();
-            player.w(componentListener);
-            player.x0();
+            mDeviceBandwidthSampler.stopSampling();
+            player.removeListener(componentListener);
+            player.release();
             videoPlayer.setPlayer(null);
             player = null;
         }
@@ -3020,10 +3019,10 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
         // The player is released in the background. Its position is kept in playPosition for
         // onResume.
         if (player != null) {
-            mDeviceBandwidthSampler.f();
+            mDeviceBandwidthSampler.stopSampling();
             playPosition = player.getCurrentPosition();
-            player.w(componentListener);
-            player.x0();
+            player.removeListener(componentListener);
+            player.release();
             player = null;
         }
         super.onPause();
@@ -3061,7 +3060,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
 
     @Override
     public void onStop() {
-        o.c(TAG, "On Stop");
+        Log.i(TAG, "On Stop");
         super.onStop();
     }
 
@@ -3122,12 +3121,12 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
     public synchronized boolean updateLocalMessage(NotificationModel message) {
         if (!message.getMessageId().contains("localId_") && messageMap.containsKey("localId_" + message.getMessage()) && message.getSender().equalsIgnoreCase(sharedPrefs.getUserName())) {
             try {
-                o.c("Notification 4", "from notification change " + message.getMessage());
+                Log.i("Notification 4", "from notification change " + message.getMessage());
                 messageMap.put(message.getMessageId(), message);
                 idList.set(idList.indexOf("localId_" + message.getMessage()), message.getMessageId());
                 messageMap.remove("localId_" + message.getMessage());
             } catch (java.lang.IndexOutOfBoundsException e) {
-                o.c(TAG, e.getMessage());
+                Log.i(TAG, e.getMessage());
             }
             return true;
         }
@@ -3187,10 +3186,10 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                         messageAdapter.notifyDataSetChanged();
                         updateCurrentMinMaxMessageNo();
                         if (isAtLast || count == 0)//if view is at last || count=0
-                            chatMessageRecyclerView.p1(idList.size() - 1);
+                            chatMessageRecyclerView.scrollToPosition(idList.size() - 1);
                     } else {
                         if (!isFromTimer)
-                            customSnackBar.show2("The chat is up to date.", -1);
+                            customSnackBar.show("The chat is up to date.", -1);
                     }
                     resetGetLatestMsgTimer();
                 }

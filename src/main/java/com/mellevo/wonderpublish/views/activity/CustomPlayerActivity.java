@@ -51,29 +51,28 @@ import com.android.wslibrary.prefs.WonderPrefs;
 import com.android.wslibrary.processing.WSResponseParser;
 import com.android.wslibrary.util.ServerTimeHelper;
 import com.facebook.network.connectionclass.ConnectionQuality;
-import com.facebook.network.connectionclass.b_2;
+import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.k0;
-import com.google.android.exoplayer2.s0;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MergingMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistTracker;
-import com.google.android.exoplayer2.source.z;
-import com.google.android.exoplayer2.t0;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.u;
+import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.FileDataSource;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
-import com.google.android.exoplayer2.upstream.l;
-import com.google.android.exoplayer2.upstream.p;
-import com.google.android.exoplayer2.util.h0;
-import com.google.android.exoplayer2.util.o;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.upstream.crypto.AesCipherDataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputEditText;
 import com.naveed.ytextractor.ExtractorException;
@@ -107,9 +106,9 @@ import org.json.JSONObject;
 public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wonderpublish.utils.ChatEditPopup.KeyboardListener {
 
     PlayerView videoPlayer;
-    s0 player;
+    SimpleExoPlayer player;
     private Uri videoUri, audioUri;
-    private com.facebook.network.connectionclass.c_2 mDeviceBandwidthSampler;
+    private com.facebook.network.connectionclass.DeviceBandwidthSampler mDeviceBandwidthSampler;
     /**
      * These fields are static, so they outlive this activity instance and are shared by every
      * instance. They are reset only in onBackPressed and onDestroy, and only when a player still
@@ -136,7 +135,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
     private RelativeLayout customPlayerLayout;
     private RecyclerView popupList, chatMessageRecyclerView;
     private List<Integer> sparseKeyList;
-    private RecyclerView.o mLayoutManager;
+    private RecyclerView.LayoutManager mLayoutManager;
     private VideoPopUpMenuAdapter mAdapter;
     private static String resLink;
     private Context mContext;
@@ -178,7 +177,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
         // gives 900 px.
         videoHeight = (int) (Resources.getSystem().getDisplayMetrics().heightPixels / 2.6);
         if (this.getSupportActionBar() != null) {
-            this.getSupportActionBar().m();
+            this.getSupportActionBar().hide();
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -192,7 +191,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
             TabLayout bottomNavigation = findViewById(R.id.bottom_navigation_tabLayout);
             new BottomNavigation(mContext, this, bottomNavigation);
         } catch (NullPointerException e) {
-            o.d("CustomPlayer", "init method try catch", e);
+            Log.e("CustomPlayer", "init method try catch", e);
         }
         try {
             historyTimer = new ElapsedTimer();
@@ -205,7 +204,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
 
 
         } catch (Exception e) {
-            o.d("CustomPlayer", "error in timer", e);
+            Log.e("CustomPlayer", "error in timer", e);
         }
 
     }
@@ -243,11 +242,11 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
      */
     private void deleteCache() {
         try {
-            com.bumptech.glide.c_2.d(this).b();
-            com.bumptech.glide.c_2.d(this).c();
+            com.bumptech.glide.Glide.get(this).clearMemory();
+            com.bumptech.glide.Glide.get(this).clearDiskCache();
             deleteDir(getCacheDir());
         } catch (Exception e) {
-            o.d("CustomPlayer", "********** ERROR AT CACHE DELETE ***********", e);
+            Log.e("CustomPlayer", "********** ERROR AT CACHE DELETE ***********", e);
         }
     }
 
@@ -308,7 +307,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
         // box up from this value and back down to it.
         chatBoxLayout.post(() -> initialY = chatBoxLayout.getY());
 
-        mDeviceBandwidthSampler = com.facebook.network.connectionclass.c_2.d();
+        mDeviceBandwidthSampler = com.facebook.network.connectionclass.DeviceBandwidthSampler.getInstance();
         playQualityBtn.setVisibility(View.GONE);
         videoPlayer.setControllerVisibilityListener(visibility -> {
             if (newOrientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -355,7 +354,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                     }
                     else {
                         NotificationModel remoteMessage = intent.getParcelableExtra("addMessage");
-                        o.c("Notification 3", "from broadcaster " + remoteMessage.getMessage());
+                        Log.i("Notification 3", "from broadcaster " + remoteMessage.getMessage());
                         addMessage(remoteMessage);
                     }
                 }, 500);
@@ -424,7 +423,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                     playBtn.setVisibility(View.GONE);
                     pauseBtn.setVisibility(View.VISIBLE);
                     playStatus = true;
-                    player.z(playStatus);
+                    player.setPlayWhenReady(playStatus);
                 }
             }
         });
@@ -434,7 +433,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                     playBtn.setVisibility(View.VISIBLE);
                     pauseBtn.setVisibility(View.GONE);
                     playStatus = false;
-                    player.z(playStatus);
+                    player.setPlayWhenReady(playStatus);
                 }
             }
         });
@@ -469,11 +468,11 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
         videoPath = getIntent().getStringExtra("videoPath");
         // The offline file is read from the hidden ".Videos" folder under the app's external files
         // directory, using the name passed as "videoPath".
-        l dataSpec = new l(Uri.fromFile(new File(this.getExternalFilesDir(
+        DataSpec dataSpec = new DataSpec(Uri.fromFile(new File(this.getExternalFilesDir(
                 null) + "/.Videos/", getIntent().getStringExtra("videoPath"))));
         // The data source is built from the first 16 characters of the access token, as bytes. An
         // access token shorter than 16 characters makes substring throw.
-        com.google.android.exoplayer2.upstream.z.a fileDataSource = new com.google.android.exoplayer2.upstream.z.a(
+        AesCipherDataSource fileDataSource = new AesCipherDataSource(
                 sharedPrefs.getAccessToken()
                         .substring(0, 16)
                         .getBytes(), new FileDataSource());
@@ -481,23 +480,19 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
         try {
             // The source is opened here so that its URI can be read back for the media source. An
             // IOException leaves the player uncreated and is only logged.
-            fileDataSource.b(dataSpec);
-            z mediaSource = new z.a(() -> fileDataSource).a(fileDataSource.d());
+            fileDataSource.open(dataSpec);
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(() -> fileDataSource).createMediaSource(fileDataSource.getUri());
             componentListener = new ComponentListener();
             playerInitialized = true;
             DefaultTrackSelector trackSelector = new DefaultTrackSelector();
-            player = x.b(CustomPlayerActivity.this,
-                    new w(CustomPlayerActivity.this),
-                    trackSelector,
-                    new u()
-            );
-            player.r(componentListener);
+            player = new SimpleExoPlayer.Builder(CustomPlayerActivity.this, new DefaultRenderersFactory(CustomPlayerActivity.this)).setTrackSelector(trackSelector).setLoadControl(new DefaultLoadControl()).build();
+            player.addListener(componentListener);
             videoPlayer.setPlayer(player);
-            player.z(true);
-            player.v0(mediaSource);
+            player.setPlayWhenReady(true);
+            player.prepare(mediaSource);
             try {
                 if (playPosition > 0) {
-                    player.V(playPosition);
+                    player.seekTo(playPosition);
 
                 }
                 else if (!WonderPrefs.getInstance(CustomPlayerActivity.this).getVideoResumePosition().isEmpty()) {
@@ -512,20 +507,20 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
 
                     }
                     if (!resumeValueList.isEmpty() && resumeValueList.get(videoPath) != null && resumeValueList.get(videoPath) > 0) {
-                        player.V(resumeValueList.get(videoPath));
+                        player.seekTo(resumeValueList.get(videoPath));
 
                     }
                 }
                 else {
-                    player.V(0);
+                    player.seekTo(0);
                 }
             } catch (NumberFormatException e) {
-                player.V(0);
+                player.seekTo(0);
 
             }
         } catch (IOException e) {
             // Handle the exception
-            o.c(TAG, e.getMessage());
+            Log.i(TAG, e.getMessage());
         }
 
     }
@@ -596,7 +591,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                 message.getSender()
                         .equalsIgnoreCase(sharedPrefs.getUserName())) {
             try {
-                o.c("Notification 4", "from notification change " + message.getMessage());
+                Log.i("Notification 4", "from notification change " + message.getMessage());
                 this.messageMap.put(message.getMessageId(), message);
                 // If the placeholder is not in idList, indexOf returns -1 and set throws
                 // IndexOutOfBoundsException, which is caught and logged. The map has already
@@ -605,7 +600,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                 this.messageMap.remove("localId_" + message.getMessage());
                 this.messageAdapter.notifyItemChanged(this.idList.indexOf(message.getMessageId()));
             } catch (IndexOutOfBoundsException e) {
-                o.c(TAG, e.getMessage());
+                Log.i(TAG, e.getMessage());
             }
 
         }
@@ -615,14 +610,14 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
             if (!this.idList.contains(message.getMessageId())) {
                 this.messageMap.put(message.getMessageId(), message);
                 this.idList.add(message.getMessageId());
-                o.c("Notification 1", "from local save " + message.getMessage());
+                Log.i("Notification 1", "from local save " + message.getMessage());
                 if (message.getMessageId()
                         .contains("localId_")) {
-                    o.c("Notification 2", "Message sent " + message.getMessage());
+                    Log.i("Notification 2", "Message sent " + message.getMessage());
                     sendMessage(message.getMessage(), chapterDetails.getId());
                 }
                     this.messageAdapter.notifyItemInserted(this.idList.size() - 1);
-                    this.chatMessageRecyclerView.p1(this.idList.size() - 1);
+                    this.chatMessageRecyclerView.scrollToPosition(this.idList.size() - 1);
 
             }
         }
@@ -741,7 +736,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
             public void onWSResultSuccess(JSONObject result, int requestCode) {
                 if (result != null) {
                     long totalTime = System.currentTimeMillis() - startTime;
-                    o.b(TAG, "Get All Comments Response Time: " + totalTime);
+                    Log.d(TAG, "Get All Comments Response Time: " + totalTime);
                     JSONArray allMessagesArray = result.optJSONArray("comments");
                     List<NotificationModel> messages = new ArrayList<NotificationModel>();
                     // Comments are read from the last array element to the first. This assumes the
@@ -784,7 +779,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                         }
                     }
                     messageAdapter.notifyDataSetChanged();
-                    chatMessageRecyclerView.p1(idList.size() - 1);
+                    chatMessageRecyclerView.scrollToPosition(idList.size() - 1);
                 }
             }
         });
@@ -810,17 +805,17 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
 
 
     private void extractYoutubeUrl() {
-        mDeviceBandwidthSampler.e();
-        o.b(TAG, "youtube link: " + youtubeUri);
+        mDeviceBandwidthSampler.startSampling();
+        Log.d(TAG, "youtube link: " + youtubeUri);
         YoutubeStreamExtractor ytEx = new YoutubeStreamExtractor(new YoutubeStreamExtractor.ExtractorListner() {
             @Override
             public void onExtractionDone(List<YoutubeMedia> adaptiveStream,
                                          List<YoutubeMedia> muxedStream,
                                          YoutubeMeta ytMeta
             ) {
-                o.b(TAG, "youtube link details: " + adaptiveStream);
-                o.b(TAG, "youtube link details: " + muxedStream);
-                o.b(TAG, "youtube link details: " + ytMeta);
+                Log.d(TAG, "youtube link details: " + adaptiveStream);
+                Log.d(TAG, "youtube link details: " + muxedStream);
+                Log.d(TAG, "youtube link details: " + ytMeta);
 
                 sparseAdaptiveResolutionList = new ArrayList<>();
                 sparseMuxedResolutionList = new ArrayList<>();
@@ -927,7 +922,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                         // dismissed.
                         if (ytMeta.getIsLiveContent() && ytMeta.getIsLowLatencyLiveStream() && !ytMeta.getisLive()) {
                             customSnackBar.showWithAction("Video is being processed. Please check later.", "OK", -2, () -> {
-                                o.c(TAG, "No streaming Links were found. Video transitioning from live to uploaded.");
+                                Log.i(TAG, "No streaming Links were found. Video transitioning from live to uploaded.");
                                 customSnackBar.dismiss();
                                 onBackPressed();
                             });
@@ -935,7 +930,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                         }
                         else {
                             customSnackBar.showWithAction("Video is not available.", "OK", -2, () -> {
-                                o.c(TAG, "Video not found.");
+                                Log.i(TAG, "Video not found.");
                                 customSnackBar.dismiss();
                                 onBackPressed();
                             });
@@ -947,7 +942,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                 }
                 // Sort the List descending so that higher resolution track can be played first
                 Collections.sort(sparseAdaptiveResolutionList, Collections.reverseOrder());
-                mConnectionClass = b_2.c().b();
+                mConnectionClass = com.facebook.network.connectionclass.ConnectionClassManager.getInstance().getCurrentBandwidthQuality();
                 // A saved quality of 0 means the user never chose one. A saved value that is
                 // missing from this video's streams falls back to the same bandwidth-based choice
                 // as the branch below.
@@ -1085,13 +1080,13 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                             break;
                     }
                 }
-                mDeviceBandwidthSampler.f();
+                mDeviceBandwidthSampler.stopSampling();
                 initPlayer();
             }
 
             @Override
             public void onExtractionGoesWrong(ExtractorException e, String s1, String s2) {
-                o.d(TAG, "Exception while getting youtube links", e);
+                Log.e(TAG, "Exception while getting youtube links", e);
                 customSnackBar.showWithAction("Video Is Not Available.", "OK", -2, () -> {
                     customSnackBar.dismiss();
                     onBackPressed();
@@ -1135,14 +1130,14 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
         componentListener = new ComponentListener();
         playerInitialized = true;
 
-        player = x.b(this, new w(this), trackSelector, new u());
-        player.r(componentListener);
+        player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).setTrackSelector(trackSelector).setLoadControl(new DefaultLoadControl()).build();
+        player.addListener(componentListener);
         videoPlayer.setPlayer(player);
         this.videoUri = Uri.parse(youtubeUri);
         if (!sparseOPUSAudioUrl.isEmpty()) {
             this.audioUri = Uri.parse(sparseOPUSAudioUrl.get(0));
         }
-        p dataSourceFactory = new p(this, h0.Q(this, getResources().getString(
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, getResources().getString(
                 R.string.appNameID)));
         // The source type is chosen from flags set during extraction. HLS is used for live and
         // muxed-only lists, progressive is used when a muxed stream was present, and otherwise
@@ -1150,35 +1145,35 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
         if (isDashContent) {
             DashMediaSource dashMediaSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(
                     this.videoUri);
-            player.z(true);
-            player.v0(dashMediaSource);
+            player.setPlayWhenReady(true);
+            player.prepare(dashMediaSource);
         }
         else if (isHlsContent) {
             HlsMediaSource hlsMediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(
                     this.videoUri);
-            player.z(true);
-            player.v0(hlsMediaSource);
+            player.setPlayWhenReady(true);
+            player.prepare(hlsMediaSource);
         }
         else if (isProgressive) {
-            z videoSource = new z.a(dataSourceFactory).a(
+            ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(
                     videoUri);
-            player.z(true);
-            player.v0(videoSource);
+            player.setPlayWhenReady(true);
+            player.prepare(videoSource);
         }
         else {
-            z videoSource = new z.a(dataSourceFactory).a(videoUri);
-            z audioSource = new z.a(dataSourceFactory).a(
+            ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
+            ProgressiveMediaSource audioSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(
                     audioUri);
             MergingMediaSource videoSource1 = new MergingMediaSource(videoSource, audioSource);
-            player.z(true);
-            player.v0(videoSource1);
+            player.setPlayWhenReady(true);
+            player.prepare(videoSource1);
         }
         try {
             // A nonzero static playPosition, set by onPause, onStop or a quality change, takes
             // priority over the persisted resume map. Clearing it to 0 in onBackPressed and
             // onDestroy is what lets the next video start from its own saved position.
             if (playPosition > 0) {
-                player.V(playPosition);
+                player.seekTo(playPosition);
 
             }
             else if (!WonderPrefs.getInstance(CustomPlayerActivity.this).getVideoResumePosition().isEmpty()) {
@@ -1201,15 +1196,15 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                 // videoPath. onBackPressed saves under videoPath and onDestroy saves under
                 // resLink, so the two save paths write under different keys.
                 if (!resumeValueList.isEmpty() && resumeValueList.get(this.resLink) != null && resumeValueList.get(this.resLink) > 0) {
-                    player.V(resumeValueList.get(this.resLink));
+                    player.seekTo(resumeValueList.get(this.resLink));
 
                 }
             }
             else {
-                player.V(0);
+                player.seekTo(0);
             }
         } catch (NumberFormatException e) {
-            player.V(0);
+            player.seekTo(0);
 
         }
     }
@@ -1220,8 +1215,8 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                 // The position is kept in static playPosition so that initPlayer resumes the new
                 // resolution at the same point.
                 playPosition = player.getCurrentPosition();
-                player.w(componentListener);
-                player.x0();
+                player.removeListener(componentListener);
+                player.release();
                 youtubeUri = sparseAdaptiveVideoUrlList.get(videoSourceKey);
                 currentVideoSource = videoSourceKey;
                 WonderPublishApplication.getInstance().getPrefs().setPreferredVideoQuality(videoSourceKey);
@@ -1261,8 +1256,8 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                             youtubeUri = sparseAdaptiveVideoUrlList.get(sparseAdaptiveResolutionList.get(nextVideoSource));
                             currentVideoSource = sparseAdaptiveResolutionList.get(nextVideoSource);
                             if (player != null) {
-                                player.w(componentListener);
-                                player.x0();
+                                player.removeListener(componentListener);
+                                player.release();
                                 player = null;
                                 initPlayer();
                                 return;
@@ -1274,8 +1269,8 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                                 youtubeUri = sparseAdaptiveVideoUrlList.get(sparseAdaptiveResolutionList.get(previousVideoSource));
                                 currentVideoSource = sparseAdaptiveResolutionList.get(previousVideoSource);
                                 if (player != null) {
-                                    player.w(componentListener);
-                                    player.x0();
+                                    player.removeListener(componentListener);
+                                    player.release();
                                     player = null;
                                     initPlayer();
                                     return;
@@ -1293,8 +1288,8 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
         }
         else {
             if (player != null) {
-                player.w(componentListener);
-                player.x0();
+                player.removeListener(componentListener);
+                player.release();
                 extractYoutubeUrl();
             }
         }
@@ -1307,8 +1302,8 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
         if (isConnected && !playerInitialized) {
             customSnackBar.show(getResources().getString(R.string.internet_connection_online_text), -1);
             if (player != null) {
-                player.w(componentListener);
-                player.x0();
+                player.removeListener(componentListener);
+                player.release();
                 playStatus = true;
                 initPlayer();
             }
@@ -1322,7 +1317,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (this.getSupportActionBar() != null) {
-            this.getSupportActionBar().m();
+            this.getSupportActionBar().hide();
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         newOrientation = newConfig.orientation;
@@ -1391,10 +1386,10 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
         // videos. Streamed videos are rebuilt through other paths, with playPosition holding the
         // saved place.
         if (player != null) {
-            mDeviceBandwidthSampler.f();
+            mDeviceBandwidthSampler.stopSampling();
             playPosition = player.getCurrentPosition();
-            player.w(componentListener);
-            player.x0();
+            player.removeListener(componentListener);
+            player.release();
             player = null;
         }
         super.onPause();
@@ -1435,10 +1430,10 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
     public void onStop() {
 
         if (player != null) {
-            mDeviceBandwidthSampler.f();
+            mDeviceBandwidthSampler.stopSampling();
             playPosition = player.getCurrentPosition();
-            player.w(componentListener);
-            player.x0();
+            player.removeListener(componentListener);
+            player.release();
             player = null;
         }
         super.onStop();
@@ -1456,13 +1451,13 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                     try {
                         WonderPrefs.getInstance(CustomPlayerActivity.this).saveVideoResumePosition(player.getCurrentPosition(), resLink);
                     } catch (NumberFormatException e) {
-                        o.d("CustomPlayer", "Number Format exception", e);
+                        Log.e("CustomPlayer", "Number Format exception", e);
                     }
                 }
             }
-            mDeviceBandwidthSampler.f();
-            player.w(componentListener);
-            player.x0();
+            mDeviceBandwidthSampler.stopSampling();
+            player.removeListener(componentListener);
+            player.release();
             player = null;
             playPosition = 0;
             youtubeUri = "";
@@ -1488,15 +1483,15 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                     try {
                         WonderPrefs.getInstance(CustomPlayerActivity.this).saveVideoResumePosition(player.getCurrentPosition(), videoPath);
                     } catch (NumberFormatException e) {
-                        o.d("CustomPlayer", "Number Format exception", e);
+                        Log.e("CustomPlayer", "Number Format exception", e);
                     }
                 }
             }
-            mDeviceBandwidthSampler.f();
+            mDeviceBandwidthSampler.stopSampling();
             if (componentListener != null) {
-                player.w(componentListener);
+                player.removeListener(componentListener);
             }
-            player.x0();
+            player.release();
             player = null;
             playPosition = 0;
             youtubeUri = "";
@@ -1530,7 +1525,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                     resLink,
                     SelectedChapter, "", "");
         } catch (Exception e) {
-            o.d("CustomPlayer", "error on back pressed", e);
+            Log.e("CustomPlayer", "error on back pressed", e);
         }
         super.onBackPressed();
         this.finish();
@@ -1635,11 +1630,11 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
      * This is the player event listener. Only state changes and errors are handled, and the other
      * callbacks are ignored.
      */
-    private class ComponentListener implements k0.a {
+    private class ComponentListener implements Player.EventListener {
 
         @Override
         public void onIsPlayingChanged(boolean isPlaying) {
-            k0.a.super.onIsPlayingChanged(isPlaying);
+            Player.EventListener.super.onIsPlayingChanged(isPlaying);
         }
 
         @Override
@@ -1653,18 +1648,18 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
         }
 
         @Override
-        public void onTimelineChanged(t0 timeline, Object manifest, int reason) {
+        public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
             //Ignore
         }
 
         @Override
-        public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.j trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
             //Ignore
         }
 
         @Override
         public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
-            k0.a.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
+            Player.EventListener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
         }
 
         @Override
@@ -1678,7 +1673,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
         }
 
         @Override
-        public void onPlaybackParametersChanged(com.google.android.exoplayer2.h0 playbackParameters) {
+        public void onPlaybackParametersChanged(com.google.android.exoplayer2.PlaybackParameters playbackParameters) {
             //do nothing
         }
 
@@ -1696,7 +1691,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                     playBtn.setVisibility(View.VISIBLE);
                     pauseBtn.setVisibility(View.GONE);
                     playStatus = false;
-                    player.z(playStatus);
+                    player.setPlayWhenReady(playStatus);
                 }
             }
             else if (playWhenReady && playbackState == 2) {
@@ -1711,7 +1706,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                     playBtn.setVisibility(View.VISIBLE);
                     pauseBtn.setVisibility(View.GONE);
                     playStatus = false;
-                    player.z(playStatus);
+                    player.setPlayWhenReady(playStatus);
                 }
             }
             else if (playWhenReady && playbackState == 1) {
@@ -1722,13 +1717,13 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                 playBtn.setVisibility(View.VISIBLE);
                 pauseBtn.setVisibility(View.GONE);
                 playStatus = false;
-                player.z(playStatus);
+                player.setPlayWhenReady(playStatus);
             }
         }
 
         @Override
         public void onPlayerError(ExoPlaybackException error) {
-            o.d(TAG, "playback error", error);
+            Log.e(TAG, "playback error", error);
             // For downloaded videos any playback error simply rebuilds the offline player, with no
             // retry limit.
             if (isDownloadedVideo) {
@@ -1751,7 +1746,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                         playBtn.setVisibility(View.VISIBLE);
                         pauseBtn.setVisibility(View.GONE);
                         playStatus = false;
-                        player.z(playStatus);
+                        player.setPlayWhenReady(playStatus);
                     }
                     else if (error.getSourceException() instanceof HttpDataSource.HttpDataSourceException) {
                         // With no network the player is not restarted. playerInitialized is set to
@@ -1767,7 +1762,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                                         WonderPrefs.getInstance(CustomPlayerActivity.this).saveVideoResumePosition(
                                                 player.getCurrentPosition(), resLink);
                                     } catch (NumberFormatException e) {
-                                        o.d("CustomPlayer", "Number Format exception", e);
+                                        Log.e("CustomPlayer", "Number Format exception", e);
                                     }
                                 }
                             }

@@ -148,7 +148,7 @@ public class LiveVideosActivity extends BaseActivity {
             // A touch outside every child, or a missing listener, is ignored. The detector is fed
             // only when those checks pass, because && short-circuits.
             if (childView != null && mListener != null && mGestureDetector.onTouchEvent(e)) {
-                mListener.onItemClick(childView, view.i0(childView));
+                mListener.onItemClick(childView, view.getChildAdapterPosition(childView));
             }
             // Returning false keeps interception off, so the touch still reaches the row views and
             // scrolling is not blocked.
@@ -290,14 +290,14 @@ public class LiveVideosActivity extends BaseActivity {
             if (getSupportActionBar() == null) {
                 return;
             }
-            getSupportActionBar().w(true);
-            getSupportActionBar().z(R.drawable.abc_ic_ab_back_material);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
         }
         // Defaults to the old toolbar when the extra is absent.
         showNewHeader = getIntent().getBooleanExtra("SHOW_NEW_HEADER", false);
         liveVideosLoader = findViewById(R.id.videoLoader);
         liveVideosRecyclerView = findViewById(R.id.liveVideosRecyclerView);
-        liveVideosRecyclerView.s0();
+        liveVideosRecyclerView.invalidateItemDecorations();
         // A fresh manager is needed per screen, since the static field may still hold one bound to
         // an earlier instance's RecyclerView.
         mLayoutManager = new LinearLayoutManager(this);
@@ -332,7 +332,7 @@ public class LiveVideosActivity extends BaseActivity {
                 noLiveClassesLayout.setVisibility(View.VISIBLE);
             }
         });
-        liveVideosRecyclerView.l(new LiveVideosActivity.VideoItemClickListener(this, (view, position) -> {
+        liveVideosRecyclerView.addOnItemTouchListener(new LiveVideosActivity.VideoItemClickListener(this, (view, position) -> {
 
         }));
 
@@ -704,7 +704,7 @@ public class LiveVideosActivity extends BaseActivity {
                     // A start time in any other form throws IllegalArgumentException here.
                     LocalDateTime formatedst = (LocalDateTime) LocalDateTime.parse(st, formatter);
                     // LENGTH_INDEFINITE keeps the message up until OK dismisses it.
-                    customSnackBar.showAction("This class has not started yet. It will start on " + formatedst.toString(format), "OK", Snackbar.LENGTH_INDEFINITE, () -> customSnackBar.dismiss());
+                    customSnackBar.showWithAction("This class has not started yet. It will start on " + formatedst.toString(format), "OK", Snackbar.LENGTH_INDEFINITE, () -> customSnackBar.dismiss());
                 }
             } else {
                 // start time is empty
@@ -765,7 +765,7 @@ public class LiveVideosActivity extends BaseActivity {
         } else {
             // Problem while playing Live Class. Please try again later.
             liveVideosLoader.smoothToHide();
-            customSnackBar.showAction("Problem while playing Live Classes. Please try again later.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
+            customSnackBar.showWithAction("Problem while playing Live Classes. Please try again later.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                 customSnackBar.dismiss();
                 onBackPressed();
             });
@@ -892,7 +892,7 @@ public class LiveVideosActivity extends BaseActivity {
             @Override
             public void onWSResultFailed(String errorMsg, int errorCode) {
                 liveVideosLoader.smoothToHide();
-                customSnackBar.showAction("Problem while playing Live Classes. Please try again later.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
+                customSnackBar.showWithAction("Problem while playing Live Classes. Please try again later.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                     customSnackBar.dismiss();
                     onBackPressed();
                 });
@@ -980,7 +980,7 @@ public class LiveVideosActivity extends BaseActivity {
                                 // As in startLiveClass, only the yyyy-MM-dd HH:mm:ss.S form is
                                 // accepted when building this message.
                                 LocalDateTime formatedst = (LocalDateTime) LocalDateTime.parse(st, formatter);
-                                customSnackBar.showAction("This class has not started yet. It will start on " + formatedst.toString(format), "OK", Snackbar.LENGTH_INDEFINITE, () -> customSnackBar.dismiss());
+                                customSnackBar.showWithAction("This class has not started yet. It will start on " + formatedst.toString(format), "OK", Snackbar.LENGTH_INDEFINITE, () -> customSnackBar.dismiss());
                             }
                         } else {
                             String[] shareStr = {""};
@@ -1018,7 +1018,7 @@ public class LiveVideosActivity extends BaseActivity {
                         liveVideosLoader.smoothToHide();
                         // Missing resource details are reported with the same indefinite snackbar.
                         // Its OK button also navigates back.
-                        customSnackBar.showAction("Problem while playing Live Classes. Please try again later.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
+                        customSnackBar.showWithAction("Problem while playing Live Classes. Please try again later.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                             customSnackBar.dismiss();
                             onBackPressed();
                         });
@@ -1027,7 +1027,7 @@ public class LiveVideosActivity extends BaseActivity {
                     // Any JSON parsing failure in the response ends in the same error snackbar as
                     // a failed request.
                     liveVideosLoader.smoothToHide();
-                    customSnackBar.showAction("Problem while playing Live Classes. Please try again later.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
+                    customSnackBar.showWithAction("Problem while playing Live Classes. Please try again later.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                         customSnackBar.dismiss();
                         onBackPressed();
                     });

@@ -1,6 +1,6 @@
 package com.mellevo.wonderpublish.views.activity;
 
-import com.google.android.exoplayer2.upstream.j;
+import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.z.a;
 
     /**

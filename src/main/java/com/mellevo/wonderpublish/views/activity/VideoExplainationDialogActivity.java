@@ -54,7 +54,6 @@ import com.facebook.network.connectionclass.DeviceBandwidthSampler;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -74,9 +73,8 @@ import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
-import com.google.android.exoplayer2.upstream.n;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.util.Util;
-import com.google.android.exoplayer2.util.o;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
@@ -177,7 +175,7 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
     private ConnectionQuality mConnectionClass = ConnectionQuality.UNKNOWN;
     private DeviceBandwidthSampler mDeviceBandwidthSampler;
     DefaultLoadControl loadControl;
-    n defaultBandwidthMeter;
+    DefaultBandwidthMeter defaultBandwidthMeter;
     DataSource.Factory dataSourceFactory;
 
     PositionListener positionListener;
@@ -205,7 +203,7 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
         // slot in idList instead of adding a second row, so the list position stays the same.
         if (!messageModel.getMessageId().contains("localId_") && messageMap.containsKey("localId_"+messageModel.getMessage())  && messageModel.getSender().equalsIgnoreCase(sharedPrefs.getUserName())) {
             try {
-                o.c("Notification 4","from notification change " + messageModel.getMessage());
+                Log.i("Notification 4","from notification change " + messageModel.getMessage());
                 messageMap.put(messageModel.getMessageId(), messageModel);
                 // The idList slot is rewritten before the placeholder leaves messageMap. If the
                 // placeholder is missing, indexOf gives -1 and set throws
@@ -214,21 +212,21 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
                 messageMap.remove("localId_" + messageModel.getMessage());
                 messageAdapter.notifyItemChanged(idList.indexOf(messageModel.getMessageId()));
             } catch (IndexOutOfBoundsException e) {
-                o.c(TAG, e.getMessage());
+                Log.i(TAG, e.getMessage());
             }
         }else if (!idList.contains(messageModel.getMessageId())) {
             messageMap.put(messageModel.getMessageId(), messageModel);
             idList.add(messageModel.getMessageId());
-            o.c("Notification 1","from local save " + messageModel.getMessage());
+            Log.i("Notification 1","from local save " + messageModel.getMessage());
             // Only locally created entries are sent to the server. Server copies that reach this
             // branch are just shown.
             if (messageModel.getMessageId().contains("localId_")) {
-                o.c("Notification 2","Message sent " + messageModel.getMessage());
+                Log.i("Notification 2","Message sent " + messageModel.getMessage());
                 sendMessage(messageModel.getMessage(),videoResId);
             }
             // The new row is always appended at the end, and the list scrolls to it.
             messageAdapter.notifyItemInserted(idList.size() - 1);
-            chatMessageRecyclerView.p1(idList.size() - 1);
+            chatMessageRecyclerView.scrollToPosition(idList.size() - 1);
         }
 
     }
@@ -428,8 +426,8 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
                             break;
                     }
                     mDeviceBandwidthSampler.stopSampling();
-                    o.c(TAG,"Coming from youtube extractor, is finishing: "+isFinishing());
-                    o.c(TAG,"Coming from youtube extractor, is destroyed: "+isDestroyed());
+                    Log.i(TAG,"Coming from youtube extractor, is finishing: "+isFinishing());
+                    Log.i(TAG,"Coming from youtube extractor, is destroyed: "+isDestroyed());
 
                     // The extractor calls back asynchronously. The player is not created if the
                     // activity is closing or already destroyed.
@@ -439,7 +437,7 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
 
                 }else {
                     customSnackBar.showWithAction("This video is not available.", "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, ()->{
-                        o.c(TAG,"Video not found.");
+                        Log.i(TAG,"Video not found.");
                         customSnackBar.dismiss();
                         onBackPressed();
                     });
@@ -460,16 +458,16 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
      * videos prefer the adaptive streams, then muxed ones. Only resolutions up to 1080 are kept.
      */
     private void extractYoutubeUrl() {
-        o.b(TAG,"youtube link: "+youtubeUri);
+        Log.d(TAG,"youtube link: "+youtubeUri);
         new YoutubeStreamExtractor(new YoutubeStreamExtractor
                 .ExtractorListner() {
             @Override
             public void onExtractionDone(List<YoutubeMedia> adativeStream,
                                          List<YoutubeMedia> muxedStream,
                                          YoutubeMeta meta) {
-                o.b(TAG,"youtube link details: "+adativeStream);
-                o.b(TAG,"youtube link details: "+muxedStream);
-                o.b(TAG,"youtube link details: "+meta);
+                Log.d(TAG,"youtube link details: "+adativeStream);
+                Log.d(TAG,"youtube link details: "+muxedStream);
+                Log.d(TAG,"youtube link details: "+meta);
                 // All stream tables are rebuilt on each extraction, so a retry from
                 // changeVideoSource never keeps URLs from an earlier attempt.
                 sparseAdaptiveResolutionList = new ArrayList<>();
@@ -563,14 +561,14 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
                     }
                     else if (meta.getIsLiveContent() && meta.getIsLowLatencyLiveStream() && !meta.getisLive()) {
                         customSnackBar.showWithAction("Video is being processed. Please check later.", "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, ()->{
-                            o.c(TAG,"No streaming Links were found. Video transitioning from live to uploaded.");
+                            Log.i(TAG,"No streaming Links were found. Video transitioning from live to uploaded.");
                             customSnackBar.dismiss();
                             onBackPressed();
                         });
                     }
                     else {
                         customSnackBar.showWithAction("Video is not available.", "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, ()->{
-                            o.c(TAG,"Video not found.");
+                            Log.i(TAG,"Video not found.");
                             customSnackBar.dismiss();
                             onBackPressed();
                         });
@@ -676,8 +674,8 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
                     }
                 }
                 mDeviceBandwidthSampler.stopSampling();
-                o.c(TAG,"Coming from youtube extractor, is finishing: "+isFinishing());
-                o.c(TAG,"Coming from youtube extractor, is destroyed: "+isDestroyed());
+                Log.i(TAG,"Coming from youtube extractor, is finishing: "+isFinishing());
+                Log.i(TAG,"Coming from youtube extractor, is destroyed: "+isDestroyed());
 
                 if (!isFinishing() && !isDestroyed()){
                     initPlayer();
@@ -688,7 +686,7 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
             public void onExtractionGoesWrong(ExtractorException e,
                                               String videoId,
                                               String ytUTubeLink) {
-                o.d(TAG,"Exception while getting youtube links",e);
+                Log.e(TAG,"Exception while getting youtube links",e);
                 customSnackBar.showWithAction("Video Is Not Available.", "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, ()->{
                     customSnackBar.dismiss();
                     onBackPressed();
@@ -713,7 +711,7 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
             @Override
             public void onWSResultSuccess(JSONObject responseObject, int statusCode) {
                 if (responseObject!=null){
-                    o.b(TAG, "Get All Comments Response Time: " + (System.currentTimeMillis() - mRequestStartTime));
+                    Log.d(TAG, "Get All Comments Response Time: " + (System.currentTimeMillis() - mRequestStartTime));
                     JSONArray commentsArray = responseObject.optJSONArray("comments");
                     List<NotificationModel> messageArray = new ArrayList<>();
                     for(int i = commentsArray.length()-1 ;i>=0;i--){
@@ -744,7 +742,7 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
                         }
                     }
                     messageAdapter.notifyDataSetChanged();
-                    chatMessageRecyclerView.p1(idList.size() - 1);
+                    chatMessageRecyclerView.scrollToPosition(idList.size() - 1);
                 }
             }
         });
@@ -809,7 +807,7 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
         mDeviceBandwidthSampler = DeviceBandwidthSampler.getInstance();
         mDeviceBandwidthSampler.startSampling();
 
-        o.b(TAG,"inside init");
+        Log.d(TAG,"inside init");
 
         sharedPrefs = Mellevo.getInstance().getDatabaseHelper();
         keyboardHeightProvider = new ChatEditPopup(this);
@@ -824,7 +822,7 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
         // The cast assumes the player view uses a SurfaceView.
         if (videoSurface != null) {
             ((SurfaceView)videoSurface).setSecure(true);
-            o.b(TAG,"surface view secure");
+            Log.d(TAG,"surface view secure");
 
         }
         playSpeedBtn = findViewById(R.id.exo_playspeed);
@@ -876,7 +874,7 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
 
         newOrientation = getResources().getConfiguration().orientation;
         setFullScreen(getResources().getConfiguration().orientation,false);
-        o.b(TAG,"orientation set");
+        Log.d(TAG,"orientation set");
         liveStatusText.setOnClickListener(v -> {
             if (player != null) {
                 player.seekTo(player.getDuration());
@@ -924,7 +922,7 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
                         removeMessage(chatMessageModel);
                     }else {
                         NotificationModel chatMessageModel = intent.getParcelableExtra("addMessage");
-                        o.c("Notification 3","from broadcaster " + chatMessageModel.getMessage());
+                        Log.i("Notification 3","from broadcaster " + chatMessageModel.getMessage());
                         addMessage(chatMessageModel);
                     }
                 },500);
@@ -1006,9 +1004,9 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
             player.release();
             player = null;
         }
-        o.c(TAG,"Player getting instantiated");
-        player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this),new DefaultTrackSelector(),loadControl);
-        o.c(TAG,"Player getting instantiated player: "+player);
+        Log.i(TAG,"Player getting instantiated");
+        player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).setTrackSelector(new DefaultTrackSelector(this)).setLoadControl(loadControl).build();
+        Log.i(TAG,"Player getting instantiated player: "+player);
 
         // The content flags are checked in order: DASH, HLS, progressive, JW. When none is set,
         // separate video and audio streams are merged. This needs audioUri, which stays null when
@@ -1559,7 +1557,7 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (getSupportActionBar() != null){
-            getSupportActionBar().m();
+            getSupportActionBar().hide();
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -1613,7 +1611,7 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
                 .setPrioritizeTimeOverSizeThresholds(true)
                 .createDefaultLoadControl();
 
-        o.b(TAG,"data source factory created");
+        Log.d(TAG,"data source factory created");
         playerInitialized = true;
 
         internetConnectionChecker = new InternetConnectionChecker();
@@ -1624,7 +1622,7 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
         videoHeight = (int) (Resources.getSystem().getDisplayMetrics().heightPixels / 2.6);
 
         if (getSupportActionBar() != null){
-            getSupportActionBar().m();
+            getSupportActionBar().hide();
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1653,11 +1651,11 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
             videoResId = getIntent().getStringExtra("videoResId");
         }
         try {
-            o.b(TAG,"init to be called");
+            Log.d(TAG,"init to be called");
 
             init();
         } catch (NullPointerException e) {
-            o.d(TAG,"init method try catch",e);
+            Log.e(TAG,"init method try catch",e);
         }
     }
 
@@ -1670,8 +1668,8 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
         if (progressTracker!=null) {
             progressTracker.purgeHandler();
         }
-        o.c(TAG,"On Destroy");
-        o.c(TAG,"On Destroy player "+player);
+        Log.i(TAG,"On Destroy");
+        Log.i(TAG,"On Destroy player "+player);
         if (player!=null) {
 
             if (!isLiveStream) {
@@ -1771,7 +1769,7 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
 
     @Override
     public void onStop() {
-        o.c(TAG,"On Stop");
+        Log.i(TAG,"On Stop");
         super.onStop();
     }
 
@@ -1877,11 +1875,11 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-            o.c(TAG,"player state changed");
+            Log.i(TAG,"player state changed");
             // When the user has paused (playStatus false), a new player that becomes ready or
             // starts buffering is paused again, so autoplay does not override the user.
             if (playWhenReady && playbackState == Player.STATE_READY) {
-                o.c(TAG,"player state: ready to play");
+                Log.i(TAG,"player state: ready to play");
                 if (!playStatus) {
                     playBtn.setVisibility(View.VISIBLE);
                     pauseBtn.setVisibility(View.GONE);
@@ -1889,7 +1887,7 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
                     player.setPlayWhenReady(false);
                 }
             } else if (playWhenReady && playbackState == Player.STATE_BUFFERING) {
-                o.c(TAG,"player state: buffering");
+                Log.i(TAG,"player state: buffering");
                 if (!playStatus) {
                     playBtn.setVisibility(View.VISIBLE);
                     pauseBtn.setVisibility(View.GONE);
@@ -1897,9 +1895,9 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
                     player.setPlayWhenReady(false);
                 }
             } else if (playWhenReady && playbackState == Player.STATE_IDLE) {
-                o.c(TAG,"player state: idle");
+                Log.i(TAG,"player state: idle");
             } else if (playWhenReady && playbackState == Player.STATE_ENDED) {
-                o.c(TAG,"player state: end");
+                Log.i(TAG,"player state: end");
                 playBtn.setVisibility(View.VISIBLE);
                 pauseBtn.setVisibility(View.GONE);
                 playStatus = false;
@@ -1909,13 +1907,13 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
 
         @Override
         public void onLoadingChanged(boolean isLoading) {
-            o.c(TAG,"load on player: "+isLoading);
+            Log.i(TAG,"load on player: "+isLoading);
         }
 
         @Override
         public void onPlayerError(ExoPlaybackException error) {
 
-            o.d(TAG,"playback error",error);
+            Log.e(TAG,"playback error",error);
 
             // When offline, the resume position is saved only for a partly watched, non-live
             // video. Clearing playerInitialized lets networkStatusChecker rebuild the player
@@ -1976,12 +1974,12 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
 
         @Override
         public void onRepeatModeChanged(int repeatMode) {
-            o.c(TAG,"player state: repeat mode changed");
+            Log.i(TAG,"player state: repeat mode changed");
         }
 
         @Override
         public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
-            o.c(TAG,"player state: shuffle enabled");
+            Log.i(TAG,"player state: shuffle enabled");
         }
 
         @Override
@@ -1998,7 +1996,7 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
 
         @Override
         public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
-            o.c(TAG,"track changed on player");
+            Log.i(TAG,"track changed on player");
         }
 
         @Override
@@ -2008,9 +2006,9 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
 
         @Override
         public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
-            o.c(TAG,"track changed on player");
-            o.c(TAG,"track group "+trackGroups);
-            o.c(TAG,"track array "+trackSelections);
+            Log.i(TAG,"track changed on player");
+            Log.i(TAG,"track group "+trackGroups);
+            Log.i(TAG,"track array "+trackSelections);
         }
     }
 

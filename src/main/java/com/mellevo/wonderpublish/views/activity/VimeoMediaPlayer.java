@@ -43,7 +43,6 @@ import com.android.wslibrary.models.NotificationModel;
 import com.android.wslibrary.prefs.WonderPrefs;
 import com.android.wslibrary.processing.WSResponseParser;
 import com.android.wslibrary.util.ServerTimeHelper;
-import com.google.android.exoplayer2.util.o;
 import com.google.android.material.textfield.TextInputEditText;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.WonderPublishApplication;
@@ -141,7 +140,7 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
                 // message.
                 int position = idList.size() - 1;
                 messageAdapter.notifyItemInserted(position);
-                chatMessageRecyclerView.p1(position);
+                chatMessageRecyclerView.scrollToPosition(position);
             }
 
             // The min and max message numbers are refreshed even when nothing was added, so the
@@ -149,7 +148,7 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
             updateCurrentMinMaxMessageNo();
         }
         catch(Exception e){
-            o.d(TAG, "addMessage method", e);
+            Log.e(TAG, "addMessage method", e);
         }
     }
 
@@ -161,7 +160,7 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
             }
         }
         catch(Exception e){
-            o.d(TAG, "cancelGetLatestMsgTimer method", e);
+            Log.e(TAG, "cancelGetLatestMsgTimer method", e);
         }
     }
 
@@ -170,7 +169,7 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
             getLatestMessages(resId, currMax,false);
         }
         catch(Exception e){
-            o.d(TAG, "getLatestMessages method", e);
+            Log.e(TAG, "getLatestMessages method", e);
         }
     }
 
@@ -369,7 +368,7 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
             webView.getSettings().setJavaScriptEnabled(true);
 
             if (getSupportActionBar() != null) {
-                getSupportActionBar().m();
+                getSupportActionBar().hide();
             }
 
             internetConnectionChecker = new InternetConnectionChecker();
@@ -416,8 +415,8 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
                 }
             };
 
-            chatMessageRecyclerView.w();
-            chatMessageRecyclerView.m(chatScrollListener);
+            chatMessageRecyclerView.clearOnScrollListeners();
+            chatMessageRecyclerView.addOnScrollListener(chatScrollListener);
             chatMessageReceiver = new BroadcastReceiver() {
 
                 @Override
@@ -513,12 +512,12 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
                 }
 
             } catch (Exception e) {
-                o.d(TAG, "error in timer", e);
+                Log.e(TAG, "error in timer", e);
             }
 
 
             scrollDownBtn.setOnClickListener(view -> {
-                chatMessageRecyclerView.x1(idList.size()-1);
+                chatMessageRecyclerView.smoothScrollToPosition(idList.size()-1);
             });
 
             chatRefreshBtn.setOnClickListener(view -> {
@@ -543,7 +542,7 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
 
         }
         catch(Exception e){
-            o.d(TAG, "init method", e);
+            Log.e(TAG, "init method", e);
         }
     }
 
@@ -571,7 +570,7 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
             }
         }
         catch(Exception e){
-            o.d(TAG, "loadVimeoPlayer method", e);
+            Log.e(TAG, "loadVimeoPlayer method", e);
         }
     }
 
@@ -597,7 +596,7 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
             }
         }
         catch(Exception e){
-            o.d(TAG, "removeMessage method", e);
+            Log.e(TAG, "removeMessage method", e);
         }
     }
 
@@ -615,7 +614,7 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
             startGetLatestMsgTimer();
         }
         catch(Exception e){
-            o.d(TAG, "resetGetLatestMsgTimer method", e);
+            Log.e(TAG, "resetGetLatestMsgTimer method", e);
         }
     }
 
@@ -717,7 +716,7 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
             }
         }
         catch(Exception e){
-            o.d(TAG, "startGetLatestMsgTimer method", e);
+            Log.e(TAG, "startGetLatestMsgTimer method", e);
         }
     }
 
@@ -808,7 +807,7 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
             super.onConfigurationChanged(newConfig);
 
             if (getSupportActionBar() != null) {
-                getSupportActionBar().m();
+                getSupportActionBar().hide();
             }
 
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -870,7 +869,7 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
             init();
         }
         catch(Exception e){
-            o.d(TAG, "init method", e);
+            Log.e(TAG, "init method", e);
         }
     }
 
@@ -923,7 +922,7 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
             keyboardHeightProvider.setKeyboardListener(null);
         }
         catch (Exception e) {
-            o.d(TAG, "onPause method", e);
+            Log.e(TAG, "onPause method", e);
         }
     }
 
@@ -941,7 +940,7 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
             }
         }
         catch(Exception e) {
-            o.d(TAG, "onResume method", e);
+            Log.e(TAG, "onResume method", e);
         }
     }
 
@@ -957,13 +956,13 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
                     messageMap.containsKey("localId_" + updatedMessage.getMessage())
                     && updatedMessage.getSender().equalsIgnoreCase(sharedPrefs.getUserName())) {
                 try {
-                    o.c("Notification 4", "from notification change " + updatedMessage.getMessage());
+                    Log.i("Notification 4", "from notification change " + updatedMessage.getMessage());
                     messageMap.put(updatedMessage.getMessageId(), updatedMessage);
                     idList.set(idList.indexOf("localId_" + updatedMessage.getMessage()), updatedMessage.getMessageId());
                     messageMap.remove("localId_" + updatedMessage.getMessage());
                 }
                 catch (IndexOutOfBoundsException e) {
-                    o.c(TAG, e.getMessage());
+                    Log.i(TAG, e.getMessage());
                 }
                 return true;
             }
@@ -971,7 +970,7 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
             return false;
         }
         catch (Exception e) {
-            o.d(TAG, "updateLocalMessage method", e);
+            Log.e(TAG, "updateLocalMessage method", e);
             return false;
         }
     }
@@ -1037,7 +1036,7 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
                         updateCurrentMinMaxMessageNo();
 
                         if(isLastItemVisible || oldIdListSize==0) {
-                            chatMessageRecyclerView.p1(idList.size()-1);
+                            chatMessageRecyclerView.scrollToPosition(idList.size()-1);
                         }
 
                     }
@@ -1052,7 +1051,7 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
             });
         }
         catch(Exception e){
-            o.d(TAG, "getLatestMessages method", e);
+            Log.e(TAG, "getLatestMessages method", e);
         }
     }
 

@@ -54,10 +54,10 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
         // Every id in idList must have an entry in messageMap; a missing one gives null and the
         // getAdminUser call below throws.
         final NotificationModel notificationItem = messageMap.get(idList.get(position));
-        // Binds the message to the layout variable with id 3 and then calls i() on the binding
+        // Binds the message to the layout variable with id 3 and then runs the pending bindings
         // before visibility is adjusted.
         holder.binding.setVariable(3, notificationItem);
-        holder.binding.i();
+        holder.binding.executePendingBindings();
         // Only the exact string "true", in any case, marks an admin message; null or other values
         // hide the image.
         if ("true".equalsIgnoreCase(notificationItem.getAdminUser())) {

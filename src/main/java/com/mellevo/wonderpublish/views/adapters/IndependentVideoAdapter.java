@@ -172,7 +172,7 @@ public class IndependentVideoAdapter extends RecyclerView.Adapter<IndependentVid
                 Glide.with(mContext)
                         .load(videoLink)
                         .placeholder(R.drawable.video_placeholder)
-                        .diskCacheStrategy(DiskCacheStrategy.c)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .error(R.drawable.video_placeholder)
                         .into(videolinkthumbnail);
         }

@@ -2,6 +2,7 @@ package com.mellevo.wonderpublish.views.adapters;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -262,7 +263,7 @@ public class LiveVideoListAdapter extends Section {
 
                 });
 
-                RequestBuilder requestBuilder;
+                RequestBuilder<Drawable> requestBuilder;
                 requestBuilder = Glide.with(mContext)
                         .load(videoThumbnailUrl)
                         .placeholder(R.drawable.video_placeholder)

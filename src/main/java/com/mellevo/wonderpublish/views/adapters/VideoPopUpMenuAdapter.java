@@ -11,7 +11,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.PlaybackParameters;
-import com.google.android.exoplayer2.s0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.views.activity.CustomMediaPlayer;
 import com.mellevo.wonderpublish.views.activity.CustomPlayerActivity;
@@ -31,7 +31,7 @@ public class VideoPopUpMenuAdapter extends RecyclerView.Adapter<VideoPopUpMenuAd
  private List<String> stringResolutionList;
  private List<Integer> popUpQualityList;
  private final List<ViewHolder> holderList;
- private final s0 player;
+ private final SimpleExoPlayer player;
  private final String popUpContext;
  /**
   * Static, so the chosen speed index survives across adapter instances; 3 is the fourth entry of
@@ -53,7 +53,7 @@ public class VideoPopUpMenuAdapter extends RecyclerView.Adapter<VideoPopUpMenuAd
  /**
   * Speed-only constructor: activity stays null, so mContext and the player are used directly.
   */
- public VideoPopUpMenuAdapter(Context mContext, String[] popUpSpeedList, s0 player, String popUpContext) {
+ public VideoPopUpMenuAdapter(Context mContext, String[] popUpSpeedList, SimpleExoPlayer player, String popUpContext) {
   this.mContext = mContext;
   this.popUpSpeedList = popUpSpeedList;
   this.player = player;
@@ -61,7 +61,7 @@ public class VideoPopUpMenuAdapter extends RecyclerView.Adapter<VideoPopUpMenuAd
   holderList = new ArrayList<>();
  }
 
- public VideoPopUpMenuAdapter(CustomMediaPlayer activity, String[] popUpSpeedList, s0 player, String popUpContext, boolean isLiveStream) {
+ public VideoPopUpMenuAdapter(CustomMediaPlayer activity, String[] popUpSpeedList, SimpleExoPlayer player, String popUpContext, boolean isLiveStream) {
   this.activity = activity;
   this.popUpSpeedList = popUpSpeedList;
   this.player = player;
@@ -70,7 +70,7 @@ public class VideoPopUpMenuAdapter extends RecyclerView.Adapter<VideoPopUpMenuAd
   this.isLiveStream = isLiveStream;
  }
 
- public VideoPopUpMenuAdapter(CustomMediaPlayer activity, List<Integer> popUpQualityList, s0 player, String popUpContext, int selectedPlayBackQuality, boolean isJwplayer, boolean isVimeo, boolean isLiveStream) {
+ public VideoPopUpMenuAdapter(CustomMediaPlayer activity, List<Integer> popUpQualityList, SimpleExoPlayer player, String popUpContext, int selectedPlayBackQuality, boolean isJwplayer, boolean isVimeo, boolean isLiveStream) {
   this.popUpQualityList = new ArrayList<>();
   this.popUpQualityList = popUpQualityList;
   this.player = player;
@@ -83,7 +83,7 @@ public class VideoPopUpMenuAdapter extends RecyclerView.Adapter<VideoPopUpMenuAd
   this.isLiveStream = isLiveStream;
  }
 
- public VideoPopUpMenuAdapter(CustomMediaPlayer activity, List<Integer> popUpQualityList, s0 player, String popUpContext, int selectedPlayBackQuality, List<String> stringResolutionList, String stringQuality, boolean isJwplayer, boolean isLiveStream, boolean isVimeo) {
+ public VideoPopUpMenuAdapter(CustomMediaPlayer activity, List<Integer> popUpQualityList, SimpleExoPlayer player, String popUpContext, int selectedPlayBackQuality, List<String> stringResolutionList, String stringQuality, boolean isJwplayer, boolean isLiveStream, boolean isVimeo) {
   this.popUpQualityList = new ArrayList<>();
   this.popUpQualityList = popUpQualityList;
   this.player = player;
@@ -98,7 +98,7 @@ public class VideoPopUpMenuAdapter extends RecyclerView.Adapter<VideoPopUpMenuAd
   this.isVimeo = isVimeo;
  }
 
- public VideoPopUpMenuAdapter(CustomMediaPlayer activity, List<Integer> popUpQualityList, s0 player, String popUpContext, int selectedPlayBackQuality, boolean isJwplayer) {
+ public VideoPopUpMenuAdapter(CustomMediaPlayer activity, List<Integer> popUpQualityList, SimpleExoPlayer player, String popUpContext, int selectedPlayBackQuality, boolean isJwplayer) {
   this.popUpQualityList = new ArrayList<>();
   this.popUpQualityList = popUpQualityList;
   this.player = player;
@@ -113,7 +113,7 @@ public class VideoPopUpMenuAdapter extends RecyclerView.Adapter<VideoPopUpMenuAd
   * Only playerActivity is set here; quality binding reads activity, so this path needs activity to
   * be non-null elsewhere.
   */
- public VideoPopUpMenuAdapter(CustomPlayerActivity playerActivity, List<Integer> popUpQualityList, s0 player, String popUpContext, int selectedPlayBackQuality) {
+ public VideoPopUpMenuAdapter(CustomPlayerActivity playerActivity, List<Integer> popUpQualityList, SimpleExoPlayer player, String popUpContext, int selectedPlayBackQuality) {
   this.popUpQualityList = new ArrayList<>();
   this.popUpQualityList = popUpQualityList;
   this.player = player;
@@ -207,35 +207,35 @@ public class VideoPopUpMenuAdapter extends RecyclerView.Adapter<VideoPopUpMenuAd
       switch (popUpSpeedList[position]) {
        case "0.25":
         PlaybackParameters parameters025 = new PlaybackParameters(0.25f);
-        player.e(parameters025);
+        player.setPlaybackParameters(parameters025);
         break;
        case "0.5":
         PlaybackParameters parameters05 = new PlaybackParameters(0.5f);
-        player.e(parameters05);
+        player.setPlaybackParameters(parameters05);
         break;
        case "0.75":
         PlaybackParameters parameters075 = new PlaybackParameters(0.75f);
-        player.e(parameters075);
+        player.setPlaybackParameters(parameters075);
         break;
        case "NORMAL":
         PlaybackParameters parameters10 = new PlaybackParameters(1.0f);
-        player.e(parameters10);
+        player.setPlaybackParameters(parameters10);
         break;
        case "1.25":
         PlaybackParameters parameters125 = new PlaybackParameters(1.25f);
-        player.e(parameters125);
+        player.setPlaybackParameters(parameters125);
         break;
        case "1.5":
         PlaybackParameters parameters15 = new PlaybackParameters(1.50f);
-        player.e(parameters15);
+        player.setPlaybackParameters(parameters15);
         break;
        case "1.75":
         PlaybackParameters parameters175 = new PlaybackParameters(1.75f);
-        player.e(parameters175);
+        player.setPlaybackParameters(parameters175);
         break;
        case "2":
         PlaybackParameters parameters20 = new PlaybackParameters(2.0f);
-        player.e(parameters20);
+        player.setPlaybackParameters(parameters20);
         break;
       }
     }

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.PlaybackParameters;
-import com.google.android.exoplayer2.s0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.views.activity.CustomPlayerActivity;
 import com.mellevo.wonderpublish.views.activity.VideoExplainationDialogActivity;
@@ -27,7 +27,7 @@ import java.util.List;
 public class VideoPopUpMenuVideoExplainAdapter extends RecyclerView.Adapter<VideoPopUpMenuVideoExplainAdapter.ViewHolder> {
 
     private static final String TAG = "VideoPopUp Adapter";
-    private final s0 player;
+    private final SimpleExoPlayer player;
     private CustomPlayerActivity playerActivity;
     private VideoExplainationDialogActivity activity;
     private Context mContext;
@@ -58,7 +58,7 @@ public class VideoPopUpMenuVideoExplainAdapter extends RecyclerView.Adapter<Vide
      * Speed pop-up without an activity: colours and inflation use mContext, and clicks set the
      * speed directly on the player.
      */
-    public VideoPopUpMenuVideoExplainAdapter(Context context, String[] popUpList, s0 player, String popUpContext) {
+    public VideoPopUpMenuVideoExplainAdapter(Context context, String[] popUpList, SimpleExoPlayer player, String popUpContext) {
         this.mContext = context;
         this.popUpSpeedList = popUpList;
         this.player = player;
@@ -70,7 +70,7 @@ public class VideoPopUpMenuVideoExplainAdapter extends RecyclerView.Adapter<Vide
      * Speed pop-up owned by the dialog activity; clicks are forwarded to the activity, and a live
      * stream blocks all speed changes.
      */
-    public VideoPopUpMenuVideoExplainAdapter(VideoExplainationDialogActivity activity, String[] popUpList, s0 player, String popUpContext, boolean isLiveStream) {
+    public VideoPopUpMenuVideoExplainAdapter(VideoExplainationDialogActivity activity, String[] popUpList, SimpleExoPlayer player, String popUpContext, boolean isLiveStream) {
         this.activity = activity;
         this.popUpSpeedList = popUpList;
         this.player = player;
@@ -83,7 +83,7 @@ public class VideoPopUpMenuVideoExplainAdapter extends RecyclerView.Adapter<Vide
      * Quality pop-up owned by the dialog activity; this is the only constructor that sets
      * stringResolutionList and stringQuality, which quality binding needs.
      */
-    public VideoPopUpMenuVideoExplainAdapter(VideoExplainationDialogActivity activity, List<Integer> popUpList, s0 player, String popUpContext, int selectedPlayBackQuality, List<String> stringResolutionList, String stringQuality) {
+    public VideoPopUpMenuVideoExplainAdapter(VideoExplainationDialogActivity activity, List<Integer> popUpList, SimpleExoPlayer player, String popUpContext, int selectedPlayBackQuality, List<String> stringResolutionList, String stringQuality) {
         this.popUpQualityList = new ArrayList<>();
         this.popUpQualityList = popUpList;
         this.player = player;
@@ -99,7 +99,7 @@ public class VideoPopUpMenuVideoExplainAdapter extends RecyclerView.Adapter<Vide
      * Quality pop-up owned by the player activity. stringResolutionList stays null here, so
      * getItemCount and binding for quality would throw; activity also stays null.
      */
-    public VideoPopUpMenuVideoExplainAdapter(CustomPlayerActivity playerActivity, List<Integer> popUpList, s0 player, String popUpContext, int selectedPlayBackQuality) {
+    public VideoPopUpMenuVideoExplainAdapter(CustomPlayerActivity playerActivity, List<Integer> popUpList, SimpleExoPlayer player, String popUpContext, int selectedPlayBackQuality) {
         this.popUpQualityList = new ArrayList<>();
         this.popUpQualityList = popUpList;
         this.player = player;
@@ -218,35 +218,35 @@ public class VideoPopUpMenuVideoExplainAdapter extends RecyclerView.Adapter<Vide
                         switch (popUpSpeedList[position]) {
                             case "0.25":
                                 PlaybackParameters playlist1 = new PlaybackParameters(0.25f);
-                                player.e(playlist1);
+                                player.setPlaybackParameters(playlist1);
                                 break;
                             case "0.5":
                                 PlaybackParameters playlist2 = new PlaybackParameters(0.5f);
-                                player.e(playlist2);
+                                player.setPlaybackParameters(playlist2);
                                 break;
                             case "0.75":
                                 PlaybackParameters playlist3 = new PlaybackParameters(0.75f);
-                                player.e(playlist3);
+                                player.setPlaybackParameters(playlist3);
                                 break;
                             case "NORMAL":
                                 PlaybackParameters playlist4 = new PlaybackParameters(1f);
-                                player.e(playlist4);
+                                player.setPlaybackParameters(playlist4);
                                 break;
                             case "1.25":
                                 PlaybackParameters playlist5 = new PlaybackParameters(1.25f);
-                                player.e(playlist5);
+                                player.setPlaybackParameters(playlist5);
                                 break;
                             case "1.5":
                                 PlaybackParameters playlist6 = new PlaybackParameters(1.5f);
-                                player.e(playlist6);
+                                player.setPlaybackParameters(playlist6);
                                 break;
                             case "1.75":
                                 PlaybackParameters playlist7 = new PlaybackParameters(1.75f);
-                                player.e(playlist7);
+                                player.setPlaybackParameters(playlist7);
                                 break;
                             case "2":
                                 PlaybackParameters playlist8 = new PlaybackParameters(2f);
-                                player.e(playlist8);
+                                player.setPlaybackParameters(playlist8);
                                 break;
 
                         }

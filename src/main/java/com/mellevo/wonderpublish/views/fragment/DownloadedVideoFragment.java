@@ -242,9 +242,9 @@ public class DownloadedVideoFragment extends Fragment {
                             }
                         }
                 } else if (videoModelList.get(position).isDownloadPaused()) {
-                        mListener.getCustomSnackBar().show2("Please complete downloading this video, before you can play it.", 0);
+                        mListener.getCustomSnackBar().show("Please complete downloading this video, before you can play it.", 0);
                 } else {
-                    mListener.getCustomSnackBar().show2("Video is downloading. Please wait...", 0);
+                    mListener.getCustomSnackBar().show("Video is downloading. Please wait...", 0);
                 }
             }
 
@@ -258,7 +258,7 @@ public class DownloadedVideoFragment extends Fragment {
                     if ((videoModelList.get(position).isDownloading()) && (percentDownloaded > 0)) {
                         // The service is told to pause through this static field instead of an
                         // intent.
-                        VideoDownloadService.pendingAction = "pause";
+                        VideoDownloadService.command = "pause";
                         dataSource.openDatabase();
                         Gson gson = new Gson();
                         String thumbnail = "https://i.ytimg.com/vi/" + activeVideoDownloadElement.getResLink() + "/hq720.jpg?sqp=-oaymwEZCOgCEMoBSFXyq4qpAwsIARUAAIhCGAFwAQ==&rs=AOn4CLBilBbDRvGZxa9XbFa4MHTPTUc-uA";
@@ -276,7 +276,7 @@ public class DownloadedVideoFragment extends Fragment {
                         new ReadVideoData().execute();
                     }
                 } else {
-                    mListener.getCustomSnackBar().show2("No network available.", 0);
+                    mListener.getCustomSnackBar().show("No network available.", 0);
                 }
             }
 
@@ -328,7 +328,7 @@ public class DownloadedVideoFragment extends Fragment {
 
                     }
                 } else {
-                    mListener.getCustomSnackBar().show2("No network available.", 0);
+                    mListener.getCustomSnackBar().show("No network available.", 0);
                 }
             }
         }, getContext());
@@ -940,7 +940,7 @@ public class DownloadedVideoFragment extends Fragment {
         Log.d(TAG, "On resume of downloads");
         // Before onAttach, or if no listener is set, a toast is shown instead of the snackbar.
         if(mListener != null) {
-            mListener.getCustomSnackBar().show2("Checking, please wait...", 0);
+            mListener.getCustomSnackBar().show("Checking, please wait...", 0);
         }else{
             Toast.makeText(getActivity(),"Checking, please wait...",Toast.LENGTH_LONG).show();
         }
