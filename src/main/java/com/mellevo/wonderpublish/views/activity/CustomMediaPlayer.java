@@ -297,7 +297,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             if(!"on".equalsIgnoreCase(allowComments))
                 return;
             ChatApi chatApi = new ChatApi();
-            chatApi.addWatchingUser(videoId, token, new ResultListener() {
+            chatApi.fetchResourceStatus(videoId, token, new ResultListener() {
                 @Override
                 public void onWSResultFailed(String message, int code) {
                     Log.e(TAG, "message" + message);
@@ -317,7 +317,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
     private void blockUser(String messageId) {
         try {
             ChatApi chatApi = new ChatApi();
-            chatApi.blockUser(messageId, new ResultListener() {
+            chatApi.fetchMessage(messageId, new ResultListener() {
                 @Override
                 public void onWSResultFailed(String message, int code) {
                     Log.e(TAG, "message" + message);
@@ -1091,7 +1091,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             customSnackBar.show("Getting new comments...", -1);
             ChatApi chatApi = new ChatApi();
             long startTime = System.currentTimeMillis();
-            chatApi.getAllComments(videoId, new ResultListener() {
+            chatApi.fetchResourceDetails(videoId, new ResultListener() {
                 @Override
                 public void onWSResultFailed(String message, int code) {
                     Log.e(TAG, "message" + message);
@@ -1202,7 +1202,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
         try {
             customSnackBar.show("Getting older comments...", -1);
             ChatApi chatApi = new ChatApi();
-            chatApi.getMessages("back", offset, videoId, new ResultListener() {
+            chatApi.fetchChatHistoryByDirection("back", offset, videoId, new ResultListener() {
                 @Override
                 public void onWSResultFailed(String message, int code) {
                     if (chatScrollListener != null) {
@@ -1947,7 +1947,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
 
     private void postYTUrlsRemote(final String videoId, String urls) {
         OpenUtils openUtils = new OpenUtils();
-        openUtils.postYoutubeUrls(videoId, urls, new ResultListener() {
+        openUtils.postYoutubeUrl(videoId, urls, new ResultListener() {
 
             @Override
             public void onWSResultFailed(String message, int code) {
@@ -1963,7 +1963,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
     private void removeComment(String key) {
         try {
             ChatApi chatApi = new ChatApi();
-            chatApi.removeComment(key, new ResultListener() {
+            chatApi.fetchMessageStatus(key, new ResultListener() {
                 @Override
                 public void onWSResultFailed(String message, int code) {
                     Log.e(TAG, "message" + message);
@@ -2006,7 +2006,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             if(!"on".equalsIgnoreCase(allowComments))
                 return;
             ChatApi chatApi = new ChatApi();
-            chatApi.removeWatchingUser(videoId, token, new ResultListener() {
+            chatApi.fetchResourceForDevice(videoId, token, new ResultListener() {
                 @Override
                 public void onWSResultFailed(String message, int code) {
                     Log.e(TAG, "message" + message);
@@ -2041,7 +2041,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
     private void sendMessage(String text, String videoId) {
         try {
             ChatApi chatApi = new ChatApi();
-            chatApi.sendMessage(videoId, text, new ResultListener() {
+            chatApi.askQuestion(videoId, text, new ResultListener() {
                 @Override
                 public void onWSResultFailed(String message, int code) {
                     Log.e(TAG, "message" + message);
@@ -2360,7 +2360,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
     private void unBlockUser(String username) {
         try {
             ChatApi chatApi = new ChatApi();
-            chatApi.unblockUser(username, new ResultListener() {
+            chatApi.fetchUserProfile(username, new ResultListener() {
                 @Override
                 public void onWSResultFailed(String message, int code) {
                     Log.e(TAG, "message" + message);
@@ -2777,12 +2777,12 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             if(chapterDetails != null){
                 String endTime = historyTimer.stop();
 
-                new ChapterApi().saveChapterHistory(chapterDetails.getBookId(),chapterDetails.getId(),chapterDetails.getResType(),
+                new ChapterApi().saveUsageHistory(chapterDetails.getBookId(),chapterDetails.getId(),chapterDetails.getResType(),
                         chapterDetails.getResName(), HiststartTime, String.valueOf(ServerTimeHelper.getInstance().getServerTime()), endTime, WonderPublishApplication.getInstance().getSessionManager().getUserId(), chapterDetails.getTopicId(),
                         chapterDetails.getTopicName(), resLink,SelectedChapter,batchId,instituteId);
             }else{
                 String endTime = historyTimer.stop();
-                new ChapterApi().saveChapterHistory(HistorychapterDetails.getBookId(),"1",HistorychapterDetails.getResType(),
+                new ChapterApi().saveUsageHistory(HistorychapterDetails.getBookId(),"1",HistorychapterDetails.getResType(),
                         HistorychapterDetails.getResName(), HiststartTime, String.valueOf(ServerTimeHelper.getInstance().getServerTime()), endTime, WonderPublishApplication.getInstance().getSessionManager().getUserId(), HistorychapterDetails.getTopicId(),
                         HistorychapterDetails.getTopicName(), resLink,SelectedChapter,batchId,instituteId);
             }
@@ -3141,7 +3141,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
     private void getLatestMessages(String videoId, int messageNo, boolean isFromTimer) {
         try {
             ChatApi chatApi = new ChatApi();
-            chatApi.getLatestMessages(messageNo, videoId, new ResultListener() {
+            chatApi.fetchChatHistory(messageNo, videoId, new ResultListener() {
                 @Override
                 public void onWSResultFailed(String message, int code) {
                     resetGetLatestMsgTimer();
