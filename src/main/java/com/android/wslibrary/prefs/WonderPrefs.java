@@ -1533,7 +1533,8 @@ public class WonderPrefs {
 
     public void setReadBookIds(String readBookIds) { preferences.edit().putString("readBookIds", readBookIds).commit(); }
 
-    public String getUserBookIds() { return preferences.getString("userBookIds", ""); }
+    /** The ids of the books the live classes are filtered by: the comma-separated "bookIds" text, split. */
+    public List<String> getUserBookIds() { return Arrays.asList(preferences.getString("userBookIds", "").split(",")); }
 
     public void setUserBookIds(String bookIds) { preferences.edit().putString("userBookIds", bookIds).commit(); }
 

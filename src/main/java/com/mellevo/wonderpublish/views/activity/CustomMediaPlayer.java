@@ -2763,8 +2763,8 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             finish();
             overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
         } else {
-            Intent intent =  new Intent(CustomMediaPlayer.this, ShopBookDetailsActivity.class);
-            intent.putExtra("bookId", chapterDetails.getBookId());
+            Intent intent =  new Intent(CustomMediaPlayer.this, WSBookDetailsActivity.class);
+            intent.putExtra("BOOK_ID", chapterDetails.getBookId());
             intent.putExtra("deepLinked", true);
             startActivity(intent);
         }

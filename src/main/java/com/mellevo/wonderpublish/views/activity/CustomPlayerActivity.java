@@ -946,14 +946,14 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                 // A saved quality of 0 means the user never chose one. A saved value that is
                 // missing from this video's streams falls back to the same bandwidth-based choice
                 // as the branch below.
-                if (WonderPublishApplication.getInstance().getPrefs().getPreferredVideoQuality() != 0) {
-                    if (sparseAdaptiveVideoUrlList.containsKey(WonderPublishApplication.getInstance()
+                if (Mellevo.getInstance().getPrefs().getPreferredVideoQuality() != 0) {
+                    if (sparseAdaptiveVideoUrlList.containsKey(Mellevo.getInstance()
                             .getPrefs()
                             .getPreferredVideoQuality())) {
-                        youtubeUri = sparseAdaptiveVideoUrlList.get(WonderPublishApplication.getInstance()
+                        youtubeUri = sparseAdaptiveVideoUrlList.get(Mellevo.getInstance()
                                 .getPrefs()
                                 .getPreferredVideoQuality());
-                        currentVideoSource = WonderPublishApplication.getInstance().getPrefs().getPreferredVideoQuality();
+                        currentVideoSource = Mellevo.getInstance().getPrefs().getPreferredVideoQuality();
                     }
                     else {
                         // Bandwidth mapping: POOR prefers 144, then 240, then 360. MODERATE
@@ -1219,7 +1219,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                 player.release();
                 youtubeUri = sparseAdaptiveVideoUrlList.get(videoSourceKey);
                 currentVideoSource = videoSourceKey;
-                WonderPublishApplication.getInstance().getPrefs().setPreferredVideoQuality(videoSourceKey);
+                Mellevo.getInstance().getPrefs().setPreferredVideoQuality(videoSourceKey);
                 // Index 3 is the speed menu entry that is selected after a restart. The player is
                 // rebuilt after the quality change, so the chosen speed is not kept.
                 VideoPopUpMenuAdapter.selectedPlayBackSpeed = 3;
@@ -1503,8 +1503,8 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
         // A deep-linked launch has no previous screen, so the book details screen is opened before
         // finishing.
         if (isFromDeepLink) {
-            Intent homeIntent = new Intent(this, ShopBookDetailsActivity.class);
-            homeIntent.putExtra("bookId", chapterDetails.getBookId());
+            Intent homeIntent = new Intent(this, WSBookDetailsActivity.class);
+            homeIntent.putExtra("BOOK_ID", chapterDetails.getBookId());
             homeIntent.putExtra("deepLinked", true);
             startActivity(homeIntent);
         }
@@ -1519,7 +1519,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                     HiststartTime,
                     String.valueOf(ServerTimeHelper.getInstance().getServerTime()),
                     HistimediffStr,
-                    WonderPublishApplication.getInstance().getPrefs().getUserId(),
+                    Mellevo.getInstance().getPrefs().getUserId(),
                     chapterDetails.getTopicId(),
                     chapterDetails.getTopicName(),
                     resLink,

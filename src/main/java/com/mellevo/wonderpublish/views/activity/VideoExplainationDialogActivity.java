@@ -1542,10 +1542,10 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
             VideoPopUpMenuVideoExplainAdapter.selectedPlayBackSpeed = 3;
         }
         if (isFromDeepLink){
-            Intent intent = new Intent(VideoExplainationDialogActivity.this, ShopBookDetailsActivity.class);
+            Intent intent = new Intent(VideoExplainationDialogActivity.this, WSBookDetailsActivity.class);
             // chapterDetails may be null when the extras were passed one by one, and then this
             // line throws.
-            intent.putExtra("bookId",chapterDetails.getBookId());
+            intent.putExtra("BOOK_ID",chapterDetails.getBookId());
             intent.putExtra("deepLinked",true);
             startActivity(intent);
         }

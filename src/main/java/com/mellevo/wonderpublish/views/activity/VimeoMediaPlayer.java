@@ -751,8 +751,8 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
         try {
             // Deep-link launches open the book details screen before this activity closes.
             if (isFromDeepLink) {
-                Intent intent = new Intent(this, ShopBookDetailsActivity.class);
-                intent.putExtra("bookId", chapterDetails.getBookId());
+                Intent intent = new Intent(this, WSBookDetailsActivity.class);
+                intent.putExtra("BOOK_ID", chapterDetails.getBookId());
                 intent.putExtra("deepLinked", true);
                 startActivity(intent);
             }
