@@ -1,15 +1,17 @@
 package com.android.wslibrary.models;
 
-import java.io.Serializable;
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
 /**
  * A notification, or a chat message of a live video. Chat messages are read with Gson, so the
- * field names are the JSON keys. Serializable so that it can travel in an Intent extra.
+ * field names are the JSON keys. Parcelable, as the chat screens read it from the pushed Intent.
  */
-public class NotificationModel implements Serializable {
+public class NotificationModel implements Parcelable {
     private String notificationId;
     private String title;
     private String body;
@@ -85,4 +87,36 @@ public class NotificationModel implements Serializable {
     public void setAdminUser(String adminUser) { this.adminUser = adminUser; }
 
     public void setResId(String resId) { this.resId = resId; }
+
+    public NotificationModel() {
+    }
+
+    private NotificationModel(Parcel in) {
+        String[] v = in.createStringArray();
+        notificationId = v[0]; title = v[1]; body = v[2]; link = v[3]; imageUrl = v[4]; isRead = v[5]; sentTime = v[6];
+        messageId = v[7]; message = v[8]; sender = v[9]; chatMessageNo = v[10]; adminUser = v[11]; resId = v[12];
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeStringArray(new String[]{notificationId, title, body, link, imageUrl, isRead, sentTime,
+                messageId, message, sender, chatMessageNo, adminUser, resId});
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<NotificationModel> CREATOR = new Creator<NotificationModel>() {
+        @Override
+        public NotificationModel createFromParcel(Parcel in) {
+            return new NotificationModel(in);
+        }
+
+        @Override
+        public NotificationModel[] newArray(int size) {
+            return new NotificationModel[size];
+        }
+    };
 }
