@@ -229,8 +229,10 @@ public class ChatApi {
         HashMap<String, String> qFields = new HashMap<>();
         qFields.put("username", username);
 
-        // Same handling as the other chat lookups: 200 only, parse errors only logged.
-        String endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.USER_PROFILE, qFields);
+        // Same handling as the other chat lookups: 200 only, parse errors only logged. The chat
+        // screens call this to let a blocked user comment again (api/unblockUserComments, #123);
+        // USER_PROFILE is the live-videos profile (#137) that LibraryRepository reads.
+        String endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.ENDPOINT_ID_123, qFields);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(0, endpoint, null, new VolleyHelper.ResponseCallback() {
             @Override
