@@ -94,9 +94,9 @@ public class TestInstructionActivity extends BaseActivity {
       if (getSupportActionBar() == null) {
           setSupportActionBar(toolbar);
           if (getSupportActionBar() == null) return;
-          getSupportActionBar().D("Test Details");
-          getSupportActionBar().w(true);
-          getSupportActionBar().z(R.drawable.abc_ic_ab_back_material);
+          getSupportActionBar().setTitle("Test Details");
+          getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+          getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
       }
       isFromDeepLink = getIntent().getBooleanExtra("isFromDeepLink", false);
       mainLayout = findViewById(R.id.mainLayout);
@@ -315,7 +315,7 @@ public class TestInstructionActivity extends BaseActivity {
               finish();
               overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
           }else {
-              Intent intent = new Intent(TestInstructionActivity.this, ShopBookDetailsActivity.class);
+              Intent intent = new Intent(TestInstructionActivity.this, WSBookDetailsActivity.class);
               intent.putExtra("bookId", getIntent().getStringExtra("bookId"));
               intent.putExtra("deepLinked", true);
               startActivity(intent);

@@ -79,7 +79,7 @@ public class WSEbooksActivity extends BaseActivity implements PaymentResultListe
     WebView webView;
     @BindView(R.id.btnBack)
     ImageView btnBack;
-    @BindView(R.id.webPageErrorLayout)
+    @BindView(R.id.noDatalayout)
     LinearLayout webPageErrorLayout;
     @BindView(R.id.pageTitle)
     WSTextView pageTitle;
@@ -657,7 +657,7 @@ public class WSEbooksActivity extends BaseActivity implements PaymentResultListe
             params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "item_shop");
             mFirebaseAnalytics.logEvent("Button_Free_Preview_Click", params);
             WonderPublishApplication.isPaused = false;
-            Intent intent = new Intent(WSEbooksActivity.this, ChaptersListActivity.class);
+            Intent intent = new Intent(WSEbooksActivity.this, NewChaptersListActivity.class);
             // Institute books are passed as the serialized library book with the shop view turned
             // off. Other books open with the shop view turned on.
             if (isInstituteBook) {
@@ -756,7 +756,7 @@ public class WSEbooksActivity extends BaseActivity implements PaymentResultListe
                         isShowShop = false;
                         chapterLoader.smoothToHide();
                     } else if (bookPrice.equalsIgnoreCase("paid")) {
-                        WonderPublishApp.paidBookPurchased = true;
+                        WonderPublishApp.flagTwo = true;
                     }
                     // The dialog needs a live activity window. If the activity is finishing or
                     // destroyed, a toast is shown instead.
@@ -882,15 +882,15 @@ public class WSEbooksActivity extends BaseActivity implements PaymentResultListe
                 imageWidth = calculateDPI(64);
                 imageHeight = calculateDPI(80);
                 cornerRadius = calculateDPI(6);
-                com.bumptech.glide.c_2.v(getApplicationContext())
-                        .b()
-                        .K0(url)
-                        .c0(R.drawable.book_cover_placeholder)
-                        .k(R.drawable.book_cover_placeholder)
-                        .i(com.bumptech.glide.load.engine.h_2.a)
-                        .B0(new com.bumptech.glide.request.j.c_2<Bitmap>(imageWidth, imageHeight) {
+                com.bumptech.glide.Glide.with(getApplicationContext())
+                        .asBitmap()
+                        .load(url)
+                        .placeholder(R.drawable.book_cover_placeholder)
+                        .error(R.drawable.book_cover_placeholder)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>(imageWidth, imageHeight) {
                                 @Override
-                                public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.k.d_2<? super Bitmap> transition) {
+                                public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                     // The cover is redrawn through a bitmap shader into a rounded
                                     // rectangle with radius cornerRadius, then shown in the order
                                     // image view.
@@ -960,7 +960,7 @@ public class WSEbooksActivity extends BaseActivity implements PaymentResultListe
                     @Override
                     public void onClick(View v) {
                         try {
-                            Intent intent = new Intent(WSEbooksActivity.this, flavorSettings.getStoreActivityClass());
+                            Intent intent = new Intent(WSEbooksActivity.this, flavorSettings.getLandingClass());
                             // Browsing more clears the task, so the store activity becomes the
                             // only one on the stack.
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -156,16 +156,16 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
     private void addRelatedVideos() {
         if (mShopView) {
             if (!WonderPublishApplication.getInstance().getSessionManager().getUserId().equalsIgnoreCase("nil")) {
-                customSnackBar.showWithAction("This feature is only available for books in your library.", "OK", Snackbar.LENGTH_INDEFINITE, new Runnable() {
+                customSnackBar.showWithAction("This feature is only available for books in your library.", "OK", Snackbar.LENGTH_INDEFINITE, new SnackbarHelper.ActionCallback() {
                     @Override
-                    public void run() {
+                    public void onActionClicked() {
                         customSnackBar.dismiss();
                     }
                 });
             } else {
-                customSnackBar.showWithAction("Please login to avail this feature.", "OK", Snackbar.LENGTH_INDEFINITE, new Runnable() {
+                customSnackBar.showWithAction("Please login to avail this feature.", "OK", Snackbar.LENGTH_INDEFINITE, new SnackbarHelper.ActionCallback() {
                     @Override
-                    public void run() {
+                    public void onActionClicked() {
                         customSnackBar.dismiss();
                     }
                 });
@@ -175,9 +175,9 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
                 AddVideoDialog addVideoDialog = new AddVideoDialog();
                 addVideoDialog.showDialog(getActivity());
             } else {
-                customSnackBar.showWithAction("Please login to avail this feature.", "OK", Snackbar.LENGTH_INDEFINITE, new Runnable() {
+                customSnackBar.showWithAction("Please login to avail this feature.", "OK", Snackbar.LENGTH_INDEFINITE, new SnackbarHelper.ActionCallback() {
                     @Override
-                    public void run() {
+                    public void onActionClicked() {
                         customSnackBar.dismiss();
                     }
                 });
@@ -561,7 +561,7 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
                         } else {
                             mContext.startService(intent);
                         }
-                        customSnackBar.show2("Starting video download. Please wait...", Snackbar.LENGTH_LONG);
+                        customSnackBar.show("Starting video download. Please wait...", Snackbar.LENGTH_LONG);
 
                         LibraryDataSource libraryDataSource = new LibraryDataSource(getActivity(), "WonderLibraryUserDB");
                         Gson gson = new Gson();
@@ -604,9 +604,9 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
                 }
             });
         } else {
-            customSnackBar.showWithAction(getString(R.string.feature_only_for_books_in_library), "OK", Snackbar.LENGTH_INDEFINITE, new Runnable() {
+            customSnackBar.showWithAction(getString(R.string.feature_only_for_books_in_library), "OK", Snackbar.LENGTH_INDEFINITE, new SnackbarHelper.ActionCallback() {
                 @Override
-                public void run() {
+                public void onActionClicked() {
                     customSnackBar.dismiss();
                 }
             });
@@ -655,9 +655,9 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
                 }
             });
         } else {
-            customSnackBar.showWithAction(getString(R.string.feature_only_for_books_in_library), "OK", Snackbar.LENGTH_INDEFINITE, new Runnable() {
+            customSnackBar.showWithAction(getString(R.string.feature_only_for_books_in_library), "OK", Snackbar.LENGTH_INDEFINITE, new SnackbarHelper.ActionCallback() {
                 @Override
-                public void run() {
+                public void onActionClicked() {
                     customSnackBar.dismiss();
                 }
             });
@@ -826,7 +826,7 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
                                 false,
                                 mChapterNo,
                                 "videoTab", chapterElementsModelList.get(position).getTopicName(), chapterElementsModelList.get(position).getId());
-                        customSnackBar.show2("Preparing Audio Channel", Snackbar.LENGTH_SHORT);
+                        customSnackBar.show("Preparing Audio Channel", Snackbar.LENGTH_SHORT);
                         FirebaseDynamicLinks.getInstance().createDynamicLink()
                                 .setLink(Uri.parse(audioDeepLink))
                                 .setDomainUriPrefix("https://mellevo.page.link")
@@ -899,7 +899,7 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
                                     "videoTab",
                                     chapterElementsModelList.get(position).getTopicName(),
                                     chapterElementsModelList.get(position).getId());
-                            customSnackBar.show2("Preparing Audio Channel", Snackbar.LENGTH_SHORT);
+                            customSnackBar.show("Preparing Audio Channel", Snackbar.LENGTH_SHORT);
                             FirebaseDynamicLinks.getInstance().createDynamicLink()
                                     .setLink(Uri.parse(audioDeepLink))
                                     .setDomainUriPrefix("https://mellevo.page.link")
@@ -927,9 +927,9 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
                                         }
                                     });
                         } else {
-                            customSnackBar.showWithAction("Video has not started", "OK", Snackbar.LENGTH_INDEFINITE, new Runnable() {
+                            customSnackBar.showWithAction("Video has not started", "OK", Snackbar.LENGTH_INDEFINITE, new SnackbarHelper.ActionCallback() {
                                 @Override
-                                public void run() {
+                                public void onActionClicked() {
                                     customSnackBar.dismiss();
                                 }
                             });
@@ -1143,9 +1143,9 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
                             }
                         }
                     } else {
-                        customSnackBar.showWithAction("Video has not started", "OK", Snackbar.LENGTH_INDEFINITE, new Runnable() {
+                        customSnackBar.showWithAction("Video has not started", "OK", Snackbar.LENGTH_INDEFINITE, new SnackbarHelper.ActionCallback() {
                             @Override
-                            public void run() {
+                            public void onActionClicked() {
                                 customSnackBar.dismiss();
                             }
                         });
@@ -1231,7 +1231,7 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
                     mContext.startService(intent);
                 }
                 mAdapter.setDownloadingStatus(chapterElementsModel.getId(), false);
-                customSnackBar.show2("Video download has been paused...", Snackbar.LENGTH_LONG);
+                customSnackBar.show("Video download has been paused...", Snackbar.LENGTH_LONG);
             } else {
                 showNoNetDialog("download");
             }
@@ -1344,9 +1344,9 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction() != null && intent.getAction().equalsIgnoreCase("AUDIO_ERROR") && mAdapter != null) {
                 stopAudio();
-                customSnackBar.showWithAction("Audio Channel Is Not Available.", "OK", Snackbar.LENGTH_INDEFINITE, new Runnable() {
+                customSnackBar.showWithAction("Audio Channel Is Not Available.", "OK", Snackbar.LENGTH_INDEFINITE, new SnackbarHelper.ActionCallback() {
                     @Override
-                    public void run() {
+                    public void onActionClicked() {
                         customSnackBar.dismiss();
                     }
                 });
@@ -1380,7 +1380,7 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
         public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
             View childView = view.findChildViewUnder(e.getX(), e.getY());
             if (childView != null && mListener != null && mGestureDetector.onTouchEvent(e)) {
-                mListener.onItemClick(childView, view.i0(childView));
+                mListener.onItemClick(childView, view.getChildAdapterPosition(childView));
             }
             return false;
         }
@@ -1533,7 +1533,7 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
                                     // The local copy is saved before the server request, so it
                                     // stays even if the server add fails.
                                     wonderPrefs.setUserChaptersDetails(mChapterId, chapterObjectSaved.toString());// Set the details to prefs
-                                    customSnackBar.show2("Resource added to chapter", Snackbar.LENGTH_SHORT);
+                                    customSnackBar.show("Resource added to chapter", Snackbar.LENGTH_SHORT);
                                     videoLinkLocal = true;
                                     RetrieveVideoTitleTask retrieveVideoTitleTask = new RetrieveVideoTitleTask();
                                     retrieveVideoTitleTask.execute(videoUrl);
@@ -1620,7 +1620,7 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
             // Null shows "Invalid URL". An empty object shows a generic error. A reply without
             // "resId" shows nothing.
             if (jsonObject == null) {
-                customSnackBar.show2("Invalid URL", Snackbar.LENGTH_SHORT);
+                customSnackBar.show("Invalid URL", Snackbar.LENGTH_SHORT);
             } else if (jsonObject.length() < 1) {
                 Utils.showErrorToast(getContext(), -1);
             } else if (jsonObject.has("resId")) {
@@ -1629,7 +1629,7 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
                     addVideoLinkBundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "ResId: " + jsonObject.getString("resId"));
                     addVideoLinkBundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "add_video_link");
                     mFirebaseAnalytics.logEvent("Add_Video_Link_Clicked", addVideoLinkBundle);
-                    customSnackBar.show2("Resource added to chapter", Snackbar.LENGTH_SHORT);
+                    customSnackBar.show("Resource added to chapter", Snackbar.LENGTH_SHORT);
                     Log.d(TAG, "resId: " + jsonObject.getString("resId"));
                     // The chapter reload uses videoLinkLocal as set by the dialog for this add.
                     mListener.onRequestChapterData(mChapterNo, videoLinkLocal);

@@ -487,7 +487,6 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
                     }
                 }
 
-                @Override
                 public void onWSHistoryResultFailed(String value, int errorCode) {
                     Utils.showErrorToast(mContext, errorCode);
                 }
@@ -1026,7 +1025,7 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
                             } else {
                                 // Reached when the server denies access to the book.
                                 mainLoader.smoothToHide();
-                                customSnackBar.show2("Sorry, This book is not available in your library. Please contact your Institute.", Snackbar.LENGTH_LONG);
+                                customSnackBar.show("Sorry, This book is not available in your library. Please contact your Institute.", Snackbar.LENGTH_LONG);
                             }
 
                         } catch (Exception e) {
@@ -1213,6 +1212,7 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
 
                 //set request headers
                 connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
                 connection.setRequestProperty("Connection", "Keep-Alive");
                 connection.setRequestProperty("ENCTYPE", "multipart/form-data");
                 // This boundary is declared in the header, while the entity built below sets its
@@ -1605,7 +1605,7 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
                                             }
                                         });
                             } else {
-                                customSnackBar.show2("Syncing test timing. please try again.", Snackbar.LENGTH_LONG);
+                                customSnackBar.show("Syncing test timing. please try again.", Snackbar.LENGTH_LONG);
                             }
                             break;
                         }
