@@ -234,9 +234,9 @@ public class ChangePasswordActivity extends BaseActivity {
         // is not read from the input at all.
         if ((oldPasswordLayout.getVisibility() == View.VISIBLE)&&TextUtils.isEmpty(oldPasswordStr)) {
             oldPasswordLayout.setError("cannot be empty");
-        } else if (!InputValidator.b(newPasswordStr)) {
+        } else if (!InputValidator.isValidPassword(newPasswordStr)) {
             newPasswordLayout.setError("Password should be minimum 6 to max 20 characters");
-        } else if (!InputValidator.b(repeatPasswordStr)) {
+        } else if (!InputValidator.isValidPassword(repeatPasswordStr)) {
             repeatPasswordLayout.setError("Password should be minimum 6 to max 20 characters");
         } else if (newPasswordStr.contains(" ")) {
             newPasswordLayout.setError("password should not contain space");

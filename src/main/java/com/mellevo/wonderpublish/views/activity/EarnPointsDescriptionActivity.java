@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mellevo.wonderpublish.R;
-import com.mellevo.wonderpublish.views.adapters.TabAdapter;
+import com.mellevo.wonderpublish.views.adapters.CustomFragmentAdapter;
 import com.mellevo.wonderpublish.views.fragment.WSAnswerPointsFragment;
 import com.mellevo.wonderpublish.views.fragment.WSFlashCardPointsFragment;
 import com.mellevo.wonderpublish.views.fragment.WSProfilePointsFragment;
@@ -72,17 +72,17 @@ public class EarnPointsDescriptionActivity extends AppCompatActivity {
                 // Only an exact "profile" value, in any case, gives the single profile tab; a
                 // missing or other value gives the answer and flashcard tabs.
                 if ("profile".equalsIgnoreCase(showOnly)) {
-                    TabAdapter adapter = new TabAdapter(getSupportFragmentManager());
+                    CustomFragmentAdapter adapter = new CustomFragmentAdapter(getSupportFragmentManager());
                     adapter.addFragment(new WSProfilePointsFragment(), "Profile Points");
                     viewPager.setAdapter(adapter);
                 } else {
-                    TabAdapter adapter = new TabAdapter(getSupportFragmentManager());
+                    CustomFragmentAdapter adapter = new CustomFragmentAdapter(getSupportFragmentManager());
                     adapter.addFragment(new WSAnswerPointsFragment(), "Answer Points");
                     adapter.addFragment(new WSFlashCardPointsFragment(), "FlashCards Points");
                     viewPager.setAdapter(adapter);
                 }
             } else {
-                TabAdapter adapter = new TabAdapter(getSupportFragmentManager());
+                CustomFragmentAdapter adapter = new CustomFragmentAdapter(getSupportFragmentManager());
                 adapter.addFragment(new WSAnswerPointsFragment(), "Answer Points");
                 adapter.addFragment(new WSFlashCardPointsFragment(), "FlashCards Points");
                 viewPager.setAdapter(adapter);

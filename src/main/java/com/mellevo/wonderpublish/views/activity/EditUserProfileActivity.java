@@ -699,7 +699,7 @@ public class EditUserProfileActivity extends BaseActivity {
                 && !"true".equalsIgnoreCase(sharedPrefs.getLoginType())) {
             if (mobileStr != null
                     && !mobileStr.isEmpty()
-                    && !InputValidator.isValidMobile(mobileStr)) {
+                    && !InputValidator.isValidMobileNumber(mobileStr)) {
                 userMobileInputTxt.setError("Please enter valid mobile number");
                 return false;
             }

@@ -61,9 +61,9 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
             // attached.
             if(getSupportActionBar()==null)
                 return;
-            getSupportActionBar().D("Password Reset");
-            getSupportActionBar().w(true);
-            getSupportActionBar().z(R.drawable.abc_ic_ab_back_material);
+            getSupportActionBar().setTitle("Password Reset");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
         }
 
         mPassResetBtn.setOnClickListener(this);

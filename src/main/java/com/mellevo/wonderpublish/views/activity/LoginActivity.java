@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.drawable.DrawableCompat;
 
+import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.chapter.LoginUtils;
 import com.android.wslibrary.chapter.RegistrationApi;
@@ -47,6 +48,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.apache.commons.lang3.StringUtils;
 
 public class LoginActivity extends BaseActivity implements
         View.OnClickListener, View.OnFocusChangeListener {
@@ -151,8 +153,8 @@ public class LoginActivity extends BaseActivity implements
             emailMessage = "This field cannot be empty.";
         } else {
             // The result of this check picks which validator applies: mobile or email.
-            if (org.apache.commons.lang3.a.d(loginText)){
-                if (!InputValidator.isValidMobile(loginText)) {
+            if (StringUtils.isNumeric(loginText)){
+                if (!InputValidator.isValidMobileNumber(loginText)) {
                     emailMessage = "Please Enter valid mobile number";
                 }
             } else {
@@ -238,7 +240,7 @@ public class LoginActivity extends BaseActivity implements
                 // Only name and email are requested from the profile.
                 parameters.putString("fields","name,email");
                 request.setParameters(parameters);
-                request.i();
+                request.executeAsync();
 
             }
 
@@ -260,9 +262,9 @@ public class LoginActivity extends BaseActivity implements
             if (getSupportActionBar() == null) {
                 return;
             }
-            getSupportActionBar().C(R.string.login_toolbar);
-            getSupportActionBar().w(true);
-            getSupportActionBar().z(R.drawable.abc_ic_clear_material);
+            getSupportActionBar().setTitle(R.string.login_toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_clear_material);
         }
 
         // edittext display setup for login as mobile or email
@@ -313,10 +315,10 @@ public class LoginActivity extends BaseActivity implements
 
                 if (responseObj.length() > 0) {
                     try {
-                        WonderPublishApplication.getInstance().getSharedPrefs().setUserName(responseObj.getString("name"));
-                        WonderPublishApplication.getInstance().getSharedPrefs().setUserMobile(responseObj.getString("mobile"));
-                        WonderPublishApplication.getInstance().getSharedPrefs().setUserEmail(responseObj.optString("email"));
-                        WonderPublishApplication.getInstance().getSharedPrefs().setUserId(responseObj.getString("id"));
+                        Mellevo.getInstance().getSharedPrefs().setUserName(responseObj.getString("name"));
+                        Mellevo.getInstance().getSharedPrefs().setUserMobile(responseObj.getString("mobile"));
+                        Mellevo.getInstance().getSharedPrefs().setUserEmail(responseObj.optString("email"));
+                        Mellevo.getInstance().getSharedPrefs().setUserId(responseObj.getString("id"));
 
                         // Built from the returned id and profilePic. For example, id 42 and pic
                         // a.jpg give
@@ -328,13 +330,13 @@ public class LoginActivity extends BaseActivity implements
                                 + responseObj.getString("profilePic")
                                 + "&type=user&imgType=" + "passport";
 
-                        WonderPublishApplication.getInstance().getSharedPrefs().setUserImage(profileUrl);
+                        Mellevo.getInstance().getSharedPrefs().setUserImage(profileUrl);
 
                         // The migration flag is stored only for users coming through the new login
                         // flow.
                         if (getIntent().getBooleanExtra("newLoginFlow",false)) {
 
-                            WonderPublishApplication.getInstance().getSharedPrefs().setUserMigration(true);
+                            Mellevo.getInstance().getSharedPrefs().setUserMigration(true);
 
                         }
 
@@ -375,7 +377,7 @@ public class LoginActivity extends BaseActivity implements
 
                         switch (callingContext) {
                             case "Shop":
-                                Class shopActivityClass = flavorSettings.getHomeActivityClass();
+                                Class shopActivityClass = flavorSettings.getLandingClass();
                                 Intent intent = new Intent(LoginActivity.this,
                                         shopActivityClass);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -384,7 +386,7 @@ public class LoginActivity extends BaseActivity implements
                                 break;
                             case "assignment":
                                 mainActivity.finish();
-                                Class bookActivityClass = flavorSettings.getHomeActivityClass();
+                                Class bookActivityClass = flavorSettings.getLandingClass();
                                 intent = new Intent(LoginActivity.this,
                                         bookActivityClass);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -395,7 +397,7 @@ public class LoginActivity extends BaseActivity implements
 
                             case "Profile":
                                 mainActivity.finish();
-                                bookActivityClass = flavorSettings.getHomeActivityClass();
+                                bookActivityClass = flavorSettings.getLandingClass();
                                 intent = new Intent(LoginActivity.this,
                                         bookActivityClass);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -406,7 +408,7 @@ public class LoginActivity extends BaseActivity implements
 
                             case "Library":
                                 mainActivity.finish();
-                                bookActivityClass = flavorSettings.getHomeActivityClass();
+                                bookActivityClass = flavorSettings.getLandingClass();
                                 intent = new Intent(LoginActivity.this,
                                         bookActivityClass);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -511,11 +513,11 @@ public class LoginActivity extends BaseActivity implements
                     // The password hash, the access token and the login type are all saved before
                     // user details are requested. This means the later requests run with the new
                     // session.
-                    WonderPublishApplication.getInstance().getSharedPrefs().saveHashedValue(
+                    Mellevo.getInstance().getSharedPrefs().saveHashedValue(
                             mLoginPassText, getString(R.string.salt));
-                    WonderPublishApplication.getInstance().getSharedPrefs().setAccessToken(responseObj.optString("access_token"));
-                    WonderPublishApplication.getInstance().getSharedPrefs().setLoginType(
-                            org.apache.commons.lang3.a.d(mLoginEmailText) + ""
+                    Mellevo.getInstance().getSharedPrefs().setAccessToken(responseObj.optString("access_token"));
+                    Mellevo.getInstance().getSharedPrefs().setLoginType(
+                            StringUtils.isNumeric(mLoginEmailText) + ""
                     );
 
                     // The topic subscription is made only while the preference says it has not
@@ -811,7 +813,7 @@ public class LoginActivity extends BaseActivity implements
 
                     switch (callingContext) {
                         case "Shop":
-                            Class shopActivityClass = flavorSettings.getHomeActivityClass();
+                            Class shopActivityClass = flavorSettings.getLandingClass();
                             Intent intent = new Intent(LoginActivity.this,
                                     shopActivityClass);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -820,7 +822,7 @@ public class LoginActivity extends BaseActivity implements
                             break;
                         case "assignment":
                             mainActivity.finish();
-                            Class bookActivityClass = flavorSettings.getHomeActivityClass();
+                            Class bookActivityClass = flavorSettings.getLandingClass();
                             intent = new Intent(LoginActivity.this,
                                     bookActivityClass);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -831,7 +833,7 @@ public class LoginActivity extends BaseActivity implements
 
                         case "Profile":
                             mainActivity.finish();
-                            bookActivityClass = flavorSettings.getHomeActivityClass();
+                            bookActivityClass = flavorSettings.getLandingClass();
                             intent = new Intent(LoginActivity.this,
                                     bookActivityClass);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -841,7 +843,7 @@ public class LoginActivity extends BaseActivity implements
 
                         case "Library":
                             mainActivity.finish();
-                            bookActivityClass = flavorSettings.getHomeActivityClass();
+                            bookActivityClass = flavorSettings.getLandingClass();
                             intent = new Intent(LoginActivity.this,
                                     bookActivityClass);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -877,7 +879,7 @@ public class LoginActivity extends BaseActivity implements
         } else if (requestCode == 101 && resultCode == RESULT_OK) {
 
             mainActivity.finish();
-            Class bookActivityClass = flavorSettings.getHomeActivityClass();
+            Class bookActivityClass = flavorSettings.getLandingClass();
             Intent intent = new Intent(LoginActivity.this,
                     bookActivityClass);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

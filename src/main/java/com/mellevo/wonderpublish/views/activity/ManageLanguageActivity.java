@@ -47,16 +47,16 @@ public class ManageLanguageActivity extends BaseActivity {
             // If no action bar can be installed, this returns before the adapter and tap handling
             // are set up, leaving the list empty.
             if (getSupportActionBar() == null) return;
-            getSupportActionBar().C(R.string.language_activity);
-            getSupportActionBar().w(true);
-            getSupportActionBar().z(R.drawable.abc_ic_clear_material);
+            getSupportActionBar().setTitle(R.string.language_activity);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_clear_material);
         }
 
         LanguageSelectionAdapter mAdapter = new LanguageSelectionAdapter(this,
                 getResources().getStringArray(R.array.languages_array));
         mLanguageList.setAdapter(mAdapter);
 
-        mLanguageList.l(new LanguageListItemClickListener(this,
+        mLanguageList.addOnItemTouchListener(new LanguageListItemClickListener(this,
                 new LanguageListItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -91,7 +91,7 @@ public class ManageLanguageActivity extends BaseActivity {
                         Intent restartAPP;
                         if (position == 0 && sharedPrefs.getUserLangPref().equalsIgnoreCase("hi")) {
                             sharedPrefs.setUserLangPref("en");
-                            restartAPP = new Intent(ManageLanguageActivity.this, flavorSettings.getMainActivityClass());
+                            restartAPP = new Intent(ManageLanguageActivity.this, flavorSettings.getLandingClass());
                             restartAPP.putExtra("relaunchTab", 3);
                             restartAPP.putExtra("relaunchMessage",
                                     getResources().getString(R.string.language_change_successful));
@@ -103,7 +103,7 @@ public class ManageLanguageActivity extends BaseActivity {
                             finish();
                         } else if (position == 1 && sharedPrefs.getUserLangPref().equalsIgnoreCase("en")) {
                             sharedPrefs.setUserLangPref("hi");
-                            restartAPP = new Intent(ManageLanguageActivity.this, flavorSettings.getMainActivityClass());
+                            restartAPP = new Intent(ManageLanguageActivity.this, flavorSettings.getLandingClass());
                             restartAPP.putExtra("relaunchTab", 3);
                             restartAPP.putExtra("relaunchMessage",
                                     getResources().getString(R.string.language_change_successful));
@@ -170,7 +170,7 @@ public class ManageLanguageActivity extends BaseActivity {
         public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
             View childView = view.findChildViewUnder(e.getX(), e.getY());
             if (childView != null && mListener != null && mGestureDetector.onTouchEvent(e)) {
-                mListener.onItemClick(childView, view.i0(childView));
+                mListener.onItemClick(childView, view.getChildAdapterPosition(childView));
             }
             return false;
         }

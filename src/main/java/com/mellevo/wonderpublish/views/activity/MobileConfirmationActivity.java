@@ -20,11 +20,12 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.mellevo.wonderpublish.R;
-import com.mellevo.wonderpublish.utils.ValidationUtils;
+import com.mellevo.wonderpublish.utils.InputValidator;
 import com.mellevo.wonderpublish.views.Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Screen that takes a mobile number or email, asks the server whether another login is allowed for
@@ -66,7 +67,7 @@ public class MobileConfirmationActivity extends BaseActivity {
                 // The same check as in getErrorMessage decides the key, so a value stored under
                 // "mobile" has already passed the mobile-number check and one stored under "email"
                 // the email check.
-                if (org.apache.commons.lang3.a.d(otpEditText.getText().toString())) {
+                if (StringUtils.isNumeric(otpEditText.getText().toString())) {
                     jsonData.put("mobile", otpEditText.getText().toString());
 
                 } else {
@@ -103,12 +104,12 @@ public class MobileConfirmationActivity extends BaseActivity {
             errorMessage = "This field cannot be empty.";
         } else {
 
-            if (org.apache.commons.lang3.a.d(inputString)) {
-                if (!ValidationUtils.isValidMobileNumber(inputString)) {
+            if (StringUtils.isNumeric(inputString)) {
+                if (!InputValidator.isValidMobileNumber(inputString)) {
                     errorMessage = "Please Enter valid mobile number";
                 }
             } else {
-                if (!ValidationUtils.isValidEmail(inputString)) {
+                if (!InputValidator.isValidEmail(inputString)) {
                     errorMessage = "Please Enter valid email id";
                 }
             }
@@ -120,7 +121,7 @@ public class MobileConfirmationActivity extends BaseActivity {
 
     private void init() {
         gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .b()
+                .requestEmail()
                 .build();
         mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
         Toolbar toolbar = findViewById(R.id.otpToolbar);
@@ -175,9 +176,9 @@ public class MobileConfirmationActivity extends BaseActivity {
                 return;
             }
 
-            getSupportActionBar().D(getIntent().getStringExtra("title"));
-            getSupportActionBar().w(true);
-            getSupportActionBar().z(R.drawable.abc_ic_ab_back_material);
+            getSupportActionBar().setTitle(getIntent().getStringExtra("title"));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
         }
 
         continueToOTPButton.setOnClickListener(view -> {
@@ -265,7 +266,7 @@ public class MobileConfirmationActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
 
             if (requestCode == 100) {
-                startActivity(new Intent(this, flavorSettings.getHomeActivityClass()));
+                startActivity(new Intent(this, flavorSettings.getLandingClass()));
                 finish();
             } else if (requestCode == 777) {
                 setResult(resultCode);

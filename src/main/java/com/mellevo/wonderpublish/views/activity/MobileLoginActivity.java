@@ -19,6 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 
+import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.chapter.LoginUtils;
 import com.android.wslibrary.chapter.RegistrationApi;
@@ -82,7 +83,7 @@ public class MobileLoginActivity extends BaseActivity {
     }
 
     private void init() {
-        gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).b().build();
+        gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
         mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
         loginBtnCardView = findViewById(R.id.loginBtnCardView);
         googleCardView = findViewById(R.id.googleCardView);
@@ -98,7 +99,7 @@ public class MobileLoginActivity extends BaseActivity {
         View dividerVertical = findViewById(R.id.dividerVertical);
         loginBottomSheetBehavior = BottomSheetBehavior.from(otpLoginBottomSheet);
         new SignOutHelper(MobileLoginActivity.this, flavorsSettingHelper, chapterLoader, "mobileFlow");
-        loginBottomSheetBehavior.O(new BottomSheetBehavior.BottomSheetCallback() {
+        loginBottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
 
@@ -210,10 +211,10 @@ public class MobileLoginActivity extends BaseActivity {
             @Override
             public void onWSResultSuccess(JSONObject data, int statusCode) {
                 if (data.length() > 0) {
-                    WonderPublishApplication.getInstance().getPrefs().saveHashedValue(userId, getString(R.string.salt));
-                    WonderPublishApplication.getInstance().getPrefs().setAccessToken(data.optString("access_token"));
-                    WonderPublishApplication.getInstance().getPrefs().setUserEmail(email);
-                    WonderPublishApplication.getInstance().getPrefs().setUserName(name);
+                    Mellevo.getInstance().getPrefs().saveHashedValue(userId, getString(R.string.salt));
+                    Mellevo.getInstance().getPrefs().setAccessToken(data.optString("access_token"));
+                    Mellevo.getInstance().getPrefs().setUserEmail(email);
+                    Mellevo.getInstance().getPrefs().setUserName(name);
                     requestUserDetails();
                 }
                 Log.d(TAG, data.toString());
@@ -245,19 +246,19 @@ public class MobileLoginActivity extends BaseActivity {
             public void onWSResultSuccess(JSONObject data, int statusCode) {
                 try {
                     if (data != null && data.length() > 0) {
-                        WonderPublishApplication.getInstance().getPrefs().setUserName(data.getString("name"));
-                        WonderPublishApplication.getInstance().getPrefs().setUserMobile(data.getString("mobile"));
-                        WonderPublishApplication.getInstance().getPrefs().setUserId(data.getString("id"));
+                        Mellevo.getInstance().getPrefs().setUserName(data.getString("name"));
+                        Mellevo.getInstance().getPrefs().setUserMobile(data.getString("mobile"));
+                        Mellevo.getInstance().getPrefs().setUserId(data.getString("id"));
                         String fetchProfileUrl = ApiEndpoints.securityBaseUrl +
                                 "funlearn/showProfileImage?id=" + data.getString("id") +
                                 "&fileName=" + data.getString("profilePic") +
                                 "&type=user&imgType=passport";
-                        WonderPublishApplication.getInstance().getPrefs().setUserImage(fetchProfileUrl);
-                        WonderPublishApplication.getInstance().getPrefs().setLoginType("true");
+                        Mellevo.getInstance().getPrefs().setUserImage(fetchProfileUrl);
+                        Mellevo.getInstance().getPrefs().setLoginType("true");
                         String loggedInEmail;
-                        if (!WonderPublishApplication.getInstance().getPrefs().getAccessToken().equalsIgnoreCase("nil")) {
-                            String loggedInEmailId = WonderPublishApplication.getInstance().getPrefs().getUserEmail();
-                            String loggedInUserId = WonderPublishApplication.getInstance().getPrefs().getUserId();
+                        if (!Mellevo.getInstance().getPrefs().getAccessToken().equalsIgnoreCase("nil")) {
+                            String loggedInEmailId = Mellevo.getInstance().getPrefs().getUserEmail();
+                            String loggedInUserId = Mellevo.getInstance().getPrefs().getUserId();
                             if (!InputValidator.isNullOrEmpty(loggedInEmailId)) {
                                 loggedInEmailId = "guest_" + loggedInUserId + "@mail.example";
                             }

@@ -26,6 +26,7 @@ import com.mellevo.wonderpublish.views.fragment.SignUpFragment;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Hosts the login, OTP and sign-up fragments in one container. Boolean flags track which screens
@@ -94,9 +95,9 @@ public class NewLoginActivity extends BaseActivity implements LoginFragment.OnFr
         if(getSupportActionBar() == null){
             setSupportActionBar(mLoginToolbar);
             if (getSupportActionBar() != null){
-                getSupportActionBar().D(getString(R.string.application_name));
-                getSupportActionBar().w(false);
-                getSupportActionBar().z(R.drawable.abc_ic_ab_back_material);
+                getSupportActionBar().setTitle(getString(R.string.application_name));
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
                 mLoginToolbar.setNavigationOnClickListener(v -> fragmentBackNavigation());
             }
         }
@@ -136,12 +137,12 @@ public class NewLoginActivity extends BaseActivity implements LoginFragment.OnFr
     private void loadFragment(Fragment fragment){
         try {
             fragmentManager = getSupportFragmentManager();
-            FragmentTransaction ft = fragmentManager.m();
-            ft.b(R.id.containerLayout, fragment);
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.add(R.id.containerLayout, fragment);
             if(!(fragment instanceof LoginFragment)){
-                ft.g(fragment.getTag());
+                ft.addToBackStack(fragment.getTag());
             }
-            ft.i();
+            ft.commit();
         }catch (IllegalStateException e){
             Log.e(TAG, "loadFragment: ", e);
         }
@@ -178,8 +179,8 @@ public class NewLoginActivity extends BaseActivity implements LoginFragment.OnFr
     public void startSignUpProcess(String phone) {
         SignUpFragment signUpFragment = SignUpFragment.newInstance(phone);
         if(getSupportActionBar() != null){
-            getSupportActionBar().D("Sign up");
-            getSupportActionBar().w(false);
+            getSupportActionBar().setTitle("Sign up");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
         loadFragment(signUpFragment);
     }
@@ -197,7 +198,7 @@ public class NewLoginActivity extends BaseActivity implements LoginFragment.OnFr
             case SCREEN_PASSWORD:
                 passwordScreen = true;
                 if(getSupportActionBar() != null){
-                    getSupportActionBar().w(true);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 }
                 break;
             case SCREEN_OTP:
@@ -205,14 +206,14 @@ public class NewLoginActivity extends BaseActivity implements LoginFragment.OnFr
                 loginFragment.toggleForgotPassBtn(false);
                 loginFragment.togglePhoneField(false);
                 if(getSupportActionBar() != null){
-                    getSupportActionBar().w(true);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 }
                 break;
             case SCREEN_NEW_PASS:
                 newPassScreen = true;
                 if(getSupportActionBar() != null){
-                    getSupportActionBar().D("Set Password");
-                    getSupportActionBar().w(false);
+                    getSupportActionBar().setTitle("Set Password");
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 }
                 break;
             case SCREEN_SIGN_UP:
@@ -240,17 +241,17 @@ public class NewLoginActivity extends BaseActivity implements LoginFragment.OnFr
      */
     private void fragmentBackNavigation(){
         if(signUpScreen){
-            fragmentManager.X0();
-            fragmentManager.X0();
+            fragmentManager.popBackStack();
+            fragmentManager.popBackStack();
             if(passwordScreen){
                 if(getSupportActionBar() != null){
-                    getSupportActionBar().D(getString(R.string.application_name));
-                    getSupportActionBar().w(true);
+                    getSupportActionBar().setTitle(getString(R.string.application_name));
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 }
             }else{
                 if(getSupportActionBar() != null){
-                    getSupportActionBar().D(getString(R.string.application_name));
-                    getSupportActionBar().w(false);
+                    getSupportActionBar().setTitle(getString(R.string.application_name));
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 }
                 loginFragment.togglePhoneField(true);
             }
@@ -267,16 +268,16 @@ public class NewLoginActivity extends BaseActivity implements LoginFragment.OnFr
             }else{
                 loginFragment.togglePhoneField(true);
                 if(getSupportActionBar() != null){
-                    getSupportActionBar().w(false);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 }
             }
-            fragmentManager.X0();
+            fragmentManager.popBackStack();
         }else if(passwordScreen){
             loginFragment.togglePhoneField(true);
             loginFragment.togglePasswordField(false);
             loginFragment.toggleForgotPassBtn(false);
             if(getSupportActionBar() != null){
-                getSupportActionBar().w(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             }
             passwordScreen = false;
         }else{
@@ -325,7 +326,7 @@ public class NewLoginActivity extends BaseActivity implements LoginFragment.OnFr
                             .saveHashedValue(mLoginPassText, getString(R.string.salt));
                     WonderPublishApplication.getInstance().getSessionManager().setAccessToken(jsonResponse.optString("access_token"));
                     WonderPublishApplication.getInstance().getSessionManager()
-                            .setLoginType(org.apache.commons.lang3.a.d(mLoginUserIdText)+"");
+                            .setLoginType(StringUtils.isNumeric(mLoginUserIdText)+"");
                     WonderPublishApplication.getInstance().getSessionManager().setLoginWith(mLoginUserIdText);
 
 
@@ -359,7 +360,7 @@ public class NewLoginActivity extends BaseActivity implements LoginFragment.OnFr
             @Override
             public void onWSResultFailed(String errorMsg, int statusCode) {
                 loginLoader.smoothToHide();
-                customSnackBar.showErrorForCode(statusCode);
+                customSnackBar.showError(statusCode);
             }
 
             @Override
@@ -431,7 +432,7 @@ public class NewLoginActivity extends BaseActivity implements LoginFragment.OnFr
         if (prefManager.isFirstTimeLaunch()) {
             intent = new Intent(this, NewWelcomeActivity.class);
         } else {
-            intent = new Intent(this, flavorSettings.getMainActivityClass());
+            intent = new Intent(this, flavorSettings.getLandingClass());
         }
 
         startActivity(intent);

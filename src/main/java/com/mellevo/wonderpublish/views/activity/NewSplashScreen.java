@@ -16,7 +16,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.airbnb.lottie.LottieAnimationView;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
 import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.chapter.OpenUtils;
@@ -57,7 +62,7 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
     public static volatile LocalDateTime serverTime;
     Uri deepLink;
     private BroadcastReceiver registrationBCastReceiver;
-    private c.a.a.a.a referrerClient;
+    private InstallReferrerClient referrerClient;
     private String referrerUrl;
 
     String notificationId;
@@ -125,7 +130,7 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
         splashText = findViewById(R.id.splashtext);
         containerLayout = findViewById(R.id.container_layout);
         splashLoader.smoothToShow();
-        flavorsSettingHelper.setSplashText(splashText) ;
+        flavorsSettingHelper.decorateView(splashText) ;
 
         // Exposed through a static field, so it holds the application context rather than the
         // activity, which would leak.
@@ -251,7 +256,7 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
                       // this screen does not process it again.
                       if (getResources().getBoolean(R.bool.force_login) && WonderPublishApplication.getInstance().getSessionManager().getSessionId().matches("nil") && !new PrefManager(this).isFirstTimeLaunch()) {
                           isDeepLinked = false;
-                          Intent i = new Intent(NewSplashScreen.this, flavorsSettingHelper.getLoginActivity());
+                          Intent i = new Intent(NewSplashScreen.this, flavorsSettingHelper.getLoginClass());
                           i.putExtra("deepLink", true);
                           i.putExtra("deepLinkUri", deepLink.toString());
                           i.putExtra("isAffiliactionLink", isAffilictionDeepLinked);
@@ -311,7 +316,7 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
                             MainActivity.deepLinkClicked = true;
                             MainActivity.deepLinkedChecked = false;
 
-                                Intent i = new Intent(this, flavorSettings.getHomeActivity());
+                                Intent i = new Intent(this, flavorSettings.getLandingClass());
                                 i.putExtra("deepLinkResource", true);
                                 i.putExtra("isAffiliactionLink", isAffilictionDeepLinked);
                                 i.putExtra("deepLink", deepLinkStr);
@@ -344,7 +349,7 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
                                   // here.
                                   if (getResources().getBoolean(R.bool.force_mobile_login) && WonderPublishApplication.getInstance().getSessionManager().getSessionId().matches("nil") && !new PrefManager(this).isFirstTimeLaunch()) {
                                       isDeepLinked = false;
-                                      Intent i = new Intent(NewSplashScreen.this, flavorsSettingHelper.getLoginActivity());
+                                      Intent i = new Intent(NewSplashScreen.this, flavorsSettingHelper.getLoginClass());
                                       i.putExtra("deepLink", true);
                                       i.putExtra("isAffiliactionLink", isAffilictionDeepLinked);
                                       startActivity(i);
@@ -391,9 +396,9 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
         MainActivity.deepLinkedChecked = false;
         Intent i;
         if (getResources().getBoolean(R.bool.force_login) && WonderPublishApplication.getInstance().getSessionManager().getSessionId().matches("nil")) {
-            i = new Intent(this, flavorsSettingHelper.getLoginActivity());
+            i = new Intent(this, flavorsSettingHelper.getLoginClass());
         } else {
-            i = new Intent(this, flavorSettings.getHomeActivity());
+            i = new Intent(this, flavorSettings.getLandingClass());
             i.putExtra("deepLinkResource", true);
             i.putExtra("deepLink", deepLink.toString());
             i.putExtra("isAffiliactionLink", isAffilictionDeepLinked);
@@ -428,7 +433,7 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
     }
 
     private void unregisterBCastReceiver() {
-        b.o.a.a.b(this).e(mReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }
 
     /**
@@ -470,11 +475,11 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
         WonderPublishApplication.isActive = sessionId.matches("nil");
         registerBCastReceiver();
         if ((getResources().getBoolean(R.bool.force_login) || getResources().getBoolean(R.bool.force_mobile_login)) && sessionId.matches("nil")) {
-            Intent intent = new Intent(this, flavorsSettingHelper.getLoginActivity());
+            Intent intent = new Intent(this, flavorsSettingHelper.getLoginClass());
             startActivity(intent);
             finish();
         } else if(!newPasswordSettSkipped && !sessionId.matches("nil")){
-            Intent intent = new Intent(this, flavorsSettingHelper.getLoginActivity());
+            Intent intent = new Intent(this, flavorsSettingHelper.getLoginClass());
             Bundle showNewPassScreen = new Bundle();
             showNewPassScreen.putBoolean("showNewPassScreen", true);
             intent.putExtras(showNewPassScreen);
@@ -529,7 +534,7 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
         // Note that first-launch users who are logged in never reach here, because
         // advanceToMainActivity sends them to NewWelcomeActivity.
         if(!prefManager.isFirstTimeLaunch()){
-            in = new Intent(this, flavorSettings.getHomeActivity());
+            in = new Intent(this, flavorSettings.getLandingClass());
         }else {
             in = new Intent(this, WelcomeActivity.class);
         }
@@ -602,7 +607,7 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
         // are compared with matches, so they are treated as regex patterns.
         if (status.matches("readDatabase")) {
             if (getIntent().getBooleanExtra("userChanged", false)) {
-                Intent in = new Intent(this, flavorSettings.getHomeActivity());
+                Intent in = new Intent(this, flavorSettings.getLandingClass());
                 in.putExtra("syncData", false);
                 startActivity(in);
             } else {
@@ -620,7 +625,7 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
             }
         } else if (status.matches("getBookList")) {
             if (getIntent().getBooleanExtra("userChanged", false)) {
-                Intent in = new Intent(this, flavorSettings.getHomeActivity());
+                Intent in = new Intent(this, flavorSettings.getLandingClass());
                 in.putExtra("syncData", false);
                 startActivity(in);
             } else {
@@ -737,24 +742,24 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
      */
     private void checkInstallReferrer() {
         try {
-            referrerClient = c.a.a.a.a.c(this).a();
+            referrerClient = InstallReferrerClient.newBuilder(this).build();
 
-            referrerClient.d(new c.a.a.a.c_2() {
+            referrerClient.startConnection(new InstallReferrerStateListener() {
                 @Override
                 public void onInstallReferrerSetupFinished(int responseCode) {
                     switch (responseCode) {
                         // Response code 0 is the success case. The other codes only end the
                         // connection.
                         case 0:
-                            c.a.a.a.d_2 response = null;
+                            ReferrerDetails response = null;
 
                             try {
-                                response = referrerClient.b();
-                                referrerUrl = response.c();
+                                response = referrerClient.getInstallReferrer();
+                                referrerUrl = response.getInstallReferrer();
 
-                                response.d();
-                                response.b();
-                                response.a();
+                                response.getReferrerClickTimestampSeconds();
+                                response.getInstallBeginTimestampSeconds();
+                                response.getGooglePlayInstantParam();
                                 // The referrer string is a bare query. A host and path are
                                 // prefixed so that Uri can parse its parameters.
                                 String openSourceUrl = "https://play.google.com/store/apps/details?" + referrerUrl;
@@ -812,7 +817,7 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
 
                             // If getting the referrer threw, referrerUrl may still be null at this
                             // point. Uri.parse would then throw inside the callback.
-                            referrerClient.a();
+                            referrerClient.endConnection();
                             Bundle referrerBundle = new Bundle();
                             referrerBundle.putString("source", "Source: " + Uri.parse(referrerUrl).getQueryParameter("utm_source"));
                             referrerBundle.putString("medium", "Medium: " + Uri.parse(referrerUrl).getQueryParameter("utm_medium"));
@@ -826,10 +831,10 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
                             mFirebaseAnalytics.logEvent("Campaigns", campaignBundle);
                             break;
                         case 2:
-                            referrerClient.a();
+                            referrerClient.endConnection();
                             break;
                         case 1:
-                            referrerClient.a();
+                            referrerClient.endConnection();
                             break;
                         default:
                             break;
@@ -839,7 +844,7 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
 
                 @Override
                 public void onInstallReferrerServiceDisconnected() {
-                    referrerClient.a();
+                    referrerClient.endConnection();
                 }
             });
 

@@ -55,7 +55,7 @@ public class NewWelcomeActivity extends BaseActivity implements NewOnBoardSlide1
         if (getSupportActionBar() == null) {
             setSupportActionBar(onBoardToolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().D(getString(R.string.application_name));
+                getSupportActionBar().setTitle(getString(R.string.application_name));
             }
         }
         // Keeps the screen on during onboarding. The keyboard does not open by itself and does not
@@ -150,7 +150,7 @@ public class NewWelcomeActivity extends BaseActivity implements NewOnBoardSlide1
     public void permissionGranted() {
         PrefManager prefManager = new PrefManager(this);
         prefManager.setFirstTimeLaunch(false);
-        Intent intent = new Intent(this, flavorSettings.getMainActivityClass());
+        Intent intent = new Intent(this, flavorSettings.getLandingClass());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);

@@ -137,9 +137,9 @@ public class OTPActivity extends BaseActivity {
             setSupportActionBar(toolbar);
             if (getSupportActionBar() == null)
                 return;
-            getSupportActionBar().D(getIntent().getStringExtra("title"));
-            getSupportActionBar().w(true);
-            getSupportActionBar().z(R.drawable.abc_ic_ab_back_material);
+            getSupportActionBar().setTitle(getIntent().getStringExtra("title"));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
         }
 
         otpEditText.setOnFocusChangeListener((view, hasFocus) -> {
@@ -177,7 +177,7 @@ public class OTPActivity extends BaseActivity {
         });
 
         gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .b()
+                .requestEmail()
                 .build();
 
         mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
@@ -697,7 +697,7 @@ public class OTPActivity extends BaseActivity {
             // The same mobile-before-email choice as verifySessionCount. loginType is derived from
             // this username.
             String username = jsonData.has("mobile") ? jsonData.optString("mobile") : jsonData.optString("email");
-            loginType = StringUtils.a(username) + "";
+            loginType = StringUtils.isNumeric(username) + "";
             jsonObject.put("username", username);
             jsonObject.put("password", jsonData.optString("password"));
         } catch (JSONException e) {
@@ -738,14 +738,14 @@ public class OTPActivity extends BaseActivity {
     private void showUseAnotherNumberDialog() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.phone_exists_dialog, null);
-        builder.r(view);
+        builder.setView(view);
         // The dialog cannot be cancelled. The only way out is the change-number button, which
         // returns newNumber=true to the caller.
-        builder.d(false);
+        builder.setCancelable(false);
         TextView phoneText = view.findViewById(R.id.phonenotext);
         Button changeNumBtn = view.findViewById(R.id.changephonenumberbtn);
         phoneText.setText(oldPhoneNumber);
-        androidx.appcompat.app.AlertDialog dialog = builder.a();
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         changeNumBtn.setOnClickListener(v -> {
             Intent intent = new Intent();
             intent.putExtra("newNumber", true);

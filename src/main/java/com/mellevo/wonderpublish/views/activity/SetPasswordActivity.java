@@ -79,7 +79,7 @@ public class SetPasswordActivity extends BaseActivity {
         if (getSupportActionBar() == null) {
             setSupportActionBar(newpassTb);
             if (getSupportActionBar() == null) return;
-            getSupportActionBar().D("Set Password");
+            getSupportActionBar().setTitle("Set Password");
         }
 
         continueButton.setOnClickListener(v -> validateInputFields());

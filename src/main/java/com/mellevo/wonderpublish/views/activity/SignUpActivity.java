@@ -54,6 +54,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Acts as the click listener for its own sign-up button, login link and terms link, and onClick
@@ -189,10 +190,10 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             if (getSupportActionBar() == null) {
                 return;
             }
-            getSupportActionBar().D("Signup");
-            getSupportActionBar().w(true);
+            getSupportActionBar().setTitle("Signup");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             //noinspection ResourceType
-            getSupportActionBar().z(
+            getSupportActionBar().setHomeAsUpIndicator(
                     R.drawable.abc_ic_ab_back_material);
         }
         // Three branches. A "mobile" extra, when mobile login is not forced, hides the mobile
@@ -350,7 +351,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                     //Saving hashed password
                     WonderPublishApplication.getInstance().getSessionManager().saveHashedValue(mSignUpPassText, getString(R.string.salt));
                     WonderPublishApplication.getInstance().getSessionManager().setAccessToken(wsResult.optString("access_token"));
-                    WonderPublishApplication.getInstance().getSessionManager().setLoginType(org.apache.commons.lang3.a.d(mSignupUserNameText) + "");
+                    WonderPublishApplication.getInstance().getSessionManager().setLoginType(StringUtils.isNumeric(mSignupUserNameText) + "");
                     requestUserDetails();
                 }
                 Log.d(TAG, wsResult.toString());
@@ -439,27 +440,27 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                             switch (callingContextType) {
                                 case "Library":
                                     mainActivity.finish();
-                                    Intent libraryIntent = new Intent(SignUpActivity.this, flavorSettings.getHomeActivityClass());
+                                    Intent libraryIntent = new Intent(SignUpActivity.this, flavorSettings.getLandingClass());
                                     libraryIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     libraryIntent.putExtra("context", "library_login");
                                     startActivity(libraryIntent);
                                     break;
                                 case "Profile":
                                     mainActivity.finish();
-                                    Intent profileIntent = new Intent(SignUpActivity.this, flavorSettings.getHomeActivityClass());
+                                    Intent profileIntent = new Intent(SignUpActivity.this, flavorSettings.getLandingClass());
                                     profileIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     profileIntent.putExtra("context", "profile_login");
                                     startActivity(profileIntent);
                                     break;
 
                                 case "Shop":
-                                    Intent shopintent = new Intent(SignUpActivity.this, flavorSettings.getHomeActivityClass());
+                                    Intent shopintent = new Intent(SignUpActivity.this, flavorSettings.getLandingClass());
                                     shopintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     startActivity(shopintent);
                                     break;
                                 case "assignment":
                                     mainActivity.finish();
-                                    Intent Intent = new Intent(SignUpActivity.this, flavorSettings.getHomeActivityClass());
+                                    Intent Intent = new Intent(SignUpActivity.this, flavorSettings.getLandingClass());
                                     Intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     Intent.putExtra("context", "assignment");
                                     startActivity(Intent);
@@ -551,7 +552,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         // and no check runs.
         if (getIntent().getStringExtra("mobile") == null) {
             if ((mSignUpMobileEditText.getText() != null && !mSignUpMobileEditText.getText().toString().isEmpty() &&
-                    !InputValidator.isValidMobile(mSignUpMobileEditText.getText().toString().trim()))) {
+                    !InputValidator.isValidMobileNumber(mSignUpMobileEditText.getText().toString().trim()))) {
                 mSignUpMobileEditText.setError("Please enter valid mobile number");
                 return;
             }

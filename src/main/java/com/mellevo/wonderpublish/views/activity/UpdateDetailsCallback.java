@@ -10,7 +10,7 @@ import android.app.Dialog;
 
 import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.prefs.WonderPrefs;
-import com.mellevo.wonderpublish.utils.StatesData;
+import com.mellevo.wonderpublish.utils.IndiaStatesData;
 
 import org.json.JSONObject;
 
@@ -19,9 +19,9 @@ class UpdateDetailsCallback implements ResultListener {
     final MainActivity mainActivity;
     final Dialog dialog;
     final WonderPrefs sharedPrefs;
-    final StatesData statesData;
+    final IndiaStatesData statesData;
 
-    UpdateDetailsCallback(MainActivity _mainActivity, Dialog _dialog, WonderPrefs _sharedPrefs, StatesData _statesData) {
+    UpdateDetailsCallback(MainActivity _mainActivity, Dialog _dialog, WonderPrefs _sharedPrefs, IndiaStatesData _statesData) {
         this.mainActivity = _mainActivity;
         this.dialog = _dialog;
         this.sharedPrefs = _sharedPrefs;
@@ -30,15 +30,15 @@ class UpdateDetailsCallback implements ResultListener {
 
     @Override
     public void onWSResultFailed(String message, int resultCode) {
-        mainActivity.customSnackBar.showErrorMessage(resultCode);
+        mainActivity.customSnackBar.showError(resultCode);
     }
 
     @Override
     public void onWSResultSuccess(JSONObject jsonObject, int apiResponseStatusCode) {
         dialog.dismiss();
-        sharedPrefs.setUserState(statesData.getState());
-        sharedPrefs.setUserDistrict(statesData.getDistrict());
-        mainActivity.customSnackBar.showMessage("Details updated successfully", -1);
+        sharedPrefs.setUserState(statesData.getSelectedState());
+        sharedPrefs.setUserDistrict(statesData.getSelectedDistrict());
+        mainActivity.customSnackBar.show("Details updated successfully", -1);
     }
 
 }

@@ -111,7 +111,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 } else if (userPhoneEditText.getVisibility() == View.VISIBLE) {
                     if (TextUtils.isEmpty(userPhoneEditText.getText())) {
                         userPhoneEditText.setError("Cannot be blank");
-                    } else if (!InputValidator.isValidPhoneNumber(userPhoneEditText.getText().toString())) {
+                    } else if (!InputValidator.isValidMobileNumber(userPhoneEditText.getText().toString())) {
                         userPhoneEditText.setError("Enter valid phone number");
                     }
                 }

@@ -15,8 +15,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.r.n;
+import androidx.transition.Slide;
 
+import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.chapter.LoginUtils;
 import com.android.wslibrary.chapter.RequestHelper;
@@ -108,7 +109,7 @@ public class WSLoginActivity extends BaseActivity implements WSLoginFragment.OnF
             case SCREEN_PASSWORD:
                 passwordScreen = true;
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().w(true);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 }
                 break;
 
@@ -117,15 +118,15 @@ public class WSLoginActivity extends BaseActivity implements WSLoginFragment.OnF
                 loginFragment.toggleForgotPassBtn(false);
                 loginFragment.togglePhoneField(false);
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().w(true);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 }
                 break;
 
             case SCREEN_NEW_PASS:
                 newPassScreen = true;
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().D("Set Password");
-                    getSupportActionBar().w(false);
+                    getSupportActionBar().setTitle("Set Password");
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 }
                 break;
 
@@ -187,15 +188,15 @@ public class WSLoginActivity extends BaseActivity implements WSLoginFragment.OnF
         if (fragmentManager == null) {
             fragmentManager = getSupportFragmentManager();
         }
-        FragmentTransaction fragmentTransaction = fragmentManager.m();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        fragmentTransaction.b(R.id.containerLayout, f);
+        fragmentTransaction.add(R.id.containerLayout, f);
         if (!(f instanceof WSLoginFragment)) {
-            fragmentTransaction.g(f.getTag());
+            fragmentTransaction.addToBackStack(f.getTag());
         }
-        f.setEnterTransition(new n(Gravity.END));
-        f.setExitTransition(new n(Gravity.START));
-        fragmentTransaction.i();
+        f.setEnterTransition(new Slide(Gravity.END));
+        f.setExitTransition(new Slide(Gravity.START));
+        fragmentTransaction.commit();
     }
 
     private void advancetoMainActivity() {
@@ -206,7 +207,7 @@ public class WSLoginActivity extends BaseActivity implements WSLoginFragment.OnF
             newWelcomeActivity.putExtra("SHOW_NEW_HEADER",true);
         }
         else {
-            newWelcomeActivity = new Intent(this, flavorSettings.getHomeActivityClass());
+            newWelcomeActivity = new Intent(this, flavorSettings.getLandingClass());
             if (WonderPrefs.getInstance(this) != null && WonderPrefs.getInstance(this).isUserHasBooks()) {
                 newWelcomeActivity.putExtra("SHOW_DASHBOARD", true);
             } else {
@@ -281,7 +282,7 @@ public class WSLoginActivity extends BaseActivity implements WSLoginFragment.OnF
             public void onWSResultFailed(String errorMsg, int HTTPeCode) {
                 String message;
                 if (HTTPeCode == 401) {
-                    message = "Wrong " + (StringUtils.c(userId) ? "Mobile" : "Email") + " or Password";
+                    message = "Wrong " + (StringUtils.isNumeric(userId) ? "Mobile" : "Email") + " or Password";
                 } else if (HTTPeCode == 500) {
                     message = "Server Error\nPlease Try Again Later";
                 } else {
@@ -294,20 +295,20 @@ public class WSLoginActivity extends BaseActivity implements WSLoginFragment.OnF
             @Override
             public void onWSResultSuccess(JSONObject response, int resultCode) {
                 if (response.length() > 0) {
-                    WonderPublishApplication.getInstance().getSharedPrefs().saveUserPassword(userPass, getString(R.string.salt));
-                    WonderPublishApplication.getInstance().getSharedPrefs().setAccessToken(response.optString("access_token"));
+                    Mellevo.getInstance().getSharedPrefs().saveUserPassword(userPass, getString(R.string.salt));
+                    Mellevo.getInstance().getSharedPrefs().setAccessToken(response.optString("access_token"));
 
-                    WonderPublishApplication.getInstance().getSharedPrefs().setLoginIdType("" + StringUtils.d(userId));
-                    WonderPublishApplication.getInstance().getSharedPrefs().setLoginId(userId);
+                    Mellevo.getInstance().getSharedPrefs().setLoginIdType("" + StringUtils.isNumeric(userId));
+                    Mellevo.getInstance().getSharedPrefs().setLoginId(userId);
                     try {
                         if (response.has("roles")) {
                             if (!response.optString("roles").equals("[]")) {
                                 JSONArray role_json = new JSONArray(response.optString("roles"));
                                 if (role_json.length() > 0) {
                                     if (role_json.toString().contains("ROLE_BOOK_CREATOR"))
-                                        WonderPublishApplication.getInstance().getSharedPrefs().setUserRole("publisher");
+                                        Mellevo.getInstance().getSharedPrefs().setUserRole("publisher");
                                     else
-                                        WonderPublishApplication.getInstance().getSharedPrefs().setUserRole("normal");
+                                        Mellevo.getInstance().getSharedPrefs().setUserRole("normal");
                                 }
                             }
                         }
@@ -316,10 +317,10 @@ public class WSLoginActivity extends BaseActivity implements WSLoginFragment.OnF
                     }
 
                     if (!WonderPrefs.getInstance(WSLoginActivity.this).isFirebaseTokenRegistered()) {
-                        new WSFirebaseMessagingService(WSLoginActivity.this).registerFirebaseToken();
+                        new WSFirebaseMessagingService(WSLoginActivity.this).registerDeviceIfNeeded();
                     }
 
-                    new WSFirebaseMessagingService(WSLoginActivity.this).refreshFirebaseToken();
+                    new WSFirebaseMessagingService(WSLoginActivity.this).subscribeToAllUsers();
                     requestUserDetails();
                 } else {
                     loginProgress.failed("Something went wrong\nPlease try again later");
@@ -341,39 +342,39 @@ public class WSLoginActivity extends BaseActivity implements WSLoginFragment.OnF
             public void onWSResultSuccess(JSONObject response, int resultCode) {
                 if (response.length() > 0) {
                     try {
-                        WonderPublishApplication.getInstance().getSharedPrefs().setUserName(response.getString("name"));
-                        WonderPublishApplication.getInstance().getSharedPrefs().setUserMobile(response.getString("mobile"));
-                        WonderPublishApplication.getInstance().getSharedPrefs().setUserEmail(response.optString("email"));
-                        WonderPublishApplication.getInstance().getSharedPrefs().setUserId(response.getString("id"));
+                        Mellevo.getInstance().getSharedPrefs().setUserName(response.getString("name"));
+                        Mellevo.getInstance().getSharedPrefs().setUserMobile(response.getString("mobile"));
+                        Mellevo.getInstance().getSharedPrefs().setUserEmail(response.optString("email"));
+                        Mellevo.getInstance().getSharedPrefs().setUserId(response.getString("id"));
                         if (response.has("state") && response.getString("state") != null && !response.getString("state").equalsIgnoreCase("null"))
                         {
-                            WonderPublishApplication.getInstance().getSharedPrefs().setUserState(response.optString("state"));
+                            Mellevo.getInstance().getSharedPrefs().setUserState(response.optString("state"));
                         }
                         if (response.has("district") && response.getString("district") != null  && !response.getString("district").equalsIgnoreCase("null"))
                         {
-                            WonderPublishApplication.getInstance().getSharedPrefs().setUserDistrict(response.optString("district"));
+                            Mellevo.getInstance().getSharedPrefs().setUserDistrict(response.optString("district"));
                         }
                         if (response.has("who") && response.getString("who") != null  && !response.getString("who").equalsIgnoreCase("null"))
                         {
-                            WonderPublishApplication.getInstance().getSharedPrefs().setUserWho(response.optString("who"));
+                            Mellevo.getInstance().getSharedPrefs().setUserWho(response.optString("who"));
                         }
                         if (response.has("pincode") && response.getString("pincode") != null  && !response.getString("pincode").equalsIgnoreCase("null"))
                         {
-                            WonderPublishApplication.getInstance().getSharedPrefs().setUserPincode(response.optString("pincode"));
+                            Mellevo.getInstance().getSharedPrefs().setUserPincode(response.optString("pincode"));
                         }
                         if (response.has("country") && response.getString("country") != null  && !response.getString("country").equalsIgnoreCase("null"))
                         {
-                            WonderPublishApplication.getInstance().getSharedPrefs().setUserCountry(response.optString("country"));
+                            Mellevo.getInstance().getSharedPrefs().setUserCountry(response.optString("country"));
                         }
                         if (response.has("schoolOrCollege") && response.getString("schoolOrCollege") != null  && !response.getString("schoolOrCollege").equalsIgnoreCase("null"))
                         {
-                            WonderPublishApplication.getInstance().getSharedPrefs().setUserSchool(response.optString("schoolOrCollege"));
+                            Mellevo.getInstance().getSharedPrefs().setUserSchool(response.optString("schoolOrCollege"));
                         }
 
                         String imgUrl = ApiEndpoints.securityBaseUrl + "funlearn/showProfileImage?id=" + response.getString("id") + "&fileName=" + response.getString("profilePic") + "&type=user&imgType=passport";
-                        WonderPublishApplication.getInstance().getSharedPrefs().setUserImage(imgUrl);
+                        Mellevo.getInstance().getSharedPrefs().setUserImage(imgUrl);
                         if (getIntent().getBooleanExtra("newLoginFlow", false)){
-                            WonderPublishApplication.getInstance().getSharedPrefs().setNewLoginFlow(true);
+                            Mellevo.getInstance().getSharedPrefs().setNewLoginFlow(true);
                         }
                     } catch (JSONException e) {
                         Log.e(TAG, e.getMessage());
@@ -409,8 +410,8 @@ public class WSLoginActivity extends BaseActivity implements WSLoginFragment.OnF
     public void startSignUpProcess(String phone) {
         WSSignUpFragment signUpFragment = WSSignUpFragment.newInstance(phone);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().D("Sign up");
-            getSupportActionBar().w(false);
+            getSupportActionBar().setTitle("Sign up");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
 
         loadFragment(signUpFragment);
@@ -430,7 +431,7 @@ public class WSLoginActivity extends BaseActivity implements WSLoginFragment.OnF
         RequestHelper requestHelper = new RequestHelper();
         String mobile = "";
         String email = "";
-        if (StringUtils.d(phone))
+        if (StringUtils.isNumeric(phone))
             email = phone;
         else
             mobile = phone;
@@ -491,7 +492,7 @@ public class WSLoginActivity extends BaseActivity implements WSLoginFragment.OnF
                     if (status != null) {
                         switch (status.getStatusCode()) {
                             case CommonStatusCodes.SUCCESS:
-                                String otp = StringUtils.g((String) bundle.get("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE"), "Use ", " as");
+                                String otp = StringUtils.substringBetween((String) bundle.get("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE"), "Use ", " as");
                                 sendOTPCallback(OTP_DETECT, otp);
                                 break;
 
@@ -512,30 +513,30 @@ public class WSLoginActivity extends BaseActivity implements WSLoginFragment.OnF
 
     private void requestReadSms() {
         SmsRetrieverClient client = SmsRetriever.getClient(this);
-        Task<Void> task = client.o();
+        Task<Void> task = client.startSmsRetriever();
 
-        task.i(aVoid -> {
+        task.addOnSuccessListener(aVoid -> {
             IntentFilter intentFilter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
             registerReceiver(smsReceiver, intentFilter);
         });
-        task.f(e -> Log.e(TAG, e.getMessage()));
+        task.addOnFailureListener(e -> Log.e(TAG, e.getMessage()));
     }
 
     private void fragmentBackNavigation() {
 
         if (signUpScreen) {
-            fragmentManager.X0();
-            fragmentManager.X0();
+            fragmentManager.popBackStack();
+            fragmentManager.popBackStack();
 
             if (passwordScreen) {
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().D(getString(R.string.application_name));
-                    getSupportActionBar().w(true);
+                    getSupportActionBar().setTitle(getString(R.string.application_name));
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 }
             } else {
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().D(getString(R.string.application_name));
-                    getSupportActionBar().w(false);
+                    getSupportActionBar().setTitle(getString(R.string.application_name));
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 }
                 loginFragment.togglePhoneField(true);
             }
@@ -553,18 +554,18 @@ public class WSLoginActivity extends BaseActivity implements WSLoginFragment.OnF
             else {
                 loginFragment.togglePhoneField(true);
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().w(false);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 }
             }
 
-            fragmentManager.X0();
+            fragmentManager.popBackStack();
         } else if (passwordScreen) {
 
             loginFragment.togglePhoneField(true);
             loginFragment.togglePasswordField(false);
             loginFragment.toggleForgotPassBtn(false);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().w(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             }
             passwordScreen = false;
         } else {

@@ -27,7 +27,7 @@ import com.mellevo.wonderpublish.utils.InputValidator;
 import com.mellevo.wonderpublish.utils.InternetConnectionChecker;
 import com.mellevo.wonderpublish.views.activity.NewLoginActivity;
 
-import org.apache.commons.lang3.a;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -83,7 +83,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
         // error text to show on the field.
         if (null == uid || uid.isEmpty()) {
             return "This field cannot be empty.";
-        } else if (a.d(uid)) {
+        } else if (StringUtils.isNumeric(uid)) {
             // When a.d reports true the id is checked as a mobile number, otherwise as an email,
             // so each input gets exactly one format check.
             if (!InputValidator.isValidMobileNumber(uid)) {

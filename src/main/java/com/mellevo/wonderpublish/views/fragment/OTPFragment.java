@@ -294,7 +294,7 @@ public class OTPFragment extends Fragment {
             public void onSuccess(Void aVoid) {
                 // Successfully started retriever, expect broadcast intent
                 activity.registerReceiver(smsReceiver, new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION),
-                        SmsRetriever.SEND_PERMISSION, null);
+                        "com.google.android.gms.auth.api.phone.permission.SEND", null);
                 isRegisteredReceiver = true;
             }
         });
@@ -308,7 +308,7 @@ public class OTPFragment extends Fragment {
         resendMsgTxt.setVisibility(View.GONE);
         resendTxt.setVisibility(View.GONE);
         String email = "", mobile = "";
-        if (StringUtils.d(userId)) {
+        if (StringUtils.isNumeric(userId)) {
             mobile = userId;
         } else {
             email = userId;
@@ -419,11 +419,11 @@ public class OTPFragment extends Fragment {
         // confirmPass is what changePassword sends. It is stored before validation, so it always
         // holds the latest input.
         confirmPass = ConfirmPassword;
-        if (!InputValidator.isValidPasswordLength(NewPassword)) {
+        if (!InputValidator.isValidPassword(NewPassword)) {
             passTextLayout.setError("Password should be minimum 6 to max 20 characters");
         } else if (InputValidator.containsSpace(NewPassword)) {
             passTextLayout.setError("Password should not contain space");
-        } else if (!InputValidator.isValidPasswordLength(ConfirmPassword)) {
+        } else if (!InputValidator.isValidPassword(ConfirmPassword)) {
             confirmPassTextLayout.setError("Password should be minimum 6 to max 20 characters");
         } else if (InputValidator.containsSpace(ConfirmPassword)) {
             confirmPassTextLayout.setError("Password should not contain space");
@@ -454,7 +454,7 @@ public class OTPFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             userId = getArguments().getString(ARG_PARAM1);
-            if(StringUtils.c(userId)) {
+            if(StringUtils.isNumeric(userId)) {
                 finalOtpMessage = "The OTP has been sent to given mobile number.";
             } else {
                 finalOtpMessage = "The OTP has been sent to given email.";

@@ -187,7 +187,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
         });
 
         // A numeric user id is the mobile number, so only the email field is asked for
-        if (StringUtils.d(userId)) {
+        if (StringUtils.isNumeric(userId)) {
             mPhoneInputLayout.setVisibility(View.GONE);
             mSignUpMobileEditText.setText(userId);
         } else {
@@ -316,9 +316,9 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
         // The field that is hidden holds the user id, which becomes the username
         if (mPhoneInputLayout.getVisibility() == View.VISIBLE) {
 
-            // This rejects an empty mobile number, one failing StringUtils.d, or one failing
+            // This rejects an empty mobile number, one failing StringUtils.isNumeric, or one failing
             // InputValidator.isValidMobileNumber.
-            if (mSignUpMobileEditText.getText() != null && (mSignUpMobileEditText.getText().toString().isEmpty() || !StringUtils.d(mSignUpMobileEditText.getText()) || !InputValidator.isValidMobileNumber(mSignUpMobileEditText.getText().toString()))) {
+            if (mSignUpMobileEditText.getText() != null && (mSignUpMobileEditText.getText().toString().isEmpty() || !StringUtils.isNumeric(mSignUpMobileEditText.getText()) || !InputValidator.isValidMobileNumber(mSignUpMobileEditText.getText().toString()))) {
                 mSignUpMobileEditText.requestFocus();
                 mPhoneInputLayout.setError("Please Enter valid mobile number");
                 return;

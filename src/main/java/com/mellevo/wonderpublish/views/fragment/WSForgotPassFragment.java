@@ -43,6 +43,7 @@ import com.mellevo.wonderpublish.views.activity.WSLoginActivity;
 import java.util.Locale;
 
 import org.json.JSONObject;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Forgot-password screen. It first asks for an OTP sent to userId, then verifies it and hands
@@ -419,9 +420,9 @@ public class WSForgotPassFragment extends Fragment {
 
         // Checks run in order: length, then spaces, then match. Only the first failing rule is
         // reported.
-        if (!InputValidator.isLengthValid(newPass)) {
+        if (!InputValidator.isValidPassword(newPass)) {
             errMsg.showError("Password should be minimum 6 to max 20 characters");
-        } else if (InputValidator.hasSpace(newPass)) {
+        } else if (InputValidator.containsSpace(newPass)) {
             errMsg.showError("Password should not contain space");
         } else if (!newPass.equals(confirmPass)) {
             errMsg.showError(getResources().getString(R.string.change_pass_no_match));
@@ -478,7 +479,7 @@ public class WSForgotPassFragment extends Fragment {
             userId = getArguments().getString(ARG_PARAM1);
             // Picks which toast text sent() shows, from a check on userId. The check's meaning
             // isn't explained here, so only the two message texts are known.
-            finalOtpMessage = org.apache.commons.lang3.a.c(userId) ? "The OTP has been sent to given mobile number." : "The OTP has been sent to given email.";
+            finalOtpMessage = StringUtils.isNumeric(userId) ? "The OTP has been sent to given mobile number." : "The OTP has been sent to given email.";
             isForSignUp = getArguments().getBoolean(ARG_PARAM2, false);
         }
     }

@@ -36,6 +36,7 @@ import com.mellevo.wonderpublish.views.activity.WSLoginActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Login screen fragment. The host activity must be a WSLoginActivity that implements
@@ -411,7 +412,7 @@ public class WSLoginFragment extends Fragment implements View.OnClickListener, V
         if (str != null && !str.isEmpty()) {
             if (z) {
                 // numeric input is validated as a mobile number, anything else as an email
-                if (org.apache.commons.lang3.a.d(str)) {
+                if (StringUtils.isNumeric(str)) {
                     if (!InputValidator.isValidMobileNumber(str)) {
                         return str2;
                     }

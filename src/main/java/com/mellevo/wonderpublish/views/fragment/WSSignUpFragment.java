@@ -29,6 +29,7 @@ import androidx.fragment.app.Fragment;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.chapter.RegistrationApi;
 import com.android.wslibrary.chapter.RequestHelper;
 import com.android.wslibrary.callbacks.ResultListener;
@@ -52,6 +53,7 @@ import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Sign-up screen with two phases: while the OTP frame is hidden the register button validates
@@ -181,7 +183,7 @@ public class WSSignUpFragment extends Fragment implements View.OnClickListener {
      */
     private void validateFields() {
 
-        errMsg.hideError();
+        errMsg.hide();
         if (etName.getText() == null || etName.getText().toString().trim().equalsIgnoreCase("")) {
             errMsg.showError("Please enter name");
             etName.requestFocus();
@@ -197,10 +199,10 @@ public class WSSignUpFragment extends Fragment implements View.OnClickListener {
         String contactValue = etContact.getText().toString();
         // The result picks whether the contact is checked as a mobile number or as an email, and
         // is kept in contactTypeIsPhone for the later steps.
-        boolean isTypePhone = org.apache.commons.lang3.a.d(contactValue);
+        boolean isTypePhone = StringUtils.isNumeric(contactValue);
         if (isTypePhone) {
             contactTypeIsPhone = true;
-            if (!InputValidator.isValidMobile(contactValue)) {
+            if (!InputValidator.isValidMobileNumber(contactValue)) {
                 errMsg.showError("Please Enter valid mobile number");
                 return;
             }
@@ -221,7 +223,7 @@ public class WSSignUpFragment extends Fragment implements View.OnClickListener {
         }
         String passTxtVal = etPass.getText().toString();
 
-        if (!InputValidator.isValidPasswordLength(passTxtVal)) {
+        if (!InputValidator.isValidPassword(passTxtVal)) {
             errMsg.showError("Password should be minimum 6 to max 20 characters");
             return;
         }
@@ -247,15 +249,15 @@ public class WSSignUpFragment extends Fragment implements View.OnClickListener {
 
 
             // Store user details for future use
-            WonderPublishApplication.getInstance().getAppPreferences().setName(nameTxt);
+            Mellevo.getInstance().getPrefs().setName(nameTxt);
             // Only one of mobile and email is kept; the other is cleared so a value from an
             // earlier attempt does not remain.
             if (contactTypeIsPhone) {
-                WonderPublishApplication.getInstance().getAppPreferences().setMobile(contactTxt);
-                WonderPublishApplication.getInstance().getAppPreferences().setEmail("");
+                Mellevo.getInstance().getPrefs().setMobile(contactTxt);
+                Mellevo.getInstance().getPrefs().setEmail("");
             } else {
-                WonderPublishApplication.getInstance().getAppPreferences().setEmail(contactTxt);
-                WonderPublishApplication.getInstance().getAppPreferences().setMobile("");
+                Mellevo.getInstance().getPrefs().setEmail(contactTxt);
+                Mellevo.getInstance().getPrefs().setMobile("");
             }
 
             if (mListener != null) {
@@ -266,10 +268,10 @@ public class WSSignUpFragment extends Fragment implements View.OnClickListener {
                 mListener.addOTPListener(new StatusListener() {
                     @Override
                     public void sent() {
-                        loaderButton.hideLoading();
+                        loaderButton.stopLoading();
                         btnResendOtp.setVisibility(View.VISIBLE);
                         Toast.makeText(activity,
-                                org.apache.commons.lang3.a.c(contactTxt) ?
+                                StringUtils.isNumeric(contactTxt) ?
                                         "The OTP has been sent to given mobile number.":
                                         "The OTP has been sent to given email.",
                                 Toast.LENGTH_SHORT).show();
@@ -281,7 +283,7 @@ public class WSSignUpFragment extends Fragment implements View.OnClickListener {
                         // The inputs are locked while an OTP is pending so the contact cannot
                         // change between sending and verifying; failed() unlocks them again.
                         toggleEnabled(false, new View[]{etName, etContact, etPass});
-                        loaderButton.showLoading();
+                        loaderButton.startLoading();
                         btnResendOtp.setVisibility(View.GONE);
                         startOTPTimer();
                     }
@@ -296,7 +298,7 @@ public class WSSignUpFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void failed(String msg) {
                         toggleEnabled(true, new View[]{etName, etContact, etPass});
-                        loaderButton.hideLoading();
+                        loaderButton.stopLoading();
                         btnResendOtp.setVisibility(View.VISIBLE);
                         errMsg.showError(msg);
                         finishCountDownTimer();
@@ -307,11 +309,11 @@ public class WSSignUpFragment extends Fragment implements View.OnClickListener {
                 mListener.sendOTP(contactTxt, false);
             } else {
                 errMsg.showError("Please connect to internet");
-                loaderButton.hideLoading();
+                loaderButton.stopLoading();
             }
         } else {
             errMsg.showError("Please connect to internet");
-            loaderButton.hideLoading();
+            loaderButton.stopLoading();
         }
     }
 
@@ -446,13 +448,13 @@ public class WSSignUpFragment extends Fragment implements View.OnClickListener {
             }
             etOtp.setText("");
             etOtp.setHint("");
-            loaderButton.showLoading();
+            loaderButton.startLoading();
             tvConfirming.setVisibility(View.VISIBLE);
         } else {
             tvConfirming.setVisibility(View.GONE);
             etOtp.setHint(R.string.otp);
             etOtp.setText(enteredOtp);
-            loaderButton.hideLoading();
+            loaderButton.stopLoading();
         }
     }
 
@@ -478,11 +480,11 @@ public class WSSignUpFragment extends Fragment implements View.OnClickListener {
         }
 
 
-        loaderButton.showLoading();
+        loaderButton.startLoading();
         RegistrationApi.submitRegistration(jsonObject, new ResultListener() {
             @Override
             public void onWSResultFailed(String error, int result) {
-                loaderButton.hideLoading();
+                loaderButton.stopLoading();
                 errMsg.showError("Registration failed \n Please try after sometime.");
             }
 
@@ -539,7 +541,7 @@ public class WSSignUpFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        errMsg.hideError();
+        errMsg.hide();
         switch (v.getId()) {
             // No view in this class registers this id; sendOTP without validation would use
             // whatever fields were stored last.
