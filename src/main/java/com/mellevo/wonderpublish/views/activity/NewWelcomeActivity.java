@@ -15,7 +15,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.utils.CustomViewPager;
 import com.mellevo.wonderpublish.views.PrefManager;
-import com.mellevo.wonderpublish.views.adapters.CustomBasicFragmentAdapter;
+import com.mellevo.wonderpublish.views.adapters.CustomFragmentAdapter;
 import com.mellevo.wonderpublish.views.fragment.NewOnBoardSlide1;
 import com.mellevo.wonderpublish.views.fragment.NewOnBoardSlide2;
 
@@ -33,7 +33,7 @@ public class NewWelcomeActivity extends BaseActivity implements NewOnBoardSlide1
     private NewOnBoardSlide1 onBoardSlide1;
     private NewOnBoardSlide2 onBoardSlide2;
 
-    private CustomBasicFragmentAdapter onBoardScreenAdapter;
+    private CustomFragmentAdapter onBoardScreenAdapter;
 
     private boolean showNewHeader = false;
     private RelativeLayout newWsHeader;
@@ -84,7 +84,7 @@ public class NewWelcomeActivity extends BaseActivity implements NewOnBoardSlide1
         onBoardToolbar = findViewById(R.id.onBoardActionBar);
         welcomeLoader = findViewById(R.id.welcomePageloader);
 
-        onBoardScreenAdapter = new CustomBasicFragmentAdapter(getSupportFragmentManager());
+        onBoardScreenAdapter = new CustomFragmentAdapter(getSupportFragmentManager());
         // SHOW_NEW_HEADER swaps the toolbar for the custom header; exactly one of the two is
         // visible.
         showNewHeader = getIntent().getBooleanExtra("SHOW_NEW_HEADER", false);
@@ -130,7 +130,7 @@ public class NewWelcomeActivity extends BaseActivity implements NewOnBoardSlide1
     private void inflateFragments() {
         onBoardSlide2 = new NewOnBoardSlide2();
         customViewPager.setPagingEnabled(false);
-        onBoardScreenAdapter.addFragment(onBoardSlide2);
+        onBoardScreenAdapter.addFragment(onBoardSlide2, "");
 
         customViewPager.setAdapter(onBoardScreenAdapter);
         onBoardScreenAdapter.notifyDataSetChanged();
