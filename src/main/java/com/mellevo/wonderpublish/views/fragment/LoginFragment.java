@@ -84,7 +84,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
         if (null == uid || uid.isEmpty()) {
             return "This field cannot be empty.";
         } else if (StringUtils.isNumeric(uid)) {
-            // When a.d reports true the id is checked as a mobile number, otherwise as an email,
+            // When the id is all digits the id is checked as a mobile number, otherwise as an email,
             // so each input gets exactly one format check.
             if (!InputValidator.isValidMobileNumber(uid)) {
                 return "Please Enter valid mobile number";

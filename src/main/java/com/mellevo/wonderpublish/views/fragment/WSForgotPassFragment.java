@@ -477,8 +477,8 @@ public class WSForgotPassFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             userId = getArguments().getString(ARG_PARAM1);
-            // Picks which toast text sent() shows, from a check on userId. The check's meaning
-            // isn't explained here, so only the two message texts are known.
+            // Picks which toast text sent() shows: an all-digit userId is a mobile number, anything
+            // else an email.
             finalOtpMessage = StringUtils.isNumeric(userId) ? "The OTP has been sent to given mobile number." : "The OTP has been sent to given email.";
             isForSignUp = getArguments().getBoolean(ARG_PARAM2, false);
         }
