@@ -7,10 +7,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.database.DatabaseHelper;
 import com.android.wslibrary.database.LibraryDataSource;
 import com.android.wslibrary.endpoints.ApiEndpoints;
-import com.facebook.g_2;
+import com.facebook.FacebookSdk;
 import com.mellevo.wonderpublish.WonderPublishApplication;
 
 import java.io.BufferedReader;
@@ -65,7 +66,7 @@ public class SendPostRequest extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String auth = WonderPublishApplication.getInstance().getPreferences().getAuthToken();
+        String auth = Mellevo.getInstance().getPreferences().getAuthToken();
         Log.e("SubmitTest :","doInBackground");
         // the quiz data is passed as the second parameter
         if (params != null && params.length > 1){
@@ -212,7 +213,7 @@ public class SendPostRequest extends AsyncTask<String, Void, String> {
         dataSource.saveGeneralData(quizId+"_"+"testResult",data);
         dataSource.close();
 
-        DatabaseHelper databaseHelper = new DatabaseHelper(g_2.d());
+        DatabaseHelper databaseHelper = new DatabaseHelper(FacebookSdk.getApplicationContext());
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("quizId",quizId);

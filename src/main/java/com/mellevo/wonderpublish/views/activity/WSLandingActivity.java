@@ -66,8 +66,8 @@ import com.android.wslibrary.chapter.TestGenerator;
 import com.android.wslibrary.util.ServerTimeHelper;
 import com.android.wslibrary.models.ChapterElementsModel;
 import com.android.wslibrary.models.NotificationModel;
-import com.android.wslibrary.models.QuizList;
 import com.android.wslibrary.models.TestChapter;
+import com.android.wslibrary.models.WonderQuizFinder;
 import com.android.wslibrary.models.TestDetail;
 import com.android.wslibrary.models.QuizOption;
 import com.android.wslibrary.models.TestGenSelection;
@@ -99,15 +99,12 @@ import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.utils.CustomBottomSheetBehavior;
 import com.mellevo.wonderpublish.utils.CustomViewPager;
 import com.mellevo.wonderpublish.utils.CustomViews.WSTextView;
-import com.mellevo.wonderpublish.utils.DeepLinkLoadingDialog;
-import com.mellevo.wonderpublish.utils.DeepLinkManager;
 import com.mellevo.wonderpublish.utils.FlavorSetting;
 import com.mellevo.wonderpublish.utils.InputValidator;
 import com.mellevo.wonderpublish.utils.InternetConnectionChecker;
-import com.mellevo.wonderpublish.utils.AppConstants;
+import com.mellevo.wonderpublish.utils.WonderPublishApp;
 import com.mellevo.wonderpublish.utils.BookDetails;
 import com.mellevo.wonderpublish.utils.RootDetector;
-import com.mellevo.wonderpublish.utils.ServerKeyUploadTask;
 import com.mellevo.wonderpublish.utils.SignOutHelper;
 import com.mellevo.wonderpublish.views.adapters.CustomFragmentAdapter;
 import com.mellevo.wonderpublish.views.adapters.TabAdapter;
@@ -125,7 +122,10 @@ import com.mellevo.wonderpublish.views.PrefManager;
 import com.mellevo.wonderpublish.views.ServerResponseProcessingEngine;
 import com.mellevo.wonderpublish.views.Utils;
 import com.mellevo.wonderpublish.WonderPublishApplication;
-import com.mellevo.wonderpublish.callbacks.ProgressCallback;
+import com.mellevo.wonderpublish.webinterface.TaskCallback;
+import com.mellevo.wonderpublish.utils.DeepLinkResolver;
+import com.mellevo.wonderpublish.utils.DeviceIdChecker;
+import com.mellevo.wonderpublish.utils.LoadingDialogHelper;
 import com.mellevo.wonderpublish.resourcelaunch.ChapterResourceLauncher;
 import com.mellevo.wonderpublish.services.AudioPlayerService;
 import com.mellevo.wonderpublish.services.WSFirebaseMessagingService;
@@ -295,7 +295,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
      * options.
      */
     private List<String> typeList;
-    DeepLinkLoadingDialog deepLinkLoader;
+    LoadingDialogHelper deepLinkLoader;
 
     /**
      * Static so that it outlives this instance and can be read from elsewhere; onCreate fills it
@@ -373,7 +373,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
      */
     private void popupSnackbarForCompleteUpdate() {
         try {
-            customSnackBar.showSnackBarWithAction("An update has just been downloaded.\nRestart to update", "RESTART", Snackbar.LENGTH_INDEFINITE, () -> mAppUpdateManager.completeUpdate());
+            customSnackBar.showWithAction("An update has just been downloaded.\nRestart to update", "RESTART", Snackbar.LENGTH_INDEFINITE, () -> mAppUpdateManager.completeUpdate());
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -417,7 +417,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                 Log.d("publicIp ", "===========++========      " + publicIp);
                 // Runs on the main thread after doInBackground, and also stores an empty result,
                 // so the preference always ends up holding the latest attempt.
-                WonderPublishApplication.getInstance().getWonderPrefs().setPublicIpAddress(publicIp);
+                Mellevo.getInstance().getPrefs().setPublicIpAddress(publicIp);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -452,7 +452,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
         // used from here on.
         ButterKnife.bind(this);
         try {
-            deepLinkLoader = new DeepLinkLoadingDialog(WSLandingActivity.this);
+            deepLinkLoader = new LoadingDialogHelper(WSLandingActivity.this);
             flavorsSettingHelper = new FlavorSetting(this);
             serverTimeHelper = ServerTimeHelper.getInstance();
             // Server time is used later by onQuizClicked and onVideoClicked to decide whether a
@@ -476,7 +476,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
             new GetPublicIP().execute();
             // Only whether a session exists is logged, never the token itself
             Log.d("AccessToken ", "===========++========      "
-                    + !"nil".equalsIgnoreCase(WonderPublishApplication.getInstance().getWonderPrefs().getAccessToken()));
+                    + !"nil".equalsIgnoreCase(Mellevo.getInstance().getPrefs().getAccessToken()));
             // The "context" extra takes precedence; "sharedResource" is read only when "context"
             // is missing, and only that case shows the redirecting toast.
             if (getIntent() != null) {
@@ -505,7 +505,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
             // From here on this launch no longer counts as the first one for PrefManager.
             prefManager.setFirstTimeLaunch(false);
             wonderPubSharedPrefs = WonderPrefs.getInstance(this);
-            new ServerKeyUploadTask(wonderPubSharedPrefs, getResources().getString(R.string.fcmserverkey), new PrefManager(this))
+            new DeviceIdChecker(wonderPubSharedPrefs, getResources().getString(R.string.fcmserverkey), new PrefManager(this))
                     .execute();
             // Token registration and topic subscription each run only until WonderPrefs records
             // them as done, so later launches skip them.
@@ -553,9 +553,9 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
      */
     private void setupDrift() {
         try {
-            if (!WonderPublishApplication.getInstance().getWonderPrefs().getAccessToken().equalsIgnoreCase("nil")) {
-                String email = WonderPublishApplication.getInstance().getWonderPrefs().getUserEmail();
-                String userId = WonderPublishApplication.getInstance().getWonderPrefs().getUserId();
+            if (!Mellevo.getInstance().getPrefs().getAccessToken().equalsIgnoreCase("nil")) {
+                String email = Mellevo.getInstance().getPrefs().getUserEmail();
+                String userId = Mellevo.getInstance().getPrefs().getUserId();
                 String driftEmail = !InputValidator.isValidEmail(email) ? "guest_" + userId + "@brightleaf.example" : email;
                 Drift.registerUser(userId, driftEmail, null);
             } else {
@@ -850,7 +850,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
 
             }
 
-            if (!WonderPublishApplication.getInstance().getWonderPrefs().getAccessToken().equalsIgnoreCase("nil")) {
+            if (!Mellevo.getInstance().getPrefs().getAccessToken().equalsIgnoreCase("nil")) {
                 // A new time-based signature makes Glide treat each call as a new image, so a
                 // changed profile picture is fetched instead of served from cache. Setting the key
                 // back to null after loading makes the next call create a fresh one.
@@ -912,7 +912,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                 getLibraryBookList(books -> {
                     deepLinkLoader.setMessage("Processing book...");
 
-                    new DeepLinkManager(WSLandingActivity.this, deepLinkLink, new ProgressCallback<BookDetails>() {
+                    new DeepLinkResolver(WSLandingActivity.this, deepLinkLink, new TaskCallback<BookDetails>() {
                         @Override
                         public void onSuccess(BookDetails bookDetails) {
                             redirectToScreen(bookDetails);
@@ -950,7 +950,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
             } else {
 
                 startStopDeepLinkLoader(true);
-                new DeepLinkManager(WSLandingActivity.this, deepLinkLink, new ProgressCallback<BookDetails
+                new DeepLinkResolver(WSLandingActivity.this, deepLinkLink, new TaskCallback<BookDetails
                         >() {
                     @Override
                     public void onSuccess(BookDetails bookDetails) {
@@ -1012,13 +1012,13 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
             if (show) {
 
                 if (deepLinkLoader == null) {
-                    deepLinkLoader = new DeepLinkLoadingDialog(WSLandingActivity.this);
+                    deepLinkLoader = new LoadingDialogHelper(WSLandingActivity.this);
                 }
-                deepLinkLoader.showDialog("deepLink");
+                deepLinkLoader.showLoader("deepLink");
             } else {
 
                 if (deepLinkLoader == null) {
-                    deepLinkLoader = new DeepLinkLoadingDialog(WSLandingActivity.this);
+                    deepLinkLoader = new LoadingDialogHelper(WSLandingActivity.this);
                 }
                 deepLinkLoader.dismissDialog();
             }
@@ -1042,7 +1042,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
         try {
             // matches("nil") needs the exact lowercase token, while other session checks here use
             // equalsIgnoreCase.
-            if (!getResources().getBoolean(R.bool.force_login) && !getResources().getBoolean(R.bool.force_mobile_login) || !WonderPublishApplication.getInstance().getWonderPrefs().getAccessToken().matches("nil")) {
+            if (!getResources().getBoolean(R.bool.force_login) && !getResources().getBoolean(R.bool.force_mobile_login) || !Mellevo.getInstance().getPrefs().getAccessToken().matches("nil")) {
                 int option = 0;
 
                 String edition = bookDetails.getEdition();
@@ -1284,7 +1284,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
      * one button. That button finishes the activity and ends the process with System.exit.
      */
     private void checkRootedDevice() {
-        if (RootDetector.isDeviceRooted()) {
+        if (RootDetector.isRooted()) {
             androidx.appcompat.app.AlertDialog.Builder builder =
                     new androidx.appcompat.app.AlertDialog.Builder(this);
             builder.setTitle("Alert");
@@ -1701,8 +1701,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                             }
 
                         } else {
-                            customSnackBar.showSnackBarWithAction("Video has not started", "OK", Snackbar.LENGTH_INDEFINITE,
-                                    () -> customSnackBar.dismissSnackBar());
+                            customSnackBar.showWithAction("Video has not started", "OK", Snackbar.LENGTH_INDEFINITE,
+                                    () -> customSnackBar.dismiss());
                         }
                     } else {
                         stopAudio();
@@ -1833,8 +1833,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
 
                 @Override
                 public void onWSBookResultSuccess(List<WonderBook> successMessage, int errorCode) {
-                    WonderPublishApplication.getInstance().putQuizList(new QuizList(successMessage),
-                            WonderPublishApplication.QUIZ_LIST_KEY);
+                    WonderPublishApplication.getInstance().setSlotData(new WonderQuizFinder(successMessage),
+                            WonderPublishApplication.SLOT_ZERO);
                     showHideLoader(false);
                     List<WonderBook> myShelfList = new ArrayList<>();
                     JSONArray jsonArray = jsonObject.optJSONArray("books");
@@ -1864,9 +1864,9 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                             mTestGenBooksFrag.onTestGenertorResponse(myShelfList);
                         }
                     } else {
-                        customSnackBar.showSnackBarWithAction("No books with quiz were found in your library.", "OK"
+                        customSnackBar.showWithAction("No books with quiz were found in your library.", "OK"
                                 , Snackbar.LENGTH_INDEFINITE, () -> {
-                                    customSnackBar.dismissSnackBar();
+                                    customSnackBar.dismiss();
                                 });
                         closeSingleChapTestGen();
                     }
@@ -1892,15 +1892,15 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
             public void onWSBookResultSuccess(List<WonderBook> bookList, int responseCode) {
 
                 WonderPublishApplication application = WonderPublishApplication.getInstance();
-                application.putQuizList(new QuizList(bookList),
-                        WonderPublishApplication.QUIZ_LIST_KEY);
+                application.setSlotData(new WonderQuizFinder(bookList),
+                        WonderPublishApplication.SLOT_ZERO);
 
                 if (mLibraryBookList[0] == null) {
                     mLibraryBookList[0] = new ArrayList<>();
                 }
 
                 mLibraryBookList[0].clear();
-                QuizList quiz = application.getQuizList(WonderPublishApplication.QUIZ_LIST_KEY);
+                WonderQuizFinder quiz = application.getSlotData(WonderPublishApplication.SLOT_ZERO);
                 if (quiz != null) {
 
                     if (quiz.getBooks() != null) {
@@ -2000,8 +2000,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
 
         try {
             Intent readIntent = new Intent(getApplicationContext(), ReadChapterActivity.class);
-            readIntent.putExtra(AppConstants.KEY_ID, model.getCoverUrl());
-            readIntent.putExtra(AppConstants.KEY_RESOURCE_URL, model.getLanguage());
+            readIntent.putExtra(WonderPublishApp.keyId, model.getCoverUrl());
+            readIntent.putExtra(WonderPublishApp.keyResLink, model.getLanguage());
 
             try {
                 JSONObject priceJsonObject = new JSONObject(model.getPrice());
@@ -2017,7 +2017,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
 
 
             readIntent.putExtra("", model.getLanguage());
-            readIntent.putExtra(AppConstants.KEY_CHAPTER_NAME, model.getPages());
+            readIntent.putExtra(WonderPublishApp.keyResName, model.getPages());
             readIntent.putExtra("shopView", false);
             if (model.getThumbnail().equalsIgnoreCase("true")) {
                 readIntent.putExtra("isEbook", true);
@@ -2081,12 +2081,12 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                     openActivity(testInstruction);
                 } else {
                     if (serverTimeHelper.getServerTime().isBefore(startS)) {
-                        customSnackBar.showSnackBarWithAction("Test has not started yet", "OK", Snackbar
+                        customSnackBar.showWithAction("Test has not started yet", "OK", Snackbar
                                         .LENGTH_INDEFINITE,
-                                () -> customSnackBar.dismissSnackBar());
+                                () -> customSnackBar.dismiss());
                     } else if (serverTimeHelper.getServerTime().isAfter(endS)) {
-                        customSnackBar.showSnackBarWithAction("Test has expired", "OK", Snackbar.LENGTH_INDEFINITE,
-                                () -> customSnackBar.dismissSnackBar());
+                        customSnackBar.showWithAction("Test has expired", "OK", Snackbar.LENGTH_INDEFINITE,
+                                () -> customSnackBar.dismiss());
                     }
                 }
             } else {
@@ -2398,13 +2398,13 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                             if (hasInternet) {
                                 getUserMyShelfBooks(true, json);
                             } else {
-                                customSnackBar.showSnackBar("Please connect to internet first.", Snackbar.LENGTH_SHORT);
+                                customSnackBar.show("Please connect to internet first.", Snackbar.LENGTH_SHORT);
                             }
                         } else {
-                            customSnackBar.showSnackBarWithAction("No books with quiz were found in your library."
+                            customSnackBar.showWithAction("No books with quiz were found in your library."
                                     , "OK"
                                     , Snackbar.LENGTH_INDEFINITE, () -> {
-                                        customSnackBar.dismissSnackBar();
+                                        customSnackBar.dismiss();
                                     });
                             closeSingleChapTestGen();
                         }
@@ -2415,7 +2415,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
 
             });
         } else {
-            customSnackBar.showSnackBar("Please connect to internet first", Snackbar.LENGTH_SHORT);
+            customSnackBar.show("Please connect to internet first", Snackbar.LENGTH_SHORT);
         }
 
     }
@@ -2729,7 +2729,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                                                     new SignOutHelper(WSLandingActivity.this, null, null, "");
                                                 });
                                             }
-                                            customSnackBar.showErrorSnackBar(errorCode);
+                                            customSnackBar.showError(errorCode);
                                             showHideLoader(false);
                                         }
 
@@ -2752,8 +2752,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                                                 practice.putExtra("testGen", "testGen");
                                                 practice.putExtra("testGenData", results.toString());
                                                 practice.putExtra("testGenChaptersData", chaptersList.toString());
-                                                String name = WonderPublishApplication.getInstance().getWonderPrefs().getUserName();
-                                                String email = WonderPublishApplication.getInstance().getWonderPrefs().getUserEmail();
+                                                String name = Mellevo.getInstance().getPrefs().getUserName();
+                                                String email = Mellevo.getInstance().getPrefs().getUserEmail();
                                                 // Name shown in practice: the profile name, else the
                                                 // email, else "user".
                                                 if (name != null && !name.equalsIgnoreCase("")) {
@@ -2847,8 +2847,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                                                 practice.putExtra("testGen", "testGen");
                                                 practice.putExtra("testGenData", results.toString());
                                                 practice.putExtra("testGenChaptersData", chaptersList.toString());
-                                                String name = WonderPublishApplication.getInstance().getWonderPrefs().getUserName();
-                                                String email = WonderPublishApplication.getInstance().getWonderPrefs().getUserEmail();
+                                                String name = Mellevo.getInstance().getPrefs().getUserName();
+                                                String email = Mellevo.getInstance().getPrefs().getUserEmail();
                                                 if (name != null && !name.equalsIgnoreCase("")) {
                                                     practice.putExtra("userName", name);
                                                 } else if (email != null && !email.equalsIgnoreCase("")) {
