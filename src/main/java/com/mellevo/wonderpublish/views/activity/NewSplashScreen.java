@@ -503,7 +503,7 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
     private void advanceToMainActivityFromLink(String bookId, String alias, String chapId, String resId){
         String sessionId = WonderPublishApplication.getInstance().getSessionManager().getSessionId();
         WonderPublishApplication.isActive = sessionId.matches("nil");
-        Intent i = new Intent(this, ShopBookDetailsActivity.class);
+        Intent i = new Intent(this, WSBookDetailsActivity.class);
         i.putExtra("userBrowseStoreCategory", getIntent().getBooleanExtra("userBrowseStoreCategory", false));
         i.putExtra("retainView", getIntent().getBooleanExtra("retainView", false));
         i.putExtra("splashViewGone", getIntent().getBooleanExtra("splashViewGone", false));
