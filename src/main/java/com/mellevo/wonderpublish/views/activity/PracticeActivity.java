@@ -382,6 +382,8 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
                 if (BookContentActivity.quizJsonData != null) {
                     try {
                         jsonData = new JSONObject(BookContentActivity.quizJsonData);
+                        // handed over once: a test opened later from the same book page fetches its own questions
+                        BookContentActivity.quizJsonData = null;
                         setupJsonData(jsonData);
                     } catch (JSONException e) {
                         Log.e(TAG, "JSONException", e);
@@ -754,7 +756,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE:
                             if (isFromDeepLink) {
-                                Intent intent = new Intent(PracticeActivity.this, ShopBookDetailsActivity.class);
+                                Intent intent = new Intent(PracticeActivity.this, WSBookDetailsActivity.class);
                                 intent.putExtra("bookId", bookId);
                                 intent.putExtra("deepLinked", true);
                                 startActivity(intent);
@@ -993,7 +995,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
                         finish();
                         overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
                     } else {
-                        Intent intent = new Intent(PracticeActivity.this, ShopBookDetailsActivity.class);
+                        Intent intent = new Intent(PracticeActivity.this, WSBookDetailsActivity.class);
                         intent.putExtra("bookId", bookId);
                         intent.putExtra("deepLinked", true);
                         startActivity(intent);

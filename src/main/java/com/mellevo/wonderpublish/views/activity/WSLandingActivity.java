@@ -4,7 +4,7 @@
  * four-step test-generator bottom sheet. onCreate reads launch extras into fields and static
  * strings, starts update and messaging setup, then calls init, which builds the tabs, registers
  * broadcast receivers and runs deep-link handling. A deep link goes through DeepLinkManager to
- * redirectToScreen, which reads the resource type from BookDetails and picks a launcher method;
+ * redirectToScreen, which reads the resource type from DeepLinkTarget and picks a launcher method;
  * each launcher finishes in openActivity, which dismisses the deep-link loader. The test generator
  * fragments call back through the listener methods with step strings, and server replies move a
  * paging-disabled pager between pages 0 and 3. The chosen type and level are kept in static
@@ -66,10 +66,10 @@ import com.android.wslibrary.chapter.TestGenerator;
 import com.android.wslibrary.util.ServerTimeHelper;
 import com.android.wslibrary.models.ChapterElementsModel;
 import com.android.wslibrary.models.NotificationModel;
-import com.android.wslibrary.models.TestChapter;
+import com.android.wslibrary.models.WonderSection;
 import com.android.wslibrary.models.WonderQuizFinder;
-import com.android.wslibrary.models.TestDetail;
-import com.android.wslibrary.models.QuizOption;
+import com.android.wslibrary.models.WonderSectionItem;
+import com.android.wslibrary.models.WonderLabels;
 import com.android.wslibrary.models.TestGenSelection;
 import com.android.wslibrary.models.WonderBook;
 import com.android.wslibrary.prefs.WonderPrefs;
@@ -99,20 +99,20 @@ import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.utils.CustomBottomSheetBehavior;
 import com.mellevo.wonderpublish.utils.CustomViewPager;
 import com.mellevo.wonderpublish.utils.CustomViews.WSTextView;
-import com.mellevo.wonderpublish.utils.FlavorSetting;
+import com.mellevo.wonderpublish.utils.FlavorSettings;
 import com.mellevo.wonderpublish.utils.InputValidator;
 import com.mellevo.wonderpublish.utils.InternetConnectionChecker;
 import com.mellevo.wonderpublish.utils.WonderPublishApp;
-import com.mellevo.wonderpublish.utils.BookDetails;
+import com.mellevo.wonderpublish.utils.DeepLinkTarget;
 import com.mellevo.wonderpublish.utils.RootDetector;
 import com.mellevo.wonderpublish.utils.SignOutHelper;
 import com.mellevo.wonderpublish.views.adapters.CustomFragmentAdapter;
-import com.mellevo.wonderpublish.views.adapters.TabAdapter;
 import com.mellevo.wonderpublish.views.fragment.ContactBottomSheetFragment;
 import com.mellevo.wonderpublish.views.fragment.NotificationFragment;
 import com.mellevo.wonderpublish.views.fragment.TestGenMCQTypeFragment;
 import com.mellevo.wonderpublish.views.fragment.WSDashboardFragment;
 import com.mellevo.wonderpublish.views.fragment.WSDoubtsFragment;
+import com.mellevo.wonderpublish.views.fragment.WSStudyRoomFragment;
 import com.mellevo.wonderpublish.views.fragment.WSHomeFragment;
 import com.mellevo.wonderpublish.views.fragment.WSTestGenBooksFragment;
 import com.mellevo.wonderpublish.views.fragment.WSTestGenChapterFragment;
@@ -230,6 +230,37 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
     @BindView(R.id.testgenlayoutcontainer)
     RelativeLayout mTestGenBottomSheet;
     /**
+     * Bound by WSLandingActivity_ViewBinding: the header's preference and back texts, the drawer's
+     * call, chat and e-mail rows, the bottom bar art, the study room's create-group header, the
+     * store's clear-filter text and the daily-test button.
+     */
+    ImageView imageChangePreferance;
+    TextView textviewChangePref;
+    TextView textviewHeaderBack;
+    RelativeLayout layoutCall, layoutChat, layoutEmail;
+    ImageView bottomDesign;
+    RelativeLayout layoutCreateGroupHeader;
+    Button buttonCreateGroup;
+    TextView textviewClearFilter;
+    FrameLayout layoutDailyTest;
+    /**
+     * The study room shown on the Doubts page registers itself here on attach; the create-group
+     * button of the header is handed to it.
+     */
+    private CreateGroupClickListener createGroupClickListener;
+
+    public interface CreateGroupClickListener {
+        void setCreateGroupClicked(boolean isClicked);
+    }
+
+    public interface ClearFilterClickListener {
+        void refreshFilter();
+    }
+
+    public interface BannerActionClicked {
+        void setLevelAndSyllabusActionDate(String selectedLevel, String selectedSyllabus);
+    }
+    /**
      * Assigned in init only after deep-link handling, so openResourceFromToDo passes null to the
      * launcher if it is called before init finishes.
      */
@@ -243,7 +274,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
     private DrawerLayout drawerLayout;
     private NavigationView drawerNavigationView;
     private ActionBarDrawerToggle drawerToggle;
-    private TabAdapter adapter;
+    private CustomFragmentAdapter adapter;
     private WonderPrefs wonderPubSharedPrefs;
     private ObjectKey userImageGlideKey;
     private Animation slideUp, animationShake;
@@ -261,7 +292,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
      * intent arrives.
      */
     private boolean isDeepLinked, isdeepLinkedLibrary, isDeepLinkedParamPresent;
-    private FlavorSetting flavorsSettingHelper;
+    private FlavorSettings flavorsSettingHelper;
 
     /**
      * Holds whatever list the last onBottomSheetNext call passed, books at the first step and
@@ -453,7 +484,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
         ButterKnife.bind(this);
         try {
             deepLinkLoader = new LoadingDialogHelper(WSLandingActivity.this);
-            flavorsSettingHelper = new FlavorSetting(this);
+            flavorsSettingHelper = new FlavorSettings(this);
             serverTimeHelper = ServerTimeHelper.getInstance();
             // Server time is used later by onQuizClicked and onVideoClicked to decide whether a
             // test or video window is open, so it is synced early.
@@ -510,10 +541,10 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
             // Token registration and topic subscription each run only until WonderPrefs records
             // them as done, so later launches skip them.
             if (!WonderPrefs.getInstance(this).isTokenRegistered()) {
-                new WSFirebaseMessagingService(this).registerToken();
+                new WSFirebaseMessagingService(this).registerDeviceIfNeeded();
             }
             if (!WonderPrefs.getInstance(this).isTopicSubscribed()) {
-                new WSFirebaseMessagingService(this).subscribeToTopic();
+                new WSFirebaseMessagingService(this).subscribeToAllUsers();
             }
         } catch (SQLException ex) {
             ex.printStackTrace();
@@ -711,7 +742,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
 
             WSDashboardFragment wsDashboardFragment = new WSDashboardFragment();
 
-            adapter = new TabAdapter(getSupportFragmentManager());
+            adapter = new CustomFragmentAdapter(getSupportFragmentManager());
 
             adapter.addFragment(new WSHomeFragment(), "Home");
             adapter.addFragment(wsDashboardFragment, "My Dashboard");
@@ -912,9 +943,9 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                 getLibraryBookList(books -> {
                     deepLinkLoader.setMessage("Processing book...");
 
-                    new DeepLinkResolver(WSLandingActivity.this, deepLinkLink, new TaskCallback<BookDetails>() {
+                    new DeepLinkResolver(WSLandingActivity.this, deepLinkLink, new TaskCallback<DeepLinkTarget>() {
                         @Override
-                        public void onSuccess(BookDetails bookDetails) {
+                        public void onSuccess(DeepLinkTarget bookDetails) {
                             redirectToScreen(bookDetails);
                         }
 
@@ -928,10 +959,9 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                                 if (e != null)
                                     Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 
-                                BookDetails bookDetails = new BookDetails();
-                                // BookDetails carries the book id in its category field;
-                                // openShopBookDetails sends getCategory as BOOK_ID.
-                                bookDetails.setCategory(deepLinkLink.getQueryParameter("bookId"));
+                                DeepLinkTarget bookDetails = new DeepLinkTarget();
+                                // openShopBookDetails sends the book id as BOOK_ID.
+                                bookDetails.setBookId(deepLinkLink.getQueryParameter("bookId"));
 
                                 openShopBookDetails(bookDetails);
                             });
@@ -950,10 +980,10 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
             } else {
 
                 startStopDeepLinkLoader(true);
-                new DeepLinkResolver(WSLandingActivity.this, deepLinkLink, new TaskCallback<BookDetails
+                new DeepLinkResolver(WSLandingActivity.this, deepLinkLink, new TaskCallback<DeepLinkTarget
                         >() {
                     @Override
-                    public void onSuccess(BookDetails bookDetails) {
+                    public void onSuccess(DeepLinkTarget bookDetails) {
                         runOnUiThread(() -> {
                             deepLinkLoader.setMessage("Navigating to resource...");
                             // A success with no details still lands somewhere: the shop page for
@@ -961,8 +991,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                             if (bookDetails != null) {
                                 redirectToScreen(bookDetails);
                             } else {
-                                BookDetails bookDetails1 = new BookDetails();
-                                bookDetails1.setCategory(deepLinkLink.getQueryParameter("bookId"));
+                                DeepLinkTarget bookDetails1 = new DeepLinkTarget();
+                                bookDetails1.setBookId(deepLinkLink.getQueryParameter("bookId"));
                                 openShopBookDetails(bookDetails1);
                             }
                         });
@@ -974,8 +1004,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                             if (e != null)
                                 Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
 
-                            BookDetails bookDetails = new BookDetails();
-                            bookDetails.setCategory(deepLinkLink.getQueryParameter("bookId"));
+                            DeepLinkTarget bookDetails = new DeepLinkTarget();
+                            bookDetails.setBookId(deepLinkLink.getQueryParameter("bookId"));
 
                             openShopBookDetails(bookDetails);
                         });
@@ -1033,10 +1063,10 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
     /**
      * Continues when neither forced-login flag is set, or when a session exists. && binds tighter
      * than ||, so with force_login true and token "nil" the user is signed out instead. The
-     * edition string names the resource type and maps to an option number, and each option sends
-     * the same BookDetails to a launcher that reads its fields in its own way.
+     * resource type maps to an option number, and each option sends the same DeepLinkTarget to a
+     * launcher.
      */
-    final void redirectToScreen(BookDetails bookDetails) {
+    final void redirectToScreen(DeepLinkTarget bookDetails) {
 
 
         try {
@@ -1045,7 +1075,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
             if (!getResources().getBoolean(R.bool.force_login) && !getResources().getBoolean(R.bool.force_mobile_login) || !Mellevo.getInstance().getPrefs().getAccessToken().matches("nil")) {
                 int option = 0;
 
-                String edition = bookDetails.getEdition();
+                String edition = bookDetails.getResType();
                 switch (edition) {
                     case "Reference Videos":
                         option = 4;
@@ -1075,7 +1105,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                         option = -1;
                         break;
                 }
-                // An unknown edition maps to -1 and throws IllegalStateException, which the catch
+                // An unknown type maps to -1 and throws IllegalStateException, which the catch
                 // below logs. KeyValues (option 2) opens nothing.
                 switch (option) {
                     case 0://open notes
@@ -1090,9 +1120,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                         onWebLinkClicked(bookDetails);
                         break;
                     case 4://open reference videos
-                        // For videos the title field carries the resource type, language the video
-                        // id or URL, and price the chapter detail JSON.
-                        onVideoClicked(bookDetails.getTitle(), bookDetails.getLanguage(), bookDetails.getPrice());
+                        // For videos: the player type, the video id or URL, and the resource JSON.
+                        onVideoClicked(bookDetails.getVideoPlayer(), bookDetails.getResLink(), bookDetails.getResJson());
                         break;
                     case 5://open audio
                         onAudioNotificationCLicked(bookDetails);
@@ -1102,7 +1131,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                         openShopBookDetails(bookDetails);
                         break;
                     case -1:
-                        throw new IllegalStateException("Unexpected value: " + bookDetails.getEdition());
+                        throw new IllegalStateException("Unexpected value: " + bookDetails.getResType());
                 }
             } else {
                 // Without a session the loader is closed before sign-out; constructing
@@ -1146,6 +1175,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
         switch (id) {
 
             case R.id.button_notification:
+            case R.id.frameLayout_notification:
                 unReadNotifications = 0;
                 tabBadgeTxt.setText(String.valueOf(0));
                 startActivity(new Intent(WSLandingActivity.this, WSNotificationActivity.class));
@@ -1160,6 +1190,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                 startActivity(Intent.createChooser(shareApp, "Select"));
                 break;
             case R.id.historyTxtLayout:
+            case R.id.orderHistoryLayout:
                 drawerLayout.closeDrawers();
                 Intent history = new Intent(WSLandingActivity.this, PurchaseHistoryActivity.class);
                 history.putExtra("SHOW_NEW_HEADER", true);
@@ -1174,6 +1205,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                 overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                 break;
             case R.id.relativeLayout_avatar:
+            case R.id.imageView_avatar:
                 drawerLayout.closeDrawers();
                 Intent editUserProfile = new Intent(WSLandingActivity.this, EditUserProfileActivity.class);
                 editUserProfile.putExtra("SHOW_NEW_HEADER", true);
@@ -1185,11 +1217,19 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                 showLogoutDialog();
                 break;
             case R.id.contactUsLayout:
+            case R.id.layout_call:
+            case R.id.layout_drift:
+            case R.id.layout_email:
                 drawerLayout.closeDrawers();
                 ContactBottomSheetFragment contactBottomSheetFragment =
                         new ContactBottomSheetFragment();
                 contactBottomSheetFragment.show(getSupportFragmentManager(),
                         contactBottomSheetFragment.getTag());
+                break;
+            case R.id.button_create_group_header:
+                if (createGroupClickListener != null) {
+                    createGroupClickListener.setCreateGroupClicked(true);
+                }
                 break;
             case R.id.manageStorageLayout:
                 drawerLayout.closeDrawers();
@@ -1483,7 +1523,6 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                     }
                 }
             };
-            this.registerReceiver(notificationReceiver, new IntentFilter("notificationReceiver"));
 
             notificationDismissReceiver = new BroadcastReceiver() {
                 @Override
@@ -1491,7 +1530,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                     notificationDismissed();
                 }
             };
-            this.registerReceiver(notificationDismissReceiver, new IntentFilter("notificationDismiss"));
+            // onResume registers both; registering them here as well delivered each broadcast twice.
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1635,8 +1674,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
     }
 
     /**
-     * resourceType, resourceUrl and resourceDetail are the title, language and price fields of
-     * BookDetails; the detail JSON becomes a ChapterElementsModel. Nothing happens without a
+     * resourceType, resourceUrl and resourceDetail are the video player, link and resource JSON of
+     * the deep link; the detail JSON becomes a ChapterElementsModel. Nothing happens without a
      * network connection. For "custom" resources the start date gates playback. Any other type
      * opens the video id as a YouTube watch URL through ACTION_VIEW.
      */
@@ -1757,7 +1796,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
      */
     private void stopAudio() {
         try {
-            if (AudioPlayerService.isPlaying) {
+            if (AudioPlayerService.isPlayerActive) {
                 Mellevo.getInstance().getApi().setCurrentAudioTrack("");
                 Intent audioServiceIntent = new Intent(this, AudioPlayerService.class);
                 audioServiceIntent.setAction("Stop_Service");
@@ -1769,31 +1808,30 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
     }
 
     /**
-     * The url field names the target: "indVideos" opens the videos screen, and anything else opens
-     * book content at that screen. In the same object, category is the book id, subject the
-     * chapter id, rating the chapter index and description the chapter name. The stored deep link
-     * is cleared before opening. A rating that is not a number throws NumberFormatException, which
+     * fromScreen names the target: "indVideos" opens the videos screen, and anything else opens
+     * book content at that screen. The stored deep link is cleared before opening. A chapter index
+     * that is not a number throws NumberFormatException, which
      * is caught, and nothing opens.
      */
-    private void onAudioNotificationCLicked(BookDetails model) {
+    private void onAudioNotificationCLicked(DeepLinkTarget model) {
         try {
 
-            boolean isShopBook = isShopBook(model.getCategory());
-            if (model.getUrl().equalsIgnoreCase("indVideos")) {
+            boolean isShopBook = isShopBook(model.getBookId());
+            if (model.getFromScreen().equalsIgnoreCase("indVideos")) {
                 Intent videosActivity = new Intent(getApplicationContext(), WSVideosActivity.class);
                 WonderPrefs.getInstance(getApplicationContext()).setDeepLink(null);
                 openActivity(videosActivity);
             } else {
-                Intent bookView = new Intent(getApplicationContext(), WSBookContentActivity.class);
+                Intent bookView = new Intent(getApplicationContext(), BookContentActivity.class);
                 bookView.putExtra("deepLinked", true);
-                bookView.putExtra("book id", model.getCategory());
-                bookView.putExtra("deepLinkedChapterId", model.getSubject());
+                bookView.putExtra("book id", model.getBookId());
+                bookView.putExtra("deepLinkedChapterId", model.getChapterId());
                 bookView.putExtra("shop view", isShopBook);
-                if (!model.getRating().isEmpty()) {
-                    bookView.putExtra("selectedChapter", Integer.valueOf(model.getRating()));
+                if (!model.getChapterIndex().isEmpty()) {
+                    bookView.putExtra("selectedChapter", Integer.valueOf(model.getChapterIndex()));
                 }
-                bookView.putExtra("chapterName", model.getDescription());
-                bookView.putExtra("toScreen", model.getUrl());
+                bookView.putExtra("chapterName", model.getChapterName());
+                bookView.putExtra("toScreen", model.getFromScreen());
                 WonderPrefs.getInstance(getApplicationContext()).setDeepLink(null);
                 openActivity(bookView);
             }
@@ -1941,14 +1979,14 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
     }
 
     /**
-     * Opens the shop's book details for the book id held in model's category field, as a
+     * Opens the shop's book details for the deep link's book id, as a
      * deep-linked launch with the slide animation.
      */
-    public void openShopBookDetails(BookDetails model) {
+    public void openShopBookDetails(DeepLinkTarget model) {
         try {
             Intent wsEbooksActivityIntent = new Intent(getApplicationContext(), WSEbooksActivity.class);
             wsEbooksActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            wsEbooksActivityIntent.putExtra("BOOK_ID", model.getCategory());
+            wsEbooksActivityIntent.putExtra("BOOK_ID", model.getBookId());
             wsEbooksActivityIntent.putExtra("IS_SHOW_BOOK_DETAILS", true);
             wsEbooksActivityIntent.putExtra("deepLinked", true);
             startActivity(wsEbooksActivityIntent);
@@ -1991,20 +2029,19 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
     }
 
     /**
-     * Field mapping for notes: coverUrl is the resource id, language the resource URL, pages the
-     * chapter name, category the book id, subject the chapter id and status the deep link. price
-     * is JSON whose fileType "pdf" adds a pdf flag. thumbnail "true" marks an eBook. Invalid price
+     * Opens notes: the resource JSON's fileType "pdf" adds a pdf flag, and eBook "true" marks an
+     * eBook. Invalid price
      * JSON is logged, and reading goes on without a file type.
      */
-    public void onReadClicked(BookDetails model) {
+    public void onReadClicked(DeepLinkTarget model) {
 
         try {
             Intent readIntent = new Intent(getApplicationContext(), ReadChapterActivity.class);
-            readIntent.putExtra(WonderPublishApp.keyId, model.getCoverUrl());
-            readIntent.putExtra(WonderPublishApp.keyResLink, model.getLanguage());
+            readIntent.putExtra(WonderPublishApp.keyId, model.getResId());
+            readIntent.putExtra(WonderPublishApp.keyResLink, model.getResLink());
 
             try {
-                JSONObject priceJsonObject = new JSONObject(model.getPrice());
+                JSONObject priceJsonObject = new JSONObject(model.getResJson());
 
                 String fileType = priceJsonObject.optString("fileType");
 
@@ -2016,17 +2053,17 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
             }
 
 
-            readIntent.putExtra("", model.getLanguage());
-            readIntent.putExtra(WonderPublishApp.keyResName, model.getPages());
+            readIntent.putExtra("", model.getResLink());
+            readIntent.putExtra(WonderPublishApp.keyResName, model.getResName());
             readIntent.putExtra("shopView", false);
-            if (model.getThumbnail().equalsIgnoreCase("true")) {
+            if (model.getEBook().equalsIgnoreCase("true")) {
                 readIntent.putExtra("isEbook", true);
             } else {
                 readIntent.putExtra("isEbook", false);
             }
-            readIntent.putExtra("bookId", model.getCategory());
-            readIntent.putExtra("chapterId", model.getSubject());
-            readIntent.putExtra("deepLink", model.getStatus());
+            readIntent.putExtra("bookId", model.getBookId());
+            readIntent.putExtra("chapterId", model.getChapterId());
+            readIntent.putExtra("deepLink", model.getSourceUrl());
             readIntent.putExtra("isFromDeepLink", true);
             readIntent.putExtra("SHOW_NEW_HEADER", true);
             openActivity(readIntent);
@@ -2037,47 +2074,47 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
     }
 
     /**
-     * A non-empty author other than "null" marks a timed test: author is the start, publisher the
-     * end and price JSON supplies the result date; "#" in each stands for ":". Instructions open
+     * A non-empty test start date other than "null" marks a timed test, with the test end date and
+     * the resource JSON's result date; "#" in each stands for ":". Instructions open
      * only while server time is strictly between start and end. At exactly the start time no
-     * branch matches and nothing is shown. Untimed quizzes open practice mode. Either way isbn
-     * holds the instruction JSON, or an empty object when invalid.
+     * branch matches and nothing is shown. Untimed quizzes open practice mode. Either way the quiz
+     * JSON is the instruction JSON, or an empty object when invalid.
      */
-    public void onQuizClicked(BookDetails book) {
+    public void onQuizClicked(DeepLinkTarget book) {
         try {
             String testResultDate = "";
-            if (book.getAuthor() != null && !book.getAuthor().isEmpty() && !book.getAuthor().equalsIgnoreCase("null")) {
+            if (book.getTestStartDate() != null && !book.getTestStartDate().isEmpty() && !book.getTestStartDate().equalsIgnoreCase("null")) {
                 try {
-                    JSONObject jsonObject1 = new JSONObject(book.getPrice());
+                    JSONObject jsonObject1 = new JSONObject(book.getResJson());
                     testResultDate = jsonObject1.optString("testResultDate");
                     testResultDate = testResultDate.replace("#", ":");
                     testResultDate = testResultDate.replace("UTC", "");
                 } catch (JSONException jsonException) {
                     Log.e(TAG, "onQuizClicked: ", jsonException);
                 }
-                String startTime = book.getAuthor().replace("#", ":");
-                String endTime = book.getPublisher().replace("#", ":");
+                String startTime = book.getTestStartDate().replace("#", ":");
+                String endTime = book.getTestEndDate().replace("#", ":");
                 LocalDateTime startS = WsUtils.parseDateTime(startTime);
                 LocalDateTime endS = WsUtils.parseDateTime(endTime);
                 if (serverTimeHelper.getServerTime().isAfter(startS) && serverTimeHelper.getServerTime().isBefore(endS)) {
                     Intent testInstruction = new Intent(getApplicationContext(), TestInstructionActivity.class);
                     try {
-                        WonderPrefs.getInstance(this).setQuizInstructionJson(new JSONObject(book.getIsbn()));
+                        WonderPrefs.getInstance(this).setQuizInstructionJson(new JSONObject(book.getQuizJson()));
                     } catch (JSONException ex) {
                         WonderPrefs.getInstance(this).setQuizInstructionJson(new JSONObject());
                     }
                     testInstruction.putExtra("jsonData", true);
-                    testInstruction.putExtra("bookId", book.getCategory());
-                    testInstruction.putExtra("chapterId", book.getSubject());
+                    testInstruction.putExtra("bookId", book.getBookId());
+                    testInstruction.putExtra("chapterId", book.getChapterId());
                     testInstruction.putExtra("shopView", false);
-                    testInstruction.putExtra("chapterName", book.getPages());
-                    testInstruction.putExtra("quizId", book.getCoverUrl());
+                    testInstruction.putExtra("chapterName", book.getResName());
+                    testInstruction.putExtra("quizId", book.getResId());
                     testInstruction.putExtra("isFromDeepLink", true);
                     testInstruction.putExtra("testResultDate", testResultDate);
                     testInstruction.putExtra("SHOW_NEW_HEADER", true);
                     // Seen resources are a comma-delimited string, and wrapping the id in commas
                     // matches whole ids only: ",5,12," contains ",12," but not ",1,".
-                    testInstruction.putExtra("isReAttempt", wonderPubSharedPrefs.getSeenResources().contains("," + book.getCoverUrl() + ","));
+                    testInstruction.putExtra("isReAttempt", wonderPubSharedPrefs.getSeenResources().contains("," + book.getResId() + ","));
                     openActivity(testInstruction);
                 } else {
                     if (serverTimeHelper.getServerTime().isBefore(startS)) {
@@ -2091,20 +2128,20 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                 }
             } else {
                 Intent practice = new Intent(getApplicationContext(), PracticeActivity.class);
-                practice.putExtra("activityType", book.getPages());
-                practice.putExtra("bookId", book.getCategory());
-                practice.putExtra("chapterid", book.getSubject());
-                practice.putExtra("quizId", book.getCoverUrl());
+                practice.putExtra("activityType", book.getResName());
+                practice.putExtra("bookId", book.getBookId());
+                practice.putExtra("chapterid", book.getChapterId());
+                practice.putExtra("quizId", book.getResId());
                 practice.putExtra("shopview", true);
                 try {
-                    WonderPrefs.getInstance(this).setQuizInstructionJson(new JSONObject(book.getIsbn()));
+                    WonderPrefs.getInstance(this).setQuizInstructionJson(new JSONObject(book.getQuizJson()));
                 } catch (JSONException ex) {
                     WonderPrefs.getInstance(this).setQuizInstructionJson(new JSONObject());
                 }
                 practice.putExtra("jsonData", true);
                 practice.putExtra("isFromDeepLink", true);
                 practice.putExtra("SHOW_NEW_HEADER", true);
-                practice.putExtra("isReAttempt", wonderPubSharedPrefs.getSeenResources().contains("," + book.getCoverUrl() + ","));
+                practice.putExtra("isReAttempt", wonderPubSharedPrefs.getSeenResources().contains("," + book.getResId() + ","));
                 // Below API 24 (N) the practice launch also gets FLAG_ACTIVITY_NEW_TASK.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     practice.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -2116,13 +2153,13 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
         }
     }
 
-    public void onWebLinkClicked(BookDetails model) {
+    public void onWebLinkClicked(DeepLinkTarget model) {
         try {
             NetworkChecker checker = new NetworkChecker();
             boolean hasInternet = checker.isNetworkAvailable(getApplicationContext());
             if (hasInternet) {
 
-                String replaceWebLink = model.getLanguage();
+                String replaceWebLink = model.getResLink();
                 Log.d(TAG, "Weblink: " + replaceWebLink);
                 if (replaceWebLink.contains("http") || replaceWebLink.contains("https")) {
                     // already has a scheme
@@ -2138,7 +2175,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                 showReferenceWebView.putExtra("resourceUrl_View", replaceWebLink);
                 showReferenceWebView.putExtra("shopView", true);
                 showReferenceWebView.putExtra("intent", "webref");
-                showReferenceWebView.putExtra("bookId", model.getCategory());
+                showReferenceWebView.putExtra("bookId", model.getBookId());
                 showReferenceWebView.putExtra("isFromDeepLink", true);
                 openActivity(showReferenceWebView);
             }
@@ -2163,6 +2200,41 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
     /**
      * Posts to the UI thread and scrolls to page 2, Doubts.
      */
+    public void setClickIdentifyListoner(WSStudyRoomFragment studyRoomFragment) {
+        createGroupClickListener = studyRoomFragment;
+    }
+
+    /**
+     * Called by a store page after it adds a book to the cart. This screen's header shows no cart
+     * icon, so there is nothing to refresh here; the next screen with a cart icon shows the count.
+     */
+    public void updateShoppingCartIcon() {
+    }
+
+    /**
+     * Opens the eBook store, as the Home page's eBooks tile does.
+     */
+    public void goToebbokStore() {
+        Intent intent = new Intent(this, WSEbooNativeActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
+    }
+
+    /**
+     * A banner's level and syllabus go to the store page hosted here, if one is; otherwise the
+     * store opens.
+     */
+    public void setevelAndSyllabusActionDateFunction(String selectedLevel, String selectedSyllabus) {
+        for (androidx.fragment.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BannerActionClicked) {
+                ((BannerActionClicked) fragment).setLevelAndSyllabusActionDate(selectedLevel, selectedSyllabus);
+                return;
+            }
+        }
+        goToebbokStore();
+    }
+
     public void openDoubtsFragment() {
         try {
             runOnUiThread(new Runnable() {
@@ -2460,19 +2532,19 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
 
                 @Override
                 public void onWSResultSuccess(JSONObject json, int responseCode) {
-                    Map<String, List<TestDetail>> testChapters =
+                    Map<String, List<WonderSectionItem>> testChapters =
                             ServerResponseProcessingEngine.processTestChapterListResponse(json);
                     if (testChapters != null && testChapters.size() > 0) {
-                        List<TestChapter> chapters = new ArrayList<TestChapter>();
+                        List<WonderSection> chapters = new ArrayList<WonderSection>();
                         Set<String> chapterKeys = testChapters.keySet();
                         LibraryDataSource userDataSource = new LibraryDataSource(WSLandingActivity.this
                                 , "WonderLibraryUserDB");
                         userDataSource.openDatabase();
                         for (String key : chapterKeys) {
-                            TestChapter testChapter = new TestChapter();
-                            testChapter.setChapterId(key);
-                            testChapter.setChapterTitle(userDataSource.getUserBook(key).getTitle());
-                            testChapter.setTestDetails(testChapters.get(key));
+                            WonderSection testChapter = new WonderSection();
+                            testChapter.setTitle(key);
+                            testChapter.setDescription(userDataSource.getUserBook(key).getTitle());
+                            testChapter.setItems(testChapters.get(key));
                             chapters.add(testChapter);
                         }
                         userDataSource.closeDatabase();
@@ -2526,8 +2598,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                         mTestGenMCQTypeFrag.onTestGenertorResponse(chapters);
                     }
 
-                    List<QuizOption> options = new ArrayList<>();
-                    QuizOption qo = new QuizOption();
+                    List<WonderLabels> options = new ArrayList<>();
+                    WonderLabels qo = new WonderLabels();
                     qo.setLabel("Select Test Type");
                     qo.setOptions(typeList);
                     options.add(qo);
@@ -2536,8 +2608,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                     testGenTypeSkip = true;
                     TestGenSelection.setTestType(typeList.get(0));
                     onTestGenQuesLevelRequest(chapters, typeList.get(0));
-                    List<QuizOption> options = new ArrayList<>();
-                    QuizOption qo = new QuizOption();
+                    List<WonderLabels> options = new ArrayList<>();
+                    WonderLabels qo = new WonderLabels();
                     qo.setLabel("Select Test Type");
                     qo.setOptions(typeList);
                     options.add(qo);
@@ -2580,8 +2652,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                         mTestGenMCQTypeFrag.onTestGenertorResponse(chapters);
                     }
 
-                    List<QuizOption> options = new ArrayList<>();
-                    QuizOption qo = new QuizOption();
+                    List<WonderLabels> options = new ArrayList<>();
+                    WonderLabels qo = new WonderLabels();
                     qo.setLabel("Select Test Type");
                     qo.setOptions(typeList);
                     options.add(qo);
@@ -2599,8 +2671,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                 List<String> levels = ServerResponseProcessingEngine.processTestQuizLevelsResponse(json);
                 if (levels.size() > 1) {
                     testGenDiffLevelSkip = false;
-                    List<QuizOption> levelOptions = new ArrayList<>();
-                    QuizOption qo1 = new QuizOption();
+                    List<WonderLabels> levelOptions = new ArrayList<>();
+                    WonderLabels qo1 = new WonderLabels();
                     qo1.setLabel("Select Difficulty Level");
                     qo1.setOptions(levels);
                     levelOptions.add(qo1);

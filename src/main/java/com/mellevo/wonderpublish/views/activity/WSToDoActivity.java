@@ -184,6 +184,9 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
 
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
+
+
+                connection.setDoOutput(true);
                 connection.setRequestProperty("Connection", "Keep-Alive");
                 connection.setRequestProperty("ENCTYPE", "multipart/form-data");
                 connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + "*****");
@@ -316,6 +319,8 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
 
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
+
+                connection.setDoOutput(true);
                 connection.setRequestProperty("Connection", "Keep-Alive");
                 connection.setRequestProperty("ENCTYPE", "multipart/form-data");
                 connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + "*****");
@@ -454,6 +459,9 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
 
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
+
+
+                connection.setDoOutput(true);
                 connection.setRequestProperty("Connection", "Keep-Alive");
                 connection.setRequestProperty("ENCTYPE", "multipart/form-data");
                 connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + "*****");
@@ -564,6 +572,8 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
 
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
+
+                connection.setDoOutput(true);
                 connection.setRequestProperty("Connection", "Keep-Alive");
                 connection.setRequestProperty("ENCTYPE", "multipart/form-data");
                 connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + "*****");
@@ -676,6 +686,8 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
 
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
+
+                connection.setDoOutput(true);
                 connection.setRequestProperty("Connection", "Keep-Alive");
                 connection.setRequestProperty("ENCTYPE", "multipart/form-data");
                 connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + "*****");
@@ -798,18 +810,18 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
             if (fragmentManager == null) {
                 fragmentManager = getSupportFragmentManager();
             }
-            FragmentTransaction fragmentTransaction = fragmentManager.m();
-            fragmentTransaction.b(R.id.containerLayout, fragment);
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.containerLayout, fragment);
 
             // This step is skipped when the screen was opened only for adding, and for the list
             // fragment.
             if (!isAddToDoCall && !(fragment instanceof WSMyToDoFragment)) {
-                fragmentTransaction.g(fragment.getTag());
+                fragmentTransaction.addToBackStack(fragment.getTag());
             }
             fragment.setEnterTransition(new Slide(Gravity.END));
             fragment.setExitTransition(new Slide(Gravity.START));
 
-            fragmentTransaction.i();
+            fragmentTransaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -942,7 +954,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
             {
                 finish();
             }
-            fragmentManager.X0();
+            fragmentManager.popBackStack();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -958,6 +970,10 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
             isAddToDoCall = getIntent().getBooleanExtra("isAddToDo",false);
         }
         init();
+        // A to-do item tapped on the dashboard opens its resource here, as a tap in this list does.
+        if (getIntent() != null && getIntent().getStringExtra("openResourceId") != null) {
+            openResource(getIntent().getStringExtra("openResourceId"), null);
+        }
     }
 
     /**
