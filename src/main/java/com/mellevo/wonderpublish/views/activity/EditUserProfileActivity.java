@@ -784,6 +784,7 @@ public class EditUserProfileActivity extends BaseActivity {
                 URL url = new URL(ApiEndpoints.securityBaseUrl + "api/uploadProfileImage");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
                 conn.setRequestProperty("Connection", "Keep-Alive");
                 conn.setRequestProperty("ENCTYPE", "multipart/form-data");
                 // A fixed boundary is declared here and a second Content-Type header is added
