@@ -16,7 +16,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.airbnb.lottie.LottieAnimationView;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
 import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.chapter.OpenUtils;
@@ -57,7 +62,7 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
     public static volatile LocalDateTime serverTime;
     Uri deepLink;
     private BroadcastReceiver registrationBCastReceiver;
-    private c.a.a.a.a referrerClient;
+    private InstallReferrerClient referrerClient;
     private String referrerUrl;
 
     String notificationId;
@@ -428,7 +433,7 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
     }
 
     private void unregisterBCastReceiver() {
-        b.o.a.a.b(this).e(mReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }
 
     /**
@@ -498,7 +503,7 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
     private void advanceToMainActivityFromLink(String bookId, String alias, String chapId, String resId){
         String sessionId = WonderPublishApplication.getInstance().getSessionManager().getSessionId();
         WonderPublishApplication.isActive = sessionId.matches("nil");
-        Intent i = new Intent(this, ShopBookDetailsActivity.class);
+        Intent i = new Intent(this, WSBookDetailsActivity.class);
         i.putExtra("userBrowseStoreCategory", getIntent().getBooleanExtra("userBrowseStoreCategory", false));
         i.putExtra("retainView", getIntent().getBooleanExtra("retainView", false));
         i.putExtra("splashViewGone", getIntent().getBooleanExtra("splashViewGone", false));
@@ -737,24 +742,24 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
      */
     private void checkInstallReferrer() {
         try {
-            referrerClient = c.a.a.a.a.c(this).a();
+            referrerClient = InstallReferrerClient.newBuilder(this).build();
 
-            referrerClient.d(new c.a.a.a.c_2() {
+            referrerClient.startConnection(new InstallReferrerStateListener() {
                 @Override
                 public void onInstallReferrerSetupFinished(int responseCode) {
                     switch (responseCode) {
                         // Response code 0 is the success case. The other codes only end the
                         // connection.
                         case 0:
-                            c.a.a.a.d_2 response = null;
+                            ReferrerDetails response = null;
 
                             try {
-                                response = referrerClient.b();
-                                referrerUrl = response.c();
+                                response = referrerClient.getInstallReferrer();
+                                referrerUrl = response.getInstallReferrer();
 
-                                response.d();
-                                response.b();
-                                response.a();
+                                response.getReferrerClickTimestampSeconds();
+                                response.getInstallBeginTimestampSeconds();
+                                response.getGooglePlayInstantParam();
                                 // The referrer string is a bare query. A host and path are
                                 // prefixed so that Uri can parse its parameters.
                                 String openSourceUrl = "https://play.google.com/store/apps/details?" + referrerUrl;
@@ -812,7 +817,7 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
 
                             // If getting the referrer threw, referrerUrl may still be null at this
                             // point. Uri.parse would then throw inside the callback.
-                            referrerClient.a();
+                            referrerClient.endConnection();
                             Bundle referrerBundle = new Bundle();
                             referrerBundle.putString("source", "Source: " + Uri.parse(referrerUrl).getQueryParameter("utm_source"));
                             referrerBundle.putString("medium", "Medium: " + Uri.parse(referrerUrl).getQueryParameter("utm_medium"));
@@ -826,10 +831,10 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
                             mFirebaseAnalytics.logEvent("Campaigns", campaignBundle);
                             break;
                         case 2:
-                            referrerClient.a();
+                            referrerClient.endConnection();
                             break;
                         case 1:
-                            referrerClient.a();
+                            referrerClient.endConnection();
                             break;
                         default:
                             break;
@@ -839,7 +844,7 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
 
                 @Override
                 public void onInstallReferrerServiceDisconnected() {
-                    referrerClient.a();
+                    referrerClient.endConnection();
                 }
             });
 
