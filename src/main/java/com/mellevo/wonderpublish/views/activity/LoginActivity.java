@@ -48,6 +48,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.apache.commons.lang3.StringUtils;
 
 public class LoginActivity extends BaseActivity implements
         View.OnClickListener, View.OnFocusChangeListener {
@@ -152,7 +153,7 @@ public class LoginActivity extends BaseActivity implements
             emailMessage = "This field cannot be empty.";
         } else {
             // The result of this check picks which validator applies: mobile or email.
-            if (org.apache.commons.lang3.a.d(loginText)){
+            if (StringUtils.isNumeric(loginText)){
                 if (!InputValidator.isValidMobileNumber(loginText)) {
                     emailMessage = "Please Enter valid mobile number";
                 }
@@ -239,7 +240,7 @@ public class LoginActivity extends BaseActivity implements
                 // Only name and email are requested from the profile.
                 parameters.putString("fields","name,email");
                 request.setParameters(parameters);
-                request.i();
+                request.executeAsync();
 
             }
 
@@ -261,9 +262,9 @@ public class LoginActivity extends BaseActivity implements
             if (getSupportActionBar() == null) {
                 return;
             }
-            getSupportActionBar().C(R.string.login_toolbar);
-            getSupportActionBar().w(true);
-            getSupportActionBar().z(R.drawable.abc_ic_clear_material);
+            getSupportActionBar().setTitle(R.string.login_toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_clear_material);
         }
 
         // edittext display setup for login as mobile or email
@@ -516,7 +517,7 @@ public class LoginActivity extends BaseActivity implements
                             mLoginPassText, getString(R.string.salt));
                     Mellevo.getInstance().getSharedPrefs().setAccessToken(responseObj.optString("access_token"));
                     Mellevo.getInstance().getSharedPrefs().setLoginType(
-                            org.apache.commons.lang3.a.d(mLoginEmailText) + ""
+                            StringUtils.isNumeric(mLoginEmailText) + ""
                     );
 
                     // The topic subscription is made only while the preference says it has not

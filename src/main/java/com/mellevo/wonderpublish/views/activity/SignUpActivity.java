@@ -54,6 +54,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Acts as the click listener for its own sign-up button, login link and terms link, and onClick
@@ -189,10 +190,10 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             if (getSupportActionBar() == null) {
                 return;
             }
-            getSupportActionBar().D("Signup");
-            getSupportActionBar().w(true);
+            getSupportActionBar().setTitle("Signup");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             //noinspection ResourceType
-            getSupportActionBar().z(
+            getSupportActionBar().setHomeAsUpIndicator(
                     R.drawable.abc_ic_ab_back_material);
         }
         // Three branches. A "mobile" extra, when mobile login is not forced, hides the mobile
@@ -350,7 +351,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                     //Saving hashed password
                     WonderPublishApplication.getInstance().getSessionManager().saveHashedValue(mSignUpPassText, getString(R.string.salt));
                     WonderPublishApplication.getInstance().getSessionManager().setAccessToken(wsResult.optString("access_token"));
-                    WonderPublishApplication.getInstance().getSessionManager().setLoginType(org.apache.commons.lang3.a.d(mSignupUserNameText) + "");
+                    WonderPublishApplication.getInstance().getSessionManager().setLoginType(StringUtils.isNumeric(mSignupUserNameText) + "");
                     requestUserDetails();
                 }
                 Log.d(TAG, wsResult.toString());

@@ -43,6 +43,7 @@ import com.mellevo.wonderpublish.views.activity.WSLoginActivity;
 import java.util.Locale;
 
 import org.json.JSONObject;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Forgot-password screen. It first asks for an OTP sent to userId, then verifies it and hands
@@ -476,9 +477,9 @@ public class WSForgotPassFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             userId = getArguments().getString(ARG_PARAM1);
-            // Picks which toast text sent() shows, from a check on userId. The check's meaning
-            // isn't explained here, so only the two message texts are known.
-            finalOtpMessage = org.apache.commons.lang3.a.c(userId) ? "The OTP has been sent to given mobile number." : "The OTP has been sent to given email.";
+            // Picks which toast text sent() shows: an all-digit userId is a mobile number, anything
+            // else an email.
+            finalOtpMessage = StringUtils.isNumeric(userId) ? "The OTP has been sent to given mobile number." : "The OTP has been sent to given email.";
             isForSignUp = getArguments().getBoolean(ARG_PARAM2, false);
         }
     }
