@@ -587,7 +587,7 @@ public class CategoriesMainFragment extends Fragment {
             // The tap is handled here without consuming it, so scrolling and the child's own touch
             // handling keep working.
             if (childView != null && mListener != null && mGestureDetector.onTouchEvent(e)) {
-                mListener.onItemClick(childView, view.i0(childView));
+                mListener.onItemClick(childView, view.getChildAdapterPosition(childView));
             }
             // Returning false lets the event continue to the RecyclerView and its children.
             return false;
