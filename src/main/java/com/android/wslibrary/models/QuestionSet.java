@@ -94,7 +94,10 @@ public class QuestionSet {
         /** The resource id (solution). */
         public String getResourceId() { return solution; }
 
-        /** The resource type (question text). */
-        public String getResourceContent() { return questionText; }
+        /**
+         * The task's batch id (user answer), which the to-do lists hand on with the resource id: the
+         * planner's openResource reads it as the batch.
+         */
+        public String getResourceContent() { return userAnswer; }
     }
 }

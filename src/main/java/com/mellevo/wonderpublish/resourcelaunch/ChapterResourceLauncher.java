@@ -1,6 +1,7 @@
 /*
  * Opens the resource of a to-do item shown on the dashboard. The To-Do screen holds the logic that
- * fetches a resource by id and opens the screen for its type, so the launcher hands the id to it.
+ * fetches a resource by id and opens the screen for its type, so the launcher hands it the item's
+ * resource id and batch id.
  */
 package com.mellevo.wonderpublish.resourcelaunch;
 
@@ -16,9 +17,10 @@ import com.wang.avi.AVLoadingIndicatorView;
 public class ChapterResourceLauncher {
 
     public ChapterResourceLauncher(Context context, Activity activity, SnackbarHelper snackbar, String tag,
-                                   AVLoadingIndicatorView loader, String resId, String resType) {
+                                   AVLoadingIndicatorView loader, String resId, String batchId) {
         Intent intent = new Intent(activity, WSToDoActivity.class);
         intent.putExtra("openResourceId", resId);
+        intent.putExtra("openResourceBatchId", batchId);
         activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
     }

@@ -2000,11 +2000,11 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
 
     /**
      * The launcher takes this activity's context, snackbar, loader and tag along with the resource
-     * id and type, and does the opening itself.
+     * id and the to-do's batch id, and does the opening itself.
      */
     @Override
-    public void openResourceFromToDo(String resId, String resType) {
-        new ChapterResourceLauncher(mContext, this, customSnackBar, TAG, mainLoader, resId, resType);
+    public void openResourceFromToDo(String resId, String batchId) {
+        new ChapterResourceLauncher(mContext, this, customSnackBar, TAG, mainLoader, resId, batchId);
     }
 
     /**

@@ -972,7 +972,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
         init();
         // A to-do item tapped on the dashboard opens its resource here, as a tap in this list does.
         if (getIntent() != null && getIntent().getStringExtra("openResourceId") != null) {
-            openResource(getIntent().getStringExtra("openResourceId"), null);
+            openResource(getIntent().getStringExtra("openResourceId"), getIntent().getStringExtra("openResourceBatchId"));
         }
     }
 
