@@ -258,7 +258,7 @@ public class DownloadedVideoFragment extends Fragment {
                     if ((videoModelList.get(position).isDownloading()) && (percentDownloaded > 0)) {
                         // The service is told to pause through this static field instead of an
                         // intent.
-                        VideoDownloadService.pendingAction = "pause";
+                        VideoDownloadService.command = "pause";
                         dataSource.openDatabase();
                         Gson gson = new Gson();
                         String thumbnail = "https://i.ytimg.com/vi/" + activeVideoDownloadElement.getResLink() + "/hq720.jpg?sqp=-oaymwEZCOgCEMoBSFXyq4qpAwsIARUAAIhCGAFwAQ==&rs=AOn4CLBilBbDRvGZxa9XbFa4MHTPTUc-uA";
