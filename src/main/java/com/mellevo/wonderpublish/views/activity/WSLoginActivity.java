@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.r.n;
+import androidx.transition.Slide;
 
 import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.callbacks.ResultListener;
@@ -109,7 +109,7 @@ public class WSLoginActivity extends BaseActivity implements WSLoginFragment.OnF
             case SCREEN_PASSWORD:
                 passwordScreen = true;
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().w(true);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 }
                 break;
 
@@ -118,15 +118,15 @@ public class WSLoginActivity extends BaseActivity implements WSLoginFragment.OnF
                 loginFragment.toggleForgotPassBtn(false);
                 loginFragment.togglePhoneField(false);
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().w(true);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 }
                 break;
 
             case SCREEN_NEW_PASS:
                 newPassScreen = true;
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().D("Set Password");
-                    getSupportActionBar().w(false);
+                    getSupportActionBar().setTitle("Set Password");
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 }
                 break;
 
@@ -188,15 +188,15 @@ public class WSLoginActivity extends BaseActivity implements WSLoginFragment.OnF
         if (fragmentManager == null) {
             fragmentManager = getSupportFragmentManager();
         }
-        FragmentTransaction fragmentTransaction = fragmentManager.m();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        fragmentTransaction.b(R.id.containerLayout, f);
+        fragmentTransaction.add(R.id.containerLayout, f);
         if (!(f instanceof WSLoginFragment)) {
-            fragmentTransaction.g(f.getTag());
+            fragmentTransaction.addToBackStack(f.getTag());
         }
-        f.setEnterTransition(new n(Gravity.END));
-        f.setExitTransition(new n(Gravity.START));
-        fragmentTransaction.i();
+        f.setEnterTransition(new Slide(Gravity.END));
+        f.setExitTransition(new Slide(Gravity.START));
+        fragmentTransaction.commit();
     }
 
     private void advancetoMainActivity() {
@@ -282,7 +282,7 @@ public class WSLoginActivity extends BaseActivity implements WSLoginFragment.OnF
             public void onWSResultFailed(String errorMsg, int HTTPeCode) {
                 String message;
                 if (HTTPeCode == 401) {
-                    message = "Wrong " + (StringUtils.c(userId) ? "Mobile" : "Email") + " or Password";
+                    message = "Wrong " + (StringUtils.isNumeric(userId) ? "Mobile" : "Email") + " or Password";
                 } else if (HTTPeCode == 500) {
                     message = "Server Error\nPlease Try Again Later";
                 } else {
@@ -298,7 +298,7 @@ public class WSLoginActivity extends BaseActivity implements WSLoginFragment.OnF
                     Mellevo.getInstance().getSharedPrefs().saveUserPassword(userPass, getString(R.string.salt));
                     Mellevo.getInstance().getSharedPrefs().setAccessToken(response.optString("access_token"));
 
-                    Mellevo.getInstance().getSharedPrefs().setLoginIdType("" + StringUtils.d(userId));
+                    Mellevo.getInstance().getSharedPrefs().setLoginIdType("" + StringUtils.isNumeric(userId));
                     Mellevo.getInstance().getSharedPrefs().setLoginId(userId);
                     try {
                         if (response.has("roles")) {
@@ -320,7 +320,7 @@ public class WSLoginActivity extends BaseActivity implements WSLoginFragment.OnF
                         new WSFirebaseMessagingService(WSLoginActivity.this).registerDeviceIfNeeded();
                     }
 
-                    new WSFirebaseMessagingService(WSLoginActivity.this).registerDeviceIfNeeded();
+                    new WSFirebaseMessagingService(WSLoginActivity.this).subscribeToAllUsers();
                     requestUserDetails();
                 } else {
                     loginProgress.failed("Something went wrong\nPlease try again later");
@@ -410,8 +410,8 @@ public class WSLoginActivity extends BaseActivity implements WSLoginFragment.OnF
     public void startSignUpProcess(String phone) {
         WSSignUpFragment signUpFragment = WSSignUpFragment.newInstance(phone);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().D("Sign up");
-            getSupportActionBar().w(false);
+            getSupportActionBar().setTitle("Sign up");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
 
         loadFragment(signUpFragment);
@@ -431,7 +431,7 @@ public class WSLoginActivity extends BaseActivity implements WSLoginFragment.OnF
         RequestHelper requestHelper = new RequestHelper();
         String mobile = "";
         String email = "";
-        if (StringUtils.d(phone))
+        if (StringUtils.isNumeric(phone))
             email = phone;
         else
             mobile = phone;
@@ -492,7 +492,7 @@ public class WSLoginActivity extends BaseActivity implements WSLoginFragment.OnF
                     if (status != null) {
                         switch (status.getStatusCode()) {
                             case CommonStatusCodes.SUCCESS:
-                                String otp = StringUtils.g((String) bundle.get("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE"), "Use ", " as");
+                                String otp = StringUtils.substringBetween((String) bundle.get("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE"), "Use ", " as");
                                 sendOTPCallback(OTP_DETECT, otp);
                                 break;
 
@@ -513,30 +513,30 @@ public class WSLoginActivity extends BaseActivity implements WSLoginFragment.OnF
 
     private void requestReadSms() {
         SmsRetrieverClient client = SmsRetriever.getClient(this);
-        Task<Void> task = client.o();
+        Task<Void> task = client.startSmsRetriever();
 
-        task.i(aVoid -> {
+        task.addOnSuccessListener(aVoid -> {
             IntentFilter intentFilter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
             registerReceiver(smsReceiver, intentFilter);
         });
-        task.f(e -> Log.e(TAG, e.getMessage()));
+        task.addOnFailureListener(e -> Log.e(TAG, e.getMessage()));
     }
 
     private void fragmentBackNavigation() {
 
         if (signUpScreen) {
-            fragmentManager.X0();
-            fragmentManager.X0();
+            fragmentManager.popBackStack();
+            fragmentManager.popBackStack();
 
             if (passwordScreen) {
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().D(getString(R.string.application_name));
-                    getSupportActionBar().w(true);
+                    getSupportActionBar().setTitle(getString(R.string.application_name));
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 }
             } else {
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().D(getString(R.string.application_name));
-                    getSupportActionBar().w(false);
+                    getSupportActionBar().setTitle(getString(R.string.application_name));
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 }
                 loginFragment.togglePhoneField(true);
             }
@@ -554,18 +554,18 @@ public class WSLoginActivity extends BaseActivity implements WSLoginFragment.OnF
             else {
                 loginFragment.togglePhoneField(true);
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().w(false);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 }
             }
 
-            fragmentManager.X0();
+            fragmentManager.popBackStack();
         } else if (passwordScreen) {
 
             loginFragment.togglePhoneField(true);
             loginFragment.togglePasswordField(false);
             loginFragment.toggleForgotPassBtn(false);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().w(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             }
             passwordScreen = false;
         } else {

@@ -53,6 +53,7 @@ import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Sign-up screen with two phases: while the OTP frame is hidden the register button validates
@@ -198,7 +199,7 @@ public class WSSignUpFragment extends Fragment implements View.OnClickListener {
         String contactValue = etContact.getText().toString();
         // The result picks whether the contact is checked as a mobile number or as an email, and
         // is kept in contactTypeIsPhone for the later steps.
-        boolean isTypePhone = org.apache.commons.lang3.a.d(contactValue);
+        boolean isTypePhone = StringUtils.isNumeric(contactValue);
         if (isTypePhone) {
             contactTypeIsPhone = true;
             if (!InputValidator.isValidMobileNumber(contactValue)) {
@@ -270,7 +271,7 @@ public class WSSignUpFragment extends Fragment implements View.OnClickListener {
                         loaderButton.stopLoading();
                         btnResendOtp.setVisibility(View.VISIBLE);
                         Toast.makeText(activity,
-                                org.apache.commons.lang3.a.c(contactTxt) ?
+                                StringUtils.isNumeric(contactTxt) ?
                                         "The OTP has been sent to given mobile number.":
                                         "The OTP has been sent to given email.",
                                 Toast.LENGTH_SHORT).show();
