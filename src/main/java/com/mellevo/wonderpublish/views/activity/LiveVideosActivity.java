@@ -148,7 +148,7 @@ public class LiveVideosActivity extends BaseActivity {
             // A touch outside every child, or a missing listener, is ignored. The detector is fed
             // only when those checks pass, because && short-circuits.
             if (childView != null && mListener != null && mGestureDetector.onTouchEvent(e)) {
-                mListener.onItemClick(childView, view.i0(childView));
+                mListener.onItemClick(childView, view.getChildAdapterPosition(childView));
             }
             // Returning false keeps interception off, so the touch still reaches the row views and
             // scrolling is not blocked.
@@ -290,14 +290,14 @@ public class LiveVideosActivity extends BaseActivity {
             if (getSupportActionBar() == null) {
                 return;
             }
-            getSupportActionBar().w(true);
-            getSupportActionBar().z(R.drawable.abc_ic_ab_back_material);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
         }
         // Defaults to the old toolbar when the extra is absent.
         showNewHeader = getIntent().getBooleanExtra("SHOW_NEW_HEADER", false);
         liveVideosLoader = findViewById(R.id.videoLoader);
         liveVideosRecyclerView = findViewById(R.id.liveVideosRecyclerView);
-        liveVideosRecyclerView.s0();
+        liveVideosRecyclerView.invalidateItemDecorations();
         // A fresh manager is needed per screen, since the static field may still hold one bound to
         // an earlier instance's RecyclerView.
         mLayoutManager = new LinearLayoutManager(this);
@@ -332,7 +332,7 @@ public class LiveVideosActivity extends BaseActivity {
                 noLiveClassesLayout.setVisibility(View.VISIBLE);
             }
         });
-        liveVideosRecyclerView.l(new LiveVideosActivity.VideoItemClickListener(this, (view, position) -> {
+        liveVideosRecyclerView.addOnItemTouchListener(new LiveVideosActivity.VideoItemClickListener(this, (view, position) -> {
 
         }));
 
