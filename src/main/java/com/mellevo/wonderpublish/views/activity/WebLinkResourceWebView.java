@@ -43,7 +43,6 @@ public class WebLinkResourceWebView extends BaseActivity {
         loader = findViewById(R.id.webLinkLoader);
         webView = findViewById(R.id.webLinkWebView);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
 
         String searchQuery = getIntent().getStringExtra("search_query");
