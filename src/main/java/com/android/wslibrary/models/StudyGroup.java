@@ -103,11 +103,15 @@ public final class StudyGroup {
 
         public void setName(String name) { this.name = name; }
 
+        public String getUsername() { return username; }
+
         public void setUsername(String username) { this.username = username; }
 
         public String getProfilepic() { return profilepic; }
 
         public void setProfilepic(String profilepic) { this.profilepic = profilepic; }
+
+        public String getUserType() { return userType; }
 
         public void setUserType(String userType) { this.userType = userType; }
 
@@ -122,6 +126,8 @@ public final class StudyGroup {
         public String getFileName() { return fileName; }
 
         public void setFileName(String fileName) { this.fileName = fileName; }
+
+        public String getFilePath() { return filePath; }
 
         public void setFilePath(String filePath) { this.filePath = filePath; }
 
@@ -147,6 +153,9 @@ public final class StudyGroup {
 
         public void setComments(List<Comments> comments) { this.comments = comments; }
 
+        /** Set as "from my group list" by the wall; the post menu reads it as isVisible. */
+        public boolean isVisible() { return fromMyGroupList; }
+
         public void setFromMyGroupList(boolean fromMyGroupList) { this.fromMyGroupList = fromMyGroupList; }
     }
 
@@ -167,7 +176,11 @@ public final class StudyGroup {
         private List<CommentReply> repliedDetailsByCommentsId;
         private int adapterPosition;
 
+        public int getId() { return id; }
+
         public void setId(int id) { this.id = id; }
+
+        public int getPostId() { return postId; }
 
         public void setPostId(int postId) { this.postId = postId; }
 
@@ -202,6 +215,8 @@ public final class StudyGroup {
         public List<CommentReply> getRepliedDetailsByCommentsId() { return repliedDetailsByCommentsId; }
 
         public void setRepliedDetailsByCommentsId(List<CommentReply> replies) { this.repliedDetailsByCommentsId = replies; }
+
+        public int getAdapterPosition() { return adapterPosition; }
 
         public void setAdapterPosition(int adapterPosition) { this.adapterPosition = adapterPosition; }
     }

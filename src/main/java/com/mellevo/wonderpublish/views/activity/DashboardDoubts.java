@@ -48,13 +48,13 @@ public class DashboardDoubts extends BaseActivity {
     private ImageView btnBack;
     private ShoppingCartIcon shoppingCartIcon;
 
-    @BindView
+    @BindView(R.id.webView)
     WebView webView;
 
-    @BindView
+    @BindView(R.id.progressBar)
     ProgressBar progressBar;
 
-    @BindView
+    @BindView(R.id.noDatalayout)
     LinearLayout webPageErrorLayout;
 
     public static String service;

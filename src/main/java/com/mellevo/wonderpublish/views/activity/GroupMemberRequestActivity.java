@@ -44,25 +44,25 @@ public class GroupMemberRequestActivity extends BaseActivity {
      * Reused across reloads: cleared and refilled on each successful fetch, never replaced.
      */
     private final List<GroupMember> groupMembersList = new ArrayList<>();
-    @BindView
+    @BindView(R.id.btnBack)
     ImageView btnBack;
-    @BindView
+    @BindView(R.id.image_page_icon)
     ImageView imagePageIcon;
-    @BindView
+    @BindView(R.id.layout_options)
     LinearLayout layoutOptions;
-    @BindView
+    @BindView(R.id.empty_layout)
     LinearLayout emptyStateLayout;
-    @BindView
+    @BindView(R.id.groupLoader)
     AVLoadingIndicatorView loadingIndicatorView;
-    @BindView
+    @BindView(R.id.recyclerView_members_request)
     RecyclerView recyclerViewMembersRequest;
-    @BindView
+    @BindView(R.id.textview_approve_all)
     TextView textviewApproveAll;
-    @BindView
+    @BindView(R.id.textview_header_admin_settings)
     TextView textviewHeaderAdminSettings;
-    @BindView
+    @BindView(R.id.textview_header_back)
     TextView textviewHeaderBack;
-    @BindView
+    @BindView(R.id.textview_reject_all)
     TextView textviewRejectAll;
 
     private void approveAllRequest() {

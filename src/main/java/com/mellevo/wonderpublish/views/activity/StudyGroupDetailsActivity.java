@@ -129,220 +129,220 @@ import org.json.JSONObject;
 public class StudyGroupDetailsActivity extends BaseActivity {
 
     private final String TAG = "StudyGroupDetails";
-    @BindView
+    @BindView(R.id.textview_group_name_header)
     TextView textviewGroupNameHeader;
 
 
-    @BindView
+    @BindView(R.id.autocomplete_textView_search_group_detail)
     AutoCompleteTextView autocompleteTextViewSearchGroupDetail;
 
-    @BindView
+    @BindView(R.id.imageView_cover)
     ImageView imageViewCover;
 
-    @BindView
+    @BindView(R.id.imageView_green_cover)
     ImageView imageViewCoverGreen;
 
-    @BindView
+    @BindView(R.id.btnBack)
     ImageView btnBack;
 
-    @BindView
+    @BindView(R.id.button_join)
     Button buttonJoin;
 
-    @BindView
+    @BindView(R.id.button_inview)
     Button buttonInvite;
 
-    @BindView
+    @BindView(R.id.imageView_join)
     ImageView imageViewJoin;
 
-    @BindView
+    @BindView(R.id.imageView_invite)
     ImageView imageViewInvite;
 
-    @BindView
+    @BindView(R.id.imageView_eye)
     ImageView imageViewEye;
 
-    @BindView
+    @BindView(R.id.disable_view)
     FrameLayout disableView;
 
-    @BindView
+    @BindView(R.id.disable_view_top)
     FrameLayout disableViewTop;
 
-    @BindView
+    @BindView(R.id.layout_invite_group)
     RelativeLayout layoutInviteGroup;
 
-    @BindView
+    @BindView(R.id.layout_top_header)
     LinearLayout layoutTopHeader;
 
-    @BindView
+    @BindView(R.id.animationViewInvite)
     LottieAnimationView lottieAnimationViewShare;
 
-    @BindView
+    @BindView(R.id.layout_join_group)
     RelativeLayout layoutJoinGroup;
 
-    @BindView
+    @BindView(R.id.layout_action)
     RelativeLayout layoutAction;
 
-    @BindView
+    @BindView(R.id.layout_post)
     RelativeLayout layoutPost;
 
-    @BindView
+    @BindView(R.id.layout_settings)
     RelativeLayout layoutSettings;
 
-    @BindView
+    @BindView(R.id.layout_report_group)
     RelativeLayout layoutReportGroup;
 
-    @BindView
+    @BindView(R.id.layout_exit_report_spinner)
     RelativeLayout layoutExitReportSpinner;
 
-    @BindView
+    @BindView(R.id.layout_image_full_view)
     RelativeLayout layoutImageFullView;
 
-    @BindView
+    @BindView(R.id.spinner_exit_report)
     AppCompatSpinner spinnerExitReport;
 
-    @BindView
+    @BindView(R.id.imageView_full_view)
     ImageView imageViewFullView;
 
-    @BindView
+    @BindView(R.id.imageView_full_view_close)
     ImageView imageViewFullViewClose;
 
-    @BindView
+    @BindView(R.id.animationView_actions)
     LottieAnimationView lottieAnimationViewCommon;
 
-    @BindView
+    @BindView(R.id.private_layout)
     LinearLayout layoutPrivate;
 
-    @BindView
+    @BindView(R.id.textView_action)
     TextView textViewAction;
 
-    @BindView
+    @BindView(R.id.button_post)
     Button buttonPost;
 
-    @BindView
+    @BindView(R.id.button_post_shape)
     Button buttonPostShape;
 
-    @BindView
+    @BindView(R.id.editText_post)
     EditText editTextPost;
 
-    @BindView
+    @BindView(R.id.imageView_close_edit)
     ImageView imageViewCloseEditPost;
 
-    @BindView
+    @BindView(R.id.animationView)
     LottieAnimationView lottieAnimationViewPrivate;
 
-    @BindView
+    @BindView(R.id.nested_seroll_view_post)
     NestedScrollView nestedScrollViewPost;
 
-    @BindView
+    @BindView(R.id.layout_attach_post_opt)
     LinearLayout layoutAttachPostOpt;
 
-    @BindView
+    @BindView(R.id.layout_attach_image)
     RelativeLayout layoutAttachImage;
 
-    @BindView
+    @BindView(R.id.empty_layout_post)
     LinearLayout layoutEmptyPost;
 
-    @BindView
+    @BindView(R.id.bottom_sheet)
     RelativeLayout bottomSheet;
 
-    @BindView
+    @BindView(R.id.alertDialogLayout)
     AlertDialogLayout dialogLayout;
 
-    @BindView
+    @BindView(R.id.layout_page)
     RelativeLayout layoutPagenation;
 
 
-    @BindView
+    @BindView(R.id.layout_attach_file)
     RelativeLayout layoutAttachFile;
 
-    @BindView
+    @BindView(R.id.button_attach_image)
     Button buttonAttachImage;
 
-    @BindView
+    @BindView(R.id.button_attach_file)
     Button buttonAttachFile;
 
-    @BindView
+    @BindView(R.id.button_notification)
     Button buttonNotification;
 
-    @BindView
+    @BindView(R.id.button_report_group_header)
     Button buttonReportGroup;
 
-    @BindView
+    @BindView(R.id.image_attach_post)
     ImageView imageAttachPost;
 
-    @BindView
+    @BindView(R.id.imageView_attach)
     ImageView imageViewAttach;
 
-    @BindView
+    @BindView(R.id.imageView_attach_file)
     ImageView imageViewAttachFile;
 
-    @BindView
+    @BindView(R.id.imageView_attach_clear)
     ImageView imageViewAttachClear;
 
-    @BindView
+    @BindView(R.id.imageView_file_attach_clear)
     ImageView imageViewFileAttachClear;
 
-    @BindView
+    @BindView(R.id.imageView_attached)
     ImageView imageViewAttached;
 
-    @BindView
+    @BindView(R.id.imageView_attached_file)
     ImageView imageViewFileAttached;
 
-    @BindView
+    @BindView(R.id.idPBLoading)
     ProgressBar progressBar;
 
-    @BindView
+    @BindView(R.id.groupLoader_details)
     AVLoadingIndicatorView groupLoaderDetails;
 
-    @BindView
+    @BindView(R.id.progressDialogBar)
     ProgressBar dialogProgressBar;
 
-    @BindView
+    @BindView(R.id.downloadPercent)
     TextView dialogProgressPercent;
 
-    @BindView
+    @BindView(R.id.downloadMsgTxt)
     TextView downloadMsgTxt;
 
-    @BindView
+    @BindView(R.id.recycler_view_pages)
     RecyclerView recyclerViewPages;
 
-    @BindView
+    @BindView(R.id.recyclerView_groups_details)
     RecyclerView recyclerViewGroupsDetails;
 
-    @BindView
+    @BindView(R.id.textView_private_msg)
     LinearLayout textViewPrivateMsg;
 
-    @BindView
+    @BindView(R.id.webView_group_res_open)
     WebView webViewGroupResOpen;
 
-    @BindView
+    @BindView(R.id.nohistorylayout)
     LinearLayout webPageErrorLayout;
 
-    @BindView
+    @BindView(R.id.textview_user_webView)
     TextView textviewUserWebView;
 
-    @BindView
+    @BindView(R.id.imageView_avatar_webView)
     ImageView imageViewAvatarWebView;
 
-    @BindView
+    @BindView(R.id.back_webView)
     ImageView backWebView;
 
-    @BindView
+    @BindView(R.id.lltNotification)
     LinearLayout lltNotification;
 
-    @BindView
+    @BindView(R.id.notification_count)
     TextView notificationCount;
 
-    @BindView
+    @BindView(R.id.frameLayout_notification)
     FrameLayout frameLayoutNotification;
 
-    @BindView
+    @BindView(R.id.textview_header_back)
     TextView textviewHeaderBack;
 
-    @BindView
+    @BindView(R.id.shimmerLoadingLayout)
     ShimmerFrameLayout shimmerLoadingLayout;
 
 
-    @BindView
+    @BindView(R.id.swipeToRefresh)
     SwipeRefreshLayout swipeRefreshLayout;
 
     //bottomsheet web view
@@ -1206,7 +1206,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
 
                                 }
                                 adapter.updateCommentsList(commendList, adapterPosition);
-                                recyclerViewGroupsDetails.x1(adapterPosition);
+                                recyclerViewGroupsDetails.smoothScrollToPosition(adapterPosition);
                             }
                         } catch (Exception e) {
                             groupLoaderDetails.setVisibility(View.GONE);
@@ -1478,7 +1478,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
 
             //bottom sheets
             bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-            bottomSheetBehavior.O(new BottomSheetBehavior.BottomSheetCallback() {
+            bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onStateChanged(View bottomSheet, int newState) {
                     if (newState == BottomSheetBehavior.STATE_DRAGGING) {

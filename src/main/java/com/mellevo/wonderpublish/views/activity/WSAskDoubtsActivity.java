@@ -53,8 +53,8 @@ import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.chapter.DiscussionService;
 import com.android.wslibrary.endpoints.ApiEndpoints;
 import com.android.wslibrary.prefs.WonderPrefs;
-import com.bumptech.glide.load.engine.h_2;
-import com.google.android.exoplayer2.util.o;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
@@ -94,32 +94,32 @@ public class WSAskDoubtsActivity extends BaseActivity implements VisibilityListe
 
     public static final int GET_FROM_GALLERY = 3, GET_FROM_GALLERY_ANSWER = 4;
     private static final int MAX_BITMAP_SIZE = 1024 * 1024 * 100;
-    @BindView
+    @BindView(R.id.imageView_avatar)
     ImageView btnBack, imageViewAvatar;
-    @BindView
+    @BindView(R.id.collapsingToolbarLayout)
     CollapsingToolbarLayout collapsingToolbarLayout;
-    @BindView
+    @BindView(R.id.button_cancel)
     Button buttonAdd, buttonNext, buttonNextAnswer, buttonCancel;
-    @BindView
+    @BindView(R.id.editText_image_answer)
     EditText editTextQuestion, editTextAnswer, editTextImage, editTextImageAnswer;
-    @BindView
+    @BindView(R.id.clear_full_question)
     ImageView clearImage, clearImageAnswer, imageCamera, imageCameraAnswer, imageAttach, imageAttachAnswer, clearFullQuestion;
-    @BindView
+    @BindView(R.id.frame_image_layout_answer)
     FrameLayout disableView, frameLayoutFullQuestion, frameImageLayout, frameImageLayoutAnswer;
-    @BindView
+    @BindView(R.id.relative_layout_answer)
     RelativeLayout relativeLayoutQuestion, relativeLayoutBody, relativeLayoutAnswer;
-    @BindView
+    @BindView(R.id.liner_layout_spinners)
     LinearLayout layoutUser, bottomSheetAddTags, linerLayoutButtonControlAnswer, linerLayoutSpinners;
-    @BindView
+    @BindView(R.id.textview_date_time)
     TextView textviewFullQuestion, textviewQuestion, textviewUser, textviewDateTime;
-    @BindView
+    @BindView(R.id.mainLoader)
     AVLoadingIndicatorView mainLoader;
-    @BindView
+    @BindView(R.id.pageTitle)
     WSTextView pageTitle;
-    @BindView
+    @BindView(R.id.view_answer)
     View viewAnswer;
 
-    @BindView
+    @BindView(R.id.spinner_doubt_grade)
     Spinner spinnerDoubtLevel, spinnerDoubtSyllabus, spinnerDoubtGrade;
     private RelativeLayout relativeLayoutPomodoroTimer;
     private WonderPrefs wonderPubSharedPrefs;
@@ -142,7 +142,7 @@ public class WSAskDoubtsActivity extends BaseActivity implements VisibilityListe
             "All India Job Exams", "Law", "Pharmacy", "Study Abroad"};
     private final String[] tagSyllabusListSchool = {"All", "CBSE", "State Board", "ICSE", "Metric", "NCERT", "NIOS", "Olympiad", "KVPY", "KCET"};
     private ShoppingCartIcon shoppingCartIcon;
-    private com.bumptech.glide.o.d_2 userImageGlideKey;
+    private com.bumptech.glide.signature.ObjectKey userImageGlideKey;
 
     /**
      * Sends the three selected tags for the doubt identified by counter, machineIdentifier,
@@ -256,7 +256,7 @@ public class WSAskDoubtsActivity extends BaseActivity implements VisibilityListe
                             JSONObject jsonObject = result.getJSONObject("discussionQuestion");
                             JSONObject _idObject = jsonObject.getJSONObject("_id");
                             String questionString = jsonObject.optString("question");
-                            questionString= org.jsoup.a.c(questionString).J0();
+                            questionString= org.jsoup.Jsoup.parse(questionString).text();
                             textviewQuestion.setText(questionString);
 
                             userNameText = jsonObject.optString("userName");
@@ -272,14 +272,14 @@ public class WSAskDoubtsActivity extends BaseActivity implements VisibilityListe
                                     // The key is set back to null right after the load, so every
                                     // load builds a new key from the current time.
                                     if (userImageGlideKey == null) {
-                                        userImageGlideKey = new com.bumptech.glide.o.d_2(System.currentTimeMillis());
+                                        userImageGlideKey = new com.bumptech.glide.signature.ObjectKey(System.currentTimeMillis());
                                     }
-                                    com.bumptech.glide.c_2.v(getApplicationContext())
-                                            .l(userImgUrl)
-                                            .c0(R.drawable.book_cover_placeholder)
-                                            .i(h_2.a)
-                                            .j0(userImageGlideKey)
-                                            .E0(imageViewAvatar);
+                                    com.bumptech.glide.Glide.with(getApplicationContext())
+                                            .load(userImgUrl)
+                                            .placeholder(R.drawable.book_cover_placeholder)
+                                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                            .signature(userImageGlideKey)
+                                            .into(imageViewAvatar);
                                     userImageGlideKey = null;
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -492,13 +492,13 @@ public class WSAskDoubtsActivity extends BaseActivity implements VisibilityListe
         try {
             wonderPubSharedPrefs = WonderPrefs.getInstance(this);
             bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetAddTags);
-            bottomSheetBehavior.O(new BottomSheetBehavior.BottomSheetCallback() {
+            bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onStateChanged(@NonNull View bottomSheet, int newState) {
                     switch (newState) {
                         case BottomSheetBehavior.STATE_DRAGGING:
                             // keep the sheet fully open instead of letting it be dragged
-                            bottomSheetBehavior.T(BottomSheetBehavior.STATE_EXPANDED);
+                            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                             break;
                         case BottomSheetBehavior.STATE_SETTLING:
                             break;
@@ -605,7 +605,7 @@ public class WSAskDoubtsActivity extends BaseActivity implements VisibilityListe
                             // An oversized image is never stored in imageBitMap. The frame shown
                             // above stays until OK is pressed.
                             customSnackBar.showWithAction("Too large image, Please try with small in size.", "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> {
-                                o.c(TAG, "Video not found.");
+                                android.util.Log.i(TAG, "Video not found.");
                                 customSnackBar.dismiss();
                                 editTextImage.setText("");
                                 frameImageLayout.setVisibility(View.GONE);
@@ -639,7 +639,7 @@ public class WSAskDoubtsActivity extends BaseActivity implements VisibilityListe
                         if (bitmap.getByteCount() > MAX_BITMAP_SIZE) {
 
                             customSnackBar.showWithAction("Too large image, Please try with small in size.", "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> {
-                                o.c(TAG, "Video not found.");
+                                android.util.Log.i(TAG, "Video not found.");
                                 customSnackBar.dismiss();
                                 editTextImageAnswer.setText("");
                                 frameImageLayoutAnswer.setVisibility(View.GONE);
@@ -825,13 +825,13 @@ public class WSAskDoubtsActivity extends BaseActivity implements VisibilityListe
             // Cancel skips tagging. The question is already posted, so the same review message
             // shows.
             case R.id.button_cancel:
-                bottomSheetBehavior.T(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 showSuccessDialog("Your Question has been sent to review. Once approved it will be posted.");
                 break;
             // The sheet is collapsed first. Its tags are then sent with the ids saved from the
             // upload.
             case R.id.button_submit:
-                bottomSheetBehavior.T(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 addTagsToDoubt();
                 break;
             case R.id.clear_image:
@@ -1007,7 +1007,7 @@ public class WSAskDoubtsActivity extends BaseActivity implements VisibilityListe
             mainLoader.hide();
             if (result != null && result) {
                 // Opening the tag sheet is the next step after a successful upload.
-                bottomSheetBehavior.T(BottomSheetBehavior.STATE_EXPANDED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             } else {
                 Toast.makeText(WSAskDoubtsActivity.this, "Could'nt upload your doubt! Please try after some time.", Toast.LENGTH_SHORT).show();
             }

@@ -78,7 +78,7 @@ public class StudyGroupCommendsAdapter extends RecyclerView.Adapter<StudyGroupCo
             // The avatar URL is built from the file name and user id; null values become the text
             // "null" in the query.
             String url = ApiEndpoints.imageUrlBase+"&fileName="+commentsList.getProfilepic()+"&id="+commentsList.getUserId();
-            Glide.with(mContext).load(url).placeholder(R.drawable.ic_profile_holder).error(R.drawable.ic_profile_holder).transition(DrawableTransitionOptions.withCrossFade()).diskCacheStrategy(DiskCacheStrategy.a).signature(userImageGlideKey).into(holder.imageViewAvatar);
+            Glide.with(mContext).load(url).placeholder(R.drawable.ic_profile_holder).error(R.drawable.ic_profile_holder).transition(DrawableTransitionOptions.withCrossFade()).diskCacheStrategy(DiskCacheStrategy.ALL).signature(userImageGlideKey).into(holder.imageViewAvatar);
             userImageGlideKey = null;
             // Replies start hidden on every bind and open only through the "View N Replay" toggle.
             holder.recyclerViewReplays.setVisibility(View.GONE);
