@@ -193,7 +193,7 @@ final class Fixtures {
                 .put("isbn", book.getString("isbn"))
                 .put("chapters", chapters.toString())
                 .put("inLibrary", inLibrary(bookId))
-                .put("bookResources", "")
+                .put("bookResources", "[]")
                 .put("totalMcqs", String.valueOf(mcqs));
     }
 
