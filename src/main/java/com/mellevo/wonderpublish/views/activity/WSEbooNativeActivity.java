@@ -562,6 +562,7 @@ public class WSEbooNativeActivity extends BaseActivity implements AdapterView.On
                     alClassName.addAll(hashSet);
                     // The list is sorted so the spinner order does not depend on hash order.
                     Collections.sort(alClassName);
+                    alClassName.add(0, "All Subjects");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -603,6 +604,7 @@ public class WSEbooNativeActivity extends BaseActivity implements AdapterView.On
                     }
                     alGradeName.addAll(hashSet);
                     Collections.sort(alGradeName);
+                    alGradeName.add(0, "Select Grade");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -642,6 +644,7 @@ public class WSEbooNativeActivity extends BaseActivity implements AdapterView.On
                     }
                     alSyllabusName.addAll(hashSet);
                     Collections.sort(alSyllabusName);
+                    alSyllabusName.add(0, "Select Board");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -674,6 +677,8 @@ public class WSEbooNativeActivity extends BaseActivity implements AdapterView.On
                         }
                     }
                     alLevelName.addAll(hashSet);
+                    // Position 0 is the unselected state of each filter spinner.
+                    alLevelName.add(0, "Select Level");
                     // The level spinner is filled and its listener attached only once the category
                     // data has arrived.
                     setSpinnerData(spinnerLevel);
@@ -1117,9 +1122,8 @@ public class WSEbooNativeActivity extends BaseActivity implements AdapterView.On
                         } else {
                             spinnerLevel.setBackgroundResource(R.drawable.custom_spinner_selected_bg);
                         }
-                        // alLevelName has no placeholder, so position 0 is a real level taken
-                        // straight from the filter data. It is still treated as the unselected
-                        // state for background and syllabus reset.
+                        // Position 0 is the "Select Level" placeholder, the unselected state for
+                        // background and syllabus reset.
                         levelId = alLevelName.get(i);
                         publisherId = "";
                         syllabusId = "";
