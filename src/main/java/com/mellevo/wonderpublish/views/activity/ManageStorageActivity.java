@@ -313,13 +313,13 @@ public class ManageStorageActivity extends BaseActivity {
             for (int i = 0; i < videoDownloadedList.size(); i++) {
                 WonderBook localWonderBook = allBooksList.get(allBookIds.indexOf(videoDownloadedList.get(i).getVideoId()));
                 if (!wonderBookList.contains(localWonderBook)) {
-                    // The book's listPrice is taken from the video's subjectName, and later videos
+                    // The book's listPrice is the video's byte count (localPath), and later videos
                     // of the same book are added to it.
-                    localWonderBook.setListPrice(String.valueOf(videoDownloadedList.get(i).getSubjectName()));
+                    localWonderBook.setListPrice(String.valueOf(videoDownloadedList.get(i).getLocalPath()));
                     wonderBookList.add(localWonderBook);
                 } else {
                     localWonderBook = wonderBookList.get(wonderBookList.indexOf(localWonderBook));
-                    localWonderBook.setListPrice(String.valueOf(Double.parseDouble(localWonderBook.getListPrice()) + Double.parseDouble(videoDownloadedList.get(i).getSubjectName())));
+                    localWonderBook.setListPrice(String.valueOf(Double.parseDouble(localWonderBook.getListPrice()) + Double.parseDouble(videoDownloadedList.get(i).getLocalPath())));
                     wonderBookList.set(wonderBookList.indexOf(localWonderBook), localWonderBook);
                 }
             }
@@ -507,9 +507,9 @@ public class ManageStorageActivity extends BaseActivity {
             if (actionBar == null) {
                 return;
             }
-            actionBar.C(R.string.manage_storage_usage);
-            actionBar.w(true);
-            actionBar.z(R.drawable.abc_ic_ab_back_material);
+            actionBar.setTitle(R.string.manage_storage_usage);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
         }
         // The progress dialog is shown by the delete tasks and dismissed by setupBookListView or
         // DeleteVideoTask.
@@ -518,7 +518,7 @@ public class ManageStorageActivity extends BaseActivity {
         booksLoader = findViewById(R.id.booksLoader);
         selectedBookList = new HashMap<>();
         storedBooksRecyclerView = findViewById(R.id.storedBooksRecyclerView);
-        storedBooksRecyclerView.l(new BookItemClickListener(ManageStorageActivity.this, (view, position) -> {
+        storedBooksRecyclerView.addOnItemTouchListener(new BookItemClickListener(ManageStorageActivity.this, (view, position) -> {
             // Taps only toggle rows while selection mode is on.
             if (!isSelectionEnable) return;
             AppCompatCheckBox checkBox = view.findViewById(R.id.bookCheckBox);
@@ -759,7 +759,7 @@ public class ManageStorageActivity extends BaseActivity {
             View childView = view.findChildViewUnder(e.getX(), e.getY());
             // Only a touch over a row child that completes a single tap reaches the listener.
             if (childView != null && mListener != null && mGestureDetector.onTouchEvent(e)) {
-                mListener.onItemClick(childView, view.i0(childView));
+                mListener.onItemClick(childView, view.getChildAdapterPosition(childView));
             }
             // Returning false leaves every touch with the RecyclerView, so scrolling and the row's
             // own views still receive events.

@@ -83,7 +83,7 @@ public class MobileLoginActivity extends BaseActivity {
     }
 
     private void init() {
-        gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).b().build();
+        gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
         mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
         loginBtnCardView = findViewById(R.id.loginBtnCardView);
         googleCardView = findViewById(R.id.googleCardView);
@@ -99,7 +99,7 @@ public class MobileLoginActivity extends BaseActivity {
         View dividerVertical = findViewById(R.id.dividerVertical);
         loginBottomSheetBehavior = BottomSheetBehavior.from(otpLoginBottomSheet);
         new SignOutHelper(MobileLoginActivity.this, flavorsSettingHelper, chapterLoader, "mobileFlow");
-        loginBottomSheetBehavior.O(new BottomSheetBehavior.BottomSheetCallback() {
+        loginBottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
 

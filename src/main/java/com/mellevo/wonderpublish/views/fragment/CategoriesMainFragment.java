@@ -569,7 +569,7 @@ public class CategoriesMainFragment extends Fragment {
         private final OnItemClickListener mListener;
         GestureDetector mGestureDetector;
 
-        RecyclerItemClickListener(Context context, OnItemClickListener listener) {
+        public RecyclerItemClickListener(Context context, OnItemClickListener listener) {
             mListener = listener;
             // Returning true from onSingleTapUp makes the detector report a completed single tap,
             // which is the only event treated as a click.
@@ -587,7 +587,7 @@ public class CategoriesMainFragment extends Fragment {
             // The tap is handled here without consuming it, so scrolling and the child's own touch
             // handling keep working.
             if (childView != null && mListener != null && mGestureDetector.onTouchEvent(e)) {
-                mListener.onItemClick(childView, view.i0(childView));
+                mListener.onItemClick(childView, view.getChildAdapterPosition(childView));
             }
             // Returning false lets the event continue to the RecyclerView and its children.
             return false;
