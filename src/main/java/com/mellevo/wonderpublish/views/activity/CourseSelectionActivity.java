@@ -17,7 +17,7 @@ import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.utils.CourseDataManager;
 import com.mellevo.wonderpublish.utils.CustomViewPager;
 import com.mellevo.wonderpublish.utils.SnackbarHelper;
-import com.mellevo.wonderpublish.views.adapters.CustomBasicFragmentAdapter;
+import com.mellevo.wonderpublish.views.adapters.CustomFragmentAdapter;
 import com.mellevo.wonderpublish.views.fragment.CategoriesDetailFragment;
 import com.mellevo.wonderpublish.views.fragment.CategoriesMainFragment;
 import com.mellevo.wonderpublish.views.fragment.LevelSelectionFragment;
@@ -42,7 +42,7 @@ public class CourseSelectionActivity extends BaseActivity
     private Toolbar courseSelectionToolbar;
     private AVLoadingIndicatorView courseLoader;
     private String level = "", syllabus = "";
-    private CustomBasicFragmentAdapter customFragmentPagerAdapter;
+    private CustomFragmentAdapter customFragmentPagerAdapter;
     private LevelSelectionFragment levelSelectionFragment;
     private CategoriesMainFragment categoriesMainFragment;
     private CategoriesDetailFragment categoriesDetailFragment;
@@ -144,7 +144,7 @@ public class CourseSelectionActivity extends BaseActivity
 
         if (Mellevo.getInstance().getDatabaseHelper().getSelectedLevel().isEmpty()) {
             levelSelectionFragment = new LevelSelectionFragment();
-            customFragmentPagerAdapter.addFragment(levelSelectionFragment);
+            customFragmentPagerAdapter.addFragment(levelSelectionFragment, "");
             LEVEL_SELECTION_SCREEN = TOTAL_SCREENS;
             TOTAL_SCREENS++;
         } else {
@@ -154,10 +154,10 @@ public class CourseSelectionActivity extends BaseActivity
             categoriesMainFragment.setForceUpdateList();
         }
 
-        customFragmentPagerAdapter.addFragment(categoriesMainFragment);
+        customFragmentPagerAdapter.addFragment(categoriesMainFragment, "");
         MAIN_COURSE_SCREEN = TOTAL_SCREENS;
         TOTAL_SCREENS++;
-        customFragmentPagerAdapter.addFragment(categoriesDetailFragment);
+        customFragmentPagerAdapter.addFragment(categoriesDetailFragment, "");
         DETAIL_COURSE_SCREEN = TOTAL_SCREENS;
 
         courseVPager.setAdapter(customFragmentPagerAdapter);
@@ -300,7 +300,7 @@ public class CourseSelectionActivity extends BaseActivity
         errorMsgTxt = findViewById(R.id.errorMsgTxt);
         retryTxt = findViewById(R.id.retryTxt);
 
-        customFragmentPagerAdapter = new CustomBasicFragmentAdapter(getSupportFragmentManager());
+        customFragmentPagerAdapter = new CustomFragmentAdapter(getSupportFragmentManager());
         coursesDataManager = new CourseDataManager(this, customSnackBar);
 
         if (getSupportActionBar() == null) {

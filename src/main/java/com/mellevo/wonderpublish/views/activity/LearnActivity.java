@@ -9,6 +9,7 @@
  */
 package com.mellevo.wonderpublish.views.activity;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -95,9 +96,9 @@ public class LearnActivity extends AppCompatActivity implements WonderPublishBro
             // is loaded. If the action bar already existed, the whole block is skipped and
             // processQuiz still runs.
             if (getSupportActionBar() == null) return;
-            getSupportActionBar().D(activityType);
-            getSupportActionBar().w(true);
-            getSupportActionBar().z(R.drawable.abc_ic_ab_back_material);
+            getSupportActionBar().setTitle(activityType);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
         }
 
         processQuiz();
@@ -168,11 +169,11 @@ public class LearnActivity extends AppCompatActivity implements WonderPublishBro
         // The "getQuiz" action matches the status that handleStatus checks for.
         IntentFilter iFilter = new IntentFilter("getQuiz");
         iFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        b.o.a.a.b(this).c(mReceiver, iFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, iFilter);
     }
 
     private void unregisterBCastReceiver() {
-        b.o.a.a.b(this).e(mReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }
 
 

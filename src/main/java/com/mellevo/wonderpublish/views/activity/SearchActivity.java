@@ -1,5 +1,7 @@
 package com.mellevo.wonderpublish.views.activity;
 
+import androidx.core.content.ContextCompat;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.database.MatrixCursor;
@@ -88,7 +90,7 @@ public class SearchActivity extends BaseActivity implements FilterMainFragment.O
     private CustomBottomSheetBehavior filterBottomSheetBehavior;
     private boolean isLogged, isFilterActive;
     private JSONArray suggestionArray;
-    private b.h.a.d_2 suggestionAdapter;
+    private SimpleCursorAdapter suggestionAdapter;
     private CustomViewPager filterViewPager;
     private CustomFragmentAdapter filterAdapter;
 
@@ -270,7 +272,7 @@ public class SearchActivity extends BaseActivity implements FilterMainFragment.O
                 Log.e(TAG, e.getMessage());
             }
         }
-        suggestionAdapter.b(cursor);
+        suggestionAdapter.changeCursor(cursor);
     }
 
     private void init() {
@@ -337,13 +339,13 @@ public class SearchActivity extends BaseActivity implements FilterMainFragment.O
             if (getSupportActionBar() == null)
                 return;
 
-            getSupportActionBar().D("");
-            getSupportActionBar().w(true);
-            getSupportActionBar().z(R.drawable.abc_ic_ab_back_material);
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
         }
 
         filterLayout.setOnClickListener(view -> {
-            filterBottomSheetBehavior.T(BottomSheetBehavior.STATE_EXPANDED);
+            filterBottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         });
 
         // The order here must match the case numbers in sortBooks: 0 and 1 sort by price, 2 and 3
@@ -358,7 +360,7 @@ public class SearchActivity extends BaseActivity implements FilterMainFragment.O
             sortLayoutBorder.setVisibility(View.GONE);
 
             sortLayout.setOnClickListener(view -> {
-                sortBottomSheetBehavior.T(BottomSheetBehavior.STATE_EXPANDED);
+                sortBottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             });
 
             SortAdapter sortAdapter = new SortAdapter();
@@ -385,14 +387,14 @@ public class SearchActivity extends BaseActivity implements FilterMainFragment.O
             else
                 searchRecyclerView.setLayoutManager(new GridLayoutManager(this, 2));
 
-            getSupportActionBar().D(getIntent().getStringExtra("query"));
+            getSupportActionBar().setTitle(getIntent().getStringExtra("query"));
 
             bottomFilterLayout.setVisibility(View.VISIBLE);
             sortLayoutBorder.setVisibility(View.VISIBLE);
             recentTxt.setVisibility(View.GONE);
 
             sortLayout.setOnClickListener(view -> {
-                sortBottomSheetBehavior.T(BottomSheetBehavior.STATE_EXPANDED);
+                sortBottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             });
 
             booksAdapter = new ShopRecyclerViewAdapter(this, bookSortedList);
@@ -402,7 +404,7 @@ public class SearchActivity extends BaseActivity implements FilterMainFragment.O
             }
 
             searchRecyclerView.setAdapter(booksAdapter);
-            searchRecyclerView.l(new BooksItemClickListener(this, (view, position) -> {
+            searchRecyclerView.addOnItemTouchListener(new BooksItemClickListener(this, (view, position) -> {
 
                 // Both branches open the details screen. Only books that are not of type "print"
                 // set isActive and log the Book_Open_Shop event.
@@ -413,12 +415,12 @@ public class SearchActivity extends BaseActivity implements FilterMainFragment.O
                     bundle1.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "item_shop");
                     mFirebaseAnalytics.logEvent("Book_Open_Shop", bundle1);
 
-                    Intent intent = new Intent(this, ShopBookDetailsActivity.class);
+                    Intent intent = new Intent(this, WSBookDetailsActivity.class);
                     intent.putExtra("bookId", bookSortedList.get(position).getID());
                     startActivity(intent);
 
                 } else {
-                    Intent intent = new Intent(this, ShopBookDetailsActivity.class);
+                    Intent intent = new Intent(this, WSBookDetailsActivity.class);
                     intent.putExtra("bookId", bookSortedList.get(position).getID());
                     startActivity(intent);
 
@@ -436,14 +438,14 @@ public class SearchActivity extends BaseActivity implements FilterMainFragment.O
 
         }
 
-        filterBottomSheetBehavior.O(new BottomSheetBehavior.BottomSheetCallback() {
+        filterBottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
 
                 // Any drag on the filter sheet is pushed back to expanded, so it can't be swiped
                 // part way down. It closes through taps outside, back, close or apply.
                 if (newState == BottomSheetBehavior.STATE_DRAGGING)
-                    filterBottomSheetBehavior.T(BottomSheetBehavior.STATE_EXPANDED);
+                    filterBottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
                 if (newState == BottomSheetBehavior.STATE_EXPANDED) {
 
@@ -460,7 +462,7 @@ public class SearchActivity extends BaseActivity implements FilterMainFragment.O
             }
         });
 
-        sortBottomSheetBehavior.O(new BottomSheetBehavior.BottomSheetCallback() {
+        sortBottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
 
@@ -574,22 +576,22 @@ public class SearchActivity extends BaseActivity implements FilterMainFragment.O
         // by returning false, so the view under the finger does not react. The filter sheet is
         // checked first.
         if (ev.getAction() == MotionEvent.ACTION_DOWN && filterBottomSheetBehavior != null) {
-            if (filterBottomSheetBehavior.L() == BottomSheetBehavior.STATE_EXPANDED) {
+            if (filterBottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                 Rect outRect = new Rect();
                 filterBottomSheet.getGlobalVisibleRect(outRect);
 
                 if (!outRect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
-                    filterBottomSheetBehavior.T(BottomSheetBehavior.STATE_COLLAPSED);
+                    filterBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     return false;
                 }
             }
 
-            if (sortBottomSheetBehavior.L() == BottomSheetBehavior.STATE_EXPANDED) {
+            if (sortBottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                 Rect outRect = new Rect();
                 sortBottomSheetRecyclerView.getGlobalVisibleRect(outRect);
 
                 if (!outRect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
-                    sortBottomSheetBehavior.T(BottomSheetBehavior.STATE_COLLAPSED);
+                    sortBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     return false;
                 }
             }
@@ -602,15 +604,15 @@ public class SearchActivity extends BaseActivity implements FilterMainFragment.O
 
         // Back on the option page returns to the main filter page. Back on the main page collapses
         // the sheet, and only with both sheets closed does back leave the screen.
-        if (filterBottomSheetBehavior != null && filterBottomSheetBehavior.L() == BottomSheetBehavior.STATE_EXPANDED) {
+        if (filterBottomSheetBehavior != null && filterBottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             if (filterViewPager != null && filterViewPager.getCurrentItem() == 1)
                 filterViewPager.setCurrentItem(0);
             else
-                filterBottomSheetBehavior.T(BottomSheetBehavior.STATE_COLLAPSED);
+                filterBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
-        } else if (sortBottomSheetBehavior != null && sortBottomSheetBehavior.L() == BottomSheetBehavior.STATE_EXPANDED) {
+        } else if (sortBottomSheetBehavior != null && sortBottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
 
-            sortBottomSheetBehavior.T(BottomSheetBehavior.STATE_COLLAPSED);
+            sortBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         } else {
             super.onBackPressed();
@@ -699,7 +701,7 @@ public class SearchActivity extends BaseActivity implements FilterMainFragment.O
             selectedClass = null;
             selectedSyllabus = null;
 
-            filterBottomSheetBehavior.T(BottomSheetBehavior.STATE_COLLAPSED);
+            filterBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             if (mSearchItem != null)
                 mSearchItem.setVisible(true);
             return;
@@ -715,7 +717,7 @@ public class SearchActivity extends BaseActivity implements FilterMainFragment.O
         filterParamsMap.put("subject", selectedSubject == null ? "null" : selectedSubject);
         filterParamsMap.put("categories", "true");
 
-        filterBottomSheetBehavior.T(BottomSheetBehavior.STATE_COLLAPSED);
+        filterBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         searchLoader.smoothToShow();
 
 
@@ -743,7 +745,7 @@ public class SearchActivity extends BaseActivity implements FilterMainFragment.O
 
     @Override
     public void onClickClose() {
-        filterBottomSheetBehavior.T(BottomSheetBehavior.STATE_COLLAPSED);
+        filterBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     @Override
@@ -899,8 +901,8 @@ public class SearchActivity extends BaseActivity implements FilterMainFragment.O
                 currentFocusedView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (filterBottomSheetBehavior.L() != BottomSheetBehavior.STATE_EXPANDED)
-                            filterBottomSheetBehavior.T(BottomSheetBehavior.STATE_EXPANDED);
+                        if (filterBottomSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED)
+                            filterBottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     }
                 }, 150);
 
@@ -1083,7 +1085,7 @@ public class SearchActivity extends BaseActivity implements FilterMainFragment.O
                     if (selectedPosition.isEmpty() || (!selectedPosition.isEmpty() && Integer.parseInt(selectedPosition) != position)) {
                         holder.sortTxt.setText(sortStrOptionsList.get(position));
                         holder.selectedArrowImageView.setVisibility(View.VISIBLE);
-                        holder.sortTxt.setTextColor(androidx.core.content.a.d(SearchActivity.this, R.color.colorAccent));
+                        holder.sortTxt.setTextColor(ContextCompat.getColor(SearchActivity.this, R.color.colorAccent));
 
                         // Only one row is highlighted at a time. The previous holder is reset to
                         // black before the new one takes its place.
@@ -1091,7 +1093,7 @@ public class SearchActivity extends BaseActivity implements FilterMainFragment.O
                             selectedSortHolder = holder;
                         else {
                             selectedSortHolder.selectedArrowImageView.setVisibility(View.INVISIBLE);
-                            selectedSortHolder.sortTxt.setTextColor(androidx.core.content.a.d(SearchActivity.this, R.color.black));
+                            selectedSortHolder.sortTxt.setTextColor(ContextCompat.getColor(SearchActivity.this, R.color.black));
                             selectedSortHolder = holder;
 
                         }
@@ -1100,7 +1102,7 @@ public class SearchActivity extends BaseActivity implements FilterMainFragment.O
                         selectedPosition = String.valueOf(position);
                     }
 
-                    sortBottomSheetBehavior.T(BottomSheetBehavior.STATE_COLLAPSED);
+                    sortBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             });
 
@@ -1111,7 +1113,7 @@ public class SearchActivity extends BaseActivity implements FilterMainFragment.O
 
                 holder.sortTxt.setText(sortStrOptionsList.get(position));
                 holder.selectedArrowImageView.setVisibility(View.VISIBLE);
-                holder.sortTxt.setTextColor(androidx.core.content.a.d(SearchActivity.this, R.color.colorAccent));
+                holder.sortTxt.setTextColor(ContextCompat.getColor(SearchActivity.this, R.color.colorAccent));
 
                 holder.sortItemLayout.setOnClickListener(null);
             }
@@ -1160,7 +1162,7 @@ public class SearchActivity extends BaseActivity implements FilterMainFragment.O
         public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             View childView = rv.findChildViewUnder(e.getX(), e.getY());
             if (childView != null && mListener != null && mGestureDetector.onTouchEvent(e)) {
-                mListener.onItemClick(childView, rv.i0(childView));
+                mListener.onItemClick(childView, rv.getChildAdapterPosition(childView));
             }
             // Returning false leaves the RecyclerView to handle the touch normally, including
             // scrolling.

@@ -93,7 +93,7 @@ public class ShowSelectedItemActivity extends BaseActivity {
             @Override
             public void onItemClick(View view, int position) {
                 // A book whose type is not "print" opens ChaptersListActivity in shop view with
-                // its details. A print book opens ShopBookDetailsActivity, which receives only its
+                // its details. A print book opens WSBookDetailsActivity, which receives only its
                 // id.
                 if(!bookList.get(position).getBookType().equalsIgnoreCase("print")){
                     Intent intent = new Intent(ShowSelectedItemActivity.this, NewChaptersListActivity.class);
@@ -116,7 +116,7 @@ public class ShowSelectedItemActivity extends BaseActivity {
 
                 }
                 else {
-                    Intent intent = new Intent(ShowSelectedItemActivity.this, ShopBookDetailsActivity.class);
+                    Intent intent = new Intent(ShowSelectedItemActivity.this, WSBookDetailsActivity.class);
                     intent.putExtra("bookId", bookList.get(position).getID());
                     startActivity(intent);
                 }
@@ -183,7 +183,7 @@ public class ShowSelectedItemActivity extends BaseActivity {
             View childView = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
             // A click needs a child under the touch point, a listener, and a completed single tap.
             if (childView != null && mListener != null && mGestureDetector.onTouchEvent(motionEvent)) {
-                mListener.onItemClick(childView, recyclerView.i0(childView));
+                mListener.onItemClick(childView, recyclerView.getChildAdapterPosition(childView));
             }
             // Always returning false leaves scrolling and the child views' own touch handling
             // untouched. For the same reason, onTouchEvent is never called and can stay empty.

@@ -278,8 +278,8 @@ public class HomeCategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
 
     private void loadImage(ImageView imageView, String imageUrl) {
         ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(imageView.getContext())
-                .load(imageUrl).c0(R.drawable.book_cover_placeholder)).k(R.drawable.book_cover_placeholder))
-                .diskCacheStrategy(DiskCacheStrategy.d)).into(imageView);
+                .load(imageUrl).placeholder(R.drawable.book_cover_placeholder)).error(R.drawable.book_cover_placeholder))
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)).into(imageView);
     }
 
     /**

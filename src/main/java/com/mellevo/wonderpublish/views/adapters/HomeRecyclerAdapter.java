@@ -175,7 +175,7 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter<HomeRecyclerAdapte
             if (childView != null && mListener != null && mGestureDetector.onTouchEvent(e)) {
                 // i0 maps the tapped child view to its adapter position, which indexes the strip's
                 // book array.
-                mListener.onItemClick(childView, view.i0(childView));
+                mListener.onItemClick(childView, view.getChildAdapterPosition(childView));
             }
             // Returning false always lets the RecyclerView keep handling the gesture itself.
             return false;

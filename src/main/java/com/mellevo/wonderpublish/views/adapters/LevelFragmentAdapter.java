@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
  * Pager adapter with the resume-only-current behavior. Fragments and titles are kept in two
  * parallel lists that must stay index-aligned.
  */
-public class LevelFragmentAdapter extends r {
+public class LevelFragmentAdapter extends FragmentPagerAdapter {
 
     private final long baseId = 0;
     FragmentManager fragmentManager;
@@ -82,7 +82,7 @@ public class LevelFragmentAdapter extends r {
         int tabIndex= mFragmentTitles.indexOf(title);
         if(tabIndex>-1)
         {
-            mFragments.get(tabIndex).getFragmentManager().m().p(mFragments.get(tabIndex)).l();
+            mFragments.get(tabIndex).getFragmentManager().beginTransaction().remove(mFragments.get(tabIndex)).commitNowAllowingStateLoss();
             mFragmentTitles.remove(tabIndex);
             mFragments.remove(tabIndex);
         }

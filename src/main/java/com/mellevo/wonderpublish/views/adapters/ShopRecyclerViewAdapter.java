@@ -327,7 +327,7 @@ public class ShopRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                     .into(((ItemViewHolder) holder).mBookCover);
 
         } else if (holder instanceof LoaderViewHolder) {
-            ((LoaderViewHolder)holder).shimmerViewLoader.o();
+            ((LoaderViewHolder)holder).shimmerViewLoader.startShimmer();
 
         } else if (holder instanceof TestItemViewHolder) {
             TestItemViewHolder itemHolder = (TestItemViewHolder) holder;

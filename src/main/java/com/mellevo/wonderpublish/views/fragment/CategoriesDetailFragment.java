@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.commons.lang3.a;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -80,19 +80,19 @@ public class CategoriesDetailFragment extends Fragment {
         }
 
         // Each item gets 50 pixels of top spacing only in the first row.
-        courseDetailRecycler.i(new SpacesItemDecoration(50));
-        courseDetailRecycler.l(new RecyclerItemClickListener(getContext(), (view, position) -> {
+        courseDetailRecycler.addItemDecoration(new SpacesItemDecoration(50));
+        courseDetailRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), (view, position) -> {
             // A tap can arrive while the list is empty (for example before onResume filled it);
             // that case falls through to reloading the items instead of indexing.
             if (gradeListItems != null && gradeListItems.size() > 0 && position >= 0) {
                 JSONObject gradeItem = gradeListItems.get(position);
                 JSONObject addedCourse = new JSONObject();
                 String grade = "";
-                if ((a.d(gradeItem.optString("grade")) ||
+                if ((StringUtils.isNumeric(gradeItem.optString("grade")) ||
                         gradeItem.optString("grade").equalsIgnoreCase("All")) &&
                         !mListener.getSelectedSyllabus().equalsIgnoreCase("")) {
-                    // A blank or "All" grade is shown qualified by the selected syllabus, e.g.
-                    // syllabus "CBSE" with grade "All" gives "CBSE(All)"; this only happens when a
+                    // A numeric or "All" grade is shown qualified by the selected syllabus, e.g.
+                    // syllabus "CBSE" with grade "10" gives "CBSE(10)"; this only happens when a
                     // syllabus is selected.
                     grade = mListener.getSelectedSyllabus() + "(" + gradeItem.optString("grade") + ")";
                 } else {
@@ -342,7 +342,7 @@ public class CategoriesDetailFragment extends Fragment {
             // Only events the gesture detector reports as a completed single tap count as a click,
             // so scrolls and long presses do not trigger one.
             if (childView != null && mListener != null && mGestureDetector.onTouchEvent(e)) {
-                mListener.onItemClick(childView, view.i0(childView));
+                mListener.onItemClick(childView, view.getChildAdapterPosition(childView));
             }
             // Always false so the recycler keeps handling scrolling normally.
             return false;
@@ -382,17 +382,17 @@ public class CategoriesDetailFragment extends Fragment {
             // rows rely on the row above, so the count must match the grid span.
             if (getResources().getBoolean(R.bool.isTablet)) {
                 // Add top margin only for the first three item to avoid double space between items
-                if (parent.j0(view) == 0 ||
-                        parent.j0(view) == 1 ||
-                        parent.j0(view) == 2) {
+                if (parent.getChildLayoutPosition(view) == 0 ||
+                        parent.getChildLayoutPosition(view) == 1 ||
+                        parent.getChildLayoutPosition(view) == 2) {
                     outRect.top = space;
                 } else {
                     outRect.top = 0;
                 }
             } else {
                 // Add top margin only for the first two item to avoid double space between items
-                if (parent.j0(view) == 0 ||
-                        parent.j0(view) == 1) {
+                if (parent.getChildLayoutPosition(view) == 0 ||
+                        parent.getChildLayoutPosition(view) == 1) {
                     outRect.top = space;
                 } else {
                     outRect.top = 0;

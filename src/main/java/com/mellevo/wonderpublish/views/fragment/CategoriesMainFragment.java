@@ -143,7 +143,7 @@ public class CategoriesMainFragment extends Fragment {
         // Each tap on a recent course asks to remove it, so no add branch here. Unlike the
         // featured list there is no upper bound check on position, so a tap on a row index at or
         // past the list size would throw.
-        recentCoursesRecycler.l(new RecyclerItemClickListener(getContext(), (clickView, position) -> {
+        recentCoursesRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), (clickView, position) -> {
             if (recentItemsList != null && recentItemsList.size() > 0 && position >= 0) {
                 // The user must keep at least one course: with exactly one entry in the grades id
                 // map, removal is refused before any dialog is shown, and the loader is hidden in
@@ -172,7 +172,7 @@ public class CategoriesMainFragment extends Fragment {
 
         // A featured course is added when the user does not yet own it (no entry in the grades id
         // map), and otherwise offered for removal.
-        featuredCoursesRecycler.l(new RecyclerItemClickListener(getContext(), (clickView, position) -> {
+        featuredCoursesRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), (clickView, position) -> {
             // A position outside the current list means the adapter and list have drifted apart,
             // so the else branch refreshes the lists and redraws instead of indexing.
             if (featuredItemsList != null && featuredItemsList.size() > position && position >= 0) {
@@ -218,7 +218,7 @@ public class CategoriesMainFragment extends Fragment {
 
         // No bounds or null check here: allItemsList must already be filled by initData before a
         // tap arrives.
-        allCoursesRecycler.l(new RecyclerItemClickListener(getContext(), (view1, position) -> {
+        allCoursesRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), (view1, position) -> {
             mListener.showCourseDetailScreen(allItemsList.get(position).getSyllabus(), allItemsList.get(position).getGrades());
         }));
     }

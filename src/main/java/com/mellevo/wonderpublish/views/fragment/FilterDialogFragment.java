@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatDialogFragment;
 
-import com.android.wslibrary.models.CategoryItem;
+import com.android.wslibrary.models.WonderCategories;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.views.Categories;
 
@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 /**
  * Dialog with a level radio group and three cascading spinners (board, class, subject); the chosen
- * values are passed to the host activity as a CategoryItem.
+ * values are passed to the host activity as a WonderCategories.
  */
 public class FilterDialogFragment extends AppCompatDialogFragment {
 
@@ -65,7 +65,7 @@ public class FilterDialogFragment extends AppCompatDialogFragment {
     JSONArray jsonarray;
     HashMap<String, HashMap<String, List<String>>> stringHashMap;
 
-    List<CategoryItem> schoolsCategoryList, collegeCategoryList, testPrepCategoryList;
+    List<WonderCategories> schoolsCategoryList, collegeCategoryList, testPrepCategoryList;
     boolean isResetFilter = false;
 
     public FilterDialogFragment() {
@@ -75,8 +75,8 @@ public class FilterDialogFragment extends AppCompatDialogFragment {
      * Appends to the list for the item's level. Unknown levels go to a fresh list that is
      * discarded, so those items are dropped.
      */
-    private void filterCategoryList(CategoryItem filterCategory) {
-        List<CategoryItem> filterList = getListByLevel(filterCategory.getLevel());
+    private void filterCategoryList(WonderCategories filterCategory) {
+        List<WonderCategories> filterList = getListByLevel(filterCategory.getLevel());
         filterList.add(filterCategory);
     }
 
@@ -84,8 +84,8 @@ public class FilterDialogFragment extends AppCompatDialogFragment {
      * "Show All" means no constraint on that field, so it is turned into null. The fields are
      * cleared in place, so a later call sees null rather than "Show All".
      */
-    private CategoryItem getFilterResult() {
-        CategoryItem result = new CategoryItem();
+    private WonderCategories getFilterResult() {
+        WonderCategories result = new WonderCategories();
 
         if(selectedLevel != null && selectedLevel.equalsIgnoreCase("Show All")) {
             selectedLevel = null;
@@ -112,7 +112,7 @@ public class FilterDialogFragment extends AppCompatDialogFragment {
      * Returns the live field lists, so callers that add to the result change the stored
      * categories. Empty, null or unknown levels get a new empty list.
      */
-    private List<CategoryItem> getListByLevel(String level) {
+    private List<WonderCategories> getListByLevel(String level) {
         if(TextUtils.isEmpty(level)) {
             return new ArrayList<>();
         }
@@ -154,8 +154,8 @@ public class FilterDialogFragment extends AppCompatDialogFragment {
                 return;
             }
 
-            List<CategoryItem> filterList = getListByLevel(selectedLevel);
-            for (CategoryItem category : filterList) {
+            List<WonderCategories> filterList = getListByLevel(selectedLevel);
+            for (WonderCategories category : filterList) {
                 if (category.getSyllabus().equalsIgnoreCase(boardSelected)) {
                     gradeCollect.add(category.getGrade());
                 }
@@ -229,8 +229,8 @@ public class FilterDialogFragment extends AppCompatDialogFragment {
         selectedSubject = null;
 
         List<String> subjectCollect = new ArrayList<>();
-        List<CategoryItem> filterList = getListByLevel(selectedLevel);
-        for (CategoryItem category: filterList) {
+        List<WonderCategories> filterList = getListByLevel(selectedLevel);
+        for (WonderCategories category: filterList) {
             // This throws if selectedSyllabus is null, since it is called as the argument. It
             // relies on a board having been chosen first, and the class spinner stays disabled
             // until then.
@@ -280,9 +280,9 @@ public class FilterDialogFragment extends AppCompatDialogFragment {
         selectedSyllabus = null;
 
         List<String> syllabusCollect = new ArrayList<>();
-        List<CategoryItem> filterList = getListByLevel(levelSelected);
+        List<WonderCategories> filterList = getListByLevel(levelSelected);
 
-        for (CategoryItem category: filterList) {
+        for (WonderCategories category: filterList) {
             syllabusCollect.add(category.getSyllabus());
         }
 
@@ -409,7 +409,7 @@ public class FilterDialogFragment extends AppCompatDialogFragment {
                     // This reuses the field for each array element, so after the loop jsonobject
                     // holds the last result, not the whole response.
                     jsonobject = jsonarray.getJSONObject(i);
-                    CategoryItem category = new CategoryItem();
+                    WonderCategories category = new WonderCategories();
                     // optString yields an empty string for a missing key. An item with an empty or
                     // unknown level is added to a throwaway list and never shown.
                     category.setLevel(jsonobject.optString("level"));
@@ -435,7 +435,7 @@ public class FilterDialogFragment extends AppCompatDialogFragment {
 
     public interface FilterDialogInterface {
 
-        void onDialogInteraction(CategoryItem result);
+        void onDialogInteraction(WonderCategories result);
 
         void filterLoaderControl(boolean show);
     }

@@ -32,7 +32,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.wang.avi.AVLoadingIndicatorView;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.views.Utils;
-import com.mellevo.wonderpublish.views.activity.ShopBookDetailsActivity;
+import com.mellevo.wonderpublish.views.activity.WSBookDetailsActivity;
 import com.mellevo.wonderpublish.views.activity.ShowSelectedItemActivity;
 import com.mellevo.wonderpublish.views.adapters.HomeRecyclerAdapter;
 
@@ -130,7 +130,7 @@ public class HomeFragment extends Fragment {
         apiTimeHandler = new Handler();
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
         shimmerView = view.findViewById(R.id.shimmer_view_container);
-        shimmerView.o();
+        shimmerView.startShimmer();
         homeRecyclerView = view.findViewById(R.id.homeRecyclerView);
         homeRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         responseArray = new JSONArray();
@@ -342,7 +342,7 @@ public class HomeFragment extends Fragment {
         // non-null adapter also tells handleFailedResult that content is already visible.
         adapter = new HomeRecyclerAdapter(responseArray, mContext, this);
         homeRecyclerView.setAdapter(adapter);
-        shimmerView.p();
+        shimmerView.stopShimmer();
         homeRefreshLayout.setRefreshing(false);
         shimmerView.setVisibility(View.GONE);
         homeLoader.smoothToHide();
@@ -353,7 +353,7 @@ public class HomeFragment extends Fragment {
         if (mContext != null && isAdded()) {
             homeLoader.setVisibility(View.GONE);
             homeLoader.smoothToHide();
-            shimmerView.p();
+            shimmerView.stopShimmer();
             shimmerView.setVisibility(View.GONE);
             homeRefreshLayout.setRefreshing(false);
             noConnectionTxt.setVisibility(View.GONE);
@@ -391,7 +391,7 @@ public class HomeFragment extends Fragment {
 
     public void onSubItemClicked(JSONObject requiredObj) {
         String bookType = requiredObj.optString("bookType");
-        // Both branches open ShopBookDetailsActivity with "id". Non-print books also log a second
+        // Both branches open WSBookDetailsActivity with "id". Non-print books also log a second
         // event keyed by "bookId".
         if (!bookType.equalsIgnoreCase("print")) {
             Bundle params = new Bundle();
@@ -402,7 +402,7 @@ public class HomeFragment extends Fragment {
             params.putString("item_name", "BookId: "+requiredObj.optString("bookId"));
             params.putString("content_type", "item_shop");
             mFirebaseAnalytics.logEvent("Book_Open_Shop", params);
-            Intent intent = new Intent(mContext, ShopBookDetailsActivity.class);
+            Intent intent = new Intent(mContext, WSBookDetailsActivity.class);
             intent.putExtra("bookId", requiredObj.optString("id"));
             startActivity(intent);
         } else {
@@ -410,7 +410,7 @@ public class HomeFragment extends Fragment {
             params.putString("item_name", "BookId: "+requiredObj.optString("id"));
             params.putString("content_type", "item_shop");
             mFirebaseAnalytics.logEvent("Book_Open_Shop", params);
-            Intent intent = new Intent(mContext, ShopBookDetailsActivity.class);
+            Intent intent = new Intent(mContext, WSBookDetailsActivity.class);
             intent.putExtra("bookId", requiredObj.optString("id"));
             startActivity(intent);
         }

@@ -66,7 +66,7 @@ import com.mellevo.wonderpublish.utils.WonderPublishApp;
 import com.mellevo.wonderpublish.views.Utils;
 import com.mellevo.wonderpublish.views.activity.MainActivity;
 import com.mellevo.wonderpublish.views.activity.RankActivity;
-import com.mellevo.wonderpublish.views.activity.ShopBookDetailsActivity;
+import com.mellevo.wonderpublish.views.activity.WSBookDetailsActivity;
 import com.mellevo.wonderpublish.views.activity.TestInstructionActivity;
 import com.mellevo.wonderpublish.views.adapters.LevelTagsAdapter;
 import com.mellevo.wonderpublish.views.adapters.ShopRecyclerViewAdapter;
@@ -1390,7 +1390,7 @@ public class LevelFragment extends Fragment implements PaymentResultListener, Te
                         params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "item_shop");
                         mFirebaseAnalytics.logEvent("Book_Open_Shop", params);
 
-                        Intent shopBookDetailIntent = new Intent(mContext, ShopBookDetailsActivity.class);
+                        Intent shopBookDetailIntent = new Intent(mContext, WSBookDetailsActivity.class);
                         shopBookDetailIntent.putExtra("bookId", mShopBookList.get(position).getID());
                         startActivity(shopBookDetailIntent);
                     } else {
@@ -1398,7 +1398,7 @@ public class LevelFragment extends Fragment implements PaymentResultListener, Te
                         params.putString(FirebaseAnalytics.Param.ITEM_NAME, "BookId: " + mShopBookList.get(position).getID());
                         params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "item_shop");
                         mFirebaseAnalytics.logEvent("Book_Open_Shop", params);
-                        Intent shopBookDetailIntent = new Intent(mContext, ShopBookDetailsActivity.class);
+                        Intent shopBookDetailIntent = new Intent(mContext, WSBookDetailsActivity.class);
                         shopBookDetailIntent.putExtra("bookId", mShopBookList.get(position).getID());
                         startActivity(shopBookDetailIntent);
 
@@ -1638,6 +1638,16 @@ public class LevelFragment extends Fragment implements PaymentResultListener, Te
 
     public void refreshLevelFragment() {
 
+    }
+
+    /**
+     * Called by the shop once the server time is known: the test cards redraw their start and end
+     * timers against it.
+     */
+    public void updateTestTimer(boolean setTimer) {
+        if (setTimer && shopRecyclerViewAdapter != null) {
+            shopRecyclerViewAdapter.notifyDataSetChanged();
+        }
     }
 
     public void tagClicked(int position) {

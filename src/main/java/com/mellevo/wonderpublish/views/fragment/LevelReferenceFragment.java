@@ -135,7 +135,7 @@ public class LevelReferenceFragment extends Fragment {
             // must match the binding variable in level_reference_view.
             holder.binding.setVariable(1, stringSet.toArray()[position]);
             holder.levelImageView.setImageResource(resIdImage[position]);
-            holder.binding.i();
+            holder.binding.executePendingBindings();
         }
 
         @Override

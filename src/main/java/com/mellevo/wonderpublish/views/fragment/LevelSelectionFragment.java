@@ -69,7 +69,7 @@ public class LevelSelectionFragment extends Fragment {
         levelListRecycler.setAdapter(levelSelectionAdapter);
         // Clicks are detected by a touch interceptor rather than per-item listeners, so the
         // position passed on indexes levelList as it stands at tap time.
-        levelListRecycler.l(new LevelItemClickListener(getContext(), new LevelItemClickListener.OnItemClickListener() {
+        levelListRecycler.addOnItemTouchListener(new LevelItemClickListener(getContext(), new LevelItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // mListener is cleared in onDetach, so a tap delivered after detach would hit a
@@ -167,7 +167,7 @@ public class LevelSelectionFragment extends Fragment {
         public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
             View childView = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
             if (childView != null && mListener != null && mGestureDetector.onTouchEvent(motionEvent)) {
-                mListener.onItemClick(childView, recyclerView.i0(childView));
+                mListener.onItemClick(childView, recyclerView.getChildAdapterPosition(childView));
             }
             // Returning false never claims the gesture, so the RecyclerView keeps handling scroll
             // and fling.

@@ -113,16 +113,16 @@ public class LibraryFragment extends Fragment implements View.OnClickListener, U
 
         // Tab 0 holds booksFragment and tab 1 userTestFragment, matching the order they were added
         // to the adapter; the casts in onRequestResponse rely on that order.
-        libraryTabLayout.getTabAt(0).s(mContext.getResources().getString(R.string.library_tab_books));
-        libraryTabLayout.getTabAt(1).s(mContext.getResources().getString(R.string.all_india_test_library));
+        libraryTabLayout.getTabAt(0).setText(mContext.getResources().getString(R.string.library_tab_books));
+        libraryTabLayout.getTabAt(1).setText(mContext.getResources().getString(R.string.all_india_test_library));
         // Tabs and pager stay hidden until onRequestResponse decides what the library should show.
         libraryTabLayout.setVisibility(View.GONE);
         libraryViewPager.setVisibility(View.INVISIBLE);
 
-        libraryTabLayout.b(new TabLayout.OnTabSelectedListener() {
+        libraryTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                libraryViewPager.setCurrentItem(tab.e());
+                libraryViewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
@@ -220,7 +220,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener, U
         mContext = getActivity();
         shimmerFrameLayout = rootView.findViewById(R.id.shimmer_view_container);
         shimmerFrameLayout.setVisibility(View.VISIBLE);
-        shimmerFrameLayout.o();
+        shimmerFrameLayout.startShimmer();
         // An access token of "nil" marks a signed-out user.
         mUserLoggedIn = !Mellevo.getInstance().getSharedPrefs().getAccessToken().equalsIgnoreCase("nil");
         init(rootView);
@@ -364,7 +364,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener, U
         // The shimmer placeholder started in onCreateView is stopped once any outcome has been
         // rendered.
         shimmerFrameLayout.setVisibility(View.GONE);
-        shimmerFrameLayout.p();
+        shimmerFrameLayout.stopShimmer();
 
         if(mListener != null && isAdded()){
             mListener.controlLibraryLoader(false);
@@ -437,7 +437,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener, U
         public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
             View childView = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
             if (childView != null && mListener != null && mGestureDetector.onTouchEvent(motionEvent)) {
-                mListener.onItemClick(childView, recyclerView.i0(childView));
+                mListener.onItemClick(childView, recyclerView.getChildAdapterPosition(childView));
             }
             return false;
         }

@@ -66,7 +66,7 @@ import com.mellevo.wonderpublish.views.activity.LibraryActivity;
 import com.mellevo.wonderpublish.views.activity.MainActivity;
 import com.mellevo.wonderpublish.views.activity.ReadChapterActivity;
 import com.mellevo.wonderpublish.views.activity.ShareToActivity;
-import com.mellevo.wonderpublish.views.activity.ShopBookDetailsActivity;
+import com.mellevo.wonderpublish.views.activity.WSBookDetailsActivity;
 import com.mellevo.wonderpublish.views.adapters.LastReadListAdapter;
 import com.mellevo.wonderpublish.views.adapters.LibraryBooksAdapter;
 
@@ -441,7 +441,7 @@ public class UserBooksFragment extends Fragment implements View.OnClickListener,
                                             // The book passed on is looked up again from slot zero
                                             // of the application data, not taken from the library
                                             // list entry.
-                                            intent.putExtra("book", WonderPublishApplication.getInstance().getSlotData(WonderPublishApplication.SLOT_ZERO).getBook(book.getID()));
+                                            intent.putExtra("book", WonderPublishApplication.getInstance().getSlotData(WonderPublishApplication.SLOT_ZERO).getBookById(book.getID()));
                                             intent.putExtra("selectedReadSection", k);
                                             intent.putExtra("shopView", false);
                                             intent.putExtra("lastRead", true);
@@ -491,7 +491,7 @@ public class UserBooksFragment extends Fragment implements View.OnClickListener,
                                                     }
                                                     intent.putExtra(WonderPublishApp.keyResLink, resLink);
                                                     intent.putExtra(WonderPublishApp.keyResName, resName);
-                                                    intent.putExtra("book", WonderPublishApplication.getInstance().getSlotData(WonderPublishApplication.SLOT_ZERO).getBook(finalBook.getID()));
+                                                    intent.putExtra("book", WonderPublishApplication.getInstance().getSlotData(WonderPublishApplication.SLOT_ZERO).getBookById(finalBook.getID()));
                                                     intent.putExtra("selectedReadSection", k);
                                                     intent.putExtra("shopView", false);
                                                     intent.putExtra("lastRead", true);
@@ -516,7 +516,7 @@ public class UserBooksFragment extends Fragment implements View.OnClickListener,
                     }
                     // The last-read book is not in the user's library, so its shop details page
                     // opens instead.
-                    Intent intent1 = new Intent(mContext, ShopBookDetailsActivity.class);
+                    Intent intent1 = new Intent(mContext, WSBookDetailsActivity.class);
                     intent1.putExtra("bookId", object.getString("bookId"));
                     startActivity(intent1);
                     return;
@@ -588,7 +588,7 @@ public class UserBooksFragment extends Fragment implements View.OnClickListener,
                     });
                     return;
                 }
-                Intent intent1 = new Intent(mContext, ShopBookDetailsActivity.class);
+                Intent intent1 = new Intent(mContext, WSBookDetailsActivity.class);
                 intent1.putExtra("bookId", object.getString("bookId"));
                 startActivity(intent1);
 
@@ -902,7 +902,7 @@ public class UserBooksFragment extends Fragment implements View.OnClickListener,
             // Only stored progress that parses and is not yet synced takes this branch, where an
             // older server entry triggers an upload of the local position.
             if (checkPendingLastReadUpdate()) {
-                new ChapterApi().getChapterList(new ResultListener() {
+                new ChapterApi().getLastReadBooks(new ResultListener() {
                     @Override
                     public void onWSResultSuccess(JSONObject jsonObject, int requestCode) {
                         if (sharedPrefs.getLastReadProgress() != null && !sharedPrefs.getLastReadProgress().isEmpty()) {
@@ -1027,7 +1027,7 @@ public class UserBooksFragment extends Fragment implements View.OnClickListener,
                     }
                 });
             } else {
-                new ChapterApi().getChapterList(new ResultListener() {
+                new ChapterApi().getLastReadBooks(new ResultListener() {
                     @Override
                     public void onWSResultSuccess(JSONObject jsonObject, int requestCode) {
                         Log.d(TAG, "last read books: " + jsonObject.toString());
@@ -1212,7 +1212,7 @@ public class UserBooksFragment extends Fragment implements View.OnClickListener,
         }
         shimmerFrameLayout = rootView.findViewById(R.id.shimmer_view_container);
         shimmerFrameLayout.setVisibility(View.VISIBLE);
-        shimmerFrameLayout.o();
+        shimmerFrameLayout.startShimmer();
         // The session user name "nil" means nobody is logged in.
         mUserLoggedIn = !WonderPublishApplication.getInstance().getSessionManager().getUserName().equalsIgnoreCase("nil");
         fragmentAddedCallBack = (OnFragmentAddedCallBack) getParentFragment();
@@ -1388,7 +1388,7 @@ public class UserBooksFragment extends Fragment implements View.OnClickListener,
                     // prefix. Opening a book removes its entries from this list.
                     notificationStrings = libDb.findDataIds("dataUpdated_Library_", "", "");
                     libDb.close();
-                    List<String> mLastReadBooks = Mellevo.getInstance().getDatabaseHelper().getLastReadBooks();
+                    List<String> mLastReadBooks = Mellevo.getInstance().getDatabaseHelper().getPurchasedBookIds();
                     mAdapter = new LibraryBooksAdapter(mContext, UserBooksFragment.this, mParam1, mParam2, downloadedBooks, notificationStrings, mLastReadBooks);
                     librarySortBtnLayout.setVisibility(View.VISIBLE);
                     mAdapter.setBooks(mLibraryBookList);
@@ -1417,7 +1417,7 @@ public class UserBooksFragment extends Fragment implements View.OnClickListener,
                 mEmptyLibraryTextView.setVisibility(View.GONE);
             }
             shimmerFrameLayout.setVisibility(View.GONE);
-            shimmerFrameLayout.p();
+            shimmerFrameLayout.stopShimmer();
             if (mListener != null && isAdded()) {
                 mListener.controlLibraryLoader(false);
             }
@@ -1509,7 +1509,7 @@ public class UserBooksFragment extends Fragment implements View.OnClickListener,
 
     void showOnlyBooCodeView(boolean show) {
         if (shimmerFrameLayout != null && isAdded() && !isDetached()) {
-            shimmerFrameLayout.p();
+            shimmerFrameLayout.stopShimmer();
             shimmerFrameLayout.setVisibility(View.GONE);
             librarySortBtnLayout.setVisibility(View.GONE);
             mEmptyLibraryImageView.setVisibility(View.VISIBLE);
@@ -1639,7 +1639,7 @@ public class UserBooksFragment extends Fragment implements View.OnClickListener,
             // The gesture detector returns true only on a single tap up, so scrolls and flings do
             // not trigger clicks. Returning false leaves the event to the RecyclerView.
             if (childView != null && mListener != null && mGestureDetector.onTouchEvent(motionEvent)) {
-                mListener.onItemClick(childView, view.i0(childView));
+                mListener.onItemClick(childView, view.getChildAdapterPosition(childView));
             }
 
             return false;
@@ -1684,7 +1684,7 @@ public class UserBooksFragment extends Fragment implements View.OnClickListener,
             // The gesture detector returns true only on a single tap up, so scrolls and flings do
             // not trigger clicks. Returning false leaves the event to the RecyclerView.
             if (childView != null && mListener != null && mGestureDetector.onTouchEvent(motionEvent)) {
-                mListener.onItemClick(childView, view.i0(childView));
+                mListener.onItemClick(childView, view.getChildAdapterPosition(childView));
             }
 
             return false;

@@ -42,7 +42,7 @@ import com.mellevo.wonderpublish.WonderPublishApplication;
 import com.mellevo.wonderpublish.utils.WonderPublishApp;
 import com.mellevo.wonderpublish.views.Utils;
 import com.mellevo.wonderpublish.views.activity.RankActivity;
-import com.mellevo.wonderpublish.views.activity.ShopBookDetailsActivity;
+import com.mellevo.wonderpublish.views.activity.WSBookDetailsActivity;
 import com.mellevo.wonderpublish.views.activity.TestInstructionActivity;
 import com.mellevo.wonderpublish.views.adapters.UserTestRecyclerAdapter;
 
@@ -538,7 +538,7 @@ public class UserTestFragment extends Fragment implements PaymentResultListener 
                     mListener.controlLibraryLoader(true);
                     mListener.getLatestTime();
                 } else if (subItemTitle.contains("Register")) {
-                    Intent shopBookDetailsIntent = new Intent(mContext, ShopBookDetailsActivity.class);
+                    Intent shopBookDetailsIntent = new Intent(mContext, WSBookDetailsActivity.class);
                     shopBookDetailsIntent.putExtra("bookId", book.getID());
                     shopBookDetailsIntent.putExtra("testEvent", subItemTitle);
                     shopBookDetailsIntent.putExtra("isTest", true);

@@ -184,7 +184,7 @@ public class UserTestSeriesFragment extends Fragment implements TestButtonListen
         booksRecyclerView = view.findViewById(R.id.booksRecyclerView);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
         booksRecyclerView.setLayoutManager(new GridLayoutManager(mContext, 2));
-        booksRecyclerView.m(new RecyclerView.OnScrollListener() {
+        booksRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -216,7 +216,7 @@ public class UserTestSeriesFragment extends Fragment implements TestButtonListen
             // sees a single tap up. It returns false so scrolling and the children's own touch
             // handling still work.
             if (childView != null && mListener != null && mGestureDetector.onTouchEvent(e)) {
-                mListener.onItemClick(childView, view.i0(childView));
+                mListener.onItemClick(childView, view.getChildAdapterPosition(childView));
             }
             return false;
         }
