@@ -1,0 +1,49 @@
+/*
+ * Test helper for the store jobs: the library started afresh for this test and a signed-in session (the token a login leaves in WonderPrefs) with Firebase
+ * started, and a wait that also moves the clock, since the book details load starts after a 500 ms delay on the
+ * library's own thread.
+ */
+package com.mellevo.wonderpublish;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.android.wslibrary.LibraryTestSupport;
+import com.android.wslibrary.prefs.WonderPrefs;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+public final class StoreTestSupport {
+
+    private StoreTestSupport() {
+    }
+
+    public static void signedIn() {
+        // the library's singletons are dropped, so they hold this test's application and database
+        LibraryTestSupport.start();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.mellevo.wonderpublish.firebaseinitprovider");
+        WonderPrefs.getInstance(RuntimeEnvironment.getApplication()).setAccessToken("tok_0123456789abcdef");
+    }
+
+    /** Runs the main looper and moves the clock in 10 ms steps until done, for at most 15 s of real time. */
+    public static void until(String what, BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

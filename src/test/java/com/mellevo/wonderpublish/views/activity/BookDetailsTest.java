@@ -1,0 +1,131 @@
+package com.mellevo.wonderpublish.views.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.StoreTestSupport;
+import com.mellevo.wonderpublish.WonderPublishApplication;
+import com.mellevo.wonderpublish.standin.StandinServer;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+/**
+ * C3 book details (WSBookDetailsActivity, opened as the store opens it and as the older shop screens do), C4
+ * a coupon, C5 adding a paid book to the cart and C6 adding a free book to the library.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookDetailsTest {
+
+    @Rule
+    public final StandinServer standin = new StandinServer();
+
+    private WSBookDetailsActivity details;
+
+    @Before
+    public void signedIn() {
+        StoreTestSupport.signedIn();
+        WonderPublishApplication.setSelectedTab(0);
+    }
+
+    private void open(String extra, String bookId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WSBookDetailsActivity.class).putExtra(extra, bookId);
+        details = Robolectric.buildActivity(WSBookDetailsActivity.class, intent).setup().get();
+        // the buttons act once the second load (the book's own record) is in
+        StoreTestSupport.until("the book's details", this::bookDataLoaded);
+    }
+
+    private boolean bookDataLoaded() {
+        try {
+            Field loaded = WSBookDetailsActivity.class.getDeclaredField("isBookDataLoaded");
+            loaded.setAccessible(true);
+            return (boolean) loaded.get(details);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private String text(int id) {
+        return ((TextView) details.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aPaidBookShowsItsPricesAndGoesToTheCart() {
+        open("BOOK_ID", "103");
+        assertEquals("JEE Main Mock Tests", text(R.id.textView_book_title));
+        assertEquals("₹599", text(R.id.textView_badge_free));
+        TextView listPrice = details.findViewById(R.id.textView_badge_paid);
+        assertEquals("₹799", listPrice.getText().toString());
+        assertTrue((listPrice.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        assertEquals(details.getString(R.string.add_to_cart), text(R.id.textView_buy_add_to_lib));
+
+        details.findViewById(R.id.textView_buy_add_to_lib).performClick();
+        StoreTestSupport.until("the cart", details::isFinishing);
+        assertEquals("103", standin.lastRequest("wsshop/addBookToCart").param("bookId"));
+        assertEquals(1, WonderPublishApplication.getSelectedTab());
+        assertEquals(ActShoppingCart.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFreeBookOpenedAsTheOldShopDoesIsAddedToTheLibrary() {
+        standin.answer("api/eBookDtlForApp", "{\"bookId\":102,\"title\":\"Chemistry Class 11\",\"listPrice\":0.0,"
+                + "\"price\":0.0,\"bookType\":\"eBook\",\"inLibrary\":false,\"chapters\":\"[]\",\"bookResources\":\"[]\"}");
+        standin.answer("api/bookPurchased", "{\"status\":\"OK\",\"bookAlreadyPurchased\":false}");
+        open("bookId", "102");
+        assertEquals("FREE", text(R.id.textView_badge_free));
+        assertEquals(details.getString(R.string.add_to_library), text(R.id.textView_buy_add_to_lib));
+
+        details.findViewById(R.id.textView_buy_add_to_lib).performClick();
+        StoreTestSupport.until("the success dialog", () -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("102", standin.lastRequest("api/addFreeBookToLibrary").param("bookId"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Chemistry Class 11", ((TextView) dialog.findViewById(R.id.ordername)).getText().toString());
+        assertEquals("Free", ((TextView) dialog.findViewById(R.id.orderamt)).getText().toString());
+    }
+
+    @Test
+    public void aCouponLowersThePriceOnlyWhenTheServerKnowsIt() {
+        open("BOOK_ID", "103");
+        EditText code = details.findViewById(R.id.editText_coupon_code);
+        code.setText("SAVE50");
+        standin.answer("admin/checkManualCoupon", "{\"status\":\"OK\",\"manualCoupons\":[]}");
+        details.findViewById(R.id.textView_apply_coupon).performClick();
+        StoreTestSupport.until("the refusal", () -> standin.lastRequest("admin/checkManualCoupon") != null);
+        StoreTestSupport.until("the refusal shown", () -> details.findViewById(R.id.libraryLoader).getVisibility() != View.VISIBLE);
+        assertEquals("₹599", text(R.id.textView_badge_free));
+
+        code.setText("SAVE50");
+        standin.answer("admin/checkManualCoupon",
+                "{\"status\":\"OK\",\"manualCoupons\":[{\"discountId\":\"9\",\"discountValue\":\"50\"}]}");
+        details.findViewById(R.id.textView_apply_coupon).performClick();
+        StoreTestSupport.until("the coupon", () -> text(R.id.textView_badge_free).equals("₹549.0"));
+        assertEquals("SAVE50", standin.lastRequest("admin/checkManualCoupon").param("coupon"));
+        assertEquals("Discount amount ₹50.0", text(R.id.textView_discounted_amount));
+    }
+
+    @Test
+    public void anUnknownBookShowsTheNotFoundPage() {
+        standin.answer("api/eBookDtlForApp", "{}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WSBookDetailsActivity.class).putExtra("BOOK_ID", "999");
+        details = Robolectric.buildActivity(WSBookDetailsActivity.class, intent).setup().get();
+        StoreTestSupport.until("the answer", () -> details.findViewById(R.id.noDatalayout).getVisibility() == View.VISIBLE);
+        assertEquals("", text(R.id.textView_book_title));
+    }
+}

@@ -1,0 +1,125 @@
+package com.mellevo.wonderpublish.views.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.StoreTestSupport;
+import com.mellevo.wonderpublish.WonderPublishApplication;
+import com.mellevo.wonderpublish.standin.StandinServer;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * C5 the cart (ShoppingCartIcon → ActShoppingCart with FragShoppingCart): its books and total, a book's
+ * discount, removal, and checkout through Razorpay, which the stand-in ends unpaid; only this test reports a
+ * payment as made, to follow the server check after it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CartTest {
+
+    @Rule
+    public final StandinServer standin = new StandinServer();
+
+    private ActShoppingCart cart;
+
+    @Before
+    public void signedIn() {
+        StoreTestSupport.signedIn();
+    }
+
+    private void openCart() {
+        cart = Robolectric.buildActivity(ActShoppingCart.class).setup().get();
+        StoreTestSupport.until("the cart", () -> text(R.id.tvTitle).startsWith("Cart (") && !text(R.id.tvTitle).equals("Cart (0)")
+                || cart.findViewById(R.id.llMessage).getVisibility() == View.VISIBLE);
+    }
+
+    private String text(int id) {
+        return ((TextView) cart.findViewById(id)).getText().toString();
+    }
+
+    private View bookRow() {
+        View root = cart.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return ((RecyclerView) cart.findViewById(R.id.rvList)).getChildAt(0);
+    }
+
+    @Test
+    public void theCartChecksOutAndThePaymentIsCheckedWithTheServer() {
+        openCart();
+        assertEquals("Cart (1)", text(R.id.tvTitle));
+        assertEquals("JEE Main Mock Tests", ((TextView) bookRow().findViewById(R.id.tvBookTitle)).getText().toString());
+        assertEquals("₹ 599.00", text(R.id.btnPrice));
+        assertEquals(1, WonderPublishApplication.getSelectedTab());
+
+        cart.findViewById(R.id.btnNext).performClick();
+        StoreTestSupport.until("the checkout's end", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("599.0", standin.lastRequest("wsshop/addCartBooksToBuy").param("totalPayableAmount"));
+        assertTrue(standin.requests("api/appPurchase").isEmpty());
+
+        cart.onPaymentSuccess("pay_123");
+        StoreTestSupport.until("the server check", () -> "Purchase successful.".equals(ShadowToast.getTextOfLatestToast()));
+        StandinServer.Recorded check = standin.lastRequest("api/appPurchase");
+        assertEquals("555", check.param("shoppingCartId"));
+        assertEquals("pay_123", check.param("razorpay_payment_id"));
+        assertEquals("599.00", check.param("amount"));
+        assertEquals(0, WonderPublishApplication.getSelectedTab());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aBookDiscountLowersTheTotal() {
+        standin.answer("wsshop/getUsersCartDetails", "{\"count\":1,\"userCartDetails\":[{\"bookId\":103,\"bookTitle\":"
+                + "\"JEE Main Mock Tests\",\"bookImg\":\"jee-mock.jpg\",\"bookPrice\":600.0,\"discountId\":\"4\","
+                + "\"discountValue\":150.0,\"publisherName\":\"Brightpath Press\",\"couponCode\":\"JEE150\"}]}");
+        openCart();
+        bookRow().findViewById(R.id.btnApplyDiscount).performClick();
+        StoreTestSupport.until("the discount", () -> text(R.id.btnPrice).equals("₹ 450.00"));
+        assertEquals("You saved ₹ 150.00", text(R.id.tvYouSaved));
+
+        cart.findViewById(R.id.btnNext).performClick();
+        StoreTestSupport.until("the cart id", () -> standin.lastRequest("wsshop/addCartBooksToBuy") != null);
+        assertEquals("450.0", standin.lastRequest("wsshop/addCartBooksToBuy").param("totalPayableAmount"));
+    }
+
+    @Test
+    public void removingTheLastBookLeavesAnEmptyCart() {
+        openCart();
+        bookRow().findViewById(R.id.ivDeleteBook).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StoreTestSupport.until("the empty cart", () -> cart.findViewById(R.id.llMessage).getVisibility() == View.VISIBLE);
+        assertEquals("103", standin.lastRequest("wsshop/deleteBookFromCart").param("bookId"));
+        assertEquals("Your cart is empty.", text(R.id.tvMessage));
+        assertEquals("Go to store", text(R.id.btnRetry));
+        assertEquals(0, WonderPublishApplication.getSelectedTab());
+    }
+
+    @Test
+    public void aCartThatCannotBeLoadedOffersARetry() {
+        standin.answer("wsshop/getUsersCartDetails", 500, "{}");
+        openCart();
+        assertEquals("Problem while preparing cart.\nPlease try again.", text(R.id.tvMessage));
+        assertEquals("Retry", text(R.id.btnRetry));
+        standin.answer("wsshop/getUsersCartDetails", 200, "{\"count\":0,\"userCartDetails\":[]}");
+        cart.findViewById(R.id.btnRetry).performClick();
+        StoreTestSupport.until("the reload", () -> text(R.id.tvMessage).equals("Your cart is empty."));
+    }
+}

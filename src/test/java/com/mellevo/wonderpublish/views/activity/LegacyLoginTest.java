@@ -1,0 +1,75 @@
+package com.mellevo.wonderpublish.views.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.android.wslibrary.prefs.WonderPrefs;
+import com.facebook.FacebookSdk;
+import com.facebook.internal.FacebookInitProvider;
+import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.standin.Pump;
+import com.mellevo.wonderpublish.standin.StandinServer;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The older email login a guest reaches from a book: the device limit is asked first, then the login. */
+@RunWith(RobolectricTestRunner.class)
+public class LegacyLoginTest {
+
+    @Rule
+    public final StandinServer standin = new StandinServer();
+
+    private Context context;
+    private LoginActivity login;
+
+    @Before
+    public void setUp() {
+        context = AccountTestSupport.start();
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.mellevo.wonderpublish.FacebookInitProvider");
+        login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(context, LoginActivity.class).putExtra("pageContext", "bookcontentlogin")).setup().get();
+        ((EditText) login.findViewById(R.id.loginemailedittext)).setText("asha@example.com");
+        ((EditText) login.findViewById(R.id.loginpassedittext)).setText("secret1");
+    }
+
+    @Test
+    public void anEmailAndPasswordLogInAndReturnToTheBook() {
+        login.findViewById(R.id.loginbtn).performClick();
+        Pump.until("the login finished", login::isFinishing);
+
+        assertEquals("asha@example.com", standin.lastRequest("security/checkNumberOfSimultaneousUsers").param("username"));
+        assertEquals("secret1", standin.lastRequest("log/login").param("password"));
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        WonderPrefs prefs = WonderPrefs.getInstance(context);
+        assertEquals("tok_0123456789abcdef", prefs.getAccessToken());
+        assertEquals("false", prefs.getLoginType());
+        assertEquals("Asha Verma", prefs.getUserName());
+    }
+
+    @Test
+    public void anAccountAtItsDeviceLimitIsNotLoggedIn() {
+        standin.answer("security/checkNumberOfSimultaneousUsers",
+                "{\"allowLogin\":\"not allowed\",\"noOfMobileUsers\":\"2\",\"otpDone\":\"true\",\"email\":\"asha@example.com\"}");
+        login.findViewById(R.id.loginbtn).performClick();
+        Pump.until("the limit dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(context.getString(R.string.login_limit_desc), shadowOf(dialog).getMessage().toString());
+        assertTrue(standin.requests("log/login").isEmpty());
+        assertFalse(login.isFinishing());
+    }
+}
