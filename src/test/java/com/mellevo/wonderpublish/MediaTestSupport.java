@@ -1,0 +1,97 @@
+/*
+ * Test helper for the video and audio jobs: a signed-in session with its library database open, a short WAV clip for the stand-in server to
+ * serve as a "video" (ExoPlayer reads it without a codec), and a wait that also moves the clock, since the
+ * player's own thread schedules its work by time.
+ */
+package com.mellevo.wonderpublish;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.wslibrary.LibraryTestSupport;
+import com.android.wslibrary.database.LibraryDataSource;
+import com.android.wslibrary.prefs.WonderPrefs;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+public final class MediaTestSupport {
+
+    public static final String TOKEN = "tok_0123456789abcdef";
+
+    private MediaTestSupport() {
+    }
+
+    /** The app with Firebase started and a user signed in (the session a login leaves behind). */
+    public static Context signedIn() {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.mellevo.wonderpublish.firebaseinitprovider");
+        // the library's singletons outlive a test in this sandbox: start them afresh on this test's app
+        Context app = LibraryTestSupport.start();
+        WonderPrefs prefs = WonderPrefs.getInstance(app);
+        prefs.setAccessToken(TOKEN);
+        prefs.setUserName("9876543210");
+        // the library database, which the app's earlier screens open before any of these jobs
+        new LibraryDataSource(app, "WonderLibraryUserDB").openDatabase();
+        // a device with 1 GB free where downloads are kept
+        ShadowStatFs.registerStats(app.getExternalFilesDir(null), 262144, 262144, 262144);
+        return app;
+    }
+
+    /** A mono 16-bit PCM WAV file of the given length at 8 kHz. */
+    public static byte[] wav(int millis) {
+        int data = 8 * millis * 2;
+        ByteBuffer b = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(data);
+        for (int i = 0; i < data / 2; i++) {
+            b.putShort((short) (i % 64 * 256));
+        }
+        return b.array();
+    }
+
+    /** Whether a snackbar whose text starts with the given words is on the screen. */
+    public static boolean snackbarShows(Activity screen, String start) {
+        return snackbarShows(screen.getWindow().getDecorView(), start);
+    }
+
+    private static boolean snackbarShows(View view, String start) {
+        if (view.getId() == com.google.android.material.R.id.snackbar_text) {
+            return ((TextView) view).getText().toString().startsWith(start);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (snackbarShows(((ViewGroup) view).getChildAt(i), start)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Runs the main looper and moves the clock in 10 ms steps until done, for at most 15 s of real time. */
+    public static void until(String what, BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

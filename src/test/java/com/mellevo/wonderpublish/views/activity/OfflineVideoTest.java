@@ -1,0 +1,93 @@
+package com.mellevo.wonderpublish.views.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.android.wslibrary.models.ChapterElementsModel;
+import com.mellevo.wonderpublish.MediaTestSupport;
+import com.mellevo.wonderpublish.services.VideoDownloadService;
+import com.mellevo.wonderpublish.standin.StandinServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+/**
+ * F5: a video resource is downloaded by VideoDownloadService (as the video tab starts it), kept AES/CTR
+ * encrypted under .Videos, and played offline by CustomPlayerActivity (as the Downloads tab opens it). A video
+ * the server does not have is reported in a notification and nothing is kept.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineVideoTest {
+
+    @Rule
+    public final StandinServer standin = new StandinServer();
+
+    private final ChapterElementsModel lesson = new ChapterElementsModel("videos", "Motion in a line");
+
+    private File download(Context app) {
+        lesson.setId("501");
+        lesson.setBookId("101");
+        lesson.setResLink("https://api.example.com/media/lesson.mp4");
+        Intent download = new Intent(app, VideoDownloadService.class)
+                .putExtra("urlpath", lesson.getResLink())
+                .putExtra("download_service_id", lesson.getId())
+                .putExtra("filename", "101_11_501")
+                .putExtra("chapter_index", "1")
+                .putExtra("chapter_element", lesson)
+                .putExtra("fromTab", "videoTab");
+        Robolectric.buildService(VideoDownloadService.class, download).create().startCommand(0, 1);
+        return new File(app.getExternalFilesDir(null), ".Videos/101_11_501.mp4");
+    }
+
+    @Test
+    public void aDownloadedVideoIsStoredEncryptedAndPlaysOffline() throws Exception {
+        Context app = MediaTestSupport.signedIn();
+        byte[] clip = MediaTestSupport.wav(1000);
+        standin.answer("media/lesson.mp4", new StandinServer.Answer(200, "video/mp4", clip));
+        File saved = download(app);
+        MediaTestSupport.until("the download", saved::exists);
+
+        byte[] stored = Files.readAllBytes(saved.toPath());
+        assertEquals(clip.length, stored.length);
+        assertFalse(Arrays.equals(clip, stored));
+
+        Intent play = new Intent(app, CustomPlayerActivity.class)
+                .putExtra("videoUrl", "")
+                .putExtra("shopView", false)
+                .putExtra("intent", "videos")
+                .putExtra("resLink", "")
+                .putExtra("playOffline", true)
+                .putExtra("videoPath", saved.getName())
+                .putExtra("chapterDetail", lesson);
+        CustomPlayerActivity screen = Robolectric.buildActivity(CustomPlayerActivity.class, play).setup().get();
+        // the clip's length is known only once the decrypted file has been read as media
+        MediaTestSupport.until("the offline video to load", () -> screen.player.getDuration() == 1000);
+        assertNull(screen.player.getPlayerError());
+    }
+
+    @Test
+    public void aVideoTheServerDoesNotHaveIsReportedAndNotKept() {
+        Context app = MediaTestSupport.signedIn();
+        standin.answer("media/lesson.mp4", 404, "{}");
+        File saved = download(app);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        MediaTestSupport.until("the report", () -> shadowOf(notifications).getAllNotifications().stream()
+                .anyMatch(n -> "Video not found!!!".equals(String.valueOf(n.extras.get(Notification.EXTRA_TEXT)))));
+        assertFalse(saved.exists());
+        assertFalse(new File(app.getExternalFilesDir(null), ".processing/101_11_501.mp4").exists());
+    }
+}

@@ -1,0 +1,60 @@
+package com.mellevo.wonderpublish.views.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mellevo.wonderpublish.MediaTestSupport;
+import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.standin.StandinServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * F7: the channel's latest videos. The list comes from youtube/getLatestVideosForChannel (an entry that lacks a
+ * field is left out), a tap opens the video in the in-app player, and a failed request leaves the
+ * "coming soon" placeholder.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WSVideosActivityTest {
+
+    @Rule
+    public final StandinServer standin = new StandinServer();
+
+    @Test
+    public void theChannelsVideosAreListedAndATapPlaysOne() {
+        MediaTestSupport.signedIn();
+        standin.answer("youtube/getLatestVideosForChannel", "{\"allVideos\":\"["
+                + "{\\\"id\\\":\\\"11\\\",\\\"title\\\":\\\"Newton's laws\\\",\\\"videoId\\\":\\\"n3wt0nL4ws0\\\",\\\"language\\\":\\\"English\\\",\\\"videoType\\\":\\\"lecture\\\"},"
+                + "{\\\"id\\\":\\\"12\\\",\\\"title\\\":\\\"Friction\\\",\\\"videoId\\\":\\\"fr1ct10n000\\\",\\\"videoType\\\":\\\"lecture\\\"}]\"}");
+        WSVideosActivity screen = Robolectric.buildActivity(WSVideosActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.videoRecyclerViewWA);
+        MediaTestSupport.until("the videos", () -> list.getChildCount() > 0);
+
+        assertEquals(1, list.getAdapter().getItemCount());
+        View row = list.getChildAt(0);
+        assertEquals("Newton's laws", ((TextView) row.findViewById(R.id.videolinktitle)).getText().toString());
+        row.findViewById(R.id.videoCard).performClick();
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CustomMediaPlayer.class.getName(), started.getComponent().getClassName());
+        assertEquals("n3wt0nL4ws0", started.getStringExtra("resLink"));
+        assertEquals("Newton's laws", started.getStringExtra("videoResName"));
+    }
+
+    @Test
+    public void aFailedRequestLeavesThePlaceholder() {
+        MediaTestSupport.signedIn();
+        standin.answer("youtube/getLatestVideosForChannel", 500, "{}");
+        WSVideosActivity screen = Robolectric.buildActivity(WSVideosActivity.class).setup().get();
+        MediaTestSupport.until("the placeholder", () -> screen.findViewById(R.id.comingSoonTxt).getVisibility() == View.VISIBLE);
+    }
+}
