@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.android.wslibrary.LibraryTestSupport;
 import com.android.wslibrary.database.LibraryDataSource;
 import com.android.wslibrary.prefs.WonderPrefs;
+import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
@@ -34,9 +35,10 @@ public final class MediaTestSupport {
     private MediaTestSupport() {
     }
 
-    /** The app with Firebase started and a user signed in (the session a login leaves behind). */
+    /** The app with Firebase and Facebook started (their providers) and a user signed in (the session a login leaves behind). */
     public static Context signedIn() {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.mellevo.wonderpublish.firebaseinitprovider");
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.mellevo.wonderpublish.FacebookInitProvider");
         // the library's singletons outlive a test in this sandbox: start them afresh on this test's app
         Context app = LibraryTestSupport.start();
         WonderPrefs prefs = WonderPrefs.getInstance(app);

@@ -1,0 +1,77 @@
+package com.mellevo.wonderpublish.views.fragment;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.wslibrary.callbacks.BookResultListener;
+import com.android.wslibrary.chapter.LibraryRepository;
+import com.android.wslibrary.database.LibraryDataSource;
+import com.android.wslibrary.models.ChapterElementsModel;
+import com.android.wslibrary.models.WonderBook;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.mellevo.wonderpublish.MediaTestSupport;
+import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.standin.StandinServer;
+import com.mellevo.wonderpublish.views.activity.MainActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+/**
+ * F5: the home screen's Downloads tab lists the downloaded videos of the user's books and deletes the download of a
+ * book whose access has expired.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadedVideoFragmentTest {
+
+    @Rule
+    public final StandinServer standin = new StandinServer();
+
+    @Test
+    public void theDownloadOfAnExpiredBookIsDeleted() throws Exception {
+        Context app = MediaTestSupport.signedIn();
+        String library = StandinServer.fixture("library.json").replace("\"expiryDate\":\"\"", "\"expiryDate\":\"2020-01-31 00:00:00\"");
+        standin.answer("wsLibrary/getUsersBooks", library);
+        standin.answer("api/getBooksListForUser", library);
+        boolean[] loaded = {false};
+        new LibraryRepository().loadLibraryContent(false, new BookResultListener() {
+            @Override
+            public void onWSBookResultSuccess(List<WonderBook> bookList, int status) {
+                loaded[0] = true;
+            }
+
+            @Override
+            public void onWSBookResultFailed(String error, int status) {
+            }
+        });
+        MediaTestSupport.until("the library", () -> loaded[0]);
+        // two downloads as VideoDownloadService leaves them: book_chapter_resource.mp4 and the resource's record
+        File videos = new File(app.getExternalFilesDir(null), ".Videos");
+        videos.mkdirs();
+        LibraryDataSource records = new LibraryDataSource(app, "WonderLibraryUserDB");
+        for (String name : new String[]{"101_11_501", "102_12_502"}) {
+            Files.write(new File(videos, name + ".mp4").toPath(), MediaTestSupport.wav(100));
+            records.saveGeneralData("videoDownload" + name.substring(7), new Gson().toJson(new ChapterElementsModel("videos", name)));
+        }
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabLayout tabs = home.findViewById(R.id.main_bottom_navigation);
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        File expired = new File(videos, "102_12_502.mp4");
+        MediaTestSupport.until("the expired download to go", () -> !expired.exists());
+        assertTrue(new File(videos, "101_11_501.mp4").exists());
+        RecyclerView list = home.findViewById(R.id.videoListRecyclerView);
+        MediaTestSupport.until("the list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+    }
+}
