@@ -1,0 +1,81 @@
+package com.mellevo.wonderpublish.views.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.wslibrary.models.ChapterElementsModel;
+import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.standin.StandinServer;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The web-hosted features (a home tile's page, a flash-card set from the planner) and the learning
+ * history that records what was opened.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryActivityTest {
+
+    @Rule
+    public final StandinServer standin = new StandinServer();
+
+    private Context app;
+
+    @Before
+    public void signIn() {
+        app = SignedIn.start();
+    }
+
+    @Test
+    public void aHomeTilePageLoadsWithTheUsersToken() {
+        WSLandingActivity landing = Robolectric.buildActivity(WSLandingActivity.class, new Intent(app, WSLandingActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((Application) app).clearNextStartedActivities();
+        landing.findViewById(R.id.layout_career).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent tile = shadowOf((Application) app).getNextStartedActivity();
+        assertEquals(WSWebViewActivity.class.getName(), tile.getComponent().getClassName());
+
+        WSWebViewActivity page = Robolectric.buildActivity(WSWebViewActivity.class, tile).setup().get();
+
+        assertEquals("https://api.example.com/books/careercounselling?tokenId=tok_0123456789abcdef&appType=android",
+                shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aFlashCardSetLeftIsListedInTheHistory() {
+        HistoryActivity empty = Robolectric.buildActivity(HistoryActivity.class, new Intent(app, HistoryActivity.class)).setup().get();
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.nohistorylayout).getVisibility());
+
+        ChapterElementsModel flashCards = new ChapterElementsModel();
+        flashCards.setBookId("101");
+        flashCards.setId("77");
+        flashCards.setTopicId("3");
+        flashCards.setTopicName("Motion");
+        flashCards.setResName("Motion cards");
+        flashCards.setResType("KeyValues");
+        ActivityController<WSWebViewActivity> page = Robolectric.buildActivity(WSWebViewActivity.class, new Intent(app, WSWebViewActivity.class)
+                .putExtra("WEB_VIEW_URL", "resources/displayFlashCards").putExtra("WEB_VIEW_SCREEN", "Flash Card")
+                .putExtra("resource_Id", "77").putExtra("name", "Motion cards").putExtra("chapterDetail", flashCards)).setup();
+        page.get().onBackPressed();
+
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, new Intent(app, HistoryActivity.class)).setup().get();
+        assertEquals(View.GONE, history.findViewById(R.id.nohistorylayout).getVisibility());
+        assertEquals(1, ((RecyclerView) history.findViewById(R.id.HistoryRecyclerView)).getAdapter().getItemCount());
+    }
+}

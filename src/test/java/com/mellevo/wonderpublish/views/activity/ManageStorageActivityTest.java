@@ -1,0 +1,115 @@
+package com.mellevo.wonderpublish.views.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.wslibrary.database.LibraryDataSource;
+import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.standin.Pump;
+import com.mellevo.wonderpublish.standin.StandinServer;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+/**
+ * Manage storage, opened from the drawer: the books of the library that have downloads on the device,
+ * and downloads that outlived their book's access.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ManageStorageActivityTest {
+
+    @Rule
+    public final StandinServer standin = new StandinServer();
+
+    private Context app;
+
+    @Before
+    public void signIn() {
+        app = SignedIn.start();
+    }
+
+    private ManageStorageActivity open() {
+        return Robolectric.buildActivity(ManageStorageActivity.class,
+                new Intent(app, ManageStorageActivity.class).putExtra("SHOW_NEW_HEADER", true)).setup().get();
+    }
+
+    @Test
+    public void aBookWithDownloadsIsListed() throws IOException {
+        File chapter = new File(app.getExternalFilesDir(null), ".BooksMojo/books/epub/101/chapter1.html");
+        chapter.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(chapter)) {
+            out.write(new byte[4096]);
+        }
+        ManageStorageActivity storage = open();
+
+        Pump.until("the book row", () -> {
+            RecyclerView list = storage.findViewById(R.id.storedBooksRecyclerView);
+            return list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
+        });
+    }
+
+    @Test
+    public void withNothingDownloadedTheScreenCloses() {
+        ManageStorageActivity storage = open();
+
+        Pump.until("the empty-storage message", () -> "App storage is empty.".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(storage.isFinishing());
+    }
+
+    @Test
+    public void aDownloadedVideoOfAnExpiredBookIsDeletedWhileACurrentBooksStays() throws IOException {
+        String books = "{\"books\":[" + book("105", "2020-01-31 23:59:59") + "," + book("106", "2099-12-31 23:59:59") + "],"
+                + "\"serverTime\":\"2025-06-01 09:00:00\",\"testsTaken\":[]}";
+        for (String path : new String[]{"wsLibrary/getUsersBooks", "api/getBooksListForUser", "api/getUserBooks"}) {
+            standin.answer(path, books);
+        }
+        File expired = video("105_3_900.mp4");
+        File current = video("106_3_901.mp4");
+        LibraryDataSource records = new LibraryDataSource(app, "WonderLibraryUserDB");
+        records.openDatabase();
+        records.saveGeneralData("videoDownload900", "{\"topicName\":\"Cells\",\"resName\":\"Cell video\"}");
+        records.saveGeneralData("videoDownload901", "{\"topicName\":\"Motion\",\"resName\":\"Motion video\"}");
+        records.close();
+        ManageStorageActivity storage = open();
+
+        Pump.until("the book row", () -> {
+            RecyclerView list = storage.findViewById(R.id.storedBooksRecyclerView);
+            return list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
+        });
+        assertFalse(expired.exists());
+        assertTrue(current.exists());
+    }
+
+    private static String book(String id, String expiryDate) {
+        return "{\"id\":\"" + id + "\",\"title\":\"Book " + id + "\",\"publisher\":\"Acme Learning\",\"publisherId\":\"7\","
+                + "\"coverImage\":\"b.jpg\",\"listPrice\":\"0\",\"offerPrice\":\"0\",\"price\":\"0\",\"bookType\":\"eBook\","
+                + "\"expiryDate\":\"" + expiryDate + "\",\"showInLibrary\":\"true\",\"packageBookIds\":\"\"}";
+    }
+
+    private File video(String name) throws IOException {
+        File video = new File(app.getExternalFilesDir(null), ".Videos/" + name);
+        video.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[2048]);
+        }
+        return video;
+    }
+}

@@ -1,0 +1,79 @@
+package com.mellevo.wonderpublish.views.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.standin.Pump;
+import com.mellevo.wonderpublish.standin.StandinServer;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The trophy room: the trees grown for study time, counted up into gardens and forests, and the
+ * daily study minutes as a bar chart.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrophyRoomActivityTest {
+
+    @Rule
+    public final StandinServer standin = new StandinServer();
+
+    private Context app;
+
+    @Before
+    public void signIn() {
+        app = SignedIn.start();
+    }
+
+    private TrophyRoomActivity open() {
+        return Robolectric.buildActivity(TrophyRoomActivity.class, new Intent(app, TrophyRoomActivity.class)).setup().get();
+    }
+
+    private static String text(TrophyRoomActivity room, int id) {
+        return ((TextView) room.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theTreesAndTheStudyMinutesAreShown() {
+        standin.answer("usermanagement/getUserTimeLog", "{\"noOfTrees\":12,\"results\":[{\"loggedDate\":\"15-05-2025\",\"duration\":1800}]}");
+        TrophyRoomActivity room = open();
+
+        Pump.until("the garden count", () -> text(room, R.id.nogardaenstxt).equals("2 Gardens"));
+        assertEquals("2 Trees", text(room, R.id.noTressTxt));
+        assertEquals("0 Forests", text(room, R.id.noForesttxt));
+        BarChart chart = room.findViewById(R.id.barchart);
+        assertTrue(chart.getBarData().getEntryCount() > 0);
+    }
+
+    @Test
+    public void everyTwentyTreesMakeAForestAndEveryFiveLeftAGarden() {
+        standin.answer("usermanagement/getUserTimeLog", "{\"noOfTrees\":47,\"results\":[]}");
+        TrophyRoomActivity room = open();
+
+        Pump.until("the forest count", () -> text(room, R.id.noForesttxt).equals("2 Forests"));
+        assertEquals("1 Garden", text(room, R.id.nogardaenstxt));
+        assertEquals("2 Trees", text(room, R.id.noTressTxt));
+    }
+
+    @Test
+    public void withoutAConnectionTheRoomSaysSoAndShowsNoTrees() {
+        standin.offline(true);
+        TrophyRoomActivity room = open();
+
+        Pump.until("the connection message",
+                () -> "Problem while connecting! please check your Internet connection.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0 Trees", text(room, R.id.noTressTxt));
+    }
+}
