@@ -1,0 +1,151 @@
+package com.mellevo.wonderpublish.views.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.android.wslibrary.database.LibraryDataSource;
+import com.android.wslibrary.models.WonderBook;
+import com.android.wslibrary.prefs.WonderPrefs;
+import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.WonderPublishApplication;
+import com.mellevo.wonderpublish.standin.Pump;
+import com.mellevo.wonderpublish.standin.StandinServer;
+import com.mellevo.wonderpublish.views.fragment.WSTestGenBooksFragment;
+import com.mellevo.wonderpublish.views.fragment.WSTestGenChapterFragment;
+import com.mellevo.wonderpublish.views.fragment.WSTestGenMCQTypeNumberFragment;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+
+/**
+ * G6, a generated test: the user's books with tests, their chapters, the type and level with the
+ * number of questions on offer, and the generated questions open on the practice page. A count above
+ * what is on offer is refused; a library without such books closes the generator.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = WonderPublishApplication.class)
+public class GenerateTestActivityTest {
+
+    @Rule
+    public final StandinServer standin = new StandinServer();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private Intent practice;
+
+    @Before
+    public void signIn() {
+        WonderPrefs prefs = WonderPrefs.getInstance(QuizScreens.start());
+        prefs.setAccessToken("tok_0123456789abcdef");
+        prefs.setUserId("1");
+        prefs.setUserName("Asha Verma");
+    }
+
+    @Test
+    public void theChosenChapterTypeAndLevelMakeATest() throws Exception {
+        own("101");
+        standin.answer("api/getTestChapters", 200, "{\"results\":[{\"id\":\"11\",\"name\":\"Motion\",\"bookId\":[\"101\"]}]}");
+        standin.answer("api/getTestQuizTypes", 200, "{\"results\":[{\"resType\":\"Multiple Choice Questions\"}]}");
+        standin.answer("api/getTestDifficultyLevels", 200, "{\"results\":[{\"diffLevel\":\"Easy\",\"count\":\"12\"},"
+                + "{\"diffLevel\":\"Hard\",\"count\":\"4\"}]}");
+        standin.answer("api/quizQuestionAnswers", 200, new JSONObject(StandinServer.fixture("quiz-503.json"))
+                .put("chaptersList", new JSONArray("[{\"id\":\"11\",\"name\":\"Motion\"}]")).toString());
+        GenerateTestActivity activity = Robolectric.buildActivity(GenerateTestActivity.class).setup().get();
+        View books = page(activity, WSTestGenBooksFragment.class);
+        RecyclerView bookList = books.findViewById(R.id.testgenbooklist);
+        Pump.until("the books", () -> bookList.getChildCount() == 1);
+        tap(bookList, bookList.getChildAt(0));
+        books.findViewById(R.id.btnNext).performClick();
+        View chapters = page(activity, WSTestGenChapterFragment.class);
+        RecyclerView chapterList = chapters.findViewById(R.id.testgenChapterlist);
+        Pump.until("the book's chapters", () -> chapterList.getChildCount() == 2);
+        assertEquals("101", standin.lastRequest("api/getTestChapters").param("bookId"));
+        chapterList.getChildAt(1).performClick();
+        chapters.findViewById(R.id.btnNext).performClick();
+        View levels = page(activity, WSTestGenMCQTypeNumberFragment.class);
+        EditText count = levels.findViewById(R.id.etAttemptQues);
+        Pump.until("the levels", () -> "12".equals(count.getText().toString()));
+        assertEquals("Multiple Choice Questions", standin.lastRequest("api/getTestDifficultyLevels").param("resType"));
+
+        count.setText("13");
+        assertFalse(levels.findViewById(R.id.btnNext).isEnabled());
+        count.setText("10");
+        levels.findViewById(R.id.btnNext).performClick();
+        Pump.until("the practice page", () -> (practice = started(activity, PracticeActivity.class)) != null);
+        assertEquals("testGen", practice.getStringExtra("testGen"));
+        assertEquals(3, new JSONArray(practice.getStringExtra("testGenData")).length());
+        assertEquals("Easy", standin.lastRequest("api/quizQuestionAnswers").param("difficultyLevel"));
+        assertEquals("10", standin.lastRequest("api/quizQuestionAnswers").param("noOfQuestions"));
+        assertEquals("11", standin.lastRequest("api/quizQuestionAnswers").param("chaptersList"));
+    }
+
+    @Test
+    public void aLibraryWithoutTestBooksClosesTheGenerator() {
+        GenerateTestActivity activity = Robolectric.buildActivity(GenerateTestActivity.class).setup().get();
+        Pump.until("the answer", activity::isFinishing);
+
+        assertEquals("No books with quiz were found in your library.", ShadowToast.getTextOfLatestToast());
+        assertTrue(standin.requests("api/getUserBooks").size() >= 1);
+    }
+
+    /** A finger's tap on a row of the list. */
+    private static void tap(RecyclerView list, View row) {
+        long now = SystemClock.uptimeMillis();
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The view of the generator page shown by the given fragment class. */
+    private static View page(GenerateTestActivity activity, Class<? extends Fragment> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    /** The intent of the last screen of the given class that the activity started, or null. */
+    private static Intent started(GenerateTestActivity activity, Class<?> screen) {
+        Intent found = null;
+        for (Intent i = shadowOf(activity).peekNextStartedActivity(); i != null; i = shadowOf(activity).peekNextStartedActivity()) {
+            shadowOf(activity).getNextStartedActivity();
+            if (screen.getName().equals(i.getComponent().getClassName())) {
+                found = i;
+            }
+        }
+        return found;
+    }
+
+    /** The user's library holds the book, as after it was loaded. */
+    private void own(String bookId) {
+        LibraryDataSource library = new LibraryDataSource(context, "WonderLibraryUserDB");
+        library.openDatabase();
+        library.insertUserBook(new WonderBook(bookId, "Physics Class 11", ""));
+        library.close();
+    }
+}

@@ -1,0 +1,82 @@
+package com.mellevo.wonderpublish.views.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.android.wslibrary.prefs.WonderPrefs;
+import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.WonderPublishApplication;
+import com.mellevo.wonderpublish.standin.Pump;
+import com.mellevo.wonderpublish.standin.StandinServer;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * G5, past scores of a quiz: the history from the server fills the score page; when the server fails
+ * the user is told and the screen closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = WonderPublishApplication.class)
+public class ScoreReviewActivityTest {
+
+    @Rule
+    public final StandinServer standin = new StandinServer();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signIn() {
+        QuizScreens.start();
+        WonderPrefs.getInstance(context).setAccessToken("tok_0123456789abcdef");
+        WonderPrefs.getInstance(context).setUserId("1");
+    }
+
+    @Test
+    public void thePastScoresFillTheScorePage() {
+        standin.answer("api/getQuizScoreAnalytics", 200, "{\"status\":\"OK\",\"results\":["
+                + "{\"takenAt\":\"05/01/2025 09:30:15\",\"correctAnswers\":2,\"noOfQuestions\":3}]}");
+        ScoreReviewActivity activity = open().get();
+        ShadowWebView page = shadowOf((WebView) activity.findViewById(R.id.scorereviewwebview));
+        Pump.until("the score page", () -> page.getLastLoadDataWithBaseURL() != null);
+
+        assertTrue(page.getLastLoadDataWithBaseURL().data.contains("var data= {\"status\":\"OK\",\"results\":[{\"takenAt\""));
+        assertEquals("503", standin.lastRequest("api/getQuizScoreAnalytics").param("quizid"));
+        assertEquals("Multiple Choice Questions - Score", activity.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void aFailedHistoryRequestTellsTheUserAndCloses() {
+        standin.answer("api/getQuizScoreAnalytics", 500, "{}");
+        ScoreReviewActivity activity = open().get();
+        Pump.until("the screen closes", activity::isFinishing);
+
+        assertTrue(ShadowToast.shownToastCount() > 0);
+    }
+
+    /** As a chapter's activity list opens the score history of a quiz. */
+    private ActivityController<ScoreReviewActivity> open() {
+        Intent intent = new Intent(context, ScoreReviewActivity.class)
+                .putExtra("activityType", "Multiple Choice Questions")
+                .putExtra("bookId", "101")
+                .putExtra("chapterid", "11")
+                .putExtra("resId", "503")
+                .putExtra("quizId", "503");
+        return Robolectric.buildActivity(ScoreReviewActivity.class, intent).setup();
+    }
+}
