@@ -18,7 +18,6 @@ import com.android.wslibrary.database.LibraryDataSource;
 import com.android.wslibrary.models.WonderBook;
 import com.android.wslibrary.prefs.WonderPrefs;
 import com.mellevo.wonderpublish.R;
-import com.mellevo.wonderpublish.WonderPublishApplication;
 import com.mellevo.wonderpublish.standin.Pump;
 import com.mellevo.wonderpublish.standin.StandinServer;
 import com.mellevo.wonderpublish.views.fragment.WSTestGenBooksFragment;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -46,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
  * what is on offer is refused; a library without such books closes the generator.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WonderPublishApplication.class)
 public class GenerateTestActivityTest {
 
     @Rule

@@ -14,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import com.android.wslibrary.database.DatabaseHelper;
 import com.android.wslibrary.prefs.WonderPrefs;
 import com.mellevo.wonderpublish.R;
-import com.mellevo.wonderpublish.WonderPublishApplication;
 import com.mellevo.wonderpublish.standin.Pump;
 import com.mellevo.wonderpublish.standin.StandinServer;
 import com.mellevo.wonderpublish.webinterface.QuizBridge;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowWebView;
  * the page's submission is stored and sent to the server; a quiz taken again is not stored twice.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WonderPublishApplication.class)
 public class PracticeActivityTest {
 
     @Rule

@@ -12,7 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.android.wslibrary.prefs.WonderPrefs;
 import com.mellevo.wonderpublish.R;
-import com.mellevo.wonderpublish.WonderPublishApplication;
 import com.mellevo.wonderpublish.standin.Pump;
 import com.mellevo.wonderpublish.standin.StandinServer;
 
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -32,7 +30,6 @@ import org.robolectric.shadows.ShadowWebView;
  * the user is told and the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WonderPublishApplication.class)
 public class ScoreReviewActivityTest {
 
     @Rule

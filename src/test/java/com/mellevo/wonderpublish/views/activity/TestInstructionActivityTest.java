@@ -18,7 +18,6 @@ import com.android.wslibrary.database.LibraryDataSource;
 import com.android.wslibrary.models.WonderQuiz;
 import com.android.wslibrary.prefs.WonderPrefs;
 import com.mellevo.wonderpublish.R;
-import com.mellevo.wonderpublish.WonderPublishApplication;
 import com.mellevo.wonderpublish.standin.Pump;
 import com.mellevo.wonderpublish.standin.StandinServer;
 
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowWebView;
  * page gets the questions with the exam's timing and end date.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WonderPublishApplication.class)
 public class TestInstructionActivityTest {
 
     private static final String TEST = "{\"results\":[{\"id\":\"9201\",\"ps\":\"<p>1 + 1 = ?</p>\",\"op1\":\"1\","
