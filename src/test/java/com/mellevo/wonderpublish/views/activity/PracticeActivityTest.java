@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-
 /**
  * G1, a chapter quiz: the book screen hands the quiz to the practice screen, the quiz page gets it, and
  * the page's submission is stored and sent to the server; a quiz taken again is not stored twice.
