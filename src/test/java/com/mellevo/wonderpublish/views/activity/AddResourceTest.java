@@ -1,0 +1,123 @@
+package com.mellevo.wonderpublish.views.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.wslibrary.LibraryTestSupport;
+import com.android.wslibrary.models.WonderBook;
+import com.android.wslibrary.prefs.WonderPrefs;
+import com.android.wslibrary.processing.WSResponseParser;
+import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.WonderPublishApplication;
+import com.mellevo.wonderpublish.standin.Pump;
+import com.mellevo.wonderpublish.standin.StandinServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * E7: a page found through the chapter's web search is added to the chapter. D5: a link shared
+ * from another app is added to the chapter the user picks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AddResourceTest {
+
+    @Rule
+    public final StandinServer standin = new StandinServer();
+
+    @Before
+    public void signedIn() {
+        WonderPrefs prefs = WonderPrefs.getInstance(LibraryTestSupport.start());
+        prefs.setAccessToken("tok_0123456789abcdef");
+        prefs.setUserId("1");
+        standin.answer("api/addlink", "{\"status\":\"OK\",\"resId\":\"777\"}");
+    }
+
+    @Test
+    public void aPageFoundByTheChapterSearchIsAddedToTheChapter() {
+        standin.answer("motion-graphs", new StandinServer.Answer(200, "text/html",
+                "<html><head><title>Motion Graphs Explained</title></head><body></body></html>".getBytes(StandardCharsets.UTF_8)));
+        // The extras the solutions tab sends for a web search.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebLinkResourceWebView.class);
+        intent.putExtra("search_query", "https://www.google.com/search?q=Motion in a Straight Line");
+        intent.putExtra("chapterId", "11");
+        intent.putExtra("chapterName", "Motion in a Straight Line");
+        intent.putExtra("resourceContext", "web");
+        intent.putExtra("shopView", false);
+        intent.putExtra("intent", "webref");
+        WebLinkResourceWebView activity = Robolectric.buildActivity(WebLinkResourceWebView.class, intent).setup().get();
+        WebView page = activity.findViewById(R.id.webLinkWebView);
+        assertEquals("https://www.google.com/search?q=Motion in a Straight Line", shadowOf(page).getLastLoadedUrl());
+        // The user opens one of the results.
+        page.loadUrl("https://api.example.com/motion-graphs");
+        activity.findViewById(R.id.addToChapterBtn).performClick();
+        Pump.until("link added", () -> standin.lastRequest("api/addlink") != null && ShadowToast.getLatestToast() != null);
+        StandinServer.Recorded added = standin.lastRequest("api/addlink");
+        assertEquals("https://api.example.com/motion-graphs", added.param("link"));
+        assertEquals("Reference Web Links", added.param("resourceType"));
+        assertEquals("Motion Graphs Explained", added.param("resourceName"));
+        assertEquals("11", added.param("chapterId"));
+        assertTrue(NewChaptersListActivity.refreshChapterContent);
+    }
+
+    @Test
+    public void aSharedVideoLinkIsAddedToThePickedChapter() throws Exception {
+        WonderBook book;
+        try (InputStream in = getClass().getResourceAsStream("/standin/library.json")) {
+            book = WSResponseParser.parseBookList(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))).get(0);
+        }
+        // As the share screen opens the picked book: with the book record and the shared link.
+        WonderPublishApplication.isActive = false;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewChaptersListActivity.class);
+        intent.putExtra("library book", book);
+        intent.putExtra("sharedResourceLink", "https://www.youtube.com/watch?v=Xq1vV9cYx3Q");
+        NewChaptersListActivity activity = Robolectric.buildActivity(NewChaptersListActivity.class, intent).setup().get();
+        RecyclerView chapters = activity.findViewById(R.id.expandableChapterRecycler);
+        Pump.until("chapters listed", () -> chapters.getAdapter() != null && chapters.getAdapter().getItemCount() == 2);
+        layout(chapters);
+        chapters.getChildAt(0).findViewById(R.id.groupLayout).performClick();
+        RecyclerView items = chapters.getChildAt(0).findViewById(R.id.chapterItemsRecycler);
+        Pump.until("chapter opened", () -> {
+            layout(chapters);
+            return items.getAdapter() != null && items.getChildCount() > 0;
+        });
+        tap(items, items.getChildAt(0));
+        Pump.until("link added", activity::isFinishing);
+        StandinServer.Recorded added = standin.lastRequest("api/addlink");
+        assertEquals("Xq1vV9cYx3Q", added.param("link"));
+        assertEquals("Reference Videos", added.param("resourceType"));
+        assertEquals("11", added.param("chapterId"));
+        assertEquals("Resource added to chapter", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+    }
+
+    static void tap(RecyclerView list, View child) {
+        long now = SystemClock.uptimeMillis();
+        float x = child.getLeft() + 1, y = child.getTop() + 1;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}

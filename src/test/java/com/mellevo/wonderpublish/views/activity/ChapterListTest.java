@@ -1,0 +1,133 @@
+package com.mellevo.wonderpublish.views.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.wslibrary.LibraryTestSupport;
+import com.android.wslibrary.models.WonderBook;
+import com.android.wslibrary.prefs.WonderPrefs;
+import com.android.wslibrary.processing.WSResponseParser;
+import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.WonderPublishApplication;
+import com.mellevo.wonderpublish.standin.Pump;
+import com.mellevo.wonderpublish.standin.StandinServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * E1: an owned book's chapter list, opened as the library opens it (the book record in "library
+ * book"), and the expiry rule that closes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChapterListTest {
+
+    @Rule
+    public final StandinServer standin = new StandinServer();
+
+    private WonderBook book;
+
+    @Before
+    public void signedInWithTheLibrary() throws Exception {
+        WonderPrefs prefs = WonderPrefs.getInstance(LibraryTestSupport.start());
+        prefs.setAccessToken("tok_0123456789abcdef");
+        prefs.setUserId("1");
+        try (InputStream in = getClass().getResourceAsStream("/standin/library.json")) {
+            book = WSResponseParser.parseBookList(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))).get(0);
+        }
+    }
+
+    private NewChaptersListActivity open() {
+        // As the library opens a book: out of the shop, with the book's record.
+        WonderPublishApplication.isActive = false;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewChaptersListActivity.class);
+        intent.putExtra("library book", book);
+        return Robolectric.buildActivity(NewChaptersListActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void ownedBookListsItsChaptersAndItsExpiryDate() {
+        NewChaptersListActivity activity = open();
+        RecyclerView chapters = activity.findViewById(R.id.expandableChapterRecycler);
+        Pump.until("chapters listed", () -> chapters.getAdapter() != null && chapters.getAdapter().getItemCount() == 2);
+        layout(chapters);
+        assertEquals("Motion in a Straight Line", ((TextView) chapters.getChildAt(0).findViewById(R.id.chapterTitle)).getText().toString());
+        TextView expiry = activity.findViewById(R.id.bookExpiryDate);
+        assertEquals(View.VISIBLE, expiry.getVisibility());
+        assertEquals("Book Will Expire On 2099-12-31", expiry.getText().toString());
+    }
+
+    @Test
+    public void expiredBookIsClosed() throws Exception {
+        book.setISBN(new JSONObject(book.getISBN()).put("expiryDate", "2020-01-31 23:59:59").toString());
+        NewChaptersListActivity activity = open();
+        assertTrue(activity.isFinishing());
+        assertEquals("This book has expired. Please contact customer support.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void inTheShopOnlyPreviewChaptersOpen() throws Exception {
+        // The store's copy of the book: the first chapter is a free preview.
+        JSONObject bundle = new JSONObject(StandinServer.fixture("chapters-101.json"));
+        bundle.getJSONArray("chaptersList").getJSONObject(0).put("preview", "true");
+        bundle.getJSONArray("chaptersList").getJSONObject(1).put("preview", "false");
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("book_101.json"));
+            out.write(bundle.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        standin.answer("metainfo/getAllChaptersMetaInfo", new StandinServer.Answer(200, "application/zip", zip.toByteArray()));
+        // As the book details screen opens a paid book from the store.
+        WonderPublishApplication.isActive = true;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewChaptersListActivity.class);
+        intent.putExtra("shop view", true);
+        intent.putExtra("book id", "101");
+        intent.putExtra("bookName", "Physics Class 11");
+        intent.putExtra("bookValue", "paid");
+        intent.putExtra("bookPrice", "299");
+        NewChaptersListActivity activity = Robolectric.buildActivity(NewChaptersListActivity.class, intent).setup().get();
+        RecyclerView chapters = activity.findViewById(R.id.expandableChapterRecycler);
+        Pump.until("chapters listed", () -> chapters.getAdapter() != null && chapters.getAdapter().getItemCount() == 2);
+        layout(chapters);
+        // The locked chapter does not open ...
+        chapters.getChildAt(1).findViewById(R.id.groupLayout).performClick();
+        // ... the preview does, and its items lead into the book in shop view.
+        chapters.getChildAt(0).findViewById(R.id.groupLayout).performClick();
+        RecyclerView items = chapters.getChildAt(0).findViewById(R.id.chapterItemsRecycler);
+        Pump.until("preview opened", () -> {
+            layout(chapters);
+            return items.getVisibility() == View.VISIBLE && items.getChildCount() > 0;
+        });
+        assertEquals(View.GONE, chapters.getChildAt(1).findViewById(R.id.chapterItemsRecycler).getVisibility());
+        AddResourceTest.tap(items, items.getChildAt(0));
+        Intent content = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookContentActivity.class.getName(), content.getComponent().getClassName());
+        assertTrue(content.getBooleanExtra("shop view", false));
+        assertEquals("11", content.getStringExtra("chapterId"));
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+    }
+}

@@ -1,0 +1,118 @@
+package com.mellevo.wonderpublish.views.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.wslibrary.LibraryTestSupport;
+import com.android.wslibrary.prefs.WonderPrefs;
+import com.google.android.material.textfield.TextInputLayout;
+import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.standin.Pump;
+import com.mellevo.wonderpublish.standin.StandinServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * E6: the web flash cards open with the user's session; a revision set opened from the chapter's revision tab lists its cards and starts them as
+ * flash cards in the card page; a new set is created on the server in two steps and handed back to the tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RevisionTest {
+
+    @Rule
+    public final StandinServer standin = new StandinServer();
+
+    @Before
+    public void signedIn() {
+        WonderPrefs prefs = WonderPrefs.getInstance(LibraryTestSupport.start());
+        prefs.setAccessToken("tok_0123456789abcdef");
+        prefs.setUserId("1");
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+    }
+
+    @Test
+    public void aSetListsItsCardsAndStartsThemAsFlashCards() throws Exception {
+        // The extras the revision tab sends for the chapter's set.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RevisionActivity.class);
+        intent.putExtra("quizId", "506");
+        intent.putExtra("type", "Laws of Motion Flash Cards");
+        intent.putExtra("title", "Laws of Motion Flash Cards");
+        intent.putExtra("chapterName", "Laws of Motion");
+        intent.putExtra("resId", "506");
+        intent.putExtra("syllabus", "CBSE");
+        intent.putExtra("chapterId", "12");
+        RevisionActivity activity = Robolectric.buildActivity(RevisionActivity.class, intent).setup().get();
+        RecyclerView cards = activity.findViewById(R.id.addRevisionRecyclerView);
+        Pump.until("cards listed", () -> cards.getAdapter() != null);
+        assertEquals("506", standin.lastRequest("funlearn/getFlashCards").param("resId"));
+        assertEquals(3 + 2, cards.getAdapter().getItemCount());
+        layout(cards);
+        cards.findViewById(R.id.flashCards).performClick();
+        Intent flashCards = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FlashCardActivity.class.getName(), flashCards.getComponent().getClassName());
+        FlashCardActivity cardsScreen = Robolectric.buildActivity(FlashCardActivity.class, flashCards).setup().get();
+        WebView page = cardsScreen.findViewById(R.id.flashcardwebview);
+        String shown = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(shown.contains("displayFlashCards({\"keyValues\":[{\"term\":\"Inertia\""));
+    }
+
+    @Test
+    public void aNewSetIsCreatedAndItsCardsSent() throws Exception {
+        standin.answer("api/addKeyValues", "{\"status\":\"OK\",\"resId\":\"900\"}");
+        WonderPrefs.getInstance(RuntimeEnvironment.getApplication()).setUserChaptersDetails("12",
+                "{\"results\":[{\"id\":\"506\",\"grade\":\"11\",\"subject\":\"Physics\",\"bookId\":\"101\",\"level\":\"School\"}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddRevisionActivity.class);
+        intent.putExtra("title", "Forces");
+        intent.putExtra("edit", false);
+        intent.putExtra("chapterId", "12");
+        AddRevisionActivity activity = Robolectric.buildActivity(AddRevisionActivity.class, intent).setup().get();
+        RecyclerView rows = activity.findViewById(R.id.addRevisionRecyclerView);
+        activity.addRevision();
+        layout(rows);
+        String[][] pairs = {{"Force", "A push or pull"}, {"Mass", "Amount of matter"}};
+        for (int i = 0; i < 2; i++) {
+            View row = rows.getLayoutManager().findViewByPosition(i);
+            ((TextInputLayout) row.findViewById(R.id.termsEditTxt)).getEditText().setText(pairs[i][0]);
+            ((TextInputLayout) row.findViewById(R.id.definitionEditTxt)).getEditText().setText(pairs[i][1]);
+        }
+        activity.findViewById(R.id.saveButtonFrame).performClick();
+        Pump.until("set created", activity::isFinishing);
+        assertEquals(2, standin.requests("api/addKeyValues").size());
+        assertEquals("-1", standin.requests("api/addKeyValues").get(0).param("studySetResId"));
+        StandinServer.Recorded cardsSent = standin.requests("api/addKeyValues").get(1);
+        assertEquals("900", cardsSent.param("studySetResId"));
+        assertEquals("2", cardsSent.param("noOfItems"));
+        assertTrue(cardsSent.params().containsValue("A push or pull"));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("Forces", new JSONObject(shadowOf(activity).getResultIntent().getStringExtra("data")).getString("title"));
+    }
+
+    @Test
+    public void theWebFlashCardsOpenForTheSignedInUser() {
+        WSFlashCardActivity activity = Robolectric.buildActivity(WSFlashCardActivity.class).setup().get();
+        // The connectivity broadcast the system gives a new receiver.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        WebView page = activity.findViewById(R.id.webView);
+        assertEquals("https://api.example.com/resources/flashCardHome?tokenId=tok_0123456789abcdef&appType=android", shadowOf(page).getLastLoadedUrl());
+    }
+}
