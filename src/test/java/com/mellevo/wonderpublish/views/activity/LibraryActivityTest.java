@@ -1,0 +1,155 @@
+package com.mellevo.wonderpublish.views.activity;
+
+import static com.mellevo.wonderpublish.views.LibraryScreens.row;
+import static com.mellevo.wonderpublish.views.LibraryScreens.shows;
+import static com.mellevo.wonderpublish.views.LibraryScreens.text;
+import static com.mellevo.wonderpublish.views.LibraryScreens.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.wslibrary.models.WonderBook;
+import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.standin.StandinServer;
+import com.mellevo.wonderpublish.views.LibraryScreens;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+/** D1 my library (the dashboard's "My library" tile) and D3 removing a book from it. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryActivityTest {
+
+    @Rule
+    public final StandinServer standin = new StandinServer();
+
+    private LibraryActivity activity;
+    private RecyclerView grid;
+
+    @Before
+    public void signIn() {
+        LibraryScreens.signedIn();
+    }
+
+    private void open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LibraryActivity.class).putExtra("Type", "new_ui");
+        activity = Robolectric.buildActivity(LibraryActivity.class, intent).setup().get();
+        grid = activity.findViewById(R.id.EbookRecyclerView);
+    }
+
+    private String title(int position) {
+        return text(row(grid, position), R.id.booknametextlibrary);
+    }
+
+    @Test
+    public void myLibraryListsTheOwnedBooksAndSortsThem() {
+        open();
+        until("library", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+        assertEquals("refresh", standin.lastRequest("wsLibrary/getUsersBooks").param("mode"));
+
+        AdapterView<?> sort = activity.findViewById(R.id.sortSpinner);
+        until("sort ready", () -> sort.getOnItemSelectedListener() != null);
+        sort.getOnItemSelectedListener().onItemSelected(sort, null, 2, 2);
+        assertEquals("Chemistry Class 11", title(0));
+        assertEquals("Physics Class 11", title(1));
+        sort.getOnItemSelectedListener().onItemSelected(sort, null, 3, 3);
+        assertEquals("Physics Class 11", title(0));
+        assertEquals("Chemistry Class 11", title(1));
+
+        row(grid, 0).findViewById(R.id.placeHolderCardView).performClick();
+        Intent chapters = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewChaptersListActivity.class.getName(), chapters.getComponent().getClassName());
+        assertEquals("101", ((WonderBook) chapters.getSerializableExtra("library book")).getID());
+    }
+
+    @Test
+    public void myContentListsTheResourcesOfTheChosenBookAndChapter() {
+        open();
+        until("library", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+        activity.findViewById(R.id.TxtMyContent).performClick();
+        AdapterView<?> books = activity.findViewById(R.id.booksSpinner);
+        until("books to choose", () -> books.getOnItemSelectedListener() != null);
+        int physics = 1;
+        while (!books.getItemAtPosition(physics).equals("Physics Class 11")) {
+            physics++;
+        }
+        books.getOnItemSelectedListener().onItemSelected(books, null, physics, physics);
+        AdapterView<?> chapters = activity.findViewById(R.id.typeSpinner);
+        until("chapters to choose", () -> chapters.getCount() == 3 && chapters.getOnItemSelectedListener() != null);
+        assertEquals("Laws of Motion", chapters.getItemAtPosition(2));
+
+        chapters.getOnItemSelectedListener().onItemSelected(chapters, null, 1, 1);
+        RecyclerView content = activity.findViewById(R.id.myContentRecyclerView);
+        until("chapter content", () -> content.getAdapter() != null && content.getAdapter().getItemCount() > 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lltMyContentBody).getVisibility());
+        assertTrue(shows(activity, "Speed and Velocity"));
+    }
+
+    @Test
+    public void aLibraryThatDoesNotLoadShowsTheEmptyState() {
+        standin.answer("wsLibrary/getUsersBooks", 500, "{}");
+        open();
+        View empty = activity.findViewById(R.id.Emptylayout);
+        until("empty state", () -> empty.getVisibility() == View.VISIBLE);
+        assertEquals("Something went wrong, Please try again.",
+                ((TextView) activity.findViewById(R.id.libemptytextview)).getText().toString());
+        assertEquals(View.GONE, grid.getVisibility());
+    }
+
+    @Test
+    public void aFreeBookIsRemovedAfterConfirmationAndAPaidOneOffersNoRemoval() {
+        open();
+        until("library", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+        int free = title(0).startsWith("Chemistry") ? 0 : 1;
+        assertEquals(View.GONE, row(grid, 1 - free).findViewById(R.id.imageViewMenu).getVisibility());
+
+        standin.answer("wsLibrary/getUsersBooks", "{\"books\":[" + book101() + "]}");
+        row(grid, free).findViewById(R.id.imageViewMenu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_delete));
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        until("book removed", () -> shows(activity, "Book has been deleted successfully."));
+        assertEquals("102", standin.lastRequest("log/removeBookFromLibrary").param("bookId"));
+        until("library reloaded", () -> grid.getAdapter().getItemCount() == 1);
+        assertEquals("Physics Class 11", title(0));
+    }
+
+    @Test
+    public void aRemovalTheServerRefusesKeepsTheBook() {
+        standin.answer("log/removeBookFromLibrary", 500, "{}");
+        open();
+        until("library", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+        activity.showDeleteAlertDialog(activity.mLibraryBookList.get(0));
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until("refusal shown", () -> ShadowToast.getLatestToast() != null);
+        assertEquals("Server error! please try after some time.", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.progressDialog.isShowing());
+        assertEquals(1, standin.requests("wsLibrary/getUsersBooks").size());
+        assertEquals(2, grid.getAdapter().getItemCount());
+    }
+
+    private static String book101() {
+        String library = StandinServer.fixture("library.json");
+        return library.substring(library.indexOf("{\"id\":\"101\""), library.indexOf("},", library.indexOf("{\"id\":\"101\"")) + 1);
+    }
+}

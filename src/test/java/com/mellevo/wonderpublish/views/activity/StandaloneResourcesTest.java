@@ -1,0 +1,125 @@
+package com.mellevo.wonderpublish.views.activity;
+
+import static com.mellevo.wonderpublish.views.LibraryScreens.row;
+import static com.mellevo.wonderpublish.views.LibraryScreens.shows;
+import static com.mellevo.wonderpublish.views.LibraryScreens.text;
+import static com.mellevo.wonderpublish.views.LibraryScreens.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.standin.StandinServer;
+import com.mellevo.wonderpublish.views.LibraryScreens;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+
+/** E8 standalone resources: information pages (list and detail), current affairs and the resource pages. */
+@RunWith(RobolectricTestRunner.class)
+public class StandaloneResourcesTest {
+
+    @Rule
+    public final StandinServer standin = new StandinServer();
+
+    @Before
+    public void signIn() {
+        LibraryScreens.signedIn();
+    }
+
+    /** An information tile of the dashboard. */
+    private MoreContentActivity information(String title) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreContentActivity.class)
+                .putExtra("Title", title).putExtra("sectionName", "Information Centre");
+        return Robolectric.buildActivity(MoreContentActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void anInformationListOpensAnItemsDetailPage() {
+        standin.answer("admin/getInformationList", "{\"results\":[{\"id\":11,\"title\":\"National Merit Scholarship\","
+                + "\"description\":\"<p>Apply by <b>30 June</b></p>\",\"resourceType\":\"SCHOLARSHIPS\","
+                + "\"dateCreated\":\"01-05-2025\",\"position\":\"\"}]}");
+        MoreContentActivity list = information("Scholarships");
+        RecyclerView items = list.findViewById(R.id.rc_more_content);
+        until("items", () -> items.getAdapter().getItemCount() == 1);
+        assertEquals("SCHOLARSHIPS", standin.lastRequest("admin/getInformationList").param("resType"));
+        View item = row(items, 0);
+        assertEquals("National Merit Scholarship", text(item, R.id.tv_content_title));
+        assertEquals("Apply by 30 June", text(item, R.id.tv_title_dec));
+
+        item.findViewById(R.id.btn_show_full_detail).performClick();
+        Intent details = shadowOf(list).getNextStartedActivity();
+        assertEquals("11", details.getStringExtra("id"));
+
+        standin.answer("admin/getInformationDetails", "{\"infoDetails\":[{\"id\":11,\"title\":\"National Merit Scholarship\","
+                + "\"description\":\"<p>Apply by 30 June</p>\",\"resourceType\":\"SCHOLARSHIPS\",\"position\":\"\"},"
+                + "{\"id\":12,\"title\":\"State Scholarship\",\"description\":\"\",\"resourceType\":\"SCHOLARSHIPS\","
+                + "\"position\":\"next\"}]}");
+        ShowDetailsPageActivity page = Robolectric.buildActivity(ShowDetailsPageActivity.class, details).setup().get();
+        WebView body = page.findViewById(R.id.wb_contentView);
+        until("detail", () -> shadowOf(body).getLastLoadDataWithBaseURL() != null);
+        assertEquals("11", standin.lastRequest("admin/getInformationDetails").param("id"));
+        assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("Apply by 30 June"));
+        assertTrue(shows(page, "National Merit Scholarship"));
+        assertTrue(shows(page, "State Scholarship"));
+    }
+
+    @Test
+    public void anEmptyInformationListSaysSoAndCloses() {
+        standin.answer("admin/getInformationList", "{\"results\":[]}");
+        MoreContentActivity list = information("Job notifications");
+        until("closed", list::isFinishing);
+        assertEquals("JOB NOTIFICATIONS", standin.lastRequest("admin/getInformationList").param("resType"));
+        assertEquals(0, ((RecyclerView) list.findViewById(R.id.rc_more_content)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aCurrentAffairsItemOpensItsBookAtTheChapter() throws Exception {
+        WSCurrentAffairsActivity activity = Robolectric.buildActivity(WSCurrentAffairsActivity.class).setup().get();
+        WebView page = activity.findViewById(R.id.webView);
+        assertEquals("https://api.example.com/nextexam?tokenId=tok_0123456789abcdef&appType=android",
+                shadowOf(page).getLastLoadedUrl());
+
+        Object bridge = shadowOf(page).getJavascriptInterface("JSInterface");
+        Method open = bridge.getClass().getMethod("openCurrentAffairs", String.class, String.class);
+        open.setAccessible(true);
+        open.invoke(bridge, "101", "12");
+        until("book opened", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent book = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookContentActivity.class.getName(), book.getComponent().getClassName());
+        assertEquals("101", book.getStringExtra("book id"));
+        assertEquals("Laws of Motion", book.getStringExtra("chapterName"));
+        assertEquals(1, book.getIntExtra("selectedChapter", -1));
+    }
+
+    @Test
+    public void aResourcePageLoadsForTheSignedInUserAndReturnsHome() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WSResourceWebview.class).putExtra("Resource", "notes");
+        WSResourceWebview activity = Robolectric.buildActivity(WSResourceWebview.class, intent).setup().get();
+        WebView page = activity.findViewById(R.id.webView);
+        assertEquals("https://api.example.com/notes?tokenId=tok_0123456789abcdef&appType=android",
+                shadowOf(page).getLastLoadedUrl());
+
+        Object bridge = shadowOf(page).getJavascriptInterface("JSInterface");
+        Method home = bridge.getClass().getMethod("backToHome");
+        home.setAccessible(true);
+        home.invoke(bridge);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("Home", shadowOf(activity).getResultIntent().getStringExtra("NAVIGATE_SCREEN"));
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,53 @@
+package com.mellevo.wonderpublish.views.activity;
+
+import static com.mellevo.wonderpublish.views.LibraryScreens.row;
+import static com.mellevo.wonderpublish.views.LibraryScreens.shows;
+import static com.mellevo.wonderpublish.views.LibraryScreens.text;
+import static com.mellevo.wonderpublish.views.LibraryScreens.until;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.PopupMenu;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.standin.StandinServer;
+import com.mellevo.wonderpublish.views.LibraryScreens;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** D2 my waiting list: the queued books, and leaving the queue. */
+@RunWith(RobolectricTestRunner.class)
+public class WSMyQueueActivityTest {
+
+    @Rule
+    public final StandinServer standin = new StandinServer();
+
+    @Test
+    public void aQueuedBookIsListedAndLeavesTheQueue() {
+        LibraryScreens.signedIn();
+        standin.answer("wsLibrary/getBooksInQueueForUser", "{\"QueueBooks\":[{\"id\":\"301\","
+                + "\"title\":\"Biology Class 12\",\"coverImage\":\"bio12.jpg\",\"batchId\":\"51\"}]}");
+        standin.answer("wsLibrary/removeBookFromUserQueue", "{\"status\":\"Ok\"}");
+        WSMyQueueActivity activity = Robolectric.buildActivity(WSMyQueueActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.my_queue_recyclerView);
+        until("queue", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        assertEquals("Biology Class 12", text(row(list, 0), R.id.booknametextlibrary));
+
+        standin.answer("wsLibrary/getBooksInQueueForUser", "{\"QueueBooks\":[]}");
+        row(list, 0).findViewById(R.id.imageViewMenu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_return));
+        until("removed", () -> shows(activity, "Book has been Removed from Waiting list."));
+        assertEquals("301", standin.lastRequest("wsLibrary/removeBookFromUserQueue").param("bookId"));
+        assertEquals("51", standin.lastRequest("wsLibrary/removeBookFromUserQueue").param("batchId"));
+        until("empty queue", () -> activity.findViewById(R.id.Emptylayout).getVisibility() == View.VISIBLE);
+    }
+}
