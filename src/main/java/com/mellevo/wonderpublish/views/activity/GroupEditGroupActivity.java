@@ -456,6 +456,7 @@ public class GroupEditGroupActivity extends BaseActivity {
                 URL url = new URL(ApiEndpoints.securityBaseUrl + "groups/createPostImgFileForGroup");
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
                 // All request headers must be set before getOutputStream() is called.
                 // HttpURLConnection rejects header changes once the connection is established.
                 connection.setRequestProperty("Connection", "Keep-Alive");
@@ -626,6 +627,7 @@ public class GroupEditGroupActivity extends BaseActivity {
                 URL url = new URL(ApiEndpoints.securityBaseUrl + "groups/addGroupCoverImage");
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
                 connection.setRequestProperty("Connection", "Keep-Alive");
                 connection.setRequestProperty("ENCTYPE", "multipart/form-data");
                 connection.setRequestProperty("Content-Type",

@@ -1874,6 +1874,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                 URL url = new URL(ApiEndpoints.securityBaseUrl + "groups/createPostImgFileForGroup");
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
                 connection.setRequestProperty("Connection", "Keep-Alive");
                 connection.setRequestProperty("ENCTYPE", "multipart/form-data");
                 connection.setRequestProperty("Content-Type",
@@ -1982,6 +1983,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                 URL url = new URL(ApiEndpoints.securityBaseUrl + "groups/createPostImgFileForGroup");
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
                 connection.setRequestProperty("Connection", "Keep-Alive");
                 connection.setRequestProperty("ENCTYPE", "multipart/form-data");
                 connection.setRequestProperty("Content-Type",

@@ -78,6 +78,7 @@ import java.net.ProtocolException;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.apache.http.HttpEntity;
@@ -86,6 +87,7 @@ import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.entity.mime.content.StringBody;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -163,7 +165,7 @@ public class WSAskDoubtsActivity extends BaseActivity implements VisibilityListe
                 postData.put("counter", Integer.parseInt(counter));
                 postData.put("machineIdentifier", Integer.parseInt(machineIdentifier));
                 postData.put("processIdentifier", Integer.parseInt(processIdentifier));
-                postData.put("tags", tagsArray);
+                postData.put("tags", new JSONArray(Arrays.asList(tagsArray)));
                 postData.put("timestamp", Integer.parseInt(timestamp));
             } catch (JSONException e) {
                 Log.e(TAG, e.getMessage());
@@ -928,6 +930,7 @@ public class WSAskDoubtsActivity extends BaseActivity implements VisibilityListe
                 url = new URL(urlStr);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
                 conn.setRequestProperty("Connection", "Keep-Alive");
                 conn.setRequestProperty("ENCTYPE", "multipart/form-data");
                 String boundary = "*****";
@@ -1064,6 +1067,7 @@ public class WSAskDoubtsActivity extends BaseActivity implements VisibilityListe
                 url = new URL(urlStr);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
                 conn.setRequestProperty("Connection", "Keep-Alive");
                 conn.setRequestProperty("ENCTYPE", "multipart/form-data");
                 String boundary = "*****";

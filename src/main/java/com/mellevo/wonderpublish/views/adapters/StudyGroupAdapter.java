@@ -53,9 +53,9 @@ public class StudyGroupAdapter extends RecyclerView.Adapter<StudyGroupAdapter.Vi
             StudyGroupDetails studyGroupDetail = mData.get(position);
             holder.myTextView.setText(studyGroupDetail.getGroupName());
             this.viewHolder = holder;
-            // The privacy label comes from getDateAdded, compared case-insensitively with
-            // "Private"; any other value, including an empty one, shows as Public.
-            if(studyGroupDetail.getDateAdded().equalsIgnoreCase("Private")) {
+            // The privacy type is compared case-insensitively with "Private"; any other value,
+            // including an empty one, shows as Public.
+            if(studyGroupDetail.getPrivacyType().equalsIgnoreCase("Private")) {
                 // Discovery lists show the share icon as INVISIBLE rather than GONE, so the row
                 // keeps its layout width either way.
                 if (!isDiscoveryGroup) {

@@ -909,6 +909,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                 serverUrl = new URL(ApiEndpoints.securityBaseUrl + "groups/addGroupCoverImage");
                 connection = (HttpURLConnection) serverUrl.openConnection();
                 connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
                 connection.setRequestProperty("Connection", "Keep-Alive");
                 connection.setRequestProperty("ENCTYPE", "multipart/form-data");
                 connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
@@ -1218,6 +1219,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                 serverUrl = new URL(ApiEndpoints.securityBaseUrl + "groups/createPostImgFileForGroup");
                 connection = (HttpURLConnection) serverUrl.openConnection();
                 connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
                 connection.setRequestProperty("Connection", "Keep-Alive");
                 connection.setRequestProperty("ENCTYPE", "multipart/form-data");
                 connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
@@ -1547,6 +1549,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
 
         try {
             ((WSLandingActivity) getActivity()).setClickIdentifyListoner(this);
+            setCustomSnackbar(((WSLandingActivity) getActivity()).customSnackBar);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1904,6 +1907,10 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                 layoutEmptyCreateGroup.setVisibility(View.GONE);
                 recyclerViewGroups.setVisibility(View.VISIBLE);
 
+                getGroups();
+            } else if (groupDataListMain.size() == 0) {
+                // The landing's pager resumes only the page shown and gives no visible hint, so
+                // the first showing loads here.
                 getGroups();
             }
         } catch (Exception e) {
