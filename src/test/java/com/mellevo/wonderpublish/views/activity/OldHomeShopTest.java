@@ -1,0 +1,58 @@
+package com.mellevo.wonderpublish.views.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.wslibrary.prefs.WonderPrefs;
+import com.google.android.material.tabs.TabLayout;
+import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.standin.Pump;
+import com.mellevo.wonderpublish.standin.StandinServer;
+import com.mellevo.wonderpublish.views.adapters.LevelFragmentAdapter;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The old home's shop: new releases and a page per chosen course, a book opening its details. */
+@RunWith(RobolectricTestRunner.class)
+public class OldHomeShopTest {
+
+    @Rule
+    public final StandinServer standin = new StandinServer();
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = OldHomeTestSupport.start();
+        OldHomeTestSupport.signIn(context);
+    }
+
+    @Test
+    public void theShopListsACoursesBooksAndABookOpensItsDetails() {
+        WonderPrefs.getInstance(context).setUserSelectedCourse(
+                "[{\"level\":\"School\",\"syllabus\":\"CBSE\",\"grade\":\"12\",\"gradeId\":\"12\"}]");
+        MainActivity home = OldHomeTestSupport.home(context);
+        TabLayout levels = home.findViewById(R.id.levelTabLayout);
+        assertEquals(2, levels.getTabCount());
+        assertEquals("12", levels.getTabAt(1).getText().toString());
+        levels.getTabAt(1).select();
+        ViewPager pages = home.findViewById(R.id.levelFragmentViewPager);
+        RecyclerView books = ((LevelFragmentAdapter) pages.getAdapter()).getItem(1).getView().findViewById(R.id.booksRecyclerView);
+        Pump.until("the grade's books", () -> books.getAdapter() != null && books.getAdapter().getItemCount() > 0);
+        assertEquals("12", standin.lastRequest("wonderpublish/getNewBooksList").param("gradeId"));
+        OldHomeTestSupport.tap(books, 0);
+        Intent details = OldHomeTestSupport.nextScreen(home);
+        assertEquals(WSBookDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("101", details.getStringExtra("bookId"));
+    }
+}
