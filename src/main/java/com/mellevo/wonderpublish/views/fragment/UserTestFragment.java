@@ -982,9 +982,8 @@ public class UserTestFragment extends Fragment implements PaymentResultListener 
         if (date != null && !date.isEmpty()) {
             dateTime = LocalDateTime.parse(date, dateTimeFormatter);
         } else {
-            // LocalDateTime.toString() gives ISO text with a "T" and milliseconds, which this
-            // pattern does not match, so this fallback parse throws.
-            dateTime = LocalDateTime.parse(LocalDateTime.now().toString(), dateTimeFormatter);
+            // The current time is printed with the same pattern, so it parses back.
+            dateTime = LocalDateTime.parse(LocalDateTime.now().toString(dateTimeFormatter), dateTimeFormatter);
         }
         return dateTime;
     }

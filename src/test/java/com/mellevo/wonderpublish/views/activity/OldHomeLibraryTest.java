@@ -1,0 +1,77 @@
+package com.mellevo.wonderpublish.views.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.wslibrary.models.WonderBook;
+import com.google.android.material.tabs.TabLayout;
+import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.standin.Pump;
+import com.mellevo.wonderpublish.standin.StandinServer;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The old home's library tab: the user's books, a book opening its chapters, and a book code. */
+@RunWith(RobolectricTestRunner.class)
+public class OldHomeLibraryTest {
+
+    @Rule
+    public final StandinServer standin = new StandinServer();
+
+    private Context context;
+    private MainActivity home;
+    private RecyclerView books;
+
+    @Before
+    public void setUp() {
+        context = OldHomeTestSupport.start();
+        OldHomeTestSupport.signIn(context);
+        home = OldHomeTestSupport.home(context);
+        ((TabLayout) home.findViewById(R.id.main_bottom_navigation)).getTabAt(1).select();
+        books = home.findViewById(R.id.libraryrecyclerlist);
+        Pump.until("the library", () -> books.getAdapter() != null && books.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void theLibraryListsTheUsersBooksAndABookOpensItsChapters() {
+        RecyclerView.ViewHolder first = books.findViewHolderForAdapterPosition(0);
+        String title = ((TextView) first.itemView.findViewById(R.id.booknametextlibrary)).getText().toString();
+        first.itemView.findViewById(R.id.librarybookitemframe).performClick();
+        Intent chapters = OldHomeTestSupport.nextScreen(home);
+        assertEquals(NewChaptersListActivity.class.getName(), chapters.getComponent().getClassName());
+        assertEquals(title, ((WonderBook) chapters.getSerializableExtra("library book")).getTitle());
+    }
+
+    @Test
+    public void aBookCodeNeedsTenDigitsAndOnlyAnAllocatedCodeReloadsTheLibrary() {
+        EditText code = home.findViewById(R.id.promocodeEditTxt);
+        code.setText("12345");
+        home.findViewById(R.id.promocodeFrameBtn).performClick();
+        assertEquals("Not a valid access code! 10 digits required.", code.getError().toString());
+        assertNull(standin.lastRequest("api/bookCdValidate"));
+
+        standin.answer("api/bookCdValidate", "{\"status\":\"invalid\"}");
+        code.setText("1234567890");
+        home.findViewById(R.id.promocodeFrameBtn).performClick();
+        Pump.until("the refusal", () -> OldHomeTestSupport.shows(home.getWindow().getDecorView(), "Invalid access code!!!"));
+        assertEquals("1234567890", standin.lastRequest("api/bookCdValidate").param("bookCode"));
+
+        standin.answer("api/bookCdValidate", "{\"status\":\"allocated\"}");
+        int loads = standin.requests("wsLibrary/getUsersBooks").size();
+        home.findViewById(R.id.promocodeFrameBtn).performClick();
+        Pump.until("the library reload", () -> standin.requests("wsLibrary/getUsersBooks").size() > loads);
+        assertTrue(code.getText().toString().isEmpty());
+    }
+}
