@@ -3,9 +3,14 @@ package com.mellevo.wonderpublish.views.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,8 +27,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The old home's library tab: the user's books, a book opening its chapters, and a book code. */
+import java.time.Duration;
+
+/** The old home's library tab: the user's books, a book opening its chapters, a whole-book download, a book code. */
 @RunWith(RobolectricTestRunner.class)
 public class OldHomeLibraryTest {
 
@@ -44,6 +52,11 @@ public class OldHomeLibraryTest {
         Pump.until("the library", () -> books.getAdapter() != null && books.getAdapter().getItemCount() == 2);
     }
 
+    private View menuOfFirstBook() {
+        Pump.until("the first book", () -> books.findViewHolderForAdapterPosition(0) != null);
+        return books.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.showdetailsview);
+    }
+
     @Test
     public void theLibraryListsTheUsersBooksAndABookOpensItsChapters() {
         RecyclerView.ViewHolder first = books.findViewHolderForAdapterPosition(0);
@@ -52,6 +65,19 @@ public class OldHomeLibraryTest {
         Intent chapters = OldHomeTestSupport.nextScreen(home);
         assertEquals(NewChaptersListActivity.class.getName(), chapters.getComponent().getClassName());
         assertEquals(title, ((WonderBook) chapters.getSerializableExtra("library book")).getTitle());
+    }
+
+    @Test
+    public void aBookIsDownloadedWholeForOfflineReading() {
+        OldHomeTestSupport.choose(menuOfFirstBook(), "Download");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The downloader hands its steps to the main thread with short delays.
+        Pump.until("the download", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return OldHomeTestSupport.shows(home.getWindow().getDecorView(), "Book has been downloaded");
+        });
+        assertEquals("102", standin.lastRequest("metainfo/getAllChaptersMetaInfo").param("bookId"));
+        OldHomeTestSupport.choose(menuOfFirstBook(), "Downloaded");
     }
 
     @Test

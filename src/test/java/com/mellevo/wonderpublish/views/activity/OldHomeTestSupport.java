@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +27,7 @@ import com.mellevo.wonderpublish.standin.Pump;
 import com.mellevo.wonderpublish.views.PrefManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 final class OldHomeTestSupport {
 
@@ -58,6 +61,20 @@ final class OldHomeTestSupport {
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Opens the popup menu anchored to anchor and picks the entry with the given title. */
+    static void choose(View anchor, String title) {
+        anchor.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView entries = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            if (shows(entries.getChildAt(i), title)) {
+                entries.performItemClick(entries.getChildAt(i), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
     }
 
     /** Whether a visible text view under root shows exactly text (snackbars sit in the activity's views). */
