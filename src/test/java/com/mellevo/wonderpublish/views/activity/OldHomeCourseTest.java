@@ -1,0 +1,82 @@
+package com.mellevo.wonderpublish.views.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.standin.Pump;
+import com.mellevo.wonderpublish.standin.StandinServer;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Choosing a course: a new user picks a level, a syllabus and a grade, and the shop gets the grade's page. */
+@RunWith(RobolectricTestRunner.class)
+public class OldHomeCourseTest {
+
+    @Rule
+    public final StandinServer standin = new StandinServer();
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = OldHomeTestSupport.start();
+        OldHomeTestSupport.signIn(context);
+        standin.answer("log/getMainAndFeaturedCategories", "{\"mainCategories\":["
+                + "{\"gradeId\":11,\"grade\":\"11\",\"syllabus\":\"CBSE\",\"level\":\"School\"},"
+                + "{\"gradeId\":12,\"grade\":\"12\",\"syllabus\":\"CBSE\",\"level\":\"School\"},"
+                + "{\"gradeId\":21,\"grade\":\"10\",\"syllabus\":\"ICSE\",\"level\":\"School\"}],\"featuredCategories\":[]}");
+    }
+
+    @Test
+    public void aNewUserChoosesAGradeAndTheShopShowsIt() throws Exception {
+        MainActivity home = OldHomeTestSupport.home(context);
+        Pump.until("the course screen", () -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(CourseSelectionActivity.class.getName(), asked.intent.getComponent().getClassName());
+        assertTrue(asked.intent.getBooleanExtra("isFirstTime", false));
+
+        CourseSelectionActivity courses = Robolectric.buildActivity(CourseSelectionActivity.class, asked.intent).setup().get();
+        OldHomeTestSupport.tap(courses.findViewById(R.id.levelList), 0);
+        RecyclerView syllabuses = courses.findViewById(R.id.allCourseList);
+        Pump.until("the syllabuses", () -> syllabuses.getAdapter() != null && syllabuses.getAdapter().getItemCount() == 2);
+        assertEquals("School", standin.lastRequest("log/getMainAndFeaturedCategories").param("level"));
+        int cbse = OldHomeTestSupport.shows(syllabuses.findViewHolderForAdapterPosition(0).itemView, "CBSE") ? 0 : 1;
+        OldHomeTestSupport.tap(syllabuses, cbse);
+
+        RecyclerView grades = courses.findViewById(R.id.course_details_list);
+        Pump.until("the grades", () -> grades.getAdapter() != null && grades.getAdapter().getItemCount() == 2);
+        standin.answer("api/getUserPreferences",
+                "{\"userPreferences\":[{\"id\":\"5\",\"gradeId\":12,\"grade\":\"CBSE(12)\",\"syllabus\":\"CBSE\",\"level\":\"School\"}]}");
+        OldHomeTestSupport.tap(grades, 1);
+        Pump.until("the grade added", () -> OldHomeTestSupport.shows(courses.getWindow().getDecorView(),
+                courses.getString(R.string.add_course_success_msg)));
+        assertEquals("add", standin.lastRequest("api/updateUserPreference").param("mode"));
+        assertEquals("12", standin.lastRequest("api/updateUserPreference").param("gradeId"));
+        Pump.until("the lists reloaded", () -> !courses.findViewById(R.id.courseLoader).isShown());
+        courses.findViewById(R.id.course_details_done_btn).performClick();
+        assertTrue(courses.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(courses).getResultCode());
+        JSONArray added = new JSONArray(shadowOf(courses).getResultIntent().getStringExtra("addedCourses"));
+        assertEquals("CBSE(12)", added.getJSONObject(0).getString("grade"));
+
+        shadowOf(home).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(courses).getResultIntent());
+        TabLayout levels = home.findViewById(R.id.levelTabLayout);
+        Pump.until("the grade's page", () -> levels.getTabCount() == 2);
+        assertEquals("CBSE(12)", levels.getTabAt(1).getText().toString());
+    }
+}
