@@ -145,7 +145,7 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Dispatches on the shape of the payload. A title without messageType ends early, a
+     * Dispatches on the shape of the payload. A group id without messageType ends early, a
      * messageType updates store data or broadcasts, and anything else is a stored user
      * notification.
      */
@@ -163,7 +163,7 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService {
 
             LibraryDataSource libraryDataSource = new LibraryDataSource(this, "WonderLibraryUserDB");
             libraryDataSource.openDatabase();
-            if (jsonObject.has("title") && !jsonObject.has("messageType")) {
+            if (jsonObject.has("groupId") && !jsonObject.has("messageType")) {
                 // Underscores are turned back to spaces, including any underscores that were in
                 // the original text.
                 String title = jsonObject.optString("title").replace("_", " ");
@@ -329,17 +329,18 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService {
                             mNotificationManager.notify(NotificationIdGenerator.nextNotificationId(), notification.build());
                         }
                     }
-                }
 
-                // The count includes every "notification_" row and is sent as a string extra.
-                List<String> notifs = libraryDataSource.findDataIds("notification_", null, null);
-                Intent mIntent = new Intent("notificationReceiver");
-                mIntent.putExtra("remainingNumber", notifs.size() + "");
-                sendBroadcast(mIntent);
-                libraryDataSource.close();
-                // getString throws if "notificationId" is missing. This happens after the
-                // notification has already been stored and shown.
-                Mellevo.getInstance().getDatabaseHelper().setNotifId(jsonObject.getString("notificationId"));
+                    // The count includes every "notification_" row and is sent as a string extra.
+                    // The book and batch branches count through showStoredNotification instead.
+                    List<String> notifs = libraryDataSource.findDataIds("notification_", null, null);
+                    Intent mIntent = new Intent("notificationReceiver");
+                    mIntent.putExtra("remainingNumber", notifs.size() + "");
+                    sendBroadcast(mIntent);
+                    libraryDataSource.close();
+                    // getString throws if "notificationId" is missing. This happens after the
+                    // notification has already been stored and shown.
+                    Mellevo.getInstance().getDatabaseHelper().setNotifId(jsonObject.getString("notificationId"));
+                }
             }
 
         } catch (JSONException | UnsupportedEncodingException e) {

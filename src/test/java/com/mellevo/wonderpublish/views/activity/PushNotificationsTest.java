@@ -1,0 +1,190 @@
+package com.mellevo.wonderpublish.views.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.android.wslibrary.Mellevo;
+import com.android.wslibrary.database.LibraryDataSource;
+import com.android.wslibrary.prefs.WonderPrefs;
+import com.google.firebase.messaging.RemoteMessage;
+import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.services.WSFirebaseMessagingService;
+import com.mellevo.wonderpublish.standin.Pump;
+import com.mellevo.wonderpublish.standin.StandinServer;
+import com.mellevo.wonderpublish.utils.SignOutHelper;
+import com.mellevo.wonderpublish.views.PrefManager;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * N1 push messages, as FCM hands them to WSFirebaseMessagingService while the home screen is open, and
+ * A11 the device's registration for push.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushNotificationsTest {
+
+    @Rule
+    public final StandinServer standin = new StandinServer();
+
+    private Context app;
+    private WSLandingActivity home;
+    private WSFirebaseMessagingService service;
+
+    @Before
+    public void signIn() {
+        app = SignedIn.start();
+    }
+
+    private void openHome() {
+        home = Robolectric.buildActivity(WSLandingActivity.class, new Intent(app, WSLandingActivity.class)).setup().get();
+        service = Robolectric.buildService(WSFirebaseMessagingService.class).create().get();
+    }
+
+    /** Hands a data message to the service as FCM does, then lets the main looper run. */
+    private void push(String... keysAndValues) {
+        RemoteMessage.Builder message = new RemoteMessage.Builder("fcm");
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            message.addData(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        service.onMessageReceived(message.build());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<Notification> posted() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private List<String> stored(String prefix) {
+        LibraryDataSource data = new LibraryDataSource(app, "WonderLibraryUserDB");
+        data.openDatabase();
+        List<String> rows = data.findDataIds(prefix, null, null);
+        data.close();
+        return rows;
+    }
+
+    private TextView badge() {
+        return home.findViewById(R.id.notification_count);
+    }
+
+    @Test
+    public void aNotificationForAllUsersIsShownKeptAndCountedOnTheHomeScreen() {
+        openHome();
+        push("title", "New test", "body", "Physics mock test is open", "id", "7", "notificationId", "7",
+                "link", "null", "imageUrl", "null");
+
+        assertEquals(1, posted().size());
+        assertEquals("New test", posted().get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Physics mock test is open", posted().get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(1, stored("notification_").size());
+        assertTrue(stored("notification_").get(0).contains("\"title\":\"New test\""));
+        assertEquals("1", badge().getText().toString());
+        assertEquals(View.VISIBLE, badge().getVisibility());
+
+        // The server withdraws it: the stored one is marked deleted.
+        push("messageType", "delete", "id", "7");
+        assertEquals(0, stored("notification_").size());
+    }
+
+    @Test
+    public void aBookNotificationReachesOnlyTheBooksOwnersAndSwipingItAwayLowersTheBadge() {
+        Mellevo.getInstance().getDatabaseHelper().setUserLibraryBooks("101,102");
+        openHome();
+        push("title", "Errata", "body", "Chapter 3 corrected", "id", "8", "notificationId", "8",
+                "link", "null", "imageUrl", "null", "bookId", "999");
+        assertEquals(0, posted().size());
+        assertEquals(0, stored("notification_").size());
+
+        push("title", "Errata", "body", "Chapter 3 corrected", "id", "9", "notificationId", "9",
+                "link", "null", "imageUrl", "null", "bookId", "102");
+        assertEquals(1, posted().size());
+        assertEquals("1", badge().getText().toString());
+
+        // Swiping it away runs its delete intent (NotificationDismissBroadcastReceiver).
+        Intent dismissed = shadowOf(posted().get(0).deleteIntent).getSavedIntent();
+        assertEquals("9", dismissed.getStringExtra("notificationId"));
+        app.sendBroadcast(dismissed);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", badge().getText().toString());
+        assertEquals(View.GONE, badge().getVisibility());
+    }
+
+    @Test
+    public void aLogoutCommandSignsOutEveryOtherSessionButNotTheOneThatSentIt() {
+        openHome();
+        String ownToken = Mellevo.getInstance().getDatabaseHelper().getAuthToken();
+        push("messageType", "Logout", "authenticationTokenString", ownToken);
+        Intent next;
+        while ((next = shadowOf((Application) app).getNextStartedActivity()) != null) {
+            assertFalse(SignOutHelper.class.getName().equals(next.getComponent().getClassName()));
+        }
+
+        push("messageType", "Logout", "authenticationTokenString", "another-device-token");
+        assertEquals(SignOutHelper.class.getName(), shadowOf((Application) app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void silentCommandsKeepTheirUpdatesAndTellTheOpenScreens() {
+        openHome();
+        List<String> heard = new ArrayList<>();
+        BroadcastReceiver listener = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent.getAction() + ":" + intent.getStringExtra("resType"));
+            }
+        };
+        LocalBroadcastManager.getInstance(app).registerReceiver(listener, new IntentFilter("syllabusListChanged"));
+        app.registerReceiver(listener, new IntentFilter("notificationReceiver"));
+
+        push("messageType", "syllabusListChanged");
+        push("messageType", "resourceUpdated", "resType", "Quiz", "resId", "55");
+        push("messageType", "quizUpdated", "resId", "56");
+
+        assertEquals(List.of("syllabusListChanged:null", "notificationReceiver:quiz"), heard);
+        // Rows are keyed by the message's sent time (0 for these).
+        LibraryDataSource data = new LibraryDataSource(app, "WonderLibraryUserDB");
+        data.openDatabase();
+        assertTrue(data.getGeneralData("dataUpdated_Store_0").contains("syllabusListChanged"));
+        assertTrue(data.getGeneralData("dataUpdated_IndependentRes_quiz55").contains("\"isSeen\":false"));
+        assertTrue(data.getGeneralData("dataUpdated_Library_0").contains("\"resId\":56"));
+        data.close();
+        // A resource update is no user notification: the badge stays as it was.
+        assertEquals(0, posted().size());
+    }
+
+    @Test
+    public void theDeviceIsRegisteredForPushOnceSignedInAndARefusalIsTriedAgain() {
+        new PrefManager(app).setDeviceID("fcm-token-1");
+        standin.answer("api/insertDeviceId", 500, "{}");
+        openHome();
+        Pump.until("the registration check", () -> standin.lastRequest("api/insertDeviceId") != null);
+        assertEquals("fcm-token-1", standin.lastRequest("api/insertDeviceId").param("deviceId"));
+        assertFalse(WonderPrefs.getInstance(app).isDeviceRegistration());
+
+        standin.answer("api/insertDeviceId", "{\"status\":\"OK\"}");
+        new WSFirebaseMessagingService(home).registerDeviceIfNeeded();
+        Pump.until("the registration", () -> WonderPrefs.getInstance(app).isDeviceRegistration());
+    }
+}
