@@ -1,0 +1,103 @@
+package com.mellevo.wonderpublish.views.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.wslibrary.prefs.WonderPrefs;
+import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.standin.Pump;
+import com.mellevo.wonderpublish.standin.StandinServer;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/**
+ * What BaseActivity does for every screen in the background: I4 logs what the user views (and sends a
+ * log that failed once the next screen opens), and I2 runs the study timer pill that leads to the
+ * trophy room.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UsageAndTimerTest {
+
+    @Rule
+    public final StandinServer standin = new StandinServer();
+
+    private Context app;
+
+    @Before
+    public void signIn() {
+        app = SignedIn.start();
+    }
+
+    @Test
+    public void aViewIsLoggedAndALogThatFailedIsSentWhenTheNextScreenOpens() {
+        standin.answer("api/updateUserView", 500, "{}");
+        // As a chapter's activity list opens the score history of a quiz.
+        Robolectric.buildActivity(ScoreReviewActivity.class, new Intent(app, ScoreReviewActivity.class)
+                .putExtra("activityType", "Multiple Choice Questions").putExtra("resId", "503").putExtra("quizId", "503")).setup();
+        Pump.until("the log kept", () -> !WonderPrefs.getInstance(app).getUserLog().isEmpty());
+        assertEquals("view", standin.lastRequest("api/updateUserView").param("actionName"));
+        assertEquals("503", standin.lastRequest("api/updateUserView").param("resId"));
+
+        standin.reset();
+        Robolectric.buildActivity(WSLandingActivity.class, new Intent(app, WSLandingActivity.class)).setup();
+        Pump.until("the log sent again", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return standin.lastRequest("api/updateUserView") != null;
+        });
+        assertEquals("503", standin.lastRequest("api/updateUserView").param("resId"));
+        assertEquals("mobile", standin.lastRequest("api/updateUserView").param("source"));
+        Pump.until("the log cleared", () -> WonderPrefs.getInstance(app).getUserLog().isEmpty());
+    }
+
+    @Test
+    public void theTimerPillCountsDownKeepsWhatIsLeftAndLeadsToTheTrophyRoom() {
+        // Fifteen minutes were left of the last session.
+        WonderPrefs.getInstance(app).setLastAppUsageTime("900000");
+        ActivityController<NewWelcomeActivity> screen = Robolectric.buildActivity(NewWelcomeActivity.class,
+                new Intent(app, NewWelcomeActivity.class)).setup();
+        TextView pill = screen.get().findViewById(R.id.txttimer);
+        shadowOf(Looper.getMainLooper()).idle();
+        int before = seconds(pill);
+        assertTrue(before > 14 * 60 && before <= 15 * 60);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(before - 60, seconds(pill));
+
+        screen.get().findViewById(R.id.layout_timer).performClick();
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertEquals(pill.getText().toString(), ((TextView) info.findViewById(R.id.TrophyTimeLeftTitle)).getText().toString());
+        // Between ten and twenty minutes left the tree is half grown.
+        assertEquals(View.VISIBLE, info.findViewById(R.id.trophytree).getVisibility());
+        assertEquals(View.GONE, info.findViewById(R.id.trophytreeStart).getVisibility());
+        info.findViewById(R.id.BtnViewForest).performClick();
+        assertEquals(TrophyRoomActivity.class.getName(),
+                shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
+
+        // Leaving the screen keeps what is left for the next one.
+        screen.pause();
+        long left = Long.parseLong(WonderPrefs.getInstance(app).getLastAppUsageTime());
+        assertEquals(before - 60, left / 1000);
+    }
+
+    /** The pill's "MM:SS" in seconds. */
+    private static int seconds(TextView pill) {
+        String[] parts = pill.getText().toString().split(":");
+        return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
+    }
+}
