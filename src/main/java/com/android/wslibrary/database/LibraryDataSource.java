@@ -61,13 +61,13 @@ public class LibraryDataSource {
         for (String column : columns) {
             switch (column) {
                 case "AppUsageDate":
-                    contentValues.put(column, usage.getHint());
+                    contentValues.put(column, usage.getCaption());
                     break;
                 case "AppUsageTimeSpent":
                     contentValues.put(column, usage.getSummary());
                     break;
                 case "AppUsageId":
-                    contentValues.put(column, usage.getCaption());
+                    contentValues.put(column, usage.getHint());
                     break;
             }
         }

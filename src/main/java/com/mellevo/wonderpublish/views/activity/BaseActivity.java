@@ -494,6 +494,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                         Log.e("Time used in sec",""+AppUsageTime);
                         setProgress(1,endTime);
                         showSessionCompleteToast();
+                        // The finished session is kept with the earlier study time and sent; the
+                        // server then grows a tree for it.
+                        cancelTimer();
+                        sendAppUseDataToServer();
                         // When one session finishes, the timer restarts immediately with a fresh
                         // 25 minute session, because the stored time was just reset to "0".
                         initCountDownTimer();
@@ -549,7 +553,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (timeUseList != null) {
                 for (LabelHolder data : timeUseList
                 ) {
-                    date = data.getHint();
+                    date = data.getCaption();
                     String time = data.getSummary();
                     // Each summary must be an integer string; otherwise the whole send is skipped
                     // by the catch.

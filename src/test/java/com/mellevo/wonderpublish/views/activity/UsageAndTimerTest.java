@@ -11,7 +11,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.wslibrary.chapter.ChapterApi;
 import com.android.wslibrary.prefs.WonderPrefs;
+import com.android.wslibrary.util.ServerTimeHelper;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.standin.Pump;
 import com.mellevo.wonderpublish.standin.StandinServer;
@@ -93,6 +95,22 @@ public class UsageAndTimerTest {
         screen.pause();
         long left = Long.parseLong(WonderPrefs.getInstance(app).getLastAppUsageTime());
         assertEquals(before - 60, left / 1000);
+    }
+
+    @Test
+    public void aFinishedSessionIsSentForItsDayAndGrowsATreeThenANewOneStarts() {
+        // Three seconds were left of the last session.
+        WonderPrefs.getInstance(app).setLastAppUsageTime("3000");
+        NewWelcomeActivity screen = Robolectric.buildActivity(NewWelcomeActivity.class,
+                new Intent(app, NewWelcomeActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+
+        Pump.until("the tree", () -> standin.lastRequest("usermanagement/updateNoOfTrees") != null);
+        StandinServer.Recorded usage = standin.lastRequest("usermanagement/updateUserDurationLog");
+        assertEquals(ServerTimeHelper.getInstance().getServerTime().toLocalDate().toString(), usage.param("logDate"));
+        assertTrue(Integer.parseInt(usage.param("logDuration")) >= 2);
+        Pump.until("the sent time cleared", () -> new ChapterApi().getAppUsageList().isEmpty());
+        assertEquals(25 * 60, seconds(screen.findViewById(R.id.txttimer)));
     }
 
     /** The pill's "MM:SS" in seconds. */
