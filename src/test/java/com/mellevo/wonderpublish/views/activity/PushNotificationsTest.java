@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.database.LibraryDataSource;
+import com.android.wslibrary.models.NotificationModel;
 import com.android.wslibrary.prefs.WonderPrefs;
 import com.google.firebase.messaging.RemoteMessage;
 import com.mellevo.wonderpublish.R;
@@ -146,23 +147,29 @@ public class PushNotificationsTest {
     }
 
     @Test
-    public void silentCommandsKeepTheirUpdatesAndTellTheOpenScreens() {
+    public void silentCommandsKeepTheirUpdatesAndTellTheOpenScreensAndTheChat() {
         openHome();
         List<String> heard = new ArrayList<>();
         BroadcastReceiver listener = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                heard.add(intent.getAction() + ":" + intent.getStringExtra("resType"));
+                NotificationModel chat = intent.getParcelableExtra(intent.hasExtra("addMessage") ? "addMessage" : "deleteMessage");
+                heard.add(intent.getAction() + ":" + (chat != null ? chat.getMessageId() + " " + chat.getMessage() : intent.getStringExtra("resType")));
             }
         };
         LocalBroadcastManager.getInstance(app).registerReceiver(listener, new IntentFilter("syllabusListChanged"));
         app.registerReceiver(listener, new IntentFilter("notificationReceiver"));
+        app.registerReceiver(listener, new IntentFilter("CHAT_MESSAGE"));
 
         push("messageType", "syllabusListChanged");
         push("messageType", "resourceUpdated", "resType", "Quiz", "resId", "55");
         push("messageType", "quizUpdated", "resId", "56");
+        push("messageType", "new_message", "messageId", "31", "message", "Page 12 please", "sender", "Teacher");
+        push("messageType", "delete_message", "messageId", "31");
 
-        assertEquals(List.of("syllabusListChanged:null", "notificationReceiver:quiz"), heard);
+        // Spaces travel as underscores; the chat screens turn them back.
+        assertEquals(List.of("syllabusListChanged:null", "notificationReceiver:quiz",
+                "CHAT_MESSAGE:31 Page_12_please", "CHAT_MESSAGE:31 null"), heard);
         // Rows are keyed by the message's sent time (0 for these).
         LibraryDataSource data = new LibraryDataSource(app, "WonderLibraryUserDB");
         data.openDatabase();
