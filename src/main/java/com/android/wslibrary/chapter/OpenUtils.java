@@ -307,33 +307,6 @@ public class OpenUtils {
     }
 
     /**
-     * Receives a resource with the book and chapter it belongs to.
-     */
-    public interface ResourceCallback {
-        void onWSResourceCallBack(JSONObject jsonObject, String bookId, String chapterId);
-
-        void onWSResourceFailedCallBack(String message, int code);
-    }
-
-    /**
-     * Same request as getResource(String, ResultListener); the reply's bookId and chapterId are
-     * handed on with it.
-     */
-    public void getResource(String resourceId, final ResourceCallback callback) {
-        getResource(resourceId, new ResultListener() {
-            @Override
-            public void onWSResultSuccess(JSONObject jsonObject, int status) {
-                callback.onWSResourceCallBack(jsonObject, jsonObject.optString("bookId"), jsonObject.optString("chapterId"));
-            }
-
-            @Override
-            public void onWSResultFailed(String error, int status) {
-                callback.onWSResourceFailedCallBack(error, status);
-            }
-        });
-    }
-
-    /**
      * GET endpoint call
      *
      * @param chptId chapter id to get chapter details.

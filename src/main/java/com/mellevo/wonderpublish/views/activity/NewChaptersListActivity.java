@@ -1839,4 +1839,30 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
   protected int getLayoutResource() {
     return R.layout.new_chapterlist_design;
   }
+
+  // A listener of the older chapter list: on "ok" it leaves the screen, else it says so.
+  static class CloseOnSuccessListener implements ResultListener {
+      final NewChaptersListActivity this$0;
+
+      CloseOnSuccessListener(NewChaptersListActivity this$0) {
+          this.this$0 = this$0;
+      }
+
+      @Override
+      public void onWSResultFailed(String data, int statusCode) {
+          this.this$0.chapterLoader.smoothToHide();
+          Utils.showErrorToast(this.this$0,statusCode);
+      }
+
+      @Override
+      public void onWSResultSuccess(JSONObject data, int statusCode) {
+          this.this$0.chapterLoader.smoothToHide();
+          if (data.optString("status").equalsIgnoreCase("ok")) {
+              (this.this$0).onBackPressed();
+          } else {
+              this.this$0.customSnackBar.show("Something went wrong, Please try after some time.",
+                    -1);
+          }
+      }
+  }
 }

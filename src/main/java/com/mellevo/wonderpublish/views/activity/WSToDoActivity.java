@@ -994,20 +994,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
             }
             toDoLoader.show();
 
-            openUtils.getResource(resourceIdOpend, new OpenUtils.ResourceCallback() {
-                @Override
-                public void onWSResourceCallBack(JSONObject jsonObject, String bookId, String chapterId)
-                {
-                    toDoLoader.hide();
-                    openResourcePage(resourceIdOpend, bookId, chapterId, jsonObject);
-                }
-
-                @Override
-                public void onWSResourceFailedCallBack(String message, int code) {
-                    toDoLoader.hide();
-                    Utils.showErrorToast(WSToDoActivity.this,code);
-                }
-            });
+            openUtils.getResource(resourceIdOpend, new ResourceListener(this, openUtils, resourceIdOpend));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2388,5 +2375,135 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
         }
 
 
+    }
+
+    /**
+     * Handles the to-do response, resolves the public IP and requests the book by that IP.
+     */
+    static class ResourceListener implements ResultListener {
+      final OpenUtils openUtils;
+      final String resourceId;
+      final WSToDoActivity activity;
+
+      ResourceListener(final WSToDoActivity activity, OpenUtils openUtil, String toDoResourceId) {
+        this.activity = activity;
+        this.openUtils = openUtil;
+        this.resourceId = toDoResourceId;
+
+      }
+
+      @Override
+      public void onWSResultFailed(String str, int i) {
+        Log.v(WSToDoActivity.TAG, "Response: " + str + " res code:" + i);
+        activity.toDoLoader.setVisibility(View.GONE);
+      }
+
+      @Override
+      public void onWSResultSuccess(JSONObject response, int i) {
+        try {
+          Log.v(WSToDoActivity.TAG, "Response: " + response + " res code:" + i);
+          String ipResult;
+          try {
+            // get() blocks the calling thread until the IP task finishes.
+            ipResult = new Utils.GetPublicIP().execute().get();
+          } catch (Exception e) {
+            e.printStackTrace();
+            // On failure a fresh lookup starts in the background and the IP already stored in the
+            // session is used for now.
+            activity.new GetPublicIP().execute();
+            ipResult = WonderPublishApplication.getInstance().getSessionManager().getPublicIp();
+          }
+          // A missing "bookId" is caught below, and the loader is then left visible.
+          openUtils.getBookByIp(response.getString("bookId"), ipResult,
+              new BookAccessListener(this, response));
+        } catch (JSONException e) {
+          e.printStackTrace();
+        }
+
+      }
+    }
+
+    /**
+     * Checks book access for the IP-based lookup before fetching the chapter resource.
+     */
+    static class BookAccessListener implements ResultListener {
+      final JSONObject jsonObject;
+      final ResourceListener outer;
+
+      BookAccessListener(final ResourceListener outer, JSONObject jsonObject) {
+        this.outer = outer;
+        this.jsonObject = jsonObject;
+      }
+
+      @Override
+      public void onWSResultFailed(String str, int i) {
+        Log.v(WSToDoActivity.TAG, "Response: " + str + " res code:" + i);
+        outer.activity.toDoLoader.setVisibility(View.GONE);
+      }
+
+      @Override
+      public void onWSResultSuccess(JSONObject jsn, int i) {
+        Log.v(WSToDoActivity.TAG, "Response: " + jsn + " res code:" + i);
+
+        try {
+          // Accepts access sent as the string "true" or as a JSON boolean.
+          if (jsn.optString("hasUserBookAccess").equalsIgnoreCase("true")
+              || jsn.optBoolean("hasUserBookAccess")) {
+            try {
+              // The loader stays visible here; the nested listener hides it when the chapter request
+              // ends.
+              outer.openUtils.getChapterResource(this.jsonObject.getString("bookId"),
+                  this.jsonObject.getString("chapaterId"),
+                  outer.resourceId, new ChapterResourceListener(this));
+            } catch (JSONException e) {
+              e.printStackTrace();
+            } catch (Exception e) {
+              e.printStackTrace();
+            }
+          } else {
+            // Denied access hides the loader and shows a message without opening anything.
+            outer.activity.toDoLoader.setVisibility(View.GONE);
+            outer.activity.customSnackBar.show(
+                "Sorry, This book is not available in your library. Please contact your Institute.",
+                0);
+          }
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      }
+    }
+
+    /**
+     * Last step of opening a to-do resource: receives the chapter resource and opens its page.
+     */
+    static class ChapterResourceListener implements ResultListener {
+      final BookAccessListener outer;
+
+      ChapterResourceListener(final BookAccessListener outer) {
+        this.outer = outer;
+      }
+
+      @Override
+      public void onWSResultFailed(String str, int i) {
+        Log.v(WSToDoActivity.TAG, "Response: " + str + " res code:" + i);
+        outer.outer.activity.toDoLoader.setVisibility(View.GONE);
+
+      }
+
+      @Override
+      public void onWSResultSuccess(JSONObject jsnobject, int i) {
+        Log.v(WSToDoActivity.TAG, "Response: " + jsnobject + " res code:" + i);
+        outer.outer.activity.toDoLoader.setVisibility(View.GONE);
+        try {
+          // Key "chapaterId" must match the server's spelling; a missing key is caught and the page is
+          // not opened, with the loader already hidden.
+          outer.outer.activity.openResourcePage(outer.outer.resourceId,
+              outer.jsonObject.getString("bookId"), outer.jsonObject.getString("chapaterId"),
+              jsnobject);
+        } catch (JSONException e) {
+          e.printStackTrace();
+        }
+
+      }
     }
 }

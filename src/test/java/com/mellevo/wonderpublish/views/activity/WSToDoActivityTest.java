@@ -1,6 +1,7 @@
 package com.mellevo.wonderpublish.views.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.mellevo.wonderpublish.MediaTestSupport;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.standin.Pump;
 import com.mellevo.wonderpublish.standin.StandinServer;
@@ -86,7 +88,8 @@ public class WSToDoActivityTest {
         standin.answer("api/getToDoList", "{\"toDoTask\":[" + TASK.replace("\"resId\":\"\"", "\"resId\":\"77\"")
                 .replace("\"resType\":\"\"", "\"resType\":\"KeyValues\"").replace("\"resLink\":\"\"", "\"resLink\":\"cards\"")
                 .replace("\"batchId\":\"\"", "\"batchId\":\"12\"") + "]}");
-        standin.answer("wonderpublish/getBookAndChapterId", "{\"bookId\":\"101\",\"chapterId\":\"3\",\"resourceDetails\":\"[{"
+        standin.answer("wonderpublish/getBookAndChapterId", "{\"bookId\":\"101\",\"chapaterId\":\"3\"}");
+        standin.answer("log/getDetailsForDeepLink", "{\"resourceDetails\":\"[{"
                 + "\\\"resType\\\":\\\"KeyValues\\\",\\\"resName\\\":\\\"Motion cards\\\",\\\"topicName\\\":\\\"Motion\\\","
                 + "\\\"resLink\\\":\\\"cards\\\",\\\"syllabus\\\":\\\"\\\",\\\"testResultDate\\\":\\\"\\\","
                 + "\\\"testStartDate\\\":\\\"\\\",\\\"testEndDate\\\":\\\"\\\"}]\"}");
@@ -109,5 +112,17 @@ public class WSToDoActivityTest {
         assertEquals("resources/displayFlashCards", cards.getStringExtra("WEB_VIEW_URL"));
         assertEquals("77", cards.getStringExtra("resource_Id"));
         assertEquals("12", cards.getStringExtra("batchId"));
+    }
+
+    @Test
+    public void aResourceOfABookOutsideTheLibraryIsNotOpened() {
+        standin.answer("wonderpublish/getBookAndChapterId", "{\"bookId\":\"999\",\"chapaterId\":\"3\"}");
+        WSToDoActivity planner = Robolectric.buildActivity(WSToDoActivity.class, new Intent(app, WSToDoActivity.class)
+                .putExtra("openResourceId", "77").putExtra("openResourceBatchId", "12")).setup().get();
+
+        Pump.until("the access answer", () -> MediaTestSupport.snackbarShows(planner, "Sorry, This book is not available"));
+        assertEquals("999", standin.lastRequest("wsLibrary/bookAccessForUserBooks").param("bookId"));
+        assertNull(standin.lastRequest("log/getDetailsForDeepLink"));
+        assertNull(shadowOf((Application) app).getNextStartedActivity());
     }
 }
