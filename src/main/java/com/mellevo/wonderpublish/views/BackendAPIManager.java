@@ -2,6 +2,8 @@ package com.mellevo.wonderpublish.views;
 
 import android.util.Log;
 
+import com.android.wslibrary.Mellevo;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Arrays;
@@ -18,7 +20,7 @@ public class BackendAPIManager {
      */
     private HashMap<String, String> requiredCpmpsDefaults;
 
-    public static final String SERVICE = "https://staging.learnbooks.example/";
+    public static final String SERVICE = Mellevo.serverUrl;
     public static final String URL_BOOKLIST_GEN = SERVICE + "wonderpublish/getBooksList";
     public static final String URL_BOOK_DETAILS_GEN = SERVICE+"wonderpublish/getBookDetails";
     public static final String URL_CHAPTER_DETAILS_GEN = SERVICE+"funlearn/chapterDetails";
@@ -156,14 +158,14 @@ public class BackendAPIManager {
      * These download URLs are mutable statics that end in "id=" or "resId=". The caller appends
      * the ID itself, and the ID is not encoded on the way.
      */
-    public static String epubDownloadURL = "https://staging.learnbooks.example/api/downloadUpdatedFile?id=";
+    public static String epubDownloadURL = SERVICE + "api/downloadUpdatedFile?id=";
     public static String htmlTextDownloadURL = SERVICE+"api/getHtmls?resId=";
-    public static String publicEpubDownloadURL = "https://staging.learnbooks.example/funlearn/downloadUpdatedFile?id=";
-    public static String publicHtmlTextDownloadURL = "https://staging.learnbooks.example/funlearn/getHtmls?resId=";
-    public static String MellevoURL = "https://staging.learnbooks.example/funlearn/downloadFile?id=";
-    public static String MellevoURL2 = "https://staging.learnbooks.example/api/download?id=";
-    public static String MellevoURL3 = "https://staging.learnbooks.example/funlearn/downloadUpdatedFile?id=";
-    public static String MellevoURL4 = "https://staging.learnbooks.example/api/downloadUpdatedFile?id=";
+    public static String publicEpubDownloadURL = SERVICE + "funlearn/downloadUpdatedFile?id=";
+    public static String publicHtmlTextDownloadURL = SERVICE + "funlearn/getHtmls?resId=";
+    public static String MellevoURL = SERVICE + "funlearn/downloadFile?id=";
+    public static String MellevoURL2 = SERVICE + "api/download?id=";
+    public static String MellevoURL3 = SERVICE + "funlearn/downloadUpdatedFile?id=";
+    public static String MellevoURL4 = SERVICE + "api/downloadUpdatedFile?id=";
 
     /**
      * Keyed by the SERVICE_* IDs. It is written only during setup, so after getInstance returns it
