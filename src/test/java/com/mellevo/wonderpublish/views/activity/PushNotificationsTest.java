@@ -190,8 +190,11 @@ public class PushNotificationsTest {
         assertEquals("fcm-token-1", standin.lastRequest("api/insertDeviceId").param("deviceId"));
         assertFalse(WonderPrefs.getInstance(app).isDeviceRegistration());
 
+        // FCM hands the service a new token: it is kept and registered.
         standin.answer("api/insertDeviceId", "{\"status\":\"OK\"}");
-        new WSFirebaseMessagingService(home).registerDeviceIfNeeded();
+        service.onNewToken("fcm-token-2");
         Pump.until("the registration", () -> WonderPrefs.getInstance(app).isDeviceRegistration());
+        assertEquals("fcm-token-2", new PrefManager(app).getDeviceID());
+        assertEquals("fcm-token-2", standin.lastRequest("api/insertDeviceId").param("deviceId"));
     }
 }
