@@ -81,6 +81,8 @@ public class UsageAndTimerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals(before - 60, seconds(pill));
 
+        // No trophy room is open (one that an earlier test left resumed would keep its flag in this sandbox).
+        TrophyRoomActivity.isTrophyRoomActive = false;
         screen.get().findViewById(R.id.layout_timer).performClick();
         Dialog info = ShadowDialog.getLatestDialog();
         assertEquals(pill.getText().toString(), ((TextView) info.findViewById(R.id.TrophyTimeLeftTitle)).getText().toString());
