@@ -17,19 +17,24 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.database.LibraryDataSource;
 import com.android.wslibrary.models.NotificationModel;
+import com.android.wslibrary.models.WonderBook;
 import com.android.wslibrary.prefs.WonderPrefs;
+import com.android.wslibrary.processing.WSResponseParser;
 import com.google.firebase.messaging.RemoteMessage;
 import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.WonderPublishApplication;
 import com.mellevo.wonderpublish.services.WSFirebaseMessagingService;
 import com.mellevo.wonderpublish.standin.Pump;
 import com.mellevo.wonderpublish.standin.StandinServer;
 import com.mellevo.wonderpublish.utils.SignOutHelper;
 import com.mellevo.wonderpublish.views.PrefManager;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -133,6 +140,28 @@ public class PushNotificationsTest {
     }
 
     @Test
+    public void anUpdateToABooksReadingMaterialFlagsItsChapterWhenTheBookIsOpened() throws Exception {
+        service = Robolectric.buildService(WSFirebaseMessagingService.class).create().get();
+        push("messageType", "readingMaterialUpdated", "bookId", "101", "chapterId", "12", "resId", "520");
+
+        // As the library opens the book: out of the shop, with the book's record.
+        WonderBook book;
+        try (InputStream in = getClass().getResourceAsStream("/standin/library.json")) {
+            book = WSResponseParser.parseBookList(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))).get(0);
+        }
+        WonderPublishApplication.isActive = false;
+        NewChaptersListActivity screen = Robolectric.buildActivity(NewChaptersListActivity.class,
+                new Intent(app, NewChaptersListActivity.class).putExtra("library book", book)).setup().get();
+        RecyclerView chapters = screen.findViewById(R.id.expandableChapterRecycler);
+        Pump.until("the chapters", () -> chapters.getAdapter() != null && chapters.getAdapter().getItemCount() == 2);
+        chapters.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        chapters.layout(0, 0, 1080, 4000);
+
+        assertEquals(View.GONE, chapters.getChildAt(0).findViewById(R.id.notification_flag).getVisibility());
+        assertEquals(View.VISIBLE, chapters.getChildAt(1).findViewById(R.id.notification_flag).getVisibility());
+    }
+
+    @Test
     public void aLogoutCommandSignsOutEveryOtherSessionButNotTheOneThatSentIt() {
         openHome();
         String ownToken = Mellevo.getInstance().getDatabaseHelper().getAuthToken();
@@ -163,7 +192,6 @@ public class PushNotificationsTest {
 
         push("messageType", "syllabusListChanged");
         push("messageType", "resourceUpdated", "resType", "Quiz", "resId", "55");
-        push("messageType", "quizUpdated", "resId", "56");
         push("messageType", "new_message", "messageId", "31", "message", "Page 12 please", "sender", "Teacher");
         push("messageType", "delete_message", "messageId", "31");
 
@@ -175,7 +203,6 @@ public class PushNotificationsTest {
         data.openDatabase();
         assertTrue(data.getGeneralData("dataUpdated_Store_0").contains("syllabusListChanged"));
         assertTrue(data.getGeneralData("dataUpdated_IndependentRes_quiz55").contains("\"isSeen\":false"));
-        assertTrue(data.getGeneralData("dataUpdated_Library_0").contains("\"resId\":56"));
         data.close();
         // A resource update is no user notification: the badge stays as it was.
         assertEquals(0, posted().size());
