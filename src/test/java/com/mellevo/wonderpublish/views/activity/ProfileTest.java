@@ -1,6 +1,7 @@
 package com.mellevo.wonderpublish.views.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,33 @@ public class ProfileTest {
         assertEquals("Kozhikode", sent.param("district"));
         assertEquals("Asha Menon", prefs.getUserName());
         assertEquals("Kerala", prefs.getUserState());
+    }
+
+    @Test
+    public void aBlankNameOrABadMobileIsRefusedAndAServerErrorKeepsTheOldDetails() {
+        EditUserProfileActivity profile = Robolectric.buildActivity(EditUserProfileActivity.class,
+                new Intent(context, EditUserProfileActivity.class)).setup().get();
+        select(profile.findViewById(R.id.stateSpinner), "Kerala");
+        select(profile.findViewById(R.id.districtSpinner), "Kozhikode");
+        EditText name = profile.findViewById(R.id.userNameInputTxt);
+        EditText mobile = profile.findViewById(R.id.userMobileInputTxt);
+
+        name.setText("");
+        profile.findViewById(R.id.saveTxtLayout).performClick();
+        assertEquals("Cannot be empty", name.getError().toString());
+        name.setText("Asha Menon");
+        mobile.setText("12345");
+        profile.findViewById(R.id.saveTxtLayout).performClick();
+        assertEquals("Please enter valid mobile number", mobile.getError().toString());
+        assertTrue(standin.requests("api/updateUserProfile").isEmpty());
+
+        standin.answer("api/updateUserProfile", 500, "{}");
+        mobile.setText("9876543210");
+        profile.findViewById(R.id.saveTxtLayout).performClick();
+        Pump.until("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Server error! please try after some time.", ShadowToast.getTextOfLatestToast());
+        assertFalse(profile.isFinishing());
+        assertEquals("Asha Verma", prefs.getUserName());
     }
 
     /** Hands the picked image to the screen the way a gallery does: a content Uri with its file path. */

@@ -85,4 +85,12 @@ public class SettingsActivityTest {
 
         assertFalse(cached.exists());
     }
+
+    @Test
+    public void rateTheAppOpensItsStoreListing() {
+        open().findViewById(R.id.enterreviewtext).performClick();
+        Intent store = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+    }
 }

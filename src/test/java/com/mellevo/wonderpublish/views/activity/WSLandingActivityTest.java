@@ -17,6 +17,9 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.wslibrary.prefs.WonderPrefs;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.google.android.material.tabs.TabLayout;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.standin.Pump;
@@ -32,6 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +94,27 @@ public class WSLandingActivityTest {
         assertEquals(View.GONE, landing.findViewById(R.id.relative_layout_bottom_bar).getVisibility());
         assertTrue(((CustomFragmentAdapter) ((ViewPager) landing.findViewById(R.id.viewPager)).getAdapter()).getItem(2)
                 instanceof WSDoubtsFragment);
+    }
+
+    /** The Play Store's update service (N5), played by the Play Core library's own fake. */
+    @Implements(AppUpdateManagerFactory.class)
+    public static class PlayStoreUpdates {
+        static FakeAppUpdateManager store;
+
+        @Implementation
+        protected static AppUpdateManager create(Context context) {
+            return store;
+        }
+    }
+
+    @Test
+    @Config(shadows = PlayStoreUpdates.class)
+    public void anUpdateOnThePlayStoreStartsTheImmediateUpdate() {
+        PlayStoreUpdates.store = new FakeAppUpdateManager(app);
+        PlayStoreUpdates.store.setUpdateAvailable(Integer.MAX_VALUE);
+        open(new Intent(app, WSLandingActivity.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PlayStoreUpdates.store.isImmediateFlowVisible());
     }
 
     @Test
@@ -190,5 +217,22 @@ public class WSLandingActivityTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
         assertEquals("support@example.com", mail.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void contactByCallDialsTheChosenSupportNumber() {
+        WSLandingActivity landing = open(new Intent(app, WSLandingActivity.class));
+        landing.findViewById(R.id.contactUsLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ContactBottomSheetFragment sheet = (ContactBottomSheetFragment) landing.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ContactBottomSheetFragment).findFirst().get();
+        nextStarted();
+
+        sheet.getView().findViewById(R.id.bottomSheetBtnCall).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+
+        Intent dial = nextStarted();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + app.getString(R.string.support_call2), dial.getDataString());
     }
 }
