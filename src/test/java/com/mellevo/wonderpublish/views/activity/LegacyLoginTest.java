@@ -72,4 +72,42 @@ public class LegacyLoginTest {
         assertTrue(standin.requests("log/login").isEmpty());
         assertFalse(login.isFinishing());
     }
+
+    /** A2/A5 on the older screens: the mobile is confirmed, an OTP is checked and a new password is set. */
+    @Test
+    public void aForgottenPasswordIsResetWithAnOtpAndANewPassword() {
+        login.findViewById(R.id.forgotpasstextview).performClick();
+        Intent confirmIntent = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertTrue(confirmIntent.getBooleanExtra("forgotPasswordOTP", false));
+        MobileConfirmationActivity confirm = Robolectric.buildActivity(MobileConfirmationActivity.class, confirmIntent).setup().get();
+        ((EditText) confirm.findViewById(R.id.otpEditText)).setText("9876543210");
+        confirm.findViewById(R.id.continueBtn).performClick();
+        Pump.until("the OTP screen", () -> shadowOf(confirm).peekNextStartedActivityForResult() != null);
+
+        OTPActivity otp = Robolectric.buildActivity(OTPActivity.class,
+                shadowOf(confirm).getNextStartedActivityForResult().intent).setup().get();
+        Pump.until("the OTP sent", () -> !standin.requests("api/generateOTP").isEmpty());
+        assertEquals("9876543210", standin.lastRequest("api/generateOTP").param("mobile"));
+        ((EditText) otp.findViewById(R.id.otpEditText)).setText("123");
+        otp.findViewById(R.id.continueBtn).performClick();
+        assertEquals(context.getString(R.string.empty_otp_msg), ((EditText) otp.findViewById(R.id.otpEditText)).getError().toString());
+        standin.answer("api/checkOTP", "{\"status\":\"OK\",\"userExists\":true,\"allowLogin\":true,\"token\":\"tok_reset\"}");
+        ((EditText) otp.findViewById(R.id.otpEditText)).setText("123456");
+        otp.findViewById(R.id.continueBtn).performClick();
+        Pump.until("the new-password screen", () -> shadowOf(otp).peekNextStartedActivityForResult() != null);
+        assertEquals("tok_reset", WonderPrefs.getInstance(context).getAccessToken());
+
+        SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class,
+                shadowOf(otp).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) set.findViewById(R.id.newpassedittext)).setText("newpass1");
+        ((EditText) set.findViewById(R.id.confirmpassedittext)).setText("newpass2");
+        set.findViewById(R.id.continuebtn).performClick();
+        assertEquals(context.getString(R.string.change_pass_no_match),
+                ((EditText) set.findViewById(R.id.confirmpassedittext)).getError().toString());
+        ((EditText) set.findViewById(R.id.confirmpassedittext)).setText("newpass1");
+        set.findViewById(R.id.continuebtn).performClick();
+        Pump.until("the password set", set::isFinishing);
+        assertEquals("newpass1", standin.lastRequest("api/updateMigrateUserPassword").param("password"));
+        assertEquals(Activity.RESULT_OK, shadowOf(set).getResultCode());
+    }
 }
