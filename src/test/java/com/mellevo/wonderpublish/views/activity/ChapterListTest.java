@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -97,15 +98,7 @@ public class ChapterListTest {
             out.write(bundle.toString().getBytes(StandardCharsets.UTF_8));
         }
         standin.answer("metainfo/getAllChaptersMetaInfo", new StandinServer.Answer(200, "application/zip", zip.toByteArray()));
-        // As the book details screen opens a paid book from the store.
-        WonderPublishApplication.isActive = true;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewChaptersListActivity.class);
-        intent.putExtra("shop view", true);
-        intent.putExtra("book id", "101");
-        intent.putExtra("bookName", "Physics Class 11");
-        intent.putExtra("bookValue", "paid");
-        intent.putExtra("bookPrice", "299");
-        NewChaptersListActivity activity = Robolectric.buildActivity(NewChaptersListActivity.class, intent).setup().get();
+        NewChaptersListActivity activity = openInTheShop();
         RecyclerView chapters = activity.findViewById(R.id.expandableChapterRecycler);
         Pump.until("chapters listed", () -> chapters.getAdapter() != null && chapters.getAdapter().getItemCount() == 2);
         layout(chapters);
@@ -124,6 +117,40 @@ public class ChapterListTest {
         assertEquals(BookContentActivity.class.getName(), content.getComponent().getClassName());
         assertTrue(content.getBooleanExtra("shop view", false));
         assertEquals("11", content.getStringExtra("chapterId"));
+    }
+
+    /** As the book details screen opens a paid book from the store. */
+    private static NewChaptersListActivity openInTheShop() {
+        WonderPublishApplication.isActive = true;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewChaptersListActivity.class);
+        intent.putExtra("shop view", true);
+        intent.putExtra("book id", "101");
+        intent.putExtra("bookName", "Physics Class 11");
+        intent.putExtra("bookValue", "paid");
+        intent.putExtra("bookPrice", "299");
+        return Robolectric.buildActivity(NewChaptersListActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aPaidBookIsBoughtOnlyWithAPaymentTheServerConfirms() {
+        // C6: the book is not yet bought; the checkout first ends unpaid, then is paid.
+        standin.answer("api/bookPurchased", "{\"status\":\"OK\",\"bookAlreadyPurchased\":false}");
+        NewChaptersListActivity activity = openInTheShop();
+        assertEquals(activity.getString(R.string.buy_now), ((TextView) activity.findViewById(R.id.buyaddbooktext)).getText().toString());
+        View buy = activity.findViewById(R.id.buyNowFrameBtn);
+        buy.performClick();
+        Pump.until("the unpaid checkout", buy::isEnabled);
+        assertEquals("101", standin.lastRequest("api/bookPurchased").param("bookId"));
+        assertTrue(OldHomeTestSupport.shows(activity.getWindow().getDecorView(), "Payment could not be completed"));
+        assertTrue(standin.requests("api/appPurchase").isEmpty());
+
+        activity.onPaymentSuccess("pay_7");
+        Pump.until("the success dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        StandinServer.Recorded check = standin.lastRequest("api/appPurchase");
+        assertEquals("101", check.param("bookId"));
+        assertEquals("pay_7", check.param("razorpay_payment_id"));
+        assertEquals("299", check.param("amount"));
+        assertEquals("book", check.param("type"));
     }
 
     private static void layout(View view) {
