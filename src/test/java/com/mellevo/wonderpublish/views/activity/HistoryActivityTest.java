@@ -58,7 +58,7 @@ public class HistoryActivityTest {
     }
 
     @Test
-    public void aFlashCardSetLeftIsListedInTheHistory() {
+    public void aFlashCardSetLeftIsListedInTheHistoryAndOpensFromThere() {
         HistoryActivity empty = Robolectric.buildActivity(HistoryActivity.class, new Intent(app, HistoryActivity.class)).setup().get();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.nohistorylayout).getVisibility());
 
@@ -76,6 +76,15 @@ public class HistoryActivityTest {
 
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, new Intent(app, HistoryActivity.class)).setup().get();
         assertEquals(View.GONE, history.findViewById(R.id.nohistorylayout).getVisibility());
-        assertEquals(1, ((RecyclerView) history.findViewById(R.id.HistoryRecyclerView)).getAdapter().getItemCount());
+        RecyclerView rows = history.findViewById(R.id.HistoryRecyclerView);
+        assertEquals(1, rows.getAdapter().getItemCount());
+
+        // E3: the row opens the set again once the server confirms the user may still open its book.
+        OldHomeTestSupport.tap(rows, 0);
+        Intent again = OldHomeTestSupport.nextScreen(history);
+        assertEquals("101", standin.lastRequest("wsLibrary/bookAccessForUserBooks").param("bookId"));
+        assertEquals(WSWebViewActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals("77", again.getStringExtra("resource_Id"));
+        assertEquals("resources/displayFlashCards", again.getStringExtra("WEB_VIEW_URL"));
     }
 }
