@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WSToDoActivityTest {
 
-    private static final String TASK = "{\"id\":\"41\",\"taskName\":\"Revise motion\",\"taskDate\":\"2025-06-01\",\"date\":\"01\",\"date1\":\"Jun\","
+    private static final String TASK = "{\"id\":\"41\",\"taskName\":\"Revise motion\",\"taskDate\":\"2025-06-01\",\"date\":\"01\",\"date1\":\"2025/06/01 09:00\","
             + "\"fromTime\":\"09:00\",\"toTime\":\"10:00\",\"priority\":\"High\",\"status\":\"Pending\",\"resId\":\"\",\"resType\":\"\","
             + "\"resLink\":\"\",\"batchId\":\"\"}";
 
@@ -46,7 +46,7 @@ public class WSToDoActivityTest {
     }
 
     @Test
-    public void theDaysTasksAreListed() {
+    public void theDaysTasksAreListedAndOneIsDeleted() {
         standin.answer("api/getToDoList", "{\"toDoTask\":[" + TASK + "]}");
         WSToDoActivity planner = Robolectric.buildActivity(WSToDoActivity.class, new Intent(app, WSToDoActivity.class)).setup().get();
 
@@ -56,6 +56,20 @@ public class WSToDoActivityTest {
         });
         assertEquals("tok_0123456789abcdef", standin.lastRequest("api/getToDoList").header("X-Auth-Token"));
         assertTrue(standin.lastRequest("api/getToDoList").body().contains("date"));
+
+        // Deleting: a refusal keeps the list as it was, a confirmed deletion reloads it.
+        RecyclerView list = planner.findViewById(R.id.amtd_rv_todo_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        standin.answer("api/deleteToDo", 500, "{}");
+        list.getChildAt(0).findViewById(R.id.deleteToDo).performClick();
+        Pump.until("the refusal", () -> "Could'nt delete your To-Do! Please try after some time.".equals(ShadowToast.getTextOfLatestToast()));
+        int loads = standin.requests("api/getToDoList").size();
+        standin.answer("api/deleteToDo", "{\"status\":\"OK\"}");
+        list.getChildAt(0).findViewById(R.id.deleteToDo).performClick();
+        Pump.until("the deletion", () -> "Deleted To-Do successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(standin.lastRequest("api/deleteToDo").body().contains("41"));
+        Pump.until("the reload", () -> standin.requests("api/getToDoList").size() > loads);
     }
 
     @Test
