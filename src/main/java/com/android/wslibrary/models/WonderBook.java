@@ -285,17 +285,28 @@ public class WonderBook implements Serializable {
     public void setGrade(String nwClass) { grade = nwClass; }
 
     /**
-     * Besides ISBN, this resets the test dates, marks, question count, languages and server time
-     * to "", so calling it after those setters wipes them.
+     * The book lists store each book's whole server record here; the test dates, marks, question
+     * count, languages and server time are taken from it ("" where the record lacks them or is no
+     * JSON), so calling it after those setters replaces them.
      */
     public void setISBN(String nwISBN) { ISBN = nwISBN;
-        setTestStartDate("");
-        setTestEndDate("");
-        setTotalMarks("");
-        setNoOfQuestions("");
-        setLanguage1("");
-        setLanguage2("");
-        setServerTime("");
+        JSONObject record;
+        try {
+            record = new JSONObject(nwISBN);
+        } catch (Exception e) {
+            record = new JSONObject();
+        }
+        setTestStartDate(field(record, "testStartDate"));
+        setTestEndDate(field(record, "testEndDate"));
+        setTotalMarks(field(record, "totalMarks"));
+        setNoOfQuestions(field(record, "noOfQuestions"));
+        setLanguage1(field(record, "language1"));
+        setLanguage2(field(record, "language2"));
+        setServerTime(field(record, "serverTime"));
+    }
+
+    private static String field(JSONObject record, String name) {
+        return record.isNull(name) ? "" : record.optString(name);
     }
 
     public void setInLibrary(boolean nwInLibrary) { isInLibrary = nwInLibrary; }

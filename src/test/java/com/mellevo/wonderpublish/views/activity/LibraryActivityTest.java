@@ -19,10 +19,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.wslibrary.models.WonderBook;
+import com.google.android.material.tabs.TabLayout;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.standin.StandinServer;
 import com.mellevo.wonderpublish.views.LibraryScreens;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** D1 my library (the dashboard's "My library" tile) and D3 removing a book from it. */
+/** D1 my library (the dashboard's "My library" tile), D3 removing a book from it and G3 the test series in it. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryActivityTest {
 
@@ -57,6 +59,43 @@ public class LibraryActivityTest {
 
     private String title(int position) {
         return text(row(grid, position), R.id.booknametextlibrary);
+    }
+
+    /** A test series as the book lists carry it, on a day far ahead. */
+    private static final String TEST_SERIES = "{\"id\":\"%s\",\"title\":\"%s\",\"publisher\":\"Acme Learning\",\"listPrice\":\"0\","
+            + "\"offerPrice\":\"0\",\"price\":\"0\",\"bookType\":\"testseries\",\"testStartDate\":\"2099-01-10 10:00:00\","
+            + "\"testEndDate\":\"2099-01-10 13:00:00\",\"totalMarks\":\"300\",\"noOfQuestions\":\"75\",\"language1\":\"English\","
+            + "\"language2\":\"Hindi\"}";
+
+    @Test
+    public void aRegisteredTestIsListedApartFromTheBooksAndAnUpcomingOneLeadsToRegistration() throws Exception {
+        // G3: the library as the older screens open it (no "Type"); the user's list holds a test series.
+        JSONObject library = new JSONObject(StandinServer.fixture("library.json"));
+        library.getJSONArray("books").put(new JSONObject(String.format(TEST_SERIES, "301", "All India Mock 1")));
+        standin.answer("wsLibrary/getUsersBooks", library.toString());
+        standin.answer("api/getUserBooks", "{\"books\":[" + String.format(TEST_SERIES, "302", "All India Mock 2") + "]}");
+        activity = Robolectric.buildActivity(LibraryActivity.class, new Intent(RuntimeEnvironment.getApplication(), LibraryActivity.class)).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.libraryTabLayout);
+        until("the books and tests tabs", () -> tabs.getVisibility() == View.VISIBLE);
+        tabs.getTabAt(1).select();
+        RecyclerView sections = activity.findViewById(R.id.homeRecyclerView);
+        until("registered and upcoming tests", () -> sections.getAdapter() != null && sections.getAdapter().getItemCount() == 2);
+        assertEquals("REGISTERED", text(row(sections, 0), R.id.categoryTitleTxt));
+        View registered = row(row(sections, 0).findViewById(R.id.itemRecyclerView), 0);
+        assertEquals("All India Mock 1", text(registered, R.id.examNameTxt));
+        assertEquals("75", text(registered, R.id.questionCountTxt));
+        assertEquals("Eng & Hin", text(registered, R.id.languageTxt));
+        assertEquals("2099-01-10", text(registered, R.id.dateTxt));
+
+        assertEquals("UPCOMING TESTS", text(row(sections, 1), R.id.categoryTitleTxt));
+        View upcoming = row(row(sections, 1).findViewById(R.id.itemRecyclerView), 0);
+        assertEquals("All India Mock 2", text(upcoming, R.id.examNameTxt));
+        upcoming.findViewById(R.id.startTestBtn).performClick();
+        until("the test's page", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WSBookDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("302", details.getStringExtra("bookId"));
+        assertTrue(details.getBooleanExtra("isTest", false));
     }
 
     @Test

@@ -1,0 +1,56 @@
+package com.mellevo.wonderpublish.views.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.standin.Pump;
+import com.mellevo.wonderpublish.standin.StandinServer;
+import com.mellevo.wonderpublish.views.LibraryScreens;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** G3 in the old home's library tab: a test the user has not registered for is opened for registration. */
+@RunWith(RobolectricTestRunner.class)
+public class OldHomeTestSeriesTest {
+
+    @Rule
+    public final StandinServer standin = new StandinServer();
+
+    @Test
+    public void anUpcomingTestWaitsForTheServerTimeAndThenOpensForRegistration() throws Exception {
+        String test = "{\"id\":\"%s\",\"title\":\"All India Mock %s\",\"price\":\"0\",\"testStartDate\":\"2099-01-10 10:00:00\","
+                + "\"testEndDate\":\"2099-01-10 13:00:00\",\"language1\":\"English\",\"language2\":\"\"}";
+        JSONObject library = new JSONObject(StandinServer.fixture("library.json"));
+        library.getJSONArray("books").put(new JSONObject(String.format(test, "301", "1")));
+        standin.answer("wsLibrary/getUsersBooks", library.toString());
+        standin.answer("api/getUserBooks", "{\"books\":[" + String.format(test, "302", "2") + "]}");
+        Context context = OldHomeTestSupport.start();
+        OldHomeTestSupport.signIn(context);
+        MainActivity home = OldHomeTestSupport.home(context);
+        ((TabLayout) home.findViewById(R.id.main_bottom_navigation)).getTabAt(1).select();
+        TabLayout tabs = home.findViewById(R.id.libraryTabLayout);
+        Pump.until("the books and tests tabs", () -> tabs.getVisibility() == View.VISIBLE);
+        tabs.getTabAt(1).select();
+        RecyclerView sections = home.findViewById(R.id.homeRecyclerView);
+        Pump.until("registered and upcoming tests", () -> sections.getAdapter() != null && sections.getAdapter().getItemCount() == 2);
+
+        RecyclerView upcoming = LibraryScreens.row(sections, 1).findViewById(R.id.itemRecyclerView);
+        LibraryScreens.row(upcoming, 0).findViewById(R.id.startTestBtn).performClick();
+        Intent details = OldHomeTestSupport.nextScreen(home);
+        assertEquals(WSBookDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("302", details.getStringExtra("bookId"));
+        assertTrue(details.getBooleanExtra("isTest", false));
+    }
+}
