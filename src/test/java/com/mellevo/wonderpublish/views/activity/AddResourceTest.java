@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,14 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * E7: a page found through the chapter's web search is added to the chapter. D5: a link shared
- * from another app is added to the chapter the user picks.
+ * E7: a page found through the chapter's web search, or a link typed in on the chapter list, is added to the
+ * chapter. D5: a link shared from another app is added to the chapter the user picks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddResourceTest {
@@ -107,6 +110,48 @@ public class AddResourceTest {
         assertEquals("Reference Videos", added.param("resourceType"));
         assertEquals("11", added.param("chapterId"));
         assertEquals("Resource added to chapter", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLinkTypedInOnTheChapterListMustBeALinkAndIsAdded() throws Exception {
+        standin.answer("motion-graphs", new StandinServer.Answer(200, "text/html",
+                "<html><head><title>Motion Graphs Explained</title></head><body></body></html>".getBytes(StandardCharsets.UTF_8)));
+        WonderBook book;
+        try (InputStream in = getClass().getResourceAsStream("/standin/library.json")) {
+            book = WSResponseParser.parseBookList(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))).get(0);
+        }
+        // As the library opens an owned book; the chapter's last item is "Add".
+        WonderPublishApplication.isActive = false;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewChaptersListActivity.class).putExtra("library book", book);
+        NewChaptersListActivity activity = Robolectric.buildActivity(NewChaptersListActivity.class, intent).setup().get();
+        RecyclerView chapters = activity.findViewById(R.id.expandableChapterRecycler);
+        Pump.until("chapters listed", () -> chapters.getAdapter() != null && chapters.getAdapter().getItemCount() == 2);
+        layout(chapters);
+        chapters.getChildAt(0).findViewById(R.id.groupLayout).performClick();
+        RecyclerView items = chapters.getChildAt(0).findViewById(R.id.chapterItemsRecycler);
+        Pump.until("chapter opened", () -> {
+            layout(chapters);
+            return items.getAdapter() != null && items.getChildCount() > 0;
+        });
+        tap(items, items.getChildAt(items.getChildCount() - 1));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.addWebLink).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText link = dialog.findViewById(R.id.webrefurledittext);
+        dialog.findViewById(R.id.addwebrefbtn).performClick();
+        assertEquals("Cannot be empty", link.getError().toString());
+        link.setText("motion graphs");
+        dialog.findViewById(R.id.addwebrefbtn).performClick();
+        assertEquals("Enter valid link", link.getError().toString());
+        assertTrue(dialog.isShowing());
+
+        link.setText("https://api.example.com/motion-graphs");
+        dialog.findViewById(R.id.addwebrefbtn).performClick();
+        Pump.until("link added", () -> OldHomeTestSupport.shows(activity.getWindow().getDecorView(), activity.getString(R.string.solution_added_to_chapter)));
+        StandinServer.Recorded added = standin.lastRequest("api/addlink");
+        assertEquals("https://api.example.com/motion-graphs", added.param("link"));
+        assertEquals("Reference Web Links", added.param("resourceType"));
+        assertEquals("Motion Graphs Explained", added.param("resourceName"));
+        assertEquals("11", added.param("chapterId"));
     }
 
     private static void layout(View view) {
