@@ -1,6 +1,6 @@
 /*
- * Test helper (part of the stand-in server, StandinServer): the default answers, from the fixture files in
- * src/test/resources/standin/. routes.properties holds the fixed ones; the answers that depend on the request
+ * Stand-in for the app's backend (part of StandinServer, for the tests and the start command): the default answers,
+ * from the fixture files in stubs/backend/resources/standin/. routes.properties holds the fixed ones; the answers that depend on the request
  * are made here from the same data, so that the store (books.json), the library (library.json), each book's
  * chapters and resources (chapters-<bookId>.json, the full-book bundle) and its quizzes (quiz-<resId>.json)
  * agree with each other.

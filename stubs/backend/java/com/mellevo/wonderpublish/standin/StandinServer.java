@@ -1,5 +1,5 @@
 /*
- * Test helper (a stand-in, not a test): an HTTPS server standing in for the app's backend in tests.
+ * Stand-in for the app's backend (used by the tests and the start command): an HTTPS server on this machine.
  *
  * One com.sun.net.httpserver.HttpsServer per test JVM answers https://api.example.com/ (every base URL in
  * src/main/res) and https://control.ebook-platform.example/ (the traffic gate fixed in ApiEndpoints) on port 443
@@ -19,7 +19,7 @@
  *     -storepass changeit
  *
  * Routing is on the URL path alone (no leading slash): an override set by the test, else the fixtures
- * (Fixtures, src/test/resources/standin/), else 200 {"status":"OK"} (logged). Overrides and recorded requests
+ * (Fixtures, stubs/backend/resources/standin/), else 200 {"status":"OK"} (logged). Overrides and recorded requests
  * are cleared before and after each test. Use:
  *   @Rule public final StandinServer standin = new StandinServer();
  *   standin.answer("log/login", 401, "{}");                  // instead of the fixture
@@ -160,7 +160,7 @@ public final class StandinServer extends ExternalResource {
         return all.isEmpty() ? null : all.get(all.size() - 1);
     }
 
-    /** The text of a fixture file in src/test/resources/standin/, e.g. fixture("books.json"). */
+    /** The text of a fixture file in stubs/backend/resources/standin/, e.g. fixture("books.json"). */
     public static String fixture(String name) {
         return new String(Fixtures.bytes(name), StandardCharsets.UTF_8);
     }
