@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.android.wslibrary.LibraryTestSupport;
+import com.android.wslibrary.prefs.WonderPrefs;
 import com.android.wslibrary.callbacks.BookResultListener;
 import com.android.wslibrary.models.WonderBook;
 import com.mellevo.wonderpublish.standin.Pump;
@@ -34,7 +35,7 @@ public class LibraryRepositoryTest {
 
     @Before
     public void setUp() {
-        LibraryTestSupport.start();
+        WonderPrefs.getInstance(LibraryTestSupport.start()).setAccessToken("tok_0123456789abcdef");
     }
 
     @Test

@@ -40,7 +40,7 @@ public class LoginUtilsTest {
 
     @Test
     public void anOkAnswerStoresTheTokenThatLaterRequestsCarry() throws Exception {
-        LoginUtils.loginAndSaveSession(new JSONObject().put("username", "9876543210").put("password", "secret"), listener());
+        LoginUtils.loginAndSaveSession(new JSONObject().put("username", "9876543210").put("password", "secret1"), listener());
         Pump.until("login", () -> done);
 
         assertNull(failure);
@@ -56,8 +56,6 @@ public class LoginUtilsTest {
 
     @Test
     public void aRefusedLoginKeepsTheUserSignedOut() throws Exception {
-        standin.answer("log/login", "{\"status\":\"Failed\"}");
-
         LoginUtils.loginAndSaveSession(new JSONObject().put("username", "9876543210").put("password", "wrong"), listener());
         Pump.until("login", () -> done);
 

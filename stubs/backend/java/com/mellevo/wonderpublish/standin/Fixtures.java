@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's backend (part of StandinServer, for the tests and the start command): the default answers,
  * from the fixture files in stubs/backend/resources/standin/. routes.properties holds the fixed ones; the answers that depend on the request
- * are made here from the same data, so that the store (books.json), the library (library.json), each book's
+ * are made here from the same data, so that the store (books.json), each book's
  * chapters and resources (chapters-<bookId>.json, the full-book bundle) and its quizzes (quiz-<resId>.json)
- * agree with each other.
+ * agree with each other. The answers that read or change a user's data come from Store (seed.json).
  */
 package com.mellevo.wonderpublish.standin;
 
@@ -55,16 +55,16 @@ final class Fixtures {
             case "wonderpublish/getSingleBookDetail":
                 return json(new JSONObject().put("books", new JSONArray().put(book(bookId))));
             case "api/eBookDtlForApp":
-                return json(eBookDetails(bookId));
+                return json(eBookDetails(bookId, Store.owns(request, bookId)));
             case "api/bookPurchased":
             case "wsLibrary/bookAccessForUserBooks":
-                boolean owned = inLibrary(bookId);
+                boolean owned = Store.owns(request, bookId);
                 return json(new JSONObject().put("status", "OK").put("bookAlreadyPurchased", owned)
                         .put("hasUserBookAccess", owned).put("bookId", bookId));
             case "api/getChaptersList":
             case "wonderpublish/getChaptersList":
                 return json(new JSONObject().put("chapters", bundle(bookId).getJSONArray("chaptersList"))
-                        .put("purchasedChapters", new JSONArray()).put("boughtFullBook", inLibrary(bookId)));
+                        .put("purchasedChapters", new JSONArray()).put("boughtFullBook", Store.owns(request, bookId)));
             case "api/chapterDetails":
             case "funlearn/chapterDetails":
                 String topicId = request.param("topicId");
@@ -74,6 +74,32 @@ final class Fixtures {
                 return json(bundle(bookId));
             case "metainfo/getAllChaptersMetaInfo":
                 return zip("book_" + bookId + ".json", bundle(bookId).toString());
+            case "log/getDetailsForDeepLink":
+            case "wonderpublish/getBookAndChapterId":
+                JSONObject resource = resource(request.param("resId"));
+                if (resource == null) {
+                    return json(new JSONObject().put("status", "No records"));
+                }
+                JSONObject owner = book(resource.getString("bookId"));
+                JSONObject details = new JSONObject().put("status", "OK").put("bookId", resource.getString("bookId"))
+                        .put("chapterId", resource.getString("topicId")).put("chapaterId", resource.getString("topicId"))
+                        .put("resourceDetails", new JSONArray().put(resource).toString())
+                        .put("bookDetails", new JSONArray().put(owner == null ? new JSONObject() : owner).toString());
+                for (String key : new String[]{"resLink", "resName", "eBook", "videoPlayer", "testStartDate", "testEndDate"}) {
+                    details.put(key, resource.opt(key));
+                }
+                return json(details);
+            case "wonderpublish/getBookId":
+                JSONArray owning = object("books.json").getJSONArray("books");
+                for (int i = 0; i < owning.length(); i++) {
+                    JSONArray chapters = bundle(owning.getJSONObject(i).getString("id")).getJSONArray("chaptersList");
+                    for (int j = 0; j < chapters.length(); j++) {
+                        if (chapters.getJSONObject(j).getString("chapterId").equals(request.param("chapterId"))) {
+                            return json(new JSONObject().put("status", "OK").put("bookId", owning.getJSONObject(i).getString("id")));
+                        }
+                    }
+                }
+                return json(new JSONObject().put("status", "No records"));
             case "funlearn/newQuizQA":
             case "api/quizQuestionAnswers":
                 String quizId = request.param("resId") != null ? request.param("resId") : request.param("quizId");
@@ -126,7 +152,8 @@ final class Fixtures {
         return store.put("books", kept);
     }
 
-    private static JSONObject book(String bookId) throws JSONException {
+    /** The store's record of a book, or null. */
+    static JSONObject book(String bookId) throws JSONException {
         JSONArray books = object("books.json").getJSONArray("books");
         for (int i = 0; i < books.length(); i++) {
             if (books.getJSONObject(i).getString("id").equals(bookId)) {
@@ -134,16 +161,6 @@ final class Fixtures {
             }
         }
         return null;
-    }
-
-    private static boolean inLibrary(String bookId) throws JSONException {
-        JSONArray books = object("library.json").getJSONArray("books");
-        for (int i = 0; i < books.length(); i++) {
-            if (books.getJSONObject(i).getString("id").equals(bookId)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static JSONObject bookDetails(String bookId) throws JSONException {
@@ -168,7 +185,7 @@ final class Fixtures {
                 .put("status", "published");
     }
 
-    private static JSONObject eBookDetails(String bookId) throws JSONException {
+    private static JSONObject eBookDetails(String bookId, boolean inLibrary) throws JSONException {
         JSONObject book = book(bookId);
         if (book == null) {
             return new JSONObject();
@@ -192,7 +209,7 @@ final class Fixtures {
                 .put("AuthorName", book.getString("authors"))
                 .put("isbn", book.getString("isbn"))
                 .put("chapters", chapters.toString())
-                .put("inLibrary", inLibrary(bookId))
+                .put("inLibrary", inLibrary)
                 .put("bookResources", "[]")
                 .put("totalMcqs", String.valueOf(mcqs));
     }
@@ -218,6 +235,23 @@ final class Fixtures {
             }
         }
         return new JSONObject().put("results", new JSONArray()).put("seenResouces", "");
+    }
+
+    /** A resource by id, looked up in every book's bundle, or null. */
+    private static JSONObject resource(String resId) throws JSONException {
+        JSONArray books = object("books.json").getJSONArray("books");
+        for (int i = 0; i < books.length(); i++) {
+            JSONArray details = bundle(books.getJSONObject(i).getString("id")).getJSONArray("jsonChapterDetails");
+            for (int j = 0; j < details.length(); j++) {
+                JSONArray resources = details.getJSONObject(j).getJSONArray("defaultResources");
+                for (int k = 0; k < resources.length(); k++) {
+                    if (resources.getJSONObject(k).getString("id").equals(resId)) {
+                        return resources.getJSONObject(k);
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     private static Answer json(JSONObject json) {

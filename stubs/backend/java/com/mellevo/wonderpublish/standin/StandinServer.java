@@ -18,8 +18,9 @@
  *   keytool -importcert -noprompt -alias standin -file standin.crt -storetype PKCS12 -keystore trust.p12
  *     -storepass changeit
  *
- * Routing is on the URL path alone (no leading slash): an override set by the test, else the fixtures
- * (Fixtures, stubs/backend/resources/standin/), else 200 {"status":"OK"} (logged). Overrides and recorded requests
+ * Routing is on the URL path alone (no leading slash): an override set by the test, else the store (Store: users,
+ * sessions, library, cart, to-dos, annotations, quiz scores, seeded from seed.json), else the fixtures (Fixtures,
+ * stubs/backend/resources/standin/), else 404 (logged). Overrides and recorded requests
  * are cleared before and after each test. Use:
  *   @Rule public final StandinServer standin = new StandinServer();
  *   standin.answer("log/login", 401, "{}");                  // instead of the fixture
@@ -112,11 +113,12 @@ public final class StandinServer extends ExternalResource {
         server.createContext("/", handler);
     }
 
-    /** Clears the overrides, the recorded requests and offline mode. */
+    /** Clears the overrides, the recorded requests and offline mode, and reseeds the store. */
     public void reset() {
         overrides.clear();
         recorded.clear();
         offline = false;
+        Store.reset();
     }
 
     /** Answers path (e.g. "log/login") with status and a JSON body, instead of the fixture. */
@@ -131,6 +133,11 @@ public final class StandinServer extends ExternalResource {
 
     public void answer(String path, Answer answer) {
         overrides.put(normalise(path), answer);
+    }
+
+    /** The OTP last issued for a mobile number or email and not yet used (the server also logs it), or null. */
+    public String otp(String contact) {
+        return Store.otp(contact);
     }
 
     /** While on, every request is cut off without an answer, as if the network were down. */
@@ -251,12 +258,16 @@ public final class StandinServer extends ExternalResource {
             recorded.add(request);
             Answer answer = overrides.get(request.path);
             if (answer == null) {
+                answer = Store.answer(request);
+            }
+            if (answer == null) {
                 answer = Fixtures.answer(request);
             }
             if (answer == null) {
-                System.out.println("stand-in: no fixture for " + request.method + " " + request.path);
-                answer = new Answer(200, "application/json", "{\"status\":\"OK\"}".getBytes(StandardCharsets.UTF_8));
+                System.out.println("stand-in: unknown path " + request.method + " " + request.path + " -> 404");
+                answer = new Answer(404, "application/json", "{\"status\":\"Not Found\"}".getBytes(StandardCharsets.UTF_8));
             }
+            answer = range(answer, request.header("Range"), exchange);
             exchange.getResponseHeaders().set("Content-Type", answer.contentType);
             exchange.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -268,6 +279,23 @@ public final class StandinServer extends ExternalResource {
         } finally {
             exchange.close();
         }
+    }
+
+    /** A download resumed with "Range: bytes=N-" (or N-M) gets 206 and the rest from byte N, as a server would. */
+    private static Answer range(Answer answer, String range, HttpExchange exchange) {
+        java.util.regex.Matcher bytes = java.util.regex.Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(String.valueOf(range));
+        if (answer.status != 200 || !bytes.matches()) {
+            return answer;
+        }
+        int length = answer.body.length;
+        int from = Integer.parseInt(bytes.group(1));
+        int to = bytes.group(2).isEmpty() ? length - 1 : Math.min(Integer.parseInt(bytes.group(2)), length - 1);
+        if (from >= length || from > to) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes */" + length);
+            return new Answer(416, answer.contentType, new byte[0]);
+        }
+        exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + length);
+        return new Answer(206, answer.contentType, Arrays.copyOfRange(answer.body, from, to + 1));
     }
 
     static String normalise(String path) {
@@ -321,6 +349,16 @@ public final class StandinServer extends ExternalResource {
                 }
             } else if (type.contains("x-www-form-urlencoded")) {
                 addForm(text);
+            } else if (type.contains("multipart/form-data") && type.contains("boundary=")) {
+                // the text fields of a form (the to-do and upload calls); file parts are kept as body bytes only
+                String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
+                for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+                    int blank = part.indexOf("\r\n\r\n");
+                    java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+                    if (blank > 0 && name.find() && name.start() < blank && !part.substring(0, blank).contains("filename=")) {
+                        params.putIfAbsent(name.group(1), part.substring(blank + 4).replaceFirst("\r\n$", ""));
+                    }
+                }
             }
         }
 

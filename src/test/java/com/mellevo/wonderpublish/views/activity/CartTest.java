@@ -65,21 +65,23 @@ public class CartTest {
     public void theCartChecksOutAndThePaymentIsCheckedWithTheServer() {
         openCart();
         assertEquals("Cart (1)", text(R.id.tvTitle));
-        assertEquals("JEE Main Mock Tests", ((TextView) bookRow().findViewById(R.id.tvBookTitle)).getText().toString());
-        assertEquals("₹ 599.00", text(R.id.btnPrice));
+        assertEquals("Mathematics Class 12 Practice MCQs", ((TextView) bookRow().findViewById(R.id.tvBookTitle)).getText().toString());
+        assertEquals("₹ 249.00", text(R.id.btnPrice));
         assertEquals(1, WonderPublishApplication.getSelectedTab());
 
         cart.findViewById(R.id.btnNext).performClick();
         StoreTestSupport.until("the checkout's end", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("599.0", standin.lastRequest("wsshop/addCartBooksToBuy").param("totalPayableAmount"));
+        assertEquals("249.0", standin.lastRequest("wsshop/addCartBooksToBuy").param("totalPayableAmount"));
         assertTrue(standin.requests("api/appPurchase").isEmpty());
 
+        // the payment service confirms this payment (no payment is confirmed unless a test says so)
+        standin.answer("api/appPurchase", "{\"status\":\"OK\"}");
         cart.onPaymentSuccess("pay_123");
         StoreTestSupport.until("the server check", () -> "Purchase successful.".equals(ShadowToast.getTextOfLatestToast()));
         StandinServer.Recorded check = standin.lastRequest("api/appPurchase");
         assertEquals("555", check.param("shoppingCartId"));
         assertEquals("pay_123", check.param("razorpay_payment_id"));
-        assertEquals("599.00", check.param("amount"));
+        assertEquals("249.00", check.param("amount"));
         assertEquals(0, WonderPublishApplication.getSelectedTab());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -106,7 +108,7 @@ public class CartTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StoreTestSupport.until("the empty cart", () -> cart.findViewById(R.id.llMessage).getVisibility() == View.VISIBLE);
-        assertEquals("103", standin.lastRequest("wsshop/deleteBookFromCart").param("bookId"));
+        assertEquals("104", standin.lastRequest("wsshop/deleteBookFromCart").param("bookId"));
         assertEquals("Your cart is empty.", text(R.id.tvMessage));
         assertEquals("Go to store", text(R.id.btnRetry));
         assertEquals(0, WonderPublishApplication.getSelectedTab());

@@ -47,7 +47,7 @@ final class SignedIn {
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.mellevo.wonderpublish.FacebookInitProvider");
         final boolean[] done = {false};
         try {
-            LoginUtils.loginAndSaveSession(new JSONObject().put("username", "9876543210").put("password", "secret"),
+            LoginUtils.loginAndSaveSession(new JSONObject().put("username", "9876543210").put("password", "secret1"),
                     new ResultListener() {
                         @Override
                         public void onWSResultSuccess(JSONObject response, int status) {

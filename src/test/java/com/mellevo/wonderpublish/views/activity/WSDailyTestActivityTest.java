@@ -49,18 +49,10 @@ public class WSDailyTestActivityTest {
         QuizScreens.start();
         WonderPrefs.getInstance(context).setAccessToken("tok_0123456789abcdef");
         WonderPrefs.getInstance(context).setUserName("Asha Verma");
-        standin.answer("prepjoy/getDailyTestTypesForSite", 200, "{\"dailyTestTypes\":[{\"examGroup\":\"SSC\"},{\"examGroup\":\"Banking\"}]}");
-        standin.answer("prepjoy/getDailyTestListForSite", 200, "{\"dailyTests\":["
-                + "{\"dailyTestId\":\"31\",\"testName\":\"SSC General Knowledge\",\"examGroup\":\"SSC\",\"subject\":\"GK\",\"language\":\"English\"},"
-                + "{\"dailyTestId\":\"32\",\"testName\":\"Banking Reasoning\",\"examGroup\":\"Banking\",\"subject\":\"Reasoning\",\"language\":\"English\"}]}");
-        standin.answer("prepjoy/getDailyTestsLatestAndStartDates", 200, "{\"startingDate\":\"2025-01-01\",\"latestDate\":\"2025-01-03\"}");
     }
 
     @Test
     public void aDaysTestOpensOnTheQuizPage() throws Exception {
-        standin.answer("prepjoy/getDailyTests", 200, "{\"status\":\"OK\",\"results\":[{\"id\":\"9301\",\"ps\":\"Capital of India?\","
-                + "\"op1\":\"Delhi\",\"op2\":\"Mumbai\",\"ans1\":\"Yes\",\"ans2\":\"No\"}],\"realDailyTestDtlId\":\"88\","
-                + "\"language1\":\"English\",\"language2\":\"\",\"challengerName\":\"Ravi\",\"challengerPlace\":\"Pune\"}");
         WSDailyTestActivity activity = Robolectric.buildActivity(WSDailyTestActivity.class).setup().get();
         pickSscTestAndLastDay(activity).findViewById(R.id.btnOption1).performClick();
         Pump.until("the quiz opens", () -> shadowOf(activity).peekNextStartedActivity() != null);

@@ -133,12 +133,13 @@ public class WSLoginTest {
         awaitOtpSent(signUp);
         assertEquals("9123456789", standin.lastRequest("api/generateOTP").param("mobile"));
 
-        type(signUp, R.id.etOtp, "654321");
+        String otp = standin.otp("9123456789");
+        type(signUp, R.id.etOtp, otp);
         signUp.findViewById(R.id.btnRegister).performClick();
 
         Intent next = AccountTestSupport.nextScreen(login);
         assertEquals(WSLandingActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("654321", standin.lastRequest("api/checkOTP").param("mobile_otp"));
+        assertEquals(otp, standin.lastRequest("api/checkOTP").param("mobile_otp"));
         StandinServer.Recorded registered = standin.lastRequest("creation/addUser");
         assertEquals("Ravi Kumar", registered.param("name"));
         assertEquals("9123456789", registered.param("mobile"));
@@ -179,14 +180,13 @@ public class WSLoginTest {
         awaitOtpSent(forgot);
         assertEquals("9876543210", standin.lastRequest("api/generateOTP").param("mobile"));
 
-        standin.answer("api/checkOTP", "{\"status\":\"OK\",\"userExists\":true,\"allowLogin\":true,\"token\":\"tok_reset\"}");
-        type(forgot, R.id.etOtp, "111222");
+        type(forgot, R.id.etOtp, standin.otp("9876543210"));
         forgot.findViewById(R.id.btnConfirm).performClick();
 
         Intent next = AccountTestSupport.nextScreen(login);
         assertEquals(WSLandingActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("SHOW_DASHBOARD", false));
-        assertEquals("tok_reset", WonderPrefs.getInstance(context).getAccessToken());
+        assertEquals("tok_0123456789abcdef", WonderPrefs.getInstance(context).getAccessToken());
         assertEquals("Asha Verma", WonderPrefs.getInstance(context).getUserName());
     }
 

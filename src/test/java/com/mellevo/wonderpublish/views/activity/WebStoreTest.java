@@ -55,6 +55,8 @@ public class WebStoreTest {
         assertEquals("103", standin.lastRequest("wonderpublish/getBookDetails").param("bookId"));
         assertTrue(standin.requests("api/appPurchase").isEmpty());
 
+        // the payment service confirms this payment (no payment is confirmed unless a test says so)
+        standin.answer("api/appPurchase", "{\"status\":\"OK\"}");
         page.onPaymentSuccess("pay_9");
         StoreTestSupport.until("the success dialog", () -> ShadowDialog.getLatestDialog() != null);
         StandinServer.Recorded check = standin.lastRequest("api/appPurchase");

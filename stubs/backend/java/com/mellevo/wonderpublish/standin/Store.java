@@ -1,0 +1,695 @@
+/*
+ * Stand-in for the app's backend (part of StandinServer, for the tests and the start command): the in-memory
+ * store behind the calls that read or change a user's data. It is seeded from stubs/backend/resources/standin/
+ * seed.json (users with passwords and session tokens, their library and cart, coupons and discounts, to-dos,
+ * study groups with posts and comments)
+ * and reseeded before each test. Users log in with a checked password and get their session token; sign-up
+ * adds a user; OTPs are issued (logged) and checked; a call that needs a user answers 401 for a missing or
+ * unknown X-Auth-Token. Free books go to the library at once; a paid one only after a payment that the payment
+ * service confirms, and none here does (api/appPurchase is refused).
+ */
+package com.mellevo.wonderpublish.standin;
+
+import com.mellevo.wonderpublish.standin.StandinServer.Answer;
+import com.mellevo.wonderpublish.standin.StandinServer.Recorded;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+final class Store {
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+    /** The calls that need a signed-in user: without a known token they answer 401. */
+    private static final Set<String> USER_PATHS = new HashSet<>(Arrays.asList(
+            "api/userDetails", "api/updateUserPassword", "api/updateUserProfile", "api/updateUserPreference",
+            "wsLibrary/getUsersBooks", "api/getBooksListForUser", "api/getUserBooks", "api/addFreeBookToLibrary",
+            "log/removeBookFromLibrary", "api/appPurchase",
+            "wsshop/addBookToCart", "wsshop/deleteBookFromCart", "wsshop/getUsersCartDetails",
+            "wsshop/getUsersCartCount", "wsshop/addCartBooksToBuy",
+            "api/annotateSave", "api/annotateUpdate", "api/annotateDestroy", "api/annotateSearch",
+            "api/addToDoTask", "api/editToDoTask", "api/deleteToDo", "api/getToDoList",
+            "api/updateWithQuizAnswers", "api/getQuizScoreAnalytics", "groups/groupCreate", "groups/getMyGroupsList",
+            "groups/joinGroup", "groups/userExitGroup", "groups/createPostDescriptionForGroup",
+            "groups/likePostOfGroup", "groups/dislikePostOfGroup", "groups/commentPostOfGroup",
+            "groups/replyForCommentOfGroup", "groups/deletePostFromGroup"));
+
+    private static JSONObject seed;
+    private static JSONArray users;
+    private static JSONArray toDos;
+    private static JSONArray quizScores;
+    private static JSONArray annotations;
+    private static JSONArray groups;
+    private static final Map<String, String> otps = new HashMap<>();
+    private static int nextId;
+
+    private Store() {
+    }
+
+    /** Back to the seeded state. */
+    static synchronized void reset() {
+        try {
+            seed = new JSONObject(new String(Fixtures.bytes("seed.json"), StandardCharsets.UTF_8));
+            users = seed.getJSONArray("users");
+            toDos = seed.getJSONArray("toDos");
+            quizScores = seed.getJSONArray("quizScores");
+            annotations = seed.getJSONArray("annotations");
+            groups = seed.getJSONArray("groups");
+        } catch (JSONException e) {
+            throw new IllegalStateException("seed.json: " + e, e);
+        }
+        otps.clear();
+        nextId = 1000;
+    }
+
+    /** The store's answer for a request, or null when the store does not hold that path. */
+    static synchronized Answer answer(Recorded request) throws JSONException {
+        if (seed == null) {
+            reset();
+        }
+        JSONObject user = user(request);
+        if (user == null && USER_PATHS.contains(request.path)) {
+            return new Answer(401, "application/json", "{\"status\":\"Unauthorized\"}".getBytes(StandardCharsets.UTF_8));
+        }
+        String bookId = request.param("bookId");
+        switch (request.path) {
+            // sessions, sign-up, OTP, profile
+            case "log/login":
+            case "api/login":
+                return login(request.param("username"), request.param("password"));
+            case "security/mobileLogout":
+                JSONObject signedOut = byToken(request.param("token"));
+                if (signedOut != null) {
+                    signedOut.put("token", "");
+                }
+                return ok();
+            case "api/userDetails":
+                JSONObject details = new JSONObject();
+                for (String key : new String[]{"id", "name", "mobile", "email", "profilePic", "state", "district",
+                        "who", "pincode", "country", "schoolOrCollege"}) {
+                    details.put(key, user.optString(key));
+                }
+                return json(details);
+            case "security/checkNumberOfSimultaneousUsers":
+                JSONObject known = find(first(request, "username", "mobile", "email", "identifier"));
+                if (known == null && user == null) {
+                    return json(new JSONObject().put("allowLogin", "user does not exist").put("noOfMobileUsers", 0));
+                }
+                known = known != null ? known : user;
+                return json(new JSONObject().put("allowLogin", "true").put("noOfMobileUsers", 0)
+                        .put("otpDone", known.optString("otpDone")).put("email", known.optString("email")));
+            case "creation/checkUserNameExists":
+                String name = request.param("username");
+                return json(new JSONObject().put("status", find(name) != null ? "1" : "0")
+                        .put("username", name == null ? "" : name));
+            case "creation/addUser":
+                return addUser(request);
+            case "api/generateOTP":
+            case "creation/callOTP":
+            case "api/generateUmOTP":
+                String contact = first(request, "mobile", "email");
+                String code = String.format(Locale.ROOT, "%06d", RANDOM.nextInt(1_000_000));
+                otps.put(contact, code);
+                System.out.println("stand-in: OTP for " + contact + " is " + code);
+                return ok();
+            case "api/checkOTP":
+            case "api/checkUmOTP":
+                return checkOtp(request);
+            case "api/updateUserPassword":
+                String old = request.param("oldPassword");
+                if (old != null && !old.isEmpty() && !old.equals(user.optString("password"))) {
+                    return json(new JSONObject().put("status", "Failed"));
+                }
+                user.put("password", request.param("password"));
+                return ok();
+            case "api/updateUserProfile":
+                for (String key : new String[]{"name", "email", "mobile", "state", "district"}) {
+                    if (request.param(key) != null) {
+                        user.put(key, request.param(key));
+                    }
+                }
+                return ok();
+            case "api/getUserPreferences":
+                return json(new JSONObject().put("userPreferences", user == null ? new JSONArray()
+                        : user.getJSONArray("userPreferences")));
+            case "api/updateUserPreference":
+                JSONArray preferences = user.getJSONArray("userPreferences");
+                if ("delete".equals(request.param("mode"))) {
+                    remove(preferences, request.param("id"));
+                    return json(new JSONObject().put("status", "OK").put("id", request.param("id")));
+                }
+                JSONObject preference = new JSONObject().put("id", String.valueOf(nextId++))
+                        .put("syllabus", request.param("syllabus")).put("grade", request.param("grade"))
+                        .put("gradeId", request.param("gradeId"));
+                preferences.put(preference);
+                return json(new JSONObject(preference.toString()).put("status", "OK"));
+            // library and purchases
+            case "wsLibrary/getUsersBooks":
+            case "api/getBooksListForUser":
+            case "api/getUserBooks":
+                return json(library(user));
+            case "api/addFreeBookToLibrary":
+                JSONObject free = Fixtures.book(bookId);
+                if (free == null || Double.parseDouble(free.optString("price", "0")) > 0) {
+                    return new Answer(403, "application/json",
+                            "{\"status\":\"Failed\",\"message\":\"not a free book\"}".getBytes(StandardCharsets.UTF_8));
+                }
+                add(user.getJSONArray("library"), bookId);
+                return ok();
+            case "log/removeBookFromLibrary":
+                remove(user.getJSONArray("library"), bookId);
+                return ok();
+            case "api/appPurchase":
+                // the payment service confirms no payment here
+                System.out.println("stand-in: payment " + request.param("razorpay_payment_id") + " not confirmed");
+                return new Answer(402, "application/json",
+                        "{\"status\":\"Failed\",\"message\":\"payment not confirmed\"}".getBytes(StandardCharsets.UTF_8));
+            // cart
+            case "wsshop/addBookToCart":
+                JSONArray cart = user.getJSONArray("cart");
+                if (contains(cart, bookId) || contains(user.getJSONArray("library"), bookId)) {
+                    return json(new JSONObject().put("status", "Already exist"));
+                }
+                if (Fixtures.book(bookId) == null) {
+                    return json(new JSONObject().put("status", "Failed"));
+                }
+                cart.put(bookId);
+                return ok();
+            case "wsshop/deleteBookFromCart":
+                remove(user.getJSONArray("cart"), bookId);
+                return ok();
+            case "wsshop/getUsersCartCount":
+                return json(new JSONObject().put("userCartCount", String.valueOf(user.getJSONArray("cart").length())));
+            case "wsshop/getUsersCartDetails":
+                return json(cart(user));
+            case "wsshop/addCartBooksToBuy":
+                int cartId = seed.getInt("nextShoppingCartId");
+                seed.put("nextShoppingCartId", cartId + 1);
+                return json(new JSONObject().put("status", "OK").put("shoppingCartId", String.valueOf(cartId)));
+            case "admin/checkManualCoupon":
+                JSONArray matches = new JSONArray();
+                JSONArray coupons = seed.getJSONArray("coupons");
+                for (int i = 0; i < coupons.length(); i++) {
+                    JSONObject coupon = coupons.getJSONObject(i);
+                    if (coupon.getString("couponCode").equalsIgnoreCase(String.valueOf(request.param("coupon")))
+                            && coupon.getString("bookId").equals(bookId)) {
+                        matches.put(new JSONObject().put("discountId", coupon.getString("discountId"))
+                                .put("discountValue", coupon.get("discountValue").toString()));
+                    }
+                }
+                return json(new JSONObject().put("status", "OK").put("manualCoupons", matches));
+            case "admin/getBookDiscount":
+                return json(new JSONObject().put("status", "OK")
+                        .put("bookDiscounts", select(seed.getJSONArray("discounts"), "bookId", bookId)));
+            // annotations
+            case "api/annotateSave":
+            case "api/annotateUpdate":
+                JSONObject note = new JSONObject(request.body());
+                if (request.path.equals("api/annotateUpdate")) {
+                    remove(annotations, request.param("id"));
+                } else {
+                    note.put("id", String.valueOf(nextId++));
+                }
+                annotations.put(note.put("userId", user.getString("id")));
+                return json(new JSONObject().put("status", "success").put("id", note.getString("id")));
+            case "api/annotateDestroy":
+                remove(annotations, request.param("id"));
+                return json(new JSONObject().put("status", "success"));
+            case "api/annotateSearch":
+                JSONArray rows = new JSONArray();
+                for (int i = 0; i < annotations.length(); i++) {
+                    JSONObject row = annotations.getJSONObject(i);
+                    if (row.getString("userId").equals(user.getString("id"))
+                            && row.optString("uri").equals(request.param("uri"))
+                            && row.optString("bookId").equals(bookId)) {
+                        rows.put(row);
+                    }
+                }
+                return json(new JSONObject().put("total", String.valueOf(rows.length())).put("rows", rows));
+            // to-dos
+            case "api/getToDoList":
+                return json(new JSONObject().put("toDoTask", toDos(user, request)));
+            case "api/addToDoTask":
+                JSONObject task = new JSONObject().put("userId", user.getString("id"))
+                        .put("id", String.valueOf(nextId++)).put("status", "Pending");
+                for (String key : new String[]{"taskName", "taskDate", "fromTime", "toTime", "priority", "resId",
+                        "resType", "resLink", "batchId"}) {
+                    task.put(key, request.param(key) == null ? "" : request.param(key));
+                }
+                toDos.put(task);
+                return ok();
+            case "api/editToDoTask":
+                JSONObject edited = owned(toDos, request.param("toDoTaskId"), user);
+                if (edited == null) {
+                    return json(new JSONObject().put("status", "Failed"));
+                }
+                for (String key : "addStatus".equals(request.param("type")) ? new String[]{"status"}
+                        : new String[]{"taskName", "taskDate", "fromTime", "toTime", "priority"}) {
+                    edited.put(key, request.param(key));
+                }
+                return ok();
+            case "api/deleteToDo":
+                JSONObject deleted = owned(toDos, request.param("id"), user);
+                remove(toDos, deleted == null ? null : deleted.getString("id"));
+                return json(new JSONObject().put("status", deleted == null ? "Failed" : "OK"));
+            // study groups: groups, members, posts, likes, comments and replies
+            case "groups/groupCreate":
+                JSONObject group = new JSONObject().put("id", String.valueOf(nextId++))
+                        .put("groupName", request.param("name")).put("description", "")
+                        .put("privacyType", request.param("privacyType")).put("visibility", request.param("visibility"))
+                        .put("colorCode", "#3F51B5").put("image", "").put("dateAdded", now())
+                        .put("members", new JSONArray().put(member(user, "admin"))).put("posts", new JSONArray());
+                groups.put(group);
+                return json(new JSONObject().put("status", "success").put("groupId", group.getString("id")));
+            case "groups/getMyGroupsList":
+            case "groups/getGroupsList":
+                JSONArray listed = new JSONArray();
+                String search = request.param("search");
+                for (int i = 0; i < groups.length(); i++) {
+                    JSONObject g = groups.getJSONObject(i);
+                    JSONObject membership = user == null ? null : owned(g.getJSONArray("members"), user.getString("id"), null);
+                    boolean mine = membership != null;
+                    if (request.path.endsWith("getMyGroupsList") ? mine
+                            : (search == null || g.getString("groupName").toLowerCase().contains(search.toLowerCase()))) {
+                        listed.put(groupSummary(g, membership));
+                    }
+                }
+                return json(listed.length() == 0 ? new JSONObject().put("status", "No records")
+                        : new JSONObject().put("status", "OK").put("groupsList", listed));
+            case "groups/getGroupDetailsById":
+                JSONObject shown = group(request);
+                if (shown == null) {
+                    return json(new JSONObject().put("status", "No records"));
+                }
+                JSONObject membership = owned(shown.getJSONArray("members"), user == null ? null : user.getString("id"), null);
+                return json(groupSummary(shown, membership).put("status", "OK").put("userExist", membership != null));
+            case "groups/joinGroup":
+            case "groups/userExitGroup":
+                JSONObject joined = group(request);
+                if (joined == null || user == null) {
+                    return json(new JSONObject().put("status", "failed"));
+                }
+                remove(joined.getJSONArray("members"), user.getString("id"));
+                if (request.path.endsWith("joinGroup")) {
+                    joined.getJSONArray("members").put(member(user, "user"));
+                }
+                return json(new JSONObject().put("status", "success"));
+            case "groups/viewGroupUsers":
+                JSONObject ofGroup = group(request);
+                return json(new JSONObject().put("status", "OK")
+                        .put("groupUsers", ofGroup == null ? new JSONArray() : ofGroup.getJSONArray("members")));
+            case "groups/createPostDescriptionForGroup":
+                JSONObject into = group(request);
+                if (into == null || user == null) {
+                    return json(new JSONObject().put("status", "failed"));
+                }
+                JSONObject post = posting(user, request.param("description")).put("likes", new JSONArray())
+                        .put("comments", new JSONArray()).put("fileName", "").put("filePath", "").put("postImage", "");
+                into.getJSONArray("posts").put(post);
+                return json(new JSONObject().put("status", "success").put("groupId", into.getString("id"))
+                        .put("postId", post.getString("id")));
+            case "groups/getGroupPostsDetails":
+                JSONObject wall = group(request);
+                JSONArray posts = new JSONArray();
+                for (int i = wall == null ? 0 : wall.getJSONArray("posts").length() - 1; i >= 0; i--) {
+                    JSONObject p = new JSONObject(wall.getJSONArray("posts").getJSONObject(i).toString());
+                    p.put("postLikesCount", String.valueOf(p.getJSONArray("likes").length()))
+                            .put("likedPost", user != null && contains(p.getJSONArray("likes"), user.getString("id")))
+                            .put("commentsCount", String.valueOf(p.getJSONArray("comments").length()));
+                    p.remove("likes");
+                    p.remove("comments");
+                    posts.put(p);
+                }
+                return json(new JSONObject().put("status", "OK").put("groupPostDetails", posts));
+            case "groups/likePostOfGroup":
+            case "groups/dislikePostOfGroup":
+            case "groups/commentPostOfGroup":
+            case "groups/replyForCommentOfGroup":
+            case "groups/deletePostFromGroup":
+                JSONObject target = post(request.param("postId"));
+                if (target == null || user == null) {
+                    return json(new JSONObject().put("status", "failed"));
+                }
+                JSONArray likes = target.getJSONArray("likes");
+                switch (request.path) {
+                    case "groups/likePostOfGroup":
+                        add(likes, user.getString("id"));
+                        break;
+                    case "groups/dislikePostOfGroup":
+                        remove(likes, user.getString("id"));
+                        break;
+                    case "groups/commentPostOfGroup":
+                        target.getJSONArray("comments").put(posting(user, request.param("description"))
+                                .put("replies", new JSONArray()));
+                        break;
+                    case "groups/replyForCommentOfGroup":
+                        JSONObject comment = owned(target.getJSONArray("comments"), request.param("commentId"), null);
+                        if (comment == null) {
+                            return json(new JSONObject().put("status", "failed"));
+                        }
+                        comment.getJSONArray("replies").put(posting(user, request.param("description")));
+                        break;
+                    default:
+                        for (int i = 0; i < groups.length(); i++) {
+                            remove(groups.getJSONObject(i).getJSONArray("posts"), target.getString("id"));
+                        }
+                }
+                return json(new JSONObject().put("status", "success"));
+            case "groups/getCommentListForPost":
+                JSONObject commented = post(request.param("postId"));
+                JSONArray comments = new JSONArray();
+                for (int i = 0; commented != null && i < commented.getJSONArray("comments").length(); i++) {
+                    JSONObject c = new JSONObject(commented.getJSONArray("comments").getJSONObject(i).toString());
+                    c.put("repliedCount", String.valueOf(c.getJSONArray("replies").length()));
+                    comments.put(c);
+                }
+                return json(new JSONObject().put("status", "OK").put("commentsList", comments));
+            // daily tests: exam groups, tests, their dates and each day's questions
+            case "prepjoy/getDailyTestTypesForSite":
+                JSONArray types = new JSONArray();
+                Set<String> seen = new HashSet<>();
+                JSONArray daily = seed.getJSONArray("dailyTests");
+                for (int i = 0; i < daily.length(); i++) {
+                    if (seen.add(daily.getJSONObject(i).getString("examGroup"))) {
+                        types.put(new JSONObject().put("examGroup", daily.getJSONObject(i).getString("examGroup")));
+                    }
+                }
+                return json(new JSONObject().put("status", "OK").put("dailyTestTypes", types));
+            case "prepjoy/getDailyTestListForSite":
+                JSONArray tests = new JSONArray();
+                for (int i = 0; i < seed.getJSONArray("dailyTests").length(); i++) {
+                    JSONObject test = new JSONObject(seed.getJSONArray("dailyTests").getJSONObject(i).toString());
+                    test.remove("days");
+                    tests.put(test);
+                }
+                return json(new JSONObject().put("status", "OK").put("dailyTests", tests));
+            case "prepjoy/getDailyTestsLatestAndStartDates":
+                JSONObject dated = owned(seed.getJSONArray("dailyTests"), request.param("dailyTestId"), null);
+                return json(dated == null ? new JSONObject().put("status", "No records") : new JSONObject()
+                        .put("status", "OK").put("startingDate", dated.getString("startingDate"))
+                        .put("latestDate", dated.getString("latestDate")));
+            case "prepjoy/getDailyTests":
+                JSONObject ofDay = owned(seed.getJSONArray("dailyTests"), request.param("dailyTestId"), null);
+                JSONObject day = ofDay == null ? null
+                        : ofDay.getJSONObject("days").optJSONObject(String.valueOf(request.param("dateInput")));
+                return json(day == null ? new JSONObject().put("status", "No records").put("results", new JSONArray())
+                        : new JSONObject(day.toString()).put("status", "OK"));
+            // quiz answers and scores
+            case "api/updateWithQuizAnswers":
+                quizScores.put(new JSONObject(request.body()).put("userId", user.getString("id")));
+                return ok();
+            case "api/getQuizScoreAnalytics":
+                JSONArray results = new JSONArray();
+                for (int i = 0; i < quizScores.length(); i++) {
+                    JSONObject score = quizScores.getJSONObject(i);
+                    if (score.getString("userId").equals(user.getString("id"))
+                            && score.optString("quizId").equals(first(request, "quizid", "resId", "quizId"))) {
+                        results.put(score);
+                    }
+                }
+                return json(new JSONObject().put("status", "OK").put("results", results));
+            default:
+                return null;
+        }
+    }
+
+    static synchronized String otp(String contact) {
+        return otps.get(contact);
+    }
+
+    /** Whether the request's user holds the book in their library (false for a guest). */
+    static synchronized boolean owns(Recorded request, String bookId) throws JSONException {
+        if (seed == null) {
+            reset();
+        }
+        JSONObject user = user(request);
+        return user != null && contains(user.getJSONArray("library"), bookId);
+    }
+
+    private static Answer login(String username, String password) throws JSONException {
+        JSONObject user = find(username);
+        if (user == null || password == null || !password.equals(user.optString("password"))) {
+            return json(new JSONObject().put("status", "Failed"));
+        }
+        if (user.optString("token").isEmpty()) {
+            byte[] bytes = new byte[8];
+            RANDOM.nextBytes(bytes);
+            StringBuilder token = new StringBuilder("tok_");
+            for (byte b : bytes) {
+                token.append(String.format(Locale.ROOT, "%02x", b));
+            }
+            user.put("token", token.toString());
+        }
+        return json(new JSONObject().put("status", "OK").put("access_token", user.getString("token"))
+                .put("roles", user.getJSONArray("roles")).put("username", username));
+    }
+
+    private static Answer addUser(Recorded request) throws JSONException {
+        String username = request.param("username");
+        String password = request.param("password");
+        if (username == null || username.isEmpty() || password == null || password.isEmpty()
+                || find(username) != null) {
+            return json(new JSONObject().put("status", "1"));
+        }
+        String mobile = request.param("mobile");
+        String email = request.param("email");
+        users.put(new JSONObject().put("id", String.valueOf(nextId++)).put("name", request.param("name"))
+                .put("mobile", mobile != null && !mobile.isEmpty() ? mobile : username.contains("@") ? "" : username)
+                .put("email", email != null && !email.isEmpty() ? email : username.contains("@") ? username : "")
+                .put("username", username).put("password", password).put("token", "")
+                .put("roles", new JSONArray().put("ROLE_USER")).put("profilePic", "").put("state", "null")
+                .put("district", "null").put("who", "student").put("pincode", "null").put("country", "null")
+                .put("schoolOrCollege", "null").put("otpDone", "true")
+                .put("library", new JSONArray()).put("cart", new JSONArray()).put("userPreferences", new JSONArray()));
+        return ok();
+    }
+
+    private static Answer checkOtp(Recorded request) throws JSONException {
+        String contact = first(request, "mobile", "email");
+        String given = first(request, "mobile_otp", "email_otp", "otp");
+        String issued = otps.get(contact);
+        if (issued == null || !issued.equals(given)) {
+            return json(new JSONObject().put("status", "Fail"));
+        }
+        otps.remove(contact);
+        JSONObject user = find(contact);
+        String token = "";
+        if (user != null) {
+            token = new JSONObject(new String(login(contact, user.getString("password")).body,
+                    StandardCharsets.UTF_8)).getString("access_token");
+        }
+        return json(new JSONObject().put("status", "OK").put("userExists", user != null).put("allowLogin", true)
+                .put("token", token).put("email", user == null ? "" : user.optString("email"))
+                .put("mobile", user == null ? "" : user.optString("mobile")).put("condition", ""));
+    }
+
+    private static JSONObject group(Recorded request) throws JSONException {
+        return owned(groups, request.param("groupId"), null);
+    }
+
+    private static JSONObject post(String postId) throws JSONException {
+        for (int i = 0; i < groups.length(); i++) {
+            JSONObject post = owned(groups.getJSONObject(i).getJSONArray("posts"), postId, null);
+            if (post != null) {
+                return post;
+            }
+        }
+        return null;
+    }
+
+    /** A group as the lists show it, with the user's part in it (empty when not a member). */
+    private static JSONObject groupSummary(JSONObject group, JSONObject membership) throws JSONException {
+        JSONObject summary = new JSONObject(group.toString());
+        summary.remove("members");
+        summary.remove("posts");
+        return summary.put("membersCount", String.valueOf(group.getJSONArray("members").length()))
+                .put("postCount", String.valueOf(group.getJSONArray("posts").length()))
+                .put("userType", membership == null ? "" : membership.getString("userType"));
+    }
+
+    private static JSONObject member(JSONObject user, String userType) throws JSONException {
+        return new JSONObject().put("id", user.getString("id")).put("userId", user.getString("id"))
+                .put("name", user.optString("name")).put("username", user.optString("mobile"))
+                .put("profilepic", user.optString("profilePic")).put("userType", userType).put("dateAdded", now());
+    }
+
+    /** A post, comment or reply by the user. */
+    private static JSONObject posting(JSONObject user, String description) throws JSONException {
+        return new JSONObject().put("id", String.valueOf(nextId++)).put("description", description)
+                .put("createdBy", user.optString("name")).put("userId", user.getString("id"))
+                .put("name", user.optString("name")).put("username", user.optString("mobile"))
+                .put("profilepic", user.optString("profilePic")).put("userType", "user").put("dateCreated", now());
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
+    }
+
+    private static JSONObject library(JSONObject user) throws JSONException {
+        JSONObject seeded = new JSONObject(new String(Fixtures.bytes("library.json"), StandardCharsets.UTF_8));
+        JSONArray books = new JSONArray();
+        JSONArray ids = user.getJSONArray("library");
+        for (int i = 0; i < ids.length(); i++) {
+            JSONObject record = select(seeded.getJSONArray("books"), "id", ids.getString(i)).optJSONObject(0);
+            if (record == null && Fixtures.book(ids.getString(i)) != null) {
+                record = new JSONObject(Fixtures.book(ids.getString(i)).toString()).put("expiryDate", "")
+                        .put("showInLibrary", "true").put("packageBookIds", "");
+            }
+            if (record != null) {
+                books.put(record);
+            }
+        }
+        return seeded.put("books", books);
+    }
+
+    private static JSONObject cart(JSONObject user) throws JSONException {
+        JSONArray details = new JSONArray();
+        JSONArray ids = user.getJSONArray("cart");
+        for (int i = 0; i < ids.length(); i++) {
+            JSONObject book = Fixtures.book(ids.getString(i));
+            if (book != null) {
+                details.put(new JSONObject().put("bookId", Integer.parseInt(ids.getString(i)))
+                        .put("bookTitle", book.getString("title")).put("bookImg", book.getString("coverImage"))
+                        .put("bookPrice", Double.parseDouble(book.getString("price"))).put("discountId", "")
+                        .put("discountValue", 0.0).put("publisherName", book.getString("publisher"))
+                        .put("couponCode", JSONObject.NULL));
+            }
+        }
+        return new JSONObject().put("count", details.length()).put("userCartDetails", details);
+    }
+
+    /** The user's to-dos, narrowed by filterType date (yyyy-MM-dd) or status, with the list's day and month. */
+    private static JSONArray toDos(JSONObject user, Recorded request) throws JSONException {
+        String type = request.param("filterType");
+        String value = request.param("filterValue");
+        JSONArray kept = new JSONArray();
+        for (int i = 0; i < toDos.length(); i++) {
+            JSONObject task = toDos.getJSONObject(i);
+            boolean mine = task.getString("userId").equals(user.getString("id"));
+            if (mine && (type == null || value == null || !Arrays.asList("date", "status").contains(type)
+                    || value.equalsIgnoreCase(task.optString("date".equals(type) ? "taskDate" : "status")))) {
+                JSONObject shown = new JSONObject(task.toString());
+                try {
+                    Date day = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(task.getString("taskDate"));
+                    shown.put("date", new SimpleDateFormat("dd", Locale.ENGLISH).format(day))
+                            .put("date1", new SimpleDateFormat("MMM", Locale.ENGLISH).format(day));
+                } catch (java.text.ParseException notADate) {
+                    shown.put("date", "").put("date1", "");
+                }
+                kept.put(shown);
+            }
+        }
+        return kept;
+    }
+
+    private static JSONObject user(Recorded request) throws JSONException {
+        String token = request.header("X-Auth-Token");
+        if (token == null) {
+            token = request.param("tokenId");
+        }
+        return byToken(token);
+    }
+
+    private static JSONObject byToken(String token) throws JSONException {
+        if (token == null || token.isEmpty() || token.equalsIgnoreCase("nil")) {
+            return null;
+        }
+        for (int i = 0; i < users.length(); i++) {
+            if (token.equals(users.getJSONObject(i).optString("token"))) {
+                return users.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The user whose username, mobile or email is name, or null. */
+    private static JSONObject find(String name) throws JSONException {
+        if (name == null || name.isEmpty()) {
+            return null;
+        }
+        for (int i = 0; i < users.length(); i++) {
+            JSONObject user = users.getJSONObject(i);
+            if (name.equals(user.optString("username")) || name.equals(user.optString("mobile"))
+                    || name.equalsIgnoreCase(user.optString("email"))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** The item whose "id" (or "dailyTestId") is id and, when a user is given, whose "userId" is theirs. */
+    private static JSONObject owned(JSONArray items, String id, JSONObject user) throws JSONException {
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            if (item.optString("id", item.optString("dailyTestId")).equals(id)
+                    && (user == null || item.getString("userId").equals(user.getString("id")))) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    private static JSONArray select(JSONArray items, String key, String value) throws JSONException {
+        JSONArray kept = new JSONArray();
+        for (int i = 0; i < items.length(); i++) {
+            if (items.getJSONObject(i).optString(key).equals(value)) {
+                kept.put(items.getJSONObject(i));
+            }
+        }
+        return kept;
+    }
+
+    private static String first(Recorded request, String... names) {
+        for (String name : names) {
+            String value = request.param(name);
+            if (value != null && !value.isEmpty()) {
+                return value;
+            }
+        }
+        return null;
+    }
+
+    private static boolean contains(JSONArray ids, String id) throws JSONException {
+        for (int i = 0; i < ids.length(); i++) {
+            if (ids.getString(i).equals(id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void add(JSONArray ids, String id) throws JSONException {
+        if (!contains(ids, id)) {
+            ids.put(id);
+        }
+    }
+
+    /** Removes the entries equal to id, or the objects whose "id" is id. */
+    private static void remove(JSONArray items, String id) {
+        for (int i = items.length() - 1; i >= 0; i--) {
+            Object item = items.opt(i);
+            if (String.valueOf(item instanceof JSONObject ? ((JSONObject) item).optString("id") : item).equals(id)) {
+                items.remove(i);
+            }
+        }
+    }
+
+    private static Answer ok() throws JSONException {
+        return json(new JSONObject().put("status", "OK"));
+    }
+
+    private static Answer json(JSONObject json) {
+        return new Answer(200, "application/json", json.toString().getBytes(StandardCharsets.UTF_8));
+    }
+}
