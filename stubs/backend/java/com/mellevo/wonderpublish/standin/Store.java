@@ -5,7 +5,7 @@
  * study groups with posts and comments)
  * and reseeded before each test. Users log in with a checked password and get their session token; sign-up
  * adds a user; OTPs are issued (logged) and checked; a call that needs a user answers 401 for a missing or
- * unknown X-Auth-Token. Free books go to the library at once; a paid one only after a payment that the payment
+ * unknown X-Auth-Token, and any call but those of a guest (login, OTP, sign-up, status) for an unknown one. Free books go to the library at once; a paid one only after a payment that the payment
  * service confirms, and none here does (api/appPurchase is refused).
  */
 package com.mellevo.wonderpublish.standin;
@@ -45,6 +45,13 @@ final class Store {
             "groups/likePostOfGroup", "groups/dislikePostOfGroup", "groups/commentPostOfGroup",
             "groups/replyForCommentOfGroup", "groups/deletePostFromGroup"));
 
+    /** The calls that a guest or a user between sessions makes: an unknown token is no reason to refuse them. */
+    private static final Set<String> GUEST_PATHS = new HashSet<>(Arrays.asList(
+            "traffic/shouldContinue", "log/getLatestAppVersion", "log/login", "api/login", "api/generateOTP",
+            "creation/callOTP", "api/checkOTP", "api/generateUmOTP", "api/checkUmOTP", "creation/addUser",
+            "creation/checkUserNameExists", "creation/forgottenPassword", "security/mobileLogout",
+            "log/loggedOutFromDevice"));
+
     private static JSONObject seed;
     private static JSONArray users;
     private static JSONArray toDos;
@@ -79,7 +86,9 @@ final class Store {
             reset();
         }
         JSONObject user = user(request);
-        if (user == null && USER_PATHS.contains(request.path)) {
+        String token = request.header("X-Auth-Token");
+        boolean staleToken = user == null && token != null && !token.equalsIgnoreCase("nil");
+        if (user == null && USER_PATHS.contains(request.path) || staleToken && !GUEST_PATHS.contains(request.path)) {
             return new Answer(401, "application/json", "{\"status\":\"Unauthorized\"}".getBytes(StandardCharsets.UTF_8));
         }
         String bookId = request.param("bookId");
