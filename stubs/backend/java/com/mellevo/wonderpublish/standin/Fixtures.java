@@ -1,7 +1,7 @@
 /*
- * Stand-in for the app's backend (part of StandinServer, for the tests and the start command): the default answers,
- * from the fixture files in stubs/backend/resources/standin/. routes.properties holds the fixed ones; the answers that depend on the request
- * are made here from the same data, so that the store (books.json), each book's
+ * Stand-in for the app's backend (part of StandinServer, for the tests and the start command): the answers
+ * from the content files in stubs/backend/resources/standin/. routes.properties holds the fixed ones; the answers
+ * that depend on the request are made here from the same data, so that the store (books.json), each book's
  * chapters and resources (chapters-<bookId>.json, the full-book bundle) and its quizzes (quiz-<resId>.json)
  * agree with each other. The answers that read or change a user's data come from Store (seed.json).
  */
@@ -82,10 +82,12 @@ final class Fixtures {
                 }
                 JSONObject owner = book(resource.getString("bookId"));
                 JSONObject details = new JSONObject().put("status", "OK").put("bookId", resource.getString("bookId"))
-                        .put("chapterId", resource.getString("topicId")).put("chapaterId", resource.getString("topicId"))
+                        .put("chapterId", resource.getString("topicId"))
+                        .put("chapaterId", resource.getString("topicId"))
                         .put("resourceDetails", new JSONArray().put(resource).toString())
                         .put("bookDetails", new JSONArray().put(owner == null ? new JSONObject() : owner).toString());
-                for (String key : new String[]{"resLink", "resName", "eBook", "videoPlayer", "testStartDate", "testEndDate"}) {
+                for (String key : new String[]{"resLink", "resName", "eBook", "videoPlayer", "testStartDate",
+                        "testEndDate"}) {
                     details.put(key, resource.opt(key));
                 }
                 return json(details);
@@ -95,7 +97,8 @@ final class Fixtures {
                     JSONArray chapters = bundle(owning.getJSONObject(i).getString("id")).getJSONArray("chaptersList");
                     for (int j = 0; j < chapters.length(); j++) {
                         if (chapters.getJSONObject(j).getString("chapterId").equals(request.param("chapterId"))) {
-                            return json(new JSONObject().put("status", "OK").put("bookId", owning.getJSONObject(i).getString("id")));
+                            return json(new JSONObject().put("status", "OK")
+                                    .put("bookId", owning.getJSONObject(i).getString("id")));
                         }
                     }
                 }

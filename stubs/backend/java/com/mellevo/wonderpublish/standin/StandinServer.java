@@ -19,7 +19,7 @@
  *     -storepass changeit
  *
  * Routing is on the URL path alone (no leading slash): an override set by the test, else the store (Store: users,
- * sessions, library, cart, to-dos, annotations, quiz scores, seeded from seed.json), else the fixtures (Fixtures,
+ * sessions, library, cart, to-dos, annotations, groups, daily tests, quiz scores; seed.json), else the fixtures (Fixtures,
  * stubs/backend/resources/standin/), else 404 (logged). Overrides and recorded requests
  * are cleared before and after each test. Use:
  *   @Rule public final StandinServer standin = new StandinServer();
@@ -27,6 +27,8 @@
  *   ... drive the app ...; Pump.until("login answered", () -> listener.done);
  *   assertEquals("9876543210", standin.lastRequest("log/login").param("username"));
  *   standin.offline(true);                                    // every request is cut off (Volley: 408)
+ *   type(otpField, standin.otp("9123456789"));               // the OTP the server issued (and logged)
+ * The store is reseeded before each test. A payment is confirmed only by a test's own override of api/appPurchase.
  */
 package com.mellevo.wonderpublish.standin;
 
@@ -265,7 +267,8 @@ public final class StandinServer extends ExternalResource {
             }
             if (answer == null) {
                 System.out.println("stand-in: unknown path " + request.method + " " + request.path + " -> 404");
-                answer = new Answer(404, "application/json", "{\"status\":\"Not Found\"}".getBytes(StandardCharsets.UTF_8));
+                answer = new Answer(404, "application/json",
+                        "{\"status\":\"Not Found\"}".getBytes(StandardCharsets.UTF_8));
             }
             answer = range(answer, request.header("Range"), exchange);
             exchange.getResponseHeaders().set("Content-Type", answer.contentType);
@@ -283,7 +286,8 @@ public final class StandinServer extends ExternalResource {
 
     /** A download resumed with "Range: bytes=N-" (or N-M) gets 206 and the rest from byte N, as a server would. */
     private static Answer range(Answer answer, String range, HttpExchange exchange) {
-        java.util.regex.Matcher bytes = java.util.regex.Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(String.valueOf(range));
+        java.util.regex.Matcher bytes = java.util.regex.Pattern.compile("bytes=(\\d+)-(\\d*)")
+                .matcher(String.valueOf(range));
         if (answer.status != 200 || !bytes.matches()) {
             return answer;
         }
@@ -355,7 +359,8 @@ public final class StandinServer extends ExternalResource {
                 for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
                     int blank = part.indexOf("\r\n\r\n");
                     java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
-                    if (blank > 0 && name.find() && name.start() < blank && !part.substring(0, blank).contains("filename=")) {
+                    if (blank > 0 && name.find() && name.start() < blank
+                            && !part.substring(0, blank).contains("filename=")) {
                         params.putIfAbsent(name.group(1), part.substring(blank + 4).replaceFirst("\r\n$", ""));
                     }
                 }

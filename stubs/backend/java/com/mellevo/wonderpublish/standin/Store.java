@@ -5,8 +5,9 @@
  * study groups with posts and comments)
  * and reseeded before each test. Users log in with a checked password and get their session token; sign-up
  * adds a user; OTPs are issued (logged) and checked; a call that needs a user answers 401 for a missing or
- * unknown X-Auth-Token, and any call but those of a guest (login, OTP, sign-up, status) for an unknown one. Free books go to the library at once; a paid one only after a payment that the payment
- * service confirms, and none here does (api/appPurchase is refused).
+ * unknown X-Auth-Token, and any call but those of a guest (login, OTP, sign-up, status) for an unknown one.
+ * Free books go to the library at once; a paid one only after a payment that the payment service confirms, and
+ * none here does (api/appPurchase is refused).
  */
 package com.mellevo.wonderpublish.standin;
 
@@ -89,7 +90,8 @@ final class Store {
         String token = request.header("X-Auth-Token");
         boolean staleToken = user == null && token != null && !token.equalsIgnoreCase("nil");
         if (user == null && USER_PATHS.contains(request.path) || staleToken && !GUEST_PATHS.contains(request.path)) {
-            return new Answer(401, "application/json", "{\"status\":\"Unauthorized\"}".getBytes(StandardCharsets.UTF_8));
+            return new Answer(401, "application/json",
+                    "{\"status\":\"Unauthorized\"}".getBytes(StandardCharsets.UTF_8));
         }
         String bookId = request.param("bookId");
         switch (request.path) {
@@ -183,7 +185,8 @@ final class Store {
                 // the payment service confirms no payment here
                 System.out.println("stand-in: payment " + request.param("razorpay_payment_id") + " not confirmed");
                 return new Answer(402, "application/json",
-                        "{\"status\":\"Failed\",\"message\":\"payment not confirmed\"}".getBytes(StandardCharsets.UTF_8));
+                        "{\"status\":\"Failed\",\"message\":\"payment not confirmed\"}"
+                                .getBytes(StandardCharsets.UTF_8));
             // cart
             case "wsshop/addBookToCart":
                 JSONArray cart = user.getJSONArray("cart");
@@ -287,10 +290,11 @@ final class Store {
                 String search = request.param("search");
                 for (int i = 0; i < groups.length(); i++) {
                     JSONObject g = groups.getJSONObject(i);
-                    JSONObject membership = user == null ? null : owned(g.getJSONArray("members"), user.getString("id"), null);
+                    JSONObject membership = user == null ? null
+                            : owned(g.getJSONArray("members"), user.getString("id"), null);
                     boolean mine = membership != null;
                     if (request.path.endsWith("getMyGroupsList") ? mine
-                            : (search == null || g.getString("groupName").toLowerCase().contains(search.toLowerCase()))) {
+                            : search == null || g.getString("groupName").toLowerCase().contains(search.toLowerCase())) {
                         listed.put(groupSummary(g, membership));
                     }
                 }
@@ -301,7 +305,8 @@ final class Store {
                 if (shown == null) {
                     return json(new JSONObject().put("status", "No records"));
                 }
-                JSONObject membership = owned(shown.getJSONArray("members"), user == null ? null : user.getString("id"), null);
+                JSONObject membership = owned(shown.getJSONArray("members"),
+                        user == null ? null : user.getString("id"), null);
                 return json(groupSummary(shown, membership).put("status", "OK").put("userExist", membership != null));
             case "groups/joinGroup":
             case "groups/userExitGroup":
