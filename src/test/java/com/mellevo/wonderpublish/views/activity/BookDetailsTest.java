@@ -104,16 +104,13 @@ public class BookDetailsTest {
     public void aCouponLowersThePriceOnlyWhenTheServerKnowsIt() {
         open("BOOK_ID", "103");
         EditText code = details.findViewById(R.id.editText_coupon_code);
-        code.setText("SAVE50");
-        standin.answer("admin/checkManualCoupon", "{\"status\":\"OK\",\"manualCoupons\":[]}");
+        code.setText("SAVE90");
         details.findViewById(R.id.textView_apply_coupon).performClick();
         StoreTestSupport.until("the refusal", () -> standin.lastRequest("admin/checkManualCoupon") != null);
         StoreTestSupport.until("the refusal shown", () -> details.findViewById(R.id.libraryLoader).getVisibility() != View.VISIBLE);
         assertEquals("₹599", text(R.id.textView_badge_free));
 
         code.setText("SAVE50");
-        standin.answer("admin/checkManualCoupon",
-                "{\"status\":\"OK\",\"manualCoupons\":[{\"discountId\":\"9\",\"discountValue\":\"50\"}]}");
         details.findViewById(R.id.textView_apply_coupon).performClick();
         StoreTestSupport.until("the coupon", () -> text(R.id.textView_badge_free).equals("₹549.0"));
         assertEquals("SAVE50", standin.lastRequest("admin/checkManualCoupon").param("coupon"));

@@ -62,7 +62,6 @@ public class WSToDoActivityTest {
 
     @Test
     public void aNewTaskIsSentToTheServer() {
-        standin.answer("api/addToDoTask", "{\"status\":\"OK\"}");
         WSToDoActivity planner = Robolectric.buildActivity(WSToDoActivity.class,
                 new Intent(app, WSToDoActivity.class).putExtra("isAddToDo", true)).setup().get();
 
