@@ -19,8 +19,8 @@
  *     -storepass changeit
  *
  * Routing is on the URL path alone (no leading slash): an override set by the test, else the store (Store: users,
- * sessions, library, cart, to-dos, annotations, groups, daily tests, quiz scores; seed.json), else the fixtures (Fixtures,
- * stubs/backend/resources/standin/), else 404 (logged). Overrides and recorded requests
+ * sessions, library, cart, to-dos, annotations, daily tests, quiz scores, from seed.json; Community: study groups
+ * and doubts, from groups.json), else the content (Fixtures, stubs/backend/resources/standin/), else 404 (logged). Overrides and recorded requests
  * are cleared before and after each test. Use:
  *   @Rule public final StandinServer standin = new StandinServer();
  *   standin.answer("log/login", 401, "{}");                  // instead of the fixture

@@ -2,7 +2,7 @@
  * Stand-in for the app's backend (part of StandinServer, for the tests and the start command): the in-memory
  * store behind the calls that read or change a user's data. It is seeded from stubs/backend/resources/standin/
  * seed.json (users with passwords and session tokens, their library and cart, coupons and discounts, to-dos,
- * study groups with posts and comments)
+ * daily tests; study groups and doubts are in Community)
  * and reseeded before each test. Users log in with a checked password and get their session token; sign-up
  * adds a user; OTPs are issued (logged) and checked; a call that needs a user answers 401 for a missing or
  * unknown X-Auth-Token, and any call but those of a guest (login, OTP, sign-up, status) for an unknown one.
@@ -41,10 +41,7 @@ final class Store {
             "wsshop/getUsersCartCount", "wsshop/addCartBooksToBuy",
             "api/annotateSave", "api/annotateUpdate", "api/annotateDestroy", "api/annotateSearch",
             "api/addToDoTask", "api/editToDoTask", "api/deleteToDo", "api/getToDoList",
-            "api/updateWithQuizAnswers", "api/getQuizScoreAnalytics", "groups/groupCreate", "groups/getMyGroupsList",
-            "groups/joinGroup", "groups/userExitGroup", "groups/createPostDescriptionForGroup",
-            "groups/likePostOfGroup", "groups/dislikePostOfGroup", "groups/commentPostOfGroup",
-            "groups/replyForCommentOfGroup", "groups/deletePostFromGroup"));
+            "api/updateWithQuizAnswers", "api/getQuizScoreAnalytics"));
 
     /** The calls that a guest or a user between sessions makes: an unknown token is no reason to refuse them. */
     private static final Set<String> GUEST_PATHS = new HashSet<>(Arrays.asList(
@@ -58,7 +55,6 @@ final class Store {
     private static JSONArray toDos;
     private static JSONArray quizScores;
     private static JSONArray annotations;
-    private static JSONArray groups;
     private static final Map<String, String> otps = new HashMap<>();
     private static int nextId;
 
@@ -73,7 +69,6 @@ final class Store {
             toDos = seed.getJSONArray("toDos");
             quizScores = seed.getJSONArray("quizScores");
             annotations = seed.getJSONArray("annotations");
-            groups = seed.getJSONArray("groups");
         } catch (JSONException e) {
             throw new IllegalStateException("seed.json: " + e, e);
         }
@@ -275,120 +270,6 @@ final class Store {
                 JSONObject deleted = owned(toDos, request.param("id"), user);
                 remove(toDos, deleted == null ? null : deleted.getString("id"));
                 return json(new JSONObject().put("status", deleted == null ? "Failed" : "OK"));
-            // study groups: groups, members, posts, likes, comments and replies
-            case "groups/groupCreate":
-                JSONObject group = new JSONObject().put("id", String.valueOf(nextId++))
-                        .put("groupName", request.param("name")).put("description", "")
-                        .put("privacyType", request.param("privacyType")).put("visibility", request.param("visibility"))
-                        .put("colorCode", "#3F51B5").put("image", "").put("dateAdded", now())
-                        .put("members", new JSONArray().put(member(user, "admin"))).put("posts", new JSONArray());
-                groups.put(group);
-                return json(new JSONObject().put("status", "success").put("groupId", group.getString("id")));
-            case "groups/getMyGroupsList":
-            case "groups/getGroupsList":
-                JSONArray listed = new JSONArray();
-                String search = request.param("search");
-                for (int i = 0; i < groups.length(); i++) {
-                    JSONObject g = groups.getJSONObject(i);
-                    JSONObject membership = user == null ? null
-                            : owned(g.getJSONArray("members"), user.getString("id"), null);
-                    boolean mine = membership != null;
-                    if (request.path.endsWith("getMyGroupsList") ? mine
-                            : search == null || g.getString("groupName").toLowerCase().contains(search.toLowerCase())) {
-                        listed.put(groupSummary(g, membership));
-                    }
-                }
-                return json(listed.length() == 0 ? new JSONObject().put("status", "No records")
-                        : new JSONObject().put("status", "OK").put("groupsList", listed));
-            case "groups/getGroupDetailsById":
-                JSONObject shown = group(request);
-                if (shown == null) {
-                    return json(new JSONObject().put("status", "No records"));
-                }
-                JSONObject membership = owned(shown.getJSONArray("members"),
-                        user == null ? null : user.getString("id"), null);
-                return json(groupSummary(shown, membership).put("status", "OK").put("userExist", membership != null));
-            case "groups/joinGroup":
-            case "groups/userExitGroup":
-                JSONObject joined = group(request);
-                if (joined == null || user == null) {
-                    return json(new JSONObject().put("status", "failed"));
-                }
-                remove(joined.getJSONArray("members"), user.getString("id"));
-                if (request.path.endsWith("joinGroup")) {
-                    joined.getJSONArray("members").put(member(user, "user"));
-                }
-                return json(new JSONObject().put("status", "success"));
-            case "groups/viewGroupUsers":
-                JSONObject ofGroup = group(request);
-                return json(new JSONObject().put("status", "OK")
-                        .put("groupUsers", ofGroup == null ? new JSONArray() : ofGroup.getJSONArray("members")));
-            case "groups/createPostDescriptionForGroup":
-                JSONObject into = group(request);
-                if (into == null || user == null) {
-                    return json(new JSONObject().put("status", "failed"));
-                }
-                JSONObject post = posting(user, request.param("description")).put("likes", new JSONArray())
-                        .put("comments", new JSONArray()).put("fileName", "").put("filePath", "").put("postImage", "");
-                into.getJSONArray("posts").put(post);
-                return json(new JSONObject().put("status", "success").put("groupId", into.getString("id"))
-                        .put("postId", post.getString("id")));
-            case "groups/getGroupPostsDetails":
-                JSONObject wall = group(request);
-                JSONArray posts = new JSONArray();
-                for (int i = wall == null ? 0 : wall.getJSONArray("posts").length() - 1; i >= 0; i--) {
-                    JSONObject p = new JSONObject(wall.getJSONArray("posts").getJSONObject(i).toString());
-                    p.put("postLikesCount", String.valueOf(p.getJSONArray("likes").length()))
-                            .put("likedPost", user != null && contains(p.getJSONArray("likes"), user.getString("id")))
-                            .put("commentsCount", String.valueOf(p.getJSONArray("comments").length()));
-                    p.remove("likes");
-                    p.remove("comments");
-                    posts.put(p);
-                }
-                return json(new JSONObject().put("status", "OK").put("groupPostDetails", posts));
-            case "groups/likePostOfGroup":
-            case "groups/dislikePostOfGroup":
-            case "groups/commentPostOfGroup":
-            case "groups/replyForCommentOfGroup":
-            case "groups/deletePostFromGroup":
-                JSONObject target = post(request.param("postId"));
-                if (target == null || user == null) {
-                    return json(new JSONObject().put("status", "failed"));
-                }
-                JSONArray likes = target.getJSONArray("likes");
-                switch (request.path) {
-                    case "groups/likePostOfGroup":
-                        add(likes, user.getString("id"));
-                        break;
-                    case "groups/dislikePostOfGroup":
-                        remove(likes, user.getString("id"));
-                        break;
-                    case "groups/commentPostOfGroup":
-                        target.getJSONArray("comments").put(posting(user, request.param("description"))
-                                .put("replies", new JSONArray()));
-                        break;
-                    case "groups/replyForCommentOfGroup":
-                        JSONObject comment = owned(target.getJSONArray("comments"), request.param("commentId"), null);
-                        if (comment == null) {
-                            return json(new JSONObject().put("status", "failed"));
-                        }
-                        comment.getJSONArray("replies").put(posting(user, request.param("description")));
-                        break;
-                    default:
-                        for (int i = 0; i < groups.length(); i++) {
-                            remove(groups.getJSONObject(i).getJSONArray("posts"), target.getString("id"));
-                        }
-                }
-                return json(new JSONObject().put("status", "success"));
-            case "groups/getCommentListForPost":
-                JSONObject commented = post(request.param("postId"));
-                JSONArray comments = new JSONArray();
-                for (int i = 0; commented != null && i < commented.getJSONArray("comments").length(); i++) {
-                    JSONObject c = new JSONObject(commented.getJSONArray("comments").getJSONObject(i).toString());
-                    c.put("repliedCount", String.valueOf(c.getJSONArray("replies").length()));
-                    comments.put(c);
-                }
-                return json(new JSONObject().put("status", "OK").put("commentsList", comments));
             // daily tests: exam groups, tests, their dates and each day's questions
             case "prepjoy/getDailyTestTypesForSite":
                 JSONArray types = new JSONArray();
@@ -436,6 +317,15 @@ final class Store {
             default:
                 return null;
         }
+    }
+
+    /** The username (mobile) of the user whose session token the request carries, or null. */
+    static synchronized String username(Recorded request) throws JSONException {
+        if (seed == null) {
+            reset();
+        }
+        JSONObject user = user(request);
+        return user == null ? null : user.getString("mobile");
     }
 
     static synchronized String otp(String contact) {
@@ -506,48 +396,6 @@ final class Store {
         return json(new JSONObject().put("status", "OK").put("userExists", user != null).put("allowLogin", true)
                 .put("token", token).put("email", user == null ? "" : user.optString("email"))
                 .put("mobile", user == null ? "" : user.optString("mobile")).put("condition", ""));
-    }
-
-    private static JSONObject group(Recorded request) throws JSONException {
-        return owned(groups, request.param("groupId"), null);
-    }
-
-    private static JSONObject post(String postId) throws JSONException {
-        for (int i = 0; i < groups.length(); i++) {
-            JSONObject post = owned(groups.getJSONObject(i).getJSONArray("posts"), postId, null);
-            if (post != null) {
-                return post;
-            }
-        }
-        return null;
-    }
-
-    /** A group as the lists show it, with the user's part in it (empty when not a member). */
-    private static JSONObject groupSummary(JSONObject group, JSONObject membership) throws JSONException {
-        JSONObject summary = new JSONObject(group.toString());
-        summary.remove("members");
-        summary.remove("posts");
-        return summary.put("membersCount", String.valueOf(group.getJSONArray("members").length()))
-                .put("postCount", String.valueOf(group.getJSONArray("posts").length()))
-                .put("userType", membership == null ? "" : membership.getString("userType"));
-    }
-
-    private static JSONObject member(JSONObject user, String userType) throws JSONException {
-        return new JSONObject().put("id", user.getString("id")).put("userId", user.getString("id"))
-                .put("name", user.optString("name")).put("username", user.optString("mobile"))
-                .put("profilepic", user.optString("profilePic")).put("userType", userType).put("dateAdded", now());
-    }
-
-    /** A post, comment or reply by the user. */
-    private static JSONObject posting(JSONObject user, String description) throws JSONException {
-        return new JSONObject().put("id", String.valueOf(nextId++)).put("description", description)
-                .put("createdBy", user.optString("name")).put("userId", user.getString("id"))
-                .put("name", user.optString("name")).put("username", user.optString("mobile"))
-                .put("profilepic", user.optString("profilePic")).put("userType", "user").put("dateCreated", now());
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
     }
 
     private static JSONObject library(JSONObject user) throws JSONException {
