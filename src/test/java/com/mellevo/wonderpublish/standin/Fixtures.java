@@ -42,6 +42,10 @@ final class Fixtures {
     static Answer answer(Recorded request) throws JSONException {
         String path = request.path;
         String bookId = request.param("bookId");
+        Answer community = Community.answer(request);
+        if (community != null) {
+            return community;
+        }
         switch (path) {
             case "wonderpublish/getBooksList":
             case "wonderpublish/getNewBooksList":

@@ -117,6 +117,7 @@ public final class StandinServer extends ExternalResource {
         overrides.clear();
         recorded.clear();
         offline = false;
+        Community.reset();
     }
 
     /** Answers path (e.g. "log/login") with status and a JSON body, instead of the fixture. */
