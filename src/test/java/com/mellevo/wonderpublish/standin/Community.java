@@ -179,10 +179,10 @@ final class Community {
                 JSONArray page = new JSONArray();
                 int pageNo = Integer.parseInt(p.get("pageNo"));
                 for (int i = posts.length() - 1 - pageNo * 10; i >= 0 && page.length() < 10
-                        && (member || g.getString("privacyType").equals("public")); i--) {
+                        && (member || g.getString("privacyType").equalsIgnoreCase("public")); i--) {
                     JSONObject each = posts.getJSONObject(i);
                     page.put(withAuthor(new JSONObject().put("id", each.getInt("id")).put("description", each.getString("description"))
-                            .put("dateCreated", each.getString("dateCreated")).put("postImage", "").put("fileName", "").put("filePath", "")
+                            .put("dateCreated", each.getString("dateCreated")).put("postImage", JSONObject.NULL).put("fileName", JSONObject.NULL).put("filePath", JSONObject.NULL)
                             .put("userType", members.optString(each.getString("username"))).put("comments", comments(each))
                             .put("commentsCount", each.getJSONArray("comments").length())
                             .put("postLikesCount", each.getJSONArray("likes").length())
@@ -193,7 +193,7 @@ final class Community {
                 if (member) {
                     return new JSONObject().put("status", "already present");
                 }
-                if (g.getString("privacyType").equals("public")) {
+                if (g.getString("privacyType").equalsIgnoreCase("public")) {
                     members.put(me, "user");
                 } else if (!contains(g.getJSONArray("requests"), me)) {
                     g.getJSONArray("requests").put(me);
@@ -278,7 +278,7 @@ final class Community {
                     JSONObject each = find(posts, g.getJSONArray("reportedPosts").getString(i));
                     reportedPosts.put(withAuthor(new JSONObject().put("id", each.getInt("id")).put("createdBy", each.getString("username"))
                             .put("dateAdded", each.getString("dateCreated")).put("description", each.getString("description"))
-                            .put("postFilePath", "").put("postFileName", "").put("postFileImage", ""), each.getString("username")));
+                            .put("postFilePath", JSONObject.NULL).put("postFileName", JSONObject.NULL).put("postFileImage", JSONObject.NULL), each.getString("username")));
                 }
                 return new JSONObject().put("reportedGroupsPost", reportedPosts.length() == 0 ? "no records found" : reportedPosts);
             default:

@@ -1,0 +1,109 @@
+package com.mellevo.wonderpublish.views.activity;
+
+import static com.mellevo.wonderpublish.MediaTestSupport.snackbarShows;
+import static com.mellevo.wonderpublish.views.activity.GroupScreens.click;
+import static com.mellevo.wonderpublish.views.activity.GroupScreens.count;
+import static com.mellevo.wonderpublish.views.activity.GroupScreens.nextStarted;
+import static com.mellevo.wonderpublish.views.activity.GroupScreens.row;
+import static com.mellevo.wonderpublish.views.activity.GroupScreens.text;
+import static com.mellevo.wonderpublish.views.activity.GroupScreens.until;
+import static com.mellevo.wonderpublish.views.activity.GroupScreens.visible;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.standin.StandinServer;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Administering a group (H5) from its wall's settings: join requests, members and admins, reported posts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupAdminTest {
+
+    @Rule
+    public final StandinServer standin = new StandinServer();
+
+    private Context app;
+
+    @Before
+    public void signIn() {
+        app = SignedIn.start();
+    }
+
+    /** The settings of Physics Circle, opened from its wall by its admin. */
+    private GroupSettingsActivity settings() {
+        WSLandingActivity room = GroupScreens.studyRoom(app);
+        until("my groups", () -> count(room, R.id.recyclerView_groups) == 2);
+        click(row(room, R.id.recyclerView_groups, "Physics Circle"));
+        StudyGroupDetailsActivity wall = Robolectric.buildActivity(StudyGroupDetailsActivity.class, nextStarted(app)).setup().get();
+        until("the admin's wall", () -> text(wall, R.id.button_join).equals("You're Admin"));
+        click(wall, R.id.layout_settings);
+        GroupSettingsActivity settings = Robolectric.buildActivity(GroupSettingsActivity.class, nextStarted(app)).setup().get();
+        assertEquals("Physics Circle", text(settings, R.id.textview_header_admin_settings));
+        return settings;
+    }
+
+    private <T extends android.app.Activity> T open(GroupSettingsActivity settings, int row, Class<T> screen) {
+        click(settings, row);
+        Intent intent = nextStarted(app);
+        assertEquals("1", intent.getStringExtra("GROUP_ID"));
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @Test
+    public void theAdminApprovesARequestMakesAnAdminAndDeletesAReportedPost() {
+        GroupSettingsActivity settings = settings();
+
+        GroupMemberRequestActivity requests = open(settings, R.id.layout_members_request, GroupMemberRequestActivity.class);
+        until("the request", () -> count(requests, R.id.recyclerView_members_request) == 1);
+        click(row(requests, R.id.recyclerView_members_request, "Meera Iyer"), R.id.textview_approve);
+        until("the approval", () -> snackbarShows(requests, "Approved."));
+        until("no requests left", () -> visible(requests, R.id.empty_layout));
+
+        GroupMembersActivity members = open(settings, R.id.layout_members, GroupMembersActivity.class);
+        click(members, R.id.textview_members_opt);
+        until("the members", () -> count(members, R.id.recyclerView_members) == 2);
+        assertNotNull(row(members, R.id.recyclerView_members, "Meera Iyer"));
+        click(row(members, R.id.recyclerView_members, "Ravi Kumar"), R.id.textview_make_admin);
+        until("the new admin", () -> snackbarShows(members, "Admin added successfully."));
+        until("the members without him", () -> count(members, R.id.recyclerView_members) == 1);
+        click(members, R.id.textview_Admins_opt);
+        until("the admins", () -> count(members, R.id.recyclerView_admins) == 2);
+
+        GroupReportedActivity reported = open(settings, R.id.layout_reported, GroupReportedActivity.class);
+        until("the reported user", () -> count(reported, R.id.recyclerView_reports_members) == 1);
+        click(reported, R.id.textview_reported_post);
+        until("the reported post", () -> count(reported, R.id.recyclerView_reports_posts) == 1);
+        click(row(reported, R.id.recyclerView_reports_posts, "Buy followers cheap"), R.id.textview_remove);
+        until("the post deleted", () -> standin.lastRequest("groups/deletePostFromGroup") != null
+                && standin.requests("groups/getGroupReportedPosts").size() == 2);
+        until("no reported posts", () -> visible(reported, R.id.empty_layout));
+    }
+
+    @Test
+    public void aRejectedRequestDoesNotMakeAMember() {
+        GroupMemberRequestActivity requests = open(settings(), R.id.layout_members_request, GroupMemberRequestActivity.class);
+        until("the request", () -> count(requests, R.id.recyclerView_members_request) == 1);
+        click(row(requests, R.id.recyclerView_members_request, "Meera Iyer"), R.id.textview_remove);
+        until("the rejection", () -> snackbarShows(requests, "Rejected."));
+        assertEquals("9000000003", standin.lastRequest("groups/deleteJoinRequest").param("username"));
+
+        GroupMembersActivity members = Robolectric.buildActivity(GroupMembersActivity.class, requests.getIntent()).setup().get();
+        click(members, R.id.textview_members_opt);
+        until("the members", () -> count(members, R.id.recyclerView_members) == 1);
+        assertNull(row(members, R.id.recyclerView_members, "Meera Iyer"));
+        assertTrue(row(members, R.id.recyclerView_members, "Ravi Kumar") != null);
+    }
+}

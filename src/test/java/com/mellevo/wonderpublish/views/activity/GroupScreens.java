@@ -1,0 +1,106 @@
+/*
+ * Test helper for the study-group screens: opens the Doubts page of the home screen, lays out lists, reads and
+ * clicks their rows, and runs the main looper with its clock (the group screens reload after delays).
+ */
+package com.mellevo.wonderpublish.views.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.mellevo.wonderpublish.MediaTestSupport;
+import com.mellevo.wonderpublish.R;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+final class GroupScreens {
+
+    private GroupScreens() {
+    }
+
+    /** The home screen with its Doubts page (the study room) shown. */
+    static WSLandingActivity studyRoom(Context app) {
+        WSLandingActivity landing = Robolectric.buildActivity(WSLandingActivity.class,
+                new Intent(app, WSLandingActivity.class)).setup().get();
+        ((TabLayout) landing.findViewById(R.id.bottom_navigation_tabLayout)).getTabAt(2).select();
+        return landing;
+    }
+
+    static void until(String what, BooleanSupplier done) {
+        MediaTestSupport.until(what, done);
+    }
+
+    static int count(Activity screen, int list) {
+        RecyclerView view = screen.findViewById(list);
+        return view.getAdapter() == null || view.getVisibility() != View.VISIBLE ? -1 : view.getAdapter().getItemCount();
+    }
+
+    /** The row of a list that shows text, laid out, or null. */
+    static View row(Activity screen, int list, String text) {
+        RecyclerView view = screen.findViewById(list);
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
+        for (int i = 0; i < view.getChildCount(); i++) {
+            if (shows(view.getChildAt(i), text)) {
+                return view.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE || view instanceof EditText) {
+            return false;
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString().equals(text);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Clicks as a user does: ButterKnife's click gate reopens only once the main looper has run. */
+    static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void click(Activity screen, int id) {
+        click(screen.findViewById(id));
+    }
+
+    static void click(View parent, int id) {
+        click(parent.findViewById(id));
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static boolean visible(Activity screen, int id) {
+        return screen.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    static Intent nextStarted(Context app) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf((Application) app).getNextStartedActivity();
+    }
+}

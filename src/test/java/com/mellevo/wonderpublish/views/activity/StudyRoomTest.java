@@ -1,0 +1,127 @@
+package com.mellevo.wonderpublish.views.activity;
+
+import static com.mellevo.wonderpublish.MediaTestSupport.snackbarShows;
+import static com.mellevo.wonderpublish.views.activity.GroupScreens.click;
+import static com.mellevo.wonderpublish.views.activity.GroupScreens.count;
+import static com.mellevo.wonderpublish.views.activity.GroupScreens.nextStarted;
+import static com.mellevo.wonderpublish.views.activity.GroupScreens.row;
+import static com.mellevo.wonderpublish.views.activity.GroupScreens.text;
+import static com.mellevo.wonderpublish.views.activity.GroupScreens.until;
+import static com.mellevo.wonderpublish.views.activity.GroupScreens.visible;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.standin.StandinServer;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The study room on the home screen's Doubts page (H3): the user's groups, discovering and joining a group,
+ * and creating a group with its first post, which then opens on its wall.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StudyRoomTest {
+
+    @Rule
+    public final StandinServer standin = new StandinServer();
+
+    private Context app;
+
+    @Before
+    public void signIn() {
+        app = SignedIn.start();
+    }
+
+    @Test
+    public void aDiscoveredPublicGroupIsJoinedFromItsWall() {
+        WSLandingActivity room = GroupScreens.studyRoom(app);
+        until("my groups", () -> count(room, R.id.recyclerView_groups) == 2);
+        assertNotNull(row(room, R.id.recyclerView_groups, "Chemistry Club"));
+
+        click(room, R.id.textView_discovery_group);
+        until("the discovered groups", () -> count(room, R.id.recyclerView_groups) == 4);
+        click(row(room, R.id.recyclerView_groups, "Biology Basics"));
+        Intent wallIntent = nextStarted(app);
+        assertEquals("4", wallIntent.getStringExtra("GROUP_ID"));
+
+        StudyGroupDetailsActivity wall = Robolectric.buildActivity(StudyGroupDetailsActivity.class, wallIntent).setup().get();
+        until("the group's posts", () -> count(wall, R.id.recyclerView_groups_details) == 1);
+        assertEquals("Join Group", text(wall, R.id.button_join));
+        assertFalse(visible(wall, R.id.layout_post));
+
+        click(wall, R.id.button_join);
+        until("the member's wall", () -> visible(wall, R.id.layout_exit_report_spinner));
+        assertTrue(snackbarShows(wall, "Joined successfully."));
+        assertTrue(visible(wall, R.id.layout_post));
+    }
+
+    @Test
+    public void aPrivateGroupTakesAJoinRequestAndShowsNoPosts() {
+        WSLandingActivity room = GroupScreens.studyRoom(app);
+        until("my groups", () -> count(room, R.id.recyclerView_groups) == 2);
+        click(room, R.id.textView_discovery_group);
+        until("the discovered groups", () -> count(room, R.id.recyclerView_groups) == 4);
+        click(row(room, R.id.recyclerView_groups, "JEE Droppers"));
+        StudyGroupDetailsActivity wall = Robolectric.buildActivity(StudyGroupDetailsActivity.class, nextStarted(app)).setup().get();
+        until("the join button", () -> text(wall, R.id.button_join).equals("Request to Join"));
+
+        click(wall, R.id.button_join);
+        until("the request", () -> text(wall, R.id.button_join).equals("Requested"));
+        assertTrue(snackbarShows(wall, "Your Request has sent."));
+        assertNull(standin.lastRequest("groups/getGroupPostsDetails"));
+    }
+
+    @Test
+    public void aNewGroupIsCreatedWithItsFirstPostAndOpensForItsAdmin() {
+        WSLandingActivity room = GroupScreens.studyRoom(app);
+        until("my groups", () -> count(room, R.id.recyclerView_groups) == 2);
+        click(room, R.id.button_create_group_header);
+        ((EditText) room.findViewById(R.id.textView_group_name)).setText("Optics Lab");
+        click(room, R.id.button_create_group_main);
+        until("the cover step", () -> visible(room, R.id.layout_create_group_cover));
+        assertTrue("public".equalsIgnoreCase(standin.lastRequest("groups/groupCreate").param("privacyType")));
+
+        click(room, R.id.button_skip_cover);
+        ((EditText) room.findViewById(R.id.editText_first_post)).setText("Welcome to Optics Lab!");
+        click(room, R.id.button_next_post);
+        until("the new group's wall", () -> shadowStarted() != null);
+        Intent wallIntent = nextStarted(app);
+        assertEquals("5", wallIntent.getStringExtra("GROUP_ID"));
+
+        StudyGroupDetailsActivity wall = Robolectric.buildActivity(StudyGroupDetailsActivity.class, wallIntent).setup().get();
+        until("the first post", () -> count(wall, R.id.recyclerView_groups_details) == 1);
+        assertNotNull(row(wall, R.id.recyclerView_groups_details, "Welcome to Optics Lab!"));
+        assertEquals("Optics Lab", text(wall, R.id.textview_group_name_header));
+        assertEquals("You're Admin", text(wall, R.id.button_join));
+        assertTrue(visible(wall, R.id.layout_settings));
+    }
+
+    @Test
+    public void aGroupWithoutANameIsRefused() {
+        WSLandingActivity room = GroupScreens.studyRoom(app);
+        until("my groups", () -> count(room, R.id.recyclerView_groups) == 2);
+        click(room, R.id.button_create_group_header);
+        ((EditText) room.findViewById(R.id.textView_group_name)).setText("  ");
+        click(room, R.id.button_create_group_main);
+        assertEquals("Please Enter Group Name.", String.valueOf(((TextView) room.findViewById(R.id.textView_group_name)).getError()));
+        assertNull(standin.lastRequest("groups/groupCreate"));
+    }
+
+    private Intent shadowStarted() {
+        return org.robolectric.Shadows.shadowOf((android.app.Application) app).peekNextStartedActivity();
+    }
+}
