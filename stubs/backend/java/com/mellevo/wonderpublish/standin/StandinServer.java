@@ -121,6 +121,7 @@ public final class StandinServer extends ExternalResource {
         recorded.clear();
         offline = false;
         Store.reset();
+        Community.reset();
     }
 
     /** Answers path (e.g. "log/login") with status and a JSON body, instead of the fixture. */

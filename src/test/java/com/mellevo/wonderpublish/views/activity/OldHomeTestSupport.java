@@ -41,7 +41,7 @@ final class OldHomeTestSupport {
         return context;
     }
 
-    /** A returning, logged-in user (the token and user that login.json and api/userDetails give). */
+    /** A returning, logged-in user (the seeded session token and the user that api/userDetails gives). */
     static void signIn(Context context) {
         WonderPrefs.getInstance(context).setAccessToken("tok_0123456789abcdef");
         WonderPrefs.getInstance(context).setUserId("1");
