@@ -205,7 +205,8 @@ final class Community {
                 members.remove(me);
                 return ok;
             case "createPostDescriptionForGroup":
-                if (!member || p.get("description") == null || p.get("description").trim().isEmpty()) {
+                if (!member || p.get("description") == null || p.get("description").trim().isEmpty()
+                        || post != null && !post.getString("username").equals(me)) {
                     return new JSONObject().put("status", "failed");
                 }
                 if (post == null) {
