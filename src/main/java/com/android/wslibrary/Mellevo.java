@@ -74,25 +74,6 @@ public final class Mellevo {
         return dbHelper;
     }
 
-    /**
-     * The preference store under the other names its callers use; all return getDatabaseHelper().
-     */
-    public WonderPrefs getPrefs() {
-        return getDatabaseHelper();
-    }
-
-    public WonderPrefs getSharedPrefs() {
-        return getDatabaseHelper();
-    }
-
-    public WonderPrefs getPreferences() {
-        return getDatabaseHelper();
-    }
-
-    public WonderPrefs getApi() {
-        return getDatabaseHelper();
-    }
-
     public void setAppName(String appName) {
         this.appName = appName;
     }

@@ -63,7 +63,7 @@ class ChapterDetailsLoader2 implements Runnable {
         int method;
         // Online and offline take different paths: online checks the database cache then requests
         // full chapters; offline reads prefs or falls back to a chapter-list request.
-        boolean checkOnline = new NetworkChecker().isConnected(Mellevo.getInstance().getContext());
+        boolean checkOnline = new NetworkChecker().isNetworkAvailable(Mellevo.getInstance().getContext());
         if (checkOnline) {
             HashMap<String, String> params = new HashMap<>();
             params.put("bookId", bookId);

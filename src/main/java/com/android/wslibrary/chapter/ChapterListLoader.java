@@ -59,7 +59,7 @@ class ChapterListLoader implements Runnable {
 
         // Online path: the database copy of the chapter list is used unless skipCache is set;
         // otherwise book details are requested.
-        if (new NetworkChecker().isOnline(Mellevo.getInstance().getContext())) {
+        if (new NetworkChecker().isNetworkAvailable(Mellevo.getInstance().getContext())) {
             LibraryDataSource dataSource;
             HashMap<String, String> requestParams = new HashMap<>();
             JSONObject jsonObject;

@@ -906,49 +906,4 @@ public final class RequestHelper {
                 }
         );
     }
-
-    // The screens reach some of the requests above under other names.
-
-    public void getUserDetails(final ResultListener listener) { fetchUserDetails(listener); }
-
-    public void requestOtp(String email, String mobile, String username, boolean resend, String appCode, final ResultListener listener) {
-        sendOtp(email, mobile, username, resend, appCode, listener);
-    }
-
-    public void checkLoginAllowed(String username, final ResultListener listener) { checkSessionCount(username, listener); }
-
-    public void checkLoginSession(String username, final ResultListener listener) { checkSessionCount(username, listener); }
-
-    public void checkLoginSessions(String username, final ResultListener listener) { checkSessionCount(username, listener); }
-
-    public void verifySessionCount(String username, final ResultListener listener) { checkSessionCount(username, listener); }
-
-    public void verifyUserSession(String username, final ResultListener listener) { checkSessionCount(username, listener); }
-
-    /**
-     * Sets a new password without the old one (after an OTP check).
-     */
-    public void changePassword(String newPassword, final ResultListener listener) { changePassword(null, newPassword, listener); }
-
-    public void updatePassword(String newPassword, final ResultListener listener) { changePassword(null, newPassword, listener); }
-
-    public void updatePassword(String oldPassword, String newPassword, final ResultListener listener) {
-        changePassword(oldPassword, newPassword, listener);
-    }
-
-    public void logResourceView(HashMap<String, String> data) { postUserLog(data); }
-
-    public void logResourceAction(HashMap<String, String> data) { postUserLog(data); }
-
-    public void logUserAction(HashMap<String, String> data) { postUserLog(data); }
-
-    public void logUserActions(HashMap<String, String> data) { postUserLog(data); }
-
-    public void send(HashMap<String, String> data) { postUserLog(data); }
-
-    public void sendRequest(HashMap<String, String> data) { postUserLog(data); }
-
-    public void sendResourceUsage(HashMap<String, String> data) { postUserLog(data); }
-
-    public void updateResourceView(HashMap<String, String> data) { postUserLog(data); }
 }

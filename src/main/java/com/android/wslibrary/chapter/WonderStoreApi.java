@@ -433,7 +433,7 @@ public final class WonderStoreApi {
         String url;
         // Any stored token other than "nil" (case ignored) uses the authenticated search endpoint.
         // A null token would throw here.
-        if (!Mellevo.getInstance().getDatabaseHelper().getUserToken().equalsIgnoreCase("nil")) {
+        if (!Mellevo.getInstance().getDatabaseHelper().getAccessToken().equalsIgnoreCase("nil")) {
             url = apiEndpoints.buildQueryUrl(ApiEndpoints.SEARCH_BOOKS_AUTH, params);
         } else {
             url = apiEndpoints.buildQueryUrl(ApiEndpoints.SEARCH_BOOKS_GUEST, params);

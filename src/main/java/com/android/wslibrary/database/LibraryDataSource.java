@@ -956,7 +956,7 @@ public class LibraryDataSource {
         cursor.close();
         // The list handed over is the caller's own list, so it also keeps whatever it held before
         // this call.
-        Mellevo.getInstance().getDatabaseHelper().setPaidBookList(paidBookList);
+        Mellevo.getInstance().getDatabaseHelper().setPurchasedBookIds(paidBookList);
         return returnData;
     }
     public List<WonderBookDetails> getUsageHistory() {
@@ -1725,47 +1725,10 @@ public class LibraryDataSource {
         }
     }
 
-    // The callers reach some operations under other names; each one below does what its body
-    // names.
-
-    public void open() throws SQLException { openDatabase(); }
-
     public boolean isOpen() { return database != null && database.isOpen(); }
-
-    public WonderBook getLibraryBook(String bookId) { return getUserBook(bookId); }
-
-    public WonderBook getFallbackBook(String bookId) { return getBook(bookId); }
-
-    public List<WonderBook> getAllBooks() { return getBooks(); }
-
-    public void deleteBooks(List<String> bookIds) { deleteBookData(bookIds); }
 
     /**
      * Removes one book's chapters, quizzes and download marker.
      */
     public void deleteBookData(String bookId) { deleteBookData(Collections.singletonList(bookId)); }
-
-    public void deleteBookResources(String bookId) { deleteBookData(bookId); }
-
-    public List<String> getNotificationList(String startId, String valueToLookFor, String dataLookUpKey) {
-        return findDataIds(startId, valueToLookFor, dataLookUpKey);
-    }
-
-    public List<String> getNotificationStrings(String startId, String valueToLookFor, String dataLookUpKey) {
-        return findDataIds(startId, valueToLookFor, dataLookUpKey);
-    }
-
-    public String getValue(String key) { return getGeneralData(key); }
-
-    public void putValue(String key, String value) { saveGeneralData(key, value); }
-
-    public void removeValue(String key) { deleteGeneralData(key); }
-
-    public void closeDatabase() { close(); }
-
-    public List<String> getValuesByKeyPrefix(String startId, String valueToLookFor, String dataLookUpKey) {
-        return findDataIds(startId, valueToLookFor, dataLookUpKey);
-    }
-
-    public List<JSONObject> getPendingAnnotationActions() { return getAnnotationActions(); }
 }

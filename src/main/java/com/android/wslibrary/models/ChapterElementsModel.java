@@ -247,10 +247,10 @@ public class ChapterElementsModel implements Parcelable {
         this.todoStatus = todoStatus;
         switch (todoStatus) {
             case ADDED:
-                Mellevo.getInstance().getDatabaseHelper().addTodo(id);
+                Mellevo.getInstance().getDatabaseHelper().addResAddedToDo(id);
                 break;
             case NOT_ADDED:
-                Mellevo.getInstance().getDatabaseHelper().removeTodo(id) ;
+                Mellevo.getInstance().getDatabaseHelper().removeResAddedToDo(id) ;
                 break;
             default:
                 break;
@@ -287,7 +287,7 @@ public class ChapterElementsModel implements Parcelable {
     }
 
     public boolean isAudioPlaying() {
-        String currentAudioUrl = Mellevo.getInstance().getDatabaseHelper().getCurrentAudioUrl();
+        String currentAudioUrl = Mellevo.getInstance().getDatabaseHelper().getCurrentAudioTrack();
         // Compares against the decoded link, case-insensitively; a null or empty stored URL means
         // nothing is playing.
         if (currentAudioUrl != null && !currentAudioUrl.isEmpty() && (currentAudioUrl.equalsIgnoreCase(getResLink()))) {

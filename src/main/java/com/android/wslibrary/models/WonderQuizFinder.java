@@ -32,10 +32,6 @@ public class WonderQuizFinder {
         return null;
     }
 
-    public WonderBook findBook(String bookId) {
-        return getBookById(bookId);
-    }
-
     /**
      * The first quiz with the given id in any chapter of any book, or null.
      */

@@ -1326,102 +1326,12 @@ public class WonderPrefs {
         preferences.edit().putString("affiliationContent", affiliationContent).commit();
     }
 
-    // The callers reach several stored values under more than one name; each name below reads or
-    // writes the value named in its body.
-
-    public synchronized String getAuthToken() { return getAccessToken(); }
-
-    public synchronized String getToken() { return getAccessToken(); }
-
-    public synchronized String getUserToken() { return getAccessToken(); }
-
-    public synchronized String getSessionId() { return getAccessToken(); }
-
-    public synchronized String getSessionToken() { return getAccessToken(); }
-
-    public synchronized String getSessionState() { return getAccessToken(); }
-
-    public synchronized String getSessionStatus() { return getAccessToken(); }
-
-    public synchronized String getLoggedInUser() { return getAccessToken(); }
-
-    public String getUserLogin() { return getUserId(); }
-
-    public String getCustomerName() { return getUserName(); }
-
-    public String getEmail() { return getUserEmail(); }
-
-    public String getMobile() { return getUserMobile(); }
-
-    public void setName(String name) { setUserName(name); }
-
-    public void setEmail(String email) { setUserEmail(email); }
-
-    public void setMobile(String mobile) { setUserMobile(mobile); }
-
     /**
      * The e-mail address when one is stored, else the mobile number.
      */
     public String getUserEmailOrMobile() { return getUserEmail().isEmpty() ? getUserMobile() : getUserEmail(); }
 
-    /** The user details that must be filled in: the state. */
-    public String getPrimaryUserDetail() { return getUserState(); }
-
-    /** The user details that must be filled in: the district. */
-    public String getSecondaryUserDetail() { return getUserDistrict(); }
-
-    public String getOrganizationName() { return getUserSchool(); }
-
-    public String getAccountName() { return getGoogleAccountName(); }
-
-    public synchronized String getPublicIp() { return getPublicIpAddress(); }
-
-    public String getSelectedLevel() { return getUserSelectedLevel(); }
-
-    public void setSelectedLevel(String level) { setUserSelectedLevel(level); }
-
-    public String getSelectedCourses() { return getUserSelectedCourse(); }
-
-    public int getVideoQuality() { return getPreferredVideoQuality(); }
-
-    public void setVideoQuality(int quality) { setPreferredVideoQuality(quality); }
-
-    public boolean isFirebaseTokenRegistered() { return isDeviceRegistration(); }
-
-    public boolean isTokenRegistered() { return isDeviceRegistration(); }
-
-    public boolean isTopicSubscribed() { return isTopicSubscription(); }
-
-    public void setOpenedFromNotification(boolean fromNotification) { setNotifIntent(fromNotification); }
-
-    public void setPendingDeepLink(Uri deepLink) { setDeepLink(deepLink); }
-
-    public void setLibraryHasBooks(boolean hasBooks) { setUserHasBooks(hasBooks); }
-
-    public void setPaidBookList(List<String> paidBookIds) { setPurchasedBookIds(paidBookIds); }
-
-    /** Nothing is pending while the migration password is set (or was never asked for). */
-    public boolean isNewPasswordSetSkipped() { return isMigrationPasswordSet(); }
-
-    public String getCachedLiveVideos() { return getLiveVideos(); }
-
-    public void setCachedLiveVideos(String liveVideos) { setLiveVideos(liveVideos); }
-
-    public String getUsedResStr() { return getSeenResources(); }
-
-    public void markResourceOpened(String resId) { addSeenResource(resId); }
-
-    public void updateResourceStatus(String resId) { addSeenResource(resId); }
-
-    public void markQuizSubmitted(String quizId) { addSeenResource(quizId); }
-
-    public void addTodo(String resId) { addResAddedToDo(resId); }
-
-    public void removeTodo(String resId) { removeResAddedToDo(resId); }
-
     public boolean isTodoAdded(String resId) { return getResAddedToDo().contains("," + resId + ","); }
-
-    public String getChapterResources(String chapterId) { return getUserChaptersDetails(chapterId); }
 
     /**
      * Every stored chapter's details, keyed by chapter id.
@@ -1436,79 +1346,7 @@ public class WonderPrefs {
         return details;
     }
 
-    public String getLastReadBook() { return getUserLastReadBook(); }
-
-    public String getLastReadProgress() { return getUserLastReadBook(); }
-
-    public void setLastReadProgress(String progress) { setUserLastReadBook(progress); }
-
-    public String getLastReadBooks() { return getUserLastReadBooks(); }
-
-    public void setLastReadBooks(String lastReadBooks) { setUserLastReadBooks(lastReadBooks); }
-
-    public HashMap<String, Long> getPausedVideoMap() { return getVideoDownloadPausedMap(); }
-
-    public HashMap<String, Long> getPausedVideoStatusMap() { return getVideoDownloadPausedMap(); }
-
-    public HashMap<String, String> getPausedVideoLinkMap() { return getVideoDownloadPausedLinkMap(); }
-
-    public HashMap<String, String> getVideoUrlMap() { return getVideoDownloadPausedLinkMap(); }
-
-    public HashMap<String, Integer> getVideoProgressMap() { return getDownloadVideoPercentage(); }
-
-    public ChapterElementsModel getDownloadingElement() { return getDownloadVideoChapterObject(); }
-
     public boolean isDownloading() { return getDownloadVideoChapterObject() != null; }
-
-    // The link of the audio that is playing, under every name the players use.
-
-    public String getCurrentAudioLink() { return getCurrentAudioTrack(); }
-
-    public String getCurrentAudioUrl() { return getCurrentAudioTrack(); }
-
-    public String getCurrentPlayingAudio() { return getCurrentAudioTrack(); }
-
-    public String getCurrentPlayingTrack() { return getCurrentAudioTrack(); }
-
-    public String getPlayingAudioLink() { return getCurrentAudioTrack(); }
-
-    public String getStoredAudioLink() { return getCurrentAudioTrack(); }
-
-    public void setCurrentAudio(String link) { setCurrentAudioTrack(link); }
-
-    public void setCurrentAudioId(String link) { setCurrentAudioTrack(link); }
-
-    public void setCurrentAudioLink(String link) { setCurrentAudioTrack(link); }
-
-    public void setCurrentPlayingAudio(String link) { setCurrentAudioTrack(link); }
-
-    public void setPlayingAudio(String link) { setCurrentAudioTrack(link); }
-
-    public void setPlayingAudioLink(String link) { setCurrentAudioTrack(link); }
-
-    public void setPlayingAudioResId(String link) { setCurrentAudioTrack(link); }
-
-    public void setPlayingAudioResLink(String link) { setCurrentAudioTrack(link); }
-
-    public void setActiveAudio(String link) { setCurrentAudioTrack(link); }
-
-    public void setStoredAudioLink(String link) { setCurrentAudioTrack(link); }
-
-    public void setCurrentResource(String link) { setCurrentAudioTrack(link); }
-
-    public void setCurrentVideoId(String link) { setCurrentAudioTrack(link); }
-
-    // The password is kept encrypted (see saveHashedValue); the second argument is the salt.
-
-    public void saveUserPassword(String password, String salt) { saveHashedValue(password, salt); }
-
-    public void setUserPassword(String password, String salt) { saveHashedValue(password, salt); }
-
-    public void setPassword(String password, String salt) { saveHashedValue(password, salt); }
-
-    public String getPassword(String salt) { return getDecryptedHash(salt); }
-
-    public String getHashedValue(String salt) { return getDecryptedHash(salt); }
 
     /** The login id (mobile number or e-mail) under which the user signed in. */
     public String getAlternateUserId() { return preferences.getString("loginId", ""); }
@@ -1541,8 +1379,6 @@ public class WonderPrefs {
     /** The ids of the books of the user's batches, as sent with the notifications. */
     public String getBatchBookIds() { return preferences.getString("batchBookIds", ""); }
 
-    public String readEpubContent() { return getBatchBookIds(); }
-
     public void setBookIds(String bookIds) { preferences.edit().putString("batchBookIds", bookIds).commit(); }
 
     public int getLatestNotificationId() {
@@ -1559,18 +1395,6 @@ public class WonderPrefs {
     public String getCachedUserProfile() { return preferences.getString("cachedUserProfile", ""); }
 
     public void setCachedUserProfile(String profile) { preferences.edit().putString("cachedUserProfile", profile).commit(); }
-
-    public String getUseremail() { return getUserEmail(); }
-
-    public String getUserContact() { return getUserMobile(); }
-
-    /**
-     * The session is the stored site settings; it is started (set to "{}") when none is stored
-     * and cleared with the user's session.
-     */
-    public String getStoredSession() { return getSiteMst(); }
-
-    public void initSession() { setSiteMst("{}"); }
 
     public void clearSession() {
         clearAccessToken();

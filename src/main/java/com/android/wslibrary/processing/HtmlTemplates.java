@@ -21,8 +21,6 @@ public class HtmlTemplates {
 
     public String getFlashCardTemplate() { return read("flash_cards.html"); }
 
-    public String getFlashCardHtml() { return read("flash_cards.html"); }
-
     public String getScoreReviewHtml() { return read("score_review.html"); }
 
     public String getVideoPlayerHtml() { return read("video_player.html"); }

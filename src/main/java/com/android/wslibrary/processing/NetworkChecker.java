@@ -18,18 +18,6 @@ public class NetworkChecker {
         return info != null && info.isConnected();
     }
 
-    public boolean isConnected(Context context) {
-        return isNetworkAvailable(context);
-    }
-
-    public boolean isAvailable(Context context) {
-        return isNetworkAvailable(context);
-    }
-
-    public boolean isOnline(Context context) {
-        return isNetworkAvailable(context);
-    }
-
     /**
      * True on a connected Wi-Fi or Ethernet network, or on a 3.5G or faster mobile network.
      */

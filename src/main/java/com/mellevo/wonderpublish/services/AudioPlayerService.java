@@ -217,7 +217,7 @@ public class AudioPlayerService extends Service {
                            // failure after the notification has its player.
                            initPlayer();
 
-                           Mellevo.getInstance().getSharedPrefs().setCurrentAudio("");
+                           Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
 
                            Intent intent = new Intent();
                            intent.setAction("AUDIO_ERROR");
@@ -229,7 +229,7 @@ public class AudioPlayerService extends Service {
                            initPlayer();
                        }else {
                            initPlayer();
-                           Mellevo.getInstance().getSharedPrefs().setCurrentAudio("");
+                           Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
 
                            Intent intent = new Intent();
                            intent.setAction("AUDIO_ERROR");
@@ -245,7 +245,7 @@ public class AudioPlayerService extends Service {
                    // Extraction failure follows the same path as an empty result: set up the
                    // player, clear the current audio, broadcast AUDIO_ERROR.
                    initPlayer();
-                   Mellevo.getInstance().getSharedPrefs().setCurrentAudio("");
+                   Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
 
                    Intent intent = new Intent();
                    intent.setAction("AUDIO_ERROR");
@@ -575,7 +575,7 @@ public class AudioPlayerService extends Service {
                 }else {
                     initPlayer();
 
-                    Mellevo.getInstance().getSharedPrefs().setCurrentAudio("");
+                    Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
 
                     Intent intent = new Intent();
                     intent.setAction("AUDIO_ERROR");
@@ -610,7 +610,7 @@ public class AudioPlayerService extends Service {
                 }else {
                     initPlayer();
 
-                    Mellevo.getInstance().getSharedPrefs().setCurrentAudio("");
+                    Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
 
                     Intent intent = new Intent();
                     intent.setAction("AUDIO_ERROR");

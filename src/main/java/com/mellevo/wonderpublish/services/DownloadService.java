@@ -47,7 +47,7 @@ public class DownloadService extends IntentService{
         // needed for it.
         File file = new File(getExternalFilesDir(null)+"/.BooksMojo/"+filename);
 
-        String token = WonderPublishApplication.getInstance().getSessionManager().getAuthToken();
+        String token = WonderPublishApplication.getInstance().getSessionManager().getAccessToken();
         // mkdir creates a directory at the target path itself, not just its parent.
         if(!file.exists()) {
             file.mkdir();

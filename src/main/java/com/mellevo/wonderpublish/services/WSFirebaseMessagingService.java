@@ -207,7 +207,7 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService {
                         // Logout runs only for a signed-in session ("nil" means none) whose token
                         // differs from the token carried in the message, so the session that sent
                         // the logout keeps running.
-                        if (!Mellevo.getInstance().getDatabaseHelper().getAuthToken().equalsIgnoreCase("nil") && (!Mellevo.getInstance().getDatabaseHelper().getAuthToken().equalsIgnoreCase(jsonObject.optString("authenticationTokenString")))) {
+                        if (!Mellevo.getInstance().getDatabaseHelper().getAccessToken().equalsIgnoreCase("nil") && (!Mellevo.getInstance().getDatabaseHelper().getAccessToken().equalsIgnoreCase(jsonObject.optString("authenticationTokenString")))) {
                             final Handler handler = new Handler(Looper.getMainLooper());
                             // Posted to the main looper so the sign-out activity is started from
                             // the main thread rather than the messaging worker thread.
@@ -453,7 +453,7 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService {
             // Don't need to do anything further.
             return;
         } else {
-            String userID = WonderPublishApplication.getInstance().getSessionManager().getAuthToken();
+            String userID = WonderPublishApplication.getInstance().getSessionManager().getAccessToken();
             // "nil" is the signed-out token, so registration happens only for a signed-in user.
             if (!userID.matches("nil")) {
                 // Check if FCM Token is available or not.

@@ -190,7 +190,7 @@ public class WonderContentPullService extends IntentService {
                 // array and the empty array fall back to the single id.
                 if (bookIdList == null || bookIdList.length <= 0) {
                     if (wf != null) {
-                        currentBook = wf.findBook(bookId);
+                        currentBook = wf.getBookById(bookId);
                     }
                     if (currentBook != null) {
                         // Preview mode fetches one preview chapter. Syncing fetches only the
@@ -214,7 +214,7 @@ public class WonderContentPullService extends IntentService {
                         if (wf != null) {
                             // When the finder is null, currentBook keeps the value from the
                             // previous iteration, which after the reset above is null.
-                            currentBook = wf.findBook(bookIdList[i]);
+                            currentBook = wf.getBookById(bookIdList[i]);
                         }
                         if (currentBook != null) {
                             if (WonderPublishApplication.isActive) {
@@ -1180,7 +1180,7 @@ public class WonderContentPullService extends IntentService {
      */
     private JSONObject loadBookList(WonderPublishApplication wonderApplication, boolean refreshBooks) {
         JSONObject obj3 = null;
-        if (wonderApplication.getSessionManager().getLoggedInUser() != null) {
+        if (wonderApplication.getSessionManager().getAccessToken() != null) {
             if (refreshBooks) {
                 BookListResult bookResult = getBookList(WonderPublishApplication.SLOT_ZERO, false, false);
                 if (bookResult.isSuccess()) {
@@ -1217,7 +1217,7 @@ public class WonderContentPullService extends IntentService {
      */
     private JSONObject setupLibrary(WonderPublishApplication wonderApplication, Boolean imageDownload) {
         JSONObject obj2 = null;
-        if (wonderApplication.getSessionManager().getLoggedInUser() != null) {
+        if (wonderApplication.getSessionManager().getAccessToken() != null) {
             List<WonderBook> bookList = loadBooksFromDb("WonderLibraryUserDB", true);
             if (bookList.size() == 0) {
                 BookListResult bookResult = getBookList(WonderPublishApplication.SLOT_ZERO, true, imageDownload);

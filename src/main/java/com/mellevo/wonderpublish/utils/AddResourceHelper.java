@@ -91,7 +91,7 @@ public class AddResourceHelper {
                 } else Log.e(TAG, "addRelatedVideos: " + msg);
             }
         } else {
-            if (new NetworkChecker().isConnected(context)) {
+            if (new NetworkChecker().isNetworkAvailable(context)) {
                 if (!WonderPublishApplication.getInstance().getSessionManager().getUserId().equalsIgnoreCase("nil")) {
                     showAddVideoDialog(chapterId, chapterName);
                 } else {
@@ -179,7 +179,7 @@ public class AddResourceHelper {
                 } else Log.e(TAG, "addRelatedWebLinks: " + msg);
             }
         } else {
-            if (new NetworkChecker().isConnected(context)) {
+            if (new NetworkChecker().isNetworkAvailable(context)) {
                 if (!WonderPublishApplication.getInstance().getSessionManager().getUserId().equalsIgnoreCase("nil")) {
                     showAddWebLinkDialog(chapterId, chapterName);
                 } else {
@@ -346,7 +346,7 @@ public class AddResourceHelper {
      * @param refType   either "related refs" or "questions" or "worksheets"
      */
     public void searchRelatedRefs(String refType, WonderBook mBook, ChapterItem chapterModel, RefSearchCallback mCallback) {
-        if (new NetworkChecker().isConnected(context)) {
+        if (new NetworkChecker().isNetworkAvailable(context)) {
             if (mBook != null) {
                 String bookId = mBook.getID();
                 // The book passed in is first completed through the callback. Without a callback
@@ -634,7 +634,7 @@ public class AddResourceHelper {
      * searchRelatedRefs.
      */
     public void searchRelatedVideos(WonderBook mBook, ChapterItem chapterModel, VideoSearchCallback mCallback) {
-        if (new NetworkChecker().isConnected(context)) {
+        if (new NetworkChecker().isNetworkAvailable(context)) {
             if (mBook != null) {
                 String bookId = mBook.getID();
                 if (hasMissingBookDetails(mBook)) {

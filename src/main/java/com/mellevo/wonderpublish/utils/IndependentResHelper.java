@@ -73,7 +73,7 @@ public class IndependentResHelper {
             i.putExtra("updated", true);
             refresh(model);
         }else{
-            Mellevo.getInstance().getDatabaseHelper().updateResourceStatus(model.getResId());
+            Mellevo.getInstance().getDatabaseHelper().addSeenResource(model.getResId());
         }
         return i;
     }
@@ -133,7 +133,7 @@ public class IndependentResHelper {
     }
 
     public void refresh(IndependentResModel model){
-        Mellevo.getInstance().getDatabaseHelper().updateResourceStatus(model.getResId());
+        Mellevo.getInstance().getDatabaseHelper().addSeenResource(model.getResId());
         db.openDatabase();
         db.deleteGeneralData(dbKeyPrefix + model.getResId());
         cachedResources = db.findDataIds(dbKeyPrefix, "", "");

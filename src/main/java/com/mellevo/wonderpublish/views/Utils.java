@@ -324,7 +324,7 @@ public class Utils {
             try {
                 // Runs on the main thread; any failure while saving is only logged so the task
                 // cannot crash the app.
-                Mellevo.getInstance().getPreferences().setPublicIpAddress(s);
+                Mellevo.getInstance().getDatabaseHelper().setPublicIpAddress(s);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -32,7 +32,7 @@ public class LibraryDataSourceTest {
     public void setUp() {
         context = LibraryTestSupport.start();
         dataSource = new LibraryDataSource(context, "WonderLibraryUserDB");
-        dataSource.open();
+        dataSource.openDatabase();
     }
 
     @Test
@@ -40,19 +40,19 @@ public class LibraryDataSourceTest {
         store("101", "11", "503");
         store("102", "21", "507");
 
-        dataSource.deleteBookResources("101");
+        dataSource.deleteBookData("101");
 
         assertNull(dataSource.getQuiz("503"));
-        assertNull(dataSource.getValue("downloadedBook_101"));
+        assertNull(dataSource.getGeneralData("downloadedBook_101"));
         assertEquals(0, dataSource.getChaptersWhere("bookId = 101").size());
         assertNotNull(dataSource.getQuiz("507"));
-        assertEquals("true", dataSource.getValue("downloadedBook_102"));
+        assertEquals("true", dataSource.getGeneralData("downloadedBook_102"));
         assertEquals(1, dataSource.getChaptersWhere("bookId = 102").size());
     }
 
     @Test
     public void anUpgradeRecreatesEveryTableEmpty() {
-        dataSource.putValue("userChapters_101", "{}");
+        dataSource.saveGeneralData("userChapters_101", "{}");
         DatabaseHelper helper = new DatabaseHelper(context);
         SQLiteDatabase db = helper.getWritableDatabase();
 
@@ -71,6 +71,6 @@ public class LibraryDataSourceTest {
         quiz.setBookId(bookId);
         quiz.setChapId(chapterId);
         dataSource.saveQuiz(quiz);
-        dataSource.putValue("downloadedBook_" + bookId, "true");
+        dataSource.saveGeneralData("downloadedBook_" + bookId, "true");
     }
 }

@@ -34,20 +34,20 @@ public class WonderPrefsTest {
 
     @Test
     public void signingOutDropsTheTokenAndStopsMarkingResources() {
-        assertEquals("nil", prefs.getSessionId());
-        prefs.markResourceOpened("501");
+        assertEquals("nil", prefs.getAccessToken());
+        prefs.addSeenResource("501");
         assertEquals("", prefs.getSeenResources());
 
         prefs.setAccessToken("tok_0123456789abcdef");
-        prefs.markResourceOpened("501");
-        prefs.addTodo("502");
-        assertTrue(prefs.getUsedResStr().contains(",501,"));
+        prefs.addSeenResource("501");
+        prefs.addResAddedToDo("502");
+        assertTrue(prefs.getSeenResources().contains(",501,"));
         assertTrue(prefs.isTodoAdded("502"));
         assertFalse(prefs.isTodoAdded("50"));
 
         prefs.clearAccessToken();
-        assertEquals("nil", prefs.getAuthToken());
-        prefs.markResourceOpened("503");
+        assertEquals("nil", prefs.getAccessToken());
+        prefs.addSeenResource("503");
         assertFalse(prefs.getSeenResources().contains("503"));
     }
 
@@ -55,10 +55,10 @@ public class WonderPrefsTest {
     public void thePasswordIsStoredEncryptedAndOnlyTheSameSaltReadsIt() {
         prefs.setKeys("0b8a7a54-6c1f-4d2e-9f3a-2d5e8c7b1a90");
 
-        prefs.saveUserPassword("secret123", "salt-1");
+        prefs.saveHashedValue("secret123", "salt-1");
 
-        assertEquals("secret123", prefs.getHashedValue("salt-1"));
-        assertNotEquals("secret123", prefs.getHashedValue("salt-2"));
+        assertEquals("secret123", prefs.getDecryptedHash("salt-1"));
+        assertNotEquals("secret123", prefs.getDecryptedHash("salt-2"));
         assertFalse(context.getSharedPreferences("WonderPublishSP", Context.MODE_PRIVATE).getString("hshd", "").contains("secret123"));
     }
 }

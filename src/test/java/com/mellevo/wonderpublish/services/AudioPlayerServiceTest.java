@@ -28,7 +28,7 @@ public class AudioPlayerServiceTest {
     @Test
     public void audioThatCannotBeResolvedIsReportedAndCleared() {
         Application app = (Application) MediaTestSupport.signedIn();
-        Mellevo.getInstance().getSharedPrefs().setCurrentAudioTrack("k1nEm4t1cs0");
+        Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("k1nEm4t1cs0");
         Intent intent = new Intent(app, AudioPlayerService.class)
                 .putExtra("videoUrl", "http://www.youtube.com/watch?v=k1nEm4t1cs0")
                 .putExtra("shopView", false)
@@ -42,6 +42,6 @@ public class AudioPlayerServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "AUDIO_ERROR".equals(i.getAction())));
-        assertEquals("", Mellevo.getInstance().getSharedPrefs().getCurrentAudioTrack());
+        assertEquals("", Mellevo.getInstance().getDatabaseHelper().getCurrentAudioTrack());
     }
 }

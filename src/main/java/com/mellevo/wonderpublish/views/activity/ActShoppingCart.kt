@@ -82,23 +82,23 @@ class ActShoppingCart : AppCompatActivity(), FragShoppingCart.OnFragShoppingCart
                 val prefill = JSONObject()
                 prefill.put(
                     "name",
-                    Mellevo.getInstance().sharedPrefs.userName
+                    Mellevo.getInstance().databaseHelper.userName
                 )
                 var isEmailSet = false
 
                 // Stored emails that contain "Google" or "google" are not prefilled as they stand.
                 // Only other addresses are passed through unchanged.
                 if (Mellevo
-                        .getInstance().sharedPrefs.useremail
+                        .getInstance().databaseHelper.userEmail
                         .contains("Google") == false &&
                     Mellevo
-                        .getInstance().sharedPrefs.useremail
+                        .getInstance().databaseHelper.userEmail
                         .contains("google") == false
                 ) {
                     prefill.put(
                         "email",
                         Mellevo
-                            .getInstance().sharedPrefs.useremail
+                            .getInstance().databaseHelper.userEmail
                     )
 
                     isEmailSet = true
@@ -111,14 +111,14 @@ class ActShoppingCart : AppCompatActivity(), FragShoppingCart.OnFragShoppingCart
                     prefill.put(
                         "email",
                         Mellevo
-                            .getInstance().sharedPrefs.useremail.substring(6)
+                            .getInstance().databaseHelper.userEmail.substring(6)
                     )
                 }
 
                 prefill.put(
                     "contact",
                     Mellevo
-                        .getInstance().sharedPrefs.userContact
+                        .getInstance().databaseHelper.userMobile
                 )
 
                 // Prefilled email and contact are locked, so the payer cannot edit them in the
@@ -142,7 +142,7 @@ class ActShoppingCart : AppCompatActivity(), FragShoppingCart.OnFragShoppingCart
                 // payment can be matched to this user and cart.
                 val userNameForPayment = Mellevo.getInstance()
                     .sessionToken + "_" +
-                        Mellevo.getInstance().sharedPrefs
+                        Mellevo.getInstance().databaseHelper
                     .userId
                 notes.put(
                     "username", userNameForPayment

@@ -185,7 +185,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected void logActions(HashMap<String,String> actionName){
         RequestHelper request = new RequestHelper();
-        request.logUserActions(actionName);
+        request.postUserLog(actionName);
     }
 
     /**
@@ -620,7 +620,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             public void onWSResultSuccess(JSONObject response, int responseCode) {
                 if (response.length() > 0) {
                     // An empty response leaves the stored access token unchanged.
-                    Mellevo.getInstance().getPrefs().setAccessToken(response.optString("access_token"));
+                    Mellevo.getInstance().getDatabaseHelper().setAccessToken(response.optString("access_token"));
                 }
                 Log.d(TAG, "Login response received");
             }

@@ -778,7 +778,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
             // The connectivity check happens only outside shop view, because the shop-view
             // branches never reach a network call.
             NetworkChecker networkChecker = new NetworkChecker();
-            if (networkChecker.isConnected(this)) {
+            if (networkChecker.isNetworkAvailable(this)) {
                 if (!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil")) {
                     new AddVideoDialog().showDialog(BookContentActivity.this);
                 } else {
@@ -825,7 +825,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
             }
         } else {
             NetworkChecker networkChecker = new NetworkChecker();
-            if (networkChecker.isConnected(this)) {
+            if (networkChecker.isNetworkAvailable(this)) {
                 if (!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil")) {
                     new AddWebRefDialog().showDialog(BookContentActivity.this);
                 } else {
@@ -1178,7 +1178,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
      */
     private void chooseAccount() {
         if (checkPermission()) {
-            String accountName = WonderPublishApplication.getInstance().getSessionManager().getAccountName();
+            String accountName = WonderPublishApplication.getInstance().getSessionManager().getGoogleAccountName();
             if (accountName != null) {
                 mCredential.setSelectedAccountName(accountName);
                 getResultsFromApi();
@@ -2118,7 +2118,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
             if(quizFinder != null) {
                 // The null check applies to the value returned by setOfferPrice, so a book that
                 // findBook does not find ends with a toast and an early return.
-                WonderBook book = setOfferPrice(quizFinder.findBook(mBookId));
+                WonderBook book = setOfferPrice(quizFinder.getBookById(mBookId));
                 if(book == null){
                     Toast.makeText(mContext, R.string.could_not_retrieve_data_for_chapter, Toast.LENGTH_SHORT).show();
                     return;
@@ -2194,7 +2194,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
             // Non-shop path; it repeats the shop-view steps against SLOT_ZERO.
             WonderQuizFinder quizFinder = application.getSlotData(WonderPublishApplication.SLOT_ZERO);
             if(quizFinder != null) {
-                WonderBook book = setOfferPrice(quizFinder.findBook(mBookId));
+                WonderBook book = setOfferPrice(quizFinder.getBookById(mBookId));
                 if(book == null){
                     Toast.makeText(mContext, R.string.could_not_retrieve_data_for_chapter, Toast.LENGTH_SHORT).show();
                     return;
@@ -2283,7 +2283,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
         if(quizFinder != null) {
             // Overwrites the static book with the unpriced catalog entry; setOfferPrice is not
             // applied on this path.
-            mBook = quizFinder.findBook(mBookId);
+            mBook = quizFinder.getBookById(mBookId);
             if(mBook != null) {
                 WonderBookChapter chapter = (WonderBookChapter) mBook.getChapters().get(pos);
                 mChapterId = chapter.getID();
@@ -2311,7 +2311,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
         if (mShopView) {
             WonderQuizFinder quizFinder = application.getSlotData(WonderPublishApplication.SLOT_ONE);
             if (quizFinder != null) {
-                WonderBook book = quizFinder.findBook(mBookId);
+                WonderBook book = quizFinder.getBookById(mBookId);
                 // Unlike the prepare methods, a missing book gives no toast here.
                 if(book == null){
                     return;
@@ -2334,7 +2334,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
         } else {
             WonderQuizFinder quizFinder = application.getSlotData(WonderPublishApplication.SLOT_ZERO);
             if (quizFinder != null) {
-                WonderBook book = quizFinder.findBook(mBookId);
+                WonderBook book = quizFinder.getBookById(mBookId);
                 if(book == null){
                     return;
                 }
@@ -2373,7 +2373,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
             if(quizFinder != null) {
                 // As in prepareActivityFragment, a null from setOfferPrice ends the method with a
                 // toast.
-                WonderBook book = setOfferPrice(quizFinder.findBook(mBookId));
+                WonderBook book = setOfferPrice(quizFinder.getBookById(mBookId));
                 if(book == null){
                     Toast.makeText(mContext, R.string.could_not_retrieve_data_for_chapter, Toast.LENGTH_SHORT).show();
                     return;
@@ -2427,7 +2427,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
             // Non-shop path; it repeats the shop-view steps against SLOT_ZERO.
             WonderQuizFinder quizFinder = application.getSlotData(WonderPublishApplication.SLOT_ZERO);
             if(quizFinder != null) {
-                WonderBook book = setOfferPrice(quizFinder.findBook(mBookId));
+                WonderBook book = setOfferPrice(quizFinder.getBookById(mBookId));
                 if(book == null){
                     Toast.makeText(mContext, R.string.could_not_retrieve_data_for_chapter,
                             Toast.LENGTH_SHORT).show();
@@ -2493,7 +2493,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
 
         if (mShopView) {
             if (application.getSlotData(WonderPublishApplication.SLOT_ONE) == null) return;
-            book = application.getSlotData(WonderPublishApplication.SLOT_ONE).findBook(mBookId);
+            book = application.getSlotData(WonderPublishApplication.SLOT_ONE).getBookById(mBookId);
             if (book == null) return;
             book = setOfferPrice(book);
             // get throws if grpPosition is outside the chapter list, so callers must pass a valid
@@ -2523,7 +2523,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
             shareNotesFragment.onNotesRequest(notesTitles, notesDateTime, notesAuthors, "");
         } else {
             if (application.getSlotData(WonderPublishApplication.SLOT_ZERO) == null) return;
-            book = application.getSlotData(WonderPublishApplication.SLOT_ZERO).findBook(mBookId);
+            book = application.getSlotData(WonderPublishApplication.SLOT_ZERO).getBookById(mBookId);
             if (book == null) return;
             book = setOfferPrice(book);
             chapter = (WonderBookChapter) book.getChapters().get(grpPosition);
@@ -2577,7 +2577,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                         Toast.LENGTH_SHORT).show();
                 return;
             }
-            book = setOfferPrice(application.getSlotData(WonderPublishApplication.SLOT_ONE).findBook(mBookId));
+            book = setOfferPrice(application.getSlotData(WonderPublishApplication.SLOT_ONE).getBookById(mBookId));
             if (book == null)
             {
                 Toast.makeText(mContext, R.string.could_not_retrieve_data_for_chapter,
@@ -2638,7 +2638,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                         Toast.LENGTH_SHORT).show();
                 return;
             }
-            book = setOfferPrice(application.getSlotData(WonderPublishApplication.SLOT_ZERO).findBook(mBookId));
+            book = setOfferPrice(application.getSlotData(WonderPublishApplication.SLOT_ZERO).getBookById(mBookId));
             if (book == null)
             {
                 Toast.makeText(mContext, R.string.could_not_retrieve_data_for_chapter,
@@ -2717,7 +2717,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                         Toast.LENGTH_SHORT).show();
                 return;
             }
-            book = setOfferPrice(application.getSlotData(WonderPublishApplication.SLOT_ONE).findBook(mBookId));
+            book = setOfferPrice(application.getSlotData(WonderPublishApplication.SLOT_ONE).getBookById(mBookId));
             if (book == null)
             {
                 Toast.makeText(mContext, R.string.could_not_retrieve_data_for_chapter,
@@ -2789,7 +2789,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                         Toast.LENGTH_SHORT).show();
                 return;
             }
-            book = setOfferPrice(application.getSlotData(WonderPublishApplication.SLOT_ZERO).findBook(mBookId));
+            book = setOfferPrice(application.getSlotData(WonderPublishApplication.SLOT_ZERO).getBookById(mBookId));
             if (book == null)
             {
                 Toast.makeText(mContext, R.string.could_not_retrieve_data_for_chapter,
@@ -2867,13 +2867,13 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
 
                 WonderQuizFinder wonderQuizFinder = application.getSlotData(WonderPublishApplication.SLOT_ONE);
                 if (wonderQuizFinder != null){
-                    WonderBook foundBook = wonderQuizFinder.findBook(mBookId);
+                    WonderBook foundBook = wonderQuizFinder.getBookById(mBookId);
                     // Fall back to the other slot when the shop copy has no notes for this chapter
-                    if (wonderQuizFinder.findBook(mBookId).getChapters().get(position).getNotes() == null ||
-                            wonderQuizFinder.findBook(mBookId).getChapters().get(position).getNotes().isEmpty()) {
+                    if (wonderQuizFinder.getBookById(mBookId).getChapters().get(position).getNotes() == null ||
+                            wonderQuizFinder.getBookById(mBookId).getChapters().get(position).getNotes().isEmpty()) {
                         // The fallback book replaces the shop copy entirely, so the chapter, mBook
                         // and the offer-price step all use the SLOT_ZERO book from here on.
-                        foundBook = application.getSlotData(WonderPublishApplication.SLOT_ZERO).findBook(mBookId);
+                        foundBook = application.getSlotData(WonderPublishApplication.SLOT_ZERO).getBookById(mBookId);
                     }
 
                     // Returning early leaves mBook, the title arrays and the fragment untouched
@@ -2906,7 +2906,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
 
             WonderQuizFinder wonderQuizFinder = application.getSlotData(WonderPublishApplication.SLOT_ZERO);
             if (wonderQuizFinder != null){
-                WonderBook foundBook = wonderQuizFinder.findBook(mBookId);
+                WonderBook foundBook = wonderQuizFinder.getBookById(mBookId);
                 if (foundBook ==null) return;
                 foundBook = setOfferPrice(foundBook);
                 WonderBookChapter book = foundBook.getChapters().get(position);
@@ -2958,7 +2958,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
         if (mShopView) {
             WonderQuizFinder wonderQuiz = application.getSlotData(WonderPublishApplication.SLOT_ONE);
             if (wonderQuiz != null) {
-                WonderBook book = wonderQuiz.findBook(mBookId);
+                WonderBook book = wonderQuiz.getBookById(mBookId);
                 // The null check below runs on the value returned by setOfferPrice, so both a book
                 // findBook could not locate and a null from that call end with the toast.
                 book = BookContentActivity.this.setOfferPrice(book);
@@ -3100,7 +3100,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
             WonderQuizFinder wonderQuiz = application.getSlotData(WonderPublishApplication.SLOT_ZERO);
 
             if (wonderQuiz != null) {
-                WonderBook book = wonderQuiz.findBook(mBookId);
+                WonderBook book = wonderQuiz.getBookById(mBookId);
                 book = BookContentActivity.this.setOfferPrice(book);
 
                 if (book == null) {
@@ -3236,7 +3236,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
         if (mShopView) {
             WonderQuizFinder quizFinder = this.application.getSlotData(WonderPublishApplication.SLOT_ONE);
             if (quizFinder != null) {
-                WonderBook book = quizFinder.findBook(mBookId);
+                WonderBook book = quizFinder.getBookById(mBookId);
                 // Offer Price
                 book = setOfferPrice(book);
                 if (book != null) {
@@ -3334,7 +3334,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
             // Same flow as the shop-view branch, reading the SLOT_ZERO finder instead.
             WonderQuizFinder quizFinder = this.application.getSlotData(WonderPublishApplication.SLOT_ZERO);
             if (quizFinder != null) {
-                WonderBook book = quizFinder.findBook(mBookId);
+                WonderBook book = quizFinder.getBookById(mBookId);
                 // Offer Price
                 book = setOfferPrice(book);
                 if (book != null) {

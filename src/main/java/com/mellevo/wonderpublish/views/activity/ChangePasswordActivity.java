@@ -169,7 +169,7 @@ public class ChangePasswordActivity extends BaseActivity {
             mainLoader.show();
             //if from new pass reset to change pass
             if (showNewHeader) {
-                oldPasswordStr = WonderPublishApplication.getInstance().getSessionManager().getPassword(getString(R.string.salt));
+                oldPasswordStr = WonderPublishApplication.getInstance().getSessionManager().getDecryptedHash(getString(R.string.salt));
             }
             new RequestHelper().changePassword(oldPasswordStr, newPasswordStr, new ResultListener() {
                 @Override
@@ -189,7 +189,7 @@ public class ChangePasswordActivity extends BaseActivity {
                         // stored password is replaced only on success, so the session copy keeps
                         // the value the server last accepted.
                         if (!result.isNull("status") && !result.getString("status").equalsIgnoreCase("failed")) {
-                            WonderPublishApplication.getInstance().getSessionManager().setPassword(newPasswordStr, getString(R.string.salt));
+                            WonderPublishApplication.getInstance().getSessionManager().saveHashedValue(newPasswordStr, getString(R.string.salt));
                             Toast.makeText(ChangePasswordActivity.this, "Password updated successfully", Toast.LENGTH_SHORT).show();
                             finish();
                         }

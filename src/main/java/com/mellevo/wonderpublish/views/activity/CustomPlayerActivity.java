@@ -946,14 +946,14 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                 // A saved quality of 0 means the user never chose one. A saved value that is
                 // missing from this video's streams falls back to the same bandwidth-based choice
                 // as the branch below.
-                if (Mellevo.getInstance().getPrefs().getPreferredVideoQuality() != 0) {
+                if (Mellevo.getInstance().getDatabaseHelper().getPreferredVideoQuality() != 0) {
                     if (sparseAdaptiveVideoUrlList.containsKey(Mellevo.getInstance()
-                            .getPrefs()
+                            .getDatabaseHelper()
                             .getPreferredVideoQuality())) {
                         youtubeUri = sparseAdaptiveVideoUrlList.get(Mellevo.getInstance()
-                                .getPrefs()
+                                .getDatabaseHelper()
                                 .getPreferredVideoQuality());
-                        currentVideoSource = Mellevo.getInstance().getPrefs().getPreferredVideoQuality();
+                        currentVideoSource = Mellevo.getInstance().getDatabaseHelper().getPreferredVideoQuality();
                     }
                     else {
                         // Bandwidth mapping: POOR prefers 144, then 240, then 360. MODERATE
@@ -1219,7 +1219,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                 player.release();
                 youtubeUri = sparseAdaptiveVideoUrlList.get(videoSourceKey);
                 currentVideoSource = videoSourceKey;
-                Mellevo.getInstance().getPrefs().setPreferredVideoQuality(videoSourceKey);
+                Mellevo.getInstance().getDatabaseHelper().setPreferredVideoQuality(videoSourceKey);
                 // Index 3 is the speed menu entry that is selected after a restart. The player is
                 // rebuilt after the quality change, so the chosen speed is not kept.
                 VideoPopUpMenuAdapter.selectedPlayBackSpeed = 3;
@@ -1519,7 +1519,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                     HiststartTime,
                     String.valueOf(ServerTimeHelper.getInstance().getServerTime()),
                     HistimediffStr,
-                    Mellevo.getInstance().getPrefs().getUserId(),
+                    Mellevo.getInstance().getDatabaseHelper().getUserId(),
                     chapterDetails.getTopicId(),
                     chapterDetails.getTopicName(),
                     resLink,

@@ -269,12 +269,12 @@ public class DashboardDoubts extends BaseActivity {
             service = Mellevo.loginUrl;
             String token = "";
             // Both branches build the same URL, so a session token of "nil" is sent as it is.
-            if (!WonderPublishApplication.getInstance().getSessionManager().getSessionToken().equalsIgnoreCase("nil")) {
-                token = WonderPublishApplication.getInstance().getSessionManager().getSessionToken();
+            if (!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil")) {
+                token = WonderPublishApplication.getInstance().getSessionManager().getAccessToken();
                 webLink = service + "discussion/discussionBoard?tokenId=" + token + "&appType=android";
                 loadWibView();
             } else {
-                token = WonderPublishApplication.getInstance().getSessionManager().getSessionToken();
+                token = WonderPublishApplication.getInstance().getSessionManager().getAccessToken();
                 webLink = service + "discussion/discussionBoard?tokenId=" + token + "&appType=android";
                 loadWibView();
             }

@@ -496,7 +496,7 @@ public class EditUserProfileActivity extends BaseActivity {
      */
     private void requestUserDetails() {
         RequestHelper requestHelper = new RequestHelper();
-        requestHelper.getUserDetails(new ResultListener() {
+        requestHelper.fetchUserDetails(new ResultListener() {
             @Override
             public void onWSResultFailed(String errorMsg, int errorCode) {
                 customSnackBar.showError(errorCode);

@@ -291,7 +291,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                     } catch (Exception e) {
                         e.printStackTrace();
                         new WSDashboardFragment.GetPublicIP().execute();
-                        ipAddress = WonderPublishApplication.getInstance().getSessionManager().getPublicIp();
+                        ipAddress = WonderPublishApplication.getInstance().getSessionManager().getPublicIpAddress();
                     }
                     // The server decides from the book id and the IP whether this user has access
                     // to the book.
@@ -532,7 +532,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                                                     if (historyModel.getSortOrder().replace("#", ":").contains("vimeo")) {
                                                         // Clears the active audio record before video
                                                         // starts, so the two do not both count as playing.
-                                                        Mellevo.getInstance().getDatabaseHelper().setActiveAudio("");
+                                                        Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
                                                         Intent intent2 = new Intent(mContext, CustomMediaPlayer.class);
                                                         intent2.putExtra("videoUrl", "http://www.youtube.com/watch?v=" + historyModel.getSortOrder());
                                                         intent2.putExtra("shopView", false);
@@ -659,7 +659,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                                             WonderQuizFinder store = WonderPublishApplication.getInstance().getSlotData(WonderPublishApplication.SLOT_ONE);
                                             int chapterCounter = 0;
                                             if (store != null) {
-                                                List<WonderBookChapter> bookChapters = store.findBook(historyModel.getSubject()).getChapters();
+                                                List<WonderBookChapter> bookChapters = store.getBookById(historyModel.getSubject()).getChapters();
                                                 for (int i = 0; i < bookChapters.size(); i++) {
                                                     if (bookChapters.get(i).getID().equalsIgnoreCase(historyModel.getGrade())) {
                                                         chapterCounter = i;
@@ -1085,7 +1085,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             application = WonderPublishApplication.getInstance();
             WonderQuizFinder store = application.getSlotData(WonderPublishApplication.SLOT_ZERO);
             if (store != null) {
-                WonderBook currBook = store.findBook(bookId);
+                WonderBook currBook = store.getBookById(bookId);
                 if (currBook == null) {
                     return;
                 }
@@ -1110,7 +1110,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         application = WonderPublishApplication.getInstance();
         WonderQuizFinder store = application.getSlotData(WonderPublishApplication.SLOT_ZERO);
         if (store != null) {
-            WonderBook currBook = store.findBook(bookId);
+            WonderBook currBook = store.getBookById(bookId);
             if (currBook == null) {
                 return;
             }
@@ -1140,7 +1140,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             application = WonderPublishApplication.getInstance();
             WonderQuizFinder store = application.getSlotData(WonderPublishApplication.SLOT_ZERO);
             if (store != null) {
-                WonderBook currBook = store.findBook(bookId);
+                WonderBook currBook = store.getBookById(bookId);
                 if (currBook == null) {
                     Toast.makeText(mContext, R.string.could_not_retrieve_data_for_chapter, Toast.LENGTH_SHORT).show();
                     return;
@@ -1235,7 +1235,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         WonderBook book = null;
 
         if (mStore != null) {
-            book = mStore.findBook(historyModel.getSubject());
+            book = mStore.getBookById(historyModel.getSubject());
         }
         Intent readerIntent = new Intent(mContext, ReadChapterActivity.class);
         readerIntent.putExtra("SHOW_NEW_HEADER", true);
@@ -1512,7 +1512,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 Intent intent = new Intent(mContext, AudioPlayerService.class);
                 intent.setAction("Stop_Service");
                 Util.startForegroundService(mContext, intent);
-                Mellevo.getInstance().getDatabaseHelper().setActiveAudio("");
+                Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
             }
         } catch (Exception e) {
             Log.d(TAG, "stopAudio " + e);

@@ -216,10 +216,10 @@ public class InstituteActivity extends BaseActivity {
 
     // Returns true when a stored last-read progress exists that has not been synced yet
     private boolean checkPendingLastReadUpdate() {
-        if (sharedPrefs.getLastReadProgress() != null) {
+        if (sharedPrefs.getUserLastReadBook() != null) {
             Gson gson = new GsonBuilder().disableHtmlEscaping().create();
             try {
-                WonderBookProgress progress = gson.fromJson(sharedPrefs.getLastReadProgress(), WonderBookProgress.class);
+                WonderBookProgress progress = gson.fromJson(sharedPrefs.getUserLastReadBook(), WonderBookProgress.class);
                 lastReadBook = progress;
                 if (progress != null) {
                     return !progress.isSynced();
@@ -325,11 +325,11 @@ public class InstituteActivity extends BaseActivity {
                                         recentReadRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
                                         recentReadRecyclerView.setHasFixedSize(true);
                                         LibraryDataSource dataSource = new LibraryDataSource(mContext, "WonderLibraryUserDB");
-                                        dataSource.open();
+                                        dataSource.openDatabase();
                                         // The notification strings are read from the local
                                         // database and handed to the adapter, so the adapter sees
                                         // updates stored before this load.
-                                        notificationStrings = dataSource.getNotificationStrings("dataUpdated_Library_", "", "");
+                                        notificationStrings = dataSource.findDataIds("dataUpdated_Library_", "", "");
                                         dataSource.close();
                                         libraryRecentReadAdapter = new InstituteRecentReadAdapter(mContext, InstituteActivity.this, notificationStrings);
                                     }
@@ -354,8 +354,8 @@ public class InstituteActivity extends BaseActivity {
                                 }
 
                                 LibraryDataSource dataSource = new LibraryDataSource(mContext, "WonderLibraryUserDB");
-                                dataSource.open();
-                                notificationStrings = dataSource.getNotificationStrings("dataUpdated_Library_", "", "");
+                                dataSource.openDatabase();
+                                notificationStrings = dataSource.findDataIds("dataUpdated_Library_", "", "");
                                 dataSource.close();
                                 // As with the recent-read adapter, this adapter is built once and
                                 // reused on later reloads.
@@ -474,8 +474,8 @@ public class InstituteActivity extends BaseActivity {
                 recentReadRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
                 recentReadRecyclerView.setHasFixedSize(true);
                 LibraryDataSource dataSource = new LibraryDataSource(mContext, "WonderLibraryUserDB");
-                dataSource.open();
-                notificationStrings = dataSource.getNotificationStrings("dataUpdated_Library_", "", "");
+                dataSource.openDatabase();
+                notificationStrings = dataSource.findDataIds("dataUpdated_Library_", "", "");
                 dataSource.close();
                 mEbbokAdapter = new InstituteContentAdapter(mContext, this, notificationStrings);
                 libraryRecentReadAdapter = new InstituteRecentReadAdapter(mContext, this, notificationStrings);
@@ -624,15 +624,15 @@ public class InstituteActivity extends BaseActivity {
                         public void onWSResultSuccess(JSONObject jsonObject, int responseCode) {
                             // When a last-read progress is already stored it is kept, and only the
                             // server's lastReadBooks list is saved.
-                            if (sharedPrefs.getLastReadProgress() != null && !sharedPrefs.getLastReadProgress().isEmpty()) {
+                            if (sharedPrefs.getUserLastReadBook() != null && !sharedPrefs.getUserLastReadBook().isEmpty()) {
                                 Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-                                lastReadBook = gson.fromJson(sharedPrefs.getLastReadProgress(), WonderBookProgress.class);
+                                lastReadBook = gson.fromJson(sharedPrefs.getUserLastReadBook(), WonderBookProgress.class);
                                 if (lastReadBook != null) {
                                     try {
                                         lastReadBook.getLastReadTime();
                                         JSONArray lastReadArray = null;
                                         lastReadArray = jsonObject.getJSONArray("lastReadBooks");
-                                        sharedPrefs.setLastReadBooks(lastReadArray.toString());
+                                        sharedPrefs.setUserLastReadBooks(lastReadArray.toString());
                                     } catch (JSONException e) {
                                         Log.e(TAG, "Error while checking last read");
                                     }
@@ -676,7 +676,7 @@ public class InstituteActivity extends BaseActivity {
                                         Gson gson1 = new GsonBuilder().disableHtmlEscaping().create();
                                         String lastReadString = gson1.toJson(bookProgress);
                                         Log.d(TAG, "last read: " + lastReadString);
-                                        sharedPrefs.setLastReadProgress(lastReadString);
+                                        sharedPrefs.setUserLastReadBook(lastReadString);
                                     } catch (JSONException e) {
                                         Log.e(TAG, "JSONException", e);
                                     }
@@ -684,7 +684,7 @@ public class InstituteActivity extends BaseActivity {
                             } else {
                                 try {
                                     JSONArray lastReadArray = jsonObject.getJSONArray("lastReadBooks");
-                                    sharedPrefs.setLastReadBooks(lastReadArray.toString());
+                                    sharedPrefs.setUserLastReadBooks(lastReadArray.toString());
                                     JSONObject jSONObject = lastReadArray.getJSONObject(0);
                                     WonderBookProgress bookProgress = new WonderBookProgress();
 
@@ -715,7 +715,7 @@ public class InstituteActivity extends BaseActivity {
 
                                     String lastReadString = gson1.toJson(bookProgress);
                                     Log.d(TAG, "last read: " + lastReadString);
-                                    sharedPrefs.setLastReadProgress(lastReadString);
+                                    sharedPrefs.setUserLastReadBook(lastReadString);
                                 } catch (JSONException e) {
                                     Log.e(TAG, "JSONException", e);
                                 }
@@ -737,15 +737,15 @@ public class InstituteActivity extends BaseActivity {
                         public void onWSResultSuccess(JSONObject jsonObject, int responseCode) {
                             Log.d(TAG, "last read books: " + jsonObject.toString());
 
-                            if (sharedPrefs.getLastReadProgress() != null && !sharedPrefs.getLastReadProgress().isEmpty()) {
+                            if (sharedPrefs.getUserLastReadBook() != null && !sharedPrefs.getUserLastReadBook().isEmpty()) {
                                 Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-                                lastReadBook = gson.fromJson(sharedPrefs.getLastReadProgress(), WonderBookProgress.class);
+                                lastReadBook = gson.fromJson(sharedPrefs.getUserLastReadBook(), WonderBookProgress.class);
                                 if (lastReadBook != null) {
                                     try {
                                         lastReadBook.getLastReadTime();
                                         JSONArray lastReadArray = null;
                                         lastReadArray = jsonObject.getJSONArray("lastReadBooks");
-                                        sharedPrefs.setLastReadBooks(lastReadArray.toString());
+                                        sharedPrefs.setUserLastReadBooks(lastReadArray.toString());
                                     } catch (JSONException e) {
                                         Log.e(TAG, "Error while checking last read");
                                     }
@@ -753,7 +753,7 @@ public class InstituteActivity extends BaseActivity {
                                     try {
                                         JSONArray lastReadArray = null;
                                         lastReadArray = jsonObject.getJSONArray("lastReadBooks");
-                                        sharedPrefs.setLastReadBooks(lastReadArray.toString());
+                                        sharedPrefs.setUserLastReadBooks(lastReadArray.toString());
                                         JSONObject jSONObject = lastReadArray.getJSONObject(0);
                                         WonderBookProgress bookProgress = new WonderBookProgress();
                                         if (jSONObject.getString("resourceId") != null) {
@@ -781,7 +781,7 @@ public class InstituteActivity extends BaseActivity {
                                         Gson gson1 = new GsonBuilder().disableHtmlEscaping().create();
                                         String lastReadString = gson1.toJson(bookProgress);
                                         Log.d(TAG, "last read: " + lastReadString);
-                                        sharedPrefs.setLastReadProgress(lastReadString);
+                                        sharedPrefs.setUserLastReadBook(lastReadString);
                                     } catch (JSONException e) {
                                         Log.e(TAG, "JSONException", e);
                                     }
@@ -790,7 +790,7 @@ public class InstituteActivity extends BaseActivity {
                                 try {
                                     JSONArray lastReadArray = null;
                                     lastReadArray = jsonObject.getJSONArray("lastReadBooks");
-                                    sharedPrefs.setLastReadBooks(lastReadArray.toString());
+                                    sharedPrefs.setUserLastReadBooks(lastReadArray.toString());
                                     JSONObject jSONObject = lastReadArray.getJSONObject(0);
                                     WonderBookProgress bookProgress = new WonderBookProgress();
 
@@ -826,7 +826,7 @@ public class InstituteActivity extends BaseActivity {
                                         Gson gson1 = new GsonBuilder().disableHtmlEscaping().create();
                                         lastReadString = gson1.toJson(bookProgress);
                                         Log.d(TAG, "last read: " + lastReadString);
-                                        sharedPrefs.setLastReadProgress(lastReadString);
+                                        sharedPrefs.setUserLastReadBook(lastReadString);
                                     } catch (StackOverflowError e) {
                                         e.printStackTrace();
                                     } catch (Exception e) {
@@ -1440,7 +1440,7 @@ public class InstituteActivity extends BaseActivity {
                 });
             }
 
-            dataSource.open();
+            dataSource.openDatabase();
             for (int i = 0; i < detectedFileList.size(); i++) {
                 deleteChildRecursive(detectedFileList.get(i));
                 // Also removes the .BooksMojo copy that matches each detected path.
@@ -1450,8 +1450,8 @@ public class InstituteActivity extends BaseActivity {
                 }
             }
             List<String> booksList = Arrays.asList(selectedBook.getID());
-            dataSource.deleteBooks(booksList);
-            dataSource.deleteBookResources(selectedBook.getID());
+            dataSource.deleteBookData(booksList);
+            dataSource.deleteBookData(selectedBook.getID());
             dataSource.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1500,7 +1500,7 @@ public class InstituteActivity extends BaseActivity {
 
 //        Remove deleted book from last read
                 if (selectedBook != null && lastReadBook != null && lastReadBook.getBook() != null && lastReadBook.getBook().getID().equalsIgnoreCase(selectedBook.getID())) {
-                    sharedPrefs.setLastReadProgress("");
+                    sharedPrefs.setUserLastReadBook("");
                     getLastReadBooks();
                 }
                 InternetConnectionChecker internetConnectionChecker = new InternetConnectionChecker();

@@ -118,7 +118,7 @@ public class LearnActivity extends AppCompatActivity implements WonderPublishBro
         if (bookId == null || bookId.equalsIgnoreCase("null")) {
             customSnackBar.showWithAction("There was error while getting activities from server", "OK", -2, () -> customSnackBar.dismiss());
         } else {
-            WonderBook book = library.findBook(bookId);
+            WonderBook book = library.getBookById(bookId);
             Log.d(TAG,"book id: "+bookId);
             Log.d(TAG,"book: "+book);
             Log.d(TAG,"library: "+library);

@@ -185,15 +185,15 @@ public class LiveVideosActivity extends BaseActivity {
 
         // The cache holds the raw JSON array string written by prepareLiveClasses. An empty string
         // marks "no cache", so each check tests both null and empty.
-        if(Mellevo.getInstance().getSharedPrefs().getCachedLiveVideos()!= null && !Mellevo.getInstance().getSharedPrefs().getCachedLiveVideos().isEmpty()) {
+        if(Mellevo.getInstance().getDatabaseHelper().getLiveVideos()!= null && !Mellevo.getInstance().getDatabaseHelper().getLiveVideos().isEmpty()) {
             try {
                 customSnackBar.show("Updating Live Classes.", Snackbar.LENGTH_LONG);
-                JSONArray cacheArray = new JSONArray(Mellevo.getInstance().getSharedPrefs().getCachedLiveVideos());
+                JSONArray cacheArray = new JSONArray(Mellevo.getInstance().getDatabaseHelper().getLiveVideos());
                 prepareLiveClasses(cacheArray);
             } catch (JSONException e) {
                 // Clearing a cache that cannot be parsed stops every later load from failing on
                 // the same bad JSON.
-                Mellevo.getInstance().getSharedPrefs().setCachedLiveVideos("");
+                Mellevo.getInstance().getDatabaseHelper().setLiveVideos("");
                 customSnackBar.show("Updating Live Classes.", Snackbar.LENGTH_LONG);
                 liveVideosRecyclerView.setVisibility(View.GONE);
                 noLiveClassesLayout.setVisibility(View.VISIBLE);
@@ -214,12 +214,12 @@ public class LiveVideosActivity extends BaseActivity {
             public void onWSResultFailed(String message, int errorCode) {
                 // On a failed request the cached list is shown again, so a user who is offline or
                 // hits a server error still sees the last known classes.
-                if(Mellevo.getInstance().getSharedPrefs().getCachedLiveVideos()!= null && !Mellevo.getInstance().getSharedPrefs().getCachedLiveVideos().isEmpty()) {
+                if(Mellevo.getInstance().getDatabaseHelper().getLiveVideos()!= null && !Mellevo.getInstance().getDatabaseHelper().getLiveVideos().isEmpty()) {
                     try {
-                        JSONArray cacheArray = new JSONArray(Mellevo.getInstance().getSharedPrefs().getCachedLiveVideos());
+                        JSONArray cacheArray = new JSONArray(Mellevo.getInstance().getDatabaseHelper().getLiveVideos());
                         prepareLiveClasses(cacheArray);
                     } catch (JSONException e) {
-                        Mellevo.getInstance().getSharedPrefs().setCachedLiveVideos("");
+                        Mellevo.getInstance().getDatabaseHelper().setLiveVideos("");
                         liveVideosRecyclerView.setVisibility(View.GONE);
                         noLiveClassesLayout.setVisibility(View.VISIBLE);
                         liveVideosLoader.smoothToHide();
@@ -242,7 +242,7 @@ public class LiveVideosActivity extends BaseActivity {
                         String bookIds = response.optString("bookIds");
                         // The book ids must be saved before prepareLiveClasses runs, because it
                         // reads them back through getUserBookIds to filter the videos.
-                        Mellevo.getInstance().getSharedPrefs().setUserBookIds(bookIds);
+                        Mellevo.getInstance().getDatabaseHelper().setUserBookIds(bookIds);
                         prepareLiveClasses(liveVideoList);
                     } catch (JSONException e) {
                         Log.e(TAG, "exception while getting videos array");
@@ -253,12 +253,12 @@ public class LiveVideosActivity extends BaseActivity {
                 } else {
                     // A null response is handled like a failure: the cached list is used if it
                     // parses, otherwise the empty state is shown.
-                    if(Mellevo.getInstance().getSharedPrefs().getCachedLiveVideos()!= null && !Mellevo.getInstance().getSharedPrefs().getCachedLiveVideos().isEmpty()) {
+                    if(Mellevo.getInstance().getDatabaseHelper().getLiveVideos()!= null && !Mellevo.getInstance().getDatabaseHelper().getLiveVideos().isEmpty()) {
                         try {
-                            JSONArray cacheArray = new JSONArray(Mellevo.getInstance().getSharedPrefs().getCachedLiveVideos());
+                            JSONArray cacheArray = new JSONArray(Mellevo.getInstance().getDatabaseHelper().getLiveVideos());
                             prepareLiveClasses(cacheArray);
                         } catch (JSONException e) {
-                            Mellevo.getInstance().getSharedPrefs().setCachedLiveVideos("");
+                            Mellevo.getInstance().getDatabaseHelper().setLiveVideos("");
                             liveVideosLoader.smoothToHide();
                             liveVideosRecyclerView.setVisibility(View.GONE);
                             noLiveClassesLayout.setVisibility(View.VISIBLE);
@@ -321,7 +321,7 @@ public class LiveVideosActivity extends BaseActivity {
         // only when online. Offline it keeps the empty state and hides the loader.
         liveClassesRefreshBtn.setOnClickListener(v -> {
             NetworkChecker netcon = new NetworkChecker();
-            if (netcon.isConnected(LiveVideosActivity.this)) {
+            if (netcon.isNetworkAvailable(LiveVideosActivity.this)) {
                 liveVideosLoader.smoothToShow();
                 customSnackBar.show("Updating Live Classes.", Snackbar.LENGTH_LONG);
                 getLiveVideos();
@@ -339,7 +339,7 @@ public class LiveVideosActivity extends BaseActivity {
         // With no connection, the cache is not read here. The empty-state layout is shown straight
         // away, so the refresh text is the way back.
         NetworkChecker netcon = new NetworkChecker();
-        if (netcon.isConnected(LiveVideosActivity.this)) {
+        if (netcon.isNetworkAvailable(LiveVideosActivity.this)) {
             getLiveVideos();
         } else {
             customSnackBar.show("No internet connection.", Snackbar.LENGTH_SHORT);
@@ -360,7 +360,7 @@ public class LiveVideosActivity extends BaseActivity {
         try {
             // Book ids come from shared prefs. The network path refreshes them before calling
             // here, while cache paths reuse whatever was stored last.
-            List<String> bookIdlist = Mellevo.getInstance().getSharedPrefs().getUserBookIds();
+            List<String> bookIdlist = Mellevo.getInstance().getDatabaseHelper().getUserBookIds();
             // An empty video array or an empty book-id list means nothing can match. The cache is
             // cleared and the empty-state layout is shown.
             if (videoArray.length() > 0 && bookIdlist.size() > 0) {
@@ -383,7 +383,7 @@ public class LiveVideosActivity extends BaseActivity {
                 if (liveVideoDis.size() > 0) {
                     userLiveVideoObjects = liveVideoDis;
                     // cache the fetched videos
-                    Mellevo.getInstance().getSharedPrefs().setCachedLiveVideos(videoArray.toString());
+                    Mellevo.getInstance().getDatabaseHelper().setLiveVideos(videoArray.toString());
 
                     liveVideosRecyclerView.setVisibility(View.VISIBLE);
                     noLiveClassesLayout.setVisibility(View.GONE);
@@ -493,13 +493,13 @@ public class LiveVideosActivity extends BaseActivity {
                 } else { // liveVideoDis.size()
                     // None of the videos belongs to the user's books. The cache is cleared so a
                     // stale list is not shown on the next launch.
-                    Mellevo.getInstance().getSharedPrefs().setCachedLiveVideos("");
+                    Mellevo.getInstance().getDatabaseHelper().setLiveVideos("");
                     liveVideosRecyclerView.setVisibility(View.GONE);
                     noLiveClassesLayout.setVisibility(View.VISIBLE);
                     liveVideosLoader.smoothToHide();
                 }
             } else {
-                Mellevo.getInstance().getSharedPrefs().setCachedLiveVideos("");
+                Mellevo.getInstance().getDatabaseHelper().setLiveVideos("");
                 liveVideosRecyclerView.setVisibility(View.GONE);
                 noLiveClassesLayout.setVisibility(View.VISIBLE);
                 liveVideosLoader.smoothToHide();
@@ -556,7 +556,7 @@ public class LiveVideosActivity extends BaseActivity {
             refreshBtn.setOnClickListener(_v -> {
                 try {
                     NetworkChecker netcon = new NetworkChecker();
-                    if (netcon.isConnected(LiveVideosActivity.this)) {
+                    if (netcon.isNetworkAvailable(LiveVideosActivity.this)) {
                         liveVideosLoader.smoothToShow();
                         customSnackBar.show("Updating Live Classes.", Snackbar.LENGTH_LONG);
                         getLiveVideos();
@@ -638,7 +638,7 @@ public class LiveVideosActivity extends BaseActivity {
                         // resLink stores ':' as '#', so the vimeo test runs on the restored text
                         // and the restored link is the one passed on as resLink.
                         if ((liveVideo.optString("resLink").replace("#", ":").contains("vimeo"))) {
-                            Mellevo.getInstance().getSharedPrefs().setCurrentResource("");
+                            Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
                             if (liveVideo.optString("resLink").contains("https://vimeo") || (liveVideo.optString("resLink").contains("https://api.vimeo.com"))) {
                                 // Takes everything after the last '/' as the video id and replaces
                                 // resLink with a player URL built from it. For example, a link
@@ -664,7 +664,7 @@ public class LiveVideosActivity extends BaseActivity {
                             videoIntent.putExtra("SHOW_NEW_HEADER", showNewHeader);
                             startActivity(videoIntent);
                         } else {
-                            Mellevo.getInstance().getSharedPrefs().setCurrentResource("");
+                            Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
                             Intent videoIntent = new Intent(LiveVideosActivity.this, CustomMediaPlayer.class);
                             videoIntent.putExtra("videoUrl", "http://www.youtube.com/watch?v=" + liveVideo.optString("resLink"));
                             videoIntent.putExtra("intent", "videos");
@@ -679,7 +679,7 @@ public class LiveVideosActivity extends BaseActivity {
                         }
                     } else {
                         // you tube
-                        Mellevo.getInstance().getSharedPrefs().setCurrentResource("");
+                        Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
                         // ACTION_VIEW lets any installed app that handles the URL open it. If none
                         // exists, startActivity throws ActivityNotFoundException, and the catch
                         // opens the link in the in-app web view.
@@ -714,7 +714,7 @@ public class LiveVideosActivity extends BaseActivity {
                 if (liveVideo.optString("videoPlayer").equalsIgnoreCase("custom")) {
 
                     if ((liveVideo.optString("resLink").replace("#", ":").contains("vimeo"))) {
-                        Mellevo.getInstance().getSharedPrefs().setCurrentResource("");
+                        Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
                         if (liveVideo.optString("resLink").contains("https://vimeo") || (liveVideo.optString("resLink").contains("https://api.vimeo.com"))) {
                             String vimeoID = liveVideo.optString("resLink").substring(liveVideo.optString("resLink").lastIndexOf("/") + 1);
                             String newURL = "https://player.vimeo.com/video/" + vimeoID;
@@ -735,7 +735,7 @@ public class LiveVideosActivity extends BaseActivity {
                         videoIntent.putExtra("SHOW_NEW_HEADER", showNewHeader);
                         startActivity(videoIntent);
                     } else {
-                        Mellevo.getInstance().getSharedPrefs().setCurrentResource("");
+                        Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
                         Intent videoIntent = new Intent(LiveVideosActivity.this, CustomMediaPlayer.class);
                         videoIntent.putExtra("videoUrl", "http://www.youtube.com/watch?v=" + liveVideo.optString("resLink"));
                         videoIntent.putExtra("intent", "videos");
@@ -749,7 +749,7 @@ public class LiveVideosActivity extends BaseActivity {
                     }
                 } else {
                     // you tube
-                    Mellevo.getInstance().getSharedPrefs().setCurrentResource("");
+                    Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
                     Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + liveVideo.optString("resLink")));
                     try {
                         startActivity(webIntent);
@@ -815,7 +815,7 @@ public class LiveVideosActivity extends BaseActivity {
     public void onVideoClicked(String resId) {
         liveVideosLoader.smoothToShow();
         NetworkChecker netcon = new NetworkChecker();
-        if (netcon.isConnected(LiveVideosActivity.this)) {
+        if (netcon.isNetworkAvailable(LiveVideosActivity.this)) {
             // open the video
             startLiveClass(resId);
         } else {
@@ -1045,10 +1045,10 @@ public class LiveVideosActivity extends BaseActivity {
     public void stopAudio() {
         try {
             NetworkChecker netcon = new NetworkChecker();
-            if (AudioPlayerService.isPlayerActive == true && netcon.isConnected(LiveVideosActivity.this)) {
+            if (AudioPlayerService.isPlayerActive == true && netcon.isNetworkAvailable(LiveVideosActivity.this)) {
                 // The current-resource pref is cleared before stopping, as every playback branch
                 // in this screen also does.
-                Mellevo.getInstance().getSharedPrefs().setCurrentResource("");
+                Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
                 Intent audioIntent = new Intent(LiveVideosActivity.this, AudioPlayerService.class);
                 audioIntent.setAction("Stop_Service");
 

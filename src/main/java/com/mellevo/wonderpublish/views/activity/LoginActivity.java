@@ -309,16 +309,16 @@ public class LoginActivity extends BaseActivity implements
 
         RequestHelper requestHelper = new RequestHelper();
 
-        requestHelper.getUserDetails(new ResultListener() {
+        requestHelper.fetchUserDetails(new ResultListener() {
             @Override
             public void onWSResultSuccess(JSONObject responseObj, int responseCode) {
 
                 if (responseObj.length() > 0) {
                     try {
-                        Mellevo.getInstance().getSharedPrefs().setUserName(responseObj.getString("name"));
-                        Mellevo.getInstance().getSharedPrefs().setUserMobile(responseObj.getString("mobile"));
-                        Mellevo.getInstance().getSharedPrefs().setUserEmail(responseObj.optString("email"));
-                        Mellevo.getInstance().getSharedPrefs().setUserId(responseObj.getString("id"));
+                        Mellevo.getInstance().getDatabaseHelper().setUserName(responseObj.getString("name"));
+                        Mellevo.getInstance().getDatabaseHelper().setUserMobile(responseObj.getString("mobile"));
+                        Mellevo.getInstance().getDatabaseHelper().setUserEmail(responseObj.optString("email"));
+                        Mellevo.getInstance().getDatabaseHelper().setUserId(responseObj.getString("id"));
 
                         // Built from the returned id and profilePic. For example, id 42 and pic
                         // a.jpg give
@@ -330,13 +330,13 @@ public class LoginActivity extends BaseActivity implements
                                 + responseObj.getString("profilePic")
                                 + "&type=user&imgType=" + "passport";
 
-                        Mellevo.getInstance().getSharedPrefs().setUserImage(profileUrl);
+                        Mellevo.getInstance().getDatabaseHelper().setUserImage(profileUrl);
 
                         // The migration flag is stored only for users coming through the new login
                         // flow.
                         if (getIntent().getBooleanExtra("newLoginFlow",false)) {
 
-                            Mellevo.getInstance().getSharedPrefs().setUserMigration(true);
+                            Mellevo.getInstance().getDatabaseHelper().setUserMigration(true);
 
                         }
 
@@ -513,10 +513,10 @@ public class LoginActivity extends BaseActivity implements
                     // The password hash, the access token and the login type are all saved before
                     // user details are requested. This means the later requests run with the new
                     // session.
-                    Mellevo.getInstance().getSharedPrefs().saveHashedValue(
+                    Mellevo.getInstance().getDatabaseHelper().saveHashedValue(
                             mLoginPassText, getString(R.string.salt));
-                    Mellevo.getInstance().getSharedPrefs().setAccessToken(responseObj.optString("access_token"));
-                    Mellevo.getInstance().getSharedPrefs().setLoginType(
+                    Mellevo.getInstance().getDatabaseHelper().setAccessToken(responseObj.optString("access_token"));
+                    Mellevo.getInstance().getDatabaseHelper().setLoginType(
                             StringUtils.isNumeric(mLoginEmailText) + ""
                     );
 
@@ -630,7 +630,7 @@ public class LoginActivity extends BaseActivity implements
 
         RequestHelper requestHelper = new RequestHelper();
 
-        requestHelper.checkLoginSessions(mLoginEmailText, new ResultListener() {
+        requestHelper.checkSessionCount(mLoginEmailText, new ResultListener() {
             @Override
             public void onWSResultSuccess(JSONObject responseObj, int responseCode) {
 

@@ -230,7 +230,7 @@ public class MobileConfirmationActivity extends BaseActivity {
 
         RequestHelper requestHelper = new RequestHelper();
 
-        requestHelper.checkLoginAllowed(otpEditText.getText().toString(), new ResultListener() {
+        requestHelper.checkSessionCount(otpEditText.getText().toString(), new ResultListener() {
             @Override
             public void onWSResultFailed(String result, int responseCode) {
                 Utils.showErrorToast(MobileConfirmationActivity.this, responseCode);

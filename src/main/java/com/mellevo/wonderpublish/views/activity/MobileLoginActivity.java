@@ -211,10 +211,10 @@ public class MobileLoginActivity extends BaseActivity {
             @Override
             public void onWSResultSuccess(JSONObject data, int statusCode) {
                 if (data.length() > 0) {
-                    Mellevo.getInstance().getPrefs().saveHashedValue(userId, getString(R.string.salt));
-                    Mellevo.getInstance().getPrefs().setAccessToken(data.optString("access_token"));
-                    Mellevo.getInstance().getPrefs().setUserEmail(email);
-                    Mellevo.getInstance().getPrefs().setUserName(name);
+                    Mellevo.getInstance().getDatabaseHelper().saveHashedValue(userId, getString(R.string.salt));
+                    Mellevo.getInstance().getDatabaseHelper().setAccessToken(data.optString("access_token"));
+                    Mellevo.getInstance().getDatabaseHelper().setUserEmail(email);
+                    Mellevo.getInstance().getDatabaseHelper().setUserName(name);
                     requestUserDetails();
                 }
                 Log.d(TAG, data.toString());
@@ -241,24 +241,24 @@ public class MobileLoginActivity extends BaseActivity {
 
     private void requestUserDetails() {
         RequestHelper requestHelper = new RequestHelper();
-        requestHelper.getUserDetails(new ResultListener() {
+        requestHelper.fetchUserDetails(new ResultListener() {
             @Override
             public void onWSResultSuccess(JSONObject data, int statusCode) {
                 try {
                     if (data != null && data.length() > 0) {
-                        Mellevo.getInstance().getPrefs().setUserName(data.getString("name"));
-                        Mellevo.getInstance().getPrefs().setUserMobile(data.getString("mobile"));
-                        Mellevo.getInstance().getPrefs().setUserId(data.getString("id"));
+                        Mellevo.getInstance().getDatabaseHelper().setUserName(data.getString("name"));
+                        Mellevo.getInstance().getDatabaseHelper().setUserMobile(data.getString("mobile"));
+                        Mellevo.getInstance().getDatabaseHelper().setUserId(data.getString("id"));
                         String fetchProfileUrl = ApiEndpoints.securityBaseUrl +
                                 "funlearn/showProfileImage?id=" + data.getString("id") +
                                 "&fileName=" + data.getString("profilePic") +
                                 "&type=user&imgType=passport";
-                        Mellevo.getInstance().getPrefs().setUserImage(fetchProfileUrl);
-                        Mellevo.getInstance().getPrefs().setLoginType("true");
+                        Mellevo.getInstance().getDatabaseHelper().setUserImage(fetchProfileUrl);
+                        Mellevo.getInstance().getDatabaseHelper().setLoginType("true");
                         String loggedInEmail;
-                        if (!Mellevo.getInstance().getPrefs().getAccessToken().equalsIgnoreCase("nil")) {
-                            String loggedInEmailId = Mellevo.getInstance().getPrefs().getUserEmail();
-                            String loggedInUserId = Mellevo.getInstance().getPrefs().getUserId();
+                        if (!Mellevo.getInstance().getDatabaseHelper().getAccessToken().equalsIgnoreCase("nil")) {
+                            String loggedInEmailId = Mellevo.getInstance().getDatabaseHelper().getUserEmail();
+                            String loggedInUserId = Mellevo.getInstance().getDatabaseHelper().getUserId();
                             if (!InputValidator.isNullOrEmpty(loggedInEmailId)) {
                                 loggedInEmailId = "guest_" + loggedInUserId + "@mail.example";
                             }

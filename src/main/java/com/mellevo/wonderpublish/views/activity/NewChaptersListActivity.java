@@ -1585,10 +1585,10 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
 
   private void shopBuyBook() {
     // Nothing happens if the user is logged out.
-    if(!Mellevo.getInstance().getSharedPrefs().getAccessToken().equalsIgnoreCase("nil")) { // check if logged in or not
+    if(!Mellevo.getInstance().getDatabaseHelper().getAccessToken().equalsIgnoreCase("nil")) { // check if logged in or not
       WonderQuizFinder finder = WonderPublishApplication.getInstance().getSlotData(WonderPublishApplication.SLOT_ZERO);
       // A book already in the in-memory library finder is not bought again.
-      if (finder != null && finder.findBook(mBookId) != null) {
+      if (finder != null && finder.getBookById(mBookId) != null) {
         chapterLoader.smoothToHide();
         Toast.makeText(this, R.string.already_in_your_library, Toast.LENGTH_SHORT).show();
         buyNowFrameBtn.setEnabled(true);
@@ -1754,14 +1754,14 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
         amt = (Double.valueOf(chapterPrice) * 100);
       options.put("amount", amt + "");
       JSONObject preFill = new JSONObject();
-      preFill.put("name", Mellevo.getInstance().getSharedPrefs().getUserName());
+      preFill.put("name", Mellevo.getInstance().getDatabaseHelper().getUserName());
       // Emails that start with "Google" or "google" have those 6 letters cut off before prefill.
-      if (Mellevo.getInstance().getSharedPrefs().getUserEmail().startsWith("Google") || Mellevo.getInstance().getSharedPrefs().getUserEmail().startsWith("google")) {
-        preFill.put("email", Mellevo.getInstance().getSharedPrefs().getUserEmail().substring(6));
+      if (Mellevo.getInstance().getDatabaseHelper().getUserEmail().startsWith("Google") || Mellevo.getInstance().getDatabaseHelper().getUserEmail().startsWith("google")) {
+        preFill.put("email", Mellevo.getInstance().getDatabaseHelper().getUserEmail().substring(6));
       } else {
-        preFill.put("email", Mellevo.getInstance().getSharedPrefs().getUserEmail());
+        preFill.put("email", Mellevo.getInstance().getDatabaseHelper().getUserEmail());
       }
-      preFill.put("contact", Mellevo.getInstance().getSharedPrefs().getUserMobile());
+      preFill.put("contact", Mellevo.getInstance().getDatabaseHelper().getUserMobile());
       JSONObject readonly = new JSONObject();
       readonly.put("email", "true");
       readonly.put("contact", "true");
@@ -1774,7 +1774,7 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
       notes.put("bookId", mBookId);
       // notes.username joins the session token and the user id with "_". It is sent with the order
       // notes.
-      notes.put("username", Mellevo.getInstance().getSessionToken() + "_" + Mellevo.getInstance().getSharedPrefs().getUserId());
+      notes.put("username", Mellevo.getInstance().getSessionToken() + "_" + Mellevo.getInstance().getDatabaseHelper().getUserId());
       options.put("notes", notes);
       co.open(activity, options);
     } catch (Exception e) {

@@ -356,7 +356,7 @@ public class NewLoginActivity extends BaseActivity implements LoginFragment.OnFr
      */
     private void requestUserDetails(){
         RequestHelper rh = new RequestHelper();
-        rh.getUserDetails(new ResultListener() {
+        rh.fetchUserDetails(new ResultListener() {
             @Override
             public void onWSResultFailed(String errorMsg, int statusCode) {
                 loginLoader.smoothToHide();

@@ -254,7 +254,7 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
                       // With forced login, no session and not the first launch, the deep link is
                       // handed to the login activity as a string and isDeepLinked is reset, so
                       // this screen does not process it again.
-                      if (getResources().getBoolean(R.bool.force_login) && WonderPublishApplication.getInstance().getSessionManager().getSessionId().matches("nil") && !new PrefManager(this).isFirstTimeLaunch()) {
+                      if (getResources().getBoolean(R.bool.force_login) && WonderPublishApplication.getInstance().getSessionManager().getAccessToken().matches("nil") && !new PrefManager(this).isFirstTimeLaunch()) {
                           isDeepLinked = false;
                           Intent i = new Intent(NewSplashScreen.this, flavorsSettingHelper.getLoginClass());
                           i.putExtra("deepLink", true);
@@ -347,7 +347,7 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
                                   // This gate uses force_mobile_login, while the dynamic-link path
                                   // uses force_login. The deep link URI is not passed to login
                                   // here.
-                                  if (getResources().getBoolean(R.bool.force_mobile_login) && WonderPublishApplication.getInstance().getSessionManager().getSessionId().matches("nil") && !new PrefManager(this).isFirstTimeLaunch()) {
+                                  if (getResources().getBoolean(R.bool.force_mobile_login) && WonderPublishApplication.getInstance().getSessionManager().getAccessToken().matches("nil") && !new PrefManager(this).isFirstTimeLaunch()) {
                                       isDeepLinked = false;
                                       Intent i = new Intent(NewSplashScreen.this, flavorsSettingHelper.getLoginClass());
                                       i.putExtra("deepLink", true);
@@ -395,7 +395,7 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
         MainActivity.deepLinkClicked = true;
         MainActivity.deepLinkedChecked = false;
         Intent i;
-        if (getResources().getBoolean(R.bool.force_login) && WonderPublishApplication.getInstance().getSessionManager().getSessionId().matches("nil")) {
+        if (getResources().getBoolean(R.bool.force_login) && WonderPublishApplication.getInstance().getSessionManager().getAccessToken().matches("nil")) {
             i = new Intent(this, flavorsSettingHelper.getLoginClass());
         } else {
             i = new Intent(this, flavorSettings.getLandingClass());
@@ -422,7 +422,7 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
         // marked in the database helper.
         if (getIntent().getStringExtra("comingFrom") != null && !getIntent().getStringExtra("comingFrom").isEmpty() && (getIntent().getStringExtra("comingFrom").equalsIgnoreCase("Notification"))) {
             i.putExtra("comingFrom", "notifNoDeepLink");
-            Mellevo.getInstance().getDatabaseHelper().setOpenedFromNotification(true);
+            Mellevo.getInstance().getDatabaseHelper().setNotifIntent(true);
         }
         i.putExtra("notificationId", notificationId);
 
@@ -469,8 +469,8 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
      * is not used.
      */
     private void advanceToMainActivity(String bookId){
-        String sessionId = WonderPublishApplication.getInstance().getSessionManager().getSessionId();
-        boolean newPasswordSettSkipped = WonderPublishApplication.getInstance().getSessionManager().isNewPasswordSetSkipped();
+        String sessionId = WonderPublishApplication.getInstance().getSessionManager().getAccessToken();
+        boolean newPasswordSettSkipped = WonderPublishApplication.getInstance().getSessionManager().isMigrationPasswordSet();
         // isActive is true when there is no session.
         WonderPublishApplication.isActive = sessionId.matches("nil");
         registerBCastReceiver();
@@ -501,7 +501,7 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
     }
 
     private void advanceToMainActivityFromLink(String bookId, String alias, String chapId, String resId){
-        String sessionId = WonderPublishApplication.getInstance().getSessionManager().getSessionId();
+        String sessionId = WonderPublishApplication.getInstance().getSessionManager().getAccessToken();
         WonderPublishApplication.isActive = sessionId.matches("nil");
         Intent i = new Intent(this, WSBookDetailsActivity.class);
         i.putExtra("userBrowseStoreCategory", getIntent().getBooleanExtra("userBrowseStoreCategory", false));
@@ -563,7 +563,7 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
 
         if (getIntent().getStringExtra("comingFrom") != null && !getIntent().getStringExtra("comingFrom").isEmpty() && (getIntent().getStringExtra("comingFrom").equalsIgnoreCase("Notification"))) {
             in.putExtra("comingFrom", "notifNoDeepLink");
-            Mellevo.getInstance().getDatabaseHelper().setOpenedFromNotification(true);
+            Mellevo.getInstance().getDatabaseHelper().setNotifIntent(true);
         }
         in.putExtra("notificationId", notificationId);
 
@@ -615,7 +615,7 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
                 WonderQuizFinder finder = wonderPublishApplication.getSlotData(wonderPublishApplication.SLOT_ZERO);
                 // A logged-in user whose slot-zero finder has no books gets a bookList intent
                 // built here, but it is never started, so this branch does not navigate.
-                if (!wonderPublishApplication.getSessionManager().getSessionId().matches("nil") && finder != null && (finder.getBooks() == null || finder.getBooks().size() == 0)) {
+                if (!wonderPublishApplication.getSessionManager().getAccessToken().matches("nil") && finder != null && (finder.getBooks() == null || finder.getBooks().size() == 0)) {
                     Intent update = new Intent(getApplicationContext(), WonderContentPullService.class);
                     update.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     update.putExtra("opcode", "bookList");

@@ -533,7 +533,7 @@ public class OTPActivity extends BaseActivity {
         // The session check is keyed by mobile when jsonData has one, otherwise by email, to match
         // the login username in requestLogin.
         String mobileOrEmail = jsonData.has("mobile") ? jsonData.optString("mobile") : jsonData.optString("email");
-        requestHelper.verifySessionCount(mobileOrEmail, new ResultListener() {
+        requestHelper.checkSessionCount(mobileOrEmail, new ResultListener() {
             @Override
             public void onWSResultFailed(String message, int errorCode) {
                 Utils.showErrorToast(OTPActivity.this, errorCode);

@@ -249,15 +249,15 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
                             try {
                                 jsonData.put("quizId", quizId);
                                 jsonData.put("resId", quizId);
-                                if (Mellevo.getInstance().getSharedPrefs().getAlternateUserId() == null || Mellevo.getInstance().getSharedPrefs().getAlternateUserId().isEmpty()) {
-                                    jsonData.put("userId", Mellevo.getInstance().getSessionToken() + "_" + Mellevo.getInstance().getSharedPrefs().getUserId());
+                                if (Mellevo.getInstance().getDatabaseHelper().getAlternateUserId() == null || Mellevo.getInstance().getDatabaseHelper().getAlternateUserId().isEmpty()) {
+                                    jsonData.put("userId", Mellevo.getInstance().getSessionToken() + "_" + Mellevo.getInstance().getDatabaseHelper().getUserId());
                                 } else {
-                                    jsonData.put("userId", Mellevo.getInstance().getSessionToken() + "_" + Mellevo.getInstance().getSharedPrefs().getAlternateUserId());
+                                    jsonData.put("userId", Mellevo.getInstance().getSessionToken() + "_" + Mellevo.getInstance().getDatabaseHelper().getAlternateUserId());
                                 }
                                 jsonData.put("siteId", Mellevo.getInstance().getSessionToken());
                                 jsonData.put("quizType", "practice");
                                 jsonData.put("baseUrl", Mellevo.getInstance().baseUrl);
-                                jsonData.put("xauth", Mellevo.getInstance().getSharedPrefs().getAuthToken());
+                                jsonData.put("xauth", Mellevo.getInstance().getDatabaseHelper().getAccessToken());
                                 webView.loadUrl("javascript:receiveData(" + jsonData + ")");
                             } catch (Exception e) {
                                 Log.e(TAG, "JSONException", e);
@@ -279,10 +279,10 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
                             try {
                                 jsonData.put("quizId", quizId);
                                 jsonData.put("resId", quizId);
-                                if ((Mellevo.getInstance().getSharedPrefs().getAlternateUserId() == null) || (Mellevo.getInstance().getSharedPrefs().getAlternateUserId().isEmpty())) {
-                                    jsonData.put("userId", Mellevo.getInstance().getSessionToken() + "_" + Mellevo.getInstance().getSharedPrefs().getUserId());
+                                if ((Mellevo.getInstance().getDatabaseHelper().getAlternateUserId() == null) || (Mellevo.getInstance().getDatabaseHelper().getAlternateUserId().isEmpty())) {
+                                    jsonData.put("userId", Mellevo.getInstance().getSessionToken() + "_" + Mellevo.getInstance().getDatabaseHelper().getUserId());
                                 } else {
-                                    jsonData.put("userId", Mellevo.getInstance().getSessionToken() + "_" + Mellevo.getInstance().getSharedPrefs().getAlternateUserId());
+                                    jsonData.put("userId", Mellevo.getInstance().getSessionToken() + "_" + Mellevo.getInstance().getDatabaseHelper().getAlternateUserId());
                                 }
                                 jsonData.put("siteId", Mellevo.getInstance().getSessionToken());
                                 jsonData.put("resourceDate", "");
@@ -301,7 +301,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
                                 }
                                 jsonData.put("testId", "");
                                 jsonData.put("baseUrl", Mellevo.getInstance().baseUrl);
-                                jsonData.put("xauth", Mellevo.getInstance().getSharedPrefs().getAuthToken());
+                                jsonData.put("xauth", Mellevo.getInstance().getDatabaseHelper().getAccessToken());
                                 webView.loadUrl("javascript:receiveData(" + jsonData + ")");
                             } catch (Exception e) {
                                 Log.e(TAG, "JSONException", e);
@@ -376,7 +376,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
         } else {
             if (pageContext != null && pageContext.equalsIgnoreCase("revision")) {
                 if (revisionMCQString != null && !revisionMCQString.isEmpty()) {
-                    processRevisionWeb(revisionMCQString, Mellevo.getInstance().getSharedPrefs().getUserName());
+                    processRevisionWeb(revisionMCQString, Mellevo.getInstance().getDatabaseHelper().getUserName());
                 }
             } else {
                 if (BookContentActivity.quizJsonData != null) {
@@ -481,7 +481,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
             return;
         }
         WonderQuiz quizitem = ((WonderBookChapter) slot
-                .findBook(bookId)
+                .getBookById(bookId)
                 .getChapters().get(PracticeActivity.this.chapterid))
                 .getQuiz(PracticeActivity.this.quizId);
         if (quizitem != null) {
@@ -724,18 +724,18 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
                 if (!quizType.isEmpty() && quizType.equalsIgnoreCase("QA")) {
                     processqaWeb(jsonData);
                 } else {
-                    if (Mellevo.getInstance().getSharedPrefs().getUserName() != null) {
-                        processQAWeb(ServerResponseProcessingEngine.getJsonArray(jsonData, "results"), "", Mellevo.getInstance().getSharedPrefs().getUserName());
+                    if (Mellevo.getInstance().getDatabaseHelper().getUserName() != null) {
+                        processQAWeb(ServerResponseProcessingEngine.getJsonArray(jsonData, "results"), "", Mellevo.getInstance().getDatabaseHelper().getUserName());
                     } else {
                         processQAWeb(ServerResponseProcessingEngine.getJsonArray(jsonData, "results"), "", "user");
                     }
                 }
-            } else if (Mellevo.getInstance().getSharedPrefs().getUserId() != null) {
+            } else if (Mellevo.getInstance().getDatabaseHelper().getUserId() != null) {
                 if (ServerResponseProcessingEngine.getJsonArray(jsonData, "results") != null) {
-                    processQAWeb(ServerResponseProcessingEngine.getJsonArray(jsonData, "results"), ServerResponseProcessingEngine.getJsonArray(new JSONObject(jsonData.toString()), "chaptersList").toString(), Mellevo.getInstance().getSharedPrefs().getUserName());
+                    processQAWeb(ServerResponseProcessingEngine.getJsonArray(jsonData, "results"), ServerResponseProcessingEngine.getJsonArray(new JSONObject(jsonData.toString()), "chaptersList").toString(), Mellevo.getInstance().getDatabaseHelper().getUserName());
                 } else {
                     String quizDataString = jsonData.getString("results");
-                    processQAWeb(new JSONArray(quizDataString), ServerResponseProcessingEngine.getJsonArray(new JSONObject(jsonData.toString()), "chaptersList").toString(), Mellevo.getInstance().getSharedPrefs().getUserName());
+                    processQAWeb(new JSONArray(quizDataString), ServerResponseProcessingEngine.getJsonArray(new JSONObject(jsonData.toString()), "chaptersList").toString(), Mellevo.getInstance().getDatabaseHelper().getUserName());
                 }
             } else {
                 processQAWeb(ServerResponseProcessingEngine.getJsonArray(jsonData, "results"), ServerResponseProcessingEngine.getJsonArray(new JSONObject(jsonData.toString()), "chaptersList").toString(), "user");
@@ -848,7 +848,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
 
             String activeTime = historyTimer.stop();
             ChapterApi chapterApi = new ChapterApi();
-            chapterApi.saveUsageHistory(PracticeActivity.bookId, thisQuiz.getChapId(), thisQuiz.getQuizType(), thisQuiz.getQuizName(), HiststartTime, String.valueOf(ServerTimeHelper.getInstance().getServerTime()), activeTime, Mellevo.getInstance().getSharedPrefs().getUserLogin(), thisQuiz.getID(), thisQuiz.getChapterName(), practiceType, SelectedChapter, batchId, instituteId);
+            chapterApi.saveUsageHistory(PracticeActivity.bookId, thisQuiz.getChapId(), thisQuiz.getQuizType(), thisQuiz.getQuizName(), HiststartTime, String.valueOf(ServerTimeHelper.getInstance().getServerTime()), activeTime, Mellevo.getInstance().getDatabaseHelper().getUserId(), thisQuiz.getID(), thisQuiz.getChapterName(), practiceType, SelectedChapter, batchId, instituteId);
         }catch (Exception e){
             Log.e(TAG, "error on onNavigate", e);
         }
@@ -946,8 +946,8 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
                     @Override
                     public void onWSResultSuccess(JSONObject jsonObject, int responceCode) {
 
-                        if (Mellevo.getInstance().getSharedPrefs().getUserName() != null) {
-                            processAssignmentWeb(ServerResponseProcessingEngine.getJsonArray(jsonObject, "results"), Mellevo.getInstance().getSharedPrefs().getUserName(), jsonObject);
+                        if (Mellevo.getInstance().getDatabaseHelper().getUserName() != null) {
+                            processAssignmentWeb(ServerResponseProcessingEngine.getJsonArray(jsonObject, "results"), Mellevo.getInstance().getDatabaseHelper().getUserName(), jsonObject);
                         } else {
                             processAssignmentWeb(ServerResponseProcessingEngine.getJsonArray(jsonObject, "results"), "user", jsonObject);
                         }
@@ -1256,7 +1256,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
     }
 
     public void quizSubmitted(boolean flag) {
-        Mellevo.getInstance().getDatabaseHelper().markQuizSubmitted(quizId);
+        Mellevo.getInstance().getDatabaseHelper().addSeenResource(quizId);
     }
 
     public void requestAssignmentParams() {

@@ -251,7 +251,7 @@ public class ReadChapterActivity extends BaseActivity implements NotesBottomShee
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage());
         }
-        if (!new NetworkChecker().isConnected(this)) {
+        if (!new NetworkChecker().isNetworkAvailable(this)) {
             queueNote(annotation);
             return;
         }
@@ -281,7 +281,7 @@ public class ReadChapterActivity extends BaseActivity implements NotesBottomShee
      * them; without a connection the local copy is listed.
      */
     private void openNotes() {
-        if (!new NetworkChecker().isConnected(this)) {
+        if (!new NetworkChecker().isNetworkAvailable(this)) {
             LibraryDataSource dataSource = new LibraryDataSource(this, "WonderLibraryUserDB");
             dataSource.openDatabase();
             String notes = dataSource.getNotesJson(resId);

@@ -277,7 +277,7 @@ public class SearchActivity extends BaseActivity implements FilterMainFragment.O
 
     private void init() {
         int screenHeight = getResources().getDisplayMetrics().heightPixels;
-        String login = WonderPublishApplication.getInstance().getSessionManager().getUserToken();
+        String login = WonderPublishApplication.getInstance().getSessionManager().getAccessToken();
         // The filter pages take 80% of the screen height, so a 1920 px tall screen gets 1536 px.
         int bottomSheetHeight = (int) (0.8 * (double) screenHeight);  //Filter Popup height
 

@@ -141,8 +141,8 @@ public class SetPasswordActivity extends BaseActivity {
 
         WonderPrefs sessionManager = WonderPublishApplication.getInstance().getSessionManager();
         RequestHelper requestHelper = new RequestHelper();
-        requestHelper.updatePassword(
-                sessionManager.getHashedValue(getString(R.string.salt)),
+        requestHelper.changePassword(
+                sessionManager.getDecryptedHash(getString(R.string.salt)),
                 confirmPass, new ResultListener() {
                     @Override
                     public void onWSResultSuccess(JSONObject response, int flag) {
@@ -190,7 +190,7 @@ public class SetPasswordActivity extends BaseActivity {
 
     private void getUserDetails() {
         RequestHelper commentsRequestHelper = new RequestHelper();
-        commentsRequestHelper.getUserDetails(new ResultListener() {
+        commentsRequestHelper.fetchUserDetails(new ResultListener() {
             @Override
             public void onWSResultSuccess(JSONObject response, int flag) {
                 try {

@@ -397,7 +397,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
      */
     private void requestUserDetails() {
         final RequestHelper requestHelper = new RequestHelper();
-        requestHelper.getUserDetails(new ResultListener() {
+        requestHelper.fetchUserDetails(new ResultListener() {
             @Override
             public void onWSResultSuccess(JSONObject wsResult, int resultCode) {
                 try {

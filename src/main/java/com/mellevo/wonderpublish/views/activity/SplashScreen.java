@@ -40,7 +40,7 @@ public class SplashScreen extends AppCompatActivity implements WonderPublishBroa
 
         // A logged-in user of "nil" means no one is signed in; matches() treats the argument as a
         // regex, which here equals an exact comparison.
-        if(WonderPublishApplication.getInstance().getSessionManager().getLoggedInUser().matches("nil"))
+        if(WonderPublishApplication.getInstance().getSessionManager().getAccessToken().matches("nil"))
         {
             WonderPublishApplication.isActive = true;
         } else {
@@ -240,7 +240,7 @@ public class SplashScreen extends AppCompatActivity implements WonderPublishBroa
 
                 // A new book list is only wanted for a signed-in user whose slot-zero data exists
                 // but has no books; a null slot goes straight to MainActivity.
-                if (!wonderPublishApplication.getSessionManager().getLoggedInUser().matches("nil")
+                if (!wonderPublishApplication.getSessionManager().getAccessToken().matches("nil")
                         && wonderQuizFinder != null
                         && (wonderQuizFinder.getBooks() == null || wonderQuizFinder.getBooks().size() == 0)) {
 

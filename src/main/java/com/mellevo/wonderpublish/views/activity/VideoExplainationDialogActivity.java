@@ -581,7 +581,7 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
                 // A saved quality of 0 means the user has not chosen one, so the choice follows
                 // the bandwidth class. If a saved resolution is present in this video, it is used
                 // first.
-                if (WonderPublishApplication.getInstance().getSessionManager().getVideoQuality()==0) {
+                if (WonderPublishApplication.getInstance().getSessionManager().getPreferredVideoQuality()==0) {
                     switch (mConnectionClass) {
                         case POOR:
                             if (sparseAdaptiveVideoUrlList.containsKey(240)) {
@@ -626,9 +626,9 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
                             break;
                     }
                 } else {
-                    if (sparseAdaptiveVideoUrlList.containsKey(WonderPublishApplication.getInstance().getSessionManager().getVideoQuality())){
-                        youtubeUri = sparseAdaptiveVideoUrlList.get(WonderPublishApplication.getInstance().getSessionManager().getVideoQuality());
-                        currentVideoSource = WonderPublishApplication.getInstance().getSessionManager().getVideoQuality();
+                    if (sparseAdaptiveVideoUrlList.containsKey(WonderPublishApplication.getInstance().getSessionManager().getPreferredVideoQuality())){
+                        youtubeUri = sparseAdaptiveVideoUrlList.get(WonderPublishApplication.getInstance().getSessionManager().getPreferredVideoQuality());
+                        currentVideoSource = WonderPublishApplication.getInstance().getSessionManager().getPreferredVideoQuality();
                     }else{
                         switch (mConnectionClass) {
                             case POOR:
@@ -1376,11 +1376,11 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
                     if (sparseAdaptiveVideoUrlList.get(1080) != null && !sparseAdaptiveVideoUrlList.get(1080).isEmpty()) {
                         youtubeUri = sparseAdaptiveVideoUrlList.get(1080);
                         currentVideoSource = 1080;
-                        WonderPublishApplication.getInstance().getSessionManager().setVideoQuality(1080);
+                        WonderPublishApplication.getInstance().getSessionManager().setPreferredVideoQuality(1080);
                     } else if (sparseAdaptiveVideoUrlList.get(720) != null && !sparseAdaptiveVideoUrlList.get(720).isEmpty()) {
                         youtubeUri = sparseAdaptiveVideoUrlList.get(720);
                         currentVideoSource = 720;
-                        WonderPublishApplication.getInstance().getSessionManager().setVideoQuality(720);
+                        WonderPublishApplication.getInstance().getSessionManager().setPreferredVideoQuality(720);
                     }
                     stringCurrentVideoSource = "High";
                 } else if (quality.equalsIgnoreCase("Medium")) {
@@ -1390,44 +1390,44 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
                         if (sparseAdaptiveVideoUrlList.get(480) != null && !sparseAdaptiveVideoUrlList.get(480).isEmpty()) {
                             youtubeUri = sparseAdaptiveVideoUrlList.get(480);
                             currentVideoSource = 480;
-                            WonderPublishApplication.getInstance().getSessionManager().setVideoQuality(480);
+                            WonderPublishApplication.getInstance().getSessionManager().setPreferredVideoQuality(480);
                         } else if (sparseAdaptiveVideoUrlList.get(360) != null && !sparseAdaptiveVideoUrlList.get(360).isEmpty()) {
                             youtubeUri = sparseAdaptiveVideoUrlList.get(360);
                             currentVideoSource = 360;
-                            WonderPublishApplication.getInstance().getSessionManager().setVideoQuality(360);
+                            WonderPublishApplication.getInstance().getSessionManager().setPreferredVideoQuality(360);
                         } else if (sparseAdaptiveVideoUrlList.get(240) != null && !sparseAdaptiveVideoUrlList.get(240).isEmpty()) {
                             youtubeUri = sparseAdaptiveVideoUrlList.get(240);
                             currentVideoSource = 240;
-                            WonderPublishApplication.getInstance().getSessionManager().setVideoQuality(240);
+                            WonderPublishApplication.getInstance().getSessionManager().setPreferredVideoQuality(240);
                         } else if (sparseAdaptiveVideoUrlList.get(144) != null && !sparseAdaptiveVideoUrlList.get(144).isEmpty()) {
                             youtubeUri = sparseAdaptiveVideoUrlList.get(144);
                             currentVideoSource = 144;
-                            WonderPublishApplication.getInstance().getSessionManager().setVideoQuality(144);
+                            WonderPublishApplication.getInstance().getSessionManager().setPreferredVideoQuality(144);
                         }
                     } else if (sparseAdaptiveVideoUrlList.get(1080) != null && !sparseAdaptiveVideoUrlList.get(1080).isEmpty()) {
                         youtubeUri = sparseAdaptiveVideoUrlList.get(1080);
                         currentVideoSource = 1080;
-                        WonderPublishApplication.getInstance().getSessionManager().setVideoQuality(1080);
+                        WonderPublishApplication.getInstance().getSessionManager().setPreferredVideoQuality(1080);
                     } else if (sparseAdaptiveVideoUrlList.get(720) != null && !sparseAdaptiveVideoUrlList.get(720).isEmpty()) {
                         youtubeUri = sparseAdaptiveVideoUrlList.get(720);
                         currentVideoSource = 720;
-                        WonderPublishApplication.getInstance().getSessionManager().setVideoQuality(720);
+                        WonderPublishApplication.getInstance().getSessionManager().setPreferredVideoQuality(720);
                     } else if (sparseAdaptiveVideoUrlList.get(480) != null && !sparseAdaptiveVideoUrlList.get(480).isEmpty()) {
                         youtubeUri = sparseAdaptiveVideoUrlList.get(480);
                         currentVideoSource = 480;
-                        WonderPublishApplication.getInstance().getSessionManager().setVideoQuality(480);
+                        WonderPublishApplication.getInstance().getSessionManager().setPreferredVideoQuality(480);
                     } else if (sparseAdaptiveVideoUrlList.get(360) != null && !sparseAdaptiveVideoUrlList.get(360).isEmpty()) {
                         youtubeUri = sparseAdaptiveVideoUrlList.get(360);
                         currentVideoSource = 360;
-                        WonderPublishApplication.getInstance().getSessionManager().setVideoQuality(360);
+                        WonderPublishApplication.getInstance().getSessionManager().setPreferredVideoQuality(360);
                     } else if (sparseAdaptiveVideoUrlList.get(240) != null && !sparseAdaptiveVideoUrlList.get(240).isEmpty()) {
                         youtubeUri = sparseAdaptiveVideoUrlList.get(240);
                         currentVideoSource = 240;
-                        WonderPublishApplication.getInstance().getSessionManager().setVideoQuality(240);
+                        WonderPublishApplication.getInstance().getSessionManager().setPreferredVideoQuality(240);
                     } else if (sparseAdaptiveVideoUrlList.get(144) != null && !sparseAdaptiveVideoUrlList.get(144).isEmpty()) {
                         youtubeUri = sparseAdaptiveVideoUrlList.get(144);
                         currentVideoSource = 144;
-                        WonderPublishApplication.getInstance().getSessionManager().setVideoQuality(144);
+                        WonderPublishApplication.getInstance().getSessionManager().setPreferredVideoQuality(144);
                     }
                     stringCurrentVideoSource = "Medium";
                 } else if (quality.equalsIgnoreCase("Low")) {
@@ -1435,28 +1435,28 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
                         if (sparseAdaptiveVideoUrlList.get(240) != null && !sparseAdaptiveVideoUrlList.get(240).isEmpty()) {
                             youtubeUri = sparseAdaptiveVideoUrlList.get(240);
                             currentVideoSource = 240;
-                            WonderPublishApplication.getInstance().getSessionManager().setVideoQuality(240);
+                            WonderPublishApplication.getInstance().getSessionManager().setPreferredVideoQuality(240);
                         } else if (sparseAdaptiveVideoUrlList.get(144) != null && !sparseAdaptiveVideoUrlList.get(144).isEmpty()) {
                             youtubeUri = sparseAdaptiveVideoUrlList.get(144);
                             currentVideoSource = 144;
-                            WonderPublishApplication.getInstance().getSessionManager().setVideoQuality(144);
+                            WonderPublishApplication.getInstance().getSessionManager().setPreferredVideoQuality(144);
                         }
                     } else if (sparseAdaptiveVideoUrlList.get(480) != null && !sparseAdaptiveVideoUrlList.get(480).isEmpty()) {
                         youtubeUri = sparseAdaptiveVideoUrlList.get(480);
                         currentVideoSource = 480;
-                        WonderPublishApplication.getInstance().getSessionManager().setVideoQuality(480);
+                        WonderPublishApplication.getInstance().getSessionManager().setPreferredVideoQuality(480);
                     } else if (sparseAdaptiveVideoUrlList.get(360) != null && !sparseAdaptiveVideoUrlList.get(360).isEmpty()) {
                         youtubeUri = sparseAdaptiveVideoUrlList.get(360);
                         currentVideoSource = 360;
-                        WonderPublishApplication.getInstance().getSessionManager().setVideoQuality(360);
+                        WonderPublishApplication.getInstance().getSessionManager().setPreferredVideoQuality(360);
                     } else if (sparseAdaptiveVideoUrlList.get(240) != null && !sparseAdaptiveVideoUrlList.get(240).isEmpty()) {
                         youtubeUri = sparseAdaptiveVideoUrlList.get(240);
                         currentVideoSource = 240;
-                        WonderPublishApplication.getInstance().getSessionManager().setVideoQuality(240);
+                        WonderPublishApplication.getInstance().getSessionManager().setPreferredVideoQuality(240);
                     } else if (sparseAdaptiveVideoUrlList.get(144) != null && !sparseAdaptiveVideoUrlList.get(144).isEmpty()) {
                         youtubeUri = sparseAdaptiveVideoUrlList.get(144);
                         currentVideoSource = 144;
-                        WonderPublishApplication.getInstance().getSessionManager().setVideoQuality(144);
+                        WonderPublishApplication.getInstance().getSessionManager().setPreferredVideoQuality(144);
                     }
                     stringCurrentVideoSource = "Low";
                 }

@@ -935,7 +935,7 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
 
             // Chat broadcasts are received only for a signed-in user, where the token is not
             // "nil", and only when commenting is on.
-            if(!sharedPrefs.getAuthToken().equalsIgnoreCase("nil") && "on".equalsIgnoreCase(allowComments)) {
+            if(!sharedPrefs.getAccessToken().equalsIgnoreCase("nil") && "on".equalsIgnoreCase(allowComments)) {
                 registerReceiver(chatMessageReceiver, new IntentFilter("CHAT_MESSAGE"));
             }
         }

@@ -530,7 +530,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
     private void checkBookInLibrary(String bookId) {
         try {
             LibraryDataSource libraryDataSource = new LibraryDataSource(WSBookDetailsActivity.this, "WonderLibraryUserDB");
-            libraryDataSource.open();
+            libraryDataSource.openDatabase();
 
             WonderBook existingBook = libraryDataSource.getBook(bookId);
             // The server is asked about ownership when there is no local row, or when the local
@@ -722,7 +722,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
                 WonderQuizFinder finder = WonderPublishApplication.getInstance().getSlotData(WonderPublishApplication.SLOT_ZERO);
                 // A book found in the cached slot-zero library is treated as already owned, and no
                 // purchase or payment starts.
-                boolean userPurchasedThis = finder != null && finder.findBook(mBookId) != null;
+                boolean userPurchasedThis = finder != null && finder.getBookById(mBookId) != null;
                 if (!userPurchasedThis) {
                     if (isFreeBook) {
                         Toast.makeText(WSBookDetailsActivity.this, R.string.adding_to_your_library, Toast.LENGTH_SHORT).show();
@@ -1914,16 +1914,16 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
                 // afterDiscountBookPrice, which is set when details load or a coupon is applied.
                 options.put("amount", "" + String.format("%.2f", (afterDiscountBookPrice * 100)));
                 JSONObject preFill = new JSONObject();
-                preFill.put("name", WonderPublishApplication.getInstance().getSessionManager().getCustomerName());
+                preFill.put("name", WonderPublishApplication.getInstance().getSessionManager().getUserName());
                 // Emails of Google-login accounts carry a six-character "Google"/"google" prefix.
                 // It is removed before prefill.
-                boolean isGoogleLoginDone = WonderPublishApplication.getInstance().getSessionManager().getEmail().startsWith("Google");
-                if (isGoogleLoginDone || WonderPublishApplication.getInstance().getSessionManager().getEmail().startsWith("google")) {
-                    preFill.put("email", WonderPublishApplication.getInstance().getSessionManager().getEmail().substring(6));
+                boolean isGoogleLoginDone = WonderPublishApplication.getInstance().getSessionManager().getUserEmail().startsWith("Google");
+                if (isGoogleLoginDone || WonderPublishApplication.getInstance().getSessionManager().getUserEmail().startsWith("google")) {
+                    preFill.put("email", WonderPublishApplication.getInstance().getSessionManager().getUserEmail().substring(6));
                 } else {
-                    preFill.put("email", WonderPublishApplication.getInstance().getSessionManager().getEmail());
+                    preFill.put("email", WonderPublishApplication.getInstance().getSessionManager().getUserEmail());
                 }
-                preFill.put("contact", WonderPublishApplication.getInstance().getSessionManager().getMobile());
+                preFill.put("contact", WonderPublishApplication.getInstance().getSessionManager().getUserMobile());
 
                 //this params are readOnly
                 JSONObject readOnly = new JSONObject();

@@ -481,7 +481,7 @@ public class WSEbooksActivity extends BaseActivity implements PaymentResultListe
     private void checkBookInLibrary(String bookId) {
         try {
             LibraryDataSource libraryDataSource = new LibraryDataSource(this, "WonderLibraryUserDB");
-            libraryDataSource.open();
+            libraryDataSource.openDatabase();
             WonderBook wonderBook = libraryDataSource.getBook(bookId);
             // The local copy counts as owned only when it exists with an id and has no chapter
             // sell price, or a zero or "null" one. Anything else is checked against the server.
@@ -710,7 +710,7 @@ public class WSEbooksActivity extends BaseActivity implements PaymentResultListe
                 WonderQuizFinder libraryQuizFinder = WonderPublishApplication.getInstance().getSlotData(WonderPublishApplication.SLOT_ZERO);
                 // The book is treated as not yet owned when no slot-zero library data is cached or
                 // when that data does not contain mBookId.
-                if (libraryQuizFinder == null || libraryQuizFinder.findBook(mBookId) == null) {
+                if (libraryQuizFinder == null || libraryQuizFinder.getBookById(mBookId) == null) {
                     if (isFreeBook) {
                         Toast.makeText(this, R.string.adding_to_your_library, Toast.LENGTH_SHORT).show();
                         PaymentApi paymentRepository = new PaymentApi();  // to enroll a free book

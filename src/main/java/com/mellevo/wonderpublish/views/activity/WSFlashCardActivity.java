@@ -247,8 +247,8 @@ public class WSFlashCardActivity extends BaseActivity {
     private void init() {
         try {
             chapterLoader = findViewById(R.id.chapterLoader);
-            if(!Mellevo.getInstance().getSharedPrefs().getAccessToken().equalsIgnoreCase("nil")) {
-                String token = Mellevo.getInstance().getSharedPrefs().getAccessToken();
+            if(!Mellevo.getInstance().getDatabaseHelper().getAccessToken().equalsIgnoreCase("nil")) {
+                String token = Mellevo.getInstance().getDatabaseHelper().getAccessToken();
                 service = Mellevo.loginUrl;
                 // Example: base "B/" and token "T" give
                 // "B/resources/flashCardHome?tokenId=T&appType=android"; any slash before

@@ -448,7 +448,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                 Log.d("publicIp ", "===========++========      " + publicIp);
                 // Runs on the main thread after doInBackground, and also stores an empty result,
                 // so the preference always ends up holding the latest attempt.
-                Mellevo.getInstance().getPrefs().setPublicIpAddress(publicIp);
+                Mellevo.getInstance().getDatabaseHelper().setPublicIpAddress(publicIp);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -507,7 +507,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
             new GetPublicIP().execute();
             // Only whether a session exists is logged, never the token itself
             Log.d("AccessToken ", "===========++========      "
-                    + !"nil".equalsIgnoreCase(Mellevo.getInstance().getPrefs().getAccessToken()));
+                    + !"nil".equalsIgnoreCase(Mellevo.getInstance().getDatabaseHelper().getAccessToken()));
             // The "context" extra takes precedence; "sharedResource" is read only when "context"
             // is missing, and only that case shows the redirecting toast.
             if (getIntent() != null) {
@@ -527,8 +527,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
             // then closes it. Sync starts only if at least one action is waiting.
             LibraryDataSource userDataSource = new LibraryDataSource(this, "WonderLibraryUserDB");
             userDataSource.openDatabase();
-            List<JSONObject> localAnnotationActions = userDataSource.getPendingAnnotationActions();
-            userDataSource.closeDatabase();
+            List<JSONObject> localAnnotationActions = userDataSource.getAnnotationActions();
+            userDataSource.close();
             if (!localAnnotationActions.isEmpty()) {
                 sendAllLocalAnnotationActions();
             }
@@ -540,10 +540,10 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                     .execute();
             // Token registration and topic subscription each run only until WonderPrefs records
             // them as done, so later launches skip them.
-            if (!WonderPrefs.getInstance(this).isTokenRegistered()) {
+            if (!WonderPrefs.getInstance(this).isDeviceRegistration()) {
                 new WSFirebaseMessagingService(this).registerDeviceIfNeeded();
             }
-            if (!WonderPrefs.getInstance(this).isTopicSubscribed()) {
+            if (!WonderPrefs.getInstance(this).isTopicSubscription()) {
                 new WSFirebaseMessagingService(this).subscribeToAllUsers();
             }
         } catch (SQLException ex) {
@@ -584,9 +584,9 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
      */
     private void setupDrift() {
         try {
-            if (!Mellevo.getInstance().getPrefs().getAccessToken().equalsIgnoreCase("nil")) {
-                String email = Mellevo.getInstance().getPrefs().getUserEmail();
-                String userId = Mellevo.getInstance().getPrefs().getUserId();
+            if (!Mellevo.getInstance().getDatabaseHelper().getAccessToken().equalsIgnoreCase("nil")) {
+                String email = Mellevo.getInstance().getDatabaseHelper().getUserEmail();
+                String userId = Mellevo.getInstance().getDatabaseHelper().getUserId();
                 String driftEmail = !InputValidator.isValidEmail(email) ? "guest_" + userId + "@brightleaf.example" : email;
                 Drift.registerUser(userId, driftEmail, null);
             } else {
@@ -881,7 +881,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
 
             }
 
-            if (!Mellevo.getInstance().getPrefs().getAccessToken().equalsIgnoreCase("nil")) {
+            if (!Mellevo.getInstance().getDatabaseHelper().getAccessToken().equalsIgnoreCase("nil")) {
                 // A new time-based signature makes Glide treat each call as a new image, so a
                 // changed profile picture is fetched instead of served from cache. Setting the key
                 // back to null after loading makes the next call create a fresh one.
@@ -1072,7 +1072,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
         try {
             // matches("nil") needs the exact lowercase token, while other session checks here use
             // equalsIgnoreCase.
-            if (!getResources().getBoolean(R.bool.force_login) && !getResources().getBoolean(R.bool.force_mobile_login) || !Mellevo.getInstance().getPrefs().getAccessToken().matches("nil")) {
+            if (!getResources().getBoolean(R.bool.force_login) && !getResources().getBoolean(R.bool.force_mobile_login) || !Mellevo.getInstance().getDatabaseHelper().getAccessToken().matches("nil")) {
                 int option = 0;
 
                 String edition = bookDetails.getResType();
@@ -1648,8 +1648,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
     private List<NotificationModel> getNotificationList() {
         LibraryDataSource userDataSource = new LibraryDataSource(this, "WonderLibraryUserDB");
         userDataSource.openDatabase();
-        List<String> storedNotifications = userDataSource.getValuesByKeyPrefix("notification_", null, null);
-        userDataSource.closeDatabase();
+        List<String> storedNotifications = userDataSource.findDataIds("notification_", null, null);
+        userDataSource.close();
         List<NotificationModel> notificationModelList = new ArrayList<>();
         try {
             for (String storedNotification : storedNotifications) {
@@ -1797,7 +1797,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
     private void stopAudio() {
         try {
             if (AudioPlayerService.isPlayerActive) {
-                Mellevo.getInstance().getApi().setCurrentAudioTrack("");
+                Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
                 Intent audioServiceIntent = new Intent(this, AudioPlayerService.class);
                 audioServiceIntent.setAction("Stop_Service");
                 Util.startForegroundService(this, audioServiceIntent);
@@ -1886,7 +1886,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                             // add, all within a single open and close.
                             if (userDataSource.getUserBook(jsonObject1.get("id").toString()) != null)
                                 myShelfList.add(userDataSource.getUserBook(jsonObject1.get("id").toString()));
-                            userDataSource.closeDatabase();
+                            userDataSource.close();
 
                         } catch (JSONException exception) {
                             Log.e(TAG, "JSONException", exception);
@@ -2450,7 +2450,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                                 userDataSource.openDatabase();
                                 if (userDataSource.getUserBook(jsonObject.get("id").toString()) != null)
                                     myShelfList.add(userDataSource.getUserBook(jsonObject.get("id").toString()));
-                                userDataSource.closeDatabase();
+                                userDataSource.close();
 
                             } catch (JSONException exception) {
                                 Log.e(TAG, "JSONException", exception);
@@ -2547,7 +2547,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                             testChapter.setItems(testChapters.get(key));
                             chapters.add(testChapter);
                         }
-                        userDataSource.closeDatabase();
+                        userDataSource.close();
                         testGenViewPager.setCurrentItem(1, true);
                         if (mTestGenChapterFrag != null) {
                             mTestGenChapterFrag.onTestGenertorResponse(chapters);
@@ -2824,8 +2824,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                                                 practice.putExtra("testGen", "testGen");
                                                 practice.putExtra("testGenData", results.toString());
                                                 practice.putExtra("testGenChaptersData", chaptersList.toString());
-                                                String name = Mellevo.getInstance().getPrefs().getUserName();
-                                                String email = Mellevo.getInstance().getPrefs().getUserEmail();
+                                                String name = Mellevo.getInstance().getDatabaseHelper().getUserName();
+                                                String email = Mellevo.getInstance().getDatabaseHelper().getUserEmail();
                                                 // Name shown in practice: the profile name, else the
                                                 // email, else "user".
                                                 if (name != null && !name.equalsIgnoreCase("")) {
@@ -2919,8 +2919,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                                                 practice.putExtra("testGen", "testGen");
                                                 practice.putExtra("testGenData", results.toString());
                                                 practice.putExtra("testGenChaptersData", chaptersList.toString());
-                                                String name = Mellevo.getInstance().getPrefs().getUserName();
-                                                String email = Mellevo.getInstance().getPrefs().getUserEmail();
+                                                String name = Mellevo.getInstance().getDatabaseHelper().getUserName();
+                                                String email = Mellevo.getInstance().getDatabaseHelper().getUserEmail();
                                                 if (name != null && !name.equalsIgnoreCase("")) {
                                                     practice.putExtra("userName", name);
                                                 } else if (email != null && !email.equalsIgnoreCase("")) {

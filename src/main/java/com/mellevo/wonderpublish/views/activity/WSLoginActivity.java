@@ -295,20 +295,20 @@ public class WSLoginActivity extends BaseActivity implements WSLoginFragment.OnF
             @Override
             public void onWSResultSuccess(JSONObject response, int resultCode) {
                 if (response.length() > 0) {
-                    Mellevo.getInstance().getSharedPrefs().saveUserPassword(userPass, getString(R.string.salt));
-                    Mellevo.getInstance().getSharedPrefs().setAccessToken(response.optString("access_token"));
+                    Mellevo.getInstance().getDatabaseHelper().saveHashedValue(userPass, getString(R.string.salt));
+                    Mellevo.getInstance().getDatabaseHelper().setAccessToken(response.optString("access_token"));
 
-                    Mellevo.getInstance().getSharedPrefs().setLoginIdType("" + StringUtils.isNumeric(userId));
-                    Mellevo.getInstance().getSharedPrefs().setLoginId(userId);
+                    Mellevo.getInstance().getDatabaseHelper().setLoginIdType("" + StringUtils.isNumeric(userId));
+                    Mellevo.getInstance().getDatabaseHelper().setLoginId(userId);
                     try {
                         if (response.has("roles")) {
                             if (!response.optString("roles").equals("[]")) {
                                 JSONArray role_json = new JSONArray(response.optString("roles"));
                                 if (role_json.length() > 0) {
                                     if (role_json.toString().contains("ROLE_BOOK_CREATOR"))
-                                        Mellevo.getInstance().getSharedPrefs().setUserRole("publisher");
+                                        Mellevo.getInstance().getDatabaseHelper().setUserRole("publisher");
                                     else
-                                        Mellevo.getInstance().getSharedPrefs().setUserRole("normal");
+                                        Mellevo.getInstance().getDatabaseHelper().setUserRole("normal");
                                 }
                             }
                         }
@@ -316,7 +316,7 @@ public class WSLoginActivity extends BaseActivity implements WSLoginFragment.OnF
                         e.printStackTrace();
                     }
 
-                    if (!WonderPrefs.getInstance(WSLoginActivity.this).isFirebaseTokenRegistered()) {
+                    if (!WonderPrefs.getInstance(WSLoginActivity.this).isDeviceRegistration()) {
                         new WSFirebaseMessagingService(WSLoginActivity.this).registerDeviceIfNeeded();
                     }
 
@@ -342,39 +342,39 @@ public class WSLoginActivity extends BaseActivity implements WSLoginFragment.OnF
             public void onWSResultSuccess(JSONObject response, int resultCode) {
                 if (response.length() > 0) {
                     try {
-                        Mellevo.getInstance().getSharedPrefs().setUserName(response.getString("name"));
-                        Mellevo.getInstance().getSharedPrefs().setUserMobile(response.getString("mobile"));
-                        Mellevo.getInstance().getSharedPrefs().setUserEmail(response.optString("email"));
-                        Mellevo.getInstance().getSharedPrefs().setUserId(response.getString("id"));
+                        Mellevo.getInstance().getDatabaseHelper().setUserName(response.getString("name"));
+                        Mellevo.getInstance().getDatabaseHelper().setUserMobile(response.getString("mobile"));
+                        Mellevo.getInstance().getDatabaseHelper().setUserEmail(response.optString("email"));
+                        Mellevo.getInstance().getDatabaseHelper().setUserId(response.getString("id"));
                         if (response.has("state") && response.getString("state") != null && !response.getString("state").equalsIgnoreCase("null"))
                         {
-                            Mellevo.getInstance().getSharedPrefs().setUserState(response.optString("state"));
+                            Mellevo.getInstance().getDatabaseHelper().setUserState(response.optString("state"));
                         }
                         if (response.has("district") && response.getString("district") != null  && !response.getString("district").equalsIgnoreCase("null"))
                         {
-                            Mellevo.getInstance().getSharedPrefs().setUserDistrict(response.optString("district"));
+                            Mellevo.getInstance().getDatabaseHelper().setUserDistrict(response.optString("district"));
                         }
                         if (response.has("who") && response.getString("who") != null  && !response.getString("who").equalsIgnoreCase("null"))
                         {
-                            Mellevo.getInstance().getSharedPrefs().setUserWho(response.optString("who"));
+                            Mellevo.getInstance().getDatabaseHelper().setUserWho(response.optString("who"));
                         }
                         if (response.has("pincode") && response.getString("pincode") != null  && !response.getString("pincode").equalsIgnoreCase("null"))
                         {
-                            Mellevo.getInstance().getSharedPrefs().setUserPincode(response.optString("pincode"));
+                            Mellevo.getInstance().getDatabaseHelper().setUserPincode(response.optString("pincode"));
                         }
                         if (response.has("country") && response.getString("country") != null  && !response.getString("country").equalsIgnoreCase("null"))
                         {
-                            Mellevo.getInstance().getSharedPrefs().setUserCountry(response.optString("country"));
+                            Mellevo.getInstance().getDatabaseHelper().setUserCountry(response.optString("country"));
                         }
                         if (response.has("schoolOrCollege") && response.getString("schoolOrCollege") != null  && !response.getString("schoolOrCollege").equalsIgnoreCase("null"))
                         {
-                            Mellevo.getInstance().getSharedPrefs().setUserSchool(response.optString("schoolOrCollege"));
+                            Mellevo.getInstance().getDatabaseHelper().setUserSchool(response.optString("schoolOrCollege"));
                         }
 
                         String imgUrl = ApiEndpoints.securityBaseUrl + "funlearn/showProfileImage?id=" + response.getString("id") + "&fileName=" + response.getString("profilePic") + "&type=user&imgType=passport";
-                        Mellevo.getInstance().getSharedPrefs().setUserImage(imgUrl);
+                        Mellevo.getInstance().getDatabaseHelper().setUserImage(imgUrl);
                         if (getIntent().getBooleanExtra("newLoginFlow", false)){
-                            Mellevo.getInstance().getSharedPrefs().setNewLoginFlow(true);
+                            Mellevo.getInstance().getDatabaseHelper().setNewLoginFlow(true);
                         }
                     } catch (JSONException e) {
                         Log.e(TAG, e.getMessage());
@@ -443,7 +443,7 @@ public class WSLoginActivity extends BaseActivity implements WSLoginFragment.OnF
 
         requestReadSms();
 
-        requestHelper.requestOtp(mobile, email, "", isSignUp, "GVxHolP/AFd", new ResultListener() {
+        requestHelper.sendOtp(mobile, email, "", isSignUp, "GVxHolP/AFd", new ResultListener() {
 
             @Override
             public void onWSResultFailed(String errorMsg, int HTTPeCode) {

@@ -154,8 +154,8 @@ public class WSResourceWebview extends BaseActivity {
     private void init() {
         try {
             chapterLoader=findViewById(R.id.chapterLoader);
-            if (!WonderPublishApplication.getInstance().getSessionManager().getToken().equalsIgnoreCase("nil")) {
-                String token = WonderPublishApplication.getInstance().getSessionManager().getToken();
+            if (!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil")) {
+                String token = WonderPublishApplication.getInstance().getSessionManager().getAccessToken();
 
                 service = Mellevo.loginUrl;
 

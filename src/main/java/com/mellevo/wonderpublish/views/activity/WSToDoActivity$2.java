@@ -45,7 +45,7 @@ class WSToDoActivity$2 implements ResultListener {
         // On failure a fresh lookup starts in the background and the IP already stored in the
         // session is used for now.
         activity.new GetPublicIP().execute();
-        ipResult = WonderPublishApplication.getInstance().getSessionManager().getPublicIp();
+        ipResult = WonderPublishApplication.getInstance().getSessionManager().getPublicIpAddress();
       }
       // A missing "bookId" is caught below, and the loader is then left visible.
       openUtils.getBookByIp(response.getString("bookId"), ipResult,

@@ -1018,7 +1018,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
     {
         // The resource is marked opened before its details are read, so this happens even if
         // parsing fails.
-        Mellevo.getInstance().getDatabaseHelper().markResourceOpened(resId);
+        Mellevo.getInstance().getDatabaseHelper().addSeenResource(resId);
         try {
             // "resourceDetails" arrives as a JSON string holding an array. If it has several
             // entries, the last one supplies every field below.
@@ -1067,7 +1067,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
                     params.put("fromTab", "all");
                     params.put("actionName", "practice");
                     params.put("viewFrom", "");
-                    new RequestHelper().updateResourceView(params);
+                    new RequestHelper().postUserLog(params);
 
                     Intent intent = new Intent(mContext, PracticeActivity.class);
                     intent.putExtra("activityType", resName);
@@ -1178,7 +1178,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
                         hisModel = historyModel;
                     }
                     LibraryDataSource dataSource = new LibraryDataSource(this, "WonderLibraryUserDB");
-                    dataSource.open();
+                    dataSource.openDatabase();
                     try {
                         // Books are looked up first in the user's own books, then in the library,
                         // and only then through the batch. If none applies, nothing opens.
@@ -1186,7 +1186,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
                             isMCQResource = false;
                             getBookContent(String.valueOf(1), bookId, chapterId, hisModel,
                                     prefs.getSeenResources().contains("," + resId + ","), model, resType);
-                        } else if (dataSource.getLibraryBook(bookId) != null) {
+                        } else if (dataSource.getUserBook(bookId) != null) {
                             isMCQResource = false;
                             getBookContent(String.valueOf(1), bookId, chapterId, hisModel,
                                     prefs.getSeenResources().contains("," + resId + ","), model, resType);
@@ -1219,12 +1219,12 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
                     if (!(testEndDate != null && !testEndDate.equalsIgnoreCase("")
                             && (currentTimeInUtc(testEndDate) < 0 || currentTimeInUtc(testEndDate) == 10000000))) {
                         LibraryDataSource dataSource = new LibraryDataSource(mContext, "WonderLibraryUserDB");
-                        dataSource.open();
+                        dataSource.openDatabase();
                         for (WonderLinkBase link : dataSource.getLinks(chapterId, chapterId)) {
                             link.getID().equalsIgnoreCase(chapterId);
                         }
                         WonderBookChapter chapter = null;
-                        WonderBook book = dataSource.getLibraryBook(bookId);
+                        WonderBook book = dataSource.getUserBook(bookId);
                         try {
                             for (WonderBookChapter bookChapter : book.getChapters()) {
                                 if (bookChapter.getID().equalsIgnoreCase(resId)) {
@@ -1238,7 +1238,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
                         // Vimeo links are rebuilt into a player URL; every other link is treated
                         // as a YouTube id.
                         if (resLink.contains("vimeo")) {
-                            Mellevo.getInstance().getDatabaseHelper().setCurrentVideoId("");
+                            Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
                             Intent intent = new Intent(mContext, CustomMediaPlayer.class);
                             // Keeps everything after the last "video%2F"; the 8 skipped characters
                             // are the length of that marker. For example "…video%2F123456" gives
@@ -1277,7 +1277,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
                 }
                 case "Show Related Videos": {
                     LibraryDataSource dataSource = new LibraryDataSource(mContext, "WonderLibraryUserDB");
-                    dataSource.open();
+                    dataSource.openDatabase();
                     for (WonderBookChapter chapter : dataSource.getBook(bookId).getChapters()) {
                         chapter.getID().equalsIgnoreCase(chapterId);
                     }
@@ -1311,7 +1311,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
                     // match, the last matching index wins.
                     int chapterIndex = 0;
                     if (quizFinder != null) {
-                        List<WonderBookChapter> chapters = quizFinder.findBook(bookId).getChapters();
+                        List<WonderBookChapter> chapters = quizFinder.getBookById(bookId).getChapters();
                         for (int i = 0; i < chapters.size(); i++) {
                             if (chapters.get(i).getID().equalsIgnoreCase(chapterId)) {
                                 chapterIndex = i;
@@ -1320,7 +1320,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
                     }
                     Context context = Mellevo.getInstance().getContext();
                     LibraryDataSource dataSource = new LibraryDataSource(context, "WonderLibraryUserDB");
-                    dataSource.open();
+                    dataSource.openDatabase();
                     WonderBook book = dataSource.getBook(model.getBookId());
                     boolean isPaid;
                     if (book != null) {
@@ -1332,7 +1332,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
                     } else {
                         // Reached when the book is not in the user's own books, so it is looked up
                         // in the library table instead.
-                        WonderBook libraryBook = dataSource.getLibraryBook(model.getBookId());
+                        WonderBook libraryBook = dataSource.getUserBook(model.getBookId());
                         isPaid = !(libraryBook.getOfferPrice() == null || libraryBook.getOfferPrice().isEmpty()
                                 || libraryBook.getOfferPrice().equalsIgnoreCase("null")
                                 || libraryBook.getOfferPrice().equalsIgnoreCase("0.0"));
@@ -1401,7 +1401,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
             params.put("fromTab", "all");
             params.put("actionName", "learn");
             params.put("viewFrom", "");
-            new RequestHelper().updateResourceView(params);
+            new RequestHelper().postUserLog(params);
 
             Intent intent = new Intent(mContext, PracticeActivity.class);
             intent.putExtra("activityType", model.getResName());
@@ -1428,7 +1428,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
             params.put("fromTab", "all");
             params.put("actionName", "weblinks");
             params.put("viewFrom", "");
-            new RequestHelper().updateResourceView(params);
+            new RequestHelper().postUserLog(params);
 
             // The view is recorded with the server even when offline, but the page opens only with
             // a network.
@@ -1474,7 +1474,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
 
         if (quizFinder != null)
         {
-            WonderBook book = quizFinder.findBook(bookId);
+            WonderBook book = quizFinder.getBookById(bookId);
 
             if (book == null)
             {
@@ -1554,7 +1554,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
         WonderQuizFinder quizFinder = application.getSlotData(WonderPublishApplication.SLOT_ZERO);
 
         if (quizFinder != null) {
-            WonderBook book = quizFinder.findBook(bookId);
+            WonderBook book = quizFinder.getBookById(bookId);
 
             if (book == null) {
                 return;
@@ -1580,7 +1580,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
         WonderQuizFinder quizFinder = application.getSlotData(WonderPublishApplication.SLOT_ZERO);
 
         if (quizFinder != null) {
-            WonderBook book = quizFinder.findBook(bookId);
+            WonderBook book = quizFinder.getBookById(bookId);
 
             if (book == null) {
                 return;
@@ -2236,7 +2236,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
             WonderQuizFinder quizFinder = application.getSlotData(WonderPublishApplication.SLOT_ZERO);
 
             if (quizFinder != null) {
-                book = quizFinder.findBook(got_history.getSubject());
+                book = quizFinder.getBookById(got_history.getSubject());
             }
 
             Intent intent = new Intent(mContext, ReadChapterActivity.class);

@@ -206,7 +206,7 @@ public class BookChapterTestAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     reqParameters.put("actionName", "score");
                     reqParameters.put("viewFrom", "");
                     RequestHelper requestHelper=new RequestHelper();
-                    requestHelper.send(reqParameters);
+                    requestHelper.postUserLog(reqParameters);
 
                     Intent intent = new Intent(mContext, ScoreReviewActivity.class);
                     intent.putExtra("activityType",activityType.get(position));
@@ -430,7 +430,7 @@ public class BookChapterTestAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 reqparameter.put("actionName", "practice");
                 reqparameter.put("viewFrom", "");
                 RequestHelper requestHelper=new RequestHelper();
-                requestHelper.send(reqparameter);
+                requestHelper.postUserLog(reqparameter);
 
                 Intent intent = new Intent(mContext, PracticeActivity.class);
                 intent.putExtra("activityType",activityType.get(position));
@@ -468,7 +468,7 @@ public class BookChapterTestAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     reqparameter.put("actionName", "score");
                     reqparameter.put("viewFrom", "");
                     RequestHelper requestHelper=new RequestHelper();
-                    requestHelper.send(reqparameter);
+                    requestHelper.postUserLog(reqparameter);
 
                     Intent intent = new Intent(mContext, RankActivity.class);
                     intent.putExtra("bookId", model.getBookId());

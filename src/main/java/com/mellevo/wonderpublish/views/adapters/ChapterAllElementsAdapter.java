@@ -174,7 +174,7 @@ public class ChapterAllElementsAdapter extends SectioningAdapter {
 
     @Override
     public void onBindItemViewHolder(SectioningAdapter.ItemViewHolder viewHolder, int section, int position, int type) {
-        HashMap<String, Long> downloadingHash = Mellevo.getInstance().getDatabaseHelper().getPausedVideoMap();
+        HashMap<String, Long> downloadingHash = Mellevo.getInstance().getDatabaseHelper().getVideoDownloadPausedMap();
 
             if (viewHolder instanceof ChapterProgress) {
                 ChapterProgress chapterProgress = (ChapterProgress) viewHolder;
@@ -210,17 +210,17 @@ public class ChapterAllElementsAdapter extends SectioningAdapter {
                         if (textView.getText().toString().equalsIgnoreCase("LISTEN NOW")) {
                             elementsViewHolder.feedSecondaryActivityNameTxt.setText("STOP AUDIO");
                             elementsViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.quiz_wrong_selection));
-                            Mellevo.getInstance().getDatabaseHelper().setStoredAudioLink(elementsModel.getResLink());
+                            Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack(elementsModel.getResLink());
                             viewHolder.setIsRecyclable(false);
                         } else if (textView.getText().toString().equalsIgnoreCase("Stop Audio")) {
                             elementsViewHolder.feedSecondaryActivityNameTxt.setText("LISTEN NOW");
                             elementsViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.wsTimelineColor));
-                            Mellevo.getInstance().getDatabaseHelper().setStoredAudioLink("");
+                            Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
                             viewHolder.setIsRecyclable(false);
                         } else if (textView.getText().toString().equalsIgnoreCase("Watch Now")) {
                             elementsViewHolder.feedSecondaryActivityNameTxt.setText("LISTEN NOW");
                             elementsViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.wsTimelineColor));
-                            Mellevo.getInstance().getDatabaseHelper().setStoredAudioLink("");
+                            Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
                             viewHolder.setIsRecyclable(false);
                         }
                     }
@@ -281,7 +281,7 @@ public class ChapterAllElementsAdapter extends SectioningAdapter {
                             if (elementsModel.getVideoPlayer() != null && elementsModel.getVideoPlayer().equalsIgnoreCase("custom")) {
                                 elementsViewHolder.listenAudioLayout.setVisibility(View.VISIBLE);
                                 elementsViewHolder.feedSecondaryActivityNameTxt.setOnClickListener(onClickListener);
-                                String storedAudioLink = Mellevo.getInstance().getDatabaseHelper().getStoredAudioLink();
+                                String storedAudioLink = Mellevo.getInstance().getDatabaseHelper().getCurrentAudioTrack();
                                 if (storedAudioLink != null && !storedAudioLink.isEmpty() && storedAudioLink.equalsIgnoreCase(elementsModel.getResLink())) {
                                     elementsViewHolder.feedSecondaryActivityNameTxt.setText("STOP AUDIO");
                                     elementsViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.quiz_wrong_selection));
@@ -366,7 +366,7 @@ public class ChapterAllElementsAdapter extends SectioningAdapter {
                                         if (elementsModel.getVideoPlayer().equalsIgnoreCase("custom")) {
                                             elementsViewHolder.listenAudioLayout.setVisibility(View.VISIBLE);
                                             elementsViewHolder.feedSecondaryActivityNameTxt.setOnClickListener(onClickListener);
-                                            String storedAudioLink = Mellevo.getInstance().getDatabaseHelper().getStoredAudioLink();
+                                            String storedAudioLink = Mellevo.getInstance().getDatabaseHelper().getCurrentAudioTrack();
                                             if (storedAudioLink != null && !storedAudioLink.isEmpty() && storedAudioLink.equalsIgnoreCase(elementsModel.getResLink())) {
                                                 elementsViewHolder.feedSecondaryActivityNameTxt.setText("Stop Audio");
                                                 elementsViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.quiz_wrong_selection));
@@ -387,7 +387,7 @@ public class ChapterAllElementsAdapter extends SectioningAdapter {
                                     if (elementsModel.getVideoPlayer().equalsIgnoreCase("custom")) {
                                         elementsViewHolder.listenAudioLayout.setVisibility(View.VISIBLE);
                                         elementsViewHolder.feedSecondaryActivityNameTxt.setOnClickListener(onClickListener);
-                                        String storedAudioLink = Mellevo.getInstance().getDatabaseHelper().getStoredAudioLink();
+                                        String storedAudioLink = Mellevo.getInstance().getDatabaseHelper().getCurrentAudioTrack();
                                         if (storedAudioLink != null && !storedAudioLink.isEmpty() && storedAudioLink.equalsIgnoreCase(elementsModel.getResLink())) {
                                             elementsViewHolder.feedSecondaryActivityNameTxt.setText("Stop Audio");
                                             elementsViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.quiz_wrong_selection));

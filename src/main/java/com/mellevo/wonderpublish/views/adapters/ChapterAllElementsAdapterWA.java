@@ -206,8 +206,8 @@ public class ChapterAllElementsAdapterWA extends SectioningAdapter {
     public void onBindItemViewHolder(SectioningAdapter.ItemViewHolder viewHolder, int groupIndex, int itemIndex, int itemType) {
         // The paused-video maps are re-read from the database on every bind, so a row always
         // reflects the latest pause state.
-        HashMap<String, Long> pausedVideoMap = Mellevo.getInstance().getDatabaseHelper().getPausedVideoMap();
-        pausedVideoLinkMap = Mellevo.getInstance().getDatabaseHelper().getPausedVideoLinkMap();
+        HashMap<String, Long> pausedVideoMap = Mellevo.getInstance().getDatabaseHelper().getVideoDownloadPausedMap();
+        pausedVideoLinkMap = Mellevo.getInstance().getDatabaseHelper().getVideoDownloadPausedLinkMap();
         if (viewHolder instanceof ChapterProgress) {
             ChapterProgress chapterProgress = (ChapterProgress) viewHolder;
         } else if (viewHolder instanceof ItemViewHolder) {
@@ -239,13 +239,13 @@ public class ChapterAllElementsAdapterWA extends SectioningAdapter {
                 fragment.onItemClicked(currentElement, textView.getText().toString(), groupIndex, itemIndex);
                 // The audio label and the stored audio link change only when online. The fragment
                 // is notified of the click either way.
-                if (new NetworkChecker().isConnected(context)) {
+                if (new NetworkChecker().isNetworkAvailable(context)) {
 
                     if (textView.getText().toString().equalsIgnoreCase("LISTEN NOW")) {
                         feedViewHolder.feedSecondaryActivityNameTxt.setText("STOP AUDIO");
                         feedViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.quiz_wrong_selection));
 
-                        Mellevo.getInstance().getDatabaseHelper().setCurrentAudioLink(currentElement.getResLink());
+                        Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack(currentElement.getResLink());
                         // The row is pinned so the audio label it now shows is not lost to
                         // recycling before the refresh below.
                         viewHolder.setIsRecyclable(false);
@@ -253,13 +253,13 @@ public class ChapterAllElementsAdapterWA extends SectioningAdapter {
                         feedViewHolder.feedSecondaryActivityNameTxt.setText("LISTEN NOW");
                         feedViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.wsTimelineColor));
 
-                        Mellevo.getInstance().getDatabaseHelper().setCurrentAudioLink("");
+                        Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
                         viewHolder.setIsRecyclable(false);
                     } else if (textView.getText().toString().equalsIgnoreCase("Watch Now")) {
                         feedViewHolder.feedSecondaryActivityNameTxt.setText("LISTEN NOW");
                         feedViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.wsTimelineColor));
 
-                        Mellevo.getInstance().getDatabaseHelper().setCurrentAudioLink("");
+                        Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
                         viewHolder.setIsRecyclable(false);
                     }
 
@@ -517,7 +517,7 @@ public class ChapterAllElementsAdapterWA extends SectioningAdapter {
                         feedViewHolder.listenAudioLayout.setVisibility(View.VISIBLE);
                         feedViewHolder.feedSecondaryActivityNameTxt.setOnClickListener(clickListener);
 
-                        String currentPlayingAudioLink = Mellevo.getInstance().getDatabaseHelper().getCurrentAudioLink();
+                        String currentPlayingAudioLink = Mellevo.getInstance().getDatabaseHelper().getCurrentAudioTrack();
                         if (currentPlayingAudioLink != null && !currentPlayingAudioLink.isEmpty() && currentPlayingAudioLink.equalsIgnoreCase(currentElement.getResLink())) {
                             feedViewHolder.feedSecondaryActivityNameTxt.setText("STOP AUDIO");
                             feedViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.quiz_wrong_selection));
@@ -599,7 +599,7 @@ public class ChapterAllElementsAdapterWA extends SectioningAdapter {
                                 feedViewHolder.listenAudioLayout.setVisibility(View.VISIBLE);
                                 feedViewHolder.feedSecondaryActivityNameTxt.setOnClickListener(clickListener);
 
-                                String currentPlayingAudioLink = Mellevo.getInstance().getDatabaseHelper().getCurrentAudioLink();
+                                String currentPlayingAudioLink = Mellevo.getInstance().getDatabaseHelper().getCurrentAudioTrack();
                                 if (currentPlayingAudioLink != null && !currentPlayingAudioLink.isEmpty() && currentPlayingAudioLink.equalsIgnoreCase(currentElement.getResLink())) {
                                     feedViewHolder.feedSecondaryActivityNameTxt.setText("Stop Audio");
                                     feedViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.quiz_wrong_selection));
@@ -625,7 +625,7 @@ public class ChapterAllElementsAdapterWA extends SectioningAdapter {
                             feedViewHolder.listenAudioLayout.setVisibility(View.VISIBLE);
                             feedViewHolder.feedSecondaryActivityNameTxt.setOnClickListener(clickListener);
 
-                            String currentPlayingAudioLink = Mellevo.getInstance().getDatabaseHelper().getCurrentAudioLink();
+                            String currentPlayingAudioLink = Mellevo.getInstance().getDatabaseHelper().getCurrentAudioTrack();
                             if (currentPlayingAudioLink != null && !currentPlayingAudioLink.isEmpty() && currentPlayingAudioLink.equalsIgnoreCase(currentElement.getResLink())) {
                                 feedViewHolder.feedSecondaryActivityNameTxt.setText("Stop Audio");
                                 feedViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.quiz_wrong_selection));
@@ -647,7 +647,7 @@ public class ChapterAllElementsAdapterWA extends SectioningAdapter {
                             feedViewHolder.listenAudioLayout.setVisibility(View.VISIBLE);
                             feedViewHolder.feedSecondaryActivityNameTxt.setOnClickListener(clickListener);
 
-                            String currentPlayingAudioLink = Mellevo.getInstance().getDatabaseHelper().getCurrentAudioLink();
+                            String currentPlayingAudioLink = Mellevo.getInstance().getDatabaseHelper().getCurrentAudioTrack();
                             if (currentPlayingAudioLink != null && !currentPlayingAudioLink.isEmpty() && currentPlayingAudioLink.equalsIgnoreCase(currentElement.getResLink())) {
                                 feedViewHolder.feedSecondaryActivityNameTxt.setText("Stop Audio");
                                 feedViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.quiz_wrong_selection));

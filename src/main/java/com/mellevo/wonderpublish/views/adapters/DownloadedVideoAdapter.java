@@ -87,7 +87,7 @@ public class DownloadedVideoAdapter extends RecyclerView.Adapter<DownloadedVideo
         if (networkChecker == null) {
             networkChecker = new NetworkChecker();
         }
-        return networkChecker.isConnected(context);
+        return networkChecker.isNetworkAvailable(context);
     }
 
     @Override

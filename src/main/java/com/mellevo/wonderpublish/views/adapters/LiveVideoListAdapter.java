@@ -190,7 +190,7 @@ public class LiveVideoListAdapter extends Section {
                 } else {
                     videoThumbnailUrl = "https://i.ytimg.com/vi/" + liveVideoObjects.get(position).optString("resLink") + "/0.jpg?sqp=-oaymwEZCOgCEMoBSFXyq4qpAwsIARUAAIhCGAFwAQ==&rs=AOn4CLBilBbDRvGZxa9XbFa4MHTPTUc-uA";
                 }
-                String audioUrl = Mellevo.getInstance().getDatabaseHelper().getPlayingAudioLink();
+                String audioUrl = Mellevo.getInstance().getDatabaseHelper().getCurrentAudioTrack();
                 // The row matching the stored playing link shows "Playing". Other rows are reset
                 // only when they still show "Playing", which covers holders reused from the
                 // playing row.
@@ -225,7 +225,7 @@ public class LiveVideoListAdapter extends Section {
                                     liveClassesActivity.onAudioClicked(liveVideoObjects.get(position).optString("resId"));
                                     itemViewHolder.playAudio.setText("Playing");
                                     itemViewHolder.stopAudio.setVisibility(View.VISIBLE);
-                                    Mellevo.getInstance().getDatabaseHelper().setPlayingAudioLink(liveVideoObjects.get(position).optString("resLink"));
+                                    Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack(liveVideoObjects.get(position).optString("resLink"));
                                 } else {
                                     DateTimeFormatter format = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss.S");
                                     DateTimeFormatter fmt = DateTimeFormat.forPattern("dd-MM-yyyy hh:mma");
@@ -240,7 +240,7 @@ public class LiveVideoListAdapter extends Section {
                                 liveClassesActivity.onAudioClicked(liveVideoObjects.get(position).optString("resId"));
                                 itemViewHolder.playAudio.setText("Playing");
                                 itemViewHolder.stopAudio.setVisibility(View.VISIBLE);
-                                Mellevo.getInstance().getDatabaseHelper().setPlayingAudioLink(liveVideoObjects.get(position).optString("resLink"));
+                                Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack(liveVideoObjects.get(position).optString("resLink"));
                             }
                         }
                     } else {
@@ -255,7 +255,7 @@ public class LiveVideoListAdapter extends Section {
                     itemViewHolder.stopAudio.setVisibility(View.GONE);
                     // An empty link means nothing is playing, and the bind logic treats it that
                     // way.
-                    Mellevo.getInstance().getDatabaseHelper().setPlayingAudioLink("");
+                    Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
                 });
 
                 itemViewHolder.videoLayout.setOnClickListener(view -> {

@@ -364,7 +364,7 @@ public class AllElementsFragment extends Fragment {
                     startActivity(customvideoPlayerIntent);
 
                 } else {
-                    if (networkChecker.isAvailable(mContext)) {
+                    if (networkChecker.isNetworkAvailable(mContext)) {
                         params = new Bundle();
                         params.putString("item_name", "BookId: " + chapterElementsModel.getBookId());
                         params.putString("item_id", "ChapterId: " + chapterElementsModel.getTopicId());
@@ -666,7 +666,7 @@ public class AllElementsFragment extends Fragment {
                             logPrams.put("fromTab", "all");
                             logPrams.put("actionName", "rank");
                             logPrams.put("viewFrom", "");
-                            new RequestHelper().sendRequest(logPrams);
+                            new RequestHelper().postUserLog(logPrams);
                             Intent i = new Intent(mContext, RankActivity.class);
                             i.putExtra("bookId", chapterElementsModel.getBookId());
                             i.putExtra("testSeriesBook", true);
@@ -694,7 +694,7 @@ public class AllElementsFragment extends Fragment {
                 logPrams.put("fromTab", "all");
                 logPrams.put("actionName", "practice");
                 logPrams.put("viewFrom", "");
-                new RequestHelper().sendRequest(logPrams);
+                new RequestHelper().postUserLog(logPrams);
                 Intent i = new Intent(mContext, PracticeActivity.class);
                 i.putExtra("activityType", chapterElementsModel.getResName());
                 i.putExtra("bookId", chapterElementsModel.getBookId());
@@ -728,7 +728,7 @@ public class AllElementsFragment extends Fragment {
                 logPrams.put("fromTab", "all");
                 logPrams.put("actionName", "revision");
                 logPrams.put("viewFrom", "");
-                new RequestHelper().sendRequest(logPrams);
+                new RequestHelper().postUserLog(logPrams);
                 i = new Intent(mContext, RevisionActivity.class);
                 i.putExtra("quizId", chapterElementsModel.getId());
                 i.putExtra("type", chapterElementsModel.getResType());
@@ -894,7 +894,7 @@ public class AllElementsFragment extends Fragment {
     public void pauseDownload(ChapterElementsModel chapterElementsModel) {
         if (downloadingVideoMap.contains(chapterElementsModel.getId())) {
             NetworkChecker networkChecker = new NetworkChecker();
-            if (networkChecker.isAvailable(mContext)) {
+            if (networkChecker.isNetworkAvailable(mContext)) {
                 Intent i = new Intent(mContext, VideoDownloadService.class);
                 i.putExtra("download_service_id", chapterElementsModel.getId());
                 i.setAction("pause");
@@ -1257,7 +1257,7 @@ public class AllElementsFragment extends Fragment {
             positiveButton.setTextColor(ContextCompat.getColor(mContext, R.color.colorAccent));
             positiveButton.setOnClickListener((v) -> {
                 NetworkChecker networkChecker = new NetworkChecker();
-                if (networkChecker.isAvailable(mContext)) {
+                if (networkChecker.isNetworkAvailable(mContext)) {
                     // Starting Download Service
                     Intent i = new Intent(mContext, VideoDownloadService.class);
                     i.putExtra("urlpath", downloadUrl);
@@ -1532,7 +1532,7 @@ public class AllElementsFragment extends Fragment {
             logPrams.put("fromTab", "all");
             logPrams.put("actionName", "learn");
             logPrams.put("viewFrom", "");
-            new RequestHelper().sendRequest(logPrams);
+            new RequestHelper().postUserLog(logPrams);
 
             Intent i = new Intent(mContext, PracticeActivity.class);
             i.putExtra("activityType", element.getResName());
@@ -1556,8 +1556,8 @@ public class AllElementsFragment extends Fragment {
             logPrams.put("fromTab", "all");
             logPrams.put("actionName", "weblinks");
             logPrams.put("viewFrom", "");
-            new RequestHelper().sendRequest(logPrams);
-            if (nc.isAvailable(mContext)) {
+            new RequestHelper().postUserLog(logPrams);
+            if (nc.isNetworkAvailable(mContext)) {
                 String resUrl = element.getResLink();
 
                 Log.d(TAG, "Weblink: " + resUrl);

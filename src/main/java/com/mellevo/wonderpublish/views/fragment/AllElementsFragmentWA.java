@@ -419,7 +419,7 @@ public class AllElementsFragmentWA extends Fragment {
             resourceVisited.put("actionName", "learn");
             resourceVisited.put("viewFrom", "");
             RequestHelper helper = new RequestHelper();
-            helper.sendRequest(resourceVisited);
+            helper.postUserLog(resourceVisited);
             Intent openQA = new Intent(mContext, PracticeActivity.class);
             openQA.putExtra("activityType", chapterElementsModel.getResName());
             openQA.putExtra("bookId", chapterElementsModel.getBookId());
@@ -443,7 +443,7 @@ public class AllElementsFragmentWA extends Fragment {
             resourceVisited.put("actionName", "weblinks");
             resourceVisited.put("viewFrom", "");
             RequestHelper helper = new RequestHelper();
-            helper.sendRequest(resourceVisited);
+            helper.postUserLog(resourceVisited);
             if (checker.isNetworkAvailable(mContext)) {
                 String link = chapterElementsModel.getResLink();
                 Log.d(TAG, "Weblink: " + link);
@@ -795,7 +795,7 @@ public class AllElementsFragmentWA extends Fragment {
                 resourceVisited.put("actionName", "revision");
                 resourceVisited.put("viewFrom", "");
                 RequestHelper helper = new RequestHelper();
-                helper.sendRequest(resourceVisited);
+                helper.postUserLog(resourceVisited);
                 Intent intent = new Intent(mContext, RevisionActivity.class);
                 intent.putExtra("quizId", resId);
                 intent.putExtra("type", chapterElementsModel.getResType());
@@ -893,7 +893,7 @@ public class AllElementsFragmentWA extends Fragment {
                             resourceVisited.put("actionName", "rank");
                             resourceVisited.put("viewFrom", "");
                             RequestHelper helper = new RequestHelper();
-                            helper.sendRequest(resourceVisited);
+                            helper.postUserLog(resourceVisited);
                             Intent showRank = new Intent(mContext, RankActivity.class);
                             if (chapterElementsModel.getBookId() != null && !chapterElementsModel.getBookId().isEmpty())
                                 showRank.putExtra("bookId", chapterElementsModel.getBookId());
@@ -1145,7 +1145,7 @@ public class AllElementsFragmentWA extends Fragment {
                 resourceVisited.put("actionName", "practice");
                 resourceVisited.put("viewFrom", "");
                 RequestHelper helper = new RequestHelper();
-                helper.sendRequest(resourceVisited);
+                helper.postUserLog(resourceVisited);
                 Intent openQA = new Intent(mContext, PracticeActivity.class);
                 openQA.putExtra("activityType", chapterElementsModel.getResName());
                 openQA.putExtra("bookId", chapterElementsModel.getBookId());

@@ -289,7 +289,7 @@ public class DownloadedVideoFragment extends Fragment {
                     // "videoDownloadActive" before the service starts.
                     if (videoModelList.get(position).isDownloadPaused()) {
                         Intent intent = new Intent(mContext, VideoDownloadService.class);
-                        HashMap<String, String> videosToDownload = Mellevo.getInstance().getDatabaseHelper().getVideoUrlMap();
+                        HashMap<String, String> videosToDownload = Mellevo.getInstance().getDatabaseHelper().getVideoDownloadPausedLinkMap();
                         String urlPath = videosToDownload.get(activeVideoDownloadElement.getId());
                         intent.putExtra("urlpath", urlPath);
                         // This file name (bookId_topicId_id) is the form detectVideoData splits to
@@ -455,7 +455,7 @@ public class DownloadedVideoFragment extends Fragment {
             Intent stopServiceIntent = new Intent(getActivity(), AudioPlayerService.class);
             stopServiceIntent.setAction("Stop_Service");
             Util.startForegroundService(mContext, stopServiceIntent);
-            Mellevo.getInstance().getDatabaseHelper().setCurrentAudio("");
+            Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
         }
     }
 
@@ -700,7 +700,7 @@ public class DownloadedVideoFragment extends Fragment {
             // A percentage already received from a progress broadcast is kept. Only on a fresh
             // start is it read from the stored progress map, keyed by element id.
             if(percentDownloaded == 0){
-                HashMap<String, Integer> percentMap = Mellevo.getInstance().getDatabaseHelper().getVideoProgressMap();
+                HashMap<String, Integer> percentMap = Mellevo.getInstance().getDatabaseHelper().getDownloadVideoPercentage();
                 if(percentMap != null && !percentMap.isEmpty()){
                     if(activeVideoDownloadElement != null){
                         // percentMap.get returns null when this id has no entry, and unboxing it

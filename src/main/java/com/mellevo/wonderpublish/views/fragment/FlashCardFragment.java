@@ -216,7 +216,7 @@ public class FlashCardFragment extends Fragment {
 
     public void processFlashCards(JSONObject response, String title ) {
         dataRepo = new HtmlTemplates();
-        String html = dataRepo.getFlashCardHtml();
+        String html = dataRepo.getFlashCardTemplate();
         // The template must contain the exact text "displayFlashCards(data);". If it does not, the
         // page loads without the data. For example, a response {"keyValues":[...]} becomes
         // displayFlashCards({"keyValues":[...]});.

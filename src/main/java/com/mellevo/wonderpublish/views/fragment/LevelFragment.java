@@ -1043,7 +1043,7 @@ public class LevelFragment extends Fragment implements PaymentResultListener, Te
             isRequestRegistration = false;
             // A book already present in the stored quiz finder counts as registered, so no add
             // request is sent.
-            if (quizFinder != null && quizFinder.findBook(mBookId) != null) {
+            if (quizFinder != null && quizFinder.getBookById(mBookId) != null) {
                 customSnackBar.show(getString(R.string.already_registered), -1);
                 setNormalState();
                 return;

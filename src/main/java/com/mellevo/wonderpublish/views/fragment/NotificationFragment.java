@@ -98,7 +98,7 @@ public class NotificationFragment extends Fragment {
     private void initNotification() {
         notificationModelList = new ArrayList<>();
         LibraryDataSource notificationDatasource=new LibraryDataSource(getActivity(), "WonderLibraryUserDB");
-        notificationDatasource.open();
+        notificationDatasource.openDatabase();
         List<String>notificationList=notificationDatasource.findDataIds("notification_", null, null);
         notificationModelList = getNotificationList(notificationList);
         // Reverses the order returned by the store before display. onReceiveNotification does the
@@ -170,7 +170,7 @@ public class NotificationFragment extends Fragment {
                 }
             }
             LibraryDataSource notificationDatasource=new LibraryDataSource(getActivity(), "WonderLibraryUserDB");
-            notificationDatasource.open();
+            notificationDatasource.openDatabase();
             notificationDatasource.markAllUnread(markAsRead);
             notificationDatasource.close();
         }
@@ -208,7 +208,7 @@ public class NotificationFragment extends Fragment {
     public void onReceiveNotification() {
         if (isAdded()) {
             LibraryDataSource notificationDatasource = new LibraryDataSource(getActivity(), "WonderLibraryUserDB");
-            notificationDatasource.open();
+            notificationDatasource.openDatabase();
             List<String> notifications = notificationDatasource.findDataIds("notification_", null, null);
             // The existing list is refilled in place because the adapter was built on this same
             // instance. Assigning a new list would leave the adapter showing stale rows.
@@ -322,7 +322,7 @@ public class NotificationFragment extends Fragment {
                 // list, which reflects this only because both share one list.
                 adapter.removeItemOnPosition(holder.getAdapterPosition());
                 LibraryDataSource notificationDatasource = new LibraryDataSource(getActivity(), "WonderLibraryUserDB");
-                notificationDatasource.open();
+                notificationDatasource.openDatabase();
                 // The store entry is marked deleted using the same "notification_" + send time key
                 // form used for reads.
                 notificationDatasource.markDataDeleted("notification_" + holder.getSendTime());

@@ -132,7 +132,7 @@ public class OTPFragment extends Fragment {
     private void changePassword() {
         RequestHelper requestHelper = new RequestHelper();
         loginLoader.smoothToShow();
-        requestHelper.updatePassword(confirmPass, new ResultListener() {
+        requestHelper.changePassword(null, confirmPass, new ResultListener() {
             @Override
             public void onWSResultFailed(String errorResult, int errorCode) {
                 Utils.showErrorToast(activity, errorCode);
@@ -324,7 +324,7 @@ public class OTPFragment extends Fragment {
         isRegisteredReceiver = false;
         requestReadSms();
         // send_otp_as_call is passed through. Within this class it is always false.
-        requestHelper.requestOtp(email, mobile, "", send_otp_as_call, "GVxHolP/AFd", new ResultListener() {
+        requestHelper.sendOtp(email, mobile, "", send_otp_as_call, "GVxHolP/AFd", new ResultListener() {
             @Override
             public void onWSResultFailed(String errorResult, int errorCode) {
                 loginLoader.hide();

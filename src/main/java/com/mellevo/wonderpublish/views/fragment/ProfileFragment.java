@@ -459,7 +459,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
             mListener.loaderControlProfile(true);
 
         RequestHelper requestHelper = new RequestHelper();
-        requestHelper.checkLoginSession(mLoginEmailText, new ResultListener() {
+        requestHelper.checkSessionCount(mLoginEmailText, new ResultListener() {
             @Override
             public void onWSResultSuccess(JSONObject object, int status) {
                 try {

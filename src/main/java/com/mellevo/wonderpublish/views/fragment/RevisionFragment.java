@@ -288,7 +288,7 @@ public class RevisionFragment extends Fragment implements View.OnClickListener, 
         paramsMap.put("actionName", "revision");
         paramsMap.put("viewFrom", "");
 
-        new RequestHelper().logResourceView(paramsMap);
+        new RequestHelper().postUserLog(paramsMap);
 
         Intent intent = new Intent(activity, RevisionActivity.class);
         intent.putExtra("quizId", quizIds.get(position));
@@ -487,7 +487,7 @@ public class RevisionFragment extends Fragment implements View.OnClickListener, 
                     paramsMap.put("fromTab", "revision");
                     paramsMap.put("actionName", "revision");
                     paramsMap.put("viewFrom", "");
-                    new RequestHelper().logResourceView(paramsMap);
+                    new RequestHelper().postUserLog(paramsMap);
                     Intent intent = new Intent(getActivity(), PracticeActivity.class);
                     // The whole results array is passed on as a string, and the chapter id is used
                     // as the resId.

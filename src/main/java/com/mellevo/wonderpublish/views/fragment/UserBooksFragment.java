@@ -172,11 +172,11 @@ public class UserBooksFragment extends Fragment implements View.OnClickListener,
     }
 
     private boolean checkPendingLastReadUpdate() {
-        if (sharedPrefs.getLastReadProgress() != null) {
+        if (sharedPrefs.getUserLastReadBook() != null) {
             Gson gson = new Gson();
             WonderBookProgress lastRead;
             try {
-                lastRead = gson.fromJson(sharedPrefs.getLastReadProgress(), WonderBookProgress.class);
+                lastRead = gson.fromJson(sharedPrefs.getUserLastReadBook(), WonderBookProgress.class);
                 lastReadBook = lastRead;
                 if (lastReadBook != null && lastRead != null) {
                     return !lastReadBook.isSynced();
@@ -415,7 +415,7 @@ public class UserBooksFragment extends Fragment implements View.OnClickListener,
                             List<WonderBookChapter> chaperList = book.getChapters();
                             for (int j = 0; j < chaperList.size(); j++) {
                                 if (chaperList.get(j).getID().equalsIgnoreCase(object.getString("chapterId"))) {
-                                    String result = sharedPrefs.getChapterResources(chaperList.get(j).getID());
+                                    String result = sharedPrefs.getUserChaptersDetails(chaperList.get(j).getID());
                                     JSONObject json = new JSONObject(result);
                                     JSONArray jsonArray = json.getJSONArray("results");
                                     for (int k = 0; k < jsonArray.length(); k++) {
@@ -471,7 +471,7 @@ public class UserBooksFragment extends Fragment implements View.OnClickListener,
                                     for (int j = 0; j < jsonArray.length(); j++) {
                                         JSONObject jsonObject1 = jsonArray.getJSONObject(j);
                                         if (jsonObject1.getString("chapterId").equalsIgnoreCase(object.getString("chapterId"))) {
-                                            String result = sharedPrefs.getChapterResources(jsonObject1.getString("chapterId"));
+                                            String result = sharedPrefs.getUserChaptersDetails(jsonObject1.getString("chapterId"));
                                             JSONObject json = new JSONObject(result);
                                             JSONArray jsonArray1 = json.getJSONArray("results");
                                             for (int k = 0; k < jsonArray1.length(); k++) {
@@ -737,9 +737,9 @@ public class UserBooksFragment extends Fragment implements View.OnClickListener,
     }
 
     private void sortBooksByLastRead() {
-        if (sharedPrefs.getLastReadBooks() != null && !sharedPrefs.getLastReadBooks().isEmpty()) {
+        if (sharedPrefs.getUserLastReadBooks() != null && !sharedPrefs.getUserLastReadBooks().isEmpty()) {
             try {
-                JSONArray arr = new JSONArray(sharedPrefs.getLastReadBooks());
+                JSONArray arr = new JSONArray(sharedPrefs.getUserLastReadBooks());
                 // Walks from the last entry to the first and moves each match to the front. The
                 // array order therefore ends up at the top of the list: for [A, B, C], C is moved
                 // first and A last, giving A, B, C. Books not in the array keep their relative
@@ -905,14 +905,14 @@ public class UserBooksFragment extends Fragment implements View.OnClickListener,
                 new ChapterApi().getLastReadBooks(new ResultListener() {
                     @Override
                     public void onWSResultSuccess(JSONObject jsonObject, int requestCode) {
-                        if (sharedPrefs.getLastReadProgress() != null && !sharedPrefs.getLastReadProgress().isEmpty()) {
+                        if (sharedPrefs.getUserLastReadBook() != null && !sharedPrefs.getUserLastReadBook().isEmpty()) {
                             Gson gson = new Gson();
-                            lastReadBook = gson.fromJson(sharedPrefs.getLastReadProgress(), WonderBookProgress.class);
+                            lastReadBook = gson.fromJson(sharedPrefs.getUserLastReadBook(), WonderBookProgress.class);
                             if (lastReadBook != null) {
                                 try {
                                     long lastUpdate = lastReadBook.getLastUpdated();
                                     JSONArray jsonArray = jsonObject.getJSONArray("lastReadBooks");
-                                    sharedPrefs.setLastReadBooks(jsonArray.toString());
+                                    sharedPrefs.setUserLastReadBooks(jsonArray.toString());
                                     String lastUpdatedDate = jsonArray.getJSONObject(0).getString("lastUpdated");
                                     // The server timestamp is parsed as UTC, e.g. "10:00:00Z". It
                                     // is then printed in the device zone with a literal 'Z',
@@ -977,7 +977,7 @@ public class UserBooksFragment extends Fragment implements View.OnClickListener,
                                     Gson gson1 = new Gson();
                                     String json = gson1.toJson(progress);
                                     Log.d("UserBooksFragment", "last read: " + json);
-                                    sharedPrefs.setLastReadProgress(json);
+                                    sharedPrefs.setUserLastReadBook(json);
                                     setLastReadLayout();
                                 } catch (JSONException e) {
                                     Log.e("UserBooksFragment", "JSONException", e);
@@ -986,7 +986,7 @@ public class UserBooksFragment extends Fragment implements View.OnClickListener,
                         } else {
                             try {
                                 JSONArray jsonArray = jsonObject.getJSONArray("lastReadBooks");
-                                sharedPrefs.setLastReadBooks(jsonArray.toString());
+                                sharedPrefs.setUserLastReadBooks(jsonArray.toString());
                                 JSONObject object = jsonArray.getJSONObject(0);
                                 WonderBookProgress progress = new WonderBookProgress();
                                 if (object.getString("resourceId") != null && object.getString("resourceId").equalsIgnoreCase("0")) {
@@ -1012,7 +1012,7 @@ public class UserBooksFragment extends Fragment implements View.OnClickListener,
                                 Gson gson1 = new Gson();
                                 String json = gson1.toJson(progress);
                                 Log.d("UserBooksFragment", "last read: " + json);
-                                sharedPrefs.setLastReadProgress(json);
+                                sharedPrefs.setUserLastReadBook(json);
                                 setLastReadLayout();
                             } catch (JSONException e) {
                                 Log.e("UserBooksFragment", "JSONException", e);
@@ -1031,14 +1031,14 @@ public class UserBooksFragment extends Fragment implements View.OnClickListener,
                     @Override
                     public void onWSResultSuccess(JSONObject jsonObject, int requestCode) {
                         Log.d(TAG, "last read books: " + jsonObject.toString());
-                        if (sharedPrefs.getLastReadProgress() != null && !sharedPrefs.getLastReadProgress().isEmpty()) {
+                        if (sharedPrefs.getUserLastReadBook() != null && !sharedPrefs.getUserLastReadBook().isEmpty()) {
                             Gson gson = new Gson();
-                            lastReadBook = gson.fromJson(sharedPrefs.getLastReadProgress(), WonderBookProgress.class);
+                            lastReadBook = gson.fromJson(sharedPrefs.getUserLastReadBook(), WonderBookProgress.class);
                             if (lastReadBook != null) {
                                 try {
                                     long lastUpdate = lastReadBook.getLastUpdated();
                                     JSONArray jsonArray = jsonObject.getJSONArray("lastReadBooks");
-                                    sharedPrefs.setLastReadBooks(jsonArray.toString());
+                                    sharedPrefs.setUserLastReadBooks(jsonArray.toString());
                                     String lastUpdatedDate = jsonArray.getJSONObject(0).getString("lastUpdated");
                                     DateTimeFormatter dateFormat = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZoneUTC();
                                     DateTime timeToConvert = dateFormat.parseDateTime(lastUpdatedDate);
@@ -1062,7 +1062,7 @@ public class UserBooksFragment extends Fragment implements View.OnClickListener,
                             } else {
                                 try {
                                     JSONArray jsonArray = jsonObject.getJSONArray("lastReadBooks");
-                                    sharedPrefs.setLastReadBooks(jsonArray.toString());
+                                    sharedPrefs.setUserLastReadBooks(jsonArray.toString());
                                     JSONObject object = jsonArray.getJSONObject(0);
                                     WonderBookProgress progress = new WonderBookProgress();
                                     if (object.getString("resourceId") != null && object.getString("resourceId").equalsIgnoreCase("0")) {
@@ -1088,7 +1088,7 @@ public class UserBooksFragment extends Fragment implements View.OnClickListener,
                                     Gson gson1 = new Gson();
                                     String json = gson1.toJson(progress);
                                     Log.d("UserBooksFragment", "last read: " + json);
-                                    sharedPrefs.setLastReadProgress(json);
+                                    sharedPrefs.setUserLastReadBook(json);
                                     setLastReadLayout();
                                 } catch (JSONException e) {
                                     Log.e("UserBooksFragment", "JSONException", e);
@@ -1097,7 +1097,7 @@ public class UserBooksFragment extends Fragment implements View.OnClickListener,
                         } else {
                             try {
                                 JSONArray jsonArray = jsonObject.getJSONArray("lastReadBooks");
-                                sharedPrefs.setLastReadBooks(jsonArray.toString());
+                                sharedPrefs.setUserLastReadBooks(jsonArray.toString());
                                 JSONObject object = jsonArray.getJSONObject(0);
                                 WonderBookProgress progress = new WonderBookProgress();
                                 if (object.getString("resourceId") != null && object.getString("resourceId").equalsIgnoreCase("0")) {
@@ -1123,7 +1123,7 @@ public class UserBooksFragment extends Fragment implements View.OnClickListener,
                                 Gson gson1 = new Gson();
                                 String json = gson1.toJson(progress);
                                 Log.d("UserBooksFragment", "last read: " + json);
-                                sharedPrefs.setLastReadProgress(json);
+                                sharedPrefs.setUserLastReadBook(json);
                                 setLastReadLayout();
                             } catch (JSONException e) {
                                 Log.e("UserBooksFragment", "JSONException", e);
@@ -1726,7 +1726,7 @@ public class UserBooksFragment extends Fragment implements View.OnClickListener,
             // If the removed book is the last-read one, the stored progress is cleared and
             // last-read data is fetched again.
             if (selectedBook != null && lastReadBook != null && lastReadBook.getBook() != null && lastReadBook.getBook().getID().equalsIgnoreCase(selectedBook.getID())) {
-                sharedPrefs.setLastReadProgress("");
+                sharedPrefs.setUserLastReadBook("");
                 getLastReadBooks();
             }
             mListener.getLibraryContent("library", true);

@@ -281,7 +281,7 @@ public class UserTestFragment extends Fragment implements PaymentResultListener 
             WonderQuizFinder quizFinder = WonderPublishApplication.getInstance().getSlotData(WonderPublishApplication.SLOT_ZERO);
             // A book already in the slot-zero library is not added again, and the user is told it
             // is registered.
-            if (quizFinder == null || quizFinder.findBook(selectedBook.getID()) == null) {
+            if (quizFinder == null || quizFinder.getBookById(selectedBook.getID()) == null) {
                 Toast.makeText(mContext, R.string.adding_to_your_library, Toast.LENGTH_SHORT).show();
                 mListener.controlLibraryLoader(true);
                 PaymentApi chapterApi = new PaymentApi();
@@ -772,7 +772,7 @@ public class UserTestFragment extends Fragment implements PaymentResultListener 
                 WonderQuizFinder quizFinder = WonderPublishApplication.getInstance().getSlotData(WonderPublishApplication.SLOT_ZERO);
                 // A test already in the library opens only after its start time. Otherwise the tap
                 // just closes the dialog.
-                if (quizFinder != null && quizFinder.findBook(selectedBook.getID()) != null) {
+                if (quizFinder != null && quizFinder.getBookById(selectedBook.getID()) != null) {
                     String testStartDate = selectedBook.getTestStartDate();
                     LocalDateTime startDateTime = stringToDate(testStartDate);
                     LocalDateTime serverTime = ServerTimeHelper.getInstance().getServerTime();

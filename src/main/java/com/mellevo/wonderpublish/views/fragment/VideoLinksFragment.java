@@ -804,7 +804,7 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
         values.put("viewFrom", "");
 
         RequestHelper requestHelper = new RequestHelper();
-        requestHelper.logResourceView(values);
+        requestHelper.postUserLog(values);
 
         if (networkChecker.isNetworkAvailable(mContext)) {
             if (videoIds != null && videoIds.length > 0) {
@@ -1044,7 +1044,7 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
         values.put("viewFrom", "");
 
         RequestHelper requestHelper = new RequestHelper();
-        requestHelper.logResourceView(values);
+        requestHelper.postUserLog(values);
 
         if(!videoPath.isEmpty()) {
             stopAudio();

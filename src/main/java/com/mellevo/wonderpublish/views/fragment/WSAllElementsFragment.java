@@ -432,7 +432,7 @@ public class WSAllElementsFragment extends Fragment {
             // The avatar is loaded only for a signed-in session, one whose state is not "nil",
             // that has a stored image. The key is cleared after use, so the next view creation
             // gets a fresh key and reloads the image.
-            if (!WonderPublishApplication.getInstance().getSessionManager().getSessionState().equalsIgnoreCase("nil") && WonderPrefs.getInstance(getActivity()).getUserImage() != null) {
+            if (!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil") && WonderPrefs.getInstance(getActivity()).getUserImage() != null) {
                 com.bumptech.glide.c_2
                         .v(com.facebook.g_2.d())
                         .l(WonderPrefs.getInstance(getActivity()).getUserImage())
@@ -649,7 +649,7 @@ public class WSAllElementsFragment extends Fragment {
             // flagged with "ADD" is free and is added straight away. Any other value is shown as a
             // rupee price with "Buy Now". A guest is asked to sign in.
             if (mShopView) {
-                if (!WonderPublishApplication.getInstance().getSessionManager().getSessionState().equalsIgnoreCase("nil")) {
+                if (!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil")) {
                     bottomTabWithTg.setVisibility(View.GONE);
                     addToLibBottomLayout.setVisibility(View.GONE);
                     try {
@@ -831,7 +831,7 @@ public class WSAllElementsFragment extends Fragment {
             outMap.put("viewFrom", "");
             // The usage record is sent before the network check, so a tap counts even when
             // offline.
-            new RequestHelper().sendRequest(outMap);
+            new RequestHelper().postUserLog(outMap);
 
             Intent activityIntent = new Intent(mContext, PracticeActivity.class);
             activityIntent.putExtra("activityType", elementsModel.getResName());
@@ -859,7 +859,7 @@ public class WSAllElementsFragment extends Fragment {
             outMap.put("fromTab", "all");
             outMap.put("actionName", "weblinks");
             outMap.put("viewFrom", "");
-            new RequestHelper().sendRequest(outMap);
+            new RequestHelper().postUserLog(outMap);
 
             if (networkChecker.isNetworkAvailable(mContext)) {
                 String url = elementsModel.getResLink();
@@ -1099,7 +1099,7 @@ public class WSAllElementsFragment extends Fragment {
                 outMap.put("fromTab", "all");
                 outMap.put("actionName", "practice");
                 outMap.put("viewFrom", "");
-                new RequestHelper().sendRequest(outMap);
+                new RequestHelper().postUserLog(outMap);
 
                 Intent activityIntent = new Intent(mContext, PracticeActivity.class);
                 activityIntent.putExtra("activityType", chapterElementsModel.getResName());
@@ -1242,7 +1242,7 @@ public class WSAllElementsFragment extends Fragment {
                             outMap1.put("fromTab", "all");
                             outMap1.put("actionName", "rank");
                             outMap1.put("viewFrom", "");
-                            new RequestHelper().sendRequest(outMap1);
+                            new RequestHelper().postUserLog(outMap1);
 
                             Intent intent = new Intent(mContext, RankActivity.class);
                             intent.putExtra("bookId", chapterElementsModel.getBookId());
@@ -1315,7 +1315,7 @@ public class WSAllElementsFragment extends Fragment {
                 outMap2.put("fromTab", "all");
                 outMap2.put("actionName", "revision");
                 outMap2.put("viewFrom", "");
-                new RequestHelper().sendRequest(outMap2);
+                new RequestHelper().postUserLog(outMap2);
 
                 Intent intent = new Intent(mContext, RevisionActivity.class);
                 intent.putExtra("quizId", chapterElementsModel.getId());
@@ -1402,8 +1402,8 @@ public class WSAllElementsFragment extends Fragment {
                                         boolean isPaidBook = false;
 
                                         libraryDataSource = new LibraryDataSource(Mellevo.getInstance().getContext(), "WonderLibraryUserDB");
-                                        libraryDataSource.open();
-                                        mBookMainObj = libraryDataSource.getLibraryBook(chapterElementsModel.getBookId());
+                                        libraryDataSource.openDatabase();
+                                        mBookMainObj = libraryDataSource.getUserBook(chapterElementsModel.getBookId());
                                         if (mBookMainObj != null) {
                                             // A book counts as paid when its offer price is
                                             // present, is not the literal "null" and is not "0.0".
@@ -1418,7 +1418,7 @@ public class WSAllElementsFragment extends Fragment {
                                             // fallback record is used. This branch assumes the
                                             // fallback lookup returns a book, because
                                             // getOfferPrice is called on it directly.
-                                            mBookMainObj = libraryDataSource.getFallbackBook(chapterElementsModel.getBookId());
+                                            mBookMainObj = libraryDataSource.getBook(chapterElementsModel.getBookId());
 
                                             if (mBookMainObj.getOfferPrice() != null && !mBookMainObj.getOfferPrice().isEmpty() && !mBookMainObj.getOfferPrice().equalsIgnoreCase("null") && !mBookMainObj.getOfferPrice().equalsIgnoreCase("0.0")) {
                                                 isPaidBook = true;
@@ -2009,12 +2009,12 @@ public class WSAllElementsFragment extends Fragment {
 
                     LibraryDataSource libraryDataSource = new LibraryDataSource(getActivity(), "WonderLibraryUserDB");
                     Gson gson = new Gson();
-                    libraryDataSource.open();
+                    libraryDataSource.openDatabase();
                     // The thumbnail is taken from the YouTube image host, keyed by resLink. The
                     // resLink is therefore expected to be a YouTube video id.
                     chapterElementsModel.setVideoThumbnail("https://i.ytimg.com/vi/" + chapterElementsModel.getResLink() + "/hq720.jpg?sqp=-oaymwEZCOgCEMoBSFXyq4qpAwsIARUAAIhCGAFwAQ==&rs=AOn4CLBilBbDRvGZxa9XbFa4MHTPTUc-uA");
-                    libraryDataSource.putValue("videoDownloadActive", gson.toJson(chapterElementsModel));
-                    libraryDataSource.removeValue("videoDownloadPaused");
+                    libraryDataSource.saveGeneralData("videoDownloadActive", gson.toJson(chapterElementsModel));
+                    libraryDataSource.deleteGeneralData("videoDownloadPaused");
                     libraryDataSource.close();
 
                     showDownloadStartedDialog(chapterElementsModel);
@@ -2103,8 +2103,8 @@ public class WSAllElementsFragment extends Fragment {
             mContext.startService(intent);
             setDownloadStatus(chapterElementsModel.getId(), false);
             LibraryDataSource libraryDataSource = new LibraryDataSource(mContext, "WonderLibraryUserDB");
-            libraryDataSource.open();
-            libraryDataSource.removeValue("videoDownloadActive");
+            libraryDataSource.openDatabase();
+            libraryDataSource.deleteGeneralData("videoDownloadActive");
             libraryDataSource.close();
 
             mDialog.dismiss();
@@ -2691,9 +2691,9 @@ public class WSAllElementsFragment extends Fragment {
         LibraryDataSource source = new LibraryDataSource(mContext, "WonderLibraryUserDB");
         ChapterElementsModel resourceDownloadObject = null;
         ChapterElementsModel pausedDownloadObject = null;
-        source.open();
-        String downloadActiveObjJson = source.getValue("videoDownloadActive");
-        String downloadPausedObjJson = source.getValue("videoDownloadPaused");
+        source.openDatabase();
+        String downloadActiveObjJson = source.getGeneralData("videoDownloadActive");
+        String downloadPausedObjJson = source.getGeneralData("videoDownloadPaused");
         source.close();
 
         if (downloadActiveObjJson != null && !downloadActiveObjJson.isEmpty()) {

@@ -588,7 +588,7 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
             NetworkChecker networkConnectionChecker = new NetworkChecker();
             ChapterElementsModel chapterContent = new ChapterElementsModel();
 
-            if (networkConnectionChecker.isConnected(getActivity())) {
+            if (networkConnectionChecker.isNetworkAvailable(getActivity())) {
                 OpenUtils openUtils = new OpenUtils();
                 mainLoader.smoothToShow();
                 String ip = "";
@@ -880,7 +880,7 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
                                         WonderQuizFinder finder = WonderPublishApplication.getInstance().getSlotData(WonderPublishApplication.SLOT_ONE);
                                         int currentSelectedChapter = 0;
                                         if (finder != null) {
-                                            WonderBook book = finder.findBook(historyModel.getSubject());
+                                            WonderBook book = finder.getBookById(historyModel.getSubject());
                                             List<WonderBookChapter> chapters = book.getChapters();
                                             for (int index = 0; index < chapters.size(); index++) {
                                                 if (chapters.get(index).getID().equalsIgnoreCase(historyModel.getGrade())) {
@@ -1108,7 +1108,7 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
         WonderBook book = null;
         // The book comes from slot zero, and the extra stays null when that slot is empty.
         if (finder != null)
-            book = finder.findBook(historyModel.getSubject());
+            book = finder.getBookById(historyModel.getSubject());
         intent = new Intent(mContext, ReadChapterActivity.class);
         intent.putExtra("SHOW_NEW_HEADER", true);
         Date currentDate = new Date();
@@ -1861,7 +1861,7 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
             application = WonderPublishApplication.getInstance();
             final WonderQuizFinder questionFinder = application.getSlotData(WonderPublishApplication.SLOT_ZERO);
             if (questionFinder != null) {
-                WonderBook wonderBook = questionFinder.findBook(bookId);
+                WonderBook wonderBook = questionFinder.getBookById(bookId);
                 if (wonderBook == null) {
                     return;
                 }
@@ -1888,7 +1888,7 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
         application = WonderPublishApplication.getInstance();
         final WonderQuizFinder questionFinder = application.getSlotData(WonderPublishApplication.SLOT_ZERO);
         if (questionFinder != null) {
-            final WonderBook wonderBook = questionFinder.findBook(bookId);
+            final WonderBook wonderBook = questionFinder.getBookById(bookId);
             if (wonderBook == null) {
                 return;
             }
@@ -1917,7 +1917,7 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
 
             final WonderQuizFinder questionFinder = application.getSlotData(WonderPublishApplication.SLOT_ZERO);
             if (questionFinder != null) {
-                final WonderBook wonderBook = questionFinder.findBook(bookId);
+                final WonderBook wonderBook = questionFinder.getBookById(bookId);
                 if (wonderBook == null) {
                     Toast.makeText(mContext, R.string.could_not_retrieve_data_for_chapter,
                             Toast.LENGTH_SHORT).show();

@@ -436,7 +436,7 @@ public class WSForgotPassFragment extends Fragment {
         loaderButton.startLoading();
         // Sends confirmPass. It equals newPass here because validateInputFields calls this only
         // after they match.
-        requestHelper.changePassword(confirmPass,
+        requestHelper.changePassword(null, confirmPass,
                 new ResultListener() {
                     @Override
                     public void onWSResultFailed(String errorMessage, int errorStatus) {

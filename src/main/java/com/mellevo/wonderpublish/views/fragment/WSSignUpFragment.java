@@ -249,15 +249,15 @@ public class WSSignUpFragment extends Fragment implements View.OnClickListener {
 
 
             // Store user details for future use
-            Mellevo.getInstance().getPrefs().setName(nameTxt);
+            Mellevo.getInstance().getDatabaseHelper().setUserName(nameTxt);
             // Only one of mobile and email is kept; the other is cleared so a value from an
             // earlier attempt does not remain.
             if (contactTypeIsPhone) {
-                Mellevo.getInstance().getPrefs().setMobile(contactTxt);
-                Mellevo.getInstance().getPrefs().setEmail("");
+                Mellevo.getInstance().getDatabaseHelper().setUserMobile(contactTxt);
+                Mellevo.getInstance().getDatabaseHelper().setUserEmail("");
             } else {
-                Mellevo.getInstance().getPrefs().setEmail(contactTxt);
-                Mellevo.getInstance().getPrefs().setMobile("");
+                Mellevo.getInstance().getDatabaseHelper().setUserEmail(contactTxt);
+                Mellevo.getInstance().getDatabaseHelper().setUserMobile("");
             }
 
             if (mListener != null) {

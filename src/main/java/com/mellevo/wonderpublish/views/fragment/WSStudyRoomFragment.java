@@ -913,7 +913,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                 connection.setRequestProperty("Connection", "Keep-Alive");
                 connection.setRequestProperty("ENCTYPE", "multipart/form-data");
                 connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-                connection.setRequestProperty("X-Auth-Token", Mellevo.getInstance().getDatabaseHelper().getAuthToken());
+                connection.setRequestProperty("X-Auth-Token", Mellevo.getInstance().getDatabaseHelper().getAccessToken());
                 connection.setRequestProperty("Accept", "application/json");
                 connection.setRequestProperty("Accept-Charset", "UTF-8");
                 connection.setReadTimeout(30000);
@@ -1223,7 +1223,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                 connection.setRequestProperty("Connection", "Keep-Alive");
                 connection.setRequestProperty("ENCTYPE", "multipart/form-data");
                 connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-                connection.setRequestProperty("X-Auth-Token", Mellevo.getInstance().getDatabaseHelper().getAuthToken());
+                connection.setRequestProperty("X-Auth-Token", Mellevo.getInstance().getDatabaseHelper().getAccessToken());
                 connection.setRequestProperty("Accept", "application/json");
                 connection.setRequestProperty("Accept-Charset", "UTF-8");
                 connection.setReadTimeout(30000);

@@ -409,7 +409,7 @@ public class WebLinksFragment extends Fragment implements View.OnClickListener {
             usageMap.put("actionName","learn");
             usageMap.put("viewFrom","");
             RequestHelper requestHelper = new RequestHelper();
-            requestHelper.sendResourceUsage(usageMap);
+            requestHelper.postUserLog(usageMap);
 
             Intent openPlayer = new Intent(mContext, PracticeActivity.class);
             openPlayer.putExtra("activityType", titleList.get(pos));
@@ -442,7 +442,7 @@ public class WebLinksFragment extends Fragment implements View.OnClickListener {
                 RequestHelper requestHelper = new RequestHelper();
                 // Usage is reported before the network check, so taps made while offline are still
                 // sent to RequestHelper.
-                requestHelper.sendResourceUsage(usageMap);
+                requestHelper.postUserLog(usageMap);
 
                 if (nChecker.isNetworkAvailable(mContext)) {
                     if (mWebLinkList != null && mWebLinkList.length > 0){

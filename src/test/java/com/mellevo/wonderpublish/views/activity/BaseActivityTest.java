@@ -23,7 +23,7 @@ public class BaseActivityTest {
     @Test
     public void screensAreSecureAndInTheChosenLanguage() {
         LibraryTestSupport.start();
-        Mellevo.getInstance().getPrefs().setUserLangPref("hi");
+        Mellevo.getInstance().getDatabaseHelper().setUserLangPref("hi");
 
         LibrariesUsedActivity screen = Robolectric.buildActivity(LibrariesUsedActivity.class).setup().get();
 

@@ -60,7 +60,7 @@ public class PasswordTest {
         Intent next = AccountTestSupport.nextScreen(login);
         assertEquals(WSLandingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("newpass1", standin.lastRequest("api/updateUserPassword").param("password"));
-        assertTrue(WonderPrefs.getInstance(context).isNewPasswordSetSkipped());
+        assertTrue(WonderPrefs.getInstance(context).isMigrationPasswordSet());
     }
 
     @Test
