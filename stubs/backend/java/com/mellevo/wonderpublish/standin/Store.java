@@ -34,7 +34,7 @@ final class Store {
     private static final SecureRandom RANDOM = new SecureRandom();
     /** The calls that need a signed-in user: without a known token they answer 401. */
     private static final Set<String> USER_PATHS = new HashSet<>(Arrays.asList(
-            "api/userDetails", "api/updateUserPassword", "api/updateUserProfile", "api/updateUserPreference",
+            "api/userDetails", "api/updateUserPassword", "api/updateMigrateUserPassword", "api/updateUserProfile", "api/updateUserPreference",
             "wsLibrary/getUsersBooks", "api/getBooksListForUser", "api/getUserBooks", "api/addFreeBookToLibrary",
             "log/removeBookFromLibrary", "api/appPurchase",
             "wsshop/addBookToCart", "wsshop/deleteBookFromCart", "wsshop/getUsersCartDetails",
@@ -133,6 +133,7 @@ final class Store {
             case "api/checkUmOTP":
                 return checkOtp(request);
             case "api/updateUserPassword":
+            case "api/updateMigrateUserPassword":
                 String old = request.param("oldPassword");
                 if (old != null && !old.isEmpty() && !old.equals(user.optString("password"))) {
                     return json(new JSONObject().put("status", "Failed"));

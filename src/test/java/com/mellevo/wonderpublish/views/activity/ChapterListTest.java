@@ -144,6 +144,7 @@ public class ChapterListTest {
         assertTrue(OldHomeTestSupport.shows(activity.getWindow().getDecorView(), "Payment could not be completed"));
         assertTrue(standin.requests("api/appPurchase").isEmpty());
 
+        standin.answer("api/appPurchase", "{\"status\":\"OK\"}");   // the payment service confirms (tests only)
         activity.onPaymentSuccess("pay_7");
         Pump.until("the success dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         StandinServer.Recorded check = standin.lastRequest("api/appPurchase");

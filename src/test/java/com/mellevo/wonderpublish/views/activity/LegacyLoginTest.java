@@ -91,11 +91,10 @@ public class LegacyLoginTest {
         ((EditText) otp.findViewById(R.id.otpEditText)).setText("123");
         otp.findViewById(R.id.continueBtn).performClick();
         assertEquals(context.getString(R.string.empty_otp_msg), ((EditText) otp.findViewById(R.id.otpEditText)).getError().toString());
-        standin.answer("api/checkOTP", "{\"status\":\"OK\",\"userExists\":true,\"allowLogin\":true,\"token\":\"tok_reset\"}");
-        ((EditText) otp.findViewById(R.id.otpEditText)).setText("123456");
+        ((EditText) otp.findViewById(R.id.otpEditText)).setText(standin.otp("9876543210"));
         otp.findViewById(R.id.continueBtn).performClick();
         Pump.until("the new-password screen", () -> shadowOf(otp).peekNextStartedActivityForResult() != null);
-        assertEquals("tok_reset", WonderPrefs.getInstance(context).getAccessToken());
+        assertEquals("tok_0123456789abcdef", WonderPrefs.getInstance(context).getAccessToken());
 
         SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class,
                 shadowOf(otp).getNextStartedActivityForResult().intent).setup().get();

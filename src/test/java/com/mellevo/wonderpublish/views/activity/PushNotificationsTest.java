@@ -164,7 +164,7 @@ public class PushNotificationsTest {
     @Test
     public void aLogoutCommandSignsOutEveryOtherSessionButNotTheOneThatSentIt() {
         openHome();
-        String ownToken = Mellevo.getInstance().getDatabaseHelper().getAuthToken();
+        String ownToken = Mellevo.getInstance().getDatabaseHelper().getAccessToken();
         push("messageType", "Logout", "authenticationTokenString", ownToken);
         Intent next;
         while ((next = shadowOf((Application) app).getNextStartedActivity()) != null) {
