@@ -5,9 +5,7 @@
  */
 package com.mellevo.wonderpublish;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.android.wslibrary.LibraryTestSupport;
 import com.android.wslibrary.prefs.WonderPrefs;
@@ -16,8 +14,6 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 public final class StoreTestSupport {
 
@@ -31,19 +27,4 @@ public final class StoreTestSupport {
         WonderPrefs.getInstance(RuntimeEnvironment.getApplication()).setAccessToken("tok_0123456789abcdef");
     }
 
-    /** Runs the main looper and moves the clock in 10 ms steps until done, for at most 15 s of real time. */
-    public static void until(String what, BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 15_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }

@@ -5,10 +5,8 @@
  */
 package com.mellevo.wonderpublish.views;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,8 +18,6 @@ import com.android.wslibrary.prefs.WonderPrefs;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 public final class LibraryScreens {
 
@@ -34,21 +30,6 @@ public final class LibraryScreens {
         WonderPrefs.getInstance(RuntimeEnvironment.getApplication()).setAccessToken("tok_0123456789abcdef");
     }
 
-    /** Runs the main looper, moving the clock in 50 ms steps, until done; fails after 15 s of real time. */
-    public static void until(String what, BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 15_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     /** The row at position, after laying the list out on a phone-sized area. */
     public static View row(RecyclerView list, int position) {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mellevo.wonderpublish.MediaTestSupport;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.StoreTestSupport;
 import com.mellevo.wonderpublish.WonderPublishApplication;
@@ -49,7 +50,7 @@ public class BookDetailsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WSBookDetailsActivity.class).putExtra(extra, bookId);
         details = Robolectric.buildActivity(WSBookDetailsActivity.class, intent).setup().get();
         // the buttons act once the second load (the book's own record) is in
-        StoreTestSupport.until("the book's details", this::bookDataLoaded);
+        MediaTestSupport.until("the book's details", this::bookDataLoaded);
     }
 
     private boolean bookDataLoaded() {
@@ -77,7 +78,7 @@ public class BookDetailsTest {
         assertEquals(details.getString(R.string.add_to_cart), text(R.id.textView_buy_add_to_lib));
 
         details.findViewById(R.id.textView_buy_add_to_lib).performClick();
-        StoreTestSupport.until("the cart", details::isFinishing);
+        MediaTestSupport.until("the cart", details::isFinishing);
         assertEquals("103", standin.lastRequest("wsshop/addBookToCart").param("bookId"));
         assertEquals(1, WonderPublishApplication.getSelectedTab());
         assertEquals(ActShoppingCart.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
@@ -93,7 +94,7 @@ public class BookDetailsTest {
         assertEquals(details.getString(R.string.add_to_library), text(R.id.textView_buy_add_to_lib));
 
         details.findViewById(R.id.textView_buy_add_to_lib).performClick();
-        StoreTestSupport.until("the success dialog", () -> ShadowDialog.getLatestDialog() != null);
+        MediaTestSupport.until("the success dialog", () -> ShadowDialog.getLatestDialog() != null);
         assertEquals("102", standin.lastRequest("api/addFreeBookToLibrary").param("bookId"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Chemistry Class 11", ((TextView) dialog.findViewById(R.id.ordername)).getText().toString());
@@ -106,13 +107,13 @@ public class BookDetailsTest {
         EditText code = details.findViewById(R.id.editText_coupon_code);
         code.setText("SAVE90");
         details.findViewById(R.id.textView_apply_coupon).performClick();
-        StoreTestSupport.until("the refusal", () -> standin.lastRequest("admin/checkManualCoupon") != null);
-        StoreTestSupport.until("the refusal shown", () -> details.findViewById(R.id.libraryLoader).getVisibility() != View.VISIBLE);
+        MediaTestSupport.until("the refusal", () -> standin.lastRequest("admin/checkManualCoupon") != null);
+        MediaTestSupport.until("the refusal shown", () -> details.findViewById(R.id.libraryLoader).getVisibility() != View.VISIBLE);
         assertEquals("₹599", text(R.id.textView_badge_free));
 
         code.setText("SAVE50");
         details.findViewById(R.id.textView_apply_coupon).performClick();
-        StoreTestSupport.until("the coupon", () -> text(R.id.textView_badge_free).equals("₹549.0"));
+        MediaTestSupport.until("the coupon", () -> text(R.id.textView_badge_free).equals("₹549.0"));
         assertEquals("SAVE50", standin.lastRequest("admin/checkManualCoupon").param("coupon"));
         assertEquals("Discount amount ₹50.0", text(R.id.textView_discounted_amount));
     }
@@ -122,7 +123,7 @@ public class BookDetailsTest {
         standin.answer("api/eBookDtlForApp", "{}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WSBookDetailsActivity.class).putExtra("BOOK_ID", "999");
         details = Robolectric.buildActivity(WSBookDetailsActivity.class, intent).setup().get();
-        StoreTestSupport.until("the answer", () -> details.findViewById(R.id.noDatalayout).getVisibility() == View.VISIBLE);
+        MediaTestSupport.until("the answer", () -> details.findViewById(R.id.noDatalayout).getVisibility() == View.VISIBLE);
         assertEquals("", text(R.id.textView_book_title));
     }
 }

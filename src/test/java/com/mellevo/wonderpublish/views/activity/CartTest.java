@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mellevo.wonderpublish.MediaTestSupport;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.StoreTestSupport;
 import com.mellevo.wonderpublish.WonderPublishApplication;
@@ -45,7 +46,7 @@ public class CartTest {
 
     private void openCart() {
         cart = Robolectric.buildActivity(ActShoppingCart.class).setup().get();
-        StoreTestSupport.until("the cart", () -> text(R.id.tvTitle).startsWith("Cart (") && !text(R.id.tvTitle).equals("Cart (0)")
+        MediaTestSupport.until("the cart", () -> text(R.id.tvTitle).startsWith("Cart (") && !text(R.id.tvTitle).equals("Cart (0)")
                 || cart.findViewById(R.id.llMessage).getVisibility() == View.VISIBLE);
     }
 
@@ -70,14 +71,14 @@ public class CartTest {
         assertEquals(1, WonderPublishApplication.getSelectedTab());
 
         cart.findViewById(R.id.btnNext).performClick();
-        StoreTestSupport.until("the checkout's end", () -> ShadowToast.getTextOfLatestToast() != null);
+        MediaTestSupport.until("the checkout's end", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("249.0", standin.lastRequest("wsshop/addCartBooksToBuy").param("totalPayableAmount"));
         assertTrue(standin.requests("api/appPurchase").isEmpty());
 
         // the payment service confirms this payment (no payment is confirmed unless a test says so)
         standin.answer("api/appPurchase", "{\"status\":\"OK\"}");
         cart.onPaymentSuccess("pay_123");
-        StoreTestSupport.until("the server check", () -> "Purchase successful.".equals(ShadowToast.getTextOfLatestToast()));
+        MediaTestSupport.until("the server check", () -> "Purchase successful.".equals(ShadowToast.getTextOfLatestToast()));
         StandinServer.Recorded check = standin.lastRequest("api/appPurchase");
         assertEquals("555", check.param("shoppingCartId"));
         assertEquals("pay_123", check.param("razorpay_payment_id"));
@@ -93,11 +94,11 @@ public class CartTest {
                 + "\"discountValue\":150.0,\"publisherName\":\"Brightpath Press\",\"couponCode\":\"JEE150\"}]}");
         openCart();
         bookRow().findViewById(R.id.btnApplyDiscount).performClick();
-        StoreTestSupport.until("the discount", () -> text(R.id.btnPrice).equals("₹ 450.00"));
+        MediaTestSupport.until("the discount", () -> text(R.id.btnPrice).equals("₹ 450.00"));
         assertEquals("You saved ₹ 150.00", text(R.id.tvYouSaved));
 
         cart.findViewById(R.id.btnNext).performClick();
-        StoreTestSupport.until("the cart id", () -> standin.lastRequest("wsshop/addCartBooksToBuy") != null);
+        MediaTestSupport.until("the cart id", () -> standin.lastRequest("wsshop/addCartBooksToBuy") != null);
         assertEquals("450.0", standin.lastRequest("wsshop/addCartBooksToBuy").param("totalPayableAmount"));
     }
 
@@ -107,7 +108,7 @@ public class CartTest {
         bookRow().findViewById(R.id.ivDeleteBook).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StoreTestSupport.until("the empty cart", () -> cart.findViewById(R.id.llMessage).getVisibility() == View.VISIBLE);
+        MediaTestSupport.until("the empty cart", () -> cart.findViewById(R.id.llMessage).getVisibility() == View.VISIBLE);
         assertEquals("104", standin.lastRequest("wsshop/deleteBookFromCart").param("bookId"));
         assertEquals("Your cart is empty.", text(R.id.tvMessage));
         assertEquals("Go to store", text(R.id.btnRetry));
@@ -122,6 +123,6 @@ public class CartTest {
         assertEquals("Retry", text(R.id.btnRetry));
         standin.answer("wsshop/getUsersCartDetails", 200, "{\"count\":0,\"userCartDetails\":[]}");
         cart.findViewById(R.id.btnRetry).performClick();
-        StoreTestSupport.until("the reload", () -> text(R.id.tvMessage).equals("Your cart is empty."));
+        MediaTestSupport.until("the reload", () -> text(R.id.tvMessage).equals("Your cart is empty."));
     }
 }

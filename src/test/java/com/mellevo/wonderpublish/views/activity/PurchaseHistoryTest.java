@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mellevo.wonderpublish.MediaTestSupport;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.StoreTestSupport;
 import com.mellevo.wonderpublish.services.WonderContentPullService;
@@ -44,7 +45,7 @@ public class PurchaseHistoryTest {
         Intent service = shadowOf(history).getNextStartedService();
         assertEquals("getPurchaseHistory", service.getStringExtra("opcode"));
         Robolectric.buildIntentService(WonderContentPullService.class, service).create().startCommand(0, 1);
-        StoreTestSupport.until("the orders", () -> history.findViewById(R.id.historyLoader).getVisibility() != View.VISIBLE);
+        MediaTestSupport.until("the orders", () -> history.findViewById(R.id.historyLoader).getVisibility() != View.VISIBLE);
     }
 
     private String text(View row, int id) {

@@ -3,7 +3,7 @@ package com.mellevo.wonderpublish.views.activity;
 import static com.mellevo.wonderpublish.views.LibraryScreens.row;
 import static com.mellevo.wonderpublish.views.LibraryScreens.shows;
 import static com.mellevo.wonderpublish.views.LibraryScreens.text;
-import static com.mellevo.wonderpublish.views.LibraryScreens.until;
+import static com.mellevo.wonderpublish.MediaTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +15,7 @@ import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mellevo.wonderpublish.MediaTestSupport;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.standin.StandinServer;
 import com.mellevo.wonderpublish.views.LibraryScreens;

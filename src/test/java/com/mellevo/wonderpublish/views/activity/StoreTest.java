@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mellevo.wonderpublish.MediaTestSupport;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.StoreTestSupport;
 import com.mellevo.wonderpublish.WonderPublishApplication;
@@ -55,7 +56,7 @@ public class StoreTest {
 
     private void openStore() {
         store = Robolectric.buildActivity(WSEbooNativeActivity.class).setup().get();
-        StoreTestSupport.until("the store's lists", () -> titles(R.id.recyclerLatestBooks).size() > 0
+        MediaTestSupport.until("the store's lists", () -> titles(R.id.recyclerLatestBooks).size() > 0
                 && titles(R.id.recyclerBestSellers).size() > 0 && titles(R.id.recyclerrelatedEbooks).size() > 0);
     }
 
@@ -79,13 +80,13 @@ public class StoreTest {
         assertEquals("Select Level", level.getAdapter().getItem(0));
         select(level, "School");
         Spinner board = store.findViewById(R.id.syllabusSpinner);
-        StoreTestSupport.until("the boards of School", () -> board.getAdapter().getCount() == 2);
+        MediaTestSupport.until("the boards of School", () -> board.getAdapter().getCount() == 2);
         select(board, "CBSE");
         Spinner grade = store.findViewById(R.id.gradeSpinner);
-        StoreTestSupport.until("the grades of CBSE", () -> grade.getAdapter().getCount() == 3);
+        MediaTestSupport.until("the grades of CBSE", () -> grade.getAdapter().getCount() == 3);
         select(grade, "11");
 
-        StoreTestSupport.until("the grade's books", () -> titles(R.id.recyclerLatestBooks).size() == 2);
+        MediaTestSupport.until("the grade's books", () -> titles(R.id.recyclerLatestBooks).size() == 2);
         StandinServer.Recorded asked = standin.lastRequest("wonderpublish/getNewBooksList");
         assertEquals("School", asked.param("level"));
         assertEquals("CBSE", asked.param("syllabus"));
@@ -98,14 +99,14 @@ public class StoreTest {
         openStore();
         AutoCompleteTextView search = store.findViewById(R.id.autoCompleteTextView);
         search.setText("Ph");
-        StoreTestSupport.until("the suggestions", () -> search.getAdapter() != null);
+        MediaTestSupport.until("the suggestions", () -> search.getAdapter() != null);
         assertEquals("Ph", standin.lastRequest("discover/searchList").param("query"));
         assertEquals("Physics Class 11", search.getAdapter().getItem(0));
 
         ListView suggestions = new ListView(store);
         suggestions.setAdapter(search.getAdapter());
         store.onItemClick(suggestions, null, 0, 0);
-        StoreTestSupport.until("the search results", () -> titles(R.id.recyclerLatestBooks).size() == 1);
+        MediaTestSupport.until("the search results", () -> titles(R.id.recyclerLatestBooks).size() == 1);
         assertEquals("Physics Class 11", standin.lastRequest("discover/search").param("searchString"));
         assertEquals("[Physics Class 11]", titles(R.id.recyclerLatestBooks).toString());
     }
@@ -123,7 +124,7 @@ public class StoreTest {
         standin.answer("funlearn/sendInquiryEmail", "{\"success\":\"OK\"}");
         ((EditText) store.findViewById(R.id.editEmail)).setText("asha@example.com");
         store.findViewById(R.id.btnSendEmail).performClick();
-        StoreTestSupport.until("the enquiry", () -> "Thank you! We will contact you soon.".equals(ShadowToast.getTextOfLatestToast()));
+        MediaTestSupport.until("the enquiry", () -> "Thank you! We will contact you soon.".equals(ShadowToast.getTextOfLatestToast()));
         StandinServer.Recorded sent = standin.lastRequest("funlearn/sendInquiryEmail");
         assertEquals("Asha Verma", sent.param("name"));
         assertEquals("asha@example.com", sent.param("email"));
@@ -134,7 +135,7 @@ public class StoreTest {
     public void aBookCardPutsItsBookInTheCart() {
         openStore();
         card(R.id.recyclerLatestBooks, 2).findViewById(R.id.btnShopAddToCart).performClick();
-        StoreTestSupport.until("the cart dialog", () -> ShadowDialog.getLatestDialog() != null);
+        MediaTestSupport.until("the cart dialog", () -> ShadowDialog.getLatestDialog() != null);
         assertEquals("103", standin.lastRequest("wsshop/addBookToCart").param("bookId"));
         assertEquals(1, WonderPublishApplication.getSelectedTab());
     }

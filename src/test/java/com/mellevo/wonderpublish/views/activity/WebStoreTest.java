@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.mellevo.wonderpublish.MediaTestSupport;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.StoreTestSupport;
 import com.mellevo.wonderpublish.standin.StandinServer;
@@ -51,14 +52,14 @@ public class WebStoreTest {
         Method buyNow = bridge.getClass().getMethod("buyNow", String.class);
         buyNow.setAccessible(true);
         buyNow.invoke(bridge, "103");
-        StoreTestSupport.until("the book's details", () -> standin.lastRequest("wonderpublish/getBookDetails") != null);
+        MediaTestSupport.until("the book's details", () -> standin.lastRequest("wonderpublish/getBookDetails") != null);
         assertEquals("103", standin.lastRequest("wonderpublish/getBookDetails").param("bookId"));
         assertTrue(standin.requests("api/appPurchase").isEmpty());
 
         // the payment service confirms this payment (no payment is confirmed unless a test says so)
         standin.answer("api/appPurchase", "{\"status\":\"OK\"}");
         page.onPaymentSuccess("pay_9");
-        StoreTestSupport.until("the success dialog", () -> ShadowDialog.getLatestDialog() != null);
+        MediaTestSupport.until("the success dialog", () -> ShadowDialog.getLatestDialog() != null);
         StandinServer.Recorded check = standin.lastRequest("api/appPurchase");
         assertEquals("103", check.param("bookId"));
         assertEquals("pay_9", check.param("razorpay_payment_id"));
