@@ -57,6 +57,7 @@ public class OldHomeSearchTest {
 
         SearchActivity found = Robolectric.buildActivity(SearchActivity.class, results).setup().get();
         RecyclerView books = found.findViewById(R.id.searchRecyclerView);
+        Pump.until("the results", () -> books.getAdapter() != null);
         assertEquals(1, books.getAdapter().getItemCount());
         OldHomeTestSupport.tap(books, 0);
         Intent details = OldHomeTestSupport.nextScreen(found);
