@@ -8,7 +8,6 @@ package com.android.wslibrary;
 import android.content.Context;
 
 import com.android.wslibrary.database.LibraryDataSource;
-import com.android.wslibrary.endpoints.VolleyHelper;
 import com.android.wslibrary.prefs.WonderPrefs;
 
 import org.robolectric.RuntimeEnvironment;
@@ -23,7 +22,6 @@ public final class LibraryTestSupport {
     public static Context start() {
         reset(Mellevo.class, "instance");
         reset(WonderPrefs.class, "instance");
-        reset(VolleyHelper.class, "instance");
         reset(LibraryDataSource.class, "helper");
         reset(LibraryDataSource.class, "database");
         Context context = RuntimeEnvironment.getApplication();

@@ -84,25 +84,9 @@ public class AddResourceTest {
 
     @Test
     public void aSharedVideoLinkIsAddedToThePickedChapter() throws Exception {
-        WonderBook book;
-        try (InputStream in = getClass().getResourceAsStream("/standin/library.json")) {
-            book = WSResponseParser.parseBookList(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))).get(0);
-        }
         // As the share screen opens the picked book: with the book record and the shared link.
-        WonderPublishApplication.isActive = false;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewChaptersListActivity.class);
-        intent.putExtra("library book", book);
-        intent.putExtra("sharedResourceLink", "https://www.youtube.com/watch?v=Xq1vV9cYx3Q");
-        NewChaptersListActivity activity = Robolectric.buildActivity(NewChaptersListActivity.class, intent).setup().get();
-        RecyclerView chapters = activity.findViewById(R.id.expandableChapterRecycler);
-        Pump.until("chapters listed", () -> chapters.getAdapter() != null && chapters.getAdapter().getItemCount() == 2);
-        layout(chapters);
-        chapters.getChildAt(0).findViewById(R.id.groupLayout).performClick();
-        RecyclerView items = chapters.getChildAt(0).findViewById(R.id.chapterItemsRecycler);
-        Pump.until("chapter opened", () -> {
-            layout(chapters);
-            return items.getAdapter() != null && items.getChildCount() > 0;
-        });
+        NewChaptersListActivity activity = chapterList("https://www.youtube.com/watch?v=Xq1vV9cYx3Q");
+        RecyclerView items = firstChapterItems(activity);
         tap(items, items.getChildAt(0));
         Pump.until("link added", activity::isFinishing);
         StandinServer.Recorded added = standin.lastRequest("api/addlink");
@@ -116,23 +100,9 @@ public class AddResourceTest {
     public void aLinkTypedInOnTheChapterListMustBeALinkAndIsAdded() throws Exception {
         standin.answer("motion-graphs", new StandinServer.Answer(200, "text/html",
                 "<html><head><title>Motion Graphs Explained</title></head><body></body></html>".getBytes(StandardCharsets.UTF_8)));
-        WonderBook book;
-        try (InputStream in = getClass().getResourceAsStream("/standin/library.json")) {
-            book = WSResponseParser.parseBookList(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))).get(0);
-        }
         // As the library opens an owned book; the chapter's last item is "Add".
-        WonderPublishApplication.isActive = false;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewChaptersListActivity.class).putExtra("library book", book);
-        NewChaptersListActivity activity = Robolectric.buildActivity(NewChaptersListActivity.class, intent).setup().get();
-        RecyclerView chapters = activity.findViewById(R.id.expandableChapterRecycler);
-        Pump.until("chapters listed", () -> chapters.getAdapter() != null && chapters.getAdapter().getItemCount() == 2);
-        layout(chapters);
-        chapters.getChildAt(0).findViewById(R.id.groupLayout).performClick();
-        RecyclerView items = chapters.getChildAt(0).findViewById(R.id.chapterItemsRecycler);
-        Pump.until("chapter opened", () -> {
-            layout(chapters);
-            return items.getAdapter() != null && items.getChildCount() > 0;
-        });
+        NewChaptersListActivity activity = chapterList(null);
+        RecyclerView items = firstChapterItems(activity);
         tap(items, items.getChildAt(items.getChildCount() - 1));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.addWebLink).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -152,6 +122,34 @@ public class AddResourceTest {
         assertEquals("Reference Web Links", added.param("resourceType"));
         assertEquals("Motion Graphs Explained", added.param("resourceName"));
         assertEquals("11", added.param("chapterId"));
+    }
+
+    /** The chapter list of the stand-in library's first book, opened with a shared link or none. */
+    private NewChaptersListActivity chapterList(String sharedLink) throws Exception {
+        WonderBook book;
+        try (InputStream in = getClass().getResourceAsStream("/standin/library.json")) {
+            book = WSResponseParser.parseBookList(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))).get(0);
+        }
+        WonderPublishApplication.isActive = false;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewChaptersListActivity.class).putExtra("library book", book);
+        if (sharedLink != null) {
+            intent.putExtra("sharedResourceLink", sharedLink);
+        }
+        return Robolectric.buildActivity(NewChaptersListActivity.class, intent).setup().get();
+    }
+
+    /** Expands the first of the two chapters and returns its laid-out item list. */
+    private static RecyclerView firstChapterItems(NewChaptersListActivity activity) {
+        RecyclerView chapters = activity.findViewById(R.id.expandableChapterRecycler);
+        Pump.until("chapters listed", () -> chapters.getAdapter() != null && chapters.getAdapter().getItemCount() == 2);
+        layout(chapters);
+        chapters.getChildAt(0).findViewById(R.id.groupLayout).performClick();
+        RecyclerView items = chapters.getChildAt(0).findViewById(R.id.chapterItemsRecycler);
+        Pump.until("chapter opened", () -> {
+            layout(chapters);
+            return items.getAdapter() != null && items.getChildCount() > 0;
+        });
+        return items;
     }
 
     private static void layout(View view) {

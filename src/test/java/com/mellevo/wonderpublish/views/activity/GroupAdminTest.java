@@ -44,10 +44,7 @@ public class GroupAdminTest {
 
     /** The settings of Physics Circle, opened from its wall by its admin. */
     private GroupSettingsActivity settings() {
-        WSLandingActivity room = GroupScreens.studyRoom(app);
-        until("my groups", () -> count(room, R.id.recyclerView_groups) == 2);
-        click(row(room, R.id.recyclerView_groups, "Physics Circle"));
-        StudyGroupDetailsActivity wall = Robolectric.buildActivity(StudyGroupDetailsActivity.class, nextStarted(app)).setup().get();
+        StudyGroupDetailsActivity wall = GroupScreens.wall(app, "Physics Circle");
         until("the admin's wall", () -> text(wall, R.id.button_join).equals("You're Admin"));
         click(wall, R.id.layout_settings);
         GroupSettingsActivity settings = Robolectric.buildActivity(GroupSettingsActivity.class, nextStarted(app)).setup().get();

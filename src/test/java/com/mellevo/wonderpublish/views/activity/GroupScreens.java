@@ -39,6 +39,14 @@ final class GroupScreens {
         return landing;
     }
 
+    /** The wall of one of the user's two groups, opened from its row in the study room. */
+    static StudyGroupDetailsActivity wall(Context app, String group) {
+        WSLandingActivity room = studyRoom(app);
+        until("my groups", () -> count(room, R.id.recyclerView_groups) == 2);
+        click(row(room, R.id.recyclerView_groups, group));
+        return Robolectric.buildActivity(StudyGroupDetailsActivity.class, nextStarted(app)).setup().get();
+    }
+
     static void until(String what, BooleanSupplier done) {
         MediaTestSupport.until(what, done);
     }

@@ -3,7 +3,6 @@ package com.mellevo.wonderpublish.views.activity;
 import static com.mellevo.wonderpublish.MediaTestSupport.snackbarShows;
 import static com.mellevo.wonderpublish.views.activity.GroupScreens.click;
 import static com.mellevo.wonderpublish.views.activity.GroupScreens.count;
-import static com.mellevo.wonderpublish.views.activity.GroupScreens.nextStarted;
 import static com.mellevo.wonderpublish.views.activity.GroupScreens.row;
 import static com.mellevo.wonderpublish.views.activity.GroupScreens.shows;
 import static com.mellevo.wonderpublish.views.activity.GroupScreens.until;
@@ -28,7 +27,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -53,10 +51,7 @@ public class GroupWallTest {
     }
 
     private StudyGroupDetailsActivity openChemistryClub() {
-        WSLandingActivity room = GroupScreens.studyRoom(app);
-        until("my groups", () -> count(room, R.id.recyclerView_groups) == 2);
-        click(row(room, R.id.recyclerView_groups, "Chemistry Club"));
-        StudyGroupDetailsActivity wall = Robolectric.buildActivity(StudyGroupDetailsActivity.class, nextStarted(app)).setup().get();
+        StudyGroupDetailsActivity wall = GroupScreens.wall(app, "Chemistry Club");
         until("the posts", () -> count(wall, R.id.recyclerView_groups_details) == 1);
         return wall;
     }
@@ -112,10 +107,7 @@ public class GroupWallTest {
     @Test
     public void anEmptyPostIsRefusedAndAFailedLoadSaysSo() {
         standin.answer("groups/getGroupPostsDetails", 404, "{}");
-        WSLandingActivity room = GroupScreens.studyRoom(app);
-        until("my groups", () -> count(room, R.id.recyclerView_groups) == 2);
-        click(row(room, R.id.recyclerView_groups, "Chemistry Club"));
-        StudyGroupDetailsActivity wall = Robolectric.buildActivity(StudyGroupDetailsActivity.class, nextStarted(app)).setup().get();
+        StudyGroupDetailsActivity wall = GroupScreens.wall(app, "Chemistry Club");
         until("the error", () -> snackbarShows(wall, "Server error! please try after some time."));
         assertTrue(visible(wall, R.id.empty_layout_post));
 
