@@ -60,7 +60,7 @@ public class StudyRoomTest {
 
         StudyGroupDetailsActivity wall = Robolectric.buildActivity(StudyGroupDetailsActivity.class, wallIntent).setup().get();
         until("the group's posts", () -> count(wall, R.id.recyclerView_groups_details) == 1);
-        assertEquals("Join Group", text(wall, R.id.button_join));
+        until("the join button", () -> text(wall, R.id.button_join).equals("Join Group"));
         assertFalse(visible(wall, R.id.layout_post));
 
         click(wall, R.id.button_join);
