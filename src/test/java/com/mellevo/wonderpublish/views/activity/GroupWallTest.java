@@ -53,6 +53,7 @@ public class GroupWallTest {
     private StudyGroupDetailsActivity openChemistryClub() {
         StudyGroupDetailsActivity wall = GroupScreens.wall(app, "Chemistry Club");
         until("the posts", () -> count(wall, R.id.recyclerView_groups_details) == 1);
+        until("the member's wall", () -> visible(wall, R.id.layout_exit_report_spinner));
         return wall;
     }
 
@@ -60,7 +61,6 @@ public class GroupWallTest {
     public void aMemberLikesCommentsRepliesAndReportsAPost() {
         StudyGroupDetailsActivity wall = openChemistryClub();
         assertFalse(visible(wall, R.id.layout_settings));
-        assertTrue(visible(wall, R.id.layout_exit_report_spinner));
 
         click(row(wall, R.id.recyclerView_groups_details, POST).findViewById(R.id.imageView_like));
         until("the like counted", () -> shows(row(wall, R.id.recyclerView_groups_details, POST)

@@ -105,8 +105,8 @@ public class StudyRoomTest {
         StudyGroupDetailsActivity wall = Robolectric.buildActivity(StudyGroupDetailsActivity.class, wallIntent).setup().get();
         until("the first post", () -> count(wall, R.id.recyclerView_groups_details) == 1);
         assertNotNull(row(wall, R.id.recyclerView_groups_details, "Welcome to Optics Lab!"));
+        until("the admin's wall", () -> text(wall, R.id.button_join).equals("You're Admin"));
         assertEquals("Optics Lab", text(wall, R.id.textview_group_name_header));
-        assertEquals("You're Admin", text(wall, R.id.button_join));
         assertTrue(visible(wall, R.id.layout_settings));
     }
 
