@@ -77,6 +77,7 @@ public class StoreTest {
     public void theFiltersNarrowTheBooksStepByStep() {
         openStore();
         Spinner level = store.findViewById(R.id.levelSpinner);
+        MediaTestSupport.until("the levels", () -> level.getAdapter() != null);
         assertEquals("Select Level", level.getAdapter().getItem(0));
         select(level, "School");
         Spinner board = store.findViewById(R.id.syllabusSpinner);
