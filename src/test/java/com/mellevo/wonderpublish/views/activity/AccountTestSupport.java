@@ -13,7 +13,7 @@ import android.content.Intent;
 import com.android.wslibrary.LibraryTestSupport;
 import com.android.wslibrary.prefs.WonderPrefs;
 import com.google.firebase.provider.FirebaseInitProvider;
-import com.mellevo.wonderpublish.standin.Pump;
+import com.mellevo.wonderpublish.MediaTestSupport;
 import com.mellevo.wonderpublish.views.PrefManager;
 
 import org.robolectric.Robolectric;
@@ -36,9 +36,9 @@ final class AccountTestSupport {
         new PrefManager(context).setFirstTimeLaunch(false);
     }
 
-    /** Waits until the activity starts another screen, and returns that intent. */
+    /** Waits until the activity starts another screen (the clock moving, as the splash waits 500 ms), and returns that intent. */
     static Intent nextScreen(Activity activity) {
-        Pump.until("the next screen of " + activity.getClass().getSimpleName(),
+        MediaTestSupport.until("the next screen of " + activity.getClass().getSimpleName(),
                 () -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }

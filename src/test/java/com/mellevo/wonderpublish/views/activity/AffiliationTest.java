@@ -22,9 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 
 /**
- * N4 affiliate attribution. The install referrer and dynamic links cannot answer under Robolectric; what
- * they store (the campaign's utm_content, and server time plus seven days) goes with a purchase from the
- * book page only until that time has passed.
+ * N4 affiliate attribution. The install referrer cannot answer under Robolectric and an affiliation link
+ * needs the server time; what they store (the campaign's utm_content, and server time plus seven days) goes
+ * with a purchase from the book page only until that time has passed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AffiliationTest {
