@@ -5303,7 +5303,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                     if (bundle != null) {
                         if (openInChooser.getExtras().get(Intent.EXTRA_INTENT) != null) {
                             Intent intentObject = (Intent) openInChooser.getExtras().get(Intent.EXTRA_INTENT);
-                            if (intentObject != null) {
+                            if (intentObject != null && intentObject.getComponent() != null) {
                                 pkgName = intentObject.getComponent().getPackageName();
                             }
                         }
@@ -5385,7 +5385,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                     if (bundle != null) {
                         if (openInChooser.getExtras().get(Intent.EXTRA_INTENT) != null) {
                             Intent intentObject = (Intent) openInChooser.getExtras().get(Intent.EXTRA_INTENT);
-                            if (intentObject != null) {
+                            if (intentObject != null && intentObject.getComponent() != null) {
                                 pkgName = intentObject.getComponent().getPackageName();
                             }
                         }
