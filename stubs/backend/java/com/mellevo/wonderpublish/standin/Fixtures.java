@@ -82,7 +82,11 @@ final class Fixtures {
             case "wonderpublish/getBookAndChapterId":
                 JSONObject resource = resource(request.param("resId"));
                 if (resource == null) {
-                    return json(new JSONObject().put("status", "No records"));
+                    // a book's or chapter's link: the book, and no resource
+                    JSONObject linked = request.param("resId") == null ? book(bookId) : null;
+                    return json(linked == null ? new JSONObject().put("status", "No records")
+                            : new JSONObject().put("status", "OK").put("bookId", bookId).put("resourceDetails", "")
+                            .put("bookDetails", new JSONArray().put(linked).toString()));
                 }
                 JSONObject owner = book(resource.getString("bookId"));
                 JSONObject details = new JSONObject().put("status", "OK").put("bookId", resource.getString("bookId"))

@@ -335,10 +335,10 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
                         }
                         else if(getIntent().getStringExtra("notifDeepLink") != null && !getIntent().getStringExtra("notifDeepLink").equalsIgnoreCase("")){
 
-                                  // Only notification links that contain "bookId" are treated as
-                                  // deep links. Any other notification link falls back to the
-                                  // normal main-screen flow.
-                                  if (getIntent().getStringExtra("notifDeepLink").contains("bookId")) {
+                                  // Only links that contain "bookId", or a group's GROUPLINK (which
+                                  // the login hands back here too), are treated as deep links. Any
+                                  // other notification link falls back to the normal main-screen flow.
+                                  if (getIntent().getStringExtra("notifDeepLink").contains("bookId") || getIntent().getStringExtra("notifDeepLink").contains("GROUPLINK")) {
                                     deepLink = Uri.parse(getIntent().getStringExtra("notifDeepLink"));
                                   isDeepLinked = true;
                                   mReceiver = new WonderPublishBroadcastReceiver(this);

@@ -935,6 +935,17 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
         } else {
             Uri deepLinkLink = Uri.parse(getIntent().getStringExtra("deepLink"));
 
+            // A group's link opens the group's wall, which loads the group by its id.
+            if ("GROUPLINK".equals(deepLinkLink.getQueryParameter("resType"))) {
+                Intent groupWall = new Intent(this, StudyGroupDetailsActivity.class);
+                groupWall.putExtra("GROUP_ID", deepLinkLink.getQueryParameter("groupId"));
+                groupWall.putExtra("GROUP_NAME", deepLinkLink.getQueryParameter("groupName"));
+                groupWall.putExtra("USER_TYPE", "");
+                groupWall.putExtra("IS_DEEP_LINK", true);
+                startActivity(groupWall);
+                return;
+            }
+
             if (getIntent().getBooleanExtra("fromLogin", false)) {
                 startStopDeepLinkLoader(true);
                 deepLinkLoader.setMessage("Loading Library...");
