@@ -3,6 +3,8 @@ package com.mellevo.wonderpublish.views.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -11,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mellevo.wonderpublish.MediaTestSupport;
 import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.services.AudioPlayerService;
 import com.mellevo.wonderpublish.standin.StandinServer;
 
 import org.junit.Rule;
@@ -48,6 +51,24 @@ public class WSVideosActivityTest {
         assertEquals(CustomMediaPlayer.class.getName(), started.getComponent().getClassName());
         assertEquals("n3wt0nL4ws0", started.getStringExtra("resLink"));
         assertEquals("Newton's laws", started.getStringExtra("videoResName"));
+    }
+
+    /** F3: Play Audio starts the audio service once the video's share link is made. */
+    @Test
+    public void playAudioStartsTheAudioServiceWithTheVideosShareLink() {
+        Context app = MediaTestSupport.signedIn();
+        standin.answer("youtube/getLatestVideosForChannel", "{\"allVideos\":\"["
+                + "{\\\"id\\\":\\\"11\\\",\\\"title\\\":\\\"Newton's laws\\\",\\\"videoId\\\":\\\"n3wt0nL4ws0\\\",\\\"language\\\":\\\"English\\\",\\\"videoType\\\":\\\"lecture\\\"}]\"}");
+        WSVideosActivity screen = Robolectric.buildActivity(WSVideosActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.videoRecyclerViewWA);
+        MediaTestSupport.until("the videos", () -> list.getChildCount() > 0);
+
+        list.getChildAt(0).findViewById(R.id.showaudioview).performClick();
+        MediaTestSupport.until("the audio service", () -> shadowOf((Application) app).peekNextStartedService() != null);
+        Intent service = shadowOf((Application) app).getNextStartedService();
+        assertEquals(AudioPlayerService.class.getName(), service.getComponent().getClassName());
+        assertEquals("Start_Service", service.getAction());
+        assertEquals("n3wt0nL4ws0", service.getStringExtra("resLink"));
     }
 
     @Test
