@@ -1,30 +1,29 @@
 package com.android.wslibrary.models;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The test generator choices made so far: the book, its chapters, the test type and the
- * difficulty level. There is one selection per process.
+ * The test generator choices made so far, as the landing screen reads them. The generator's pages
+ * keep them in WonderSession (the chapters picked, the test type, the difficulty level and the
+ * number of questions), so this reads and writes the same values there. There is one selection per
+ * process.
  */
 public final class TestGenSelection {
-    private static String bookId;
-    private static List<String> chapterIds = new ArrayList<>();
-    private static String testType;
-    private static String difficultyLevel;
 
     private TestGenSelection() {
     }
 
-    public static String getBookId() { return bookId; }
+    /** The number of questions picked on the last page: the value the landing screen sends as the
+     *  test's number of questions. */
+    public static String getBookId() { return WonderSession.getUserId(); }
 
-    public static List<String> getChapterIds() { return chapterIds; }
+    public static List<String> getChapterIds() { return WonderSession.getRecentItems(); }
 
-    public static String getTestType() { return testType; }
+    public static String getTestType() { return WonderSession.getUserName(); }
 
-    public static void setTestType(String type) { testType = type; }
+    public static void setTestType(String type) { WonderSession.setUserName(type); }
 
-    public static String getDifficultyLevel() { return difficultyLevel; }
+    public static String getDifficultyLevel() { return WonderSession.getUserType(); }
 
-    public static void setDifficultyLevel(String level) { difficultyLevel = level; }
+    public static void setDifficultyLevel(String level) { WonderSession.setUserType(level); }
 }

@@ -107,8 +107,26 @@ final class Fixtures {
                     }
                 }
                 return json(new JSONObject().put("status", "No records"));
+            case "api/getTestChapters":
+                return json(new JSONObject().put("results", testChapters(request.param("bookId"))));
+            case "api/getTestQuizTypes":
+            case "api/getTestDifficultyLevels":
+                String key = path.endsWith("QuizTypes") ? "resType" : "diffLevel";
+                java.util.Map<String, Integer> counts = new java.util.LinkedHashMap<>();
+                JSONArray offered = testQuestions(request.param("chaptersList"), request.param("resType"), null);
+                for (int i = 0; i < offered.length(); i++) {
+                    counts.merge(offered.getJSONObject(i).getString(key), 1, Integer::sum);
+                }
+                JSONArray choices = new JSONArray();
+                for (java.util.Map.Entry<String, Integer> choice : counts.entrySet()) {
+                    choices.put(new JSONObject().put(key, choice.getKey()).put("count", String.valueOf(choice.getValue())));
+                }
+                return json(new JSONObject().put("results", choices));
             case "funlearn/newQuizQA":
             case "api/quizQuestionAnswers":
+                if ("true".equals(request.param("createtest"))) {
+                    return json(createdTest(request));
+                }
                 String quizId = request.param("resId") != null ? request.param("resId") : request.param("quizId");
                 byte[] quiz = optionalBytes("quiz-" + quizId + ".json");
                 return quiz != null ? new Answer(200, "application/json", quiz)
@@ -134,6 +152,80 @@ final class Fixtures {
                         : route.getBytes(StandardCharsets.UTF_8);
                 return new Answer(200, "application/json", body);
         }
+    }
+
+    /**
+     * The test generator's questions: those of the quizzes (quiz-<resId>.json) in the chapters (comma-separated
+     * ids), narrowed by the quiz's type and the question's level when given. Each carries its quiz's resType and
+     * its chapter, as {id, name}.
+     */
+    private static JSONArray testQuestions(String chaptersList, String resType, String level) throws JSONException {
+        java.util.List<String> chapterIds = java.util.Arrays.asList(String.valueOf(chaptersList).split(","));
+        JSONArray found = new JSONArray();
+        JSONArray books = object("books.json").getJSONArray("books");
+        for (int i = 0; i < books.length(); i++) {
+            JSONObject bundle = bundle(books.getJSONObject(i).getString("id"));
+            for (int j = 0; j < bundle.getJSONArray("chaptersList").length(); j++) {
+                JSONObject chapter = bundle.getJSONArray("chaptersList").getJSONObject(j);
+                if (!chapterIds.contains(chapter.getString("chapterId"))) {
+                    continue;
+                }
+                JSONArray resources = chapterDetails(chapter.getString("chapterId")).getJSONArray("results");
+                for (int k = 0; k < resources.length(); k++) {
+                    JSONObject resource = resources.getJSONObject(k);
+                    byte[] quiz = optionalBytes("quiz-" + resource.getString("id") + ".json");
+                    if (quiz == null || resType != null && !resType.equals(resource.getString("resType"))) {
+                        continue;
+                    }
+                    JSONArray questions = new JSONObject(new String(quiz, StandardCharsets.UTF_8)).getJSONArray("results");
+                    for (int q = 0; q < questions.length(); q++) {
+                        JSONObject question = questions.getJSONObject(q);
+                        if (level == null || level.equalsIgnoreCase(question.optString("diffLevel"))) {
+                            found.put(new JSONObject(question.toString()).put("resType", resource.getString("resType"))
+                                    .put("chapter", new JSONObject().put("id", chapter.getString("chapterId"))
+                                            .put("name", chapter.getString("name"))));
+                        }
+                    }
+                }
+            }
+        }
+        return found;
+    }
+
+    /** The chapters of the books (comma-separated ids) that have quiz questions, each with its book. */
+    private static JSONArray testChapters(String bookIds) throws JSONException {
+        JSONArray chapters = new JSONArray();
+        for (String bookId : String.valueOf(bookIds).split(",")) {
+            JSONArray list = bundle(bookId).getJSONArray("chaptersList");
+            for (int i = 0; i < list.length(); i++) {
+                String chapterId = list.getJSONObject(i).getString("chapterId");
+                if (testQuestions(chapterId, null, null).length() > 0) {
+                    chapters.put(new JSONObject().put("id", chapterId).put("name", list.getJSONObject(i).getString("name"))
+                            .put("bookId", new JSONArray().put(bookId)));
+                }
+            }
+        }
+        return chapters;
+    }
+
+    /** A test made as asked: the first noOfQuestions of the chosen questions, with the chapters they are from. */
+    private static JSONObject createdTest(Recorded request) throws JSONException {
+        JSONArray chosen = testQuestions(request.param("chaptersList"), request.param("resType"),
+                request.param("difficultyLevel"));
+        JSONArray results = new JSONArray();
+        JSONArray chapters = new JSONArray();
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        String count = String.valueOf(request.param("noOfQuestions"));
+        int wanted = count.matches("\\d+") ? Integer.parseInt(count) : 0;
+        for (int i = 0; i < chosen.length() && i < wanted; i++) {
+            JSONObject chapter = (JSONObject) chosen.getJSONObject(i).remove("chapter");
+            results.put(chosen.getJSONObject(i));
+            if (seen.add(chapter.getString("id"))) {
+                chapters.put(chapter);
+            }
+        }
+        return new JSONObject().put("results", results).put("isPassage", "false").put("passage", "")
+                .put("chaptersList", chapters);
     }
 
     /** The store's books, narrowed by the level/syllabus/grade/subject filters and a title search. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.android.wslibrary.database.LibraryDataSource;
 import com.android.wslibrary.models.WonderBook;
 import com.android.wslibrary.prefs.WonderPrefs;
+import com.google.android.material.tabs.TabLayout;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.standin.Pump;
 import com.mellevo.wonderpublish.standin.StandinServer;
@@ -25,10 +27,10 @@ import com.mellevo.wonderpublish.views.fragment.WSTestGenChapterFragment;
 import com.mellevo.wonderpublish.views.fragment.WSTestGenMCQTypeNumberFragment;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -63,12 +65,6 @@ public class GenerateTestActivityTest {
     @Test
     public void theChosenChapterTypeAndLevelMakeATest() throws Exception {
         own("101");
-        standin.answer("api/getTestChapters", 200, "{\"results\":[{\"id\":\"11\",\"name\":\"Motion\",\"bookId\":[\"101\"]}]}");
-        standin.answer("api/getTestQuizTypes", 200, "{\"results\":[{\"resType\":\"Multiple Choice Questions\"}]}");
-        standin.answer("api/getTestDifficultyLevels", 200, "{\"results\":[{\"diffLevel\":\"Easy\",\"count\":\"12\"},"
-                + "{\"diffLevel\":\"Hard\",\"count\":\"4\"}]}");
-        standin.answer("api/quizQuestionAnswers", 200, new JSONObject(StandinServer.fixture("quiz-503.json"))
-                .put("chaptersList", new JSONArray("[{\"id\":\"11\",\"name\":\"Motion\"}]")).toString());
         GenerateTestActivity activity = Robolectric.buildActivity(GenerateTestActivity.class).setup().get();
         View books = page(activity, WSTestGenBooksFragment.class);
         RecyclerView bookList = books.findViewById(R.id.testgenbooklist);
@@ -77,25 +73,58 @@ public class GenerateTestActivityTest {
         books.findViewById(R.id.btnNext).performClick();
         View chapters = page(activity, WSTestGenChapterFragment.class);
         RecyclerView chapterList = chapters.findViewById(R.id.testgenChapterlist);
-        Pump.until("the book's chapters", () -> chapterList.getChildCount() == 2);
+        Pump.until("the book's two chapters with quizzes", () -> chapterList.getChildCount() == 3);
         assertEquals("101", standin.lastRequest("api/getTestChapters").param("bookId"));
         chapterList.getChildAt(1).performClick();
         chapters.findViewById(R.id.btnNext).performClick();
         View levels = page(activity, WSTestGenMCQTypeNumberFragment.class);
         EditText count = levels.findViewById(R.id.etAttemptQues);
-        Pump.until("the levels", () -> "12".equals(count.getText().toString()));
+        Pump.until("the levels", () -> "2".equals(count.getText().toString()));
         assertEquals("Multiple Choice Questions", standin.lastRequest("api/getTestDifficultyLevels").param("resType"));
 
-        count.setText("13");
+        count.setText("3");
         assertFalse(levels.findViewById(R.id.btnNext).isEnabled());
-        count.setText("10");
+        count.setText("1");
         levels.findViewById(R.id.btnNext).performClick();
         Pump.until("the practice page", () -> (practice = started(activity, PracticeActivity.class)) != null);
         assertEquals("testGen", practice.getStringExtra("testGen"));
-        assertEquals(3, new JSONArray(practice.getStringExtra("testGenData")).length());
+        assertEquals(1, new JSONArray(practice.getStringExtra("testGenData")).length());
         assertEquals("Easy", standin.lastRequest("api/quizQuestionAnswers").param("difficultyLevel"));
-        assertEquals("10", standin.lastRequest("api/quizQuestionAnswers").param("noOfQuestions"));
+        assertEquals("1", standin.lastRequest("api/quizQuestionAnswers").param("noOfQuestions"));
         assertEquals("11", standin.lastRequest("api/quizQuestionAnswers").param("chaptersList"));
+    }
+
+    @Test
+    public void theLandingsGeneratorMakesATestFromTheChosenChapterTypeAndLevel() throws Exception {
+        SignedIn.start();
+        WSLandingActivity landing = Robolectric.buildActivity(WSLandingActivity.class,
+                new Intent(context, WSLandingActivity.class)).setup().get();
+        ((TabLayout) landing.findViewById(R.id.bottom_navigation_tabLayout)).getTabAt(1).select();
+        Pump.until("the dashboard", () -> landing.findViewById(R.id.layout_test_generator) != null);
+        landing.findViewById(R.id.layout_test_generator).performClick();
+        View books = page(landing, WSTestGenBooksFragment.class);
+        RecyclerView bookList = books.findViewById(R.id.testgenbooklist);
+        Pump.until("the books", () -> bookList.getChildCount() == 2);
+        tap(bookList, bookList.getChildAt(0));
+        books.findViewById(R.id.btnNext).performClick();
+        View chapters = page(landing, WSTestGenChapterFragment.class);
+        RecyclerView chapterList = chapters.findViewById(R.id.testgenChapterlist);
+        Pump.until("the book's two chapters with quizzes", () -> chapterList.getChildCount() == 3);
+        chapterList.getChildAt(1).performClick();
+        chapters.findViewById(R.id.btnNext).performClick();
+        View levels = page(landing, WSTestGenMCQTypeNumberFragment.class);
+        EditText count = levels.findViewById(R.id.etAttemptQues);
+        Pump.until("the levels", () -> "2".equals(count.getText().toString()));
+        count.setText("1");
+        levels.findViewById(R.id.btnNext).performClick();
+
+        Pump.until("the practice page", () -> (practice = started(landing, PracticeActivity.class)) != null);
+        assertEquals(1, new JSONArray(practice.getStringExtra("testGenData")).length());
+        StandinServer.Recorded made = standin.lastRequest("api/quizQuestionAnswers");
+        assertEquals("11", made.param("chaptersList"));
+        assertEquals("Multiple Choice Questions", made.param("resType"));
+        assertEquals("Easy", made.param("difficultyLevel"));
+        assertEquals("1", made.param("noOfQuestions"));
     }
 
     @Test
@@ -117,7 +146,7 @@ public class GenerateTestActivityTest {
     }
 
     /** The view of the generator page shown by the given fragment class. */
-    private static View page(GenerateTestActivity activity, Class<? extends Fragment> type) {
+    private static View page(FragmentActivity activity, Class<? extends Fragment> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return f.getView();
@@ -127,7 +156,7 @@ public class GenerateTestActivityTest {
     }
 
     /** The intent of the last screen of the given class that the activity started, or null. */
-    private static Intent started(GenerateTestActivity activity, Class<?> screen) {
+    private static Intent started(Activity activity, Class<?> screen) {
         Intent found = null;
         for (Intent i = shadowOf(activity).peekNextStartedActivity(); i != null; i = shadowOf(activity).peekNextStartedActivity()) {
             shadowOf(activity).getNextStartedActivity();
