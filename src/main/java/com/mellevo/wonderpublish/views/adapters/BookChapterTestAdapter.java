@@ -209,7 +209,7 @@ public class BookChapterTestAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     requestHelper.postUserLog(reqParameters);
 
                     Intent intent = new Intent(mContext, ScoreReviewActivity.class);
-                    intent.putExtra("activityType",activityType.get(position));
+                    intent.putExtra("activityType", model.getResType());
                     intent.putExtra("bookId", model.getBookId());
                     intent.putExtra("chapterid", model.getTopicId());
                     intent.putExtra("resId", model.getResLink());

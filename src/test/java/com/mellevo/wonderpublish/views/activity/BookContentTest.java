@@ -35,7 +35,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * E2: a chapter of an owned book opened from its chapter list shows its resources on the All tab,
- * and its notes open in the reader.
+ * and its notes open in the reader; G5: a quiz's past scores open under the quiz's type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookContentTest {
@@ -55,19 +55,25 @@ public class BookContentTest {
         }
     }
 
-    @Test
-    public void chapterShowsItsResourcesOnTheAllTab() {
+    /** The chapter as its chapter list opens it, once its tabs are built. */
+    private BookContentActivity openChapter(int index, String name, String id) {
         WonderPublishApplication.isActive = false;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookContentActivity.class);
         intent.putExtra("library book", book);
-        intent.putExtra("selectedChapter", 0);
-        intent.putExtra("chapterName", "Motion in a Straight Line");
-        intent.putExtra("chapterId", "11");
+        intent.putExtra("selectedChapter", index);
+        intent.putExtra("chapterName", name);
+        intent.putExtra("chapterId", id);
         intent.putExtra("chapterUpdated", false);
         intent.putExtra("toScreen", "");
         BookContentActivity activity = Robolectric.buildActivity(BookContentActivity.class, intent).setup().get();
         ViewPager pager = activity.findViewById(R.id.booksectionviewpager);
         Pump.until("tabs built", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        return activity;
+    }
+
+    @Test
+    public void chapterShowsItsResourcesOnTheAllTab() {
+        BookContentActivity activity = openChapter(0, "Motion in a Straight Line", "11");
         Pump.until("all tab filled", () -> {
             // the tabs are filled 250 ms after they are built
             org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -87,6 +93,23 @@ public class BookContentTest {
         assertEquals("501", reader.getStringExtra(WonderPublishApp.keyId));
         assertEquals("notes_501.pdf", reader.getStringExtra(WonderPublishApp.keyResLink));
         assertEquals("pdf", reader.getStringExtra("fileType"));
+    }
+
+    @Test
+    public void aQuizsScoreReviewIsTitledWithTheQuizsType() {
+        BookContentActivity activity = openChapter(0, "Motion in a Straight Line", "11");
+        Pump.until("the objective types tab", () -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            RecyclerView list = activity.findViewById(R.id.chapteractivitylist);
+            return list != null && list.getChildCount() > 0;
+        });
+        RecyclerView tests = activity.findViewById(R.id.chapteractivitylist);
+        tests.getChildAt(0).findViewById(R.id.exercisescore).performClick();
+
+        Intent review = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ScoreReviewActivity.class.getName(), review.getComponent().getClassName());
+        ScoreReviewActivity scores = Robolectric.buildActivity(ScoreReviewActivity.class, review).setup().get();
+        assertEquals("Multiple Choice Questions - Score", scores.getSupportActionBar().getTitle().toString());
     }
 
     private static void clickRowWith(View view, String text) {
