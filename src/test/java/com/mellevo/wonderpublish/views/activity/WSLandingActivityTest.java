@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -134,6 +136,25 @@ public class WSLandingActivityTest {
         app.sendBroadcast(new Intent("notificationReceiver").putExtra("resType", "Notes"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1", badge.getText().toString());
+    }
+
+    @Test
+    public void aTapOnTheDashboardsBellOpensTheAlerts() {
+        WSLandingActivity landing = open(new Intent(app, WSLandingActivity.class));
+        ((TabLayout) landing.findViewById(R.id.bottom_navigation_tabLayout)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((Application) app).clearNextStartedActivities();
+        View bell = landing.findViewById(R.id.button_notification);
+        int[] at = new int[2];
+        bell.getLocationInWindow(at);
+        float x = at[0] + bell.getWidth() / 2f;
+        float y = at[1] + bell.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = landing.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+
+        assertEquals(WSNotificationActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
