@@ -197,9 +197,9 @@ public class ManageStorageActivity extends BaseActivity {
                     deleteChildRecursive(bookFolder);
                 }
             } else {
-                // Entries whose name is not a selected book ID go to DeleteVideoTask, which
-                // deletes the file and its videoDownload record on its own thread.
-                if (directory.exists()) {
+                // A downloaded video, named bookId_..._resId.mp4, goes with its own book only:
+                // DeleteVideoTask deletes the file and its videoDownload record on its own thread.
+                if (directory.exists() && selectedBookList.containsKey(directory.getName().split("_")[0])) {
                     new DeleteVideoTask().execute(directory);
                 }
             }

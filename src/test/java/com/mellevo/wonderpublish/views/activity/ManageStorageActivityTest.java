@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -96,6 +98,30 @@ public class ManageStorageActivityTest {
         });
         assertFalse(expired.exists());
         assertTrue(current.exists());
+    }
+
+    @Test
+    public void deletingOneBooksDownloadsLeavesTheOtherBooksVideo() throws IOException {
+        File physics = video("101_3_901.mp4");
+        File chemistry = video("102_3_902.mp4");
+        LibraryDataSource records = new LibraryDataSource(app, "WonderLibraryUserDB");
+        records.openDatabase();
+        records.saveGeneralData("videoDownload901", "{\"topicName\":\"Motion\",\"resName\":\"Motion video\"}");
+        records.saveGeneralData("videoDownload902", "{\"topicName\":\"Moles\",\"resName\":\"Mole video\"}");
+        records.close();
+        ManageStorageActivity storage = open();
+        RecyclerView list = storage.findViewById(R.id.storedBooksRecyclerView);
+        Pump.until("the two book rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+
+        storage.findViewById(R.id.select_button).performClick();
+        int physicsRow = OldHomeTestSupport.shows(list.getChildAt(0), "Physics Class 11") ? 0 : 1;
+        OldHomeTestSupport.tap(list, physicsRow);
+        storage.findViewById(R.id.delete_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        Pump.until("the book's video deleted", () -> !physics.exists());
+        Pump.until("the list rebuilt", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        assertTrue(chemistry.exists());
     }
 
     private static String book(String id, String expiryDate) {
