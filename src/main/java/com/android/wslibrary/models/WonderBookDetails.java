@@ -3,18 +3,16 @@ package com.android.wslibrary.models;
 import java.io.Serializable;
 
 /**
- * A book or usage-history record; the history table reuses its fields for other values.
+ * A book or usage-history record; the history table reuses its fields for other values
+ * (LibraryDataSource.readUsageHistory): grade holds the chapter name, title the selected chapter,
+ * syllabus the resource type, isbn the visit time and coverUrl the time spent.
  */
 public class WonderBookDetails implements Serializable {
     private String bookId;
     private String chapterId;
     private String chapterNo;
-    private String chapterIndex;
-    private String chapterName;
     private String topicName;
     private String resourceType;
-    private String timeSpent;
-    private String visitTime;
     private String title;
     private String subject;
     private String grade;
@@ -37,17 +35,17 @@ public class WonderBookDetails implements Serializable {
 
     public void setChapterNo(String chapterNo) { this.chapterNo = chapterNo; }
 
-    public String getChapterIndex() { return chapterIndex; }
+    public String getChapterIndex() { return title; }
 
-    public String getChapterName() { return chapterName; }
+    public String getChapterName() { return grade; }
 
     public void setTopicName(String topicName) { this.topicName = topicName; }
 
-    public String getResourceType() { return resourceType; }
+    public String getResourceType() { return syllabus; }
 
-    public String getTimeSpent() { return timeSpent; }
+    public String getTimeSpent() { return coverUrl; }
 
-    public String getVisitTime() { return visitTime; }
+    public String getVisitTime() { return isbn; }
 
     public String getTitle() { return title; }
 

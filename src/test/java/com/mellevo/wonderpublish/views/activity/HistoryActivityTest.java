@@ -1,6 +1,8 @@
 package com.mellevo.wonderpublish.views.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,11 +11,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.wslibrary.models.ChapterElementsModel;
+import com.google.android.material.tabs.TabLayout;
 import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.standin.Pump;
 import com.mellevo.wonderpublish.standin.StandinServer;
 
 import org.junit.Before;
@@ -62,17 +67,7 @@ public class HistoryActivityTest {
         HistoryActivity empty = Robolectric.buildActivity(HistoryActivity.class, new Intent(app, HistoryActivity.class)).setup().get();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.nohistorylayout).getVisibility());
 
-        ChapterElementsModel flashCards = new ChapterElementsModel();
-        flashCards.setBookId("101");
-        flashCards.setId("77");
-        flashCards.setTopicId("3");
-        flashCards.setTopicName("Motion");
-        flashCards.setResName("Motion cards");
-        flashCards.setResType("KeyValues");
-        ActivityController<WSWebViewActivity> page = Robolectric.buildActivity(WSWebViewActivity.class, new Intent(app, WSWebViewActivity.class)
-                .putExtra("WEB_VIEW_URL", "resources/displayFlashCards").putExtra("WEB_VIEW_SCREEN", "Flash Card")
-                .putExtra("resource_Id", "77").putExtra("name", "Motion cards").putExtra("chapterDetail", flashCards)).setup();
-        page.get().onBackPressed();
+        useFlashCards("77", "Motion", "Motion cards");
 
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, new Intent(app, HistoryActivity.class)).setup().get();
         assertEquals(View.GONE, history.findViewById(R.id.nohistorylayout).getVisibility());
@@ -86,5 +81,42 @@ public class HistoryActivityTest {
         assertEquals(WSWebViewActivity.class.getName(), again.getComponent().getClassName());
         assertEquals("77", again.getStringExtra("resource_Id"));
         assertEquals("resources/displayFlashCards", again.getStringExtra("WEB_VIEW_URL"));
+    }
+
+    @Test
+    public void theDashboardsHistoryRowsTellWhatWasOpenedAndOpenItAgain() {
+        useFlashCards("77", "Motion", "Motion cards");
+        useFlashCards("78", "Laws of Motion", "Newton cards");
+        WSLandingActivity landing = Robolectric.buildActivity(WSLandingActivity.class, new Intent(app, WSLandingActivity.class)).setup().get();
+        ((TabLayout) landing.findViewById(R.id.bottom_navigation_tabLayout)).getTabAt(1).select();
+        RecyclerView rows = landing.findViewById(R.id.HistoryRecyclerView);
+        Pump.until("the history rows", () -> rows.getAdapter() != null && rows.getChildCount() == 2);
+
+        // the latest visit first
+        View latest = rows.getChildAt(0);
+        assertEquals("Laws of Motion", ((TextView) latest.findViewById(R.id.TxtHistchapName)).getText().toString());
+        assertTrue(((TextView) latest.findViewById(R.id.TxtVisittime)).getText().toString().matches("Visit Time \\w{3} \\d{2}, \\d{4}"));
+        assertFalse(((TextView) latest.findViewById(R.id.TxtTimeSpent)).getText().toString().endsWith("null"));
+        assertEquals("Motion", ((TextView) rows.getChildAt(1).findViewById(R.id.TxtHistchapName)).getText().toString());
+        OldHomeTestSupport.tap(rows, 1);
+        Intent again = OldHomeTestSupport.nextScreen(landing);
+        assertEquals(WSWebViewActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals("77", again.getStringExtra("resource_Id"));
+    }
+
+    /** A flash-card set of book 101 opened and left, as its chapter's resource list opens it. */
+    private void useFlashCards(String resId, String chapter, String name) {
+        ChapterElementsModel flashCards = new ChapterElementsModel();
+        flashCards.setBookId("101");
+        flashCards.setId(resId);
+        flashCards.setTopicId("3");
+        flashCards.setTopicName(chapter);
+        flashCards.setResName(name);
+        flashCards.setResType("KeyValues");
+        ActivityController<WSWebViewActivity> page = Robolectric.buildActivity(WSWebViewActivity.class, new Intent(app, WSWebViewActivity.class)
+                .putExtra("WEB_VIEW_URL", "resources/displayFlashCards").putExtra("WEB_VIEW_SCREEN", "Flash Card")
+                .putExtra("resource_Id", resId).putExtra("name", name).putExtra("chapterDetail", flashCards)
+                .putExtra("SelectedChapter", "0")).setup();
+        page.get().onBackPressed();
     }
 }
