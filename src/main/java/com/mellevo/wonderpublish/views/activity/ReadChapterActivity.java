@@ -46,9 +46,10 @@ import org.json.JSONObject;
 
 /**
  * The reader: shows one reading resource of a chapter (HTML, or a PDF sent base64-encoded), lets
- * the user highlight a selected passage with a note, and lists the notes and highlights of the
- * resource. Notes are saved on the server; when that fails they wait in the local annotation
- * queue, which AnnotationSync.syncPending sends later.
+ * the user highlight a selected passage with a note (a passage that already has one opens that
+ * note to edit), and lists the notes and highlights of the resource. Notes are saved on the
+ * server; when that fails they wait in the local annotation queue, which AnnotationSync.syncPending
+ * sends later.
  */
 public class ReadChapterActivity extends BaseActivity implements NotesBottomSheetFragment.OnNoteEditListener {
     private static final String TAG = "ReadChapterActivity";
@@ -66,6 +67,8 @@ public class ReadChapterActivity extends BaseActivity implements NotesBottomShee
     private String bookId;
     private String chapterId;
     private String selectedQuote;
+    /** The held note that the note sheet is editing, or null while it takes a new highlight. */
+    private JSONObject editedNote;
 
     @Override
     protected int getLayoutResource() {
@@ -102,6 +105,9 @@ public class ReadChapterActivity extends BaseActivity implements NotesBottomShee
         layoutHighlights.setVisibility(readOnly ? View.GONE : View.VISIBLE);
         btnTextFormat.setOnClickListener(v -> readerWebView.evaluateJavascript(SELECTION_JS, this::onTextSelected));
         btnNotes.setOnClickListener(v -> openNotes());
+        if (!readOnly) {
+            holdNotes();
+        }
 
         if ("pdf".equalsIgnoreCase(getIntent().getStringExtra("fileType"))) {
             loadPdf();
@@ -223,7 +229,10 @@ public class ReadChapterActivity extends BaseActivity implements NotesBottomShee
             return;
         }
         try {
-            NotesBottomSheetFragment.showWithAnnotation(getSupportFragmentManager(), new JSONObject().put("quote", selectedQuote), this);
+            // A passage that already carries a note opens that note with its text, for editing.
+            editedNote = heldNote(selectedQuote);
+            NotesBottomSheetFragment.showWithAnnotation(getSupportFragmentManager(),
+                    editedNote != null ? editedNote : new JSONObject().put("quote", selectedQuote), this);
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage());
         }
@@ -236,7 +245,28 @@ public class ReadChapterActivity extends BaseActivity implements NotesBottomShee
 
     @Override
     public void onUpdate(String text) {
-        saveNote(text);
+        JSONObject note = editedNote;
+        try {
+            note.put("text", text);
+        } catch (JSONException e) {
+            Log.e(TAG, e.getMessage());
+        }
+        if (!new NetworkChecker().isNetworkAvailable(this)) {
+            queueNote(note, "update");
+            return;
+        }
+        new AnnotationSync().updateAnnotation(note.optString("id"), resId, bookId, null, note, new ResultListener() {
+            @Override
+            public void onWSResultSuccess(JSONObject jsonObject, int statusCode) {
+                Toast.makeText(ReadChapterActivity.this, "Note saved", Toast.LENGTH_SHORT).show();
+                holdNotes();
+            }
+
+            @Override
+            public void onWSResultFailed(String errorMessage, int statusCode) {
+                queueNote(note, "update");
+            }
+        });
     }
 
     @Override
@@ -252,28 +282,62 @@ public class ReadChapterActivity extends BaseActivity implements NotesBottomShee
             Log.e(TAG, e.getMessage());
         }
         if (!new NetworkChecker().isNetworkAvailable(this)) {
-            queueNote(annotation);
+            queueNote(annotation, "create");
             return;
         }
         new AnnotationSync().createAnnotation(annotation, Integer.parseInt(resId), bookId, null, new ResultListener() {
             @Override
             public void onWSResultSuccess(JSONObject jsonObject, int statusCode) {
                 Toast.makeText(ReadChapterActivity.this, "Note saved", Toast.LENGTH_SHORT).show();
+                holdNotes();
             }
 
             @Override
             public void onWSResultFailed(String errorMessage, int statusCode) {
-                queueNote(annotation);
+                queueNote(annotation, "create");
             }
         });
     }
 
-    private void queueNote(JSONObject annotation) {
+    private void queueNote(JSONObject annotation, String action) {
         LibraryDataSource dataSource = new LibraryDataSource(this, "WonderLibraryUserDB");
         dataSource.openDatabase();
-        dataSource.saveAnnotation(resId, annotation, "create", bookId);
+        dataSource.saveAnnotation(resId, annotation, action, bookId);
         dataSource.close();
         Toast.makeText(this, "Note saved on this device; it will be synced when you are online", Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Fetches the notes of this resource, which the library keeps as its local copy: the notes the
+     * reader holds.
+     */
+    private void holdNotes() {
+        new AnnotationSync().fetchAnnotations(resId, bookId, null, new ResultListener() {
+            @Override
+            public void onWSResultSuccess(JSONObject jsonObject, int statusCode) {
+            }
+
+            @Override
+            public void onWSResultFailed(String errorMessage, int statusCode) {
+            }
+        });
+    }
+
+    /**
+     * The held note on the quoted passage, or null.
+     */
+    private JSONObject heldNote(String quote) throws JSONException {
+        LibraryDataSource dataSource = new LibraryDataSource(this, "WonderLibraryUserDB");
+        dataSource.openDatabase();
+        String notes = dataSource.getNotesJson(resId);
+        dataSource.close();
+        JSONArray rows = notes != null ? new JSONObject(notes).optJSONArray("rows") : null;
+        for (int i = 0; rows != null && i < rows.length(); i++) {
+            if (quote.equals(rows.getJSONObject(i).optString("quote"))) {
+                return rows.getJSONObject(i);
+            }
+        }
+        return null;
     }
 
     /**

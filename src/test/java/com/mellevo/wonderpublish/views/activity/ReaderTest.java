@@ -34,7 +34,8 @@ import java.util.List;
 
 /**
  * E2 reading a chapter's notes resource, E4 highlighting a passage with a note (sent, or kept in
- * the sync queue when the server cannot be reached) and E5 opening the notes of the resource.
+ * the sync queue when the server cannot be reached) and editing that note, and E5 opening the notes
+ * of the resource.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
@@ -95,6 +96,53 @@ public class ReaderTest {
         assertEquals("the law of inertia", sent.getString("text"));
         assertEquals("505", sent.getString("uri"));
         assertEquals("101", sent.getString("bookId"));
+    }
+
+    @Test
+    public void aHighlightedPassageOpensItsNoteAndDoneUpdatesThatNote() throws Exception {
+        String id = heldNote("the law of inertia");
+
+        reader.onTextSelected("\"first law\"");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        NotesBottomSheetFragment sheet = (NotesBottomSheetFragment) reader.getSupportFragmentManager().getFragments().get(0);
+        EditText input = sheet.getView().findViewById(R.id.noteInput);
+        assertEquals("the law of inertia", input.getText().toString());
+        input.setText("a body keeps its state of motion");
+        sheet.getView().findViewById(R.id.doneButton).performClick();
+
+        LibraryDataSource db = new LibraryDataSource(reader, "WonderLibraryUserDB");
+        Pump.until("note updated", () -> standin.lastRequest("api/annotateUpdate") != null);
+        assertEquals(id, standin.lastRequest("api/annotateUpdate").param("id"));
+        assertEquals(1, standin.requests("api/annotateSave").size());
+        Pump.until("the updated note held", () -> db.getNotesJson("505").contains("a body keeps its state of motion"));
+        assertEquals(1, new JSONObject(db.getNotesJson("505")).getJSONArray("rows").length());
+    }
+
+    @Test
+    public void anEditTheServerDidNotGetWaitsInTheSyncQueueAsAnUpdate() throws Exception {
+        String id = heldNote("the law of inertia");
+        standin.offline(true);
+        noteOnSelection("a body keeps its state of motion");
+        LibraryDataSource db = new LibraryDataSource(reader, "WonderLibraryUserDB");
+        Pump.until("edit queued", () -> {
+            db.openDatabase();
+            return !db.getAnnotationActions().isEmpty();
+        });
+        JSONObject queued = db.getAnnotationActions().get(0);
+        assertEquals("update", queued.getString("action"));
+        assertEquals(id, queued.getString("id"));
+        assertEquals("a body keeps its state of motion", queued.getString("text"));
+    }
+
+    /** A note saved on the "first law" passage, once the reader holds it; its id. */
+    private String heldNote(String note) throws Exception {
+        noteOnSelection(note);
+        LibraryDataSource db = new LibraryDataSource(reader, "WonderLibraryUserDB");
+        Pump.until("the reader holds the note", () -> {
+            db.openDatabase();
+            return db.getNotesJson("505") != null;
+        });
+        return new JSONObject(db.getNotesJson("505")).getJSONArray("rows").getJSONObject(0).getString("id");
     }
 
     @Test
