@@ -19,7 +19,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Properties;
+import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -54,6 +58,14 @@ final class Fixtures {
             case "discover/search":
             case "api/search":
                 return json(store(request, request.param("searchString")));
+            case "discover/searchList":
+                // suggestions: the titles that hold the text typed so far
+                JSONArray suggestions = new JSONArray();
+                JSONArray titles = store(request, request.param("query")).getJSONArray("books");
+                for (int i = 0; i < titles.length(); i++) {
+                    suggestions.put(titles.getJSONObject(i).getString("title"));
+                }
+                return json(new JSONObject().put("searchList", suggestions));
             case "wonderpublish/getBookDetails":
                 return json(bookDetails(bookId));
             case "wonderpublish/getSingleBookDetail":
@@ -136,7 +148,7 @@ final class Fixtures {
         }
     }
 
-    /** The store's books, narrowed by the level/syllabus/grade/subject filters and a title search. */
+    /** The store's books, narrowed by the level/syllabus/grade/subject/publisher and grade id filters and a title search. */
     private static JSONObject store(Recorded request, String search) throws JSONException {
         JSONObject store = object("books.json");
         JSONArray books = store.getJSONArray("books");
@@ -145,18 +157,44 @@ final class Fixtures {
             JSONObject book = books.getJSONObject(i);
             boolean keep = search == null
                     || book.getString("title").toLowerCase().contains(search.trim().toLowerCase());
-            for (String filter : new String[]{"level", "syllabus", "grade", "subject"}) {
+            for (String filter : new String[]{"level", "syllabus", "grade", "subject", "publisherId"}) {
                 String wanted = request.param(filter);
                 if (wanted != null && !wanted.isEmpty() && !wanted.equalsIgnoreCase("all")
                         && !wanted.equalsIgnoreCase("null")) {
                     keep &= wanted.equalsIgnoreCase(book.optString(filter));
                 }
             }
+            String gradeId = request.param("gradeId");
+            if (gradeId != null && !gradeId.isEmpty()) {
+                // a grade of the seeded categories: its level, syllabus and grade
+                JSONObject category = Store.category(gradeId);
+                for (String filter : new String[]{"level", "syllabus", "grade"}) {
+                    keep &= category != null && category.getString(filter).equalsIgnoreCase(book.optString(filter));
+                }
+            }
             if (keep) {
                 kept.put(book);
             }
         }
-        return store.put("books", kept);
+        return store.put("books", kept).put("serverTime", serverTime());
+    }
+
+    /** The current time as the book lists carry it (the server's clock, in India). */
+    static String serverTime() {
+        SimpleDateFormat now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+        now.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
+        return now.format(new Date());
+    }
+
+    /** The name of a book's chapter, or "". */
+    static String chapterName(String bookId, String chapterId) throws JSONException {
+        JSONArray chapters = bundle(bookId).getJSONArray("chaptersList");
+        for (int i = 0; i < chapters.length(); i++) {
+            if (chapters.getJSONObject(i).getString("chapterId").equals(chapterId)) {
+                return chapters.getJSONObject(i).getString("name");
+            }
+        }
+        return "";
     }
 
     /** The store's record of a book, or null. */
@@ -178,8 +216,9 @@ final class Fixtures {
         return new JSONObject()
                 .put("bookId", Integer.parseInt(bookId))
                 .put("title", book.getString("title"))
-                .put("listPrice", Integer.parseInt(book.getString("listPrice")))
-                .put("price", Integer.parseInt(book.getString("price")))
+                // amounts in rupees with their decimal, as the details read them: a free book's price is "0.0"
+                .put("listPrice", String.valueOf(Double.parseDouble(book.getString("listPrice"))))
+                .put("price", String.valueOf(Double.parseDouble(book.getString("price"))))
                 .put("authors", book.getString("authors"))
                 .put("coverImage", book.getString("coverImage"))
                 .put("bookDesc", book.getString("bookDesc"))
@@ -245,7 +284,7 @@ final class Fixtures {
     }
 
     /** A resource by id, looked up in every book's bundle, or null. */
-    private static JSONObject resource(String resId) throws JSONException {
+    static JSONObject resource(String resId) throws JSONException {
         JSONArray books = object("books.json").getJSONArray("books");
         for (int i = 0; i < books.length(); i++) {
             JSONArray details = bundle(books.getJSONObject(i).getString("id")).getJSONArray("jsonChapterDetails");

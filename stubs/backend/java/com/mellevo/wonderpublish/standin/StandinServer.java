@@ -355,8 +355,10 @@ public final class StandinServer extends ExternalResource {
             } else if (type.contains("x-www-form-urlencoded")) {
                 addForm(text);
             } else if (type.contains("multipart/form-data") && type.contains("boundary=")) {
-                // the text fields of a form (the to-do and upload calls); file parts are kept as body bytes only
-                String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
+                // the text fields of a form (the to-do and upload calls); file parts are kept as body bytes only.
+                // The boundary is the one the body uses: the to-do calls declare "*****" before the entity's own.
+                String boundary = text.startsWith("--") && text.contains("\r\n") ? text.substring(0, text.indexOf("\r\n"))
+                        : "--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
                 for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
                     int blank = part.indexOf("\r\n\r\n");
                     java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);

@@ -55,6 +55,7 @@ final class Store {
     private static JSONArray toDos;
     private static JSONArray quizScores;
     private static JSONArray annotations;
+    private static JSONArray views;
     private static final Map<String, String> otps = new HashMap<>();
     private static int nextId;
 
@@ -69,6 +70,16 @@ final class Store {
             toDos = seed.getJSONArray("toDos");
             quizScores = seed.getJSONArray("quizScores");
             annotations = seed.getJSONArray("annotations");
+            views = seed.getJSONArray("views");
+            // seeded to-dos fall on days counted from today
+            for (int i = 0; i < toDos.length(); i++) {
+                JSONObject task = toDos.getJSONObject(i);
+                if (task.has("inDays")) {
+                    Date day = new Date(System.currentTimeMillis() + task.getLong("inDays") * 24 * 60 * 60 * 1000);
+                    task.put("taskDate", new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(day));
+                    task.remove("inDays");
+                }
+            }
         } catch (JSONException e) {
             throw new IllegalStateException("seed.json: " + e, e);
         }
@@ -93,12 +104,21 @@ final class Store {
             // sessions, sign-up, OTP, profile
             case "log/login":
             case "api/login":
+                if (request.param("password") == null) {
+                    // the ID check of the login screens: a known ID goes on to its password, an unknown one to sign-up
+                    if (find(request.param("username")) != null) {
+                        return json(new JSONObject().put("status", "userExists"));
+                    }
+                    issueOtp(request.param("username"));
+                    return json(new JSONObject().put("status", "otpSent"));
+                }
                 return login(request.param("username"), request.param("password"));
             case "security/mobileLogout":
                 JSONObject signedOut = byToken(request.param("token"));
-                if (signedOut != null) {
+                if (signedOut != null && signedOut.optString("token").equals(request.param("token"))) {
                     signedOut.put("token", "");
                 }
+                remove(seed.getJSONArray("liveSessions"), request.param("token"));
                 return ok();
             case "api/userDetails":
                 JSONObject details = new JSONObject();
@@ -113,7 +133,11 @@ final class Store {
                     return json(new JSONObject().put("allowLogin", "user does not exist").put("noOfMobileUsers", 0));
                 }
                 known = known != null ? known : user;
-                return json(new JSONObject().put("allowLogin", "true").put("noOfMobileUsers", 0)
+                // the user's live sessions (this device's and those on other devices) against the site's limit
+                int live = (known.optString("token").isEmpty() ? 0 : 1)
+                        + select(seed.getJSONArray("liveSessions"), "userId", known.getString("id")).length();
+                boolean allowed = live < seed.getJSONObject("site").getInt("sessionLimit");
+                return json(new JSONObject().put("allowLogin", allowed ? "true" : "not allowed").put("noOfMobileUsers", live)
                         .put("otpDone", known.optString("otpDone")).put("email", known.optString("email")));
             case "creation/checkUserNameExists":
                 String name = request.param("username");
@@ -124,10 +148,7 @@ final class Store {
             case "api/generateOTP":
             case "creation/callOTP":
             case "api/generateUmOTP":
-                String contact = first(request, "mobile", "email");
-                String code = String.format(Locale.ROOT, "%06d", RANDOM.nextInt(1_000_000));
-                otps.put(contact, code);
-                System.out.println("stand-in: OTP for " + contact + " is " + code);
+                issueOtp(first(request, "mobile", "email"));
                 return ok();
             case "api/checkOTP":
             case "api/checkUmOTP":
@@ -156,11 +177,34 @@ final class Store {
                     remove(preferences, request.param("id"));
                     return json(new JSONObject().put("status", "OK").put("id", request.param("id")));
                 }
+                // the grade's id as a number, followed by more fields: the course lists find a chosen grade by
+                // the text "gradeId":<id>, in what they stored
+                String gradeId = String.valueOf(request.param("gradeId"));
+                JSONObject category = category(gradeId);
                 JSONObject preference = new JSONObject().put("id", String.valueOf(nextId++))
-                        .put("syllabus", request.param("syllabus")).put("grade", request.param("grade"))
-                        .put("gradeId", request.param("gradeId"));
+                        .put("gradeId", gradeId.matches("\\d+") ? Integer.valueOf(gradeId) : gradeId)
+                        .put("grade", request.param("grade")).put("syllabus", request.param("syllabus"));
+                if (category != null) {
+                    preference.put("syllabus", category.getString("syllabus")).put("level", category.getString("level"));
+                }
                 preferences.put(preference);
                 return json(new JSONObject(preference.toString()).put("status", "OK"));
+            case "log/getMainAndFeaturedCategories":
+                // the grades of the seeded categories of a level (all levels without one); featured ones again apart
+                JSONArray main = new JSONArray();
+                JSONArray featured = new JSONArray();
+                JSONArray categories = seed.getJSONArray("categories");
+                for (int i = 0; i < categories.length(); i++) {
+                    JSONObject grade = new JSONObject(categories.getJSONObject(i).toString());
+                    String level = request.param("level");
+                    if (level == null || level.isEmpty() || level.equalsIgnoreCase(grade.getString("level"))) {
+                        main.put(grade);
+                        if (Boolean.TRUE.equals(grade.remove("featured"))) {
+                            featured.put(grade);
+                        }
+                    }
+                }
+                return json(new JSONObject().put("mainCategories", main).put("featuredCategories", featured));
             // library and purchases
             case "wsLibrary/getUsersBooks":
             case "api/getBooksListForUser":
@@ -177,6 +221,21 @@ final class Store {
             case "log/removeBookFromLibrary":
                 remove(user.getJSONArray("library"), bookId);
                 return ok();
+            // what the user read: views of chapters and resources are logged, the books last read come back
+            case "api/updateUserView":
+            case "api/updateChapterAccess":
+                if (user != null) {
+                    logView(user, Fixtures.resource(first(request, "resId", "id")), null, null);
+                }
+                return ok();
+            case "log/getDetailsForDeepLink":
+                // with a book and a chapter (resource "0" for the chapter itself) this is the readers' chapter access
+                if (user != null && bookId != null && request.param("chapterId") != null) {
+                    logView(user, Fixtures.resource(request.param("resourceId")), bookId, request.param("chapterId"));
+                }
+                return null;
+            case "api/getLastReadBooks":
+                return json(new JSONObject().put("lastReadBooks", user == null ? new JSONArray() : lastRead(user)));
             case "api/appPurchase":
                 // the payment service confirms no payment here
                 System.out.println("stand-in: payment " + request.param("razorpay_payment_id") + " not confirmed");
@@ -218,8 +277,23 @@ final class Store {
                 }
                 return json(new JSONObject().put("status", "OK").put("manualCoupons", matches));
             case "admin/getBookDiscount":
-                return json(new JSONObject().put("status", "OK")
-                        .put("bookDiscounts", select(seed.getJSONArray("discounts"), "bookId", bookId)));
+                // a discount is given by its percentage or its amount; the answer carries both, as the details read them
+                JSONArray offered = new JSONArray();
+                JSONArray discounts = select(seed.getJSONArray("discounts"), "bookId", bookId);
+                for (int i = 0; i < discounts.length(); i++) {
+                    JSONObject discount = new JSONObject(discounts.getJSONObject(i).toString());
+                    double price = Double.parseDouble(Fixtures.book(bookId).getString("price"));
+                    if (discount.optString("discountValue").isEmpty()) {
+                        discount.put("discountValue", String.format(Locale.ROOT, "%.2f",
+                                price * Integer.parseInt(discount.getString("discountPercentage")) / 100));
+                    }
+                    if (discount.optString("discountPercentage").isEmpty()) {
+                        discount.put("discountPercentage", String.valueOf(
+                                Math.round(Double.parseDouble(discount.getString("discountValue")) * 100 / price)));
+                    }
+                    offered.put(discount);
+                }
+                return json(new JSONObject().put("status", "OK").put("bookDiscounts", offered));
             // annotations
             case "api/annotateSave":
             case "api/annotateUpdate":
@@ -315,6 +389,22 @@ final class Store {
                     }
                 }
                 return json(new JSONObject().put("status", "OK").put("results", results));
+            // notifications: the app keeps those sent to all, to this user or to a book of theirs
+            case "api/getLatestNotifications":
+                JSONObject latest = new JSONObject(new String(Fixtures.bytes("notifications.json"), StandardCharsets.UTF_8));
+                StringBuilder owned = new StringBuilder();
+                for (int i = 0; user != null && i < user.getJSONArray("library").length(); i++) {
+                    owned.append(i == 0 ? "" : ",").append(user.getJSONArray("library").getString(i));
+                }
+                return json(latest.put("bookIds", owned.toString()));
+            // the store's enquiry form
+            case "funlearn/sendInquiryEmail":
+                if (first(request, "name") == null || first(request, "email") == null) {
+                    return json(new JSONObject().put("success", "Failed"));
+                }
+                seed.getJSONArray("inquiries").put(new JSONObject().put("name", request.param("name"))
+                        .put("email", request.param("email")));
+                return json(new JSONObject().put("success", "OK"));
             default:
                 return null;
         }
@@ -331,6 +421,58 @@ final class Store {
 
     static synchronized String otp(String contact) {
         return otps.get(contact);
+    }
+
+    /** The seeded category (level, syllabus, grade) whose gradeId is gradeId, or null. */
+    static synchronized JSONObject category(String gradeId) throws JSONException {
+        if (seed == null) {
+            reset();
+        }
+        return select(seed.getJSONArray("categories"), "gradeId", String.valueOf(gradeId)).optJSONObject(0);
+    }
+
+    private static void issueOtp(String contact) {
+        String code = String.format(Locale.ROOT, "%06d", RANDOM.nextInt(1_000_000));
+        otps.put(contact, code);
+        System.out.println("stand-in: OTP for " + contact + " is " + code);
+    }
+
+    /** Logs that the user read a resource (its book and chapter) or, with resource null, a book's chapter. */
+    private static void logView(JSONObject user, JSONObject resource, String bookId, String chapterId)
+            throws JSONException {
+        if (resource != null) {
+            bookId = resource.getString("bookId");
+            chapterId = resource.getString("topicId");
+        }
+        if (bookId == null || Fixtures.book(bookId) == null) {
+            return;
+        }
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
+        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        views.put(new JSONObject().put("userId", user.getString("id")).put("bookId", bookId)
+                .put("chapterId", chapterId).put("resourceId", resource == null ? "0" : resource.getString("id"))
+                .put("title", Fixtures.chapterName(bookId, chapterId)).put("lastUpdated", utc.format(new Date())));
+    }
+
+    /** The books whose views the user logged, each with its latest view, latest first. */
+    private static JSONArray lastRead(JSONObject user) throws JSONException {
+        java.util.List<JSONObject> latest = new java.util.ArrayList<>();
+        Set<String> books = new HashSet<>();
+        java.util.List<JSONObject> mine = new java.util.ArrayList<>();
+        for (int i = 0; i < views.length(); i++) {
+            if (views.getJSONObject(i).getString("userId").equals(user.getString("id"))) {
+                mine.add(views.getJSONObject(i));
+            }
+        }
+        mine.sort(java.util.Comparator.comparing((JSONObject view) -> view.optString("lastUpdated")).reversed());
+        for (JSONObject view : mine) {
+            if (books.add(view.getString("bookId"))) {
+                JSONObject entry = new JSONObject(view.toString());
+                entry.remove("userId");
+                latest.add(entry);
+            }
+        }
+        return new JSONArray(latest);
     }
 
     /** Whether the request's user holds the book in their library (false for a guest). */
@@ -413,7 +555,7 @@ final class Store {
                 books.put(record);
             }
         }
-        return seeded.put("books", books);
+        return seeded.put("books", books).put("serverTime", Fixtures.serverTime());
     }
 
     private static JSONObject cart(JSONObject user) throws JSONException {
@@ -432,11 +574,15 @@ final class Store {
         return new JSONObject().put("count", details.length()).put("userCartDetails", details);
     }
 
-    /** The user's to-dos, narrowed by filterType date (yyyy-MM-dd) or status, with the list's day and month. */
+    /**
+     * The user's to-dos in date order, narrowed by filterType date (yyyy-M-d) or status, or by the dashboard's date,
+     * in the forms the lists read: taskDate as date-time ("2025-06-01T00:00:00Z", the edit form keeps what is
+     * before the "T"), date as day and month ("01 Jun") and date1 as "2025/06/01 09:00" (the list's day heading).
+     */
     private static JSONArray toDos(JSONObject user, Recorded request) throws JSONException {
-        String type = request.param("filterType");
-        String value = request.param("filterValue");
-        JSONArray kept = new JSONArray();
+        String type = request.param("date") != null ? "date" : request.param("filterType");
+        String value = "date".equals(type) ? day(first(request, "date", "filterValue")) : request.param("filterValue");
+        java.util.List<JSONObject> kept = new java.util.ArrayList<>();
         for (int i = 0; i < toDos.length(); i++) {
             JSONObject task = toDos.getJSONObject(i);
             boolean mine = task.getString("userId").equals(user.getString("id"));
@@ -445,15 +591,28 @@ final class Store {
                 JSONObject shown = new JSONObject(task.toString());
                 try {
                     Date day = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(task.getString("taskDate"));
-                    shown.put("date", new SimpleDateFormat("dd", Locale.ENGLISH).format(day))
-                            .put("date1", new SimpleDateFormat("MMM", Locale.ENGLISH).format(day));
+                    shown.put("taskDate", task.getString("taskDate") + "T00:00:00Z")
+                            .put("date", new SimpleDateFormat("dd MMM", Locale.ENGLISH).format(day))
+                            .put("date1", (new SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH).format(day) + " "
+                                    + task.optString("fromTime")).trim());
                 } catch (java.text.ParseException notADate) {
                     shown.put("date", "").put("date1", "");
                 }
-                kept.put(shown);
+                kept.add(shown);
             }
         }
-        return kept;
+        kept.sort(java.util.Comparator.comparing(task -> task.optString("date1")));
+        return new JSONArray(kept);
+    }
+
+    /** A day given as yyyy-M-d (the planner's calendar leaves out the zeros) as yyyy-MM-dd. */
+    private static String day(String value) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
+                    .format(new SimpleDateFormat("yyyy-M-d", Locale.ENGLISH).parse(String.valueOf(value)));
+        } catch (java.text.ParseException notADay) {
+            return value;
+        }
     }
 
     private static JSONObject user(Recorded request) throws JSONException {
@@ -473,7 +632,9 @@ final class Store {
                 return users.getJSONObject(i);
             }
         }
-        return null;
+        // a session the user holds on another device
+        JSONObject session = select(seed.getJSONArray("liveSessions"), "id", token).optJSONObject(0);
+        return session == null ? null : select(users, "id", session.getString("userId")).optJSONObject(0);
     }
 
     /** The user whose username, mobile or email is name, or null. */

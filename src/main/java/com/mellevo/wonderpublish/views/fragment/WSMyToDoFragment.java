@@ -110,9 +110,9 @@ public class WSMyToDoFragment extends Fragment implements View.OnClickListener,
 
                 try {
                     // MaterialCalendarView months run from zero and nothing is padded, so a
-                    // selection of 5 March 2024 gives "2024-2-5", while convertDateFormat produces
+                    // selection of 5 March 2024 gives "2024-3-5", while convertDateFormat produces
                     // "2024-03-05"; the listener receives both forms as the date filter value.
-                    dateVal = calendarView.getSelectedDate().getYear()+"-"+ calendarView.getSelectedDate().getMonth()+"-"+ calendarView.getSelectedDate().getDay();
+                    dateVal = calendarView.getSelectedDate().getYear()+"-"+ (calendarView.getSelectedDate().getMonth() + 1)+"-"+ calendarView.getSelectedDate().getDay();
                     isCompleted = false;
                     isPending = false;
                     isCalendar = true;

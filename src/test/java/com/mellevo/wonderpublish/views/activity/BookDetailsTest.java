@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.wslibrary.prefs.WonderPrefs;
 import com.mellevo.wonderpublish.MediaTestSupport;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.StoreTestSupport;
@@ -71,9 +72,9 @@ public class BookDetailsTest {
     public void aPaidBookShowsItsPricesAndGoesToTheCart() {
         open("BOOK_ID", "103");
         assertEquals("JEE Main Mock Tests", text(R.id.textView_book_title));
-        assertEquals("₹599", text(R.id.textView_badge_free));
+        assertEquals("₹599.0", text(R.id.textView_badge_free));
         TextView listPrice = details.findViewById(R.id.textView_badge_paid);
-        assertEquals("₹799", listPrice.getText().toString());
+        assertEquals("₹799.0", listPrice.getText().toString());
         assertTrue((listPrice.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         assertEquals(details.getString(R.string.add_to_cart), text(R.id.textView_buy_add_to_lib));
 
@@ -86,9 +87,8 @@ public class BookDetailsTest {
 
     @Test
     public void aFreeBookOpenedAsTheOldShopDoesIsAddedToTheLibrary() {
-        standin.answer("api/eBookDtlForApp", "{\"bookId\":102,\"title\":\"Chemistry Class 11\",\"listPrice\":0.0,"
-                + "\"price\":0.0,\"bookType\":\"eBook\",\"inLibrary\":false,\"chapters\":\"[]\",\"bookResources\":\"[]\"}");
-        standin.answer("api/bookPurchased", "{\"status\":\"OK\",\"bookAlreadyPurchased\":false}");
+        // the seeded Ravi (a session of his on another device), whose library is empty
+        WonderPrefs.getInstance(RuntimeEnvironment.getApplication()).setAccessToken("tok_5a5a5a5a5a5a5a5a");
         open("bookId", "102");
         assertEquals("FREE", text(R.id.textView_badge_free));
         assertEquals(details.getString(R.string.add_to_library), text(R.id.textView_buy_add_to_lib));
@@ -109,13 +109,20 @@ public class BookDetailsTest {
         details.findViewById(R.id.textView_apply_coupon).performClick();
         MediaTestSupport.until("the refusal", () -> standin.lastRequest("admin/checkManualCoupon") != null);
         MediaTestSupport.until("the refusal shown", () -> details.findViewById(R.id.libraryLoader).getVisibility() != View.VISIBLE);
-        assertEquals("₹599", text(R.id.textView_badge_free));
+        assertEquals("₹599.0", text(R.id.textView_badge_free));
 
         code.setText("SAVE50");
         details.findViewById(R.id.textView_apply_coupon).performClick();
         MediaTestSupport.until("the coupon", () -> text(R.id.textView_badge_free).equals("₹549.0"));
         assertEquals("SAVE50", standin.lastRequest("admin/checkManualCoupon").param("coupon"));
         assertEquals("Discount amount ₹50.0", text(R.id.textView_discounted_amount));
+    }
+
+    @Test
+    public void aBooksDiscountsAreOfferedWhetherGivenAsAPercentageOrAnAmount() {
+        open("BOOK_ID", "104");
+        MediaTestSupport.until("the discounts", () -> text(R.id.textView_coupon_count).equals("2  Coupons avaliable!"));
+        assertEquals("104", standin.lastRequest("admin/getBookDiscount").param("bookId"));
     }
 
     @Test

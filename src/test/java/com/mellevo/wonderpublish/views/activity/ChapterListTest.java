@@ -30,10 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -87,17 +84,8 @@ public class ChapterListTest {
     }
 
     @Test
-    public void inTheShopOnlyPreviewChaptersOpen() throws Exception {
+    public void inTheShopOnlyPreviewChaptersOpen() {
         // The store's copy of the book: the first chapter is a free preview.
-        JSONObject bundle = new JSONObject(StandinServer.fixture("chapters-101.json"));
-        bundle.getJSONArray("chaptersList").getJSONObject(0).put("preview", "true");
-        bundle.getJSONArray("chaptersList").getJSONObject(1).put("preview", "false");
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            out.putNextEntry(new ZipEntry("book_101.json"));
-            out.write(bundle.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        standin.answer("metainfo/getAllChaptersMetaInfo", new StandinServer.Answer(200, "application/zip", zip.toByteArray()));
         NewChaptersListActivity activity = openInTheShop();
         RecyclerView chapters = activity.findViewById(R.id.expandableChapterRecycler);
         Pump.until("chapters listed", () -> chapters.getAdapter() != null && chapters.getAdapter().getItemCount() == 2);

@@ -62,8 +62,9 @@ public class LegacyLoginTest {
 
     @Test
     public void anAccountAtItsDeviceLimitIsNotLoggedIn() {
-        standin.answer("security/checkNumberOfSimultaneousUsers",
-                "{\"allowLogin\":\"not allowed\",\"noOfMobileUsers\":\"2\",\"otpDone\":\"true\",\"email\":\"asha@example.com\"}");
+        // the seeded Ravi is signed in on two other devices, the site's limit
+        ((EditText) login.findViewById(R.id.loginemailedittext)).setText("ravi@example.com");
+        ((EditText) login.findViewById(R.id.loginpassedittext)).setText("ravi1234");
         login.findViewById(R.id.loginbtn).performClick();
         Pump.until("the limit dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 

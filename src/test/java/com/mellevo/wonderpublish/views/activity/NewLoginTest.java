@@ -19,29 +19,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The login screen a crash restart opens: the id is looked up first, then a known user gives the password. */
+/**
+ * The login screen a crash restart opens: the id is looked up first, then a known user gives the password (A1) and
+ * an unknown one is sent an OTP and signs up (A2).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NewLoginTest {
 
     @Rule
     public final StandinServer standin = new StandinServer();
 
-    @Test
-    public void aKnownIdAsksForThePasswordAndLogsIn() {
-        Context context = AccountTestSupport.start();
+    private NewLoginActivity enterId(Context context, String id) {
         new PrefManager(context).setFirstTimeLaunch(false);
         NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class,
                 new Intent(context, NewLoginActivity.class)).setup().get();
         Pump.until("the id page", () -> login.findViewById(R.id.nextBtn) != null);
-
-        standin.answer("log/login", "{\"status\":\"userExists\"}");
-        ((EditText) login.findViewById(R.id.loginPhoneEditText)).setText("9876543210");
+        ((EditText) login.findViewById(R.id.loginPhoneEditText)).setText(id);
         login.findViewById(R.id.nextBtn).performClick();
+        return login;
+    }
+
+    @Test
+    public void aKnownIdAsksForThePasswordAndLogsIn() {
+        Context context = AccountTestSupport.start();
+        NewLoginActivity login = enterId(context, "9876543210");
         View password = login.findViewById(R.id.loginPassLayout);
         Pump.until("the password page", () -> password.getVisibility() == View.VISIBLE);
         assertEquals("9876543210", standin.lastRequest("log/login").param("username"));
 
-        standin.reset();
         ((EditText) login.findViewById(R.id.loginPassEditText)).setText("secret1");
         login.findViewById(R.id.nextBtn).performClick();
 
@@ -50,5 +55,18 @@ public class NewLoginTest {
         assertEquals("secret1", standin.lastRequest("log/login").param("password"));
         assertEquals("true", WonderPrefs.getInstance(context).getLoginType());
         assertEquals("Asha Verma", WonderPrefs.getInstance(context).getUserName());
+    }
+
+    @Test
+    public void anUnknownIdIsSentAnOtpAndOnceItIsCheckedSignsUp() {
+        Context context = AccountTestSupport.start();
+        NewLoginActivity login = enterId(context, "9000000001");
+        Pump.until("the OTP page", () -> login.findViewById(R.id.otpEditText) != null);
+        assertEquals(View.GONE, login.findViewById(R.id.loginPassLayout).getVisibility());
+        ((EditText) login.findViewById(R.id.otpEditText)).setText(standin.otp("9000000001"));
+        login.findViewById(R.id.continueBtn).performClick();
+
+        Pump.until("the sign-up page", () -> login.findViewById(R.id.signupbtn) != null);
+        assertEquals("9000000001", standin.lastRequest("api/checkOTP").param("mobile"));
     }
 }

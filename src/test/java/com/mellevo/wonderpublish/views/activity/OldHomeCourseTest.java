@@ -36,10 +36,6 @@ public class OldHomeCourseTest {
     public void setUp() {
         context = OldHomeTestSupport.start();
         OldHomeTestSupport.signIn(context);
-        standin.answer("log/getMainAndFeaturedCategories", "{\"mainCategories\":["
-                + "{\"gradeId\":11,\"grade\":\"11\",\"syllabus\":\"CBSE\",\"level\":\"School\"},"
-                + "{\"gradeId\":12,\"grade\":\"12\",\"syllabus\":\"CBSE\",\"level\":\"School\"},"
-                + "{\"gradeId\":21,\"grade\":\"10\",\"syllabus\":\"ICSE\",\"level\":\"School\"}],\"featuredCategories\":[]}");
     }
 
     @Test
@@ -60,8 +56,6 @@ public class OldHomeCourseTest {
 
         RecyclerView grades = courses.findViewById(R.id.course_details_list);
         Pump.until("the grades", () -> grades.getAdapter() != null && grades.getAdapter().getItemCount() == 2);
-        standin.answer("api/getUserPreferences",
-                "{\"userPreferences\":[{\"id\":\"5\",\"gradeId\":12,\"grade\":\"CBSE(12)\",\"syllabus\":\"CBSE\",\"level\":\"School\"}]}");
         OldHomeTestSupport.tap(grades, 1);
         Pump.until("the grade added", () -> OldHomeTestSupport.shows(courses.getWindow().getDecorView(),
                 courses.getString(R.string.add_course_success_msg)));

@@ -40,16 +40,17 @@ public class OldHomeShopTest {
     @Test
     public void theShopListsACoursesBooksAndABookOpensItsDetails() {
         WonderPrefs.getInstance(context).setUserSelectedCourse(
-                "[{\"level\":\"School\",\"syllabus\":\"CBSE\",\"grade\":\"12\",\"gradeId\":\"12\"}]");
+                "[{\"level\":\"School\",\"syllabus\":\"CBSE\",\"grade\":\"11\",\"gradeId\":\"11\"}]");
         MainActivity home = OldHomeTestSupport.home(context);
         TabLayout levels = home.findViewById(R.id.levelTabLayout);
         assertEquals(2, levels.getTabCount());
-        assertEquals("12", levels.getTabAt(1).getText().toString());
+        assertEquals("11", levels.getTabAt(1).getText().toString());
         levels.getTabAt(1).select();
         ViewPager pages = home.findViewById(R.id.levelFragmentViewPager);
         RecyclerView books = ((LevelFragmentAdapter) pages.getAdapter()).getItem(1).getView().findViewById(R.id.booksRecyclerView);
-        Pump.until("the grade's books", () -> books.getAdapter() != null && books.getAdapter().getItemCount() > 0);
-        assertEquals("12", standin.lastRequest("wonderpublish/getNewBooksList").param("gradeId"));
+        // the two books of the seeded grade 11 of CBSE
+        Pump.until("the grade's books", () -> books.getAdapter() != null && books.getAdapter().getItemCount() == 2);
+        assertEquals("11", standin.lastRequest("wonderpublish/getNewBooksList").param("gradeId"));
         OldHomeTestSupport.tap(books, 0);
         Intent details = OldHomeTestSupport.nextScreen(home);
         assertEquals(WSBookDetailsActivity.class.getName(), details.getComponent().getClassName());

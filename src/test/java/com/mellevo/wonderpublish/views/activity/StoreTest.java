@@ -96,20 +96,33 @@ public class StoreTest {
     }
 
     @Test
+    public void aPublisherListsOnlyItsBooks() {
+        openStore();
+        Spinner publisher = store.findViewById(R.id.publisherSpinner);
+        MediaTestSupport.until("the publishers", () -> publisher.getAdapter() != null && publisher.getAdapter().getCount() == 3);
+        select(publisher, "Brightpath Press");
+
+        MediaTestSupport.until("the publisher's books", () -> titles(R.id.recyclerLatestBooks).size() == 2);
+        assertEquals("8", standin.lastRequest("wonderpublish/getNewBooksList").param("publisherId"));
+        assertEquals("[JEE Main Mock Tests, Mathematics Class 12 Practice MCQs]", titles(R.id.recyclerLatestBooks).toString());
+    }
+
+    @Test
     public void aPickedSuggestionListsTheMatchingBooks() {
         openStore();
         AutoCompleteTextView search = store.findViewById(R.id.autoCompleteTextView);
-        search.setText("Ph");
-        MediaTestSupport.until("the suggestions", () -> search.getAdapter() != null);
-        assertEquals("Ph", standin.lastRequest("discover/searchList").param("query"));
-        assertEquals("Physics Class 11", search.getAdapter().getItem(0));
+        search.setText("class");
+        // the three titles that hold the text typed
+        MediaTestSupport.until("the suggestions", () -> search.getAdapter() != null && search.getAdapter().getCount() == 3);
+        assertEquals("class", standin.lastRequest("discover/searchList").param("query"));
+        assertEquals("Chemistry Class 11", search.getAdapter().getItem(1));
 
         ListView suggestions = new ListView(store);
         suggestions.setAdapter(search.getAdapter());
-        store.onItemClick(suggestions, null, 0, 0);
+        store.onItemClick(suggestions, null, 1, 1);
         MediaTestSupport.until("the search results", () -> titles(R.id.recyclerLatestBooks).size() == 1);
-        assertEquals("Physics Class 11", standin.lastRequest("discover/search").param("searchString"));
-        assertEquals("[Physics Class 11]", titles(R.id.recyclerLatestBooks).toString());
+        assertEquals("Chemistry Class 11", standin.lastRequest("discover/search").param("searchString"));
+        assertEquals("[Chemistry Class 11]", titles(R.id.recyclerLatestBooks).toString());
     }
 
     @Test
@@ -122,7 +135,6 @@ public class StoreTest {
         assertEquals("Please enter email", ShadowToast.getTextOfLatestToast());
         assertTrue(standin.requests("funlearn/sendInquiryEmail").isEmpty());
 
-        standin.answer("funlearn/sendInquiryEmail", "{\"success\":\"OK\"}");
         ((EditText) store.findViewById(R.id.editEmail)).setText("asha@example.com");
         store.findViewById(R.id.btnSendEmail).performClick();
         MediaTestSupport.until("the enquiry", () -> "Thank you! We will contact you soon.".equals(ShadowToast.getTextOfLatestToast()));

@@ -1,6 +1,7 @@
 package com.mellevo.wonderpublish.views.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.wslibrary.Mellevo;
+import com.android.wslibrary.prefs.WonderPrefs;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.standin.Pump;
 import com.mellevo.wonderpublish.standin.StandinServer;
@@ -63,18 +64,21 @@ public class WSNotificationActivityTest {
     }
 
     @Test
-    public void aNotificationForAllUsersIsListedAndOpens() {
-        standin.answer("api/getLatestNotifications", "{\"latestNotificationId\":2,\"userBatches\":\"\",\"bookIds\":\"\","
-                + "\"latestNotifications\":\"[{\\\"notificationId\\\":\\\"2\\\",\\\"title\\\":\\\"New quiz\\\",\\\"body\\\":\\\"Motion Quiz is ready\\\","
-                + "\\\"imageUrl\\\":\\\"\\\",\\\"link\\\":\\\"\\\",\\\"messageType\\\":\\\"all\\\",\\\"sendTo\\\":\\\"\\\"}]\"}");
+    public void theNotificationsForTheUserAndTheirBooksAreListedAndOneOpens() {
+        // as the login screen leaves the user's contacts
+        WonderPrefs.getInstance(app).setUserMobile("9876543210");
+        WonderPrefs.getInstance(app).setUserEmail("asha@example.com");
         WSNotificationActivity screen = Robolectric.buildActivity(WSNotificationActivity.class,
                 new Intent(app, WSNotificationActivity.class)).setup().get();
 
-        Pump.until("the notification row", () -> list(screen).getAdapter() != null && list(screen).getAdapter().getItemCount() == 1);
+        // of the three seeded, the one for all users and the one for a book of theirs; not another user's
+        Pump.until("the notification rows", () -> list(screen).getAdapter() != null && list(screen).getAdapter().getItemCount() == 2);
         assertEquals(View.GONE, screen.findViewById(R.id.emptyNotificationTxt).getVisibility());
         list(screen).measure(0, 0);
         list(screen).layout(0, 0, 1080, 1920);
-        assertTrue(shows(list(screen).getChildAt(0), "New quiz"));
+        assertTrue(shows(list(screen), "New quiz"));
+        assertTrue(shows(list(screen), "Welcome"));
+        assertFalse(shows(list(screen), "Your doubt was answered"));
 
         long now = SystemClock.uptimeMillis();
         list(screen).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -82,19 +86,6 @@ public class WSNotificationActivityTest {
         Intent details = shadowOf((Application) app).getNextStartedActivity();
         assertEquals(NotificationDetailsActivity.class.getName(), details.getComponent().getClassName());
         NotificationDetailsActivity page = Robolectric.buildActivity(NotificationDetailsActivity.class, details).setup().get();
-        assertEquals("Motion Quiz is ready", ((TextView) page.findViewById(R.id.notificationBody)).getText().toString());
-    }
-
-    @Test
-    public void notificationsForOtherUsersLeaveTheListEmpty() {
-        standin.answer("api/getLatestNotifications", "{\"latestNotificationId\":3,\"userBatches\":\"\",\"bookIds\":\"\","
-                + "\"latestNotifications\":\"[{\\\"notificationId\\\":\\\"3\\\",\\\"title\\\":\\\"Batch news\\\",\\\"body\\\":\\\"For batch 12\\\","
-                + "\\\"imageUrl\\\":\\\"\\\",\\\"link\\\":\\\"\\\",\\\"messageType\\\":\\\"batch\\\",\\\"sendTo\\\":\\\"12\\\"}]\"}");
-        WSNotificationActivity screen = Robolectric.buildActivity(WSNotificationActivity.class,
-                new Intent(app, WSNotificationActivity.class)).setup().get();
-
-        Pump.until("the notifications answer", () -> Mellevo.getInstance().getDatabaseHelper().getLatestNotificationId() == 3);
-        assertEquals(0, list(screen).getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.emptyNotificationTxt).getVisibility());
+        assertEquals("Your library is ready", ((TextView) page.findViewById(R.id.notificationBody)).getText().toString());
     }
 }

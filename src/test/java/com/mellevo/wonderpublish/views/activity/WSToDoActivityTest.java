@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,16 +27,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 /**
  * The study planner opened from the dashboard: the day's tasks from the server, a new task added
  * from the planner's add page, and a task's resource opened from the dashboard.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WSToDoActivityTest {
-
-    private static final String TASK = "{\"id\":\"41\",\"taskName\":\"Revise motion\",\"taskDate\":\"2025-06-01\",\"date\":\"01\",\"date1\":\"2025/06/01 09:00\","
-            + "\"fromTime\":\"09:00\",\"toTime\":\"10:00\",\"priority\":\"High\",\"status\":\"Pending\",\"resId\":\"\",\"resType\":\"\","
-            + "\"resLink\":\"\",\"batchId\":\"\"}";
 
     @Rule
     public final StandinServer standin = new StandinServer();
@@ -49,15 +49,15 @@ public class WSToDoActivityTest {
 
     @Test
     public void theDaysTasksAreListedAndOneIsDeleted() {
-        standin.answer("api/getToDoList", "{\"toDoTask\":[" + TASK + "]}");
         WSToDoActivity planner = Robolectric.buildActivity(WSToDoActivity.class, new Intent(app, WSToDoActivity.class)).setup().get();
 
-        Pump.until("the task row", () -> {
+        // the seeded user's two tasks of today (a third is tomorrow's)
+        Pump.until("the task rows", () -> {
             RecyclerView list = planner.findViewById(R.id.amtd_rv_todo_list);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
         });
         assertEquals("tok_0123456789abcdef", standin.lastRequest("api/getToDoList").header("X-Auth-Token"));
-        assertTrue(standin.lastRequest("api/getToDoList").body().contains("date"));
+        assertEquals("date", standin.lastRequest("api/getToDoList").param("filterType"));
 
         // Deleting: a refusal keeps the list as it was, a confirmed deletion reloads it.
         RecyclerView list = planner.findViewById(R.id.amtd_rv_todo_list);
@@ -66,12 +66,40 @@ public class WSToDoActivityTest {
         standin.answer("api/deleteToDo", 500, "{}");
         list.getChildAt(0).findViewById(R.id.deleteToDo).performClick();
         Pump.until("the refusal", () -> "Could'nt delete your To-Do! Please try after some time.".equals(ShadowToast.getTextOfLatestToast()));
-        int loads = standin.requests("api/getToDoList").size();
-        standin.answer("api/deleteToDo", "{\"status\":\"OK\"}");
+        standin.reset();
         list.getChildAt(0).findViewById(R.id.deleteToDo).performClick();
         Pump.until("the deletion", () -> "Deleted To-Do successfully.".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(standin.lastRequest("api/deleteToDo").body().contains("41"));
-        Pump.until("the reload", () -> standin.requests("api/getToDoList").size() > loads);
+        assertEquals("41", standin.lastRequest("api/deleteToDo").param("id"));
+        Pump.until("the reload", () -> list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void aTaskIsEditedFromItsRow() {
+        WSToDoActivity planner = Robolectric.buildActivity(WSToDoActivity.class, new Intent(app, WSToDoActivity.class)).setup().get();
+        RecyclerView list = planner.findViewById(R.id.amtd_rv_todo_list);
+        Pump.until("the task rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).findViewById(R.id.editToDo).performClick();
+
+        // the edit page shows the task's day as its date
+        Pump.until("the edit page", () -> planner.findViewById(R.id.awgtd_inc_h_et_name) != null);
+        EditText name = planner.findViewById(R.id.awgtd_inc_h_et_name);
+        assertEquals("Revise motion", name.getText().toString());
+        String today = new SimpleDateFormat("dd-MMM-yyyy").format(new Date());
+        assertEquals(today, ((TextView) planner.findViewById(R.id.textTaskDate)).getText().toString());
+        name.setText("Revise motion graphs");
+        planner.findViewById(R.id.awsgtd_btn_save).performClick();
+
+        Pump.until("the edited row", () -> {
+            RecyclerView reloaded = planner.findViewById(R.id.amtd_rv_todo_list);
+            reloaded.measure(0, 0);
+            reloaded.layout(0, 0, 1080, 1920);
+            return reloaded.getChildCount() == 2 && "Revise motion graphs".equals(
+                    ((TextView) reloaded.getChildAt(0).findViewById(R.id.it_text_chap_desc)).getText().toString());
+        });
+        assertEquals("41", standin.lastRequest("api/editToDoTask").param("toDoTaskId"));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), standin.lastRequest("api/editToDoTask").param("taskDate"));
     }
 
     @Test
@@ -83,7 +111,7 @@ public class WSToDoActivityTest {
         planner.findViewById(R.id.awsgtd_btn_save).performClick();
 
         Pump.until("the task request", () -> standin.lastRequest("api/addToDoTask") != null);
-        assertTrue(standin.lastRequest("api/addToDoTask").body().contains("Revise motion"));
+        assertEquals("Revise motion", standin.lastRequest("api/addToDoTask").param("taskName"));
     }
 
     @Test
@@ -98,23 +126,16 @@ public class WSToDoActivityTest {
 
     @Test
     public void aTaskOnTheDashboardOpensItsResource() {
-        standin.answer("api/getToDoList", "{\"toDoTask\":[" + TASK.replace("\"resId\":\"\"", "\"resId\":\"77\"")
-                .replace("\"resType\":\"\"", "\"resType\":\"KeyValues\"").replace("\"resLink\":\"\"", "\"resLink\":\"cards\"")
-                .replace("\"batchId\":\"\"", "\"batchId\":\"12\"") + "]}");
-        standin.answer("wonderpublish/getBookAndChapterId", "{\"bookId\":\"101\",\"chapaterId\":\"3\"}");
-        standin.answer("log/getDetailsForDeepLink", "{\"resourceDetails\":\"[{"
-                + "\\\"resType\\\":\\\"KeyValues\\\",\\\"resName\\\":\\\"Motion cards\\\",\\\"topicName\\\":\\\"Motion\\\","
-                + "\\\"resLink\\\":\\\"cards\\\",\\\"syllabus\\\":\\\"\\\",\\\"testResultDate\\\":\\\"\\\","
-                + "\\\"testStartDate\\\":\\\"\\\",\\\"testEndDate\\\":\\\"\\\"}]\"}");
         WSLandingActivity landing = Robolectric.buildActivity(WSLandingActivity.class, new Intent(app, WSLandingActivity.class)).setup().get();
         ((TabLayout) landing.findViewById(R.id.bottom_navigation_tabLayout)).getTabAt(1).select();
         RecyclerView dashboardTasks = landing.findViewById(R.id.recyclerToDo);
-        Pump.until("the dashboard's task", () -> dashboardTasks.getAdapter() != null && dashboardTasks.getAdapter().getItemCount() == 1);
+        // today's two tasks; the second leads to the flash cards of Laws of Motion
+        Pump.until("the dashboard's tasks", () -> dashboardTasks.getAdapter() != null && dashboardTasks.getAdapter().getItemCount() == 2);
         dashboardTasks.measure(0, 0);
         dashboardTasks.layout(0, 0, 1080, 1920);
         shadowOf((Application) app).clearNextStartedActivities();
 
-        dashboardTasks.getChildAt(0).findViewById(R.id.cardToDo).performClick();
+        dashboardTasks.getChildAt(1).findViewById(R.id.cardToDo).performClick();
         Intent planner = shadowOf((Application) app).getNextStartedActivity();
         assertEquals(WSToDoActivity.class.getName(), planner.getComponent().getClassName());
         Robolectric.buildActivity(WSToDoActivity.class, planner).setup();
@@ -123,8 +144,8 @@ public class WSToDoActivityTest {
         Intent cards = shadowOf((Application) app).getNextStartedActivity();
         assertEquals(WSWebViewActivity.class.getName(), cards.getComponent().getClassName());
         assertEquals("resources/displayFlashCards", cards.getStringExtra("WEB_VIEW_URL"));
-        assertEquals("77", cards.getStringExtra("resource_Id"));
-        assertEquals("12", cards.getStringExtra("batchId"));
+        assertEquals("506", cards.getStringExtra("resource_Id"));
+        assertEquals("", cards.getStringExtra("batchId"));
     }
 
     @Test
