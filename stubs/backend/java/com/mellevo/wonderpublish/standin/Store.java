@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's backend (part of StandinServer, for the tests and the start command): the in-memory
  * store behind the calls that read or change a user's data. It is seeded from stubs/backend/resources/standin/
- * seed.json (users with passwords and session tokens, their library and cart, coupons and discounts, to-dos,
- * daily tests; study groups and doubts are in Community)
+ * seed.json (users with passwords and session tokens, their sessions on other devices against the site's limit,
+ * their library and cart, coupons and discounts, to-dos, daily tests, course categories, the chapters they read,
+ * store enquiries; study groups and doubts are in Community)
  * and reseeded before each test. Users log in with a checked password and get their session token; sign-up
  * adds a user; OTPs are issued (logged) and checked; a call that needs a user answers 401 for a missing or
  * unknown X-Auth-Token, and any call but those of a guest (login, OTP, sign-up, status) for an unknown one.

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.wslibrary.models.WonderBook;
+import com.android.wslibrary.prefs.WonderPrefs;
 import com.google.android.material.tabs.TabLayout;
 import com.mellevo.wonderpublish.MediaTestSupport;
 import com.mellevo.wonderpublish.R;
@@ -118,6 +119,21 @@ public class LibraryActivityTest {
         Intent chapters = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewChaptersListActivity.class.getName(), chapters.getComponent().getClassName());
         assertEquals("101", ((WonderBook) chapters.getSerializableExtra("library book")).getID());
+    }
+
+    @Test
+    public void theBooksLastReadComeFirst() {
+        // the seeded user read Physics, then Chemistry
+        open();
+        until("library", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+        WonderPrefs prefs = WonderPrefs.getInstance(RuntimeEnvironment.getApplication());
+        until("the books last read", () -> String.valueOf(prefs.getUserLastReadBooks()).contains("102"));
+
+        AdapterView<?> sort = activity.findViewById(R.id.sortSpinner);
+        until("sort ready", () -> sort.getOnItemSelectedListener() != null);
+        sort.getOnItemSelectedListener().onItemSelected(sort, null, 1, 1);
+        assertEquals("Chemistry Class 11", title(0));
+        assertEquals("Physics Class 11", title(1));
     }
 
     @Test
