@@ -127,7 +127,6 @@ public class BookDetailsTest {
 
     @Test
     public void anUnknownBookShowsTheNotFoundPage() {
-        standin.answer("api/eBookDtlForApp", "{}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WSBookDetailsActivity.class).putExtra("BOOK_ID", "999");
         details = Robolectric.buildActivity(WSBookDetailsActivity.class, intent).setup().get();
         MediaTestSupport.until("the answer", () -> details.findViewById(R.id.noDatalayout).getVisibility() == View.VISIBLE);
