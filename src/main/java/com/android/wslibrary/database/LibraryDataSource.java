@@ -1368,14 +1368,14 @@ public class LibraryDataSource {
 
         historyData.setAuthorName(authorName);
         historyData.setSubject(description);
-        historyData.setLevel(level);
+        historyData.setLevel(edition);
         historyData.setEdition(sourceLink);
         historyData.setSyllabus(status);
         historyData.setIsbn(code);
         historyData.setLanguage(title);
         historyData.setCoverUrl(subject);
         historyData.setPublishedYear(publishedYear);
-        historyData.setGrade(edition);
+        historyData.setGrade(level);
         historyData.setSortOrder(syllabus);
         historyData.setTitle(isbn);
         historyData.setDescription(language);

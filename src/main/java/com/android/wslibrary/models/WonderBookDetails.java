@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * A book or usage-history record; the history table reuses its fields for other values
- * (LibraryDataSource.readUsageHistory): grade holds the chapter name, title the selected chapter,
+ * (LibraryDataSource.readUsageHistory): level holds the chapter name, title the selected chapter,
  * syllabus the resource type, isbn the visit time and coverUrl the time spent.
  */
 public class WonderBookDetails implements Serializable {
@@ -37,7 +37,7 @@ public class WonderBookDetails implements Serializable {
 
     public String getChapterIndex() { return title; }
 
-    public String getChapterName() { return grade; }
+    public String getChapterName() { return level; }
 
     public void setTopicName(String topicName) { this.topicName = topicName; }
 

@@ -102,6 +102,8 @@ public class HistoryActivityTest {
         Intent again = OldHomeTestSupport.nextScreen(landing);
         assertEquals(WSWebViewActivity.class.getName(), again.getComponent().getClassName());
         assertEquals("77", again.getStringExtra("resource_Id"));
+        // the visit's chapter name comes back from the column it was stored in
+        assertEquals("Motion", ((ChapterElementsModel) again.getParcelableExtra("chapterDetail")).getTopicName());
     }
 
     /** A flash-card set of book 101 opened and left, as its chapter's resource list opens it. */
