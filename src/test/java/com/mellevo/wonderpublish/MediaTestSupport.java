@@ -1,7 +1,7 @@
 /*
- * Test helper for the video and audio jobs: a signed-in session with its library database open, a short WAV clip for the stand-in server to
- * serve as a "video" (ExoPlayer reads it without a codec), and a wait that also moves the clock, since the
- * player's own thread schedules its work by time.
+ * Test helper for the video and audio jobs: a signed-in session with its library database open, and a wait that
+ * also moves the clock, since the player's own thread schedules its work by time. (The clips the stand-in serves
+ * as videos are made by the stand-in's Media.)
  */
 package com.mellevo.wonderpublish;
 
@@ -23,8 +23,6 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -49,19 +47,6 @@ public final class MediaTestSupport {
         // a device with 1 GB free where downloads are kept
         ShadowStatFs.registerStats(app.getExternalFilesDir(null), 262144, 262144, 262144);
         return app;
-    }
-
-    /** A mono 16-bit PCM WAV file of the given length at 8 kHz. */
-    public static byte[] wav(int millis) {
-        int data = 8 * millis * 2;
-        ByteBuffer b = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
-                .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
-                .put("data".getBytes()).putInt(data);
-        for (int i = 0; i < data / 2; i++) {
-            b.putShort((short) (i % 64 * 256));
-        }
-        return b.array();
     }
 
     /** Whether a snackbar whose text starts with the given words is on the screen. */

@@ -13,8 +13,9 @@ import java.net.URL;
 import java.util.HashMap;
 
 /**
- * Reads the player configuration of a Vimeo video (given as its page URL or its id) and reports
- * its stream URLs: the HLS stream under the key 0, each progressive file under its height.
+ * Reads the player configuration of a Vimeo video (given as its page or API URL, with or without a
+ * query, or as its id) and reports its stream URLs: the HLS stream under the key 0, each progressive
+ * file under its height.
  */
 public class VideoUrlExtractTask extends AsyncTask<String, Void, HashMap<Integer, String>> {
     private static final String CONFIG_URL = "https://player.vimeo.com/video/%s/config";
@@ -28,7 +29,8 @@ public class VideoUrlExtractTask extends AsyncTask<String, Void, HashMap<Integer
 
     @Override
     protected HashMap<Integer, String> doInBackground(String... params) {
-        String videoId = params[0].substring(params[0].lastIndexOf('/') + 1);
+        String link = params[0].split("\\?")[0];
+        String videoId = link.substring(link.lastIndexOf('/') + 1);
         requestUrl = String.format(CONFIG_URL, videoId);
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(requestUrl).openConnection();

@@ -14,6 +14,7 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.mellevo.wonderpublish.MediaTestSupport;
 import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.standin.Media;
 import com.mellevo.wonderpublish.standin.StandinServer;
 
 import org.junit.Rule;
@@ -38,8 +39,8 @@ public class FloatingViewServiceTest {
     @Test
     public void theFloatingWindowPlaysOnFromTheHandedOverPositionUntilClosed() {
         Context app = MediaTestSupport.signedIn();
-        standin.answer("media/video.mp4", new StandinServer.Answer(200, "video/mp4", MediaTestSupport.wav(2000)));
-        standin.answer("media/audio.m4a", new StandinServer.Answer(200, "audio/mp4", MediaTestSupport.wav(2000)));
+        standin.answer("media/video.mp4", new StandinServer.Answer(200, "video/mp4", Media.wav(2000)));
+        standin.answer("media/audio.m4a", new StandinServer.Answer(200, "audio/mp4", Media.wav(2000)));
         Intent intent = new Intent(app, FloatingViewService.class)
                 .putExtra("resLink", "k1nEm4t1cs0")
                 .putExtra("audioTitle", "Kinematics in one dimension")

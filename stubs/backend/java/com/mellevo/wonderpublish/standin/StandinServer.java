@@ -4,23 +4,27 @@
  * One com.sun.net.httpserver.HttpsServer per test JVM answers https://api.example.com/ (every base URL in
  * src/main/res) and https://control.ebook-platform.example/ (the traffic gate fixed in ApiEndpoints) on port 443
  * of the first free loopback address 127.0.0.1 .. 127.0.0.16, so test JVMs of other checkouts running at the
- * same time each get their own. Surefire's argLine gives the JVM:
- *   -Djdk.net.hosts.file=target/standin/hosts  written at start: both names -> the bound address (nothing else
- *                                              resolves, so no test reaches the internet)
+ * same time each get their own. The same server answers the outside hosts that the code names (Hosts): the time
+ * probe www.google.com, the public IP api.ipify.org and the video hosts www.youtube.com, cdn.jwplayer.com and
+ * player.vimeo.com. Surefire's argLine gives the JVM:
+ *   -Djdk.net.hosts.file=target/standin/hosts  written at start: every one of these names -> the bound address
+ *                                              (nothing else resolves, so no test reaches the internet)
  *   -Djava.security.properties=.../standin/java.security  no negative name cache (a name looked up before the
  *                                              start resolves once the hosts file is written)
  *   -Djavax.net.ssl.trustStore=.../standin/trust.p12      trusts the server's certificate (server.p12)
  * The stores (password changeit) were made with
  *   keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -startdate 2024/01/01 -validity 36500
- *     -dname CN=api.example.com -ext SAN=dns:api.example.com,dns:control.ebook-platform.example
+ *     -dname CN=api.example.com -ext SAN=dns:api.example.com,dns:control.ebook-platform.example,dns:www.google.com,
+ *     dns:api.ipify.org,dns:www.youtube.com,dns:cdn.jwplayer.com,dns:player.vimeo.com
  *     -storetype PKCS12 -keystore server.p12 -storepass changeit
  *   keytool -exportcert -alias standin -keystore server.p12 -storepass changeit -file standin.crt
  *   keytool -importcert -noprompt -alias standin -file standin.crt -storetype PKCS12 -keystore trust.p12
  *     -storepass changeit
  *
- * Routing is on the URL path alone (no leading slash): an override set by the test, else the store (Store: users,
+ * Routing is on the URL path alone (no leading slash), on the outside hosts by Hosts, and on the backend's: an
+ * override set by the test, else the store (Store: users,
  * sessions, library, cart, to-dos, annotations, daily tests, quiz scores, from seed.json; Community: study groups
- * and doubts, from groups.json), else the content (Fixtures, stubs/backend/resources/standin/), else 404 (logged). Overrides and recorded requests
+ * and doubts, from groups.json; Videos: videos, live classes and the channel, from videos.json), else the content (Fixtures, stubs/backend/resources/standin/), else 404 (logged). Overrides and recorded requests
  * are cleared before and after each test. Use:
  *   @Rule public final StandinServer standin = new StandinServer();
  *   standin.answer("log/login", 401, "{}");                  // instead of the fixture
@@ -77,6 +81,9 @@ public final class StandinServer extends ExternalResource {
     /** The host names the app calls; both are in the certificate and the hosts file. */
     public static final String API_HOST = "api.example.com";
     public static final String CONTROL_HOST = "control.ebook-platform.example";
+    /** The outside hosts the code names, answered by Hosts; in the certificate and the hosts file as well. */
+    static final List<String> OUTSIDE_HOSTS = Arrays.asList(Hosts.TIME, Hosts.IP, Hosts.YOUTUBE, Hosts.JWPLAYER,
+            Hosts.VIMEO);
 
     // Each Robolectric sandbox loads its own copy of this class, but port 443 holds one server per JVM: the
     // server is kept in the JVM-wide system properties, and the copy in use installs its handler on it.
@@ -122,6 +129,7 @@ public final class StandinServer extends ExternalResource {
         offline = false;
         Store.reset();
         Community.reset();
+        Videos.reset();
     }
 
     /** Answers path (e.g. "log/login") with status and a JSON body, instead of the fixture. */
@@ -243,8 +251,12 @@ public final class StandinServer extends ExternalResource {
         Path hosts = Paths.get(name);
         Files.createDirectories(hosts.toAbsolutePath().getParent());
         Path temporary = Files.createTempFile(hosts.toAbsolutePath().getParent(), "hosts", ".tmp");
-        Files.write(temporary, ("127.0.0.1 localhost\n" + address + " " + API_HOST + "\n"
-                + address + " " + CONTROL_HOST + "\n").getBytes(StandardCharsets.US_ASCII));
+        StringBuilder lines = new StringBuilder("127.0.0.1 localhost\n" + address + " " + API_HOST + "\n"
+                + address + " " + CONTROL_HOST + "\n");
+        for (String host : OUTSIDE_HOSTS) {
+            lines.append(address).append(' ').append(host).append('\n');
+        }
+        Files.write(temporary, lines.toString().getBytes(StandardCharsets.US_ASCII));
         // The JDK reads the hosts file at each lookup; replace it whole.
         Files.move(temporary, hosts, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
         hosts.toFile().deleteOnExit();
@@ -260,19 +272,28 @@ public final class StandinServer extends ExternalResource {
             Recorded request = new Recorded(exchange, body);
             recorded.add(request);
             Answer answer = overrides.get(request.path);
-            if (answer == null) {
+            boolean outside = OUTSIDE_HOSTS.contains(request.host);
+            if (answer == null && outside) {
+                answer = Hosts.answer(request);
+            }
+            if (answer == null && !outside) {
                 answer = Store.answer(request);
             }
-            if (answer == null) {
+            if (answer == null && !outside) {
+                answer = Videos.answer(request);
+            }
+            if (answer == null && !outside) {
                 answer = Fixtures.answer(request);
             }
             if (answer == null) {
-                System.out.println("stand-in: unknown path " + request.method + " " + request.path + " -> 404");
+                System.out.println("stand-in: unknown path " + request.method + " "
+                        + (outside ? request.host + "/" : "") + request.path + " -> 404");
                 answer = new Answer(404, "application/json",
                         "{\"status\":\"Not Found\"}".getBytes(StandardCharsets.UTF_8));
             }
             answer = range(answer, request.header("Range"), exchange);
             exchange.getResponseHeaders().set("Content-Type", answer.contentType);
+            answer.headers.forEach(exchange.getResponseHeaders()::set);
             exchange.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(answer.body);
@@ -312,17 +333,28 @@ public final class StandinServer extends ExternalResource {
         public final int status;
         public final String contentType;
         public final byte[] body;
+        final Map<String, String> headers = new TreeMap<>();
 
         public Answer(int status, String contentType, byte[] body) {
             this.status = status;
             this.contentType = contentType;
             this.body = body;
         }
+
+        /** This answer with a further response header. */
+        Answer header(String name, String value) {
+            headers.put(name, value);
+            return this;
+        }
     }
 
     /** One request as the server received it. */
     public static final class Recorded {
         public final String method;
+        /** The host the request was sent to (its Host header without the port), e.g. "api.example.com". */
+        public final String host;
+        /** The caller's address, e.g. "127.0.0.1". */
+        public final String remote;
         /** The URL path without the leading slash, e.g. "log/login". */
         public final String path;
         /** The raw query string, or null. */
@@ -333,6 +365,9 @@ public final class StandinServer extends ExternalResource {
 
         Recorded(HttpExchange exchange, byte[] body) {
             this.method = exchange.getRequestMethod();
+            this.host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "")
+                    .toLowerCase(java.util.Locale.ROOT);
+            this.remote = exchange.getRemoteAddress().getAddress().getHostAddress();
             this.path = normalise(exchange.getRequestURI().getPath());
             this.query = exchange.getRequestURI().getRawQuery();
             this.body = body;

@@ -6,43 +6,118 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.wslibrary.models.ChapterElementsModel;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.mellevo.wonderpublish.MediaTestSupport;
 import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.standin.StandinServer;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
 /**
- * F1: the in-app player opened as the channel's video list opens it. YouTube cannot be reached here, so the
- * extraction fails and the player offers its retry dialog: retrying extracts again, cancelling leaves the player.
+ * F1: the in-app player opened as a chapter's All tab opens a video resource. The video's streams come from
+ * YouTube (the stand-in's host): it plays, offers its qualities, plays another one when picked, and resumes where
+ * it was left when opened again. A video YouTube refuses offers the retry dialog: retrying extracts again,
+ * cancelling leaves the player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomMediaPlayerTest {
 
-    @Test
-    public void aVideoThatCannotBeResolvedOffersRetryAndCancel() {
-        Intent intent = new Intent(MediaTestSupport.signedIn(), CustomMediaPlayer.class)
-                .putExtra("videoUrl", "http://www.youtube.com/watch?v=k1nEm4t1cs0")
+    @Rule
+    public final StandinServer standin = new StandinServer();
+
+    private static Intent chapterVideo(Context app, String resLink, String name) {
+        ChapterElementsModel lesson = new ChapterElementsModel("videos", name);
+        lesson.setId("502");
+        lesson.setBookId("101");
+        lesson.setResLink(resLink);
+        return new Intent(app, CustomMediaPlayer.class)
+                .putExtra("videoUrl", "http://www.youtube.com/watch?v=" + resLink)
                 .putExtra("shopView", false)
                 .putExtra("intent", "videos")
-                .putExtra("resLink", "k1nEm4t1cs0")
-                .putExtra("videoResName", "Kinematics in one dimension")
-                .putExtra("videoResId", "701");
-        CustomMediaPlayer player = Robolectric.buildActivity(CustomMediaPlayer.class, intent).setup().get();
+                .putExtra("resLink", resLink)
+                .putExtra("chapterDetail", lesson);
+    }
 
+    /** The screen's player, once one that is wanted has loaded the 18 s video. */
+    private static Player playing(CustomMediaPlayer screen, Predicate<Player> wanted) {
+        PlayerView view = screen.findViewById(R.id.video_view);
+        MediaTestSupport.until("the video to load", () -> view.getPlayer() != null && wanted.test(view.getPlayer())
+                && view.getPlayer().getDuration() == 18_000);
+        return view.getPlayer();
+    }
+
+    @Test
+    public void aChaptersVideoPlaysOffersItsQualitiesAndResumesWhereItWasLeft() {
+        Context app = MediaTestSupport.signedIn();
+        ActivityController<CustomMediaPlayer> first = Robolectric.buildActivity(CustomMediaPlayer.class,
+                chapterVideo(app, "Xq1vV9cYx3Q", "Speed and Velocity")).setup();
+        Player firstPlayer = playing(first.get(), any -> true);
+        MediaTestSupport.until("the video to play to its end", () -> firstPlayer.getPlaybackState() == Player.STATE_ENDED);
+
+        first.get().findViewById(R.id.exo_videoquality).performClick();
+        RecyclerView qualities = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.videopopuplist);
+        qualities.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        qualities.layout(0, 0, 400, 2000);
+        List<String> offered = new ArrayList<>();
+        for (int i = 0; i < qualities.getChildCount(); i++) {
+            offered.add(((TextView) qualities.getChildAt(i).findViewById(R.id.videopopupitemtext)).getText().toString());
+        }
+        assertEquals(List.of("240p", "360p", "480p", "720p"), offered);
+        qualities.getChildAt(2).findViewById(R.id.popupitemholder).performClick();
+        Player player = playing(first.get(), other -> other != firstPlayer);
+        assertTrue(standin.requests("videoplayback").stream().anyMatch(r -> "135".equals(r.param("itag"))));
+
+        // the user drags the time bar back to 10 s and leaves
+        player.seekTo(10_000);
+        MediaTestSupport.until("the seek", () -> player.getCurrentPosition() == 10_000);
+        first.get().onBackPressed();
+        first.pause().stop().destroy();
+
+        int before = standin.requests("videoplayback").size();
+        CustomMediaPlayer again = Robolectric.buildActivity(CustomMediaPlayer.class,
+                chapterVideo(app, "Xq1vV9cYx3Q", "Speed and Velocity")).setup().get();
+        playing(again, any -> true);
+        // the stream is read on from 10 s: 44 header bytes and 10 s of 16-bit samples at 8 kHz
+        List<StandinServer.Recorded> reads = standin.requests("videoplayback");
+        assertTrue(reads.subList(before, reads.size()).stream().anyMatch(r -> "bytes=160044-".equals(r.header("Range"))));
+    }
+
+    @Test
+    public void aVideoTheHostRefusesOffersRetryAndCancel() {
+        CustomMediaPlayer player = Robolectric.buildActivity(CustomMediaPlayer.class,
+                chapterVideo(MediaTestSupport.signedIn(), "n0tAV1d30Id", "Removed lecture")
+                        .putExtra("videoResName", "Removed lecture")).setup().get();
+
+        MediaTestSupport.until("the retry dialog", () -> ShadowDialog.getLatestDialog() != null);
         Dialog failed = ShadowDialog.getLatestDialog();
-        assertEquals("Kinematics in one dimension", ((TextView) failed.findViewById(R.id.title)).getText().toString());
+        assertEquals("Removed lecture", ((TextView) failed.findViewById(R.id.title)).getText().toString());
         assertEquals("Video playback has failed.", ((TextView) failed.findViewById(R.id.body)).getText().toString());
 
         failed.findViewById(R.id.positiveBtn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MediaTestSupport.until("the second extraction to fail", () -> ShadowDialog.getLatestDialog() != failed);
         Dialog again = ShadowDialog.getLatestDialog();
         assertNotSame(failed, again);
 

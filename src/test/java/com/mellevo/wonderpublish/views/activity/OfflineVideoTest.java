@@ -13,6 +13,7 @@ import android.content.Intent;
 import com.android.wslibrary.models.ChapterElementsModel;
 import com.mellevo.wonderpublish.MediaTestSupport;
 import com.mellevo.wonderpublish.services.VideoDownloadService;
+import com.mellevo.wonderpublish.standin.Media;
 import com.mellevo.wonderpublish.standin.StandinServer;
 
 import org.junit.Rule;
@@ -56,7 +57,7 @@ public class OfflineVideoTest {
     @Test
     public void aDownloadedVideoIsStoredEncryptedAndPlaysOffline() throws Exception {
         Context app = MediaTestSupport.signedIn();
-        byte[] clip = MediaTestSupport.wav(1000);
+        byte[] clip = Media.wav(1000);
         standin.answer("media/lesson.mp4", new StandinServer.Answer(200, "video/mp4", clip));
         File saved = download(app);
         MediaTestSupport.until("the download", saved::exists);

@@ -15,6 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.mellevo.wonderpublish.MediaTestSupport;
 import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.standin.Media;
 import com.mellevo.wonderpublish.standin.StandinServer;
 import com.mellevo.wonderpublish.views.activity.MainActivity;
 
@@ -61,7 +62,7 @@ public class DownloadedVideoFragmentTest {
         videos.mkdirs();
         LibraryDataSource records = new LibraryDataSource(app, "WonderLibraryUserDB");
         for (String name : new String[]{"101_11_501", "102_12_502"}) {
-            Files.write(new File(videos, name + ".mp4").toPath(), MediaTestSupport.wav(100));
+            Files.write(new File(videos, name + ".mp4").toPath(), Media.wav(100));
             records.saveGeneralData("videoDownload" + name.substring(7), new Gson().toJson(new ChapterElementsModel("videos", name)));
         }
 
