@@ -1,6 +1,6 @@
 /*
- * Test helper for the video and audio jobs: a signed-in session with its library database open, and a wait that
- * also moves the clock, since the player's own thread schedules its work by time. (The clips the stand-in serves
+ * Test helper for the video and audio jobs: a signed-in session with its library database open, the player opened
+ * on a chapter's video, and a wait that also moves the clock, since the player's own thread schedules its work by time. (The clips the stand-in serves
  * as videos are made by the stand-in's Media.)
  */
 package com.mellevo.wonderpublish;
@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,9 +17,11 @@ import android.widget.TextView;
 
 import com.android.wslibrary.LibraryTestSupport;
 import com.android.wslibrary.database.LibraryDataSource;
+import com.android.wslibrary.models.ChapterElementsModel;
 import com.android.wslibrary.prefs.WonderPrefs;
 import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.mellevo.wonderpublish.views.activity.CustomMediaPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowStatFs;
@@ -47,6 +50,20 @@ public final class MediaTestSupport {
         // a device with 1 GB free where downloads are kept
         ShadowStatFs.registerStats(app.getExternalFilesDir(null), 262144, 262144, 262144);
         return app;
+    }
+
+    /** The in-app player opened as a chapter's All tab opens a video resource of book 101. */
+    public static Intent chapterVideo(Context app, String resLink, String name) {
+        ChapterElementsModel lesson = new ChapterElementsModel("videos", name);
+        lesson.setId("502");
+        lesson.setBookId("101");
+        lesson.setResLink(resLink);
+        return new Intent(app, CustomMediaPlayer.class)
+                .putExtra("videoUrl", "http://www.youtube.com/watch?v=" + resLink)
+                .putExtra("shopView", false)
+                .putExtra("intent", "videos")
+                .putExtra("resLink", resLink)
+                .putExtra("chapterDetail", lesson);
     }
 
     /** Whether a snackbar whose text starts with the given words is on the screen. */

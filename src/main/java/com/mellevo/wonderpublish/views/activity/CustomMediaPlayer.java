@@ -1111,20 +1111,10 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                                     .fromJson(chatMessageObject.toString(), NotificationModel.class);
 
                             // dateCreated has its "Z" removed before parsing, so Joda reads it in
-                            // the device's default zone.
+                            // the device's default zone. The time is then moved by that zone's
+                            // offset, e.g. forward 5 h 30 min for +05:30.
                             DateTime dt = new DateTime(chatMessageObject.optString("dateCreated").replace("Z",""));
-                            // The zone offset is taken from the ISO text after ".000" (the
-                            // milliseconds). For example, "...T10:15:00.000+05:30" gives hour 5
-                            // and minute 30. The time is then moved by that offset, so it is
-                            // forward for "+" and back for "-". A time with nonzero milliseconds,
-                            // or a "Z" suffix, breaks this split.
-                            int hour =  Integer.parseInt(dt.toString().split(".000")[1].substring(1).split(":")[0]);
-                            int minute = Integer.parseInt(dt.toString().split(".000")[1].substring(1).split(":")[1]);
-
-                            if(dt.toString().split(".000")[1].charAt(0) == '-')
-                                dt = dt.minusHours(hour).minusMinutes(minute);
-                            else
-                                dt = dt.plusHours(hour).plusMinutes(minute);
+                            dt = dt.plusMillis(dt.getZone().getOffset(dt));
 
 
                             notificationModel.setSentTime(new LocalDate(dt).toString("dd-MM-yyyy")+" "+new LocalTime(dt).toString("HH:mm"));
@@ -1232,14 +1222,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                             // The server sends "yyyy-MM-dd HH~mm~ss". Swapping " " for "T" and "~"
                             // for ":" makes an ISO text that Joda can parse.
                             DateTime dt = new DateTime(chatMessageObject.optString("dateCreated").replace(" ","T").replace("~",":" ));
-
-                            int hour =  Integer.parseInt(dt.toString().split(".000")[1].substring(1).split(":")[0]);
-                            int minute = Integer.parseInt(dt.toString().split(".000")[1].substring(1).split(":")[1]);
-
-                            if(dt.toString().split(".000")[1].charAt(0) == '-')
-                                dt = dt.minusHours(hour).minusMinutes(minute);
-                            else
-                                dt = dt.plusHours(hour).plusMinutes(minute);
+                            dt = dt.plusMillis(dt.getZone().getOffset(dt));
 
                             notificationModel.setSentTime(new LocalDate(dt).toString("dd-MM-yyyy")+" "+new LocalTime(dt).toString("HH:mm"));
 
@@ -3165,14 +3148,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                             NotificationModel notificationModel = WSResponseParser
                                     .fromJson(chatMessageObject.toString(), NotificationModel.class);
                             DateTime dt = new DateTime(chatMessageObject.optString("dateCreated").replace(" ","T").replace("~",":" ));
-
-                            int hour =  Integer.parseInt(dt.toString().split(".000")[1].substring(1).split(":")[0]);
-                            int minute = Integer.parseInt(dt.toString().split(".000")[1].substring(1).split(":")[1]);
-
-                            if(dt.toString().split(".000")[1].charAt(0) == '-')
-                                dt = dt.minusHours(hour).minusMinutes(minute);
-                            else
-                                dt = dt.plusHours(hour).plusMinutes(minute);
+                            dt = dt.plusMillis(dt.getZone().getOffset(dt));
 
                             notificationModel.setSentTime(new LocalDate(dt).toString("dd-MM-yyyy")+" "+new LocalTime(dt).toString("HH:mm"));
 

@@ -749,24 +749,9 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                         DateTime unFormattedDate = new DateTime(messageObj.optString("dateCreated")
                                 .replace("Z", "")
                         );
-                        // The offset is read from the DateTime text after ".000", for example
-                        // "+05:30", which gives hour 5 and minute 30. That offset is then added
-                        // to, or for a "-" sign subtracted from, the time. A time whose text has
-                        // no ".000" part makes index [1] throw.
-                        int hour = Integer.parseInt(unFormattedDate.toString()
-                                .split(".000")[1].substring(1)
-                                .split(":")[0]);
-                        int min = Integer.parseInt(unFormattedDate.toString()
-                                .split(".000")[1].substring(1)
-                                .split(":")[1]);
-                        DateTime formattedDate;
-                        if (unFormattedDate.toString()
-                                .split(".000")[1].charAt(0) == '-') {
-                            formattedDate = unFormattedDate.minusHours(hour).minusMinutes(min);
-                        }
-                        else {
-                            formattedDate = unFormattedDate.plusHours(hour).plusMinutes(min);
-                        }
+                        // The zone's offset, for example +05:30, is then added to the time.
+                        DateTime formattedDate = unFormattedDate.plusMillis(
+                                unFormattedDate.getZone().getOffset(unFormattedDate));
                         message.setSentTime(new LocalDate(formattedDate).toString(
                                 "dd-MM-yyyy") + " " + new LocalTime(formattedDate).toString("HH:mm"));
                         messages.add(message);

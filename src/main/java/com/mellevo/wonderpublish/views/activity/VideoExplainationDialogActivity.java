@@ -717,20 +717,10 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
                     for(int i = commentsArray.length()-1 ;i>=0;i--){
                         JSONObject obj = commentsArray.optJSONObject(i);
                         NotificationModel messageModel = (NotificationModel) WSResponseParser.fromJson(obj.toString(), NotificationModel.class);
-                        // The "Z" is removed, so Joda parses the time as local. The offset from
-                        // its string form is then applied once more by hand.
+                        // The "Z" is removed, so Joda parses the time as local. The zone's offset
+                        // is then applied once more, e.g. 5 hours and 30 minutes added for +05:30.
                         DateTime sentTime = new DateTime(obj.optString("dateCreated").replace("Z",""));
-                        DateTime nowTime = null;
-                        // Example: "2020-01-01T10:00:00.000+05:30" splits at ".000" into "+05:30",
-                        // giving 5 hours and 30 minutes, which are added because the sign is '+'.
-                        // The split pattern is a regex, so '.' matches any character.
-                        int hours = Integer.parseInt(sentTime.toString().split(".000")[1].substring(1).split(":")[0]);
-                        int minutes = Integer.parseInt(sentTime.toString().split(".000")[1].substring(1).split(":")[1]);
-                        if (sentTime.toString().split(".000")[1].charAt(0)=='-'){
-                            nowTime = sentTime.minusHours(hours).minusMinutes(minutes);
-                        } else {
-                            nowTime = sentTime.plusHours(hours).plusMinutes(minutes);
-                        }
+                        DateTime nowTime = sentTime.plusMillis(sentTime.getZone().getOffset(sentTime));
                         messageModel.setSentTime((new LocalDate(nowTime).toString("dd-MM-yyyy"))+" "+ (new LocalTime(nowTime).toString("HH:mm")));
 
                         messageArray.add(messageModel);

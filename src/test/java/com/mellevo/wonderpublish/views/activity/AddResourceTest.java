@@ -39,7 +39,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * E7: a page found through the chapter's web search, or a link typed in on the chapter list, is added to the
- * chapter. D5: a link shared from another app is added to the chapter the user picks.
+ * chapter; a YouTube link takes its title from YouTube's oEmbed (the stand-in's host). D5: a link shared from another app is added to the chapter the user picks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddResourceTest {
@@ -121,6 +121,23 @@ public class AddResourceTest {
         assertEquals("https://api.example.com/motion-graphs", added.param("link"));
         assertEquals("Reference Web Links", added.param("resourceType"));
         assertEquals("Motion Graphs Explained", added.param("resourceName"));
+        assertEquals("11", added.param("chapterId"));
+    }
+
+    @Test
+    public void aYouTubeLinkTypedInOnTheChapterListIsAddedWithTheTitleFromYouTube() throws Exception {
+        NewChaptersListActivity activity = chapterList(null);
+        RecyclerView items = firstChapterItems(activity);
+        tap(items, items.getChildAt(items.getChildCount() - 1));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.addVideo).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.videourledittext)).setText("https://www.youtube.com/watch?v=pr0j3ct1l3s");
+        dialog.findViewById(R.id.addvideobtn).performClick();
+        Pump.until("video added", () -> OldHomeTestSupport.shows(activity.getWindow().getDecorView(), activity.getString(R.string.resource_added_to_chapter)));
+        StandinServer.Recorded added = standin.lastRequest("api/addlink");
+        assertEquals("pr0j3ct1l3s", added.param("link"));
+        assertEquals("Reference Videos", added.param("resourceType"));
+        assertEquals("Projectile motion explained", added.param("resourceName"));
         assertEquals("11", added.param("chapterId"));
     }
 

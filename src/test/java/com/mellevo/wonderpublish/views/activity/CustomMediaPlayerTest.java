@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.wslibrary.models.ChapterElementsModel;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.mellevo.wonderpublish.MediaTestSupport;
@@ -46,19 +44,6 @@ public class CustomMediaPlayerTest {
     @Rule
     public final StandinServer standin = new StandinServer();
 
-    private static Intent chapterVideo(Context app, String resLink, String name) {
-        ChapterElementsModel lesson = new ChapterElementsModel("videos", name);
-        lesson.setId("502");
-        lesson.setBookId("101");
-        lesson.setResLink(resLink);
-        return new Intent(app, CustomMediaPlayer.class)
-                .putExtra("videoUrl", "http://www.youtube.com/watch?v=" + resLink)
-                .putExtra("shopView", false)
-                .putExtra("intent", "videos")
-                .putExtra("resLink", resLink)
-                .putExtra("chapterDetail", lesson);
-    }
-
     /** The screen's player, once one that is wanted has loaded the 18 s video. */
     private static Player playing(CustomMediaPlayer screen, Predicate<Player> wanted) {
         PlayerView view = screen.findViewById(R.id.video_view);
@@ -71,7 +56,7 @@ public class CustomMediaPlayerTest {
     public void aChaptersVideoPlaysOffersItsQualitiesAndResumesWhereItWasLeft() {
         Context app = MediaTestSupport.signedIn();
         ActivityController<CustomMediaPlayer> first = Robolectric.buildActivity(CustomMediaPlayer.class,
-                chapterVideo(app, "Xq1vV9cYx3Q", "Speed and Velocity")).setup();
+                MediaTestSupport.chapterVideo(app, "Xq1vV9cYx3Q", "Speed and Velocity")).setup();
         Player firstPlayer = playing(first.get(), any -> true);
         MediaTestSupport.until("the video to play to its end", () -> firstPlayer.getPlaybackState() == Player.STATE_ENDED);
 
@@ -98,7 +83,7 @@ public class CustomMediaPlayerTest {
 
         int before = standin.requests("videoplayback").size();
         CustomMediaPlayer again = Robolectric.buildActivity(CustomMediaPlayer.class,
-                chapterVideo(app, "Xq1vV9cYx3Q", "Speed and Velocity")).setup().get();
+                MediaTestSupport.chapterVideo(app, "Xq1vV9cYx3Q", "Speed and Velocity")).setup().get();
         playing(again, any -> true);
         // the stream is read on from 10 s: 44 header bytes and 10 s of 16-bit samples at 8 kHz
         List<StandinServer.Recorded> reads = standin.requests("videoplayback");
@@ -108,7 +93,7 @@ public class CustomMediaPlayerTest {
     @Test
     public void aVideoTheHostRefusesOffersRetryAndCancel() {
         CustomMediaPlayer player = Robolectric.buildActivity(CustomMediaPlayer.class,
-                chapterVideo(MediaTestSupport.signedIn(), "n0tAV1d30Id", "Removed lecture")
+                MediaTestSupport.chapterVideo(MediaTestSupport.signedIn(), "n0tAV1d30Id", "Removed lecture")
                         .putExtra("videoResName", "Removed lecture")).setup().get();
 
         MediaTestSupport.until("the retry dialog", () -> ShadowDialog.getLatestDialog() != null);

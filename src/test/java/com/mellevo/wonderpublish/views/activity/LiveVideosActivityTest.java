@@ -10,29 +10,32 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.wslibrary.callbacks.ResultListener;
+import com.android.wslibrary.chapter.LoginUtils;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.mellevo.wonderpublish.MediaTestSupport;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.standin.StandinServer;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * F4: the live classes screen, opened as the dashboard opens it. Only classes of the user's books are shown,
- * sorted by server time into live, upcoming and completed sections; a class that has started opens in the
- * in-app player with its chat settings, one that has not says when it starts; with none of the user's books
- * the screen shows the empty state.
+ * F4: the live classes screen, opened as the dashboard opens it, with the site's seeded classes. Only classes of
+ * the user's books are shown, sorted by server time into live, upcoming and completed sections; a class that has
+ * started opens in the in-app player, where a live one plays its live stream from YouTube (the stand-in's host)
+ * with its chat open; one that has not started says when it starts; a user with none of the books sees the empty
+ * state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveVideosActivityTest {
@@ -40,19 +43,7 @@ public class LiveVideosActivityTest {
     @Rule
     public final StandinServer standin = new StandinServer();
 
-    private static JSONObject liveClass(String name, String bookId, int startDays, int endDays) throws Exception {
-        DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.S");
-        LocalDateTime now = LocalDateTime.now();
-        return new JSONObject().put("name", name).put("bookId", bookId).put("resId", "r" + name.length())
-                .put("resLink", "l1v3" + name.length()).put("bookTitle", "Physics Class 11").put("chapterName", "Motion")
-                .put("startTime", now.plusDays(startDays).format(f)).put("endTime", now.plusDays(endDays).format(f))
-                .put("videoPlayer", "custom").put("allowComments", "on");
-    }
-
-    private LiveVideosActivity open(String bookIds) throws Exception {
-        JSONArray videos = new JSONArray().put(liveClass("Vectors", "101", -3, -2)).put(liveClass("Projectiles", "102", 2, 3))
-                .put(liveClass("Work and energy", "101", -1, 1)).put(liveClass("Organic chemistry", "999", -1, 1));
-        standin.answer("wonderpublish/getLiveVideos", new JSONObject().put("videos", videos.toString()).put("bookIds", bookIds).toString());
+    private static LiveVideosActivity open() {
         Intent intent = new Intent(MediaTestSupport.signedIn(), LiveVideosActivity.class)
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 .putExtra("SHOW_NEW_HEADER", true);
@@ -60,35 +51,59 @@ public class LiveVideosActivityTest {
     }
 
     @Test
-    @Config(qualifiers = "h1600dp")
-    public void theUsersClassesAreSortedIntoLiveUpcomingAndCompleted() throws Exception {
-        LiveVideosActivity screen = open("101, 102");
+    @Config(qualifiers = "h2400dp")
+    public void theUsersClassesAreSortedAndALiveOneOpensWithItsChat() {
+        LiveVideosActivity screen = open();
         RecyclerView list = screen.findViewById(R.id.liveVideosRecyclerView);
-        MediaTestSupport.until("the rows", () -> list.getChildCount() == 6);
+        MediaTestSupport.until("the rows", () -> list.getChildCount() == 7);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView header = list.getChildAt(i).findViewById(R.id.liveClassSectionTitle);
             TextView title = list.getChildAt(i).findViewById(R.id.videolinktitle);
             shown.add((header != null ? header : title).getText().toString());
         }
-        assertEquals(List.of("Live Classes", "Work and energy", "Upcoming Classes", "Projectiles",
-                "Completed Classes", "Vectors"), shown);
-
-        list.getChildAt(1).findViewById(R.id.videolayout).performClick();
-        Intent joined = shadowOf(screen).getNextStartedActivity();
-        assertEquals(CustomMediaPlayer.class.getName(), joined.getComponent().getClassName());
-        assertEquals("l1v315", joined.getStringExtra("resLink"));
-        assertEquals("on", joined.getStringExtra("allowComments"));
+        assertEquals(List.of("Live Classes", "Work and energy", "Upcoming Classes", "Circular motion",
+                "Completed Classes", "Vectors", "Mole concept"), shown);
 
         list.getChildAt(3).findViewById(R.id.videolayout).performClick();
         MediaTestSupport.until("the start notice",
                 () -> MediaTestSupport.snackbarShows(screen, "This class has not started yet. It will start on "));
         assertNull(shadowOf(screen).getNextStartedActivity());
+
+        list.getChildAt(1).findViewById(R.id.videolayout).performClick();
+        Intent joined = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CustomMediaPlayer.class.getName(), joined.getComponent().getClassName());
+        ActivityController<CustomMediaPlayer> joinedScreen = Robolectric.buildActivity(CustomMediaPlayer.class, joined).setup();
+        CustomMediaPlayer player = joinedScreen.get();
+        RecyclerView chat = player.findViewById(R.id.chatMessageRecyclerView);
+        MediaTestSupport.until("the chat", () -> player.findViewById(R.id.chatParentLayout).getVisibility() == View.VISIBLE
+                && chat.getAdapter().getItemCount() == 2);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.exo_live_video).getVisibility());
+        PlayerView video = player.findViewById(R.id.video_view);
+        MediaTestSupport.until("the live stream", () -> video.getPlayer() != null && video.getPlayer().isCurrentWindowLive()
+                && standin.requests().stream().anyMatch(r -> r.path.matches("hls/w0rk3n3rgy0/\\d+\\.m4s")));
+        joinedScreen.pause().stop().destroy();
     }
 
     @Test
     public void withNoneOfTheUsersBooksTheEmptyStateShows() throws Exception {
-        LiveVideosActivity screen = open("555");
+        MediaTestSupport.signedIn();
+        boolean[] signedIn = {false};
+        LoginUtils.loginAndSaveSession(new JSONObject().put("username", "9123456780").put("password", "ravi1234"),
+                new ResultListener() {
+                    @Override
+                    public void onWSResultSuccess(JSONObject response, int status) {
+                        signedIn[0] = true;
+                    }
+
+                    @Override
+                    public void onWSResultFailed(String error, int status) {
+                        throw new AssertionError("sign-in refused: " + error);
+                    }
+                });
+        MediaTestSupport.until("Ravi's sign-in", () -> signedIn[0]);
+        LiveVideosActivity screen = Robolectric.buildActivity(LiveVideosActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), LiveVideosActivity.class).putExtra("SHOW_NEW_HEADER", true)).setup().get();
         MediaTestSupport.until("the empty state", () -> screen.findViewById(R.id.noliveclasseslayout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(R.id.liveVideosRecyclerView).getVisibility());
     }

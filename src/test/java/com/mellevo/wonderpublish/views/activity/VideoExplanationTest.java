@@ -4,8 +4,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.mellevo.wonderpublish.MediaTestSupport;
+import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.standin.StandinServer;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,25 +17,44 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * F6: a quiz question's video explanation, opened as the quiz page's bridge opens it (a YouTube id with the
- * explanation's start and end). YouTube cannot be reached here, so the dialog says the video is not available
- * and closes when that is acknowledged.
+ * explanation's start and end, as minutes:seconds). The video comes from YouTube (the stand-in's host): it plays
+ * from the start and the dialog closes at the end. A video YouTube refuses makes the dialog say the video is not
+ * available and close when that is acknowledged.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoExplanationTest {
 
-    @Test
-    public void anExplanationThatCannotBeResolvedSaysSoAndCloses() {
+    @Rule
+    public final StandinServer standin = new StandinServer();
+
+    private static VideoExplainationDialogActivity open(String videoId, String start, String end) {
         Intent intent = new Intent(MediaTestSupport.signedIn(), VideoExplainationDialogActivity.class)
-                .putExtra("videoUrl", "http://www.youtube.com/watch?v=pr0j3ct1l3s")
+                .putExtra("videoUrl", "http://www.youtube.com/watch?v=" + videoId)
                 .putExtra("shopView", false)
                 .putExtra("intent", "videos")
-                .putExtra("resLink", "pr0j3ct1l3s")
-                .putExtra("startTime", "65")
-                .putExtra("endTime", "140")
+                .putExtra("resLink", videoId)
+                .putExtra("startTime", start)
+                .putExtra("endTime", end)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        VideoExplainationDialogActivity dialog = Robolectric.buildActivity(VideoExplainationDialogActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(VideoExplainationDialogActivity.class, intent).setup().get();
+    }
 
-        assertTrue(MediaTestSupport.snackbarShows(dialog, "Video Is Not Available."));
+    @Test
+    public void theExplanationPlaysFromItsStartAndClosesAtItsEnd() {
+        VideoExplainationDialogActivity dialog = open("pr0j3ct1l3s", "0:04", "0:12");
+        PlayerView view = dialog.findViewById(R.id.player_view);
+        MediaTestSupport.until("the video to load", () -> view.getPlayer() != null && view.getPlayer().getDuration() == 16_000);
+        // read from 4 s: 44 header bytes and 4 s of 16-bit samples at 8 kHz
+        MediaTestSupport.until("the stream read from the start", () -> standin.requests("videoplayback").stream()
+                .anyMatch(r -> "bytes=64044-".equals(r.header("Range"))));
+        MediaTestSupport.until("the end of the explanation", dialog::isFinishing);
+    }
+
+    @Test
+    public void anExplanationTheHostRefusesSaysSoAndCloses() {
+        VideoExplainationDialogActivity dialog = open("n0tAV1d30Id", "1:05", "2:20");
+
+        MediaTestSupport.until("the notice", () -> MediaTestSupport.snackbarShows(dialog, "Video Is Not Available."));
         dialog.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         assertTrue(dialog.isFinishing());
     }

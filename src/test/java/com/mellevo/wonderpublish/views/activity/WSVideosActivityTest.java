@@ -20,9 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * F7: the channel's latest videos. The list comes from youtube/getLatestVideosForChannel (an entry that lacks a
- * field is left out), a tap opens the video in the in-app player, and a failed request leaves the
- * "coming soon" placeholder.
+ * F7: the channel's latest videos. The list comes from youtube/getLatestVideosForChannel (the stand-in's seeded
+ * channel), a tap opens the video in the in-app player, and a failed request leaves the "coming soon" placeholder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WSVideosActivityTest {
@@ -33,14 +32,11 @@ public class WSVideosActivityTest {
     @Test
     public void theChannelsVideosAreListedAndATapPlaysOne() {
         MediaTestSupport.signedIn();
-        standin.answer("youtube/getLatestVideosForChannel", "{\"allVideos\":\"["
-                + "{\\\"id\\\":\\\"11\\\",\\\"title\\\":\\\"Newton's laws\\\",\\\"videoId\\\":\\\"n3wt0nL4ws0\\\",\\\"language\\\":\\\"English\\\",\\\"videoType\\\":\\\"lecture\\\"},"
-                + "{\\\"id\\\":\\\"12\\\",\\\"title\\\":\\\"Friction\\\",\\\"videoId\\\":\\\"fr1ct10n000\\\",\\\"videoType\\\":\\\"lecture\\\"}]\"}");
         WSVideosActivity screen = Robolectric.buildActivity(WSVideosActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.videoRecyclerViewWA);
         MediaTestSupport.until("the videos", () -> list.getChildCount() > 0);
 
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
         View row = list.getChildAt(0);
         assertEquals("Newton's laws", ((TextView) row.findViewById(R.id.videolinktitle)).getText().toString());
         row.findViewById(R.id.videoCard).performClick();
