@@ -1,6 +1,7 @@
 package com.mellevo.wonderpublish.views.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import com.android.wslibrary.prefs.WonderPrefs;
 import com.android.wslibrary.util.ServerTimeHelper;
 import com.mellevo.wonderpublish.StoreTestSupport;
 import com.mellevo.wonderpublish.WonderPublishApplication;
+import com.mellevo.wonderpublish.standin.Pump;
 import com.mellevo.wonderpublish.standin.StandinServer;
 
 import org.junit.Before;
@@ -24,7 +26,8 @@ import java.lang.reflect.Field;
 /**
  * N4 affiliate attribution. The install referrer and dynamic links cannot answer under Robolectric; what
  * they store (the campaign's utm_content, and server time plus seven days) goes with a purchase from the
- * book page only until that time has passed.
+ * book page only until that time has passed. The server time is the one the launcher syncs at start from the
+ * time probe's Date header.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AffiliationTest {
@@ -53,6 +56,9 @@ public class AffiliationTest {
 
     @Test
     public void anAffiliationCountsForSevenDaysOfServerTime() throws ReflectiveOperationException {
+        Robolectric.buildActivity(NewSplashScreen.class).setup();
+        Pump.until("the server time", () -> ServerTimeHelper.getInstance().isTimeSynced());
+        assertTrue(standin.requests().stream().anyMatch(r -> r.host.equals("www.google.com")));
         assertEquals("partner-77", codeForPurchase(7));
         assertEquals("", codeForPurchase(-1));
     }

@@ -35,7 +35,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * E2: a chapter of an owned book opened from its chapter list shows its resources on the All tab,
- * and its notes open in the reader.
+ * and its notes open in the reader; G1: its quiz opens online once the server time is known.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookContentTest {
@@ -57,12 +57,53 @@ public class BookContentTest {
 
     @Test
     public void chapterShowsItsResourcesOnTheAllTab() {
+        BookContentActivity activity = openChapter();
+        RecyclerView list = activity.findViewById(R.id.newsFeedRecyclerView);
+        String shown = texts(list);
+        assertTrue(shown, shown.contains("Speed and Velocity"));
+        assertTrue(shown, shown.contains("Motion Graphs"));
+        // The chapter's notes open in the reader.
+        clickRowWith(list, "Motion in a Straight Line - Notes");
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReadChapterActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("501", reader.getStringExtra(WonderPublishApp.keyId));
+        assertEquals("notes_501.pdf", reader.getStringExtra(WonderPublishApp.keyResLink));
+        assertEquals("pdf", reader.getStringExtra("fileType"));
+    }
+
+    /** G1: a chapter quiz opened online waits for the server time (the time probe's Date), then opens. */
+    @Test
+    public void aChapterQuizOpensOnlineOnceTheServerTimeIsKnown() {
+        BookContentActivity activity = openChapter();
+        clickIn(activity.findViewById(R.id.newsFeedRecyclerView), "Motion Quiz", "PRACTICE NOW");
+        Pump.until("the quiz", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(PracticeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(standin.requests().stream().anyMatch(r -> r.host.equals("www.google.com")));
+    }
+
+    /** G2: a timed test of the chapter waits for the server time too, then opens on its instructions. */
+    @Test
+    public void aTimedTestStartsOnceTheServerTimeIsKnown() {
+        BookContentActivity activity = openChapter(1, "12", "Laws of Motion");
+        clickIn(activity.findViewById(R.id.newsFeedRecyclerView), "Laws of Motion - Weekly Test", "TAKE TEST");
+        Pump.until("the test", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent instructions = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(TestInstructionActivity.class.getName(), instructions.getComponent().getClassName());
+        assertEquals("561", instructions.getStringExtra("quizId"));
+    }
+
+    private BookContentActivity openChapter() {
+        return openChapter(0, "11", "Motion in a Straight Line");
+    }
+
+    /** A chapter of the library's first book, opened from its chapter list, with its All tab filled. */
+    private BookContentActivity openChapter(int index, String chapterId, String chapterName) {
         WonderPublishApplication.isActive = false;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookContentActivity.class);
         intent.putExtra("library book", book);
-        intent.putExtra("selectedChapter", 0);
-        intent.putExtra("chapterName", "Motion in a Straight Line");
-        intent.putExtra("chapterId", "11");
+        intent.putExtra("selectedChapter", index);
+        intent.putExtra("chapterName", chapterName);
+        intent.putExtra("chapterId", chapterId);
         intent.putExtra("chapterUpdated", false);
         intent.putExtra("toScreen", "");
         BookContentActivity activity = Robolectric.buildActivity(BookContentActivity.class, intent).setup().get();
@@ -77,22 +118,20 @@ public class BookContentTest {
         RecyclerView list = activity.findViewById(R.id.newsFeedRecyclerView);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
-        String shown = texts(list);
-        assertTrue(shown, shown.contains("Speed and Velocity"));
-        assertTrue(shown, shown.contains("Motion Graphs"));
-        // The chapter's notes open in the reader.
-        clickRowWith(list, "Motion in a Straight Line - Notes");
-        Intent reader = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ReadChapterActivity.class.getName(), reader.getComponent().getClassName());
-        assertEquals("501", reader.getStringExtra(WonderPublishApp.keyId));
-        assertEquals("notes_501.pdf", reader.getStringExtra(WonderPublishApp.keyResLink));
-        assertEquals("pdf", reader.getStringExtra("fileType"));
+        return activity;
     }
 
     private static void clickRowWith(View view, String text) {
         View found = find(view, text);
         while (!found.hasOnClickListeners()) found = (View) found.getParent();
         found.performClick();
+    }
+
+    /** Taps the action of the row that shows the given title. */
+    private static void clickIn(View list, String title, String action) {
+        View row = find(list, title);
+        while (find(row, action) == null) row = (View) row.getParent();
+        find(row, action).performClick();
     }
 
     private static View find(View view, String text) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.prefs.WonderPrefs;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
@@ -44,8 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * The WS home screen of a signed-in user: its three tabs, the drawer's rows, signing out, the contact
- * sheet, and a shared link that arrives through the splash screen.
+ * The WS home screen of a signed-in user: its three tabs and the public IP it keeps, the drawer's rows, signing
+ * out, the contact sheet, and a shared link that arrives through the splash screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WSLandingActivityTest {
@@ -87,6 +88,10 @@ public class WSLandingActivityTest {
         assertEquals("My Dashboard", tabs.getTabAt(1).getText().toString());
         assertEquals("Doubts", tabs.getTabAt(2).getText().toString());
         assertEquals(SignedIn.USER_NAME, ((TextView) landing.findViewById(R.id.textView_name)).getText().toString());
+        // the landing asks the public IP service (the stand-in's host) for the device's address and keeps it
+        Pump.until("the public IP", () -> !Mellevo.getInstance().getDatabaseHelper().getPublicIpAddress().isEmpty());
+        assertEquals(standin.requests().stream().filter(r -> r.host.equals("api.ipify.org")).findFirst().get().remote,
+                Mellevo.getInstance().getDatabaseHelper().getPublicIpAddress());
 
         tabs.getTabAt(2).select();
         shadowOf(Looper.getMainLooper()).idle();
