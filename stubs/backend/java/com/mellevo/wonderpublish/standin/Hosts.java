@@ -38,8 +38,9 @@ final class Hosts {
     static final String JWPLAYER = "cdn.jwplayer.com";
     static final String VIMEO = "player.vimeo.com";
 
-    /** The renditions of every video: height and width. */
+    /** The renditions of a video: height and width; JW Player's own ladder for its videos. */
     private static final int[][] RENDITIONS = {{144, 256}, {240, 426}, {360, 640}, {480, 854}, {720, 1280}};
+    private static final int[][] JW_RENDITIONS = {{180, 320}, {270, 480}, {360, 640}, {540, 960}, {720, 1280}};
     /** YouTube's format numbers: muxed 360p and 720p; video-only 144p to 720p; audio. */
     private static final int[] MUXED_ITAGS = {18, 22};
     private static final int[] VIDEO_ITAGS = {160, 133, 134, 135, 136};
@@ -150,7 +151,7 @@ final class Hosts {
             JSONArray sources = new JSONArray().put(new JSONObject()
                     .put("file", "https://" + JWPLAYER + "/hls/" + id + "/master.m3u8")
                     .put("type", "application/vnd.apple.mpegurl"));
-            for (int[] size : RENDITIONS) {
+            for (int[] size : JW_RENDITIONS) {
                 sources.put(new JSONObject().put("file", "https://" + JWPLAYER + "/videos/" + id + "-" + size[0] + ".mp4")
                         .put("type", "video/mp4").put("height", size[0]).put("width", size[1]).put("label", size[0] + "p"));
             }
@@ -164,7 +165,8 @@ final class Hosts {
         }
         if (rendition.matches()) {
             JSONObject video = Videos.video("jwplayer", rendition.group(1));
-            return video == null || !heightOrAudio(rendition.group(2)) ? text(404, "text/plain", "Not Found")
+            return video == null || !heightOrAudio(JW_RENDITIONS, rendition.group(2))
+                    ? text(404, "text/plain", "Not Found")
                     : clip(video, rendition.group(3).equals("m4a") ? "audio/mp4" : "video/mp4");
         }
         return hls(request, "jwplayer");
@@ -197,7 +199,7 @@ final class Hosts {
         }
         if (file.matches()) {
             JSONObject video = Videos.video("vimeo", file.group(1));
-            return video == null || !heightOrAudio(file.group(2)) ? text(404, "text/plain", "Not Found")
+            return video == null || !heightOrAudio(RENDITIONS, file.group(2)) ? text(404, "text/plain", "Not Found")
                     : clip(video, "video/mp4");
         }
         return hls(request, "vimeo");
@@ -212,17 +214,18 @@ final class Hosts {
         }
         String name = part.group(2);
         boolean live = video.optBoolean("live");
+        int[][] renditions = host.equals("jwplayer") ? JW_RENDITIONS : RENDITIONS;
         switch (part.group(3)) {
             case "m3u8":
                 StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:7\n");
                 if (name.equals("master")) {
-                    for (int[] size : RENDITIONS) {
+                    for (int[] size : renditions) {
                         playlist.append("#EXT-X-STREAM-INF:BANDWIDTH=").append(size[0] * 1000).append(",RESOLUTION=")
                                 .append(size[1]).append('x').append(size[0]).append('\n').append(size[0]).append(".m3u8\n");
                     }
                     return text(200, "application/vnd.apple.mpegurl", playlist.toString());
                 }
-                if (!heightOrAudio(name)) {
+                if (!heightOrAudio(renditions, name)) {
                     return text(404, "text/plain", "Not Found");
                 }
                 long last = live ? System.currentTimeMillis() / SEGMENT_MILLIS
@@ -269,8 +272,8 @@ final class Hosts {
         return all.append(AUDIO_ITAG).append(',').toString();
     }
 
-    private static boolean heightOrAudio(String name) {
-        for (int[] size : RENDITIONS) {
+    private static boolean heightOrAudio(int[][] renditions, String name) {
+        for (int[] size : renditions) {
             if (name.equals(String.valueOf(size[0]))) {
                 return true;
             }

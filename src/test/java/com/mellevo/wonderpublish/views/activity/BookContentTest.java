@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.wslibrary.LibraryTestSupport;
 import com.android.wslibrary.models.WonderBook;
 import com.android.wslibrary.prefs.WonderPrefs;
 import com.android.wslibrary.processing.WSResponseParser;
@@ -47,7 +47,7 @@ public class BookContentTest {
 
     @Before
     public void signedInWithTheLibrary() throws Exception {
-        WonderPrefs prefs = WonderPrefs.getInstance(LibraryTestSupport.start());
+        WonderPrefs prefs = WonderPrefs.getInstance(QuizScreens.start());
         prefs.setAccessToken("tok_0123456789abcdef");
         prefs.setUserId("1");
         try (InputStream in = getClass().getResourceAsStream("/standin/library.json")) {
@@ -77,8 +77,13 @@ public class BookContentTest {
         BookContentActivity activity = openChapter();
         clickIn(activity.findViewById(R.id.newsFeedRecyclerView), "Motion Quiz", "PRACTICE NOW");
         Pump.until("the quiz", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(PracticeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent quiz = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PracticeActivity.class.getName(), quiz.getComponent().getClassName());
         assertTrue(standin.requests().stream().anyMatch(r -> r.host.equals("www.google.com")));
+        // the practice screen gets the quiz and hands it to its page
+        WebView page = Robolectric.buildActivity(PracticeActivity.class, quiz).setup().get().findViewById(R.id.qawebview);
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("\"quizId\":\"503\""));
     }
 
     /** G2: a timed test of the chapter waits for the server time too, then opens on its instructions. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -35,8 +36,8 @@ import java.util.function.Predicate;
 /**
  * F1: the in-app player opened as a chapter's All tab opens a video resource. The video's streams come from
  * YouTube (the stand-in's host): it plays, offers its qualities, plays another one when picked, and resumes where
- * it was left when opened again. A video YouTube refuses offers the retry dialog: retrying extracts again,
- * cancelling leaves the player.
+ * it was left when opened again. JW Player and Vimeo videos play from their hosts too. A video YouTube refuses
+ * offers the retry dialog: retrying extracts again, cancelling leaves the player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomMediaPlayerTest {
@@ -88,6 +89,25 @@ public class CustomMediaPlayerTest {
         // the stream is read on from 10 s: 44 header bytes and 10 s of 16-bit samples at 8 kHz
         List<StandinServer.Recorded> reads = standin.requests("videoplayback");
         assertTrue(reads.subList(before, reads.size()).stream().anyMatch(r -> "bytes=160044-".equals(r.header("Range"))));
+    }
+
+    @Test
+    public void jwPlayerAndVimeoVideosPlayFromTheirHosts() {
+        Context app = MediaTestSupport.signedIn();
+        String[][] videos = {{"https://content.jwplatform.com/videos/Mo1eC0nc-Lx3Fq9Ab.mp4", "v2/media/Mo1eC0nc"},
+                {"https://vimeo.com/410023458", "video/410023458/config"}};
+        for (String[] video : videos) {
+            // as the live classes screen opens a completed class
+            ActivityController<CustomMediaPlayer> screen = Robolectric.buildActivity(CustomMediaPlayer.class,
+                    new Intent(app, CustomMediaPlayer.class).putExtra("videoUrl", "http://www.youtube.com/watch?v=" + video[0])
+                            .putExtra("intent", "videos").putExtra("resLink", video[0])
+                            .putExtra("videoResName", "Completed class").putExtra("videoResId", "903")).setup();
+            PlayerView view = screen.get().findViewById(R.id.video_view);
+            MediaTestSupport.until("the video from " + video[1], () -> view.getPlayer() != null
+                    && view.getPlayer().getDuration() == 15_000);
+            assertTrue(standin.lastRequest(video[1]) != null);
+            screen.pause().stop().destroy();
+        }
     }
 
     @Test

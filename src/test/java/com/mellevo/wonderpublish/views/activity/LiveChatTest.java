@@ -22,8 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
- * F4: the chat under a class video that has comments on (CustomPlayerActivity, as the library opens it). A
- * comment shows at once and goes to api/addQuestion; the server's echo of it replaces it instead of adding a
+ * F4: the chat under a live class that has comments on (CustomPlayerActivity, as the library opens it): once YouTube
+ * (the stand-in's host) says the class is live, its comments so far are shown. A comment shows at once and goes to
+ * api/addQuestion; the server's echo of it replaces it instead of adding a
  * second row; pushed messages of others are added, and a pushed delete removes its row. A comment's menu
  * blocks its writer (api/blockUserComments, by the message) and lets them comment again (api/unblockUserComments).
  */
@@ -45,7 +46,7 @@ public class LiveChatTest {
     public void commentsAreSentEchoedPushedAndDeleted() {
         Context app = MediaTestSupport.signedIn();
         ChapterElementsModel lesson = new ChapterElementsModel("videos", "Work and energy");
-        lesson.setId("801");
+        lesson.setId("901");
         lesson.setBookId("101");
         lesson.setResLink("w0rk3n3rgy0");
         lesson.setAllowComments("on");
@@ -58,20 +59,21 @@ public class LiveChatTest {
                 .putExtra("SHOW_NEW_HEADER", true);
         CustomPlayerActivity screen = Robolectric.buildActivity(CustomPlayerActivity.class, intent).setup().get();
         RecyclerView chat = screen.findViewById(R.id.chatMessageRecyclerView);
+        MediaTestSupport.until("the class's comments", () -> chat.getAdapter().getItemCount() == 2);
 
         ((EditText) screen.findViewById(R.id.commentInputText)).setText("Is g constant?");
         screen.findViewById(R.id.sendCommentImageView).performClick();
-        assertEquals(1, chat.getAdapter().getItemCount());
+        assertEquals(3, chat.getAdapter().getItemCount());
         MediaTestSupport.until("the comment to be sent", () -> standin.lastRequest("api/addQuestion") != null);
-        assertEquals("801", standin.lastRequest("api/addQuestion").param("resId"));
+        assertEquals("901", standin.lastRequest("api/addQuestion").param("resId"));
         assertEquals("Is g constant?", standin.lastRequest("api/addQuestion").param("question"));
 
         push(app, "addMessage", message("m1", "Is g constant?", "9876543210"));
         push(app, "addMessage", message("m2", "Nearly, near the surface", "teacher"));
-        MediaTestSupport.until("the pushed messages", () -> chat.getAdapter().getItemCount() == 2);
+        MediaTestSupport.until("the pushed messages", () -> chat.getAdapter().getItemCount() == 4);
 
         push(app, "deleteMessage", message("m2", "Nearly, near the surface", "teacher"));
-        MediaTestSupport.until("the delete", () -> chat.getAdapter().getItemCount() == 1);
+        MediaTestSupport.until("the delete", () -> chat.getAdapter().getItemCount() == 3);
 
         NotificationModel rude = message("m3", "spam", "student_7");
         screen.optionItemCLicked(new RoboMenuItem(R.id.blockUser), rude);
