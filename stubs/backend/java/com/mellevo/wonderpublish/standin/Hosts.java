@@ -244,6 +244,9 @@ final class Hosts {
                 return name.equals("init") ? new Answer(200, "video/mp4", Media.mp4Init())
                         : text(404, "text/plain", "Not Found");
             default:
+                if (!name.matches("\\d+")) {
+                    return text(404, "text/plain", "Not Found");
+                }
                 long sequence = Long.parseLong(name);
                 boolean exists = live ? sequence <= System.currentTimeMillis() / SEGMENT_MILLIS
                         : sequence * SEGMENT_MILLIS < video.getInt("seconds") * 1000L;

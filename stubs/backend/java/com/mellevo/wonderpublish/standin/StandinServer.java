@@ -21,10 +21,11 @@
  *   keytool -importcert -noprompt -alias standin -file standin.crt -storetype PKCS12 -keystore trust.p12
  *     -storepass changeit
  *
- * Routing is on the URL path alone (no leading slash), on the outside hosts by Hosts, and on the backend's: an
- * override set by the test, else the store (Store: users,
+ * Routing is on the URL path (no leading slash): an override set by the test, else on an outside host Hosts, else
+ * the store (Store: users,
  * sessions, library, cart, to-dos, annotations, daily tests, quiz scores, from seed.json; Community: study groups
- * and doubts, from groups.json; Videos: videos, live classes and the channel, from videos.json), else the content (Fixtures, stubs/backend/resources/standin/), else 404 (logged). Overrides and recorded requests
+ * and doubts, from groups.json; Videos: videos, live classes, their chat and the channel, from videos.json), else
+ * the content (Fixtures, stubs/backend/resources/standin/), else 404 (logged). Overrides and recorded requests
  * are cleared before and after each test. Use:
  *   @Rule public final StandinServer standin = new StandinServer();
  *   standin.answer("log/login", 401, "{}");                  // instead of the fixture
