@@ -1,7 +1,7 @@
 /*
- * Test helper for the video and audio jobs: a signed-in session with its library database open, a short WAV clip for the stand-in server to
- * serve as a "video" (ExoPlayer reads it without a codec), and a wait that also moves the clock, since the
- * player's own thread schedules its work by time.
+ * Test helper for the video and audio jobs: a signed-in session with its library database open, the player opened
+ * on a chapter's video, and a wait that also moves the clock, since the player's own thread schedules its work by time. (The clips the stand-in serves
+ * as videos are made by the stand-in's Media.)
  */
 package com.mellevo.wonderpublish;
 
@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,15 +17,15 @@ import android.widget.TextView;
 
 import com.android.wslibrary.LibraryTestSupport;
 import com.android.wslibrary.database.LibraryDataSource;
+import com.android.wslibrary.models.ChapterElementsModel;
 import com.android.wslibrary.prefs.WonderPrefs;
 import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.mellevo.wonderpublish.views.activity.CustomMediaPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -51,17 +52,18 @@ public final class MediaTestSupport {
         return app;
     }
 
-    /** A mono 16-bit PCM WAV file of the given length at 8 kHz. */
-    public static byte[] wav(int millis) {
-        int data = 8 * millis * 2;
-        ByteBuffer b = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
-                .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
-                .put("data".getBytes()).putInt(data);
-        for (int i = 0; i < data / 2; i++) {
-            b.putShort((short) (i % 64 * 256));
-        }
-        return b.array();
+    /** The in-app player opened as a chapter's All tab opens a video resource of book 101. */
+    public static Intent chapterVideo(Context app, String resLink, String name) {
+        ChapterElementsModel lesson = new ChapterElementsModel("videos", name);
+        lesson.setId("502");
+        lesson.setBookId("101");
+        lesson.setResLink(resLink);
+        return new Intent(app, CustomMediaPlayer.class)
+                .putExtra("videoUrl", "http://www.youtube.com/watch?v=" + resLink)
+                .putExtra("shopView", false)
+                .putExtra("intent", "videos")
+                .putExtra("resLink", resLink)
+                .putExtra("chapterDetail", lesson);
     }
 
     /** Whether a snackbar whose text starts with the given words is on the screen. */

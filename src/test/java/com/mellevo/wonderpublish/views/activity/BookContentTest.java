@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.wslibrary.LibraryTestSupport;
 import com.android.wslibrary.models.WonderBook;
 import com.android.wslibrary.prefs.WonderPrefs;
 import com.android.wslibrary.processing.WSResponseParser;
@@ -35,7 +35,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * E2: a chapter of an owned book opened from its chapter list shows its resources on the All tab,
- * and its notes open in the reader; G5: a quiz's past scores open under the quiz's type.
+ * and its notes open in the reader; G1: its quiz opens online once the server time is known; G5: a quiz's
+ * past scores open under the quiz's type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookContentTest {
@@ -47,7 +48,7 @@ public class BookContentTest {
 
     @Before
     public void signedInWithTheLibrary() throws Exception {
-        WonderPrefs prefs = WonderPrefs.getInstance(LibraryTestSupport.start());
+        WonderPrefs prefs = WonderPrefs.getInstance(QuizScreens.start());
         prefs.setAccessToken("tok_0123456789abcdef");
         prefs.setUserId("1");
         try (InputStream in = getClass().getResourceAsStream("/standin/library.json")) {
@@ -55,34 +56,10 @@ public class BookContentTest {
         }
     }
 
-    /** The chapter as its chapter list opens it, once its tabs are built. */
-    private BookContentActivity openChapter(int index, String name, String id) {
-        WonderPublishApplication.isActive = false;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookContentActivity.class);
-        intent.putExtra("library book", book);
-        intent.putExtra("selectedChapter", index);
-        intent.putExtra("chapterName", name);
-        intent.putExtra("chapterId", id);
-        intent.putExtra("chapterUpdated", false);
-        intent.putExtra("toScreen", "");
-        BookContentActivity activity = Robolectric.buildActivity(BookContentActivity.class, intent).setup().get();
-        ViewPager pager = activity.findViewById(R.id.booksectionviewpager);
-        Pump.until("tabs built", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
-        return activity;
-    }
-
     @Test
     public void chapterShowsItsResourcesOnTheAllTab() {
-        BookContentActivity activity = openChapter(0, "Motion in a Straight Line", "11");
-        Pump.until("all tab filled", () -> {
-            // the tabs are filled 250 ms after they are built
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            RecyclerView list = activity.findViewById(R.id.newsFeedRecyclerView);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
-        });
+        BookContentActivity activity = openChapter();
         RecyclerView list = activity.findViewById(R.id.newsFeedRecyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
         String shown = texts(list);
         assertTrue(shown, shown.contains("Speed and Velocity"));
         assertTrue(shown, shown.contains("Motion Graphs"));
@@ -95,9 +72,64 @@ public class BookContentTest {
         assertEquals("pdf", reader.getStringExtra("fileType"));
     }
 
+    /** G1: a chapter quiz opened online waits for the server time (the time probe's Date), then opens. */
+    @Test
+    public void aChapterQuizOpensOnlineOnceTheServerTimeIsKnown() {
+        BookContentActivity activity = openChapter();
+        clickIn(activity.findViewById(R.id.newsFeedRecyclerView), "Motion Quiz", "PRACTICE NOW");
+        Pump.until("the quiz", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent quiz = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PracticeActivity.class.getName(), quiz.getComponent().getClassName());
+        assertTrue(standin.requests().stream().anyMatch(r -> r.host.equals("www.google.com")));
+        // the practice screen gets the quiz and hands it to its page
+        WebView page = Robolectric.buildActivity(PracticeActivity.class, quiz).setup().get().findViewById(R.id.qawebview);
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("\"quizId\":\"503\""));
+    }
+
+    /** G2: a timed test of the chapter waits for the server time too, then opens on its instructions. */
+    @Test
+    public void aTimedTestStartsOnceTheServerTimeIsKnown() {
+        BookContentActivity activity = openChapter(1, "12", "Laws of Motion");
+        clickIn(activity.findViewById(R.id.newsFeedRecyclerView), "Laws of Motion - Weekly Test", "TAKE TEST");
+        Pump.until("the test", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent instructions = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(TestInstructionActivity.class.getName(), instructions.getComponent().getClassName());
+        assertEquals("561", instructions.getStringExtra("quizId"));
+    }
+
+    private BookContentActivity openChapter() {
+        return openChapter(0, "11", "Motion in a Straight Line");
+    }
+
+    /** A chapter of the library's first book, opened from its chapter list, with its All tab filled. */
+    private BookContentActivity openChapter(int index, String chapterId, String chapterName) {
+        WonderPublishApplication.isActive = false;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookContentActivity.class);
+        intent.putExtra("library book", book);
+        intent.putExtra("selectedChapter", index);
+        intent.putExtra("chapterName", chapterName);
+        intent.putExtra("chapterId", chapterId);
+        intent.putExtra("chapterUpdated", false);
+        intent.putExtra("toScreen", "");
+        BookContentActivity activity = Robolectric.buildActivity(BookContentActivity.class, intent).setup().get();
+        ViewPager pager = activity.findViewById(R.id.booksectionviewpager);
+        Pump.until("tabs built", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        Pump.until("all tab filled", () -> {
+            // the tabs are filled 250 ms after they are built
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            RecyclerView list = activity.findViewById(R.id.newsFeedRecyclerView);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+        });
+        RecyclerView list = activity.findViewById(R.id.newsFeedRecyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return activity;
+    }
+
     @Test
     public void aQuizsScoreReviewIsTitledWithTheQuizsType() {
-        BookContentActivity activity = openChapter(0, "Motion in a Straight Line", "11");
+        BookContentActivity activity = openChapter();
         Pump.until("the objective types tab", () -> {
             org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             RecyclerView list = activity.findViewById(R.id.chapteractivitylist);
@@ -116,6 +148,13 @@ public class BookContentTest {
         View found = find(view, text);
         while (!found.hasOnClickListeners()) found = (View) found.getParent();
         found.performClick();
+    }
+
+    /** Taps the action of the row that shows the given title. */
+    private static void clickIn(View list, String title, String action) {
+        View row = find(list, title);
+        while (find(row, action) == null) row = (View) row.getParent();
+        find(row, action).performClick();
     }
 
     private static View find(View view, String text) {
