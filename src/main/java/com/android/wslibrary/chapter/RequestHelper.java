@@ -498,7 +498,7 @@ public final class RequestHelper {
         HashMap<String, String> params = new HashMap<>();
         params.put("quizid", quizId);
 
-        String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.RESOURCE_RESULTS, params);
+        String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.SCORE_HISTORY, params);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
                 1, url, null, new VolleyHelper.ResponseCallback() {
                     @Override

@@ -357,7 +357,8 @@ public final class ApiEndpoints {
     public static final Integer CHAPTER_ITEMS = ENDPOINT_ID_80;
     public static final Integer POST_DATA = ENDPOINT_ID_82;
     public static final Integer REPORT_ISSUE = ENDPOINT_ID_101;
-    public static final Integer RESOURCE_RESULTS = ENDPOINT_ID_57;
+    public static final Integer RESOURCE_RESULTS = ENDPOINT_ID_104;
+    public static final Integer SCORE_HISTORY = ENDPOINT_ID_57;
     public static final Integer PDF_DATA = ENDPOINT_ID_147;
     public static final Integer YOUTUBE_LINK = ENDPOINT_ID_218;
     public static final Integer POST_YOUTUBE_URL = ENDPOINT_ID_219;

@@ -4533,7 +4533,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                 bookLoadingIndicator.smoothToShow();
                 ChapterApi chapterApi = new ChapterApi();
                 // chapterId is sent with its hyphens removed, so "12-3" is sent as "123".
-                chapterApi.getResourceResults(sourceUrl, chapterId.replace("-", ""), new ResourceDeleteCallback(BookContentActivity.this));
+                chapterApi.getResourceResults(chapterId.replace("-", ""), sourceUrl, new ResourceDeleteCallback(BookContentActivity.this));
             }
         });
 
