@@ -404,6 +404,8 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
     }
 
     private void processAssignmentWeb(JSONArray jsonArray, String userName, JSONObject jsonObject) {
+        // the quiz page (prepJoyGame.html) is handed the test's questions from jsonData once it has loaded
+        jsonData = jsonObject;
         processAssignmentQuiz(jsonObject.optBoolean("isPassage"), jsonObject.optString("passage") == null ? "" : jsonObject.optString("passage"));
         processQuizWeb(dataRepo.getQuizTemplate()
                 .replace("var jsonstring='';", "var jsonstring=" + jsonArray.toString() + ";")
@@ -523,6 +525,11 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
     }
 
     private void processRevisionWeb(String json, String userName) {
+        try {
+            jsonData = new JSONObject().put("results", new JSONArray(json));
+        } catch (JSONException e) {
+            Log.e(TAG, "JSONException", e);
+        }
 
         String revisionQuizHTMLString = dataRepo.getQuizTemplate();
 
