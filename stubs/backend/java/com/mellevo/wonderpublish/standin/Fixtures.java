@@ -72,7 +72,16 @@ final class Fixtures {
             case "api/chapterDetails":
             case "funlearn/chapterDetails":
                 String topicId = request.param("topicId");
-                return json(topicId != null ? chapterDetails(topicId) : bundle(bookId));
+                if (topicId != null) {
+                    // the chapter's resources and those the signed-in user added to it
+                    JSONObject chapter = chapterDetails(topicId);
+                    JSONArray own = Store.ownResources(request, topicId);
+                    for (int i = 0; i < own.length(); i++) {
+                        chapter.getJSONArray("results").put(own.get(i));
+                    }
+                    return json(chapter);
+                }
+                return json(bundle(bookId));
             case "api/collectChapterDetails":
             case "funlearn/collectChapterDetails":
                 return json(bundle(bookId));
@@ -117,6 +126,12 @@ final class Fixtures {
             case "funlearn/download":
                 return new Answer(200, "application/octet-stream", ("<html><body><h1>Resource " + request.param("id")
                         + "</h1><p>Stand-in notes.</p></body></html>").getBytes(StandardCharsets.UTF_8));
+            case "api/getHtmlsFile":
+                // a notes resource's HTML file, named by its resLink
+                JSONObject notes = resource(request.param("resId"));
+                byte[] html = notes == null ? null : optionalBytes(notes.getString("resLink"));
+                return html != null ? new Answer(200, "text/html", html) : new Answer(404, "application/json",
+                        "{\"status\":\"No records\"}".getBytes(StandardCharsets.UTF_8));
             case "funlearn/showProfileImage":
             case "funlearn/showImage":
             case "wonderpublish/showImage":
@@ -245,7 +260,7 @@ final class Fixtures {
     }
 
     /** A resource by id, looked up in every book's bundle, or null. */
-    private static JSONObject resource(String resId) throws JSONException {
+    static JSONObject resource(String resId) throws JSONException {
         JSONArray books = object("books.json").getJSONArray("books");
         for (int i = 0; i < books.length(); i++) {
             JSONArray details = bundle(books.getJSONObject(i).getString("id")).getJSONArray("jsonChapterDetails");
@@ -255,6 +270,20 @@ final class Fixtures {
                     if (resources.getJSONObject(k).getString("id").equals(resId)) {
                         return resources.getJSONObject(k);
                     }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The id of the book whose bundle holds a chapter, or null. */
+    static String bookOfChapter(String chapterId) throws JSONException {
+        JSONArray books = object("books.json").getJSONArray("books");
+        for (int i = 0; i < books.length(); i++) {
+            JSONArray chapters = bundle(books.getJSONObject(i).getString("id")).getJSONArray("chaptersList");
+            for (int j = 0; j < chapters.length(); j++) {
+                if (chapters.getJSONObject(j).getString("chapterId").equals(chapterId)) {
+                    return books.getJSONObject(i).getString("id");
                 }
             }
         }

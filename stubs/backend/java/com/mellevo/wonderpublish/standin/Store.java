@@ -2,7 +2,8 @@
  * Stand-in for the app's backend (part of StandinServer, for the tests and the start command): the in-memory
  * store behind the calls that read or change a user's data. It is seeded from stubs/backend/resources/standin/
  * seed.json (users with passwords and session tokens, their library and cart, coupons and discounts, to-dos,
- * daily tests; study groups and doubts are in Community)
+ * daily tests, orders, access codes, quiz scores, assignments, study time, own resources and study-set cards;
+ * study groups and doubts are in Community)
  * and reseeded before each test. Users log in with a checked password and get their session token; sign-up
  * adds a user; OTPs are issued (logged) and checked; a call that needs a user answers 401 for a missing or
  * unknown X-Auth-Token, and any call but those of a guest (login, OTP, sign-up, status) for an unknown one.
@@ -39,6 +40,10 @@ final class Store {
             "log/removeBookFromLibrary", "api/appPurchase",
             "wsshop/addBookToCart", "wsshop/deleteBookFromCart", "wsshop/getUsersCartDetails",
             "wsshop/getUsersCartCount", "wsshop/addCartBooksToBuy",
+            "api/getUserOrdersList", "api/bookCdValidate", "wsLibrary/checkInstituteAccessCode",
+            "usermanagement/updateUserDurationLog", "usermanagement/updateNoOfTrees", "usermanagement/getUserTimeLog",
+            "api/addlink", "api/addKeyValues", "api/getUserResources", "api/removeResource",
+            "api/getRankDetails", "wonderpublish/getRankDetails", "api/getAssignmentsForStudents",
             "api/annotateSave", "api/annotateUpdate", "api/annotateDestroy", "api/annotateSearch",
             "api/addToDoTask", "api/editToDoTask", "api/deleteToDo", "api/getToDoList",
             "api/updateWithQuizAnswers", "api/getQuizScoreAnalytics"));
@@ -172,6 +177,12 @@ final class Store {
                     return new Answer(403, "application/json",
                             "{\"status\":\"Failed\",\"message\":\"not a free book\"}".getBytes(StandardCharsets.UTF_8));
                 }
+                if (!contains(user.getJSONArray("library"), bookId)) {
+                    seed.getJSONArray("orders").put(new JSONObject().put("userId", user.getString("id"))
+                            .put("purchaseId", String.valueOf(nextId++)).put("bookId", bookId)
+                            .put("paymentId", "freebook_" + bookId).put("price", "0").put("paidAmount", "0")
+                            .put("discountAmount", "0").put("boughtChapters", "null").put("time", now()));
+                }
                 add(user.getJSONArray("library"), bookId);
                 return ok();
             case "log/removeBookFromLibrary":
@@ -183,6 +194,12 @@ final class Store {
                 return new Answer(402, "application/json",
                         "{\"status\":\"Failed\",\"message\":\"payment not confirmed\"}"
                                 .getBytes(StandardCharsets.UTF_8));
+            case "api/getUserOrdersList":
+                return json(new JSONObject().put("orders", orders(user)));
+            // book codes and institute access codes: a valid one adds its book to the library
+            case "api/bookCdValidate":
+            case "wsLibrary/checkInstituteAccessCode":
+                return redeem(user, request);
             // cart
             case "wsshop/addBookToCart":
                 JSONArray cart = user.getJSONArray("cart");
@@ -315,6 +332,87 @@ final class Store {
                     }
                 }
                 return json(new JSONObject().put("status", "OK").put("results", results));
+            // ranks of a test: every user's best stored score for it
+            case "api/getRankDetails":
+            case "wonderpublish/getRankDetails":
+                return json(ranks(user, request.param("resId"), bookId));
+            // assignments: the tests set for the user, those done with their scores, and each test's questions
+            case "api/getAssignmentsForStudents":
+                return json(assignments(user));
+            case "funlearn/getSharedQuizQuestionAnswers":
+                JSONObject assigned = select(seed.getJSONArray("assignments"), "testId", request.param("testId"))
+                        .optJSONObject(0);
+                return assigned == null ? json(new JSONObject().put("status", "No records").put("results", new JSONArray()))
+                        : new Answer(200, "application/json", Fixtures.bytes("quiz-" + assigned.getString("quizId") + ".json"));
+            // trophy room: the study time sent after each session, a tree for each, read back by day
+            case "usermanagement/updateUserDurationLog":
+                try {
+                    Date logged = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(request.param("logDate"));
+                    seed.getJSONArray("timeLogs").put(new JSONObject().put("userId", user.getString("id"))
+                            .put("loggedDate", new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(logged))
+                            .put("duration", Integer.parseInt(request.param("logDuration"))));
+                    return ok();
+                } catch (java.text.ParseException | NumberFormatException | NullPointerException notALog) {
+                    return json(new JSONObject().put("status", "Failed"));
+                }
+            case "usermanagement/updateNoOfTrees":
+                JSONObject trees = seed.getJSONObject("trees");
+                trees.put(user.getString("id"), trees.optInt(user.getString("id")) + 1);
+                return ok();
+            case "usermanagement/getUserTimeLog":
+                return json(timeLog(user));
+            // a user's own links, videos and study sets in a chapter, and the sets' cards
+            case "api/addlink":
+                return json(new JSONObject().put("status", "OK").put("resId", addResource(user, request.param("chapterId"),
+                        request.param("resourceType"), request.param("resourceName"), request.param("link"))));
+            case "api/addKeyValues":
+                String setId = request.param("studySetResId");
+                if ("-1".equals(setId)) {
+                    setId = addResource(user, request.param("chapterId"), "KeyValues", request.param("title"), null);
+                    seed.getJSONObject("keyValues").put(setId, new JSONArray());
+                }
+                JSONArray cards = seed.getJSONObject("keyValues").optJSONArray(String.valueOf(setId));
+                if (cards == null) {
+                    return json(new JSONObject().put("status", "Failed"));
+                }
+                for (int i = 0; request.param("term" + i) != null; i++) {
+                    cards.put(new JSONObject().put("term", request.param("term" + i))
+                            .put("definition", String.valueOf(request.param("definition" + i))));
+                }
+                return json(new JSONObject().put("status", "OK").put("resId", setId));
+            case "api/getUserResources":
+                return json(new JSONObject().put("addedResources", userResources(user, request.param("chapterId")).toString())
+                        .put("seenResouces", ""));
+            case "api/removeResource":
+                JSONObject removed = owned(seed.getJSONArray("userResources"), request.param("resId"), user);
+                remove(seed.getJSONArray("userResources"), removed == null ? null : removed.getString("id"));
+                return json(new JSONObject().put("status", removed == null ? "Not allowed" : "OK"));
+            case "api/getFlashCards":
+            case "funlearn/getFlashCards":
+                return json(new JSONObject().put("keyValues", cards(user, request.param("resId"))));
+            case "api/getFlashCardAsMCQQuestions":
+                // each card as a question: its definition, its term among up to three other terms of the same cards
+                JSONArray asked = cards(user, request.param("resId"));
+                JSONArray mcqs = new JSONArray();
+                for (int i = 0; asked.length() > 1 && i < asked.length(); i++) {
+                    java.util.List<String> options = new java.util.ArrayList<>();
+                    for (int j = 0; j < asked.length() && options.size() < 3; j++) {
+                        if (j != i && !options.contains(asked.getJSONObject(j).getString("term"))) {
+                            options.add(asked.getJSONObject(j).getString("term"));
+                        }
+                    }
+                    int right = i % (options.size() + 1);
+                    options.add(right, asked.getJSONObject(i).getString("term"));
+                    JSONObject mcq = new JSONObject().put("id", request.param("resId") + "-" + i)
+                            .put("ps", asked.getJSONObject(i).getString("definition")).put("quizId", request.param("resId"))
+                            .put("resType", "Multiple Choice Questions").put("answerDescription", "");
+                    for (int k = 0; k < 4; k++) {
+                        mcq.put("op" + (k + 1), k < options.size() ? options.get(k) : "")
+                                .put("ans" + (k + 1), k == right ? "Yes" : "No");
+                    }
+                    mcqs.put(mcq);
+                }
+                return json(new JSONObject().put("status", "OK").put("results", mcqs));
             default:
                 return null;
         }
@@ -327,6 +425,15 @@ final class Store {
         }
         JSONObject user = user(request);
         return user == null ? null : user.getString("mobile");
+    }
+
+    /** The resources the request's user added to a chapter (none for a guest). */
+    static synchronized JSONArray ownResources(Recorded request, String chapterId) throws JSONException {
+        if (seed == null) {
+            reset();
+        }
+        JSONObject user = user(request);
+        return user == null ? new JSONArray() : userResources(user, chapterId);
     }
 
     static synchronized String otp(String contact) {
@@ -430,6 +537,178 @@ final class Store {
             }
         }
         return new JSONObject().put("count", details.length()).put("userCartDetails", details);
+    }
+
+    /** The user's orders, latest first, with each book's title, publisher and cover. */
+    private static JSONArray orders(JSONObject user) throws JSONException {
+        java.util.List<JSONObject> mine = new java.util.ArrayList<>();
+        JSONArray orders = seed.getJSONArray("orders");
+        for (int i = 0; i < orders.length(); i++) {
+            JSONObject order = orders.getJSONObject(i);
+            JSONObject book = Fixtures.book(order.getString("bookId"));
+            if (order.getString("userId").equals(user.getString("id")) && book != null) {
+                mine.add(new JSONObject(order.toString()).put("title", book.getString("title"))
+                        .put("publisherName", book.getString("publisher")).put("imageUrl", book.getString("coverImage")));
+            }
+        }
+        mine.sort((a, b) -> b.optString("time").compareTo(a.optString("time")));
+        return new JSONArray(mine);
+    }
+
+    /** A seeded book code (once) or institute access code (once a user) adds its book to the user's library. */
+    private static Answer redeem(JSONObject user, Recorded request) throws JSONException {
+        boolean institute = request.path.startsWith("wsLibrary/");
+        JSONObject code = select(seed.getJSONArray("accessCodes"), "code", first(request, "bookCode", "bookCd", "accessCode"))
+                .optJSONObject(0);
+        JSONArray usedBy = code == null ? null : code.getJSONArray("usedBy");
+        if (code == null || code.has("instituteId") != institute || usedBy.length() > 0 && !institute
+                || contains(usedBy, user.getString("id"))) {
+            return json(new JSONObject().put("status", institute ? "Invalid access code" : "invalid"));
+        }
+        usedBy.put(user.getString("id"));
+        add(user.getJSONArray("library"), code.getString("bookId"));
+        return json(institute ? new JSONObject().put("status", "OK").put("instituteId", code.getInt("instituteId"))
+                : new JSONObject().put("status", "allocated").put("bookId", code.getString("bookId")));
+    }
+
+    /** The ranks of a test (or of a book's tests): each user's best score, ties sharing a rank. */
+    private static JSONObject ranks(JSONObject user, String resId, String bookId) throws JSONException {
+        Map<String, JSONObject> best = new HashMap<>();
+        for (int i = 0; i < quizScores.length(); i++) {
+            JSONObject score = quizScores.getJSONObject(i);
+            JSONObject quiz = Fixtures.resource(score.optString("quizId"));
+            boolean wanted = resId != null ? score.optString("quizId").equals(resId)
+                    : quiz != null && quiz.getString("bookId").equals(bookId);
+            JSONObject held = best.get(score.getString("userId"));
+            if (wanted && (held == null || score.optDouble("score", 0) > held.optDouble("score", 0))) {
+                best.put(score.getString("userId"), score);
+            }
+        }
+        java.util.List<JSONObject> ordered = new java.util.ArrayList<>(best.values());
+        ordered.sort((a, b) -> Double.compare(b.optDouble("score", 0), a.optDouble("score", 0)));
+        JSONObject answer = new JSONObject().put("status", "ok").put("resId", resId == null ? "" : resId)
+                .put("totalParticipants", String.valueOf(ordered.size()));
+        JSONArray ranks = new JSONArray();
+        for (JSONObject score : ordered) {
+            int rank = 1;
+            while (rank <= ordered.size() && ordered.get(rank - 1).optDouble("score", 0) > score.optDouble("score", 0)) {
+                rank++;
+            }
+            JSONObject who = owned(users, score.getString("userId"), null);
+            String marks = java.math.BigDecimal.valueOf(score.optDouble("score", 0)).stripTrailingZeros().toPlainString();
+            ranks.put(new JSONObject().put("name", who == null ? "" : who.getString("name")).put("marks", marks)
+                    .put("rank", String.valueOf(rank)).put("userid", score.getString("userId")));
+            if (user != null && score.getString("userId").equals(user.getString("id"))) {
+                // a number: RankActivity shows it as it comes (its JSONArray reading of it only logs)
+                answer.put("userRank", String.valueOf(rank)).put("userScore", marks)
+                        .put("quizRecorderId", score.optString("id"));
+            }
+        }
+        return answer.put("testRanks", ranks);
+    }
+
+    /** The tests set for the user, and for those done the last attempt's counts. */
+    private static JSONObject assignments(JSONObject user) throws JSONException {
+        JSONArray set = new JSONArray();
+        JSONArray done = new JSONArray();
+        JSONArray assignments = seed.getJSONArray("assignments");
+        for (int i = 0; i < assignments.length(); i++) {
+            JSONObject assignment = assignments.getJSONObject(i);
+            if (contains(assignment.getJSONArray("users"), user.getString("id"))) {
+                set.put(new JSONObject().put("testId", assignment.getString("testId"))
+                        .put("name", assignment.getString("name")).put("createdBy", assignment.getString("createdBy")));
+                JSONObject last = null;
+                for (int j = 0; j < quizScores.length(); j++) {
+                    JSONObject score = quizScores.getJSONObject(j);
+                    if (score.getString("userId").equals(user.getString("id"))
+                            && score.optString("quizId").equals(assignment.getString("testId"))) {
+                        last = score;
+                    }
+                }
+                if (last != null) {
+                    done.put(new JSONObject().put("testgenid", assignment.getString("testId"))
+                            .put("totalQuestions", last.optString("noOfQuestions")).put("skipped", last.optString("skipped"))
+                            .put("wrongAnswers", last.optString("wrongAnswers")));
+                }
+            }
+        }
+        return new JSONObject().put("assignments", set).put("completedTests", done);
+    }
+
+    /** The user's study time summed by day (dd-MM-yyyy, oldest first, seconds) and the trees grown. */
+    private static JSONObject timeLog(JSONObject user) throws JSONException {
+        Map<String, Integer> byDay = new java.util.TreeMap<>();
+        JSONArray logs = seed.getJSONArray("timeLogs");
+        for (int i = 0; i < logs.length(); i++) {
+            JSONObject log = logs.getJSONObject(i);
+            if (log.getString("userId").equals(user.getString("id"))) {
+                byDay.merge(log.getString("loggedDate"), log.getInt("duration"), Integer::sum);
+            }
+        }
+        JSONArray results = new JSONArray();
+        for (Map.Entry<String, Integer> day : byDay.entrySet()) {
+            String[] ymd = day.getKey().split("-");
+            results.put(new JSONObject().put("loggedDate", ymd[2] + "-" + ymd[1] + "-" + ymd[0])
+                    .put("duration", day.getValue()));
+        }
+        return new JSONObject().put("noOfTrees", seed.getJSONObject("trees").optInt(user.getString("id")))
+                .put("results", results);
+    }
+
+    /** Stores a resource the user added to a chapter and returns its id. */
+    private static String addResource(JSONObject user, String chapterId, String type, String name, String link)
+            throws JSONException {
+        String id = String.valueOf(nextId++);
+        seed.getJSONArray("userResources").put(new JSONObject().put("id", id).put("userId", user.getString("id"))
+                .put("topicId", String.valueOf(chapterId)).put("bookId", String.valueOf(Fixtures.bookOfChapter(chapterId)))
+                .put("resType", String.valueOf(type)).put("resName", String.valueOf(name))
+                .put("resLink", link == null ? id : link).put("dateCreated", now()));
+        return id;
+    }
+
+    /** The user's own resources in a chapter, in the form of the chapter's resources. */
+    private static JSONArray userResources(JSONObject user, String chapterId) throws JSONException {
+        JSONArray kept = new JSONArray();
+        JSONArray resources = seed.getJSONArray("userResources");
+        for (int i = 0; i < resources.length(); i++) {
+            JSONObject resource = resources.getJSONObject(i);
+            JSONObject book = Fixtures.book(resource.getString("bookId"));
+            if (resource.getString("userId").equals(user.getString("id"))
+                    && resource.getString("topicId").equals(chapterId)) {
+                JSONObject shown = new JSONObject(resource.toString()).put("resName",
+                        java.net.URLEncoder.encode(resource.getString("resName"), StandardCharsets.UTF_8).replace("+", "%20"));
+                shown.remove("userId");
+                for (String key : new String[]{"syllabus", "grade", "subject", "level"}) {
+                    shown.put(key, book == null ? "" : book.optString(key));
+                }
+                kept.put(shown.put("fileType", "").put("eBook", true).put("sharing", "createdbyuser"));
+            }
+        }
+        return kept;
+    }
+
+    /** The cards of a study set, or for a chapter's id those of every set in it that the user sees. */
+    private static JSONArray cards(JSONObject user, String resId) throws JSONException {
+        JSONObject sets = seed.getJSONObject("keyValues");
+        if (sets.has(String.valueOf(resId))) {
+            return sets.getJSONArray(resId);
+        }
+        JSONArray cards = new JSONArray();
+        JSONArray own = user == null ? new JSONArray() : userResources(user, resId);
+        for (java.util.Iterator<String> ids = sets.keys(); ids.hasNext(); ) {
+            String id = ids.next();
+            JSONObject seeded = Fixtures.resource(id);
+            if (seeded != null && seeded.getString("topicId").equals(resId) || owned(own, id, null) != null) {
+                for (int i = 0; i < sets.getJSONArray(id).length(); i++) {
+                    cards.put(sets.getJSONArray(id).get(i));
+                }
+            }
+        }
+        return cards;
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
     }
 
     /** The user's to-dos, narrowed by filterType date (yyyy-MM-dd) or status, with the list's day and month. */
