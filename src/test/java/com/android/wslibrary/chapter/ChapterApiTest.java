@@ -48,7 +48,7 @@ public class ChapterApiTest {
         assertEquals(2, list.length());
         assertEquals("12", list.getJSONObject(1).getString("chapterId"));
         JSONArray resources = new JSONObject(prefs.getUserChaptersDetails("11")).getJSONArray("results");
-        assertEquals(4, resources.length());
+        assertEquals(5, resources.length());
         assertEquals("501", resources.getJSONObject(0).getString("id"));
 
         open(book);

@@ -55,7 +55,7 @@ public class WSResponseParserTest {
         assertEquals("11", first.getID());
         assertEquals(1, first.getNotes().size());
         assertEquals("501", first.getNotes().get(0).getID());
-        assertEquals(1, first.getQuizList().size());
+        assertEquals(2, first.getQuizList().size());
         assertEquals(2, first.getAllWebRef().size());
         assertEquals("505", second.getNotes().get(0).getID());
         assertEquals("507", second.getQuizList().get(0).getID());

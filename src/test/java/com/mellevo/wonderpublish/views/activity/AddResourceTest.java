@@ -52,7 +52,6 @@ public class AddResourceTest {
         WonderPrefs prefs = WonderPrefs.getInstance(LibraryTestSupport.start());
         prefs.setAccessToken("tok_0123456789abcdef");
         prefs.setUserId("1");
-        standin.answer("api/addlink", "{\"status\":\"OK\",\"resId\":\"777\"}");
     }
 
     @Test

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +23,7 @@ import com.mellevo.wonderpublish.WonderPublishApplication;
 import com.mellevo.wonderpublish.standin.Pump;
 import com.mellevo.wonderpublish.standin.StandinServer;
 import com.mellevo.wonderpublish.utils.WonderPublishApp;
+import com.mellevo.wonderpublish.views.LibraryScreens;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,13 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
  * E2: a chapter of an owned book opened from its chapter list shows its resources on the All tab,
- * and its notes open in the reader.
+ * and its notes open in the reader. E7: a web link the user adds to the chapter is listed, and deleted again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookContentTest {
@@ -55,19 +61,25 @@ public class BookContentTest {
         }
     }
 
-    @Test
-    public void chapterShowsItsResourcesOnTheAllTab() {
+    /** As the chapter list opens a chapter of the book; waits for its tabs. */
+    private BookContentActivity open(int chapter, String name, String id) {
         WonderPublishApplication.isActive = false;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookContentActivity.class);
         intent.putExtra("library book", book);
-        intent.putExtra("selectedChapter", 0);
-        intent.putExtra("chapterName", "Motion in a Straight Line");
-        intent.putExtra("chapterId", "11");
+        intent.putExtra("selectedChapter", chapter);
+        intent.putExtra("chapterName", name);
+        intent.putExtra("chapterId", id);
         intent.putExtra("chapterUpdated", false);
         intent.putExtra("toScreen", "");
         BookContentActivity activity = Robolectric.buildActivity(BookContentActivity.class, intent).setup().get();
         ViewPager pager = activity.findViewById(R.id.booksectionviewpager);
         Pump.until("tabs built", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        return activity;
+    }
+
+    @Test
+    public void chapterShowsItsResourcesOnTheAllTab() {
+        BookContentActivity activity = open(0, "Motion in a Straight Line", "11");
         Pump.until("all tab filled", () -> {
             // the tabs are filled 250 ms after they are built
             org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -87,6 +99,41 @@ public class BookContentTest {
         assertEquals("501", reader.getStringExtra(WonderPublishApp.keyId));
         assertEquals("notes_501.pdf", reader.getStringExtra(WonderPublishApp.keyResLink));
         assertEquals("pdf", reader.getStringExtra("fileType"));
+    }
+
+    @Test
+    public void aWebLinkAddedToTheChapterIsListedAndDeletedAgain() {
+        standin.answer("motion-graphs", new StandinServer.Answer(200, "text/html",
+                "<html><head><title>Motion Graphs Explained</title></head><body></body></html>".getBytes(StandardCharsets.UTF_8)));
+        BookContentActivity activity = open(1, "Laws of Motion", "12");
+        ViewPager pager = activity.findViewById(R.id.booksectionviewpager);
+        Pump.until("the solutions tab", () -> BookContentActivity.fragmentTitlesList.contains(activity.getString(R.string.solutions_chapter))
+                && activity.findViewById(R.id.addweblinkemptybtn) != null);
+        pager.setCurrentItem(BookContentActivity.fragmentTitlesList.indexOf(activity.getString(R.string.solutions_chapter)));
+        activity.findViewById(R.id.addweblinkemptybtn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.webrefurledittext)).setText("https://api.example.com/motion-graphs");
+        dialog.findViewById(R.id.addwebrefbtn).performClick();
+        View root = activity.getWindow().getDecorView();
+        Pump.until("the link listed", () -> {
+            layout(root);
+            return find(root, "Motion Graphs Explained") != null;
+        });
+
+        View row = find(root, "Motion Graphs Explained");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        clickRowWith(row, "Delete");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Pump.until("the link gone", () -> {
+            layout(root);
+            return !LibraryScreens.shows(activity, "Motion Graphs Explained");
+        });
+        assertEquals("12", standin.lastRequest("api/removeResource").param("chapterId"));
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
     }
 
     private static void clickRowWith(View view, String text) {

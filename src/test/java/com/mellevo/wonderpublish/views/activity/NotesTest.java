@@ -84,7 +84,6 @@ public class NotesTest {
 
     @Test
     public void aFlashCardSetIsMadeFromTheSelectedHighlights() throws Exception {
-        standin.answer("api/addKeyValues", "{\"status\":\"OK\",\"resId\":\"901\"}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateStudySetActivity.class);
         intent.putExtra("selectedNotes", new JSONObject(NOTES).getJSONArray("rows").toString());
         intent.putExtra("chapterId", "12");
@@ -103,9 +102,10 @@ public class NotesTest {
         Pump.until("set saved", activity::isFinishing);
         assertEquals("-1", standin.requests("api/addKeyValues").get(0).param("studySetResId"));
         StandinServer.Recorded cardsSent = standin.requests("api/addKeyValues").get(1);
-        assertEquals("901", cardsSent.param("studySetResId"));
         assertEquals("2", cardsSent.param("noOfItems"));
         assertEquals("first law", cardsSent.param("definition0"));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(new JSONObject(shadowOf(activity).getResultIntent().getStringExtra("data")).getString("resId"),
+                cardsSent.param("studySetResId"));
     }
 }

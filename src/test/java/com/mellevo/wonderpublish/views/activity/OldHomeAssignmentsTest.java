@@ -2,10 +2,13 @@ package com.mellevo.wonderpublish.views.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,9 +22,11 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
 
-/** The old home's assignments tab: a teacher's tests, the scores of done ones, and an attempt. */
+/** G8, the old home's assignments tab: a teacher's tests, the scores of done ones, and an attempt with its questions. */
 @RunWith(RobolectricTestRunner.class)
 public class OldHomeAssignmentsTest {
 
@@ -38,25 +43,33 @@ public class OldHomeAssignmentsTest {
 
     @Test
     public void assignmentsShowTheirScoresAndAPendingOneOpensItsTest() {
-        standin.answer("api/getAssignmentsForStudents", "{\"assignments\":["
-                + "{\"testId\":\"507\",\"name\":\"Weekly test\",\"createdBy\":\"Ms. Rao\"},"
-                + "{\"testId\":\"503\",\"name\":\"Unit test\",\"createdBy\":\"Ms. Rao\"}],"
-                + "\"completedTests\":[{\"testgenid\":\"503\",\"totalQuestions\":\"10\",\"skipped\":\"1\",\"wrongAnswers\":\"2\"}]}");
         MainActivity home = OldHomeTestSupport.home(context);
         ((TabLayout) home.findViewById(R.id.main_bottom_navigation)).getTabAt(2).select();
         RecyclerView list = home.findViewById(R.id.assignmentRecyclerView);
         Pump.until("the assignments", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2
                 && list.findViewHolderForAdapterPosition(1) != null);
 
-        View done = list.findViewHolderForAdapterPosition(1).itemView;
-        assertEquals("Unit test", ((TextView) done.findViewById(R.id.assignmentNameTxt)).getText().toString());
-        assertEquals("7 correct out of 10", ((TextView) done.findViewById(R.id.resultTxt)).getText().toString());
+        View done = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Homework: Motion", ((TextView) done.findViewById(R.id.assignmentNameTxt)).getText().toString());
+        assertEquals("2 correct out of 3", ((TextView) done.findViewById(R.id.resultTxt)).getText().toString());
         assertFalse(done.findViewById(R.id.attemptBtnLayout).isEnabled());
 
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.attemptBtnLayout).performClick();
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.attemptBtnLayout).performClick();
         Intent test = OldHomeTestSupport.nextScreen(home);
         assertEquals(PracticeActivity.class.getName(), test.getComponent().getClassName());
-        assertEquals("507", test.getStringExtra("quizId"));
+        assertEquals("612", test.getStringExtra("quizId"));
         assertEquals("assignments", test.getStringExtra("pageContext"));
+
+        // The test's questions reach the quiz page once it has loaded.
+        PracticeActivity practice = Robolectric.buildActivity(PracticeActivity.class, test).setup().get();
+        ShadowWebView page = shadowOf((WebView) practice.findViewById(R.id.qawebview));
+        Pump.until("the test's questions", () -> {
+            if ("file:///android_asset/prepJoyGame.html".equals(page.getLastLoadedUrl())) {
+                page.getWebViewClient().onPageFinished((WebView) practice.findViewById(R.id.qawebview), page.getLastLoadedUrl());
+            }
+            return String.valueOf(page.getLastLoadedUrl()).startsWith("javascript:receiveData(");
+        });
+        assertTrue(page.getLastLoadedUrl().contains("Force equals mass times"));
+        assertEquals("612", standin.lastRequest("funlearn/getSharedQuizQuestionAnswers").param("testId"));
     }
 }

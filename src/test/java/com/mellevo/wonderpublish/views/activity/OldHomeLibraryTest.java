@@ -88,16 +88,15 @@ public class OldHomeLibraryTest {
         assertEquals("Not a valid access code! 10 digits required.", code.getError().toString());
         assertNull(standin.lastRequest("api/bookCdValidate"));
 
-        standin.answer("api/bookCdValidate", "{\"status\":\"invalid\"}");
         code.setText("1234567890");
         home.findViewById(R.id.promocodeFrameBtn).performClick();
         Pump.until("the refusal", () -> OldHomeTestSupport.shows(home.getWindow().getDecorView(), "Invalid access code!!!"));
         assertEquals("1234567890", standin.lastRequest("api/bookCdValidate").param("bookCode"));
 
-        standin.answer("api/bookCdValidate", "{\"status\":\"allocated\"}");
-        int loads = standin.requests("wsLibrary/getUsersBooks").size();
+        // A seeded code of the mock tests adds them to the library.
+        code.setText("4455667788");
         home.findViewById(R.id.promocodeFrameBtn).performClick();
-        Pump.until("the library reload", () -> standin.requests("wsLibrary/getUsersBooks").size() > loads);
+        Pump.until("the library reload", () -> books.getAdapter().getItemCount() == 3);
         assertTrue(code.getText().toString().isEmpty());
     }
 }

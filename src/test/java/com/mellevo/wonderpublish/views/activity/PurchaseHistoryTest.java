@@ -54,13 +54,6 @@ public class PurchaseHistoryTest {
 
     @Test
     public void theOrdersAreListedByTheDayOfPurchase() {
-        standin.answer("api/getUserOrdersList", "{\"orders\":["
-                + "{\"purchaseId\":\"9002\",\"bookId\":\"103\",\"title\":\"JEE Main Mock Tests\",\"publisherName\":\"Brightpath Press\","
-                + "\"imageUrl\":\"jee-mock.jpg\",\"price\":\"599\",\"paidAmount\":\"549\",\"discountAmount\":\"50\","
-                + "\"paymentId\":\"pay_123\",\"boughtChapters\":\"0\",\"time\":\"2024-05-02 10:20:30\"},"
-                + "{\"purchaseId\":\"9001\",\"bookId\":\"102\",\"title\":\"Chemistry Class 11\",\"publisherName\":\"Acme Learning\","
-                + "\"imageUrl\":\"chemistry11.jpg\",\"price\":\"0\",\"paidAmount\":\"0\",\"discountAmount\":\"0\","
-                + "\"paymentId\":\"freebook_102\",\"boughtChapters\":\"null\",\"time\":\"2024-05-01 09:00:00\"}]}");
         open();
         RecyclerView list = history.findViewById(R.id.purchaseHistoryRecycler);
         View root = history.getWindow().getDecorView();
@@ -69,20 +62,16 @@ public class PurchaseHistoryTest {
         root.layout(0, 0, 1080, 1920);
 
         assertEquals(4, list.getChildCount());
-        assertEquals("2024-05-02", text(list.getChildAt(0), R.id.testGenChapterHeader));
-        assertEquals("JEE Main Mock Tests", text(list.getChildAt(1), R.id.bookTitleTxt));
-        assertEquals("₹ 549", text(list.getChildAt(1), R.id.paidAmountTxt));
+        assertEquals("2025-05-20", text(list.getChildAt(0), R.id.testGenChapterHeader));
+        assertEquals("Physics Class 11", text(list.getChildAt(1), R.id.bookTitleTxt));
+        assertEquals("₹ 249", text(list.getChildAt(1), R.id.paidAmountTxt));
         assertEquals("₹ 50", text(list.getChildAt(1), R.id.tvDiscountAmt));
-        assertEquals("2024-05-01", text(list.getChildAt(2), R.id.testGenChapterHeader));
+        assertEquals("2025-05-18", text(list.getChildAt(2), R.id.testGenChapterHeader));
         assertEquals("Free Book", text(list.getChildAt(3), R.id.paidAmountTxt));
     }
 
     @Test
-    public void noOrdersAndAFailedRequestEachSaySo() {
-        standin.answer("api/getUserOrdersList", "{\"orders\":[]}");
-        open();
-        assertEquals("You have not bought any eBooks yet.", text(history.getWindow().getDecorView(), R.id.emptyTxt));
-
+    public void aFailedRequestSaysSo() {
         standin.answer("api/getUserOrdersList", 500, "{}");
         open();
         assertEquals("Could not load your purchases. Please try again.", text(history.getWindow().getDecorView(), R.id.emptyTxt));

@@ -42,27 +42,24 @@ public class RankActivityTest {
     @Test
     public void aSignedInUserSeesTheLeadersAndTheirOwnRank() {
         signIn();
-        standin.answer("api/getRankDetails", 200, "{\"status\":\"ok\",\"resId\":\"507\",\"quizRecorderId\":\"77\","
-                + "\"userRank\":\"2\",\"userScore\":\"7.66666\",\"totalParticipants\":\"25\",\"testRanks\":["
-                + "{\"name\":\"Ravi\",\"marks\":\"9.5\",\"rank\":\"1\",\"userid\":\"5\"},"
-                + "{\"name\":\"Asha Verma\",\"marks\":\"7.66666\",\"rank\":\"2\",\"userid\":\"1\"}]}");
-        RankActivity activity = open();
+        // The seeded weekly test was taken by Ravi (3 of 3) and the user (2 of 3).
+        RankActivity activity = open("509");
         TextView rank = activity.findViewById(R.id.rankTxt);
         Pump.until("the ranks", () -> rank.getText().length() > 0);
 
         assertEquals("2", rank.getText().toString());
-        assertEquals("7.666", ((TextView) activity.findViewById(R.id.scoreTxt)).getText().toString());
-        assertEquals("ATTEMPTED BY 25 STUDENTS", ((TextView) activity.findViewById(R.id.attemptedTxt)).getText().toString());
+        assertEquals("2", ((TextView) activity.findViewById(R.id.scoreTxt)).getText().toString());
+        assertEquals("ATTEMPTED BY 2 STUDENTS", ((TextView) activity.findViewById(R.id.attemptedTxt)).getText().toString());
         RecyclerView leaders = activity.findViewById(R.id.rankRecyclerView);
         assertEquals(2, leaders.getAdapter().getItemCount());
-        assertEquals("507", standin.lastRequest("api/getRankDetails").param("resId"));
+        assertEquals("509", standin.lastRequest("api/getRankDetails").param("resId"));
     }
 
     @Test
     public void aTestWithoutParticipantsDeclaresNoResult() {
         WonderPrefs.getInstance(context).setAccessToken("nil");
         standin.answer("api/getTestSeries", 200, "{\"status\":\"ok\",\"testRanks\":[]}");
-        RankActivity activity = open();
+        RankActivity activity = open("507");
         TextView none = activity.findViewById(R.id.noRankAvailableTxt);
         Pump.until("the answer", () -> none.getVisibility() == View.VISIBLE);
 
@@ -77,11 +74,11 @@ public class RankActivityTest {
     }
 
     /** As the book's chapter list opens the rank of a test resource. */
-    private RankActivity open() {
+    private RankActivity open(String resId) {
         Intent intent = new Intent(context, RankActivity.class)
                 .putExtra("bookId", "101")
                 .putExtra("testSeriesBook", true)
-                .putExtra("resId", "507")
+                .putExtra("resId", resId)
                 .putExtra("SHOW_NEW_HEADER", true);
         return Robolectric.buildActivity(RankActivity.class, intent).setup().get();
     }

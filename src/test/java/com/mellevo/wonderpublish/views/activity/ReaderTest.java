@@ -55,7 +55,6 @@ public class ReaderTest {
         }
         // The book content screen's book carries its chapters.
         WSResponseParser.parseChapterList(book, new JSONObject("{\"chapters\":[{\"chapterId\":\"11\",\"name\":\"Motion in a Straight Line\"},{\"chapterId\":\"12\",\"name\":\"Laws of Motion\"}]}"));
-        standin.answer("api/getHtmlsFile", 200, "<html><body><p>Newton's first law of motion</p></body></html>");
         // The extras the book content screen sends for a notes resource.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadChapterActivity.class);
         intent.putExtra(WonderPublishApp.keyId, "505");

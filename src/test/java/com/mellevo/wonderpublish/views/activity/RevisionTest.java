@@ -18,6 +18,7 @@ import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.standin.Pump;
 import com.mellevo.wonderpublish.standin.StandinServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,7 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * E6: the web flash cards open with the user's session; a revision set opened from the chapter's revision tab lists its cards and starts them as
- * flash cards in the card page; a new set is created on the server in two steps and handed back to the tab.
+ * flash cards in the card page and as MCQs in the quiz page; a new set is created on the server in two steps, handed back to the tab and
+ * read back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RevisionTest {
@@ -73,11 +75,21 @@ public class RevisionTest {
         WebView page = cardsScreen.findViewById(R.id.flashcardwebview);
         String shown = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(shown.contains("displayFlashCards({\"keyValues\":[{\"term\":\"Inertia\""));
+
+        // As MCQs: each card's definition asks for its term, and the questions reach the quiz page.
+        cards.findViewById(R.id.mcqCards).performClick();
+        Pump.until("the MCQs", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent mcqs = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PracticeActivity.class.getName(), mcqs.getComponent().getClassName());
+        assertEquals(3, new JSONArray(mcqs.getStringExtra("revision")).length());
+        PracticeActivity practice = Robolectric.buildActivity(PracticeActivity.class, mcqs).setup().get();
+        WebView quiz = practice.findViewById(R.id.qawebview);
+        shadowOf(quiz).getWebViewClient().onPageFinished(quiz, shadowOf(quiz).getLastLoadedUrl());
+        assertTrue(shadowOf(quiz).getLastLoadedUrl().startsWith("javascript:receiveData({\"results\":[{"));
     }
 
     @Test
-    public void aNewSetIsCreatedAndItsCardsSent() throws Exception {
-        standin.answer("api/addKeyValues", "{\"status\":\"OK\",\"resId\":\"900\"}");
+    public void aNewSetIsCreatedItsCardsSentAndReadBack() throws Exception {
         WonderPrefs.getInstance(RuntimeEnvironment.getApplication()).setUserChaptersDetails("12",
                 "{\"results\":[{\"id\":\"506\",\"grade\":\"11\",\"subject\":\"Physics\",\"bookId\":\"101\",\"level\":\"School\"}]}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddRevisionActivity.class);
@@ -98,12 +110,18 @@ public class RevisionTest {
         Pump.until("set created", activity::isFinishing);
         assertEquals(2, standin.requests("api/addKeyValues").size());
         assertEquals("-1", standin.requests("api/addKeyValues").get(0).param("studySetResId"));
-        StandinServer.Recorded cardsSent = standin.requests("api/addKeyValues").get(1);
-        assertEquals("900", cardsSent.param("studySetResId"));
-        assertEquals("2", cardsSent.param("noOfItems"));
-        assertTrue(cardsSent.params().containsValue("A push or pull"));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("Forces", new JSONObject(shadowOf(activity).getResultIntent().getStringExtra("data")).getString("title"));
+        JSONObject created = new JSONObject(shadowOf(activity).getResultIntent().getStringExtra("data"));
+        assertEquals("Forces", created.getString("title"));
+        assertEquals(created.getString("resId"), standin.requests("api/addKeyValues").get(1).param("studySetResId"));
+
+        // The new set, opened as the revision tab opens it, lists the cards sent.
+        RevisionActivity set = Robolectric.buildActivity(RevisionActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                RevisionActivity.class).putExtra("resId", created.getString("resId")).putExtra("title", "Forces")
+                .putExtra("chapterId", "12")).setup().get();
+        RecyclerView cards = set.findViewById(R.id.addRevisionRecyclerView);
+        Pump.until("cards listed", () -> cards.getAdapter() != null);
+        assertEquals(2 + 2, cards.getAdapter().getItemCount());
     }
 
     @Test

@@ -46,25 +46,15 @@ public class TrophyRoomActivityTest {
     }
 
     @Test
-    public void theTreesAndTheStudyMinutesAreShown() {
-        standin.answer("usermanagement/getUserTimeLog", "{\"noOfTrees\":12,\"results\":[{\"loggedDate\":\"15-05-2025\",\"duration\":1800}]}");
-        TrophyRoomActivity room = open();
-
-        Pump.until("the garden count", () -> text(room, R.id.nogardaenstxt).equals("2 Gardens"));
-        assertEquals("2 Trees", text(room, R.id.noTressTxt));
-        assertEquals("0 Forests", text(room, R.id.noForesttxt));
-        BarChart chart = room.findViewById(R.id.barchart);
-        assertTrue(chart.getBarData().getEntryCount() > 0);
-    }
-
-    @Test
-    public void everyTwentyTreesMakeAForestAndEveryFiveLeftAGarden() {
-        standin.answer("usermanagement/getUserTimeLog", "{\"noOfTrees\":47,\"results\":[]}");
+    public void theTreesCountedIntoForestsAndGardensAndTheStudyMinutesAreShown() {
+        // The seeded user grew 47 trees: every twenty make a forest, and five of those left a garden.
         TrophyRoomActivity room = open();
 
         Pump.until("the forest count", () -> text(room, R.id.noForesttxt).equals("2 Forests"));
         assertEquals("1 Garden", text(room, R.id.nogardaenstxt));
         assertEquals("2 Trees", text(room, R.id.noTressTxt));
+        BarChart chart = room.findViewById(R.id.barchart);
+        assertTrue(chart.getBarData().getEntryCount() > 0);
     }
 
     @Test

@@ -113,6 +113,10 @@ public class UsageAndTimerTest {
         assertTrue(Integer.parseInt(usage.param("logDuration")) >= 2);
         Pump.until("the sent time cleared", () -> new ChapterApi().getAppUsageList().isEmpty());
         assertEquals(25 * 60, seconds(screen.findViewById(R.id.txttimer)));
+
+        // The trophy room counts the new tree: 48 make two forests, a garden and three trees.
+        TrophyRoomActivity room = Robolectric.buildActivity(TrophyRoomActivity.class, new Intent(app, TrophyRoomActivity.class)).setup().get();
+        Pump.until("the new tree", () -> ((TextView) room.findViewById(R.id.noTressTxt)).getText().toString().equals("3 Trees"));
     }
 
     /** The pill's "MM:SS" in seconds. */
