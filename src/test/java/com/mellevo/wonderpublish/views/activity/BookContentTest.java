@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +23,7 @@ import com.mellevo.wonderpublish.WonderPublishApplication;
 import com.mellevo.wonderpublish.standin.Pump;
 import com.mellevo.wonderpublish.standin.StandinServer;
 import com.mellevo.wonderpublish.utils.WonderPublishApp;
+import com.mellevo.wonderpublish.views.LibraryScreens;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -36,7 +42,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * E2: a chapter of an owned book opened from its chapter list shows its resources on the All tab,
  * and its notes open in the reader; G1: its quiz opens online once the server time is known; G5: a quiz's
- * past scores open under the quiz's type.
+ * past scores open under the quiz's type; E7: a web link the user adds to the chapter is listed, and deleted again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookContentTest {
@@ -142,6 +148,41 @@ public class BookContentTest {
         assertEquals(ScoreReviewActivity.class.getName(), review.getComponent().getClassName());
         ScoreReviewActivity scores = Robolectric.buildActivity(ScoreReviewActivity.class, review).setup().get();
         assertEquals("Multiple Choice Questions - Score", scores.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void aWebLinkAddedToTheChapterIsListedAndDeletedAgain() {
+        standin.answer("motion-graphs", new StandinServer.Answer(200, "text/html",
+                "<html><head><title>Motion Graphs Explained</title></head><body></body></html>".getBytes(StandardCharsets.UTF_8)));
+        BookContentActivity activity = openChapter(1, "12", "Laws of Motion");
+        ViewPager pager = activity.findViewById(R.id.booksectionviewpager);
+        Pump.until("the solutions tab", () -> BookContentActivity.fragmentTitlesList.contains(activity.getString(R.string.solutions_chapter))
+                && activity.findViewById(R.id.addweblinkemptybtn) != null);
+        pager.setCurrentItem(BookContentActivity.fragmentTitlesList.indexOf(activity.getString(R.string.solutions_chapter)));
+        activity.findViewById(R.id.addweblinkemptybtn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.webrefurledittext)).setText("https://api.example.com/motion-graphs");
+        dialog.findViewById(R.id.addwebrefbtn).performClick();
+        View root = activity.getWindow().getDecorView();
+        Pump.until("the link listed", () -> {
+            layout(root);
+            return find(root, "Motion Graphs Explained") != null;
+        });
+
+        View row = find(root, "Motion Graphs Explained");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        clickRowWith(row, "Delete");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Pump.until("the link gone", () -> {
+            layout(root);
+            return !LibraryScreens.shows(activity, "Motion Graphs Explained");
+        });
+        assertEquals("12", standin.lastRequest("api/removeResource").param("chapterId"));
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
     }
 
     private static void clickRowWith(View view, String text) {
