@@ -3,7 +3,9 @@
  * from the content files in stubs/backend/resources/standin/. routes.properties holds the fixed ones; the answers
  * that depend on the request are made here from the same data, so that the store (books.json), each book's
  * chapters and resources (chapters-<bookId>.json, the full-book bundle) and its quizzes (quiz-<resId>.json)
- * agree with each other. The answers that read or change a user's data come from Store (seed.json).
+ * agree with each other. The information centre's items (information.json) and the site's web pages
+ * (pages/<name>.html, e.g. a page a user adds to a chapter as a link) are answered here too. The answers that read
+ * or change a user's data come from Store (seed.json).
  */
 package com.mellevo.wonderpublish.standin;
 
@@ -110,6 +112,11 @@ final class Fixtures {
                             .put("bookDetails", new JSONArray().put(linked).toString()));
                 }
                 JSONObject owner = book(resource.getString("bookId"));
+                if (owner != null) {
+                    // the price with its decimal, as the link resolver reads a free book's ("0.0")
+                    owner = new JSONObject(owner.toString())
+                            .put("price", String.valueOf(Double.parseDouble(owner.getString("price"))));
+                }
                 JSONObject details = new JSONObject().put("status", "OK").put("bookId", resource.getString("bookId"))
                         .put("chapterId", resource.getString("topicId"))
                         .put("chapaterId", resource.getString("topicId"))
@@ -166,6 +173,38 @@ final class Fixtures {
                 byte[] html = notes == null ? null : optionalBytes(notes.getString("resLink"));
                 return html != null ? new Answer(200, "text/html", html) : new Answer(404, "application/json",
                         "{\"status\":\"No records\"}".getBytes(StandardCharsets.UTF_8));
+            case "admin/getInformationList":
+                // a section's items (resType), twenty a page (pageNo from 0); a short page is the last
+                JSONArray section = information(request.param("resType"));
+                String pageNo = String.valueOf(request.param("pageNo"));
+                int from = pageNo.matches("\\d+") ? Integer.parseInt(pageNo) * 20 : 0;
+                JSONArray page = new JSONArray();
+                for (int i = from; i < section.length() && i < from + 20; i++) {
+                    page.put(section.get(i));
+                }
+                return json(new JSONObject().put("results", page));
+            case "admin/getInformationDetails":
+                // the item first, then its section's next and previous items, each with its position
+                JSONArray items = object("information.json").getJSONArray("information");
+                JSONArray shown = new JSONArray();
+                for (int i = 0; i < items.length(); i++) {
+                    JSONObject item = items.getJSONObject(i);
+                    if (String.valueOf(item.getInt("id")).equals(request.param("id"))) {
+                        JSONArray around = information(item.getString("resourceType"));
+                        int at = 0;
+                        while (around.getJSONObject(at).getInt("id") != item.getInt("id")) {
+                            at++;
+                        }
+                        shown.put(new JSONObject(item.toString()).put("position", ""));
+                        if (at + 1 < around.length()) {
+                            shown.put(around.getJSONObject(at + 1).put("position", "next"));
+                        }
+                        if (at > 0) {
+                            shown.put(around.getJSONObject(at - 1).put("position", "previous"));
+                        }
+                    }
+                }
+                return json(new JSONObject().put("infoDetails", shown));
             case "funlearn/showProfileImage":
             case "funlearn/showImage":
             case "wonderpublish/showImage":
@@ -175,6 +214,11 @@ final class Fixtures {
             case "informationMst/image":
                 return new Answer(200, "image/png", bytes("image.png"));
             default:
+                // a web page of the site's content (pages/<path>.html), e.g. one a user adds to a chapter as a link
+                byte[] webPage = path.matches("[\\w-]+") ? optionalBytes("pages/" + path + ".html") : null;
+                if (webPage != null) {
+                    return new Answer(200, "text/html; charset=utf-8", webPage);
+                }
                 String route = ROUTES.getProperty(path);
                 if (route == null) {
                     return null;
@@ -257,6 +301,18 @@ final class Fixtures {
         }
         return new JSONObject().put("results", results).put("isPassage", "false").put("passage", "")
                 .put("chaptersList", chapters);
+    }
+
+    /** The information items (information.json) of a section, e.g. "SCHOLARSHIPS", in the site's order. */
+    private static JSONArray information(String resType) throws JSONException {
+        JSONArray items = object("information.json").getJSONArray("information");
+        JSONArray kept = new JSONArray();
+        for (int i = 0; i < items.length(); i++) {
+            if (items.getJSONObject(i).getString("resourceType").equalsIgnoreCase(String.valueOf(resType))) {
+                kept.put(items.getJSONObject(i));
+            }
+        }
+        return kept;
     }
 
     /** The store's books, narrowed by the level/syllabus/grade/subject/publisher and grade id filters and a title search. */

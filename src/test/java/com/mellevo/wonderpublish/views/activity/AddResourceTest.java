@@ -56,8 +56,6 @@ public class AddResourceTest {
 
     @Test
     public void aPageFoundByTheChapterSearchIsAddedToTheChapter() {
-        standin.answer("motion-graphs", new StandinServer.Answer(200, "text/html",
-                "<html><head><title>Motion Graphs Explained</title></head><body></body></html>".getBytes(StandardCharsets.UTF_8)));
         // The extras the solutions tab sends for a web search.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebLinkResourceWebView.class);
         intent.putExtra("search_query", "https://www.google.com/search?q=Motion in a Straight Line");
@@ -97,8 +95,6 @@ public class AddResourceTest {
 
     @Test
     public void aLinkTypedInOnTheChapterListMustBeALinkAndIsAdded() throws Exception {
-        standin.answer("motion-graphs", new StandinServer.Answer(200, "text/html",
-                "<html><head><title>Motion Graphs Explained</title></head><body></body></html>".getBytes(StandardCharsets.UTF_8)));
         // As the library opens an owned book; the chapter's last item is "Add".
         NewChaptersListActivity activity = chapterList(null);
         RecyclerView items = firstChapterItems(activity);

@@ -152,8 +152,6 @@ public class BookContentTest {
 
     @Test
     public void aWebLinkAddedToTheChapterIsListedAndDeletedAgain() {
-        standin.answer("motion-graphs", new StandinServer.Answer(200, "text/html",
-                "<html><head><title>Motion Graphs Explained</title></head><body></body></html>".getBytes(StandardCharsets.UTF_8)));
         BookContentActivity activity = openChapter(1, "12", "Laws of Motion");
         ViewPager pager = activity.findViewById(R.id.booksectionviewpager);
         Pump.until("the solutions tab", () -> BookContentActivity.fragmentTitlesList.contains(activity.getString(R.string.solutions_chapter))

@@ -51,12 +51,10 @@ public class StandaloneResourcesTest {
 
     @Test
     public void anInformationListOpensAnItemsDetailPage() {
-        standin.answer("admin/getInformationList", "{\"results\":[{\"id\":11,\"title\":\"National Merit Scholarship\","
-                + "\"description\":\"<p>Apply by <b>30 June</b></p>\",\"resourceType\":\"SCHOLARSHIPS\","
-                + "\"dateCreated\":\"01-05-2025\",\"position\":\"\"}]}");
+        // the seeded section's three scholarships
         MoreContentActivity list = information("Scholarships");
         RecyclerView items = list.findViewById(R.id.rc_more_content);
-        until("items", () -> items.getAdapter().getItemCount() == 1);
+        until("items", () -> items.getAdapter().getItemCount() == 3);
         assertEquals("SCHOLARSHIPS", standin.lastRequest("admin/getInformationList").param("resType"));
         View item = row(items, 0);
         assertEquals("National Merit Scholarship", text(item, R.id.tv_content_title));
@@ -66,22 +64,18 @@ public class StandaloneResourcesTest {
         Intent details = shadowOf(list).getNextStartedActivity();
         assertEquals("11", details.getStringExtra("id"));
 
-        standin.answer("admin/getInformationDetails", "{\"infoDetails\":[{\"id\":11,\"title\":\"National Merit Scholarship\","
-                + "\"description\":\"<p>Apply by 30 June</p>\",\"resourceType\":\"SCHOLARSHIPS\",\"position\":\"\"},"
-                + "{\"id\":12,\"title\":\"State Scholarship\",\"description\":\"\",\"resourceType\":\"SCHOLARSHIPS\","
-                + "\"position\":\"next\"}]}");
         ShowDetailsPageActivity page = Robolectric.buildActivity(ShowDetailsPageActivity.class, details).setup().get();
         WebView body = page.findViewById(R.id.wb_contentView);
         until("detail", () -> shadowOf(body).getLastLoadDataWithBaseURL() != null);
         assertEquals("11", standin.lastRequest("admin/getInformationDetails").param("id"));
-        assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("Apply by 30 June"));
+        assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("Apply by <b>30 June</b>"));
         assertTrue(shows(page, "National Merit Scholarship"));
         assertTrue(shows(page, "State Scholarship"));
     }
 
     @Test
     public void anEmptyInformationListSaysSoAndCloses() {
-        standin.answer("admin/getInformationList", "{\"results\":[]}");
+        // a section with no items yet
         MoreContentActivity list = information("Job notifications");
         until("closed", list::isFinishing);
         assertEquals("JOB NOTIFICATIONS", standin.lastRequest("admin/getInformationList").param("resType"));
