@@ -31,6 +31,7 @@
  *   standin.answer("log/login", 401, "{}");                  // instead of the fixture
  *   ... drive the app ...; Pump.until("login answered", () -> listener.done);
  *   assertEquals("9876543210", standin.lastRequest("log/login").param("username"));
+ *   standin.clearAnswer("log/login");                        // the store answers it again
  *   standin.offline(true);                                    // every request is cut off (Volley: 408)
  *   type(otpField, standin.otp("9123456789"));               // the OTP the server issued (and logged)
  * The store is reseeded before each test. A payment is confirmed only by a test's own override of api/appPurchase.
@@ -145,6 +146,11 @@ public final class StandinServer extends ExternalResource {
 
     public void answer(String path, Answer answer) {
         overrides.put(normalise(path), answer);
+    }
+
+    /** Drops the answer set for path: the store answers it again. */
+    public void clearAnswer(String path) {
+        overrides.remove(normalise(path));
     }
 
     /** The OTP last issued for a mobile number or email and not yet used (the server also logs it), or null. */

@@ -640,11 +640,15 @@ final class Store {
         otps.remove(contact);
         JSONObject user = find(contact);
         String token = "";
+        // a known user's live sessions against the site's limit, as the simultaneous-device check counts them
+        boolean allowed = user == null || (user.optString("token").isEmpty() ? 0 : 1)
+                + select(seed.getJSONArray("liveSessions"), "userId", user.getString("id")).length()
+                < seed.getJSONObject("site").getInt("sessionLimit");
         if (user != null) {
             token = new JSONObject(new String(login(contact, user.getString("password")).body,
                     StandardCharsets.UTF_8)).getString("access_token");
         }
-        return json(new JSONObject().put("status", "OK").put("userExists", user != null).put("allowLogin", true)
+        return json(new JSONObject().put("status", "OK").put("userExists", user != null).put("allowLogin", allowed)
                 .put("token", token).put("email", user == null ? "" : user.optString("email"))
                 .put("mobile", user == null ? "" : user.optString("mobile")).put("condition", ""));
     }
@@ -672,11 +676,26 @@ final class Store {
         for (int i = 0; i < ids.length(); i++) {
             JSONObject book = Fixtures.book(ids.getString(i));
             if (book != null) {
+                // the largest of the book's seeded discounts, in rupees, which the user may apply in the cart
+                double price = Double.parseDouble(book.getString("price"));
+                JSONObject best = null;
+                double value = 0.0;
+                JSONArray discounts = select(seed.getJSONArray("discounts"), "bookId", ids.getString(i));
+                for (int j = 0; j < discounts.length(); j++) {
+                    JSONObject discount = discounts.getJSONObject(j);
+                    double off = discount.optString("discountValue").isEmpty()
+                            ? price * Integer.parseInt(discount.getString("discountPercentage")) / 100
+                            : Double.parseDouble(discount.getString("discountValue"));
+                    if (off > value) {
+                        best = discount;
+                        value = off;
+                    }
+                }
                 details.put(new JSONObject().put("bookId", Integer.parseInt(ids.getString(i)))
                         .put("bookTitle", book.getString("title")).put("bookImg", book.getString("coverImage"))
-                        .put("bookPrice", Double.parseDouble(book.getString("price"))).put("discountId", "")
-                        .put("discountValue", 0.0).put("publisherName", book.getString("publisher"))
-                        .put("couponCode", JSONObject.NULL));
+                        .put("bookPrice", price).put("discountId", best == null ? "" : best.getString("discountId"))
+                        .put("discountValue", Math.round(value * 100) / 100.0).put("publisherName", book.getString("publisher"))
+                        .put("couponCode", best == null ? JSONObject.NULL : best.getString("couponCode")));
             }
         }
         return new JSONObject().put("count", details.length()).put("userCartDetails", details);

@@ -89,17 +89,15 @@ public class CartTest {
 
     @Test
     public void aBookDiscountLowersTheTotal() {
-        standin.answer("wsshop/getUsersCartDetails", "{\"count\":1,\"userCartDetails\":[{\"bookId\":103,\"bookTitle\":"
-                + "\"JEE Main Mock Tests\",\"bookImg\":\"jee-mock.jpg\",\"bookPrice\":600.0,\"discountId\":\"4\","
-                + "\"discountValue\":150.0,\"publisherName\":\"Brightpath Press\",\"couponCode\":\"JEE150\"}]}");
+        // the seeded book's larger discount: 20% (MATHS20) of ₹ 249
         openCart();
         bookRow().findViewById(R.id.btnApplyDiscount).performClick();
-        MediaTestSupport.until("the discount", () -> text(R.id.btnPrice).equals("₹ 450.00"));
-        assertEquals("You saved ₹ 150.00", text(R.id.tvYouSaved));
+        MediaTestSupport.until("the discount", () -> text(R.id.btnPrice).equals("₹ 199.20"));
+        assertEquals("You saved ₹ 49.80", text(R.id.tvYouSaved));
 
         cart.findViewById(R.id.btnNext).performClick();
         MediaTestSupport.until("the cart id", () -> standin.lastRequest("wsshop/addCartBooksToBuy") != null);
-        assertEquals("450.0", standin.lastRequest("wsshop/addCartBooksToBuy").param("totalPayableAmount"));
+        assertEquals("199.2", standin.lastRequest("wsshop/addCartBooksToBuy").param("totalPayableAmount"));
     }
 
     @Test
@@ -121,8 +119,8 @@ public class CartTest {
         openCart();
         assertEquals("Problem while preparing cart.\nPlease try again.", text(R.id.tvMessage));
         assertEquals("Retry", text(R.id.btnRetry));
-        standin.answer("wsshop/getUsersCartDetails", 200, "{\"count\":0,\"userCartDetails\":[]}");
+        standin.clearAnswer("wsshop/getUsersCartDetails");
         cart.findViewById(R.id.btnRetry).performClick();
-        MediaTestSupport.until("the reload", () -> text(R.id.tvMessage).equals("Your cart is empty."));
+        MediaTestSupport.until("the reload", () -> text(R.id.tvTitle).equals("Cart (1)"));
     }
 }

@@ -122,7 +122,8 @@ public class ChapterListTest {
     @Test
     public void aPaidBookIsBoughtOnlyWithAPaymentTheServerConfirms() {
         // C6: the book is not yet bought; the checkout first ends unpaid, then is paid.
-        standin.answer("api/bookPurchased", "{\"status\":\"OK\",\"bookAlreadyPurchased\":false}");
+        // the seeded Ravi (a session of his on another device), whose library is empty
+        WonderPrefs.getInstance(RuntimeEnvironment.getApplication()).setAccessToken("tok_5a5a5a5a5a5a5a5a");
         NewChaptersListActivity activity = openInTheShop();
         assertEquals(activity.getString(R.string.buy_now), ((TextView) activity.findViewById(R.id.buyaddbooktext)).getText().toString());
         View buy = activity.findViewById(R.id.buyNowFrameBtn);

@@ -218,7 +218,7 @@ public class PushNotificationsTest {
         assertFalse(WonderPrefs.getInstance(app).isDeviceRegistration());
 
         // FCM hands the service a new token: it is kept and registered.
-        standin.answer("api/insertDeviceId", "{\"status\":\"OK\"}");
+        standin.clearAnswer("api/insertDeviceId");
         service.onNewToken("fcm-token-2");
         Pump.until("the registration", () -> WonderPrefs.getInstance(app).isDeviceRegistration());
         assertEquals("fcm-token-2", new PrefManager(app).getDeviceID());

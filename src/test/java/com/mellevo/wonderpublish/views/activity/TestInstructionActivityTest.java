@@ -59,9 +59,10 @@ public class TestInstructionActivityTest {
 
     @Test
     public void theInstructionsLeadToTheTimedTest() throws Exception {
-        TestInstructionActivity instructions = open(String.format(TEST, "English", ""));
-        assertEquals(":\t\t\t1", ((TextView) instructions.findViewById(R.id.noOfQuestionTxt)).getText().toString());
-        assertEquals(":\t\t\t30", ((TextView) instructions.findViewById(R.id.timeTxt)).getText().toString());
+        // the seeded weekly test of Laws of Motion, as the book screen stored the server's answer
+        TestInstructionActivity instructions = open(StandinServer.fixture("quiz-561.json"));
+        assertEquals(":\t\t\t2", ((TextView) instructions.findViewById(R.id.noOfQuestionTxt)).getText().toString());
+        assertEquals(":\t\t\t10", ((TextView) instructions.findViewById(R.id.timeTxt)).getText().toString());
         assertEquals("English", ((TextView) instructions.findViewById(R.id.currentLanguageTxt)).getText().toString());
 
         instructions.findViewById(R.id.startTestBtnLayout).performClick();
@@ -74,16 +75,16 @@ public class TestInstructionActivityTest {
         // the quiz is known to the library, as after opening its chapter; the questions come from the server
         LibraryDataSource library = new LibraryDataSource(context, "WonderLibraryUserDB");
         library.openDatabase();
-        library.saveQuiz(new WonderQuiz("507", "Multiple Choice Questions"));
+        library.saveQuiz(new WonderQuiz("561", "Multiple Choice Questions"));
         library.close();
-        standin.answer("funlearn/newQuizQA", 200, String.format(TEST, "English", ""));
         PracticeActivity activity = Robolectric.buildActivity(PracticeActivity.class, test).setup().get();
         ShadowWebView page = shadowOf((WebView) activity.findViewById(R.id.qawebview));
         Pump.until("the test page", () -> page.getLastLoadDataWithBaseURL() != null);
         String html = page.getLastLoadDataWithBaseURL().data;
-        assertTrue(html.contains("var jsonstring=[{\"id\":\"9201\""));
-        assertTrue(html.contains("var tempExamMst={\"noOfQuestions\":\"1\",\"totalTime\":\"30\""));
-        assertTrue(html.contains("var testEndDate='2099-01-01 10:00:00'"));
+        assertEquals("561", standin.lastRequest("funlearn/newQuizQA").param("resId"));
+        assertTrue(html.contains("var jsonstring=[{\"id\":\"9501\""));
+        assertTrue(html.contains("var tempExamMst={\"noOfQuestions\":\"2\",\"totalTime\":\"10\""));
+        assertTrue(html.contains("var testEndDate='2099-12-31 23:59:59'"));
         assertTrue(html.contains("var useDiffLanguage=false"));
     }
 
@@ -107,9 +108,9 @@ public class TestInstructionActivityTest {
         Intent intent = new Intent(context, TestInstructionActivity.class)
                 .putExtra("jsonData", true)
                 .putExtra("bookId", "101")
-                .putExtra("chapterId", 11)
+                .putExtra("chapterId", 12)
                 .putExtra("shopView", false)
-                .putExtra("quizId", "507")
+                .putExtra("quizId", "561")
                 .putExtra("isReAttempt", false)
                 .putExtra("SHOW_NEW_HEADER", true);
         return Robolectric.buildActivity(TestInstructionActivity.class, intent).setup().get();

@@ -1,7 +1,6 @@
 package com.mellevo.wonderpublish.views.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,29 +197,29 @@ public class WSLandingActivityTest {
 
     @Test
     public void aSharedLinkToABookOutsideTheLibraryOpensThatBookInTheStore() {
-        standin.answer("log/getDetailsForDeepLink", "{\"bookDetails\":\"[{\\\"title\\\":\\\"Biology Class 12\\\",\\\"price\\\":\\\"199\\\",\\\"status\\\":\\\"published\\\"}]\","
-                + "\"resourceDetails\":\"[{\\\"resLink\\\":\\\"notes.pdf\\\",\\\"resName\\\":\\\"Cell notes\\\"}]\"}");
+        // the seeded Ravi (a session of his on another device), whose library is empty; the paid book's notes
+        WonderPrefs.getInstance(app).setAccessToken("tok_5a5a5a5a5a5a5a5a");
         Intent fromSplash = new Intent(app, WSLandingActivity.class)
                 .putExtra("deepLinkResource", true)
-                .putExtra("deepLink", "https://api.example.com/resources?bookId=909&chapterId=3&resId=55&resType=Notes")
+                .putExtra("deepLink", "https://api.example.com/resources?bookId=101&chapterId=11&resId=501&resType=Notes")
                 .putExtra("deepLinkParamPresent", true);
         open(fromSplash);
 
         Pump.until("the store page", () -> shadowOf((Application) app).peekNextStartedActivity() != null);
         Intent store = nextStarted();
         assertEquals(WSEbooksActivity.class.getName(), store.getComponent().getClassName());
-        assertEquals("909", store.getStringExtra("BOOK_ID"));
-        assertNotNull(standin.lastRequest("log/getDetailsForDeepLink"));
+        assertEquals("101", store.getStringExtra("BOOK_ID"));
+        assertEquals("Book Was Not Found In Library", ShadowToast.getTextOfLatestToast());
+        assertEquals("501", standin.lastRequest("log/getDetailsForDeepLink").param("resId"));
     }
 
     @Test
     public void aSharedLinkOpenedAfterTheSessionEndedAsksToSignInAgain() {
-        standin.answer("log/getDetailsForDeepLink", "{\"bookDetails\":\"[{\\\"title\\\":\\\"Physics Class 11\\\",\\\"price\\\":\\\"0.0\\\",\\\"status\\\":\\\"published\\\"}]\","
-                + "\"resourceDetails\":\"[{\\\"resLink\\\":\\\"notes.pdf\\\",\\\"resName\\\":\\\"Motion notes\\\"}]\"}");
+        // the notes of the free Chemistry Class 11
         WonderPrefs.getInstance(app).setAccessToken("nil");
         open(new Intent(app, WSLandingActivity.class)
                 .putExtra("deepLinkResource", true)
-                .putExtra("deepLink", "https://api.example.com/resources?bookId=909&chapterId=3&resId=55&resType=Notes"));
+                .putExtra("deepLink", "https://api.example.com/resources?bookId=102&chapterId=21&resId=508&resType=Notes"));
 
         Pump.until("the login screen", () -> shadowOf((Application) app).peekNextStartedActivity() != null);
         assertEquals(new FlavorSettings(app).getLoginClass().getName(), nextStarted().getComponent().getClassName());

@@ -151,20 +151,21 @@ public class WSLoginTest {
     public void aWrongOtpOrAnExistingAccountRegistersNothing() {
         page(WSLoginFragment.class).findViewById(R.id.btnSignUp).performClick();
         View signUp = page(WSSignUpFragment.class);
-        type(signUp, R.id.etName, "Ravi Kumar");
-        type(signUp, R.id.etContact, "9123456789");
+        // the seeded Asha's number
+        type(signUp, R.id.etName, "Asha Verma");
+        type(signUp, R.id.etContact, "9876543210");
         type(signUp, R.id.etPass, "secret12");
         signUp.findViewById(R.id.btnRegister).performClick();
         awaitOtpSent(signUp);
         ErrorMessage error = signUp.findViewById(R.id.errMsg);
+        String otp = standin.otp("9876543210");
 
-        standin.answer("api/checkOTP", "{\"status\":\"MFailE\"}");
-        type(signUp, R.id.etOtp, "000000");
+        type(signUp, R.id.etOtp, otp.equals("000000") ? "111111" : "000000");
         signUp.findViewById(R.id.btnRegister).performClick();
         Pump.until("the OTP refused", () -> error.getVisibility() == View.VISIBLE);
         assertEquals(context.getString(R.string.otp_error_msg), error.getErrorMessage());
 
-        standin.answer("api/checkOTP", "{\"status\":\"OK\",\"userExists\":true,\"allowLogin\":true}");
+        type(signUp, R.id.etOtp, otp);
         signUp.findViewById(R.id.btnRegister).performClick();
         Pump.until("the account found", () -> error.getErrorMessage().startsWith("An account"));
         assertEquals("An account exists with given phone number", error.getErrorMessage());
@@ -192,20 +193,21 @@ public class WSLoginTest {
 
     @Test
     public void anAccountAtItsDeviceLimitIsStoppedWithTheLimitDialog() {
+        // the seeded Ravi, signed in on two other devices, the site's limit
         View loginPage = page(WSLoginFragment.class);
-        type(loginPage, R.id.etUsername, "9876543210");
+        type(loginPage, R.id.etUsername, "9123456780");
         loginPage.findViewById(R.id.btnForgotPass).performClick();
         View forgot = page(WSForgotPassFragment.class);
         awaitOtpSent(forgot);
+        String before = WonderPrefs.getInstance(context).getAccessToken();
 
-        standin.answer("api/checkOTP", "{\"status\":\"OK\",\"userExists\":true,\"allowLogin\":false,\"token\":\"tok_reset\"}");
-        type(forgot, R.id.etOtp, "111222");
+        type(forgot, R.id.etOtp, standin.otp("9123456780"));
         forgot.findViewById(R.id.btnConfirm).performClick();
 
         Pump.until("the limit dialog", () -> limitDialog() != null);
         assertEquals(context.getString(R.string.login_limit_desc), shadowOf(limitDialog()).getMessage().toString());
         assertEquals("Session exceed", ((ErrorMessage) forgot.findViewById(R.id.errMsg)).getErrorMessage());
-        assertFalse("tok_reset".equals(WonderPrefs.getInstance(context).getAccessToken()));
+        assertEquals(before, WonderPrefs.getInstance(context).getAccessToken());
         assertNull(shadowOf(login).peekNextStartedActivity());
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.wslibrary.prefs.WonderPrefs;
 import com.google.android.material.tabs.TabLayout;
 import com.mellevo.wonderpublish.MediaTestSupport;
 import com.mellevo.wonderpublish.R;
@@ -150,12 +151,14 @@ public class WSToDoActivityTest {
 
     @Test
     public void aResourceOfABookOutsideTheLibraryIsNotOpened() {
-        standin.answer("wonderpublish/getBookAndChapterId", "{\"bookId\":\"999\",\"chapaterId\":\"3\"}");
+        // the seeded Ravi (a session of his on another device), whose library is empty; a task's flash cards
+        WonderPrefs.getInstance(app).setAccessToken("tok_5a5a5a5a5a5a5a5a");
         WSToDoActivity planner = Robolectric.buildActivity(WSToDoActivity.class, new Intent(app, WSToDoActivity.class)
-                .putExtra("openResourceId", "77").putExtra("openResourceBatchId", "12")).setup().get();
+                .putExtra("openResourceId", "506").putExtra("openResourceBatchId", "12")).setup().get();
 
         Pump.until("the access answer", () -> MediaTestSupport.snackbarShows(planner, "Sorry, This book is not available"));
-        assertEquals("999", standin.lastRequest("wsLibrary/bookAccessForUserBooks").param("bookId"));
+        assertEquals("506", standin.lastRequest("wonderpublish/getBookAndChapterId").param("resId"));
+        assertEquals("101", standin.lastRequest("wsLibrary/bookAccessForUserBooks").param("bookId"));
         assertNull(standin.lastRequest("log/getDetailsForDeepLink"));
         assertNull(shadowOf((Application) app).getNextStartedActivity());
     }
