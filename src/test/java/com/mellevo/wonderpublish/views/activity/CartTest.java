@@ -46,7 +46,8 @@ public class CartTest {
 
     private void openCart() {
         cart = Robolectric.buildActivity(ActShoppingCart.class).setup().get();
-        MediaTestSupport.until("the cart", () -> text(R.id.tvTitle).startsWith("Cart (") && !text(R.id.tvTitle).equals("Cart (0)")
+        // the books listed (the title may show a count before them), or the message instead
+        MediaTestSupport.until("the cart", () -> ((RecyclerView) cart.findViewById(R.id.rvList)).getAdapter().getItemCount() > 0
                 || cart.findViewById(R.id.llMessage).getVisibility() == View.VISIBLE);
     }
 
