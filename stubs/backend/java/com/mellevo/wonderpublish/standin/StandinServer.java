@@ -6,7 +6,9 @@
  * of the first free loopback address 127.0.0.1 .. 127.0.0.16, so test JVMs of other checkouts running at the
  * same time each get their own. The same server answers the outside hosts that the code names (Hosts): the time
  * probe www.google.com, the public IP api.ipify.org and the video hosts www.youtube.com, cdn.jwplayer.com and
- * player.vimeo.com. Surefire's argLine gives the JVM:
+ * player.vimeo.com. Port 80 of the same address answers plain HTTP for www.youtube.com only, the one host the code
+ * calls without TLS (AddSharedResources asks http://www.youtube.com/oembed for a shared link's title).
+ * Surefire's argLine gives the JVM:
  *   -Djdk.net.hosts.file=target/standin/hosts  written at start: every one of these names -> the bound address
  *                                              (nothing else resolves, so no test reaches the internet)
  *   -Djava.security.properties=.../standin/java.security  no negative name cache (a name looked up before the
@@ -39,6 +41,8 @@ package com.mellevo.wonderpublish.standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
@@ -89,6 +93,7 @@ public final class StandinServer extends ExternalResource {
     // Each Robolectric sandbox loads its own copy of this class, but port 443 holds one server per JVM: the
     // server is kept in the JVM-wide system properties, and the copy in use installs its handler on it.
     private static final String SHARED_KEY = "standin.server";
+    private static final String PLAIN_KEY = "standin.server.http";
     private static final char[] PASSWORD = "changeit".toCharArray();
 
     private static final Map<String, Answer> overrides = new ConcurrentHashMap<>();
@@ -115,12 +120,14 @@ public final class StandinServer extends ExternalResource {
             server.start();
             System.getProperties().put(SHARED_KEY, server);
         }
-        try {
-            server.removeContext("/");
-        } catch (IllegalArgumentException noContextYet) {
-            // first start
+        for (HttpServer each : new HttpServer[]{server, (HttpServer) System.getProperties().get(PLAIN_KEY)}) {
+            try {
+                each.removeContext("/");
+            } catch (IllegalArgumentException noContextYet) {
+                // first start
+            }
+            each.createContext("/", handler);
         }
-        server.createContext("/", handler);
     }
 
     /** Clears the overrides, the recorded requests and offline mode, and reseeds the store. */
@@ -187,16 +194,22 @@ public final class StandinServer extends ExternalResource {
     private static HttpsServer bind() {
         try {
             HttpsServer server = null;
-            for (int n = 1; n <= 16 && server == null; n++) {
+            HttpServer plain = null;
+            for (int n = 1; n <= 16 && plain == null; n++) {
                 InetAddress address = InetAddress.getByAddress(new byte[]{127, 0, 0, (byte) n});
                 try {
                     server = HttpsServer.create(new InetSocketAddress(address, 443), 0);
+                    plain = HttpServer.create(new InetSocketAddress(address, 80), 0);
                 } catch (BindException taken) {
                     // another test JVM holds this address; try the next
+                    if (server != null) {
+                        server.stop(0);
+                        server = null;
+                    }
                 }
             }
-            if (server == null) {
-                throw new IllegalStateException("port 443 is taken on 127.0.0.1 .. 127.0.0.16");
+            if (plain == null) {
+                throw new IllegalStateException("port 443 or 80 is taken on 127.0.0.1 .. 127.0.0.16");
             }
             KeyStore keys = KeyStore.getInstance("PKCS12");
             try (InputStream in = Fixtures.class.getResourceAsStream("/standin/server.p12")) {
@@ -235,6 +248,9 @@ public final class StandinServer extends ExternalResource {
                 thread.setDaemon(true);
                 return thread;
             }));
+            plain.setExecutor(server.getExecutor());
+            plain.start();
+            System.getProperties().put(PLAIN_KEY, plain);
             writeHostsFile(server.getAddress().getAddress().getHostAddress());
             return server;
         } catch (IOException e) {
@@ -273,8 +289,10 @@ public final class StandinServer extends ExternalResource {
             Recorded request = new Recorded(exchange, body);
             recorded.add(request);
             Answer answer = overrides.get(request.path);
-            boolean outside = OUTSIDE_HOSTS.contains(request.host);
-            if (answer == null && outside) {
+            // over plain HTTP only YouTube's host answers
+            boolean plain = !(exchange instanceof HttpsExchange);
+            boolean outside = plain || OUTSIDE_HOSTS.contains(request.host);
+            if (answer == null && outside && (!plain || request.host.equals(Hosts.YOUTUBE))) {
                 answer = Hosts.answer(request);
             }
             if (answer == null && !outside) {

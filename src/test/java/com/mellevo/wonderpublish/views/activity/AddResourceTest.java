@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,7 +15,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.wslibrary.LibraryTestSupport;
+import com.android.wslibrary.database.LibraryDataSource;
 import com.android.wslibrary.models.WonderBook;
 import com.android.wslibrary.prefs.WonderPrefs;
 import com.android.wslibrary.processing.WSResponseParser;
@@ -39,7 +40,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * E7: a page found through the chapter's web search, or a link typed in on the chapter list, is added to the
- * chapter; a YouTube link takes its title from YouTube's oEmbed (the stand-in's host). D5: a link shared from another app is added to the chapter the user picks.
+ * chapter; a YouTube link takes its title from YouTube's oEmbed (the stand-in's host). D5: a link shared from another app
+ * through the launcher is added to the chapter the user picks, a YouTube link with its title from oEmbed over plain HTTP.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddResourceTest {
@@ -49,7 +51,7 @@ public class AddResourceTest {
 
     @Before
     public void signedIn() {
-        WonderPrefs prefs = WonderPrefs.getInstance(LibraryTestSupport.start());
+        WonderPrefs prefs = WonderPrefs.getInstance(AccountTestSupport.start());
         prefs.setAccessToken("tok_0123456789abcdef");
         prefs.setUserId("1");
         standin.answer("api/addlink", "{\"status\":\"OK\",\"resId\":\"777\"}");
@@ -83,15 +85,30 @@ public class AddResourceTest {
     }
 
     @Test
-    public void aSharedVideoLinkIsAddedToThePickedChapter() throws Exception {
-        // As the share screen opens the picked book: with the book record and the shared link.
-        NewChaptersListActivity activity = chapterList("https://www.youtube.com/watch?v=Xq1vV9cYx3Q");
+    public void aVideoLinkSharedIntoTheAppIsAddedToThePickedChapterWithItsTitleFromYouTube() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        LibraryDataSource library = new LibraryDataSource(app, "WonderLibraryUserDB");
+        library.openDatabase();
+        library.insertUserBook(libraryBook());
+        library.close();
+        // Shared from another app: the launcher takes the text and offers the library's books.
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").setComponent(launcher.getComponent())
+                .putExtra(Intent.EXTRA_TEXT, "https://www.youtube.com/watch?v=Xq1vV9cYx3Q");
+        ShareToActivity picker = Robolectric.buildActivity(ShareToActivity.class,
+                AccountTestSupport.nextScreen(Robolectric.buildActivity(NewSplashScreen.class, share).setup().get())).setup().get();
+        RecyclerView books = picker.findViewById(R.id.libraryrecyclerlist);
+        Pump.until("the library's book", () -> books.findViewHolderForAdapterPosition(0) != null);
+        books.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.librarybookitemframe).performClick();
+        NewChaptersListActivity activity = Robolectric.buildActivity(NewChaptersListActivity.class,
+                AccountTestSupport.nextScreen(picker)).setup().get();
         RecyclerView items = firstChapterItems(activity);
         tap(items, items.getChildAt(0));
         Pump.until("link added", activity::isFinishing);
         StandinServer.Recorded added = standin.lastRequest("api/addlink");
         assertEquals("Xq1vV9cYx3Q", added.param("link"));
         assertEquals("Reference Videos", added.param("resourceType"));
+        assertEquals("Speed and Velocity", added.param("resourceName"));
         assertEquals("11", added.param("chapterId"));
         assertEquals("Resource added to chapter", ShadowToast.getTextOfLatestToast());
     }
@@ -101,7 +118,7 @@ public class AddResourceTest {
         standin.answer("motion-graphs", new StandinServer.Answer(200, "text/html",
                 "<html><head><title>Motion Graphs Explained</title></head><body></body></html>".getBytes(StandardCharsets.UTF_8)));
         // As the library opens an owned book; the chapter's last item is "Add".
-        NewChaptersListActivity activity = chapterList(null);
+        NewChaptersListActivity activity = chapterList();
         RecyclerView items = firstChapterItems(activity);
         tap(items, items.getChildAt(items.getChildCount() - 1));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.addWebLink).performClick();
@@ -126,7 +143,7 @@ public class AddResourceTest {
 
     @Test
     public void aYouTubeLinkTypedInOnTheChapterListIsAddedWithTheTitleFromYouTube() throws Exception {
-        NewChaptersListActivity activity = chapterList(null);
+        NewChaptersListActivity activity = chapterList();
         RecyclerView items = firstChapterItems(activity);
         tap(items, items.getChildAt(items.getChildCount() - 1));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.addVideo).performClick();
@@ -141,17 +158,17 @@ public class AddResourceTest {
         assertEquals("11", added.param("chapterId"));
     }
 
-    /** The chapter list of the stand-in library's first book, opened with a shared link or none. */
-    private NewChaptersListActivity chapterList(String sharedLink) throws Exception {
-        WonderBook book;
+    /** The stand-in library's first book. */
+    private WonderBook libraryBook() throws Exception {
         try (InputStream in = getClass().getResourceAsStream("/standin/library.json")) {
-            book = WSResponseParser.parseBookList(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))).get(0);
+            return WSResponseParser.parseBookList(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))).get(0);
         }
+    }
+
+    /** The chapter list of the stand-in library's first book, as the library opens an owned book. */
+    private NewChaptersListActivity chapterList() throws Exception {
         WonderPublishApplication.isActive = false;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewChaptersListActivity.class).putExtra("library book", book);
-        if (sharedLink != null) {
-            intent.putExtra("sharedResourceLink", sharedLink);
-        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewChaptersListActivity.class).putExtra("library book", libraryBook());
         return Robolectric.buildActivity(NewChaptersListActivity.class, intent).setup().get();
     }
 
