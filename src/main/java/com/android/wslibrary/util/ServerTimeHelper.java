@@ -178,10 +178,7 @@ public class ServerTimeHelper {
 
 
         } else {
-            // This branch also clears timeSynced, so getServerTime switches to the Kolkata clock
-            // even though a cached value exists; cachedServerTime may be null here if a fetch is
-            // in flight.
-            timeSynced = false;
+            // cachedServerTime may be null here if a fetch is in flight.
             updating = false;
             callback.onSuccess(cachedServerTime, 200);
         }

@@ -8,11 +8,12 @@ import android.content.Intent;
 
 import com.android.wslibrary.prefs.WonderPrefs;
 import com.android.wslibrary.util.ServerTimeHelper;
-import com.mellevo.wonderpublish.StoreTestSupport;
 import com.mellevo.wonderpublish.WonderPublishApplication;
 import com.mellevo.wonderpublish.standin.Pump;
 import com.mellevo.wonderpublish.standin.StandinServer;
 
+import org.joda.time.LocalDateTime;
+import org.joda.time.Seconds;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,10 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 
 /**
- * N4 affiliate attribution. The install referrer cannot answer under Robolectric and an affiliation link
- * needs the server time, the one the launcher syncs at start from the time probe's Date header; what they
- * store (the campaign's utm_content, and server time plus seven days) goes with a purchase from the book page
- * only until that time has passed.
+ * N4 affiliate attribution. An affiliation link (utm_campaign=affiliation) opened through the launcher, at the
+ * app's start or while it runs, keeps the campaign's utm_content with an expiry of seven days of server time, the
+ * one the launcher syncs from the time probe's Date header; that code goes with a purchase from the book page
+ * only until that time has passed. The install referrer cannot answer under Robolectric.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AffiliationTest {
@@ -39,14 +40,12 @@ public class AffiliationTest {
 
     @Before
     public void signedIn() {
-        StoreTestSupport.signedIn();
+        SignedIn.start();
         WonderPublishApplication.setSelectedTab(0);
     }
 
     /** The affiliation code the book page puts in the purchase's notes. */
-    private String codeForPurchase(int daysFromNow) throws ReflectiveOperationException {
-        WonderPrefs.getInstance(context).setAffiliationContent("partner-77");
-        WonderPrefs.getInstance(context).setAffiliationTime(String.valueOf(ServerTimeHelper.getInstance().getServerTime().plusDays(daysFromNow)));
+    private String codeForPurchase() throws ReflectiveOperationException {
         WSBookDetailsActivity details = Robolectric.buildActivity(WSBookDetailsActivity.class,
                 new Intent(context, WSBookDetailsActivity.class).putExtra("BOOK_ID", "103")).setup().get();
         Field code = WSBookDetailsActivity.class.getDeclaredField("affiliationContent");
@@ -55,11 +54,21 @@ public class AffiliationTest {
     }
 
     @Test
-    public void anAffiliationCountsForSevenDaysOfServerTime() throws ReflectiveOperationException {
-        Robolectric.buildActivity(NewSplashScreen.class).setup();
-        Pump.until("the server time", () -> ServerTimeHelper.getInstance().isTimeSynced());
+    public void anAffiliationLinkCountsForSevenDaysOfServerTime() throws Exception {
+        WonderPrefs prefs = WonderPrefs.getInstance(context);
+        // at the app's start (no server time yet), then while it runs (the time synced)
+        for (String partner : new String[]{"partner-77", "partner-88"}) {
+            DeepLinkTest.open(context, "https://api.example.com/wonderpublish/book?bookId=103&utm_source=partners"
+                    + "&utm_medium=link&utm_campaign=affiliation&utm_content=" + partner);
+            Pump.until("the affiliation of " + partner, () -> partner.equals(prefs.getAffiliationContent()));
+            assertTrue(ServerTimeHelper.getInstance().isTimeSynced());
+            LocalDateTime expiry = ServerTimeHelper.getInstance().getServerTime().plusDays(7);
+            assertTrue(Math.abs(Seconds.secondsBetween(expiry, LocalDateTime.parse(prefs.getAffiliationTime())).getSeconds()) < 30);
+        }
         assertTrue(standin.requests().stream().anyMatch(r -> r.host.equals("www.google.com")));
-        assertEquals("partner-77", codeForPurchase(7));
-        assertEquals("", codeForPurchase(-1));
+        assertEquals("partner-88", codeForPurchase());
+
+        prefs.setAffiliationTime(String.valueOf(ServerTimeHelper.getInstance().getServerTime().minusDays(1)));
+        assertEquals("", codeForPurchase());
     }
 }

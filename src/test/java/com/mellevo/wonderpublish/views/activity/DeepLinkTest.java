@@ -47,7 +47,7 @@ public class DeepLinkTest {
     }
 
     /** The link opened as Android opens it in the app: a VIEW intent at the launcher; the screen it leads to. */
-    private static Intent open(Context app, String link) throws ClassNotFoundException {
+    static Intent open(Context app, String link) throws ClassNotFoundException {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return AccountTestSupport.nextScreen(start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setComponent(launcher.getComponent())));
     }
