@@ -53,8 +53,6 @@ public class WSVideosActivityTest {
     @Test
     public void playAudioStartsTheAudioServiceWithTheVideosShareLink() {
         Context app = MediaTestSupport.signedIn();
-        standin.answer("youtube/getLatestVideosForChannel", "{\"allVideos\":\"["
-                + "{\\\"id\\\":\\\"11\\\",\\\"title\\\":\\\"Newton's laws\\\",\\\"videoId\\\":\\\"n3wt0nL4ws0\\\",\\\"language\\\":\\\"English\\\",\\\"videoType\\\":\\\"lecture\\\"}]\"}");
         WSVideosActivity screen = Robolectric.buildActivity(WSVideosActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.videoRecyclerViewWA);
         MediaTestSupport.until("the videos", () -> list.getChildCount() > 0);
