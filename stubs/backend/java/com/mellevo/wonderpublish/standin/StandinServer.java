@@ -6,8 +6,9 @@
  * of the first free loopback address 127.0.0.1 .. 127.0.0.16, so test JVMs of other checkouts running at the
  * same time each get their own. The same server answers the outside hosts that the code names (Hosts): the time
  * probe www.google.com, the public IP api.ipify.org and the video hosts www.youtube.com, cdn.jwplayer.com and
- * player.vimeo.com. Port 80 of the same address answers plain HTTP for www.youtube.com only, the one host the code
- * calls without TLS (AddSharedResources asks http://www.youtube.com/oembed for a shared link's title).
+ * player.vimeo.com. Port 80 of the same address answers plain HTTP: YouTube's oEmbed, the one call the code makes
+ * without TLS (AddSharedResources asks http://www.youtube.com/oembed for a shared link's title), and a redirect to
+ * HTTPS for anything else, as the hosts do.
  * Surefire's argLine gives the JVM:
  *   -Djdk.net.hosts.file=target/standin/hosts  written at start: every one of these names -> the bound address
  *                                              (nothing else resolves, so no test reaches the internet)
@@ -289,10 +290,14 @@ public final class StandinServer extends ExternalResource {
             Recorded request = new Recorded(exchange, body);
             recorded.add(request);
             Answer answer = overrides.get(request.path);
-            // over plain HTTP only YouTube's host answers
+            // over plain HTTP YouTube answers its oEmbed; the hosts send every other call to HTTPS
             boolean plain = !(exchange instanceof HttpsExchange);
+            if (answer == null && plain && !(request.host.equals(Hosts.YOUTUBE) && request.path.equals("oembed"))) {
+                answer = new Answer(301, "text/html", new byte[0]).header("Location", "https://" + request.host + "/"
+                        + request.path + (request.query == null ? "" : "?" + request.query));
+            }
             boolean outside = plain || OUTSIDE_HOSTS.contains(request.host);
-            if (answer == null && outside && (!plain || request.host.equals(Hosts.YOUTUBE))) {
+            if (answer == null && outside) {
                 answer = Hosts.answer(request);
             }
             if (answer == null && !outside) {
