@@ -814,7 +814,7 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
 
                     // Stored start dates use '#' in place of ':', so it is swapped back before
                     // parsing.
-                    String ssModDt = chapterElementsModelList.get(position).getTestStartDate().replace("#", ":");
+                    String ssModDt = chapterElementsModelList.get(position).getTestStartDate() == null ? null : chapterElementsModelList.get(position).getTestStartDate().replace("#", ":");
                     if (ssModDt == null || ssModDt.isEmpty()) {
                         // A one-element array lets the listener callback write a value back, since
                         // captured locals must be effectively final.

@@ -17,6 +17,7 @@ import com.android.wslibrary.prefs.WonderPrefs;
 import com.android.wslibrary.processing.WSResponseParser;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.WonderPublishApplication;
+import com.mellevo.wonderpublish.services.AudioPlayerService;
 import com.mellevo.wonderpublish.standin.Pump;
 import com.mellevo.wonderpublish.standin.StandinServer;
 import com.mellevo.wonderpublish.utils.WonderPublishApp;
@@ -96,6 +97,28 @@ public class BookContentTest {
         Intent instructions = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(TestInstructionActivity.class.getName(), instructions.getComponent().getClassName());
         assertEquals("561", instructions.getStringExtra("quizId"));
+    }
+
+    /** F3: Play Audio on a video of the chapter's Videos tab starts the audio service with that video. */
+    @Test
+    public void playAudioOnAChaptersVideoStartsTheAudioService() {
+        BookContentActivity activity = openChapter();
+        Pump.until("the videos tab", () -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            RecyclerView list = activity.findViewById(R.id.chaptervideolinkslist);
+            return list != null && list.getChildCount() > 0;
+        });
+        RecyclerView videos = activity.findViewById(R.id.chaptervideolinkslist);
+        videos.getChildAt(0).findViewById(R.id.showaudioview).performClick();
+        Pump.until("the audio service", () -> audioService() != null);
+        assertEquals("Start_Service", audioService().getAction());
+        assertEquals("Xq1vV9cYx3Q", audioService().getStringExtra("resLink"));
+        assertEquals("Speed and Velocity", audioService().getStringExtra("audioTitle"));
+    }
+
+    private static Intent audioService() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream().filter(started ->
+                started.getComponent() != null && started.getComponent().getClassName().equals(AudioPlayerService.class.getName())).findFirst().orElse(null);
     }
 
     private BookContentActivity openChapter() {
