@@ -322,7 +322,10 @@ public final class StandinServer extends ExternalResource {
                         "{\"status\":\"Not Found\"}".getBytes(StandardCharsets.UTF_8));
             }
             answer = range(answer, request.header("Range"), exchange);
-            exchange.getResponseHeaders().set("Content-Type", answer.contentType);
+            // the store's texts are UTF-8, as the app's server sends them (Volley reads ISO-8859-1 without a charset)
+            boolean text = answer.contentType.startsWith("application/json") || answer.contentType.startsWith("text/");
+            exchange.getResponseHeaders().set("Content-Type", answer.contentType
+                    + (text && !answer.contentType.contains("charset") ? "; charset=utf-8" : ""));
             answer.headers.forEach(exchange.getResponseHeaders()::set);
             exchange.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
             try (OutputStream out = exchange.getResponseBody()) {
