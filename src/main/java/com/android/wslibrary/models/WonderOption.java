@@ -29,4 +29,8 @@ public class WonderOption {
     public String getSubject() { return subject; }
 
     public void setSubject(String subject) { this.subject = subject; }
+
+    /** The name, as a spinner of options shows it (and the institute spinner reads it back). */
+    @Override
+    public String toString() { return name; }
 }
