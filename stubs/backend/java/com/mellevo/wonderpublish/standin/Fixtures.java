@@ -308,7 +308,7 @@ final class Fixtures {
         return "";
     }
 
-    /** The store's record of a book, or null. */
+    /** The store's record of a book (or of a test series of the seed), or null. */
     static JSONObject book(String bookId) throws JSONException {
         JSONArray books = object("books.json").getJSONArray("books");
         for (int i = 0; i < books.length(); i++) {
@@ -316,7 +316,7 @@ final class Fixtures {
                 return books.getJSONObject(i);
             }
         }
-        return null;
+        return Store.testSeries(bookId);
     }
 
     private static JSONObject bookDetails(String bookId) throws JSONException {

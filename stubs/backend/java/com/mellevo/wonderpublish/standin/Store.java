@@ -4,7 +4,8 @@
  * seed.json (users with passwords and session tokens, their sessions on other devices against the site's limit,
  * their library and cart, coupons and discounts, to-dos, daily tests, course categories, the chapters they read,
  * store enquiries, orders, access codes, quiz scores, assignments, study time, own resources and study-set cards;
- * study groups and doubts are in Community)
+ * study groups and doubts are in Community), the seeded test series, and the institutes' batches with the books they
+ * lend on licences (readers and queues hold user ids; the institute's other students need no login here)
  * and reseeded before each test. Users log in with a checked password and get their session token; sign-up
  * adds a user; OTPs are issued (logged) and checked; a call that needs a user answers 401 for a missing or
  * unknown X-Auth-Token, and any call but those of a guest (login, OTP, sign-up, status) for an unknown one.
@@ -39,6 +40,9 @@ final class Store {
             "api/userDetails", "api/updateUserPassword", "api/updateMigrateUserPassword", "api/updateUserProfile", "api/updateUserPreference",
             "wsLibrary/getUsersBooks", "api/getBooksListForUser", "api/getUserBooks", "api/addFreeBookToLibrary",
             "log/removeBookFromLibrary", "api/appPurchase",
+            "wsLibrary/getInstitutesForUser", "wsLibrary/getPaginatedInstituteBooks", "wsLibrary/getPaginatedInstituteBooksNew",
+            "wsLibrary/addBookToUserByUser", "wsLibrary/checkBookQueueValidity", "wsLibrary/addInstituteBookToUserQueue",
+            "wsLibrary/getBooksInQueueForUser", "wsLibrary/removeBookFromUserQueue", "wsLibrary/returnBookFromUser",
             "wsshop/addBookToCart", "wsshop/deleteBookFromCart", "wsshop/getUsersCartDetails",
             "wsshop/getUsersCartCount", "wsshop/addCartBooksToBuy",
             "api/getUserOrdersList", "api/bookCdValidate", "wsLibrary/checkInstituteAccessCode",
@@ -55,6 +59,9 @@ final class Store {
             "creation/callOTP", "api/checkOTP", "api/generateUmOTP", "api/checkUmOTP", "creation/addUser",
             "creation/checkUserNameExists", "creation/forgottenPassword", "security/mobileLogout",
             "log/loggedOutFromDevice"));
+
+    /** The answer's message for a book that is not in the batch (or a batch the user is not in). */
+    private static final String NOT_LENT = "This book is not in your class's library.";
 
     private static JSONObject seed;
     private static JSONArray users;
@@ -85,6 +92,12 @@ final class Store {
                     task.put("taskDate", new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(day));
                     task.remove("inDays");
                 }
+            }
+            // further books in users' libraries (a test series registered for, a code's book whose access has ended)
+            JSONArray entries = seed.getJSONArray("libraryEntries");
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject owner = select(users, "id", entries.getJSONObject(i).getString("userId")).getJSONObject(0);
+                add(owner.getJSONArray("library"), entries.getJSONObject(i).getString("bookId"));
             }
         } catch (JSONException e) {
             throw new IllegalStateException("seed.json: " + e, e);
@@ -214,8 +227,9 @@ final class Store {
             // library and purchases
             case "wsLibrary/getUsersBooks":
             case "api/getBooksListForUser":
-            case "api/getUserBooks":
                 return json(library(user));
+            case "api/getUserBooks":
+                return json(testBooks(user));
             case "api/addFreeBookToLibrary":
                 JSONObject free = Fixtures.book(bookId);
                 if (free == null || Double.parseDouble(free.optString("price", "0")) > 0) {
@@ -232,6 +246,65 @@ final class Store {
                 return ok();
             case "log/removeBookFromLibrary":
                 remove(user.getJSONArray("library"), bookId);
+                return ok();
+            // institute libraries: the batches the user is in lend their books on a number of licences each; a book
+            // whose licences are all out is waited for in the batch's queue, and a book returned frees its licence
+            case "wsLibrary/getInstitutesForUser":
+                JSONArray memberships = new JSONArray();
+                for (JSONObject[] in : batches(user, null)) {
+                    // a batch is named by its institute (its "Default" batch, the institute's tile) or by itself
+                    memberships.put(new JSONObject().put("id", in[0].getString("id")).put("name", in[1].getString("batchName")
+                            .equals("Default") ? in[0].getString("name") : in[1].getString("batchName"))
+                            .put("batchId", in[1].getString("batchId")).put("batchName", in[1].getString("batchName"))
+                            .put("fullLibraryView", in[1].getString("fullLibraryView")));
+                }
+                return json(new JSONObject().put("institutes", memberships.length() > 0 ? memberships : "Nothing present"));
+            case "wsLibrary/getPaginatedInstituteBooks":
+            case "wsLibrary/getPaginatedInstituteBooksNew":
+                java.util.List<JSONObject[]> shelf = batches(user, String.valueOf(request.param("batchId")));
+                return json(shelf.isEmpty() ? new JSONObject().put("status", "Failed")
+                        : batchBooks(user, shelf.get(0), request.param("pageNo"), request.param("type")));
+            case "wsLibrary/addBookToUserByUser":
+                JSONObject lent = batchBook(user, request.param("batchId"), bookId);
+                if (lent == null || contains(lent.getJSONArray("readers"), user.getString("id"))) {
+                    return json(new JSONObject().put("status", "Failed")
+                            .put("message", lent == null ? NOT_LENT : "Book already exists"));
+                }
+                if (lent.getJSONArray("readers").length() >= lent.getInt("licences")) {
+                    return json(new JSONObject().put("status", "OK").put("message", "No license left"));
+                }
+                lent.getJSONArray("readers").put(user.getString("id"));
+                remove(lent.getJSONArray("queue"), user.getString("id"));
+                return json(new JSONObject().put("status", "OK").put("message", "added"));
+            case "wsLibrary/checkBookQueueValidity":
+                JSONObject awaited = batchBook(user, request.param("batchId"), bookId);
+                if (awaited == null) {
+                    return json(new JSONObject().put("status", "Failed").put("message", NOT_LENT));
+                }
+                return json(contains(awaited.getJSONArray("queue"), user.getString("id"))
+                        ? new JSONObject().put("booksQueueDtl", "Already Exist")
+                        : new JSONObject().put("message", "addToQueue").put("booksQueueDtl", "")
+                        .put("queuePosition", String.valueOf(awaited.getJSONArray("queue").length() + 1)));
+            case "wsLibrary/addInstituteBookToUserQueue":
+                JSONObject queued = batchBook(user, request.param("batchId"), bookId);
+                if (queued == null || contains(queued.getJSONArray("queue"), user.getString("id"))) {
+                    return json(new JSONObject().put("status", "Failed").put("message", queued == null
+                            ? NOT_LENT : "This book is already present in your waiting list."));
+                }
+                queued.getJSONArray("queue").put(user.getString("id"));
+                return json(new JSONObject().put("status", "OK")
+                        .put("queuePosition", String.valueOf(queued.getJSONArray("queue").length())));
+            case "wsLibrary/getBooksInQueueForUser":
+                return json(new JSONObject().put("QueueBooks", waitingList(user)));
+            case "wsLibrary/removeBookFromUserQueue":
+            case "wsLibrary/returnBookFromUser":
+                JSONObject held = batchBook(user, request.param("batchId"), bookId);
+                JSONArray holders = held == null ? new JSONArray()
+                        : held.getJSONArray(request.path.endsWith("returnBookFromUser") ? "readers" : "queue");
+                if (!contains(holders, user.getString("id"))) {
+                    return json(new JSONObject().put("status", "Failed"));
+                }
+                remove(holders, user.getString("id"));
                 return ok();
             // what the user read: views of chapters and resources are logged, the books last read come back
             case "api/updateUserView":
@@ -425,6 +498,7 @@ final class Store {
                 return json(new JSONObject().put("success", "OK"));
             // ranks of a test: every user's best stored score for it
             case "api/getRankDetails":
+            case "api/getTestSeries":
             case "wonderpublish/getRankDetails":
                 return json(ranks(user, request.param("resId"), bookId));
             // assignments: the tests set for the user, those done with their scores, and each test's questions
@@ -583,13 +657,28 @@ final class Store {
         return new JSONArray(latest);
     }
 
-    /** Whether the request's user holds the book in their library (false for a guest). */
+    /** Whether the request's user holds the book in their library (false for a guest), or reads it from a batch. */
     static synchronized boolean owns(Recorded request, String bookId) throws JSONException {
         if (seed == null) {
             reset();
         }
         JSONObject user = user(request);
+        for (JSONObject[] in : user == null ? new java.util.ArrayList<JSONObject[]>() : batches(user, null)) {
+            JSONObject lent = select(in[1].getJSONArray("books"), "bookId", String.valueOf(bookId)).optJSONObject(0);
+            if (lent != null && contains(lent.getJSONArray("readers"), user.getString("id"))) {
+                return true;
+            }
+        }
         return user != null && contains(user.getJSONArray("library"), bookId);
+    }
+
+    /** A seeded test series, in the form of the store's books, or null. */
+    static synchronized JSONObject testSeries(String bookId) throws JSONException {
+        if (seed == null) {
+            reset();
+        }
+        JSONObject test = select(seed.getJSONArray("testSeries"), "id", String.valueOf(bookId)).optJSONObject(0);
+        return test == null ? null : new JSONObject(test.toString());
     }
 
     private static Answer login(String username, String password) throws JSONException {
@@ -660,10 +749,116 @@ final class Store {
                         .put("showInLibrary", "true").put("packageBookIds", "");
             }
             if (record != null) {
+                // the user's own fields of a further entry (e.g. the end of a code's access)
+                JSONArray entries = select(seed.getJSONArray("libraryEntries"), "userId", user.getString("id"));
+                JSONObject entry = select(entries, "bookId", ids.getString(i)).optJSONObject(0);
+                for (java.util.Iterator<String> keys = entry == null ? java.util.Collections.<String>emptyIterator()
+                        : entry.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    if (!key.equals("userId") && !key.equals("bookId")) {
+                        record.put(key, entry.get(key));
+                    }
+                }
                 books.put(record);
             }
         }
         return seeded.put("books", books).put("serverTime", Fixtures.serverTime());
+    }
+
+    /** The test series open to the user (not ended, not registered for), then the user's books but test series. */
+    private static JSONObject testBooks(JSONObject user) throws JSONException {
+        JSONObject answer = library(user);
+        JSONArray books = new JSONArray();
+        JSONArray series = seed.getJSONArray("testSeries");
+        for (int i = 0; i < series.length(); i++) {
+            JSONObject test = series.getJSONObject(i);
+            if (!contains(user.getJSONArray("library"), test.getString("id"))
+                    && test.getString("testEndDate").compareTo(Fixtures.serverTime()) > 0) {
+                books.put(test);
+            }
+        }
+        for (int i = 0; i < answer.getJSONArray("books").length(); i++) {
+            if (!answer.getJSONArray("books").getJSONObject(i).has("testStartDate")) {
+                books.put(answer.getJSONArray("books").getJSONObject(i));
+            }
+        }
+        return answer.put("books", books);
+    }
+
+    /** The batches the user is in (the one batchId names, if given), each as {institute, batch}. */
+    private static java.util.List<JSONObject[]> batches(JSONObject user, String batchId) throws JSONException {
+        java.util.List<JSONObject[]> found = new java.util.ArrayList<>();
+        JSONArray institutes = seed.getJSONArray("institutes");
+        for (int i = 0; i < institutes.length(); i++) {
+            JSONArray batches = institutes.getJSONObject(i).getJSONArray("batches");
+            for (int j = 0; j < batches.length(); j++) {
+                JSONObject batch = batches.getJSONObject(j);
+                if (contains(batch.getJSONArray("users"), user.getString("id"))
+                        && (batchId == null || batch.getString("batchId").equals(batchId))) {
+                    found.add(new JSONObject[]{institutes.getJSONObject(i), batch});
+                }
+            }
+        }
+        return found;
+    }
+
+    /** A book of a batch the user is in, with its licences, readers and queue, or null. */
+    private static JSONObject batchBook(JSONObject user, String batchId, String bookId) throws JSONException {
+        java.util.List<JSONObject[]> in = batches(user, String.valueOf(batchId));
+        return in.isEmpty() ? null : select(in.get(0)[1].getJSONArray("books"), "bookId", String.valueOf(bookId)).optJSONObject(0);
+    }
+
+    /**
+     * A page (30 books) of a batch as the institute screens read it: the books the user does not read (all of
+     * them, of a price type "paid" or "free") and, without a type, those the user reads.
+     */
+    private static JSONObject batchBooks(JSONObject user, JSONObject[] in, String pageNo, String type) throws JSONException {
+        JSONArray books = new JSONArray();
+        JSONArray reading = new JSONArray();
+        JSONArray entries = in[1].getJSONArray("books");
+        for (int i = 0; i < entries.length(); i++) {
+            JSONObject entry = entries.getJSONObject(i);
+            boolean free = Double.parseDouble(Fixtures.book(entry.getString("bookId")).getString("price")) == 0;
+            if (type == null && contains(entry.getJSONArray("readers"), user.getString("id"))) {
+                reading.put(lentBook(entry, in, true));
+            } else if (type == null || type.equals(free ? "free" : "paid")) {
+                books.put(lentBook(entry, in, false).put("showtabs", String.valueOf(in[1].optBoolean("showTabs"))));
+            }
+        }
+        int page = String.valueOf(pageNo).matches("\\d+") ? Integer.parseInt(pageNo) : 1;
+        JSONArray shown = new JSONArray();
+        for (int i = (page - 1) * 30; i >= 0 && i < books.length() && i < page * 30; i++) {
+            shown.put(books.get(i));
+        }
+        JSONObject answer = new JSONObject().put("status", "OK").put("books", shown);
+        return type == null ? answer.put("lastReadBooksForInstitute", reading) : answer;
+    }
+
+    /** A batch's book in the lists (id, title, publisher) or among the books the user reads (bookId, bookTitle, subject). */
+    private static JSONObject lentBook(JSONObject entry, JSONObject[] in, boolean reading) throws JSONException {
+        JSONObject book = Fixtures.book(entry.getString("bookId"));
+        return new JSONObject().put(reading ? "bookId" : "id", entry.getString("bookId"))
+                .put(reading ? "bookTitle" : "title", book.getString("title"))
+                .put(reading ? "subject" : "publisher", book.getString(reading ? "subject" : "publisher"))
+                .put("coverImage", book.getString("coverImage")).put("price", book.getString("price"))
+                .put("bookType", book.getString("bookType")).put("batchId", in[1].getString("batchId"))
+                .put("instituteId", in[0].getString("id"));
+    }
+
+    /** The books the user waits for, in every batch, as the waiting list reads them. */
+    private static JSONArray waitingList(JSONObject user) throws JSONException {
+        JSONArray waited = new JSONArray();
+        for (JSONObject[] in : batches(user, null)) {
+            JSONArray entries = in[1].getJSONArray("books");
+            for (int i = 0; i < entries.length(); i++) {
+                if (contains(entries.getJSONObject(i).getJSONArray("queue"), user.getString("id"))) {
+                    JSONObject book = Fixtures.book(entries.getJSONObject(i).getString("bookId"));
+                    waited.put(new JSONObject().put("id", book.getString("id")).put("title", book.getString("title"))
+                            .put("coverImage", book.getString("coverImage")).put("batchId", in[1].getString("batchId")));
+                }
+            }
+        }
+        return waited;
     }
 
     private static JSONObject cart(JSONObject user) throws JSONException {
@@ -729,8 +924,11 @@ final class Store {
         }
         java.util.List<JSONObject> ordered = new java.util.ArrayList<>(best.values());
         ordered.sort((a, b) -> Double.compare(b.optDouble("score", 0), a.optDouble("score", 0)));
-        JSONObject answer = new JSONObject().put("status", "ok").put("resId", resId == null ? "" : resId)
-                .put("totalParticipants", String.valueOf(ordered.size()));
+        JSONObject answer = new JSONObject().put("status", "ok").put("resId", resId == null ? "" : resId);
+        if (!ordered.isEmpty()) {
+            // without participants there is no count: the rank page then says that no result will be declared
+            answer.put("totalParticipants", String.valueOf(ordered.size()));
+        }
         JSONArray ranks = new JSONArray();
         for (JSONObject score : ordered) {
             int rank = 1;
