@@ -1,7 +1,6 @@
 package com.android.wslibrary.chapter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.android.wslibrary.LibraryTestSupport;
 import com.android.wslibrary.prefs.WonderPrefs;
@@ -42,13 +41,15 @@ public class LibraryRepositoryTest {
     public void theLibraryIsStoredAndReadBackUntilARefresh() {
         load(false);
         assertEquals(200, code);
-        assertEquals(2, books.size());
+        // the seeded user's two books and the test series registered for
+        assertEquals(3, books.size());
         assertEquals("optimized", standin.lastRequest("wsLibrary/getUsersBooks").param("apiMode"));
 
         load(false);
         assertEquals(0, code);
-        assertEquals(2, books.size());
-        assertTrue(books.get(0).getTitle().endsWith("Class 11"));
+        assertEquals(3, books.size());
+        assertEquals("[101, 102, 301]", books.stream().map(WonderBook::getID).sorted()
+                .collect(java.util.stream.Collectors.toList()).toString());
         assertEquals(1, standin.requests("wsLibrary/getUsersBooks").size());
 
         load(true);

@@ -10,11 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mellevo.wonderpublish.MediaTestSupport;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.standin.StandinServer;
 import com.mellevo.wonderpublish.views.LibraryScreens;
@@ -30,12 +30,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** D2 institute books: a batch's books, currently reading, the waiting list and returning a book. */
+/**
+ * D2 institute books, as the seeded user's institute tile opens them: the default batch lends Physics (its one
+ * licence with the user), the JEE mocks (two licences) and Mathematics (its one licence out, one student waiting).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InstituteLibraryTest {
-
-    private static final String BIOLOGY = "{\"id\":\"301\",\"title\":\"Biology Class 12\",\"publisher\":\"Acme Learning\","
-            + "\"coverImage\":\"bio12.jpg\",\"batchId\":\"51\",\"instituteId\":\"5\",\"price\":\"0\",\"bookType\":\"eBook\"";
 
     @Rule
     public final StandinServer standin = new StandinServer();
@@ -44,27 +44,36 @@ public class InstituteLibraryTest {
     private RecyclerView grid;
 
     @Before
-    public void oneBatchOfOneInstitute() {
+    public void signIn() {
         LibraryScreens.signedIn();
-        standin.answer("wsLibrary/getInstitutesForUser", "{\"institutes\":[{\"id\":\"5\",\"batchId\":\"51\","
-                + "\"name\":\"Acme Institute\",\"batchName\":\"Default\",\"fullLibraryView\":\"true\"}]}");
-        standin.answer("wsLibrary/getPaginatedInstituteBooks", "{\"status\":\"OK\",\"books\":[" + BIOLOGY + "}],"
-                + "\"lastReadBooksForInstitute\":[{\"bookId\":\"302\",\"bookTitle\":\"History Class 12\","
-                + "\"subject\":\"History\",\"coverImage\":\"h12.jpg\",\"batchId\":\"51\",\"instituteId\":\"5\"}]}");
     }
 
-    /** The institute tile of the dashboard; the batch's first page has books rows. */
-    private void open(int books) {
+    /** The institute's tile of the dashboard, for its default batch. */
+    private void open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LibraryActivity.class)
                 .putExtra("Type", "new_ui").putExtra("NavigateMyInstitute", true).putExtra("InstitutionId", "5")
                 .putExtra("InstitutionBatchId", "51").putExtra("InstitutionName", "Acme Institute");
         activity = Robolectric.buildActivity(LibraryActivity.class, intent).setup().get();
         grid = activity.findViewById(R.id.EbookRecyclerView_inst_all_books);
-        until("batch books", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == books);
     }
 
-    private void tapBiology() {
-        row(grid, 1).findViewById(R.id.placeHolderCardView).performClick();
+    /** Waits until the grid shows the batch's three books, the first `reading` of them marked as the user's reads. */
+    private void shown(int reading) {
+        until("the batch's books", () -> {
+            if (grid.getAdapter() == null || grid.getAdapter().getItemCount() != 3) {
+                return false;
+            }
+            for (int i = 0; i < 3; i++) {
+                if ((row(grid, i).findViewById(R.id.layout_reading).getVisibility() == View.VISIBLE) != i < reading) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    private void tap(int position) {
+        row(grid, position).findViewById(R.id.placeHolderCardView).performClick();
     }
 
     private void tapSheetButton() {
@@ -72,84 +81,80 @@ public class InstituteLibraryTest {
     }
 
     @Test
-    public void aBatchBookIsAddedToCurrentlyReading() {
-        open(2);
-        assertEquals("51", standin.lastRequest("wsLibrary/getPaginatedInstituteBooks").param("batchId"));
-        assertEquals("History Class 12", text(row(grid, 0), R.id.booknametextlibrary));
-        assertEquals(View.VISIBLE, row(grid, 0).findViewById(R.id.layout_reading).getVisibility());
+    public void aBatchBookIsAddedToCurrentlyReadingAndOpened() {
+        open();
+        shown(1);
+        assertEquals("Physics Class 11", text(row(grid, 0), R.id.booknametextlibrary));
+        assertEquals("JEE Main Mock Tests", text(row(grid, 1), R.id.booknametextlibrary));
 
-        standin.answer("wsLibrary/addBookToUserByUser", "{\"status\":\"OK\",\"message\":\"added\"}");
-        tapBiology();
+        tap(1);
         until("added sheet", () -> shows(activity, "Your Book has been added to Your Currently Reading"));
-        assertEquals("301", standin.lastRequest("wsLibrary/addBookToUserByUser").param("bookId"));
         assertEquals("51", standin.lastRequest("wsLibrary/addBookToUserByUser").param("batchId"));
+        shown(2);
 
         tapSheetButton();
         until("chapter list", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent chapters = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewChaptersListActivity.class.getName(), chapters.getComponent().getClassName());
-        assertEquals("301", chapters.getStringExtra("book id"));
-        assertEquals("301", standin.lastRequest("api/eBookDtlForApp").param("bookId"));
+        assertEquals("103", chapters.getStringExtra("book id"));
     }
 
     @Test
-    public void withNoLicenceLeftTheBookJoinsTheWaitingList() {
-        standin.answer("wsLibrary/addBookToUserByUser", "{\"status\":\"OK\",\"message\":\"No license left\"}");
-        standin.answer("wsLibrary/checkBookQueueValidity", "{\"message\":\"addToQueue\",\"queuePosition\":\"3\"}");
-        standin.answer("wsLibrary/addInstituteBookToUserQueue", "{\"status\":\"OK\"}");
-        open(2);
-        tapBiology();
-        until("queue offer", () -> shows(activity, "Your waiting number #3"));
+    public void withNoLicenceLeftTheBookJoinsTheWaitingListBehindTheStudentBefore() {
+        open();
+        shown(1);
+        tap(2);
+        until("queue offer", () -> shows(activity, "Your waiting number #2"));
         tapSheetButton();
         until("queued", () -> shows(activity, "Your Book is added to the Waiting list."));
-        assertEquals("301", standin.lastRequest("wsLibrary/addInstituteBookToUserQueue").param("bookId"));
 
         tapSheetButton();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(WSMyQueueActivity.class.getName(), next.getComponent().getClassName());
+        WSMyQueueActivity queue = Robolectric.buildActivity(WSMyQueueActivity.class, next).setup().get();
+        RecyclerView list = queue.findViewById(R.id.my_queue_recyclerView);
+        until("the waiting list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
     }
 
     @Test
-    public void aBookBeingReadIsReturned() {
-        standin.answer("wsLibrary/returnBookFromUser", "{\"status\":\"ok\"}");
-        open(2);
+    public void aReturnedBookFreesItsLicence() {
+        open();
+        shown(1);
         row(grid, 0).findViewById(R.id.imageViewMenuReturn).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_return));
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         until("returned", () -> shows(activity, "successfully returned"));
-        assertEquals("302", standin.lastRequest("wsLibrary/returnBookFromUser").param("bookId"));
-        assertEquals("51", standin.lastRequest("wsLibrary/returnBookFromUser").param("batchId"));
+        shown(0);
+
+        tap(0);
+        until("borrowed again", () -> shows(activity, "Your Book has been added to Your Currently Reading"));
+        assertEquals("101", standin.lastRequest("wsLibrary/addBookToUserByUser").param("bookId"));
     }
 
     @Test
-    public void aBatchWithTabsListsPaidAndFreeBooksApart() {
-        standin.answer("wsLibrary/getPaginatedInstituteBooks", "{\"status\":\"OK\",\"books\":[" + BIOLOGY
-                + ",\"showtabs\":\"true\"}],\"lastReadBooksForInstitute\":\"null\"}");
-        standin.answer("wsLibrary/getPaginatedInstituteBooksNew", "{\"status\":\"OK\",\"books\":[{\"id\":\"310\","
-                + "\"title\":\"Genetics Guide\",\"price\":\"199\"}]}");
-        open(1);
-        RecyclerView paid = activity.findViewById(R.id.recyclerView_paid_books);
-        until("paid tab", () -> paid.getAdapter() != null && paid.getAdapter().getItemCount() == 1);
-        assertEquals("paid", standin.lastRequest("wsLibrary/getPaginatedInstituteBooksNew").param("type"));
-        assertEquals("Genetics Guide", text(row(paid, 0), R.id.booknametextlibrary));
+    public void aClassWithTabsListsPaidAndFreeBooksApart() {
+        open();
+        shown(1);
+        AdapterView<?> classes = activity.findViewById(R.id.institute_spinner);
+        until("the classes", () -> classes.getOnItemSelectedListener() != null && classes.getCount() == 3);
+        assertEquals("Class 12 Science", classes.getItemAtPosition(2).toString());
+        classes.getOnItemSelectedListener().onItemSelected(classes, null, 2, 2);
 
-        standin.answer("wsLibrary/getPaginatedInstituteBooksNew", "{\"status\":\"OK\",\"books\":[{\"id\":\"311\","
-                + "\"title\":\"Botany Notes\",\"price\":\"0\"},{\"id\":\"312\",\"title\":\"Zoology Notes\",\"price\":\"0\"}]}");
+        RecyclerView paid = activity.findViewById(R.id.recyclerView_paid_books);
+        until("paid tab", () -> paid.getAdapter() != null && paid.getAdapter().getItemCount() == 2);
+        assertEquals("Mathematics Class 12 Practice MCQs", text(row(paid, 0), R.id.booknametextlibrary));
         activity.findViewById(R.id.layout_free_book).performClick();
         RecyclerView free = activity.findViewById(R.id.recyclerView_free_books);
-        until("free tab", () -> free.getAdapter() != null && free.getAdapter().getItemCount() == 2);
-        assertEquals("free", standin.lastRequest("wsLibrary/getPaginatedInstituteBooksNew").param("type"));
+        until("free tab", () -> free.getAdapter() != null && free.getAdapter().getItemCount() == 1);
+        assertEquals("Chemistry Class 11", text(row(free, 0), R.id.booknametextlibrary));
         assertEquals(View.GONE, paid.getVisibility());
     }
 
     @Test
     public void anInstituteLookupThatFailsShowsTheEmptyState() {
         standin.answer("wsLibrary/getInstitutesForUser", 500, "{}");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LibraryActivity.class)
-                .putExtra("Type", "new_ui").putExtra("NavigateMyInstitute", true).putExtra("InstitutionId", "5")
-                .putExtra("InstitutionBatchId", "51").putExtra("InstitutionName", "Acme Institute");
-        activity = Robolectric.buildActivity(LibraryActivity.class, intent).setup().get();
+        open();
         until("empty state", () -> activity.findViewById(R.id.Emptylayout).getVisibility() == View.VISIBLE);
         assertEquals("Server error! please try after some time.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.institute_spinner).getVisibility());

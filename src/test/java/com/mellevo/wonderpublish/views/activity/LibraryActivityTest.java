@@ -26,7 +26,6 @@ import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.standin.StandinServer;
 import com.mellevo.wonderpublish.views.LibraryScreens;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -63,19 +62,9 @@ public class LibraryActivityTest {
         return text(row(grid, position), R.id.booknametextlibrary);
     }
 
-    /** A test series as the book lists carry it, on a day far ahead. */
-    private static final String TEST_SERIES = "{\"id\":\"%s\",\"title\":\"%s\",\"publisher\":\"Acme Learning\",\"listPrice\":\"0\","
-            + "\"offerPrice\":\"0\",\"price\":\"0\",\"bookType\":\"testseries\",\"testStartDate\":\"2099-01-10 10:00:00\","
-            + "\"testEndDate\":\"2099-01-10 13:00:00\",\"totalMarks\":\"300\",\"noOfQuestions\":\"75\",\"language1\":\"English\","
-            + "\"language2\":\"Hindi\"}";
-
     @Test
-    public void aRegisteredTestIsListedApartFromTheBooksAndAnUpcomingOneLeadsToRegistration() throws Exception {
-        // G3: the library as the older screens open it (no "Type"); the user's list holds a test series.
-        JSONObject library = new JSONObject(StandinServer.fixture("library.json"));
-        library.getJSONArray("books").put(new JSONObject(String.format(TEST_SERIES, "301", "All India Mock 1")));
-        standin.answer("wsLibrary/getUsersBooks", library.toString());
-        standin.answer("api/getUserBooks", "{\"books\":[" + String.format(TEST_SERIES, "302", "All India Mock 2") + "]}");
+    public void aRegisteredTestIsListedApartFromTheBooksAndAnUpcomingOneLeadsToRegistration() {
+        // G3: the library as the older screens open it (no "Type"); the user registered for the first seeded mock.
         activity = Robolectric.buildActivity(LibraryActivity.class, new Intent(RuntimeEnvironment.getApplication(), LibraryActivity.class)).setup().get();
         TabLayout tabs = activity.findViewById(R.id.libraryTabLayout);
         until("the books and tests tabs", () -> tabs.getVisibility() == View.VISIBLE);
@@ -177,7 +166,6 @@ public class LibraryActivityTest {
         int free = title(0).startsWith("Chemistry") ? 0 : 1;
         assertEquals(View.GONE, row(grid, 1 - free).findViewById(R.id.imageViewMenu).getVisibility());
 
-        standin.answer("wsLibrary/getUsersBooks", "{\"books\":[" + book101() + "]}");
         row(grid, free).findViewById(R.id.imageViewMenu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_delete));
@@ -202,10 +190,5 @@ public class LibraryActivityTest {
         assertFalse(activity.progressDialog.isShowing());
         assertEquals(1, standin.requests("wsLibrary/getUsersBooks").size());
         assertEquals(2, grid.getAdapter().getItemCount());
-    }
-
-    private static String book101() {
-        String library = StandinServer.fixture("library.json");
-        return library.substring(library.indexOf("{\"id\":\"101\""), library.indexOf("},", library.indexOf("{\"id\":\"101\"")) + 1);
     }
 }

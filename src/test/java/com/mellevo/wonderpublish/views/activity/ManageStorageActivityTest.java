@@ -12,6 +12,7 @@ import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.wslibrary.database.LibraryDataSource;
+import com.android.wslibrary.prefs.WonderPrefs;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.standin.Pump;
 import com.mellevo.wonderpublish.standin.StandinServer;
@@ -78,13 +79,10 @@ public class ManageStorageActivityTest {
 
     @Test
     public void aDownloadedVideoOfAnExpiredBookIsDeletedWhileACurrentBooksStays() throws IOException {
-        String books = "{\"books\":[" + book("105", "2020-01-31 23:59:59") + "," + book("106", "2099-12-31 23:59:59") + "],"
-                + "\"serverTime\":\"2025-06-01 09:00:00\",\"testsTaken\":[]}";
-        for (String path : new String[]{"wsLibrary/getUsersBooks", "api/getBooksListForUser", "api/getUserBooks"}) {
-            standin.answer(path, books);
-        }
-        File expired = video("105_3_900.mp4");
-        File current = video("106_3_901.mp4");
+        // the seeded Ravi (a session of his on another device): the JEE mocks, whose access ended, and a test series
+        WonderPrefs.getInstance(app).setAccessToken("tok_5a5a5a5a5a5a5a5a");
+        File expired = video("103_3_900.mp4");
+        File current = video("301_3_901.mp4");
         LibraryDataSource records = new LibraryDataSource(app, "WonderLibraryUserDB");
         records.openDatabase();
         records.saveGeneralData("videoDownload900", "{\"topicName\":\"Cells\",\"resName\":\"Cell video\"}");
@@ -122,12 +120,6 @@ public class ManageStorageActivityTest {
         Pump.until("the book's video deleted", () -> !physics.exists());
         Pump.until("the list rebuilt", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         assertTrue(chemistry.exists());
-    }
-
-    private static String book(String id, String expiryDate) {
-        return "{\"id\":\"" + id + "\",\"title\":\"Book " + id + "\",\"publisher\":\"Acme Learning\",\"publisherId\":\"7\","
-                + "\"coverImage\":\"b.jpg\",\"listPrice\":\"0\",\"offerPrice\":\"0\",\"price\":\"0\",\"bookType\":\"eBook\","
-                + "\"expiryDate\":\"" + expiryDate + "\",\"showInLibrary\":\"true\",\"packageBookIds\":\"\"}";
     }
 
     private File video(String name) throws IOException {

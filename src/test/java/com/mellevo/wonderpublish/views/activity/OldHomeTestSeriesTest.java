@@ -15,7 +15,6 @@ import com.mellevo.wonderpublish.standin.Pump;
 import com.mellevo.wonderpublish.standin.StandinServer;
 import com.mellevo.wonderpublish.views.LibraryScreens;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,13 +28,8 @@ public class OldHomeTestSeriesTest {
     public final StandinServer standin = new StandinServer();
 
     @Test
-    public void anUpcomingTestWaitsForTheServerTimeAndThenOpensForRegistration() throws Exception {
-        String test = "{\"id\":\"%s\",\"title\":\"All India Mock %s\",\"price\":\"0\",\"testStartDate\":\"2099-01-10 10:00:00\","
-                + "\"testEndDate\":\"2099-01-10 13:00:00\",\"language1\":\"English\",\"language2\":\"\"}";
-        JSONObject library = new JSONObject(StandinServer.fixture("library.json"));
-        library.getJSONArray("books").put(new JSONObject(String.format(test, "301", "1")));
-        standin.answer("wsLibrary/getUsersBooks", library.toString());
-        standin.answer("api/getUserBooks", "{\"books\":[" + String.format(test, "302", "2") + "]}");
+    public void anUpcomingTestWaitsForTheServerTimeAndThenOpensForRegistration() {
+        // the seeded user registered for the first mock; the second is open
         Context context = OldHomeTestSupport.start();
         OldHomeTestSupport.signIn(context);
         MainActivity home = OldHomeTestSupport.home(context);

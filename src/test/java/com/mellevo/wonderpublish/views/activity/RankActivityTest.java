@@ -58,12 +58,12 @@ public class RankActivityTest {
     @Test
     public void aTestWithoutParticipantsDeclaresNoResult() {
         WonderPrefs.getInstance(context).setAccessToken("nil");
-        standin.answer("api/getTestSeries", 200, "{\"status\":\"ok\",\"testRanks\":[]}");
         RankActivity activity = open("507");
         TextView none = activity.findViewById(R.id.noRankAvailableTxt);
         Pump.until("the answer", () -> none.getVisibility() == View.VISIBLE);
 
         assertEquals("No participants for this test\nResults won't be declared", none.getText().toString());
+        assertEquals("507", standin.lastRequest("api/getTestSeries").param("resId"));
         assertEquals(View.GONE, activity.findViewById(R.id.userRankLayout).getVisibility());
     }
 

@@ -7,7 +7,6 @@ import static com.mellevo.wonderpublish.MediaTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,22 +32,19 @@ public class WSMyQueueActivityTest {
 
     @Test
     public void aQueuedBookIsListedAndLeavesTheQueue() {
+        // the seeded user waits for Mathematics and Physics in the institute's Class 12 batch
         LibraryScreens.signedIn();
-        standin.answer("wsLibrary/getBooksInQueueForUser", "{\"QueueBooks\":[{\"id\":\"301\","
-                + "\"title\":\"Biology Class 12\",\"coverImage\":\"bio12.jpg\",\"batchId\":\"51\"}]}");
-        standin.answer("wsLibrary/removeBookFromUserQueue", "{\"status\":\"Ok\"}");
         WSMyQueueActivity activity = Robolectric.buildActivity(WSMyQueueActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.my_queue_recyclerView);
-        until("queue", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        assertEquals("Biology Class 12", text(row(list, 0), R.id.booknametextlibrary));
+        until("queue", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertEquals("Mathematics Class 12 Practice MCQs", text(row(list, 0), R.id.booknametextlibrary));
 
-        standin.answer("wsLibrary/getBooksInQueueForUser", "{\"QueueBooks\":[]}");
         row(list, 0).findViewById(R.id.imageViewMenu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_return));
         until("removed", () -> shows(activity, "Book has been Removed from Waiting list."));
-        assertEquals("301", standin.lastRequest("wsLibrary/removeBookFromUserQueue").param("bookId"));
-        assertEquals("51", standin.lastRequest("wsLibrary/removeBookFromUserQueue").param("batchId"));
-        until("empty queue", () -> activity.findViewById(R.id.Emptylayout).getVisibility() == View.VISIBLE);
+        assertEquals("52", standin.lastRequest("wsLibrary/removeBookFromUserQueue").param("batchId"));
+        until("the rest of the queue", () -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Physics Class 11", text(row(list, 0), R.id.booknametextlibrary));
     }
 }
