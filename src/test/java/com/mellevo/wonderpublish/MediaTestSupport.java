@@ -24,9 +24,11 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import com.mellevo.wonderpublish.views.activity.CustomMediaPlayer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
 public final class MediaTestSupport {
@@ -64,6 +66,17 @@ public final class MediaTestSupport {
                 .putExtra("intent", "videos")
                 .putExtra("resLink", resLink)
                 .putExtra("chapterDetail", lesson);
+    }
+
+    /**
+     * The bytes of sound the players write to the audio output from now on (the stand-in's clips: 16-bit samples
+     * at 8 kHz, 16000 bytes a second). What is heard shows where playback started whether or not the player read
+     * the stream afresh from there: a start inside what it had already loaded is served from its buffer.
+     */
+    public static AtomicLong heard() {
+        AtomicLong bytes = new AtomicLong();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> bytes.addAndGet(data.length));
+        return bytes;
     }
 
     /** Whether a snackbar whose text starts with the given words is on the screen. */

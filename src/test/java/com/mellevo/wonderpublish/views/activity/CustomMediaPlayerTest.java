@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Predicate;
 
 /**
@@ -82,13 +83,13 @@ public class CustomMediaPlayerTest {
         first.get().onBackPressed();
         first.pause().stop().destroy();
 
-        int before = standin.requests("videoplayback").size();
+        AtomicLong heard = MediaTestSupport.heard();
         CustomMediaPlayer again = Robolectric.buildActivity(CustomMediaPlayer.class,
                 MediaTestSupport.chapterVideo(app, "Xq1vV9cYx3Q", "Speed and Velocity")).setup().get();
-        playing(again, any -> true);
-        // the stream is read on from 10 s: 44 header bytes and 10 s of 16-bit samples at 8 kHz
-        List<StandinServer.Recorded> reads = standin.requests("videoplayback");
-        assertTrue(reads.subList(before, reads.size()).stream().anyMatch(r -> "bytes=160044-".equals(r.header("Range"))));
+        Player resumed = playing(again, any -> true);
+        MediaTestSupport.until("the resumed video to play to its end", () -> resumed.getPlaybackState() == Player.STATE_ENDED);
+        // only its last 8 s are heard, from 10 s on
+        assertEquals(8 * 16_000, heard.get());
     }
 
     @Test

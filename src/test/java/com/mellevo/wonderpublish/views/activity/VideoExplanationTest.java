@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.atomic.AtomicLong;
+
 /**
  * F6: a quiz question's video explanation, opened as the quiz page's bridge opens it (a YouTube id with the
  * explanation's start and end, as minutes:seconds). The video comes from YouTube (the stand-in's host): it plays
@@ -41,13 +43,13 @@ public class VideoExplanationTest {
 
     @Test
     public void theExplanationPlaysFromItsStartAndClosesAtItsEnd() {
+        AtomicLong heard = MediaTestSupport.heard();
         VideoExplainationDialogActivity dialog = open("pr0j3ct1l3s", "0:04", "0:12");
         PlayerView view = dialog.findViewById(R.id.player_view);
         MediaTestSupport.until("the video to load", () -> view.getPlayer() != null && view.getPlayer().getDuration() == 16_000);
-        // read from 4 s: 44 header bytes and 4 s of 16-bit samples at 8 kHz
-        MediaTestSupport.until("the stream read from the start", () -> standin.requests("videoplayback").stream()
-                .anyMatch(r -> "bytes=64044-".equals(r.header("Range"))));
         MediaTestSupport.until("the end of the explanation", dialog::isFinishing);
+        // heard from 0:04 on: at least up to 0:12, at most up to the 16 s video's end
+        assertTrue(heard.get() + " bytes heard", heard.get() >= 8 * 16_000 && heard.get() <= 12 * 16_000);
     }
 
     @Test
