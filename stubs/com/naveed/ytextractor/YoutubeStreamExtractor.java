@@ -2,12 +2,12 @@
  * Stand-in for YoutubeStreamExtractor of the ytextractor library (com.naveed.ytextractor), which no
  * registry this build reaches serves; a small form of its own, written from the app's callers. It
  * asks YouTube's player endpoint (https://www.youtube.com/youtubei/v1/player) for the video's
- * details and streams, on a worker thread, and hands them to the listener on the main thread:
- * the adaptive list holds the progressive streams as the host lists them, muxed first, then
- * video-only and audio-only (each video stream with its resolution, e.g. "720p"); the muxed list
- * holds the renditions of the video's HLS manifest, which a live video has (resolution from the
- * manifest); the meta tells whether the video is live. It fails when YouTube refuses the video
- * (not playable) or cannot be reached.
+ * details and streams, on a worker thread, and hands them to the listener on the main thread,
+ * adaptive and muxed streams apart: the adaptive list holds the host's adaptive formats as it
+ * lists them, video-only and audio-only (each video stream with its resolution, e.g. "720p"); the
+ * muxed list holds its muxed formats, then the renditions of the video's HLS manifest, which a
+ * live video has (resolution from the manifest); the meta tells whether the video is live. It
+ * fails when YouTube refuses the video (not playable) or cannot be reached.
  */
 package com.naveed.ytextractor;
 
@@ -71,7 +71,7 @@ public class YoutubeStreamExtractor {
                 JSONArray formats = streams == null ? null : streams.optJSONArray("formats");
                 for (int i = 0; formats != null && i < formats.length(); i++) {
                     JSONObject format = formats.getJSONObject(i);
-                    adaptive.add(new YoutubeMedia(format.getString("url"), format.optString("qualityLabel"), true, true));
+                    muxed.add(new YoutubeMedia(format.getString("url"), format.optString("qualityLabel"), true, true));
                 }
                 JSONArray adaptiveFormats = streams == null ? null : streams.optJSONArray("adaptiveFormats");
                 for (int i = 0; adaptiveFormats != null && i < adaptiveFormats.length(); i++) {
