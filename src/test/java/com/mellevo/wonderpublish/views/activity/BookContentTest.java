@@ -109,12 +109,7 @@ public class BookContentTest {
     @Test
     public void playAudioOnAChaptersVideoStartsTheAudioService() {
         BookContentActivity activity = openChapter();
-        Pump.until("the videos tab", () -> {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            RecyclerView list = activity.findViewById(R.id.chaptervideolinkslist);
-            return list != null && list.getChildCount() > 0;
-        });
-        RecyclerView videos = activity.findViewById(R.id.chaptervideolinkslist);
+        RecyclerView videos = filledTab(activity, R.id.chaptervideolinkslist);
         videos.getChildAt(0).findViewById(R.id.showaudioview).performClick();
         Pump.until("the audio service", () -> audioService() != null);
         assertEquals("Start_Service", audioService().getAction());
@@ -159,12 +154,7 @@ public class BookContentTest {
     @Test
     public void aQuizsScoreReviewIsTitledWithTheQuizsType() {
         BookContentActivity activity = openChapter();
-        Pump.until("the objective types tab", () -> {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            RecyclerView list = activity.findViewById(R.id.chapteractivitylist);
-            return list != null && list.getChildCount() > 0;
-        });
-        RecyclerView tests = activity.findViewById(R.id.chapteractivitylist);
+        RecyclerView tests = filledTab(activity, R.id.chapteractivitylist);
         tests.getChildAt(0).findViewById(R.id.exercisescore).performClick();
 
         Intent review = shadowOf(activity).getNextStartedActivity();
@@ -204,6 +194,16 @@ public class BookContentTest {
     private static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 4000);
+    }
+
+    /** A tab's list once it shows rows (the tabs are filled 250 ms after they are built). */
+    private static RecyclerView filledTab(BookContentActivity activity, int list) {
+        Pump.until("the tab's rows", () -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            RecyclerView rows = activity.findViewById(list);
+            return rows != null && rows.getChildCount() > 0;
+        });
+        return activity.findViewById(list);
     }
 
     private static void clickRowWith(View view, String text) {
