@@ -682,9 +682,11 @@ public final class ApiEndpoints {
                 // This second check inside the lock stops two threads that both saw null from
                 // creating two instances.
                 if (result == null) {
-                    instance = result = new ApiEndpoints();
-                    // The map is filled after the instance is published to the field.
-                    initEndpoints(instance);
+                    result = new ApiEndpoints();
+                    // The map is filled before the instance is published to the field, so no other
+                    // thread sees it half built.
+                    initEndpoints(result);
+                    instance = result;
                 }
             }
         }
