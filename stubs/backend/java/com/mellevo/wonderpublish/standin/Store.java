@@ -471,12 +471,18 @@ final class Store {
                 quizScores.put(new JSONObject(request.body()).put("userId", user.getString("id")));
                 return ok();
             case "api/getQuizScoreAnalytics":
+                // the user's attempts at the quiz, oldest first, each with its counts, score, time and when it was taken
                 JSONArray results = new JSONArray();
                 for (int i = 0; i < quizScores.length(); i++) {
                     JSONObject score = quizScores.getJSONObject(i);
                     if (score.getString("userId").equals(user.getString("id"))
                             && score.optString("quizId").equals(first(request, "quizid", "resId", "quizId"))) {
-                        results.put(score);
+                        JSONObject attempt = new JSONObject();
+                        for (String key : new String[]{"takenAt", "noOfQuestions", "correctAnswers", "wrongAnswers",
+                                "skipped", "score", "timeTaken"}) {
+                            attempt.put(key, score.opt(key));
+                        }
+                        results.put(attempt);
                     }
                 }
                 return json(new JSONObject().put("status", "OK").put("results", results));

@@ -15,6 +15,8 @@ import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.standin.Pump;
 import com.mellevo.wonderpublish.standin.StandinServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,14 +47,18 @@ public class ScoreReviewActivityTest {
     }
 
     @Test
-    public void thePastScoresFillTheScorePage() {
-        standin.answer("api/getQuizScoreAnalytics", 200, "{\"status\":\"OK\",\"results\":["
-                + "{\"takenAt\":\"05/01/2025 09:30:15\",\"correctAnswers\":2,\"noOfQuestions\":3}]}");
+    public void thePastScoresFillTheScorePage() throws Exception {
         ScoreReviewActivity activity = open().get();
         ShadowWebView page = shadowOf((WebView) activity.findViewById(R.id.scorereviewwebview));
         Pump.until("the score page", () -> page.getLastLoadDataWithBaseURL() != null);
 
-        assertTrue(page.getLastLoadDataWithBaseURL().data.contains("var data= {\"status\":\"OK\",\"results\":[{\"takenAt\""));
+        // the seeded Asha's two attempts at the quiz (not Ravi's), as the page's data
+        String html = page.getLastLoadDataWithBaseURL().data;
+        int data = html.lastIndexOf("var data= ") + "var data= ".length();
+        JSONArray attempts = new JSONObject(html.substring(data, html.indexOf(";\n", data))).getJSONArray("results");
+        assertEquals(2, attempts.length());
+        assertEquals("12/05/2025 18:20:00", attempts.getJSONObject(0).getString("takenAt"));
+        assertEquals(3, attempts.getJSONObject(1).getInt("correctAnswers"));
         assertEquals("503", standin.lastRequest("api/getQuizScoreAnalytics").param("quizid"));
         assertEquals("Multiple Choice Questions - Score", activity.getSupportActionBar().getTitle().toString());
     }
