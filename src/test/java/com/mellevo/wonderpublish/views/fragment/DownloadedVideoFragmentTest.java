@@ -11,6 +11,7 @@ import com.android.wslibrary.chapter.LibraryRepository;
 import com.android.wslibrary.database.LibraryDataSource;
 import com.android.wslibrary.models.ChapterElementsModel;
 import com.android.wslibrary.models.WonderBook;
+import com.android.wslibrary.prefs.WonderPrefs;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.mellevo.wonderpublish.MediaTestSupport;
@@ -42,9 +43,9 @@ public class DownloadedVideoFragmentTest {
     @Test
     public void theDownloadOfAnExpiredBookIsDeleted() throws Exception {
         Context app = MediaTestSupport.signedIn();
-        String library = StandinServer.fixture("library.json").replace("\"expiryDate\":\"\"", "\"expiryDate\":\"2020-01-31 00:00:00\"");
-        standin.answer("wsLibrary/getUsersBooks", library);
-        standin.answer("api/getBooksListForUser", library);
+        // the seeded Ravi (a session of his on another device): the JEE mocks, whose access ended, and a test series
+        WonderPrefs.getInstance(app).setAccessToken("tok_5a5a5a5a5a5a5a5a");
+        WonderPrefs.getInstance(app).setUserName("9123456780");
         boolean[] loaded = {false};
         new LibraryRepository().loadLibraryContent(false, new BookResultListener() {
             @Override
@@ -61,17 +62,17 @@ public class DownloadedVideoFragmentTest {
         File videos = new File(app.getExternalFilesDir(null), ".Videos");
         videos.mkdirs();
         LibraryDataSource records = new LibraryDataSource(app, "WonderLibraryUserDB");
-        for (String name : new String[]{"101_11_501", "102_12_502"}) {
+        for (String name : new String[]{"301_3_901", "103_3_900"}) {
             Files.write(new File(videos, name + ".mp4").toPath(), Media.wav(100));
-            records.saveGeneralData("videoDownload" + name.substring(7), new Gson().toJson(new ChapterElementsModel("videos", name)));
+            records.saveGeneralData("videoDownload" + name.split("_")[2], new Gson().toJson(new ChapterElementsModel("videos", name)));
         }
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         TabLayout tabs = home.findViewById(R.id.main_bottom_navigation);
         tabs.getTabAt(tabs.getTabCount() - 1).select();
-        File expired = new File(videos, "102_12_502.mp4");
+        File expired = new File(videos, "103_3_900.mp4");
         MediaTestSupport.until("the expired download to go", () -> !expired.exists());
-        assertTrue(new File(videos, "101_11_501.mp4").exists());
+        assertTrue(new File(videos, "301_3_901.mp4").exists());
         RecyclerView list = home.findViewById(R.id.videoListRecyclerView);
         MediaTestSupport.until("the list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
     }
