@@ -19,6 +19,8 @@ import com.mellevo.wonderpublish.standin.StandinServer;
 import com.mellevo.wonderpublish.utils.WonderPublishApp;
 import com.mellevo.wonderpublish.views.fragment.NotesBottomSheetFragment;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -67,6 +69,12 @@ public class ReaderTest {
         intent.putExtra("shopView", false);
         intent.putExtra("notesAvailable", 1);
         reader = Robolectric.buildActivity(ReadChapterActivity.class, intent).setup().get();
+        // the reader fetches the notes the user made on the resource before (seeded), and holds them
+        LibraryDataSource db = new LibraryDataSource(reader, "WonderLibraryUserDB");
+        Pump.until("the reader holds the resource's notes", () -> {
+            db.openDatabase();
+            return db.getNotesJson("505") != null;
+        });
     }
 
     @Test
@@ -88,8 +96,7 @@ public class ReaderTest {
 
     @Test
     public void aHighlightWithItsNoteIsSavedForTheResource() throws Exception {
-        noteOnSelection("the law of inertia");
-        Pump.until("note sent", () -> standin.lastRequest("api/annotateSave") != null);
+        heldNote("the law of inertia");
         JSONObject sent = new JSONObject(standin.lastRequest("api/annotateSave").body());
         assertEquals("first law", sent.getString("quote"));
         assertEquals("the law of inertia", sent.getString("text"));
@@ -114,7 +121,8 @@ public class ReaderTest {
         assertEquals(id, standin.lastRequest("api/annotateUpdate").param("id"));
         assertEquals(1, standin.requests("api/annotateSave").size());
         Pump.until("the updated note held", () -> db.getNotesJson("505").contains("a body keeps its state of motion"));
-        assertEquals(1, new JSONObject(db.getNotesJson("505")).getJSONArray("rows").length());
+        // the two seeded notes and this one
+        assertEquals(3, new JSONObject(db.getNotesJson("505")).getJSONArray("rows").length());
     }
 
     @Test
@@ -133,15 +141,26 @@ public class ReaderTest {
         assertEquals("a body keeps its state of motion", queued.getString("text"));
     }
 
-    /** A note saved on the "first law" passage, once the reader holds it; its id. */
+    /** A note saved on the "first law" passage, once the server has it and the reader holds it; its id. */
     private String heldNote(String note) throws Exception {
         noteOnSelection(note);
         LibraryDataSource db = new LibraryDataSource(reader, "WonderLibraryUserDB");
+        String[] id = {null};
         Pump.until("the reader holds the note", () -> {
             db.openDatabase();
-            return db.getNotesJson("505") != null;
+            try {
+                JSONArray rows = new JSONObject(db.getNotesJson("505")).getJSONArray("rows");
+                for (int i = 0; i < rows.length(); i++) {
+                    if ("first law".equals(rows.getJSONObject(i).getString("quote"))) {
+                        id[0] = rows.getJSONObject(i).getString("id");
+                    }
+                }
+            } catch (JSONException e) {
+                throw new AssertionError(e);
+            }
+            return id[0] != null;
         });
-        return new JSONObject(db.getNotesJson("505")).getJSONArray("rows").getJSONObject(0).getString("id");
+        return id[0];
     }
 
     @Test
@@ -161,12 +180,15 @@ public class ReaderTest {
 
     @Test
     public void theNotesOfTheResourceAreListed() throws Exception {
-        standin.answer("api/annotateSearch", 200, "{\"total\":\"1\",\"rows\":[{\"id\":\"9\",\"quote\":\"first law\",\"text\":\"inertia\",\"ranges\":[],\"tags\":[]}]}");
         reader.findViewById(R.id.btnNotes).performClick();
         Pump.until("notes opened", () -> shadowOf(reader).peekNextStartedActivity() != null);
         Intent notes = shadowOf(reader).getNextStartedActivity();
         assertEquals(ReadNotesActivity.class.getName(), notes.getComponent().getClassName());
-        assertEquals("1", new JSONObject(notes.getStringExtra("notesData")).getString("total"));
+        // the seeded Asha's two notes on the resource (not Ravi's)
+        JSONObject listed = new JSONObject(notes.getStringExtra("notesData"));
+        assertEquals("2", listed.getString("total"));
+        assertEquals("F = ma", listed.getJSONArray("rows").getJSONObject(0).getString("quote"));
+        assertEquals("equal and opposite reaction", listed.getJSONArray("rows").getJSONObject(1).getString("quote"));
         assertEquals("12", notes.getStringExtra("chapterId"));
     }
 }
