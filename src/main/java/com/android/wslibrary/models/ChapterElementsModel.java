@@ -138,8 +138,7 @@ public class ChapterElementsModel implements Parcelable {
     }
 
     public String getDownloadlink1() {
-        // Always returns this fixed link and ignores the downloadlink1 field.
-        return "https://player.vimeo.com/external/381978771.sd.mp4?s=a0fe9704e872319f7ceca3d24ed45e6db181541c&profile_id=164&download=1";
+        return "".equalsIgnoreCase(downloadlink1) ? "" : downloadlink1.replace("#", ":");
     }
 
     public String getDownloadlink2() {

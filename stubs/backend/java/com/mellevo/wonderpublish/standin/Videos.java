@@ -3,7 +3,8 @@
  * seeded from stubs/backend/resources/standin/videos.json and reseeded before each test: the videos that the video
  * hosts' stand-in (Hosts) serves, each with its host, title, length and whether it is live; the site's live classes
  * (their times relative to now, in the server's zone), the chat under the live classes and the channel's latest
- * videos. The stream links that the player reports for a resource are kept and read back, and so are the questions
+ * videos. A chapter video's downloads (its resource's download links, media/<video id>-<height>.mp4) are the video's
+ * clip (Media), served with Range; a file of no recorded video is not found. The stream links that the player reports for a resource are kept and read back, and so are the questions
  * asked in a class's chat.
  */
 package com.mellevo.wonderpublish.standin;
@@ -74,6 +75,13 @@ final class Videos {
     static synchronized Answer answer(Recorded request) throws JSONException {
         if (seed == null) {
             reset();
+        }
+        if (request.path.startsWith("media/")) {
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("media/([\\w-]+)-\\d+\\.mp4").matcher(request.path);
+            JSONObject video = file.matches() ? video("youtube", file.group(1)) : null;
+            return video == null || video.getInt("seconds") == 0
+                    ? new Answer(404, "text/plain", "Not Found".getBytes(StandardCharsets.UTF_8))
+                    : new Answer(200, "video/mp4", Media.wav(video.getInt("seconds") * 1000));
         }
         switch (request.path) {
             case "wonderpublish/getLiveVideos":

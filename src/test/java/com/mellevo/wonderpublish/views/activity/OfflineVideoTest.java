@@ -37,31 +37,33 @@ public class OfflineVideoTest {
     @Rule
     public final StandinServer standin = new StandinServer();
 
-    private final ChapterElementsModel lesson = new ChapterElementsModel("videos", "Motion in a line");
+    private static final String MEDIUM = "https://api.example.com/media/Xq1vV9cYx3Q-360.mp4";
 
+    private final ChapterElementsModel lesson = new ChapterElementsModel("videos", "Speed and Velocity");
+
+    /** The seeded video resource 502 of book 101 (an 18 s video), downloaded as its medium quality link. */
     private File download(Context app) {
-        lesson.setId("501");
+        lesson.setId("502");
         lesson.setBookId("101");
-        lesson.setResLink("https://api.example.com/media/lesson.mp4");
+        lesson.setResLink("Xq1vV9cYx3Q");
         Intent download = new Intent(app, VideoDownloadService.class)
-                .putExtra("urlpath", lesson.getResLink())
+                .putExtra("urlpath", MEDIUM)
                 .putExtra("download_service_id", lesson.getId())
-                .putExtra("filename", "101_11_501")
+                .putExtra("filename", "101_11_502")
                 .putExtra("chapter_index", "1")
                 .putExtra("chapter_element", lesson)
                 .putExtra("fromTab", "videoTab");
         Robolectric.buildService(VideoDownloadService.class, download).create().startCommand(0, 1);
-        return new File(app.getExternalFilesDir(null), ".Videos/101_11_501.mp4");
+        return new File(app.getExternalFilesDir(null), ".Videos/101_11_502.mp4");
     }
 
     @Test
     public void aDownloadedVideoIsStoredEncryptedAndPlaysOffline() throws Exception {
         Context app = MediaTestSupport.signedIn();
-        byte[] clip = Media.wav(1000);
-        standin.answer("media/lesson.mp4", new StandinServer.Answer(200, "video/mp4", clip));
         File saved = download(app);
         MediaTestSupport.until("the download", saved::exists);
 
+        byte[] clip = Media.wav(18000);
         byte[] stored = Files.readAllBytes(saved.toPath());
         assertEquals(clip.length, stored.length);
         assertFalse(Arrays.equals(clip, stored));
@@ -76,19 +78,19 @@ public class OfflineVideoTest {
                 .putExtra("chapterDetail", lesson);
         CustomPlayerActivity screen = Robolectric.buildActivity(CustomPlayerActivity.class, play).setup().get();
         // the clip's length is known only once the decrypted file has been read as media
-        MediaTestSupport.until("the offline video to load", () -> screen.player.getDuration() == 1000);
+        MediaTestSupport.until("the offline video to load", () -> screen.player.getDuration() == 18000);
         assertNull(screen.player.getPlayerError());
     }
 
     @Test
     public void aVideoTheServerDoesNotHaveIsReportedAndNotKept() {
         Context app = MediaTestSupport.signedIn();
-        standin.answer("media/lesson.mp4", 404, "{}");
+        standin.answer("media/Xq1vV9cYx3Q-360.mp4", 404, "{}");
         File saved = download(app);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         MediaTestSupport.until("the report", () -> shadowOf(notifications).getAllNotifications().stream()
                 .anyMatch(n -> "Video not found!!!".equals(String.valueOf(n.extras.get(Notification.EXTRA_TEXT)))));
         assertFalse(saved.exists());
-        assertFalse(new File(app.getExternalFilesDir(null), ".processing/101_11_501.mp4").exists());
+        assertFalse(new File(app.getExternalFilesDir(null), ".processing/101_11_502.mp4").exists());
     }
 }
