@@ -2,8 +2,10 @@
  * Test helper: the app as it starts, with three allowances for tests that share one JVM, done before each
  * test's start. The request queues that earlier tests built (the library builds one for each server-time
  * check, five threads each) are stopped and the library's shared queue is built afresh, so threads do not
- * pile up. The worker threads that the library ends by interrupting them are quit: under Robolectric an
- * interrupted looper thread polls without pause, where Android's would sleep. And a crash on a background
+ * pile up; the requests of the earlier shared queue are cancelled, so an answer still on its way to an earlier
+ * test is not delivered to this one (where its callback would write into this test's database). The worker
+ * threads that the library ends by interrupting them are quit: under Robolectric an interrupted looper thread
+ * polls without pause, where Android's would sleep. And a crash on a background
  * thread is printed instead of reaching the app's crash handler, whose System.exit would end every test
  * after it; crashes on the main thread still go to the app's handler.
  */
@@ -34,6 +36,9 @@ public class TestWonderPublishApplication extends WonderPublishApplication {
         try {
             Field volley = VolleyHelper.class.getDeclaredField("instance");
             volley.setAccessible(true);
+            if (volley.get(null) != null) {
+                ((VolleyHelper) volley.get(null)).getRequestQueue().cancelAll(request -> true);
+            }
             volley.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
