@@ -255,18 +255,7 @@ public class ReadChapterActivity extends BaseActivity implements NotesBottomShee
             queueNote(note, "update");
             return;
         }
-        new AnnotationSync().updateAnnotation(note.optString("id"), resId, bookId, null, note, new ResultListener() {
-            @Override
-            public void onWSResultSuccess(JSONObject jsonObject, int statusCode) {
-                Toast.makeText(ReadChapterActivity.this, "Note saved", Toast.LENGTH_SHORT).show();
-                holdNotes();
-            }
-
-            @Override
-            public void onWSResultFailed(String errorMessage, int statusCode) {
-                queueNote(note, "update");
-            }
-        });
+        new AnnotationSync().updateAnnotation(note.optString("id"), resId, bookId, null, note, savedOrQueued(note, "update"));
     }
 
     @Override
@@ -285,7 +274,12 @@ public class ReadChapterActivity extends BaseActivity implements NotesBottomShee
             queueNote(annotation, "create");
             return;
         }
-        new AnnotationSync().createAnnotation(annotation, Integer.parseInt(resId), bookId, null, new ResultListener() {
+        new AnnotationSync().createAnnotation(annotation, Integer.parseInt(resId), bookId, null, savedOrQueued(annotation, "create"));
+    }
+
+    /** A saved note is fetched again with the others; one the server did not take waits in the queue. */
+    private ResultListener savedOrQueued(JSONObject annotation, String action) {
+        return new ResultListener() {
             @Override
             public void onWSResultSuccess(JSONObject jsonObject, int statusCode) {
                 Toast.makeText(ReadChapterActivity.this, "Note saved", Toast.LENGTH_SHORT).show();
@@ -294,9 +288,9 @@ public class ReadChapterActivity extends BaseActivity implements NotesBottomShee
 
             @Override
             public void onWSResultFailed(String errorMessage, int statusCode) {
-                queueNote(annotation, "create");
+                queueNote(annotation, action);
             }
-        });
+        };
     }
 
     private void queueNote(JSONObject annotation, String action) {

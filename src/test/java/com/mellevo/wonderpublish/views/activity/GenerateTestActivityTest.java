@@ -66,20 +66,9 @@ public class GenerateTestActivityTest {
     public void theChosenChapterTypeAndLevelMakeATest() throws Exception {
         own("101");
         GenerateTestActivity activity = Robolectric.buildActivity(GenerateTestActivity.class).setup().get();
-        View books = page(activity, WSTestGenBooksFragment.class);
-        RecyclerView bookList = books.findViewById(R.id.testgenbooklist);
-        Pump.until("the books", () -> bookList.getChildCount() == 1);
-        tap(bookList, bookList.getChildAt(0));
-        books.findViewById(R.id.btnNext).performClick();
-        View chapters = page(activity, WSTestGenChapterFragment.class);
-        RecyclerView chapterList = chapters.findViewById(R.id.testgenChapterlist);
-        Pump.until("the book's two chapters with quizzes", () -> chapterList.getChildCount() == 3);
-        assertEquals("101", standin.lastRequest("api/getTestChapters").param("bookId"));
-        chapterList.getChildAt(1).performClick();
-        chapters.findViewById(R.id.btnNext).performClick();
-        View levels = page(activity, WSTestGenMCQTypeNumberFragment.class);
+        View levels = levelsOfFirstBooksSecondChapter(activity, 1);
         EditText count = levels.findViewById(R.id.etAttemptQues);
-        Pump.until("the levels", () -> "2".equals(count.getText().toString()));
+        assertEquals("101", standin.lastRequest("api/getTestChapters").param("bookId"));
         assertEquals("Multiple Choice Questions", standin.lastRequest("api/getTestDifficultyLevels").param("resType"));
 
         count.setText("3");
@@ -102,20 +91,8 @@ public class GenerateTestActivityTest {
         ((TabLayout) landing.findViewById(R.id.bottom_navigation_tabLayout)).getTabAt(1).select();
         Pump.until("the dashboard", () -> landing.findViewById(R.id.layout_test_generator) != null);
         landing.findViewById(R.id.layout_test_generator).performClick();
-        View books = page(landing, WSTestGenBooksFragment.class);
-        RecyclerView bookList = books.findViewById(R.id.testgenbooklist);
-        Pump.until("the books", () -> bookList.getChildCount() == 2);
-        tap(bookList, bookList.getChildAt(0));
-        books.findViewById(R.id.btnNext).performClick();
-        View chapters = page(landing, WSTestGenChapterFragment.class);
-        RecyclerView chapterList = chapters.findViewById(R.id.testgenChapterlist);
-        Pump.until("the book's two chapters with quizzes", () -> chapterList.getChildCount() == 3);
-        chapterList.getChildAt(1).performClick();
-        chapters.findViewById(R.id.btnNext).performClick();
-        View levels = page(landing, WSTestGenMCQTypeNumberFragment.class);
-        EditText count = levels.findViewById(R.id.etAttemptQues);
-        Pump.until("the levels", () -> "2".equals(count.getText().toString()));
-        count.setText("1");
+        View levels = levelsOfFirstBooksSecondChapter(landing, 2);
+        ((EditText) levels.findViewById(R.id.etAttemptQues)).setText("1");
         levels.findViewById(R.id.btnNext).performClick();
 
         Pump.until("the practice page", () -> (practice = started(landing, PracticeActivity.class)) != null);
@@ -134,6 +111,24 @@ public class GenerateTestActivityTest {
 
         assertEquals("No books with quiz were found in your library.", ShadowToast.getTextOfLatestToast());
         assertTrue(standin.requests("api/getUserBooks").size() >= 1);
+    }
+
+    /** Chooses the first of the listed books and its second chapter row; the level page, once it offers 2 questions. */
+    private static View levelsOfFirstBooksSecondChapter(FragmentActivity activity, int listedBooks) {
+        View books = page(activity, WSTestGenBooksFragment.class);
+        RecyclerView bookList = books.findViewById(R.id.testgenbooklist);
+        Pump.until("the books", () -> bookList.getChildCount() == listedBooks);
+        tap(bookList, bookList.getChildAt(0));
+        books.findViewById(R.id.btnNext).performClick();
+        View chapters = page(activity, WSTestGenChapterFragment.class);
+        RecyclerView chapterList = chapters.findViewById(R.id.testgenChapterlist);
+        Pump.until("the book's two chapters with quizzes", () -> chapterList.getChildCount() == 3);
+        chapterList.getChildAt(1).performClick();
+        chapters.findViewById(R.id.btnNext).performClick();
+        View levels = page(activity, WSTestGenMCQTypeNumberFragment.class);
+        EditText count = levels.findViewById(R.id.etAttemptQues);
+        Pump.until("the levels", () -> "2".equals(count.getText().toString()));
+        return levels;
     }
 
     /** A finger's tap on a row of the list. */
