@@ -73,6 +73,10 @@ public class HistoryActivityTest {
         assertEquals(View.GONE, history.findViewById(R.id.nohistorylayout).getVisibility());
         RecyclerView rows = history.findViewById(R.id.HistoryRecyclerView);
         assertEquals(1, rows.getAdapter().getItemCount());
+        Pump.until("the history row", () -> rows.getChildCount() == 1);
+        // the visit's time spent, the device clock less its start in the app's time (Indian, the users' zone)
+        String spent = ((TextView) rows.getChildAt(0).findViewById(R.id.TxtTimeSpent)).getText().toString();
+        assertTrue(spent, spent.matches("Time Spent \\d{2}:\\d{2}:\\d{2}"));
 
         // E3: the row opens the set again once the server confirms the user may still open its book.
         OldHomeTestSupport.tap(rows, 0);
