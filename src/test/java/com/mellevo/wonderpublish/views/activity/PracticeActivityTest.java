@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.webkit.WebView;
 
+import java.nio.charset.StandardCharsets;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.android.wslibrary.database.DatabaseHelper;
@@ -29,7 +31,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * G1, a chapter quiz: the book screen hands the quiz to the practice screen, the quiz page gets it, and
- * the page's submission is stored and sent to the server; a quiz taken again is not stored twice.
+ * the page's submission is stored and sent to the server; a quiz taken again is not stored twice. F6: a
+ * question with a video explanation offers it, and the page's click opens that video's explanation dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeActivityTest {
@@ -86,6 +89,30 @@ public class PracticeActivityTest {
         assertTrue(activity.getSupportActionBar().getTitle().toString().startsWith("Result"));
         assertEquals(0, DatabaseUtils.queryNumEntries(new DatabaseHelper(context).getReadableDatabase(),
                 "UpdateWithQuizAnswers"));
+    }
+
+    @Test
+    public void aQuestionWithAVideoExplanationOffersItAndTheClickPlaysThatVideo() throws Exception {
+        PracticeActivity activity = open(false);
+        WebView page = activity.findViewById(R.id.qawebview);
+        ShadowWebView shadow = shadowOf(page);
+        shadow.getWebViewClient().onPageFinished(page, shadow.getLastLoadedUrl());
+        String handed = shadow.getLastLoadedUrl();
+        JSONObject question = new JSONObject(handed.substring("javascript:receiveData(".length(), handed.length() - 1))
+                .getJSONArray("results").getJSONObject(0);
+        // the page loaded (prepJoyGame.html) offers the button for a question with an explainLink, and calls the bridge
+        String html = new String(context.getAssets().open("prepJoyGame.html").readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html.contains(">Video explanation</button>"));
+        assertTrue(html.contains("JSInterface.videoExplanationClicked(q.explainLink, q.startTime || '', q.endTime || '')"));
+
+        QuizBridge bridge = (QuizBridge) shadow.getJavascriptInterface("JSInterface");
+        bridge.videoExplanationClicked(question.getString("explainLink"), question.getString("startTime"), question.getString("endTime"));
+
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoExplainationDialogActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("Xq1vV9cYx3Q", video.getStringExtra("resLink"));
+        assertEquals("0:03", video.getStringExtra("startTime"));
+        assertEquals("0:15", video.getStringExtra("endTime"));
     }
 
     /** As BookContentActivity.startPractice: the quiz in quizJsonData, the ids in the intent. */

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -32,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * G2, a timed test: the instructions show the pattern and language, Start opens the test, and the test
+ * G2, a timed test: the instructions show the pattern (each value after its label) and language, Start opens the test, and the test
  * page gets the questions with the exam's timing and end date.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +88,22 @@ public class TestInstructionActivityTest {
         assertTrue(html.contains("var tempExamMst={\"noOfQuestions\":\"2\",\"totalTime\":\"10\""));
         assertTrue(html.contains("var testEndDate='2099-12-31 23:59:59'"));
         assertTrue(html.contains("var useDiffLanguage=false"));
+    }
+
+    @Test
+    public void eachValueOfThePatternHasItsLabelBeforeIt() throws Exception {
+        TestInstructionActivity instructions = open(StandinServer.fixture("quiz-561.json"));
+        assertEquals("Questions :\t\t\t2", labelled(instructions, R.id.noOfQuestionTxt));
+        assertEquals("Time (minutes) :\t\t\t10", labelled(instructions, R.id.timeTxt));
+        assertEquals("Marks :\t\t\t8", labelled(instructions, R.id.marksTxt));
+    }
+
+    /** A value as the screen reads it: the text just before it in its row, then its own. */
+    private static String labelled(TestInstructionActivity screen, int id) {
+        TextView value = screen.findViewById(id);
+        ViewGroup row = (ViewGroup) value.getParent();
+        View before = row.getChildAt(row.indexOfChild(value) - 1);
+        return (before instanceof TextView ? ((TextView) before).getText() + " " : "") + value.getText();
     }
 
     @Test
