@@ -404,7 +404,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
     }
 
     private void processAssignmentWeb(JSONArray jsonArray, String userName, JSONObject jsonObject) {
-        // the quiz page (prepJoyGame.html) is handed the test's questions from jsonData once it has loaded
+        // the page's load callback adds the test's ids to jsonData
         jsonData = jsonObject;
         processAssignmentQuiz(jsonObject.optBoolean("isPassage"), jsonObject.optString("passage") == null ? "" : jsonObject.optString("passage"));
         processQuizWeb(dataRepo.getQuizTemplate()
@@ -1110,6 +1110,8 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
             pageContext = getIntent().getStringExtra("pageContext");
             practiceType = getIntent().getStringExtra("assignments");
             shopView = getIntent().getBooleanExtra("shopview", false);
+            // as on the test generator's path: the page processAssignmentWeb fills (activityType 'assignments') is shown
+            isStartDatePresent = "true";
 
             activityType = "Practice" + " - " + activityTypeText;
         } else {

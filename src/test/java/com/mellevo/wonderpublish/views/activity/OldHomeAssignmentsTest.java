@@ -17,6 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.standin.Pump;
 import com.mellevo.wonderpublish.standin.StandinServer;
+import com.mellevo.wonderpublish.webinterface.QuizBridge;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -24,9 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
-/** G8, the old home's assignments tab: a teacher's tests, the scores of done ones, and an attempt with its questions. */
+/**
+ * G8, the old home's assignments tab: a teacher's tests, the scores of done ones, and an attempt with its questions,
+ * whose submission the tab then shows done.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OldHomeAssignmentsTest {
 
@@ -42,8 +47,10 @@ public class OldHomeAssignmentsTest {
     }
 
     @Test
-    public void assignmentsShowTheirScoresAndAPendingOneOpensItsTest() {
-        MainActivity home = OldHomeTestSupport.home(context);
+    public void assignmentsShowTheirScoresAndAPendingOneSubmittedIsDone() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class)).setup();
+        MainActivity home = controller.get();
         ((TabLayout) home.findViewById(R.id.main_bottom_navigation)).getTabAt(2).select();
         RecyclerView list = home.findViewById(R.id.assignmentRecyclerView);
         Pump.until("the assignments", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2
@@ -59,17 +66,28 @@ public class OldHomeAssignmentsTest {
         assertEquals(PracticeActivity.class.getName(), test.getComponent().getClassName());
         assertEquals("612", test.getStringExtra("quizId"));
         assertEquals("assignments", test.getStringExtra("pageContext"));
+        controller.pause();
 
-        // The test's questions reach the quiz page once it has loaded.
-        PracticeActivity practice = Robolectric.buildActivity(PracticeActivity.class, test).setup().get();
-        ShadowWebView page = shadowOf((WebView) practice.findViewById(R.id.qawebview));
-        Pump.until("the test's questions", () -> {
-            if ("file:///android_asset/prepJoyGame.html".equals(page.getLastLoadedUrl())) {
-                page.getWebViewClient().onPageFinished((WebView) practice.findViewById(R.id.qawebview), page.getLastLoadedUrl());
-            }
-            return String.valueOf(page.getLastLoadedUrl()).startsWith("javascript:receiveData(");
-        });
-        assertTrue(page.getLastLoadedUrl().contains("Force equals mass times"));
+        // The test's questions are on the quiz page, which hands an assignment's answers back as one.
+        ActivityController<PracticeActivity> practice = Robolectric.buildActivity(PracticeActivity.class, test).setup();
+        ShadowWebView page = shadowOf((WebView) practice.get().findViewById(R.id.qawebview));
+        Pump.until("the test's questions", () -> page.getLastLoadDataWithBaseURL() != null);
         assertEquals("612", standin.lastRequest("funlearn/getSharedQuizQuestionAnswers").param("testId"));
+        String quiz = page.getLastLoadDataWithBaseURL().data;
+        assertTrue(quiz.contains("Force equals mass times"));
+        assertTrue(quiz.contains("var activityType='assignments'"));
+        QuizBridge bridge = (QuizBridge) page.getJavascriptInterface("JSInterface");
+        bridge.checkConnection();
+        bridge.updateAssignmentToServer("[{\"id\":\"9101\",\"userOption\":\"1\"}]", 1, 1, 0, 2, 30, 1f);
+        Pump.until("the answers sent", () -> !standin.requests("api/updateWithQuizAnswers").isEmpty());
+        practice.get().onBackPressed();
+        assertTrue(practice.get().isFinishing());
+        controller.resume();
+
+        Pump.until("the submitted one done", () -> list.findViewHolderForAdapterPosition(1) != null && !list
+                .findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.attemptBtnLayout).isEnabled());
+        assertEquals("1 correct out of 2", ((TextView) list.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.resultTxt)).getText().toString());
+        assertFalse(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.attemptBtnLayout).isEnabled());
     }
 }

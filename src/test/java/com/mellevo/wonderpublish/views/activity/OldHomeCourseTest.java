@@ -9,12 +9,16 @@ import android.content.Context;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.wslibrary.callbacks.ResultListener;
+import com.android.wslibrary.chapter.WonderStoreApi;
+import com.android.wslibrary.prefs.WonderPrefs;
 import com.google.android.material.tabs.TabLayout;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.standin.Pump;
 import com.mellevo.wonderpublish.standin.StandinServer;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,7 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Choosing a course: a new user picks a level, a syllabus and a grade, and the shop gets the grade's page. */
+/**
+ * Choosing a course: a new user picks a level, a syllabus and a grade, and the shop gets the grade's page; the
+ * courses saved on the server are the shop's pages on a device that has none saved.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OldHomeCourseTest {
 
@@ -72,5 +79,30 @@ public class OldHomeCourseTest {
         TabLayout levels = home.findViewById(R.id.levelTabLayout);
         Pump.until("the grade's page", () -> levels.getTabCount() == 2);
         assertEquals("CBSE(12)", levels.getTabAt(1).getText().toString());
+    }
+
+    @Test
+    public void coursesSavedOnTheServerAreTabsOnANewDevice() {
+        int[] saved = {0};
+        ResultListener counted = new ResultListener() {
+            @Override
+            public void onWSResultSuccess(JSONObject answer, int status) {
+                saved[0]++;
+            }
+
+            @Override
+            public void onWSResultFailed(String error, int status) {
+            }
+        };
+        new WonderStoreApi().addGradeEntry("", "11", "CBSE(11)", counted);
+        new WonderStoreApi().addGradeEntry("", "12", "CBSE(12)", counted);
+        Pump.until("the courses saved", () -> saved[0] == 2);
+        WonderPrefs.getInstance(context).setUserSelectedCourse("");
+
+        MainActivity home = OldHomeTestSupport.home(context);
+        TabLayout levels = home.findViewById(R.id.levelTabLayout);
+        Pump.until("the saved courses' tabs", () -> levels.getTabCount() == 3);
+        assertEquals("CBSE(11)", levels.getTabAt(1).getText().toString());
+        assertEquals("CBSE(12)", levels.getTabAt(2).getText().toString());
     }
 }
