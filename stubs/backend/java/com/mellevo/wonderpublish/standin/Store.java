@@ -542,6 +542,10 @@ final class Store {
                     setId = addResource(user, request.param("chapterId"), "KeyValues", request.param("title"), null);
                     seed.getJSONObject("keyValues").put(setId, new JSONArray());
                 }
+                JSONObject ownSet = owned(seed.getJSONArray("userResources"), setId, user);
+                if (ownSet != null && request.param("title") != null) {
+                    ownSet.put("resName", request.param("title"));
+                }
                 JSONArray cards = seed.getJSONObject("keyValues").optJSONArray(String.valueOf(setId));
                 if (cards == null) {
                     return json(new JSONObject().put("status", "Failed"));

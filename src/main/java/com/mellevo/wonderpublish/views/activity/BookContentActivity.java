@@ -1383,9 +1383,11 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
 
                     // If isFromUpdateUserAdded is still set here, one of the single-tab branches
                     // ran instead of the partial refresh; the flag is then cleared without
-                    // fetching user-added resources.
+                    // fetching user-added resources. A forced reload's details already hold the
+                    // user's own resources, so they are merged in only if they never were (forced,
+                    // the merge appended them a second time).
                     if (!isFromUpdateUserAdded) {
-                        getUserAddedResources(isResourceAdded);
+                        getUserAddedResources(false);
                     } else {
                         isFromUpdateUserAdded = false;
                     }

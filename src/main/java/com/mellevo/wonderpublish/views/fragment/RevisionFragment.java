@@ -92,6 +92,7 @@ public class RevisionFragment extends Fragment implements View.OnClickListener, 
      * updateRevisionName; cancel clears it.
      */
     private boolean isCreateRevision, isRename;
+    private int renamePosition;
     /**
      * These fields are static, so every instance of this fragment shares them; quizIds, type,
      * syllabusList and sharableList are parallel lists and must stay the same length, because each
@@ -320,8 +321,10 @@ public class RevisionFragment extends Fragment implements View.OnClickListener, 
                 activity.startActivityForResult(intent, ADD_REVISION_REQUEST);
                 break;
             case R.id.rename:
-                isRename = true;
+                renamePosition = clickedPosition;
+                // Set after the dialog opens, because validateAddRevision clears it.
                 validateAddRevision(type.get(clickedPosition));
+                isRename = true;
                 break;
             case R.id.showshareview:
                 activity.shareResource(bookId, resourceId, "", quizIds.get(clickedPosition), "", "KeyValues", "");
@@ -398,7 +401,27 @@ public class RevisionFragment extends Fragment implements View.OnClickListener, 
         activity.startActivityForResult(intent, ADD_REVISION_REQUEST);
     }
 
+    /**
+     * Sends the new title for the set the menu was opened on, as its creation sends a title, and
+     * shows it in that set's row.
+     */
     private void updateRevisionName(String name) {
+        int position = renamePosition;
+        HashMap<String, String> map = new HashMap<>();
+        map.put("title", name);
+        map.put("studySetResId", quizIds.get(position));
+        new ChapterApi().requestChapterItems(resourceId, map, 0, new ResultListener() {
+            @Override
+            public void onWSResultFailed(String s, int i) {
+                Utils.showErrorToast(getActivity(), i);
+            }
+
+            @Override
+            public void onWSResultSuccess(JSONObject jsonObject, int i) {
+                type.set(position, name);
+                adapter.notifyItemChanged(position);
+            }
+        });
     }
 
     /**

@@ -12,9 +12,12 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.wslibrary.callbacks.ResultListener;
+import com.android.wslibrary.chapter.ChapterApi;
 import com.android.wslibrary.models.WonderBook;
 import com.android.wslibrary.prefs.WonderPrefs;
 import com.android.wslibrary.processing.WSResponseParser;
@@ -39,11 +42,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 
 /**
  * E2: a chapter of an owned book opened from its chapter list shows its resources on the All tab,
  * and its notes open in the reader; G1: its quiz opens online once the server time is known; G5: a quiz's
- * past scores open under the quiz's type; E7: a web link the user adds to the chapter is listed, and deleted again.
+ * past scores open under the quiz's type; E7: a web link the user adds to the chapter is listed, and deleted again;
+ * E6: the user's study sets on the Revision tab are renamed, and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookContentTest {
@@ -189,6 +194,106 @@ public class BookContentTest {
             return !LibraryScreens.shows(activity, "Motion Graphs Explained");
         });
         assertEquals("12", standin.lastRequest("api/removeResource").param("chapterId"));
+    }
+
+    /** E6: two of the user's study sets, renamed from their rows' menus, show their new titles, each sent for its set. */
+    @Test
+    public void studySetsRenamedOnTheRevisionTabShowTheirNewTitles() {
+        newStudySet("Friction cards");
+        RecyclerView sets = revisionSets(fromChapterList("Revision"));
+        for (String[] renamed : new String[][]{{"My Newton cards", "Newton's laws"}, {"Friction cards", "Friction"}}) {
+            OldHomeTestSupport.choose(rowWith(sets, renamed[0]).findViewById(R.id.editImgView), "Rename");
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.titleTxt)).setText(renamed[1]);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Pump.until("renamed to " + renamed[1], () -> titles(sets).contains(renamed[1]));
+        }
+        assertEquals("Laws of Motion Flash Cards\nNewton's laws\nFriction\n", titles(sets));
+        assertEquals("901", standin.requests("api/addKeyValues").get(1).param("studySetResId"));
+    }
+
+    /** E6: a study set deleted from the revision tab leaves each of the others listed once. */
+    @Test
+    public void aStudySetDeletedFromTheRevisionTabLeavesTheOthersListedOnce() {
+        newStudySet("Friction cards");
+        newStudySet("Gravity cards");
+        RecyclerView sets = revisionSets(fromChapterList("Revision"));
+        rowWith(sets, "Gravity cards").findViewById(R.id.showdeleteview).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Pump.until("the set gone", () -> !titles(sets).contains("Gravity cards"));
+        // what follows the reload (the user's own resources merged in, the tabs rebuilt 250 ms later) is done within a second
+        long settled = System.currentTimeMillis() + 1000;
+        Pump.until("the list settled", () -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return System.currentTimeMillis() > settled;
+        });
+        assertEquals("Laws of Motion Flash Cards\nMy Newton cards\nFriction cards\n", titles(sets));
+    }
+
+    /** A study set of the user's in chapter 12, made by the request that makes one. */
+    private static void newStudySet(String title) {
+        HashMap<String, String> set = new HashMap<>();
+        set.put("title", title);
+        set.put("studySetResId", "-1");
+        boolean[] made = {false};
+        new ChapterApi().requestChapterItems("12", set, 0, new ResultListener() {
+            @Override
+            public void onWSResultSuccess(JSONObject answer, int code) {
+                made[0] = true;
+            }
+
+            @Override
+            public void onWSResultFailed(String error, int code) {
+            }
+        });
+        Pump.until("set " + title, () -> made[0]);
+    }
+
+    /** Chapter 12 opened from the book's chapter list (which keeps the list and the chapter's details) at one of its items. */
+    private BookContentActivity fromChapterList(String item) {
+        WonderPublishApplication.isActive = false;
+        NewChaptersListActivity list = Robolectric.buildActivity(NewChaptersListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                NewChaptersListActivity.class).putExtra("library book", book)).setup().get();
+        RecyclerView chapters = list.findViewById(R.id.expandableChapterRecycler);
+        Pump.until("chapters listed", () -> chapters.getAdapter() != null && chapters.getAdapter().getItemCount() == 2);
+        layout(chapters);
+        chapters.getChildAt(1).findViewById(R.id.groupLayout).performClick();
+        RecyclerView items = chapters.getChildAt(1).findViewById(R.id.chapterItemsRecycler);
+        Pump.until("chapter opened", () -> {
+            layout(chapters);
+            return find(items, item) != null;
+        });
+        AddResourceTest.tap(items, rowWith(items, item));
+        Pump.until("the chapter", () -> shadowOf(list).peekNextStartedActivity() != null);
+        BookContentActivity activity = Robolectric.buildActivity(BookContentActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ViewPager pager = activity.findViewById(R.id.booksectionviewpager);
+        Pump.until("tabs built", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        return activity;
+    }
+
+    /** The Revision tab's list once it shows the sets (the tabs are filled 250 ms after they are built). */
+    private static RecyclerView revisionSets(BookContentActivity activity) {
+        ViewPager pager = activity.findViewById(R.id.booksectionviewpager);
+        pager.setCurrentItem(BookContentActivity.fragmentTitlesList.indexOf(activity.getString(R.string.revision_chapter)));
+        return filledTab(activity, R.id.revisionSetRecyclerView);
+    }
+
+    /** The row of a list that shows the given text. */
+    private static View rowWith(RecyclerView list, String text) {
+        layout(list);
+        View row = find(list, text);
+        while (row.getParent() != list) row = (View) row.getParent();
+        return row;
+    }
+
+    /** The titles a revision list shows, one a line. */
+    private static String titles(RecyclerView sets) {
+        layout(sets);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < sets.getChildCount(); i++) {
+            shown.append(((TextView) sets.getChildAt(i).findViewById(R.id.revisionTitleTxt)).getText()).append('\n');
+        }
+        return shown.toString();
     }
 
     private static void layout(View view) {
