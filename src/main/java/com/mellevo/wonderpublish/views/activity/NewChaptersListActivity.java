@@ -823,6 +823,8 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
                     public void onAddResourceSuccess(JSONObject successObject, int statusCode) {
                       chapterLoader.smoothToHide();
                       Toast.makeText(NewChaptersListActivity.this, "Resource added to chapter", Toast.LENGTH_SHORT).show();
+                      refreshChapterContent = true;
+                      getChapterContent(chapPos);
                       if(!isDestroyed())
                         onBackPressed();
                     }

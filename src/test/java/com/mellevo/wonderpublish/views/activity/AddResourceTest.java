@@ -19,10 +19,12 @@ import com.android.wslibrary.database.LibraryDataSource;
 import com.android.wslibrary.models.WonderBook;
 import com.android.wslibrary.prefs.WonderPrefs;
 import com.android.wslibrary.processing.WSResponseParser;
+import com.mellevo.wonderpublish.MediaTestSupport;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.WonderPublishApplication;
 import com.mellevo.wonderpublish.standin.Pump;
 import com.mellevo.wonderpublish.standin.StandinServer;
+import com.mellevo.wonderpublish.views.LibraryScreens;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -41,7 +43,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * E7: a page found through the chapter's web search, or a link typed in on the chapter list, is added to the
  * chapter; a YouTube link takes its title from YouTube's oEmbed (the stand-in's host). D5: a link shared from another app
- * through the launcher is added to the chapter the user picks, a YouTube link with its title from oEmbed over plain HTTP.
+ * through the launcher is added to the chapter the user picks, a YouTube link with its title from oEmbed over plain HTTP,
+ * and the chapter lists it afterwards.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddResourceTest {
@@ -83,15 +86,48 @@ public class AddResourceTest {
 
     @Test
     public void aVideoLinkSharedIntoTheAppIsAddedToThePickedChapterWithItsTitleFromYouTube() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        LibraryDataSource library = new LibraryDataSource(app, "WonderLibraryUserDB");
+        addToLibrary();
+        addShared("https://www.youtube.com/watch?v=Xq1vV9cYx3Q");
+        StandinServer.Recorded added = standin.lastRequest("api/addlink");
+        assertEquals("Xq1vV9cYx3Q", added.param("link"));
+        assertEquals("Reference Videos", added.param("resourceType"));
+        assertEquals("Speed and Velocity", added.param("resourceName"));
+        assertEquals("11", added.param("chapterId"));
+        assertEquals("Resource added to chapter", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLinkSharedIntoTheAppIsListedInTheChapterItWasAddedTo() throws Exception {
+        addToLibrary();
+        for (String[] link : new String[][]{{"https://api.example.com/motion-graphs", "Motion Graphs Explained"},
+                {"https://www.youtube.com/watch?v=pr0j3ct1l3s", "Projectile motion explained"}}) {
+            addShared(link[0]);
+            // the chapter opened again from the library
+            NewChaptersListActivity list = chapterList();
+            RecyclerView items = firstChapterItems(list);
+            tap(items, items.getChildAt(0));
+            BookContentActivity chapter = Robolectric.buildActivity(BookContentActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+            MediaTestSupport.until("the shared link listed", () -> {
+                layout(chapter.getWindow().getDecorView());
+                return LibraryScreens.shows(chapter, link[1]);
+            });
+        }
+    }
+
+    private void addToLibrary() throws Exception {
+        LibraryDataSource library = new LibraryDataSource(RuntimeEnvironment.getApplication(), "WonderLibraryUserDB");
         library.openDatabase();
         library.insertUserBook(libraryBook());
         library.close();
+    }
+
+    /** Shares a link from another app through the launcher and adds it to the first chapter of the library's book. */
+    private static void addShared(String link) {
+        Context app = RuntimeEnvironment.getApplication();
         // Shared from another app: the launcher takes the text and offers the library's books.
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").setComponent(launcher.getComponent())
-                .putExtra(Intent.EXTRA_TEXT, "https://www.youtube.com/watch?v=Xq1vV9cYx3Q");
+                .putExtra(Intent.EXTRA_TEXT, link);
         ShareToActivity picker = Robolectric.buildActivity(ShareToActivity.class,
                 AccountTestSupport.nextScreen(Robolectric.buildActivity(NewSplashScreen.class, share).setup().get())).setup().get();
         RecyclerView books = picker.findViewById(R.id.libraryrecyclerlist);
@@ -102,12 +138,6 @@ public class AddResourceTest {
         RecyclerView items = firstChapterItems(activity);
         tap(items, items.getChildAt(0));
         Pump.until("link added", activity::isFinishing);
-        StandinServer.Recorded added = standin.lastRequest("api/addlink");
-        assertEquals("Xq1vV9cYx3Q", added.param("link"));
-        assertEquals("Reference Videos", added.param("resourceType"));
-        assertEquals("Speed and Velocity", added.param("resourceName"));
-        assertEquals("11", added.param("chapterId"));
-        assertEquals("Resource added to chapter", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -11,12 +11,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.android.wslibrary.prefs.WonderPrefs;
 import com.mellevo.wonderpublish.MediaTestSupport;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.StoreTestSupport;
 import com.mellevo.wonderpublish.WonderPublishApplication;
 import com.mellevo.wonderpublish.standin.StandinServer;
+import com.mellevo.wonderpublish.views.LibraryScreens;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,7 +34,7 @@ import java.lang.reflect.Field;
 
 /**
  * C3 book details (WSBookDetailsActivity, opened as the store opens it and as the older shop screens do), C4
- * a coupon, C5 adding a paid book to the cart and C6 adding a free book to the library.
+ * a coupon, C5 adding a paid book to the cart, C6 adding a free book to the library and E2 reading a preview chapter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailsTest {
@@ -99,6 +102,39 @@ public class BookDetailsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Chemistry Class 11", ((TextView) dialog.findViewById(R.id.ordername)).getText().toString());
         assertEquals("Free", ((TextView) dialog.findViewById(R.id.orderamt)).getText().toString());
+    }
+
+    @Test
+    public void aPreviewChapterOfABookNotOwnedOpensWithItsResources() {
+        // E2: the seeded Ravi owns neither book; each one's preview chapter, read from its preview chapter list
+        WonderPrefs.getInstance(RuntimeEnvironment.getApplication()).setAccessToken("tok_5a5a5a5a5a5a5a5a");
+        for (String[] preview : new String[][]{{"101", "Speed and Velocity"}, {"102", "Mole Concept - Notes"}}) {
+            open("BOOK_ID", preview[0]);
+            details.findViewById(R.id.textView_open_book).performClick();
+            NewChaptersListActivity list = Robolectric.buildActivity(NewChaptersListActivity.class,
+                    shadowOf(details).getNextStartedActivityForResult().intent).setup().get();
+            RecyclerView chapters = list.findViewById(R.id.expandableChapterRecycler);
+            MediaTestSupport.until("the chapters", () -> chapters.getAdapter() != null && chapters.getAdapter().getItemCount() > 0);
+            layout(chapters);
+            chapters.getChildAt(0).findViewById(R.id.groupLayout).performClick();
+            RecyclerView items = chapters.getChildAt(0).findViewById(R.id.chapterItemsRecycler);
+            MediaTestSupport.until("the preview's items", () -> {
+                layout(chapters);
+                return items.getChildCount() > 0;
+            });
+            AddResourceTest.tap(items, items.getChildAt(0));   // "Read"
+            BookContentActivity content = Robolectric.buildActivity(BookContentActivity.class,
+                    shadowOf(list).getNextStartedActivity()).setup().get();
+            MediaTestSupport.until("the chapter's resources", () -> {
+                layout(content.getWindow().getDecorView());
+                return LibraryScreens.shows(content, preview[1]);
+            });
+        }
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
     }
 
     @Test
