@@ -51,7 +51,7 @@ final class Store {
             "api/getRankDetails", "wonderpublish/getRankDetails", "api/getAssignmentsForStudents",
             "api/annotateSave", "api/annotateUpdate", "api/annotateDestroy", "api/annotateSearch",
             "api/addToDoTask", "api/editToDoTask", "api/deleteToDo", "api/getToDoList",
-            "api/updateWithQuizAnswers", "api/getQuizScoreAnalytics"));
+            "api/updateWithQuizAnswers", "api/getQuizScoreAnalytics", "api/keyValueRecorder"));
 
     /** The calls that a guest or a user between sessions makes: an unknown token is no reason to refuse them. */
     private static final Set<String> GUEST_PATHS = new HashSet<>(Arrays.asList(
@@ -469,6 +469,10 @@ final class Store {
             // quiz answers and scores
             case "api/updateWithQuizAnswers":
                 quizScores.put(new JSONObject(request.body()).put("userId", user.getString("id")));
+                return ok();
+            // a study set's attempt as MCQs, kept apart from the quizzes' scores
+            case "api/keyValueRecorder":
+                seed.getJSONArray("keyValueRecordings").put(new JSONObject(request.body()).put("userId", user.getString("id")));
                 return ok();
             case "api/getQuizScoreAnalytics":
                 // the user's attempts at the quiz, oldest first, each with its counts, score, time and when it was taken

@@ -1104,6 +1104,8 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
             quizId = getIntent().getStringExtra("quizId");
             resId = getIntent().getStringExtra("resId");
             resType = getIntent().getStringExtra("resType");
+            // as on the test generator's path: the page processRevisionWeb fills (activityType 'MCQ') is shown
+            isStartDatePresent = "true";
         } else if (getIntent().getStringExtra("assignmentType") != null) {
             activityTypeText = getIntent().getStringExtra("assignmentType");
             quizId = getIntent().getStringExtra("quizId");

@@ -403,7 +403,7 @@ public class RevisionFragment extends Fragment implements View.OnClickListener, 
 
     /**
      * Sends the new title for the set the menu was opened on, as its creation sends a title, and
-     * shows it in that set's row.
+     * shows it in that set's row and in the chapter's stored details.
      */
     private void updateRevisionName(String name) {
         int position = renamePosition;
@@ -420,6 +420,19 @@ public class RevisionFragment extends Fragment implements View.OnClickListener, 
             public void onWSResultSuccess(JSONObject jsonObject, int i) {
                 type.set(position, name);
                 adapter.notifyItemChanged(position);
+                try {
+                    // The stored chapter details get the new title too, as AddRevisionActivity adds a new set to them.
+                    JSONObject chapterObject = new JSONObject(Mellevo.getInstance().getDatabaseHelper().getUserChaptersDetails(resourceId));
+                    JSONArray results = chapterObject.getJSONArray("results");
+                    for (int j = 0; j < results.length(); j++) {
+                        if (results.getJSONObject(j).optString("id").equals(quizIds.get(position))) {
+                            results.getJSONObject(j).put("resName", name);
+                        }
+                    }
+                    Mellevo.getInstance().getDatabaseHelper().setUserChaptersDetails(resourceId, chapterObject.toString());
+                } catch (JSONException e) {
+                    Log.e(TAG, e.getMessage());
+                }
             }
         });
     }

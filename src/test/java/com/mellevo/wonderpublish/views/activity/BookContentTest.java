@@ -196,11 +196,12 @@ public class BookContentTest {
         assertEquals("12", standin.lastRequest("api/removeResource").param("chapterId"));
     }
 
-    /** E6: two of the user's study sets, renamed from their rows' menus, show their new titles, each sent for its set. */
+    /** E6: two of the user's study sets, renamed from their rows' menus, show their new titles, each sent for its set, and keep them when the chapter is opened again. */
     @Test
     public void studySetsRenamedOnTheRevisionTabShowTheirNewTitles() {
         newStudySet("Friction cards");
-        RecyclerView sets = revisionSets(fromChapterList("Revision"));
+        BookContentActivity chapter = fromChapterList("Revision");
+        RecyclerView sets = revisionSets(chapter);
         for (String[] renamed : new String[][]{{"My Newton cards", "Newton's laws"}, {"Friction cards", "Friction"}}) {
             OldHomeTestSupport.choose(rowWith(sets, renamed[0]).findViewById(R.id.editImgView), "Rename");
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -210,6 +211,9 @@ public class BookContentTest {
         }
         assertEquals("Laws of Motion Flash Cards\nNewton's laws\nFriction\n", titles(sets));
         assertEquals("901", standin.requests("api/addKeyValues").get(1).param("studySetResId"));
+        // left and opened again from the chapter list, the chapter keeps the new titles
+        chapter.onBackPressed();
+        assertEquals("Laws of Motion Flash Cards\nNewton's laws\nFriction\n", titles(revisionSets(fromChapterList("Revision"))));
     }
 
     /** E6: a study set deleted from the revision tab leaves each of the others listed once. */

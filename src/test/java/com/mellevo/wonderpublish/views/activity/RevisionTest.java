@@ -17,6 +17,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.standin.Pump;
 import com.mellevo.wonderpublish.standin.StandinServer;
+import com.mellevo.wonderpublish.webinterface.QuizBridge;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * E6: the web flash cards open with the user's session; a revision set opened from the chapter's revision tab lists its cards and starts them as
@@ -76,16 +78,25 @@ public class RevisionTest {
         String shown = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(shown.contains("displayFlashCards({\"keyValues\":[{\"term\":\"Inertia\""));
 
-        // As MCQs: each card's definition asks for its term, and the questions reach the quiz page.
+        // As MCQs: each card's definition asks for its term, and the questions are on the quiz page, which hands
+        // the answers back as the set's attempt.
         cards.findViewById(R.id.mcqCards).performClick();
         Pump.until("the MCQs", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent mcqs = shadowOf(activity).getNextStartedActivity();
         assertEquals(PracticeActivity.class.getName(), mcqs.getComponent().getClassName());
         assertEquals(3, new JSONArray(mcqs.getStringExtra("revision")).length());
         PracticeActivity practice = Robolectric.buildActivity(PracticeActivity.class, mcqs).setup().get();
-        WebView quiz = practice.findViewById(R.id.qawebview);
-        shadowOf(quiz).getWebViewClient().onPageFinished(quiz, shadowOf(quiz).getLastLoadedUrl());
-        assertTrue(shadowOf(quiz).getLastLoadedUrl().startsWith("javascript:receiveData({\"results\":[{"));
+        ShadowWebView quiz = shadowOf((WebView) practice.findViewById(R.id.qawebview));
+        String questions = quiz.getLastLoadDataWithBaseURL().data;
+        assertTrue(questions.contains("\"ps\":\"The tendency of a body to keep its state of rest or uniform motion.\""));
+        assertTrue(questions.contains("var activityType='MCQ'"));
+        QuizBridge bridge = (QuizBridge) quiz.getJavascriptInterface("JSInterface");
+        bridge.checkConnection();
+        bridge.updateRevisionMCQToServer("[{\"id\":\"506-0\",\"userOption\":\"1\"}]", 1, 0, 2, 3, 20, 0);
+        Pump.until("the attempt recorded", () -> !standin.requests("api/keyValueRecorder").isEmpty());
+        JSONObject attempt = new JSONObject(standin.lastRequest("api/keyValueRecorder").body());
+        assertEquals("506", attempt.getString("resId"));
+        assertEquals(1, attempt.getInt("correctAnswers"));
     }
 
     @Test
