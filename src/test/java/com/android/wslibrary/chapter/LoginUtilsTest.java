@@ -2,6 +2,7 @@ package com.android.wslibrary.chapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.android.wslibrary.LibraryTestSupport;
 import com.android.wslibrary.callbacks.ResultListener;
@@ -44,14 +45,14 @@ public class LoginUtilsTest {
         Pump.until("login", () -> done);
 
         assertNull(failure);
-        assertEquals("tok_0123456789abcdef", prefs.getAccessToken());
+        assertTrue(prefs.getAccessToken().startsWith("tok_"));
         assertEquals("1", standin.lastRequest("log/login").param("siteId"));
         assertNull(standin.lastRequest("log/login").header("X-Auth-Token"));
 
         done = false;
         new RequestHelper().fetchUserDetails(listener());
         Pump.until("user details", () -> done);
-        assertEquals("tok_0123456789abcdef", standin.lastRequest("api/userDetails").header("X-Auth-Token"));
+        assertEquals(prefs.getAccessToken(), standin.lastRequest("api/userDetails").header("X-Auth-Token"));
     }
 
     @Test

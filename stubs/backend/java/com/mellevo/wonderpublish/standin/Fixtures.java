@@ -4,8 +4,9 @@
  * that depend on the request are made here from the same data, so that the store (books.json), each book's
  * chapters and resources (chapters-<bookId>.json, the full-book bundle) and its quizzes (quiz-<resId>.json)
  * agree with each other. The information centre's items (information.json) and the site's web pages
- * (pages/<name>.html, e.g. a page a user adds to a chapter as a link) are answered here too. The answers that read
- * or change a user's data come from Store (seed.json).
+ * (pages/<name>.html, e.g. a page a user adds to a chapter as a link), a PDF resource's file (named by its resLink,
+ * e.g. notes_501.pdf) and the resources of a page type such as current affairs (independent.json) are answered here
+ * too. The answers that read or change a user's data come from Store (seed.json).
  */
 package com.mellevo.wonderpublish.standin;
 
@@ -173,6 +174,31 @@ final class Fixtures {
                 byte[] html = notes == null ? null : optionalBytes(notes.getString("resLink"));
                 return html != null ? new Answer(200, "text/html", html) : new Answer(404, "application/json",
                         "{\"status\":\"No records\"}".getBytes(StandardCharsets.UTF_8));
+            case "funlearn/getEncodedPdf":
+                // a PDF resource's file (named by its resLink), base64-encoded as the reader decodes it
+                JSONObject pdf = resource(request.param("id"));
+                byte[] file = pdf == null || !"pdf".equals(pdf.optString("fileType"))
+                        || !pdf.getString("resLink").equals(request.param("link")) ? null : optionalBytes(pdf.getString("resLink"));
+                return file != null ? json(new JSONObject().put("data", java.util.Base64.getEncoder().encodeToString(file)))
+                        : new Answer(404, "application/json", "{\"status\":\"No records\"}".getBytes(StandardCharsets.UTF_8));
+            case "wonderpublish/getindependentResourcDetails":
+                // the seeded resources of a page type (independent.json), length of them from start; "data" holds their
+                // list as text
+                JSONArray ofType = new JSONArray();
+                JSONArray independent = object("independent.json").getJSONArray("resources");
+                for (int i = 0; i < independent.length(); i++) {
+                    if (independent.getJSONObject(i).getString("pageType").equals(request.param("pageType"))) {
+                        ofType.put(independent.getJSONObject(i));
+                    }
+                }
+                String start = String.valueOf(request.param("start"));
+                String length = String.valueOf(request.param("length"));
+                JSONArray paged = new JSONArray();
+                for (int i = start.matches("\\d+") ? Integer.parseInt(start) : 0; i < ofType.length()
+                        && (!length.matches("\\d+") || paged.length() < Integer.parseInt(length)); i++) {
+                    paged.put(ofType.get(i));
+                }
+                return json(new JSONObject().put("data", paged.toString()));
             case "admin/getInformationList":
                 // a section's items (resType), twenty a page (pageNo from 0); a short page is the last
                 JSONArray section = information(request.param("resType"));

@@ -6,9 +6,10 @@
  * store enquiries, orders, access codes, quiz scores, assignments, study time, own resources and study-set cards;
  * study groups and doubts are in Community), the seeded test series, and the institutes' batches with the books they
  * lend on licences (readers and queues hold user ids; the institute's other students need no login here)
- * and reseeded before each test. Users log in with a checked password and get their session token; sign-up
- * adds a user; OTPs are issued (logged) and checked; a call that needs a user answers 401 for a missing or
- * unknown X-Auth-Token, and any call but those of a guest (login, OTP, sign-up, status) for an unknown one.
+ * and reseeded before each test. Users log in with a checked password, each login opening a session of its own
+ * (a token, counted against the site's limit until its logout); sign-up adds a user; OTPs are issued (logged) and
+ * checked; a call that needs a user answers 401 for a missing or unknown X-Auth-Token, and any call but those of a
+ * guest (login, OTP, sign-up, status) for an unknown one.
  * Free books go to the library at once; a paid one only after a payment that the payment service confirms, and
  * none here does (api/appPurchase is refused).
  */
@@ -84,13 +85,16 @@ final class Store {
             quizScores = seed.getJSONArray("quizScores");
             annotations = seed.getJSONArray("annotations");
             views = seed.getJSONArray("views");
-            // seeded to-dos fall on days counted from today
-            for (int i = 0; i < toDos.length(); i++) {
-                JSONObject task = toDos.getJSONObject(i);
-                if (task.has("inDays")) {
-                    Date day = new Date(System.currentTimeMillis() + task.getLong("inDays") * 24 * 60 * 60 * 1000);
-                    task.put("taskDate", new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(day));
-                    task.remove("inDays");
+            // seeded to-dos and study times fall on days counted from today
+            for (JSONArray dated : new JSONArray[]{toDos, seed.getJSONArray("timeLogs")}) {
+                for (int i = 0; i < dated.length(); i++) {
+                    JSONObject item = dated.getJSONObject(i);
+                    if (item.has("inDays")) {
+                        Date day = new Date(System.currentTimeMillis() + item.getLong("inDays") * 24 * 60 * 60 * 1000);
+                        item.put(dated == toDos ? "taskDate" : "loggedDate",
+                                new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(day));
+                        item.remove("inDays");
+                    }
                 }
             }
             // further books in users' libraries (a test series registered for, a code's book whose access has ended)
@@ -152,7 +156,8 @@ final class Store {
                     return json(new JSONObject().put("allowLogin", "user does not exist").put("noOfMobileUsers", 0));
                 }
                 known = known != null ? known : user;
-                // the user's live sessions (this device's and those on other devices) against the site's limit
+                // the user's live sessions (the seeded ones, also on other devices, and those its logins opened)
+                // against the site's limit
                 int live = (known.optString("token").isEmpty() ? 0 : 1)
                         + select(seed.getJSONArray("liveSessions"), "userId", known.getString("id")).length();
                 boolean allowed = live < seed.getJSONObject("site").getInt("sessionLimit");
@@ -692,16 +697,15 @@ final class Store {
         if (user == null || password == null || !password.equals(user.optString("password"))) {
             return json(new JSONObject().put("status", "Failed"));
         }
-        if (user.optString("token").isEmpty()) {
-            byte[] bytes = new byte[8];
-            RANDOM.nextBytes(bytes);
-            StringBuilder token = new StringBuilder("tok_");
-            for (byte b : bytes) {
-                token.append(String.format(Locale.ROOT, "%02x", b));
-            }
-            user.put("token", token.toString());
+        // each login opens a session of its own, counted against the site's limit until its logout
+        byte[] bytes = new byte[8];
+        RANDOM.nextBytes(bytes);
+        StringBuilder token = new StringBuilder("tok_");
+        for (byte b : bytes) {
+            token.append(String.format(Locale.ROOT, "%02x", b));
         }
-        return json(new JSONObject().put("status", "OK").put("access_token", user.getString("token"))
+        seed.getJSONArray("liveSessions").put(new JSONObject().put("id", token.toString()).put("userId", user.getString("id")));
+        return json(new JSONObject().put("status", "OK").put("access_token", token.toString())
                 .put("roles", user.getJSONArray("roles")).put("username", username));
     }
 
@@ -1001,13 +1005,17 @@ final class Store {
         return new JSONObject().put("assignments", set).put("completedTests", done);
     }
 
-    /** The user's study time summed by day (dd-MM-yyyy, oldest first, seconds) and the trees grown. */
+    /**
+     * The user's study time summed by day (dd-MM-yyyy, oldest first, seconds) over the days the trophy room's chart
+     * shows (today and the six before; the app names no period), and the trees grown.
+     */
     private static JSONObject timeLog(JSONObject user) throws JSONException {
         Map<String, Integer> byDay = new java.util.TreeMap<>();
         JSONArray logs = seed.getJSONArray("timeLogs");
+        String weekAgo = java.time.LocalDate.now().minusDays(6).toString();
         for (int i = 0; i < logs.length(); i++) {
             JSONObject log = logs.getJSONObject(i);
-            if (log.getString("userId").equals(user.getString("id"))) {
+            if (log.getString("userId").equals(user.getString("id")) && log.getString("loggedDate").compareTo(weekAgo) >= 0) {
                 byDay.merge(log.getString("loggedDate"), log.getInt("duration"), Integer::sum);
             }
         }
@@ -1135,7 +1143,7 @@ final class Store {
                 return users.getJSONObject(i);
             }
         }
-        // a session the user holds on another device
+        // a session a login opened (or the seed holds on another device)
         JSONObject session = select(seed.getJSONArray("liveSessions"), "id", token).optJSONObject(0);
         return session == null ? null : select(users, "id", session.getString("userId")).optJSONObject(0);
     }

@@ -7,9 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.pdf.LoadParams;
+import android.graphics.pdf.RenderParams;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,11 +41,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * E2: a chapter of an owned book opened from its chapter list shows its resources on the All tab,
@@ -77,6 +95,84 @@ public class BookContentTest {
         assertEquals("501", reader.getStringExtra(WonderPublishApp.keyId));
         assertEquals("notes_501.pdf", reader.getStringExtra(WonderPublishApp.keyResLink));
         assertEquals("pdf", reader.getStringExtra("fileType"));
+    }
+
+    /**
+     * The platform's PDF engine (Robolectric has no pdfium), played from the PDF's own structure: a file opens when
+     * it is a PDF whose cross-reference table is where its trailer says, with the pages it holds, each of its
+     * MediaBox's size; rendering draws nothing.
+     */
+    @Implements(className = "android.graphics.pdf.PdfProcessor", isInAndroidSdk = false)
+    public static class PdfEngine {
+        private final List<int[]> pages = new ArrayList<>();
+
+        @Implementation
+        protected void __constructor__() {
+        }
+
+        @Implementation
+        protected void create(ParcelFileDescriptor input, LoadParams params) throws IOException {
+            // the descriptor stays the caller's, closed with the renderer
+            String pdf = new String(new FileInputStream(input.getFileDescriptor()).readAllBytes(), StandardCharsets.ISO_8859_1);
+            Matcher xref = Pattern.compile("startxref\\s+(\\d+)\\s+%%EOF\\s*$").matcher(pdf);
+            if (!pdf.startsWith("%PDF-") || !xref.find() || !pdf.startsWith("xref", Integer.parseInt(xref.group(1)))) {
+                throw new IOException("file not in PDF format or corrupted");
+            }
+            for (String object : pdf.split("endobj")) {
+                Matcher box = Pattern.compile("/MediaBox\\s*\\[\\s*0\\s+0\\s+(\\d+)\\s+(\\d+)\\s*]").matcher(object);
+                if (object.matches("(?s).*/Type\\s*/Page\\b.*") && box.find()) {
+                    pages.add(new int[]{Integer.parseInt(box.group(1)), Integer.parseInt(box.group(2))});
+                }
+            }
+        }
+
+        @Implementation
+        protected int getNumPages() {
+            return pages.size();
+        }
+
+        @Implementation
+        protected int getPageWidth(int page) {
+            return pages.get(page)[0];
+        }
+
+        @Implementation
+        protected int getPageHeight(int page) {
+            return pages.get(page)[1];
+        }
+
+        @Implementation
+        protected void retainPage(int page) {
+        }
+
+        @Implementation
+        protected void releasePage(int page) {
+        }
+
+        @Implementation
+        protected void renderPage(int page, Bitmap bitmap, Rect clip, Matrix transform, RenderParams params, boolean forPrinting) {
+        }
+
+        @Implementation
+        protected void ensurePdfDestroyed() {
+        }
+    }
+
+    /** E2: a chapter's PDF notes open in the reader, which shows the pages of the resource's own PDF. */
+    @Test
+    @Config(shadows = PdfEngine.class)
+    public void aChaptersPdfNotesOpenInTheReaderAsItsPages() throws Exception {
+        BookContentActivity activity = openChapter();
+        clickRowWith(activity.findViewById(R.id.newsFeedRecyclerView), "Motion in a Straight Line - Notes");
+        ReadChapterActivity reader = Robolectric.buildActivity(ReadChapterActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+
+        LinearLayout pages = reader.findViewById(R.id.pdfPages);
+        Pump.until("the pages", () -> pages.getChildCount() > 0);
+        assertEquals(1, pages.getChildCount());
+        assertEquals("501", standin.lastRequest("funlearn/getEncodedPdf").param("id"));
+        assertTrue(new String(Files.readAllBytes(new File(reader.getCacheDir(), "501.pdf").toPath()), StandardCharsets.ISO_8859_1)
+                .contains("(Motion in a Straight Line - Notes) Tj"));
     }
 
     /** G1: a chapter quiz opened online waits for the server time (the time probe's Date), then opens. */

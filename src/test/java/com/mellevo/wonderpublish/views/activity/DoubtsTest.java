@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.wslibrary.prefs.WonderPrefs;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.standin.Pump;
@@ -77,7 +78,7 @@ public class DoubtsTest {
     public void theBoardShowsTheUsersPageAndItsAskEventOpensTheDoubtForm() throws Exception {
         Intent tile = new Intent(app, DashboardDoubts.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         DashboardDoubts board = Robolectric.buildActivity(DashboardDoubts.class, tile).setup().get();
-        assertEquals("https://api.example.com/discussion/discussionBoard?tokenId=tok_0123456789abcdef&appType=android",
+        assertEquals("https://api.example.com/discussion/discussionBoard?tokenId=" + WonderPrefs.getInstance(app).getAccessToken() + "&appType=android",
                 shadowOf((WebView) board.findViewById(R.id.webView)).getLastLoadedUrl());
 
         Intent ask = boardEvent("openQuestionEvent");

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.wslibrary.models.ChapterElementsModel;
+import com.android.wslibrary.prefs.WonderPrefs;
 import com.google.android.material.tabs.TabLayout;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.standin.Pump;
@@ -58,7 +59,7 @@ public class HistoryActivityTest {
 
         WSWebViewActivity page = Robolectric.buildActivity(WSWebViewActivity.class, tile).setup().get();
 
-        assertEquals("https://api.example.com/books/careercounselling?tokenId=tok_0123456789abcdef&appType=android",
+        assertEquals("https://api.example.com/books/careercounselling?tokenId=" + WonderPrefs.getInstance(app).getAccessToken() + "&appType=android",
                 shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 

@@ -55,7 +55,7 @@ public class LegacyLoginTest {
         assertEquals("secret1", standin.lastRequest("log/login").param("password"));
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         WonderPrefs prefs = WonderPrefs.getInstance(context);
-        assertEquals("tok_0123456789abcdef", prefs.getAccessToken());
+        assertEquals(prefs.getAccessToken(), standin.lastRequest("api/userDetails").header("X-Auth-Token"));
         assertEquals("false", prefs.getLoginType());
         assertEquals("Asha Verma", prefs.getUserName());
     }
@@ -72,6 +72,23 @@ public class LegacyLoginTest {
         assertEquals(context.getString(R.string.login_limit_desc), shadowOf(dialog).getMessage().toString());
         assertTrue(standin.requests("log/login").isEmpty());
         assertFalse(login.isFinishing());
+    }
+
+    /** A10: each login opens a session of its own; the seeded Asha, on one other device, reaches the limit with it. */
+    @Test
+    public void aLoginOpensItsOwnSessionSoTheNextDeviceMeetsTheLimit() {
+        login.findViewById(R.id.loginbtn).performClick();
+        Pump.until("the login finished", login::isFinishing);
+
+        LoginActivity another = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(context, LoginActivity.class).putExtra("pageContext", "bookcontentlogin")).setup().get();
+        ((EditText) another.findViewById(R.id.loginemailedittext)).setText("asha@example.com");
+        ((EditText) another.findViewById(R.id.loginpassedittext)).setText("secret1");
+        another.findViewById(R.id.loginbtn).performClick();
+        Pump.until("the limit dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(context.getString(R.string.login_limit_desc),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(1, standin.requests("log/login").size());
     }
 
     /** A2/A5 on the older screens: the mobile is confirmed, an OTP is checked and a new password is set. */
@@ -95,7 +112,7 @@ public class LegacyLoginTest {
         ((EditText) otp.findViewById(R.id.otpEditText)).setText(standin.otp("9876543210"));
         otp.findViewById(R.id.continueBtn).performClick();
         Pump.until("the new-password screen", () -> shadowOf(otp).peekNextStartedActivityForResult() != null);
-        assertEquals("tok_0123456789abcdef", WonderPrefs.getInstance(context).getAccessToken());
+        assertTrue(WonderPrefs.getInstance(context).getAccessToken().startsWith("tok_"));
 
         SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class,
                 shadowOf(otp).getNextStartedActivityForResult().intent).setup().get();

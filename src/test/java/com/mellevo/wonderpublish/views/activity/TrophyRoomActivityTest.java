@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.standin.Pump;
 import com.mellevo.wonderpublish.standin.StandinServer;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 /**
  * The trophy room: the trees grown for study time, counted up into gardens and forests, and the
@@ -55,6 +58,34 @@ public class TrophyRoomActivityTest {
         assertEquals("2 Trees", text(room, R.id.noTressTxt));
         BarChart chart = room.findViewById(R.id.barchart);
         assertTrue(chart.getBarData().getEntryCount() > 0);
+    }
+
+    @Test
+    public void theChartShowsTheLastSevenDaysWithTheMinutesStudiedOnThem() {
+        // the seeded user studied 40 minutes yesterday and 25 the day before (and once weeks ago, outside the chart)
+        TrophyRoomActivity room = open();
+        BarChart chart = room.findViewById(R.id.barchart);
+        Pump.until("the chart", () -> chart.getBarData() != null);
+
+        IBarDataSet bars = chart.getBarData().getDataSetByIndex(0);
+        assertEquals(7, bars.getEntryCount());
+        assertEquals(40f, minutesOn(bars, -1), 0f);
+        assertEquals(25f, minutesOn(bars, -2), 0f);
+        assertEquals(0f, minutesOn(bars, 0), 0f);
+    }
+
+    /** The minutes of a day counted from today: its bar's x is the day of the month plus the length of this month. */
+    private static float minutesOn(IBarDataSet bars, int inDays) {
+        Calendar day = Calendar.getInstance();
+        int x = day.getActualMaximum(Calendar.DAY_OF_MONTH);
+        day.add(Calendar.DATE, inDays);
+        x += day.get(Calendar.DAY_OF_MONTH);
+        for (int i = 0; i < bars.getEntryCount(); i++) {
+            if (bars.getEntryForIndex(i).getX() == x) {
+                return bars.getEntryForIndex(i).getY();
+            }
+        }
+        throw new AssertionError("no bar for the day " + inDays + " from today");
     }
 
     @Test

@@ -57,11 +57,11 @@ public class UsageAndTimerTest {
         assertEquals("view", standin.lastRequest("api/updateUserView").param("actionName"));
         assertEquals("503", standin.lastRequest("api/updateUserView").param("resId"));
 
-        standin.reset();
+        standin.clearAnswer("api/updateUserView");
         Robolectric.buildActivity(WSLandingActivity.class, new Intent(app, WSLandingActivity.class)).setup();
         Pump.until("the log sent again", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            return standin.lastRequest("api/updateUserView") != null;
+            return standin.requests("api/updateUserView").size() > 1;
         });
         assertEquals("503", standin.lastRequest("api/updateUserView").param("resId"));
         assertEquals("mobile", standin.lastRequest("api/updateUserView").param("source"));

@@ -102,7 +102,7 @@ public class WSLoginTest {
         assertEquals("9876543210", sent.param("username"));
         assertEquals("secret1", sent.param("password"));
         WonderPrefs prefs = WonderPrefs.getInstance(context);
-        assertEquals("tok_0123456789abcdef", prefs.getAccessToken());
+        assertEquals(prefs.getAccessToken(), standin.lastRequest("api/userDetails").header("X-Auth-Token"));
         assertEquals("Asha Verma", prefs.getUserName());
         assertEquals("asha@example.com", prefs.getUserEmail());
     }
@@ -187,7 +187,7 @@ public class WSLoginTest {
         Intent next = AccountTestSupport.nextScreen(login);
         assertEquals(WSLandingActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("SHOW_DASHBOARD", false));
-        assertEquals("tok_0123456789abcdef", WonderPrefs.getInstance(context).getAccessToken());
+        assertTrue(WonderPrefs.getInstance(context).getAccessToken().startsWith("tok_"));
         assertEquals("Asha Verma", WonderPrefs.getInstance(context).getUserName());
     }
 

@@ -57,7 +57,7 @@ public class WSToDoActivityTest {
             RecyclerView list = planner.findViewById(R.id.amtd_rv_todo_list);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
         });
-        assertEquals("tok_0123456789abcdef", standin.lastRequest("api/getToDoList").header("X-Auth-Token"));
+        assertEquals(WonderPrefs.getInstance(app).getAccessToken(), standin.lastRequest("api/getToDoList").header("X-Auth-Token"));
         assertEquals("date", standin.lastRequest("api/getToDoList").param("filterType"));
 
         // Deleting: a refusal keeps the list as it was, a confirmed deletion reloads it.
@@ -67,7 +67,7 @@ public class WSToDoActivityTest {
         standin.answer("api/deleteToDo", 500, "{}");
         list.getChildAt(0).findViewById(R.id.deleteToDo).performClick();
         Pump.until("the refusal", () -> "Could'nt delete your To-Do! Please try after some time.".equals(ShadowToast.getTextOfLatestToast()));
-        standin.reset();
+        standin.clearAnswer("api/deleteToDo");
         list.getChildAt(0).findViewById(R.id.deleteToDo).performClick();
         Pump.until("the deletion", () -> "Deleted To-Do successfully.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("41", standin.lastRequest("api/deleteToDo").param("id"));
