@@ -41,6 +41,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
@@ -481,6 +482,13 @@ public class WSCurrentAffairsActivity extends BaseActivity {
 
             // Code for current affairs
             recyclerView = findViewById(R.id.currentAffairsRecyclerView);
+            // the next page is asked for after the items already listed
+            scrollListener = new EndlessScrollListener((LinearLayoutManager) recyclerView.getLayoutManager()) {
+                @Override
+                public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
+                    getCurrAffairsList(totalItemsCount);
+                }
+            };
             comingSoonTxt = findViewById(R.id.comingSoonTxt);
             resourceLoader = findViewById(R.id.resourceLoader);
             resourceUpdateView = findViewById(R.id.resourceUpdateView);

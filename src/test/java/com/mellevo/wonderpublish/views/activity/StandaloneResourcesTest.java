@@ -102,6 +102,22 @@ public class StandaloneResourcesTest {
     }
 
     @Test
+    public void refreshingCurrentAffairsListsTheSeededItems() {
+        // as the dashboard's tile opens it
+        Intent tile = new Intent(RuntimeEnvironment.getApplication(), WSCurrentAffairsActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        WSCurrentAffairsActivity activity = Robolectric.buildActivity(WSCurrentAffairsActivity.class, tile).setup().get();
+        shadowOf(activity).clickMenuItem(101);
+
+        RecyclerView items = activity.findViewById(R.id.currentAffairsRecyclerView);
+        until("items", () -> items.getAdapter() != null && items.getAdapter().getItemCount() == 3);
+        assertEquals("currentaffairs", standin.lastRequest("wonderpublish/getindependentResourcDetails").param("pageType"));
+        assertEquals("Current Affairs - June 2025, Week 1", text(row(items, 0), R.id.resTitle));
+        assertEquals("07-Jun-2025", text(row(items, 0), R.id.createdDate));
+        assertEquals(View.GONE, activity.findViewById(R.id.comingSoonTxt).getVisibility());
+    }
+
+    @Test
     public void aResourcePageLoadsForTheSignedInUserAndReturnsHome() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WSResourceWebview.class).putExtra("Resource", "notes");
         WSResourceWebview activity = Robolectric.buildActivity(WSResourceWebview.class, intent).setup().get();
