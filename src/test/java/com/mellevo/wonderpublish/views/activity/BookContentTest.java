@@ -380,7 +380,10 @@ public class BookContentTest {
 
     /** The row of a list that shows the given text. */
     private static View rowWith(RecyclerView list, String text) {
-        layout(list);
+        Pump.until("a row showing " + text, () -> {
+            layout(list);
+            return find(list, text) != null;
+        });
         View row = find(list, text);
         while (row.getParent() != list) row = (View) row.getParent();
         return row;

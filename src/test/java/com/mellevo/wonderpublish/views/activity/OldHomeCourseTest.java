@@ -95,6 +95,7 @@ public class OldHomeCourseTest {
             }
         };
         new WonderStoreApi().addGradeEntry("", "11", "CBSE(11)", counted);
+        Pump.until("the first course saved", () -> saved[0] == 1);
         new WonderStoreApi().addGradeEntry("", "12", "CBSE(12)", counted);
         Pump.until("the courses saved", () -> saved[0] == 2);
         WonderPrefs.getInstance(context).setUserSelectedCourse("");
