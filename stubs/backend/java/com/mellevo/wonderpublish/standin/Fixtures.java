@@ -191,11 +191,9 @@ final class Fixtures {
                         ofType.put(independent.getJSONObject(i));
                     }
                 }
-                String start = String.valueOf(request.param("start"));
-                String length = String.valueOf(request.param("length"));
+                int length = Integer.parseInt(request.param("length"));
                 JSONArray paged = new JSONArray();
-                for (int i = start.matches("\\d+") ? Integer.parseInt(start) : 0; i < ofType.length()
-                        && (!length.matches("\\d+") || paged.length() < Integer.parseInt(length)); i++) {
+                for (int i = Integer.parseInt(request.param("start")); i < ofType.length() && paged.length() < length; i++) {
                     paged.put(ofType.get(i));
                 }
                 return json(new JSONObject().put("data", paged.toString()));
