@@ -33,10 +33,12 @@ import com.mellevo.wonderpublish.views.ServerResponseProcessingEngine;
 import com.mellevo.wonderpublish.views.Utils;
 import com.mellevo.wonderpublish.views.adapters.AddRevisionListAdapter;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -199,7 +201,7 @@ public class AddRevisionActivity extends BaseActivity {
                         temp1.put("resType", "KeyValues");
                         temp1.put("resLink", "blank");
                         temp1.put("resName", getIntent().getStringExtra("title"));
-                        temp1.put("dateCreated", new Date().toString());
+                        temp1.put("dateCreated", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
                         temp1.put("topicName", getIntent().getStringExtra("chapterName"));
                         temp1.put("syllabus", getIntent().getStringExtra("syllabus"));
                         temp1.put("grade", sampleJson.optString("grade"));
