@@ -107,7 +107,11 @@ public class StandaloneResourcesTest {
         Intent tile = new Intent(RuntimeEnvironment.getApplication(), WSCurrentAffairsActivity.class)
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         WSCurrentAffairsActivity activity = Robolectric.buildActivity(WSCurrentAffairsActivity.class, tile).setup().get();
-        shadowOf(activity).clickMenuItem(101);
+        // the refresh item of the screen's action bar
+        assertTrue(activity.getSupportActionBar().isShowing());
+        View refresh = activity.findViewById(101);
+        assertTrue(refresh.isShown());
+        refresh.performClick();
 
         RecyclerView items = activity.findViewById(R.id.currentAffairsRecyclerView);
         until("items", () -> items.getAdapter() != null && items.getAdapter().getItemCount() == 3);

@@ -1,6 +1,7 @@
 package com.mellevo.wonderpublish.views.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -63,6 +64,26 @@ public class WSVideosActivityTest {
         assertEquals(AudioPlayerService.class.getName(), service.getComponent().getClassName());
         assertEquals("Start_Service", service.getAction());
         assertEquals("n3wt0nL4ws0", service.getStringExtra("resLink"));
+    }
+
+    @Test
+    public void afterAFailedRequestTheBarsRefreshListsTheVideos() {
+        MediaTestSupport.signedIn();
+        standin.answer("youtube/getLatestVideosForChannel", 500, "{}");
+        WSVideosActivity screen = Robolectric.buildActivity(WSVideosActivity.class).setup().get();
+        MediaTestSupport.until("the placeholder", () -> screen.findViewById(R.id.comingSoonTxt).getVisibility() == View.VISIBLE);
+        standin.clearAnswer("youtube/getLatestVideosForChannel");
+
+        // the refresh item of the screen's action bar
+        assertTrue(screen.getSupportActionBar().isShowing());
+        View refresh = screen.findViewById(101);
+        assertTrue(refresh.isShown());
+        refresh.performClick();
+        RecyclerView list = screen.findViewById(R.id.videoRecyclerViewWA);
+        MediaTestSupport.until("the videos", () -> list.getChildCount() > 0);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(2, standin.requests("youtube/getLatestVideosForChannel").size());
+        assertEquals(View.GONE, screen.findViewById(R.id.comingSoonTxt).getVisibility());
     }
 
     @Test
