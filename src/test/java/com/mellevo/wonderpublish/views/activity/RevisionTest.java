@@ -5,16 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.android.wslibrary.LibraryTestSupport;
 import com.android.wslibrary.prefs.WonderPrefs;
+import com.android.wslibrary.processing.WSResponseParser;
 import com.google.android.material.textfield.TextInputLayout;
 import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.WonderPublishApplication;
 import com.mellevo.wonderpublish.standin.Pump;
 import com.mellevo.wonderpublish.standin.StandinServer;
 import com.mellevo.wonderpublish.webinterface.QuizBridge;
@@ -28,12 +34,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 
 /**
  * E6: the web flash cards open with the user's session; a revision set opened from the chapter's revision tab lists its cards and starts them as
  * flash cards in the card page and as MCQs in the quiz page; a new set is created on the server in two steps, handed back to the tab and
- * read back.
+ * read back; a set made with the revision tab's add button is listed when its chapter is opened again from the chapter list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RevisionTest {
@@ -133,6 +144,75 @@ public class RevisionTest {
         RecyclerView cards = set.findViewById(R.id.addRevisionRecyclerView);
         Pump.until("cards listed", () -> cards.getAdapter() != null);
         assertEquals(2 + 2, cards.getAdapter().getItemCount());
+    }
+
+    /** E6: a set made with the Revision tab's add button, in a Chemistry chapter and in a Physics one, is listed when its chapter is opened again. */
+    @Test
+    public void aSetMadeOnTheRevisionTabIsListedWhenItsChapterIsOpenedAgain() throws Exception {
+        String[][] made = {{"1", "0", "Read", "Mole cards"}, {"0", "1", "Revision", "Force cards"}};   // library book, chapter, its item, title
+        for (String[] set : made) {
+            BookContentActivity chapter = fromChapterList(Integer.parseInt(set[0]), Integer.parseInt(set[1]), set[2]);
+            revisionTab(chapter);
+            View add = chapter.findViewById(R.id.revisionBtn).isShown() ? chapter.findViewById(R.id.revisionBtn) : chapter.findViewById(R.id.addRevisionFab);
+            add.performClick();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.titleTxt)).setText(set[3]);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Intent adding = shadowOf(chapter).getNextStartedActivity();
+            AddRevisionActivity cards = Robolectric.buildActivity(AddRevisionActivity.class, adding).setup().get();
+            RecyclerView rows = cards.findViewById(R.id.addRevisionRecyclerView);
+            cards.addRevision();
+            layout(rows);
+            for (int i = 0; i < 2; i++) {
+                ((TextInputLayout) rows.getChildAt(i).findViewById(R.id.termsEditTxt)).getEditText().setText("Term " + i);
+                ((TextInputLayout) rows.getChildAt(i).findViewById(R.id.definitionEditTxt)).getEditText().setText("Definition " + i);
+            }
+            cards.findViewById(R.id.saveButtonFrame).performClick();
+            Pump.until("set created", cards::isFinishing);
+            shadowOf(chapter).receiveResult(adding, shadowOf(cards).getResultCode(), shadowOf(cards).getResultIntent());
+            chapter.onBackPressed();
+        }
+        for (String[] set : made) {
+            RecyclerView sets = revisionTab(fromChapterList(Integer.parseInt(set[0]), Integer.parseInt(set[1]), "Revision"));
+            Pump.until(set[3] + " listed", () -> {
+                layout(sets);
+                return OldHomeTestSupport.shows(sets, set[3]);
+            });
+        }
+    }
+
+    /** A chapter of a book opened from the book's chapter list at one of its items, as the library opens an owned book. */
+    private static BookContentActivity fromChapterList(int book, int index, String item) throws Exception {
+        WonderPublishApplication.isActive = false;
+        String library = new String(RevisionTest.class.getResourceAsStream("/standin/library.json").readAllBytes(), StandardCharsets.UTF_8);
+        NewChaptersListActivity list = Robolectric.buildActivity(NewChaptersListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                NewChaptersListActivity.class).putExtra("library book", WSResponseParser.parseBookList(new JSONObject(library)).get(book))).setup().get();
+        RecyclerView chapters = list.findViewById(R.id.expandableChapterRecycler);
+        Pump.until("chapters listed", () -> chapters.getAdapter() != null && chapters.getAdapter().getItemCount() > index);
+        layout(chapters);
+        chapters.getChildAt(index).findViewById(R.id.groupLayout).performClick();
+        RecyclerView items = chapters.getChildAt(index).findViewById(R.id.chapterItemsRecycler);
+        Pump.until(item + " listed", () -> {
+            layout(chapters);
+            return OldHomeTestSupport.shows(items, item);
+        });
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (OldHomeTestSupport.shows(items.getChildAt(i), item)) AddResourceTest.tap(items, items.getChildAt(i));
+        }
+        return Robolectric.buildActivity(BookContentActivity.class, OldHomeTestSupport.nextScreen(list)).setup().get();
+    }
+
+    /** The chapter's Revision tab, once it is filled (the tabs are filled 250 ms after they are built). */
+    private static RecyclerView revisionTab(BookContentActivity chapter) {
+        ViewPager pager = chapter.findViewById(R.id.booksectionviewpager);
+        Pump.until("tabs built", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        pager.setCurrentItem(BookContentActivity.fragmentTitlesList.indexOf(chapter.getString(R.string.revision_chapter)));
+        Pump.until("the revision tab filled", () -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            RecyclerView sets = chapter.findViewById(R.id.revisionSetRecyclerView);
+            return sets != null && (chapter.findViewById(R.id.addRevisionLayout).isShown() || sets.getAdapter() != null);
+        });
+        return chapter.findViewById(R.id.revisionSetRecyclerView);
     }
 
     @Test
