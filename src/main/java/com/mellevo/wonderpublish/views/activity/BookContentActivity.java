@@ -1526,6 +1526,18 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                             // available locally.
                             if(!isAlreadyAvailable && !isFinishing() && !isDestroyed()) {
                                 userResourceUpdateView.setVisibility(View.VISIBLE);
+                            } else if (!isFinishing() && !isDestroyed()) {
+                                // Merged already, but by the chapter list after this screen read the chapter's
+                                // details (its answer came in between): they are read again, as after a merge here.
+                                try {
+                                    if (new JSONObject(sharedPrefs.getUserChaptersDetails(chapterId)).getJSONArray("results").length()
+                                            != respDataObject.getJSONArray("results").length()) {
+                                        isFromUpdateUserAdded = true;
+                                        getChapterContent(String.valueOf(selectedChapter));
+                                    }
+                                } catch (JSONException e) {
+                                    Log.e("BookContentActivity", "JSONException", e);
+                                }
                             }
                         }
                     });

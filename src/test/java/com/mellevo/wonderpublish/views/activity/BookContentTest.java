@@ -23,11 +23,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.RequestQueue;
 import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.chapter.ChapterApi;
+import com.android.wslibrary.endpoints.VolleyHelper;
 import com.android.wslibrary.models.WonderBook;
 import com.android.wslibrary.prefs.WonderPrefs;
 import com.android.wslibrary.processing.WSResponseParser;
+import com.google.common.util.concurrent.Uninterruptibles;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.WonderPublishApplication;
 import com.mellevo.wonderpublish.services.AudioPlayerService;
@@ -44,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -59,6 +63,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -330,6 +337,43 @@ public class BookContentTest {
         assertEquals("Laws of Motion Flash Cards\nMy Newton cards\nFriction cards\n", titles(sets));
     }
 
+    /**
+     * E6: the user's set shows on the Revision tab of a chapter opened from the chapter list while the list still waits for
+     * the user's own resources, when their answer comes after the chapter has read its details and before it asks for them.
+     */
+    @Test
+    public void aStudySetShowsWhenTheListsAnswerComesWhileTheChapterOpens() throws Exception {
+        newStudySet("Gravity cards");
+        CountDownLatch tapped = new CountDownLatch(1), answered = new CountDownLatch(1);
+        // the list's request for the user's own resources goes out once the chapter is tapped
+        VolleyHelper.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().addRequestEventListener((request, event) -> {
+            if (!request.getUrl().contains("api/getUserResources")) {
+                return;
+            }
+            if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_STARTED) {
+                Uninterruptibles.awaitUninterruptibly(tapped, Pump.TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
+            } else if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED) {
+                answered.countDown();
+            }
+        });
+        NewChaptersListActivity list = tappedInChapterList("Revision");
+        tapped.countDown();
+        assertTrue(answered.await(Pump.TIMEOUT_MILLIS, TimeUnit.MILLISECONDS));
+        // the list's answer waits on the main thread while the chapter reads its details on the library's loader thread,
+        // which the library ends by interrupting it once the details are posted
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<BookContentActivity> chapter = Robolectric.buildActivity(BookContentActivity.class, shadowOf(list).getNextStartedActivity()).create();
+        long deadline = System.currentTimeMillis() + Pump.TIMEOUT_MILLIS;
+        for (Thread reader : Thread.getAllStackTraces().keySet()) {
+            while (!before.contains(reader) && reader.getName().equals("WSLibChapterThread") && !reader.isInterrupted()
+                    && System.currentTimeMillis() < deadline) Thread.sleep(10);
+        }
+        chapter.start().postCreate(null).resume().visible();
+        ViewPager pager = chapter.get().findViewById(R.id.booksectionviewpager);
+        Pump.until("tabs built", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        rowWith(revisionSets(chapter.get()), "Gravity cards");
+    }
+
     /** A study set of the user's in chapter 12, made by the request that makes one. */
     private static void newStudySet(String title) {
         HashMap<String, String> set = new HashMap<>();
@@ -351,6 +395,16 @@ public class BookContentTest {
 
     /** Chapter 12 opened from the book's chapter list (which keeps the list and the chapter's details) at one of its items. */
     private BookContentActivity fromChapterList(String item) {
+        NewChaptersListActivity list = tappedInChapterList(item);
+        Pump.until("the chapter", () -> shadowOf(list).peekNextStartedActivity() != null);
+        BookContentActivity activity = Robolectric.buildActivity(BookContentActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ViewPager pager = activity.findViewById(R.id.booksectionviewpager);
+        Pump.until("tabs built", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        return activity;
+    }
+
+    /** The book's chapter list, chapter 12 expanded and one of its items tapped. */
+    private NewChaptersListActivity tappedInChapterList(String item) {
         WonderPublishApplication.isActive = false;
         NewChaptersListActivity list = Robolectric.buildActivity(NewChaptersListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 NewChaptersListActivity.class).putExtra("library book", book)).setup().get();
@@ -364,11 +418,7 @@ public class BookContentTest {
             return find(items, item) != null;
         });
         AddResourceTest.tap(items, rowWith(items, item));
-        Pump.until("the chapter", () -> shadowOf(list).peekNextStartedActivity() != null);
-        BookContentActivity activity = Robolectric.buildActivity(BookContentActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        ViewPager pager = activity.findViewById(R.id.booksectionviewpager);
-        Pump.until("tabs built", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
-        return activity;
+        return list;
     }
 
     /** The Revision tab's list once it shows the sets (the tabs are filled 250 ms after they are built). */
@@ -378,9 +428,10 @@ public class BookContentTest {
         return filledTab(activity, R.id.revisionSetRecyclerView);
     }
 
-    /** The row of a list that shows the given text. */
+    /** The row of a list that shows the given text (a chapter read again fills its tabs 250 ms after its details come). */
     private static View rowWith(RecyclerView list, String text) {
         Pump.until("a row showing " + text, () -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             layout(list);
             return find(list, text) != null;
         });
