@@ -56,7 +56,7 @@ final class SignedIn {
 
                         @Override
                         public void onWSResultFailed(String error, int status) {
-                            throw new AssertionError("sign-in refused: " + error);
+                            throw new AssertionError("sign-in refused: " + error + " (" + status + ")");
                         }
                     });
         } catch (JSONException e) {
