@@ -23,6 +23,7 @@ import com.mellevo.wonderpublish.standin.Pump;
 import com.mellevo.wonderpublish.standin.StandinServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,6 +50,14 @@ public class WSDailyTestActivityTest {
         QuizScreens.start();
         WonderPrefs.getInstance(context).setAccessToken("tok_0123456789abcdef");
         WonderPrefs.getInstance(context).setUserName("Asha Verma");
+        // a picked exam or test is reported once, from the spinner's layout, as on a device: Robolectric's own
+        // report on setSelection made a second one, whose second test list could replace the picked test
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     @Test
