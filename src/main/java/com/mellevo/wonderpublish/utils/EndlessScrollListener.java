@@ -53,7 +53,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
             previousTotalItemCount = totalItemCount;
         }
         boolean morePages = loadItemsFrequency <= 0 || totalItemCount % loadItemsFrequency == 0;
-        if (!loading && morePages && lastVisibleItemPosition + visibleThreshold > totalItemCount) {
+        if (!loading && morePages && lastVisibleItemPosition + visibleThreshold >= totalItemCount - 1) {
             currentPage++;
             loading = true;
             onLoadMore(currentPage, totalItemCount, view);

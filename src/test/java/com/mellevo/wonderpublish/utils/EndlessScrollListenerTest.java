@@ -72,6 +72,15 @@ public class EndlessScrollListenerTest {
     }
 
     @Test
+    public void aThresholdOfOneAsksWhenOneItemRemainsBelowTheLastShown() {
+        listener.setVisibleThreshold(1);
+        scrollTo(10, 7);
+        assertEquals(List.of(), pagesAsked);
+        scrollTo(10, 8);
+        assertEquals(List.of(1), pagesAsked);
+    }
+
+    @Test
     public void aShortPageEndsThePaging() {
         listener.setLoadItemsFrequency(20);
         scrollTo(20, 19);

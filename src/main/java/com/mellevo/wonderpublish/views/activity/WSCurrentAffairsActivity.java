@@ -272,6 +272,8 @@ public class WSCurrentAffairsActivity extends BaseActivity {
             // A threshold of 1 makes the scroll listener react when only one item remains below
             // the visible area.
             scrollListener.setVisibleThreshold(1);
+            // A page shorter than LOAD_RESOURCES_COUNT was the last one.
+            scrollListener.setLoadItemsFrequency(LOAD_RESOURCES_COUNT);
             recyclerView.clearOnScrollListeners();
             recyclerView.addOnScrollListener(scrollListener);
         }

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.mellevo.wonderpublish.MediaTestSupport;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.standin.StandinServer;
@@ -114,7 +115,7 @@ public class StandaloneResourcesTest {
         refresh.performClick();
 
         RecyclerView items = activity.findViewById(R.id.currentAffairsRecyclerView);
-        until("items", () -> items.getAdapter() != null && items.getAdapter().getItemCount() == 3);
+        until("items", () -> items.getAdapter() != null && items.getAdapter().getItemCount() == 10);
         assertEquals("currentaffairs", standin.lastRequest("wonderpublish/getindependentResourcDetails").param("pageType"));
         assertEquals("Current Affairs - June 2025, Week 1", text(row(items, 0), R.id.resTitle));
         assertEquals("07-Jun-2025", text(row(items, 0), R.id.createdDate));
@@ -136,5 +137,37 @@ public class StandaloneResourcesTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("Home", shadowOf(activity).getResultIntent().getStringExtra("NAVIGATE_SCREEN"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void scrollingCurrentAffairsToItsEndListsTheNextPageUntilTheStoreEnds() {
+        // the seeded user, from the landing: the dashboard's tile, then the bar's refresh
+        SignedIn.start();
+        WSLandingActivity landing = Robolectric.buildActivity(WSLandingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WSLandingActivity.class)).setup().get();
+        ((TabLayout) landing.findViewById(R.id.bottom_navigation_tabLayout)).getTabAt(1).select();
+        until("the dashboard", () -> landing.findViewById(R.id.layout_current_affairs) != null);
+        landing.findViewById(R.id.layout_current_affairs).performClick();
+        WSCurrentAffairsActivity activity = Robolectric.buildActivity(WSCurrentAffairsActivity.class,
+                shadowOf(landing).getNextStartedActivity()).setup().get();
+        activity.findViewById(101).performClick();
+        RecyclerView items = activity.findViewById(R.id.currentAffairsRecyclerView);
+        View updating = activity.findViewById(R.id.resourceUpdateView);
+        until("the first page", () -> items.getAdapter() != null && items.getAdapter().getItemCount() == 10
+                && items.getChildCount() > 0);
+        assertEquals(View.GONE, updating.getVisibility());
+
+        // the store's twelve items: the next page holds the last two
+        items.scrollBy(0, 100_000);
+        until("the next page", () -> items.getAdapter().getItemCount() == 12);
+        assertEquals("10", standin.lastRequest("wonderpublish/getindependentResourcDetails").param("start"));
+        assertEquals("Current Affairs - July 2025, Week 2", text(row(items, 9), R.id.resTitle));
+        assertEquals("Awards and Honours: July 2025", text(row(items, 10), R.id.resTitle));
+        assertEquals("19-Jul-2025", text(row(items, 11), R.id.createdDate));
+
+        // all of the store is listed: scrolling on asks nothing more
+        items.scrollBy(0, 100_000);
+        assertEquals(View.GONE, updating.getVisibility());
+        assertEquals(2, standin.requests("wonderpublish/getindependentResourcDetails").size());
     }
 }
