@@ -169,9 +169,12 @@ final class Fixtures {
                 return new Answer(200, "application/octet-stream", ("<html><body><h1>Resource " + request.param("id")
                         + "</h1><p>Stand-in notes.</p></body></html>").getBytes(StandardCharsets.UTF_8));
             case "api/getHtmlsFile":
-                // a notes resource's HTML file, named by its resLink
+                // a notes resource's HTML file, named by its resLink, or a page type's resource's (e.g. current affairs),
+                // named by its reslink
                 JSONObject notes = resource(request.param("resId"));
-                byte[] html = notes == null ? null : optionalBytes(notes.getString("resLink"));
+                JSONObject independentNotes = independent(request.param("resId"));
+                byte[] html = notes != null ? optionalBytes(notes.getString("resLink"))
+                        : independentNotes != null ? optionalBytes(independentNotes.getString("reslink")) : null;
                 return html != null ? new Answer(200, "text/html", html) : new Answer(404, "application/json",
                         "{\"status\":\"No records\"}".getBytes(StandardCharsets.UTF_8));
             case "funlearn/getEncodedPdf":
@@ -486,6 +489,17 @@ final class Fixtures {
                         return resources.getJSONObject(k);
                     }
                 }
+            }
+        }
+        return null;
+    }
+
+    /** A resource of a page type (independent.json) by id, or null. */
+    private static JSONObject independent(String resId) throws JSONException {
+        JSONArray resources = object("independent.json").getJSONArray("resources");
+        for (int i = 0; i < resources.length(); i++) {
+            if (resources.getJSONObject(i).getString("id").equals(resId)) {
+                return resources.getJSONObject(i);
             }
         }
         return null;

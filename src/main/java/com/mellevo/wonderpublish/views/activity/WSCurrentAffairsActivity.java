@@ -546,7 +546,7 @@ public class WSCurrentAffairsActivity extends BaseActivity {
      * Opens the resource through the helper's intent and then refreshes the adapter with the
      * helper's current user id and JSON state.
      */
-    private void onReadClicked(IndependentResModel resource) {
+    public void onReadClicked(IndependentResModel resource) {
         Intent readIntent = indHelper.createReadIntent(resource, PAGE_TYPE);
         startActivity(readIntent);
 

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.wslibrary.models.IndependentResModel;
 import com.android.wslibrary.util.JsonFormats;
 import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.views.activity.WSCurrentAffairsActivity;
 
 import java.util.List;
 
@@ -27,6 +28,7 @@ public class IndependentResAdapter extends RecyclerView.Adapter<IndependentResAd
     private String updatedOrNewResStr = "";
     private final ColorStateList updatedBgColor;
     private final List<IndependentResModel> notesList;
+    private final Context mContext;
 
     @Override
     public int getItemCount() {
@@ -35,6 +37,7 @@ public class IndependentResAdapter extends RecyclerView.Adapter<IndependentResAd
 
     public IndependentResAdapter(Context context, List<IndependentResModel> notes, String usedResStr, String updatedOrNewResStr) {
         notesList = notes;
+        mContext = context;
         this.usedResStr = usedResStr;
         this.updatedOrNewResStr = updatedOrNewResStr;
         updatedBgColor = ColorStateList.valueOf(context.getResources().getColor(R.color.colorAccentOld));
@@ -97,6 +100,7 @@ public class IndependentResAdapter extends RecyclerView.Adapter<IndependentResAd
                 createdDate.setVisibility(View.GONE);
             }
             resTitle.setText(notes.getResName());
+            itemView.setOnClickListener(view -> ((WSCurrentAffairsActivity) mContext).onReadClicked(notes));
         }
 
         /**

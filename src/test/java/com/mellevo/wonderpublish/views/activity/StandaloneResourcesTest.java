@@ -15,8 +15,11 @@ import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.messaging.RemoteMessage;
 import com.mellevo.wonderpublish.MediaTestSupport;
 import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.services.WSFirebaseMessagingService;
 import com.mellevo.wonderpublish.standin.StandinServer;
 import com.mellevo.wonderpublish.views.LibraryScreens;
 
@@ -119,6 +122,40 @@ public class StandaloneResourcesTest {
         assertEquals("Current Affairs - June 2025, Week 1", text(row(items, 0), R.id.resTitle));
         assertEquals("07-Jun-2025", text(row(items, 0), R.id.createdDate));
         assertEquals(View.GONE, activity.findViewById(R.id.comingSoonTxt).getVisibility());
+    }
+
+    @Test
+    public void aTappedCurrentAffairsItemOpensItsOwnPageAndIsNoLongerNew() {
+        // the seeded user, told by push of the first item; the dashboard's tile, then the bar's refresh
+        SignedIn.start();
+        Robolectric.buildService(WSFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage.Builder("fcm")
+                .addData("messageType", "resourceUpdated").addData("resType", "currentaffairs").addData("resId", "701")
+                .addData("bookId", "-1").build());
+        WSLandingActivity landing = Robolectric.buildActivity(WSLandingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WSLandingActivity.class)).setup().get();
+        ((TabLayout) landing.findViewById(R.id.bottom_navigation_tabLayout)).getTabAt(1).select();
+        until("the dashboard", () -> landing.findViewById(R.id.layout_current_affairs) != null);
+        landing.findViewById(R.id.layout_current_affairs).performClick();
+        WSCurrentAffairsActivity activity = Robolectric.buildActivity(WSCurrentAffairsActivity.class,
+                shadowOf(landing).getNextStartedActivity()).setup().get();
+        activity.findViewById(101).performClick();
+        RecyclerView items = activity.findViewById(R.id.currentAffairsRecyclerView);
+        until("items", () -> items.getAdapter() != null && items.getAdapter().getItemCount() == 3);
+        assertEquals(View.VISIBLE, row(items, 0).findViewById(R.id.label).getVisibility());
+
+        assertTrue(readerPage(activity, row(items, 0)).contains("The monsoon reached the Kerala coast"));
+        assertEquals(View.GONE, row(items, 0).findViewById(R.id.label).getVisibility());
+        assertTrue(readerPage(activity, row(items, 2)).contains("A weather satellite was placed in orbit"));
+    }
+
+    /** The page the reader shows for a tapped row. */
+    private String readerPage(WSCurrentAffairsActivity list, View row) {
+        row.performClick();
+        Intent read = shadowOf(list).getNextStartedActivity();
+        assertEquals(ReadChapterActivity.class.getName(), read.getComponent().getClassName());
+        WebView page = Robolectric.buildActivity(ReadChapterActivity.class, read).setup().get().findViewById(R.id.readerWebView);
+        until("page shown", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        return shadowOf(page).getLastLoadDataWithBaseURL().data;
     }
 
     @Test
