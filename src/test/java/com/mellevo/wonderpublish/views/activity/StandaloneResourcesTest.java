@@ -16,8 +16,10 @@ import android.webkit.WebView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.messaging.RemoteMessage;
 import com.mellevo.wonderpublish.MediaTestSupport;
 import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.services.WSFirebaseMessagingService;
 import com.mellevo.wonderpublish.standin.StandinServer;
 import com.mellevo.wonderpublish.views.LibraryScreens;
 
@@ -123,6 +125,46 @@ public class StandaloneResourcesTest {
     }
 
     @Test
+    public void aTappedCurrentAffairsItemOpensItsOwnPageAndIsNoLongerNew() {
+        // the seeded user, told by push of the first item; the dashboard's tile, then the bar's refresh
+        SignedIn.start();
+        Robolectric.buildService(WSFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage.Builder("fcm")
+                .addData("messageType", "resourceUpdated").addData("resType", "currentaffairs").addData("resId", "701")
+                .addData("bookId", "-1").build());
+        WSCurrentAffairsActivity activity = currentAffairsFromTheLanding();
+        RecyclerView items = activity.findViewById(R.id.currentAffairsRecyclerView);
+        until("items", () -> items.getAdapter() != null && items.getAdapter().getItemCount() == 10);
+        assertEquals(View.VISIBLE, row(items, 0).findViewById(R.id.label).getVisibility());
+
+        assertTrue(readerPage(activity, row(items, 0)).contains("The monsoon reached the Kerala coast"));
+        assertEquals(View.GONE, row(items, 0).findViewById(R.id.label).getVisibility());
+        assertTrue(readerPage(activity, row(items, 2)).contains("A weather satellite was placed in orbit"));
+    }
+
+    /** Current affairs as the signed-in user opens it: the landing's dashboard tile, then the bar's refresh. */
+    private static WSCurrentAffairsActivity currentAffairsFromTheLanding() {
+        WSLandingActivity landing = Robolectric.buildActivity(WSLandingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WSLandingActivity.class)).setup().get();
+        ((TabLayout) landing.findViewById(R.id.bottom_navigation_tabLayout)).getTabAt(1).select();
+        until("the dashboard", () -> landing.findViewById(R.id.layout_current_affairs) != null);
+        landing.findViewById(R.id.layout_current_affairs).performClick();
+        WSCurrentAffairsActivity activity = Robolectric.buildActivity(WSCurrentAffairsActivity.class,
+                shadowOf(landing).getNextStartedActivity()).setup().get();
+        activity.findViewById(101).performClick();
+        return activity;
+    }
+
+    /** The page the reader shows for a tapped row. */
+    private String readerPage(WSCurrentAffairsActivity list, View row) {
+        row.performClick();
+        Intent read = shadowOf(list).getNextStartedActivity();
+        assertEquals(ReadChapterActivity.class.getName(), read.getComponent().getClassName());
+        WebView page = Robolectric.buildActivity(ReadChapterActivity.class, read).setup().get().findViewById(R.id.readerWebView);
+        until("page shown", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        return shadowOf(page).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
     public void aResourcePageLoadsForTheSignedInUserAndReturnsHome() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WSResourceWebview.class).putExtra("Resource", "notes");
         WSResourceWebview activity = Robolectric.buildActivity(WSResourceWebview.class, intent).setup().get();
@@ -143,14 +185,7 @@ public class StandaloneResourcesTest {
     public void scrollingCurrentAffairsToItsEndListsTheNextPageUntilTheStoreEnds() {
         // the seeded user, from the landing: the dashboard's tile, then the bar's refresh
         SignedIn.start();
-        WSLandingActivity landing = Robolectric.buildActivity(WSLandingActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), WSLandingActivity.class)).setup().get();
-        ((TabLayout) landing.findViewById(R.id.bottom_navigation_tabLayout)).getTabAt(1).select();
-        until("the dashboard", () -> landing.findViewById(R.id.layout_current_affairs) != null);
-        landing.findViewById(R.id.layout_current_affairs).performClick();
-        WSCurrentAffairsActivity activity = Robolectric.buildActivity(WSCurrentAffairsActivity.class,
-                shadowOf(landing).getNextStartedActivity()).setup().get();
-        activity.findViewById(101).performClick();
+        WSCurrentAffairsActivity activity = currentAffairsFromTheLanding();
         RecyclerView items = activity.findViewById(R.id.currentAffairsRecyclerView);
         View updating = activity.findViewById(R.id.resourceUpdateView);
         until("the first page", () -> items.getAdapter() != null && items.getAdapter().getItemCount() == 10
