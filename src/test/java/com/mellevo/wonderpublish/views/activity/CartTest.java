@@ -46,8 +46,10 @@ public class CartTest {
 
     private void openCart() {
         cart = Robolectric.buildActivity(ActShoppingCart.class).setup().get();
-        // the books listed (the title may show a count before them), or the message instead
+        // the books listed with their total (summed after the list is shown; the title may show a count before
+        // them), or the message instead
         MediaTestSupport.until("the cart", () -> ((RecyclerView) cart.findViewById(R.id.rvList)).getAdapter().getItemCount() > 0
+                && !text(R.id.btnPrice).isEmpty()
                 || cart.findViewById(R.id.llMessage).getVisibility() == View.VISIBLE);
     }
 
