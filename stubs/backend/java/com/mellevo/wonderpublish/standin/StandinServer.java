@@ -294,7 +294,6 @@ public final class StandinServer extends ExternalResource {
                 return;
             }
             Recorded request = new Recorded(exchange, body);
-            recorded.add(request);
             Answer answer = overrides.get(request.path);
             // over plain HTTP YouTube answers its oEmbed; the hosts send every other call to HTTPS
             boolean plain = !(exchange instanceof HttpsExchange);
@@ -322,6 +321,8 @@ public final class StandinServer extends ExternalResource {
                         "{\"status\":\"Not Found\"}".getBytes(StandardCharsets.UTF_8));
             }
             answer = range(answer, request.header("Range"), exchange);
+            // recorded once the store has answered it, so a test that waits for a request sees its effect
+            recorded.add(request);
             // the store's texts are UTF-8, as the app's server sends them (Volley reads ISO-8859-1 without a charset)
             boolean text = answer.contentType.startsWith("application/json") || answer.contentType.startsWith("text/");
             exchange.getResponseHeaders().set("Content-Type", answer.contentType
