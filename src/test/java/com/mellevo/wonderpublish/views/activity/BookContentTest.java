@@ -195,7 +195,7 @@ public class BookContentTest {
         Pump.until("the quiz", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent quiz = shadowOf(activity).getNextStartedActivity();
         assertEquals(PracticeActivity.class.getName(), quiz.getComponent().getClassName());
-        assertTrue(standin.requests().stream().anyMatch(r -> r.host.equals("www.google.com")));
+        Pump.until("the time probe", () -> standin.requests().stream().anyMatch(r -> r.host.equals("www.google.com")));
         // the practice screen gets the quiz and hands it to its page
         WebView page = Robolectric.buildActivity(PracticeActivity.class, quiz).setup().get().findViewById(R.id.qawebview);
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
