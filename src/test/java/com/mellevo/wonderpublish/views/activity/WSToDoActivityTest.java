@@ -68,6 +68,9 @@ public class WSToDoActivityTest {
         list.getChildAt(0).findViewById(R.id.deleteToDo).performClick();
         Pump.until("the refusal", () -> "Could'nt delete your To-Do! Please try after some time.".equals(ShadowToast.getTextOfLatestToast()));
         standin.clearAnswer("api/deleteToDo");
+        // the page's second list load may have reloaded the list meanwhile: lay it out again before the tap
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
         list.getChildAt(0).findViewById(R.id.deleteToDo).performClick();
         Pump.until("the deletion", () -> "Deleted To-Do successfully.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("41", standin.lastRequest("api/deleteToDo").param("id"));
