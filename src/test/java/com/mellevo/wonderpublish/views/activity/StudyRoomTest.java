@@ -82,7 +82,8 @@ public class StudyRoomTest {
         click(wall, R.id.button_join);
         until("the request", () -> text(wall, R.id.button_join).equals("Requested"));
         assertTrue(snackbarShows(wall, "Your Request has sent."));
-        assertNull(standin.lastRequest("groups/getGroupPostsDetails"));
+        // (a reload of the previous test's wall may still come in: only this group's posts count)
+        assertTrue(standin.requests("groups/getGroupPostsDetails").stream().noneMatch(r -> "3".equals(r.param("groupId"))));
     }
 
     @Test
