@@ -387,7 +387,7 @@ final class Community {
         return next;
     }
 
-    private static JSONObject find(JSONArray items, String id) throws JSONException {
+    static JSONObject find(JSONArray items, String id) throws JSONException {
         for (int i = 0; id != null && i < items.length(); i++) {
             if (items.getJSONObject(i).getString("id").equals(id)) {
                 return items.getJSONObject(i);

@@ -172,7 +172,8 @@ final class Fixtures {
                 // a notes resource's HTML file, named by its resLink, or a page type's resource's (e.g. current affairs),
                 // named by its reslink
                 JSONObject notes = resource(request.param("resId"));
-                JSONObject independentNotes = independent(request.param("resId"));
+                JSONObject independentNotes = Community.find(object("independent.json").getJSONArray("resources"),
+                        request.param("resId"));
                 byte[] html = notes != null ? optionalBytes(notes.getString("resLink"))
                         : independentNotes != null ? optionalBytes(independentNotes.getString("reslink")) : null;
                 return html != null ? new Answer(200, "text/html", html) : new Answer(404, "application/json",
@@ -489,17 +490,6 @@ final class Fixtures {
                         return resources.getJSONObject(k);
                     }
                 }
-            }
-        }
-        return null;
-    }
-
-    /** A resource of a page type (independent.json) by id, or null. */
-    private static JSONObject independent(String resId) throws JSONException {
-        JSONArray resources = object("independent.json").getJSONArray("resources");
-        for (int i = 0; i < resources.length(); i++) {
-            if (resources.getJSONObject(i).getString("id").equals(resId)) {
-                return resources.getJSONObject(i);
             }
         }
         return null;

@@ -275,7 +275,8 @@ public class BookContentTest {
     public void aWebLinkAddedToTheChapterIsListedAndDeletedAgain() {
         BookContentActivity activity = openChapter(1, "12", "Laws of Motion");
         ViewPager pager = activity.findViewById(R.id.booksectionviewpager);
-        // and the chapter read again once the user's own resources came (their banner and the loader gone): a link added during that read also shows on the All tab and stays after its delete
+        // and the chapter read again once the user's own resources came (their banner and the loader gone): a link
+        // added during that read also shows on the All tab and stays after its delete
         Pump.until("the solutions tab", () -> BookContentActivity.fragmentTitlesList.contains(activity.getString(R.string.solutions_chapter))
                 && activity.findViewById(R.id.addweblinkemptybtn) != null && !LibraryScreens.shows(activity, "Updating your resources...")
                 && !activity.findViewById(R.id.bookloader).isShown());
