@@ -21,12 +21,13 @@ class LoadingDialog {
 
     /**
      * Builds a dialog that cannot be cancelled and stores it in DialogHolder, so DismissRunnable,
-     * CancelClickListener and dismiss2 can close it. A second call replaces the stored dialog.
+     * CancelClickListener and dismiss2 can close it. A second call closes a dialog still showing
+     * and its pending timer, then replaces the stored dialog.
      */
     fun show3(setting: LoadingSetting,context: Context) {
         val builder =  AlertDialog.Builder(context,setting.theme)
-        // Back press and outside touches do not close it. Only the timer, the cancel button or
-        // dismiss2 do.
+        // Back press and outside touches do not close it. Only the timer, the cancel button,
+        // dismiss2 or the next show3 do.
         builder.setCancelable(false)
         val inflater=context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val dialogView=inflater.inflate(R.layout.dialog_loading, null)
@@ -46,6 +47,9 @@ class LoadingDialog {
             dialogText.typeface = ResourcesCompat.getFont(context, setting.fontResId)
         }
         dialogText.setTextColor(setting.textColor)
+        dismissHandler?.removeCallbacks(DismissRunnable)
+        if(DialogHolder.isShowing)
+            DialogHolder.alert.dismiss()
         DialogHolder.alert=alert
         DialogHolder.alert.show()
         DialogHolder.isShowing=true
@@ -54,7 +58,7 @@ class LoadingDialog {
         if(setting.durationMillis>0)
             // The no-argument Handler binds to the calling thread's Looper, so this call needs a
             // thread that has one.
-            Handler().postDelayed(DismissRunnable, setting.durationMillis)
+            Handler().also { dismissHandler = it }.postDelayed(DismissRunnable, setting.durationMillis)
 
         // An empty message leaves the text view with the visibility set in the layout.
         if(setting.message.isNotEmpty())
@@ -97,6 +101,7 @@ class LoadingDialog {
         }
     }
     companion object {
+        private var dismissHandler: Handler? = null
         /**
          * The isShowing check keeps this from reading alert before any show3 call, when the
          * lateinit would throw.
