@@ -41,6 +41,7 @@ public final class AccountApi {
                             listener.onWSResultSuccess(jsonObject, code);
                         } catch (JSONException e) {
                             Log.e("WSLib Login", e.getMessage());
+                            listener.onWSResultFailed(e.getMessage(), code);
                         }
                     }
                 } catch (Exception e) {
@@ -88,6 +89,7 @@ public final class AccountApi {
                                 }
                             } catch (JSONException e) {
                                 Log.e("WSLib Login", e.getMessage());
+                                listener.onWSResultFailed(e.getMessage(), code);
                             }
                         }
                     }
@@ -135,6 +137,7 @@ public final class AccountApi {
                                 }
                             } catch (JSONException e) {
                                 Log.e("WSLib Login", e.getMessage());
+                                listener.onWSResultFailed(e.getMessage(), code);
                             }
                         }
                     }
