@@ -42,6 +42,22 @@ public final class AnnotationSync {
         dataSource.close();
     }
 
+    private void deleteQueuedAction(String id, String uri) throws JSONException {
+        LibraryDataSource dataSource = new LibraryDataSource(Mellevo.getInstance().getContext(), "WonderLibraryUserDB");
+        dataSource.openDatabase();
+        dataSource.deleteAnnotation(id, uri);
+        dataSource.close();
+    }
+
+    private void deleteStoredNotes(String uri) throws JSONException {
+        LibraryDataSource dataSource = new LibraryDataSource(Mellevo.getInstance().getContext(), "WonderLibraryUserDB");
+        dataSource.openDatabase();
+        if (dataSource.getNotesJson(uri) != null) {
+            dataSource.deleteNotesForResource(uri);
+        }
+        dataSource.close();
+    }
+
     /**
      * Fills in uri, bookId, siteId and, when given, ebupChapterLink on the caller's JSONObject
      * itself, so the caller sees the added fields afterwards.
@@ -65,16 +81,19 @@ public final class AnnotationSync {
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, annotation, new VolleyHelper.ResponseCallback() {
             @Override
             public void onSuccess(String response, int statusCode, boolean cached) {
-                // A success callback with any status other than 200 reaches neither listener
-                // method, so the caller gets no answer at all.
+                // A success callback with any status other than 200 is reported to the listener
+                // as a failure.
                 if (statusCode == 200) {
                     try {
                         JSONObject responseJson = new JSONObject(response);
                         resultListener.onWSResultSuccess(responseJson, statusCode);
                     } catch (JSONException e) {
                         Log.e("WSLib Annotation", e.getMessage());
+                        resultListener.onWSResultFailed(e.getMessage(), statusCode);
                     }
 
+                } else {
+                    resultListener.onWSResultFailed(response, statusCode);
                 }
             }
 
@@ -121,7 +140,7 @@ public final class AnnotationSync {
     /**
      * On status 200 this also updates the local copy before calling the listener. A non-zero
      * "total" replaces the stored notes for uri, and a zero total removes any stored notes. A
-     * reply without "total" throws, so it is logged and the listener is never called.
+     * reply without "total" throws, so it is logged and reported to the listener as a failure.
      */
     public void fetchAnnotations(final String uri, String bookId, String ebupChapterLink, ResultListener resultListener) {
         HashMap<String, String> query = new HashMap<>();
@@ -139,19 +158,23 @@ public final class AnnotationSync {
                         JSONObject responseJson = new JSONObject(response);
                         LibraryDataSource dataSource = new LibraryDataSource(Mellevo.getInstance().getContext(), "WonderLibraryUserDB");
                         dataSource.openDatabase();
-                        if (!responseJson.getString("total").equalsIgnoreCase("0")) {
-                            storeAnnotation(uri, responseJson);
-                        } else {
-                            // The zero check repeats the outer condition. Stored notes are only
-                            // deleted when some already exist for uri.
-                            if (responseJson.getString("total").equalsIgnoreCase("0") && dataSource.getNotesJson(uri) != null) {
-                                dataSource.deleteNotesForResource(uri);
+                        try {
+                            if (!responseJson.getString("total").equalsIgnoreCase("0")) {
+                                storeAnnotation(uri, responseJson);
+                            } else {
+                                // The zero check repeats the outer condition. Stored notes are only
+                                // deleted when some already exist for uri.
+                                if (responseJson.getString("total").equalsIgnoreCase("0") && dataSource.getNotesJson(uri) != null) {
+                                    dataSource.deleteNotesForResource(uri);
+                                }
                             }
+                        } finally {
+                            dataSource.close();
                         }
-                        dataSource.close();
                         resultListener.onWSResultSuccess(responseJson, statusCode);
                     } catch (JSONException e) {
                         Log.e("WSLib Annotation", e.getMessage());
+                        resultListener.onWSResultFailed(e.getMessage(), statusCode);
                     }
                 }
             }
@@ -209,7 +232,7 @@ public final class AnnotationSync {
      * and delete against the server and then refreshes the local notes for the first queued
      * action's uri. Each queued entry is removed from the local queue only when the server replies
      * with status "success". Any message posted to processHandler clears syncThread and interrupts
-     * the looper thread. The looper itself is never quit.
+     * the looper thread, then quits its looper.
      */
     public void syncPending() {
         syncThread = new HandlerThread("AnnotationUpdate");
@@ -222,6 +245,7 @@ public final class AnnotationSync {
                 // pass has finished, whether it succeeded or failed.
                 syncThread = null;
                 Thread.currentThread().interrupt();
+                getLooper().quit();
             }
         };
 
@@ -229,7 +253,7 @@ public final class AnnotationSync {
             @Override
             public void run() {
                 // This connection is closed at the end of run(). The network replies come back
-                // later, yet their callbacks still use dataSource.
+                // later, so their callbacks open connections of their own.
                 final LibraryDataSource dataSource = new LibraryDataSource(Mellevo.getInstance().getContext(), "WonderLibraryUserDB");
                 dataSource.openDatabase();
 
@@ -251,7 +275,7 @@ public final class AnnotationSync {
                                     public void onWSResultSuccess(JSONObject response, int code) {
                                         try {
                                             if (response != null && response.getString("status").equalsIgnoreCase("success")) {
-                                                dataSource.deleteAnnotation(annotationAction.getString("id"), annotationAction.getString("uri"));
+                                                deleteQueuedAction(annotationAction.getString("id"), annotationAction.getString("uri"));
                                             }
                                         } catch (JSONException e) {
                                             Log.e("WSLib Annotation", e.getMessage());
@@ -273,7 +297,7 @@ public final class AnnotationSync {
                                     public void onWSResultSuccess(JSONObject response, int code) {
                                         try {
                                             if (response != null && response.getString("status").equalsIgnoreCase("success")) {
-                                                dataSource.deleteAnnotation(annotationAction.getString("id"), annotationAction.getString("uri"));
+                                                deleteQueuedAction(annotationAction.getString("id"), annotationAction.getString("uri"));
                                             }
                                         } catch (JSONException e) {
                                             Log.e("WSLib Annotation", e.getMessage());
@@ -292,7 +316,7 @@ public final class AnnotationSync {
                                     public void onWSResultSuccess(JSONObject response, int code) {
                                         try {
                                             if (response != null && response.getString("status").equalsIgnoreCase("success")) {
-                                                dataSource.deleteAnnotation(annotationAction.getString("id"), annotationAction.getString("uri"));
+                                                deleteQueuedAction(annotationAction.getString("id"), annotationAction.getString("uri"));
                                             }
                                         } catch (JSONException e) {
                                             Log.e("WSLib Annotation", e.getMessage());
@@ -323,15 +347,15 @@ public final class AnnotationSync {
                         fetchAnnotations(uri, bookId, null, new ResultListener() {
                             @Override
                             public void onWSResultSuccess(JSONObject response, int statusCode) {
-                                // A reply without "total" sends no completion message, so the
-                                // handler message is never delivered for that pass.
+                                // A reply without "total" is reported by fetchAnnotations as a
+                                // failure, so it reaches onWSResultFailed instead.
                                 if (response != null && response.has("total")) {
                                     try {
                                         if (!response.getString("total").equalsIgnoreCase("0")) {
                                             storeAnnotation(uri, response);
                                         } else {
-                                            if (response.getString("total").equalsIgnoreCase("0") && dataSource.getNotesJson(uri) != null) {
-                                                dataSource.deleteNotesForResource(uri);
+                                            if (response.getString("total").equalsIgnoreCase("0")) {
+                                                deleteStoredNotes(uri);
                                             }
                                         }
                                         processHandler.sendMessage(new Message());
@@ -352,6 +376,8 @@ public final class AnnotationSync {
                         Log.e("WSLib Annotation", e.getMessage());
                         processHandler.sendMessage(new Message());
                     }
+                } else {
+                    processHandler.sendMessage(new Message());
                 }
                 dataSource.close();
             }
