@@ -18,7 +18,8 @@ import org.json.JSONObject;
  * Posted to doneHandler after the chapter details API call succeeds.
  * Saves the chapter list, delivers it to the listener, then stores
  * the default and batch resources of each chapter.
- * Closes the data source and signals doneHandler when done or on a JSON error.
+ * Closes the data source and signals doneHandler when done, on a JSON error or on a missing
+ * details array.
  */
 class ApiChapterBatch implements Runnable {
 
@@ -39,8 +40,8 @@ class ApiChapterBatch implements Runnable {
             try {
                 JSONObject jsonObject = new JSONObject(body);
                 // A missing "jsonChapterDetails" key gives null, and the loop throws
-                // NullPointerException. That is caught below without closing the data source or
-                // signalling doneHandler.
+                // NullPointerException. That is caught below, which also closes the data source
+                // and signals doneHandler.
                 JSONArray chapterDetails = new JSONObject(body).optJSONArray("jsonChapterDetails");
 
                 JSONObject chaptersListObject = new JSONObject();
@@ -111,7 +112,10 @@ class ApiChapterBatch implements Runnable {
 
                     callback.prefs.setUserChaptersDetails(currentChapter.getID(), itemJsonObj.toString());
 
-                    WSResponseParser.processChapterDetails(callback.loader.api.currentBook, currentChapter, itemJsonObj);
+                    WSResponseParser.processChapterDetails(
+                            callback.loader.api.currentBook == null
+                                    ? callback.loader.book : callback.loader.api.currentBook,
+                            currentChapter, itemJsonObj);
 
                     callback.dataSource.saveGeneralData(path, "true");
 
@@ -128,6 +132,8 @@ class ApiChapterBatch implements Runnable {
                 callback.loader.doneHandler.sendMessage(new Message());
                 Log.e("WSLib Chapter", e.getMessage());
             } catch (NullPointerException e) {
+                callback.dataSource.close();
+                callback.loader.doneHandler.sendMessage(new Message());
                 e.printStackTrace();
             }
         }
