@@ -42,6 +42,7 @@ class ApiChaptersCallback implements VolleyHelper.ResponseCallback {
         } catch (JSONException e) {
             Log.e("WSLib Chapter", "get chapters list api stopped: " + System.currentTimeMillis());
             Log.e("WSLib Chapter", e.getMessage());
+            loader.mainHandler.post(new ApiChaptersFailed(this, e.getMessage(), code));
         }
     }
 }
