@@ -26,12 +26,13 @@ public class AssignmentClient {
             @Override
             public void onSuccess(String response, int statusCode, boolean cached) {
                 // Unlike the annotation calls, any status code is passed on here. A body that is
-                // not valid JSON is only logged, and the listener is then never called.
+                // not valid JSON is logged and reported to the listener as a failure.
                 try {
                     JSONObject responseJson = new JSONObject(response);
                     resultListener.onWSResultSuccess(responseJson, statusCode);
                 } catch (JSONException e) {
                     Log.e("WSLib Assignments", e.getMessage());
+                    resultListener.onWSResultFailed(e.getMessage(), statusCode);
                 }
             }
 
