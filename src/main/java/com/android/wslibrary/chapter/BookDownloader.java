@@ -12,6 +12,7 @@ import android.util.Log;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
@@ -153,7 +154,7 @@ public class BookDownloader {
         quizHandler = new Handler(quizThread.getLooper());
         downloadThread.start();
         // Any message sent to this handler counts as a shutdown request, whatever the message
-        // holds. It clears the shared state, interrupts quizThread, and interrupts the download
+        // holds. It clears the shared state, quits quizThread, and quits the download
         // thread itself. release() triggers it with an empty Message.
         chapterHandler = new Handler(downloadThread.getLooper()) {
             @Override
@@ -164,12 +165,12 @@ public class BookDownloader {
                 chapterHandler = null;
                 mainHandler = null;
                 if (quizThread != null) {
-                    Thread moribund = quizThread;
+                    HandlerThread moribund = quizThread;
                     quizThread = null;
-                    moribund.interrupt();
+                    moribund.quit();
                 }
                 downloadThread = null;
-                Thread.currentThread().interrupt();
+                getLooper().quit();
             }
         };
         // The database is opened on the download thread before the chapter request, so the work
@@ -319,6 +320,18 @@ public class BookDownloader {
                     inputStream.close();
                 } catch (IOException ex) {
                     Log.e(logTag, "IOException Exception in Downloading ", ex);
+                    try {
+                        outputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                    try {
+                        inputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                    // A partial file would be taken as complete by later runs.
+                    outputFile.delete();
+                    if (mainHandler == null)
+                        return;
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -694,7 +707,7 @@ public class BookDownloader {
                                     isSharedRes = true;
                                 if (!new File(outputPath).exists()) {
                                     // Each note gets its own HandlerThread. ResourceDownloadTask
-                                    // sends its handler an empty message when done.
+                                    // quits its handler's looper when done.
                                     HandlerThread notesHandlerThread = new HandlerThread("notesDownloadThread" + notes.getID());
                                     notesHandlerThread.start();
 
@@ -704,7 +717,8 @@ public class BookDownloader {
                                     notesHandler.post(new ResourceDownloadTask(this, notes, isSharedResource, j, resourceCount, i, numChapters, chapter, notesHandler));
                                     try {
                                         // Waits 500 ms between queued downloads. If interrupted,
-                                        // both worker threads are interrupted too.
+                                        // both worker threads are interrupted too, and the loop
+                                        // stops, as at every wait of this loop.
                                         Thread.sleep(500);
                                     } catch (InterruptedException ex) {
                                         Log.e(downloader.logTag, "getChapterDetailsAsynchronous: ", ex);
@@ -715,6 +729,7 @@ public class BookDownloader {
                                         if (downloader.quizThread != null && !downloader.quizThread.isInterrupted()) {
                                             downloader.quizThread.interrupt();
                                         }
+                                        return;
                                     }
                                 } else {
                                     resourceCounter[0]++;
@@ -723,6 +738,7 @@ public class BookDownloader {
                                         Thread.sleep(500);
                                     } catch (InterruptedException ex) {
                                         Log.e(downloader.logTag, "InterruptedException", ex);
+                                        return;
                                     }
 
                                     // For a note already on disk, no task runs, so completion
@@ -743,7 +759,9 @@ public class BookDownloader {
                                 // A quiz already stored counts toward remainingQuizCount straight
                                 // away, with no request.
                                 if (quizzesQuizIds.contains(downloader.userDb.getQuiz(quiz.getID()).getID())) {
-                                    downloader.remainingQuizCount++;
+                                    synchronized (downloader.downloadedQuizIds) {
+                                        downloader.remainingQuizCount++;
+                                    }
                                     Log.e(downloader.logTag, "Download quiz DB from quiz1 remaining Quiz count = " + downloader.remainingQuizCount + " quiz size " + downloader.downloadedQuizIds.size());
                                     try {
                                         Thread.sleep(500);
@@ -756,6 +774,7 @@ public class BookDownloader {
                                         if (downloader.quizThread != null && !downloader.quizThread.isInterrupted()) {
                                             downloader.quizThread.interrupt();
                                         }
+                                        return;
                                     }
                                     // Book completion needs every queued quiz counted and this to
                                     // be the last resource of the last chapter. Otherwise, the
@@ -782,6 +801,7 @@ public class BookDownloader {
                                         if (downloader.quizThread != null && !downloader.quizThread.isInterrupted()) {
                                             downloader.quizThread.interrupt();
                                         }
+                                        return;
                                     }
                                     // Quiz details arrive on a Volley callback. The indices are
                                     // passed along so that the callback can decide which
@@ -799,6 +819,7 @@ public class BookDownloader {
                                         if (downloader.quizThread != null && !downloader.quizThread.isInterrupted()) {
                                             downloader.quizThread.interrupt();
                                         }
+                                        return;
                                     }
                                 }
                             }
@@ -926,14 +947,14 @@ public class BookDownloader {
 
             @Override
             public void run() {
-                // Non-PDF resources are downloaded as files
-                if (notes.getReference().contains(".pdf") || notes.getReference().contains(".PDF")) {
+                // Non-PDF resources other than youtube links are downloaded as files
+                if (notes.getReference().contains(".pdf") || notes.getReference().contains(".PDF") || "youtube".equalsIgnoreCase(notes.getVideoPlayer())) {
                     if (notes.getVideoPlayer().equalsIgnoreCase("youtube")) {
                         HashMap<String, String> params = new HashMap<>();
                         params.put("link", notes.getReference());
                         params.put("id", notes.getID());
                         final String youtubeUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.youtubeEndpoint, params);
-                        if (syncTask.downloader.userDb.isOpen()) {
+                        if (!syncTask.downloader.userDb.isOpen()) {
                             syncTask.downloader.userDb.openDatabase();
                         }
                         // Requests data only when nothing is stored yet under the note id.
@@ -969,8 +990,8 @@ public class BookDownloader {
                 } else if (resourceIndex == lastResourceIndex && syncTask.downloader.mainHandler != null) {
                     syncTask.downloader.mainHandler.postDelayed(new ResourceSuccessTask(this), 200);
                 }
-                // Sends a message to this note's own handler once the download work is finished.
-                handler.sendMessage(new Message());
+                // Quits this note's own looper once the download work is finished.
+                handler.getLooper().quit();
             }
 
             static class ResourceCompleteTask implements Runnable {
@@ -1063,7 +1084,7 @@ public class BookDownloader {
                     } else if (quizDetailsCallback.resourceIndex == quizDetailsCallback.lastResourceIndex && quizDetailsCallback.syncTask.downloader.mainHandler != null) {
                         quizDetailsCallback.syncTask.downloader.mainHandler.postDelayed(new QuizSuccessNotifyTask(this), 0);
                     }
-                    // Makes QuizSaveHandler interrupt this save thread. A JSON error skips this
+                    // Makes QuizSaveHandler quit this save thread. A JSON error skips this
                     // message and sends no notification.
                     handler.sendMessage(new Message());
 
@@ -1086,7 +1107,9 @@ public class BookDownloader {
 
                 @Override
                 public void run() {
-                    quizSaveTask.quizDetailsCallback.syncTask.downloader.remainingQuizCount++;
+                    synchronized (quizSaveTask.quizDetailsCallback.syncTask.downloader.downloadedQuizIds) {
+                        quizSaveTask.quizDetailsCallback.syncTask.downloader.remainingQuizCount++;
+                    }
                     Log.e(quizSaveTask.quizDetailsCallback.syncTask.downloader.logTag, "Download quiz DB from quiz2 remaining Quiz count = " + quizSaveTask.quizDetailsCallback.syncTask.downloader.remainingQuizCount + " quiz size " + quizSaveTask.quizDetailsCallback.syncTask.downloader.downloadedQuizIds.size());
                     quizSaveTask.quizDetailsCallback.syncTask.downloader.saveQuiz(quizSaveTask.quizDetailsCallback.quiz, isLast);
                 }
@@ -1123,7 +1146,7 @@ public class BookDownloader {
             }
         }
         /**
-         * Any message makes it interrupt its own thread.
+         * Any message makes it quit its own thread.
          */
         static class QuizSaveHandler extends Handler {
             final QuizDetailsCallback quizDetailsCallback;
@@ -1135,7 +1158,7 @@ public class BookDownloader {
 
             @Override
             public void handleMessage(Message msg) {
-                Thread.currentThread().interrupt();
+                getLooper().quit();
             }
         }
         /**
@@ -1296,8 +1319,8 @@ public class BookDownloader {
             downloadThread = null;
             moribund.interrupt();
         }
-        if (userDb != null) {
-            // The message makes chapterHandler clear the shared state and interrupt quizThread. It
+        if (chapterHandler != null) {
+            // The message makes chapterHandler clear the shared state and quit quizThread. It
             // has to be sent before chapterHandler is set to null below.
             chapterHandler.sendMessage(new Message());
         }
@@ -1349,8 +1372,13 @@ public class BookDownloader {
             // 30 s timeout, no retries, backoff multiplier 1.
             request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
             // Builds a new request queue on every call, using the TLS socket factory.
-            Volley.newRequestQueue(Mellevo.getInstance().getContext(), new HurlStack(null, new TlsSocketFactory())).add(request);
-            return future.get();
+            RequestQueue queue = Volley.newRequestQueue(Mellevo.getInstance().getContext(), new HurlStack(null, new TlsSocketFactory()));
+            queue.add(request);
+            try {
+                return future.get();
+            } finally {
+                queue.stop();
+            }
         } catch (InterruptedException e) {
             response = e.getMessage();
             Log.e(logTag, "InterruptedException", e);
