@@ -42,6 +42,7 @@ class BookInfoCallback implements VolleyHelper.ResponseCallback {
                 LibraryDataSource dataSource = new LibraryDataSource(Mellevo.getInstance().getContext(),
                         "WonderLibraryUserDB");
                 dataSource.openDatabase();
+                try {
 
                 if (bookDetails != null && !bookDetails.isEmpty()) {
                     for (WonderBook book : bookDetails) {
@@ -53,13 +54,16 @@ class BookInfoCallback implements VolleyHelper.ResponseCallback {
                     }
                 }
 
-                dataSource.close();
+                } finally {
+                    dataSource.close();
+                }
                 JSONObject myJsonObject = new JSONObject(saver.responseBody);
                 // Called directly on the network callback thread, not through mainHandler as on
                 // the other paths.
                 saver.callback.loader.listener.onWSResultSuccess(myJsonObject, httpCode);
             } catch (JSONException exe) {
                 Log.e("WSLib StoreBooks", exe.getMessage());
+                saver.callback.loader.mainHandler.post(new ResultNotifier(this, httpCode));
             }
 
             // Runs even after a parse error. A non-200 success sends nothing.
