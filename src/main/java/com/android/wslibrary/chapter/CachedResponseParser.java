@@ -37,7 +37,7 @@ class CachedResponseParser implements Runnable {
         {
             JSONObject obj = new JSONObject(response);
             // A missing array yields null here, so the loop throws NullPointerException; that
-            // catch neither closes nor signals.
+            // catch also closes and signals.
             JSONArray chapterDetailsArray = new JSONObject(response).optJSONArray("jsonChapterDetails");
             JSONObject result = new JSONObject().put("chapters", obj.optJSONArray("chaptersList"));
             cachedCallback.prefs.setUserChapters(cachedCallback.listLoader.bookId, result.toString());
@@ -97,6 +97,8 @@ class CachedResponseParser implements Runnable {
         }
         catch (NullPointerException npe)
         {
+            cachedCallback.dataSource.close();
+            cachedCallback.listLoader.doneHandler.sendMessage(new Message());
             npe.printStackTrace();
         }
     }
