@@ -128,18 +128,22 @@ final public class ChapterApi {
 
 
                             // The database stays open until the network answer arrives. It is
-                            // closed only on a 200 response that parses.
+                            // closed once that answer is handled.
                             dataSource.close();
                             listener.onWSResultSuccess(quizJson, responseCode);
                         } catch (JSONException e) {
                             Log.e("WSLib Chapter", e.getMessage());
+                            dataSource.close();
                             listener.onWSResultFailed(response, responseCode);
                         }
+                    } else {
+                        dataSource.close();
                     }
                 }
 
                 @Override
                 public void onError(String error, int errorCode) {
+                    dataSource.close();
                     listener.onWSResultFailed(error, errorCode);
 
                 }
@@ -446,12 +450,12 @@ final public class ChapterApi {
         chapterThread.start();
         try {
             // Any message that reaches this handler ends the worker: the shared field is cleared
-            // and the thread is interrupted. The loader sends such a message when it finishes.
+            // and the worker looper is quit. The loader sends such a message when it finishes.
             Handler mHandler = new Handler (chapterThread.getLooper()) {
                 @Override
                 public void handleMessage(Message msg){
                     chapterThread = null;
-                    Thread.currentThread().interrupt();
+                    getLooper().quit();
                 }
             };
             mHandler.post(new ChapterListLoader(this,bookId,checkPrevious,
@@ -472,12 +476,13 @@ final public class ChapterApi {
                 @Override
                 public void handleMessage(Message msg){
                     // This variant checks the field for null first and interrupts the stored
-                    // thread object, not the thread running the handler.
+                    // thread object, then quits the looper of the thread running the handler.
                     if(chapterThread != null) {
                         Thread oldChapterThread = chapterThread;
                         chapterThread = null;
                         oldChapterThread.interrupt();
                     }
+                    getLooper().quit();
                 }
             };
             mHandler.post(new ChapterDetailsLoader2(this,bookId,checkPrevious,refreshLiveData,bookDetails,mainHandler,
@@ -633,7 +638,7 @@ final public class ChapterApi {
                 @Override
                 public void handleMessage(Message msg){
                     chapterThread = null;
-                    Thread.currentThread().interrupt();
+                    getLooper().quit();
                 }
             };
             mHandler.post(new ChapterDetailsLoader(this,bookId,checkPrevious,bookDetails,startChapter,
@@ -660,7 +665,7 @@ final public class ChapterApi {
                 @Override
                 public void handleMessage(Message msg){
                     chapterThread = null;
-                    Thread.currentThread().interrupt();
+                    getLooper().quit();
                 }
             };
             mHandler.post(new QuizLoadTask(this,sequence,mainHandler,quizCallBack,mHandler,quizFinder,hasInterNetConnection));
@@ -683,7 +688,7 @@ final public class ChapterApi {
                 @Override
                 public void handleMessage(Message msg){
                     chapterThread = null;
-                    Thread.currentThread().interrupt();
+                    getLooper().quit();
                 }
             };
             mHandler.post(new Runnable() {
@@ -711,7 +716,7 @@ final public class ChapterApi {
                                         if (responseCode == 200) {
                                             try {
                                                 final JSONObject json = new JSONObject(response);
-                                                if (dataSource.isOpen())
+                                                if (!dataSource.isOpen())
                                                     dataSource.openDatabase();
                                                 dataSource.saveGeneralData(urlName, json.toString());
                                                 // Results are posted to the caller's handler, so the
@@ -739,6 +744,16 @@ final public class ChapterApi {
                                                 mHandler.sendMessage(msg);
                                             }
                                             dataSource.close();
+                                        } else {
+                                            mainHandler.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    quizCallBack.onWSResultFailed(response, responseCode);
+                                                }
+                                            });
+                                            dataSource.close();
+                                            Message msg = new Message();
+                                            mHandler.sendMessage(msg);
                                         }
                                     }
 
@@ -891,8 +906,10 @@ final public class ChapterApi {
                     JSONArray parsedArray = WSResponseParser.addRequiredParamsToElements(addedArray, sharingParams);
                     if (!dataSource.isOpen())
                         dataSource.openDatabase();
-                    // The stored chapter data must be a JSON object with a "results" array.
-                    JSONArray storedArray = new JSONObject(chapterData).optJSONArray("results");
+                    // Missing stored chapter data or a missing "results" array counts as empty.
+                    JSONArray storedArray = chapterData != null && !chapterData.isEmpty() ? new JSONObject(chapterData).optJSONArray("results") : null;
+                    if (storedArray == null)
+                        storedArray = new JSONArray();
                     String seenResources = json.optString("seenResouces");
                     // the smaller list is appended to the larger one
                     boolean storedIsLarger = storedArray.length() > parsedArray.length();
@@ -1217,7 +1234,7 @@ final public class ChapterApi {
     }
 
     /**
-     * The usage entry is written to a data source named "AppUsageTable". Errors are logged and not
+     * The usage entry is written to a data source named "WonderLibraryUserDB". Errors are logged and not
      * rethrown.
      */
     public void saveAppUsage(String caption, String summary){
@@ -1226,7 +1243,7 @@ final public class ChapterApi {
             labelHolder.setCaption(caption);
             labelHolder.setSummary(summary);
 
-            final LibraryDataSource dataSource = new LibraryDataSource(Mellevo.getInstance().getContext(), "AppUsageTable");
+            final LibraryDataSource dataSource = new LibraryDataSource(Mellevo.getInstance().getContext(), "WonderLibraryUserDB");
             dataSource.openDatabase();
             dataSource.insertAppUsage(labelHolder);
             dataSource.close();

@@ -1,5 +1,6 @@
 package com.android.wslibrary.chapter;
 
+import android.os.Message;
 import android.util.Log;
 
 import com.android.wslibrary.models.WonderBook;
@@ -52,12 +53,13 @@ class ChapterDetailsApiSuccessTask implements Runnable {
                 WonderQuizFinder finder = new WonderQuizFinder(books);
                 detailsLoader.chapterApi.saveUnsyncedChapter((WonderBookChapter) callback.chapters.get(callback.fetchTask.callback.loader.chapterIndex));
 
-                // Unlike the list path, no message is sent to msgHandler after a success here.
                 detailsLoader.uiHandler.post(new ChapterDetailsApiNotifyTask(this, finder));
             } catch (JSONException jsonException) {
                 // A JSON error is only logged, and the caller gets no callback.
                 Log.e("WSLib Chapter", jsonException.getMessage());
             }
         }
+        // Ends this load's worker thread, whatever the outcome.
+        callback.fetchTask.callback.loader.doneHandler.sendMessage(new Message());
     }
 }

@@ -67,13 +67,16 @@ class ChapterFetchTask implements Runnable {
                             params.put("topicId", ((WonderBookChapter) chapters.get(callback.loader.chapterIndex)).getID());
                             Log.e("WSLib Chapter", "get chapter details api started: " + System.currentTimeMillis());
                             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTER_DETAILS, params), null, new ChapterDetailsApiCallback(this, chapters));
+                            // The details answer still runs on doneHandler, so
+                            // ChapterDetailsApiCallback sends the finish message.
+                            return;
                         } catch (Exception requestError) {
                             Log.e("WSLib Chapter", requestError.getMessage());
                         }
                     }
                     dataSource.close();
                 }
-                // Sent whether or not a details request was started.
+                // Sent when no details request was started.
                 detailsLoader.doneHandler.sendMessage(new Message());
             } catch (JSONException jsonException) {
                 Log.e("WSLib Chapter", jsonException.getMessage());
