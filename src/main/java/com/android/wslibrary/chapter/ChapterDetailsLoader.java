@@ -92,7 +92,7 @@ class ChapterDetailsLoader implements Runnable {
                             String cachedData = wonderPrefs.getUserChaptersDetails(chapterKey);
                             JSONObject data = new JSONObject(cachedData);
                             // Fetch the chapter from the server when no cached results exist or a refresh is forced
-                            if (data.toString().isEmpty() || data.toString().equalsIgnoreCase("{}") || data.optJSONArray("results").length() <= 0 || forceFetch) {
+                            if (data.toString().isEmpty() || data.toString().equalsIgnoreCase("{}") || data.optJSONArray("results") == null || data.optJSONArray("results").length() <= 0 || forceFetch) {
                                 String chapterListUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTER_DETAILS, new HashMap<String, String>() {
                                     {
                                         put("mode", "chapter");
@@ -154,8 +154,8 @@ class ChapterDetailsLoader implements Runnable {
                         if (chapterApi.currentBook == null)
                             chapterApi.currentBook = book;
                         List<WonderBookChapter> chapterList = WSResponseParser.parseChapterList(chapterApi.currentBook == null ? book : chapterApi.currentBook, jsonObject);
-                        // When the list is empty or no book is found, no callback is posted, but
-                        // doneHandler is still signalled.
+                        // When the list is empty or no book is found, a failure callback is posted
+                        // and doneHandler is still signalled.
                         if (chapterList != null && !(chapterList.size() < 1) && chapterApi.currentBook != null) {
                             try {
                                 String cachedChapter = wonderPrefs.getUserChaptersDetails(chapterKey);
@@ -172,13 +172,19 @@ class ChapterDetailsLoader implements Runnable {
                                 Log.e("WSLib Chapter", ex.getMessage());
                                 uiHandler.post(new ChapterFailedNotifier(this));
                             }
+                        } else {
+                            uiHandler.post(new DbChapterFailedTask(this));
                         }
                         doneHandler.sendMessage(new Message());
 
                     } catch (JSONException e3) {
                         Log.e("WSLib Chapter", "JSONException", e3);
+                        uiHandler.post(new DbChapterFailedTask(this));
+                        doneHandler.sendMessage(new Message());
                     } catch (NullPointerException npe) {
                         npe.printStackTrace();
+                        uiHandler.post(new DbChapterFailedTask(this));
+                        doneHandler.sendMessage(new Message());
                     }
                     // close may run up to three times on this path, and once before any exception
                     // is caught.
