@@ -35,8 +35,9 @@ class ChapterFetchTask implements Runnable {
     public void run() {
         // Other statuses do nothing, and no callback or message follows.
         if (statusCode == 200) {
+            LibraryDataSource dataSource = null;
             try {
-                LibraryDataSource dataSource = new LibraryDataSource(Mellevo.getInstance().getContext(), "WonderLibraryUserDB");
+                dataSource = new LibraryDataSource(Mellevo.getInstance().getContext(), "WonderLibraryUserDB");
                 dataSource.openDatabase();
                 // preferOnline reads the catalogue book; otherwise the user's copy is used when
                 // present, and the catalogue book is the fallback.
@@ -54,7 +55,7 @@ class ChapterFetchTask implements Runnable {
                     detailsLoader.chapterApi.currentBook = detailsLoader.book;
                 }
                 List chapters = WSResponseParser.parseChapterList(detailsLoader.chapterApi.currentBook != null ? detailsLoader.chapterApi.currentBook : detailsLoader.book, chaptersJson);
-                // An empty or null list skips the request and leaves the data source open.
+                // An empty or null list skips the request.
                 if (chapters != null && chapters.size() >= 1) {
                     // With no current book, no details request is made and the callback never
                     // hears of a result.
@@ -63,7 +64,7 @@ class ChapterFetchTask implements Runnable {
                             HashMap<String, String> params = new HashMap<>();
                             params.put("mode", "chapter");
                             // chapterIndex must be within the parsed list; an out-of-range index
-                            // throws and is caught and logged below.
+                            // throws and is caught below, which posts an empty callback.
                             params.put("topicId", ((WonderBookChapter) chapters.get(callback.loader.chapterIndex)).getID());
                             Log.e("WSLib Chapter", "get chapter details api started: " + System.currentTimeMillis());
                             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTER_DETAILS, params), null, new ChapterDetailsApiCallback(this, chapters));
@@ -71,21 +72,26 @@ class ChapterFetchTask implements Runnable {
                             // ChapterDetailsApiCallback sends the finish message.
                             return;
                         } catch (Exception requestError) {
+                            callback.loader.uiHandler.post(new ChapterFetchEmptyTask(this));
                             Log.e("WSLib Chapter", requestError.getMessage());
                         }
                     }
-                    dataSource.close();
                 }
                 // Sent when no details request was started.
                 detailsLoader.doneHandler.sendMessage(new Message());
             } catch (JSONException jsonException) {
                 Log.e("WSLib Chapter", jsonException.getMessage());
-                // An invalid list body gets an empty callback; a NullPointerException is only
-                // printed and sends nothing.
+                // An invalid list body or a NullPointerException gets an empty callback.
                 callback.loader.uiHandler.post(new ChapterFetchEmptyTask(this));
                 callback.loader.doneHandler.sendMessage(new Message());
             } catch (NullPointerException e) {
                 e.printStackTrace();
+                callback.loader.uiHandler.post(new ChapterFetchEmptyTask(this));
+                callback.loader.doneHandler.sendMessage(new Message());
+            } finally {
+                if (dataSource != null) {
+                    dataSource.close();
+                }
             }
         }
     }
