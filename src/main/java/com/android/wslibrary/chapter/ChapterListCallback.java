@@ -41,6 +41,7 @@ class ChapterListCallback implements VolleyHelper.ResponseCallback {
         } catch (JSONException e) {
             Log.e("WSLib Chapter", "get chapters list api stopped: " + System.currentTimeMillis());
             Log.e("WSLib Chapter", e.getMessage());
+            loader.mainHandler.post(new ChapterListError(this, e.getMessage(), code));
         }
     }
 }
