@@ -188,7 +188,7 @@ class ChapterListLoader implements Runnable {
                 VolleyHelper.getInstance(Mellevo.getInstance().getContext())
                         .requestFile(1, detailsUrl, null, new CachedResponseCallback(this, wonderPrefs, dataSource, path));
             } catch (Exception e) {
-                Log.e("WSLib Chapter", e.getMessage());
+                Log.e("WSLib Chapter", "Exception", e);
             }
         } else {
             String queryParams;
@@ -220,6 +220,7 @@ class ChapterListLoader implements Runnable {
                 } catch (JSONException e) {
                     Log.e("WSLib Chapter", "get chapters list db stopped: " + System.currentTimeMillis());
                     Log.e("WSLib Chapter", "Exception In Chapter List: ", e);
+                    VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(method, queryParams, null, new ApiChaptersCallback(this, wonderPrefs));
                 }
             }
         }
