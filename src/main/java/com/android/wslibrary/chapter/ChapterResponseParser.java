@@ -35,8 +35,8 @@ class ChapterResponseParser implements Runnable {
         if (statusCode == 200) {
             try {
                 JSONObject obj = new JSONObject(response);
-                // A missing "jsonChapterDetails" makes this null, and the loop below would then
-                // throw NullPointerException, which is not caught here.
+                // A missing "jsonChapterDetails" makes this null, and the loop below then
+                // processes no chapter details.
                 JSONArray chapterDetailsArray = new JSONObject(response).optJSONArray("jsonChapterDetails");
                 JSONObject result = new JSONObject().put("chapters", obj.optJSONArray("chaptersList"));
                 responseCallback.prefs.setUserChapters(responseCallback.listLoader.bookId, result.toString());
@@ -47,7 +47,7 @@ class ChapterResponseParser implements Runnable {
                 List<WonderBookChapter> parsedChapters = WSResponseParser.parseChapterList(responseCallback.listLoader.chapterApi.currentBook == null ? responseCallback.listLoader.book : responseCallback.listLoader.chapterApi.currentBook, result);
                 // The UI learns of the list before the per-chapter details below finish.
                 responseCallback.listLoader.mainHandler.post(new ChapterResultSuccessNotifier(this, result));
-                for (int index = 0; index < chapterDetailsArray.length(); index++) {
+                for (int index = 0; chapterDetailsArray != null && index < chapterDetailsArray.length(); index++) {
                     JSONObject detailJSON = chapterDetailsArray.optJSONObject(index);
                     JSONArray formatedArray = new JSONArray();
                     try {
