@@ -40,7 +40,7 @@ class DbChapterBatch implements Runnable {
             try {
                 JSONObject jsonObject = new JSONObject(body);
                 // The body is parsed twice. A missing "jsonChapterDetails" key gives null, and the
-                // loop then throws an uncaught NullPointerException.
+                // loop is then skipped.
                 JSONArray chapterDetails = new JSONObject(body).optJSONArray("jsonChapterDetails");
 
                 JSONObject chaptersListObject = new JSONObject();
@@ -70,7 +70,7 @@ class DbChapterBatch implements Runnable {
 
                 // Relies on chapterDetails[i] matching bookChapters[i] position for position. If
                 // there are more detail entries than parsed chapters, get(i) throws.
-                for (int i = 0; i < chapterDetails.length(); i++) {
+                for (int i = 0; chapterDetails != null && i < chapterDetails.length(); i++) {
                     JSONObject jsobject = chapterDetails.optJSONObject(i);
                     JSONArray jsonArray = new JSONArray();
                     WonderBookChapter currentChapter = bookChapters.get(i);
