@@ -42,8 +42,8 @@ public final class LoginUtils {
                     public void onSuccess(String response, int statusCode, boolean fromCache) {
                         // Send the response to caller only if sign in success status received.
                         if (statusCode == 200) {
-                            // Only a 200 is parsed. A body that is not a JSON object is logged,
-                            // and neither listener method fires.
+                            // Only a 200 is parsed. A body that is not a JSON object is logged
+                            // and reported to the listener as a failure.
                             try {
                                 // Convert the JSON response to JSONObject.
                                 JSONObject jResponse = new JSONObject(response);
@@ -51,6 +51,7 @@ public final class LoginUtils {
                                 listener.onWSResultSuccess(jResponse, statusCode);
                             } catch (JSONException e) {
                                 Log.e("WSLib Login", e.getMessage());
+                                listener.onWSResultFailed(e.getMessage(), statusCode);
                             }
                         }
                     }
@@ -115,9 +116,10 @@ public final class LoginUtils {
 
                                 }
                             } catch (JSONException e) {
-                                // A parse failure is logged only; no session data is stored and no
-                                // callback fires.
+                                // A parse failure is logged; no session data is stored and the
+                                // failure is reported to the listener.
                                 Log.e("WSLib Login", e.getMessage());
+                                listener.onWSResultFailed(e.getMessage(), statusCode);
                             }
                         }
                     }
@@ -171,8 +173,9 @@ public final class LoginUtils {
                         // Send success response to calling application.
                             listener.onWSResultSuccess(jResponse, statusCode);
                     } catch (JSONException e) {
-                        // On a parse failure nothing is cleared and the caller gets no callback.
+                        // On a parse failure nothing is cleared and the caller gets a failure callback.
                         Log.e("WSLib Login", e.getMessage());
+                        listener.onWSResultFailed(e.getMessage(), statusCode);
                     }
                 }
             }
