@@ -1,8 +1,7 @@
 /*
  * Test helper: the app as it starts, with three allowances for tests that share one JVM, done before each
- * test's start. The request queues that earlier tests built (the library builds one for each server-time
- * check, five threads each) are stopped and the library's shared queue is built afresh, so threads do not
- * pile up; the requests of the earlier shared queue are cancelled, so an answer still on its way to an earlier
+ * test's start. The request queues that earlier tests built are stopped and the library's shared queue is
+ * built afresh, so threads do not pile up; the requests of the earlier shared queue are cancelled, so an answer still on its way to an earlier
  * test is not delivered to this one (where its callback would write into this test's database). The worker
  * threads that the library ends by interrupting them are quit: under Robolectric an interrupted looper thread
  * polls without pause, where Android's would sleep (while a test runs, a watcher clears such a thread's

@@ -12,7 +12,6 @@ import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.endpoints.ApiEndpoints;
@@ -116,9 +115,9 @@ public class OpenUtils {
         // Adding request to request queue
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
         // The policy set above allows 30000 ms per attempt, 0 retries and a backoff multiplier of
-        // 1.0, so one try can wait up to 30 s before failing. Each call also builds a fresh
-        // request queue from the library context.
-        Volley.newRequestQueue(Mellevo.getInstance().getContext()).add(stringRequest);
+        // 1.0, so one try can wait up to 30 s before failing. All calls share the library's
+        // request queue.
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).addToRequestQueue(stringRequest);
     }
 
     /**
@@ -171,9 +170,10 @@ public class OpenUtils {
                             // Send the success response to calling application.
                             listener.onWSResultSuccess(jsonResponse, statusCode);
                         } catch (JSONException e) {
-                            // A body that is not a JSON object is only logged, and the caller gets
-                            // no callback.
+                            // A body that is not a JSON object is logged and reported to the caller
+                            // as a failure.
                             Log.e("OpenUtils", e.getMessage());
+                            listener.onWSResultFailed("error", -1);
                         }
                     }
                 }
