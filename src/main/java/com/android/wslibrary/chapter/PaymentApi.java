@@ -22,7 +22,7 @@ public final class PaymentApi {
 
     /**
      * Adds a free book to the user's library. Only a 200 reply reaches onWSResultSuccess; other
-     * success codes and bad JSON produce no callback at all.
+     * success codes produce no callback at all, and bad JSON reaches onWSResultFailed.
      */
     public void addFreeBook(String bookId, final ResultListener listener) {
 
@@ -49,6 +49,7 @@ public final class PaymentApi {
                                 listener.onWSResultSuccess(jsonObject, code);
                             } catch (JSONException e) {
                                 Log.e("WSLib Buy", e.getMessage());
+                                listener.onWSResultFailed(e.getMessage(), code);
                             }
                         }
                     }
