@@ -31,7 +31,7 @@ class QuizDownloadCallback implements VolleyHelper.ResponseCallback {
 
     @Override
     public void onSuccess(String jsonResponse, int statusCode, boolean fromCache) {
-        // Responses other than 200 are dropped without notifying the listener or msgHandler.
+        // Responses other than 200 are reported to the listener as a failure.
         if (statusCode == 200) {
             try {
                 JSONObject chapterDetails = new JSONObject(jsonResponse);
@@ -47,6 +47,9 @@ class QuizDownloadCallback implements VolleyHelper.ResponseCallback {
                 this.quizTask.mainHandler.post(new QuizDownloadFailedTask(this, jsonResponse, statusCode));
                 this.quizTask.msgHandler.sendMessage(new Message());
             }
+        } else {
+            this.quizTask.mainHandler.post(new QuizDownloadFailedTask(this, jsonResponse, statusCode));
+            this.quizTask.msgHandler.sendMessage(new Message());
         }
     }
 }
