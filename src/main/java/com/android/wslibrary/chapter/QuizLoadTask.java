@@ -52,11 +52,9 @@ class QuizLoadTask implements Runnable {
             quizJsonString = wonderQuiz.getQuizJsonString();
         }
         // The stored quiz JSON is used only when it looks like a JSON object; otherwise it is downloaded
-        if (quizJsonString == null || quizJsonString.equals("") || quizJsonString.trim().charAt(0) != '{') {
+        if (quizJsonString == null || quizJsonString.trim().isEmpty() || quizJsonString.trim().charAt(0) != '{') {
             WonderQuiz challenge;
-            // Closed before the lookups below, so the later findQuiz calls run on a closed data
-            // source.
-            dataSource.close();
+            // Kept open for the lookups below and closed once they are done.
             if (this.quizFinder != null) {
                 // findQuizById is called twice, once to test and once to assign.
                 if (this.quizFinder.findQuizById(this.quizId) != null) {
@@ -64,6 +62,7 @@ class QuizLoadTask implements Runnable {
                 } else {
                     challenge = dataSource.findQuiz(TableColumns.quizColumns, "quizId=?", new String[]{this.quizId});
                 }
+                dataSource.close();
                 if (challenge != null) {
                     String url;
                     HashMap<String, String> params = new HashMap();
@@ -85,6 +84,7 @@ class QuizLoadTask implements Runnable {
                 return;
             }
             WonderQuiz quiz = dataSource.findQuiz(TableColumns.quizColumns, "quizId=?", new String[]{this.quizId});
+            dataSource.close();
             if (quiz != null) {
                 String url;
                 HashMap<String, String> params = new HashMap();
