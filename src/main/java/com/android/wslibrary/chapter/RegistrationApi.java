@@ -52,14 +52,14 @@ public final class RegistrationApi {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         // A server "status" of "1" is reported as code -2, anything else keeps the
-                        // HTTP status; a missing "status" throws and is only logged.
+                        // HTTP status; a missing "status" throws and is reported as a failure.
                         int code = !jsonObject.getString("status").equals("1") ? status : -2;
 
                         listener.onWSResultSuccess(jsonObject, code);
                     } catch (JSONException e) {
-                        // Parse failures are only logged, so the listener is never called back for
-                        // a malformed body.
+                        // Parse failures are logged and reported to the listener as a failure.
                         Log.e("WSLib Registration", e.getMessage());
+                        listener.onWSResultFailed(e.getMessage(), status);
                     }
                 }
             }
@@ -102,6 +102,7 @@ public final class RegistrationApi {
                         listener.onWSResultSuccess(jsonObject, code);
                     } catch (JSONException e) {
                         Log.e("WSLib Registration", e.getMessage());
+                        listener.onWSResultFailed(e.getMessage(), status);
                     }
                 }
             }
@@ -163,13 +164,14 @@ public final class RegistrationApi {
                 if (status == 200) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        // "1" maps to -2; a body lacking "status" ends in the catch and no
-                        // callback fires.
+                        // "1" maps to -2; a body lacking "status" ends in the catch and is
+                        // reported as a failure.
                         int code = !jsonObject.getString("status").equals("1") ? status : -2;
 
                         listener.onWSResultSuccess(jsonObject, code);
                     } catch (JSONException e) {
                         Log.e("WSLib Registration", e.getMessage());
+                        listener.onWSResultFailed(e.getMessage(), status);
                     }
                 }
             }
@@ -207,6 +209,7 @@ public final class RegistrationApi {
                         listener.onWSResultSuccess(jsonObject, code);
                     } catch (JSONException e) {
                         Log.e("WSLib Registration", e.getMessage());
+                        listener.onWSResultFailed(e.getMessage(), status);
                     }
                 }
             }
