@@ -681,7 +681,7 @@ public final class RequestHelper {
         final Handler handler = new Handler(handlerThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                Thread.currentThread().interrupt();
+                getLooper().quit();
             }
         };
 
@@ -742,7 +742,7 @@ public final class RequestHelper {
             final Handler handler = new Handler(handlerThread.getLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
-                    Thread.currentThread().interrupt();
+                    getLooper().quit();
                 }
             };
 
@@ -838,7 +838,7 @@ public final class RequestHelper {
         final Handler handler = new Handler(handlerThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                Thread.currentThread().interrupt();
+                getLooper().quit();
             }
         };
 
