@@ -41,10 +41,19 @@ public final class WonderStoreApi {
     private final RequestHelper requestHelper = new RequestHelper();
     /**
      * Shared worker thread for loadBookDetails and getBooksWithCache. The worker's own message
-     * handler resets it to null when a run finishes, so the next call starts a fresh thread.
+     * handler resets it to null and quits it when the last pending run finishes, so the next call
+     * starts a fresh thread. Guarded by this instance, together with pendingRuns.
      */
     private HandlerThread handlerThread;
+    private int pendingRuns;
     final ApiEndpoints apiEndpoints = ApiEndpoints.getInstance();
+
+    private synchronized void releaseWorker(HandlerThread thread) {
+        if (handlerThread == thread && --pendingRuns == 0) {
+            handlerThread = null;
+            thread.quitSafely();
+        }
+    }
 
     /**
      * Network-only fetch used by getCachedBooksByLevel. On HTTP 200 the response is saved as the
@@ -109,8 +118,8 @@ public final class WonderStoreApi {
             final Handler handler = new Handler(bgThread.getLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
-                    // This only sets the interrupt flag. The looper is not quit, so the thread's
-                    // lifetime does not depend on this call.
+                    // Quitting the looper lets the thread end once the queued work has run.
+                    getLooper().quitSafely();
                     Thread.currentThread().interrupt();
                 }
             };
@@ -150,6 +159,7 @@ public final class WonderStoreApi {
             // Not reached when the database is locked; in that case the catch handles it instead.
             dataSource.close();
         } catch (SQLiteDatabaseLockedException e) {
+            dataSource.close();
             // A locked database is retried after 250 ms on the calling thread's looper, with no
             // limit on the number of retries. This needs a thread that has a Looper.
             Handler handler = new Handler();
@@ -210,9 +220,10 @@ public final class WonderStoreApi {
                     handler.postDelayed(new Runnable() {
                         public void run() {
                             dataSource.openDatabase();
-                            // The retry only inserts. It has no update fallback, unlike the first
-                            // attempt.
-                            dataSource.insertBook(bookObject);
+                            // As on the first attempt, an id of -1 falls back to an update.
+                            if (dataSource.insertBook(bookObject) == -1) {
+                                updateBookInDatabase(bookObject, db_name, false);
+                            }
                             dataSource.close();
                         }
                     }, 1000);
@@ -272,10 +283,10 @@ public final class WonderStoreApi {
                                 if (page == 0) {
                                     LibraryDataSource dataSource = new LibraryDataSource(Mellevo.getInstance().getContext(),
                                             "WonderLibraryUserDB");
-                                    // split takes a regex, so "." matches any character. The cache
-                                    // key is keys[1], the text after the first match. A URL with
-                                    // no match would throw ArrayIndexOutOfBoundsException here.
-                                    String[] keys = url.split(".com");
+                                    // The cache key is keys[1], the text after the first ".com".
+                                    // A URL with no match would throw
+                                    // ArrayIndexOutOfBoundsException here.
+                                    String[] keys = url.split("\\.com", 2);
                                     dataSource.openDatabase();
                                     dataSource.saveGeneralData(keys[1], mainObject.toString());
                                     dataSource.close();
@@ -510,17 +521,23 @@ public final class WonderStoreApi {
                                  final ResultListener listener) {
         if (bookId == null) return;
         final Handler mainHandler = new Handler();
+        final HandlerThread workerThread;
         // A thread already running is reused, so back-to-back calls share one worker queue.
-        if (handlerThread == null) {
-            handlerThread = new HandlerThread("WSLibThread");
-            handlerThread.start();
+        synchronized (this) {
+            if (handlerThread == null) {
+                handlerThread = new HandlerThread("WSLibThread");
+                handlerThread.start();
+            }
+            pendingRuns++;
+            workerThread = handlerThread;
         }
-        final Handler dataHandler = new Handler(handlerThread.getLooper()) {
+        final Handler dataHandler = new Handler(workerThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                // Any message to this handler resets the shared thread field, so every load path
-                // has to send exactly one message when it finishes.
-                handlerThread = null;
+                // Any message to this handler ends one run, and the last pending run resets the
+                // shared thread field, so every load path has to send exactly one message when it
+                // finishes.
+                releaseWorker(workerThread);
                 Thread.currentThread().interrupt();
             }
         };
@@ -829,16 +846,21 @@ public final class WonderStoreApi {
      */
     public void getBooksWithCache(final HashMap<String, String> params, final boolean forceNetwork, final BookResultListener listener) {
         final Handler mainHandler = new Handler();
-        if (handlerThread == null) {
-            handlerThread = new HandlerThread("WSLibThread");
-            handlerThread.start();
-        } else if (!handlerThread.isAlive()) {
-            handlerThread.start();
+        final HandlerThread workerThread;
+        synchronized (this) {
+            if (handlerThread == null) {
+                handlerThread = new HandlerThread("WSLibThread");
+                handlerThread.start();
+            } else if (!handlerThread.isAlive()) {
+                handlerThread.start();
+            }
+            pendingRuns++;
+            workerThread = handlerThread;
         }
-        final Handler dataHandler = new Handler(handlerThread.getLooper()) {
+        final Handler dataHandler = new Handler(workerThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                handlerThread = null;
+                releaseWorker(workerThread);
                 Thread.currentThread().interrupt();
             }
         };
@@ -853,7 +875,7 @@ public final class WonderStoreApi {
 
                 final LibraryDataSource dataSource = new LibraryDataSource(Mellevo.getInstance().getContext(), "WonderLibraryUserDB");
                 dataSource.openDatabase();
-                String dbID = url.split(".com")[1];
+                String dbID = url.split("\\.com", 2)[1];
                 String data = dataSource.getGeneralData(dbID);
                 String syllabus = "", grade = "";
                 if (params.containsKey("level")) {
@@ -900,9 +922,8 @@ public final class WonderStoreApi {
                                         JSONObject jsonObject = new JSONObject(response);
                                         JSONArray jsonArray = new JSONArray(jsonObject.optString("books"));
                                         jsonObject.put("books", jsonArray);
-                                        // The data source stays open across the async request, and
-                                        // is closed here only on a 200 that parses. On other
-                                        // outcomes it stays open.
+                                        // The data source stays open across the async request and
+                                        // is closed once the response has been handled.
                                         dataSource.saveGeneralData(dbID, jsonObject.toString());
                                         for (String dataId : dbList)
                                             dataSource.deleteGeneralData(dataId);
@@ -913,10 +934,9 @@ public final class WonderStoreApi {
 
                                             HandlerThread dataThread = new HandlerThread("dataThread");
                                             dataThread.start();
-                                            // This local dataHandler hides the worker handler. The
-                                            // sendMessage call below goes to this new thread, not
-                                            // to the worker, so the shared handlerThread is not
-                                            // reset on this path.
+                                            // This local dataHandler hides the worker handler only
+                                            // inside this block; the sendMessage call below it goes
+                                            // to the worker and ends the run.
                                             final Handler dataHandler = new Handler(dataThread.getLooper());
                                             for (final WonderBook book : books)
                                                 dataHandler.postDelayed(new Runnable() {
@@ -925,6 +945,14 @@ public final class WonderStoreApi {
                                                         saveBookToDatabase(book, "WonderLibraryUserDB", "book");
                                                     }
                                                 }, 200);
+                                            // Queued after the saves with the same delay, so it
+                                            // runs once they are done.
+                                            dataHandler.postDelayed(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    dataThread.quitSafely();
+                                                }
+                                            }, 200);
                                         }
                                         mainHandler.post(new Runnable() {
                                             @Override
@@ -935,13 +963,17 @@ public final class WonderStoreApi {
                                         dataHandler.sendMessage(new Message());
                                     } catch (JSONException exe) {
                                         Log.e("WSLib StoreBooks", exe.getMessage());
+                                        dataSource.close();
                                         dataHandler.sendMessage(new Message());
                                     }
+                                } else {
+                                    dataSource.close();
                                 }
                             }
 
                             @Override
                             public void onError(final String errorResponse, final int httpCode) {
+                                dataSource.close();
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1083,7 +1115,7 @@ public final class WonderStoreApi {
         LibraryDataSource dataSource = new LibraryDataSource(Mellevo.getInstance().getContext(), "WonderLibraryUserDB");
         dataSource.openDatabase();
         if (start_offset == 0) {
-            String resultData = dataSource.getGeneralData(url.split(".com")[1]);
+            String resultData = dataSource.getGeneralData(url.split("\\.com", 2)[1]);
             if (resultData != null && !resultData.isEmpty()) {
                 hasCache = true;
                 try {
@@ -1110,7 +1142,7 @@ public final class WonderStoreApi {
 
         LibraryDataSource dataSource = new LibraryDataSource(Mellevo.getInstance().getContext(), "WonderLibraryUserDB");
         dataSource.openDatabase();
-        String resultData = dataSource.getGeneralData(url.split(".com")[1]);
+        String resultData = dataSource.getGeneralData(url.split("\\.com", 2)[1]);
         if (resultData != null && !resultData.isEmpty()) {
             hasCache = true;
             try {
