@@ -36,8 +36,9 @@ public class ChatApi {
 
                         listener.onWSResultSuccess(jsonObject, status);
                     } catch (JSONException e) {
-                        // A malformed body is only logged; the listener is not called.
+                        // A malformed body is logged and reported to the listener as a failure.
                         Log.e(getClass().getSimpleName(), e.getMessage());
+                        listener.onWSResultFailed(e.getMessage(), status);
                     }
                 }
             }
@@ -65,6 +66,7 @@ public class ChatApi {
                         listener.onWSResultSuccess(jsonObject, status);
                     } catch (JSONException e) {
                         Log.e(getClass().getSimpleName(), e.getMessage());
+                        listener.onWSResultFailed(e.getMessage(), status);
                     }
                 }
             }
@@ -92,6 +94,7 @@ public class ChatApi {
                         listener.onWSResultSuccess(jsonObject, status);
                     } catch (JSONException e) {
                         Log.e(getClass().getSimpleName(), e.getMessage());
+                        listener.onWSResultFailed(e.getMessage(), status);
                     }
                 }
             }
@@ -131,6 +134,7 @@ public class ChatApi {
                         listener.onWSResultSuccess(jsonObject, status);
                     } catch (JSONException e) {
                         Log.e(getClass().getSimpleName(), e.getMessage());
+                        listener.onWSResultFailed(e.getMessage(), status);
                     }
                 }
             }
@@ -158,6 +162,7 @@ public class ChatApi {
                         listener.onWSResultSuccess(jsonObject, status);
                     } catch (JSONException e) {
                         Log.e(getClass().getSimpleName(), e.getMessage());
+                        listener.onWSResultFailed(e.getMessage(), status);
                     }
                 }
             }
@@ -186,6 +191,7 @@ public class ChatApi {
                         listener.onWSResultSuccess(jsonObject, status);
                     } catch (JSONException e) {
                         Log.e(getClass().getSimpleName(), e.getMessage());
+                        listener.onWSResultFailed(e.getMessage(), status);
                     }
                 }
             }
@@ -219,6 +225,7 @@ public class ChatApi {
                         listener.onWSResultSuccess(jsonObject, status);
                     } catch (JSONException e) {
                         Log.e(getClass().getSimpleName(), e.getMessage());
+                        listener.onWSResultFailed(e.getMessage(), status);
                     }
                 }
             }
@@ -229,7 +236,7 @@ public class ChatApi {
         HashMap<String, String> qFields = new HashMap<>();
         qFields.put("username", username);
 
-        // Same handling as the other chat lookups: 200 only, parse errors only logged. The chat
+        // Same handling as the other chat lookups: 200 only, parse errors reported as failures. The chat
         // screens call this to let a blocked user comment again (api/unblockUserComments, #123);
         // USER_PROFILE is the live-videos profile (#137) that LibraryRepository reads.
         String endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.ENDPOINT_ID_123, qFields);
@@ -248,6 +255,7 @@ public class ChatApi {
                         listener.onWSResultSuccess(jsonObject, status);
                     } catch (JSONException e) {
                         Log.e(getClass().getSimpleName(), e.getMessage());
+                        listener.onWSResultFailed(e.getMessage(), status);
                     }
                 }
             }
