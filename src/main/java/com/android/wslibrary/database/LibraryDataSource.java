@@ -612,22 +612,23 @@ public class LibraryDataSource {
     }
 
     /**
-     * The table deletes use one placeholder but bind every id. With exactly one id this deletes
-     * that book's chapters and quizzes. With more than one, SQLite rejects the bind count, and the
-     * exception is swallowed after the general-data rows have already been removed in the loop.
+     * The table deletes use one placeholder per id and bind every id, so the chapters and quizzes
+     * of all the given books are deleted. Exceptions are swallowed.
      */
     public void deleteBookData(List<String> ids) {
         try {
             String[] clause = new String[ids.size()];
+            StringBuilder placeholders = new StringBuilder();
             for (int i = 0; i < ids.size(); i++) {
                 clause[i] = ids.get(i);
+                placeholders.append(i == 0 ? "?" : ",?");
                 // General data for each book is kept under the key "downloadedBook_" plus the book
                 // id.
                 deleteGeneralData("downloadedBook_" + ids.get(i));
             }
-            String whereClause = "bookId =?";
+            String whereClause = "bookId IN (" + placeholders + ")";
             database.delete("BookChapterTable", whereClause, clause);
-            whereClause = "bookId =?";
+            whereClause = "bookId IN (" + placeholders + ")";
             database.delete("QuizTable", whereClause, clause);
         } catch (Exception e) {
 
