@@ -32,6 +32,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
@@ -115,10 +116,11 @@ public final class VolleyHelper {
                                     outputStream.flush();
                                     outputStream.close();
                                     ZipFile zipFile = new ZipFile(myDirectory);
+                                    try {
                                     Enumeration<?> enu = zipFile.entries();
                                     // Only the first entry is read; an archive with no entries
-                                    // makes nextElement throw NoSuchElementException, which is not
-                                    // among the catches below.
+                                    // makes nextElement throw NoSuchElementException, which is
+                                    // reported as an error below.
                                     ZipEntry zipEntry = (ZipEntry) enu.nextElement();
                                     InputStream is = zipFile.getInputStream(zipEntry);
                                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
@@ -131,8 +133,14 @@ public final class VolleyHelper {
                                     }
                                     is.close();
                                     bufferedReader.close();
-                                    zipFile.close();
+                                    } finally {
+                                        zipFile.close();
+                                    }
                                     Log.e("VolleyHelper", "File api process: volley file WRITING ENDED");
+                                } catch (NoSuchElementException e) {
+                                    send = false;
+                                    callback.onError("error", -1);
+                                    Log.e("VolleyHelper", "jsonFileRequest: ", e);
                                 } catch (ZipException e) {
                                     send = false;
                                     callback.onError("error ZipException", -1);
@@ -220,6 +228,7 @@ public final class VolleyHelper {
             addToRequestQueue(volleyRequest);
         } catch (Exception e) {
             Log.e("VolleyHelper", "jsonFileRequest:", e);
+            callback.onError("error", -1);
         }
     }
 
