@@ -246,7 +246,7 @@ public class WpHttpClient
             return RESULT_ERROR;
         }
 
-        OutputStream output;
+        OutputStream output = null;
         InputStream input;
 
         try
@@ -275,6 +275,7 @@ public class WpHttpClient
         catch (IOException e)
         {
             Log.e("WPHttpClient", "IOException",e);
+            discardPartialFile(output);
             return RESULT_ERROR;
         }
 
@@ -312,10 +313,26 @@ public class WpHttpClient
         catch (IOException | InterruptedException e)
         {
             Log.e("WPHttpClient", "IOException | InterruptedException",e);
+            discardPartialFile(output);
             return RESULT_ERROR;
         }
 
         return RESULT_SUCCESS;
+    }
+
+    private void discardPartialFile(OutputStream output)
+    {
+        if (output == null)
+            return;
+        try
+        {
+            output.close();
+        }
+        catch (IOException e)
+        {
+            Log.e("WPHttpClient", "IOException",e);
+        }
+        new File(filePath).delete();
     }
 
     private boolean isStorageMounted()
