@@ -166,22 +166,19 @@ public class ChapterElementsModel implements Parcelable {
     }
 
     public String getResLink() {
+        String link = resLink;
         try {
-            // Decodes again on every read; a failed decode keeps the raw text. A null link throws
-            // on the replace below.
-            resLink = URLDecoder.decode(resLink, "UTF-8");
+            // Decodes the stored link on every read without storing the result; a failed decode
+            // keeps the raw text. A null link throws on the replace below.
+            link = URLDecoder.decode(resLink, "UTF-8");
         } catch (UnsupportedEncodingException | IllegalArgumentException e) {
         }
-        return resLink.replaceAll("#", ":").replaceAll("~", ",");
+        return link.replaceAll("#", ":").replaceAll("~", ",");
     }
 
     public void setResLink(String resLink) {
-        try {
-            // The setter decodes and maps characters once; the getter does it again, so already
-            // decoded text may change twice.
-            resLink = URLDecoder.decode(resLink, "UTF-8");
-        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
-        }
+        // The setter only maps characters and keeps the text encoded; the getter decodes it once
+        // on each read.
         this.resLink = resLink.replaceAll("#", ":").replaceAll("~", ",");
     }
 
@@ -289,7 +286,7 @@ public class ChapterElementsModel implements Parcelable {
         String currentAudioUrl = Mellevo.getInstance().getDatabaseHelper().getCurrentAudioTrack();
         // Compares against the decoded link, case-insensitively; a null or empty stored URL means
         // nothing is playing.
-        if (currentAudioUrl != null && !currentAudioUrl.isEmpty() && (currentAudioUrl.equalsIgnoreCase(getResLink()))) {
+        if (currentAudioUrl != null && !currentAudioUrl.isEmpty() && resLink != null && (currentAudioUrl.equalsIgnoreCase(getResLink()))) {
             return true;
         }
         return false;
@@ -351,6 +348,12 @@ public class ChapterElementsModel implements Parcelable {
         dest.writeByte((byte) (this.hasAlreadyFav ? 1 : 0));
         dest.writeByte((byte) (this.revisionPresent ? 1 : 0));
         dest.writeByte((byte) (this.eBook ? 1 : 0));
+        dest.writeString(this.videoThumbnail);
+        dest.writeString(this.downloadlink1);
+        dest.writeString(this.downloadlink2);
+        dest.writeString(this.downloadlink3);
+        dest.writeString(this.activeDownloadLink);
+        dest.writeString(this.downloadingFromTab);
     }
 
     public ChapterElementsModel(String resType, String resName) {
@@ -402,6 +405,12 @@ public class ChapterElementsModel implements Parcelable {
         this.hasAlreadyFav = in.readByte() != 0;
         this.revisionPresent = in.readByte() != 0;
         this.eBook = in.readByte() != 0;
+        this.videoThumbnail = in.readString();
+        this.downloadlink1 = in.readString();
+        this.downloadlink2 = in.readString();
+        this.downloadlink3 = in.readString();
+        this.activeDownloadLink = in.readString();
+        this.downloadingFromTab = in.readString();
 
         updateToDoStatus();
     }
