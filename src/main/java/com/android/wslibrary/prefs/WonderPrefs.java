@@ -450,7 +450,7 @@ public class WonderPrefs {
 
         String s = hash + ",";
         if (getResAddedToDo().contains("," + s)) {
-            String str = getResAddedToDo().replace(s, "");
+            String str = getResAddedToDo().replace("," + s, ",");
             // Removing the last entry leaves just ",". That is stored as "" so that the empty
             // check in addResAddedToDo starts a fresh list.
             if (str.length() == 1)
@@ -888,11 +888,11 @@ public class WonderPrefs {
      * "", which the getter reads as an empty map.
      */
     public void removeVideoDownloadPausedMap(String hash) {
-        HashMap<String, Integer> videoDownloadPausedMap = new HashMap<>();
+        HashMap<String, Long> videoDownloadPausedMap = new HashMap<>();
         String videoDownloadPausedMapString = preferences.getString("videoDownloadPausedMap", "");
 
         Gson gson = new Gson();
-        Type type = new TypeToken<HashMap<String, Integer>>() {
+        Type type = new TypeToken<HashMap<String, Long>>() {
         }.getType();
 
         if (videoDownloadPausedMapString != null && !videoDownloadPausedMapString.isEmpty() && !StringUtil.isBlank(videoDownloadPausedMapString)) {
