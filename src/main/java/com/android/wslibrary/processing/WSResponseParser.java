@@ -963,10 +963,11 @@ public final class WSResponseParser {
         // Values from every cache entry whose bookId matches, ignoring case, are joined with
         // commas and wrapped in them. Two matches with grades "5" and "6" give ",5,6,", so a
         // caller can search for ",5," without matching "15".
-        if (cachedBookEntries != null && cachedBookEntries.length() > 0) {
-            for (int i = 0; i < cachedBookEntries.length(); i++) {
+        JSONArray entries = cachedBookEntries;
+        if (entries != null && entries.length() > 0) {
+            for (int i = 0; i < entries.length(); i++) {
                 try {
-                    JSONObject obj = cachedBookEntries.getJSONObject(i);
+                    JSONObject obj = entries.getJSONObject(i);
                     if (obj.optString("bookId").equalsIgnoreCase(b.getID())) {
                         // The first match adds the leading comma; later matches only add the value
                         // and a trailing comma.
