@@ -101,7 +101,7 @@ public final class WsUtils {
 		
 		try {
 			DateTimeFormatter formatter = DateTimeFormat
-					.forPattern("yyyy-MM-ddTHH:mm:ssZ");
+					.forPattern("yyyy-MM-dd'T'HH:mm:ssZ");
 			return LocalDateTime.parse(finalTime,
 					formatter);
 		}
