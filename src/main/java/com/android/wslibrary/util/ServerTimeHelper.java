@@ -77,8 +77,11 @@ public class ServerTimeHelper {
             }
         };
 
-        // Every call creates a new executor; previous executors and futures are not cancelled
-        // here, so repeated syncs add more tickers.
+        // Every call creates a new executor; the previous executor is shut down first, so only
+        // one ticker runs.
+        if (tickExecutor != null) {
+            tickExecutor.shutdownNow();
+        }
         tickExecutor = Executors.newSingleThreadScheduledExecutor();
         tickFuture = tickExecutor.scheduleAtFixedRate(tickTask, 0, 1, TimeUnit.SECONDS);
     }
@@ -141,13 +144,10 @@ public class ServerTimeHelper {
                         // Parsed in the device's default zone, since the formatter has no zone.
                         DateTime serverTime = DateTime.parse(dateStr, formatter);
                         // extract timezone offset
-                        String offset = serverTime.toString().split("\\+")[1];
-                        DateTimeFormatter formatter1 = DateTimeFormat.forPattern("HH:mm");
-                        DateTime dateTime = formatter1.parseDateTime(offset);
+                        int offset = serverTime.getZone().getOffset(serverTime);
                         // apply the offset
                         LocalDateTime finalTime = serverTime.toLocalDateTime()
-                                .plusHours(dateTime.getHourOfDay())
-                                .plusMinutes(dateTime.getMinuteOfHour())
+                                .plusMillis(offset)
                                 .plusSeconds(1);
                         DateTimeFormatter formatter2 = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
 
@@ -159,7 +159,7 @@ public class ServerTimeHelper {
                         DateTime localTime = DateTime.now();
                         DateTimeFormatter formatter2 = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
 
-                        cachedServerTime = formatter2.parseLocalDateTime(localTime.toString().replace("T", " ").replace(".000","").split("\\.")[0]);
+                        cachedServerTime = formatter2.parseLocalDateTime(localTime.toLocalDateTime().toString().replace("T", " ").replace(".000","").split("\\.")[0]);
                     }
 
                     if (cachedServerTime != null) {
@@ -178,9 +178,8 @@ public class ServerTimeHelper {
 
 
         } else {
-            // cachedServerTime may be null here if a fetch is in flight.
-            updating = false;
-            callback.onSuccess(cachedServerTime, 200);
+            // If a fetch is in flight and nothing is cached yet, the Kolkata device time is returned.
+            callback.onSuccess(cachedServerTime != null ? cachedServerTime : currentKolkataTime(), 200);
         }
     }
 
