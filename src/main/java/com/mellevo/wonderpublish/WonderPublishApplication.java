@@ -181,8 +181,8 @@ public class WonderPublishApplication extends androidx.multidex.MultiDexApplicat
                 }
             }
 
-            if (getSessionManager().getSiteMst() == null || getSessionManager().getSiteMst().toString().isEmpty() || getSessionManager().getSiteMst().toString().equalsIgnoreCase("")) {
-                getSessionManager().setSiteMst("{}");
+            if (siteMst == null || siteMst.toString().isEmpty() || siteMst.toString().equalsIgnoreCase("")) {
+                siteMst = "{}";
             }
         }
         getSessionManager().setSiteMst(siteMst);
