@@ -111,6 +111,7 @@ public class AudioPlayerService extends Service {
                public void onExtractionDone(List<YoutubeMedia> adativeStream, List<YoutubeMedia> muxedStream, YoutubeMeta videoMeta) {
                    resolutions = new ArrayList<>();
                    extraResolutions = new ArrayList<>();
+                   hasAudioOnlyStreams = false;
                    urlsByResolution = new HashMap<>();
                    fallbackUrls = new HashMap<>();
                    audioUrls = new ArrayList<>();
@@ -407,6 +408,9 @@ public class AudioPlayerService extends Service {
             MediaMetadataCompat meta = new MediaMetadataCompat.Builder()
                     .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, artwork)
                     .build();
+            if (mediaSession != null) {
+                mediaSession.release();
+            }
             mediaSession = new MediaSessionCompat(this, "MELLEVO_AUDIO");
             mediaSession.setActive(true);
             mediaSession.setMetadata(meta);
@@ -483,13 +487,13 @@ public class AudioPlayerService extends Service {
                     thumbnailUrl = "https://img.youtube.com/vi/" + resLink + "/0.jpg";
                 } else if (resLink != null && !resLink.isEmpty() && resLink.contains("jwplatform")) {
                     isJwPlatform = true;
-                    // The media id is the text between the last "/" and the first "-". For
-                    // example, ".../abcd1234-xyz.js" gives "abcd1234". If the first "-" comes
-                    // before the last "/", substring throws.
-                    thumbnailUrl = "https://cdn.jwplayer.com/v2/media/" + resLink.substring(resLink.lastIndexOf("/") + 1,resLink.indexOf("-")) + "/poster.jpg?width=720";
+                    // The media id is the text between the last "/" and the first "-", or the end
+                    // when there is no "-". For example, ".../abcd1234-xyz.js" gives "abcd1234".
+                    // If the first "-" comes before the last "/", substring throws.
+                    thumbnailUrl = "https://cdn.jwplayer.com/v2/media/" + jwMediaId(resLink) + "/poster.jpg?width=720";
+                } else {
+                    thumbnailUrl = "https://i.vimeocdn.com/video/982818779_640x360.jpg?r=pad";
                 }
-
-                thumbnailUrl = "https://i.vimeocdn.com/video/982818779_640x360.jpg?r=pad";
 
                 chapterDetail = intent.getParcelableExtra("chapterDetail");
                 // Only the URI parse result is kept; this is what the content intent of the
@@ -507,7 +511,7 @@ public class AudioPlayerService extends Service {
                     extractYoutubeUrl();
                 } else if (resLink != null && !resLink.isEmpty() && (resLink.contains("jwplatform") || resLink.contains("jwplayer"))) {
                     isJwPlatform = true;
-                    extractJwPlayerUrl("https://cdn.jwplayer.com/v2/media/" + resLink.substring(resLink.lastIndexOf("/") + 1,resLink.indexOf("-")));
+                    extractJwPlayerUrl("https://cdn.jwplayer.com/v2/media/" + jwMediaId(resLink));
                 } else if (resLink != null && !resLink.isEmpty() && resLink.contains("vimeo")) {
                     isVimeo = true;
                     // The Vimeo id is everything after the last "/".
@@ -519,7 +523,7 @@ public class AudioPlayerService extends Service {
             } else if (intent.getAction().equalsIgnoreCase("Stop_Service")) {
                 // A stop request does nothing unless a player was marked active.
                 if (isPlayerActive) {
-                    initPlayer();
+                    releaseAll();
                     isPlayerActive = false;
                     stopForeground(true);
                     stopSelf(startId);
@@ -558,6 +562,11 @@ public class AudioPlayerService extends Service {
         }
     }
 
+    private String jwMediaId(String link) {
+        int end = link.indexOf("-");
+        return link.substring(link.lastIndexOf("/") + 1, end < 0 ? link.length() : end);
+    }
+
     private void extractJwPlayerUrl(String url) {
         JwPlayerExtractTask jwTask = new JwPlayerExtractTask(new ExtractorListener() {
             @Override
@@ -586,7 +595,11 @@ public class AudioPlayerService extends Service {
 
             @Override
             public void onExtractorError(int videoId, String errorMsg) {
+                Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
 
+                Intent intent = new Intent();
+                intent.setAction("AUDIO_ERROR");
+                sendBroadcast(intent);
             }
         });
 
@@ -620,7 +633,11 @@ public class AudioPlayerService extends Service {
 
             @Override
             public void onExtractorError(int videoId, String errorMsg) {
+                Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
 
+                Intent intent = new Intent();
+                intent.setAction("AUDIO_ERROR");
+                sendBroadcast(intent);
             }
         });
 
@@ -629,10 +646,8 @@ public class AudioPlayerService extends Service {
 
     @Override
     public void onDestroy() {
-        notificationManager.setPlayer(null);
-        notificationManager = null;
-        player.release();
-        player = null;
+        // A stop request has already released everything; releaseAll skips what is gone.
+        releaseAll();
         super.onDestroy();
     }
 
