@@ -33,6 +33,7 @@ public abstract class BaseDownloadService extends IntentService {
         } else {
             return super.onStartCommand(intent, flags, startId);
         }
+        super.onStartCommand(null, flags, startId);
         return START_NOT_STICKY;
     }
 }

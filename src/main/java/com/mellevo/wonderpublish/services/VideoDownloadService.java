@@ -106,6 +106,9 @@ public class VideoDownloadService extends BaseDownloadService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // A pause or cancel queues an empty request only so that the service stops by its start id.
+        if (intent == null)
+            return;
         ChapterElementsModel chapterElementsModel = intent.getParcelableExtra("chapter_element");
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (notificationManager != null) {
