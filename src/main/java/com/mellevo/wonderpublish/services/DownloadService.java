@@ -41,6 +41,8 @@ public class DownloadService extends IntentService{
     }
     @Override
     protected void onHandleIntent(Intent intent) {
+        resultCode = 0;
+        fileSize = 0;
         String urlPath = intent.getStringExtra("urlpath");
         String filename=intent.getStringExtra("filename");
         // The path is built under app-specific external storage, so no storage permission is
@@ -48,9 +50,9 @@ public class DownloadService extends IntentService{
         File file = new File(getExternalFilesDir(null)+"/.BooksMojo/"+filename);
 
         String token = WonderPublishApplication.getInstance().getSessionManager().getAccessToken();
-        // mkdir creates a directory at the target path itself, not just its parent.
+        // mkdirs creates the parent directories of the target path, not the path itself.
         if(!file.exists()) {
-            file.mkdir();
+            file.getParentFile().mkdirs();
         }
         HttpsURLConnection urlConnection = null;
         try {
@@ -60,7 +62,7 @@ public class DownloadService extends IntentService{
             urlConnection.setSSLSocketFactory(sslSocketFactory1);
 
             urlConnection.setRequestMethod("GET");
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(false);
             urlConnection.setRequestProperty("Accept-Charset", "UTF-8");
             // The token "nil" marks a signed-out session, so the auth header is only sent for a
             // real token.
@@ -88,15 +90,14 @@ public class DownloadService extends IntentService{
         } finally {
             // close the http connection to the webserver
             if (urlConnection != null) {
-                // any opened connection is reported as OK
-                resultCode = Activity.RESULT_OK;
+                // the result code is set only after the headers were read
                 urlConnection.disconnect();
             }
         }
 
 
-        // Only the header is read; no body bytes are written, so the path points at the directory
-        // made above.
+        // Only the header is read; no body bytes are written, so the file at the path is not
+        // created here.
         sendResultBroadcast(file.getAbsolutePath(), resultCode);
     }
 }
