@@ -81,11 +81,8 @@ public class FloatingViewService extends Service {
 
         try {
             videoMediaUri = Uri.parse(youtubeUri);
-            // When audioUri is empty, audioMediaUri keeps its previous value or stays null, and
-            // the audio source below is built from that.
-            if (audioUri != null && !audioUri.isEmpty()) {
-                audioMediaUri = Uri.parse(audioUri);
-            }
+            // When audioUri is empty, audioMediaUri is null and the video source plays alone.
+            audioMediaUri = (audioUri != null && !audioUri.isEmpty()) ? Uri.parse(audioUri) : null;
             if (player != null) {
                 player.release();
                 player = null;
@@ -97,9 +94,9 @@ public class FloatingViewService extends Service {
             Log.i("Floating", "Player getting instantiated player: " + player);
 
             com.google.android.exoplayer2.source.ProgressiveMediaSource videoSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(videoMediaUri);
-            com.google.android.exoplayer2.source.ProgressiveMediaSource audioSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(audioMediaUri);
+            com.google.android.exoplayer2.source.ProgressiveMediaSource audioSource = audioMediaUri != null ? new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(audioMediaUri) : null;
 
-            mediaSource = new MergingMediaSource(videoSource, audioSource);
+            mediaSource = audioSource != null ? new MergingMediaSource(videoSource, audioSource) : videoSource;
 
             player.setPlayWhenReady(true);
             playerView.setPlayer(player);
@@ -271,9 +268,8 @@ public class FloatingViewService extends Service {
                         // Handle collapse/expand logic on touch up
                         int deltaX = (int) (event.getRawX() - startRawX);
                         int deltaY = (int) (event.getRawY() - startRawY);
-                        // Movement under 10 pixels counts as a tap; the deltas are signed, so any
-                        // move up or left also passes.
-                        if (deltaX < 10 && deltaY < 10 && isCollapsed()) {
+                        // Movement under 10 pixels in any direction counts as a tap.
+                        if (Math.abs(deltaX) < 10 && Math.abs(deltaY) < 10 && isCollapsed()) {
                             collapseView.setVisibility(View.GONE);
                             expandedContainer.setVisibility(View.VISIBLE);
                             playerView.setVisibility(View.VISIBLE);
@@ -288,6 +284,7 @@ public class FloatingViewService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        releasePlayer();
         // Remove the floating view when the service is destroyed
         if (floatingView != null) {
             // Removing the view here stops the overlay window from outliving the service.
@@ -319,11 +316,9 @@ public class FloatingViewService extends Service {
 
                 setupPlayer();
             }else if (intent.getAction().equalsIgnoreCase("Stop_Service")) {
-                // Stop is ignored unless a player is running, so the service stays up otherwise.
-                if (isRunning) {
-                    releasePlayer();
-                    stopSelf();
-                }
+                // Stop releases any player that exists and ends the service.
+                releasePlayer();
+                stopSelf();
             }
         }
         // If the process is killed, the service is not restarted, since the start extras would be
