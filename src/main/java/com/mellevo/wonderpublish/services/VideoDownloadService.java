@@ -19,6 +19,7 @@ import com.android.wslibrary.endpoints.ApiEndpoints;
 import com.android.wslibrary.models.ChapterElementsModel;
 import com.android.wslibrary.prefs.WonderPrefs;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.dynamiclinks.DynamicLink;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.ShortDynamicLink;
@@ -49,7 +50,7 @@ import javax.net.ssl.SSLException;
 
 public class VideoDownloadService extends BaseDownloadService {
 
-    public static String command = "";
+    public static volatile String command = "";
     private boolean hasProgress = false;
     private Gson gson;
     private long totalSize;
@@ -145,6 +146,7 @@ public class VideoDownloadService extends BaseDownloadService {
 
         currentChapterId = chapterElementsModel.getId();
         command = "";
+        hasProgress = false;
 
 
         String chapterId = chapterElementsModel.getId();
@@ -160,9 +162,9 @@ public class VideoDownloadService extends BaseDownloadService {
                 chapterElementsModel.getTopicId(),
                 chapterElementsModel.getResLink(),
                 "AUDIOLINK", "true",
-                intent.getStringExtra("chapter_index"),
-                intent.getStringExtra("fromTab"),
-                chapterElementsModel.getTopicName(),
+                Uri.encode(intent.getStringExtra("chapter_index")),
+                Uri.encode(intent.getStringExtra("fromTab")),
+                Uri.encode(chapterElementsModel.getTopicName()),
                 chapterElementsModel.getId());
 
         String filePath = getExternalFilesDir(null) + "/.Videos/" + fileName + ".mp4";
@@ -200,9 +202,12 @@ public class VideoDownloadService extends BaseDownloadService {
             urlConnection.connect();
 
             int responseCode = urlConnection.getResponseCode();
+            boolean append = resume_status && responseCode == HttpsURLConnection.HTTP_PARTIAL && downloadedBytes > 0;
+            if (!append)
+                downloadedBytes = 0;
             String expectedFileSize = urlConnection.getHeaderField("content-length");
             if ((responseCode == HttpsURLConnection.HTTP_OK || responseCode == HttpsURLConnection.HTTP_PARTIAL) && expectedFileSize != null && !expectedFileSize.equalsIgnoreCase("null") && !"0".equalsIgnoreCase(expectedFileSize)) {
-                if (!resume_status) {
+                if (!append) {
                     contentLength = expectedFileSize;
                     totalSize = Long.parseLong(expectedFileSize);
                 } else
@@ -221,19 +226,19 @@ public class VideoDownloadService extends BaseDownloadService {
 
 
                     final String[] shareUri = {""};
-                    FirebaseDynamicLinks.getInstance().createDynamicLink()
+                    Task<ShortDynamicLink> linkTask = FirebaseDynamicLinks.getInstance().createDynamicLink()
                             .setLink(Uri.parse(deepLinkUrl))
                             .setDomainUriPrefix("https://studylinks.example")
                             .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("com.example.studyapp")
                                     .build())
-                            .buildShortDynamicLink()
-                            .addOnCompleteListener(
+                            .buildShortDynamicLink();
+                    linkTask.addOnCompleteListener(
                                     task -> onDynamicLinkComplete(shareUri, task)
                             );
 
 
                     // Saving file in local storage
-                    OutputStream out = new FileOutputStream(processingFile, resume_status);
+                    OutputStream out = new FileOutputStream(processingFile, append);
                     InputStream in = urlConnection.getInputStream();
                     this.outputStream = out;
                     this.inputStream = in;
@@ -246,7 +251,7 @@ public class VideoDownloadService extends BaseDownloadService {
                         IvParameterSpec ivspec = new IvParameterSpec(iv);
                         String aesKey = Mellevo.getInstance().getDatabaseHelper().getAccessToken().substring(0, 16);
                         SecretKeySpec skey = new SecretKeySpec(aesKey.getBytes(), "AES/CTR/NoPadding");
-                        if (!resume_status)
+                        if (!append)
                             cipher.init(Cipher.ENCRYPT_MODE, skey, ivspec);
                         else {
                             int bufferSize = cipher.getBlockSize();
@@ -289,7 +294,7 @@ public class VideoDownloadService extends BaseDownloadService {
                                         processingFile.delete();
                                     libraryDataSource.openDatabase();
                                     libraryDataSource.deleteGeneralData("videoDownloadActive" + chapterElementsModel.getId());
-                                    libraryDataSource.deleteGeneralData("videoDownloadPaused" + chapterElementsModel.getId());
+                                    libraryDataSource.deleteGeneralData("videoDownloadPaused");
                                     libraryDataSource.close();
                                     Mellevo.getInstance().getDatabaseHelper().removeVideoDownloadPausedMap(chapterElementsModel.getId());
                                     if (notificationManager != null)
@@ -307,7 +312,7 @@ public class VideoDownloadService extends BaseDownloadService {
                                         processingFile.delete();
                                     libraryDataSource.openDatabase();
                                     libraryDataSource.deleteGeneralData("videoDownloadActive" + chapterElementsModel.getId());
-                                    libraryDataSource.deleteGeneralData("videoDownloadPaused" + chapterElementsModel.getId());
+                                    libraryDataSource.deleteGeneralData("videoDownloadPaused");
                                     libraryDataSource.close();
                                     showNotification(chapterElementsModel.getResName(), "Download is cancelled because user logged out");
                                     sendResultBroadcast(processingFile.getAbsolutePath(), 3, "");
@@ -352,6 +357,11 @@ public class VideoDownloadService extends BaseDownloadService {
 
                             if (notificationManager != null)
                                 notificationManager.cancel(11111);
+                            try {
+                                Tasks.await(linkTask);
+                            } catch (Exception ignored) {
+                            }
+                            onDynamicLinkComplete(shareUri, linkTask);
                             showCompletedNotification(chapterElementsModel.getResName(), shareUri[0], chapterElementsModel);
                             sendResultBroadcast(file.getAbsolutePath(), 1, "success");
                         }
