@@ -50,6 +50,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -114,9 +115,14 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService {
                     showSimpleNotification(remoteMessage.getNotification().getBody(), remoteMessage.getNotification().getTitle(), remoteMessage.getSentTime());
                 }
             } else if (remoteMessage.getData() != null) {// it's a data-only message
-                // The data map is passed in its toString form, and handleDataMessage turns that
-                // into JSON.
-                handleDataMessage(remoteMessage.getData().toString(), remoteMessage.getSentTime());
+                // The data map is passed to handleDataMessage as JSON text. Whole numbers stay
+                // numbers, as stored records are matched by them (JsonFormats.resIdFieldFormat).
+                JSONObject data = new JSONObject();
+                for (Map.Entry<String, String> entry : remoteMessage.getData().entrySet()) {
+                    boolean number = entry.getValue().matches("-?\\d{1,18}");
+                    data.put(entry.getKey(), number ? (Object) Long.valueOf(entry.getValue()) : entry.getValue());
+                }
+                handleDataMessage(data.toString(), remoteMessage.getSentTime());
             }
         } catch (Exception e) {
             // Any failure while handling a message is logged here and the message is dropped.
@@ -150,12 +156,11 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService {
      * notification.
      */
     private void handleDataMessage(String data, long sentTime) {
-        // The data map arrives as Map.toString(); spaces become underscores before it is parsed as lenient JSON
+        // The data map arrives as JSON text; spaces become underscores before it is parsed
         String data1 = data.replace(" ","_");
-        // Restores ", " between entries after all spaces became underscores, so each value keeps
-        // its own spaces as "_" while the entry separators stay intact. For example "{title=Hello
-        // World, body=Hi}" becomes "{title=Hello_World,_body=Hi}" and then "{title=Hello_World,
-        // body=Hi}", which the JSON tokenizer accepts with '=' as the key separator.
+        // Restores ", " inside values after all spaces became underscores, so other spaces stay
+        // as "_". For example {"title":"Hello, big World"} becomes {"title":"Hello,_big_World"}
+        // and then {"title":"Hello, big_World"}.
         data = data1.replace(",_", ", ");
         try {
             JSONObject jsonObject = new JSONObject(data);
@@ -171,6 +176,7 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService {
                 if (body != null && !body.isEmpty()) {
                     body.matches("\\d+(?:\\.\\d+)?");
                 }
+                libraryDataSource.close();
                 return;
             } else if (jsonObject.has("messageType")) {
                 switch (jsonObject.getString("messageType")) {
@@ -259,9 +265,8 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService {
                 String body = jsonObject.optString("body").replace("_"," ");
                 jsonObject.put("title",title);
                 jsonObject.put("body", body);
-                // The image name is URL-encoded here, and showStoredNotification encodes it again.
-                // For example "a b.png" becomes "a+b.png" here and "a%2Bb.png" there. The branch
-                // below encodes it only once.
+                // The image name is URL-encoded here for the last branch below. The book and batch
+                // branches pass the raw name, which showStoredNotification encodes once.
                 String imgUrlEncoded = URLEncoder.encode(jsonObject.optString("imageUrl"), "UTF-8");
                 String notifId = jsonObject.optString("id");
                 // getString throws when "link" is absent. The JSONException is caught at the end
@@ -273,14 +278,16 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService {
                 // for a JSON null, so that string counts as absent. The notification is shown only
                 // when the user's library or batches contain the trimmed id.
                 if (bookId!=null && !bookId.isEmpty() && !bookId.equalsIgnoreCase("null")){
+                    libraryDataSource.close();
                     List<String> userBooks = Mellevo.getInstance().getDatabaseHelper().getUserLibraryBooks();
                     if(userBooks!=null && !userBooks.isEmpty() && userBooks.contains(bookId.trim())){
-                        showStoredNotification(imgUrlEncoded, title, body, notifId, link1, jsonObject, Mellevo.getInstance().getContext());
+                        showStoredNotification(jsonObject.optString("imageUrl"), title, body, notifId, link1, jsonObject, Mellevo.getInstance().getContext());
                     }
                 }else if(batchId!=null && !batchId.isEmpty() && !batchId.equalsIgnoreCase("null")){
+                    libraryDataSource.close();
                     List<String> batches = Mellevo.getInstance().getDatabaseHelper().getUserBatches();
                     if(batches!=null && !batches.isEmpty() && batches.contains(batchId.trim())){
-                        showStoredNotification(imgUrlEncoded, title, body, notifId, link1, jsonObject, Mellevo.getInstance().getContext());
+                        showStoredNotification(jsonObject.optString("imageUrl"), title, body, notifId, link1, jsonObject, Mellevo.getInstance().getContext());
                     }
                 }else{
                     libraryDataSource.saveGeneralData("notification_" + sentTime, jsonObject.toString());
@@ -303,10 +310,10 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService {
                             intent_replace.putExtra("comingFrom", "Notification");
                         }
                         intent_replace.putExtra("notificationId", notifId);
-                        // Every notification uses request code 0x102 for the same activity. The
-                        // system matches pending intents by action, data and component and ignores
-                        // extras, and FLAG_ONE_SHOT lets each one fire at most once.
-                        PendingIntent title_intent = PendingIntent.getActivity(Mellevo.getInstance().getContext(), 0x102, intent_replace, PendingIntent.FLAG_ONE_SHOT);
+                        // Each notification gets its own request code, because the system matches
+                        // pending intents by action, data and component and ignores extras.
+                        // FLAG_ONE_SHOT lets each one fire at most once.
+                        PendingIntent title_intent = PendingIntent.getActivity(Mellevo.getInstance().getContext(), NotificationIdGenerator.nextNotificationId(), intent_replace, PendingIntent.FLAG_ONE_SHOT);
                         NotificationCompat.Builder notification = new NotificationCompat.Builder(Mellevo.getInstance().getContext(), getPackageName())
                                 .setSmallIcon(R.drawable.ic_notif_icon)
                                 .setColor(Mellevo.getInstance().getContext().getResources().getColor(R.color.colorAccent))
@@ -364,6 +371,7 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService {
                 break;
             }
         }
+        libraryDataSource.close();
     }
 
     /**
@@ -554,7 +562,7 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService {
         @Override
         protected Bitmap doInBackground(String... urls) {
             URL url;
-            HttpURLConnection connection;
+            HttpURLConnection connection = null;
             Bitmap bitmap = null;
             try {
                 url = new URL(imageUrl);
@@ -566,6 +574,10 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService {
                 Log.e("WSFirebaseService", "MalformedURLException", e);
             } catch (IOException e) {
                 Log.e("WSFirebaseService", "IOException", e);
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return bitmap;
         }
@@ -586,13 +598,13 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService {
                 intent_replace.putExtra("comingFrom", "Notification");
             }
             intent_replace.putExtra("notificationId", notificationId);
-            PendingIntent title_intent = PendingIntent.getActivity(context, 0x102, intent_replace, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent title_intent = PendingIntent.getActivity(context, NotificationIdGenerator.nextNotificationId(), intent_replace, PendingIntent.FLAG_ONE_SHOT);
             Intent intent1 = new Intent(context, NotificationDismissBroadcastReceiver.class);
             intent1.putExtra("notificationId", notificationId);
             Log.d("WSFirebaseService", "Notification Id: " + notificationId);
-            // The dismiss broadcast always uses request code 0 and carries the notification id as
+            // The dismiss broadcast uses its own request code and carries the notification id as
             // an extra.
-            PendingIntent intent = PendingIntent.getBroadcast(context, 0,
+            PendingIntent intent = PendingIntent.getBroadcast(context, NotificationIdGenerator.nextNotificationId(),
                     intent1, 0);
 
             NotificationCompat.Builder notification = new NotificationCompat.Builder(context, context.getPackageName())
@@ -659,11 +671,11 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService {
                     intent_replace.putExtra("comingFrom", "Notification");
                 }
                 intent_replace.putExtra("notificationId", notifId);
-                PendingIntent title_intent = PendingIntent.getActivity(context, 0x102, intent_replace, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent title_intent = PendingIntent.getActivity(context, NotificationIdGenerator.nextNotificationId(), intent_replace, PendingIntent.FLAG_ONE_SHOT);
                 Intent intent1 = new Intent(context, NotificationDismissBroadcastReceiver.class);
                 intent1.putExtra("notificationId", notifId);
                 Log.d("WSFirebaseService", "Notification Id: " + notifId);
-                PendingIntent intent = PendingIntent.getBroadcast(context, 0,
+                PendingIntent intent = PendingIntent.getBroadcast(context, NotificationIdGenerator.nextNotificationId(),
                         intent1, 0);
                 NotificationCompat.Builder notification = new NotificationCompat.Builder(context, context.getPackageName())
                         .setSmallIcon(R.drawable.ic_notif_icon)
@@ -728,7 +740,7 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService {
                 // Lists containing "1_1_" are never shown here.
                 if (sendTo.contains(userPhone) && !sendTo.contains("1_1_")) {
                     showStoredNotification(imageUrl, title, body, notificationId, link, jsonObject, context);
-                } else if (sendTo.contains(userEmail) && !sendTo.contains("1_1_")) {
+                } else if (!userEmail.isEmpty() && sendTo.contains(userEmail) && !sendTo.contains("1_1_")) {
                     showStoredNotification(imageUrl, title, body, notificationId, link, jsonObject, context);
                 }
             } else if(messageType.equalsIgnoreCase("batch")) {
