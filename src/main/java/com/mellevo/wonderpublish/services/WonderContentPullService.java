@@ -271,8 +271,9 @@ public class WonderContentPullService extends IntentService {
                             // connection to the same database.
                             db.close();
                             saveNotes(resId, obj2);
-                        } else if (obj2.getString("total").equalsIgnoreCase("0") && db.getNotesJson(resId) != null) {
-                            db.deleteNotesForResource(resId);
+                        } else {
+                            if (db.getNotesJson(resId) != null)
+                                db.deleteNotesForResource(resId);
                             db.close();
                         }
                         responseMap.put("jsonData", obj2.toString());
@@ -374,8 +375,9 @@ public class WonderContentPullService extends IntentService {
             case "userProfileDetails": {
                 HashMap<String, String> variables = new HashMap<>();
                 resObj = WpHttpClient.execute(BackendAPIManager.SERVICE_GET_USER_PROFILE_DETAILS, "POST", variables);
-                // Unlike most cases, no null check is made before reading the reply.
-                if (resObj.has("errorResponse")) {
+                if (resObj == null) {
+                    responseStatus = WonderComponentMessagingInterface.RESULT_STATUS_FAILED;
+                } else if (resObj.has("errorResponse")) {
                     responseStatus = getErrorCode(resObj);
                 } else {
                     responseMap.put("jsonData", resObj.toString());
@@ -980,8 +982,8 @@ public class WonderContentPullService extends IntentService {
                     List<WonderBookChapter> chapters = ServerResponseProcessingEngine.processPreviewChapterListResponse(book, obj);
                     WonderBookChapter chapter = null;
                     // Only the first preview chapter receives the details. When the chapter list
-                    // is null, a null chapter is passed on.
-                    if (chapters != null)
+                    // is null or empty, a null chapter is passed on.
+                    if (chapters != null && !chapters.isEmpty())
                         chapter = chapters.get(0);
                     ServerResponseProcessingEngine.processChapterDetailsResponse(book, chapter, obj);
                 }
@@ -1511,7 +1513,7 @@ public class WonderContentPullService extends IntentService {
         JSONObject obj = new JSONObject();
         HashMap<String, String> map = new HashMap<>();
         map.put("searchString", str);
-        WpHttpClient client = new WpHttpClient(isLoggedIn ? BackendAPIManager.SERVICE_SEARCH_RESULT : BackendAPIManager.SERVICE_LOGGED_IN_SEARCH_RESULT, map, "POST");
+        WpHttpClient client = new WpHttpClient(isLoggedIn ? BackendAPIManager.SERVICE_LOGGED_IN_SEARCH_RESULT : BackendAPIManager.SERVICE_SEARCH_RESULT, map, "POST");
         client.run();
         // Any code other than 200 is turned into an object with "errorResponse" set to that HTTP
         // code. The caller then reports that code as the status.
@@ -1568,7 +1570,7 @@ public class WonderContentPullService extends IntentService {
 
     private void loadBookChapters(WonderBook book, Boolean includeQuiz) {
         if (book != null) {
-            List<WonderBookChapter> chapters = new ArrayList<>();
+            List<WonderBookChapter> chapters = book.getChapters();
             try {
 
                 for (WonderBookChapter chapter : chapters) {
