@@ -354,8 +354,9 @@ public class AddResourceHelper {
                 if (hasMissingBookDetails(mBook)) {
                     if (mCallback != null) {
                         mBook = mCallback.getBookWithRequiredValues(bookId);
-                        if (hasMissingBookDetails(mBook)) {
+                        if (mBook == null || hasMissingBookDetails(mBook)) {
                             mCallback.onError("Add level, grade, syllabus, subject to mBook object before passing it");
+                            return;
                         }
                     } else {
                         Log.e(TAG, "searchRelatedVideos: " + "Add level, grade, syllabus, subject to mBook object before passing it");
@@ -640,8 +641,9 @@ public class AddResourceHelper {
                 if (hasMissingBookDetails(mBook)) {
                     if (mCallback != null) {
                         mBook = mCallback.getBookWithRequiredValues(bookId);
-                        if (hasMissingBookDetails(mBook)) {
+                        if (mBook == null || hasMissingBookDetails(mBook)) {
                             mCallback.onError("Add level, grade, syllabus, subject to mBook object before passing it");
+                            return;
                         }
                     } else {
                         Log.e(TAG, "searchRelatedVideos: " + "Add level, grade, syllabus, subject to mBook object before passing it");
@@ -901,7 +903,7 @@ public class AddResourceHelper {
                 // percent-encoded form, and captures up to the next '#', '&', '?' or newline. For
                 // youtu.be/abc123?t=5 the id is abc123.
                 String regex =
-                        "(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|\\/e\\/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%\u200C\u200B2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*";
+                        "(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|\\/e\\/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*";
 
                 Pattern compiledPattern = Pattern.compile(regex);
                 Matcher matcher = compiledPattern.matcher(link);
