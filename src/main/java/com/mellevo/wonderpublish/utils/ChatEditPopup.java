@@ -52,9 +52,9 @@ public class ChatEditPopup extends PopupWindow {
         Rect rect = new Rect();
         contentView.getWindowVisibleDisplayFrame(rect);
         int orientation = getOrientation();
-        // The keyboard height is the display height minus the visible frame height. Example: 1920
-        // minus 1200 gives 720. System bars may make this value non-zero even with no keyboard.
-        int tempkeyboardHeight = point.y - (rect.bottom - rect.top);
+        // The keyboard height is the display height minus the bottom of the visible frame. Example: 1920
+        // minus 1200 gives 720. The status bar above the frame does not count toward this value.
+        int tempkeyboardHeight = point.y - rect.bottom;
         // Zero reports that the keyboard is hidden. Portrait and landscape heights are stored in
         // separate fields.
         if(tempkeyboardHeight == 0){
