@@ -36,7 +36,7 @@ public class CourseDataManager {
     private List<JSONObject> featuredGrades;
     private List<CourseGroup> courseGroups;
     /**
-     * Never cleared, so entries from earlier builds stay alongside new ones.
+     * Cleared on each build, then refilled with user grades that borrowed their name.
      */
     private List<JSONObject> fallbackGrades;
     /**
@@ -213,6 +213,7 @@ public class CourseDataManager {
         featuredGrades.clear();
         userGrades.clear();
         gradeIdToIdMap.clear();
+        fallbackGrades.clear();
 
         // In mode 1 only the user grades are rebuilt; course groups and featured grades stay
         // empty.
