@@ -34,12 +34,12 @@ public class ErrorMessage extends LinearLayout {
     private void applyAttributes(Context context, AttributeSet attrs) {
         // Attribute indices refer to positions in StyleableAttrIds.errorMessageAttrs: 0 is the
         // background, 1 is icon visibility, 2 is the icon and 3 is the message. Resource ids are
-        // read as ints, with the defaults declared above.
+        // read as resource references, with the defaults declared above.
         TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableAttrIds.errorMessageAttrs);
         String errorMessage = attributes.getString(3);
         boolean iconVisible = attributes.getBoolean(1, true);
-        int drawable = attributes.getInt(2, R.drawable.ic_error_outline);
-        int backgroundResId = attributes.getInt(0, R.drawable.bg_red_rounded);
+        int drawable = attributes.getResourceId(2, R.drawable.ic_error_outline);
+        int backgroundResId = attributes.getResourceId(0, R.drawable.bg_red_rounded);
         this.errorMessage = errorMessage;
         this.iconVisible = iconVisible;
         this.errorIconResId = drawable;
