@@ -88,6 +88,14 @@ public class DeepLinkResolver extends AsyncTask<Void, Void, Void> {
         deliverTarget(target);
     }
 
+    private static boolean isZeroPrice(String price) {
+        try {
+            return Double.parseDouble(price) == 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     /**
      * This field is not final because the chapterId and resId lookups replace it with a Uri that
      * has extra query parameters added.
@@ -139,10 +147,11 @@ public class DeepLinkResolver extends AsyncTask<Void, Void, Void> {
                                 // Retry without the bookDesc field, which can break the JSON
                                 String bookDesc = response.optString("bookDetails").replace(response.optString("bookDetails").substring(response.optString("bookDetails").indexOf("\"bookDesc\":\""), response.optString("bookDetails").indexOf("\", \"") + 3), "");
                                 bookDetails = new JSONArray(bookDesc).getJSONObject(0);
-                            } catch (JSONException exception1) {
+                            } catch (JSONException | StringIndexOutOfBoundsException exception1) {
                                 Log.e("DEEPLINK JSON", "", exception1);
-                                // A second parse failure ends here silently, and the listener is
-                                // never told.
+                                // A second parse failure ends here and is reported to the
+                                // listener.
+                                if (listener != null) listener.onFailure(exception1);
                                 return;
                             }
                         }
@@ -176,10 +185,8 @@ public class DeepLinkResolver extends AsyncTask<Void, Void, Void> {
                             } else {
 
                                 // A book that is not in the library and has a price other than
-                                // empty, "null" or "0.0" is reported as not found. For example, a
-                                // price of "0.0" falls through as free, but "0" does not match
-                                // that text and is treated as paid.
-                                if (bookDetails.optString("price") != null && !bookDetails.optString("price").isEmpty() && !bookDetails.optString("price").equalsIgnoreCase("null") && !bookDetails.optString("price").equalsIgnoreCase("0.0")) {
+                                // empty, "null" or zero is reported as not found.
+                                if (bookDetails.optString("price") != null && !bookDetails.optString("price").isEmpty() && !bookDetails.optString("price").equalsIgnoreCase("null") && !isZeroPrice(bookDetails.optString("price"))) {
                                     listener.onFailure(new NullPointerException("Book Was Not Found In Library"));
                                 } else if (bookDetails.has("status") && !"published".equalsIgnoreCase(bookDetails.optString("status"))) {
                                     // An unpublished book fails with a null exception.
@@ -303,12 +310,10 @@ public class DeepLinkResolver extends AsyncTask<Void, Void, Void> {
                                         }
                                         break;
                                         default:
-                                            // The message shows resLink, not the resType that
-                                            // failed to match. An exception thrown inside this
-                                            // callback is not caught by doInBackground.
-                                            throw new IllegalStateException(
-                                                    "Unexpected value: " + uri.getQueryParameter("resLink")
-                                            );
+                                            // An unmatched resType is reported to the listener.
+                                            if (listener != null) listener.onFailure(new IllegalStateException(
+                                                    "Unexpected value: " + uri.getQueryParameter("resType")
+                                            ));
                                     }
                                 }
                             }
@@ -320,6 +325,7 @@ public class DeepLinkResolver extends AsyncTask<Void, Void, Void> {
                         }
                     } catch (JSONException | UnsupportedEncodingException exception) {
                         Log.e("DEEPLINK JSON", "", exception);
+                        if (listener != null) listener.onFailure(exception);
                     }
                 }
 
@@ -472,17 +478,15 @@ public class DeepLinkResolver extends AsyncTask<Void, Void, Void> {
                                 Log.d("DeepLinkManager", "Deep link response: " + response);
                                 try {
                                     // The bookId is appended with a leading "&", which assumes the
-                                    // uri already has a query string. String.format also reads any
-                                    // '%' already in the uri as a format code.
-                                    uri = Uri.parse(String.format(
-                                            uri.toString() + "&bookId=%s",
-                                            response.getString("bookId")));
+                                    // uri already has a query string.
+                                    uri = Uri.parse(uri.toString() + "&bookId="
+                                            + response.getString("bookId"));
                                     resolveBookTarget();
                                 } catch (JSONException exception) {
                                     Log.e("DeepLinkManager", "exception while getting deep link bookId", exception);
-                                    // On failure the field is only cleared. The listener is never
-                                    // called on this path.
+                                    // On failure the field is cleared and the listener is told.
                                     target = null;
+                                    if (listener != null) listener.onFailure(exception);
                                 }
                             }
 
@@ -490,6 +494,9 @@ public class DeepLinkResolver extends AsyncTask<Void, Void, Void> {
                             public void onWSResultFailed(String errorMessage, int errorCode) {
                                 Log.d("DeepLinkManager","Deep link response error: " + errorMessage);
                                 target = null;
+                                if (listener != null)
+                                    listener.onFailure(new NullPointerException(
+                                            Utils.getErrorMessage(errorCode)));
                             }
                         }
                 );
@@ -507,14 +514,15 @@ public class DeepLinkResolver extends AsyncTask<Void, Void, Void> {
                                 try {
                                     // Appends both bookId and chapterId. The bookId route then
                                     // uses the resId that is already in the uri.
-                                    uri = Uri.parse(String.format(
-                                            uri + "&bookId=%s&chapterId=%s",
-                                            response.getString("bookId"),
-                                            response.getString("chapterId")));
+                                    uri = Uri.parse(uri + "&bookId="
+                                            + response.getString("bookId")
+                                            + "&chapterId="
+                                            + response.getString("chapterId"));
                                     resolveBookTarget();
                                 } catch (JSONException exception) {
                                     Log.e("DeepLinkManager", "exception while getting deep link bookId", exception);
                                     target = null;
+                                    if (listener != null) listener.onFailure(exception);
                                 }
                             }
 
@@ -522,6 +530,9 @@ public class DeepLinkResolver extends AsyncTask<Void, Void, Void> {
                             public void onWSResultFailed(String errorMessage, int errorCode) {
                                 Log.d("DeepLinkManager","Deep link response error: " + errorMessage);
                                 target = null;
+                                if (listener != null)
+                                    listener.onFailure(new NullPointerException(
+                                            Utils.getErrorMessage(errorCode)));
                             }
                         }
                 );
@@ -555,8 +566,10 @@ public class DeepLinkResolver extends AsyncTask<Void, Void, Void> {
             }
         } catch (Exception ex) {
             // Only exceptions thrown synchronously are caught here. Errors inside network
-            // callbacks are not.
+            // callbacks are not. The failure is posted to the main thread, as listeners show it
+            // on screen.
             error = ex;
+            if (listener != null) new Handler(Looper.getMainLooper()).post(() -> listener.onFailure(ex));
         }
         return null;
     }
