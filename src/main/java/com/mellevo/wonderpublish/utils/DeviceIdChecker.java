@@ -42,20 +42,23 @@ public class DeviceIdChecker extends AsyncTask<Void, Void, Void> {
             // With no stored id, a new one is requested and the check continues in
             // handleInstanceId when that task completes, after this method has returned.
             FirebaseInstanceId.getInstance().getInstanceId()
-                    .addOnCompleteListener(task -> handleInstanceId(task));
+                    .addOnCompleteListener(AsyncTask.THREAD_POOL_EXECUTOR, task -> handleInstanceId(task));
         } else {
+            HttpURLConnection connection = null;
             try {
                 requestUrl = String.format(baseUrl + "%s?details=true", deviceId.get());
                 URL url = new URL(requestUrl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("Content-type", "application/json");
                 connection.setRequestProperty("Authorization", authToken);
                 connection.connect();
                 int status = connection.getResponseCode();
-                // The stream is opened only to close it; a non-2xx status throws here, so the
-                // reset branch below is skipped and the exception is only logged.
-                connection.getInputStream().close();
+                // The stream is opened only to close it, and only on success; other statuses
+                // go to the reset branch below.
+                if (status == HttpURLConnection.HTTP_OK) {
+                    connection.getInputStream().close();
+                }
                 connection.disconnect();
 
                 // A rejected id clears both flags and deletes the instance, so the next check
@@ -80,6 +83,10 @@ public class DeviceIdChecker extends AsyncTask<Void, Void, Void> {
                 }
             } catch (Exception e) {
                 Log.e("WSIDChecker", "Exception while getting FCM Device Info", e);
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
         return null;
@@ -107,17 +114,20 @@ public class DeviceIdChecker extends AsyncTask<Void, Void, Void> {
         // The new id is used for this check but not written back to prefManager.
         deviceId.set(task.getResult().getToken());
         Log.d("WSIDChecker", "Sending Device Id");
+        HttpURLConnection connection = null;
         try {
             requestUrl = String.format(baseUrl + "%s?details=true", deviceId.get());
             URL url = new URL(requestUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Content-type", "application/json");
             connection.setRequestProperty("Authorization", authToken);
             connection.connect();
 
             int status = connection.getResponseCode();
-            connection.getInputStream().close();
+            if (status == HttpURLConnection.HTTP_OK) {
+                connection.getInputStream().close();
+            }
             connection.disconnect();
             if (status != HttpURLConnection.HTTP_OK) {
                 Log.e("WSIDChecker", "Logged in device add: " + status);
@@ -139,6 +149,10 @@ public class DeviceIdChecker extends AsyncTask<Void, Void, Void> {
             connection.disconnect();
         } catch (Exception e) {
             Log.e("WSIDChecker", "Exception while getting FCM Device Info", e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }
