@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.mellevo.wonderpublish.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -32,13 +33,16 @@ public class IndiaStatesData {
         String json = null;
         try {
             InputStream inputStream = context.getAssets().open("list_districts");
-            // available() is used as the full file size, and a single read() fills the buffer. A
-            // short read would leave the JSON cut off.
+            // available() only sizes the read buffer; reading continues until the end of the stream.
             int size = inputStream.available();
-            byte[] buffer = new byte[size];
-            inputStream.read(buffer);
+            byte[] buffer = new byte[Math.max(size, 1)];
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+            int count;
+            while ((count = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, count);
+            }
             inputStream.close();
-            json = new String(buffer, StandardCharsets.UTF_8);
+            json = new String(outputStream.toByteArray(), StandardCharsets.UTF_8);
             // If "states" is missing, statesArray is null and the loop throws
             // NullPointerException, which is not caught here.
             JSONArray statesArray = (new JSONObject(json)).optJSONArray("states");
