@@ -8,6 +8,7 @@ package com.mellevo.wonderpublish.utils;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
@@ -25,6 +26,11 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
         TypedArray a = context.obtainStyledAttributes(DIVIDER_ATTRS);
         divider = a.getDrawable(0);
         a.recycle();
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        outRect.set(0, 0, 0, divider.getIntrinsicHeight());
     }
 
     @Override
