@@ -284,13 +284,16 @@ public class SignOutHelper extends AppCompatActivity {
                             Checkout.clearUserData(context);
                             Drift.logout();
 
-                            // An IOException from the FirebaseInstanceId call is only logged, so
-                            // the session that has already been cleared stays cleared.
-                            try {
-                                FirebaseInstanceId.getInstance().deleteToken(FirebaseInstanceId.getInstance().getId(), "FCM");
-                            } catch (IOException ioe) {
-                                Log.e("SignOutHelper", "IOException", ioe);
-                            }
+                            // The blocking FirebaseInstanceId call runs on its own thread. An
+                            // IOException from it is only logged, so the session that has already
+                            // been cleared stays cleared.
+                            new Thread(() -> {
+                                try {
+                                    FirebaseInstanceId.getInstance().deleteToken(FirebaseInstanceId.getInstance().getId(), "FCM");
+                                } catch (IOException ioe) {
+                                    Log.e("SignOutHelper", "IOException", ioe);
+                                }
+                            }).start();
                         }
                     });
                 }
@@ -389,10 +392,11 @@ public class SignOutHelper extends AppCompatActivity {
                     @Override
                     public void onWSResultFailed(String result, int resultCode) {
 
-                        // This 401 branch cancels downloads but does not call stopAudio, unlike
-                        // the other 401 branches.
+                        // This 401 branch cancels downloads and stops audio, like the other 401
+                        // branches.
                         if(resultCode==401){
                             cancelVideoDownloads();
+                            stopAudio();
                             WonderPublishApplication.getInstance().updateSession(false, "nil");
                             LoginManager.getInstance().logOut();
                             Checkout.clearUserData(context);
@@ -470,13 +474,15 @@ public class SignOutHelper extends AppCompatActivity {
                                 Checkout.clearUserData(context);
                                 Drift.logout();
 
-                                // The IOException is caught so the restore and redirect below
-                                // still run when the Firebase call fails.
-                                try {
-                                    FirebaseInstanceId.getInstance().deleteToken(FirebaseInstanceId.getInstance().getId(), "FCM");
-                                } catch (IOException ioe) {
-                                    Log.e("SignOutHelper", "IOException", ioe);
-                                }
+                                // The blocking Firebase call runs on its own thread, so the
+                                // restore and redirect below do not wait for it or its failure.
+                                new Thread(() -> {
+                                    try {
+                                        FirebaseInstanceId.getInstance().deleteToken(FirebaseInstanceId.getInstance().getId(), "FCM");
+                                    } catch (IOException ioe) {
+                                        Log.e("SignOutHelper", "IOException", ioe);
+                                    }
+                                }).start();
 
                                 WonderPrefs.getInstance(context).setLastAppLogedUser(savedUserId);
                                 WonderPrefs.getInstance(context).setLastAppLogedTime(savedUserType);
