@@ -26,13 +26,16 @@ public class WsStreamValidatorTask extends AsyncTask<String, Void, Integer> {
         HttpResponse response = null;
         HttpClient client = new DefaultHttpClient();
         try {
-            // On IOException, response stays null, and the next line then throws
-            // NullPointerException on the background thread.
+            // On IOException, no status code is available and -1 is passed on, which the
+            // listener reads as a failed stream.
             response = client.execute(request);
+            return response.getStatusLine().getStatusCode();
         } catch (IOException e) {
             e.printStackTrace();
+            return -1;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
-        return response.getStatusLine().getStatusCode();
     }
 
     @Override
