@@ -85,8 +85,8 @@ public class Categories extends AppCompatActivity
             Toast t = Toast.makeText(this, "Something went wrong, unable to reach the server!", Toast.LENGTH_SHORT);
             t.show();
         } else if (action.matches("readDatabase")) {
-            // The toast shows only while a database read is still pending. sendMessageToService is
-            // never set to true in this class, so as written this branch stays silent.
+            // The toast shows only while the flag is set. sendMessageToService is set in onPause when
+            // no categories have arrived yet, and cleared in onResume, which asks for them again.
             if (sendMessageToService) {
                 Toast t = Toast.makeText(this, "Something went wrong, unable to reach the server!", Toast.LENGTH_SHORT);
                 t.show();
@@ -126,13 +126,14 @@ public class Categories extends AppCompatActivity
 
         WonderPublishApplication.getInstance().setAppContext(getApplicationContext());
 
-         // pb is never assigned in this class, so the offline branch and startFillingSpinners call
-         // it on a null reference.
+         // pb is never assigned in this class, so the offline branch and startFillingSpinners check
+         // it for null first.
          final Boolean connected = new InternetConnectionChecker().isNetworkConnected(getBaseContext());
         if (connected) {
             getContent();
         } else {
-            pb.setVisibility(View.INVISIBLE);
+            if (pb != null)
+                pb.setVisibility(View.INVISIBLE);
             Context context = getApplication();
             CharSequence text = "Check internet connection";
             int duration = Toast.LENGTH_LONG;
@@ -249,7 +250,7 @@ public class Categories extends AppCompatActivity
 
     private void startFillingSpinners() {
 
-        if (categories.size() > 0) {
+        if (categories.size() > 0 && pb != null) {
             pb.setVisibility(View.INVISIBLE);
         }
 
@@ -318,8 +319,8 @@ public class Categories extends AppCompatActivity
     }
 
     private void forMethod() {
-        // root is never initialised in this class, so root.addChildren(node_a) below runs on whatever value
-        // the field holds.
+        // root is created fresh here, so root.addChildren(node_a) below builds a new tree each time.
+        root = TreeNode.root();
         for (int j = 0; j < syllabus_ListNew.size(); j++) {
             PlaceHolderHolder.PlaceItem item = new PlaceHolderHolder.PlaceItem(syllabus_ListNew.get(j), "Syllabus");
             final TreeNode node_a = new TreeNode(item).setViewHolder(new PlaceHolderHolder(Categories.this));
@@ -350,9 +351,10 @@ public class Categories extends AppCompatActivity
                 node_a.addChild(node_b);
                 subject_listold = new ArrayList<String>();
                 for (int k = 0; k < categories.size(); k++) {
-                    // Subjects are matched by grade alone, not by grade and syllabus. So one grade
-                    // name shared by two syllabi lists the subjects of both.
-                    if (categories.get(k).getGrade().equals(grade_ListNew.get(i)))
+                    // Subjects are matched by grade and syllabus, so one grade name shared by two
+                    // syllabi lists only the subjects of its own syllabus.
+                    if (categories.get(k).getGrade().equals(grade_ListNew.get(i))
+                            && categories.get(k).getSyllabus().equals(syllabus_ListNew.get(j)))
                         subject_listold.add(categories.get(k).getSubject());
                 }
 
@@ -417,6 +419,8 @@ public class Categories extends AppCompatActivity
     @Override
     protected void onPause() {
         unregisterBCastReceiver();
+        if (respJson == null)
+            sendMessageToService = true;
         super.onPause();
     }
 
@@ -425,10 +429,7 @@ public class Categories extends AppCompatActivity
         super.onResume();
         registerBCastReceiver();
         if (sendMessageToService) {
-            Intent inte = new Intent(getApplicationContext(), WonderContentPullService.class);
-            inte.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            inte.putExtra("opcode", "readDatabase");
-            getApplicationContext().startService(inte);
+            getContent();
             sendMessageToService = false;
         }
     }
