@@ -57,11 +57,11 @@ public class CategoryHelper extends Activity
                 List<WonderBook> books = quiz.getBooks();
                 if (books == null || books.size() == 0) {
                     bookDataPresent = false;
-                    // This intent is built but never passed to startService, so no book list is
-                    // requested and nothing advances from this path.
+                    // Request the book list; advancing happens when "getBookList" is broadcast.
                     Intent inte = new Intent(getApplicationContext(), WonderContentPullService.class);
                     inte.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     inte.putExtra("opcode", "bookList");
+                    getApplicationContext().startService(inte);
                 }
             }
 
