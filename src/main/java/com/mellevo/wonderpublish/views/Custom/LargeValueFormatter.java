@@ -52,9 +52,8 @@ public class LargeValueFormatter implements IValueFormatter, IAxisValueFormatter
     }
 
     public void setAppendix(String appendix) {
-        // The current suffix is baked into mText here, so with the default suffix the value then
-        // ends in "minmin"; calling setSuffix afterwards does not change the copy already stored.
-        this.mText = appendix  + mSuffix;
+        // Only the appendix is stored here; the current suffix is added when formatting.
+        this.mText = appendix;
     }
 
     public void setSuffix(String suffix) {
