@@ -72,6 +72,7 @@ public class SendPostRequest extends AsyncTask<String, Void, String> {
         if (params != null && params.length > 1){
             // A second execute() argument replaces the body read from the table in onPreExecute.
             all_Data = params[1];
+            row = "";
         }
         HttpURLConnection connection = null;
         try {
