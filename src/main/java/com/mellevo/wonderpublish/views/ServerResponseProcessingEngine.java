@@ -130,7 +130,7 @@ public class ServerResponseProcessingEngine {
 
     /**
      * Groups chapters by the first entry of the bookIDkey array. Chapters keep response order
-     * within each book. An entry whose array is missing is not handled as a JSONException.
+     * within each book. An entry whose array is missing or not an array is logged and skipped.
      */
     private static final Map<String, List<WonderSectionItem>> getTestChapters(final JSONObject jsonObject,
                                                                   final String idKey,
@@ -151,7 +151,7 @@ public class ServerResponseProcessingEngine {
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
                 final JSONObject book = jsonArray.getJSONObject(i);
-                String bkIdAr = book.optJSONArray(bookIDkey).getString(0);
+                String bkIdAr = book.getJSONArray(bookIDkey).getString(0);
                 final String id = book.optString(idKey);
                 final String title = book.optString(keyTitle);
 
@@ -408,13 +408,18 @@ public class ServerResponseProcessingEngine {
         {
             DateTimeFormatter fmtr = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZoneUTC();
             DateTimeFormatter fmtr2 = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(DateTimeZone.getDefault());
-            String convertedDate = fmtr2.print(fmtr.parseDateTime(quiz_link_date));
+            String convertedDate = quiz_link_date;
+            try {
+                convertedDate = fmtr2.print(fmtr.parseDateTime(quiz_link_date));
 
-            DateTimeFormatter fmtr3 = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-            DateTime dt = fmtr3.parseDateTime(convertedDate);
+                DateTimeFormatter fmtr3 = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                DateTime dt = fmtr3.parseDateTime(convertedDate);
 
-            DateTimeFormatter timestamp = DateTimeFormat.forPattern("dd.MM.yy").withZone(DateTimeZone.getDefault());
-            convertedDate = timestamp.print(dt);
+                DateTimeFormatter timestamp = DateTimeFormat.forPattern("dd.MM.yy").withZone(DateTimeZone.getDefault());
+                convertedDate = timestamp.print(dt);
+            } catch (IllegalArgumentException e) {
+                Log.e(LOG_TAG, "IllegalArgumentException", e);
+            }
 
             note.setDateCreated(convertedDate);
             note.setDescription(chapDesc);
