@@ -308,8 +308,9 @@ public class Utils {
             String ipAddress = "";
             try {
                 // The "\A" delimiter makes next() return the whole response body as one token.
-                Scanner s = new Scanner(new URL("https://api.ipify.org").openStream(), "UTF-8").useDelimiter("\\A");
-                ipAddress = s.next();
+                try (Scanner s = new Scanner(new URL("https://api.ipify.org").openStream(), "UTF-8").useDelimiter("\\A")) {
+                    ipAddress = s.next();
+                }
                 System.out.println("My current IP address is " + ipAddress);
             } catch (IOException e) {
                 e.printStackTrace();
