@@ -157,7 +157,7 @@ public class AddRevisionActivity extends BaseActivity {
         // last row is visible.
         titles.add("");
         descriptions.add("");
-        adapter.notifyItemInserted(adapter.getItemCount());
+        adapter.notifyItemInserted(titles.size() - 1);
         addRevisionRecyclerView.scrollToPosition(adapter.getItemCount() - 1);
     }
 
@@ -191,12 +191,13 @@ public class AddRevisionActivity extends BaseActivity {
                         JSONArray temp = chapterObject.getJSONArray("results");
                         JSONObject temp1 = new JSONObject();
                         // The first existing result is used as a template for grade, subject,
-                        // bookId and level; if results is empty this throws, the exception is
-                        // logged, and the activity stays open without setting a result.
-                        JSONObject sampleJson = temp.getJSONObject(0);
-                        // The id comes from this response's resId, and the entry is marked as a
-                        // user-created KeyValues resource with revisionPresent set.
-                        temp1.put("id", resultObject.getString("resId"));
+                        // bookId and level; if results is empty an empty template is used, so
+                        // those fields are stored blank.
+                        JSONObject sampleJson = temp.length() > 0 ? temp.getJSONObject(0) : new JSONObject();
+                        // The id comes from this response's resId, or the id from createRevision
+                        // when the response has none, and the entry is marked as a user-created
+                        // KeyValues resource with revisionPresent set.
+                        temp1.put("id", resultObject.optString("resId", resId));
                         temp1.put("topicId", getIntent().getStringExtra("chapterId"));
                         temp1.put("resType", "KeyValues");
                         temp1.put("resLink", "blank");
@@ -212,9 +213,11 @@ public class AddRevisionActivity extends BaseActivity {
                         temp1.put("level", sampleJson.optString("level"));
                         temp.put(temp1);
                         WonderPrefs.getInstance(AddRevisionActivity.this).setUserChaptersDetails(getIntent().getStringExtra("chapterId"), chapterObject.toString());
-                        // The caller receives the server response with the entered title added,
-                        // and the activity finishes only after the stored details have been saved.
+                        // The caller receives the server response with the entered title and the
+                        // set's id added, and the activity finishes only after the stored details
+                        // have been saved.
                         resultObject.put("title", getIntent().getStringExtra("title"));
+                        resultObject.put("resId", temp1.getString("id"));
                         returnIntent.putExtra("data", resultObject.toString());
                         setResult(Activity.RESULT_OK, returnIntent);
                         finish();
