@@ -57,6 +57,7 @@ import com.mellevo.wonderpublish.utils.LocaleContextWrapper;
 import com.mellevo.wonderpublish.utils.SignOutHelper;
 import com.mellevo.wonderpublish.utils.SnackbarHelper;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -306,16 +307,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Only the flag stops the timer. Runnables already queued still fire, but they do nothing
-     * because they check the flag first.
+     * Clears the flag and removes any queued timer runnables, so none of them fire after this.
      */
     protected void stopApiTimer() {
         isAPiTimerRunning = false;
-        apiTimeHandler.post(new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
+        apiTimeHandler.removeCallbacksAndMessages(null);
     }
 
     protected boolean isAPiTimerRunning() {
@@ -583,12 +579,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         recorder.setOutputFile("/dev/null");
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
         try {
+            recorder.prepare();
             recorder.start();
             Log.e("MediaRecorder", "start() successful: MIC is free");
             recorder.stop();
             recorder.release();
             return "not recording";
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException | IOException e) {
+            recorder.release();
             Log.e("MediaRecorder", "start() failed: MIC is busy");
             return "recording";
         }
