@@ -732,7 +732,8 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
     public static String quizJsonData;
     public boolean isPreviewBook = false;
     /**
-     * Searched by id in checkType; it must be non-null when the device is online.
+     * Searched by id in checkType, through getChapterElementsList, which builds the list from
+     * respDataObject while this is still null.
      */
     private List<ChapterElementsModel> chapterElementsList;
 
@@ -1330,7 +1331,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                     } else if (refreshRevision) {
 
                         if (showOnlyAllTab) {
-                            prepareAllElementsFragment(Integer.parseInt(mChapterNo), respDataObject);
+                            prepareAllElementsFragment(selectedChapter, respDataObject);
                         } else {
                             prepareRevisionFragment(Integer.parseInt(mChapterNo), respDataObject);
                         }
@@ -1355,16 +1356,18 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                                     prepareFlashCardFragment(selectedChapter, respDataObject);
                                 }
                             }
-                            // The delayed rebuild uses the mChapterNo and respDataObject values
+                            // The delayed rebuild uses the selectedChapter and respDataObject values
                             // current when it fires, 250 ms later, not those at the time it was
                             // posted.
                             Handler handler = new Handler();
                             handler.postDelayed(() -> {
                                 synchronized (this) {
-                                    prepareRevisionFragment(Integer.valueOf(mChapterNo), respDataObject);
-                                    prepareVideolinksFragment(Integer.valueOf(mChapterNo), respDataObject);
-                                    prepareWeblinksFragment(Integer.valueOf(mChapterNo), respDataObject);
-                                    prepareAllElementsFragment(Integer.valueOf(mChapterNo), respDataObject);
+                                    if (!showOnlyAllTab) {
+                                        prepareRevisionFragment(selectedChapter, respDataObject);
+                                        prepareVideolinksFragment(selectedChapter, respDataObject);
+                                        prepareWeblinksFragment(selectedChapter, respDataObject);
+                                    }
+                                    prepareAllElementsFragment(selectedChapter, respDataObject);
                                 }
                             }, 250);
 
@@ -1477,6 +1480,28 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
             }
         }
         return index;
+    }
+
+    private int getShareableNotesIndex(String notesId) {
+        for (int i = 0; i < mBookNotesList.size(); i++) {
+            if (mBookNotesList.get(i).getID().equalsIgnoreCase(notesId)) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    private List<ChapterElementsModel> getChapterElementsList() {
+        if (chapterElementsList != null) return chapterElementsList;
+        List<ChapterElementsModel> elements = new ArrayList<>();
+        JSONArray array = WSResponseParser.getOptionalArray(respDataObject, "results");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject item = array.optJSONObject(i);
+            if (item != null && "Multiple Choice Questions".equals(item.optString("resType"))) {
+                elements.add((ChapterElementsModel) WSResponseParser.fromJson(item.toString(), ChapterElementsModel.class));
+            }
+        }
+        return elements;
     }
 
 
@@ -3467,7 +3492,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                 // three-part test guards every metadata field below, so a stored "null" never
                 // reaches the query.
                 if (chapDesc != null && !chapDesc.isEmpty() && !chapDesc.equalsIgnoreCase("null")) {
-                    generalQuery = "https://www.google.com/search?q=" + chapDesc;
+                    generalQuery = "https://www.google.com/search?q=" + Uri.encode(chapDesc);
                     Intent intent = new Intent(BookContentActivity.this, WebLinkResourceWebView.class);
                     intent.putExtra("search_query", generalQuery);
                     intent.putExtra("chapterId", mChapterId);
@@ -3722,8 +3747,8 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
             // The string "null" is treated like a missing value, since chapter fields may hold
             // that literal text.
             if (chapDesc != null && !chapDesc.isEmpty() && !chapDesc.equalsIgnoreCase("null")) {
-                // The description is appended as-is, with no encoding, to the desktop search URL.
-                youtubeServiceUrl = "https://www.youtube.com/results?search_query=" + chapDesc;
+                // The description is appended, URL-encoded, to the desktop search URL.
+                youtubeServiceUrl = "https://www.youtube.com/results?search_query=" + Uri.encode(chapDesc);
                 intent = new Intent(this, WebLinkResourceWebView.class);
                 intent.putExtra("search_query", youtubeServiceUrl);
                 intent.putExtra("chapterId", mChapterId);
@@ -4440,6 +4465,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                 selectedQuizId = "";
                 this.mhasTestStartDate = false;
                 selectedActivityType = "";
+                List<ChapterElementsModel> chapterElementsList = getChapterElementsList();
                 // Linear search with a case-insensitive id match; the first match is used and
                 // break ends the loop. If no element matches, nothing is requested and no message
                 // is shown.
@@ -5054,14 +5080,15 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
      * section is "shareable" only when the sharing value equals "createdbyuser", ignoring case;
      * the other checks just turn away null, the text "null" and the empty string. For example,
      * "CreatedByUser" leads to the notes list, while null or "public" leads to the section list.
-     * The index from getNotesIndex is used as-is for whichever list is chosen.
+     * The index is looked up in whichever list is chosen.
      */
     @Override
     public void startReading(ChapterElementsModel element) {
-        int position = getNotesIndex(element.getId());
+        boolean shareable = element.getSharing() != null && !element.getSharing().equalsIgnoreCase("null") &&
+                !element.getSharing().isEmpty() && element.getSharing().equalsIgnoreCase("createdbyuser");
+        int position = shareable ? getShareableNotesIndex(element.getId()) : getNotesIndex(element.getId());
 
-        startContentReader(position, element.getSharing() != null && !element.getSharing().equalsIgnoreCase("null") &&
-                !element.getSharing().isEmpty() && element.getSharing().equalsIgnoreCase("createdbyuser") ? "shareable" : "");
+        startContentReader(position, shareable ? "shareable" : "");
     }
 
     /**
@@ -5177,14 +5204,14 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
             WonderPrefs.getInstance(this).setDeepLink(null);
         }
         // Parses each notification string as JSON. One whose resId matches, ignoring case, the
-        // section-list id at this position sets the updated extra. A malformed string is logged
+        // id of the opened resource sets the updated extra. A malformed string is logged
         // and skipped, so the remaining strings are still checked.
         if (this.notificationStrings != null && this.notificationStrings.size() > 0) {
             for (int i = 0; i < this.notificationStrings.size(); i++) {
                 try {
                     JSONObject jsonObject = new JSONObject(this.notificationStrings.get(i));
                     if (jsonObject.has("resId")) {
-                        if (jsonObject.getString("resId").equalsIgnoreCase(mBookSectionList.get(position).getID())) {
+                        if (jsonObject.getString("resId").equalsIgnoreCase(map.get("id"))) {
                             intent.putExtra("updated", true);
                         }
                     }
