@@ -89,10 +89,13 @@ public class CreateStudySetActivity extends BaseActivity {
                     @Override
                     public void onWSResultSuccess(JSONObject jsonObject, int i) {
                         try {
-                            // A success reply without "resId" does nothing at all: the loader
-                            // stays visible and no message is shown.
+                            // A success reply without "resId" hides the loader and shows a
+                            // message.
                             if (jsonObject != null && jsonObject.has("resId")) {
                                 processDataToSave(adapter.getTermDefinitionMap(), jsonObject.optString("resId"), hashMap.get("title"));
+                            } else {
+                                saveLoader.smoothToHide();
+                                customSnackBar.show("Problem while saving revision. Please try again.", -1);
                             }
                         } catch (Exception e) {
                             if (adapter != null && adapter.getTermDefinitionMap() != null) {
@@ -268,7 +271,7 @@ public class CreateStudySetActivity extends BaseActivity {
      * This is bound to btnNext by the generated binding. The minimum count is the number of map
      * entries: 2 with the new header, 4 without.
      */
-    @OnClick
+    @OnClick(R.id.btnNext)
     public void saveRevision() {
         HashMap<String, String> hashMap = adapter.getTermDefinitionMap();
         int questionMinimumCount = useNewHeader ? 2 : 4;
