@@ -471,6 +471,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                 // A one-element array, so the anonymous listener can raise the shared count of
                 // answers received.
                 final int[] i = {0};
+                final int total = sparseAdaptiveVideoUrlList.size();
                 for (final Map.Entry<Integer, String> streamPair : sparseAdaptiveVideoUrlList.entrySet()) {
                     WsStreamValidatorTask urlChecker = new WsStreamValidatorTask(new StreamValidatorListener() {
                         @Override
@@ -484,9 +485,9 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                                 refinedResolutionList.remove(streamPair.getKey());
                             }
 
-                            // The count is compared with the map's current size. Earlier removals
-                            // lower that size while checks are still answering.
-                            if (i[0] >= sparseAdaptiveVideoUrlList.size()) {
+                            // The count is compared with the number of checks started, so the
+                            // callback runs once, when the last check answers.
+                            if (i[0] == total) {
                                 Log.d("CustomPlayer", "valid resolutions: " + refinedResolutionList.toString());
                                 urlValidityCheckerCallBack.onUrlValidatorResponse(refinedStreamMap, refinedResolutionList);
                             }
@@ -620,7 +621,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                                 break;
                             case UNKNOWN:
 
-                                youtubeUri = CustomMediaPlayer.this.sparseAdaptiveVideoUrlList.get(180);
+                                youtubeUri = CustomMediaPlayer.this.sparseAdaptiveVideoUrlList.get(sparseAdaptiveResolutionList.get(sparseAdaptiveResolutionList.size() - 2));
                                 // With an unknown class, the second-lowest entry is chosen. This
                                 // branch runs only when the map has at least two entries, so
                                 // size() - 2 is a valid index.
@@ -1214,6 +1215,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                         }
                         // The loop walks backwards and inserts each message at index 0. The block
                         // ends up at the top in the same order as the array.
+                        int insertedCount = 0;
                         for (int i = chatMessages.length()-1; i >= 0; i--) {
                             JSONObject chatMessageObject = chatMessages.optJSONObject(i);
                             NotificationModel notificationModel = WSResponseParser
@@ -1232,10 +1234,11 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                                 messageMap.put(notificationModel.getMessageId(), notificationModel);
                                 if (!idList.contains(notificationModel.getMessageId())) {
                                     idList.add(0, notificationModel.getMessageId());
+                                    insertedCount++;
                                 }
                             }
                         }
-                        messageAdapter.notifyItemRangeInserted(0, chatMessages.length());
+                        messageAdapter.notifyItemRangeInserted(0, insertedCount);
                         updateCurrentMinMaxMessageNo();
                     } else {
                         customSnackBar.show("No new comments", -1);
@@ -2018,7 +2021,8 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
      */
     private void resetGetLatestMsgTimer() {
         cancelGetLatestMsgTimer();
-        startGetLatestMsgTimer();
+        if (!isDestroyed())
+            startGetLatestMsgTimer();
     }
 
     private void sendMessage(String text, String videoId) {
@@ -2601,14 +2605,14 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
         public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
             Log.i(TAG, "track changed on player");
             // Vimeo live only. At the first timeline change with reason 0, the HLS variants are
-            // read and playback moves once to 240.
+            // read and playback moves once to 240, when that height is present.
             if (player != null && isVimeo && isLiveStream && reason == 0) {
                 Object newManifest = player.getCurrentManifest();
 
                 if (newManifest instanceof HlsManifest) {
                     updateStreamLinksFrom((HlsManifest) newManifest);
 
-                    if (!isInitialResChanged) {
+                    if (!isInitialResChanged && sparseAdaptiveVideoUrlList.containsKey(240)) {
                         isInitialResChanged = true;
                         videoFirstTry = 0;
                         changeVideoQuality(240);
@@ -2799,7 +2803,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                 if (videoTitle != null && videoTitleLand != null) {
                     videoTitle.setVisibility(View.VISIBLE);
                     videoTitleLand.setVisibility(View.GONE);
-                    videoTitleLand.setText(videoResName);
+                    videoTitle.setText(videoResName);
                     bottom_view.setVisibility(View.VISIBLE);
                 }
             }
