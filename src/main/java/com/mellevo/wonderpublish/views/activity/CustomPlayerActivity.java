@@ -111,8 +111,8 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
     private com.facebook.network.connectionclass.DeviceBandwidthSampler mDeviceBandwidthSampler;
     /**
      * These fields are static, so they outlive this activity instance and are shared by every
-     * instance. They are reset only in onBackPressed and onDestroy, and only when a player still
-     * exists at that point.
+     * instance. They are reset in onBackPressed when a player still exists, and always in
+     * onDestroy.
      */
     private static long playPosition;
     private static boolean playStatus = true;
@@ -144,6 +144,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
     private static int newOrientation;
     private String[] videoUrls;
     private boolean isDownloadedVideo;
+    private boolean offlineRetried;
     private String videoPath;
     private RelativeLayout chatParentLayout;
     private int currentOverlayX, currentOverlayY;
@@ -482,6 +483,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
             // IOException leaves the player uncreated and is only logged.
             fileDataSource.open(dataSpec);
             ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(() -> fileDataSource).createMediaSource(fileDataSource.getUri());
+            fileDataSource.close();
             componentListener = new ComponentListener();
             playerInitialized = true;
             DefaultTrackSelector trackSelector = new DefaultTrackSelector();
@@ -605,7 +607,8 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
 
         }
         else {
-            // Duplicate ids are ignored. Only locally created messages, whose ids start with
+            // Duplicate ids are not listed again, though a repeated local message is still sent.
+            // Only locally created messages, whose ids start with
             // "localId_", are sent to the server, so echoes and history are never sent again.
             if (!this.idList.contains(message.getMessageId())) {
                 this.messageMap.put(message.getMessageId(), message);
@@ -619,6 +622,10 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                     this.messageAdapter.notifyItemInserted(this.idList.size() - 1);
                     this.chatMessageRecyclerView.scrollToPosition(this.idList.size() - 1);
 
+            }
+            else if (message.getMessageId()
+                    .contains("localId_")) {
+                sendMessage(message.getMessage(), chapterDetails.getId());
             }
         }
     }
@@ -871,12 +878,13 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                                 isHlsContent = false;
                                 isDashContent = false;
                                 // Once any muxed stream is seen, isProgressive stays true for the
-                                // whole video. initPlayer then plays the chosen URL on its own
-                                // even if it is a video-only stream, and skips the merge with
-                                // audio.
+                                // whole video. initPlayer plays the chosen URL on its own only
+                                // when it is a muxed stream or no audio stream exists, and
+                                // otherwise merges it with audio.
                                 isProgressive = true;
                                 sparseAdaptiveResolutionList.add(resolution);
                                 sparseAdaptiveVideoUrlList.put(resolution, stream.getUrl());
+                                sparseMuxedResolutionList.add(resolution);
                             }
                         }
 
@@ -924,6 +932,10 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
 
                     }
 
+                }
+                if (sparseAdaptiveResolutionList.isEmpty()) {
+                    mDeviceBandwidthSampler.stopSampling();
+                    return;
                 }
                 // Sort the List descending so that higher resolution track can be played first
                 Collections.sort(sparseAdaptiveResolutionList, Collections.reverseOrder());
@@ -1125,7 +1137,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, getResources().getString(
                 R.string.appNameID)));
         // The source type is chosen from flags set during extraction. HLS is used for live and
-        // muxed-only lists, progressive is used when a muxed stream was present, and otherwise
+        // muxed-only lists, progressive is used when the chosen stream is muxed, and otherwise
         // separate video and audio streams are merged.
         if (isDashContent) {
             DashMediaSource dashMediaSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(
@@ -1139,7 +1151,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
             player.setPlayWhenReady(true);
             player.prepare(hlsMediaSource);
         }
-        else if (isProgressive) {
+        else if (isProgressive && (sparseOPUSAudioUrl.isEmpty() || sparseMuxedResolutionList.contains(currentVideoSource))) {
             ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(
                     videoUri);
             player.setPlayWhenReady(true);
@@ -1178,8 +1190,8 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
 
                 }
                 // Online videos are looked up by resLink, while offline videos are looked up by
-                // videoPath. onBackPressed saves under videoPath and onDestroy saves under
-                // resLink, so the two save paths write under different keys.
+                // videoPath. onBackPressed saves under the key matching the video type, while
+                // onDestroy saves a live player's position under resLink.
                 if (!resumeValueList.isEmpty() && resumeValueList.get(this.resLink) != null && resumeValueList.get(this.resLink) > 0) {
                     player.seekTo(resumeValueList.get(this.resLink));
 
@@ -1367,9 +1379,9 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
 
     @Override
     public void onPause() {
-        // The player is released on pause and on stop, and onResume rebuilds it only for offline
-        // videos. Streamed videos are rebuilt through other paths, with playPosition holding the
-        // saved place.
+        // The player is released on pause and on stop, and onResume rebuilds it for offline
+        // videos and, once streams have been extracted, for streamed videos, with playPosition
+        // holding the saved place.
         if (player != null) {
             mDeviceBandwidthSampler.stopSampling();
             playPosition = player.getCurrentPosition();
@@ -1393,6 +1405,9 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
         if (player == null) {
             if (isDownloadedVideo) {
                 playOfflineVideo();
+            }
+            else if (sparseAdaptiveResolutionList != null && !sparseAdaptiveResolutionList.isEmpty()) {
+                initPlayer();
             }
         }
         super.onResume();
@@ -1454,6 +1469,21 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
             // does not react to reconnects as if playback had failed.
             playerInitialized = true;
         }
+        else {
+            if (!isLiveStream && playPosition > 0) {
+                try {
+                    WonderPrefs.getInstance(CustomPlayerActivity.this).saveVideoResumePosition(playPosition, isDownloadedVideo ? videoPath : resLink);
+                } catch (NumberFormatException e) {
+                    Log.e("CustomPlayer", "Number Format exception", e);
+                }
+            }
+            playPosition = 0;
+            youtubeUri = "";
+            currentVideoSource = 0;
+            playStatus = true;
+            newOrientation = 0;
+            VideoPopUpMenuAdapter.selectedPlayBackSpeed = 3;
+        }
         // This runs even when no player was created, and it needs chapterDetails to be non-null.
         removeWatchingUser(chapterDetails.getId(), getFirebaseToken());
         keyboardHeightProvider.close();
@@ -1466,7 +1496,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
             if (!isLiveStream) {
                 if (player.getCurrentPosition() != player.getDuration() && player.getCurrentPosition() != 0) {
                     try {
-                        WonderPrefs.getInstance(CustomPlayerActivity.this).saveVideoResumePosition(player.getCurrentPosition(), videoPath);
+                        WonderPrefs.getInstance(CustomPlayerActivity.this).saveVideoResumePosition(player.getCurrentPosition(), isDownloadedVideo ? videoPath : resLink);
                     } catch (NumberFormatException e) {
                         Log.e("CustomPlayer", "Number Format exception", e);
                     }
@@ -1709,10 +1739,18 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
         @Override
         public void onPlayerError(ExoPlaybackException error) {
             Log.e(TAG, "playback error", error);
-            // For downloaded videos any playback error simply rebuilds the offline player, with no
-            // retry limit.
+            // For downloaded videos a playback error releases the player, and the offline player
+            // is rebuilt once.
             if (isDownloadedVideo) {
-                playOfflineVideo();
+                if (player != null) {
+                    player.removeListener(componentListener);
+                    player.release();
+                    player = null;
+                }
+                if (!offlineRetried) {
+                    offlineRetried = true;
+                    playOfflineVideo();
+                }
             }
             else {
                 // The error is matched by text in its message. A null message throws here.
