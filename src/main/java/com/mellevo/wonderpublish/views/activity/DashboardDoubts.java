@@ -395,7 +395,7 @@ public class DashboardDoubts extends BaseActivity {
     }
 
     /**
-     * The share text goes into EXTRA_STREAM and not EXTRA_TEXT. The send is attempted only when
+     * The share text goes into EXTRA_TEXT. The send is attempted only when
      * the target package is installed.
      */
     public void sharingToSocialMedia(String package_name, String descriptionText,String Url_link) {
@@ -404,7 +404,7 @@ public class DashboardDoubts extends BaseActivity {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            intent.putExtra(Intent.EXTRA_STREAM, shareBody);
+            intent.putExtra(Intent.EXTRA_TEXT, shareBody);
             if (checkAppInstall(package_name)) {
                 intent.setPackage(package_name);
                 startActivity(intent);
