@@ -553,7 +553,7 @@ public class EditUserProfileActivity extends BaseActivity {
             if (cursor != null) {
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                // Some providers return no DATA column. In that case the cursor stays open, no
+                // Some providers return no DATA column. In that case the cursor is closed, no
                 // crop starts and the pick is silently ignored.
                 if (columnIndex > -1) {
                     picturePath = cursor.getString(columnIndex);
@@ -566,6 +566,8 @@ public class EditUserProfileActivity extends BaseActivity {
                     // outputFile and picturePath must already be set here before the crop screen
                     // returns.
                     Crop.of(_uri, Uri.fromFile(outputFile)).asSquare().start(this);
+                } else {
+                    cursor.close();
                 }
             }
         } else if (requestCode == 6709 && resultCode == Activity.RESULT_OK) {
@@ -658,10 +660,11 @@ public class EditUserProfileActivity extends BaseActivity {
     private void startUpdateService() {
         mainLoader.show();
         RequestHelper requestHelper = new RequestHelper();
-        // The loader is not hidden on failure. On success the activity finishes.
+        // The loader is hidden on failure. On success the activity finishes.
         requestHelper.updateUserProfile(userNameStr, mobileStr, emailStr, selectedState, selectedDistrict, new ResultListener() {
             @Override
             public void onWSResultFailed(String errorMsg, int errorCode) {
+                mainLoader.hide();
                 Utils.showErrorToast(EditUserProfileActivity.this, errorCode);
             }
 
@@ -780,14 +783,15 @@ public class EditUserProfileActivity extends BaseActivity {
             String charset = "UTF-8";
             Boolean message = false;
             int response = 0;
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(ApiEndpoints.securityBaseUrl + "api/uploadProfileImage");
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
                 conn.setRequestProperty("Connection", "Keep-Alive");
                 conn.setRequestProperty("ENCTYPE", "multipart/form-data");
-                // A fixed boundary is declared here and a second Content-Type header is added
+                // A fixed boundary is declared here and the Content-Type header is replaced
                 // later from the entity.
                 conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + "*****");
                 conn.setRequestProperty("X-Auth-Token", sharedPrefs.getAccessToken());
@@ -812,9 +816,9 @@ public class EditUserProfileActivity extends BaseActivity {
                 HttpEntity entity = entityBuilder.build();
                 // Content length and content type come from the built entity, so the multipart
                 // boundary the entity writes is the one the server sees. The earlier fixed
-                // boundary header is only a default that this adds to.
+                // boundary header is only a default that this replaces.
                 conn.addRequestProperty("Content-length", entity.getContentLength() + "");
-                conn.addRequestProperty(entity.getContentType().getName(),
+                conn.setRequestProperty(entity.getContentType().getName(),
                         entity.getContentType().getValue());
 
                 // os and the second getOutputStream call return the same stream, so closing os
@@ -842,6 +846,10 @@ public class EditUserProfileActivity extends BaseActivity {
                     }
                 }
                 Log.e(TAG, e.getMessage());
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return message;
         }
