@@ -162,7 +162,7 @@ public class ExportNotesActivity extends BaseActivity {
 
 	}
 
-	@OnClick
+	@OnClick(R.id.btnNext)
 	public void addStudySet(){
 		// Rebuilt from the current selection on every tap, so earlier exports do not pile up.
 		exportNotes = new JSONArray();
