@@ -1,5 +1,6 @@
 package com.mellevo.wonderpublish.views.activity;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -30,10 +31,10 @@ public class FlashCardActivity extends BaseActivity {
     public  Toolbar flashCardToolBar;
     private HtmlTemplates dataRepo;
     /**
-     * These fields are static, so they point at the last created instance's views.
+     * The loader field is static, so it points at the last created instance's loader.
      */
     public static AVLoadingIndicatorView flashCardLoader;
-    private static WebView flashCardWebview;
+    private WebView flashCardWebview;
     private String flashCardObject;
     private static final String TAG = "FlashCardActivity";
 
@@ -43,6 +44,7 @@ public class FlashCardActivity extends BaseActivity {
     }
 
     private void configureWebView(WebView webview) {
+        final AVLoadingIndicatorView loader = flashCardLoader;
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setSupportZoom(false);
         webview.getSettings().setBuiltInZoomControls(false);
@@ -57,7 +59,8 @@ public class FlashCardActivity extends BaseActivity {
         });
         webview.getSettings().setLoadsImagesAutomatically(true);
         webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         webview.setWebViewClient(new WebViewClient());
@@ -65,7 +68,7 @@ public class FlashCardActivity extends BaseActivity {
             @Override
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
                 // sourceId must be longer than 10 characters here, or substring(10) throws.
-                if (consoleMessage != null && consoleMessage.sourceId().length() > 0) {
+                if (consoleMessage != null && consoleMessage.sourceId().length() > 10) {
                     Log.e( TAG, consoleMessage.message() + " -- From line "
                             + consoleMessage.lineNumber() + " of "
                             + consoleMessage.sourceId().substring(10));
@@ -81,7 +84,7 @@ public class FlashCardActivity extends BaseActivity {
             public void onProgressChanged(WebView webView, int i) {
                 super.onProgressChanged(webView, i);
                 // The loader is hidden only when progress reaches 100.
-                if (i == 100) flashCardLoader.smoothToHide();
+                if (i == 100) loader.smoothToHide();
 
             }
         });
@@ -133,6 +136,14 @@ public class FlashCardActivity extends BaseActivity {
             flashCardObject =  getIntent().getStringExtra("flashcardobject");
         }
         init();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (flashCardLoader == findViewById(R.id.flashcardloader)) {
+            flashCardLoader = null;
+        }
+        super.onDestroy();
     }
 
     @Override
