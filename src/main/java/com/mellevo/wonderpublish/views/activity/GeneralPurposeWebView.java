@@ -37,10 +37,10 @@ public class GeneralPurposeWebView extends AppCompatActivity {
 	}
 
 	private void loadWebViewLoad(WebView mWebView) {
-		// JavaScript and multiple windows are allowed so pages that open pop-ups can run.
+		// JavaScript is allowed and pop-ups open in this same view so pages that open pop-ups can run.
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-		mWebView.getSettings().setSupportMultipleWindows(true);
+		mWebView.getSettings().setSupportMultipleWindows(false);
 		mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		mWebView.setWebViewClient(new GeneralPurposeWebClient());
 		mWebView.loadUrl(globalUrl);
