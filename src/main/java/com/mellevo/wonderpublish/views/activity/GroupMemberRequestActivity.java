@@ -44,6 +44,7 @@ public class GroupMemberRequestActivity extends BaseActivity {
      * Reused across reloads: cleared and refilled on each successful fetch, never replaced.
      */
     private final List<GroupMember> groupMembersList = new ArrayList<>();
+    private final Handler reloadHandler = new Handler();
     @BindView(R.id.btnBack)
     ImageView btnBack;
     @BindView(R.id.image_page_icon)
@@ -104,9 +105,8 @@ public class GroupMemberRequestActivity extends BaseActivity {
                                 // group data changed.
                                 WonderPublishApplication.isUpdating = true;
                                 // The reload runs 1500 ms after the response on the main thread.
-                                // The Handler has no removal, so it still fires if the activity
-                                // has finished by then.
-                                new Handler().postDelayed(new Runnable() {
+                                // Pending reloads are removed when the activity is destroyed.
+                                reloadHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         fetchRequestedMembers();
@@ -249,7 +249,7 @@ public class GroupMemberRequestActivity extends BaseActivity {
                         if (jSONObject != null) {
                             if(jSONObject.has("status") && jSONObject.optString("status").equalsIgnoreCase("OK")){
                                 WonderPublishApplication.isUpdating = true;
-                                new Handler().postDelayed(new Runnable() {
+                                reloadHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         fetchRequestedMembers();
@@ -318,7 +318,7 @@ public class GroupMemberRequestActivity extends BaseActivity {
                         if (jSONObject != null) {
                             if(jSONObject.has("status") && jSONObject.optString("status").equalsIgnoreCase("OK")){
                                 WonderPublishApplication.isUpdating = true;
-                                new Handler().postDelayed(new Runnable() {
+                                reloadHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         fetchRequestedMembers();
@@ -352,7 +352,7 @@ public class GroupMemberRequestActivity extends BaseActivity {
         overridePendingTransition(R.anim.trans_right_in, R.anim.trans_right_out);
     }
 
-    @OnClick
+    @OnClick({R.id.btnBack, R.id.textview_header_back, R.id.textview_reject_all, R.id.textview_approve_all})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnBack:
@@ -410,6 +410,12 @@ public class GroupMemberRequestActivity extends BaseActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        reloadHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public void rejectSingelRequest(String userId) {
         try {
             if (!this.loadingIndicatorView.isShown()) {
@@ -448,7 +454,7 @@ public class GroupMemberRequestActivity extends BaseActivity {
                             // Single reject reports success with a status of "Deleted", not "OK".
                             if(jSONObject.has("status") && jSONObject.optString("status").equalsIgnoreCase("Deleted")){
                                 WonderPublishApplication.isUpdating = true;
-                                new Handler().postDelayed(new Runnable() {
+                                reloadHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         fetchRequestedMembers();
