@@ -135,12 +135,12 @@ public class GroupMembersActivity extends BaseActivity {
                                     object.setName(jsonObject1.getString("name"));
                                     object.setDateAdded(jsonObject1.getString("dateAdded"));
                                     object.setProfilepic(jsonObject1.getString("profilepic"));
-                                    object.setUserType(jsonObject1.getString("userType"));
+                                    object.setUserType(jsonObject1.optString("userType"));
                                     object.setUserId(jsonObject1.getString("userId"));
                                     // Only a userType equal to "admin", ignoring case, goes to the
                                     // admins list. A missing type, the literal "null" or any other
                                     // value files the entry under members.
-                                    if (jsonObject1.getString("userType") != null && !jsonObject1.getString("userType").equalsIgnoreCase("null") && jsonObject1.getString("userType").equalsIgnoreCase("admin")){
+                                    if (jsonObject1.optString("userType") != null && !jsonObject1.optString("userType").equalsIgnoreCase("null") && jsonObject1.optString("userType").equalsIgnoreCase("admin")){
                                         groupAdminsList.add(object);
                                     }else {
                                         groupMembersList.add(object);
@@ -164,6 +164,12 @@ public class GroupMembersActivity extends BaseActivity {
                     } catch (Exception exp) {
                         loadingIndicatorView.setVisibility(View.GONE);
                         exp.printStackTrace();
+                        if (isAdminClicked){
+                            setAdminDateIntoAdapter(groupAdminsList);
+                        }else {
+                            setMemberDateIntoAdapter(groupMembersList);
+                        }
+                        customSnackBar.show("Server error! please try after some time.", -1);
                     }
                 }
             });
