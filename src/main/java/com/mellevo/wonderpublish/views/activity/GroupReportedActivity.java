@@ -39,7 +39,7 @@ import org.json.JSONObject;
 /**
  * Screen for reviewing a group's reported members and reported posts. It shows one list at a time:
  * tapping a tab header toggles which RecyclerView is visible and reloads that list from the
- * server. Both lists reuse the same GroupMember model and the same backing list.
+ * server. Both lists reuse the same GroupMember model and are parsed into the same working list.
  */
 public class GroupReportedActivity extends
         BaseActivity {
@@ -89,8 +89,8 @@ public class GroupReportedActivity extends
 
     /**
      * This one list is shared by the members tab and the posts tab. Each load clears it before
-     * refilling, so whichever tab was loaded last decides what it holds. Adapters receive this
-     * same instance through setEntries.
+     * refilling, so whichever tab was loaded last decides what it holds. Adapters receive their
+     * own copy of it through setEntries.
      */
     private final List<GroupMember> groupReportedMembersList = new ArrayList<>();
 
@@ -229,7 +229,7 @@ public class GroupReportedActivity extends
     private void setDateIntoAdapter(List<GroupMember> groupMemberList) {
         try {
             StudyGroupReportedMembersAdapter studyGroupReportedMembersAdapter = new StudyGroupReportedMembersAdapter(this);
-            studyGroupReportedMembersAdapter.setEntries(groupMemberList);
+            studyGroupReportedMembersAdapter.setEntries(new ArrayList<>(groupMemberList));
             recyclerViewReportsMembers.setVisibility(View.VISIBLE);
             recyclerViewReportsMembers.setAdapter(studyGroupReportedMembersAdapter);
             studyGroupReportedMembersAdapter.notifyDataSetChanged();
@@ -331,7 +331,7 @@ public class GroupReportedActivity extends
     private void setPostDateIntoAdapter(List<GroupMember> groupMemberList) {
         try {
             StudyGroupReportedPostsAdapter studyGroupReportedPostsAdapter = new StudyGroupReportedPostsAdapter(this);
-            studyGroupReportedPostsAdapter.setEntries(groupMemberList);
+            studyGroupReportedPostsAdapter.setEntries(new ArrayList<>(groupMemberList));
             recyclerViewReportsPosts.setVisibility(View.VISIBLE);
             recyclerViewReportsPosts.setAdapter(studyGroupReportedPostsAdapter);
             studyGroupReportedPostsAdapter.notifyDataSetChanged();
