@@ -33,8 +33,7 @@ class CachedQuizDownloadCallback implements VolleyHelper.ResponseCallback {
 
     @Override
     public void onSuccess(String jsonResponse, int statusCode, boolean fromCache) {
-        // Any status other than 200 returns without posting, so the listener is never called and
-        // no message is sent.
+        // Any status other than 200 is reported to the listener as a failure.
         if (statusCode == 200) {
             try {
                 JSONObject chapterDetails = new JSONObject(jsonResponse);
@@ -51,6 +50,9 @@ class CachedQuizDownloadCallback implements VolleyHelper.ResponseCallback {
                 this.quizTask.mainHandler.post(new CachedQuizFailedTask(this, jsonResponse, statusCode));
                 this.quizTask.msgHandler.sendMessage(new Message());
             }
+        } else {
+            this.quizTask.mainHandler.post(new CachedQuizFailedTask(this, jsonResponse, statusCode));
+            this.quizTask.msgHandler.sendMessage(new Message());
         }
     }
 }
