@@ -178,7 +178,7 @@ class ChapterDetailsLoader2 implements Runnable {
             }
             Log.e("WSLib Chapter", "get chapters list db started: " + System.currentTimeMillis());
             // A non-empty chapter list in prefs is served without any request; offline requests
-            // only go out when prefs hold nothing.
+            // only go out when prefs hold nothing or a list that does not parse.
             if (prefs.getUserChapters(bookId) != null && !prefs.getUserChapters(bookId).isEmpty()) {
                 try {
                     Log.e("WSLib Chapter", "get chapters list db stopped: " + System.currentTimeMillis());
@@ -187,6 +187,7 @@ class ChapterDetailsLoader2 implements Runnable {
                 } catch (JSONException e) {
                     Log.e("WSLib Chapter", "get chapters list db stopped: " + System.currentTimeMillis());
                     Log.e("WSLib Chapter", "Exception In Chapter List: ", e);
+                    VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(method, apiEndpoint, null, new ChapterListCallback(this, prefs));
                 }
             }
             else {
