@@ -112,7 +112,7 @@ final public class ChapterApi {
 
         // The cached quiz is used only if it is non-empty and its first non-blank character is
         // '{'. Otherwise it is fetched again and saved.
-        if (quizJsonString == null || quizJsonString.equals("") || quizJsonString.trim().charAt(0) != '{') {
+        if (quizJsonString == null || quizJsonString.trim().isEmpty() || quizJsonString.trim().charAt(0) != '{') {
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, quizUrl, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onSuccess(String response, int responseCode, boolean isCache) {
