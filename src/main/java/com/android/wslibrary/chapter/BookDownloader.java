@@ -600,18 +600,18 @@ public class BookDownloader {
                     downloader.prefs.setUserChapters(downloader.bookId, responseJson.toString());
                     final JSONArray chapterDetails;
 
-                    chapterDetails = new JSONObject(responseBody).optJSONArray("jsonChapterDetails");
+                    chapterDetails = bookInfo.optJSONArray("jsonChapterDetails") != null ? bookInfo.optJSONArray("jsonChapterDetails") : new JSONArray();
                     final List<String> quizzesQuizIds = new ArrayList<>();
                     for (WonderQuiz quiz : downloader.userDb.getQuizzesForBook(downloader.bookId)) {
                         // A quiz whose stored JSON starts with '{' counts as already fetched. Such
                         // quizzes are not requested again and are only counted.
-                        if (quiz.getQuizJsonString() != null && !quiz.getQuizJsonString().equals("") && quiz.getQuizJsonString().trim().charAt(0) == '{') {
+                        if (quiz.getQuizJsonString() != null && !quiz.getQuizJsonString().trim().isEmpty() && quiz.getQuizJsonString().trim().charAt(0) == '{') {
                             quizzesQuizIds.add(quiz.getID());
                         }
                     }
-                    // Index of the last chapter. It is -1 for an empty array, so the loop below
-                    // does not run. chapterList must have at least as many entries, in the same
-                    // order, as jsonChapterDetails.
+                    // Index of the last chapter. It is -1 for an empty or missing array, so the loop
+                    // below does not run. chapterList must have at least as many entries, in the
+                    // same order, as jsonChapterDetails.
                     final int numChapters = chapterDetails.length() - 1;
                     for (int i = 0; i < chapterDetails.length(); i++) {
                         // Get i'th chapter details
