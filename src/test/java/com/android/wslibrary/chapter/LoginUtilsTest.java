@@ -65,6 +65,16 @@ public class LoginUtilsTest {
         assertEquals("nil", prefs.getAccessToken());
     }
 
+    @Test
+    public void aLoginAnswerThatIsNotJsonIsReportedAsAFailure() throws Exception {
+        standin.answer("log/login", 200, "<html>busy</html>");
+        LoginUtils.loginAndSaveSession(new JSONObject().put("username", "9876543210").put("password", "secret1"), listener());
+        Pump.until("login", () -> done);
+
+        assertEquals(200, failureCode);
+        assertEquals("nil", prefs.getAccessToken());
+    }
+
     private ResultListener listener() {
         return new ResultListener() {
             @Override
