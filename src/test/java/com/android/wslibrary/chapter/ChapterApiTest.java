@@ -1,6 +1,10 @@
 package com.android.wslibrary.chapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.android.wslibrary.LibraryTestSupport;
 import com.android.wslibrary.callbacks.ResultListener;
@@ -16,6 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -57,7 +62,26 @@ public class ChapterApiTest {
         assertEquals(1, standin.requests("metainfo/getAllChaptersMetaInfo").size());
     }
 
+    @Test
+    public void offlineAStoredListThatDoesNotParseIsAskedForAgain() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        prefs.setUserChapters("101", "{\"chapters\": [");
+
+        request(new WonderBook("101", "Physics Class 11", ""));
+        Pump.until("chapters", () -> chapters != null);
+        assertEquals(200, code);
+        assertEquals(2, chapters.getJSONArray("chapters").length());
+    }
+
     private void open(WonderBook book) {
+        request(book);
+        Pump.until("chapters", () -> chapters != null);
+        // the resources are stored on the loader's thread after the list is delivered
+        Pump.until("chapter resources", () -> !prefs.getUserChaptersDetails("12").isEmpty());
+    }
+
+    private void request(WonderBook book) {
         chapters = null;
         new ChapterApi().getAllChapters("101", false, book, false, new ResultListener() {
             @Override
@@ -71,8 +95,5 @@ public class ChapterApiTest {
                 throw new AssertionError("chapters failed: " + error + " " + status);
             }
         });
-        Pump.until("chapters", () -> chapters != null);
-        // the resources are stored on the loader's thread after the list is delivered
-        Pump.until("chapter resources", () -> !prefs.getUserChaptersDetails("12").isEmpty());
     }
 }
