@@ -51,6 +51,19 @@ public class LibraryDataSourceTest {
     }
 
     @Test
+    public void removingTwoBooksAtOnceTakesTheDataOfBoth() {
+        store("101", "11", "503");
+        store("102", "21", "507");
+
+        dataSource.deleteBookData(java.util.Arrays.asList("101", "102"));
+
+        assertNull(dataSource.getQuiz("503"));
+        assertNull(dataSource.getQuiz("507"));
+        assertEquals(0, dataSource.getChaptersWhere("bookId = 101").size());
+        assertEquals(0, dataSource.getChaptersWhere("bookId = 102").size());
+    }
+
+    @Test
     public void anUpgradeRecreatesEveryTableEmpty() {
         dataSource.saveGeneralData("userChapters_101", "{}");
         DatabaseHelper helper = new DatabaseHelper(context);
