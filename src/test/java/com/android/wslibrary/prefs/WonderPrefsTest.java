@@ -9,6 +9,8 @@ import android.content.Context;
 
 import com.android.wslibrary.LibraryTestSupport;
 
+import java.util.Collections;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,28 @@ public class WonderPrefsTest {
         assertEquals("nil", prefs.getAccessToken());
         prefs.addSeenResource("503");
         assertFalse(prefs.getSeenResources().contains("503"));
+    }
+
+    @Test
+    public void removingAToDoLeavesTheIdThatEndsWithIt() {
+        prefs.setAccessToken("tok_0123456789abcdef");
+        prefs.addResAddedToDo("12");
+        prefs.addResAddedToDo("2");
+
+        prefs.removeResAddedToDo("2");
+
+        assertTrue(prefs.isTodoAdded("12"));
+        assertFalse(prefs.isTodoAdded("2"));
+    }
+
+    @Test
+    public void aPausedDownloadIsRemovedBesideAnotherPausedAtAnEpochTime() {
+        prefs.putVideoDownloadPausedMap("601", 1700000000000L);
+        prefs.putVideoDownloadPausedMap("602", 1700000000500L);
+
+        prefs.removeVideoDownloadPausedMap("601");
+
+        assertEquals(Collections.singletonMap("602", 1700000000500L), prefs.getVideoDownloadPausedMap());
     }
 
     @Test
