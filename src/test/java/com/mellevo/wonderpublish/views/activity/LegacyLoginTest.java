@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.android.wslibrary.prefs.WonderPrefs;
@@ -72,6 +73,16 @@ public class LegacyLoginTest {
         assertEquals(context.getString(R.string.login_limit_desc), shadowOf(dialog).getMessage().toString());
         assertTrue(standin.requests("log/login").isEmpty());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void aWrongPasswordEndsTheWaitWhenTheAccountCheckAnswersGarbled() {
+        standin.answer("creation/checkUserNameExists", 200, "<html>");
+        ((EditText) login.findViewById(R.id.loginpassedittext)).setText("wrong1");
+        login.findViewById(R.id.loginbtn).performClick();
+        Pump.until("the account check", () -> standin.lastRequest("creation/checkUserNameExists") != null);
+
+        Pump.until("the loader hidden", () -> login.findViewById(R.id.loginLoader).getVisibility() == View.GONE);
     }
 
     /** A10: each login opens a session of its own; the seeded Asha, on one other device, reaches the limit with it. */
