@@ -1,6 +1,8 @@
 package com.mellevo.wonderpublish.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -63,5 +65,17 @@ public class AudioPlayerServiceTest {
         MediaTestSupport.until("the error broadcast",
                 () -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "AUDIO_ERROR".equals(i.getAction())));
         assertEquals("", Mellevo.getInstance().getDatabaseHelper().getCurrentAudioTrack());
+    }
+
+    @Test
+    public void aStopRequestReleasesThePlayer() {
+        Application app = (Application) MediaTestSupport.signedIn();
+        AudioPlayerService service = start(app, "n3wt0nL4ws0", "Newton's laws");
+        MediaTestSupport.until("the audio to load", () -> service.player != null && service.player.getDuration() == 14_000);
+
+        service.onStartCommand(new Intent(app, AudioPlayerService.class).setAction("Stop_Service"), 0, 2);
+        assertNull(service.player);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        service.onDestroy();
     }
 }
