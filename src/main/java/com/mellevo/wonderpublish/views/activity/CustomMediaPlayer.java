@@ -408,10 +408,9 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                 } else if (resLink != null && !resLink.isEmpty() && resLink.contains("jwplatform")) {
                     isJWPlayer = true;
                     isVimeo = false;
-                    // The id is the text between the last "/" and the first "-". For example,
-                    // ".../abc123-xyz.js" gives "abc123". The first "-" must come after the last
-                    // "/", or substring throws.
-                    String videoId = resLink.substring(resLink.lastIndexOf("/") + 1, resLink.indexOf("-"));
+                    // The id is the text after the last "/" up to its first "-", if any. For
+                    // example, ".../abc123-xyz.js" gives "abc123".
+                    String videoId = resLink.substring(resLink.lastIndexOf("/") + 1).split("-")[0];
                     String JW_PLAYER = "https://cdn.jwplayer.com/v2/media/" + videoId;
                     extractJWPlayerUrl(JW_PLAYER);
                 } else if (resLink != null && !resLink.isEmpty() && resLink.contains("vimeo")) {
@@ -1520,7 +1519,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             } else if (resLink != null && !resLink.isEmpty() && resLink.contains("jwplatform")) {
                 isJWPlayer = true;
                 isVimeo = false;
-                String videoId = resLink.substring(resLink.lastIndexOf("/") + 1, resLink.indexOf("-"));
+                String videoId = resLink.substring(resLink.lastIndexOf("/") + 1).split("-")[0];
                 String JW_PLAYER = "https://cdn.jwplayer.com/v2/media/" + videoId;
                 extractJWPlayerUrl(JW_PLAYER);
             } else if (resLink != null && !resLink.isEmpty() && resLink.contains("vimeo")) {
@@ -2263,7 +2262,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                 } else if (resLink != null && !resLink.isEmpty() && resLink.contains("jwplatform")) {
                     isJWPlayer = true;
                     isVimeo = false;
-                    String videoId = resLink.substring(resLink.lastIndexOf("/") + 1, resLink.indexOf("-"));
+                    String videoId = resLink.substring(resLink.lastIndexOf("/") + 1).split("-")[0];
                     String JW_PLAYER = "https://cdn.jwplayer.com/v2/media/" + videoId;
                     extractJWPlayerUrl(JW_PLAYER);
                 } else if (resLink != null && !resLink.isEmpty() && resLink.contains("vimeo")) {
