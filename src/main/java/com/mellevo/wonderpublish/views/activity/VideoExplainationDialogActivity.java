@@ -972,10 +972,9 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
             extractYoutubeUrl();
         }else if (resLink!=null && !resLink.isEmpty() && (resLink.contains("jwplatform")||resLink.contains("jwplayer"))){
             isJWPlayer = true;
-            // The JW media id is taken between the last "/" and the first "-". Example:
-            // ".../abc123-xyz" gives "abc123". If the first "-" comes before the last "/",
-            // substring throws.
-            extractJWPlayerUrl("https://cdn.jwplayer.com/v2/media/"+resLink.substring(resLink.lastIndexOf("/")+1,resLink.indexOf("-")));
+            // The JW media id is taken after the last "/", up to its first "-" if any. Example:
+            // ".../abc123-xyz" gives "abc123".
+            extractJWPlayerUrl("https://cdn.jwplayer.com/v2/media/"+resLink.substring(resLink.lastIndexOf("/")+1).split("-")[0]);
         }
     }
 
