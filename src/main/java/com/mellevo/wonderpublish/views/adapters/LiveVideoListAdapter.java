@@ -180,11 +180,10 @@ public class LiveVideoListAdapter extends Section {
                 itemViewHolder.courseTitle.setText(liveVideoObjects.get(position).optString("bookTitle"));
                 itemViewHolder.chapterTitle.setText(liveVideoObjects.get(position).optString("chapterName"));
 
-                // For jwplayer links, the media id is the text between the last "/" and the first
-                // "-". If "-" comes before the last "/", or is missing, substring throws, and the
-                // outer catch skips the rest of the bind.
+                // For jwplayer links, the media id is the text after the last "/", up to its first
+                // "-" if any.
                 if (liveVideoObjects.get(position).optString("resLink").contains("jwplayer") || liveVideoObjects.get(position).optString("resLink").contains("jwplatform")) {
-                    videoThumbnailUrl = "https://cdn.jwplayer.com/v2/media/" + liveVideoObjects.get(position).optString("resLink").substring(liveVideoObjects.get(position).optString("resLink").lastIndexOf("/") + 1, liveVideoObjects.get(position).optString("resLink").indexOf("-")) + "/poster.jpg?width=720";
+                    videoThumbnailUrl = "https://cdn.jwplayer.com/v2/media/" + liveVideoObjects.get(position).optString("resLink").substring(liveVideoObjects.get(position).optString("resLink").lastIndexOf("/") + 1).split("-")[0] + "/poster.jpg?width=720";
                 } else if (liveVideoObjects.get(position).optString("resLink") != null && !liveVideoObjects.get(position).optString("resLink").isEmpty() && liveVideoObjects.get(position).optString("resLink").contains("vimeo")) {
                     videoThumbnailUrl = "https://i.vimeocdn.com/video/982818779_640x360.jpg?r=pad";
                 } else {
