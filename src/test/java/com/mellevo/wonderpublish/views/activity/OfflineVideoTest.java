@@ -93,4 +93,12 @@ public class OfflineVideoTest {
         assertFalse(saved.exists());
         assertFalse(new File(app.getExternalFilesDir(null), ".processing/101_11_502.mp4").exists());
     }
+
+    @Test
+    public void aCancelWhileNothingDownloadsStopsTheService() {
+        Context app = MediaTestSupport.signedIn();
+        Intent cancel = new Intent(app, VideoDownloadService.class).setAction("cancel").putExtra("download_service_id", "502");
+        VideoDownloadService service = Robolectric.buildService(VideoDownloadService.class, cancel).create().startCommand(0, 1).get();
+        MediaTestSupport.until("the service to stop", () -> shadowOf(service).isStoppedBySelf());
+    }
 }
