@@ -72,4 +72,16 @@ public class FloatingViewServiceTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertFalse(FloatingViewService.isRunning);
     }
+
+    @Test
+    public void aVideoWithoutASeparateAudioStreamPlays() {
+        Application app = (Application) MediaTestSupport.signedIn();
+        ShadowSettings.setCanDrawOverlays(true);
+        Intent start = new Intent(app, FloatingViewService.class).setAction("Start_Service")
+                .putExtra("resLink", "Xq1vV9cYx3Q").putExtra("audioTitle", "Speed and Velocity")
+                .putExtra("youtubeUri", "https://api.example.com/media/Xq1vV9cYx3Q-360.mp4");
+        FloatingViewService service = Robolectric.buildService(FloatingViewService.class, start).create().startCommand(0, 1).get();
+        MediaTestSupport.until("the video to load", () -> service.player.getDuration() == 18_000);
+        service.onDestroy();
+    }
 }
