@@ -693,7 +693,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                                             // filled in order. Example: book 10, chapter 3,
                                             // resource 77, index 2, not paid gives
                                             // "...bookId=10&chapterId=3&resId=77&resType=AUDIOLINK&resPaid=false&...chapterIndex=2...&id=77".
-                                            final String[] shortUrl = {String.format(ApiEndpoints.wsLibraryBaseUrl + mContext.getResources().getString(R.string.resource_deep_link) + "bookId=%s&chapterId=%s&resId=%s&resType=%s&resPaid=%s&boughtBook=false&chapterIndex=%s&fromAudio=true&fromScreen=%s&chapterName=%s&id=%s", historyModel2.getBookId(), historyModel2.getTopicId(), historyModel2.getId(), "AUDIOLINK", isBookPaid, chapterCounter, "allTab", historyModel2.getTopicName(), historyModel2.getId())};
+                                            final String[] shortUrl = {String.format(ApiEndpoints.wsLibraryBaseUrl + mContext.getResources().getString(R.string.resource_deep_link) + "bookId=%s&chapterId=%s&resId=%s&resType=%s&resPaid=%s&boughtBook=false&chapterIndex=%s&fromAudio=true&fromScreen=%s&chapterName=%s&id=%s", historyModel2.getBookId(), historyModel2.getTopicId(), historyModel2.getId(), "AUDIOLINK", isBookPaid, chapterCounter, "allTab", Uri.encode(historyModel2.getTopicName()), historyModel2.getId())};
 
                                             Toast.makeText(mContext, "Preparing Audio Channel", Toast.LENGTH_SHORT).show();
 
