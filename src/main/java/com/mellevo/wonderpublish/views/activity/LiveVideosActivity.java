@@ -936,7 +936,7 @@ public class LiveVideosActivity extends BaseActivity {
                                 // resLink as resId, AUDIOLINK as the type, resPaid (true here,
                                 // false in the untimed branch), chapter index 0, liveClasses as
                                 // the source screen, the topic name and the id.
-                                String playURL = String.format(ApiEndpoints.wsLibraryBaseUrl + getResources().getString(R.string.resource_deep_link) + "bookId=%s&chapterId=%s&resId=%s&resType=%s&resPaid=%s&boughtBook=false&chapterIndex=%s&fromAudio=true&fromScreen=%s&chapterName=%s&id=%s", chapterElementsModel.getBookId(), chapterElementsModel.getTopicId(), chapterElementsModel.getResLink(), "AUDIOLINK", true, 0, "liveClasses", chapterElementsModel.getTopicName(), chapterElementsModel.getId());
+                                String playURL = String.format(ApiEndpoints.wsLibraryBaseUrl + getResources().getString(R.string.resource_deep_link) + "bookId=%s&chapterId=%s&resId=%s&resType=%s&resPaid=%s&boughtBook=false&chapterIndex=%s&fromAudio=true&fromScreen=%s&chapterName=%s&id=%s", chapterElementsModel.getBookId(), chapterElementsModel.getTopicId(), chapterElementsModel.getResLink(), "AUDIOLINK", true, 0, "liveClasses", Uri.encode(chapterElementsModel.getTopicName()), chapterElementsModel.getId());
                                 // Shortening runs asynchronously. The service starts inside the
                                 // completion listener and only when the task succeeded, so nothing
                                 // below this call waits for it.
@@ -985,7 +985,7 @@ public class LiveVideosActivity extends BaseActivity {
                         } else {
                             String[] shareStr = {""};
                             // Same deep link as the started branch, except that resPaid is false.
-                            String playURL = String.format(ApiEndpoints.wsLibraryBaseUrl + getResources().getString(R.string.resource_deep_link) + "bookId=%s&chapterId=%s&resId=%s&resType=%s&resPaid=%s&boughtBook=false&chapterIndex=%s&fromAudio=true&fromScreen=%s&chapterName=%s&id=%s", chapterElementsModel.getBookId(), chapterElementsModel.getTopicId(), chapterElementsModel.getResLink(), "AUDIOLINK", false, 0, "liveClasses", chapterElementsModel.getTopicName(), chapterElementsModel.getId());
+                            String playURL = String.format(ApiEndpoints.wsLibraryBaseUrl + getResources().getString(R.string.resource_deep_link) + "bookId=%s&chapterId=%s&resId=%s&resType=%s&resPaid=%s&boughtBook=false&chapterIndex=%s&fromAudio=true&fromScreen=%s&chapterName=%s&id=%s", chapterElementsModel.getBookId(), chapterElementsModel.getTopicId(), chapterElementsModel.getResLink(), "AUDIOLINK", false, 0, "liveClasses", Uri.encode(chapterElementsModel.getTopicName()), chapterElementsModel.getId());
                             customSnackBar.show("Preparing Audio Channel", Snackbar.LENGTH_SHORT);
                             FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(Uri.parse(playURL))
                                     .setDomainUriPrefix("https://links.example")
