@@ -1335,7 +1335,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
                                     + mContext.getResources().getString(R.string.resource_deep_link)
                                     + "bookId=%s&chapterId=%s&resId=%s&resType=%s&resPaid=%s&boughtBook=false&chapterIndex=%s&fromAudio=true&fromScreen=%s&chapterName=%s&id=%s",
                             model.getBookId(), model.getTopicId(), model.getId(), "AUDIOLINK",
-                            isPaid, chapterIndex, "allTab", model.getTopicName(), model.getId());
+                            isPaid, chapterIndex, "allTab", Uri.encode(model.getTopicName()), model.getId());
                     Toast.makeText(mContext, "Preparing Audio Channel", Toast.LENGTH_SHORT).show();
 
                     DynamicLink.Builder linkBuilder = FirebaseDynamicLinks.getInstance().createDynamicLink()
