@@ -282,7 +282,7 @@ public class WSVideosActivity extends BaseActivity {
         String deepLink = String.format(ApiEndpoints.wsLibraryBaseUrl + getResources().getString(R.string.resource_deep_link)
                         + "bookId=%s&chapterId=%s&resId=%s&resType=%s&resPaid=%s&boughtBook=false&chapterIndex=%s&fromAudio=true&fromScreen=%s&chapterName=%s&id=%s",
                 resModel.getBookId(), resModel.getResId(), resModel.getResLink(),
-                "AUDIOLINK", false, 0, "indVideos",resModel.getResName(), resModel.getResId());
+                "AUDIOLINK", false, 0, "indVideos",Uri.encode(resModel.getResName()), resModel.getResId());
         customSnackBar.show("Preparing Audio Channel", Snackbar.LENGTH_SHORT);
         // remembers which track is marked as playing
         Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack(resModel.getResLink());
