@@ -422,7 +422,7 @@ public class AllElementsFragment extends Fragment {
                                                 boughtBook,
                                                 selectedChapter,
                                                 "allTab",
-                                                chapterElementsModel.getTopicName(),
+                                                Uri.encode(chapterElementsModel.getTopicName()),
                                                 chapterElementsModel.getId()
                                         );
                                         customSnackbar.showWithAction("Preparing Audio Channel", "OK", -2, () -> {
@@ -480,7 +480,7 @@ public class AllElementsFragment extends Fragment {
                                             boughtBook,
                                             selectedChapter,
                                             "allTab",
-                                            chapterElementsModel.getTopicName(),
+                                            Uri.encode(chapterElementsModel.getTopicName()),
                                             chapterElementsModel.getId()
                                     );
                                     customSnackbar.showWithAction("Preparing Audio Channel", "OK", -2, () -> {
