@@ -1001,7 +1001,7 @@ public class AllElementsFragmentWA extends Fragment {
                                         // The resPaid parameter carries boughtBook, while the
                                         // boughtBook parameter is always false in this link.
                                         final String shareAudioLink1 = String.format(ApiEndpoints.wsLibraryBaseUrl + mContext.getResources().getString(R.string.resource_deep_link) + "bookId=%s&chapterId=%s&resId=%s&resType=%s&resPaid=%s&boughtBook=false&chapterIndex=%s&fromAudio=true&fromScreen=%s&chapterName=%s&id=%s",
-                                                chapterElementsModel.getBookId(), chapterElementsModel.getTopicId(), chapterElementsModel.getId(), "AUDIOLINK", boughtBook, selectedChapter, "allTab", chapterElementsModel.getTopicName(), chapterElementsModel.getId());
+                                                chapterElementsModel.getBookId(), chapterElementsModel.getTopicId(), chapterElementsModel.getId(), "AUDIOLINK", boughtBook, selectedChapter, "allTab", Uri.encode(chapterElementsModel.getTopicName()), chapterElementsModel.getId());
                                         customSnackbar.showWithAction("Preparing Audio Channel", "OK", -2, () -> customSnackbar.dismiss());
                                         FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(Uri.parse(shareAudioLink1)).setDomainUriPrefix("https://links.example")
                                                 .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("com.mellevo.wonderpublish").build())
@@ -1033,7 +1033,7 @@ public class AllElementsFragmentWA extends Fragment {
                                 } else {
                                     final String[] shareAudio = new String[1];
                                     final String shareAudioLink1 = String.format(ApiEndpoints.wsLibraryBaseUrl + mContext.getResources().getString(R.string.resource_deep_link) + "bookId=%s&chapterId=%s&resId=%s&resType=%s&resPaid=%s&boughtBook=false&chapterIndex=%s&fromAudio=true&fromScreen=%s&chapterName=%s&id=%s",
-                                            chapterElementsModel.getBookId(), chapterElementsModel.getTopicId(), chapterElementsModel.getId(), "AUDIOLINK", boughtBook, selectedChapter, "allTab", chapterElementsModel.getTopicName(), chapterElementsModel.getId());
+                                            chapterElementsModel.getBookId(), chapterElementsModel.getTopicId(), chapterElementsModel.getId(), "AUDIOLINK", boughtBook, selectedChapter, "allTab", Uri.encode(chapterElementsModel.getTopicName()), chapterElementsModel.getId());
                                     customSnackbar.showWithAction("Preparing Audio Channel", "OK", -2, () -> customSnackbar.dismiss());
                                     FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(Uri.parse(shareAudioLink1))
                                             .setDomainUriPrefix("https://links.example")
