@@ -825,7 +825,7 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
                                 videoIds[position], "AUDIOLINK",
                                 false,
                                 mChapterNo,
-                                "videoTab", chapterElementsModelList.get(position).getTopicName(), chapterElementsModelList.get(position).getId());
+                                "videoTab", Uri.encode(chapterElementsModelList.get(position).getTopicName()), chapterElementsModelList.get(position).getId());
                         customSnackBar.show("Preparing Audio Channel", Snackbar.LENGTH_SHORT);
                         FirebaseDynamicLinks.getInstance().createDynamicLink()
                                 .setLink(Uri.parse(audioDeepLink))
@@ -897,7 +897,7 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
                                     isPaid,
                                     mChapterNo,
                                     "videoTab",
-                                    chapterElementsModelList.get(position).getTopicName(),
+                                    Uri.encode(chapterElementsModelList.get(position).getTopicName()),
                                     chapterElementsModelList.get(position).getId());
                             customSnackBar.show("Preparing Audio Channel", Snackbar.LENGTH_SHORT);
                             FirebaseDynamicLinks.getInstance().createDynamicLink()
