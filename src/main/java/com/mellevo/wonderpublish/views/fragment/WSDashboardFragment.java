@@ -922,7 +922,7 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
                                                         "bookId=%s&chapterId=%s&resId=%s&resType=%s&resPaid=%s&boughtBook=" + "false&" +
                                                         "chapterIndex=%s&fromAudio=true&fromScreen=%s&chapterName=%s&id=%s",
                                                 chapterContent.getBookId(),
-                                                chapterContent.getTopicId(), chapterContent.getId(), "AUDIOLINK", isPaid, currentSelectedChapter, "allTab", chapterContent.getTopicName(), chapterContent.getId());
+                                                chapterContent.getTopicId(), chapterContent.getId(), "AUDIOLINK", isPaid, currentSelectedChapter, "allTab", Uri.encode(chapterContent.getTopicName()), chapterContent.getId());
                                         Toast.makeText(getActivity(), "Preparing Audio Channel", Toast.LENGTH_SHORT).show();
 
                                         // The audio service starts only after the short dynamic
