@@ -140,6 +140,31 @@ public class PushNotificationsTest {
     }
 
     @Test
+    public void aNotificationWhoseTitleHasACommaIsShown() {
+        openHome();
+        push("title", "Physics, Chemistry", "body", "Mock tests are open", "id", "7", "notificationId", "7",
+                "link", "null", "imageUrl", "null");
+        assertEquals(1, posted().size());
+        assertEquals("Physics, Chemistry", posted().get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void twoBookNotificationsEachOpenAndDismissWithTheirOwnId() {
+        Mellevo.getInstance().getDatabaseHelper().setUserLibraryBooks("101,102");
+        openHome();
+        push("title", "Errata", "body", "Chapter 3 corrected", "id", "8", "notificationId", "8",
+                "link", "null", "imageUrl", "null", "bookId", "102");
+        push("title", "New quiz", "body", "Chapter 4 quiz added", "id", "9", "notificationId", "9",
+                "link", "null", "imageUrl", "null", "bookId", "101");
+        assertEquals(2, posted().size());
+        for (Notification shown : posted()) {
+            String id = "Errata".equals(shown.extras.getString(Notification.EXTRA_TITLE)) ? "8" : "9";
+            assertEquals(id, shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("notificationId"));
+            assertEquals(id, shadowOf(shown.deleteIntent).getSavedIntent().getStringExtra("notificationId"));
+        }
+    }
+
+    @Test
     public void anUpdateToABooksReadingMaterialFlagsItsChapterWhenTheBookIsOpened() throws Exception {
         service = Robolectric.buildService(WSFirebaseMessagingService.class).create().get();
         push("messageType", "readingMaterialUpdated", "bookId", "101", "chapterId", "12", "resId", "520");
