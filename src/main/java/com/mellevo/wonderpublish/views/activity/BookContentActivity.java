@@ -5746,7 +5746,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                 // "embed/", "youtu.be/" or "/v/" and takes everything up to the first '#', '&',
                 // '?' or newline. For example, "...watch?v=abc123&t=10" yields "abc123" and
                 // "youtu.be/xyz?si=q" yields "xyz".
-                String pattern = "(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|\\/e\\/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%\u200C\u200B2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*";
+                String pattern = "(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|\\/e\\/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*";
 
                 Pattern compiledPattern = Pattern.compile(pattern);
                 Matcher matcher = compiledPattern.matcher(magnetLink);
