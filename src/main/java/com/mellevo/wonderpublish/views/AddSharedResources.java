@@ -84,7 +84,7 @@ public class AddSharedResources extends AsyncTask<String, Void, JSONObject> {
                     // The lookbehind matches the prefix that comes before the video id, and the id
                     // then runs up to the next '#', '&', '?' or newline. For example,
                     // "youtu.be/abc123?t=5" yields "abc123".
-                    Matcher matcher = Pattern.compile("(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|\\/e\\/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%\u200C\u200B2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*").matcher(url);
+                    Matcher matcher = Pattern.compile("(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|\\/e\\/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*").matcher(url);
                     if (matcher.find()) {
                         id = matcher.group();
                         Log.d(TAG, "video id: " + id);
