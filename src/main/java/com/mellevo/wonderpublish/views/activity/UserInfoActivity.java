@@ -38,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -281,16 +282,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     /**
      * Reads the "list_states" asset, which holds a "states" array of objects with a "name" field,
      * and puts the prompt at index 0. On an IO or parse error, the list built so far is returned.
-     * That list may be empty and may lack the prompt. Sizing the buffer with available() relies on
-     * the asset stream reporting its full length.
+     * That list may be empty and may lack the prompt.
      */
     private List<String> loadJSONFromAsset() {
         String json = null;
         try {
             InputStream is = getAssets().open("list_states");
-            int size = is.available();
-            byte[] buffer = new byte[size];
-            is.read(buffer);
+            byte[] buffer = IOUtils.toByteArray(is);
             is.close();
             json = new String(buffer, StandardCharsets.UTF_8);
             JSONObject jsonObject = new JSONObject(json);
