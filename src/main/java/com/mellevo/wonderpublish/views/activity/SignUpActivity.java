@@ -51,6 +51,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -244,11 +245,8 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         String json = null;
         try {
             InputStream is = getAssets().open("list_states");
-            // The buffer is sized by available() and filled by a single read call, so the parsed
-            // text is whatever that one read returns.
-            int size = is.available();
-            byte[] buffer = new byte[size];
-            is.read(buffer);
+            // The whole asset is read, up to the end of the stream.
+            byte[] buffer = IOUtils.toByteArray(is);
             is.close();
             json = new String(buffer, StandardCharsets.UTF_8);
 
