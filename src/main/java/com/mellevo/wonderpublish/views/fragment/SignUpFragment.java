@@ -41,6 +41,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -207,10 +208,8 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
         String json;
         try {
             InputStream is = activity.getAssets().open("list_districts");
-            // available() is used as the full asset size, and a single read() fills the buffer.
-            int size = is.available();
-            byte[] buffer = new byte[size];
-            is.read(buffer);
+            // The whole asset is read, up to the end of the stream.
+            byte[] buffer = IOUtils.toByteArray(is);
             is.close();
             json = new String(buffer, StandardCharsets.UTF_8);
             JSONObject jsonObject = new JSONObject(json);
