@@ -3,14 +3,15 @@ package com.mellevo.wonderpublish.utils;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Draws the theme's listDivider drawable under each visible child. It draws only and adds no item
- * offsets, so dividers can overlap the next row.
+ * Draws the theme's listDivider drawable under each visible child, in room that its item offsets
+ * leave below each row.
  */
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
@@ -25,6 +26,11 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         // This can be null if the theme defines no listDivider. onDraw would then throw.
         divider = a.getDrawable(0);
         a.recycle();
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        outRect.set(0, 0, 0, divider.getIntrinsicHeight());
     }
 
     @Override
