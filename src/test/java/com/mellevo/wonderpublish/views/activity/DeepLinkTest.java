@@ -62,6 +62,15 @@ public class DeepLinkTest {
     }
 
     @Test
+    public void aResourceLinkWithAnEncodedSpaceOpensTheResource() throws Exception {
+        Context app = SignedIn.start();
+        Intent landing = open(app, "https://api.example.com/wonderpublish/resource?resId=508&resType=Notes&chapterName=Mole%20Concept");
+        Intent notes = AccountTestSupport.nextScreen(start(landing));
+        assertEquals(ReadChapterActivity.class.getName(), notes.getComponent().getClassName());
+        assertEquals("508", notes.getStringExtra("id"));
+    }
+
+    @Test
     public void aGroupLinkOpensTheGroupsWallBehindTheLogin() throws Exception {
         Context app = AccountTestSupport.start();
         new PrefManager(app).setFirstTimeLaunch(false);
