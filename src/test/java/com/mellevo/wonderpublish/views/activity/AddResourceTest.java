@@ -183,6 +183,19 @@ public class AddResourceTest {
         assertEquals("11", added.param("chapterId"));
     }
 
+    @Test
+    public void aPercentEncodedEmbedLinkTypedInOnTheChapterListIsAdded() throws Exception {
+        NewChaptersListActivity activity = chapterList();
+        RecyclerView items = firstChapterItems(activity);
+        tap(items, items.getChildAt(items.getChildCount() - 1));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.addVideo).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.videourledittext)).setText("https://www.youtube.com/embed%2Fpr0j3ct1l3s");
+        dialog.findViewById(R.id.addvideobtn).performClick();
+        Pump.until("video added", () -> OldHomeTestSupport.shows(activity.getWindow().getDecorView(), activity.getString(R.string.resource_added_to_chapter)));
+        assertEquals("pr0j3ct1l3s", standin.lastRequest("api/addlink").param("link"));
+    }
+
     /** The stand-in library's first book. */
     private WonderBook libraryBook() throws Exception {
         try (InputStream in = getClass().getResourceAsStream("/standin/library.json")) {
