@@ -274,7 +274,8 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
         if (updateLocalMessage(message)) {   // updating the sending recent message.
             return;
         }
-        // idList decides what the adapter shows, so a message id already in it is ignored.
+        // idList decides what the adapter shows, so a message id already in it is not listed again,
+        // though a repeated local message is still sent.
         if (!idList.contains(message.getMessageId())) {
             messageMap.put(message.getMessageId(), message);
             idList.add(message.getMessageId());
@@ -286,6 +287,8 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             int newMessageIndex = idList.size()-1;
             messageAdapter.notifyItemInserted(newMessageIndex);
             chatMessageRecyclerView.scrollToPosition(newMessageIndex);
+        } else if (message.getMessageId().contains("localId_")) {
+            sendMessage(message.getMessage(), videoResId);
         }
         // The newest chat number must be current, because later fetches ask for messages after it.
         updateCurrentMinMaxMessageNo();
@@ -848,6 +851,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                             isProgressive = true;
                             sparseAdaptiveResolutionList.add(dimensionRes);
                             sparseAdaptiveVideoUrlList.put(dimensionRes, media.getUrl());
+                            sparseMuxedResolutionList.add(dimensionRes);
                         }
                     }
 
@@ -1745,7 +1749,8 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                 mediaSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
             } else if (isHlsContent) {
                 mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
-            } else if (isProgressive) {
+            } else if (isProgressive && (sparseOPUSAudioUrl.isEmpty() || sparseMuxedResolutionList.contains(currentVideoSource))) {
+                // A video-only stream of a progressive set still gets merged with audio below.
                 mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
             } else if (isJWPlayer) {
                 if (videoUri.toString().contains("m3u8")) {
