@@ -120,7 +120,8 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
 
     /**
      * Local drafts have ids starting with "localId_", and adding one also posts it to the server.
-     * Ids already in idList are ignored, so duplicate broadcasts do not add a second row.
+     * Ids already in idList are not listed again, so duplicate broadcasts do not add a second row;
+     * a repeated local draft is still posted.
      */
     private synchronized void addMessage(NotificationModel messageModel) {
         try {
@@ -141,6 +142,9 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
                 int position = idList.size() - 1;
                 messageAdapter.notifyItemInserted(position);
                 chatMessageRecyclerView.scrollToPosition(position);
+            }
+            else if(messageModel.getMessageId().contains("localId_")){
+                sendMessage(messageModel.getMessage(), videoResId);
             }
 
             // The min and max message numbers are refreshed even when nothing was added, so the
@@ -201,6 +205,7 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
                         // The server page is walked from its last entry to its first, and each id
                         // is inserted at index 0. The older page therefore ends up ahead of the
                         // existing messages, in the same order it came in.
+                        int insertedCount = 0;
                         for(int index = array.length()-1;index>=0;index--) {
                             JSONObject tempObj = array.optJSONObject(index);
 
@@ -234,13 +239,13 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
                                 messageMap.put(model.getMessageId(), model);
                                 if(!idList.contains(model.getMessageId())) {
                                     idList.add(0, model.getMessageId());
+                                    insertedCount++;
                                 }
                             }
                         }
 
-                        // The whole array length is reported as inserted at the top, even when
-                        // some entries only replaced local copies or were already present.
-                        messageAdapter.notifyItemRangeInserted(0, array.length());
+                        // Only the ids actually added at the top are reported as inserted.
+                        messageAdapter.notifyItemRangeInserted(0, insertedCount);
 
                         updateCurrentMinMaxMessageNo();
                     }
@@ -823,7 +828,7 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
                 if(videoTitle!=null && videoTitleLand!=null){
                     videoTitle.setVisibility(View.VISIBLE);
                     videoTitleLand.setVisibility(View.GONE);
-                    videoTitleLand.setText(videoResName);
+                    videoTitle.setText(videoResName);
                 }
             }
 
