@@ -227,6 +227,9 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
             // The new row is always appended at the end, and the list scrolls to it.
             messageAdapter.notifyItemInserted(idList.size() - 1);
             chatMessageRecyclerView.scrollToPosition(idList.size() - 1);
+        }else if (messageModel.getMessageId().contains("localId_")) {
+            // A repeated local message is not listed again but is still sent.
+            sendMessage(messageModel.getMessage(),videoResId);
         }
 
     }
@@ -417,11 +420,10 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
                             youtubeUri =  sparseAdaptiveVideoUrlList.get(sparseAdaptiveResolutionList.get(0));
                             currentVideoSource = sparseAdaptiveResolutionList.get(0);
                             break;
-                        // With UNKNOWN quality the URL is taken from key 180, but the recorded
-                        // resolution is the second-lowest entry. These two can differ, and with
-                        // only one entry the index is -1.
+                        // With UNKNOWN quality the second-lowest entry is played and recorded.
+                        // With only one entry the index is -1.
                         default:
-                            youtubeUri =  sparseAdaptiveVideoUrlList.get(180);
+                            youtubeUri =  sparseAdaptiveVideoUrlList.get(sparseAdaptiveResolutionList.get(sparseAdaptiveResolutionList.size() - 2));
                             currentVideoSource = sparseAdaptiveResolutionList.get(sparseAdaptiveResolutionList.size() - 2);
                             break;
                     }
@@ -538,6 +540,7 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
                                     isProgressive = true;
                                     sparseAdaptiveResolutionList.add(index);
                                     sparseAdaptiveVideoUrlList.put(index, media.getUrl());
+                                    sparseMuxedResolutionList.add(index);
                                 }
                             }
                         }
@@ -574,8 +577,13 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
                         });
                     }
                 }
-                // Descending order again, so index 0 is the best resolution. If nothing was
-                // collected the list is empty and the get(0) fallbacks below would throw.
+                // Nothing usable was collected: the message above (if any) stays, and no player
+                // is built.
+                if (sparseAdaptiveResolutionList.isEmpty()) {
+                    mDeviceBandwidthSampler.stopSampling();
+                    return;
+                }
+                // Descending order again, so index 0 is the best resolution.
                 Collections.sort(sparseAdaptiveResolutionList, Collections.reverseOrder());
                 mConnectionClass = ConnectionClassManager.getInstance().getCurrentBandwidthQuality();
                 // A saved quality of 0 means the user has not chosen one, so the choice follows
@@ -997,14 +1005,15 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
         player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).setTrackSelector(new DefaultTrackSelector(this)).setLoadControl(loadControl).build();
         Log.i(TAG,"Player getting instantiated player: "+player);
 
-        // The content flags are checked in order: DASH, HLS, progressive, JW. When none is set,
+        // The content flags are checked in order: DASH, HLS, progressive, JW. Progressive plays the
+        // stream alone only when it is muxed or no audio URL was found. When none is taken,
         // separate video and audio streams are merged. This needs audioUri, which stays null when
         // no audio URL was found.
         if (isDashContent){
             mediaSource = new DashMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
         }else if (isHlsContent){
             mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
-        }else if (isProgressive){
+        }else if (isProgressive && (sparseOPUSAudioUrl.isEmpty() || sparseMuxedResolutionList.contains(currentVideoSource))){
             mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
         }else if (isJWPlayer){
             mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
@@ -1562,7 +1571,7 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
             if (videoTitle!=null && videoTitleLand!=null) {
                 videoTitle.setVisibility(View.VISIBLE);
                 videoTitleLand.setVisibility(View.GONE);
-                videoTitleLand.setText(videoResName);
+                videoTitle.setText(videoResName);
             }
         }
         setFullScreen(newConfig.orientation,false);
