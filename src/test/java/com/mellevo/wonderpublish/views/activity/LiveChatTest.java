@@ -1,6 +1,7 @@
 package com.mellevo.wonderpublish.views.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
@@ -82,6 +84,49 @@ public class LiveChatTest {
                 && standin.lastRequest("api/unblockUserComments") != null);
         assertEquals("m3", standin.lastRequest("api/blockUserComments").param("messageId"));
         assertEquals("student_7", standin.lastRequest("api/unblockUserComments").param("username"));
+    }
+
+    /** The live class "Work and energy" with comments on, as the library opens it. */
+    private static ActivityController<CustomPlayerActivity> liveClass(Context app) {
+        ChapterElementsModel lesson = new ChapterElementsModel("videos", "Work and energy");
+        lesson.setId("901");
+        lesson.setBookId("101");
+        lesson.setResLink("w0rk3n3rgy0");
+        lesson.setAllowComments("on");
+        return Robolectric.buildActivity(CustomPlayerActivity.class, new Intent(app, CustomPlayerActivity.class)
+                .putExtra("videoUrl", "http://www.youtube.com/watch?v=w0rk3n3rgy0")
+                .putExtra("intent", "videos")
+                .putExtra("resLink", "w0rk3n3rgy0")
+                .putExtra("chapterDetail", lesson)).setup();
+    }
+
+    @Test
+    public void aCommentRepeatedBeforeItsEchoIsSentAgain() {
+        CustomPlayerActivity screen = liveClass(MediaTestSupport.signedIn()).get();
+        RecyclerView chat = screen.findViewById(R.id.chatMessageRecyclerView);
+        MediaTestSupport.until("the class's comments", () -> chat.getAdapter().getItemCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            ((EditText) screen.findViewById(R.id.commentInputText)).setText("Thank you");
+            screen.findViewById(R.id.sendCommentImageView).performClick();
+        }
+        MediaTestSupport.until("both comments sent", () -> standin.requests("api/addQuestion").size() == 2);
+    }
+
+    @Test
+    public void theClassPlaysAgainWhenTheUserComesBack() {
+        ActivityController<CustomPlayerActivity> screen = liveClass(MediaTestSupport.signedIn());
+        MediaTestSupport.until("the class to play", () -> screen.get().player != null);
+        screen.pause().stop().restart().start().resume();
+        assertNotNull(screen.get().player);
+    }
+
+    @Test
+    public void aClassThatHasJustEndedIsReportedAsBeingProcessed() {
+        // YouTube has no streams yet for a live class that has just ended
+        standin.answer("youtubei/v1/player", "{\"playabilityStatus\":{\"status\":\"OK\"},\"videoDetails\":"
+                + "{\"videoId\":\"w0rk3n3rgy0\",\"isLive\":false,\"isLiveContent\":true,\"isLowLatencyLiveStream\":true}}");
+        CustomPlayerActivity screen = liveClass(MediaTestSupport.signedIn()).get();
+        MediaTestSupport.until("the notice", () -> MediaTestSupport.snackbarShows(screen, "Video is being processed."));
     }
 
     private static void push(Context app, String kind, NotificationModel model) {
