@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -108,6 +109,17 @@ public class RevisionTest {
         JSONObject attempt = new JSONObject(standin.lastRequest("api/keyValueRecorder").body());
         assertEquals("506", attempt.getString("resId"));
         assertEquals(1, attempt.getInt("correctAnswers"));
+    }
+
+    @Test
+    public void theCardPagesConsoleMessagesLeaveTheScreenOpen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlashCardActivity.class)
+                .putExtra("flashcardobject", "{\"keyValues\":[{\"term\":\"Inertia\",\"definition\":\"Resistance to change of motion\"}]}");
+        FlashCardActivity screen = Robolectric.buildActivity(FlashCardActivity.class, intent).setup().get();
+        WebView page = screen.findViewById(R.id.flashcardwebview);
+        // the page is loaded with the base URL "null", the source its console messages name
+        assertTrue(shadowOf(page).getWebChromeClient().onConsoleMessage(
+                new ConsoleMessage("cards shown", "null", 1, ConsoleMessage.MessageLevel.LOG)));
     }
 
     @Test
