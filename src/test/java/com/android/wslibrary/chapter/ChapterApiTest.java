@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Set;
+
 /**
  * Opening a book's chapter list: the full-book bundle is downloaded once, each chapter's
  * resources are kept, and the next opening is answered from the stored copy (code 0).
@@ -72,6 +74,14 @@ public class ChapterApiTest {
         Pump.until("chapters", () -> chapters != null);
         assertEquals(200, code);
         assertEquals(2, chapters.getJSONArray("chapters").length());
+    }
+
+    @Test
+    public void theLoadersThreadEndsOnceTheChaptersAreStored() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        open(new WonderBook("101", "Physics Class 11", ""));
+        Pump.until("the loader's thread ended", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> !before.contains(t) && t.getName().equals("WSLibChapterThread")));
     }
 
     private void open(WonderBook book) {
