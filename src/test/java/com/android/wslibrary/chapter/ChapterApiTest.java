@@ -7,6 +7,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.android.wslibrary.LibraryTestSupport;
+import com.android.wslibrary.callbacks.AvailabilityListener;
 import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.models.WonderBook;
 import com.android.wslibrary.prefs.WonderPrefs;
@@ -82,6 +83,31 @@ public class ChapterApiTest {
         open(new WonderBook("101", "Physics Class 11", ""));
         Pump.until("the loader's thread ended", () -> Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(t -> !before.contains(t) && t.getName().equals("WSLibChapterThread")));
+    }
+
+    @Test
+    public void theUsersAddedResourcesAreKeptForAChapterNotStoredYet() throws Exception {
+        prefs.setAccessToken("tok_0123456789abcdef");
+        JSONObject[] added = {null};
+        new ChapterApi().loadAddedResources("11", false, new AvailabilityListener() {
+            @Override
+            public void availabilityStatus(boolean available) {
+            }
+
+            @Override
+            public void onWSResultSuccess(JSONObject jsonObject, int status) {
+                added[0] = jsonObject;
+            }
+
+            @Override
+            public void onWSResultFailed(String error, int status) {
+                throw new AssertionError("added resources failed: " + error + " " + status);
+            }
+        });
+        Pump.until("added resources", () -> added[0] != null);
+        JSONArray kept = new JSONObject(prefs.getUserChaptersDetails("11")).getJSONArray("results");
+        assertEquals(1, kept.length());
+        assertEquals("902", kept.getJSONObject(0).getString("id"));
     }
 
     private void open(WonderBook book) {
