@@ -117,7 +117,10 @@ class DbChapterBatch implements Runnable {
 
                     callback.prefs.setUserChaptersDetails(currentChapter.getID(), itemJsonObj.toString());
 
-                    WSResponseParser.processChapterDetails(callback.loader.api.currentBook, currentChapter, itemJsonObj);
+                    WSResponseParser.processChapterDetails(
+                            callback.loader.api.currentBook == null
+                                    ? callback.loader.book : callback.loader.api.currentBook,
+                            currentChapter, itemJsonObj);
 
                     callback.dataSource.saveGeneralData(path, "true");
 
