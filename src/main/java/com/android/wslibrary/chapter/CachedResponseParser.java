@@ -71,7 +71,7 @@ class CachedResponseParser implements Runnable {
                 }
                 // Chapter details are matched to parsed chapters by position.
                 final WonderBookChapter chapter = parsedChapters.get(index);
-                formatedArray = WSResponseParser.addRequiredParamsToElements(formatedArray, cachedCallback.listLoader.chapterApi.buildChapterParams(cachedCallback.listLoader.bookId, chapter.getTitle(), cachedCallback.listLoader.chapterApi.currentBook, false));
+                formatedArray = WSResponseParser.addRequiredParamsToElements(formatedArray, cachedCallback.listLoader.chapterApi.buildChapterParams(cachedCallback.listLoader.bookId, chapter.getTitle(), cachedCallback.listLoader.chapterApi.currentBook == null ? cachedCallback.listLoader.book : cachedCallback.listLoader.chapterApi.currentBook, false));
                 HashMap<String, String> query = new HashMap<>();
                 query.put("chapterId", chapter.getID());
                 String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTER_RESOURCE, query);
@@ -83,7 +83,7 @@ class CachedResponseParser implements Runnable {
                 result = new JSONObject().put("results", formatedArray);
                 result.put("seenResouces", detailJSON.optString("seenResouces"));
                 cachedCallback.prefs.setUserChaptersDetails(chapter.getID(), result.toString());
-                WSResponseParser.processChapterDetails(cachedCallback.listLoader.chapterApi.currentBook, chapter, result);
+                WSResponseParser.processChapterDetails(cachedCallback.listLoader.chapterApi.currentBook == null ? cachedCallback.listLoader.book : cachedCallback.listLoader.chapterApi.currentBook, chapter, result);
                 cachedCallback.listLoader.chapterApi.saveUnsyncedChapter(chapter);
             }
             // Closed once all chapters are processed, before signalling completion.
