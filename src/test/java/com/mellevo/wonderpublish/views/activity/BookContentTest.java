@@ -363,12 +363,12 @@ public class BookContentTest {
         tapped.countDown();
         assertTrue(answered.await(Pump.TIMEOUT_MILLIS, TimeUnit.MILLISECONDS));
         // the list's answer waits on the main thread while the chapter reads its details on the library's loader thread,
-        // which the library ends by interrupting it once the details are posted
+        // which the library ends once the details are posted
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         ActivityController<BookContentActivity> chapter = Robolectric.buildActivity(BookContentActivity.class, shadowOf(list).getNextStartedActivity()).create();
         long deadline = System.currentTimeMillis() + Pump.TIMEOUT_MILLIS;
         for (Thread reader : Thread.getAllStackTraces().keySet()) {
-            while (!before.contains(reader) && reader.getName().equals("WSLibChapterThread") && !reader.isInterrupted()
+            while (!before.contains(reader) && reader.getName().equals("WSLibChapterThread") && reader.isAlive()
                     && System.currentTimeMillis() < deadline) Thread.sleep(10);
         }
         chapter.start().postCreate(null).resume().visible();
