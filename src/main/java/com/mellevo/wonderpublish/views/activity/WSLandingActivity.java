@@ -430,8 +430,9 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
 
                 // The "\A" delimiter matches only at the start of input, so next() returns the
                 // whole response body as one token.
-                Scanner s = new Scanner(url.openStream(), "UTF-8").useDelimiter("\\A");
-                varIP = s.next();
+                try (Scanner s = new Scanner(url.openStream(), "UTF-8").useDelimiter("\\A")) {
+                    varIP = s.next();
+                }
                 System.out.println("My current IP address is " + varIP);
 
 
