@@ -2355,7 +2355,9 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
             try {
                 // The "\\A" delimiter makes the whole response one token. On IOException the
                 // result stays empty and is still stored.
-                ip = new Scanner(new URL("https://api.ipify.org").openStream(), "UTF-8").useDelimiter("\\A").next();
+                try (Scanner s = new Scanner(new URL("https://api.ipify.org").openStream(), "UTF-8").useDelimiter("\\A")) {
+                    ip = s.next();
+                }
                 System.out.println("My current IP address is " + ip);
             } catch (IOException e) {
                 e.printStackTrace();
