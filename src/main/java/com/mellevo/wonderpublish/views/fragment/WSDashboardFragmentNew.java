@@ -236,7 +236,9 @@ public class WSDashboardFragmentNew extends Fragment {
             try {
                 // The "\\A" delimiter makes the Scanner return the whole response body as a single
                 // token.
-                ip = new Scanner(new URL("https://api.ipify.org").openStream(), "UTF-8").useDelimiter("\\A").next();
+                try (Scanner s = new Scanner(new URL("https://api.ipify.org").openStream(), "UTF-8").useDelimiter("\\A")) {
+                    ip = s.next();
+                }
                 System.out.println("My current IP address is " + ip);
 
             } catch (IOException e) {
