@@ -1062,8 +1062,9 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
             try {
                 URL url = new URL("https://api.ipify.org");
 
-                Scanner s = new Scanner(url.openStream(), "UTF-8").useDelimiter("\\A");
-                result = s.next();
+                try (Scanner s = new Scanner(url.openStream(), "UTF-8").useDelimiter("\\A")) {
+                    result = s.next();
+                }
                 System.out.println("My current IP address is " + result);
             } catch (IOException e) {
                 e.printStackTrace();
