@@ -166,10 +166,10 @@ public class WebLinksFragment extends Fragment implements View.OnClickListener {
 
     private void searchRelatedRefs(String refString) {
         // A usable chapter description wins over the button pressed: related refs, worksheets and
-        // questions all search for the description alone, e.g. "...search?q=Light and reflection",
-        // with no "worksheets" or question-paper suffix.
+        // questions all search for the description alone, URL-encoded, e.g.
+        // "...search?q=Light%20and%20reflection", with no "worksheets" or question-paper suffix.
         if (this.chapterDesc != null && !this.chapterDesc.isEmpty() && !this.chapterDesc.equalsIgnoreCase("null")) {
-            generalQuery = "https://www.google.com/search?q=" + this.chapterDesc;
+            generalQuery = "https://www.google.com/search?q=" + Uri.encode(this.chapterDesc);
             Intent weblinkRef = new Intent(getActivity(), WebLinkResourceWebView.class);
             weblinkRef.putExtra("search_query", generalQuery);
             weblinkRef.putExtra("chapterId", mChapterId);
