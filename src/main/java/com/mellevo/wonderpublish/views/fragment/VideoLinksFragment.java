@@ -392,7 +392,7 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
      */
     private void searchRelatedVideos() {
         if (chapterDesc != null && !chapterDesc.isEmpty() && !chapterDesc.equalsIgnoreCase("null")) {
-            youtubeServiceUrl = "https://www.youtube.com/results?search_query="+chapterDesc;
+            youtubeServiceUrl = "https://www.youtube.com/results?search_query="+Uri.encode(chapterDesc);
             Intent favoriteIntent = new Intent(getActivity(), WebLinkResourceWebView.class);
             favoriteIntent.putExtra("search_query", youtubeServiceUrl);
             favoriteIntent.putExtra("chapterId", mChapterId);
