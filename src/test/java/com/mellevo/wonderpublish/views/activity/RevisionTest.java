@@ -158,6 +158,28 @@ public class RevisionTest {
         assertEquals(2 + 2, cards.getAdapter().getItemCount());
     }
 
+    /** A new set is handed back, and stored under its id, while the chapter's stored details list no resources yet. */
+    @Test
+    public void aNewSetIsHandedBackWhenTheChapterStoresNoResourcesYet() throws Exception {
+        WonderPrefs prefs = WonderPrefs.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setUserChaptersDetails("12", "{\"results\":[]}");
+        AddRevisionActivity activity = Robolectric.buildActivity(AddRevisionActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                AddRevisionActivity.class).putExtra("title", "Forces").putExtra("chapterId", "12")).setup().get();
+        RecyclerView rows = activity.findViewById(R.id.addRevisionRecyclerView);
+        activity.addRevision();
+        layout(rows);
+        for (int i = 0; i < 2; i++) {
+            View row = rows.getLayoutManager().findViewByPosition(i);
+            ((TextInputLayout) row.findViewById(R.id.termsEditTxt)).getEditText().setText("Term " + i);
+            ((TextInputLayout) row.findViewById(R.id.definitionEditTxt)).getEditText().setText("Definition " + i);
+        }
+        activity.findViewById(R.id.saveButtonFrame).performClick();
+        Pump.until("set created", activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String resId = new JSONObject(shadowOf(activity).getResultIntent().getStringExtra("data")).getString("resId");
+        assertEquals(resId, new JSONObject(prefs.getUserChaptersDetails("12")).getJSONArray("results").getJSONObject(0).getString("id"));
+    }
+
     /** E6: a set made with the Revision tab's add button, in a Chemistry chapter and in a Physics one, is listed when its chapter is opened again. */
     @Test
     public void aSetMadeOnTheRevisionTabIsListedWhenItsChapterIsOpenedAgain() throws Exception {
