@@ -313,7 +313,7 @@ public class BookContentTest {
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             ((EditText) dialog.findViewById(R.id.titleTxt)).setText(renamed[1]);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Pump.until("renamed to " + renamed[1], () -> titles(sets).contains(renamed[1]));
+            Pump.until("renamed to " + renamed[1], () -> titles(sets).contains(renamed[1] + "\n"));
         }
         assertEquals("Laws of Motion Flash Cards\nNewton's laws\nFriction\n", titles(sets));
         assertEquals("901", standin.requests("api/addKeyValues").get(1).param("studySetResId"));
