@@ -284,16 +284,7 @@ public class SignOutHelper extends AppCompatActivity {
                             Checkout.clearUserData(context);
                             Drift.logout();
 
-                            // The blocking FirebaseInstanceId call runs on its own thread. An
-                            // IOException from it is only logged, so the session that has already
-                            // been cleared stays cleared.
-                            new Thread(() -> {
-                                try {
-                                    FirebaseInstanceId.getInstance().deleteToken(FirebaseInstanceId.getInstance().getId(), "FCM");
-                                } catch (IOException ioe) {
-                                    Log.e("SignOutHelper", "IOException", ioe);
-                                }
-                            }).start();
+                            deleteFirebaseToken();
                         }
                     });
                 }
@@ -474,15 +465,8 @@ public class SignOutHelper extends AppCompatActivity {
                                 Checkout.clearUserData(context);
                                 Drift.logout();
 
-                                // The blocking Firebase call runs on its own thread, so the
-                                // restore and redirect below do not wait for it or its failure.
-                                new Thread(() -> {
-                                    try {
-                                        FirebaseInstanceId.getInstance().deleteToken(FirebaseInstanceId.getInstance().getId(), "FCM");
-                                    } catch (IOException ioe) {
-                                        Log.e("SignOutHelper", "IOException", ioe);
-                                    }
-                                }).start();
+                                // The restore and redirect below do not wait for the token's deletion.
+                                deleteFirebaseToken();
 
                                 WonderPrefs.getInstance(context).setLastAppLogedUser(savedUserId);
                                 WonderPrefs.getInstance(context).setLastAppLogedTime(savedUserType);
@@ -506,6 +490,20 @@ public class SignOutHelper extends AppCompatActivity {
             e.printStackTrace();
         }
 
+    }
+
+    /**
+     * The blocking FirebaseInstanceId call runs on its own thread. An IOException from it is only
+     * logged, so the session that has already been cleared stays cleared.
+     */
+    private void deleteFirebaseToken() {
+        new Thread(() -> {
+            try {
+                FirebaseInstanceId.getInstance().deleteToken(FirebaseInstanceId.getInstance().getId(), "FCM");
+            } catch (IOException ioe) {
+                Log.e("SignOutHelper", "IOException", ioe);
+            }
+        }).start();
     }
 
     /**

@@ -1459,31 +1459,23 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
             player.removeListener(componentListener);
             player.release();
             player = null;
-            playPosition = 0;
-            youtubeUri = "";
-            currentVideoSource = 0;
-            playStatus = true;
-            newOrientation = 0;
-            VideoPopUpMenuAdapter.selectedPlayBackSpeed = 3;
             // playerInitialized is static, and it is set to true again so that a later instance
             // does not react to reconnects as if playback had failed.
             playerInitialized = true;
         }
-        else {
-            if (!isLiveStream && playPosition > 0) {
-                try {
-                    WonderPrefs.getInstance(CustomPlayerActivity.this).saveVideoResumePosition(playPosition, isDownloadedVideo ? videoPath : resLink);
-                } catch (NumberFormatException e) {
-                    Log.e("CustomPlayer", "Number Format exception", e);
-                }
+        else if (!isLiveStream && playPosition > 0) {
+            try {
+                WonderPrefs.getInstance(CustomPlayerActivity.this).saveVideoResumePosition(playPosition, isDownloadedVideo ? videoPath : resLink);
+            } catch (NumberFormatException e) {
+                Log.e("CustomPlayer", "Number Format exception", e);
             }
-            playPosition = 0;
-            youtubeUri = "";
-            currentVideoSource = 0;
-            playStatus = true;
-            newOrientation = 0;
-            VideoPopUpMenuAdapter.selectedPlayBackSpeed = 3;
         }
+        playPosition = 0;
+        youtubeUri = "";
+        currentVideoSource = 0;
+        playStatus = true;
+        newOrientation = 0;
+        VideoPopUpMenuAdapter.selectedPlayBackSpeed = 3;
         // This runs even when no player was created, and it needs chapterDetails to be non-null.
         removeWatchingUser(chapterDetails.getId(), getFirebaseToken());
         keyboardHeightProvider.close();
