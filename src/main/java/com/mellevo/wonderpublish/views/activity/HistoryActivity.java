@@ -60,6 +60,7 @@ import com.mellevo.wonderpublish.views.fragment.WSDashboardFragment;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -113,7 +114,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     private final List<WonderBook> instituteBookListForHistory = new ArrayList<>();
     /**
      * Set by getInstituteBookContent only when the batch page holds the requested book. Otherwise
-     * it keeps the book from an earlier lookup, or null.
+     * it is null.
      */
     private WonderBook mBook = null;
     /**
@@ -136,8 +137,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // onCreate calls init and onResume calls getHistoryContent again, so the history request
-        // runs twice on first launch. Because onResume clears the paged list first, the second
-        // result replaces the first one instead of being added to it.
+        // runs twice on first launch. Because displayHistoryList clears the paged list first, the
+        // second result replaces the first one instead of being added to it.
         super.onCreate(savedInstanceState);
         mContext = this;
         init();
@@ -326,7 +327,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                                     }
                                     // Each case must match the resource type text exactly,
                                     // including case. A type with no case here opens nothing and
-                                    // leaves isResourceOpening true.
+                                    // only releases isResourceOpening.
                                     switch (historyModel.getSyllabus()) {
                                         case "Multiple Choice Questions":
                                             // For quizzes the sort-order field holds the action
@@ -519,12 +520,15 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                                                     // Matches the chapter against the resource id in
                                                     // getPublishedYear(). The last match wins; with no
                                                     // match chapter stays null and is passed on as null.
-                                                    for (WonderBookChapter bookChapter : book.getChapters()) {
-                                                        if (bookChapter.getID().equalsIgnoreCase(historyModel.getPublishedYear())) {
-                                                            chapter = bookChapter;
+                                                    try {
+                                                        for (WonderBookChapter bookChapter : book.getChapters()) {
+                                                            if (bookChapter.getID().equalsIgnoreCase(historyModel.getPublishedYear())) {
+                                                                chapter = bookChapter;
+                                                            }
                                                         }
+                                                    } finally {
+                                                        libraryDataSource.close();
                                                     }
-                                                    libraryDataSource.close();
                                                     // Links are stored with '#' in place of ':', so they
                                                     // are changed back before the "vimeo" check. In this
                                                     // branch only resLink is passed on in the changed
@@ -577,9 +581,9 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                                                 // those cases no screen opens and isResourceOpening
                                                 // stays true.
                                                 if (searchQuery != null && !searchQuery.isEmpty() && !searchQuery.equalsIgnoreCase("null")) {
-                                                    // The query is appended as it is, without encoding.
-                                                    // Spaces and symbols reach the URL unchanged.
-                                                    String searchUrl = "https://www.youtube.com/results?search_query=" + searchQuery;
+                                                    // The query is URL-encoded, so spaces and symbols
+                                                    // stay part of the search text.
+                                                    String searchUrl = "https://www.youtube.com/results?search_query=" + URLEncoder.encode(searchQuery, "UTF-8");
                                                     Intent intent2 = new Intent(mContext, WebLinkResourceWebView.class);
                                                     intent2.putExtra("search_query", searchUrl);
                                                     intent2.putExtra("chapterId", historyModel.getGrade());
@@ -607,15 +611,19 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                                                 // user's copy. The loop that follows has no effect,
                                                 // so the book only matters because getChapters()
                                                 // throws when it is null.
-                                                WonderBook book = libraryDataSource.getBook(historyModel.getSubject());
-                                                List<WonderBookChapter> chapters = book.getChapters();
-                                                for (WonderBookChapter bookChapter : chapters) {
-                                                    if (bookChapter.getID().equalsIgnoreCase(historyModel.getGrade())) {
+                                                try {
+                                                    WonderBook book = libraryDataSource.getBook(historyModel.getSubject());
+                                                    List<WonderBookChapter> chapters = book.getChapters();
+                                                    for (WonderBookChapter bookChapter : chapters) {
+                                                        if (bookChapter.getID().equalsIgnoreCase(historyModel.getGrade())) {
+                                                        }
                                                     }
+                                                } finally {
+                                                    libraryDataSource.close();
                                                 }
                                                 String searchQuery = historyModel.getSortOrder();
                                                 if (searchQuery != null && !searchQuery.isEmpty() && !searchQuery.equalsIgnoreCase("null")) {
-                                                    String searchUrl = "https://www.youtube.com/results?search_query=" + searchQuery;
+                                                    String searchUrl = "https://www.youtube.com/results?search_query=" + URLEncoder.encode(searchQuery, "UTF-8");
                                                     Intent intent2 = new Intent(mContext, WebLinkResourceWebView.class);
                                                     intent2.putExtra("search_query", searchUrl);
                                                     intent2.putExtra("chapterId", historyModel.getGrade());
@@ -673,21 +681,24 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                                             // A book counts as paid only when its offer price is
                                             // non-null, not empty, not the text "null" and not
                                             // "0.0". A value such as "0" still counts as paid.
-                                            if (book != null) {
-                                                if (book.getOfferPrice() != null && !book.getOfferPrice().isEmpty() && !book.getOfferPrice().equalsIgnoreCase("null") && !book.getOfferPrice().equalsIgnoreCase("0.0")) {
-                                                    isBookPaid = true;
+                                            try {
+                                                if (book != null) {
+                                                    if (book.getOfferPrice() != null && !book.getOfferPrice().isEmpty() && !book.getOfferPrice().equalsIgnoreCase("null") && !book.getOfferPrice().equalsIgnoreCase("0.0")) {
+                                                        isBookPaid = true;
+                                                    } else {
+                                                    }
                                                 } else {
+                                                    // Falls back to the user's copy. If that is also
+                                                    // null, reading its price throws and the outer
+                                                    // handler releases the guard.
+                                                    book = db.getUserBook(historyModel2.getBookId());
+                                                    if (book.getOfferPrice() != null && !book.getOfferPrice().isEmpty() && !book.getOfferPrice().equalsIgnoreCase("null") && !book.getOfferPrice().equalsIgnoreCase("0.0")) {
+                                                        isBookPaid = true;
+                                                    }
                                                 }
-                                            } else {
-                                                // Falls back to the user's copy. If that is also
-                                                // null, reading its price throws and the outer
-                                                // handler releases the guard.
-                                                book = db.getUserBook(historyModel2.getBookId());
-                                                if (book.getOfferPrice() != null && !book.getOfferPrice().isEmpty() && !book.getOfferPrice().equalsIgnoreCase("null") && !book.getOfferPrice().equalsIgnoreCase("0.0")) {
-                                                    isBookPaid = true;
-                                                }
+                                            } finally {
+                                                db.close();
                                             }
-                                            db.close();
                                             // A one-element array so the lambda below can change
                                             // the link. The format string has nine placeholders
                                             // filled in order. Example: book 10, chapter 3,
@@ -741,8 +752,15 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                                                             });
                                                         } else {
                                                             shortUrl[0] = shortUrl[0];
+                                                            isResourceOpening = false;
+                                                            mainLoader.smoothToHide();
+                                                            Toast.makeText(mContext, "Unable to prepare audio. Please try again.", Toast.LENGTH_SHORT).show();
                                                         }
                                                     });
+                                            break;
+                                        default:
+                                            isResourceOpening = false;
+                                            mainLoader.smoothToHide();
                                             break;
                                     }
                                 } else {
@@ -802,8 +820,10 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
      */
     private void displayHistoryList(List<WonderBookDetails> HistoryList) {
         try {
-            // historyPaging adds to historyLoad. This relies on onResume having cleared the list
-            // before the fetch.
+            // historyPaging adds to historyLoad, so the list and the page end are cleared first and
+            // each response shows the first page only once.
+            historyLoadCount = 9;
+            historyLoad = new ArrayList<>();
             historyAdapter = new LearningHistoryAdopter(mContext, historyPaging(), this);
             HistoryRecyclerView.setAdapter(historyAdapter);
             HistoryRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
@@ -851,7 +871,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Finds the requested book on page "1" of the batch, then requests the chapter with that book.
-     * Books that only appear on later pages are not found, and mBook keeps its earlier value.
+     * Books that only appear on later pages are not found, and mBook is null.
      */
     private void getInstituteBookContent(final String chapterNo, final String bookId, final String chapterId, final WonderBookDetails historyModel, final boolean isAttempted, ChapterElementsModel chapHistoryModel1, String batchId) {
         try {
@@ -867,6 +887,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onWSResultSuccess(JSONObject response, int statusCode) {
                     mainLoader.smoothToHide();
+                    mBook = null;
                     try {
                         JSONArray bookListJson;
                         // Reading "status" with contains accepts any value that has "OK" in it.
@@ -888,8 +909,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                                 }
                             }
                         }
-                        // Runs even when the status is not OK. In that case mBook is whatever an
-                        // earlier call left there.
+                        // Runs even when the status is not OK. In that case mBook is null.
                         getChapterContent(String.valueOf(chapterNo), bookId, chapterId, historyModel, isAttempted, chapHistoryModel1, mBook);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -955,8 +975,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                         }
                     }
                     NavigateResource(historyModel, isAttempted, Integer.valueOf(chapterNo), chapHistoryModel1);
-                } catch (NullPointerException e) {
-                    Log.e(TAG, "NullPointerException", e);
+                } catch (RuntimeException e) {
+                    Log.e(TAG, "onWSChapterCallBack", e);
                 }
 
             }
@@ -1382,8 +1402,10 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                                         instructionIntent.putExtra("SelectedChapter", historyModel.getTitle());
                                         // Dates arrive with '#' in place of ':' and end in "UTC".
                                         // Example: "2020-01-01 10#30 UTC" becomes "2020-01-01
-                                        // 10:30 ". A null result date throws inside this callback.
-                                        instructionIntent.putExtra("testResultDate", chapterElementsModel.getTestResultDate().replace("#", ":").replace("UTC", ""));
+                                        // 10:30 ". A null result date is not passed on.
+                                        if (chapterElementsModel.getTestResultDate() != null) {
+                                            instructionIntent.putExtra("testResultDate", chapterElementsModel.getTestResultDate().replace("#", ":").replace("UTC", ""));
+                                        }
 
                                         try {
                                             // Request code 321 identifies the result from the
