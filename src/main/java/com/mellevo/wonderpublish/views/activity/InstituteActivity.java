@@ -268,7 +268,7 @@ public class InstituteActivity extends BaseActivity {
                     // Reversing puts the most recently appended id first.
                     Collections.reverse(lastReadBookList);
                     if (lastReadBookList.size() > 0) {
-                        layoutRecentReads.setVisibility(View.GONE);
+                        layoutRecentReads.setVisibility(View.VISIBLE);
                         libraryRecentReadAdapter.setBooks(lastReadBookList, false);
                         recentReadRecyclerView.setAdapter(libraryRecentReadAdapter);
                         libraryRecentReadAdapter.notifyDataSetChanged();
@@ -913,6 +913,7 @@ public class InstituteActivity extends BaseActivity {
                                 JSONObject jsonObject = new JSONObject(notificationStrings.get(i));
                                 if (id.equals(jsonObject.getString("bookId"))) {
                                     notificationStrings.remove(i);
+                                    i--;
                                     notificationArray.put(jsonObject);
                                 }
                             } catch (JSONException e) {
@@ -950,7 +951,9 @@ public class InstituteActivity extends BaseActivity {
                         }
                         // The list is saved in List.toString form, which sortBooksByLastRead reads
                         // back as a JSONArray.
-                        sharedPrefs.setReadBookIds(readBookList.toString());
+                        if (!isInstituteActive) {
+                            sharedPrefs.setReadBookIds(readBookList.toString());
+                        }
                         startActivity(chapterListIntent);
                         overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                     }
@@ -1007,11 +1010,11 @@ public class InstituteActivity extends BaseActivity {
                 @Override
                 public void onWSResultSuccess(JSONObject jsonObject, int responseCode) {
                     showHideLoader(false);
-                    if (!jsonObject.optString("status").equalsIgnoreCase("Failed") && !jsonObject.optString("equalsIgnoreCase").contains("error")) {
+                    if (!jsonObject.optString("status").equalsIgnoreCase("Failed") && !jsonObject.optString("status").equalsIgnoreCase("error")) {
                         // "added" reloads the list and shows the start-reading sheet after 500 ms,
                         // letting the reload begin before the sheet appears.
                         if (jsonObject.optString("message").equalsIgnoreCase("added") && (jsonObject.length() != 0 || !jsonObject.toString().equals("{}"))) {
-                            getInstituteBooks("");
+                            getInstituteBooks(InstituteId);
                             new Handler().postDelayed(() -> {
                                 showBottomSheetFroBookOperation("AddBook", "", id, instituteBook, isPackageBookAvailable, packageBooksList);
                             }, 500);
@@ -1377,11 +1380,12 @@ public class InstituteActivity extends BaseActivity {
             if (directoryFolder.exists() && (directoryFolder.listFiles() != null && directoryFolder.listFiles().length != 0)) {
                 File[] folders = directoryFolder.listFiles();
                 for (File publisherFolder : folders) {
+                    if (publisherFolder.listFiles() == null || publisherFolder.listFiles().length == 0) continue;
                     File subPublisherFolder = publisherFolder.listFiles()[0];
                     if (subPublisherFolder.listFiles() != null && subPublisherFolder.listFiles().length != 0) {
                         File bookFolder = subPublisherFolder.listFiles()[0];
-                        // A folder matches when the book id contains the folder name.
-                        if (wonderBook.get(0).getID().contains(bookFolder.getName())) {
+                        // A folder matches when the book id equals the folder name.
+                        if (wonderBook.get(0).getID().equals(bookFolder.getName())) {
                             WonderBook book = wonderBook.get(0);
                             double size = dirSize(bookFolder);
                             // The cache copy is kept at the same path with .Books2Mojo replaced by
@@ -1573,6 +1577,7 @@ public class InstituteActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(notificationStrings.get(i));
                     if (id.equals(jsonObject.getString("bookId"))) {
                         notificationStrings.remove(i);
+                        i--;
                         notificationArray.put(jsonObject);
                     }
                 } catch (JSONException e) {
@@ -1634,7 +1639,9 @@ public class InstituteActivity extends BaseActivity {
                     readBookList.add(0, instituteBook.getID());
                 }
             }
-            sharedPrefs.setReadBookIds(readBookList.toString());
+            if (!isInstituteActive) {
+                sharedPrefs.setReadBookIds(readBookList.toString());
+            }
             startActivity(chapterListIntent);
             overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
         } catch (Exception e) {
