@@ -26,8 +26,8 @@ import com.mellevo.wonderpublish.utils.CustomViews.WSTextView;
 import com.mellevo.wonderpublish.views.adapters.LibUsedAdapter;
 
 public class LibrariesUsedActivity extends BaseActivity {
-    private static LibUsedAdapter mAdapter;
-    private static RecyclerView.LayoutManager mLayoutManager;
+    private LibUsedAdapter mAdapter;
+    private RecyclerView.LayoutManager mLayoutManager;
     private Toolbar mLibUsedToolbar;
     private RecyclerView libUsedList;
     private ImageView btnBack;
