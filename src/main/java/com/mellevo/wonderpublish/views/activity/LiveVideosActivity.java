@@ -696,13 +696,12 @@ public class LiveVideosActivity extends BaseActivity {
                     }
                 } else {
                     // calculate the time to start
-                    org.joda.time.format.DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss.S");
                     // The start time is shown as day-month-year with a 12-hour clock and an AM/PM
                     // marker.
                     org.joda.time.format.DateTimeFormatter format = DateTimeFormat.forPattern("dd-MM-yyyy hh:mma");
-                    // Unlike stringToDate, this parse accepts only the yyyy-MM-dd HH:mm:ss.S form.
-                    // A start time in any other form throws IllegalArgumentException here.
-                    LocalDateTime formatedst = (LocalDateTime) LocalDateTime.parse(st, formatter);
+                    // The start time already parsed by stringToDate is reused, so every form it
+                    // accepts can be shown here.
+                    LocalDateTime formatedst = startLdt;
                     // LENGTH_INDEFINITE keeps the message up until OK dismisses it.
                     customSnackBar.showWithAction("This class has not started yet. It will start on " + formatedst.toString(format), "OK", Snackbar.LENGTH_INDEFINITE, () -> customSnackBar.dismiss());
                 }
@@ -975,11 +974,10 @@ public class LiveVideosActivity extends BaseActivity {
 
                             } else {
                                 // calculate the time to start
-                                org.joda.time.format.DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss.S");
                                 org.joda.time.format.DateTimeFormatter format = DateTimeFormat.forPattern("dd-MM-yyyy hh:mma");
-                                // As in startLiveClass, only the yyyy-MM-dd HH:mm:ss.S form is
-                                // accepted when building this message.
-                                LocalDateTime formatedst = (LocalDateTime) LocalDateTime.parse(st, formatter);
+                                // As in startLiveClass, the time parsed by stringToDate is used
+                                // when building this message.
+                                LocalDateTime formatedst = startLdt;
                                 customSnackBar.showWithAction("This class has not started yet. It will start on " + formatedst.toString(format), "OK", Snackbar.LENGTH_INDEFINITE, () -> customSnackBar.dismiss());
                             }
                         } else {
@@ -1039,8 +1037,8 @@ public class LiveVideosActivity extends BaseActivity {
 
     /**
      * Sends Stop_Service to AudioPlayerService only when the player is active and the device is
-     * online. The else branch covers both an inactive player and no connection, and shows the
-     * no-internet snackbar in either case. Any exception is logged and not thrown on.
+     * online. When the device is offline, the no-internet snackbar is shown instead. Any
+     * exception is logged and not thrown on.
      */
     public void stopAudio() {
         try {
@@ -1053,7 +1051,7 @@ public class LiveVideosActivity extends BaseActivity {
                 audioIntent.setAction("Stop_Service");
 
                 Util.startForegroundService(LiveVideosActivity.this, audioIntent);
-            } else {
+            } else if (!netcon.isNetworkAvailable(LiveVideosActivity.this)) {
                 customSnackBar.show("No internet connection.", Snackbar.LENGTH_SHORT);
             }
         } catch (Exception e) {
