@@ -278,7 +278,7 @@ public class LoginActivity extends BaseActivity implements
                 mLoginEmailEditText.setInputType(InputType.TYPE_CLASS_PHONE);
             } else {
                 mLoginEmailLayout.setHint("Your registered Mobile number/E-mail.");
-                mLoginEmailEditText.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+                mLoginEmailEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
             }
 
         } else {
@@ -287,10 +287,10 @@ public class LoginActivity extends BaseActivity implements
             // number.
             if (getResources().getBoolean(R.bool.force_mobile_login)) {
                 mLoginEmailLayout.setHint("Your registered E-mail.");
-                mLoginEmailEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                mLoginEmailEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             } else {
                 mLoginEmailLayout.setHint("Your registered Mobile number/E-mail.");
-                mLoginEmailEditText.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+                mLoginEmailEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
 
             }
         }
@@ -367,6 +367,8 @@ public class LoginActivity extends BaseActivity implements
                     otpIntent.putExtra("migrationFlow", true);
 
                     startActivityForResult(otpIntent, 777);
+                    loginLoader.smoothToHide();
+                    return;
 
                 } else {
                   /*
@@ -436,7 +438,7 @@ public class LoginActivity extends BaseActivity implements
                     }
                 }
 
-                // The activity finishes after every successful details response, including after
+                // The activity finishes after every successful details response, except when
                 // it starts the OTP screen.
                 loginLoader.smoothToHide();
                 finish();
@@ -680,10 +682,13 @@ public class LoginActivity extends BaseActivity implements
                                             Toast.LENGTH_SHORT).show();
                                 }
                             }
+                        } else {
+                            startLogin();
+                            return;
                         }
 
-                        // The loader is hidden whether or not a message was shown. A refused or
-                        // allowed login in this branch never calls startLogin.
+                        // The loader is hidden whether or not a message was shown. An allowed
+                        // login in this branch calls startLogin and returns before this point.
                         loginLoader.smoothToHide();
 
                     } else {
