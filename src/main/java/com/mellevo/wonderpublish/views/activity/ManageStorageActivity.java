@@ -198,9 +198,9 @@ public class ManageStorageActivity extends BaseActivity {
                 }
             } else {
                 // A downloaded video, named bookId_..._resId.mp4, goes with its own book only:
-                // DeleteVideoTask deletes the file and its videoDownload record on its own thread.
+                // deleteVideoData deletes the file and its videoDownload record on this same thread.
                 if (directory.exists() && selectedBookList.containsKey(directory.getName().split("_")[0])) {
-                    new DeleteVideoTask().execute(directory);
+                    deleteVideoData(directory);
                 }
             }
 
@@ -354,6 +354,7 @@ public class ManageStorageActivity extends BaseActivity {
             WonderBook book = getBookExpiry(name[0]);
             if (book == null) {
                 videoFile.delete();
+                libraryDataSource.close();
                 libraryDataSource = new LibraryDataSource(ManageStorageActivity.this, "WonderLibraryUserDB");
                 libraryDataSource.openDatabase();
                 libraryDataSource.deleteGeneralData("videoDownload" + name[2].replace(".mp4", ""));
@@ -511,8 +512,7 @@ public class ManageStorageActivity extends BaseActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
         }
-        // The progress dialog is shown by the delete tasks and dismissed by setupBookListView or
-        // DeleteVideoTask.
+        // The progress dialog is shown by the delete task and dismissed by setupBookListView.
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.manage_storage_delete));
         booksLoader = findViewById(R.id.booksLoader);
@@ -712,6 +712,7 @@ public class ManageStorageActivity extends BaseActivity {
             // The first tap turns on selection and swaps the icon for a tinted delete icon; a tap
             // while selection is on opens the delete confirmation.
             case R.id.selectionOption:
+                if (adapter == null) return true;
                 if (!isSelectionEnable) {
                     isSelectionEnable = true;
                     adapter.enableSelection(true);
@@ -846,35 +847,6 @@ public class ManageStorageActivity extends BaseActivity {
         protected void onPostExecute(Void aVoid) {
             // The rescan reuses the library list from getLibraryBooks instead of reloading it.
             new ReadBooksData().execute(allBooksList);
-        }
-    }
-
-
-    /**
-     * Deletes one video file and its record in the background while the progress dialog is shown.
-     */
-    private class DeleteVideoTask extends AsyncTask<File, Void, Void> {
-
-        @Override
-        protected void onPreExecute() {
-            progressDialog.show();
-        }
-
-        @Override
-        protected Void doInBackground(File... voids) {
-            // Only the first file passed is deleted; a call with no files only logs.
-            if (voids != null && voids.length > 0)
-                deleteVideoData(voids[0]);
-            else
-                Log.e(TAG, "doInBackground: Invalid file: " + voids);
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void aVoid) {
-            // The dialog is shared with DeleteBooksTask, so whichever task finishes last decides
-            // whether it stays visible.
-            progressDialog.dismiss();
         }
     }
 }
