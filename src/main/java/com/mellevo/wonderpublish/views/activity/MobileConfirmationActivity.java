@@ -46,8 +46,8 @@ public class MobileConfirmationActivity extends BaseActivity {
     }
 
     private void continueToOTP() {
-        // The error text is computed on the trimmed input, but the value stored below is
-        // untrimmed, so surrounding spaces pass validation and still reach jsonData.
+        // The error text is computed on the trimmed input, and the value stored below is
+        // trimmed the same way.
         if (!getErrorMessage(otpEditText.getText().toString().trim()).isEmpty()) {
 
             otpEditText.setError(getErrorMessage(otpEditText.getText().toString().trim()));
@@ -67,11 +67,11 @@ public class MobileConfirmationActivity extends BaseActivity {
                 // The same check as in getErrorMessage decides the key, so a value stored under
                 // "mobile" has already passed the mobile-number check and one stored under "email"
                 // the email check.
-                if (StringUtils.isNumeric(otpEditText.getText().toString())) {
-                    jsonData.put("mobile", otpEditText.getText().toString());
+                if (StringUtils.isNumeric(otpEditText.getText().toString().trim())) {
+                    jsonData.put("mobile", otpEditText.getText().toString().trim());
 
                 } else {
-                    jsonData.put("email", otpEditText.getText().toString());
+                    jsonData.put("email", otpEditText.getText().toString().trim());
                 }
 
                 Intent intent = new Intent(MobileConfirmationActivity.this, OTPActivity.class);
@@ -141,7 +141,7 @@ public class MobileConfirmationActivity extends BaseActivity {
             mobileTxt.setVisibility(View.GONE);
             // The default layout limits the field to a mobile-style input; the email variant and
             // an unbounded length filter let either a number or an email be typed.
-            otpEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            otpEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             otpEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Integer.MAX_VALUE)});
 
         }
