@@ -259,7 +259,7 @@ public class MobileLoginActivity extends BaseActivity {
                         if (!Mellevo.getInstance().getDatabaseHelper().getAccessToken().equalsIgnoreCase("nil")) {
                             String loggedInEmailId = Mellevo.getInstance().getDatabaseHelper().getUserEmail();
                             String loggedInUserId = Mellevo.getInstance().getDatabaseHelper().getUserId();
-                            if (!InputValidator.isNullOrEmpty(loggedInEmailId)) {
+                            if (InputValidator.isNullOrEmpty(loggedInEmailId)) {
                                 loggedInEmailId = "guest_" + loggedInUserId + "@mail.example";
                             }
                             loggedInEmail = loggedInEmailId;
@@ -409,6 +409,7 @@ public void onWSResultSuccess(JSONObject data, int statusCode) {
 @Override
 public void onWSResultFailed(String data, int statusCode) {
         Utils.showErrorToast(MobileLoginActivity.this, statusCode);
+        chapterLoader.smoothToHide();
         }
         });
         }
@@ -461,7 +462,7 @@ public void onWSResultSuccess(JSONObject data, int statusCode) {
         new SignOutHelper(MobileLoginActivity.this, flavorsSettingHelper, chapterLoader, "mobileFlow");
         } else {
         new SignOutHelper(MobileLoginActivity.this, flavorsSettingHelper, chapterLoader, "mobileFlow");
-        showSessionExceedDialog(username);
+        showSessionExceedDialog(data.optString("noOfMobileUsers"));
         chapterLoader.smoothToHide();
         }
         }
