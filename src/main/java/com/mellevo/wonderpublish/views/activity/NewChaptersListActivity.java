@@ -191,6 +191,7 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
    * for a reload in onResume.
    */
   private int resourceAddedTo = -1;
+  private boolean missingChaptersReloaded = false;
 
   private String sharedResourceLink;
   private final boolean isFromLastRead = false;
@@ -536,6 +537,12 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
           }
         } catch (JSONException e) {
           Log.e(TAG, e.getMessage());
+          Toast.makeText(NewChaptersListActivity.this,
+                  "Problem while getting chapter list",
+                  Toast.LENGTH_SHORT).show();
+          if(!isDestroyed()) {
+            onBackPressed();
+          }
         }
       }
     });
@@ -667,8 +674,8 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
 
   /**
    * Builds the list of updated chapters and then sets up the adapter. If the intent named updated
-   * chapters, any of them missing from the list triggers a forced reload, once for each missing
-   * id. Otherwise the pending "dataUpdated_Library_" notifications for this book are loaded from
+   * chapters, any of them missing from the list triggers one forced reload for the screen.
+   * Otherwise the pending "dataUpdated_Library_" notifications for this book are loaded from
    * the database.
    */
   private void setExpandableListView() {
@@ -677,7 +684,8 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
       for (int i = 0; i < updatedChapterId.length(); i++) {
         try {
           JSONObject bookObj = updatedChapterId.getJSONObject(i);
-          if (!isChapterAvailable(bookObj.getString("chapterId"))) {
+          if (!missingChaptersReloaded && !isChapterAvailable(bookObj.getString("chapterId"))) {
+            missingChaptersReloaded = true;
             getChaptersList(true);
           }
         } catch (JSONException e) {
@@ -694,10 +702,11 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
         for (int j = 0; j < notificationStrings.size(); j++) {
           try {
             JSONObject bookObj = new JSONObject(notificationStrings.get(j));
-            // Removing an item at j shifts the next item into slot j, and j++ then skips it. When
-            // two matches sit next to each other, only the first is collected.
+            // Removing an item at j shifts the next item into slot j, so j is stepped back to
+            // check that item too.
             if (mBookId.equals(bookObj.getString("bookId"))) {
               notificationStrings.remove(j);
+              j--;
               tempUpdateChapString.put(bookObj);
             }
           } catch (JSONException e) {
@@ -803,6 +812,7 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
                 localDb.openDatabase();
                 if (mBook == null)
                   mBook = localDb.getUserBook(mBookId);
+                localDb.close();
                 // It's Simply Write for Adding Shared Resource to Chapter If Found Any
                 if(sharedResourceLink!=null && !sharedResourceLink.isEmpty()) {
                   chapterLoader.smoothToShow();
@@ -832,14 +842,15 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
                   return;
                 }
                 boolean chapterFound = false;
-                // Removing an entry at arrayIndex shifts the next entry down, and the loop then
-                // steps past it. Duplicate ids for one chapter are not all removed.
+                // Removing an entry at arrayIndex shifts the next entry down, so the index is
+                // stepped back to check it. Duplicate ids for one chapter are all removed.
                 if (updatedChapterId != null && updatedChapterId.length() > 0) {
                   for (int arrayIndex = 0; arrayIndex < updatedChapterId.length(); arrayIndex++) {
                     try {
                       if (updatedChapterId.getJSONObject(arrayIndex).get("chapterId").toString().equals(chaptersModelList.get(chapPos).getId())) {
                         chapterFound = true;
                         updatedChapterId.remove(arrayIndex);
+                        arrayIndex--;
                         chapterListAdapter.notifyDataSetChanged();
                       }
                     } catch (JSONException e) {
@@ -913,6 +924,8 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
               }
             }
         } catch (Exception ex) {
+          Log.e(TAG, "Error while opening chapter", ex);
+          customSnackBar.show("Something went wrong, try again...", Snackbar.LENGTH_SHORT);
         }
       }
     });
