@@ -342,6 +342,9 @@ public class NewLoginActivity extends BaseActivity implements LoginFragment.OnFr
                     wsFirebaseMessagingService.registerDeviceIfNeeded();
 
                     requestUserDetails();
+                } else {
+                    loginLoader.smoothToHide();
+                    showTopSnackBar("Something went wrong\nPlease try again later");
                 }
                 // the response carries the access token, so only its size is logged
                 Log.d(TAG, "Login response fields: " + jsonResponse.length());
