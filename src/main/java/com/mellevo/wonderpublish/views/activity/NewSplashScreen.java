@@ -86,6 +86,7 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
         wonderPubSharedPrefs = WonderPrefs.getInstance(this);
         overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        isAffilictionDeepLinked = false;
         checkInstallReferrer();
 
         layoutServerIssue = findViewById(R.id.layout_server_issue);
@@ -237,14 +238,14 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
                           }
                     } else {
                         // A link with no resType gets one appended: INFORMATIONLIST when
-                        // informationDetailsID is non-empty, otherwise BOOKDETAILS. The appended
-                        // text starts with '&', so it assumes the link already has a query string.
+                        // informationDetailsID is non-empty, otherwise BOOKDETAILS. It is added as
+                        // a query parameter, whether or not the link already has a query string.
                         if (deepLink.getQueryParameter("resType") == null || deepLink.getQueryParameter("resType").isEmpty()) {
                             String deepLinkStr = deepLink.toString();
                             if (deepLink.getQueryParameter("informationDetailsID") != null && !deepLink.getQueryParameter("informationDetailsID").equalsIgnoreCase("")) {
-                                deepLink = Uri.parse(deepLinkStr + "&resType=INFORMATIONLIST");
+                                deepLink = deepLink.buildUpon().appendQueryParameter("resType", "INFORMATIONLIST").build();
                             } else {
-                                deepLink = Uri.parse(deepLinkStr + "&resType=BOOKDETAILS");
+                                deepLink = deepLink.buildUpon().appendQueryParameter("resType", "BOOKDETAILS").build();
                             }
                         }
                     }
@@ -270,8 +271,8 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
                     {
                         // When the result holds no link, there is a 500 ms delay before
                         // navigating. The userChanged path waits for the content-pull service to
-                        // report back through handleStatus. Without userChanged, a non-empty
-                        // notifDeepLink is left to be handled elsewhere.
+                        // report back through handleStatus. Without userChanged, it goes to the
+                        // main-screen flow whether or not notifDeepLink is set.
                         new Handler().postDelayed(() -> {
 
                             isDeepLinked = false;
@@ -283,6 +284,8 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
                             else{
                                 WonderPublishApplication.getInstance().setAppContext(getApplicationContext());
                                 if(getIntent().getStringExtra("notifDeepLink") == null || getIntent().getStringExtra("notifDeepLink").equalsIgnoreCase("")){
+                                    advanceToMainActivity("");
+                                } else {
                                     advanceToMainActivity("");
                                 }
 
@@ -345,12 +348,13 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
                                   WonderPublishApplication.getInstance().setAppContext(getApplicationContext());
 
                                   // This gate uses force_mobile_login, while the dynamic-link path
-                                  // uses force_login. The deep link URI is not passed to login
-                                  // here.
+                                  // uses force_login. The deep link URI is passed to login as a
+                                  // string.
                                   if (getResources().getBoolean(R.bool.force_mobile_login) && WonderPublishApplication.getInstance().getSessionManager().getAccessToken().matches("nil") && !new PrefManager(this).isFirstTimeLaunch()) {
                                       isDeepLinked = false;
                                       Intent i = new Intent(NewSplashScreen.this, flavorsSettingHelper.getLoginClass());
                                       i.putExtra("deepLink", true);
+                                      i.putExtra("deepLinkUri", deepLink.toString());
                                       i.putExtra("isAffiliactionLink", isAffilictionDeepLinked);
                                       startActivity(i);
                                       finish();
@@ -816,17 +820,19 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
                             }
 
                             // If getting the referrer threw, referrerUrl may still be null at this
-                            // point. Uri.parse would then throw inside the callback.
+                            // point. The bare query is then read as an empty query, so the
+                            // parameters are null.
                             referrerClient.endConnection();
+                            Uri referrerUri = new Uri.Builder().encodedQuery(referrerUrl).build();
                             Bundle referrerBundle = new Bundle();
-                            referrerBundle.putString("source", "Source: " + Uri.parse(referrerUrl).getQueryParameter("utm_source"));
-                            referrerBundle.putString("medium", "Medium: " + Uri.parse(referrerUrl).getQueryParameter("utm_medium"));
-                            referrerBundle.putString("campaign", "Campaign: " + Uri.parse(referrerUrl).getQueryParameter("utm_campaign"));
+                            referrerBundle.putString("source", "Source: " + referrerUri.getQueryParameter("utm_source"));
+                            referrerBundle.putString("medium", "Medium: " + referrerUri.getQueryParameter("utm_medium"));
+                            referrerBundle.putString("campaign", "Campaign: " + referrerUri.getQueryParameter("utm_campaign"));
                             mFirebaseAnalytics.logEvent("campaign_details", referrerBundle);
                             Bundle campaignBundle = new Bundle();
-                            campaignBundle.putString(FirebaseAnalytics.Param.ITEM_ID, "Source: " + Uri.parse(referrerUrl).getQueryParameter("utm_source"));
-                            // Both puts use ITEM_ID, so only the medium value is logged under it.
-                            campaignBundle.putString(FirebaseAnalytics.Param.ITEM_ID, "Medium: " + Uri.parse(referrerUrl).getQueryParameter("utm_medium"));
+                            campaignBundle.putString(FirebaseAnalytics.Param.SOURCE, "Source: " + referrerUri.getQueryParameter("utm_source"));
+                            // Source has its own key, and the medium value is logged under ITEM_ID.
+                            campaignBundle.putString(FirebaseAnalytics.Param.ITEM_ID, "Medium: " + referrerUri.getQueryParameter("utm_medium"));
                             campaignBundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "analytics");
                             mFirebaseAnalytics.logEvent("Campaigns", campaignBundle);
                             break;
