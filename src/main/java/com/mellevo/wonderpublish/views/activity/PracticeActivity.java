@@ -4,7 +4,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -197,7 +199,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
             qaWebview.getSettings().setAllowFileAccessFromFileURLs(true);
             qaWebview.getSettings().setAllowUniversalAccessFromFileURLs(true);
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
 
@@ -228,7 +230,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
                         if (consoleMessage != null && consoleMessage.sourceId().length() > 0) {
                             Log.e(TAG, consoleMessage.message() + " -- From line "
                                     + consoleMessage.lineNumber() + " of "
-                                    + consoleMessage.sourceId().substring(10));
+                                    + consoleMessage.sourceId().substring(Math.min(10, consoleMessage.sourceId().length())));
                         } else if (consoleMessage != null) {
                             Log.e(TAG, consoleMessage.message() + " -- From line "
                                     + consoleMessage.lineNumber());
@@ -313,7 +315,15 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
 
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                        view.loadUrl(url);
+                        if (url != null && url.startsWith("file:///android_asset/")) {
+                            view.loadUrl(url);
+                            return true;
+                        }
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch (Exception e) {
+                            Log.e(TAG, "no activity to open link", e);
+                        }
                         return true;
                     }
                 });
@@ -797,10 +807,10 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
                         practiceLoader.smoothToShow();
                         Bundle itemData = new Bundle();
                         itemData.putString(FirebaseAnalytics.Param.ITEM_NAME, "BookId: "+bookId );
-                        itemData.putString(FirebaseAnalytics.Param.ITEM_NAME, "ChapterId: "+chapterid);
-                        itemData.putString(FirebaseAnalytics.Param.ITEM_NAME, "QuizId: "+quizId);
-                        if(shopView) itemData.putString(FirebaseAnalytics.Param.ITEM_NAME, "From_Shop: true");
-                        else    itemData.putString(FirebaseAnalytics.Param.ITEM_NAME, "From_Shop: false");
+                        itemData.putString("chapter_id", "ChapterId: "+chapterid);
+                        itemData.putString("quiz_id", "QuizId: "+quizId);
+                        if(shopView) itemData.putString("from_shop", "From_Shop: true");
+                        else    itemData.putString("from_shop", "From_Shop: false");
                         itemData.putString(FirebaseAnalytics.Param.CONTENT_TYPE,"item_practice_submit");
 
                         mFirebaseAnalytics.logEvent("Book_Practice_Submit", itemData);
