@@ -254,6 +254,7 @@ public class RankActivity extends BaseActivity {
           @Override
           public void onWSResultFailed(String msg, int code) {
             customSnackBar.showError(code);
+            rankLoader.smoothToHide();
           }
 
           @Override
@@ -311,7 +312,7 @@ public class RankActivity extends BaseActivity {
                   + isDiffLanguage
                   + ");");
 
-      scoreHtmlStr = scoreHtmlStr.replace("\\/", "/");
+      scoreHtmlStr = scoreHtmlStr.replaceAll("(?<!<)\\\\/", "/");
 
       String currentApiCall = "/funlearn/downloadEpubImage";
 
@@ -330,7 +331,7 @@ public class RankActivity extends BaseActivity {
           new WebChromeClient() {
             @Override
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-              if (consoleMessage != null && consoleMessage.sourceId().length() > 0) {
+              if (consoleMessage != null && consoleMessage.sourceId().length() > 10) {
                 Log.e(
                     TAG,
                     consoleMessage.message()
@@ -389,6 +390,7 @@ public class RankActivity extends BaseActivity {
       rankLoader.smoothToHide();
     } catch (JSONException e) {
       Log.e(TAG, "JSONException", e);
+      rankLoader.smoothToHide();
     }
   }
 
@@ -537,6 +539,7 @@ public class RankActivity extends BaseActivity {
       getUserResult(false);
     }
     JSONArray results = testResult.optJSONArray("testRanks");
+    if (results == null) results = new JSONArray();
 
     if (results.length() < 1
         && (testResult.optString("totalParticipants") == null
@@ -578,8 +581,9 @@ public class RankActivity extends BaseActivity {
           new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+              boolean analysisShown = scoreWebView.getVisibility() == View.VISIBLE;
               onBackPressed();
-              finish();
+              if (!analysisShown) finish();
             }
           });
     } catch (Exception e) {
