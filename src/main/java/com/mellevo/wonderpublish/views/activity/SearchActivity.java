@@ -69,7 +69,7 @@ public class SearchActivity extends BaseActivity implements FilterMainFragment.O
 
     private static final String[] levelArray = new String[]{"School", "College", "Competitive Exams"};
 
-    public static boolean isResultScreen = true;
+    public static boolean isResultScreen = false;
     public static HashMap<Integer, Integer> optionSelectedItemsMap;
 
     private LinearLayout emptyResultLayout;
