@@ -220,6 +220,9 @@ public class SetPasswordActivity extends BaseActivity {
             @Override
             public void onWSResultFailed(String errorJson, int flag) {
                 Utils.showErrorToast(SetPasswordActivity.this, flag);
+                newPassLoader.hide();
+                setResult(Activity.RESULT_OK);
+                finish();
             }
         });
     }
