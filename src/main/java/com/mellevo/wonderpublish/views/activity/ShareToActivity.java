@@ -71,11 +71,15 @@ public class ShareToActivity extends BaseActivity implements UserBooksFragment.O
                 // The data source is closed on every branch before the fragment is added or the
                 // activity finishes.
                 libraryDataSource.close();
-                userBooksFragment = UserBooksFragment.newInstance("share", sharedUrl);
-                getSupportFragmentManager()
-                        .beginTransaction()
-                        .add(R.id.sharetoframe, userBooksFragment)
-                        .commit();
+                if (getSupportFragmentManager().findFragmentById(R.id.sharetoframe) instanceof UserBooksFragment) {
+                    userBooksFragment = (UserBooksFragment) getSupportFragmentManager().findFragmentById(R.id.sharetoframe);
+                } else {
+                    userBooksFragment = UserBooksFragment.newInstance("share", sharedUrl);
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .add(R.id.sharetoframe, userBooksFragment)
+                            .commit();
+                }
             } else {
                 Toast.makeText(this, getResources().getString(R.string.share_lib_no_book), Toast.LENGTH_SHORT).show();
                 libraryDataSource.close();
