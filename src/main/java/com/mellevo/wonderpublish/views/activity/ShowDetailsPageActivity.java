@@ -241,9 +241,11 @@ public class ShowDetailsPageActivity extends BaseActivity {
                                     finish();
                                 }
                             }, 1000);
+                            isLoading = false;
+                            return;
                         }
 
-                        // Runs after both the try block and the catch block, clearing the flag and
+                        // Runs after the try block completes, clearing the flag and
                         // dismissing the dialog.
                         isLoading = false;
                         LoadingOverlay.dismiss(ShowDetailsPageActivity.this);
@@ -399,14 +401,14 @@ public class ShowDetailsPageActivity extends BaseActivity {
             finish();
         });
 
-        // contentId and nextPageID change before the isLoading check, so a click during a load
-        // zeroes nextPageID without starting a fetch.
+        // contentId and nextPageID change only when a fetch starts, so a click during a load or
+        // while offline leaves nextPageID as it was.
         viNextbtn.setOnClickListener(v -> {
-            contentId = nextPageID + "";
-            nextPageID = 0;
             boolean isNetworkConnected = new InternetConnectionChecker().isNetworkConnected(this);
             if (isNetworkConnected) {
                 if(!isLoading) {
+                    contentId = nextPageID + "";
+                    nextPageID = 0;
                     getItemInfomation();
                 }
             } else {
@@ -424,11 +426,11 @@ public class ShowDetailsPageActivity extends BaseActivity {
         // Works like the next button, but the listener is on the whole previous bar and it reads
         // previousPageID.
         previousBar.setOnClickListener(v -> {
-            contentId = previousPageID + "";
-            previousPageID = 0;
             boolean isNetworkConnected = new InternetConnectionChecker().isNetworkConnected(this);
             if (isNetworkConnected) {
                 if(!isLoading) {
+                    contentId = previousPageID + "";
+                    previousPageID = 0;
                     getItemInfomation();
                 }
             } else {
