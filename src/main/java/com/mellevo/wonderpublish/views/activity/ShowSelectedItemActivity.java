@@ -67,6 +67,7 @@ public class ShowSelectedItemActivity extends BaseActivity {
         String [] temp = itemName.split(" ");
         StringBuilder sb = new StringBuilder();
         for(String name : temp){
+            if(name.isEmpty()) continue;
             sb.append(Character.toUpperCase(name.charAt(0))).append(name.substring(1).toLowerCase()).append(" ");
         }
         itemName = sb.toString().trim();
@@ -182,7 +183,8 @@ public class ShowSelectedItemActivity extends BaseActivity {
                                               MotionEvent motionEvent) {
             View childView = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
             // A click needs a child under the touch point, a listener, and a completed single tap.
-            if (childView != null && mListener != null && mGestureDetector.onTouchEvent(motionEvent)) {
+            if (childView != null && mListener != null && mGestureDetector.onTouchEvent(motionEvent)
+                    && recyclerView.getChildAdapterPosition(childView) != RecyclerView.NO_POSITION) {
                 mListener.onItemClick(childView, recyclerView.getChildAdapterPosition(childView));
             }
             // Always returning false leaves scrolling and the child views' own touch handling
