@@ -302,6 +302,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onWSResultSuccess(JSONObject wsResult, int resultCode) {
                 if (resultCode == WonderComponentMessagingInterface.RESULT_STATUS_FAILED) {
+                    signupLoader.smoothToHide();
                     Toast.makeText(getApplicationContext(), "Registration failed \n Please try after sometime.",
                             Toast.LENGTH_SHORT).show();
                 } else {
@@ -336,6 +337,9 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("username", mSignupUserNameText);
+            if (mSignupUserNameText == null || mSignupUserNameText.isEmpty()) {
+                jsonObject.put("username", mSignUpMobileText);
+            }
             jsonObject.put("password", mSignUpPassText);
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage());
@@ -351,6 +355,9 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                     WonderPublishApplication.getInstance().getSessionManager().setAccessToken(wsResult.optString("access_token"));
                     WonderPublishApplication.getInstance().getSessionManager().setLoginType(StringUtils.isNumeric(mSignupUserNameText) + "");
                     requestUserDetails();
+                } else {
+                    signupLoader.smoothToHide();
+                    Toast.makeText(getApplicationContext(), "Something went wrong\nPlease try again later", Toast.LENGTH_LONG).show();
                 }
                 Log.d(TAG, wsResult.toString());
             }
