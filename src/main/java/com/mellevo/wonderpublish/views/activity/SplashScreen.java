@@ -163,6 +163,13 @@ public class SplashScreen extends AppCompatActivity implements WonderPublishBroa
     }
 
     @Override
+    protected void onDestroy() {
+
+        unregisterBCastReceiver();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
 
         super.onResume();
@@ -185,6 +192,7 @@ public class SplashScreen extends AppCompatActivity implements WonderPublishBroa
         IntentFilter filter = new IntentFilter("getBookList");
         filter.addAction("readDatabase");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, filter);
     }
 
@@ -244,11 +252,12 @@ public class SplashScreen extends AppCompatActivity implements WonderPublishBroa
                         && wonderQuizFinder != null
                         && (wonderQuizFinder.getBooks() == null || wonderQuizFinder.getBooks().size() == 0)) {
 
-                    // This intent is built but never started, so when the user has no books the
-                    // splash stays open and MainActivity is not reached from this branch.
+                    // Requests the book list; the getBookList broadcast then advances to
+                    // MainActivity.
                     Intent intent = new Intent(getApplicationContext(), WonderContentPullService.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("opcode", "bookList");
+                    getApplicationContext().startService(intent);
 
 
                 } else
