@@ -1189,7 +1189,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                                                 commentReply.setUserId(repalyJsonObj.optInt("userId"));
                                                 commentReply.setProfilepic(repalyJsonObj.optString("profilepic"));
                                                 commentReply.setUsername(repalyJsonObj.optString("username"));
-                                                commentReply.setPostId(jsonObject.optInt("id"));
+                                                commentReply.setPostId(Integer.valueOf(postIdComment));
                                                 replayList.add(commentReply);
                                             }
                                         }
@@ -1635,13 +1635,13 @@ public class StudyGroupDetailsActivity extends BaseActivity {
 
     private void registerNotificationReceivers() {
         try {
-            //Registering the Receiver
+            //Creating the Receiver
             notificationReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (intent != null && intent.getStringExtra("resType") != null && !intent.getStringExtra("resType").isEmpty()) {
                         if (intent.getStringExtra("resType").equalsIgnoreCase("POST_CREATED")) {
-                            int getItemCount = Integer.parseInt(notificationCount.getText().toString());
+                            int getItemCount = notificationCount.getText().toString().equals("9+") ? 10 : Integer.parseInt(notificationCount.getText().toString());
                             if (getItemCount > 9) {
                                 notificationCount.setText("9+");
                             } else {
@@ -1653,12 +1653,11 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                     }
                 }
             };
-            registerReceiver(notificationReceiver, new IntentFilter("notificationReceiver"));
 
             notificationDismissReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    int getItemCount = Integer.parseInt(notificationCount.getText().toString());
+                    int getItemCount = notificationCount.getText().toString().equals("9+") ? 10 : Integer.parseInt(notificationCount.getText().toString());
                     if (getItemCount > 9) {
                         notificationCount.setText("9+");
                     } else {
@@ -1666,7 +1665,6 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                     }
                 }
             };
-            registerReceiver(notificationDismissReceiver, new IntentFilter("notificationDismiss"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1811,6 +1809,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                     if (dialogLayout != null) {
                         dialogLayout.setVisibility(View.GONE);
                     }
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     handleDownloadComplete();
                 }
             });
@@ -2156,12 +2155,12 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                             if (columnIndex > -1) {
                                 String picturePath = cursor.getString(columnIndex);
                                 attachmentPicturePath = picturePath;
-                                cursor.close();
                                 ContextWrapper cw = new ContextWrapper(getApplicationContext());
                                 File directory = cw.getDir("profileImages", Context.MODE_PRIVATE);
                                 File output = new File(directory, "cropped.png");
                                 attachmentOutputFile = output;
                             }
+                            cursor.close();
                         }
                     }
                 } catch (FileNotFoundException e) {
@@ -2519,7 +2518,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
 
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    groupLoaderDetails.show();
+                    groupLoaderDetails.hide();
                 }
 
                 @Override
@@ -3130,7 +3129,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                 request.setDestinationUri(Uri.fromFile(file));
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
                 myDownloadReference = downloadManager.enqueue(request);
-                downloadMsgTxt.setText(String.format("Downloading", " your file."));
+                downloadMsgTxt.setText(String.format("Downloading%s", " your file."));
                 dialogLayout.setVisibility(View.VISIBLE);
                 dialogProgressBar.setVisibility(View.VISIBLE);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -3141,7 +3140,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                     public void run() {
                         try {
                             downloading = true;
-                            while (true) {
+                            while (downloading) {
                                 if (!Thread.currentThread().isInterrupted()) {
                                     Thread.sleep(500);
                                 }
@@ -3149,6 +3148,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                                     try {
                                         Cursor cursor = downloadManager.query(myDownloadQuery);
                                         if (!cursor.moveToFirst()) {
+                                            cursor.close();
                                             return;
                                         }
                                         int bytesDownloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
