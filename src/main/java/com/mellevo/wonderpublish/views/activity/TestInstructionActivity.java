@@ -66,7 +66,7 @@ public class TestInstructionActivity extends BaseActivity {
    * data. On failure only the loader is hidden and mainLayout stays GONE.
    */
   private void getTestData() {
-      new ChapterApi().getLanguageResource("","",new ResultListener() {
+      new ChapterApi().getLanguageResource(getIntent().getStringExtra("quizId"),"",new ResultListener() {
           @Override
           public void onWSResultSuccess(JSONObject data, int status) {
               jsonData = data;
@@ -208,6 +208,8 @@ public class TestInstructionActivity extends BaseActivity {
       }
       if(jsonData != null) {
           setupTestData(jsonData);
+      } else {
+          getTestData();
       }
   }
 
@@ -242,7 +244,8 @@ public class TestInstructionActivity extends BaseActivity {
 
       // With one language, its name replaces the "Select" placeholder and starting is allowed.
       // Only a valid second language brings up the spinner.
-      if(testJson.has("language1") && !testJson.optString("language1").isEmpty()) {
+      if(testJson.has("language1") && !testJson.optString("language1").isEmpty() &&
+              !testJson.optString("language1").equalsIgnoreCase("null")) {
           currentLanguageTxt.setText(testJson.optString("language1"));
 
           if(testJson.has("language2") && testJson.optString("language2") != null &&
