@@ -139,9 +139,9 @@ public class TrophyRoomActivity extends BaseActivity implements OnChartValueSele
             // filled.
             if (result.length() != 0) {
                 noOfTrees = result.optInt("noOfTrees");
-                JSONArray results = result.getJSONArray("results");
+                JSONArray results = result.optJSONArray("results");
 
-                if (results.length() > 0 ) {
+                if (results != null && results.length() > 0 ) {
                     ArrayList<String> dateList = new ArrayList<String>();
                     ArrayList<Integer> timeSpendList = new ArrayList<Integer>();
                     ArrayList<String> xAxisDateList = new ArrayList<String>();
@@ -240,12 +240,12 @@ public class TrophyRoomActivity extends BaseActivity implements OnChartValueSele
             // 20 trees make a forest, 5 trees make a garden
             if (appUsageTime > 0) {
 
-                // Example: 13 trees become 2 gardens and 3 trees. 45 trees become 2 forests and 5
-                // trees; the 5 stay as trees because the garden test is strictly greater than 5.
-                // 20 trees become 4 gardens and 0 trees.
-                if (noOfTrees <= 20) {
+                // Example: 13 trees become 2 gardens and 3 trees. 45 trees become 2 forests and 1
+                // garden.
+                // 20 trees become 1 forest and 0 trees.
+                if (noOfTrees < 20) {
 
-                    if (noOfTrees > 5) {
+                    if (noOfTrees >= 5) {
                         noFoGardens = noOfTrees / 5;
                         noOfTrees = noOfTrees % 5;
                     }
@@ -253,7 +253,7 @@ public class TrophyRoomActivity extends BaseActivity implements OnChartValueSele
                     noOfForest = noOfTrees / 20;
                     noOfTrees = noOfTrees % 20;
 
-                    if (noOfTrees > 5) {
+                    if (noOfTrees >= 5) {
                         noFoGardens = noOfTrees / 5;
                         noOfTrees = noOfTrees % 5;
                     }
@@ -263,9 +263,9 @@ public class TrophyRoomActivity extends BaseActivity implements OnChartValueSele
                 // produce the same split as the appUsageTime > 0 branch.
                 if (noOfTrees == 0) {
 
-                } else if (noOfTrees <= 20) {
+                } else if (noOfTrees < 20) {
 
-                    if (noOfTrees > 5) {
+                    if (noOfTrees >= 5) {
                         noFoGardens = noOfTrees / 5;
                         noOfTrees = noOfTrees % 5;
                     }
@@ -273,7 +273,7 @@ public class TrophyRoomActivity extends BaseActivity implements OnChartValueSele
                     noOfForest = noOfTrees / 20;
                     noOfTrees = noOfTrees % 20;
 
-                    if (noOfTrees > 5) {
+                    if (noOfTrees >= 5) {
                         noFoGardens = noOfTrees / 5;
                         noOfTrees = noOfTrees % 5;
                     }
