@@ -100,20 +100,23 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.adduserdetailsbtn:
-                // Only the first visible field is checked. Setting an error does not stop the
-                // submit, so the code carries on to the state check even when the email or phone
-                // is invalid.
+                // Only the first visible field is checked. An invalid email or phone sets an
+                // error and stops the submit.
                 if (userEmailEditText.getVisibility() == View.VISIBLE) {
                     if (TextUtils.isEmpty(userEmailEditText.getText())){
                         userEmailEditText.setError("Cannot be blank");
+                        return;
                     } else if (!Patterns.EMAIL_ADDRESS.matcher(userEmailEditText.getText()).matches()) {
                         userEmailEditText.setError("Enter valid email");
+                        return;
                     }
                 } else if (userPhoneEditText.getVisibility() == View.VISIBLE) {
                     if (TextUtils.isEmpty(userPhoneEditText.getText())) {
                         userPhoneEditText.setError("Cannot be blank");
+                        return;
                     } else if (!InputValidator.isValidMobileNumber(userPhoneEditText.getText().toString())) {
                         userPhoneEditText.setError("Enter valid phone number");
+                        return;
                     }
                 }
                 // The spinner's first entry is the "select state" prompt. Submission is refused
@@ -122,9 +125,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     showTopSnackBar(getString(R.string.select_state_msg));
                     return;
                 }
-                // The mobile is read from the field even when the field is hidden. In that case
-                // the stored value is whatever text the field holds.
-                WonderPublishApplication.getInstance().getSessionManager().setUserMobile(userPhoneEditText.getText().toString().trim());
+                // The mobile is read from the field only when the field is shown. Otherwise the
+                // stored value is kept.
+                if (userPhoneEditText.getVisibility() == View.VISIBLE) {
+                    WonderPublishApplication.getInstance().getSessionManager().setUserMobile(userPhoneEditText.getText().toString().trim());
+                }
                 WonderPublishApplication.getInstance().getSessionManager().setUserState(selectedState);
                 // Sign-up or sign-in flow: the chosen state and mobile are added to the passed-in
                 // JSON before it is handed on. A JSONException here is only logged, and the
