@@ -38,6 +38,7 @@ import com.mellevo.wonderpublish.views.adapters.UserPrefSelectSyllabusAdapter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -307,24 +308,22 @@ public class UserPreferanceSelectionActivity extends BaseActivity {
 
             userPrefSelectGradeAdapter = new UserPrefSelectGradeAdapter(mContext, UserPreferanceSelectionActivity.this);
 
-            // Every grade starts unselected on this path, so any earlier selection shown here
-            // comes only from gradeList as passed to the adapter.
+            // Passing the labels through a LinkedHashSet removes duplicates from the merged
+            // multi-syllabus list while keeping the sorted order produced above.
+            final Set<String> mySet = new LinkedHashSet<String>();
+            mySet.addAll(alGradeName);
+            alGradeName.clear();
+            alGradeName.addAll(mySet);
+
+            // Each grade is flagged when it is already in gradeList, matching what the adapter
+            // shows.
             gradeListComplete.clear();
             for (int i = 0; i < alGradeName.size(); i++) {
                 LabelState labelState = new LabelState();
                 labelState.setLabel(alGradeName.get(i));
-                labelState.setEnabled(false);
+                labelState.setEnabled(isSelected(gradeList, alGradeName.get(i)));
                 gradeListComplete.add(labelState);
             }
-
-
-            // Passing the labels through a HashSet removes duplicates from the merged
-            // multi-syllabus list; a HashSet keeps no order, so the list handed to the adapter is
-            // not kept in the sorted order produced above.
-            final Set<String> mySet = new HashSet<String>();
-            mySet.addAll(alGradeName);
-            alGradeName.clear();
-            alGradeName.addAll(mySet);
 
             userPrefSelectGradeAdapter.setGradeDala(alGradeName, gradeList);
             recyclerViewGrade.setAdapter(userPrefSelectGradeAdapter);
@@ -374,13 +373,13 @@ public class UserPreferanceSelectionActivity extends BaseActivity {
             alSyllabusName.remove(0);
             Collections.sort(alSyllabusName);
 
-            // Every syllabus starts unflagged here; selections already in syllabusList are passed
-            // to the adapter separately.
+            // Each syllabus is flagged when it is already in syllabusList, matching what the
+            // adapter shows.
             syllabusListComplete.clear();
             for (int i = 0; i < alSyllabusName.size(); i++) {
                 LabelState stateHolder = new LabelState();
                 stateHolder.setLabel(alSyllabusName.get(i));
-                stateHolder.setEnabled(false);
+                stateHolder.setEnabled(isSelected(syllabusList, alSyllabusName.get(i)));
                 syllabusListComplete.add(stateHolder);
             }
 
@@ -411,6 +410,15 @@ public class UserPreferanceSelectionActivity extends BaseActivity {
 
         }
 
+    }
+
+    private boolean isSelected(List<String> selected, String label) {
+        for (String s : selected) {
+            if (s.equalsIgnoreCase(label)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
@@ -796,7 +804,7 @@ public class UserPreferanceSelectionActivity extends BaseActivity {
             }
 
             userPrefSelectSyllabusAdapter.setSyllabusDala(alSyllabusName, syllabusList);
-            recyclerViewSyllabus.notify();
+            userPrefSelectSyllabusAdapter.notifyDataSetChanged();
         }catch (Exception e){
 
             e.printStackTrace();
@@ -829,13 +837,14 @@ public class UserPreferanceSelectionActivity extends BaseActivity {
             for (int i = 0; i < alSyllabusName.size(); i++) {
                 LabelState stateHolder = new LabelState();
                 stateHolder.setLabel(alSyllabusName.get(i));
-                // A label ends up flagged only if the last entry of syllabusListData matches it,
-                // because each pass of the inner loop overwrites the flag; with an empty list
-                // every label keeps the default of its holder.
+                // A label is flagged when any entry of syllabusListData matches it, since the
+                // inner loop stops at the first match; with an empty list every label keeps the
+                // default of its holder.
                 for(int k=0;k<syllabusListData.size();k++){
 
                     if(syllabusListData.get(k).equalsIgnoreCase(alSyllabusName.get(i))){
                         stateHolder.setEnabled(true);
+                        break;
                     }else{
                         stateHolder.setEnabled(false);
                     }
@@ -860,9 +869,8 @@ public class UserPreferanceSelectionActivity extends BaseActivity {
             buttonNextLevel.setBackgroundResource(R.drawable.bg_black_rounded);
 
 
-            // The position indexes gradeListComplete, which was built before duplicate grades were
-            // merged, so positions line up with the adapter list only when no grade was repeated
-            // across syllabi.
+            // The position indexes gradeListComplete, which is built from the merged grade list
+            // in the same order as the list handed to the adapter.
             if (gradeListComplete.get(position).isEnabled()) {
                 gradeListComplete.get(position).setEnabled(false);
 
@@ -895,7 +903,7 @@ public class UserPreferanceSelectionActivity extends BaseActivity {
 
             // The set pass is repeated on every tap so the adapter always receives a list without
             // repeated grade names.
-            final Set<String> mySet = new HashSet<String>();
+            final Set<String> mySet = new LinkedHashSet<String>();
             mySet.addAll(alGradeName);
             alGradeName.clear();
             alGradeName.addAll(mySet);
@@ -950,16 +958,22 @@ public class UserPreferanceSelectionActivity extends BaseActivity {
 
             userPrefSelectGradeAdapter = new UserPrefSelectGradeAdapter(mContext, UserPreferanceSelectionActivity.this);
 
+            final Set<String> mySet = new LinkedHashSet<String>();
+            mySet.addAll(alGradeName);
+            alGradeName.clear();
+            alGradeName.addAll(mySet);
+
             gradeListComplete.clear();
             for (int i = 0; i < alGradeName.size(); i++) {
                 LabelState labelState = new LabelState();
                 labelState.setLabel(alGradeName.get(i));
-                // As with syllabi, the flag reflects only the comparison with the last entry of
-                // gradeList; an empty gradeList leaves every label at its default.
+                // As with syllabi, a label is flagged when any entry of gradeList matches it; an
+                // empty gradeList leaves every label at its default.
                 for (int k=0;k<gradeList.size();k++){
 
                     if(gradeList.get(k).equalsIgnoreCase(alGradeName.get(i))){
                         labelState.setEnabled(true);
+                        break;
                     }else{
                         labelState.setEnabled(false);
                     }
@@ -967,12 +981,6 @@ public class UserPreferanceSelectionActivity extends BaseActivity {
 
                 gradeListComplete.add(labelState);
             }
-
-
-            final Set<String> mySet = new HashSet<String>();
-            mySet.addAll(alGradeName);
-            alGradeName.clear();
-            alGradeName.addAll(mySet);
 
             userPrefSelectGradeAdapter.setGradeDala(alGradeName, gradeList);
             recyclerViewGrade.setAdapter(userPrefSelectGradeAdapter);
