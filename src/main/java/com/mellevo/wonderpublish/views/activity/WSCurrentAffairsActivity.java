@@ -332,11 +332,11 @@ public class WSCurrentAffairsActivity extends BaseActivity {
                             }
 
 
-                            mBookId = String.valueOf(successObject.getInt("bookId"));
-                            mBookName = String.valueOf(successObject.getInt("title"));
-                            mBookListPrice = String.valueOf(successObject.getInt("listPrice"));
-                            mAuthorName = String.valueOf(successObject.getInt("authors"));
-                            mBookPrice = String.valueOf(successObject.getInt("price"));
+                            mBookId = String.valueOf(successObject.get("bookId"));
+                            mBookName = String.valueOf(successObject.get("title"));
+                            mBookListPrice = String.valueOf(successObject.get("listPrice"));
+                            mAuthorName = String.valueOf(successObject.get("authors"));
+                            mBookPrice = String.valueOf(successObject.get("price"));
                             mBookValur = String.valueOf(successObject.getInt("listPrice"));
                             mCoverImage = String.valueOf(successObject.get("coverImage"));
                             mBookDesc = String.valueOf(successObject.get("bookDesc"));
