@@ -308,7 +308,7 @@ public class WSDailyTestActivity extends BaseActivity {
             } else {
                 view.setPivotX(0);
             }
-            view.setY(position);
+            view.setRotationY(-90f * position);
         }
     }
 
@@ -346,10 +346,9 @@ public class WSDailyTestActivity extends BaseActivity {
                                     homeSwipingAdapter.setMode("Tests");
                                     viewPagerDatesCard.setAdapter(homeSwipingAdapter);
                                     CompositePageTransformer compositePageTransformer = new CompositePageTransformer();
-                                    compositePageTransformer.addTransformer(new CompositePageTransformer());
+                                    compositePageTransformer.addTransformer(new CubeOutTransformerRTL());
                                     compositePageTransformer.addTransformer(new MarginPageTransformer(40));
                                     viewPagerDatesCard.setPageTransformer(compositePageTransformer);
-                                    viewPagerDatesCard.setPageTransformer(new CubeOutTransformerRTL());
                                     viewPagerDatesCard.setClipToPadding(false);
                                     viewPagerDatesCard.setClipChildren(false);
                                     // Keeping three pages on either side laid out, together with
