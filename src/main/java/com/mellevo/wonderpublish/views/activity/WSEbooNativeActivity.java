@@ -208,10 +208,9 @@ public class WSEbooNativeActivity extends BaseActivity implements AdapterView.On
                     avLoadingIndicatorView.setVisibility(View.GONE);
                     try {
                         if (alLatestBooks != null) {
-                            alLatestBooks = WSResponseParser.parseBookInfoList(response);
-                        } else {
                             alLatestBooks.clear();
                         }
+                        alLatestBooks = WSResponseParser.parseBookInfoList(response);
                         if (latestBooksAdapter != null) {
                             if (alLatestBooks.size() == 0) {
                                 linearNoDataAvailable.setVisibility(View.VISIBLE);
@@ -327,6 +326,8 @@ public class WSEbooNativeActivity extends BaseActivity implements AdapterView.On
                         } else {
                             Toast.makeText(mContext, "No network available.", Toast.LENGTH_SHORT).show();
                         }
+                    } else {
+                        typedPreviouslyText = "";
                     }
                 }
 
@@ -864,11 +865,17 @@ public class WSEbooNativeActivity extends BaseActivity implements AdapterView.On
                             if (alLatestBooks.size() == 0) {
                                 linearNoDataAvailable.setVisibility(View.VISIBLE);
                                 recyclerLatestBooks.setVisibility(View.GONE);
-                                latestBooksAdapter.update(alLatestBooks);
+                                if (latestBooksAdapter != null) {
+                                    latestBooksAdapter.update(alLatestBooks);
+                                }
                             } else {
                                 linearNoDataAvailable.setVisibility(View.GONE);
                                 recyclerLatestBooks.setVisibility(View.VISIBLE);
-                                latestBooksAdapter.update(alLatestBooks);
+                                if (latestBooksAdapter != null) {
+                                    latestBooksAdapter.update(alLatestBooks);
+                                } else {
+                                    setLatestBooksAdapter();
+                                }
                             }
                         }
                     } catch (Exception e) {
