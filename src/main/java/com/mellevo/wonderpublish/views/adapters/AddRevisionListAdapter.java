@@ -95,6 +95,12 @@ public class AddRevisionListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             {
                 holder1.termsEditTxt.requestFocus();
             }
+            // Carries over text typed into an earlier row shown at this position.
+            RevisionViewHolder previous = valueMap.get(position);
+            if (previous != null && previous != holder1) {
+                holder1.termsEditTxt.getEditText().setText(previous.termsEditTxt.getEditText().getText().toString());
+                holder1.definitionEditTxt.getEditText().setText(previous.definitionEditTxt.getEditText().getText().toString());
+            }
             // Remembers the holder so getTermDefinitionMap can read back what the user typed.
             valueMap.put(position, holder1);
         }
