@@ -48,6 +48,9 @@ public class AllCoursesAdapter extends RecyclerView.Adapter<AllCoursesAdapter.Vi
 
     public void setSelectedItem(String syllabus) {
         selectedSyllabus = syllabus;
+        if (selectedSyllabus.isEmpty() || selectedSyllabus.equalsIgnoreCase("none")) {
+            selectedSyllabusPosition = -1;
+        }
     }
 
     @Override
@@ -57,7 +60,8 @@ public class AllCoursesAdapter extends RecyclerView.Adapter<AllCoursesAdapter.Vi
             holder.mCourseDesc.setText(allCoursesArray.get(position).getGradeNames());
         }
 
-        // An empty selection or "none" leaves the tick icon exactly as the layout inflated it.
+        // An empty selection or "none" shows the icon as the layout inflates it.
+        holder.selectedImg.setVisibility(View.VISIBLE);
         if (!selectedSyllabus.isEmpty()) {
             if (selectedSyllabus.equalsIgnoreCase("none")) {
 
@@ -104,6 +108,9 @@ public class AllCoursesAdapter extends RecyclerView.Adapter<AllCoursesAdapter.Vi
 
     public void setSelectedItem(String selectedSyllabus, boolean changeImage) {
         this.selectedSyllabus = selectedSyllabus;
+        if (selectedSyllabus.isEmpty() || selectedSyllabus.equalsIgnoreCase("none")) {
+            selectedSyllabusPosition = -1;
+        }
         if (changeImage) {
             notifyDataSetChanged();
         }
