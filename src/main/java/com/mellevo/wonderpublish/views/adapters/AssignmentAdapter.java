@@ -75,6 +75,7 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.Vi
             holder.resultTxt.setText(assignmentData.optString("result"));
             holder.attemptBtnTxt.setVisibility(View.GONE);
             holder.resultTxt.setVisibility(View.VISIBLE);
+            holder.seeRankTxt.setVisibility(View.VISIBLE);
             holder.attemptBtnLayout.setEnabled(false);
             holder.attemptBtnLayout.setClickable(false);
         } else {
@@ -83,8 +84,7 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.Vi
             holder.doneImageView.setVisibility(View.GONE);
             holder.attemptBtnTxt.setVisibility(View.VISIBLE);
             holder.resultTxt.setVisibility(View.GONE);
-            // The rank link is hidden for pending items; the done branch never shows it again, so
-            // it depends on the layout's default visibility.
+            // The rank link is hidden for pending items; the done branch shows it again.
             holder.seeRankTxt.setVisibility(View.GONE);
             holder.doneTxt.setText(R.string.assignment_not_done);
             holder.doneTxt.setTextColor(ContextCompat.getColor(holder.doneTxt.getContext(), R.color
