@@ -30,6 +30,7 @@ import com.mellevo.wonderpublish.views.fragment.ChapterActivitiesFragment;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.joda.time.LocalDateTime;
 import org.joda.time.format.DateTimeFormat;
@@ -85,7 +86,7 @@ public class BookChapterTestAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if ( dateStr != null && !dateStr.isEmpty()){
             LocalDateTime dateTime = null;
             try {
-                DateTimeFormatter formatter = DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss zzz yyyy");
+                DateTimeFormatter formatter = DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss zzz yyyy").withLocale(Locale.ENGLISH);
                 dateTime = LocalDateTime.parse(dateStr, formatter);
             }catch (IllegalArgumentException exception){
                 dateTime = LocalDateTime.parse(dateStr,DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'"));
@@ -251,6 +252,7 @@ public class BookChapterTestAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                  // getHours truncates, so 2 h 59 min still counts as 2 and gets a timer, while 3 h
                  // or more hides the text.
                  if (hours <= 2){
+                     holder.endDateTxt.setVisibility(View.VISIBLE);
                      // Ticks every second from the remaining milliseconds; for 5,400,000 ms (1.5
                      // h) the first tick shows 01:30:00.
                      holder.countDownTimer = new CountDownTimer(milliSeconds,1000) {
@@ -372,8 +374,8 @@ public class BookChapterTestAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     holder.endDateTxt.setText(String.format("%s%s%s","ENDS ON : ".toUpperCase(),date,time));
                 }
             }
-            // Unlike the plain layout, this check does not guard against a null or "null" name.
-            if(!model.getResName().isEmpty())
+            // Like the plain layout, a null, empty or "null" name falls back to the type.
+            if(isNotNullorEmpty(model.getResName()))
                 holder.mActivityName.setText(model.getResName());
             else
                 holder.mActivityName.setText(model.getResType());
@@ -536,6 +538,27 @@ public class BookChapterTestAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         View view = LayoutInflater.from(mContext).inflate(R.layout.chapter_activities_list_item, parent, false);
         return new QAViewHolder(view);
 
+    }
+
+    @Override
+    public void onViewRecycled(@NonNull RecyclerView.ViewHolder holderView) {
+        super.onViewRecycled(holderView);
+        cancelTimer(holderView);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            cancelTimer(recyclerView.getChildViewHolder(recyclerView.getChildAt(i)));
+        }
+    }
+
+    private void cancelTimer(RecyclerView.ViewHolder holderView) {
+        if (holderView instanceof QuizSeriesHolder && ((QuizSeriesHolder) holderView).countDownTimer != null) {
+            ((QuizSeriesHolder) holderView).countDownTimer.cancel();
+            ((QuizSeriesHolder) holderView).countDownTimer = null;
+        }
     }
 
     /**
