@@ -85,9 +85,9 @@ public class ChapterActivityAdapter extends RecyclerView.Adapter<ChapterActivity
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
         if (activityType != null && activityType.size() > 0) {
             if (activityTitles != null && activityTitles.size() > 0) {
-                // Every branch of this expression yields activityType.get(i), so the title is
-                // never displayed.
-                viewHolder.mActivityName.setText(activityTitles.get(i) != "" ? !activityTitles.get(i).equalsIgnoreCase("null") ? activityType.get(i) : activityType.get(i) : activityType.get(i));
+                // Shows the title unless it is empty or "null", in which case the activity type is
+                // displayed.
+                viewHolder.mActivityName.setText(!activityTitles.get(i).isEmpty() ? !activityTitles.get(i).equalsIgnoreCase("null") ? activityTitles.get(i) : activityType.get(i) : activityType.get(i));
             } else {
                 viewHolder.mActivityName.setText(activityType.get(i));
             }
