@@ -191,6 +191,8 @@ public class ChapterAllElementsAdapter extends SectioningAdapter {
                 elementsViewHolder.feedActivityNameTxt.setEnabled(false);
                 elementsViewHolder.dividerLineView.setVisibility(View.GONE);
                 elementsViewHolder.secondActivityTxt.setVisibility(View.GONE);
+                if (elementsViewHolder.videoTimer != null)
+                    elementsViewHolder.videoTimer.cancel();
                 elementsViewHolder.videoTimer = null;
                 elementsViewHolder.timerTxt = "";
                 elementsViewHolder.feedActivityNameTxt.setText(elementsViewHolder.timerTxt);
@@ -285,6 +287,9 @@ public class ChapterAllElementsAdapter extends SectioningAdapter {
                                 if (storedAudioLink != null && !storedAudioLink.isEmpty() && storedAudioLink.equalsIgnoreCase(elementsModel.getResLink())) {
                                     elementsViewHolder.feedSecondaryActivityNameTxt.setText("STOP AUDIO");
                                     elementsViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.quiz_wrong_selection));
+                                } else {
+                                    elementsViewHolder.feedSecondaryActivityNameTxt.setText("LISTEN NOW");
+                                    elementsViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.wsTimelineColor));
                                 }
                             } else {
                                 elementsViewHolder.listenAudioLayout.setVisibility(View.GONE);
@@ -337,10 +342,10 @@ public class ChapterAllElementsAdapter extends SectioningAdapter {
                                                     long seconds =  millisUntilFinished / 1000;
                                                     long minutes = seconds / 60;
                                                     long h = minutes / 60;
-                                                    // Hours are taken mod 24. That is safe here because
-                                                    // this branch only runs when fewer than 25 hours
-                                                    // remain, so 3 h 4 m 5 s shows as "03:04:05".
-                                                    elementsViewHolder.timerTxt = String.format("%02d:%02d:%02d",h%24, minutes%60, seconds%60);
+                                                    // Hours are shown in full. This branch only runs
+                                                    // when fewer than 25 hours remain, so 3 h 4 m 5 s
+                                                    // shows as "03:04:05".
+                                                    elementsViewHolder.timerTxt = String.format("%02d:%02d:%02d",h, minutes%60, seconds%60);
                                                     elementsViewHolder.feedActivityNameTxt.setText("Starts in : ".toUpperCase() + elementsViewHolder.timerTxt);
                                                 }
 
@@ -370,6 +375,9 @@ public class ChapterAllElementsAdapter extends SectioningAdapter {
                                             if (storedAudioLink != null && !storedAudioLink.isEmpty() && storedAudioLink.equalsIgnoreCase(elementsModel.getResLink())) {
                                                 elementsViewHolder.feedSecondaryActivityNameTxt.setText("Stop Audio");
                                                 elementsViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.quiz_wrong_selection));
+                                            } else {
+                                                elementsViewHolder.feedSecondaryActivityNameTxt.setText("LISTEN NOW");
+                                                elementsViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.wsTimelineColor));
                                             }
                                         } else {
                                             elementsViewHolder.listenAudioLayout.setVisibility(View.GONE);
@@ -391,6 +399,9 @@ public class ChapterAllElementsAdapter extends SectioningAdapter {
                                         if (storedAudioLink != null && !storedAudioLink.isEmpty() && storedAudioLink.equalsIgnoreCase(elementsModel.getResLink())) {
                                             elementsViewHolder.feedSecondaryActivityNameTxt.setText("Stop Audio");
                                             elementsViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.quiz_wrong_selection));
+                                        } else {
+                                            elementsViewHolder.feedSecondaryActivityNameTxt.setText("LISTEN NOW");
+                                            elementsViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.wsTimelineColor));
                                         }
                                     } else {
                                         elementsViewHolder.listenAudioLayout.setVisibility(View.GONE);
@@ -470,7 +481,7 @@ public class ChapterAllElementsAdapter extends SectioningAdapter {
                             // A test with a start date has three phases: before the start, open
                             // until the end date, and after the end. Any old window timer is
                             // cancelled first because this holder may be re-bound for another row.
-                            if(elementsModel.getTestStartDate() != null) {
+                            if(elementsModel.getTestStartDate() != null && !elementsModel.getTestStartDate().equalsIgnoreCase("null")) {
                                 if(elementsViewHolder.countDownTimer != null){
                                     elementsViewHolder.countDownTimer.cancel();
                                     elementsViewHolder.countDownTimer = null;
@@ -596,6 +607,7 @@ public class ChapterAllElementsAdapter extends SectioningAdapter {
                                                         new Handler().postDelayed(() -> notifyDataSetChanged(), 300);
                                                     } else {
                                                         Log.e(TAG, "onFinish: recycler view is computing or scrolling");
+                                                        new Handler().postDelayed(this::onFinish, 300);
                                                     }
                                                 }
                                             }.start();
@@ -647,7 +659,8 @@ public class ChapterAllElementsAdapter extends SectioningAdapter {
         // Every bound item is pinned as non-recyclable so its running CountDownTimer keeps writing
         // into this holder. The click handlers and timer finish callbacks set it back to
         // recyclable just before they request a rebind.
-        viewHolder.setIsRecyclable(false);
+        if (viewHolder.isRecyclable())
+            viewHolder.setIsRecyclable(false);
     }
 
     /**
