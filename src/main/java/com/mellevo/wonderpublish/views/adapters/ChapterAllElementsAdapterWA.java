@@ -224,6 +224,9 @@ public class ChapterAllElementsAdapterWA extends SectioningAdapter {
             feedViewHolder.feedActivityNameTxt.setEnabled(false);
             feedViewHolder.dividerLineView.setVisibility(View.GONE);
             feedViewHolder.secondActivityTxt.setVisibility(View.GONE);
+            if (feedViewHolder.videoTimer != null) {
+                feedViewHolder.videoTimer.cancel();
+            }
             feedViewHolder.videoTimer = null;
             feedViewHolder.timerTxt = "";
             feedViewHolder.feedActivityNameTxt.setText(feedViewHolder.timerTxt);
@@ -297,7 +300,7 @@ public class ChapterAllElementsAdapterWA extends SectioningAdapter {
 
                 // Any timer left from an earlier bind of this holder is cancelled first. Otherwise
                 // an old countdown could keep writing into a row now showing another element.
-                if (currentElement.getTestStartDate() != null) {
+                if (currentElement.getTestStartDate() != null && !currentElement.getTestStartDate().equalsIgnoreCase("null")) {
                     if (feedViewHolder.countDownTimer != null) {
                         feedViewHolder.countDownTimer.cancel();
                         feedViewHolder.countDownTimer = null;
@@ -535,7 +538,7 @@ public class ChapterAllElementsAdapterWA extends SectioningAdapter {
                         feedViewHolder.countDownTimer = null;
                     }
                     String startDatetoConvert = currentElement.getTestStartDate().replace("#", ":");
-                    String endDatetoConvert = currentElement.getTestEndDate().replace("#", ":");
+                    String endDatetoConvert = currentElement.getTestEndDate() == null ? null : currentElement.getTestEndDate().replace("#", ":");
                     LocalDateTime startTime = stringToDate(startDatetoConvert);
                     // The end time may be absent. In that case the live branch below can never
                     // match, and a started video falls to the final else.
@@ -595,7 +598,7 @@ public class ChapterAllElementsAdapterWA extends SectioningAdapter {
                             } else {
                                 showDownloadButton(feedViewHolder, currentElement);
                             }
-                            if (currentElement.getVideoPlayer().equalsIgnoreCase("custom")) {
+                            if ("custom".equalsIgnoreCase(currentElement.getVideoPlayer())) {
                                 feedViewHolder.listenAudioLayout.setVisibility(View.VISIBLE);
                                 feedViewHolder.feedSecondaryActivityNameTxt.setOnClickListener(clickListener);
 
@@ -621,7 +624,7 @@ public class ChapterAllElementsAdapterWA extends SectioningAdapter {
                         } else {
                             showDownloadButton(feedViewHolder, currentElement);
                         }
-                        if (currentElement.getVideoPlayer().equalsIgnoreCase("custom")) {
+                        if ("custom".equalsIgnoreCase(currentElement.getVideoPlayer())) {
                             feedViewHolder.listenAudioLayout.setVisibility(View.VISIBLE);
                             feedViewHolder.feedSecondaryActivityNameTxt.setOnClickListener(clickListener);
 
@@ -643,7 +646,7 @@ public class ChapterAllElementsAdapterWA extends SectioningAdapter {
                         } else {
                             showDownloadButton(feedViewHolder, currentElement);
                         }
-                        if (currentElement.getVideoPlayer().equalsIgnoreCase("custom")) {
+                        if ("custom".equalsIgnoreCase(currentElement.getVideoPlayer())) {
                             feedViewHolder.listenAudioLayout.setVisibility(View.VISIBLE);
                             feedViewHolder.feedSecondaryActivityNameTxt.setOnClickListener(clickListener);
 
@@ -746,7 +749,9 @@ public class ChapterAllElementsAdapterWA extends SectioningAdapter {
         // Every bound row is pinned as non-recyclable so its timers and listeners stay with the
         // row. Click handlers and timer completions set it recyclable again just before they call
         // notify, so the row can be rebound.
-        viewHolder.setIsRecyclable(false);
+        if (viewHolder.isRecyclable()) {
+            viewHolder.setIsRecyclable(false);
+        }
     }
 
 
