@@ -122,6 +122,7 @@ public class ChapterLearnAdapter extends RecyclerView.Adapter<ChapterLearnAdapte
              if (challenge.getName().contains("math-tex")) {
                  configureWebView(holder.mQuesionNameWeb);
                  holder.mQuestionName.setVisibility(View.GONE);
+                 holder.mQuesionNameWeb.setVisibility(View.VISIBLE);
                  String answer = "";
                  // A null answer or the literal string "null" (in any case) is treated as no
                  // answer. For example, an answer "A" and position 0 give "A\n1) " followed by the
@@ -136,9 +137,10 @@ public class ChapterLearnAdapter extends RecyclerView.Adapter<ChapterLearnAdapte
                  holder.mQuesionNameWeb.loadDataWithBaseURL("null", questionContent, "text/html", "UTF-8", "about:blank");
 
              } else {
-                 // The WebView is hidden but the TextView is never set back to VISIBLE here. A
-                 // recycled holder that last showed a formula row keeps its TextView GONE.
+                 // The WebView is hidden and the TextView is set back to VISIBLE here, so a
+                 // recycled holder that last showed a formula row shows its TextView again.
                  holder.mQuesionNameWeb.setVisibility(View.GONE);
+                 holder.mQuestionName.setVisibility(View.VISIBLE);
                  String answer = "";
                  if (challenge.getAnswer() != null) {
                      if (!challenge.getAnswer().equalsIgnoreCase("null")) {
@@ -155,6 +157,7 @@ public class ChapterLearnAdapter extends RecyclerView.Adapter<ChapterLearnAdapte
              if (challenge.getName().contains("math-tex")) {
                  configureWebView(holder.mQuesionNameWeb);
                  holder.mQuestionName.setVisibility(View.GONE);
+                 holder.mQuesionNameWeb.setVisibility(View.VISIBLE);
                  String answer = "";
                  if (challenge.getAnswer() != null) {
                      if (!challenge.getAnswer().equalsIgnoreCase("null")) {
@@ -166,6 +169,7 @@ public class ChapterLearnAdapter extends RecyclerView.Adapter<ChapterLearnAdapte
                  holder.mQuesionNameWeb.loadDataWithBaseURL("null", questionContent, "text/html", "UTF-8", "about:blank");
              } else {
                  holder.mQuesionNameWeb.setVisibility(View.GONE);
+                 holder.mQuestionName.setVisibility(View.VISIBLE);
                  String answer = "";
                  if (challenge.getAnswer() != null) {
                      if (!challenge.getAnswer().equalsIgnoreCase("null")) {
@@ -177,31 +181,37 @@ public class ChapterLearnAdapter extends RecyclerView.Adapter<ChapterLearnAdapte
                  holder.mQuestionName.setText(questionNameBuilder);
              }
          }
-          // The primary label is skipped when it is null or "null". A recycled holder then keeps
-          // the previous row's answer views.
+          // The primary label is skipped when it is null or "null". The answer views are cleared
+          // first so a recycled holder does not keep the previous row's answer.
+          holder.mAnswer.setText("");
+          holder.mAnswerWeb.setVisibility(View.GONE);
           if(challenge.getPrimaryLabel()!=null){
              if(!challenge.getPrimaryLabel().equalsIgnoreCase("null")) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                    if (challenge.getName().contains("math-tex")) {
                        configureWebView(holder.mAnswerWeb);
                       holder.mAnswer.setVisibility(View.GONE);
+                      holder.mAnswerWeb.setVisibility(View.VISIBLE);
 
                      String answerContent =  getOfflineKatexConfig(challenge.getPrimaryLabel(),"answer");
                      holder.mAnswerWeb.loadDataWithBaseURL("null",answerContent , "text/html", "UTF-8", "about:blank");
 
                    } else {
                        holder.mAnswerWeb.setVisibility(View.GONE);
+                      holder.mAnswer.setVisibility(View.VISIBLE);
                       holder.mAnswer.setText(Html.fromHtml(challenge.getPrimaryLabel(),0).toString());
                    }
                 } else {
                    if (challenge.getName().contains("math-tex")) {
                        configureWebView(holder.mAnswerWeb);
                       holder.mAnswer.setVisibility(View.GONE);
+                      holder.mAnswerWeb.setVisibility(View.VISIBLE);
                        String answerContent =   getOfflineKatexConfig(challenge.getPrimaryLabel(),"answer");
                        holder.mAnswerWeb.loadDataWithBaseURL("null",answerContent, "text/html", "UTF-8", "about:blank");
 
                    } else {
                        holder.mAnswerWeb.setVisibility(View.GONE);
+                      holder.mAnswer.setVisibility(View.VISIBLE);
                       holder.mAnswer.setText(Html.fromHtml(challenge.getPrimaryLabel()).toString());
                    }
                 }
@@ -216,6 +226,7 @@ public class ChapterLearnAdapter extends RecyclerView.Adapter<ChapterLearnAdapte
              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (challenge.getName().contains("math-tex")) {
                     configureWebView(holder.mAnswerExplanationWeb);
+                    holder.mAnswerExplanationWeb.setVisibility(View.VISIBLE);
                    holder.mAnswerExplanation.setVisibility(View.GONE);
 
                     String answerExplanationContent = getOfflineKatexConfig(challenge.getSelectedValue(),"answer");
@@ -223,11 +234,13 @@ public class ChapterLearnAdapter extends RecyclerView.Adapter<ChapterLearnAdapte
 
                 } else {
                     holder.mAnswerExplanationWeb.setVisibility(View.GONE);
+                   holder.mAnswerExplanation.setVisibility(View.VISIBLE);
                    holder.mAnswerExplanation.setText(Html.fromHtml(challenge.getSelectedValue(),  0));
                 }
              } else {
                 if (challenge.getName().contains("math-tex")) {
                     configureWebView(holder.mAnswerExplanationWeb);
+                    holder.mAnswerExplanationWeb.setVisibility(View.VISIBLE);
                    holder.mAnswerExplanation.setVisibility(View.GONE);
 
                     String answerExplanationContent = getOfflineKatexConfig(challenge.getSelectedValue(),"answer");
@@ -236,6 +249,7 @@ public class ChapterLearnAdapter extends RecyclerView.Adapter<ChapterLearnAdapte
 
                 } else {
                     holder.mAnswerExplanationWeb.setVisibility(View.GONE);
+                   holder.mAnswerExplanation.setVisibility(View.VISIBLE);
                    holder.mAnswerExplanation.setText(Html.fromHtml(challenge.getSelectedValue()));
                 }
              }
@@ -243,6 +257,8 @@ public class ChapterLearnAdapter extends RecyclerView.Adapter<ChapterLearnAdapte
              // Collapsing here resets any expanded state left on a recycled holder.
              holder.answerExplanationLayout.setVisibility(View.GONE);
               holder.mHideShowExplanation.setVisibility(View.GONE);
+              holder.mHideShowExplanation.setText("SHOW EXPLANATION");
+              holder.mHideShowExplanation.setCompoundDrawablesWithIntrinsicBounds(null,null,mContext.getResources().getDrawable(R.drawable.ic_keyboard_arrow_down_black_24dp),null);
           }
        }
         // The listener is attached even when nothing was bound. It toggles only this holder's
@@ -280,7 +296,7 @@ public class ChapterLearnAdapter extends RecyclerView.Adapter<ChapterLearnAdapte
                         "        <link rel=\"stylesheet\" type=\"text/css\" href=\"file:///android_asset/katex/katex.min.css\">\n" +
                         "        <script type=\"text/javascript\" src=\"file:///android_asset/katex/katex.min.js\"></script>\n" +
                         "        <script type=\"text/javascript\" src=\"file:///android_asset/katex/contrib/auto-render.min.js\"></script>\n" +
-                        " <style type='text/css'>body {font-size:16px" + "color:#444444" + ";padding:12px } </style>" +
+                        " <style type='text/css'>body {font-size:16px;" + "color:#444444" + ";padding:12px } </style>" +
                         "    </head>\n" +
                         "    <body>\n" +
                         "        {formula}\n" +
@@ -309,7 +325,7 @@ public class ChapterLearnAdapter extends RecyclerView.Adapter<ChapterLearnAdapte
                         "        <link rel=\"stylesheet\" type=\"text/css\" href=\"file:///android_asset/katex/katex.min.css\">\n" +
                         "        <script type=\"text/javascript\" src=\"file:///android_asset/katex/katex.min.js\"></script>\n" +
                         "        <script type=\"text/javascript\" src=\"file:///android_asset/katex/contrib/auto-render.min.js\"></script>\n" +
-                        " <style type='text/css'>body {font-size:14px" + "color:#444444" + ";padding:15px } </style>" +
+                        " <style type='text/css'>body {font-size:14px;" + "color:#444444" + ";padding:15px } </style>" +
                         "    </head>\n" +
                         "    <body>\n" +
                         "        {formula}\n" +
