@@ -105,8 +105,9 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
          // Motion" gives "3", but "12 Units" gives "1".
          holder.chapterCounter.setText(chapterTitles[position].split(". ", 2)[0]);
 
-         // The marker is only ever set VISIBLE inside the loop. When no id matches, a recycled
-         // holder keeps the marker from the previous row.
+         // The marker is hidden first and set VISIBLE inside the loop only when an id matches, so
+         // a recycled holder does not keep the marker from the previous row.
+         holder.notificationIcon.setVisibility(View.GONE);
          if(updatedChapterId!=null && updatedChapterId.length()>0) {
             for (int i = 0; i < updatedChapterId.length(); i++) {
                try {
