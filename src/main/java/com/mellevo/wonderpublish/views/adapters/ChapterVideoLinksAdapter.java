@@ -312,6 +312,7 @@ public class ChapterVideoLinksAdapter extends RecyclerView.Adapter<ChapterVideoL
                 if (holder.countDownTimer != null) {
                     holder.countDownTimer.cancel();
                     holder.countDownTimer = null;
+                    holder.setIsRecyclable(true);
                 }
                 // Stored times use "#" in place of ":", so "10#30#00" becomes "10:30:00" before
                 // parsing.
@@ -320,15 +321,16 @@ public class ChapterVideoLinksAdapter extends RecyclerView.Adapter<ChapterVideoL
                 // clock does not move the start.
                 final long diffTime = endTime.toDateTime().getMillis() - ServerTimeHelper.getInstance().getServerTime().toDateTime().getMillis();
                 final long diffSecs = getSeconds(diffTime);
-                // More than 24 whole hours ahead shows a fixed date. Fields are not zero-padded,
+                // 24 whole hours or more ahead shows a fixed date. Fields are not zero-padded,
                 // so it reads like "5-3-2024 9:5".
-                if (getHours(diffTime) > 24) {
+                if (getHours(diffTime) >= 24) {
                     holder.timerTxt = "Start on: ".toUpperCase() + String.format("%s-%s-%s %s:%s", endTime.getDayOfMonth(),
                             endTime.getMonthOfYear(), endTime.getYear(),
                             endTime.getHourOfDay(), endTime.getMinuteOfHour());
                     holder.endDateTxt.setVisibility(View.VISIBLE);
                     holder.endDateTxt.setText(holder.timerTxt);
                 } else if (diffSecs > 0) {
+                    holder.endDateTxt.setVisibility(View.VISIBLE);
                     holder.countDownTimer = new CountDownTimer(diffTime, 1000) {
                         public void onTick(long millisUntilFinished) {
 
@@ -342,6 +344,7 @@ public class ChapterVideoLinksAdapter extends RecyclerView.Adapter<ChapterVideoL
                         // The row is rebound when the countdown ends; with the start now passed,
                         // the countdown branch is skipped.
                         public void onFinish() {
+                            holder.countDownTimer = null;
                             holder.setIsRecyclable(true);
                             notifyItemChanged(position);
                         }
