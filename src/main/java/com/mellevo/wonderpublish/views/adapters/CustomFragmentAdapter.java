@@ -70,9 +70,12 @@ public  class CustomFragmentAdapter extends FragmentStatePagerAdapter {
         // Only the first fragment with a matching title is removed; duplicates remain.
         int index = this.mFragmentTitles.indexOf(title);
         if (index > -1) {
-            // Removes the fragment from its own manager before dropping it from both lists at the
-            // same index.
-            this.mFragments.get(index).getFragmentManager().beginTransaction().remove(this.mFragments.get(index)).commitNowAllowingStateLoss();
+            // Removes the fragment from its own manager, if it has one, before dropping it from both
+            // lists at the same index.
+            FragmentManager manager = this.mFragments.get(index).getFragmentManager();
+            if (manager != null) {
+                manager.beginTransaction().remove(this.mFragments.get(index)).commitNowAllowingStateLoss();
+            }
             this.mFragmentTitles.remove(index);
             this.mFragments.remove(index);
         }
