@@ -1,6 +1,7 @@
 package com.mellevo.wonderpublish.views.adapters;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -149,8 +150,8 @@ public class DashboardToDoAdapter extends RecyclerView.Adapter<DashboardToDoAdap
                 holder.mTextTimeValue.setText(timeDate);
             }
 
-            // The click listener is set only when a link is present. A recycled card that had a
-            // listener keeps it, and a tap then opens the earlier item's resource.
+            // The click listener is set only when a link is present. Otherwise any listener left
+            // on a recycled card is cleared, so a tap does nothing.
             if (toDoList.getQuestions()[position].getLink() != null && !toDoList.getQuestions()[position].getLink().equalsIgnoreCase("")) {
 
                 holder.mCardToDo.setOnClickListener(new View.OnClickListener() {
@@ -170,6 +171,8 @@ public class DashboardToDoAdapter extends RecyclerView.Adapter<DashboardToDoAdap
                         }
                     }
                 });
+            } else {
+                holder.mCardToDo.setOnClickListener(null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -260,9 +263,8 @@ public class DashboardToDoAdapter extends RecyclerView.Adapter<DashboardToDoAdap
     }
 
     private void textCreateNormal(TextView tv) {
-        // Clearing every paint flag removes the strike-through, but it also drops any other paint
-        // flags the TextView had.
-        tv.setPaintFlags(0);
+        // Clearing the strike-through flag keeps any other paint flags the TextView had.
+        tv.setPaintFlags(tv.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
 }
