@@ -42,7 +42,7 @@ public class DownloadedVideoAdapter extends RecyclerView.Adapter<DownloadedVideo
     private boolean isEnabledSelection = false;
     /**
      * This holds the most recently bound holder, not the holder of the view that was tapped. Pause
-     * and start therefore hide their layout on that last-bound row.
+     * and start hide the tapped layout itself instead of using this holder.
      */
     private ViewHolder currentViewHolder;
 
@@ -102,12 +102,12 @@ public class DownloadedVideoAdapter extends RecyclerView.Adapter<DownloadedVideo
             // When there is no network, the layout stays visible but the listener is still told
             // about the tap.
             if (isNetworkConnected()) {
-                currentViewHolder.binding.pauseLayout.setVisibility(View.GONE);
+                v.setVisibility(View.GONE);
             }
             clickListener.onPause(v, position);
         } else if (v.getId() == R.id.startDownloadLayout) {
             if (isNetworkConnected()) {
-                currentViewHolder.binding.startDownloadLayout.setVisibility(View.GONE);
+                v.setVisibility(View.GONE);
             }
             clickListener.onStart(v, position);
         } else {
