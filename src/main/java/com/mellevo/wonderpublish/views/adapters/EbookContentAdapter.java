@@ -138,6 +138,7 @@ public class EbookContentAdapter extends RecyclerView.Adapter<EbookContentAdapte
                 holder.booktypeTag.setText(ProductTypes.toDisplayName(searchBooksList.get(position).getBookType()));
             } else {
                 holder.booktypeTag.setVisibility(View.VISIBLE);
+                holder.booktypeTag.setText(searchBooksList.get(position).getBookType());
             }
 
 
@@ -212,13 +213,17 @@ public class EbookContentAdapter extends RecyclerView.Adapter<EbookContentAdapte
             if(isInstituteBooks){
                 holder.imageViewMenu.setVisibility(View.GONE);
             } else {
-                // The ISBN field holds a JSON string carrying the price; a parse failure jumps to
-                // the outer catch and skips the rest of binding.
-                JSONObject jsonObject = new JSONObject(searchBooksList.get(position).getISBN());
-                String cost = jsonObject.optString("price");
-                // The delete menu shows only for free books (empty, "null", "0" or "0.0" price);
-                // && binds tighter than ||, so a null cost would throw on equalsIgnoreCase.
-                if(cost!=null && cost.isEmpty() || cost.equalsIgnoreCase("null") || cost.equalsIgnoreCase("0.0") || cost.equalsIgnoreCase("0")){
+                // The ISBN field holds a JSON string carrying the price; a parse failure leaves
+                // the cost null and hides the menu.
+                JSONObject jsonObject = null;
+                try {
+                    jsonObject = new JSONObject(searchBooksList.get(position).getISBN());
+                } catch (JSONException | NullPointerException e) {
+                    Log.e(TAG, "error while reading book price", e);
+                }
+                String cost = jsonObject != null ? jsonObject.optString("price") : null;
+                // The delete menu shows only for free books (empty, "null", "0" or "0.0" price).
+                if(cost!=null && (cost.isEmpty() || cost.equalsIgnoreCase("null") || cost.equalsIgnoreCase("0.0") || cost.equalsIgnoreCase("0"))){
                     holder.imageViewMenu.setVisibility(View.VISIBLE);
                 }else {
                     holder.imageViewMenu.setVisibility(View.GONE);
