@@ -165,9 +165,10 @@ public class HomeCategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
                 if (object.has("title") && !object.optString("title").equals("")) {
                     normalViewHolder.mBookName.setText(object.optString("title"));
+                    normalViewHolder.mBookName.setVisibility(View.VISIBLE);
                 } else {
-                    // The title is hidden when missing, but the other branch never makes it
-                    // visible again, so a recycled holder can stay hidden.
+                    // The title is hidden when missing; the other branch makes it visible
+                    // again for a recycled holder.
                     normalViewHolder.mBookName.setVisibility(View.GONE);
                 }
 
@@ -176,6 +177,7 @@ public class HomeCategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                 if (object.has("listPrice") && !object.optString("listPrice").equals("0.0")) {
                     if (!object.optString("listPrice").equalsIgnoreCase("null") && !object.optString("listPrice").equalsIgnoreCase("0.0")) {
                         normalViewHolder.mOldPrice.setText("\u20B9 " + object.optString("listPrice"));
+                        normalViewHolder.mOldPrice.setVisibility(View.VISIBLE);
                         normalViewHolder.mOldPrice.setPaintFlags(normalViewHolder.mOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     } else {
                         normalViewHolder.mOldPrice.setVisibility(View.GONE);
