@@ -59,6 +59,11 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter<HomeRecyclerAdapte
         });
         // Hidden first so a recycled row only shows View all when its branch turns it on again.
         holder.viewAllLayout.setVisibility(View.GONE);
+        holder.containerLayout.setVisibility(View.VISIBLE);
+        if (holder.itemClickListener != null)
+            holder.itemRecyclerView.removeOnItemTouchListener(holder.itemClickListener);
+        if (position != 0 && !holder.itemRecyclerView.getLayoutManager().canScrollHorizontally())
+            holder.itemRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         switch (position) {
             case 0:
                 adapter = new HomeCategoryRecyclerAdapter(context, itemArray, TOP_VIEW);
@@ -78,9 +83,9 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter<HomeRecyclerAdapte
                     holder.containerLayout.setVisibility(View.VISIBLE);
                     adapter = new HomeCategoryRecyclerAdapter(context, itemArray, SELLER_VIEW);
                     holder.itemRecyclerView.setAdapter(adapter);
-                    // A touch listener is added on every bind, so a recycled row can collect
-                    // several listeners and report one tap more than once.
-                    holder.itemRecyclerView.addOnItemTouchListener(new HomeCategoryItemClickListener(context, (view, pos) -> {
+                    // The previous bind's touch listener was removed above, so a recycled row
+                    // keeps only this one.
+                    holder.itemRecyclerView.addOnItemTouchListener(holder.itemClickListener = new HomeCategoryItemClickListener(context, (view, pos) -> {
                         if (itemArray != null) {
                             // Position is already 1 here, so this check always passes.
                             if (position != 0) {
@@ -90,8 +95,8 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter<HomeRecyclerAdapte
                     }));
                     holder.viewAllLayout.setVisibility(View.VISIBLE);
                 } else {
-                    // An empty section is hidden, but no branch sets containerLayout visible again
-                    // except the seller case.
+                    // An empty section is hidden; containerLayout is made visible again at the
+                    // start of every bind.
                     holder.containerLayout.setVisibility(View.GONE);
                 }
                 break;
@@ -100,7 +105,7 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter<HomeRecyclerAdapte
                 if (itemArray.length() > 0) {
                     adapter = new HomeCategoryRecyclerAdapter(context, itemArray, NORMAL_VIEW);
                     holder.itemRecyclerView.setAdapter(adapter);
-                    holder.itemRecyclerView.addOnItemTouchListener(new HomeCategoryItemClickListener(context, (view, pos) -> {
+                    holder.itemRecyclerView.addOnItemTouchListener(holder.itemClickListener = new HomeCategoryItemClickListener(context, (view, pos) -> {
                         JSONObject obj = null;
                         if (itemArray != null && position != 0) {
                             obj = itemArray.optJSONObject(pos);
@@ -131,6 +136,7 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter<HomeRecyclerAdapte
         RecyclerView itemRecyclerView;
         LinearLayout viewAllLayout, containerLayout;
         TextView categoryTitleTxt, viewAllTxt;
+        HomeCategoryItemClickListener itemClickListener;
 
         public ViewHolder(View itemView) {
             super(itemView);
