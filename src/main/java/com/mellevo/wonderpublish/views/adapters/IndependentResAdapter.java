@@ -66,6 +66,7 @@ public class IndependentResAdapter extends RecyclerView.Adapter<IndependentResAd
         private final TextView createdDate;
         private final TextView resTitle;
         private final TextView label;
+        private final ColorStateList defaultBgColor;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -73,12 +74,12 @@ public class IndependentResAdapter extends RecyclerView.Adapter<IndependentResAd
             createdDate = itemView.findViewById(R.id.createdDate);
             resTitle = itemView.findViewById(R.id.resTitle);
             label = itemView.findViewById(R.id.label);
+            defaultBgColor = label.getBackgroundTintList();
         }
 
         /**
          * Every branch sets the label's visibility, so a recycled row never keeps a stale label.
-         * The updated tint is set only in the updated branch; a reused row showing "new" may keep
-         * that tint.
+         * The updated tint is set in the updated branch; the new branch restores the default tint.
          */
         public void bind(IndependentResModel notes) {
             if(isUpdatedRes(notes.getResId())){
@@ -87,6 +88,7 @@ public class IndependentResAdapter extends RecyclerView.Adapter<IndependentResAd
                 label.setVisibility(View.VISIBLE);
             }else if(isNewRes(notes.getResId())) {
                 label.setText(R.string.new_);
+                label.setBackgroundTintList(defaultBgColor);
                 label.setVisibility(View.VISIBLE);
             }else  {
                 label.setVisibility(View.GONE);
