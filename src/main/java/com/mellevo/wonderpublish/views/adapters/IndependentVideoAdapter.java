@@ -116,6 +116,7 @@ public class IndependentVideoAdapter extends RecyclerView.Adapter<IndependentVid
         private final TextView videolinktitle;
         private final ImageView videolinkthumbnail;
         private final TextView label;
+        private final ColorStateList defaultLabelTint;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -128,6 +129,7 @@ public class IndependentVideoAdapter extends RecyclerView.Adapter<IndependentVid
             videolinktitle = itemView.findViewById(R.id.videolinktitle);
             videolinkthumbnail = itemView.findViewById(R.id.videolinkthumbnail);
             label = itemView.findViewById(R.id.endDateTxt);
+            defaultLabelTint = label.getBackgroundTintList();
         }
 
         public void bind(int position, IndependentResModel videoModel) {
@@ -141,6 +143,7 @@ public class IndependentVideoAdapter extends RecyclerView.Adapter<IndependentVid
                 label.setVisibility(View.VISIBLE);
             }else if(isNewRes(videoModel.getResId())) {
                 label.setText(R.string.new_);
+                label.setBackgroundTintList(defaultLabelTint);
                 label.setVisibility(View.VISIBLE);
             }else  {
                 label.setVisibility(View.GONE);
