@@ -150,8 +150,9 @@ public class InstituteContentAdapter extends RecyclerView.Adapter<InstituteConte
             if (isInstituteBooks) {
                 holder.imageViewMenu.setVisibility(View.GONE);
             } else {
-                // The ISBN field is parsed as a JSON object. If it does not parse, the outer catch
-                // skips the menu setup for this row.
+                // The ISBN field is parsed as a JSON object. If it does not parse, the menu stays
+                // hidden and the outer catch skips the rest of the menu setup for this row.
+                holder.imageViewMenu.setVisibility(View.GONE);
                 JSONObject jsonObject = new JSONObject(searchBooksList.get(position).getISBN());
                 String amount = jsonObject.optString("price");
                 // optString never returns null, so only the empty and zero cases decide the
