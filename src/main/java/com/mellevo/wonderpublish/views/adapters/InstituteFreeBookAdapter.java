@@ -80,7 +80,7 @@ public class InstituteFreeBookAdapter extends RecyclerView.Adapter<InstituteFree
 
 
             // A missing book type, or the literal text "null", hides the tag. An empty string
-            // still shows the tag but keeps whatever text the recycled view last held.
+            // hides it too.
             if(searchBooksList.get(position).getBookType()==null || searchBooksList.get(position).getBookType().equalsIgnoreCase("null")) {
                 holder.booktypeTag.setVisibility(View.GONE);
             }
@@ -89,7 +89,7 @@ public class InstituteFreeBookAdapter extends RecyclerView.Adapter<InstituteFree
                 String bookType = ProductTypes.toDisplayName(searchBooksList.get(position).getBookType());
                 holder.booktypeTag.setText(bookType);
             } else {
-                holder.booktypeTag.setVisibility(View.VISIBLE);
+                holder.booktypeTag.setVisibility(View.GONE);
             }
             
             
