@@ -83,9 +83,9 @@ public class InstitutePaidBookAdapter  extends RecyclerView.Adapter<InstitutePai
                     holder.booktypeTag.setText(ProductTypes.toDisplayName(searchBooksList.get(position).getBookType()));
 
                 } else {
-                    // An empty type leaves the tag visible, but its text is not reset, so a
-                    // recycled view can still show a previous row's label.
-                    holder.booktypeTag.setVisibility(View.VISIBLE);
+                    // An empty type hides the tag, so a recycled view does not show a
+                    // previous row's label.
+                    holder.booktypeTag.setVisibility(View.GONE);
                 }
             }
            // The cover URL is built by appending query parameters, so BOOK_COVER_IMAGE_URL is
