@@ -43,8 +43,7 @@ public class InstituteRecentReadAdapter extends RecyclerView.Adapter<InstituteRe
     private final List<String> notificationStrings;
     private boolean isInstituteBooks = false;
     /**
-     * This flag is set only when isInstituteBooks is true and is never cleared, so after one
-     * institute bind, later non-institute binds still pass true.
+     * This flag follows isInstituteBooks at each bind, so only institute books pass true.
      */
     private boolean returnBook = false;
 
@@ -116,9 +115,7 @@ public class InstituteRecentReadAdapter extends RecyclerView.Adapter<InstituteRe
             }catch (Exception e) {
                 e.printStackTrace();
             }
-            if (isInstituteBooks) {
-                returnBook = true;
-            }
+            returnBook = isInstituteBooks;
             // Passes false for the institute argument and returnBook for the return argument, the
             // opposite of how the grid adapter fills these two.
             holder.imageContainerCardView.setOnClickListener(v -> {
