@@ -45,6 +45,7 @@ public class LastReadListAdapter extends RecyclerView.Adapter<LastReadListAdapte
                 holder.lastReadBookName.setText(jsonObject.getString("title"));
                 String url = ApiEndpoints.coverImageBaseUrl + "&fileName=" + jsonObject.getString("coverImage") + "&id=" + jsonObject
                         .getString("bookId");
+                holder.lastReadNotificationFlag.setVisibility(View.GONE);
                 // Notification entries are JSON strings that carry a "bookId"; an entry that fails
                 // to parse is logged and skipped, so the rest of the list still gets checked.
                 if(notificationStrings != null && !notificationStrings.isEmpty()){
@@ -52,9 +53,8 @@ public class LastReadListAdapter extends RecyclerView.Adapter<LastReadListAdapte
                         try {
                             JSONObject notificationObject = new JSONObject(notificationStrings.get(i));
                             if (jsonObject.getString("bookId").equals(notificationObject.getString("bookId"))) {
-                               // In this branch the flag is only ever set to VISIBLE and never
-                               // reset, so a recycled row can keep the visibility it had when
-                               // bound to an earlier book.
+                               // The flag was reset to GONE above, so only a matching entry
+                               // makes it visible for this book.
                                holder.lastReadNotificationFlag.setVisibility(View.VISIBLE);
                             }
                         } catch (JSONException e) {
@@ -79,8 +79,7 @@ public class LastReadListAdapter extends RecyclerView.Adapter<LastReadListAdapte
                             }
                         }
                     }else {
-                        // GONE is set only when the database gives back nothing at all, not when
-                        // entries exist but none of them match this book.
+                        // The database gave back nothing at all, so the flag stays hidden.
                         holder.lastReadNotificationFlag.setVisibility(View.GONE);
                     }
                 }
