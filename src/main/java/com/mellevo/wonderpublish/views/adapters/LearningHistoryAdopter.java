@@ -67,8 +67,8 @@ public class LearningHistoryAdopter  extends RecyclerView.Adapter<HistoryAdapter
         }
         try {
             // Each pattern is tried in turn, and each failure throws IllegalArgumentException. The
-            // last attempt is not caught, so input that matches no pattern throws out of
-            // onBindViewHolder.
+            // last attempt is not caught here, so input that matches no pattern throws to the
+            // caller.
             return org.joda.time.LocalDateTime.parse(sdate, DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss zzz yyyy"));
         } catch (IllegalArgumentException e) {
             try {
@@ -86,6 +86,15 @@ public class LearningHistoryAdopter  extends RecyclerView.Adapter<HistoryAdapter
             }
         }
 
+    }
+
+    private String formatVisitTime(String sdate) {
+        try {
+            return stringToDate(sdate).toString("MMM dd, yyyy", Locale.ENGLISH);
+        } catch (IllegalArgumentException e) {
+            Log.d("HistoryAdopter", "formatVisitTime "+e);
+        }
+        return null;
     }
 
     @Override
@@ -107,11 +116,11 @@ public class LearningHistoryAdopter  extends RecyclerView.Adapter<HistoryAdapter
             holder.mTxtHistchapName.setText(model.getChapterName());
             holder.mHistoryTitle.setText(model.getTitle());
             // java.time only exists from API 26, so only newer devices use getDate. Older ones use
-            // Joda, and its LocalDateTime.toString() prints ISO text, not "MMM dd, yyyy".
+            // Joda, formatted as "MMM dd, yyyy".
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                 holder.mHistoryVisittime.setText("Visit Time " + getDate(model.getVisitTime()));
             }else {
-                holder.mHistoryVisittime.setText("Visit Time " + stringToDate(model.getVisitTime()));
+                holder.mHistoryVisittime.setText("Visit Time " + formatVisitTime(model.getVisitTime()));
             }
 
             holder.mHistoryTimeSpent.setText("Time Spent " + model.getTimeSpent());
