@@ -10,6 +10,8 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Pager adapter with the resume-only-current behavior. Fragments and titles are kept in two
@@ -22,6 +24,8 @@ public class LevelFragmentAdapter extends FragmentPagerAdapter {
 
     private final List<Fragment> mFragments = new ArrayList<>();
     private final List<String> mFragmentTitles = new ArrayList<>();
+    private final Map<Fragment, Long> mItemIds = new WeakHashMap<>();
+    private long nextItemId = 0;
 
     public LevelFragmentAdapter(FragmentManager fm) {
         super(fm,BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
@@ -31,6 +35,20 @@ public class LevelFragmentAdapter extends FragmentPagerAdapter {
     public void addFragment(Fragment fragment, String title) {
         mFragments.add(fragment);
         mFragmentTitles.add(title);
+        if (!mItemIds.containsKey(fragment)) {
+            mItemIds.put(fragment, nextItemId++);
+        }
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return baseId + mItemIds.get(mFragments.get(position));
+    }
+
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        int index = mFragments.indexOf(object);
+        return index >= 0 ? index : POSITION_NONE;
     }
 
     @Override
@@ -77,12 +95,15 @@ public class LevelFragmentAdapter extends FragmentPagerAdapter {
 
     public void removeFragment(String title){
         // Only the first tab with this title is removed; the fragment's own FragmentManager
-        // transaction is run before both lists shrink, and nothing is done when the title is not
-        // found.
+        // transaction, when it has one, is run before both lists shrink, and nothing is done when
+        // the title is not found.
         int tabIndex= mFragmentTitles.indexOf(title);
         if(tabIndex>-1)
         {
-            mFragments.get(tabIndex).getFragmentManager().beginTransaction().remove(mFragments.get(tabIndex)).commitNowAllowingStateLoss();
+            FragmentManager tabManager = mFragments.get(tabIndex).getFragmentManager();
+            if (tabManager != null) {
+                tabManager.beginTransaction().remove(mFragments.get(tabIndex)).commitNowAllowingStateLoss();
+            }
             mFragmentTitles.remove(tabIndex);
             mFragments.remove(tabIndex);
         }
