@@ -61,6 +61,7 @@ public class LibraryRecentReadAdapter extends RecyclerView.Adapter<LibraryRecent
         // finds each item at its own position.
         this.searchBooksList = bookList;
         this.isInstituteBooks = isInstituteBooks;
+        this.returnBook = false;
         notifyDataSetChanged();
     }
 
@@ -80,9 +81,9 @@ public class LibraryRecentReadAdapter extends RecyclerView.Adapter<LibraryRecent
                     holder.bookTypeTag.setText(ProductTypes.toDisplayName(searchBooksList.get(position).getBookType()));
 
                 } else {
-                    // An empty type still shows the tag, carrying whatever text the recycled
-                    // holder last had.
-                    holder.bookTypeTag.setVisibility(View.VISIBLE);
+                    // An empty type hides the tag, so a recycled holder does not keep its old
+                    // text.
+                    holder.bookTypeTag.setVisibility(View.GONE);
                 }
             }
             holder.mBookName.setText(searchBooksList.get(position).getTitle());
@@ -132,8 +133,8 @@ public class LibraryRecentReadAdapter extends RecyclerView.Adapter<LibraryRecent
             }
 
             if (isInstituteBooks) {
-                // returnBook only ever moves from false to true; once any bind runs in institute
-                // mode, every later click passes true, even after setBooks switches institute mode
+                // returnBook moves from false to true once any bind runs in institute mode;
+                // setBooks clears it again, so it stays false after institute mode is switched
                 // off.
                 returnBook = true;
             }
