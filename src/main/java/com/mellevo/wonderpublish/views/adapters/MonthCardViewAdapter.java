@@ -39,12 +39,15 @@ public class MonthCardViewAdapter extends RecyclerView.Adapter<MonthCardViewAdap
         private final CardView cardView;
         private final TextView day;
         private final TextView date;
+        private final int[] defaultPadding;
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
             indicator = itemView.findViewById(R.id.indicatorLayout);
             cardView = itemView.findViewById(R.id.dateCardWA);
             day = itemView.findViewById(R.id.dayCurrentAffairs);
             date = itemView.findViewById(R.id.dateCurrentAffairs);
+            defaultPadding = new int[]{cardView.getContentPaddingLeft(), cardView.getContentPaddingTop(),
+                    cardView.getContentPaddingRight(), cardView.getContentPaddingBottom()};
         }
     }
     public MonthCardViewAdapter(Context context, List<CustomDates> datesList){
@@ -55,8 +58,7 @@ public class MonthCardViewAdapter extends RecyclerView.Adapter<MonthCardViewAdap
     private void seletedItem(ViewHolder holder){
         holder.indicator.setBackgroundColor(ContextCompat.getColor(context, R.color.main_theme_red));
         holder.cardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.main_theme_red));
-        // Padding is only set when selected; unSeletedItem does not reset it, so a recycled card
-        // keeps this padding.
+        // Padding is only set when selected; unSeletedItem restores the padding from the layout.
         holder.cardView.setContentPadding(10, 15, 15, 10);
         holder.date.setTextColor(ContextCompat.getColor(context, R.color.white));
         holder.day.setTextColor(ContextCompat.getColor(context, R.color.white));
@@ -64,6 +66,8 @@ public class MonthCardViewAdapter extends RecyclerView.Adapter<MonthCardViewAdap
     private void unSeletedItem(ViewHolder holder){
         holder.indicator.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
         holder.cardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.white));
+        holder.cardView.setContentPadding(holder.defaultPadding[0], holder.defaultPadding[1],
+                holder.defaultPadding[2], holder.defaultPadding[3]);
         holder.date.setTextColor(ContextCompat.getColor(context, R.color.black));
         holder.day.setTextColor(ContextCompat.getColor(context, R.color.black));
     }
