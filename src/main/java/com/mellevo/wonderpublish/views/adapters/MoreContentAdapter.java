@@ -99,13 +99,12 @@ public class MoreContentAdapter extends RecyclerView.Adapter<MoreContentAdapter.
         ResourceItem contentModel = list.get(position);
 
         holder.btnShowFullDetails.setClickable(true);
-        // Both branches make the date visible, so an empty date still occupies the view with
-        // whatever text it last had.
+        // The date is shown only when present; otherwise the view is hidden.
         if (contentModel.getDateCreated() != null && !contentModel.getDateCreated().isEmpty()) {
             holder.tvCreateDate.setVisibility(View.VISIBLE);
             holder.tvCreateDate.setText(contentModel.getDateCreated());
         } else {
-            holder.tvCreateDate.setVisibility(View.VISIBLE);
+            holder.tvCreateDate.setVisibility(View.GONE);
         }
 
         // The show-answer flag lives on the model, so an opened answer stays open after scrolling
@@ -128,13 +127,15 @@ public class MoreContentAdapter extends RecyclerView.Adapter<MoreContentAdapter.
             holder.btnShowAnswer.setVisibility(View.GONE);
         }
 
-        // With no description, this button keeps its previous visibility from the recycled holder.
+        // With no description, this button is hidden.
         if (contentModel.getDescription() != null && !contentModel.getDescription().isEmpty()) {
             if (tag.equalsIgnoreCase("humour") || tag.equalsIgnoreCase("puzzles")) {
                 holder.btnShowFullDetails.setVisibility(View.GONE);
             } else {
                 holder.btnShowFullDetails.setVisibility(View.VISIBLE);
             }
+        } else {
+            holder.btnShowFullDetails.setVisibility(View.GONE);
         }
 
         if (contentModel.getReferenceLink() != null && !contentModel.getReferenceLink().isEmpty()) {
@@ -149,8 +150,7 @@ public class MoreContentAdapter extends RecyclerView.Adapter<MoreContentAdapter.
             holder.wsPlayVideo.setVisibility(View.GONE);
         }
 
-        // getImageUrl and getDescription are dereferenced without a null check, unlike the fields
-        // above.
+        // getImageUrl is dereferenced without a null check, unlike the fields above.
         if (!contentModel.getImageUrl().isEmpty()) {
             holder.ivContentPreview.setVisibility(View.VISIBLE);
             Glide.with(context)
@@ -162,7 +162,7 @@ public class MoreContentAdapter extends RecyclerView.Adapter<MoreContentAdapter.
             holder.ivContentPreview.setVisibility(View.GONE);
         }
 
-        if (!contentModel.getDescription().isEmpty()) {
+        if (contentModel.getDescription() != null && !contentModel.getDescription().isEmpty()) {
             holder.tvTitleDec.setVisibility(View.VISIBLE);
             if (tag.equalsIgnoreCase("humour") || tag.equalsIgnoreCase("puzzles")) {
                 holder.tvTitleDec.setTextSize(16);
