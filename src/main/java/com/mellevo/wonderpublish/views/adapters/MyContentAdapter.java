@@ -212,7 +212,11 @@ public class MyContentAdapter extends SectioningAdapter {
             // Holders are reused across binds, so timer text and the video timer reference are
             // cleared first. Otherwise a row could show a countdown left over from another
             // element.
+            if (holder.videoTimer != null)
+                holder.videoTimer.cancel();
             holder.videoTimer = null;
+            if (downloadingVideoItemHolder == holder)
+                downloadingVideoItemHolder = null;
             holder.timerTxt = "";
             holder.feedActivityNameTxt.setText(holder.timerTxt);
             holder.containerLayout.setOnClickListener(v -> onChapterItemClicked(viewHolder, elementModel, section, localItemsConst, v));
@@ -283,7 +287,7 @@ public class MyContentAdapter extends SectioningAdapter {
 
                 // Timed test flow. The row shows one of three states: before the start, after the
                 // end, or inside the window.
-                if (elementModel.getTestStartDate() != null) {
+                if (elementModel.getTestStartDate() != null && !elementModel.getTestStartDate().equalsIgnoreCase("null")) {
                     if (holder.countDownTimer != null) {
                         holder.countDownTimer.cancel();
                         holder.countDownTimer = null;
@@ -445,9 +449,9 @@ public class MyContentAdapter extends SectioningAdapter {
                     pausedVideoKeySet = pausedVideoMap.keySet();
                 if (pausedVideoLinkMap != null && !pausedVideoLinkMap.isEmpty())
                     pausedVideoLinkKeySet = pausedVideoLinkMap.keySet();
-                // Videos with no start date are always watchable. Any other value goes through the
-                // start-time check below.
-                if (elementModel.getTestStartDate() == null || elementModel.getTestStartDate().isEmpty()) {
+                // Videos with no start date, or the literal text "null", are always watchable. Any
+                // other value goes through the start-time check below.
+                if (elementModel.getTestStartDate() == null || elementModel.getTestStartDate().isEmpty() || elementModel.getTestStartDate().equalsIgnoreCase("null")) {
                     holder.feedActivityNameTxt.setText("Watch Now".toUpperCase());
                     holder.feedActivityNameTxt.setEnabled(true);
                     holder.feedActivityNameTxt.setOnClickListener(activityClickListener);
@@ -499,7 +503,7 @@ public class MyContentAdapter extends SectioningAdapter {
                                             long l2 = l1 / 60;
                                             long l3 = l2 / 60;
 
-                                            holder.timerTxt = String.format("%02d:%02d:%02d", l3 % 24, l2 % 60, l1 % 60);
+                                            holder.timerTxt = String.format("%02d:%02d:%02d", l3, l2 % 60, l1 % 60);
                                             holder.feedActivityNameTxt.setText("Starts in : ".toUpperCase() + holder.timerTxt);
 
                                         }
@@ -519,7 +523,7 @@ public class MyContentAdapter extends SectioningAdapter {
                                     showDownloadProgressAndCancelButton(holder, elementModel);
                                 } else
                                     showDownloadButton(holder);
-                                if (elementModel.getVideoPlayer().equalsIgnoreCase("custom")) {
+                                if (elementModel.getVideoPlayer() != null && elementModel.getVideoPlayer().equalsIgnoreCase("custom")) {
                                     holder.listenAudioLayout.setVisibility(View.VISIBLE);
                                     holder.feedSecondaryActivityNameTxt.setOnClickListener(activityClickListener);
                                     String url = Mellevo.getInstance().getDatabaseHelper().getCurrentAudioTrack();
@@ -539,7 +543,7 @@ public class MyContentAdapter extends SectioningAdapter {
                                 showDownloadProgressAndCancelButton(holder, elementModel);
                             } else
                                 showDownloadButton(holder);
-                            if (elementModel.getVideoPlayer().equalsIgnoreCase("custom")) {
+                            if (elementModel.getVideoPlayer() != null && elementModel.getVideoPlayer().equalsIgnoreCase("custom")) {
                                 holder.listenAudioLayout.setVisibility(View.VISIBLE);
                                 holder.feedSecondaryActivityNameTxt.setOnClickListener(activityClickListener);
                                 String url = Mellevo.getInstance().getDatabaseHelper().getCurrentAudioTrack();
@@ -620,7 +624,8 @@ public class MyContentAdapter extends SectioningAdapter {
         // Every bound holder is marked not recyclable, so rows with running timers or toggled
         // audio labels keep their views. Click handlers and timer finishes set it back to
         // recyclable just before they ask for a refresh.
-        viewHolder.setIsRecyclable(false);
+        if (viewHolder.isRecyclable())
+            viewHolder.setIsRecyclable(false);
     }
 
     @Override
