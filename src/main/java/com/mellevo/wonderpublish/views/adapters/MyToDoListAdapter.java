@@ -2,6 +2,7 @@ package com.mellevo.wonderpublish.views.adapters;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Paint;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +26,7 @@ import java.util.Locale;
 
 /**
  * Adapter for the to-do list. Row 0 also carries the Pending, Completed and All filter buttons. A
- * row shows its day heading only when its date differs from the row bound just before it.
+ * row shows its day heading only when its date differs from the row above it.
  */
 public class MyToDoListAdapter extends RecyclerView.Adapter<MyToDoListAdapter.MyToDoListHolder> {
 
@@ -35,8 +36,8 @@ public class MyToDoListAdapter extends RecyclerView.Adapter<MyToDoListAdapter.My
     private final MaterialCalendarView calendarView;
     private QuestionSet toDoList;
     /**
-     * Holds the date of the last row bound, not the row above. Rows bind in scroll order, so
-     * scrolling back up can compare against a row further down.
+     * Set at the start of each bind to the date of the row above, then to the bound row's date
+     * when the two differ.
      */
     private String previousDate = "";
     private boolean isPreviousDateSame;
@@ -110,6 +111,7 @@ public class MyToDoListAdapter extends RecyclerView.Adapter<MyToDoListAdapter.My
             // The first 10 characters of the task date-time are taken as the day. For "2023/04/05
             // 10:00" that is "2023/04/05", which is compared with convertDateFormat() output in
             // the same yyyy/MM/dd form.
+            previousDate = i > 0 ? toDoList.getQuestions()[i - 1].getTaskDateTime().substring(0, 10).trim() : "";
             if (toDoList.getQuestions()[i].getTaskDateTime().substring(0, 10).trim().equalsIgnoreCase(previousDate)) {
                 isPreviousDateSame = true;
                 isTodayDate = previousDate.equalsIgnoreCase(convertDateFormat());
@@ -305,8 +307,8 @@ public class MyToDoListAdapter extends RecyclerView.Adapter<MyToDoListAdapter.My
                 onUpdateToDo.deleteToDo(toDoList.getQuestions()[i].getId());
             });
 
-            // The card's click listener is set only when a resource link exists. A recycled card
-            // keeps any listener set by an earlier row.
+            // The card's click listener is set only when a resource link exists. Otherwise it is
+            // cleared, so a recycled card drops any listener set by an earlier row.
             if (toDoList.getQuestions()[i].getResourceLink() != null && !toDoList.getQuestions()[i].getResourceLink().equalsIgnoreCase("")) {
                 holder.mCardToDo.setOnClickListener(v -> {
                     try {
@@ -319,6 +321,8 @@ public class MyToDoListAdapter extends RecyclerView.Adapter<MyToDoListAdapter.My
                         e2.printStackTrace();
                     }
                 });
+            } else {
+                holder.mCardToDo.setOnClickListener(null);
             }
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
@@ -380,20 +384,20 @@ public class MyToDoListAdapter extends RecyclerView.Adapter<MyToDoListAdapter.My
     }
 
     /**
-     * Clearing all paint flags drops the strike-through, and any other paint flag on the view.
+     * Clearing the strike-through paint flag drops the strike-through and keeps the other flags.
      */
     private void textCreateNormal(TextView mTextDescription) {
-        mTextDescription.setPaintFlags(0);
+        mTextDescription.setPaintFlags(mTextDescription.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
     /**
-     * Returns today's date in yyyy/MM/dd using the default locale, the same shape as the
+     * Returns today's date in yyyy/MM/dd with ASCII digits, the same shape as the
      * 10-character task-date prefix it is compared with.
      */
     private String convertDateFormat() {
         Date utilDate = new Date(Calendar.getInstance().getTimeInMillis());
         SimpleDateFormat curFormater;
-        curFormater = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
+        curFormater = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
         return curFormater.format(utilDate);
     }
 
