@@ -22,6 +22,7 @@ import com.mellevo.wonderpublish.views.fragment.CategoriesMainFragment.RecyclerI
 import com.mellevo.wonderpublish.views.activity.NewChaptersListActivity;
 import com.mellevo.wonderpublish.webinterface.ListClickListener;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -49,15 +50,15 @@ public class NewChapterListAdapter extends RecyclerView.Adapter<NewChapterListAd
     private JSONArray updatedChapterId;
     private ListClickListener clickListener;
     /**
-     * A one-shot flag. It is cleared only when an expanded row with an existing inner adapter
-     * rebinds, so it may apply to a later row instead.
+     * A one-shot flag, cleared when an expanded row with an existing inner adapter rebinds. That
+     * rebind refreshes the row's items whether it is set or not.
      */
     private boolean refreshContents = false;
     /**
-     * A single flag for all rows, not per position. Setting it affects every row that rebinds
-     * afterwards.
+     * Applies only to the row at loaderPosition.
      */
     private boolean forceShowLoader = false;
+    private int loaderPosition = -1;
 
     private NewChapterListAdapter() {
         context = null;
@@ -102,6 +103,7 @@ public class NewChapterListAdapter extends RecyclerView.Adapter<NewChapterListAd
 
     public void showLoaderAtChapNo(int position, boolean forceShowLoader) {
         this.forceShowLoader = forceShowLoader;
+        this.loaderPosition = position;
         notifyItemChanged(position);
     }
 
@@ -119,6 +121,7 @@ public class NewChapterListAdapter extends RecyclerView.Adapter<NewChapterListAd
         if (chapterModels.get(i).isAccessible()) {
             holder.chapterCounter.setTextColor(activeColor);
             holder.chapterTitle.setTextColor(activeColor);
+            holder.dropDownBtn.setImageDrawable(holder.arrowIcon);
 
             if (isExpanded(i)) {
                 holder.dropDownBtn.setRotation(180);
@@ -128,18 +131,18 @@ public class NewChapterListAdapter extends RecyclerView.Adapter<NewChapterListAd
                     // A new layout manager is set on every bind of an expanded row.
                     holder.chapterItemsRecycler.setLayoutManager(new GridLayoutManager(context, 2, RecyclerView.VERTICAL, false));
                     // The inner adapter and touch listener are attached only once per holder. The
-                    // listener captures the position i from that first bind, so a recycled holder
-                    // reports its original chapter position.
+                    // listener reads the holder's current position. The adapter gets its own copy
+                    // of the list, since refreshItems clears the adapter's list before refilling it.
                     if (holder.chapterItemsRecycler.getAdapter() == null) {
-                        AvailableItemsAdapter adapter = new AvailableItemsAdapter(context, l);
+                        AvailableItemsAdapter adapter = new AvailableItemsAdapter(context, new ArrayList<>(l));
                         holder.chapterItemsRecycler.setAdapter(adapter);
                         holder.chapterItemsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(context, (view, pos) -> {
                             if (clickListener != null) {
-                                clickListener.onItemClick(view, i, pos);
+                                clickListener.onItemClick(view, holder.getAdapterPosition(), pos);
                             }
                         }));
                     }
-                    else if(refreshContents){
+                    else {
                         ((AvailableItemsAdapter)holder.chapterItemsRecycler.getAdapter()).refreshItems(l);
                         refreshContents = false;
                     }
@@ -151,16 +154,16 @@ public class NewChapterListAdapter extends RecyclerView.Adapter<NewChapterListAd
         } else {
             holder.chapterItemsRecycler.setVisibility(View.GONE);
             holder.dropDownBtn.setRotation(0);
-            // The lock icon is never swapped back when a recycled holder later binds an unlocked
-            // chapter.
+            // The lock icon is swapped back to the arrow when a recycled holder later binds an
+            // unlocked chapter.
             holder.dropDownBtn.setImageDrawable(lockIcon);
             holder.chapterCounter.setTextColor(inactiveColor);
             holder.chapterTitle.setTextColor(inactiveColor);
         }
-        // The flag is shown when any entry's "chapterId" matches this chapter. It is never hidden
-        // while the array is non-empty, so recycled rows keep a flag left over from an earlier
-        // row.
+        // The flag is shown when any entry's "chapterId" matches this chapter and hidden
+        // otherwise.
         if (updatedChapterId != null && updatedChapterId.length() > 0) {
+            holder.notificationIcon.setVisibility(View.GONE);
             for (int pos = 0; pos < updatedChapterId.length(); pos++) {
                 try {
                     if (chapterModels.get(i).getId().equals(updatedChapterId.getJSONObject(pos).getString("chapterId"))) {
@@ -175,7 +178,7 @@ public class NewChapterListAdapter extends RecyclerView.Adapter<NewChapterListAd
             holder.notificationIcon.setVisibility(View.GONE);
         }
 
-        if(forceShowLoader) {
+        if(forceShowLoader && i == loaderPosition) {
             holder.showContentLoader();
         } else {
             holder.hideContentLoader();
@@ -213,6 +216,7 @@ public class NewChapterListAdapter extends RecyclerView.Adapter<NewChapterListAd
         private final TextView chapterTitle;
         private final TextView chapterCounter;
         private final ImageView dropDownBtn;
+        private final Drawable arrowIcon;
         private final RecyclerView chapterItemsRecycler;
         private final LinearLayout groupLayout;
         private final RelativeLayout chapterItemLoader;
@@ -224,6 +228,7 @@ public class NewChapterListAdapter extends RecyclerView.Adapter<NewChapterListAd
             chapterTitle = itemView.findViewById(R.id.chapterTitle);
             chapterCounter = itemView.findViewById(R.id.chapterNo);
             dropDownBtn = itemView.findViewById(R.id.arrowDropDrown);
+            arrowIcon = dropDownBtn.getDrawable();
             chapterItemsRecycler = itemView.findViewById(R.id.chapterItemsRecycler);
             groupLayout = itemView.findViewById(R.id.groupLayout);
             notificationIcon = itemView.findViewById(R.id.notification_flag);
