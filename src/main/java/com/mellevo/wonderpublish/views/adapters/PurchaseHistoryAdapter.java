@@ -128,10 +128,10 @@ public class PurchaseHistoryAdapter extends SectioningAdapter {
             holder.llDiscountAmount.setVisibility(View.GONE);
             holder.tvDiscountAmt.setText("");
         }
-        // Any one condition marks the row as a free book. getPaidAmount() is called with no null
-        // check, so a null paid amount with a non-null payment id throws here.
-        if(model.getPaymentId() == null || model.getPaymentId().equalsIgnoreCase("null") || model.getPaidAmount().equals("0") ||
-                model.getPaidAmount().equals("0.0") || model.getPaymentId().contains("freebook")){
+        // Any one condition marks the row as a free book. The paid amount comparisons accept a
+        // null paid amount without throwing.
+        if(model.getPaymentId() == null || model.getPaymentId().equalsIgnoreCase("null") || "0".equals(model.getPaidAmount()) ||
+                "0.0".equals(model.getPaidAmount()) || model.getPaymentId().contains("freebook")){
             holder.paymentIdTxt.setText("Free Book");
             holder.paidAmountTxt.setText("Free Book");
         }else {
