@@ -4,12 +4,14 @@ import android.content.Context;
 import android.os.Build;
 import android.text.Html;
 import android.util.Log;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -76,8 +78,10 @@ public class QuizListAdapter extends RecyclerView.Adapter<QuizListAdapter.ViewHo
     private String challengeId;
     private String[] optionsArray;
     private String[] userChoiceArray;
+    // Selected option (1 to 5) for each question position; 0 means none.
+    private final SparseIntArray selectedOptions = new SparseIntArray();
     /**
-     * Shared across all adapter instances. onRequestUserSelection reads it to collect answers.
+     * Shared across all adapter instances. It records each bound holder once.
      */
     private static List<ViewHolder> viewHolderList;
     private static final String TAG = "QuizAdapter";
@@ -213,7 +217,7 @@ public class QuizListAdapter extends RecyclerView.Adapter<QuizListAdapter.ViewHo
     public void onBindViewHolder(final QuizListAdapter.ViewHolder holder, final int position) {
 
         //Question Caption Setter
-        viewHolderList.add(holder);
+        if(!viewHolderList.contains(holder)) viewHolderList.add(holder);
         // With a null or empty list nothing is bound, but the listeners below are still attached.
         if(challengeList!=null&&challengeList.size()>0){
             // Get the data model based on position
@@ -223,6 +227,19 @@ public class QuizListAdapter extends RecyclerView.Adapter<QuizListAdapter.ViewHo
             // optionsArray refers to the model's array.
             optionsArray = new String[challenge.getTags().length];
             optionsArray = challenge.getTags();
+            // Every view starts visible; each branch below hides the one it does not use.
+            holder.mQuestionweb.setVisibility(View.VISIBLE);
+            holder.mQuestionText.setVisibility(View.VISIBLE);
+            holder.mAnswer1web.setVisibility(View.VISIBLE);
+            holder.mAnswer1Text.setVisibility(View.VISIBLE);
+            holder.mAnswer2web.setVisibility(View.VISIBLE);
+            holder.mAnswer2Text.setVisibility(View.VISIBLE);
+            holder.mAnswer3web.setVisibility(View.VISIBLE);
+            holder.mAnswer3Text.setVisibility(View.VISIBLE);
+            holder.mAnswer4web.setVisibility(View.VISIBLE);
+            holder.mAnswer4Text.setVisibility(View.VISIBLE);
+            holder.mAnswer5web.setVisibility(View.VISIBLE);
+            holder.mAnswer5Text.setVisibility(View.VISIBLE);
             // Questions whose name contains "math-tex" are rendered with KaTeX in the WebView. All
             // others go to the TextView as plain text converted from HTML.
             if(challenge.getName().contains("math-tex")){
@@ -314,9 +331,8 @@ public class QuizListAdapter extends RecyclerView.Adapter<QuizListAdapter.ViewHo
                             holder.mAnswer1 = String.valueOf(Html.fromHtml(optionsArray[0]));
                         }
                     }else{
-                        // Only the unused view is hidden. Nothing here sets the other view back to
-                        // visible, so visibility depends on how the layout and earlier binds left
-                        // this holder.
+                        // Only the unused view is hidden. Both views were set visible at the start
+                        // of the bind, so the other view shows.
                         holder.mAnswer1web.setVisibility(View.GONE);
 
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
@@ -790,12 +806,16 @@ public class QuizListAdapter extends RecyclerView.Adapter<QuizListAdapter.ViewHo
                 return true;
             }
         });
-        // Consuming every touch on the first option's page means it never triggers selection from
-        // a touch.
+        // A touch on the first option's page selects that option, like the other options.
         holder.mAnswer1web.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return true;
+                holder.radioOption1.setChecked(true);
+                holder.radioOption2.setChecked(false);
+                holder.radioOption3.setChecked(false);
+                holder.radioOption4.setChecked(false);
+                holder.radioOption5.setChecked(false);
+                return false;
             }
         });
         holder.mAnswer1web.setOnLongClickListener(new View.OnLongClickListener() {
@@ -888,6 +908,37 @@ public class QuizListAdapter extends RecyclerView.Adapter<QuizListAdapter.ViewHo
                 return true;
             }
         });
+        // Selections are kept per position, so a recycled holder shows the state of the question
+        // it is now bound to.
+        holder.radioOption1.setOnCheckedChangeListener(recordSelection(position, 1));
+        holder.radioOption2.setOnCheckedChangeListener(recordSelection(position, 2));
+        holder.radioOption3.setOnCheckedChangeListener(recordSelection(position, 3));
+        holder.radioOption4.setOnCheckedChangeListener(recordSelection(position, 4));
+        holder.radioOption5.setOnCheckedChangeListener(recordSelection(position, 5));
+        int selected = selectedOptions.get(position, 0);
+        holder.radioOption1.setChecked(selected == 1);
+        holder.radioOption2.setChecked(selected == 2);
+        holder.radioOption3.setChecked(selected == 3);
+        holder.radioOption4.setChecked(selected == 4);
+        holder.radioOption5.setChecked(selected == 5);
+    }
+
+    private CompoundButton.OnCheckedChangeListener recordSelection(final int position, final int option) {
+        return new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(isChecked){
+                    selectedOptions.put(position, option);
+                }
+            }
+        };
+    }
+
+    private String optionText(String option) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
+            return String.valueOf(Html.fromHtml(option, Html.FROM_HTML_MODE_LEGACY));
+        }
+        return String.valueOf(Html.fromHtml(option));
     }
 
     @Override
@@ -897,30 +948,19 @@ public class QuizListAdapter extends RecyclerView.Adapter<QuizListAdapter.ViewHo
     }
 
     /**
-     * Builds one answer string per bound holder, in the order the holders were bound. Entry i
-     * comes from the i-th bind, not from adapter position i, so a holder bound twice appears
-     * twice. A row with no checked radio gives the literal string "null", not a Java null.
+     * Builds one answer string per question, indexed by adapter position. A question with no
+     * selected option gives the literal string "null", not a Java null.
      */
     public String[] onRequestUserSelection(){
-        userChoiceArray = new String[viewHolderList.size()];
-        for(int i=0;i<viewHolderList.size();i++){
-            if(viewHolderList.get(i)!=null){
-                if(viewHolderList.get(i).radioOption1.isChecked()){
-                    userChoiceArray[i]=viewHolderList.get(i).mAnswer1;
-                }
-                else if(viewHolderList.get(i).radioOption2.isChecked()){
-                    userChoiceArray[i]=viewHolderList.get(i).mAnswer2;
-                }else if(viewHolderList.get(i).radioOption3.isChecked()){
-                    userChoiceArray[i]=viewHolderList.get(i).mAnswer3;
-                }else if(viewHolderList.get(i).radioOption4.isChecked()){
-                    userChoiceArray[i]=viewHolderList.get(i).mAnswer4;
-                }else if(viewHolderList.get(i).radioOption5.isChecked()){
-                    userChoiceArray[i]=viewHolderList.get(i).mAnswer5;
-                }
-                else{
-                    // The literal text "null" marks an unanswered question.
-                    userChoiceArray[i]="null";
-                }
+        userChoiceArray = new String[challengeList.size()];
+        for(int i=0;i<userChoiceArray.length;i++){
+            int selected = selectedOptions.get(i, 0);
+            if(selected > 0){
+                userChoiceArray[i]=optionText(challengeList.get(i).getTags()[selected-1]);
+            }
+            else{
+                // The literal text "null" marks an unanswered question.
+                userChoiceArray[i]="null";
             }
         }
         return userChoiceArray;
