@@ -2,6 +2,7 @@ package com.mellevo.wonderpublish.views.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,15 +112,33 @@ public class HistoryActivityTest {
         assertEquals("Motion", ((ChapterElementsModel) again.getParcelableExtra("chapterDetail")).getTopicName());
     }
 
+    @Test
+    public void aRowThatOpensNothingLeavesTheNextRowOpenable() {
+        useFlashCards("77", "Motion", "Motion cards");
+        useFlashCards("78", "Laws of Motion", "Newton cards", "Flash cards");
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, new Intent(app, HistoryActivity.class)).setup().get();
+        RecyclerView rows = history.findViewById(R.id.HistoryRecyclerView);
+        OldHomeTestSupport.tap(rows, 0);
+        Pump.until("the access check answered", () -> history.findViewById(R.id.libraryLoader).getVisibility() != View.VISIBLE);
+        assertNull(shadowOf(history).peekNextStartedActivity());
+
+        OldHomeTestSupport.tap(rows, 1);
+        assertEquals("77", OldHomeTestSupport.nextScreen(history).getStringExtra("resource_Id"));
+    }
+
     /** A flash-card set of book 101 opened and left, as its chapter's resource list opens it. */
     private void useFlashCards(String resId, String chapter, String name) {
+        useFlashCards(resId, chapter, name, "KeyValues");
+    }
+
+    private void useFlashCards(String resId, String chapter, String name, String resType) {
         ChapterElementsModel flashCards = new ChapterElementsModel();
         flashCards.setBookId("101");
         flashCards.setId(resId);
         flashCards.setTopicId("3");
         flashCards.setTopicName(chapter);
         flashCards.setResName(name);
-        flashCards.setResType("KeyValues");
+        flashCards.setResType(resType);
         ActivityController<WSWebViewActivity> page = Robolectric.buildActivity(WSWebViewActivity.class, new Intent(app, WSWebViewActivity.class)
                 .putExtra("WEB_VIEW_URL", "resources/displayFlashCards").putExtra("WEB_VIEW_SCREEN", "Flash Card")
                 .putExtra("resource_Id", resId).putExtra("name", name).putExtra("chapterDetail", flashCards)
