@@ -122,6 +122,13 @@ public class ManageStorageActivityTest {
         assertTrue(chemistry.exists());
     }
 
+    @Test
+    public void theSelectMenuTappedWhileTheListLoadsDoesNotCrash() {
+        ManageStorageActivity storage = Robolectric.buildActivity(ManageStorageActivity.class, new Intent(app, ManageStorageActivity.class)).setup().get();
+
+        assertTrue(shadowOf(storage).clickMenuItem(R.id.selectionOption));
+    }
+
     private File video(String name) throws IOException {
         File video = new File(app.getExternalFilesDir(null), ".Videos/" + name);
         video.getParentFile().mkdirs();
