@@ -1,10 +1,12 @@
 package com.mellevo.wonderpublish.views.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -83,6 +85,19 @@ public class LiveVideosActivityTest {
         MediaTestSupport.until("the live stream", () -> video.getPlayer() != null && video.getPlayer().isCurrentWindowLive()
                 && standin.requests().stream().anyMatch(r -> r.path.matches("hls/w0rk3n3rgy0/\\d+\\.m4s")));
         joinedScreen.pause().stop().destroy();
+    }
+
+    @Test
+    @Config(qualifiers = "h2400dp")
+    public void aCompletedClassOpensOnlineWithoutANoInternetNotice() {
+        LiveVideosActivity screen = open();
+        RecyclerView list = screen.findViewById(R.id.liveVideosRecyclerView);
+        MediaTestSupport.until("the rows", () -> list.getChildCount() == 7);
+
+        list.getChildAt(5).findViewById(R.id.videolayout).performClick();
+        assertEquals(CustomMediaPlayer.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(MediaTestSupport.snackbarShows(screen, "No internet connection."));
     }
 
     @Test
