@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The older email login a guest reaches from a book: the device limit is asked first, then the login. */
@@ -100,6 +101,21 @@ public class LegacyLoginTest {
         assertEquals(context.getString(R.string.login_limit_desc),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(1, standin.requests("log/login").size());
+    }
+
+    @Test
+    public void anOldFlowLoginStaysOpenForTheNumbersVerification() {
+        LoginActivity old = Robolectric.buildActivity(LoginActivity.class, new Intent(context, LoginActivity.class)
+                .putExtra("pageContext", "bookcontentlogin").putExtra("newLoginFlow", false)).setup().get();
+        ((EditText) old.findViewById(R.id.loginemailedittext)).setText("asha@example.com");
+        ((EditText) old.findViewById(R.id.loginpassedittext)).setText("secret1");
+        old.findViewById(R.id.loginbtn).performClick();
+        Pump.until("the number's verification", () -> shadowOf(old).peekNextStartedActivityForResult() != null);
+
+        ShadowActivity.IntentForResult verify = shadowOf(old).getNextStartedActivityForResult();
+        assertEquals(MobileConfirmationActivity.class.getName(), verify.intent.getComponent().getClassName());
+        assertEquals(777, verify.requestCode);
+        assertFalse(old.isFinishing());
     }
 
     /** A2/A5 on the older screens: the mobile is confirmed, an OTP is checked and a new password is set. */
