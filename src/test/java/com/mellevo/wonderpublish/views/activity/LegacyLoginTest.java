@@ -19,6 +19,7 @@ import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.standin.Pump;
 import com.mellevo.wonderpublish.standin.StandinServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -116,6 +117,20 @@ public class LegacyLoginTest {
         assertEquals(MobileConfirmationActivity.class.getName(), verify.intent.getComponent().getClassName());
         assertEquals(777, verify.requestCode);
         assertFalse(old.isFinishing());
+    }
+
+    @Test
+    public void aMobileNumberTypedWithATrailingSpaceGoesOnAsTheMobile() throws Exception {
+        login.findViewById(R.id.forgotpasstextview).performClick();
+        MobileConfirmationActivity confirm = Robolectric.buildActivity(MobileConfirmationActivity.class,
+                shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) confirm.findViewById(R.id.otpEditText)).setText("9876543210 ");
+        confirm.findViewById(R.id.continueBtn).performClick();
+        Pump.until("the OTP screen", () -> shadowOf(confirm).peekNextStartedActivityForResult() != null);
+
+        JSONObject sent = new JSONObject(shadowOf(confirm).getNextStartedActivityForResult().intent.getStringExtra("jsonData"));
+        assertEquals("9876543210", sent.getString("mobile"));
+        assertFalse(sent.has("email"));
     }
 
     /** A2/A5 on the older screens: the mobile is confirmed, an OTP is checked and a new password is set. */
