@@ -764,19 +764,21 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
                                                     book = dataSource.getUserBook(historyModel.getSubject());
                                                 else book = dataSource.getBook(historyModel.getSubject());
 
-                                                chapters = book.getChapters();
-
                                                 WonderBookChapter chapter = null;
+                                                try {
+                                                    chapters = book.getChapters();
 
-                                                // If more than one chapter matches, the last match
-                                                // wins. The chapter stays null when none matches,
-                                                // and null is then passed as chapterDetail.
-                                                for (WonderBookChapter currentChapter : chapters) {
-                                                    if (currentChapter.getID().equalsIgnoreCase(historyModel.getPublishedYear())) {
-                                                        chapter = currentChapter;
+                                                    // If more than one chapter matches, the last match
+                                                    // wins. The chapter stays null when none matches,
+                                                    // and null is then passed as chapterDetail.
+                                                    for (WonderBookChapter currentChapter : chapters) {
+                                                        if (currentChapter.getID().equalsIgnoreCase(historyModel.getPublishedYear())) {
+                                                            chapter = currentChapter;
+                                                        }
                                                     }
+                                                } finally {
+                                                    dataSource.close();
                                                 }
-                                                dataSource.close();
                                                 // Vimeo links are detected after '#' is turned back
                                                 // into ':'. The current audio track is cleared
                                                 // before the player starts.
@@ -818,7 +820,7 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
                                             instituteId = historyModel.getCode();
                                             String searchText = historyModel.getSortOrder();
                                             if (searchText != null && !searchText.isEmpty() && !searchText.equalsIgnoreCase("null")) {
-                                                String searchUrl = "https://www.youtube.com/results?search_query=" + searchText;
+                                                String searchUrl = "https://www.youtube.com/results?search_query=" + Uri.encode(searchText);
                                                 Intent intentSearch = new Intent(mContext, WebLinkResourceWebView.class);
                                                 intentSearch.putExtra("search_query", searchUrl);
                                                 intentSearch.putExtra("chapterId", historyModel.getGrade());
@@ -844,14 +846,18 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
                                             // Walks the chapters without using the result, so this
                                             // branch mainly needs the book to exist in the local
                                             // database.
-                                            for (WonderBookChapter currentChapter : relatedDataSource.getBook(historyModel.getSubject()).getChapters()) {
-                                                currentChapter.getID().equalsIgnoreCase(historyModel.getGrade());
+                                            try {
+                                                for (WonderBookChapter currentChapter : relatedDataSource.getBook(historyModel.getSubject()).getChapters()) {
+                                                    currentChapter.getID().equalsIgnoreCase(historyModel.getGrade());
+                                                }
+                                            } finally {
+                                                relatedDataSource.close();
                                             }
                                             String searchText = historyModel.getSortOrder();
                                             // The literal "null" is treated as no search text, so
                                             // no search screen opens.
                                             if (searchText != null && !searchText.isEmpty() && !searchText.equalsIgnoreCase("null")) {
-                                                String searchUrl = "https://www.youtube.com/results?search_query=" + searchText;
+                                                String searchUrl = "https://www.youtube.com/results?search_query=" + Uri.encode(searchText);
                                                 Intent intentSearch = new Intent(mContext, WebLinkResourceWebView.class);
                                                 intentSearch.putExtra("search_query", searchUrl);
                                                 intentSearch.putExtra("chapterId", historyModel.getGrade());
@@ -896,22 +902,25 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
                                         // The catalogue book is tried first, then the user's own
                                         // copy. A free book is one whose offer price is missing,
                                         // empty, "null" or "0.0". Any other value counts as paid.
-                                        WonderBook wonderBook = dataSourceObject.getBook(chapterContent.getBookId());
+                                        try {
+                                            WonderBook wonderBook = dataSourceObject.getBook(chapterContent.getBookId());
 
-                                        if (wonderBook == null) {
-                                            wonderBook = dataSourceObject.getUserBook(chapterContent.getBookId());
-                                            if (wonderBook.getOfferPrice() == null || wonderBook.getOfferPrice().isEmpty() || wonderBook.getOfferPrice().equalsIgnoreCase("null")
-                                                    || wonderBook.getOfferPrice().equalsIgnoreCase("0.0")) {
-                                                isPaid = false;
-                                            } else isPaid = true;
-                                        } else {
-                                            if (wonderBook.getOfferPrice() == null || wonderBook.getOfferPrice().isEmpty() || wonderBook.getOfferPrice().equalsIgnoreCase("null")
-                                                    || wonderBook.getOfferPrice().equalsIgnoreCase("0.0")) {
-                                                isPaid = false;
-                                            } else isPaid = true;
+                                            if (wonderBook == null) {
+                                                wonderBook = dataSourceObject.getUserBook(chapterContent.getBookId());
+                                                if (wonderBook.getOfferPrice() == null || wonderBook.getOfferPrice().isEmpty() || wonderBook.getOfferPrice().equalsIgnoreCase("null")
+                                                        || wonderBook.getOfferPrice().equalsIgnoreCase("0.0")) {
+                                                    isPaid = false;
+                                                } else isPaid = true;
+                                            } else {
+                                                if (wonderBook.getOfferPrice() == null || wonderBook.getOfferPrice().isEmpty() || wonderBook.getOfferPrice().equalsIgnoreCase("null")
+                                                        || wonderBook.getOfferPrice().equalsIgnoreCase("0.0")) {
+                                                    isPaid = false;
+                                                } else isPaid = true;
 
+                                            }
+                                        } finally {
+                                            dataSourceObject.close();
                                         }
-                                        dataSourceObject.close();
 
                                         final String[] link1 = new String[1];
                                         // Builds the deep link that is shared for this audio. The
@@ -1587,8 +1596,10 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
                                                     intent.putExtra("SelectedChapter", model.getChapterIndex());
                                                     // The result date is stored with '#' in place of
                                                     // ':'. Both that and "UTC" are removed before the
-                                                    // date is passed on.
-                                                    intent.putExtra("testResultDate", content.getTestResultDate().replace("#",":").replace("UTC",""));
+                                                    // date is passed on; a null date is not passed on.
+                                                    if (content.getTestResultDate() != null) {
+                                                        intent.putExtra("testResultDate", content.getTestResultDate().replace("#",":").replace("UTC",""));
+                                                    }
                                                     try {
                                                         startActivityForResult(intent, 321);
                                                     } catch (Exception e) {
