@@ -4516,10 +4516,12 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                                     intent.putExtra("chapterName", chapterName);
                                     intent.putExtra("quizId", sourceUrl);
                                     intent.putExtra("isReAttempt", isReAttempt);
-                                    // getTestResultDate must be non-null. Each '#' becomes ':' and
+                                    // A null result date is not passed on. Each '#' becomes ':' and
                                     // "UTC" is removed, so "a#b UTC" becomes "a:b " with the
                                     // trailing space kept.
-                                    intent.putExtra("testResultDate", chapterElementsModel.getTestResultDate().replace("#", ":").replace("UTC", ""));
+                                    if (chapterElementsModel.getTestResultDate() != null) {
+                                        intent.putExtra("testResultDate", chapterElementsModel.getTestResultDate().replace("#", ":").replace("UTC", ""));
+                                    }
                                     // Any stored deep link is cleared before the test screen
                                     // opens.
                                     if (WonderPrefs.getInstance(BookContentActivity.this).getDeepLink() != null && !WonderPrefs.getInstance(BookContentActivity.this).getDeepLink().toString().isEmpty()) {
