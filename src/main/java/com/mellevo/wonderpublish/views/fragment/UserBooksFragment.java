@@ -200,12 +200,13 @@ public class UserBooksFragment extends Fragment implements View.OnClickListener,
             for (File f : files) {
                 // Only the first child at each of the two levels is inspected: entry, then
                 // publisher, then course.
+                if (f.listFiles() == null || f.listFiles().length == 0) continue;
                 File publishers = f.listFiles()[0];
                 if (publishers.listFiles() != null && publishers.listFiles().length != 0) {
                     File courses = publishers.listFiles()[0];
                     // Only the first book of the list is matched, and a course folder matches when
-                    // its name appears anywhere in that book's ID.
-                    if (finalCourseList.get(0).getID().contains(courses.getName())) {
+                    // its name equals that book's ID.
+                    if (finalCourseList.get(0).getID().equals(courses.getName())) {
                         WonderBook course = finalCourseList.get(0);
                         double courseVideoSize = dirSize(courses);
                         // Each course may also have a copy under the parallel ".BooksMojo" tree.
