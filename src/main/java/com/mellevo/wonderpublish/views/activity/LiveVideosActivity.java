@@ -82,10 +82,9 @@ public class LiveVideosActivity extends BaseActivity {
     private static final String TAG = "LiveVideosActivity";
     private RecyclerView liveVideosRecyclerView;
     /**
-     * Static, so it is shared by every instance of this screen; each init replaces it with a new
-     * vertical LinearLayoutManager for the current list.
+     * Set by init to a new vertical LinearLayoutManager for the current list.
      */
-    private static RecyclerView.LayoutManager mLayoutManager;
+    private RecyclerView.LayoutManager mLayoutManager;
     private AVLoadingIndicatorView liveVideosLoader;
     private ImageView btnBack;
     private WSTextView pageTitle = null;
@@ -298,8 +297,6 @@ public class LiveVideosActivity extends BaseActivity {
         liveVideosLoader = findViewById(R.id.videoLoader);
         liveVideosRecyclerView = findViewById(R.id.liveVideosRecyclerView);
         liveVideosRecyclerView.invalidateItemDecorations();
-        // A fresh manager is needed per screen, since the static field may still hold one bound to
-        // an earlier instance's RecyclerView.
         mLayoutManager = new LinearLayoutManager(this);
         liveVideosRecyclerView.setLayoutManager(mLayoutManager);
         liveVideosRecyclerView.setVisibility(View.VISIBLE);
