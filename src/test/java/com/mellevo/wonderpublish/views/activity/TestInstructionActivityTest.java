@@ -120,6 +120,16 @@ public class TestInstructionActivityTest {
         assertTrue(test.getBooleanExtra("language", false));
     }
 
+    @Test
+    public void withoutStoredInstructionsTheTestsPatternIsFetched() {
+        // as the test series lists open it: the ids in the intent, no flag for stored instructions
+        Intent intent = new Intent(context, TestInstructionActivity.class).putExtra("bookId", "101").putExtra("quizId", "561");
+        TestInstructionActivity instructions = Robolectric.buildActivity(TestInstructionActivity.class, intent).setup().get();
+        TextView questions = instructions.findViewById(R.id.noOfQuestionTxt);
+        Pump.until("the pattern", () -> questions.getText().toString().equals(":\t\t\t2"));
+        assertEquals("English", ((TextView) instructions.findViewById(R.id.currentLanguageTxt)).getText().toString());
+    }
+
     /** As the book screen does: the test's JSON in the preferences, the ids in the intent. */
     private TestInstructionActivity open(String json) throws Exception {
         WonderPrefs.getInstance(context).setQuizInstructionJson(new JSONObject(json));
