@@ -93,7 +93,7 @@ public final class LoginUtils {
                             try {
                                 // Convert the JSON response to JSONObject.
                                 JSONObject jResponse = new JSONObject(response);
-                                // An empty JSON object gives the caller no callback at all.
+                                // An empty JSON object is reported to the caller as a failure.
                                 if (jResponse.length() > 0) {
 
                                     // optString returns an empty string when status is missing, so
@@ -114,6 +114,8 @@ public final class LoginUtils {
                                         listener.onWSResultFailed(jResponse.optString("status"), 401);
                                     }
 
+                                } else {
+                                    listener.onWSResultFailed(response, statusCode);
                                 }
                             } catch (JSONException e) {
                                 // A parse failure is logged; no session data is stored and the
