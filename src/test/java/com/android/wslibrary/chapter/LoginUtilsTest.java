@@ -75,6 +75,16 @@ public class LoginUtilsTest {
         assertEquals("nil", prefs.getAccessToken());
     }
 
+    @Test
+    public void anEmptyLoginAnswerIsReportedAsAFailure() throws Exception {
+        standin.answer("log/login", "{}");
+        LoginUtils.loginAndSaveSession(new JSONObject().put("username", "9876543210").put("password", "secret1"), listener());
+        Pump.until("login", () -> done);
+
+        assertEquals(200, failureCode);
+        assertEquals("nil", prefs.getAccessToken());
+    }
+
     private ResultListener listener() {
         return new ResultListener() {
             @Override
