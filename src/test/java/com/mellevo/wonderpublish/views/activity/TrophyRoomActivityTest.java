@@ -61,6 +61,16 @@ public class TrophyRoomActivityTest {
     }
 
     @Test
+    public void twentyTreesMakeAForestEvenWithoutADailyLog() {
+        standin.answer("usermanagement/getUserTimeLog", "{\"noOfTrees\":20}");
+        TrophyRoomActivity room = open();
+
+        Pump.until("the forest count", () -> text(room, R.id.noForesttxt).equals("1 Forest"));
+        assertEquals("0 Gardens", text(room, R.id.nogardaenstxt));
+        assertEquals("0 Trees", text(room, R.id.noTressTxt));
+    }
+
+    @Test
     public void theChartShowsTheLastSevenDaysWithTheMinutesStudiedOnThem() {
         // the seeded user studied 40 minutes yesterday and 25 the day before (and once weeks ago, outside the chart)
         TrophyRoomActivity room = open();
