@@ -213,4 +213,19 @@ public class ProfileTest {
         assertEquals("Goa", sent.param("state"));
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
     }
+
+    @Test
+    public void completingAMissingEmailKeepsTheStoredMobile() {
+        prefs.setUserEmail("");
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
+                new Intent(context, UserInfoActivity.class)).setup().get();
+        assertEquals(View.GONE, info.findViewById(R.id.payusercontact).getVisibility());
+        select(info.findViewById(R.id.stateSpinner), "Goa");
+
+        ((EditText) info.findViewById(R.id.payuseremail)).setText("asha@example.com");
+        info.findViewById(R.id.adduserdetailsbtn).performClick();
+        Pump.until("the details saved", info::isFinishing);
+        assertEquals("9876543210", standin.lastRequest("api/updateUserProfile").param("mobile"));
+        assertEquals("9876543210", prefs.getUserMobile());
+    }
 }
