@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.wslibrary.prefs.WonderPrefs;
 import com.mellevo.wonderpublish.R;
@@ -103,5 +106,16 @@ public class AppStartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("browseStore", false));
         assertTrue(next.getBooleanExtra("userBrowseStoreCategory", false));
+    }
+
+    @Test
+    public void afterAUserChangeTheOlderSplashOpensTheOldHomeOncePerAnswer() {
+        Intent changed = new Intent(context, SplashScreen.class).putExtra("userChanged", true).putExtra("syncData", false);
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, changed).setup().get();
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("readDatabase"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
