@@ -11,12 +11,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import android.app.AlertDialog;
 
@@ -115,5 +119,20 @@ public class GroupWallTest {
         click(wall, R.id.button_post);
         until("the refusal", () -> snackbarShows(wall, "Please enter content."));
         assertNull(standin.lastRequest("groups/createPostDescriptionForGroup"));
+    }
+
+    @Test
+    public void theWallsBellCountsEachNewPostOnceAndStaysCappedPastNine() {
+        StudyGroupDetailsActivity wall = openChemistryClub();
+        TextView badge = wall.findViewById(R.id.notification_count);
+        badge.setText("0");
+        app.sendBroadcast(new Intent("notificationReceiver").putExtra("resType", "POST_CREATED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", badge.getText().toString());
+
+        badge.setText("9+");
+        app.sendBroadcast(new Intent("notificationReceiver").putExtra("resType", "POST_CREATED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("9+", badge.getText().toString());
     }
 }
