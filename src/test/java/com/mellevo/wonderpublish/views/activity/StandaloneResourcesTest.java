@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -74,6 +77,22 @@ public class StandaloneResourcesTest {
         assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("Apply by <b>30 June</b>"));
         assertTrue(shows(page, "National Merit Scholarship"));
         assertTrue(shows(page, "State Scholarship"));
+    }
+
+    @Test
+    public void aNextTapWhileOfflineLeavesTheNextItemToOpenLater() {
+        Intent details = new Intent(RuntimeEnvironment.getApplication(), ShowDetailsPageActivity.class).putExtra("id", "11");
+        ShowDetailsPageActivity page = Robolectric.buildActivity(ShowDetailsPageActivity.class, details).setup().get();
+        WebView body = page.findViewById(R.id.wb_contentView);
+        until("detail", () -> shadowOf(body).getLastLoadDataWithBaseURL() != null);
+
+        ConnectivityManager connectivity = (ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        page.findViewById(R.id.nextImageView).performClick();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        page.findViewById(R.id.nextImageView).performClick();
+        until("the next item", () -> "12".equals(standin.lastRequest("admin/getInformationDetails").param("id")));
     }
 
     @Test
