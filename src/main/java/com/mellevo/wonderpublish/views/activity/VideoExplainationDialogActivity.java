@@ -88,7 +88,6 @@ import com.mellevo.wonderpublish.utils.ChatEditPopup;
 import com.mellevo.wonderpublish.utils.InternetConnectionChecker;
 import com.mellevo.wonderpublish.utils.JwPlayerExtractTask;
 import com.mellevo.wonderpublish.views.adapters.ChatMessageAdapter;
-import com.mellevo.wonderpublish.views.adapters.VideoPopUpMenuAdapter;
 import com.mellevo.wonderpublish.views.adapters.VideoPopUpMenuVideoExplainAdapter;
 import com.mellevo.wonderpublish.webinterface.ExtractorListener;
 
@@ -1048,7 +1047,11 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
                     String endMin = endTime.substring(endTime.indexOf(":") + 1);
                     long endTimeMillis = TimeUnit.SECONDS.toMillis((Integer.parseInt(endHour) * 60L) + Integer.parseInt(endMin));
                     // With an end time, the tracker polls the position and closes the activity
-                    // once it passes endTimeMillis.
+                    // once it passes endTimeMillis. A tracker left from the previous player is
+                    // stopped first.
+                    if (progressTracker != null) {
+                        progressTracker.purgeHandler();
+                    }
                     this.positionListener = new PositionListener(player, endTimeMillis,this);
                     this.progressTracker = new ProgressTracker(player, positionListener);
                     progressTracker.run();
@@ -1062,7 +1065,7 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
             }
             }else{
                 haveCustomStartPosition = false;
-                player.seekTo(0);
+                player.seekTo(playPosition);
             }
         } catch (NumberFormatException e) {
             haveCustomStartPosition = false;
@@ -1304,10 +1307,18 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
                         }
                         break;
                     case 240:
-                        stringCurrentVideoSource = "Medium";
+                        if(sparseAdaptiveResolutionList.size()>=2) {
+                            stringCurrentVideoSource = "Low";
+                        }else {
+                            stringCurrentVideoSource = "Medium";
+                        }
                         break;
                     case 144:
-                        stringCurrentVideoSource = "Medium";
+                        if(sparseAdaptiveResolutionList.size()>=2) {
+                            stringCurrentVideoSource = "Low";
+                        }else {
+                            stringCurrentVideoSource = "Medium";
+                        }
                         break;
                 }
                 mAdapter = new VideoPopUpMenuVideoExplainAdapter(this, sparseAdaptiveResolutionList, player, typeOfPopup, currentVideoSource, qulityList, stringCurrentVideoSource);
@@ -1439,10 +1450,6 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
                             currentVideoSource = 144;
                             WonderPublishApplication.getInstance().getSessionManager().setPreferredVideoQuality(144);
                         }
-                    } else if (sparseAdaptiveVideoUrlList.get(480) != null && !sparseAdaptiveVideoUrlList.get(480).isEmpty()) {
-                        youtubeUri = sparseAdaptiveVideoUrlList.get(480);
-                        currentVideoSource = 480;
-                        WonderPublishApplication.getInstance().getSessionManager().setPreferredVideoQuality(480);
                     } else if (sparseAdaptiveVideoUrlList.get(360) != null && !sparseAdaptiveVideoUrlList.get(360).isEmpty()) {
                         youtubeUri = sparseAdaptiveVideoUrlList.get(360);
                         currentVideoSource = 360;
@@ -1455,10 +1462,14 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
                         youtubeUri = sparseAdaptiveVideoUrlList.get(144);
                         currentVideoSource = 144;
                         WonderPublishApplication.getInstance().getSessionManager().setPreferredVideoQuality(144);
+                    } else if (sparseAdaptiveVideoUrlList.get(480) != null && !sparseAdaptiveVideoUrlList.get(480).isEmpty()) {
+                        youtubeUri = sparseAdaptiveVideoUrlList.get(480);
+                        currentVideoSource = 480;
+                        WonderPublishApplication.getInstance().getSessionManager().setPreferredVideoQuality(480);
                     }
                     stringCurrentVideoSource = "Low";
                 }
-                VideoPopUpMenuAdapter.selectedPlayBackSpeed = 3;
+                VideoPopUpMenuVideoExplainAdapter.selectedPlayBackSpeed = 3;
                 if (popupList != null) {
                     if (popupWindow != null && popupWindow.isShowing()) {
                         // The popup is closed after 250 ms, so the tap that picked the quality can
@@ -1603,7 +1614,7 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
         // Buffers hold 20 s minimum and maximum, and playback starts or resumes after 1.5 s.
         // Limits are by time, not size, with 16 KB allocator blocks.
         loadControl = new DefaultLoadControl.Builder()
-                .setAllocator(new DefaultAllocator(true, 16))
+                .setAllocator(new DefaultAllocator(true, 16 * 1024))
                 .setBufferDurationsMs(20000, 20000, 1500, 1500)
                 .setTargetBufferBytes(-1)
                 .setPrioritizeTimeOverSizeThresholds(true)
