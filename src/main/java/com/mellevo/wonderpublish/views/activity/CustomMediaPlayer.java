@@ -2831,7 +2831,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                             com.google.android.exoplayer2.util.Util.getUserAgent(this, getResources().getString(R.string.appNameID))));
             Log.i(TAG, "Default Data Source");
             loadControl = new DefaultLoadControl.Builder()
-                    .setAllocator(new DefaultAllocator(true, 16))
+                    .setAllocator(new DefaultAllocator(true, 16 * 1024))
                     .setBufferDurationsMs(20000, 20000, 1500, 1500).setTargetBufferBytes(-1)
                     .setPrioritizeTimeOverSizeThresholds(true)
                     .build();
