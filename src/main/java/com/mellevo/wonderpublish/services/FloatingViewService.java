@@ -150,7 +150,7 @@ public class FloatingViewService extends Service {
 
         // loadControl must exist before preparePlayer, which passes it to the new player.
         loadControl = new DefaultLoadControl.Builder()
-                .setAllocator(new DefaultAllocator(true, 16))
+                .setAllocator(new DefaultAllocator(true, 16 * 1024))
                 .setBufferDurationsMs(20000, 20000, 1500, 1500)
                 .setTargetBufferBytes(-1)
                 .setPrioritizeTimeOverSizeThresholds(true)
