@@ -3,6 +3,7 @@ package com.mellevo.wonderpublish.views.activity;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.mellevo.wonderpublish.MediaTestSupport;
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -30,6 +33,10 @@ public class VideoExplanationTest {
     public final StandinServer standin = new StandinServer();
 
     private static VideoExplainationDialogActivity open(String videoId, String start, String end) {
+        return explanation(videoId, start, end).setup().get();
+    }
+
+    private static ActivityController<VideoExplainationDialogActivity> explanation(String videoId, String start, String end) {
         Intent intent = new Intent(MediaTestSupport.signedIn(), VideoExplainationDialogActivity.class)
                 .putExtra("videoUrl", "http://www.youtube.com/watch?v=" + videoId)
                 .putExtra("shopView", false)
@@ -38,7 +45,7 @@ public class VideoExplanationTest {
                 .putExtra("startTime", start)
                 .putExtra("endTime", end)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return Robolectric.buildActivity(VideoExplainationDialogActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(VideoExplainationDialogActivity.class, intent);
     }
 
     @Test
@@ -59,5 +66,32 @@ public class VideoExplanationTest {
         MediaTestSupport.until("the notice", () -> MediaTestSupport.snackbarShows(dialog, "Video Is Not Available."));
         dialog.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void anExplanationWithoutAStartGoesOnWhereItWasWhenTheScreenComesBack() {
+        ActivityController<VideoExplainationDialogActivity> screen = explanation("pr0j3ct1l3s", "", "").setup();
+        PlayerView view = screen.get().findViewById(R.id.player_view);
+        MediaTestSupport.until("6 s played", () -> view.getPlayer() != null && view.getPlayer().getCurrentPosition() >= 6_000);
+
+        screen.pause().resume();
+        MediaTestSupport.until("the player again", () -> view.getPlayer() != null);
+        assertTrue(view.getPlayer().getCurrentPosition() + " ms", view.getPlayer().getCurrentPosition() >= 6_000);
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void afterAQualityChangeNoTrackerIsLeftPollingOnceTheScreenIsGone() {
+        // an end after the 16 s clip's end, so the dialog stays open for the change
+        ActivityController<VideoExplainationDialogActivity> screen = explanation("pr0j3ct1l3s", "0:04", "0:20").setup();
+        PlayerView view = screen.get().findViewById(R.id.player_view);
+        MediaTestSupport.until("the video to load", () -> view.getPlayer() != null && view.getPlayer().getDuration() == 16_000);
+
+        screen.get().changeVideoQuality("Low");
+        screen.pause().stop().destroy();
+        ShadowLog.clear();
+        long gone = SystemClock.uptimeMillis();
+        MediaTestSupport.until("100 ms more", () -> SystemClock.uptimeMillis() >= gone + 100);
+        assertTrue(ShadowLog.getLogsForTag("Position::").isEmpty());
     }
 }
