@@ -213,22 +213,10 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
                             DateTime dateTime = new DateTime(tempObj.optString("dateCreated").replace(" ", "T").replace("~", ":"));
 
                             // dateCreated arrives with a space before the time and '~' in place of
-                            // ':', so it is rebuilt into ISO form before parsing. The offset after
-                            // ".000" in the printed DateTime (e.g. "+05:30") is read back as hours
-                            // and minutes; with "+05:30" the time is shifted forward by 5 h 30
-                            // min.
-                            int hoursToSubtract = Integer.parseInt(dateTime.toString().split(".000")[1].substring(1).split(":")[0]);
-                            int minutesToSubtract = Integer.parseInt(dateTime.toString().split(".000")[1].substring(1).split(":")[1]);
-                            DateTime finalDateTime;
-
-                            // A negative offset such as "-04:00" moves the time back by four hours
-                            // instead of forward. The parsing assumes the printed time always
-                            // carries ".000" millis followed by a "+HH:MM" or "-HH:MM" offset.
-                            if (dateTime.toString().split(".000")[1].charAt(0) == '-') {
-                                finalDateTime = dateTime.minusHours(hoursToSubtract).minusMinutes(minutesToSubtract);
-                            } else {
-                                finalDateTime = dateTime.plusHours(hoursToSubtract).plusMinutes(minutesToSubtract);
-                            }
+                            // ':', so it is rebuilt into ISO form before parsing. The time is then
+                            // moved by the zone's offset: forward 5 h 30 min for +05:30, back four
+                            // hours for -04:00, not at all for a zero offset.
+                            DateTime finalDateTime = dateTime.plusMillis(dateTime.getZone().getOffset(dateTime));
 
                             model.setSentTime(new LocalDate(finalDateTime).toString("dd-MM-yyyy") + " " + new LocalTime(finalDateTime).toString("HH:mm"));
 
@@ -480,10 +468,10 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
                         // ':' is stored as '~' in the outgoing text, the same substitution undone
                         // when dateCreated is parsed.
                         model.setMessage(message.replace(":", "~"));
-                        // The temporary id is "localId_" plus the text. It later lets the server
-                        // echo of this message be matched and replace the draft, and two identical
-                        // pending texts share one id.
-                        model.setMessageId("localId_"+message.replace("_", " "));
+                        // The temporary id is "localId_" plus the text as sent ('~' for ':'). It
+                        // later lets the server echo of this message be matched and replace the
+                        // draft, and two identical pending texts share one id.
+                        model.setMessageId("localId_"+message.replace("_", " ").replace(":", "~"));
                         model.setResId(videoResId);
                         model.setSender(sharedPrefs.getUserName());
                         model.setAdminUser(sharedPrefs.getUserPrivileges().contains("ROLE_USER_LOGIN_RESET_MANAGER")+"");
@@ -882,6 +870,7 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
     protected void onDestroy() {
         super.onDestroy();
         keyboardHeightProvider.close();
+        cancelGetLatestMsgTimer();
     }
 
     /**
@@ -1014,15 +1003,7 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
                             NotificationModel model = WSResponseParser.fromJson(tempObj.toString(), NotificationModel.class);
                             DateTime dateTime = new DateTime(tempObj.optString("dateCreated").replace(" ", "T").replace("~", ":"));
 
-                            int hoursToSubtract = Integer.parseInt(dateTime.toString().split(".000")[1].substring(1).split(":")[0]);
-                            int minutesToSubtract = Integer.parseInt(dateTime.toString().split(".000")[1].substring(1).split(":")[1]);
-                            DateTime finalDateTime;
-
-                            if (dateTime.toString().split(".000")[1].charAt(0) == '-') {
-                                finalDateTime = dateTime.minusHours(hoursToSubtract).minusMinutes(minutesToSubtract);
-                            } else {
-                                finalDateTime = dateTime.plusHours(hoursToSubtract).plusMinutes(minutesToSubtract);
-                            }
+                            DateTime finalDateTime = dateTime.plusMillis(dateTime.getZone().getOffset(dateTime));
 
                             model.setSentTime(new LocalDate(finalDateTime).toString("dd-MM-yyyy") + " " + new LocalTime(finalDateTime).toString("HH:mm"));
 
