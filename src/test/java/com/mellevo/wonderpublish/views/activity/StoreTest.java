@@ -126,6 +126,33 @@ public class StoreTest {
     }
 
     @Test
+    public void aPublishersBooksAreListedWhenTheLatestReleasesFailedToLoad() {
+        standin.answer("wonderpublish/getBooksList", 500, "{}");
+        store = Robolectric.buildActivity(WSEbooNativeActivity.class).setup().get();
+        Spinner publisher = store.findViewById(R.id.publisherSpinner);
+        MediaTestSupport.until("the publishers", () -> publisher.getAdapter() != null && publisher.getAdapter().getCount() == 3);
+        select(publisher, "Brightpath Press");
+
+        MediaTestSupport.until("the publisher's books", () -> titles(R.id.recyclerLatestBooks).size() == 2);
+        assertEquals("[JEE Main Mock Tests, Mathematics Class 12 Practice MCQs]", titles(R.id.recyclerLatestBooks).toString());
+    }
+
+    @Test
+    public void aPickedSuggestionListsItsBooksWhenTheLatestReleasesFailedToLoad() {
+        standin.answer("wonderpublish/getBooksList", 500, "{}");
+        store = Robolectric.buildActivity(WSEbooNativeActivity.class).setup().get();
+        AutoCompleteTextView search = store.findViewById(R.id.autoCompleteTextView);
+        search.setText("class");
+        MediaTestSupport.until("the suggestions", () -> search.getAdapter() != null && search.getAdapter().getCount() == 3);
+
+        ListView suggestions = new ListView(store);
+        suggestions.setAdapter(search.getAdapter());
+        store.onItemClick(suggestions, null, 1, 1);
+        MediaTestSupport.until("the search results", () -> titles(R.id.recyclerLatestBooks).size() == 1);
+        assertEquals("[Chemistry Class 11]", titles(R.id.recyclerLatestBooks).toString());
+    }
+
+    @Test
     public void anEnquiryNeedsANameAndAnEmailAndIsSent() {
         openStore();
         store.findViewById(R.id.btnSendEmail).performClick();
