@@ -520,7 +520,11 @@ public class WSEbookNativeFragment extends Fragment implements AdapterView.OnIte
 
                             linearNoDataAvailable.setVisibility(View.GONE);
                             recyclerLatestBooks.setVisibility(View.VISIBLE);
-                            latestBooksAdapter.update(alLatestBooks);
+                            if (latestBooksAdapter != null) {
+                                latestBooksAdapter.update(alLatestBooks);
+                            } else {
+                                setLatestBooksAdapter();
+                            }
                         }
 
                     } catch (Exception e) {
