@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import org.joda.time.LocalDateTime;
@@ -365,10 +366,7 @@ public class ChapterAllElementsAdapter extends SectioningAdapter {
                                         else
                                             showDownloadButton(elementsViewHolder);
 
-                                        // Unlike the branch without a start date, this one does
-                                        // not null-check getVideoPlayer, so a model with a start
-                                        // date needs a non-null video player value.
-                                        if (elementsModel.getVideoPlayer().equalsIgnoreCase("custom")) {
+                                        if ("custom".equalsIgnoreCase(elementsModel.getVideoPlayer())) {
                                             elementsViewHolder.listenAudioLayout.setVisibility(View.VISIBLE);
                                             elementsViewHolder.feedSecondaryActivityNameTxt.setOnClickListener(onClickListener);
                                             String storedAudioLink = Mellevo.getInstance().getDatabaseHelper().getCurrentAudioTrack();
@@ -392,7 +390,7 @@ public class ChapterAllElementsAdapter extends SectioningAdapter {
                                     else
                                         showDownloadButton(elementsViewHolder);
 
-                                    if (elementsModel.getVideoPlayer().equalsIgnoreCase("custom")) {
+                                    if ("custom".equalsIgnoreCase(elementsModel.getVideoPlayer())) {
                                         elementsViewHolder.listenAudioLayout.setVisibility(View.VISIBLE);
                                         elementsViewHolder.feedSecondaryActivityNameTxt.setOnClickListener(onClickListener);
                                         String storedAudioLink = Mellevo.getInstance().getDatabaseHelper().getCurrentAudioTrack();
@@ -776,10 +774,10 @@ public class ChapterAllElementsAdapter extends SectioningAdapter {
         if(_date.contains("UTC")){
             LocalDateTime dateTime;
             try {
-                DateTimeFormatter formatter = DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss zzz yyyy");
+                DateTimeFormatter formatter = DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss zzz yyyy").withLocale(Locale.ENGLISH);
                 dateTime = LocalDateTime.parse(_date, formatter);
             }catch (IllegalArgumentException e){
-                DateTimeFormatter formatter = DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss z yyyy");
+                DateTimeFormatter formatter = DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss z yyyy").withLocale(Locale.ENGLISH);
                 dateTime = LocalDateTime.parse(_date, formatter);
             }
 
