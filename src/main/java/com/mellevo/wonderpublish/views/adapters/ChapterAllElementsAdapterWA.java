@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import org.joda.time.LocalDateTime;
@@ -415,7 +416,7 @@ public class ChapterAllElementsAdapterWA extends SectioningAdapter {
                         } else {
                             // While the test is running, this timer exists only to refresh the
                             // list when the test ends. If the recycler is busy computing or
-                            // scrolling at that moment, the refresh is skipped and only logged.
+                            // scrolling at that moment, the refresh is tried again 300 ms later.
                             long millis = endTime.toDateTime().getMillis() - ServerTimeHelper.getInstance().getServerTime().toDateTime().getMillis();
                             // Refresh the list once the test has ended
                             feedViewHolder.countDownTimer = new CountDownTimer(millis, 1000) {
@@ -432,6 +433,7 @@ public class ChapterAllElementsAdapterWA extends SectioningAdapter {
                                         new Handler().postDelayed(() -> notifyDataSetChanged(), 300);
                                     } else {
                                         Log.e(TAG, "onFinish: recycler view is computing or scrolling");
+                                        new Handler().postDelayed(this::onFinish, 300);
                                     }
 
                                 }
@@ -524,6 +526,9 @@ public class ChapterAllElementsAdapterWA extends SectioningAdapter {
                         if (currentPlayingAudioLink != null && !currentPlayingAudioLink.isEmpty() && currentPlayingAudioLink.equalsIgnoreCase(currentElement.getResLink())) {
                             feedViewHolder.feedSecondaryActivityNameTxt.setText("STOP AUDIO");
                             feedViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.quiz_wrong_selection));
+                        } else {
+                            feedViewHolder.feedSecondaryActivityNameTxt.setText("LISTEN NOW");
+                            feedViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.wsTimelineColor));
                         }
                     } else {
                         feedViewHolder.listenAudioLayout.setVisibility(View.GONE);
@@ -575,7 +580,7 @@ public class ChapterAllElementsAdapterWA extends SectioningAdapter {
                                         long minutes = seconds / 60;
                                         long hours = minutes / 60;
 
-                                        feedViewHolder.timerTxt = String.format("%02d:%02d:%02d", hours % 24, minutes % 60, seconds % 60);
+                                        feedViewHolder.timerTxt = String.format("%02d:%02d:%02d", hours, minutes % 60, seconds % 60);
                                         feedViewHolder.feedActivityNameTxt.setText("Starts in : ".toUpperCase() + feedViewHolder.timerTxt);
                                     }
 
@@ -606,6 +611,9 @@ public class ChapterAllElementsAdapterWA extends SectioningAdapter {
                                 if (currentPlayingAudioLink != null && !currentPlayingAudioLink.isEmpty() && currentPlayingAudioLink.equalsIgnoreCase(currentElement.getResLink())) {
                                     feedViewHolder.feedSecondaryActivityNameTxt.setText("Stop Audio");
                                     feedViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.quiz_wrong_selection));
+                                } else {
+                                    feedViewHolder.feedSecondaryActivityNameTxt.setText("LISTEN NOW");
+                                    feedViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.wsTimelineColor));
                                 }
                             } else {
                                 feedViewHolder.listenAudioLayout.setVisibility(View.GONE);
@@ -632,6 +640,9 @@ public class ChapterAllElementsAdapterWA extends SectioningAdapter {
                             if (currentPlayingAudioLink != null && !currentPlayingAudioLink.isEmpty() && currentPlayingAudioLink.equalsIgnoreCase(currentElement.getResLink())) {
                                 feedViewHolder.feedSecondaryActivityNameTxt.setText("Stop Audio");
                                 feedViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.quiz_wrong_selection));
+                            } else {
+                                feedViewHolder.feedSecondaryActivityNameTxt.setText("LISTEN NOW");
+                                feedViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.wsTimelineColor));
                             }
                         } else {
                             feedViewHolder.listenAudioLayout.setVisibility(View.GONE);
@@ -654,6 +665,9 @@ public class ChapterAllElementsAdapterWA extends SectioningAdapter {
                             if (currentPlayingAudioLink != null && !currentPlayingAudioLink.isEmpty() && currentPlayingAudioLink.equalsIgnoreCase(currentElement.getResLink())) {
                                 feedViewHolder.feedSecondaryActivityNameTxt.setText("Stop Audio");
                                 feedViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.quiz_wrong_selection));
+                            } else {
+                                feedViewHolder.feedSecondaryActivityNameTxt.setText("LISTEN NOW");
+                                feedViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.wsTimelineColor));
                             }
                         } else {
                             feedViewHolder.listenAudioLayout.setVisibility(View.GONE);
@@ -961,10 +975,10 @@ public class ChapterAllElementsAdapterWA extends SectioningAdapter {
         }
         if (dateString.contains("UTC")) {
             try {
-                DateTimeFormatter formatter = DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss zzz yyyy");
+                DateTimeFormatter formatter = DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss zzz yyyy").withLocale(Locale.ENGLISH);
                 return LocalDateTime.parse(dateString, formatter);
             } catch (IllegalArgumentException e) {
-                DateTimeFormatter formatter = DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss z yyyy");
+                DateTimeFormatter formatter = DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss z yyyy").withLocale(Locale.ENGLISH);
                 return LocalDateTime.parse(dateString, formatter);
             }
         } else {
