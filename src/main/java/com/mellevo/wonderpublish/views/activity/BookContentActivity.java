@@ -57,6 +57,7 @@ import com.mellevo.wonderpublish.views.fragment.VideoLinksFragment;
 import com.mellevo.wonderpublish.views.fragment.WebLinksFragment;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import org.json.JSONArray;
@@ -4065,7 +4066,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
     private LocalDateTime stringToDate(String dateString) {
         if (dateString != null && !dateString.isEmpty()) {
             try {
-                return LocalDateTime.parse(dateString, DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss zzz yyyy"));
+                return LocalDateTime.parse(dateString, DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss zzz yyyy").withLocale(Locale.ENGLISH));
             } catch (IllegalArgumentException ex) {
                 return LocalDateTime.parse(dateString, DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'"));
             }
