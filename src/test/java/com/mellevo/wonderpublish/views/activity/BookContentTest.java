@@ -225,6 +225,47 @@ public class BookContentTest {
         assertEquals("Speed and Velocity", audioService().getStringExtra("audioTitle"));
     }
 
+    /** A scheduled video that has started, with no end date or player type, and a test whose start date is the text null, are listed on the All tab. */
+    @Test
+    public void aStartedVideoWithoutEndOrPlayerAndATestDatedNullAreListed() throws Exception {
+        answerChapter11("502", new JSONObject().put("testStartDate", "2025-01-01T10#00#00Z").put("testEndDate", JSONObject.NULL).put("videoPlayer", JSONObject.NULL),
+                "503", new JSONObject().put("testStartDate", "null").put("testEndDate", "null"));
+        RecyclerView list = openChapter().findViewById(R.id.newsFeedRecyclerView);
+        String shown = texts(list);
+        assertTrue(shown, shown.contains("Speed and Velocity\nWATCH NOW"));
+        assertTrue(shown, shown.contains("Motion Quiz\nPRACTICE NOW"));
+    }
+
+    /** A user who reads the app in Hindi sees a test whose dates come in the long English form on the All and Tests tabs. */
+    @Test
+    public void aTestDatedInTheLongFormIsListedToAHindiReader() throws Exception {
+        WonderPrefs.getInstance(RuntimeEnvironment.getApplication()).setUserLangPref("hi");
+        answerChapter11("509", new JSONObject().put("testStartDate", "Thu May 01 10#00#00 UTC 2025").put("testEndDate", "Thu May 01 11#00#00 UTC 2025"));
+        BookContentActivity activity = openChapter();
+        assertTrue(texts(activity.findViewById(R.id.newsFeedRecyclerView)).contains("Motion Weekly Test\nSHOW RANK"));
+        assertTrue(texts(filledTab(activity, R.id.chapteractivitylist)).contains("EXPIRED"));
+    }
+
+    /** Answers chapter 11's resources as the fixture has them, each given resource's fields changed (NULL drops one). */
+    private void answerChapter11(Object... idsAndChanges) throws Exception {
+        org.json.JSONArray resources = new JSONObject(StandinServer.fixture("chapters-101.json")).getJSONArray("jsonChapterDetails")
+                .getJSONObject(0).getJSONArray("defaultResources");
+        for (int i = 0; i < resources.length(); i++) {
+            for (int j = 0; j < idsAndChanges.length; j += 2) {
+                if (!resources.getJSONObject(i).getString("id").equals(idsAndChanges[j])) continue;
+                JSONObject changes = (JSONObject) idsAndChanges[j + 1];
+                for (java.util.Iterator<String> keys = changes.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    if (changes.isNull(key)) resources.getJSONObject(i).remove(key);
+                    else resources.getJSONObject(i).put(key, changes.get(key));
+                }
+            }
+        }
+        String answer = new JSONObject().put("results", resources).put("seenResouces", "").toString();
+        standin.answer("funlearn/chapterDetails", answer);
+        standin.answer("api/chapterDetails", answer);
+    }
+
     private static Intent audioService() {
         return shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream().filter(started ->
                 started.getComponent() != null && started.getComponent().getClassName().equals(AudioPlayerService.class.getName())).findFirst().orElse(null);
