@@ -153,6 +153,23 @@ public class WSToDoActivityTest {
     }
 
     @Test
+    public void aReusedDashboardCardOfATaskWithoutAResourceOpensNothing() {
+        WSLandingActivity landing = Robolectric.buildActivity(WSLandingActivity.class, new Intent(app, WSLandingActivity.class)).setup().get();
+        ((TabLayout) landing.findViewById(R.id.bottom_navigation_tabLayout)).getTabAt(1).select();
+        RecyclerView dashboardTasks = landing.findViewById(R.id.recyclerToDo);
+        Pump.until("the dashboard's tasks", () -> dashboardTasks.getAdapter() != null && dashboardTasks.getAdapter().getItemCount() == 2);
+        dashboardTasks.measure(0, 0);
+        dashboardTasks.layout(0, 0, 1080, 1920);
+        // the card of the flash cards task, bound again to the first task, which has no resource
+        RecyclerView.ViewHolder card = dashboardTasks.getChildViewHolder(dashboardTasks.getChildAt(1));
+        ((RecyclerView.Adapter) dashboardTasks.getAdapter()).bindViewHolder(card, 0);
+        shadowOf((Application) app).clearNextStartedActivities();
+
+        card.itemView.findViewById(R.id.cardToDo).performClick();
+        assertNull(shadowOf((Application) app).getNextStartedActivity());
+    }
+
+    @Test
     public void aResourceOfABookOutsideTheLibraryIsNotOpened() {
         // the seeded Ravi (a session of his on another device), whose library is empty; a task's flash cards
         WonderPrefs.getInstance(app).setAccessToken("tok_5a5a5a5a5a5a5a5a");
