@@ -84,9 +84,9 @@ public class TestSeriesActivity extends BaseActivity implements DialogInterface.
 
             @Override
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-                // substring(10) throws if sourceId is shorter than 10 characters. Non-empty ids
-                // are assumed to start with a 10-character prefix.
-                if (consoleMessage != null && consoleMessage.sourceId().length() > 0) {
+                // substring(10) drops a 10-character prefix, so only longer ids are cut; shorter
+                // ones are logged without a source.
+                if (consoleMessage != null && consoleMessage.sourceId().length() > 10) {
                     Log.e("TestSeriesActivity", consoleMessage.message() + " -- From line "
                             + consoleMessage.lineNumber() + " of "
                             + consoleMessage.sourceId().substring(10));
