@@ -256,8 +256,8 @@ public class WSEbooksActivity extends BaseActivity implements PaymentResultListe
                 @Override
                 public boolean onConsoleMessage(ConsoleMessage cmsg) {
                     // The first 10 characters of the source id are dropped in the log. A source id
-                    // shorter than that throws inside this callback.
-                    if(cmsg!=null && cmsg.sourceId().length()>0)
+                    // no longer than that is logged without a source.
+                    if(cmsg!=null && cmsg.sourceId().length()>10)
                         Log.e(TAG, cmsg.message() + " -- From line " + cmsg.lineNumber() + " of " + cmsg.sourceId().substring(10));
                     else if(cmsg!=null)
                         Log.e(TAG, cmsg.message() + " -- From line " + cmsg.lineNumber());
