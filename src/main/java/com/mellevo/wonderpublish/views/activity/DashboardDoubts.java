@@ -340,9 +340,9 @@ public class DashboardDoubts extends BaseActivity {
             webView.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-                    // substring(10) assumes the source id is at least 10 characters long. A
-                    // shorter, non-empty id throws here.
-                    if (consoleMessage != null && consoleMessage.sourceId().length() > 0) {
+                    // substring(10) drops the first 10 characters of the source id; a source id
+                    // no longer than that is logged without a source.
+                    if (consoleMessage != null && consoleMessage.sourceId().length() > 10) {
                         Log.e(TAG, consoleMessage.message() + " -- From line " + consoleMessage.lineNumber() + " of "
                                 + consoleMessage.sourceId().substring(10));
                     } else if (consoleMessage != null) {
