@@ -79,9 +79,7 @@ public class FlashCardFragment extends Fragment {
             @Override
             public boolean onConsoleMessage(ConsoleMessage cmsg) {
                 // process JS message here
-                if (cmsg != null && cmsg.sourceId().length() > 0) {
-                    // substring(10) assumes sourceId has at least 10 characters. A non-empty but
-                    // shorter sourceId would throw here.
+                if (cmsg != null && cmsg.sourceId().length() > 10) {
                     Log.e(TAG, cmsg.message() + " -- From line " + cmsg.lineNumber() + " of " + cmsg.sourceId().substring(10));
                 }else if (cmsg != null){
                     Log.e(TAG, cmsg.message() + " -- From line " + cmsg.lineNumber());
