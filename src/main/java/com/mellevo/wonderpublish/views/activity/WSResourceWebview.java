@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Build;
@@ -94,7 +95,7 @@ public class WSResourceWebview extends BaseActivity {
             webView.getSettings().setLoadsImagesAutomatically(true);
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
 
@@ -118,9 +119,9 @@ public class WSResourceWebview extends BaseActivity {
             webView.setWebChromeClient(new WebChromeClient() {
 
                 public boolean onConsoleMessage(ConsoleMessage cmsg) {
-                    // substring(10) drops the first ten characters of the source id and throws if
-                    // it is shorter; the outer catch is not reached from this callback.
-                    if (cmsg != null && cmsg.sourceId().length() > 0) {
+                    // substring(10) drops the first ten characters of the source id; a source id
+                    // no longer than that is logged without a source.
+                    if (cmsg != null && cmsg.sourceId().length() > 10) {
                         Log.e(TAG, cmsg.message() + " -- From line " + cmsg.lineNumber() + " of " + cmsg.sourceId().substring(10));
                     } else if (cmsg != null) {
                         Log.e(TAG, cmsg.message() + " -- From line " + cmsg.lineNumber());
