@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Build;
@@ -406,7 +407,7 @@ public class WSWebViewActivity extends BaseActivity {
             webView.setOnLongClickListener(view -> true);
             webView.getSettings().setLoadsImagesAutomatically(true);
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
                 WebView.setWebContentsDebuggingEnabled(true);
 
             webView.clearCache(true);
@@ -428,7 +429,7 @@ public class WSWebViewActivity extends BaseActivity {
             webView.setWebChromeClient(new WebChromeClient() {
                 public boolean onConsoleMessage(ConsoleMessage cmsg) {
 
-                    if (cmsg != null && cmsg.sourceId().length() > 0) {
+                    if (cmsg != null && cmsg.sourceId().length() > 10) {
                         Log.e(TAG,cmsg.message() + " -- From line "
                                 + cmsg.lineNumber() + " of "
                                 + cmsg.sourceId().substring(10));
