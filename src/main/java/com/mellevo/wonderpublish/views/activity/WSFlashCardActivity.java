@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Build;
@@ -184,7 +185,7 @@ public class WSFlashCardActivity extends BaseActivity {
             });
             webView.getSettings().setLoadsImagesAutomatically(true);
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
             // Clearing the cache, disk files included, makes the first load fetch fresh page
@@ -213,7 +214,7 @@ public class WSFlashCardActivity extends BaseActivity {
                     // Returning true marks each console message as handled, so it reaches the log
                     // only through TAG here; sourceId is logged with its first ten characters
                     // dropped.
-                    if (cm != null && cm.sourceId().length() > 0)
+                    if (cm != null && cm.sourceId().length() > 10)
                         Log.e(TAG, cm.message() + " -- From line " + cm.lineNumber() + " of " + cm.sourceId().substring(10));
                     else if(cm!=null) {
                         Log.e(TAG, cm.message() + " -- From line " + cm.lineNumber());
