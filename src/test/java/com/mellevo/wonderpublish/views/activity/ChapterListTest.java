@@ -76,6 +76,26 @@ public class ChapterListTest {
     }
 
     @Test
+    public void anUpdatedChapterMissingFromTheListIsFetchedAgainOnlyOnce() {
+        // A notification named a chapter that the book no longer has.
+        WonderPublishApplication.isActive = false;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewChaptersListActivity.class)
+                .putExtra("library book", book).putExtra("updatedChapter", "[{\"bookId\":\"101\",\"chapterId\":\"99\"}]");
+        NewChaptersListActivity activity = Robolectric.buildActivity(NewChaptersListActivity.class, intent).setup().get();
+        RecyclerView chapters = activity.findViewById(R.id.expandableChapterRecycler);
+        String list = "metainfo/getAllChaptersMetaInfo";
+        Pump.until("the list and its reload", () -> chapters.getAdapter() != null && standin.requests(list).size() >= 2);
+        long settled = System.currentTimeMillis() + 2000;
+        Pump.until("two seconds more", () -> System.currentTimeMillis() > settled);
+        int fetched = standin.requests(list).size();
+        long later = System.currentTimeMillis() + 2000;
+        Pump.until("two seconds more", () -> System.currentTimeMillis() > later);
+        assertEquals(2, chapters.getAdapter().getItemCount());
+        // no further reload after each rebuild of the list
+        assertEquals(fetched, standin.requests(list).size());
+    }
+
+    @Test
     public void expiredBookIsClosed() throws Exception {
         book.setISBN(new JSONObject(book.getISBN()).put("expiryDate", "2020-01-31 23:59:59").toString());
         NewChaptersListActivity activity = open();
