@@ -62,6 +62,13 @@ public class DeepLinkTest {
     }
 
     @Test
+    public void aLinkWithoutAQueryGetsItsResTypeAsAParameter() throws Exception {
+        Context app = SignedIn.start();
+        Intent landing = open(app, "https://api.example.com/wonderpublish/store");
+        assertEquals("BOOKDETAILS", Uri.parse(landing.getStringExtra("deepLink")).getQueryParameter("resType"));
+    }
+
+    @Test
     public void aResourceLinkWithAnEncodedSpaceOpensTheResource() throws Exception {
         Context app = SignedIn.start();
         Intent landing = open(app, "https://api.example.com/wonderpublish/resource?resId=508&resType=Notes&chapterName=Mole%20Concept");
