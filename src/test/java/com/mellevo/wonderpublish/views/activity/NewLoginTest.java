@@ -58,6 +58,20 @@ public class NewLoginTest {
     }
 
     @Test
+    public void anEmptyLoginAnswerStopsTheLoaderAndSaysSo() {
+        Context context = AccountTestSupport.start();
+        NewLoginActivity login = enterId(context, "9876543210");
+        Pump.until("the password page", () -> login.findViewById(R.id.loginPassLayout).getVisibility() == View.VISIBLE);
+        standin.answer("log/login", "{}");
+        ((EditText) login.findViewById(R.id.loginPassEditText)).setText("secret1");
+        login.findViewById(R.id.nextBtn).performClick();
+
+        Pump.until("the message", () -> OldHomeTestSupport.shows(login.getWindow().getDecorView(),
+                "Something went wrong\nPlease try again later"));
+        assertEquals(View.GONE, login.findViewById(R.id.loginLoader).getVisibility());
+    }
+
+    @Test
     public void anUnknownIdIsSentAnOtpAndOnceItIsCheckedSignsUp() {
         Context context = AccountTestSupport.start();
         NewLoginActivity login = enterId(context, "9000000001");
