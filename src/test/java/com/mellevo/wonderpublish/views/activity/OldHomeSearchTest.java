@@ -1,6 +1,7 @@
 package com.mellevo.wonderpublish.views.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,13 @@ public class OldHomeSearchTest {
         OldHomeTestSupport.signIn(context);
         WonderPrefs.getInstance(context).setUserSelectedCourse(
                 "[{\"level\":\"School\",\"syllabus\":\"CBSE\",\"grade\":\"11\",\"gradeId\":\"11\"}]");
+    }
+
+    @Test
+    public void theSearchScreenOpenedFirstStaysOpen() {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(context, SearchActivity.class).putExtra("filterArray", "[]")).setup().get();
+        assertFalse(search.isFinishing());
     }
 
     @Test
