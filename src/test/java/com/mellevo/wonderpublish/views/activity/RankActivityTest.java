@@ -67,6 +67,16 @@ public class RankActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.userRankLayout).getVisibility());
     }
 
+    @Test
+    public void aTestWithoutARankListYetSaysSo() {
+        WonderPrefs.getInstance(context).setAccessToken("nil");
+        standin.answer("api/getTestSeries", "{\"status\":\"ok\",\"resId\":\"507\"}");
+        RankActivity activity = open("507");
+        TextView none = activity.findViewById(R.id.noRankAvailableTxt);
+        Pump.until("the answer", () -> none.getVisibility() == View.VISIBLE);
+        assertEquals("No participants for this test\nResults won't be declared", none.getText().toString());
+    }
+
     private void signIn() {
         WonderPrefs prefs = WonderPrefs.getInstance(context);
         prefs.setAccessToken("tok_0123456789abcdef");
