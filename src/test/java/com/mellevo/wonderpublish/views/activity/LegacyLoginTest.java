@@ -133,6 +133,20 @@ public class LegacyLoginTest {
         assertFalse(sent.has("email"));
     }
 
+    @Test
+    public void aNewPasswordSetClosesTheScreenThoughTheProfileFailsToLoad() {
+        WonderPrefs.getInstance(context).setAccessToken("tok_0123456789abcdef");
+        standin.answer("api/userDetails", 500, "{}");
+        SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class,
+                new Intent(context, SetPasswordActivity.class).putExtra("forgotPasswordOTP", true)).setup().get();
+        ((EditText) set.findViewById(R.id.newpassedittext)).setText("newpass1");
+        ((EditText) set.findViewById(R.id.confirmpassedittext)).setText("newpass1");
+        set.findViewById(R.id.continuebtn).performClick();
+        Pump.until("the screen closed", set::isFinishing);
+        assertEquals("newpass1", standin.lastRequest("api/updateMigrateUserPassword").param("password"));
+        assertEquals(Activity.RESULT_OK, shadowOf(set).getResultCode());
+    }
+
     /** A2/A5 on the older screens: the mobile is confirmed, an OTP is checked and a new password is set. */
     @Test
     public void aForgottenPasswordIsResetWithAnOtpAndANewPassword() {
