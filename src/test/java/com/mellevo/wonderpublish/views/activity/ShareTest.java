@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** A link shared from another app offers the books of the user's library to add it to. */
@@ -54,5 +55,18 @@ public class ShareTest {
         assertTrue(books instanceof UserBooksFragment);
         assertEquals("https://example.org/notes", books.getArguments().getString("param2"));
         assertEquals("101", ShareToActivity.bookList.get(0).getID());
+    }
+
+    @Test
+    public void aTurnedScreenStillShowsOneListOfBooks() {
+        LibraryDataSource library = new LibraryDataSource(context, "WonderLibraryUserDB");
+        library.openDatabase();
+        library.insertUserBook(new WonderBook("101", "Physics Class 11", "Acme Learning"));
+        library.close();
+        ActivityController<ShareToActivity> share = Robolectric.buildActivity(ShareToActivity.class,
+                new Intent(context, ShareToActivity.class).putExtra("sharedUrl", "https://example.org/notes")).setup();
+        share.recreate();
+        assertEquals(1, share.get().getSupportFragmentManager().getFragments().stream()
+                .filter(books -> books.getId() == R.id.sharetoframe).count());
     }
 }
