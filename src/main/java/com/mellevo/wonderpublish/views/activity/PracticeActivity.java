@@ -421,7 +421,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
                 .replace("var jsonstring='';", "var jsonstring=" + jsonArray.toString() + ";")
                 .replace("var cList='';", "var cList='';")
                 .replace("var name='';", "var name='" + jsStringContent(userName) + "';")
-                .replace("\\/", "/")
+                .replaceAll("(?<!<)\\\\/", "/")
                 .replaceAll("/funlearn/downloadEpubImage", ApiEndpoints.wonderpublishBaseUrl + "funlearn/downloadEpubImage")
                 .replace("var activityType=''", "var activityType='assignments'")
                 .replaceAll("</head>", "<style>table {\n"+
@@ -547,7 +547,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
                 .replace("var jsonstring='';", "var jsonstring=" + json + ";")
                 .replace("var cList='';", "var cList='';")
                 .replace("var name='';", "var name='" + jsStringContent(userName) + "';")
-                .replace("\\/", "/")
+                .replaceAll("(?<!<)\\\\/", "/")
                 .replaceAll("/funlearn/downloadEpubImage", ApiEndpoints.wonderpublishBaseUrl + "funlearn/downloadEpubImage");
 
         if (mIsPassage != null && mIsPassage) {
@@ -579,7 +579,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
                 .replace("var jsonstring='';", "var jsonstring= " + data + ";")
                 .replace("var cList='';", "var cList= " + chaptersData + ";")
                 .replace("var name='';", "var name='" + jsStringContent(userName) + "';")
-                .replace("\\/", "/")
+                .replaceAll("(?<!<)\\\\/", "/")
                 .replaceAll("/funlearn/downloadEpubImage", ApiEndpoints.wonderpublishBaseUrl + "funlearn/downloadEpubImage");
         if (testGenIsPassage != null && testGenIsPassage.equalsIgnoreCase("true")) {
             testGenPassage = testGenPassage.replaceAll("\\n", "<br>");
@@ -632,7 +632,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
 
 
         boolean hasChapters = getIntent().getBooleanExtra("language", false);
-        finalQuizHTMLString = finalQuizHTMLString.replace("\\/", "/");
+        finalQuizHTMLString = finalQuizHTMLString.replaceAll("(?<!<)\\\\/", "/");
 
         if(hasChapters){
             finalQuizHTMLString = finalQuizHTMLString.replace("var useDiffLanguage=false","var useDiffLanguage=true");
@@ -1262,7 +1262,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
     public void processqaWeb(JSONObject jsonObject) {
 
         String quiz_HTMLString = dataRepo.getQaTemplate().replace("displayQA(data1);", "displayQA(" + jsonObject + ");")
-                .replace("\\/", "/")
+                .replaceAll("(?<!<)\\\\/", "/")
                 .replaceAll("/funlearn/downloadEpubImage", ApiEndpoints.wonderpublishBaseUrl + "funlearn/downloadEpubImage");
 
         processQuizWeb(quiz_HTMLString.replaceAll("</head>", "<style>table {\n"+
