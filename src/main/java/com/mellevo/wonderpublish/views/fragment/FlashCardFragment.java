@@ -220,8 +220,9 @@ public class FlashCardFragment extends Fragment {
         // displayFlashCards({"keyValues":[...]});.
         String newHtml = html.replace("displayFlashCards(data);", "displayFlashCards(" + response.toString() + ");");
         // JSONObject.toString escapes "/" as "\/". This reverses that across the whole page,
-        // template included.
-        newHtml = newHtml.replace("\\/", "/");
+        // template included, except in "<\/", so a "</script>" in the data cannot close the
+        // template's script block.
+        newHtml = newHtml.replaceAll("(?<!<)\\\\/", "/");
         processFlashCardsWeb (newHtml);
     }
 
