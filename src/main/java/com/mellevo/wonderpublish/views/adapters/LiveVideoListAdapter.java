@@ -78,8 +78,8 @@ public class LiveVideoListAdapter extends Section {
                     DateTimeFormatter fmt = DateTimeFormat.forPattern("dd-MM-yyyy hh:mma");
                     LocalDateTime d = LocalDateTime.parse(aDate, format);
                     // Only the "yyyy-MM-dd HH:mm:ss.S" branch sets liveClassStartTime, for example
-                    // "2021-03-05 14:30:00.0" becomes "05-03-2021 02:30PM". Any other format
-                    // leaves the field holding a value from an earlier row.
+                    // "2021-03-05 14:30:00.0" becomes "05-03-2021 02:30PM". The item bind sets it
+                    // again for every format.
                     liveClassStartTime = d.toString(fmt);
                     // The parsed time is printed and parsed again at millisecond precision; the
                     // result is the same local time.
@@ -138,6 +138,7 @@ public class LiveVideoListAdapter extends Section {
                     // parsing.
                     String endDate = liveVideoObjects.get(position).optString("startTime").replace("~", ":");
                     LocalDateTime localEndDate = stringToDate(endDate);
+                    liveClassStartTime = localEndDate.toString("dd-MM-yyyy hh:mma");
                     // "Now" is taken in Asia/Kolkata, printed, cut at the "T" and at the fraction
                     // dot, then parsed again as a zone-free local time. This lets it be compared
                     // with start times that have no zone.
@@ -149,13 +150,13 @@ public class LiveVideoListAdapter extends Section {
                     // A positive value means the class is still in the future; zero or less counts
                     // as already started.
                     long timeLeft = expTime - presTime;
+                    itemViewHolder.endDateTxt.setVisibility(View.VISIBLE);
                     if (timeLeft > 0) {
                         String timeStamp = "Starts on: " + liveClassStartTime;
                         itemViewHolder.endDateTxt.setText(timeStamp);
                         itemViewHolder.endDateTxt.setBackground(mContext.getResources().getDrawable(R.drawable.tags_selected_boundary));
                         itemViewHolder.endDateTxt.setTextColor(mContext.getResources().getColor(R.color.white));
-                        // Rows with a start time are never recycled, since the hide-branch below
-                        // sets endDateTxt to GONE and no branch here makes it VISIBLE again.
+                        // Rows with a start time are never recycled.
                         itemViewHolder.setIsRecyclable(false);
                     } else {
                         String timeStamp = "Started on: " + liveClassStartTime;
@@ -226,12 +227,9 @@ public class LiveVideoListAdapter extends Section {
                                     itemViewHolder.stopAudio.setVisibility(View.VISIBLE);
                                     Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack(liveVideoObjects.get(position).optString("resLink"));
                                 } else {
-                                    DateTimeFormatter format = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss.S");
                                     DateTimeFormatter fmt = DateTimeFormat.forPattern("dd-MM-yyyy hh:mma");
-                                    // The toast re-parses the start time with the ".S" pattern
-                                    // only, so a start time in any other format throws here
-                                    // instead of showing the message.
-                                    String formattedEndDate = LocalDateTime.parse(endDate, format).toString(fmt);
+                                    // The toast formats the already parsed start time.
+                                    String formattedEndDate = localEndDate.toString(fmt);
                                     Toast.makeText(mContext, "This class has not started yet. It will start on " + formattedEndDate, Toast.LENGTH_SHORT).show();
                                 }
                             } else {
