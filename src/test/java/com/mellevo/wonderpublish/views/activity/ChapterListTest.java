@@ -127,6 +127,33 @@ public class ChapterListTest {
         assertEquals("11", content.getStringExtra("chapterId"));
     }
 
+    @Test
+    public void aChapterOpenedAgainStillListsItsItems() {
+        NewChaptersListActivity activity = openInTheShop();
+        RecyclerView chapters = activity.findViewById(R.id.expandableChapterRecycler);
+        Pump.until("chapters listed", () -> chapters.getAdapter() != null && chapters.getAdapter().getItemCount() == 2);
+        layout(chapters);
+        View chapter = chapters.getChildAt(0).findViewById(R.id.groupLayout);
+        RecyclerView items = chapters.getChildAt(0).findViewById(R.id.chapterItemsRecycler);
+        chapter.performClick();
+        Pump.until("chapter opened", () -> {
+            layout(chapters);
+            return items.getVisibility() == View.VISIBLE && items.getChildCount() > 0;
+        });
+        int shown = items.getAdapter().getItemCount();
+        chapter.performClick();
+        Pump.until("chapter closed", () -> {
+            layout(chapters);
+            return items.getVisibility() == View.GONE;
+        });
+        chapter.performClick();
+        Pump.until("chapter opened again", () -> {
+            layout(chapters);
+            return items.getVisibility() == View.VISIBLE;
+        });
+        assertEquals(shown, items.getAdapter().getItemCount());
+    }
+
     /** As the book details screen opens a paid book from the store. */
     private static NewChaptersListActivity openInTheShop() {
         WonderPublishApplication.isActive = true;
