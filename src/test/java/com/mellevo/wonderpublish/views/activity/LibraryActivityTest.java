@@ -26,6 +26,8 @@ import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.standin.StandinServer;
 import com.mellevo.wonderpublish.views.LibraryScreens;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,6 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 /** D1 my library (the dashboard's "My library" tile), D3 removing a book from it and G3 the test series in it. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +151,35 @@ public class LibraryActivityTest {
         until("chapter content", () -> content.getAdapter() != null && content.getAdapter().getItemCount() > 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lltMyContentBody).getVisibility());
         assertTrue(shows(activity, "Speed and Velocity"));
+    }
+
+    @Test
+    public void myContentShowsResourcesWithANullStartDateOrNoVideoPlayer() throws Exception {
+        JSONArray results;
+        try (InputStream in = getClass().getResourceAsStream("/standin/chapters-101.json")) {
+            results = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getJSONArray("jsonChapterDetails").getJSONObject(0).getJSONArray("defaultResources");
+        }
+        JSONObject video = results.getJSONObject(1), quiz = results.getJSONObject(2);
+        results.put(new JSONObject(video.toString()).put("id", "510").put("resName", "Vectors").put("testStartDate", "null"));
+        video.remove("videoPlayer");
+        video.put("testStartDate", "2020-01-01T10#00#00Z");
+        quiz.put("testStartDate", "null").put("testEndDate", "null");
+        standin.answer("api/chapterDetails", new JSONObject().put("results", results).put("seenResouces", "").toString());
+        open();
+        until("library", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+        activity.findViewById(R.id.TxtMyContent).performClick();
+        AdapterView<?> books = activity.findViewById(R.id.booksSpinner);
+        until("books to choose", () -> books.getOnItemSelectedListener() != null);
+        int physics = 1;
+        while (!books.getItemAtPosition(physics).equals("Physics Class 11")) {
+            physics++;
+        }
+        books.getOnItemSelectedListener().onItemSelected(books, null, physics, physics);
+        AdapterView<?> chapters = activity.findViewById(R.id.typeSpinner);
+        until("chapters to choose", () -> chapters.getCount() == 3 && chapters.getOnItemSelectedListener() != null);
+        chapters.getOnItemSelectedListener().onItemSelected(chapters, null, 1, 1);
+        until("chapter content", () -> shows(activity, "Speed and Velocity") && shows(activity, "Motion Quiz") && shows(activity, "Vectors"));
     }
 
     @Test
