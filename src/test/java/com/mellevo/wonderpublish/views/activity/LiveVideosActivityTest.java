@@ -19,6 +19,7 @@ import com.mellevo.wonderpublish.MediaTestSupport;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.standin.StandinServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,9 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * F4: the live classes screen, opened as the dashboard opens it, with the site's seeded classes. Only classes of
@@ -98,6 +104,25 @@ public class LiveVideosActivityTest {
         assertEquals(CustomMediaPlayer.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(MediaTestSupport.snackbarShows(screen, "No internet connection."));
+    }
+
+    @Test
+    public void anUpcomingClassWithAnotherTimeFormatShowsItsStartAndSaysWhenItStarts() throws Exception {
+        // the server's times written as "2026-03-05T14:30:00Z", not as "2026-03-05 14:30:00.0"
+        LocalDateTime start = LocalDateTime.now(ZoneId.of("Asia/Kolkata")).plusDays(2);
+        DateTimeFormatter utcShape = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        JSONObject upcoming = new JSONObject().put("resId", "902").put("name", "Circular motion").put("bookId", "101")
+                .put("resLink", "c1rcul4rM0t").put("videoPlayer", "custom")
+                .put("startTime", start.format(utcShape)).put("endTime", start.plusHours(1).format(utcShape));
+        standin.answer("wonderpublish/getLiveVideos", new JSONObject()
+                .put("videos", new JSONArray().put(upcoming).toString()).put("bookIds", "101").toString());
+        LiveVideosActivity screen = open();
+        RecyclerView list = screen.findViewById(R.id.liveVideosRecyclerView);
+        MediaTestSupport.until("the row", () -> list.getChildCount() == 2);
+        String when = start.format(DateTimeFormatter.ofPattern("dd-MM-yyyy hh:mma", Locale.US));
+        assertEquals("Starts on: " + when, ((TextView) list.getChildAt(1).findViewById(R.id.endDateTxt)).getText().toString());
+        list.getChildAt(1).findViewById(R.id.showaudioview).performClick();
+        assertEquals("This class has not started yet. It will start on " + when, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
