@@ -208,11 +208,11 @@ public class MoreContentActivity extends BaseActivity {
                                                 JSONObject jsonObject = jsonArray.optJSONObject(i);
                                                 String jsonStr = jsonObject.toString();
                                                 ResourceItem resourceItem = new Gson().fromJson(jsonStr, ResourceItem.class);
-                                                // Rows with an empty description get an empty
-                                                // description and keep whatever image URL Gson
+                                                // Rows with a missing or empty description get an
+                                                // empty description and keep whatever image URL Gson
                                                 // parsed. Only rows with a non-empty description get
                                                 // the image extraction and cleanup.
-                                                if(!resourceItem.getDescription().isEmpty()){
+                                                if(resourceItem.getDescription() != null && !resourceItem.getDescription().isEmpty()){
                                                     String imageUrl = getFirstImageURL(resourceItem.getDescription());
                                                     if(!imageUrl.isEmpty()){
                                                         // The src of the first img tag is treated as a path
