@@ -96,6 +96,17 @@ public class StandaloneResourcesTest {
     }
 
     @Test
+    public void anInformationItemWithoutADescriptionIsListed() {
+        standin.answer("admin/getInformationList", "{\"results\":[{\"id\":14,\"title\":\"Open Day\",\"imageUrl\":\"\","
+                + "\"resourceType\":\"SCHOLARSHIPS\",\"dateCreated\":\"08-05-2025\"}]}");
+        MoreContentActivity list = information("Scholarships");
+        RecyclerView items = list.findViewById(R.id.rc_more_content);
+        until("items", () -> items.getAdapter().getItemCount() == 1);
+        assertEquals("Open Day", text(row(items, 0), R.id.tv_content_title));
+        assertEquals(View.GONE, row(items, 0).findViewById(R.id.tv_title_dec).getVisibility());
+    }
+
+    @Test
     public void anEmptyInformationListSaysSoAndCloses() {
         // a section with no items yet
         MoreContentActivity list = information("Job notifications");
