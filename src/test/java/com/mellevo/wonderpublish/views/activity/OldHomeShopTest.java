@@ -1,7 +1,9 @@
 package com.mellevo.wonderpublish.views.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
@@ -55,5 +57,21 @@ public class OldHomeShopTest {
         Intent details = OldHomeTestSupport.nextScreen(home);
         assertEquals(WSBookDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("101", details.getStringExtra("bookId"));
+    }
+
+    @Test
+    public void removingTheFirstOfTwoCoursesKeepsTheOthersPage() {
+        WonderPrefs.getInstance(context).setUserSelectedCourse("[{\"level\":\"School\",\"syllabus\":\"CBSE\",\"grade\":\"11\",\"gradeId\":\"11\"},"
+                + "{\"level\":\"School\",\"syllabus\":\"CBSE\",\"grade\":\"12\",\"gradeId\":\"12\"}]");
+        MainActivity home = OldHomeTestSupport.home(context);
+        TabLayout levels = home.findViewById(R.id.levelTabLayout);
+        assertEquals(3, levels.getTabCount());
+        home.findViewById(R.id.currentCourseLayout).performClick();
+        Intent courses = shadowOf(home).getNextStartedActivity();
+        shadowOf(home).receiveResult(courses, Activity.RESULT_OK, new Intent().putExtra("removedCourses", "[{\"grade\":\"11\"}]"));
+        assertEquals(2, levels.getTabCount());
+        assertEquals("12", levels.getTabAt(1).getText().toString());
+        ViewPager pages = home.findViewById(R.id.levelFragmentViewPager);
+        assertEquals("12", ((LevelFragmentAdapter) pages.getAdapter()).getItem(1).getArguments().getString("grade"));
     }
 }
