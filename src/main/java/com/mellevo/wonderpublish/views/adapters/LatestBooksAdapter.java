@@ -144,15 +144,15 @@ public class LatestBooksAdapter extends RecyclerView.Adapter<LatestBooksAdapter.
                     Log.e("LatestBookAdapter", "onBindViewHolder: ",e );
                 }
             });
-            // A null or "null" type hides the tag. An empty string shows the tag but leaves its
-            // text from an earlier bind unchanged.
+            // A null, "null" or empty type hides the tag, so a recycled holder does not keep its
+            // old text.
             if (alLatestBooks.get(position).getBookType()==null || alLatestBooks.get(position).getBookType().equalsIgnoreCase("null")){
                 holder.bookTypeTag.setVisibility(View.GONE);
             } else if (!alLatestBooks.get(position).getBookType().isEmpty()){
                 holder.bookTypeTag.setVisibility(View.VISIBLE);
                 holder.bookTypeTag.setText(ProductTypes.toDisplayName(alLatestBooks.get(position).getBookType()));
             } else {
-                holder.bookTypeTag.setVisibility(View.VISIBLE);
+                holder.bookTypeTag.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();
