@@ -87,9 +87,18 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
     } catch (IllegalArgumentException e) {
       // try the last format
     }
-    // This last format is not caught, so an input that matches none of the formats throws out of
-    // onBindViewHolder.
+    // This last format is not caught here, so an input that matches none of the formats throws to
+    // the caller.
     return org.joda.time.LocalDateTime.parse(date, DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS"));
+  }
+
+  private String formatVisitTime(String date) {
+    try {
+      return stringToDate(date).toString("MMM dd, yyyy", Locale.ENGLISH);
+    } catch (IllegalArgumentException e) {
+      Log.d("HistoryAdopter", "formatVisitTime "+e);
+    }
+    return null;
   }
 
   @Override
@@ -110,14 +119,14 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
       final WonderBookDetails model = historyList.get(position);
       holder.mTxtHistchapName.setText(model.getChapterName());
       holder.mHistoryTitle.setText(model.getTitle());
-      // java.time is used only above API 25; older devices use the Joda parser, whose result
-      // prints in its default ISO form.
+      // java.time is used only above API 25; older devices use the Joda parser, formatted as
+      // "MMM dd, yyyy".
       if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
         // A failed parse shows "Visit Time null".
         holder.mHistoryVisittime.setText("Visit Time " + getDate(model.getVisitTime()));
       }
       else {
-        holder.mHistoryVisittime.setText("Visit Time " + stringToDate(model.getVisitTime()));
+        holder.mHistoryVisittime.setText("Visit Time " + formatVisitTime(model.getVisitTime()));
 
       }
       holder.mHistoryTimeSpent.setText("Time Spent " +model.getTimeSpent());
