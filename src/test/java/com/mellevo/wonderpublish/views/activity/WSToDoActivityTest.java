@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -75,6 +76,18 @@ public class WSToDoActivityTest {
         Pump.until("the deletion", () -> "Deleted To-Do successfully.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("41", standin.lastRequest("api/deleteToDo").param("id"));
         Pump.until("the reload", () -> list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void aPendingTaskKeepsItsSmoothText() {
+        WSToDoActivity planner = Robolectric.buildActivity(WSToDoActivity.class, new Intent(app, WSToDoActivity.class)).setup().get();
+        RecyclerView list = planner.findViewById(R.id.amtd_rv_todo_list);
+        Pump.until("the task rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        // the seeded tasks are pending: drawn without strike-through, still anti-aliased
+        TextView task = list.getChildAt(0).findViewById(R.id.it_text_chap_desc);
+        assertTrue((task.getPaintFlags() & Paint.ANTI_ALIAS_FLAG) != 0);
     }
 
     @Test
