@@ -125,7 +125,6 @@ public class GroupWallTest {
     public void theWallsBellCountsEachNewPostOnceAndStaysCappedPastNine() {
         StudyGroupDetailsActivity wall = openChemistryClub();
         TextView badge = wall.findViewById(R.id.notification_count);
-        badge.setText("0");
         app.sendBroadcast(new Intent("notificationReceiver").putExtra("resType", "POST_CREATED"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1", badge.getText().toString());
