@@ -1127,6 +1127,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                         onQuizClicked(bookDetails);
                         break;
                     case 2://open keyvalues
+                        startStopDeepLinkLoader(false);
                         break;
                     case 3://open weblink
                         onWebLinkClicked(bookDetails);
@@ -1143,6 +1144,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                         openShopBookDetails(bookDetails);
                         break;
                     case -1:
+                        startStopDeepLinkLoader(false);
                         throw new IllegalStateException("Unexpected value: " + bookDetails.getResType());
                 }
             } else {
@@ -1701,7 +1703,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                     long timeDifference = 0;
                     String startTime = chapterDetail.getTestStartDate();
 
-                    startTime = startTime.replace("#", ":");
+                    if (startTime != null) startTime = startTime.replace("#", ":");
 
                     // A non-empty start time is compared with server time; an empty one plays at
                     // once.
@@ -1784,7 +1786,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                     Intent openYouTube = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://www.youtube.com/watch?v=" + resourceUrl));
                     try {
-                        openActivity(openYouTube);
+                        startActivity(openYouTube);
+                        startStopDeepLinkLoader(false);
                     } catch (ActivityNotFoundException ex) {
                         Intent showReferenceWebView = new Intent(getApplicationContext(), WebLinkResourceWebView.class);
                         showReferenceWebView.putExtra("resourceUrl_View", "http://www.youtube.com/watch?v=" + resourceUrl);
@@ -1861,6 +1864,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
         LibraryDataSource userDataSource = new LibraryDataSource(this, "WonderLibraryUserDB");
         userDataSource.openDatabase();
         WonderBook book = userDataSource.getUserBook(bookID);
+        userDataSource.close();
         return book == null;
     }
 
@@ -2002,6 +2006,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
             wsEbooksActivityIntent.putExtra("IS_SHOW_BOOK_DETAILS", true);
             wsEbooksActivityIntent.putExtra("deepLinked", true);
             startActivity(wsEbooksActivityIntent);
+            startStopDeepLinkLoader(false);
 
             overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
 
