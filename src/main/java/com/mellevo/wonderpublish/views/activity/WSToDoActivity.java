@@ -120,6 +120,8 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
     private WonderBook mBook = null;
     private boolean isAddToDoCall = false;
     private WSMyToDoFragment wsMyToDoFragment;
+    // Runs once the usage history request started by getHistoryContent has ended.
+    private Runnable onHistoryLoaded;
 
     @Override
     protected int getLayoutResource()
@@ -216,10 +218,10 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
                 defVal = params[0];
                 HttpEntity entity = multipartEntityBuilder.build();
 
-                // The entity's own Content-Type, which carries its boundary, is added after the
-                // fixed one set above.
+                // The entity's own Content-Type, which carries its boundary, replaces the fixed one
+                // set above.
                 connection.addRequestProperty("Content-length", entity.getContentLength() + "");
-                connection.addRequestProperty(entity.getContentType().getName(), entity.getContentType().getValue());
+                connection.setRequestProperty(entity.getContentType().getName(), entity.getContentType().getValue());
 
                 OutputStream os = connection.getOutputStream();
                 entity.writeTo(connection.getOutputStream());
@@ -246,7 +248,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
                 Log.d("output ", "----------2-------------   CODE =   " + connection.getResponseCode() + "   OUTPUT =  " + responseDataStr);
 
                 // Set only after the whole body is read. If an exception occurs, it stays null and
-                // onPostExecute does nothing, not even hide the loader.
+                // onPostExecute only hides the loader and shows the error toast.
                 toDoListOutput = responseDataStr;
 
             }
@@ -274,6 +276,9 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
                 if (isConnected == null || !isConnected) {
                     Toast.makeText(WSToDoActivity.this, "Could'nt get To-Do! Please try after some time.", Toast.LENGTH_SHORT).show();
                 }
+            } else {
+                toDoLoader.hide();
+                Toast.makeText(WSToDoActivity.this, "Could'nt get To-Do! Please try after some time.", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -347,7 +352,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
                 HttpEntity entity = multipartEntityBuilder.build();
 
                 connection.addRequestProperty("Content-length", entity.getContentLength() + "");
-                connection.addRequestProperty(entity.getContentType().getName(), entity.getContentType().getValue());
+                connection.setRequestProperty(entity.getContentType().getName(), entity.getContentType().getValue());
 
                 OutputStream os = connection.getOutputStream();
                 entity.writeTo(connection.getOutputStream());
@@ -482,7 +487,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
                 HttpEntity entity = multipartEntityBuilder.build();
 
                 connection.addRequestProperty("Content-length", entity.getContentLength() + "");
-                connection.addRequestProperty(entity.getContentType().getName(), entity.getContentType().getValue());
+                connection.setRequestProperty(entity.getContentType().getName(), entity.getContentType().getValue());
 
                 OutputStream os = connection.getOutputStream();
                 entity.writeTo(connection.getOutputStream());
@@ -603,7 +608,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
                 HttpEntity entity = multipartEntityBuilder.build();
 
                 connection.addRequestProperty("Content-length", entity.getContentLength() + "");
-                connection.addRequestProperty(entity.getContentType().getName(), entity.getContentType().getValue());
+                connection.setRequestProperty(entity.getContentType().getName(), entity.getContentType().getValue());
 
                 OutputStream os = connection.getOutputStream();
                 entity.writeTo(connection.getOutputStream());
@@ -713,7 +718,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
                 HttpEntity entity = multipartEntityBuilder.build();
 
                 connection.addRequestProperty("Content-length", entity.getContentLength() + "");
-                connection.addRequestProperty(entity.getContentType().getName(), entity.getContentType().getValue());
+                connection.setRequestProperty(entity.getContentType().getName(), entity.getContentType().getValue());
 
                 OutputStream os = connection.getOutputStream();
                 entity.writeTo(connection.getOutputStream());
@@ -1103,17 +1108,20 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
                         // Runs only when there is no end date, or the end date is still ahead. A
                         // past date (negative) or an unreadable one (10000000) falls through to
                         // the "expired" toast.
-                        getHistoryContent(bookId, resName, resType, resId);
+                        final String mcqResName = resName;
+                        final String mcqResType = resType;
+                        final String mcqTestResultDate = testResultDate;
+                        hisModel = null;
+                        onHistoryLoaded = () -> {
                         WonderPrefs prefs = WonderPrefs.getInstance(mContext);
-                        Log.v(TAG, " Book Id: " + bookId + " ResName: " + resName + " resType: " + resType + " resId: " + resId);
-                        // getHistoryContent hands its result to a listener that may run after this
-                        // line. Here hisModel can therefore still be null, or hold a value from an
-                        // earlier call.
+                        Log.v(TAG, " Book Id: " + bookId + " ResName: " + mcqResName + " resType: " + mcqResType + " resId: " + resId);
+                        // This runs once getHistoryContent's listener has finished. hisModel is
+                        // null when no history was found or the request failed.
                         if (hisModel == null) {
                             Log.v(TAG, "null getting");
                             WonderPrefs.getInstance(mContext);
                             Intent intent = new Intent(getApplicationContext(), PracticeActivity.class);
-                            intent.putExtra("activityType", resName);
+                            intent.putExtra("activityType", mcqResName);
                             intent.putExtra("bookId", bookId);
                             intent.putExtra("chapterid", chapterId);
                             intent.putExtra("quizId", resId);
@@ -1122,7 +1130,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
                             intent.putExtra("pageContext", "learn");
                             intent.putExtra("SelectedChapter", "1");
                             intent.putExtra("SHOW_NEW_HEADER", true);
-                            intent.putExtra("testResultDate", testResultDate);
+                            intent.putExtra("testResultDate", mcqTestResultDate);
                             if (Build.VERSION.SDK_INT < 24) {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             }
@@ -1137,14 +1145,16 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
                         // below is used.
                         if (batchId != null && !batchId.equalsIgnoreCase("null")) {
                             getInstituteBookContentMCQ(String.valueOf(1), bookId, chapterId, hisModel,
-                                    prefs.getSeenResources().contains("," + resId + ","), model, resType, resId, batchId);
+                                    prefs.getSeenResources().contains("," + resId + ","), model, mcqResType, resId, batchId);
                             return;
                         }
                         // getBookContent's callback reads this flag to choose the MCQ branch, so
                         // it must be set before the call.
                         isMCQResource = true;
                         getBookContent(String.valueOf(1), bookId, chapterId, hisModel,
-                                prefs.getSeenResources().contains("," + resId + ","), model, resType);
+                                prefs.getSeenResources().contains("," + resId + ","), model, mcqResType);
+                        };
+                        getHistoryContent(bookId, resName, resType, resId);
                         return;
                     }
                     Toast.makeText(mContext, "Test link is expired", Toast.LENGTH_LONG).show();
@@ -1265,9 +1275,14 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
                 case "Show Related Videos": {
                     LibraryDataSource dataSource = new LibraryDataSource(mContext, "WonderLibraryUserDB");
                     dataSource.openDatabase();
-                    for (WonderBookChapter chapter : dataSource.getBook(bookId).getChapters()) {
-                        chapter.getID().equalsIgnoreCase(chapterId);
+                    try {
+                        for (WonderBookChapter chapter : dataSource.getBook(bookId).getChapters()) {
+                            chapter.getID().equalsIgnoreCase(chapterId);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
+                    dataSource.close();
                     // The resource link is used as a YouTube search query; an empty value or the
                     // text "null" opens nothing.
                     if (resLink != null && !resLink.isEmpty() && !resLink.equalsIgnoreCase("null")) {
@@ -1320,7 +1335,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
                         // Reached when the book is not in the user's own books, so it is looked up
                         // in the library table instead.
                         WonderBook libraryBook = dataSource.getUserBook(model.getBookId());
-                        isPaid = !(libraryBook.getOfferPrice() == null || libraryBook.getOfferPrice().isEmpty()
+                        isPaid = libraryBook != null && !(libraryBook.getOfferPrice() == null || libraryBook.getOfferPrice().isEmpty()
                                 || libraryBook.getOfferPrice().equalsIgnoreCase("null")
                                 || libraryBook.getOfferPrice().equalsIgnoreCase("0.0"));
                     }
@@ -1676,7 +1691,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
     }
     /**
      * Opens a quiz by id. Online, the id must be in chapterElementsList or nothing happens. The
-     * loader is shown at the start and hidden by each callback.
+     * loader is shown at the start and hidden by each callback, or at once when nothing is requested.
      */
     public void checkType(String actName, String bookId, int chapterID, String quizID, boolean shopView, boolean isReAttempt, WonderBookDetails histmodel)
     {
@@ -1717,12 +1732,13 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
             // This inner test repeats the one above. Its else branch shows the "connect to
             // internet" toast.
             if (connectionChecker.isNetworkConnected(mContext)) {
-                for (int i = 0; i < chapterElementsList.size(); i++) {
+                for (int i = 0; chapterElementsList != null && i < chapterElementsList.size(); i++) {
                     if (chapterElementsList.get(i).getId().equalsIgnoreCase(quizID))
                     {
                         // A test with a start date set is not opened from here. The user is asked
                         // to retry after the timing syncs.
                         if (!(chapterElementsList.get(i).getTestStartDate() == null || chapterElementsList.get(i).getTestStartDate().isEmpty() || chapterElementsList.get(i).getTestStartDate().equalsIgnoreCase("null"))) {
+                            mainLoader.smoothToHide();
                             customSnackBar.show("Syncing test timing. please try again.",0);
                             return;
                         }
@@ -1783,9 +1799,10 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
                             }
                         });
 
-                        break;
+                        return;
                     }
                 }
+                mainLoader.smoothToHide();
 
             } else {
                 mainLoader.smoothToHide();
@@ -2047,7 +2064,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
                         }}
                     NavigateResourceMCQ(histmodel,result,Integer.valueOf(selectedChapter),model,from1,bookId,from,resid);
 
-                } catch (NullPointerException e)
+                } catch (NullPointerException | IndexOutOfBoundsException e)
                 {
                     Log.e(TAG, "NullPointerException", e);
                 }
@@ -2115,7 +2132,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
                     }
                     NavigateResource(histmodel,result,Integer.valueOf(selectedChapter),model,from1);
 
-                } catch (NullPointerException e)
+                } catch (NullPointerException | IndexOutOfBoundsException e)
                 {
                     Log.e(TAG, "NullPointerException", e);
                 }
@@ -2152,6 +2169,14 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
         }
     }
 
+    private void runHistoryAction() {
+        Runnable action = onHistoryLoaded;
+        onHistoryLoaded = null;
+        if (action != null) {
+            action.run();
+        }
+    }
+
     /**
      * Loads usage history into hisModel, first defaulting to the first entry. It then takes the
      * first entry that matches the book id, the resource type or the resource id; any one match is
@@ -2167,6 +2192,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
             chapterApi.getUsageHistory(false, new HistoryResultListener() {
                 public void onWSHistoryResultFailed(String errorMsg, int errorCode) {
                     Utils.showErrorToast(mContext,errorCode);
+                    runHistoryAction();
                 }
 
                 @Override
@@ -2188,6 +2214,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
                         // The stored flag is written back unchanged.
                         sharedPrefs.setUserHasBooks(sharedPrefs.isUserHasBooks());
                     }
+                    runHistoryAction();
                 }
             });
         } catch (Exception e) {
@@ -2297,12 +2324,12 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
     private int currentTimeInUtc(String dateStr) {
         Date now = new Date();
         try {
-            SimpleDateFormat format = new SimpleDateFormat(dateStr.contains(":") ? "EEE MMM dd hh:mm:ss z yyyy"
-                    : "EEE MMM dd hh#mm#ss z yyyy");
+            SimpleDateFormat format = new SimpleDateFormat(dateStr.contains(":") ? "EEE MMM dd HH:mm:ss z yyyy"
+                    : "EEE MMM dd HH#mm#ss z yyyy", Locale.ENGLISH);
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 // Now is formatted and parsed back through the same pattern so both sides have the
-                // same precision (whole seconds, 12-hour fields) before they are compared.
+                // same precision (whole seconds, 24-hour fields) before they are compared.
                 Date utcNow = format.parse(format.format(now));
                 return format.parse(dateStr).compareTo(utcNow);
             } catch (ParseException e) {
@@ -2402,8 +2429,10 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
 
       @Override
       public void onWSResultSuccess(JSONObject response, int i) {
-        try {
-          Log.v(WSToDoActivity.TAG, "Response: " + response + " res code:" + i);
+        Log.v(WSToDoActivity.TAG, "Response: " + response + " res code:" + i);
+        // The IP lookup is awaited on a worker thread; the book request is then made on the main
+        // thread.
+        new Thread(() -> {
           String ipResult;
           try {
             // get() blocks the calling thread until the IP task finishes.
@@ -2415,12 +2444,17 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
             activity.new GetPublicIP().execute();
             ipResult = WonderPublishApplication.getInstance().getSessionManager().getPublicIpAddress();
           }
-          // A missing "bookId" is caught below, and the loader is then left visible.
-          openUtils.getBookByIp(response.getString("bookId"), ipResult,
-              new BookAccessListener(this, response));
-        } catch (JSONException e) {
-          e.printStackTrace();
-        }
+          final String ip = ipResult;
+          activity.runOnUiThread(() -> {
+            try {
+              // A missing "bookId" is caught below, and the loader is then left visible.
+              openUtils.getBookByIp(response.getString("bookId"), ip,
+                  new BookAccessListener(this, response));
+            } catch (JSONException e) {
+              e.printStackTrace();
+            }
+          });
+        }).start();
 
       }
     }
