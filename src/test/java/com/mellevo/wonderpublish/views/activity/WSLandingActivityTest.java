@@ -1,6 +1,7 @@
 package com.mellevo.wonderpublish.views.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.wslibrary.Mellevo;
+import com.android.wslibrary.database.LibraryDataSource;
+import com.android.wslibrary.processing.WSResponseParser;
 import com.android.wslibrary.prefs.WonderPrefs;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
@@ -31,6 +34,7 @@ import com.mellevo.wonderpublish.views.adapters.CustomFragmentAdapter;
 import com.mellevo.wonderpublish.views.fragment.ContactBottomSheetFragment;
 import com.mellevo.wonderpublish.views.fragment.WSDoubtsFragment;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -211,6 +216,22 @@ public class WSLandingActivityTest {
         assertEquals("101", store.getStringExtra("BOOK_ID"));
         assertEquals("Book Was Not Found In Library", ShadowToast.getTextOfLatestToast());
         assertEquals("501", standin.lastRequest("log/getDetailsForDeepLink").param("resId"));
+    }
+
+    @Test
+    public void aSharedFlashCardsLinkOpensItsBookAndClosesTheLoader() throws Exception {
+        // the flash cards of Laws of Motion, whose book is in the library
+        LibraryDataSource library = new LibraryDataSource(app, "WonderLibraryUserDB");
+        library.openDatabase();
+        library.insertUserBook(WSResponseParser.parseBookList(new JSONObject(StandinServer.fixture("library.json"))).get(0));
+        library.close();
+        open(new Intent(app, WSLandingActivity.class)
+                .putExtra("deepLinkResource", true)
+                .putExtra("deepLink", "https://api.example.com/resources?bookId=101&chapterId=12&resId=506&resType=KeyValues"));
+
+        Pump.until("the store page", () -> shadowOf((Application) app).peekNextStartedActivity() != null);
+        assertEquals("101", nextStarted().getStringExtra("BOOK_ID"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
