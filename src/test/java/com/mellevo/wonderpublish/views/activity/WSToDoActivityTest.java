@@ -21,6 +21,7 @@ import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.standin.Pump;
 import com.mellevo.wonderpublish.standin.StandinServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -180,6 +181,21 @@ public class WSToDoActivityTest {
 
         card.itemView.findViewById(R.id.cardToDo).performClick();
         assertNull(shadowOf((Application) app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTasksVideoBeforeItsEndDateOpensInHindi() {
+        // a task's video of Motion in a Straight Line, open until the end of 2099
+        standin.answer("log/getDetailsForDeepLink", "{\"status\":\"OK\",\"bookId\":\"101\",\"chapaterId\":\"11\",\"resourceDetails\":"
+                + JSONObject.quote("[{\"resType\":\"Reference Videos\",\"resName\":\"Motion\",\"topicName\":\"Motion in a Straight Line\","
+                + "\"resLink\":\"abc123\",\"syllabus\":\"CBSE\",\"testResultDate\":\"\",\"testStartDate\":\"\","
+                + "\"testEndDate\":\"Thu Dec 31 23:59:59 UTC 2099\"}]") + "}");
+        WonderPrefs.getInstance(app).setUserLangPref("hi");
+        Robolectric.buildActivity(WSToDoActivity.class, new Intent(app, WSToDoActivity.class)
+                .putExtra("openResourceId", "502").putExtra("openResourceBatchId", "")).setup();
+
+        Pump.until("the video", () -> shadowOf((Application) app).peekNextStartedActivity() != null);
+        assertEquals(CustomMediaPlayer.class.getName(), shadowOf((Application) app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
