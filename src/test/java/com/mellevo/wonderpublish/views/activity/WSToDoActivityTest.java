@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -89,6 +90,15 @@ public class WSToDoActivityTest {
         // the seeded tasks are pending: drawn without strike-through, still anti-aliased
         TextView task = list.getChildAt(0).findViewById(R.id.it_text_chap_desc);
         assertTrue((task.getPaintFlags() & Paint.ANTI_ALIAS_FLAG) != 0);
+    }
+
+    @Test
+    public void aRefusedListSaysSoAndStopsTheLoader() {
+        standin.answer("api/getToDoList", 500, "{}");
+        WSToDoActivity planner = Robolectric.buildActivity(WSToDoActivity.class, new Intent(app, WSToDoActivity.class)).setup().get();
+
+        Pump.until("the refusal", () -> "Could'nt get To-Do! Please try after some time.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, planner.toDoLoader.getVisibility());
     }
 
     @Test
