@@ -24,6 +24,7 @@ import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.WonderPublishApplication;
 import com.mellevo.wonderpublish.standin.Pump;
 import com.mellevo.wonderpublish.standin.StandinServer;
+import com.mellevo.wonderpublish.views.adapters.AddRevisionListAdapter;
 import com.mellevo.wonderpublish.webinterface.QuizBridge;
 
 import org.json.JSONArray;
@@ -178,6 +179,24 @@ public class RevisionTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         String resId = new JSONObject(shadowOf(activity).getResultIntent().getStringExtra("data")).getString("resId");
         assertEquals(resId, new JSONObject(prefs.getUserChaptersDetails("12")).getJSONArray("results").getJSONObject(0).getString("id"));
+    }
+
+    /** A card typed into a row that then scrolls away and back, and so gets a new holder, is still collected. */
+    @Test
+    public void aCardTypedBeforeItsRowScrollsAwayIsStillCollected() {
+        AddRevisionActivity activity = Robolectric.buildActivity(AddRevisionActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                AddRevisionActivity.class).putExtra("title", "Forces").putExtra("chapterId", "12")).setup().get();
+        RecyclerView rows = activity.findViewById(R.id.addRevisionRecyclerView);
+        layout(rows);
+        View row = rows.getLayoutManager().findViewByPosition(0);
+        ((TextInputLayout) row.findViewById(R.id.termsEditTxt)).getEditText().setText("Force");
+        ((TextInputLayout) row.findViewById(R.id.definitionEditTxt)).getEditText().setText("A push or pull");
+
+        AddRevisionListAdapter adapter = (AddRevisionListAdapter) rows.getAdapter();
+        RecyclerView.ViewHolder shownAgain = adapter.createViewHolder(rows, 0);
+        adapter.bindViewHolder(shownAgain, 0);
+        assertEquals("Force", adapter.getTermDefinitionMap().get("term0"));
+        assertEquals("A push or pull", adapter.getTermDefinitionMap().get("definition0"));
     }
 
     /** E6: a set made with the Revision tab's add button, in a Chemistry chapter and in a Physics one, is listed when its chapter is opened again. */
