@@ -17,6 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.standin.Pump;
 import com.mellevo.wonderpublish.standin.StandinServer;
+import com.mellevo.wonderpublish.views.adapters.AssignmentAdapter;
 import com.mellevo.wonderpublish.webinterface.QuizBridge;
 
 import org.junit.Before;
@@ -89,5 +90,20 @@ public class OldHomeAssignmentsTest {
         assertEquals("1 correct out of 2", ((TextView) list.findViewHolderForAdapterPosition(1).itemView
                 .findViewById(R.id.resultTxt)).getText().toString());
         assertFalse(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.attemptBtnLayout).isEnabled());
+    }
+
+    @Test
+    public void aPendingRowReusedForADoneAssignmentShowsItsRankLink() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup().get();
+        ((TabLayout) home.findViewById(R.id.main_bottom_navigation)).getTabAt(2).select();
+        RecyclerView list = home.findViewById(R.id.assignmentRecyclerView);
+        Pump.until("the assignments", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+
+        // one row, bound to the pending assignment and then, scrolled, to the done one
+        AssignmentAdapter adapter = (AssignmentAdapter) list.getAdapter();
+        AssignmentAdapter.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 1);
+        adapter.bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.seeRankTxt).getVisibility());
     }
 }
