@@ -960,7 +960,7 @@ public class WSCurrentAffairsActivity extends BaseActivity {
                 public boolean onConsoleMessage(ConsoleMessage msg) {
                     // Logs the page's console output with its line number and the source id after
                     // its first ten characters; returning true marks the message as handled.
-                    if (msg != null && msg.sourceId().length() > 0) {
+                    if (msg != null && msg.sourceId().length() > 10) {
                         Log.e(TAG, msg.message() + " -- From line "
                                 + msg.lineNumber() + " of "
                                 + msg.sourceId().substring(10));
