@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -2510,7 +2511,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
             webViewGroupResOpen.getSettings().setLoadsImagesAutomatically(true);
             webViewGroupResOpen.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
 
@@ -2543,7 +2544,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
 
                 @Override
                 public boolean onConsoleMessage(ConsoleMessage cm) {
-                    if ((null != cm) && (cm.sourceId().length() > 0)) {
+                    if ((null != cm) && (cm.sourceId().length() > 10)) {
                         Log.e(TAG, cm.message() + " -- From line "
                                 + cm.lineNumber() + " of "
                                 + cm.sourceId().substring(10));
