@@ -1286,7 +1286,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
                     // The resource link is used as a YouTube search query; an empty value or the
                     // text "null" opens nothing.
                     if (resLink != null && !resLink.isEmpty() && !resLink.equalsIgnoreCase("null")) {
-                        String searchUrl = "https://www.youtube.com/results?search_query=" + resLink;
+                        String searchUrl = "https://www.youtube.com/results?search_query=" + Uri.encode(resLink);
                         Intent intent = new Intent(mContext, WebLinkResourceWebView.class);
                         intent.putExtra("search_query", searchUrl);
                         intent.putExtra("chapterId", chapterId);
@@ -1784,8 +1784,10 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
                                     TestInstructionIntent.putExtra("SHOW_NEW_HEADER", true);
                                     TestInstructionIntent.putExtra("SelectedChapter",histmodel.getTitle());
                                     // Result dates use '#' for ':' and carry a "UTC" suffix. Both
-                                    // are normalised before passing the date on.
-                                    TestInstructionIntent.putExtra("testResultDate", chapterElementsModel.getTestResultDate().replace("#", ":").replace("UTC", ""));
+                                    // are normalised before passing the date on; a null date is not passed.
+                                    if (chapterElementsModel.getTestResultDate() != null) {
+                                        TestInstructionIntent.putExtra("testResultDate", chapterElementsModel.getTestResultDate().replace("#", ":").replace("UTC", ""));
+                                    }
 
 
                                     try {
