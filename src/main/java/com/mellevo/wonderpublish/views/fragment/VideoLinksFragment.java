@@ -82,6 +82,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -674,7 +675,7 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
             return LocalDateTime.now();
         }
         try {
-            return LocalDateTime.parse(dtStart, DateTimeFormat.forPattern(format));
+            return LocalDateTime.parse(dtStart, DateTimeFormat.forPattern(format).withLocale(Locale.ENGLISH));
         } catch (IllegalArgumentException e) {
             format = "yyyy-MM-dd'T'HH:mm:ss'Z'";
             return LocalDateTime.parse(dtStart, DateTimeFormat.forPattern(format));
