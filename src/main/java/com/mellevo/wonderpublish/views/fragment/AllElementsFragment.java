@@ -78,6 +78,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.Locale;
 
 import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
@@ -1159,10 +1160,10 @@ public class AllElementsFragment extends Fragment {
         if(d.contains("UTC")) {
             pattern = "EEE MMM dd HH:mm:ss zzz yyyy";
             try {
-                return LocalDateTime.parse(d, DateTimeFormat.forPattern(pattern));
+                return LocalDateTime.parse(d, DateTimeFormat.forPattern(pattern).withLocale(Locale.ENGLISH));
             } catch (IllegalArgumentException e){
                 pattern = "EEE MMM dd HH:mm:ss z yyyy";
-                return LocalDateTime.parse(d, DateTimeFormat.forPattern(pattern));
+                return LocalDateTime.parse(d, DateTimeFormat.forPattern(pattern).withLocale(Locale.ENGLISH));
             }
         } else {
             return LocalDateTime.parse(d, DateTimeFormat.forPattern(pattern));
