@@ -267,9 +267,9 @@ public class WSAllElementsFragment extends Fragment {
         if (aDate != null && !aDate.isEmpty()) {
             if (aDate.contains("UTC")) {
                 try {
-                    parseDateTime = LocalDateTime.parse(aDate, DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss zzz yyyy"));
+                    parseDateTime = LocalDateTime.parse(aDate, DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss zzz yyyy").withLocale(Locale.ENGLISH));
                 } catch (IllegalArgumentException ie) {
-                    parseDateTime = LocalDateTime.parse(aDate, DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss z yyyy"));
+                    parseDateTime = LocalDateTime.parse(aDate, DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss z yyyy").withLocale(Locale.ENGLISH));
                 }
             } else {
                 parseDateTime = LocalDateTime.parse(aDate, DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'"));
@@ -290,7 +290,7 @@ public class WSAllElementsFragment extends Fragment {
         Date currentDate = new Date();
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat(dateString.contains(":") ? "EEE MMM dd hh:mm:ss z yyyy"
-                    : "EEE MMM dd hh#mm#ss z yyyy");
+                    : "EEE MMM dd hh#mm#ss z yyyy", Locale.ENGLISH);
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 // The current time is formatted and parsed back with the same pattern so that both
