@@ -79,6 +79,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.Locale;
 
 import org.joda.time.LocalDate;
 import org.joda.time.LocalDateTime;
@@ -489,9 +490,9 @@ public class AllElementsFragmentWA extends Fragment {
             return LocalDateTime.now();
         if (input.contains("UTC")) {
             try {
-                return LocalDateTime.parse(input, DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss zzz yyyy"));
+                return LocalDateTime.parse(input, DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss zzz yyyy").withLocale(Locale.ENGLISH));
             } catch (IllegalArgumentException e) {
-                return LocalDateTime.parse(input, DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss z yyyy"));
+                return LocalDateTime.parse(input, DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss z yyyy").withLocale(Locale.ENGLISH));
             }
         }
         return LocalDateTime.parse(input, DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'"));
