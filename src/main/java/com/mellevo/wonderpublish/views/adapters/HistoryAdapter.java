@@ -64,7 +64,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
     }
 
     try {
-      return  org.joda.time.LocalDateTime.parse(date, DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss zzz yyyy"));
+      return  org.joda.time.LocalDateTime.parse(date, DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss zzz yyyy").withLocale(Locale.ENGLISH));
     }  catch (IllegalArgumentException e) {
       // try the next format
     }
