@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.Locale;
 
 import org.joda.time.LocalDateTime;
 import org.joda.time.format.DateTimeFormat;
@@ -562,11 +563,11 @@ public class WSChapterAllElementsAdapter extends RecyclerView.Adapter<WSChapterA
             if (string.contains("UTC")) {
                 try {
                     String dateFormat = "EEE MMM dd HH:mm:ss zzz yyyy";
-                    localDateTime = LocalDateTime.parse(string, DateTimeFormat.forPattern(dateFormat));
+                    localDateTime = LocalDateTime.parse(string, DateTimeFormat.forPattern(dateFormat).withLocale(Locale.ENGLISH));
 
                 } catch (IllegalArgumentException e) {
                     String dateFormat = "EEE MMM dd HH:mm:ss z yyyy";
-                    localDateTime = LocalDateTime.parse(string, DateTimeFormat.forPattern(dateFormat));
+                    localDateTime = LocalDateTime.parse(string, DateTimeFormat.forPattern(dateFormat).withLocale(Locale.ENGLISH));
                 }
 
             } else {
