@@ -10,6 +10,7 @@ import org.joda.time.LocalDateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 import org.json.JSONObject;
+import java.util.Locale;
 
 public final class WsUtils {
 
@@ -82,7 +83,7 @@ public final class WsUtils {
 
 		try {
 			DateTimeFormatter formatter = DateTimeFormat
-					.forPattern("EEE MMM dd HH:mm:ss z yyyy");
+					.forPattern("EEE MMM dd HH:mm:ss z yyyy").withLocale(Locale.ENGLISH);
 			return LocalDateTime.parse(finalTime,
 					formatter);
 		}
