@@ -64,6 +64,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.joda.time.DateTime;
 import org.joda.time.LocalDateTime;
@@ -776,7 +777,7 @@ public class LiveVideosActivity extends BaseActivity {
     private LocalDateTime stringToDate(String startTime) {
         if (startTime != null && !startTime.isEmpty()) {
             try {
-                org.joda.time.format.DateTimeFormatter formatter = DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss zzz yyyy");
+                org.joda.time.format.DateTimeFormatter formatter = DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss zzz yyyy").withLocale(Locale.ENGLISH);
                 return LocalDateTime.parse(startTime, formatter);
             } catch (IllegalArgumentException e1) {
                 try {
@@ -794,7 +795,7 @@ public class LiveVideosActivity extends BaseActivity {
                         org.joda.time.format.DateTimeFormatter formatter1 = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS");
                         return LocalDateTime.parse(formatedstr, formatter1);
                     } catch (IllegalArgumentException e3) {
-                        org.joda.time.format.DateTimeFormatter formatter = DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss z yyyy");
+                        org.joda.time.format.DateTimeFormatter formatter = DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss z yyyy").withLocale(Locale.ENGLISH);
                         return LocalDateTime.parse(startTime, formatter);
 
                     }
