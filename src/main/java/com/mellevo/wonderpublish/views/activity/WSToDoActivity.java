@@ -2353,9 +2353,9 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
         if (dateStr != null && !dateStr.isEmpty()) {
             if (dateStr.contains("UTC")) {
                 try {
-                    return LocalDateTime.parse(dateStr, DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss zzz yyyy"));
+                    return LocalDateTime.parse(dateStr, DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss zzz yyyy").withLocale(Locale.ENGLISH));
                 } catch (IllegalArgumentException e) {
-                    return LocalDateTime.parse(dateStr, DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss z yyyy"));
+                    return LocalDateTime.parse(dateStr, DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss z yyyy").withLocale(Locale.ENGLISH));
                 }
             }
             return LocalDateTime.parse(dateStr, DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'"));
