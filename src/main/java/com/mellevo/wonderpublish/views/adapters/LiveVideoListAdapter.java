@@ -26,6 +26,7 @@ import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
 
 import java.util.List;
 import java.util.TimeZone;
+import java.util.Locale;
 
 import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDateTime;
@@ -68,7 +69,7 @@ public class LiveVideoListAdapter extends Section {
             return LocalDateTime.now();
 
         try {
-            return LocalDateTime.parse(aDate, DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss zzz yyyy"));
+            return LocalDateTime.parse(aDate, DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss zzz yyyy").withLocale(Locale.ENGLISH));
         } catch (IllegalArgumentException pe) {
             try {
                 return LocalDateTime.parse(aDate, DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'"));
@@ -85,7 +86,7 @@ public class LiveVideoListAdapter extends Section {
                     // result is the same local time.
                     return LocalDateTime.parse(d.toString("yyyy-MM-dd'T'HH:mm:ss.SSS"), DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS"));
                 } catch (IllegalArgumentException exe) {
-                    return LocalDateTime.parse(aDate, DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss z yyyy"));
+                    return LocalDateTime.parse(aDate, DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss z yyyy").withLocale(Locale.ENGLISH));
                 }
             }
         }
