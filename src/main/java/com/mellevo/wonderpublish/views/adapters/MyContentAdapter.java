@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.Locale;
 
 import org.joda.time.LocalDateTime;
 import org.joda.time.format.DateTimeFormat;
@@ -645,9 +646,9 @@ public class MyContentAdapter extends SectioningAdapter {
         if (dateTimeStr != null && !dateTimeStr.isEmpty()) {
             if (dateTimeStr.contains("UTC")) {
                 try {
-                    return LocalDateTime.parse(dateTimeStr, DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss zzz yyyy"));
+                    return LocalDateTime.parse(dateTimeStr, DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss zzz yyyy").withLocale(Locale.ENGLISH));
                 } catch (IllegalArgumentException ex) {
-                    return LocalDateTime.parse(dateTimeStr, DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss z yyyy"));
+                    return LocalDateTime.parse(dateTimeStr, DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss z yyyy").withLocale(Locale.ENGLISH));
                 }
             } else {
                 // 'Z' is quoted, so it is matched as a literal character and no offset is applied.
