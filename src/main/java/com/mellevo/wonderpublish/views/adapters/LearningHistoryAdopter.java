@@ -69,7 +69,7 @@ public class LearningHistoryAdopter  extends RecyclerView.Adapter<HistoryAdapter
             // Each pattern is tried in turn, and each failure throws IllegalArgumentException. The
             // last attempt is not caught here, so input that matches no pattern throws to the
             // caller.
-            return org.joda.time.LocalDateTime.parse(sdate, DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss zzz yyyy"));
+            return org.joda.time.LocalDateTime.parse(sdate, DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss zzz yyyy").withLocale(Locale.ENGLISH));
         } catch (IllegalArgumentException e) {
             try {
                 return org.joda.time.LocalDateTime.parse(sdate, DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss'Z'"));
