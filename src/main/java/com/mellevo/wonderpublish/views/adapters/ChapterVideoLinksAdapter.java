@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import org.joda.time.LocalDateTime;
@@ -221,7 +222,7 @@ public class ChapterVideoLinksAdapter extends RecyclerView.Adapter<ChapterVideoL
 
         try {
 
-            DateTimeFormatter parser2 = DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss zzz yyyy");
+            DateTimeFormatter parser2 = DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss zzz yyyy").withLocale(Locale.ENGLISH);
             endTime = LocalDateTime.parse(date, parser2);
 
         } catch (IllegalArgumentException e1) {
@@ -232,7 +233,7 @@ public class ChapterVideoLinksAdapter extends RecyclerView.Adapter<ChapterVideoL
 
             } catch (IllegalArgumentException e2) {
 
-                DateTimeFormatter parser2 = DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss z yyyy");
+                DateTimeFormatter parser2 = DateTimeFormat.forPattern("EEE MMM dd HH:mm:ss z yyyy").withLocale(Locale.ENGLISH);
                 endTime = LocalDateTime.parse(date, parser2);
 
             }
