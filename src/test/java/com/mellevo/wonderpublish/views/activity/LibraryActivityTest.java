@@ -132,18 +132,7 @@ public class LibraryActivityTest {
 
     @Test
     public void myContentListsTheResourcesOfTheChosenBookAndChapter() {
-        open();
-        until("library", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
-        activity.findViewById(R.id.TxtMyContent).performClick();
-        AdapterView<?> books = activity.findViewById(R.id.booksSpinner);
-        until("books to choose", () -> books.getOnItemSelectedListener() != null);
-        int physics = 1;
-        while (!books.getItemAtPosition(physics).equals("Physics Class 11")) {
-            physics++;
-        }
-        books.getOnItemSelectedListener().onItemSelected(books, null, physics, physics);
-        AdapterView<?> chapters = activity.findViewById(R.id.typeSpinner);
-        until("chapters to choose", () -> chapters.getCount() == 3 && chapters.getOnItemSelectedListener() != null);
+        AdapterView<?> chapters = myContentOfPhysics();
         assertEquals("Laws of Motion", chapters.getItemAtPosition(2));
 
         chapters.getOnItemSelectedListener().onItemSelected(chapters, null, 1, 1);
@@ -166,18 +155,7 @@ public class LibraryActivityTest {
         video.put("testStartDate", "2020-01-01T10#00#00Z");
         quiz.put("testStartDate", "null").put("testEndDate", "null");
         standin.answer("api/chapterDetails", new JSONObject().put("results", results).put("seenResouces", "").toString());
-        open();
-        until("library", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
-        activity.findViewById(R.id.TxtMyContent).performClick();
-        AdapterView<?> books = activity.findViewById(R.id.booksSpinner);
-        until("books to choose", () -> books.getOnItemSelectedListener() != null);
-        int physics = 1;
-        while (!books.getItemAtPosition(physics).equals("Physics Class 11")) {
-            physics++;
-        }
-        books.getOnItemSelectedListener().onItemSelected(books, null, physics, physics);
-        AdapterView<?> chapters = activity.findViewById(R.id.typeSpinner);
-        until("chapters to choose", () -> chapters.getCount() == 3 && chapters.getOnItemSelectedListener() != null);
+        AdapterView<?> chapters = myContentOfPhysics();
         chapters.getOnItemSelectedListener().onItemSelected(chapters, null, 1, 1);
         until("chapter content", () -> shows(activity, "Speed and Velocity") && shows(activity, "Motion Quiz") && shows(activity, "Vectors"));
     }
@@ -224,5 +202,22 @@ public class LibraryActivityTest {
         assertFalse(activity.progressDialog.isShowing());
         assertEquals(1, standin.requests("wsLibrary/getUsersBooks").size());
         assertEquals(2, grid.getAdapter().getItemCount());
+    }
+
+    /** Opens My content and picks Physics Class 11; gives the chapter spinner, its three rows loaded. */
+    private AdapterView<?> myContentOfPhysics() {
+        open();
+        until("library", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+        activity.findViewById(R.id.TxtMyContent).performClick();
+        AdapterView<?> books = activity.findViewById(R.id.booksSpinner);
+        until("books to choose", () -> books.getOnItemSelectedListener() != null);
+        int physics = 1;
+        while (!books.getItemAtPosition(physics).equals("Physics Class 11")) {
+            physics++;
+        }
+        books.getOnItemSelectedListener().onItemSelected(books, null, physics, physics);
+        AdapterView<?> chapters = activity.findViewById(R.id.typeSpinner);
+        until("chapters to choose", () -> chapters.getCount() == 3 && chapters.getOnItemSelectedListener() != null);
+        return chapters;
     }
 }

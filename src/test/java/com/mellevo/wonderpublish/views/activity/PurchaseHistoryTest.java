@@ -54,12 +54,7 @@ public class PurchaseHistoryTest {
 
     @Test
     public void theOrdersAreListedByTheDayOfPurchase() {
-        open();
-        RecyclerView list = history.findViewById(R.id.purchaseHistoryRecycler);
-        View root = history.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        RecyclerView list = openLaidOut();
 
         assertEquals(4, list.getChildCount());
         assertEquals("2025-05-20", text(list.getChildAt(0), R.id.testGenChapterHeader));
@@ -74,12 +69,7 @@ public class PurchaseHistoryTest {
     public void anOrderWithoutAPaidAmountIsListed() {
         standin.answer("api/getUserOrdersList", "{\"orders\":[{\"purchaseId\":\"7002\",\"bookId\":\"101\",\"title\":\"Physics Class 11\","
                 + "\"paymentId\":\"pay_Q1w2E3r4\",\"price\":\"299\",\"time\":\"2025-05-20 11:15:00\"}]}");
-        open();
-        RecyclerView list = history.findViewById(R.id.purchaseHistoryRecycler);
-        View root = history.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        RecyclerView list = openLaidOut();
 
         assertEquals(2, list.getChildCount());
         assertEquals("pay_Q1w2E3r4", text(list.getChildAt(1), R.id.paymentIdTxt));
@@ -90,5 +80,15 @@ public class PurchaseHistoryTest {
         standin.answer("api/getUserOrdersList", 500, "{}");
         open();
         assertEquals("Could not load your purchases. Please try again.", text(history.getWindow().getDecorView(), R.id.emptyTxt));
+    }
+
+    private RecyclerView openLaidOut() {
+        open();
+        RecyclerView list = history.findViewById(R.id.purchaseHistoryRecycler);
+        View root = history.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return list;
     }
 }

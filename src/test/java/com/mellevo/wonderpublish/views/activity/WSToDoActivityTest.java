@@ -154,13 +154,8 @@ public class WSToDoActivityTest {
 
     @Test
     public void aTaskOnTheDashboardOpensItsResource() {
-        WSLandingActivity landing = Robolectric.buildActivity(WSLandingActivity.class, new Intent(app, WSLandingActivity.class)).setup().get();
-        ((TabLayout) landing.findViewById(R.id.bottom_navigation_tabLayout)).getTabAt(1).select();
-        RecyclerView dashboardTasks = landing.findViewById(R.id.recyclerToDo);
         // today's two tasks; the second leads to the flash cards of Laws of Motion
-        Pump.until("the dashboard's tasks", () -> dashboardTasks.getAdapter() != null && dashboardTasks.getAdapter().getItemCount() == 2);
-        dashboardTasks.measure(0, 0);
-        dashboardTasks.layout(0, 0, 1080, 1920);
+        RecyclerView dashboardTasks = dashboardTasks();
         shadowOf((Application) app).clearNextStartedActivities();
 
         dashboardTasks.getChildAt(1).findViewById(R.id.cardToDo).performClick();
@@ -178,12 +173,7 @@ public class WSToDoActivityTest {
 
     @Test
     public void aReusedDashboardCardOfATaskWithoutAResourceOpensNothing() {
-        WSLandingActivity landing = Robolectric.buildActivity(WSLandingActivity.class, new Intent(app, WSLandingActivity.class)).setup().get();
-        ((TabLayout) landing.findViewById(R.id.bottom_navigation_tabLayout)).getTabAt(1).select();
-        RecyclerView dashboardTasks = landing.findViewById(R.id.recyclerToDo);
-        Pump.until("the dashboard's tasks", () -> dashboardTasks.getAdapter() != null && dashboardTasks.getAdapter().getItemCount() == 2);
-        dashboardTasks.measure(0, 0);
-        dashboardTasks.layout(0, 0, 1080, 1920);
+        RecyclerView dashboardTasks = dashboardTasks();
         // the card of the flash cards task, bound again to the first task, which has no resource
         RecyclerView.ViewHolder card = dashboardTasks.getChildViewHolder(dashboardTasks.getChildAt(1));
         ((RecyclerView.Adapter) dashboardTasks.getAdapter()).bindViewHolder(card, 0);
@@ -220,5 +210,15 @@ public class WSToDoActivityTest {
         assertEquals("101", standin.lastRequest("wsLibrary/bookAccessForUserBooks").param("bookId"));
         assertNull(standin.lastRequest("log/getDetailsForDeepLink"));
         assertNull(shadowOf((Application) app).getNextStartedActivity());
+    }
+
+    private RecyclerView dashboardTasks() {
+        WSLandingActivity landing = Robolectric.buildActivity(WSLandingActivity.class, new Intent(app, WSLandingActivity.class)).setup().get();
+        ((TabLayout) landing.findViewById(R.id.bottom_navigation_tabLayout)).getTabAt(1).select();
+        RecyclerView dashboardTasks = landing.findViewById(R.id.recyclerToDo);
+        Pump.until("the dashboard's tasks", () -> dashboardTasks.getAdapter() != null && dashboardTasks.getAdapter().getItemCount() == 2);
+        dashboardTasks.measure(0, 0);
+        dashboardTasks.layout(0, 0, 1080, 1920);
+        return dashboardTasks;
     }
 }
