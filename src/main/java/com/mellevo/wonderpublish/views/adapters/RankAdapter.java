@@ -45,9 +45,9 @@ public class RankAdapter extends RecyclerView.Adapter<RankAdapter.ViewHolder> {
         // Cuts the fractional part of marks to at most three digits without rounding, e.g.
         // "12.34567" shows "12.345" and "7.5" stays "7.5". Marks with no '.' are shown as given.
         if (object.optString("marks").contains(".")) {
-            decimalStr = String.format("%s", object.optString("marks").split("\\.")[1]);
-            // A value ending in "." (e.g. "5.") gives an empty fraction after split, which throws
-            // here on the [1] index because split drops trailing empty strings.
+            decimalStr = String.format("%s", object.optString("marks").split("\\.", -1)[1]);
+            // A value ending in "." (e.g. "5.") gives an empty fraction after split; the negative
+            // limit keeps that trailing empty string so the [1] index is present.
             decimalStr = "." + decimalStr.substring(0, Math.min(decimalStr.length(), 3));
             marks = String.format("%s", object.optString("marks").split("\\.")[0]);
         } else {
