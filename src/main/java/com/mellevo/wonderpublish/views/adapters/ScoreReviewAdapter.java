@@ -77,8 +77,8 @@ public class ScoreReviewAdapter extends RecyclerView.Adapter<ScoreReviewAdapter.
                         holder.mUserSelectionLabel.setTextColor(mContext.getResources().getColor(R.color.quiz_wrong_selection));
                 }
 
-                // Only the value text changes here; the label keeps whatever text its layout or an
-                // earlier bind gave it, while its colour is updated.
+                // The label gets back the text its layout gave it, while its colour is updated.
+                holder.mUserSelectionLabel.setText(holder.mUserSelectionLabelText);
                 holder.mUserSelection.setText(userAnswersArray[position]);
             }else if(userAnswersArray[position] == null || userAnswersArray[position].equalsIgnoreCase("null")){
                 holder.mUserSelectionLabel.setTextColor(mContext.getResources().getColor(R.color.quiz_wrong_selection));
@@ -88,14 +88,15 @@ public class ScoreReviewAdapter extends RecyclerView.Adapter<ScoreReviewAdapter.
 
 
 
-            // When the correct label is absent, the answer view keeps whatever text it had before,
-            // so a recycled row can show a stale answer.
+            // When the correct label is absent, the answer view is cleared.
             if(challenge.getPrimaryLabel()!=null && !challenge.getPrimaryLabel().equalsIgnoreCase("null")){
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     holder.mAnswer.setText(Html.fromHtml(challenge.getPrimaryLabel(),Html.FROM_HTML_MODE_LEGACY));
                 }else{
                     holder.mAnswer.setText(Html.fromHtml(challenge.getPrimaryLabel()));
                 }
+            }else{
+                holder.mAnswer.setText("");
             }
 
             // getSelectedValue holds the explanation; a null, empty, or "null" value hides both
@@ -146,6 +147,7 @@ public class ScoreReviewAdapter extends RecyclerView.Adapter<ScoreReviewAdapter.
         public RelativeLayout answerExplanationLayout;
         public TextView mUserSelection;
         public TextView mUserSelectionLabel;
+        private final CharSequence mUserSelectionLabelText;
 
 
         public ViewHolder(View view) {
@@ -159,6 +161,7 @@ public class ScoreReviewAdapter extends RecyclerView.Adapter<ScoreReviewAdapter.
             mHideShowExplanation = (TextView)view.findViewById(R.id.hideshowanswer);
             mUserSelection = (TextView) view.findViewById(R.id.useranswertext);
             mUserSelectionLabel = (TextView) view.findViewById(R.id.useranswerlabel);
+            mUserSelectionLabelText = mUserSelectionLabel.getText();
 
         }
 
