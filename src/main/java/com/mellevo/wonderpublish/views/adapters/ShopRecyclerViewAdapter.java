@@ -118,6 +118,7 @@ public class ShopRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
             protected FilterResults performFiltering(CharSequence charSequence) {
 
                 String filterPattern = charSequence.toString();
+                List<WonderBook> newList = null;
                 if (!filterPattern.isEmpty() && filterPattern.length() >= 3) {
                     // The first search of three or more characters copies the full list into
                     // mFilteredBookList, which then holds every book while mBookList holds only
@@ -128,37 +129,42 @@ public class ShopRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                         mFilteredBookList.addAll(mBookList);
                     }
 
-                    // mBookList is the list the adapter displays, so filtering rewrites it in
-                    // place. The matches are always drawn from the full copy, so each new pattern
-                    // searches every book, not the previous results.
-                    mBookList.clear();
+                    // The matches are collected here and written into mBookList, the list the
+                    // adapter displays, on the main thread. The matches are always drawn from the
+                    // full copy, so each new pattern searches every book, not the previous results.
+                    newList = new ArrayList<>();
                     for (WonderBook wonderBook : mFilteredBookList) {
                         // The match ignores case and looks for the pattern anywhere in the title,
                         // the author or the offer price. For example, "499" finds a book whose
                         // offer price is "499.0".
-                        if (wonderBook.getTitle().toLowerCase().contains(filterPattern.toLowerCase()) ||
+                        if (wonderBook != null && (wonderBook.getTitle().toLowerCase().contains(filterPattern.toLowerCase()) ||
                             wonderBook.getAuthor().toLowerCase().contains(filterPattern.toLowerCase()) ||
-                            wonderBook.getOfferPrice().toLowerCase().contains(filterPattern.toLowerCase())) {
+                            wonderBook.getOfferPrice().toLowerCase().contains(filterPattern.toLowerCase()))) {
 
-                            mBookList.add(wonderBook);
+                            newList.add(wonderBook);
                         }
                     }
                 } else if (mFilteredBookList != null && mFilteredBookList.size() > mBookList.size()) {
-                    mBookList.clear();
-                    mBookList.addAll(mFilteredBookList);
+                    newList = new ArrayList<>(mFilteredBookList);
                 }
-                // No FilterResults are built, because the filtering step has already changed
-                // mBookList directly.
-                return null;
+                // The new contents, or null when mBookList stays as it is, are handed to
+                // publishResults.
+                FilterResults results = new FilterResults();
+                results.values = newList;
+                return results;
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                // The refresh is posted through the handler 500 ms later rather than run at once.
-                // If the pattern changes quickly, several refreshes can be queued.
-                mImagesProgressHandler.postDelayed(() -> {
-                    notifyDataSetChanged();
-                }, 500);
+                List<WonderBook> newList = (List<WonderBook>) filterResults.values;
+                // The new contents and the refresh are applied together, at once, so the next
+                // pattern is filtered against the list shown.
+                if (newList != null) {
+                    mBookList.clear();
+                    mBookList.addAll(newList);
+                }
+                notifyDataSetChanged();
             }
         };
     }
@@ -183,6 +189,7 @@ public class ShopRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             if (!mBookList.get(position).getTitle().equals("")) {
                 itemHolder.mBookName.setText(mBookList.get(position).getTitle());
+                itemHolder.mBookName.setVisibility(View.VISIBLE);
             } else {
                 itemHolder.mBookName.setVisibility(View.GONE);
             }
@@ -191,7 +198,7 @@ public class ShopRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             if (!purchasedBookIds.contains(mBookList.get(position).getID())) {
                 // An empty list price leaves the old-price view exactly as the recycled holder
-                // left it. "null" and "0.0" hide it, but nothing here makes it visible again.
+                // left it. "null" and "0.0" hide it, and a real price makes it visible again.
                 if (!mBookList.get(position).getListPrice().equals("")) {
                     // The server sends missing prices as the literal text "null", so it is
                     // compared as a string.
@@ -199,6 +206,7 @@ public class ShopRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                         itemHolder.mOldPrice.setVisibility(View.GONE);
                     } else {
                         String rupeeString = "₹ " + mBookList.get(position).getListPrice();
+                        itemHolder.mOldPrice.setVisibility(View.VISIBLE);
                         itemHolder.mOldPrice.setText(rupeeString);
                         itemHolder.mOldPrice.setPaintFlags(itemHolder.mOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }
@@ -301,13 +309,16 @@ public class ShopRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 itemHolder.bookPriceLabel.setVisibility(View.VISIBLE);
             }
 
-            // When the chapter type or author is "null", the text is not set, so the view keeps
-            // what the recycled holder last showed.
+            // When the chapter type or author is "null", the text is cleared.
             if (!mBookList.get(position).getChapterType().equalsIgnoreCase("null")) {
                 itemHolder.chapterLabel.setText(mBookList.get(position).getChapterType().toUpperCase());
+            } else {
+                itemHolder.chapterLabel.setText("");
             }
             if (!mBookList.get(position).getAuthor().equalsIgnoreCase("null")) {
                 itemHolder.publisherNameTxt.setText(mBookList.get(position).getAuthor());
+            } else {
+                itemHolder.publisherNameTxt.setText("");
             }
 
             // Load image
@@ -409,10 +420,11 @@ public class ShopRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                             itemHolder.showRanksBtn.setVisibility(View.VISIBLE);
                             itemHolder.testStatusTxt.setVisibility(View.INVISIBLE);
                             itemHolder.startTestBtn.setBackground(ContextCompat.getDrawable(mContext, R.drawable.score_data_correct_back));
-                            // The button label is built from the position this timer was created
-                            // with. If the list changes while the timer runs, that position may
-                            // point at another book.
-                            itemHolder.startTestBtn.setText(getPriceTxt(position, AFTER_END));
+                            // The button label is built from the holder's current position.
+                            int pos = itemHolder.getAdapterPosition();
+                            if (pos != RecyclerView.NO_POSITION) {
+                                itemHolder.startTestBtn.setText(getPriceTxt(pos, AFTER_END));
+                            }
                         }
                     }.start();
                 }
@@ -470,11 +482,15 @@ public class ShopRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                             itemHolder.endTimeTxt.setText("ENDS IN!");
                             itemHolder.testStatusTxt.setVisibility(View.VISIBLE);
                             itemHolder.startTestBtn.setBackground(ContextCompat.getDrawable(mContext, R.drawable.score_data_correct_back));
-                            itemHolder.startTestBtn.setText(getPriceTxt(position, ON_TIME));
+                            int pos = itemHolder.getAdapterPosition();
+                            if (pos == RecyclerView.NO_POSITION) {
+                                return;
+                            }
+                            itemHolder.startTestBtn.setText(getPriceTxt(pos, ON_TIME));
                             itemHolder.startTestBtn.setEnabled(true);
                             // The row is bound again when the test opens, so it moves into the
                             // running state and gets a fresh countdown to the end time.
-                            notifyItemChanged(position);
+                            notifyItemChanged(pos);
                         }
                     }.start();
                 }
@@ -522,6 +538,9 @@ public class ShopRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         // before Glide loads the new one.
         if(holder instanceof ItemViewHolder) {
             ((ItemViewHolder)holder).mBookCover.setImageDrawable(null);
+        } else if (holder instanceof TestItemViewHolder && ((TestItemViewHolder) holder).countDownTimer != null) {
+            ((TestItemViewHolder) holder).countDownTimer.cancel();
+            ((TestItemViewHolder) holder).countDownTimer = null;
         }
     }
 
