@@ -146,13 +146,12 @@ public class StudyGroupCommendsAdapter extends RecyclerView.Adapter<StudyGroupCo
 
         @Override
         public void onClick(View view) {
-            // clickCount and commendClickCount live in the adapter, not the holder, so toggling
-            // one row flips the state every other row sees; an open row can need two taps
-            // elsewhere.
+            // Each toggle follows this row's own view visibility, so rows open and close
+            // independently of one another.
             try {
                 switch (view.getId()) {
                     case R.id.textView_replay:
-                        if (clickCount == 0) {
+                        if (layoutReplay.getVisibility() != View.VISIBLE) {
                             clickCount = 1;
                             layoutReplay.setVisibility(View.VISIBLE);
                             imageViewSendReplay.setVisibility(View.VISIBLE);
@@ -163,7 +162,7 @@ public class StudyGroupCommendsAdapter extends RecyclerView.Adapter<StudyGroupCo
                         }
                         break;
                     case R.id.textView_show_replay:
-                        if (commendClickCount == 0) {
+                        if (recyclerViewReplays.getVisibility() != View.VISIBLE) {
                             commendClickCount = 1;
                             recyclerViewReplays.setVisibility(View.VISIBLE);
                             textViewShowCReplays.setText("Hide Replay");
