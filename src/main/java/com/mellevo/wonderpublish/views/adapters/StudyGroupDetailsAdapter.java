@@ -50,18 +50,19 @@ public class StudyGroupDetailsAdapter extends RecyclerView.Adapter<StudyGroupDet
     private final LayoutInflater mInflater;
     private ItemClickListener mClickListener;
     /**
-     * The toggle counters below are shared by every row, not kept per post, so opening the comment
-     * box on one row and tapping another row's button flips the state the other row sees.
+     * The toggle counters below are shared by every row, not kept per post; the click handlers take
+     * each row's toggle state from that row's own views.
      */
     private int clickCount = 0;
     private int commendClickCount = 0;
     private int likeClickCount = 0;
     private int menuCount = 2;
     /**
-     * Holds the latest comments pushed by updateCommentsList; while it is non-empty, every bound
-     * row shows this list instead of its own post's comments.
+     * Holds the latest comments pushed by updateCommentsList; while it is non-empty, the row at
+     * commentsPosition shows this list instead of its own post's comments.
      */
     private List<Comments> commentsList = new ArrayList<>();
+    private int commentsPosition = -1;
     private boolean isAdminOfGroup = false;
 
     /**
@@ -183,14 +184,14 @@ public class StudyGroupDetailsAdapter extends RecyclerView.Adapter<StudyGroupDet
 
             holder.recyclerViewCommend.setVisibility(View.GONE);
 
-            // Uses the post's own comments only while no pushed list exists; once commentsList is
-            // non-empty, the second branch applies to every row.
-            if (mData.get(position).getComments().size() != 0 && (commentsList != null && commentsList.size() == 0)) {
+            // Uses the post's own comments unless a pushed list exists for this row; once
+            // commentsList is non-empty, the second branch applies to the row at commentsPosition.
+            if (mData.get(position).getComments().size() != 0 && (commentsList == null || commentsList.size() == 0 || position != commentsPosition)) {
                 StudyGroupCommendsAdapter studyGroupCommendsAdapter = new StudyGroupCommendsAdapter(context, mData.get(position).getComments());
                 holder.recyclerViewCommend.setAdapter(studyGroupCommendsAdapter);
                 holder.textViewShowComments.setVisibility(View.VISIBLE);
                 holder.textViewShowComments.setText("View all " + groupPost.getCommentsCount() + " comments");
-            } else if (commentsList != null && commentsList.size() != 0) {
+            } else if (position == commentsPosition && commentsList != null && commentsList.size() != 0) {
                 StudyGroupCommendsAdapter studyGroupCommendsAdapter = new StudyGroupCommendsAdapter(context, commentsList);
                 holder.recyclerViewCommend.setAdapter(studyGroupCommendsAdapter);
                 holder.textViewShowComments.setVisibility(View.VISIBLE);
@@ -329,9 +330,9 @@ public class StudyGroupDetailsAdapter extends RecyclerView.Adapter<StudyGroupDet
 
                     case R.id.imageView_like:
                         // The local like toggle flips the colour at once, before the activity's
-                        // request completes; the state is shared across rows, not taken from the
-                        // post's liked flag.
-                        if (likeClickCount == 0) {
+                        // request completes; the state is read from this row's liked marker, which
+                        // is set from the post's liked flag on bind.
+                        if (textViewGroupPublicPrivate.getVisibility() != View.VISIBLE) {
                             likeClickCount = 1;
                             lottieAnimationView.setVisibility(View.VISIBLE);
                             imageViewLike.setColorFilter(ContextCompat.getColor(context, R.color.gradientColorStart), PorterDuff.Mode.MULTIPLY);
@@ -348,12 +349,10 @@ public class StudyGroupDetailsAdapter extends RecyclerView.Adapter<StudyGroupDet
                         }
                         break;
                     case R.id.imageView_commend:
-                        if (clickCount == 0) {
-                            clickCount = 1;
+                        if (layoutComment.getVisibility() != View.VISIBLE) {
                             layoutComment.setVisibility(View.VISIBLE);
                             imageViewSendComment.setVisibility(View.VISIBLE);
                         } else {
-                            clickCount = 0;
                             layoutComment.setVisibility(View.GONE);
                             imageViewSendComment.setVisibility(View.GONE);
                         }
@@ -448,7 +447,7 @@ public class StudyGroupDetailsAdapter extends RecyclerView.Adapter<StudyGroupDet
                         }
                         break;
                     case R.id.textView_show_comments: {
-                        if (commendClickCount == 0) {
+                        if (recyclerViewCommend.getVisibility() != View.VISIBLE) {
                             commendClickCount = 1;
                             recyclerViewCommend.setVisibility(View.VISIBLE);
                             textViewShowComments.setText("Hide Comments");
@@ -520,6 +519,7 @@ public class StudyGroupDetailsAdapter extends RecyclerView.Adapter<StudyGroupDet
         try {
             if (commentsList.size() != 0) {
                 this.commentsList = commentsList;
+                commentsPosition = adapterPosition;
                 clickCount = 1;
                 notifyItemChanged(adapterPosition);
             }
