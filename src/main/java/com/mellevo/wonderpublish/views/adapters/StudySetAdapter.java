@@ -81,17 +81,19 @@ public class StudySetAdapter extends RecyclerView.Adapter<StudySetAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        String definition = null;
         try {
-            // Restores the front text from the stored title so a rebound row keeps what the user
-            // typed; rows never edited start blank.
-            if (currentViews.containsKey(position))
+            // Restores the front text from the stored title and the back text from the stored
+            // holder so a rebound row keeps what the user typed; rows never edited start blank.
+            if (currentViews.containsKey(position)) {
+                definition = currentViews.get(position).etBack.getText().toString();
                 holder.etFront.setText(currentViews.get(position).title);
-            else
+            } else
                 holder.etFront.setText("");
         } catch (Exception ignored) {}
-        // The back field is prefilled from the "quote" value of the matching JSON object, so a row
-        // can have a definition before the user types anything.
-        holder.etBack.setText(jsonArray.optJSONObject(position).optString("quote"));
+        // The back field of a row never edited is prefilled from the "quote" value of the matching
+        // JSON object, so a row can have a definition before the user types anything.
+        holder.etBack.setText(definition != null ? definition : jsonArray.optJSONObject(position).optString("quote"));
         // Listeners are added on each bind and never removed; holders are kept out of recycling
         // below, so each holder is bound for one position only.
         holder.etBack.addTextChangedListener(new TextWatcher() {
