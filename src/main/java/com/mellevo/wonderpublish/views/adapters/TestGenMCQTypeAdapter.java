@@ -56,6 +56,11 @@ public class TestGenMCQTypeAdapter extends SectioningAdapter {
         return sb.toString();
     }
 
+    private boolean isSelectionComplete() {
+        return WonderSession.getUserName() != null && !WonderSession.getUserName().equalsIgnoreCase("")
+                && WonderSession.getUserType() != null && !WonderSession.getUserType().equalsIgnoreCase("");
+    }
+
     @Override
     public int getNumberOfItemsInSection(int sectionIndex) {
         return sections.get(sectionIndex).getValues().size();
@@ -93,16 +98,16 @@ public class TestGenMCQTypeAdapter extends SectioningAdapter {
 
         holder.mcqTypetext.setText(section.getValues().get(itemIndex));
 
-        // Any bound Test Type or Difficulty Level row first resets the next button to the plain
-        // text color; the checks below raise it again once both choices are set.
-        if(holder.mcqTypetext.getText() != null && section.getLabel().contains("Difficulty Level")){
+        // Any bound Test Type or Difficulty Level row resets the next button to the plain
+        // text color while a Test Type or a Difficulty Level is still missing.
+        if(holder.mcqTypetext.getText() != null && section.getLabel().contains("Difficulty Level") && !isSelectionComplete()){
             TestGenMCQTypeFragment.testgenMCQnext.setTextColor(mContext.getResources().getColor(R.color.text));
-        }else if(holder.mcqTypetext.getText() != null && section.getLabel().contains("Test Type")){
+        }else if(holder.mcqTypetext.getText() != null && section.getLabel().contains("Test Type") && !isSelectionComplete()){
             TestGenMCQTypeFragment.testgenMCQnext.setTextColor(mContext.getResources().getColor(R.color.text));          
         }
-        // Each unchecked Test Type row bound while a user name is set gets checked, so a Test Type
-        // section can show more than one checked row after binding.
-        if(!holder.mcqRadioBtn.isChecked() && holder.mcqTypetext.getText() != null && section.getLabel().contains("Test Type") && WonderSession.getUserName() != null){
+        // An unchecked Test Type row whose text matches the chosen user name is shown checked
+        // again when it is bound.
+        if(!holder.mcqRadioBtn.isChecked() && holder.mcqTypetext.getText() != null && section.getLabel().contains("Test Type") && holder.mcqTypetext.getText().toString().equals(WonderSession.getUserName())){
             Typeface customFontFacebook = Typeface.createFromAsset(mContext.getAssets(),"fonts/Rubik-Medium.ttf");
             holder.mcqTypetext.setTypeface(customFontFacebook);
             if(WonderSession.getUserName() != null && !WonderSession.getUserName().equalsIgnoreCase("") && WonderSession.getUserType() != null && !WonderSession.getUserType().equalsIgnoreCase("")){
