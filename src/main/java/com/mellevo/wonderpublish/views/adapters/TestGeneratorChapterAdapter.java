@@ -114,7 +114,7 @@ public class TestGeneratorChapterAdapter extends SectioningAdapter {
         // The font and checkbox state are set here only when at least one key is stored; with no
         // keys this block is skipped entirely.
         if(selectedItems != null && selectedItems.size() > 0) {
-            if (selectedItems.contains(String.valueOf(sectionIndex)+itemIndex)) {
+            if (selectedItems.contains(String.valueOf(sectionIndex)+"_"+itemIndex)) {
                 Typeface mediumType = Typeface.createFromAsset(context.getAssets(),"fonts/Rubik-Medium.ttf");
                 ivh.chapterNameTextView.setTypeface(mediumType);
                 ivh.checkBox.setChecked(true);
@@ -142,6 +142,7 @@ public class TestGeneratorChapterAdapter extends SectioningAdapter {
         if(screenContext.equalsIgnoreCase("single chapter")) {
             ivh.radioButton.setVisibility(View.VISIBLE);
             ivh.checkBox.setVisibility(View.GONE);
+            ivh.radioButton.setChecked(TestGenChapterFragment.selectedItems.contains(((WonderSectionItem) book.getItems().get(itemIndex)).getId()));
         } else {
             ivh.checkBox.setVisibility(View.VISIBLE);
             ivh.radioButton.setVisibility(View.GONE);
@@ -159,8 +160,10 @@ public class TestGeneratorChapterAdapter extends SectioningAdapter {
                 if(screenContext.equalsIgnoreCase("single chapter")) {
                     if(!ivh.radioButton.isChecked()) {
                         // In single chapter mode only the fragment's id list changes; no position
-                        // key is stored, so rebinding does not restore the radio state.
+                        // key is stored, and rebinding restores the radio state from the id list.
+                        TestGenChapterFragment.selectedItems.clear();
                         TestGenChapterFragment.selectedItems.add(((WonderSectionItem) book.getItems().get(itemIndex)).getId());
+                        notifyAllSectionsDataSetChanged();
                         TestGenChapterFragment.testGenNext.setTextColor(context.getResources().getColor(R.color.colorActionBarText));
                     } else {
                         TestGenChapterFragment.selectedItems.remove(((WonderSectionItem) book.getItems().get(itemIndex)).getId());
@@ -179,7 +182,7 @@ public class TestGeneratorChapterAdapter extends SectioningAdapter {
                         TestGenChapterFragment.testGenNext.setTextColor(context.getResources().getColor(R.color.colorActionBarText));
                         // The position key is stored alongside the id so that a rebind of this row
                         // shows it as selected.
-                        selectedItems.add(String.valueOf(sectionIndex)+itemIndex);
+                        selectedItems.add(String.valueOf(sectionIndex)+"_"+itemIndex);
                     } else {
                         Typeface mediumType = Typeface.createFromAsset(context.getAssets(),"fonts/Rubik-Regular.ttf");
                         ivh.chapterNameTextView.setTypeface(mediumType);
@@ -189,7 +192,7 @@ public class TestGeneratorChapterAdapter extends SectioningAdapter {
                         }
                         // The key is built the same way as when it was added, so it removes the
                         // matching entry.
-                        selectedItems.remove(String.valueOf(sectionIndex)+itemIndex);
+                        selectedItems.remove(String.valueOf(sectionIndex)+"_"+itemIndex);
                     }
                     ivh.checkBox.setChecked(!ivh.checkBox.isChecked());
                 }
