@@ -166,6 +166,7 @@ public class TestHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // A null constraint throws here, because filter.toString() is called without a
                 // check.
                 String query = filter.toString();
+                List<WonderBook> matches = null;
 
                 // Queries shorter than 3 characters do not filter. They only restore the full list
                 // if one was saved.
@@ -181,34 +182,40 @@ public class TestHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                     // Filtering mutates the caller's list in place. getItemCount and
                     // onBindViewHolder read mBookList directly.
-                    mBookList.clear();
+                    matches = new ArrayList<>();
 
                     for (WonderBook book : mFilteredBookList) {
 
-                        // Title, author and offer price must all be non-null, or the match throws.
+                        // Title and author must be non-null, or the match throws.
                         if (book.getTitle().toLowerCase().contains(query.toLowerCase()) ||
                                 book.getAuthor().toLowerCase().contains(query.toLowerCase()) ||
-                                book.getOfferPrice().toLowerCase().contains(query.toLowerCase())) {
+                                (book.getOfferPrice() != null && book.getOfferPrice().toLowerCase().contains(query.toLowerCase()))) {
 
-                            mBookList.add(book);
+                            matches.add(book);
                         }
                     }
                 } else if (mFilteredBookList != null && mFilteredBookList.size() > mBookList.size()) {
-                    mBookList.clear();
-                    mBookList.addAll(mFilteredBookList);
+                    matches = new ArrayList<>(mFilteredBookList);
                 }
 
-                // Results go back through the mutated mBookList, not through FilterResults.
-                return null;
+                // Results go back through FilterResults and are copied into mBookList on publish.
+                FilterResults results = new FilterResults();
+                results.values = matches;
+                return results;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // The refresh is delayed 500 ms and posted on the Handler created in the
-                // constructor.
+                // constructor. mBookList is rewritten in the same step as the notify.
+                final List<WonderBook> matches = (results == null) ? null : (List<WonderBook>) results.values;
                 mImagesProgressHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (matches != null) {
+                            mBookList.clear();
+                            mBookList.addAll(matches);
+                        }
                         notifyDataSetChanged();
                     }
                 }, 500);
@@ -225,7 +232,30 @@ public class TestHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.test_series_horizontal_item_view, parent, false);
-        return new TestItemViewHolder(view);
+        final TestItemViewHolder holder = new TestItemViewHolder(view);
+        // A row's countdown stops when the row leaves the window (recycled, or the screen torn
+        // down) and is started again by a rebind when the row comes back.
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (holder.timerPaused) {
+                    holder.timerPaused = false;
+                    int pos = holder.getAdapterPosition();
+                    if (pos != RecyclerView.NO_POSITION)
+                        onBindViewHolder(holder, pos);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (holder.countDownTimer != null) {
+                    holder.countDownTimer.cancel();
+                    holder.countDownTimer = null;
+                    holder.timerPaused = true;
+                }
+            }
+        });
+        return holder;
     }
 
     @Override
@@ -370,7 +400,9 @@ public class TestHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             holder.startTestBtn.setBackground(ContextCompat.getDrawable(mContext, R.drawable.score_data_correct_back));
                             holder.startTestBtn.setEnabled(true);
                             holder.startTestBtn.setVisibility(View.VISIBLE);
-                            notifyItemChanged(position);
+                            int currentPos = holder.getAdapterPosition();
+                            if (currentPos != RecyclerView.NO_POSITION)
+                                notifyItemChanged(currentPos);
                         }
                     }.start();
                 }
@@ -390,8 +422,8 @@ public class TestHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 holder.startTestBtn.setVisibility(View.VISIBLE);
             }
 
-            // Shows only the date part before the first space. A null start date throws here.
-            holder.dateTxt.setText(book.getTestStartDate().split(" ")[0]);
+            // Shows only the date part before the first space. A null start date shows empty.
+            holder.dateTxt.setText(book.getTestStartDate() != null ? book.getTestStartDate().split(" ")[0] : "");
 
             holder.showRanksBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -445,6 +477,7 @@ public class TestHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.Vie
          */
         String timerTxt = "";
         CountDownTimer countDownTimer;
+        boolean timerPaused;
         CardView cardLayout;
 
         public TestItemViewHolder(View view) {
