@@ -87,13 +87,14 @@ public class UserTestRecyclerAdapter extends RecyclerView.Adapter<UserTestRecycl
 
         if(null!=wonderBooks && !wonderBooks.isEmpty()){
             holder.containerLayout.setVisibility(View.VISIBLE);
-        // A holder's existing horizontal adapter is reused only while no timer refresh is pending;
-        // otherwise a fresh one is built from this section's books.
-        if(holder.test!=null && !timerUpdated) {
+        // A holder's existing horizontal adapter is reused only while no timer refresh is pending
+        // and it was built for this same section; otherwise a fresh one is built from this section's books.
+        if(holder.test!=null && !timerUpdated && key.equals(holder.testKey)) {
             holder.test.setTestBtnCallBack(this);
             holder.itemRecyclerView.setAdapter(holder.test);
         }else{
             holder.test = new TestHorizontalAdapter(context, wonderBooks, keys.get(position));
+            holder.testKey = key;
             holder.test.setTestBtnCallBack(this);
             holder.itemRecyclerView.setAdapter(holder.test);
         }
@@ -126,6 +127,7 @@ public class UserTestRecyclerAdapter extends RecyclerView.Adapter<UserTestRecycl
 
         RecyclerView itemRecyclerView;
         TestHorizontalAdapter test;
+        String testKey;
 
         public ViewHolder(View itemView) {
             super(itemView);
