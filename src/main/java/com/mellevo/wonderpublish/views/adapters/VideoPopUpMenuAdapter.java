@@ -40,7 +40,7 @@ public class VideoPopUpMenuAdapter extends RecyclerView.Adapter<VideoPopUpMenuAd
  public static int selectedPlayBackSpeed = 3;
  /**
   * Static and overwritten by each quality constructor; bind compares it with the quality values,
-  * while a click stores the row position instead.
+  * and a click stores the chosen quality value.
   */
  private static int selectedPlayBackQuality;
  private static String stringQuality;
@@ -254,9 +254,8 @@ public class VideoPopUpMenuAdapter extends RecyclerView.Adapter<VideoPopUpMenuAd
     for (int i = 0; i < holderList.size(); i++) {
      holderList.get(i).popUpItemText.setTextColor(activity.getResources().getColor(R.color.colorActionBarText));
     }
-    // Stores the row position, not the quality value, so the next bind's value comparison
-    // generally will not match it.
-    selectedPlayBackQuality = holder.getAdapterPosition();
+    // Stores the quality value, matching the next bind's value comparison.
+    selectedPlayBackQuality = popUpQualityList.get(position);
     holder.popUpItemText.setTextColor(activity.getResources().getColor(R.color.colorAccent));
     // Only listed heights are forwarded; any other value leaves quality unchanged despite the
     // recolouring.
