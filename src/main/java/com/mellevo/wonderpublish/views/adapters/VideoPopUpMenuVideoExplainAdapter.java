@@ -141,7 +141,7 @@ public class VideoPopUpMenuVideoExplainAdapter extends RecyclerView.Adapter<Vide
 
             holder.popUpItemText.setText(popUpSpeedList[position]);
             // A row is highlighted only when its index matches the static selection. Rows that do
-            // not match keep whatever colour the recycled view last had.
+            // not match are given the normal text colour.
             if (selectedPlayBackSpeed == position) {
 
                 if (activity != null) {
@@ -149,6 +149,10 @@ public class VideoPopUpMenuVideoExplainAdapter extends RecyclerView.Adapter<Vide
                 } else {
                     holder.popUpItemText.setTextColor(mContext.getResources().getColor(R.color.colorAccent));
                 }
+            } else if (activity != null) {
+                holder.popUpItemText.setTextColor(activity.getResources().getColor(R.color.colorActionBarText));
+            } else {
+                holder.popUpItemText.setTextColor(mContext.getResources().getColor(R.color.colorActionBarText));
             }
             holder.popUpLinearLayout.setOnClickListener(v -> {
 
