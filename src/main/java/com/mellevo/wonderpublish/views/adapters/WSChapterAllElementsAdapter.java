@@ -232,10 +232,13 @@ public class WSChapterAllElementsAdapter extends RecyclerView.Adapter<WSChapterA
         @BindView(R.id.button_learn)
         WSButton buttonLearn;
 
+        private final CharSequence defaultTestLabel;
+
         public ItemViewHolder(View view, Context context) {
             super(view);
             ButterKnife.bind(this, view);
             this.context = context;
+            defaultTestLabel = buttonTest.getText();
         }
 
         private void setToDoStatusVisibility(int visibility) {
@@ -243,8 +246,8 @@ public class WSChapterAllElementsAdapter extends RecyclerView.Adapter<WSChapterA
             tvToDoStatus.setVisibility(visibility);
             // The progress bar and the status icon and text are always in opposite states: a
             // visible status hides the bar, and any other state shows it.
-            if (visibility == View.VISIBLE) pbAddToDo.a();
-            else pbAddToDo.j();
+            if (visibility == View.VISIBLE) pbAddToDo.hide();
+            else pbAddToDo.show();
         }
 
         private void updateTodoView(ChapterElementsModel.TodoStatus status) {
@@ -252,9 +255,16 @@ public class WSChapterAllElementsAdapter extends RecyclerView.Adapter<WSChapterA
             lnAddToDo.setEnabled(true);
 
             switch (status) {
-                case ADDED:
-                // ADDED shows the same "add" look as NOT_ADDED, so an item already added can be
-                // added again.
+                case ADDED: {
+                    // An item already added drops the "add" icon and text and keeps the row
+                    // disabled, so it cannot be added again.
+                    ivToDoStatus.setVisibility(View.GONE);
+                    tvToDoStatus.setVisibility(View.GONE);
+                    lnAddToDo.setBackgroundColor(ContextCompat.getColor(context, R.color.very_light_grey));
+                    lnAddToDo.setEnabled(false);
+                    break;
+                }
+
                 case NOT_ADDED: {
                     lnAddToDo.setBackgroundColor(ContextCompat.getColor(context, R.color.very_light_grey));
                     ivToDoStatus.setImageResource(R.drawable.ic_add_colored);
@@ -391,6 +401,10 @@ public class WSChapterAllElementsAdapter extends RecyclerView.Adapter<WSChapterA
 
             lnExtraActions.setVisibility(View.GONE);
             layoutMCQOption.setVisibility(View.GONE);
+            buttonPractice.setVisibility(View.VISIBLE);
+            buttonTest.setVisibility(View.VISIBLE);
+            buttonTest.setText(defaultTestLabel);
+            buttonLearn.setVisibility(View.VISIBLE);
             Log.d(TAG, "updateView: currentResType" + model.getResType());
             switch (model.getResType()) {
                 case "KeyValues": {
@@ -443,9 +457,8 @@ public class WSChapterAllElementsAdapter extends RecyclerView.Adapter<WSChapterA
                         if (model.getTestStartDate().replace("#", ":").isEmpty()) {
 
                         } else {
-                            // Views are recycled and these buttons are never reset to visible in
-                            // this method, so a row that once showed test mode keeps that state
-                            // when rebound to a plain item.
+                            // Views are recycled, so these buttons are reset above before the
+                            // switch and a plain item shows the default state.
                             buttonPractice.setVisibility(View.INVISIBLE);
                             buttonTest.setVisibility(View.VISIBLE);
                             buttonTest.setText("Take Test");
