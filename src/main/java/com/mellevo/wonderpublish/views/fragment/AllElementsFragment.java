@@ -99,8 +99,8 @@ public class AllElementsFragment extends Fragment {
     private static final String ARG_PARAM2 = "param2";
     public int selectedChapter;
     private ChapterAllElementsAdapter adapter;
-    private Set<String> downloadingVideoMap;
-    private HashMap<String,String> downloadedVideoMap;
+    private volatile Set<String> downloadingVideoMap = new HashSet<>();
+    private volatile HashMap<String,String> downloadedVideoMap = new HashMap<>();
     private Context mContext;
     private BroadcastReceiver videoDownloadReceiver;
     private BroadcastReceiver videoDownloadProgressReceiver;
@@ -185,7 +185,7 @@ public class AllElementsFragment extends Fragment {
      * paused record is used.
      */
     private void detectDownloadingVideoData() {
-        downloadingVideoMap = new HashSet<>();
+        Set<String> downloading = new HashSet<>();
 
         LibraryDataSource libraryDataSource = new LibraryDataSource(mContext, "WonderLibraryUserDB");
         //Get a database instance
@@ -198,10 +198,11 @@ public class AllElementsFragment extends Fragment {
             ChapterElementsModel chapterElementsModel = (ChapterElementsModel) WSResponseParser.fromJson(activeJsonString, ChapterElementsModel.class);
             if (chapterElementsModel != null && WsUtils.isServiceRunning(mContext, VideoDownloadService.class)) {
                 isVideoPaused = false;
-                downloadingVideoMap.add(chapterElementsModel.getId());
+                downloading.add(chapterElementsModel.getId());
                 Log.e(TAG, "detectDownloadingVideoData: " + chapterElementsModel.getId());
                 // Returning here means an active download takes precedence, so the paused record
                 // is ignored and isVideoPaused stays false.
+                downloadingVideoMap = downloading;
                 return;
             }
         }
@@ -209,9 +210,10 @@ public class AllElementsFragment extends Fragment {
             ChapterElementsModel chapterElementsModel = (ChapterElementsModel) WSResponseParser.fromJson(pausedJsonString, ChapterElementsModel.class);
             if (chapterElementsModel != null) {
                 isVideoPaused = true;
-                downloadingVideoMap.add(chapterElementsModel.getId());
+                downloading.add(chapterElementsModel.getId());
             }
         }
+        downloadingVideoMap = downloading;
     }
 
     /**
@@ -220,17 +222,18 @@ public class AllElementsFragment extends Fragment {
      * offline play.
      */
     private void detectVideoData() {
-        downloadedVideoMap = new HashMap<>();
+        HashMap<String, String> downloaded = new HashMap<>();
         // This runs on a background thread from onAttach, so mContext may already be cleared by
         // onDetach. getContext() is tried as a fallback.
-        if (mContext == null) {
-            mContext = getContext();
-            if (mContext == null) {
+        Context context = mContext;
+        if (context == null) {
+            context = getContext();
+            if (context == null) {
                 Log.e(TAG, "detectVideoData: mContext is null");
                 return;
             }
         }
-        File directory = new File(mContext.getExternalFilesDir(null) + "/.Videos/");
+        File directory = new File(context.getExternalFilesDir(null) + "/.Videos/");
         if (directory.exists() && directory.listFiles() != null && directory.listFiles().length != 0) {
             for (File videoFile : directory.listFiles()) {
                 if (videoFile == null) {
@@ -242,10 +245,11 @@ public class AllElementsFragment extends Fragment {
                     // showDownloadConfirmationAlert). Index 2 with ".mp4" stripped is the resource
                     // id, for example "3_7_991.mp4" gives "991". Any file in the folder with fewer
                     // than two underscores throws.
-                    downloadedVideoMap.put(splitFileName[2].replace(".mp4", ""), videoFile.getName());
+                    downloaded.put(splitFileName[2].replace(".mp4", ""), videoFile.getName());
                 }
             }
         }
+        downloadedVideoMap = downloaded;
     }
 
     @Override
@@ -394,9 +398,9 @@ public class AllElementsFragment extends Fragment {
                                     }
                                 } else {
                                     // When the book is not in the library table, the user-book
-                                    // table is used. A null result here throws on getOfferPrice.
+                                    // table is used. A null result leaves boughtBook false.
                                     wonderBook = libraryDataSource.getUserBook(chapterElementsModel.getBookId());
-                                    if (wonderBook.getOfferPrice() != null && !wonderBook.getOfferPrice().isEmpty() && !wonderBook.getOfferPrice().equalsIgnoreCase("null") && !wonderBook.getOfferPrice().equalsIgnoreCase("0.0")) {
+                                    if (wonderBook != null && wonderBook.getOfferPrice() != null && !wonderBook.getOfferPrice().isEmpty() && !wonderBook.getOfferPrice().equalsIgnoreCase("null") && !wonderBook.getOfferPrice().equalsIgnoreCase("0.0")) {
                                         boughtBook = true;
                                     }
                                 }
@@ -525,9 +529,9 @@ public class AllElementsFragment extends Fragment {
                             stopAudio();
                         } else if (action.equalsIgnoreCase("WATCH NOW")) {
                             if (chapterElementsModel.getVideoPlayer() != null && chapterElementsModel.getVideoPlayer().equalsIgnoreCase("custom")) {
-                                // Unlike the LISTEN NOW path, this does not guard against a null
-                                // start date before calling replace.
-                                String isLive = chapterElementsModel.getTestStartDate().replace("#", ":");
+                                // Like the LISTEN NOW path, a missing or "null" start date plays
+                                // at once.
+                                String isLive = isNotNullorEmpty(chapterElementsModel.getTestStartDate()) ? chapterElementsModel.getTestStartDate().replace("#", ":") : null;
                                 if (isLive != null && !isLive.isEmpty()) {
                                     LocalDateTime dateTime = stringToDate(isLive);
                                     long liveIn = dateTime.toDateTime().getMillis() - ServerTimeHelper.getInstance().getServerTime().toDateTime().getMillis();
@@ -745,14 +749,23 @@ public class AllElementsFragment extends Fragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        if (audioBroadcastReceiver != null) {
+            mContext.unregisterReceiver(audioBroadcastReceiver);
+            audioBroadcastReceiver = null;
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         //Register to AudioPlayerService to receive error updates
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("AUDIO_ERROR");
         audioBroadcastReceiver = new AudioPlayerBroadcastReceiver();
-        // This is registered on every resume through mContext. There is no matching unregister
-        // here.
+        // This is registered on every resume through mContext and unregistered again in
+        // onPause.
         mContext.registerReceiver(audioBroadcastReceiver, intentFilter);
         try{
         if( adapter != null) {
@@ -1121,15 +1134,15 @@ public class AllElementsFragment extends Fragment {
             SimpleDateFormat format = new SimpleDateFormat(pattern);
             String pattern1 = "EEE MMM dd HH:mm:ss zzz yyyy";
             SimpleDateFormat format1 = new SimpleDateFormat(pattern1);
-            // Each section is sorted newest first. Dates containing "U C", left after "T" and "Z"
-            // are stripped from "UTC", use the long Date.toString layout. Unparseable pairs
-            // compare as equal.
+            // Each section is sorted newest first. Dates containing "UTC" use the long
+            // Date.toString layout and are parsed before "T" and "Z" are stripped. Unparseable
+            // pairs compare as equal.
             java.util.Collections.sort(elementsModelList, (o1, o2) -> {
                 try {
-                    String string1 = o1.getDateCreated().replace("#", ":").replace("T", " ").replace("Z", "");
-                    String string2 = o2.getDateCreated().replace("#", ":").replace("T", " ").replace("Z", "");
-                    Date date1 = (string1.contains("U C") ? format1.parse(string1) : format.parse(string1));
-                    Date date2 = (string2.contains("U C") ? format1.parse(string2) : format.parse(string2));
+                    String string1 = o1.getDateCreated().replace("#", ":");
+                    String string2 = o2.getDateCreated().replace("#", ":");
+                    Date date1 = (string1.contains("UTC") ? format1.parse(string1) : format.parse(string1.replace("T", " ").replace("Z", "")));
+                    Date date2 = (string2.contains("UTC") ? format1.parse(string2) : format.parse(string2.replace("T", " ").replace("Z", "")));
                     return date2.compareTo(date1);
                 } catch (ParseException e) {
                     Log.e(TAG, e.getMessage());
@@ -1513,7 +1526,7 @@ public class AllElementsFragment extends Fragment {
     }
 
     public boolean isRecyclerComputingOrScrolling() {
-        return newsFeedRecyclerView == null || (newsFeedRecyclerView.isComputingLayout() && newsFeedRecyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE);
+        return newsFeedRecyclerView == null || newsFeedRecyclerView.isComputingLayout() || newsFeedRecyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE;
     }
 
     /**
