@@ -75,6 +75,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -125,6 +126,7 @@ public class AllElementsFragmentWA extends Fragment {
     private ChapterElementsModel downloadingChapterElementsModel;
     private CardView filterSortCard;
     public boolean isVideoPaused = false;
+    private final Set<ChapterElementsModel> decodedModels = Collections.newSetFromMap(new IdentityHashMap<>());
 
     public static AllElementsFragmentWA newInstance(String param1, boolean param2) {
         AllElementsFragmentWA fragment = new AllElementsFragmentWA();
@@ -295,12 +297,12 @@ public class AllElementsFragmentWA extends Fragment {
                                     String obj2Date = o2.getDateCreated().replace("#", ":").replace("T", " ").replace("Z", "");
                                     Date date1, date2;
                                     if (obj1Date.contains("U C")) {
-                                        date1 = dateFormat.parse(obj1Date);
+                                        date1 = dateFormat.parse(o1.getDateCreated().replace("#", ":"));
                                     } else {
                                         date1 = simpleDateFormat.parse(obj1Date);
                                     }
                                     if (obj2Date.contains("U C")) {
-                                        date2 = dateFormat.parse(obj2Date);
+                                        date2 = dateFormat.parse(o2.getDateCreated().replace("#", ":"));
                                     } else {
                                         date2 = simpleDateFormat.parse(obj2Date);
                                     }
@@ -347,12 +349,12 @@ public class AllElementsFragmentWA extends Fragment {
                                     String obj2Date = o2.getDateCreated().replace("#", ":").replace("T", " ").replace("Z", "");
                                     Date date1, date2;
                                     if (obj1Date.contains("U C")) {
-                                        date1 = dateFormat.parse(obj1Date);
+                                        date1 = dateFormat.parse(o1.getDateCreated().replace("#", ":"));
                                     } else {
                                         date1 = simpleDateFormat.parse(obj1Date);
                                     }
                                     if (obj2Date.contains("U C")) {
-                                        date2 = dateFormat.parse(obj2Date);
+                                        date2 = dateFormat.parse(o2.getDateCreated().replace("#", ":"));
                                     } else {
                                         date2 = simpleDateFormat.parse(obj2Date);
                                     }
@@ -539,8 +541,8 @@ public class AllElementsFragmentWA extends Fragment {
         int colorInt = ContextCompat.getColor(mContext, R.color.colorAccent);
         confirmBtn.setTextColor(colorInt);
         // Confirming sends "cancel" to the service, clears the local downloading state, and
-        // removes the persisted active record so that detectDownloadingVideoData no longer
-        // restores it.
+        // removes the persisted active and paused records so that detectDownloadingVideoData no
+        // longer restores them.
         confirmBtn.setOnClickListener(view -> {
             Intent downloadIntent = new Intent(mContext, VideoDownloadService.class);
             downloadIntent.putExtra("download_service_id", chapterElementsModel.getId());
@@ -550,6 +552,7 @@ public class AllElementsFragmentWA extends Fragment {
             LibraryDataSource source = new LibraryDataSource(mContext, "WonderLibraryUserDB");
             source.openDatabase();
             source.deleteGeneralData("videoDownloadActive");
+            source.deleteGeneralData("videoDownloadPaused");
             source.close();
             dialog.dismiss();
         });
@@ -566,9 +569,11 @@ public class AllElementsFragmentWA extends Fragment {
             alertDialog.setTitle("Download Video?");
             try {
                 // The names are URL-decoded on the model itself, so the decoded values are stored
-                // with the download record.
-                chapterElementsModel.setTopicName(URLDecoder.decode(chapterElementsModel.getTopicName(), "UTF-8"));
-                chapterElementsModel.setResName(URLDecoder.decode(chapterElementsModel.getResName(), "UTF-8"));
+                // with the download record. getResName already decodes the name on the model, so
+                // only the topic is decoded, once per model.
+                if (decodedModels.add(chapterElementsModel)) {
+                    chapterElementsModel.setTopicName(URLDecoder.decode(chapterElementsModel.getTopicName(), "UTF-8"));
+                }
             } catch (UnsupportedEncodingException e) {
                 Log.e(TAG, "showDownloadConfirmationAlert: ", e);
             }
@@ -1175,13 +1180,22 @@ public class AllElementsFragmentWA extends Fragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        if (audioBroadcastReceiver != null) {
+            mContext.unregisterReceiver(audioBroadcastReceiver);
+            audioBroadcastReceiver = null;
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("AUDIO_ERROR");
         audioBroadcastReceiver = new AudioPlayerBroadcastReceiver();
-        // This receiver is registered on every resume with a new instance; this code shows no
-        // matching unregister call.
+        // This receiver is registered on every resume with a new instance and unregistered in
+        // onPause.
         mContext.registerReceiver(audioBroadcastReceiver, intentFilter);
         try {
             if (adapter != null) {
@@ -1605,12 +1619,12 @@ public class AllElementsFragmentWA extends Fragment {
                         String obj2Date = obj2.getDateCreated().replace("#", ":").replace("T", " ").replace("Z", "");
                         Date date1, date2;
                         if (obj1Date.contains("U C")) {
-                            date1 = dateFormat.parse(obj1Date);
+                            date1 = dateFormat.parse(obj1.getDateCreated().replace("#", ":"));
                         } else {
                             date1 = simpleDateFormat.parse(obj1Date);
                         }
                         if (obj2Date.contains("U C")) {
-                            date2 = dateFormat.parse(obj2Date);
+                            date2 = dateFormat.parse(obj2.getDateCreated().replace("#", ":"));
                         } else {
                             date2 = simpleDateFormat.parse(obj2Date);
                         }
