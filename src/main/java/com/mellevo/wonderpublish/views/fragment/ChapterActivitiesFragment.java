@@ -185,8 +185,7 @@ public class ChapterActivitiesFragment extends Fragment {
         if (mListener != null) {
             String testdate = chapterElementsModelList.get(activityPos).getTestStartDate();
             // A test start date counts as absent when it is null, empty or the literal text
-            // "null". Both branches share the same arguments, so the date does not change what is
-            // shared.
+            // "null". Only a present date is passed on with the share.
             if(testdate==null || testdate.isEmpty() || testdate.equals("null")) {
 
                 mListener.shareResource(chapterElementsModelList.get(activityPos).getBookId(),
@@ -197,7 +196,7 @@ public class ChapterActivitiesFragment extends Fragment {
                 mListener.shareResource(chapterElementsModelList.get(activityPos).getBookId(),
                         chapterElementsModelList.get(activityPos).getTopicId(), "",
                         chapterElementsModelList.get(activityPos).getId(), "",
-                        "Multiple Choice Questions", "");
+                        "Multiple Choice Questions", testdate);
             }
         }
     }
