@@ -58,8 +58,8 @@ public class CustomOnBoardSlide6 extends SlideFragment implements
     }
 
     /**
-     * Same five checks as checkStoragePerm(). When all are granted, it advances the slide only if
-     * smsPermStatus is also set. Otherwise it asks for them under request code 2, which
+     * Same five checks as checkStoragePerm(). When all are granted, it advances the slide.
+     * Otherwise it asks for them under request code 2, which
      * onRequestPermissionsResult handles in case 2.
      */
     private void checkStoragePermission() {
@@ -69,7 +69,7 @@ public class CustomOnBoardSlide6 extends SlideFragment implements
                 && ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), "android.permission.ACCESS_WIFI_STATE") == 0
                 && ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), "android.permission.ACCESS_NETWORK_STATE") == 0) {
             storagePermStatus = true;
-            if (smsPermStatus) {
+            if (storagePermStatus) {
                 {
                     permStatus = true;
                     // permStatus is set first so canMoveFurther() allows the move that this
