@@ -644,7 +644,8 @@ public class DownloadedVideoFragment extends Fragment {
             if(wonderBook == null){
                 activeVideoDownloadElement = null;
                 dataSource.deleteGeneralData("videoDownloadActive");
-                // This early return skips dataSource.close() at the end of the method.
+                // The database is closed before this early return.
+                dataSource.close();
                 return;
             }
             //Check if active download is running
@@ -670,6 +671,7 @@ public class DownloadedVideoFragment extends Fragment {
                     Log.d(TAG, "active download size: "+downloadingVideoModelList.size());
                 }
                 // A running active download wins: the paused record is not read.
+                dataSource.close();
                 return;
             }
         }
@@ -686,6 +688,7 @@ public class DownloadedVideoFragment extends Fragment {
                 activeVideoDownloadElement = null;
                 dataSource.deleteGeneralData("videoDownloadPaused");
                 dataSource.deleteGeneralData("videoDownloadActive");
+                dataSource.close();
                 return;
             }
             VideoDownload item = new VideoDownload();
@@ -703,9 +706,12 @@ public class DownloadedVideoFragment extends Fragment {
                 HashMap<String, Integer> percentMap = Mellevo.getInstance().getDatabaseHelper().getDownloadVideoPercentage();
                 if(percentMap != null && !percentMap.isEmpty()){
                     if(activeVideoDownloadElement != null){
-                        // percentMap.get returns null when this id has no entry, and unboxing it
-                        // into the int field throws.
-                        item.setProgress(percentDownloaded = percentMap.get(activeVideoDownloadElement.getId()));
+                        // percentMap.get returns null when this id has no entry, and then the
+                        // progress is left unset.
+                        Integer storedPercent = percentMap.get(activeVideoDownloadElement.getId());
+                        if(storedPercent != null){
+                            item.setProgress(percentDownloaded = storedPercent);
+                        }
                     }
                 }
             }else{
@@ -744,6 +750,9 @@ public class DownloadedVideoFragment extends Fragment {
         if(selectedPosition != null){
             selectedPosition.clear();
         }
+        if(selectedVideoList != null){
+            selectedVideoList.clear();
+        }
         File downloadedVideos;
         // onDetach nulls mContext while this may run in the background. Without a context there is
         // no directory to scan, so the list stays empty.
@@ -771,7 +780,8 @@ public class DownloadedVideoFragment extends Fragment {
                     if(wonderBook == null){
                         eachFolder.delete();
 
-                        // A second data source is opened here and assigned over the first.
+                        // The first data source is closed, then a second is opened and assigned over it.
+                        dataSource.close();
                         dataSource = new LibraryDataSource(mContext,"WonderLibraryUserDB");
                         dataSource.openDatabase();
                         dataSource.deleteGeneralData("videoDownload" + arrangeValue[2].replace(".mp4",""));
@@ -997,6 +1007,7 @@ public class DownloadedVideoFragment extends Fragment {
     }
 
     private void registerDownloadReceivers(){
+        unRegisterDownloadReceivers();
         LocalBroadcastManager.getInstance(mContext).registerReceiver(videoDownloadReceiver, new IntentFilter("video_download_service_receiver"));
         LocalBroadcastManager.getInstance(mContext).registerReceiver(videoDownloadProgressReceiver, new IntentFilter("video_download_progress"));
     }
