@@ -59,13 +59,13 @@ public class FilterDialogFragment extends AppCompatDialogFragment {
     Spinner boardSpinner, classSpinner, subjectSpinner;
     ArrayAdapter boardSpinnerAdapter, classSpinnerAdapter, subjectSpinnerAdapter;
     String selectedSyllabus="", selectedClass="", selectedSubject="", selectedLevel="";
-    List<String> syllabus_ListNew, grade_ListNew, subject_ListNew;
+    List<String> syllabus_ListNew = new ArrayList<>(), grade_ListNew = new ArrayList<>(), subject_ListNew = new ArrayList<>();
 
     JSONObject jsonobject;
     JSONArray jsonarray;
     HashMap<String, HashMap<String, List<String>>> stringHashMap;
 
-    List<WonderCategories> schoolsCategoryList, collegeCategoryList, testPrepCategoryList;
+    List<WonderCategories> schoolsCategoryList = new ArrayList<>(), collegeCategoryList = new ArrayList<>(), testPrepCategoryList = new ArrayList<>();
     boolean isResetFilter = false;
 
     public FilterDialogFragment() {
@@ -135,6 +135,8 @@ public class FilterDialogFragment extends AppCompatDialogFragment {
     private void onBoardSelected(String boardSelected) {
         selectedSyllabus = boardSelected;
         if(selectedSyllabus.equalsIgnoreCase("Show All")) {
+            selectedSubject = null;
+            selectedClass = null;
             grade_ListNew.clear();
             subject_ListNew.clear();
 
@@ -426,8 +428,8 @@ public class FilterDialogFragment extends AppCompatDialogFragment {
         }
 
         // The display lists are created here even when jsonObj is null, so onCreateDialog can fill
-        // them. The category lists are created only for non-null input, so a null input leaves
-        // them unset.
+        // them. The category lists are recreated only for non-null input, so a null input leaves
+        // them as they were.
         syllabus_ListNew = new ArrayList<>();
         grade_ListNew = new ArrayList<>();
         subject_ListNew = new ArrayList<>();
@@ -626,8 +628,8 @@ public class FilterDialogFragment extends AppCompatDialogFragment {
     }
 
     /**
-     * Must be called before the dialog is shown, because onCreateDialog adds hints to the lists
-     * and reads collegeCategoryList, and both are created only by startFilling. jsonObj must be
+     * Must be called before the dialog is shown, because the lists that onCreateDialog fills and
+     * reads stay empty until startFilling loads them. jsonObj must be
      * non-null, since it is logged via toString().
      */
     public void setupFilterData(JSONObject jsonObj) {
