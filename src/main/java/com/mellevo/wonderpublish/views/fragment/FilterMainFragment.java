@@ -51,6 +51,7 @@ public class FilterMainFragment extends Fragment implements FilterOptionViewAdap
     }
 
     private void init(View view) {
+        optionList.clear();
         optionList.addAll(Arrays.asList(getResources().getStringArray(R.array.show_filter_fields)));
         FrameLayout closeImgLayout = view.findViewById(R.id.closeImgLayout);
         FrameLayout clearTxtLayout = view.findViewById(R.id.clearTxtLayout);
