@@ -68,11 +68,13 @@ public class FilterOptionFragment extends Fragment {
 
                 // Reporting the choice 250 ms late lets the radio check be drawn before the
                 // listener reacts. If the fragment detaches before the delay ends, mListener is
-                // null when this runs.
+                // null when this runs and the choice is not reported.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mListener.onOptionSelected(finalPosition, false);
+                        if (mListener != null) {
+                            mListener.onOptionSelected(finalPosition, false);
+                        }
                     }
                 },250);
             }
