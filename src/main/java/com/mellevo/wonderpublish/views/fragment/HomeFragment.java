@@ -74,6 +74,7 @@ public class HomeFragment extends Fragment {
     private Handler apiTimeHandler;
     private boolean isApiTimerRunning = false;
     private int completedModule;
+    private int loadRound;
 
     public HomeFragment() {
         // Required empty public constructor
@@ -174,7 +175,8 @@ public class HomeFragment extends Fragment {
         }
         WonderStoreApi wonderStoreApi = new WonderStoreApi();
         // Reset on every call (first load, retry, swipe refresh). Callbacks from an earlier call
-        // that arrive late still share this counter.
+        // that arrive late are ignored.
+        final int round = ++loadRound;
         completedModule = 0;
         // Five slots are counted against EXPECTED_COUNT. Slot 1 completes synchronously, and slots
         // 2 to 5 complete when their callbacks return. Whichever callback sees completedModule + 1
@@ -196,6 +198,7 @@ public class HomeFragment extends Fragment {
                     wonderStoreApi.getCachedBooksByLevel("all", false, new ResultListener() {
                         @Override
                         public void onWSResultFailed(String _error, int code) {
+                            if (round != loadRound) return;
                             Date endDate = new Date();
                             Log.e(TAG, "time to get latest books: " + TimeUnit.MILLISECONDS.toSeconds(endDate.getTime() - startDate.getTime()));
                             Log.e(TAG, "Error Response - "+code);
@@ -211,6 +214,7 @@ public class HomeFragment extends Fragment {
 
                         @Override
                         public void onWSResultSuccess(JSONObject result, int code) {
+                            if (round != loadRound) return;
                             Date endDate = new Date();
                             Log.e(TAG, "time to get latest books: " + TimeUnit.MILLISECONDS.toSeconds(endDate.getTime() - startDate.getTime()));
                             try {
@@ -236,6 +240,7 @@ public class HomeFragment extends Fragment {
                     wonderStoreApi.getOptimizedBooksByLevel("School", new ResultListener() {
                         @Override
                         public void onWSResultFailed(String _error, int code) {
+                            if (round != loadRound) return;
                             Date endDate = new Date();
                             Log.e(TAG, "time to get top school books: " + TimeUnit.MILLISECONDS.toSeconds(endDate.getTime() - startDate2.getTime()));
                             Log.e(TAG, "Error Response - "+code);
@@ -247,6 +252,7 @@ public class HomeFragment extends Fragment {
                         }
                         @Override
                         public void onWSResultSuccess(JSONObject result, int code) {
+                            if (round != loadRound) return;
                             Date endDate = new Date();
                             Log.e(TAG, "time to get top school books: " + TimeUnit.MILLISECONDS.toSeconds(endDate.getTime() - startDate2.getTime()));
                             try {
@@ -269,6 +275,7 @@ public class HomeFragment extends Fragment {
                     wonderStoreApi.getOptimizedBooksByLevel("College", new ResultListener() {
                         @Override
                         public void onWSResultFailed(String _error, int code) {
+                            if (round != loadRound) return;
                             Date endDate = new Date();
                             Log.e(TAG, "time to get top college books: " + TimeUnit.MILLISECONDS.toSeconds(endDate.getTime() - startDate3.getTime()));
                             Log.e(TAG, "Error Response - "+code);
@@ -280,6 +287,7 @@ public class HomeFragment extends Fragment {
                         }
                         @Override
                         public void onWSResultSuccess(JSONObject result, int code) {
+                            if (round != loadRound) return;
                             Date endDate = new Date();
                             Log.e(TAG, "time to get top college books: " + TimeUnit.MILLISECONDS.toSeconds(endDate.getTime() - startDate3.getTime()));
                             try {
@@ -302,6 +310,7 @@ public class HomeFragment extends Fragment {
                     wonderStoreApi.getOptimizedBooksByLevel("Competitive Exams", new ResultListener() {
                         @Override
                         public void onWSResultFailed(String _error, int code) {
+                            if (round != loadRound) return;
                             Date endDate = new Date();
                             Log.e(TAG, "time to get top test books books: " + TimeUnit.MILLISECONDS.toSeconds(endDate.getTime() - startDate4.getTime()));
                             Log.e(TAG, "Error Response - "+code);
@@ -313,6 +322,7 @@ public class HomeFragment extends Fragment {
                         }
                         @Override
                         public void onWSResultSuccess(JSONObject result, int code) {
+                            if (round != loadRound) return;
                             Date endDate = new Date();
                             Log.e(TAG, "time to get top test prep books: " + TimeUnit.MILLISECONDS.toSeconds(endDate.getTime() - startDate4.getTime()));
                             try {
@@ -350,6 +360,10 @@ public class HomeFragment extends Fragment {
     }
 
     private void handleFailedResult(int code) {
+        if (adapter == null && responseArray.length() > 1) {
+            setupHomeRecyclerView();
+            return;
+        }
         if (mContext != null && isAdded()) {
             homeLoader.setVisibility(View.GONE);
             homeLoader.smoothToHide();
