@@ -794,6 +794,7 @@ public class LevelFragment extends Fragment implements PaymentResultListener, Te
                 registerForTest();
             } else {
                 isRequestRegistration = true;
+                this.position = position;
                 mListener.libraryLoginBottomSheet();
             }
         } else if (event.contains("Test")) {
@@ -1086,9 +1087,10 @@ public class LevelFragment extends Fragment implements PaymentResultListener, Te
             new ChapterApi().getBookDetails(mIsbn, new ResultListener() {
                 @Override
                 public void onWSResultSuccess(JSONObject response, int identifier) {
-                    if (response != null) {
+                    if (response != null && response.optJSONArray("quizDetails") != null
+                            && response.optJSONArray("quizDetails").optJSONObject(0) != null) {
                         // Uses only the first entry of quizDetails; a missing array or entry
-                        // throws inside the callback.
+                        // skips the request.
                         String quizId = response.optJSONArray("quizDetails").optJSONObject(0).optString("quizId");
                         getQuiz(quizId);
                     }
@@ -1530,18 +1532,18 @@ public class LevelFragment extends Fragment implements PaymentResultListener, Te
                 } else {
                     List<WonderBook> subjectBookList = new ArrayList<>();
 
-                    try {
-                        for (WonderBook wb : filterBookList) {
+                    for (WonderBook wb : filterBookList) {
+                        try {
                             // A book's ISBN field holds JSON whose "subject" entry is matched
-                            // against the chosen class, ignoring case. One value that does not
-                            // parse stops the loop, and the books after it are not matched.
+                            // against the chosen class, ignoring case. A value that does not
+                            // parse is logged and that book is skipped.
                             JSONObject j = new JSONObject(wb.getISBN());
                             if (j.optString("subject").equalsIgnoreCase(selectedClass)) {
                                 subjectBookList.add(wb);
                             }
+                        } catch (JSONException e) {
+                            Log.e(TAG, "initializeSubjectFilterDialog: ", e);
                         }
-                    } catch (JSONException e) {
-                        Log.e(TAG, "initializeSubjectFilterDialog: ", e);
                     }
 
                     if (subjectBookList.isEmpty()) {
@@ -1795,7 +1797,9 @@ public class LevelFragment extends Fragment implements PaymentResultListener, Te
                 }
             }
             // Always tells the parent that loading ended, on success or failure.
-            shopFragment.notifyShopLoaded();
+            if (shopFragment != null) {
+                shopFragment.notifyShopLoaded();
+            }
         }
 
         private void displayShopBookList(List<WonderBook> bookList) {
