@@ -28,7 +28,7 @@ public class LevelReferenceFragment extends Fragment {
     private RecyclerView levelRecyclerAdapter;
     /**
      * Images are indexed by adapter position, so there are only three. A level set with more than
-     * three entries throws ArrayIndexOutOfBoundsException in onBindViewHolder.
+     * three entries reuses them in turn in onBindViewHolder.
      */
     private final int[] resIdImage = {R.drawable.add_resources_bottom_bar_back, R.drawable.book_cover_placeholder, R.drawable.add_resources_bottom_bar_back};
 
@@ -134,7 +134,7 @@ public class LevelReferenceFragment extends Fragment {
             // toArray is rebuilt on every bind, so the cost grows with the set size. Variable id 1
             // must match the binding variable in level_reference_view.
             holder.binding.setVariable(1, stringSet.toArray()[position]);
-            holder.levelImageView.setImageResource(resIdImage[position]);
+            holder.levelImageView.setImageResource(resIdImage[position % resIdImage.length]);
             holder.binding.executePendingBindings();
         }
 
