@@ -134,13 +134,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
 
         mLoginPasswordEditText.setOnFocusChangeListener((v, hasFocus) -> {
             if (null != imm && hasFocus) {
-                imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                imm.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
             }
         });
 
         // Initial state is the id step: password hidden and cleared, Next visible, and screen 0
         // reported to the listener.
         togglePasswordField(false);
+        togglePhoneField(true);
         toggleNextBtnholder(true);
         mLoginUserIdEditText.requestFocus();
         mListener.setCurrentScreen(0);
