@@ -78,13 +78,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
     private static final String ARG_PARAM2 = "param2";
     private static final String TAG = "ProfileFrag";
     /**
-     * These views and the callback manager are static, so they outlive a single fragment instance
-     * and are overwritten by the latest init; they point at the most recently inflated layout.
+     * These views and the callback manager belong to this fragment instance and are set by
+     * init; they point at the most recently inflated layout.
      */
-    private static RelativeLayout mProfileLoginLayout;
-    private static NestedScrollView mProfileDataLayout;
-    private static LoginButton fbAuthLoginBtn;
-    private static CallbackManager fbCallbackManager;
+    private RelativeLayout mProfileLoginLayout;
+    private NestedScrollView mProfileDataLayout;
+    private LoginButton fbAuthLoginBtn;
+    private CallbackManager fbCallbackManager;
     /**
      * Static so that the logged-in flag is shared by every instance of this fragment; it is
      * recomputed from the session token in onCreateView and setupProfileFields.
@@ -138,12 +138,16 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
                 }
                 // The loader is hidden on both branches so the screen is never left blocked after
                 // a failed login.
-                mListener.loaderControlProfile(false);
+                if (mListener != null) {
+                    mListener.loaderControlProfile(false);
+                }
             }
 
             @Override
             public void onWSResultFailed(String s, int status) {
-                mListener.loaderControlProfile(false);
+                if (mListener != null) {
+                    mListener.loaderControlProfile(false);
+                }
             }
         });
     }
@@ -215,10 +219,12 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
                         WonderPublishApplication.getInstance().getSessionManager().setUserMigration(true);
                         // Once the user is known the device is registered for push messages, so
                         // notifications reach this account.
-                        WSFirebaseMessagingService firebaseMessagingService = new WSFirebaseMessagingService(getActivity());
+                        WSFirebaseMessagingService firebaseMessagingService = new WSFirebaseMessagingService(sContext);
                         firebaseMessagingService.registerDeviceIfNeeded();
-                        mListener.loaderControlProfile(false);
-                        mListener.onFragmentInteraction("profile");
+                        if (mListener != null) {
+                            mListener.loaderControlProfile(false);
+                            mListener.onFragmentInteraction("profile");
+                        }
                         // The profile layout is shown before the login fields are cleared and the
                         // keyboard is hidden, so the password is not left in the hidden form.
                         setupProfileFields();
@@ -234,7 +240,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
 
             @Override
             public void onWSResultFailed(String message, int status) {
-                mListener.loaderControlProfile(false);
+                if (mListener != null) {
+                    mListener.loaderControlProfile(false);
+                }
                 Utils.showErrorToast(sContext, status);
             }
         });
@@ -373,7 +381,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
                 if (object.length() > 0) {
                     // The password is hashed and stored only after the server accepts the login,
                     // so a rejected password is never kept.
-                    WonderPublishApplication.getInstance().getSessionManager().saveHashedValue(mLoginPassText, getString(R.string.salt));
+                    WonderPublishApplication.getInstance().getSessionManager().saveHashedValue(mLoginPassText, sContext.getString(R.string.salt));
                     WonderPublishApplication.getInstance().getSessionManager().setAccessToken(object.optString("access_token"));
                     // Records whether the login id was all digits, which getErrorMessage treats as
                     // a mobile number, so the session knows if the user logged in by mobile or by
@@ -400,7 +408,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
 
                     Toast.makeText(FacebookSdk.getApplicationContext(), "Something went wrong\nPlease try again later", Toast.LENGTH_LONG).show();
                 }
-                mListener.loaderControlProfile(false);
+                if (mListener != null) {
+                    mListener.loaderControlProfile(false);
+                }
                 Log.e(TAG, message);
             }
         });
@@ -515,6 +525,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
 
             @Override
             public void onWSResultFailed(String message, int status) {
+                if (null != mListener)
+                    mListener.loaderControlProfile(false);
                 Utils.showErrorToast(sContext, status);
             }
         });
