@@ -103,8 +103,8 @@ public class RevisionFragment extends Fragment implements View.OnClickListener, 
     private static String description, bookId;
     private static String resourceId, quizId, quizType;
     /**
-     * Once flash cards load this stays true, so later taps reuse keyValueJSONObject instead of
-     * calling the server again.
+     * Once flash cards load this stays true until the view is rebuilt or the chapter changes, so
+     * later taps reuse keyValueJSONObject instead of calling the server again.
      */
     private static boolean dataAvailable;
     private static List<Boolean> sharableList;
@@ -160,6 +160,7 @@ public class RevisionFragment extends Fragment implements View.OnClickListener, 
 
     private void init(View view){
         keyValueJSONObject = null;
+        dataAvailable = false;
         mContext = getActivity();
         flashCards = view.findViewById(R.id.flashCards);
         mcqCards = view.findViewById(R.id.mcqCards);
@@ -419,7 +420,7 @@ public class RevisionFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onWSResultSuccess(JSONObject jsonObject, int i) {
                 type.set(position, name);
-                adapter.notifyItemChanged(position);
+                if (adapter != null) adapter.notifyItemChanged(position);
                 try {
                     // The stored chapter details get the new title too, as AddRevisionActivity adds a new set to them.
                     JSONObject chapterObject = new JSONObject(Mellevo.getInstance().getDatabaseHelper().getUserChaptersDetails(resourceId));
@@ -504,8 +505,8 @@ public class RevisionFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onWSResultSuccess(JSONObject jsonObject, int i) {
                 JSONArray jsonArray = ServerResponseProcessingEngine.getJsonArray(jsonObject, "results");
-                Log.d(TAG, "Revision MCQ: " + jsonArray.toString());
-                if (jsonArray.length() > 0) {
+                Log.d(TAG, "Revision MCQ: " + String.valueOf(jsonArray));
+                if (jsonArray != null && jsonArray.length() > 0) {
                     try {
                         // Each pass overwrites quizId and quizType, so the last element's values
                         // are sent; with three results, both come from the third.
@@ -575,6 +576,7 @@ public class RevisionFragment extends Fragment implements View.OnClickListener, 
         // Data pushed while the fragment is detached or being removed is ignored, because the
         // views it touches may be null then.
         if (!isAdded() || isRemoving()) return;
+        if (!String.valueOf(chapterId).equals(resourceId)) dataAvailable = false;
         resourceId = String.valueOf(chapterId);
         RevisionFragment.quizIds = quizIds;
         RevisionFragment.bookId = bookId;
