@@ -146,7 +146,7 @@ public class ShareNotesFragment extends Fragment {
                 if (context instanceof OnFragmentInteractionListener) {
                     mListener = (OnFragmentInteractionListener) context;
                 } else {
-                    throw new RuntimeException(getContext().toString()
+                    throw new RuntimeException(context
                             + " must implement OnFragmentInteractionListener");
                 }
             }
@@ -163,7 +163,7 @@ public class ShareNotesFragment extends Fragment {
                 if (context instanceof OnFragmentInteractionListener) {
                     mListener = (OnFragmentInteractionListener) context;
                 } else {
-                    throw new RuntimeException(getContext().toString()
+                    throw new RuntimeException(context
                             + " must implement OnFragmentInteractionListener");
                 }
             }
@@ -184,7 +184,7 @@ public class ShareNotesFragment extends Fragment {
 
             // Back runs the closing animation instead of an immediate dismiss; on devices below 21
             // there is no animation, so it dismisses directly.
-            if(keyCode==KeyEvent.KEYCODE_BACK) {
+            if(keyCode==KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_UP) {
                 if (Build.VERSION.SDK_INT >= 21) {
                      circularReveal(view, alert, false, shareDeleteDialogX,shareDeleteDialogY);
                 } else {
