@@ -3,6 +3,7 @@ package com.mellevo.wonderpublish.views.fragment;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -90,9 +91,9 @@ public class ShopFragment extends Fragment {
     private RecyclerView mRecyclerView, searchRecyclerView;
     private static LinearLayout emptyResultLayout;
     private LinearLayoutManager mLayoutManager;
-    private static Context mContext;
-    private static List<WonderBook> mBookList;
-    private static ShopRecyclerViewAdapter mAdapter;
+    private Context mContext;
+    private List<WonderBook> mBookList;
+    private ShopRecyclerViewAdapter mAdapter;
     private TabLayout levelTabLayout;
     private static LevelFragmentAdapter fragmentAdapter;
     private JSONArray suggestionArray;
@@ -153,6 +154,7 @@ public class ShopFragment extends Fragment {
         new WonderStoreApi().searchBooks(query, new BookResultListener() {
             @Override
             public void onWSBookResultFailed(String result, int statusCode) {
+                mListener.controlShopLoader(false);
                 Utils.showErrorToast(mContext, statusCode);
                 emptyResultLayout.setVisibility(View.VISIBLE);
             }
@@ -296,6 +298,7 @@ public class ShopFragment extends Fragment {
      */
     private void setupFragmentSlide() {
         mListener.controlShopLoader(true);
+        shopLoadedCount = 0;
         allFiltersMap = new HashMap<>();
         allBookListMap = new HashMap<>();
         fragmentAdapter = new LevelFragmentAdapter(getChildFragmentManager());
@@ -523,7 +526,7 @@ public class ShopFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // mContext is static and is set here. onViewCreated and init read it, so it must be set
+        // mContext is set here. onViewCreated and init read it, so it must be set
         // before they run.
         mContext = getActivity();
         return inflater.inflate(R.layout.shop_view_fragment, container, false);
@@ -659,12 +662,10 @@ public class ShopFragment extends Fragment {
             @Override
             public boolean onSuggestionSelect(int position) {
                 try {
-                    mListener.controlShopLoader(true);
                     Bundle suggestionBundle = new Bundle();
                     suggestionBundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Search_Suggestion: " + suggestionArray.getString(position));
                     suggestionBundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "item_search_suggestion");
                     mFirebaseAnalytics.logEvent("Search_Suggestion_Click", suggestionBundle);
-                    getSearchedItems(suggestionArray.getString(position));
                 } catch (JSONException e) {
                     Log.e(TAG, e.getMessage());
                 }
@@ -675,12 +676,14 @@ public class ShopFragment extends Fragment {
             public boolean onSuggestionClick(int position) {
                 try {
                     mListener.controlShopLoader(true);
+                    Cursor cursor = (Cursor) suggestionAdapter.getItem(position);
+                    int index = cursor.getInt(cursor.getColumnIndexOrThrow(BaseColumns._ID));
                     //Firebase Suggestion Click
                     Bundle suggestionBundle = new Bundle();
-                    suggestionBundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Search_Suggestion: " + suggestionArray.getString(position));
+                    suggestionBundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Search_Suggestion: " + suggestionArray.getString(index));
                     suggestionBundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "item_search_suggestion");
                     mFirebaseAnalytics.logEvent("Search_Suggestion_Click", suggestionBundle);
-                    getSearchedItems(suggestionArray.getString(position));
+                    getSearchedItems(suggestionArray.getString(index));
                 } catch (JSONException e) {
                     Log.e(TAG, e.getMessage());
                 }
@@ -740,8 +743,7 @@ public class ShopFragment extends Fragment {
                     }
                 }
                 paginationProgressBar.setVisibility(View.GONE);
-                // mBookList and mAdapter are static, so a new instance of this fragment replaces
-                // the list and adapter the previous one used.
+                // The list and adapter are replaced on each full load.
                 mBookList = sampleList;
                 mRecyclerView.setLayoutManager(mLayoutManager);
 
@@ -774,8 +776,8 @@ public class ShopFragment extends Fragment {
 
     /**
      * Each level page reports once when it has loaded. The loader hides only when the count
-     * reaches the number of pages. The counter is never reset here, so a rebuilt pager keeps
-     * counting on from the earlier total.
+     * reaches the number of pages. setupFragmentSlide resets the counter when it rebuilds the
+     * pager.
      */
     public void notifyShopLoaded() {
         try {
