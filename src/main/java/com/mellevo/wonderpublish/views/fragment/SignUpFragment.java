@@ -268,12 +268,14 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
             public void onWSResultFailed(String result, int callType) {
                 ((NewLoginActivity) activity).loginLoader.smoothToHide();
 
-                mListener.displayTopSnackBar("Registration failed \n Please try after sometime.");
+                if (mListener != null)
+                    mListener.displayTopSnackBar("Registration failed \n Please try after sometime.");
             }
 
             @Override
             public void onWSResultSuccess(JSONObject result, int callType) {
                 ((NewLoginActivity) activity).loginLoader.smoothToHide();
+                if (mListener == null) return;
                 // The callback can report success at the transport level while callType carries a
                 // failed status.
                 if (callType == WonderComponentMessagingInterface.RESULT_STATUS_FAILED) {
@@ -393,10 +395,10 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
         mSignUpMobileText = mSignUpMobileEditText.getText().toString().trim().toLowerCase();
         mSignUpEmailText = mSignUpEmailEditText.getText().toString().trim().toLowerCase();
 
-        // Every field, including email, must be non-empty before anything is sent. An email left
-        // empty under the optional-email rule ends up in the error branch below.
+        // Every field must be non-empty before anything is sent. Email may be empty only when
+        // force_login is false.
         if (!mSignUpNameText.equals("") &&
-                !mSignUpEmailText.equals("") &&
+                (!mSignUpEmailText.equals("") || !getResources().getBoolean(R.bool.force_login)) &&
                 !mSignUpPassText.equals("") &&
                 !mSignUpMobileText.equals("") &&
                 !selectedDistrict.equals("")
@@ -488,7 +490,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDetach() {
         super.onDetach();
-        // After detach, mListener is null, so listener calls from late callbacks would fail.
+        // After detach, mListener is null; the registration callbacks check it before use.
         mListener = null;
     }
 
