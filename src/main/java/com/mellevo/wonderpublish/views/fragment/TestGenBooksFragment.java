@@ -92,6 +92,7 @@ public class TestGenBooksFragment extends Fragment implements View.OnClickListen
                     // The add-or-remove decision reads the widget's state before it is flipped at
                     // the end of the branch. The flip must therefore stay after the list update.
                     if (!chapradiob.isChecked()) {
+                        selectedBooks.clear();
                         selectedBooks.add(booksData.get(position));
                         testGenNext.setTextColor(getResources().getColor(R.color.colorActionBarText));
                     }else {
