@@ -83,8 +83,8 @@ public class TestGenMCQTypeFragment extends Fragment implements View.OnClickList
     }
 
     private void loadMCQType(List<WonderLabels> mcqlist) {
-        // mcqTypeList ends up referring to the caller's list itself, so loadMCQLevel later appends
-        // into that same list.
+        // mcqTypeList ends up referring to the caller's list itself; loadMCQLevel copies it before
+        // adding levels.
         mcqTypeList = new ArrayList<>();
         mcqTypeList = mcqlist;
         chapterAdapter.setData(mcqlist, "type");
@@ -94,16 +94,17 @@ public class TestGenMCQTypeFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Appends the levels to the existing type list instead of replacing it, so types and levels
+     * Shows the levels after a copy of the type list instead of replacing it, so types and levels
      * display together. mcqTypeList must already be set by loadMCQType, otherwise this throws.
      */
     public void loadMCQLevel(List<WonderLabels> levels){
 
+        List<WonderLabels> shownList = new ArrayList<>(mcqTypeList);
         for(WonderLabels label: levels){
-            mcqTypeList.add(label);
+            shownList.add(label);
         }
 
-        chapterAdapter.setData(mcqTypeList,"level");
+        chapterAdapter.setData(shownList,"level");
         chapterAdapter.notifyDataSetChanged();
         testGenTypeLoader.smoothToHide();
 
@@ -189,6 +190,15 @@ public class TestGenMCQTypeFragment extends Fragment implements View.OnClickList
         View view = inflater.inflate(R.layout.test_gen_mcq_type_fragment, container, false);
         init(view);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (testgenMCQnext == getView().findViewById(R.id.testgenMCQnext)) {
+            testgenMCQnext = null;
+            testGenTypeLoader = null;
+        }
     }
 
     @Override
