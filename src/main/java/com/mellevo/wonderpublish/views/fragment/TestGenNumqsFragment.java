@@ -305,6 +305,17 @@ public class TestGenNumqsFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        View view = getView();
+        if (view != null && finishTxt == view.findViewById(R.id.testgenNumqsnext)) {
+            finishTxt = null;
+            availableQuestionsTxt = null;
+            inputNumberEditTxt = null;
+        }
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         mListener = null;
