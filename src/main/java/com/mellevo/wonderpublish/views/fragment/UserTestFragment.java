@@ -147,8 +147,7 @@ public class UserTestFragment extends Fragment implements PaymentResultListener 
                     if (!bookList.isEmpty()) {
                         // When the registered or attempted sections are already on screen, the
                         // upcoming section is appended to the live maps and the adapter is only
-                        // notified. This appends UP_COMING again on each call that reaches this
-                        // branch.
+                        // notified. UP_COMING is added to the key order only once.
                         if (adapter != null && adapter.getItemCount() > 0) {
                             List<WonderBook> upcomingList = new ArrayList<>();
                             WonderBook upcomingBook;
@@ -166,7 +165,9 @@ public class UserTestFragment extends Fragment implements PaymentResultListener 
                                     upcomingList.add(upcomingBook);
                                 }
                             }
-                            keyOrderList.add(UserTestFragment.UP_COMING);
+                            if (!keyOrderList.contains(UserTestFragment.UP_COMING)) {
+                                keyOrderList.add(UserTestFragment.UP_COMING);
+                            }
                             testHashMap.put(UserTestFragment.UP_COMING, upcomingList);
                             adapter.notifyDataSetChanged();
                         } else {
@@ -219,6 +220,8 @@ public class UserTestFragment extends Fragment implements PaymentResultListener 
                     }
                 }
             });
+        } else if (adapter == null || adapter.getItemCount() <= 0) {
+            handleFailedResult();
         }
     }
 
@@ -390,9 +393,9 @@ public class UserTestFragment extends Fragment implements PaymentResultListener 
                         for (WonderBook bookDetail : userAllTestList) {
                             // Attempted status comes from a text search of the serialized
                             // "testsTaken" array for this book's id, matched in two spacings, not
-                            // from parsed JSON objects. A short id can also match inside a longer
-                            // one, e.g. id 12 is found in "bookId":123.
-                            if (testsTaken.contains("\"bookId\":" + bookDetail.getID()) || testsTaken.contains("\"bookId\": " + bookDetail.getID() + "\"")){
+                            // from parsed JSON objects. The unspaced match must end at a comma or
+                            // brace, so id 12 is not found in "bookId":123.
+                            if (testsTaken.contains("\"bookId\":" + bookDetail.getID() + ",") || testsTaken.contains("\"bookId\":" + bookDetail.getID() + "}") || testsTaken.contains("\"bookId\": " + bookDetail.getID() + "\"")){
                                 if (!bookIds.contains(bookDetail.getID())) {
                                     attemptedTestList.add(bookDetail);
                                     bookIds.add(bookDetail.getID());
@@ -664,10 +667,11 @@ public class UserTestFragment extends Fragment implements PaymentResultListener 
             chapterApi.getBookDetails(selectedBook.getID(), new ResultListener() {
                 @Override
                 public void onWSResultSuccess(JSONObject jsonObjectData, int wsType) {
-                    if (jsonObjectData != null) {
+                    if (jsonObjectData != null && jsonObjectData.optJSONArray("quizDetails") != null
+                            && jsonObjectData.optJSONArray("quizDetails").length() > 0) {
                         JSONArray quizDetailsArray = jsonObjectData.optJSONArray("quizDetails");
                         // The same "resourceID" value is passed as both the link and the quiz id.
-                        // An empty "quizDetails" array throws here.
+                        // A missing or empty "quizDetails" array goes to the else branch instead.
                         String resourceLink = quizDetailsArray.optJSONObject(0).optString("resourceID");
                         String quizResource = quizDetailsArray.optJSONObject(0).optString("resourceID");
                         getQuiz(resourceLink, quizResource);
@@ -675,6 +679,11 @@ public class UserTestFragment extends Fragment implements PaymentResultListener 
                         if (!isTestAdded) {
                             Toast.makeText(mContext, "Could'nt get Test . Please try again after some time.", Toast.LENGTH_SHORT).show();
                         }
+                        if (mListener != null) {
+                            mListener.controlLibraryLoader(false);
+                        }
+                        allowBtnClick = true;
+                        event = "";
                     }
                 }
 
@@ -721,7 +730,9 @@ public class UserTestFragment extends Fragment implements PaymentResultListener 
                 } else {
                     isTestAdded = false;
                 }
-                mListener.controlLibraryLoader(false);
+                if (mListener != null) {
+                    mListener.controlLibraryLoader(false);
+                }
                 allowBtnClick = true;
                 event = "";
             }
@@ -733,7 +744,9 @@ public class UserTestFragment extends Fragment implements PaymentResultListener 
                 } else {
                     isTestAdded = false;
                 }
-                mListener.controlLibraryLoader(false);
+                if (mListener != null) {
+                    mListener.controlLibraryLoader(false);
+                }
                 allowBtnClick = true;
                 event = "";
             }
