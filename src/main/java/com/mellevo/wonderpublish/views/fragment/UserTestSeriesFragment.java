@@ -90,16 +90,15 @@ public class UserTestSeriesFragment extends Fragment implements TestButtonListen
         chapterList.getAllChapters(bookId, false, null, true, new ResultListener() {
             @Override
             public void onWSResultSuccess(JSONObject resultJson, int errorCode) {
-                // Starts as an empty object so that a JSONException leaves the name and id as
-                // empty strings. The details request below still goes ahead in that case. A
-                // missing "chapters" array gives a NullPointerException, which this catch does not
-                // handle.
+                // A missing or empty "chapters" array throws JSONException. The loader is then
+                // hidden and the details request below is skipped.
                 JSONObject chapterJson = new JSONObject();
                 try {
-                    chapterJson = resultJson.optJSONArray("chapters").getJSONObject(0);
+                    chapterJson = resultJson.getJSONArray("chapters").getJSONObject(0);
                 } catch (JSONException e) {
                     Log.e(TAG, e.getMessage());
                     levelLoader.hide();
+                    return;
                 }
                 final String chapterName = chapterJson.optString("name");
                 final String chapterId = chapterJson.optString("chapterId");
@@ -143,7 +142,7 @@ public class UserTestSeriesFragment extends Fragment implements TestButtonListen
             @Override
             public void onWSResultSuccess(JSONObject resultJson, int errorCode) {
                 // The instruction screen opens only when "examMst" is present. Otherwise the
-                // loader stays visible, since no branch here hides it.
+                // loader is hidden.
                 if (resultJson.has("examMst") && resultJson.optString("examMst") != null) {
                     Intent intent = new Intent(mContext, TestInstructionActivity.class);
                     String jsonData = resultJson.toString();
@@ -155,6 +154,8 @@ public class UserTestSeriesFragment extends Fragment implements TestButtonListen
                     // Started from the host Activity with request code 321, so the result goes to
                     // the Activity's onActivityResult, not to this fragment's.
                     mContext.startActivityForResult(intent, 321);
+                    levelLoader.hide();
+                } else {
                     levelLoader.hide();
                 }
             }
