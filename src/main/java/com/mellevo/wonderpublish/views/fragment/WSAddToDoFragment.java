@@ -184,7 +184,7 @@ public class WSAddToDoFragment extends Fragment implements View.OnClickListener,
         Date date = new Date(timeStamp);
         DateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
         Log.v(TAG, simpleDateFormat.format(date) + "dfsdfsdfsdf");
-        SimpleDateFormat dateFormatForApi = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat dateFormatForApi = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         dateVal = dateFormatForApi.format(date);
         return simpleDateFormat.format(date);
     }
