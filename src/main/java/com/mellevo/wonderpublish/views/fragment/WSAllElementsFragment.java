@@ -91,6 +91,7 @@ import com.mellevo.wonderpublish.webinterface.ChapterElementClickListener;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -213,6 +214,8 @@ public class WSAllElementsFragment extends Fragment {
     private HashMap<String, String> downloadedVideoMap;
     private Set<String> downloadingVideoMap;
     private ChapterElementsModel downloadingChapterElementsModel;
+    private Set<String> scannedDownloadingVideoMap;
+    private HashMap<String, String> scannedDownloadedVideoMap;
 
     public WSAllElementsFragment() {
         // Required empty public constructor
@@ -397,6 +400,14 @@ public class WSAllElementsFragment extends Fragment {
                 @Override
                 public void onWSResultFailed(String responseMessage, int statusCode) {
                     chapterLoader.smoothToHide();
+                    createTest.setEnabled(true);
+                    goToDoubts.setEnabled(true);
+                    addMore.setEnabled(true);
+                    getVideo.setEnabled(true);
+                    createTest.setAlpha(1f);
+                    goToDoubts.setAlpha(1f);
+                    getVideo.setAlpha(1f);
+                    addMore.setAlpha(1f);
                     // 401 and 500 get their own messages, and every other status gets a generic
                     // one. All of them include the code.
                     if (statusCode == 401) {
@@ -939,7 +950,7 @@ public class WSAllElementsFragment extends Fragment {
             public int compare(ChapterElementsModel model1, ChapterElementsModel model2) {
                 final int pgId = Integer.parseInt(model1.getId());
                 final int cpgId = Integer.parseInt(model2.getId());
-                return (pgId > cpgId) ? cpgId : pgId;
+                return Integer.compare(pgId, cpgId);
             }
         });
         for (int index = 0; index < resourceList.size(); index++) {
@@ -1032,29 +1043,33 @@ public class WSAllElementsFragment extends Fragment {
             List<ChapterElementsModel> models = dateMap.get(key);
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             SimpleDateFormat formatter_old = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy");
-            // Within the section, items are sorted newest first. Strings containing "U C" use the
+            // Within the section, items are sorted newest first. Strings containing "UTC" use the
             // old long format, and everything else has "#", "T" and "Z" normalised to "yyyy-MM-dd
             // HH:mm:ss". An unparsable pair compares as equal instead of stopping the sort.
             Collections.sort(models, (o1, o2) -> {
                 try {
-                    // The "T" replace also hits any "T" in the old long format, which is why the
-                    // old format is detected by "U C" and not by "UTC".
+                    // The "T" and "Z" replaces are skipped for the old long format, which is
+                    // detected by "UTC", so its weekday and zone stay intact.
                     String date1 = o1.getDateCreated().replace("#", ":");
-                    date1 = date1.replace("T", " ");
-                    date1 = date1.replace("Z", "");
+                    if (!date1.contains("UTC")) {
+                        date1 = date1.replace("T", " ");
+                        date1 = date1.replace("Z", "");
+                    }
 
                     String date2 = o2.getDateCreated().replace("#", ":");
-                    date2 = date2.replace("T", " ");
-                    date2 = date2.replace("Z", "");
+                    if (!date2.contains("UTC")) {
+                        date2 = date2.replace("T", " ");
+                        date2 = date2.replace("Z", "");
+                    }
 
                     Date d1, d2;
-                    if (date1.contains("U C")) {
+                    if (date1.contains("UTC")) {
 
                         d1 = formatter_old.parse(date1);
                     } else {
                         d1 = formatter.parse(date1);
                     }
-                    if (date2.contains("U C")) {
+                    if (date2.contains("UTC")) {
                         d2 = formatter_old.parse(date2);
                     } else {
                         d2 = formatter.parse(date2);
@@ -1744,6 +1759,15 @@ public class WSAllElementsFragment extends Fragment {
 
         } catch (Exception ex) {
             Log.e("AllElementFragment", "Exception", ex);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (audioBroadcastReceiver != null) {
+            mContext.unregisterReceiver(audioBroadcastReceiver);
+            audioBroadcastReceiver = null;
         }
     }
 
@@ -2441,8 +2465,8 @@ public class WSAllElementsFragment extends Fragment {
                 List<ChapterElementsModel> models = historySectionFilteredList.get(0).getChapterElementsModels();
                 if (models != null && models.size() > 0) {
                     // Hiding custom player videos from the first section
-                    for (int i = 0; i < models.size(); i++) {
-                        if (models.get(i).getVideoPlayer().equalsIgnoreCase("custom")) {
+                    for (int i = models.size() - 1; i >= 0; i--) {
+                        if ("custom".equalsIgnoreCase(models.get(i).getVideoPlayer())) {
                             historySectionFilteredList.get(0).getChapterElementsModels().remove(i);
                         }
                     }
@@ -2582,17 +2606,18 @@ public class WSAllElementsFragment extends Fragment {
             // The result defaults to false, so any failure before the response code is read
             // reports a failed to-do.
             Boolean badRequest = false;
+            HttpURLConnection con = null;
+            BufferedReader br = null;
             try {
                 String token = Mellevo.getInstance().getDatabaseHelper().getAccessToken();
                 final StringBuilder response = new StringBuilder();
                 URL url = new URL(ApiEndpoints.securityBaseUrl + "api/addToDoTask");
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
                 con.setRequestMethod("POST");
                 con.setRequestProperty("Connection", "Keep-Alive");
                 con.setRequestProperty("ENCTYPE", "multipart/form-data");
-                // The fixed boundary in this header is followed by a second Content-Type header
-                // added from the built entity. The entity's own header is the one that carries the
-                // boundary the body was written with.
+                // The fixed boundary in this header is replaced by the Content-Type of the built
+                // entity, which carries the boundary the body was written with.
                 con.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + "*****");
                 con.setRequestProperty("X-Auth-Token", token);
                 con.setRequestProperty("Accept", "application/json");
@@ -2612,7 +2637,7 @@ public class WSAllElementsFragment extends Fragment {
                 // must be set before the output stream is opened. After that point the headers can
                 // no longer change.
                 con.addRequestProperty("Content-length", "" + entity.getContentLength());
-                con.addRequestProperty(entity.getContentType().getName(), entity.getContentType().getValue());
+                con.setRequestProperty(entity.getContentType().getName(), entity.getContentType().getValue());
                 OutputStream os = con.getOutputStream();
                 entity.writeTo(con.getOutputStream());
                 os.close();
@@ -2621,7 +2646,7 @@ public class WSAllElementsFragment extends Fragment {
                 // name, true means success, and onPostExecute treats it that way.
                 badRequest = con.getResponseCode() == HttpURLConnection.HTTP_OK || con.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP;
                 BufferedInputStream in = new BufferedInputStream(con.getInputStream());
-                BufferedReader br = new BufferedReader(new InputStreamReader(in));
+                br = new BufferedReader(new InputStreamReader(in));
 
                 String inputLine;
                 while ((inputLine = br.readLine()) != null) {
@@ -2635,6 +2660,17 @@ public class WSAllElementsFragment extends Fragment {
                     badRequest = true;
                 }
                 Log.e("AddToDo", ex.getMessage());
+            } finally {
+                if (br != null) {
+                    try {
+                        br.close();
+                    } catch (IOException e) {
+                        Log.e("AddToDo", "close: ", e);
+                    }
+                }
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             return badRequest;
         }
@@ -2669,6 +2705,8 @@ public class WSAllElementsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            downloadingVideoMap = scannedDownloadingVideoMap;
+            downloadedVideoMap = scannedDownloadedVideoMap;
             if (adapter != null) {
                 if (!downloadingVideoMap.isEmpty()) {
                     registerDownloadReceivers();
@@ -2686,7 +2724,7 @@ public class WSAllElementsFragment extends Fragment {
      * records leave the set empty.
      */
     private void detectDownloadingVideoData() {
-        downloadingVideoMap = new HashSet<>();
+        scannedDownloadingVideoMap = new HashSet<>();
         // Set downloading list
         LibraryDataSource source = new LibraryDataSource(mContext, "WonderLibraryUserDB");
         ChapterElementsModel resourceDownloadObject = null;
@@ -2700,13 +2738,13 @@ public class WSAllElementsFragment extends Fragment {
             resourceDownloadObject = WSResponseParser.fromJson(downloadActiveObjJson, ChapterElementsModel.class);
             if (resourceDownloadObject != null) {
                 Log.e(TAG, "detectDownloadingVideoData: " + resourceDownloadObject.getId());
-                downloadingVideoMap.add(resourceDownloadObject.getId());
+                scannedDownloadingVideoMap.add(resourceDownloadObject.getId());
             }
         }
         if (downloadPausedObjJson != null && !downloadPausedObjJson.isEmpty()) {
             pausedDownloadObject = WSResponseParser.fromJson(downloadPausedObjJson, ChapterElementsModel.class);
             if (pausedDownloadObject != null) {
-                downloadingVideoMap.add(pausedDownloadObject.getId());
+                scannedDownloadingVideoMap.add(pausedDownloadObject.getId());
             }
         }
     }
@@ -2716,7 +2754,7 @@ public class WSAllElementsFragment extends Fragment {
      * and leaves the map empty if there is still no context.
      */
     private void detectVideoData() {
-        downloadedVideoMap = new HashMap<>();
+        scannedDownloadedVideoMap = new HashMap<>();
         if (mContext == null) {
             mContext = getContext();
             if (mContext == null) {
@@ -2739,7 +2777,7 @@ public class WSAllElementsFragment extends Fragment {
                             // comes from the third "_" part of the file name, which matches the
                             // name built when the download starts. Files of zero length are left
                             // out, so a half-written file never counts as downloaded.
-                            downloadedVideoMap.put(fileNameArray[2].replace(".mp4", ""), eachVideo.getName());
+                            scannedDownloadedVideoMap.put(fileNameArray[2].replace(".mp4", ""), eachVideo.getName());
                         }
                     }
                 }
