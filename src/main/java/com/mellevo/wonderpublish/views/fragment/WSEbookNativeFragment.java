@@ -177,7 +177,7 @@ public class WSEbookNativeFragment extends Fragment implements AdapterView.OnIte
                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
                     // Suggestions start at three characters. Shorter text, including a cleared
-                    // field, only hides the small loader.
+                    // field, only records the text and hides the small loader.
                     if (charSequence != null && charSequence.toString().length() > 2) {
 
                         Boolean isNetAvail = new InternetConnectionChecker().isNetworkConnected(mContext);
@@ -198,12 +198,15 @@ public class WSEbookNativeFragment extends Fragment implements AdapterView.OnIte
                                 else
                                     isHistoryGetBook = false;
 
+                            } else {
+                                typedPreviouslyText = charSequence.toString();
                             }
                         } else {
                             Toast.makeText(mContext, "No network available.", Toast.LENGTH_SHORT).show();
                         }
 
                     } else {
+                        typedPreviouslyText = charSequence != null ? charSequence.toString() : "";
                         if (avLoadingIndicatorView != null) {
                             avLoadingIndicatorView.hide();
                             avLoadingIndicatorView.setVisibility(View.GONE);
@@ -251,6 +254,8 @@ public class WSEbookNativeFragment extends Fragment implements AdapterView.OnIte
 
     @Override
     public void onDestroy() {
+        if (progressDialogReset != null)
+            progressDialogReset.dismiss();
         super.onDestroy();
     }
 
@@ -331,6 +336,9 @@ public class WSEbookNativeFragment extends Fragment implements AdapterView.OnIte
                 nsvGlobal.setVisibility(View.GONE);
                 linearNoBookDueToInternet.setVisibility(View.VISIBLE);
                 swipeToRefresh.setRefreshing(false);
+                if (progressDialogReset != null)
+                    progressDialogReset.hide();
+                isClearFilter = false;
             }
 
         } catch (Exception e) {
@@ -403,13 +411,14 @@ public class WSEbookNativeFragment extends Fragment implements AdapterView.OnIte
                 wonderPubSharedPrefs.setLastFilterUsed("GLOBAL");
                 try {
 
+                    searchQueryList.clear();
                     if (wonderPubSharedPrefs.getLastGlobalSearch() != null){
 
                         globalSearchQuesrHistory = wonderPubSharedPrefs.getLastGlobalSearch();
 
                         if(globalSearchQuesrHistory!=null && globalSearchQuesrHistory.size()<=3) {
 
-                            for(int i=0;i< globalSearchQuesrHistory.size();i++){
+                            for(int i=0;i<= globalSearchQuesrHistory.size();i++){
                                 if(i == 0){
                                     searchQueryList.add(0, searchText);
                                 }else if(i > 0 && i<= 3){
@@ -418,7 +427,7 @@ public class WSEbookNativeFragment extends Fragment implements AdapterView.OnIte
                             }
                             wonderPubSharedPrefs.setLastGlobalSearch(searchQueryList);
                         } else if(globalSearchQuesrHistory!=null && globalSearchQuesrHistory.size() > 3){
-                            for(int i=0;i< globalSearchQuesrHistory.size();i++){
+                            for(int i=0;i< 3;i++){
                                 if(i == 0){
                                     searchQueryList.add(0, searchText);
                                 }else if(i > 0 && i< 3){
@@ -581,6 +590,9 @@ public class WSEbookNativeFragment extends Fragment implements AdapterView.OnIte
                             avLoadingIndicatorView.setVisibility(View.GONE);
                             loadingPB.setVisibility(View.GONE);
                             progressDialog.hide();
+                            isClearFilter = false;
+                            if (pageNo > 0)
+                                pageNo--;
                             if (progressDialogReset != null)
                                 progressDialogReset.hide();
                             if (errorCode == 401) {
@@ -2123,10 +2135,12 @@ public class WSEbookNativeFragment extends Fragment implements AdapterView.OnIte
     public void refreshFilter() {
         try {
 
-            // A second reset is refused until isClearFilter is released 1.5 s after the reset's
-            // books arrive.
+            // A second reset is refused until isClearFilter is released, 1.5 s after the reset's
+            // books arrive or when the reset cannot complete.
             if (!isClearFilter) {
                 isClearFilter = true;
+                if (progressDialogReset != null)
+                    progressDialogReset.dismiss();
                 progressDialogReset = new ProgressDialog(getActivity(), R.style.AppCompatAlertDialogStyle);
                 progressDialogReset.setMessage("Resetting filters.");
                 progressDialogReset.setCancelable(false);
@@ -2150,7 +2164,7 @@ public class WSEbookNativeFragment extends Fragment implements AdapterView.OnIte
                 recyclerLatestBooks.getRecycledViewPool().clear();
 
                 // The grid is emptied before callInitApi. When no list was ever loaded, the reset
-                // is reported as impossible and isClearFilter stays set.
+                // is reported as impossible, the dialog is hidden and isClearFilter is released.
                 if (alLatestBooks != null) {
                     alLatestBooks.clear();
                     latestBooksAdapter = new LatestBooksAdapter(WSEbookNativeFragment.this, alLatestBooks);
@@ -2160,6 +2174,8 @@ public class WSEbookNativeFragment extends Fragment implements AdapterView.OnIte
                     callInitApi();
                 } else {
                     Toast.makeText(getActivity(), "Unable to Reset.", Toast.LENGTH_SHORT).show();
+                    progressDialogReset.hide();
+                    isClearFilter = false;
 
                 }
 
