@@ -200,7 +200,7 @@ public class WSForgotPassFragment extends Fragment {
                             toggleConfirmingVisibility(false);
                             btnResendOtp.setVisibility(View.VISIBLE);
                             etOtp.setEnabled(true);
-                            if (mContext != null) {
+                            if (mContext != null && response.optBoolean("userExists")) {
                                 errMsg.showError(mContext.getResources().getString(R.string.something_wrong_text));
                             }
                         }
