@@ -109,10 +109,10 @@ public class WSMyToDoFragment extends Fragment implements View.OnClickListener,
 
 
                 try {
-                    // MaterialCalendarView months run from zero and nothing is padded, so a
-                    // selection of 5 March 2024 gives "2024-3-5", while convertDateFormat produces
-                    // "2024-03-05"; the listener receives both forms as the date filter value.
-                    dateVal = calendarView.getSelectedDate().getYear()+"-"+ (calendarView.getSelectedDate().getMonth() + 1)+"-"+ calendarView.getSelectedDate().getDay();
+                    // MaterialCalendarView months run from zero; month and day are padded to two
+                    // digits, so a selection of 5 March 2024 gives "2024-03-05", the same form
+                    // convertDateFormat produces for the date filter value.
+                    dateVal = String.format(Locale.US, "%d-%02d-%02d", calendarView.getSelectedDate().getYear(), calendarView.getSelectedDate().getMonth() + 1, calendarView.getSelectedDate().getDay());
                     isCompleted = false;
                     isPending = false;
                     isCalendar = true;
@@ -317,12 +317,12 @@ public class WSMyToDoFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Formats with the device default locale, so for example 2024-03-05 is produced when that
-     * locale uses Western digits.
+     * Formats with Western digits, so for example 2024-03-05 is produced whatever the device
+     * locale.
      */
     private void convertDateFormat(long timeStamp) {
         // Create a DateFormatter object for displaying date in specified format.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         Date date = new Date(timeStamp);
         dateVal = formatter.format(date);
 
@@ -414,6 +414,8 @@ public class WSMyToDoFragment extends Fragment implements View.OnClickListener,
                 // were.
                 changeBtnStatus(false, false, false, false);
                 isAll = true;
+                type = "";
+                value = "";
                 if (textAll != null) {
 
                     if (isAll) {
