@@ -299,7 +299,8 @@ public class WSSignUpFragment extends Fragment implements View.OnClickListener {
                     public void failed(String msg) {
                         toggleEnabled(true, new View[]{etName, etContact, etPass});
                         loaderButton.stopLoading();
-                        btnResendOtp.setVisibility(View.VISIBLE);
+                        flOtp.setVisibility(View.GONE);
+                        btnResendOtp.setVisibility(View.GONE);
                         errMsg.showError(msg);
                         finishCountDownTimer();
                     }
@@ -403,6 +404,9 @@ public class WSSignUpFragment extends Fragment implements View.OnClickListener {
                                 } else {
                                     if (jsonObject.optBoolean("userExists")) {
                                         errMsg.showError("An account exists with given " + (contactTypeIsPhone ? "phone number" : "email address"));
+                                        finishCountDownTimer();
+                                        toggleEnabled(true, new View[]{etName, etContact, etPass, etOtp});
+                                        flOtp.setVisibility(View.GONE);
                                     } else{
                                         if (!jsonObject.optBoolean("allowLogin"))
                                         {
@@ -493,6 +497,7 @@ public class WSSignUpFragment extends Fragment implements View.OnClickListener {
                 // A successful transport can still carry a failed status code, which is treated as
                 // a registration failure.
                 if (result == WonderComponentMessagingInterface.RESULT_STATUS_FAILED.intValue()) {
+                    loaderButton.stopLoading();
                     errMsg.showError("Registration failed \n Please try after sometime.");
                 } else {
                     if (activity != null) {
