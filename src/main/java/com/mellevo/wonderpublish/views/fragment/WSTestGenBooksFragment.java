@@ -225,6 +225,7 @@ public class WSTestGenBooksFragment extends Fragment implements View.OnClickList
             case R.id.testgenbooksback:
                 mListener.onBottomSheetClose();
                 break;
+            case R.id.testgenbooksnext:
             case R.id.btnNext:
                 testGenBooksLoader.smoothToShow();
 
