@@ -96,6 +96,9 @@ public class WSTestGenChapterFragment extends Fragment implements View.OnClickLi
         if (chapterList != null && chapterList.size() > 0) {
             lnChapterCount.setVisibility(View.VISIBLE);
             selectedItems = new ArrayList<>();
+            btnNext.setEnabled(false);
+            tvChapCount.setText("");
+            tvSelectMsg.setText(R.string.select_chapters_test_gen);
             List<MultiCheckBook> sections = new ArrayList<>();
             for (WonderSection section : chapterList) {
                 sections.add(new MultiCheckBook(section.getDescription(), section.getItems()));
