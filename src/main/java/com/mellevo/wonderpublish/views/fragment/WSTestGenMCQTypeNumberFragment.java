@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Optional;
 
 import com.android.wslibrary.models.WonderLabels;
 import com.android.wslibrary.models.WonderSession;
@@ -275,7 +276,8 @@ public class WSTestGenMCQTypeNumberFragment extends Fragment implements View.OnC
     }
 
     @Override
-    @OnClick
+    @Optional
+    @OnClick({R.id.testgenCancel, R.id.testgenMCQnext, R.id.btnNext})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.testgenCancel:    /*Cancel the operation*/
@@ -313,6 +315,14 @@ public class WSTestGenMCQTypeNumberFragment extends Fragment implements View.OnC
         ButterKnife.bind(this, v);
         init(v);
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (testGenTypeLoader == getView().findViewById(R.id.testgenMCQloader)) {
+            testGenTypeLoader = null;
+        }
     }
 
     @Override
