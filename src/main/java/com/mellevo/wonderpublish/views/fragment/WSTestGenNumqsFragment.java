@@ -311,9 +311,9 @@ public class WSTestGenNumqsFragment extends Fragment implements View.OnClickList
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
-            // Any caller that makes this page visible before onCreateView has run hits a null
-            // static field here.
+        if (isVisibleToUser && getView() != null && inputNumberEditTxt != null && getActivity() != null) {
+            // A page made visible before onCreateView has run is skipped, since its views do not
+            // exist yet.
             inputNumberEditTxt.requestFocus();
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(inputNumberEditTxt, 0);
