@@ -69,7 +69,7 @@ class FragShoppingCart : Fragment() {
 
   private val customSnackBar: SnackbarHelper by lazy {
     // Created lazily on first use, once the fragment is attached and the view exists.
-    SnackbarHelper(requireContext(), view?.findViewById(android.R.id.content))
+    SnackbarHelper(requireContext(), view)
   }
 
   private fun initClicks() {
@@ -308,6 +308,7 @@ class FragShoppingCart : Fragment() {
     val shoppingCartId = viewModel.createShoppingCartId()
 
     if (shoppingCartId.isEmpty()) {
+      vLoader?.smoothToHide()
       return "Problem while getting Cart details. Please try again"
     } else {
       val totalPayablePrice = viewModel.totalPayablePrice
@@ -315,6 +316,7 @@ class FragShoppingCart : Fragment() {
       // A missing price or an empty cart would start a payment for nothing, so both abort with the
       // same message.
       if (totalBooks == 0 || totalPayablePrice == null) {
+        vLoader?.smoothToHide()
         return "Problem while getting Cart details. Please try again"
       } else {
         // With a single book its own title is used, falling back to "1 eBook" if it can't be read;
