@@ -104,6 +104,16 @@ public class CartTest {
     }
 
     @Test
+    public void aCheckoutWhoseCartIdFailsHidesTheLoader() {
+        standin.answer("wsshop/addCartBooksToBuy", 500, "{}");
+        openCart();
+        cart.findViewById(R.id.btnNext).performClick();
+        MediaTestSupport.until("the cart id's failure", () -> standin.lastRequest("wsshop/addCartBooksToBuy") != null
+                && MediaTestSupport.snackbarShows(cart, "Problem while getting Cart details."));
+        assertEquals(View.GONE, cart.findViewById(R.id.vLoader).getVisibility());
+    }
+
+    @Test
     public void removingTheLastBookLeavesAnEmptyCart() {
         openCart();
         bookRow().findViewById(R.id.ivDeleteBook).performClick();
