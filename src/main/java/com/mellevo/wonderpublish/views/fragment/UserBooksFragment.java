@@ -198,12 +198,12 @@ public class UserBooksFragment extends Fragment implements View.OnClickListener,
         if (directoryExists) {
             File[] files = path.listFiles();
             for (File f : files) {
-                // Only the first child at each of the two levels is inspected: entry, then
-                // publisher, then course.
+                // Every child at each of the two levels is inspected: entry, then publisher, then
+                // course.
                 if (f.listFiles() == null || f.listFiles().length == 0) continue;
-                File publishers = f.listFiles()[0];
+                for (File publishers : f.listFiles()) {
                 if (publishers.listFiles() != null && publishers.listFiles().length != 0) {
-                    File courses = publishers.listFiles()[0];
+                    for (File courses : publishers.listFiles()) {
                     // Only the first book of the list is matched, and a course folder matches when
                     // its name equals that book's ID.
                     if (finalCourseList.get(0).getID().equals(courses.getName())) {
@@ -240,6 +240,8 @@ public class UserBooksFragment extends Fragment implements View.OnClickListener,
                         }
 
                     }
+                    }
+                }
                 }
             }
         }
