@@ -1374,16 +1374,16 @@ public class InstituteActivity extends BaseActivity {
         try {
             wonderBookList = new ArrayList<>();
             detectedFileList = new ArrayList<>();
-            // The layout is expected to be publisher/sub-publisher/book folders, and only the
-            // first entry at each level is looked at.
+            // The layout is expected to be publisher/sub-publisher/book folders, and every entry
+            // at each level is looked at.
             File directoryFolder = new File(getExternalFilesDir(null) + "/.Books2Mojo/");
             if (directoryFolder.exists() && (directoryFolder.listFiles() != null && directoryFolder.listFiles().length != 0)) {
                 File[] folders = directoryFolder.listFiles();
                 for (File publisherFolder : folders) {
                     if (publisherFolder.listFiles() == null || publisherFolder.listFiles().length == 0) continue;
-                    File subPublisherFolder = publisherFolder.listFiles()[0];
+                    for (File subPublisherFolder : publisherFolder.listFiles()) {
                     if (subPublisherFolder.listFiles() != null && subPublisherFolder.listFiles().length != 0) {
-                        File bookFolder = subPublisherFolder.listFiles()[0];
+                        for (File bookFolder : subPublisherFolder.listFiles()) {
                         // A folder matches when the book id equals the folder name.
                         if (wonderBook.get(0).getID().equals(bookFolder.getName())) {
                             WonderBook book = wonderBook.get(0);
@@ -1417,6 +1417,8 @@ public class InstituteActivity extends BaseActivity {
                                 wonderBookList.set(wonderBookList.indexOf(book), book);
                             }
                         }
+                        }
+                    }
                     }
                 }
 
