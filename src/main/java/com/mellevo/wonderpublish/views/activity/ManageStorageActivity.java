@@ -260,11 +260,11 @@ public class ManageStorageActivity extends BaseActivity {
             WonderBook localWonderBook = null;
             for (File folder : targetFolder.listFiles()) {
                 try {
-                    // Only the first entry at each of two nested levels is read, and the innermost
+                    // Every entry at each of two nested levels is read, and the innermost
                     // folder's name is taken as the book ID.
-                    File object = folder.listFiles()[0];
+                    for (File object : folder.listFiles()) {
                     if (object.listFiles() != null && object.listFiles().length != 0) {
-                        File actualFile = object.listFiles()[0];
+                        for (File actualFile : object.listFiles()) {
                         if (allBookIds.contains(actualFile.getName())) {
                             localWonderBook = allBooksList.get(allBookIds.indexOf(actualFile.getName()));
                             double bookFilesSize = dirSize(actualFile);
@@ -299,6 +299,8 @@ public class ManageStorageActivity extends BaseActivity {
                                 wonderBookList.set(wonderBookList.indexOf(localWonderBook), localWonderBook);
                             }
                         }
+                        }
+                    }
                     }
                 } catch (NullPointerException e) {
                     // Skip folders that are not laid out as expected
