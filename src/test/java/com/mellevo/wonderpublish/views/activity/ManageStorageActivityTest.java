@@ -69,6 +69,21 @@ public class ManageStorageActivityTest {
     }
 
     @Test
+    public void twoBooksDownloadedIntoTheSameFolderAreBothListed() throws IOException {
+        for (String id : new String[]{"101", "102"}) {
+            File chapter = new File(app.getExternalFilesDir(null), ".BooksMojo/books/epub/" + id + "/chapter1.html");
+            chapter.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(chapter)) {
+                out.write(new byte[4096]);
+            }
+        }
+        ManageStorageActivity storage = open();
+        RecyclerView list = storage.findViewById(R.id.storedBooksRecyclerView);
+
+        Pump.until("the two book rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
     public void withNothingDownloadedTheScreenCloses() {
         ManageStorageActivity storage = open();
 
