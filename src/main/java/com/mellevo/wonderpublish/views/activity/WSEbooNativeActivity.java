@@ -322,6 +322,8 @@ public class WSEbooNativeActivity extends BaseActivity implements AdapterView.On
                                 // is compared with this value.
                                 typedPreviouslyText = s.toString();
                                 getSearchSuggestion(s.toString());
+                            } else {
+                                typedPreviouslyText = s.toString();
                             }
                         } else {
                             Toast.makeText(mContext, "No network available.", Toast.LENGTH_SHORT).show();
