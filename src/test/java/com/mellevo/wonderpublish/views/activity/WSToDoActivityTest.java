@@ -131,6 +131,25 @@ public class WSToDoActivityTest {
     }
 
     @Test
+    public void aDeletionAfterAddingATaskReloadsEveryTask() {
+        WSToDoActivity planner = Robolectric.buildActivity(WSToDoActivity.class, new Intent(app, WSToDoActivity.class)).setup().get();
+        RecyclerView list = planner.findViewById(R.id.amtd_rv_todo_list);
+        Pump.until("the task rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        planner.findViewById(R.id.button_add_to_do_main).performClick();
+        Pump.until("the add page", () -> planner.findViewById(R.id.awgtd_inc_h_et_name) != null);
+        ((EditText) planner.findViewById(R.id.awgtd_inc_h_et_name)).setText("Revise vectors");
+        planner.findViewById(R.id.awsgtd_btn_save).performClick();
+
+        // back on the list with All chosen: today's three tasks and tomorrow's
+        Pump.until("every task", () -> list.getAdapter().getItemCount() == 4);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).findViewById(R.id.deleteToDo).performClick();
+        Pump.until("the deletion", () -> "Deleted To-Do successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        Pump.until("every task but the deleted one", () -> list.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
     public void aNewTaskIsSentToTheServer() {
         WSToDoActivity planner = Robolectric.buildActivity(WSToDoActivity.class,
                 new Intent(app, WSToDoActivity.class).putExtra("isAddToDo", true)).setup().get();
