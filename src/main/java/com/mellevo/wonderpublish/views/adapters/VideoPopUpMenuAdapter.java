@@ -153,7 +153,10 @@ public class VideoPopUpMenuAdapter extends RecyclerView.Adapter<VideoPopUpMenuAd
      holder.popUpItemText.setTextColor(activity.getResources().getColor(R.color.colorAccent));
     } else
      holder.popUpItemText.setTextColor(mContext.getResources().getColor(R.color.colorAccent));
-   }
+   } else if (activity != null) {
+    holder.popUpItemText.setTextColor(activity.getResources().getColor(R.color.colorActionBarText));
+   } else
+    holder.popUpItemText.setTextColor(mContext.getResources().getColor(R.color.colorActionBarText));
    holder.popUpLinearLayout.setOnClickListener(view -> {
 
     if (isLiveStream) {
