@@ -74,6 +74,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -111,6 +112,7 @@ public class AllElementsFragment extends Fragment {
     private final boolean showOnlyAllTab = false;
 
     private boolean isVideoPaused = false;
+    private final Set<ChapterElementsModel> decodedModels = Collections.newSetFromMap(new IdentityHashMap<>());
     private FloatingActionMenu allResourceAddMenu;
     private LinearLayout filterOptionLayout;
     private CardView filterSortCard;
@@ -1219,8 +1221,7 @@ public class AllElementsFragment extends Fragment {
             Intent i = new Intent(mContext, VideoDownloadService.class);
             i.putExtra("download_service_id", chapterElementsModel.getId());
             i.setAction("cancel");
-            // Cancelling clears only the stored active record. A stored paused record is left in
-            // place.
+            // Cancelling clears the stored active and paused records.
             mContext.startService(i);
             setDownloadStatus(chapterElementsModel.getId(), false);
 
@@ -1228,6 +1229,7 @@ public class AllElementsFragment extends Fragment {
             //Get a database instance
             libraryDataSource.openDatabase();
             libraryDataSource.deleteGeneralData("videoDownloadActive");
+            libraryDataSource.deleteGeneralData("videoDownloadPaused");
             libraryDataSource.close();
             alertDialog.dismiss();
         });
@@ -1254,8 +1256,11 @@ public class AllElementsFragment extends Fragment {
             alert.setTitle("Download Video?");
 
             try {
-                chapterElementsModel.setTopicName(URLDecoder.decode(chapterElementsModel.getTopicName(), "UTF-8"));
-                chapterElementsModel.setResName(URLDecoder.decode(chapterElementsModel.getResName(), "UTF-8"));
+                // getResName already decodes the name on the model, so only the topic is decoded,
+                // once per model.
+                if (decodedModels.add(chapterElementsModel)) {
+                    chapterElementsModel.setTopicName(URLDecoder.decode(chapterElementsModel.getTopicName(), "UTF-8"));
+                }
             } catch (UnsupportedEncodingException e) {
                 Log.e(TAG, "showDownloadConfirmationAlert: ", e);
             }
