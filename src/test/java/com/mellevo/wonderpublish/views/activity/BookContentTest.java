@@ -246,6 +246,16 @@ public class BookContentTest {
         assertTrue(texts(filledTab(activity, R.id.chapteractivitylist)).contains("EXPIRED"));
     }
 
+    /** A video whose name holds a percent sign offers its download under that name. */
+    @Test
+    public void aVideoNamedWithAPercentSignOffersItsDownload() throws Exception {
+        answerChapter11("502", new JSONObject().put("resName", "Speed%20at%20100%25"));
+        View row = rowWith(openChapter().findViewById(R.id.newsFeedRecyclerView), "Speed at 100%");
+        OldHomeTestSupport.choose(row.findViewById(R.id.optionMenuImgView), "Low");
+        assertEquals("Speed at 100%.\nThis video will be downloaded in your local storage.\n\n Downloaded data will be lost on logout",
+                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
     /** Answers chapter 11's resources as the fixture has them, each given resource's fields changed (NULL drops one). */
     private void answerChapter11(Object... idsAndChanges) throws Exception {
         org.json.JSONArray resources = new JSONObject(StandinServer.fixture("chapters-101.json")).getJSONArray("jsonChapterDetails")
