@@ -120,8 +120,8 @@ public class AllElementsFragmentWA extends Fragment {
     private final boolean showOnlyAllTab = false;
     private int setupFilters = -1;
     private FloatingActionMenu allResourceAddMenu;
-    private HashMap<String, String> downloadedVideoMap;
-    private Set<String> downloadingVideoMap;
+    private volatile HashMap<String, String> downloadedVideoMap = new HashMap<>();
+    private volatile Set<String> downloadingVideoMap = new HashSet<>();
     private BroadcastReceiver videoDownloadReceiver, videoDownloadProgressReceiver;
     private ChapterElementsModel downloadingChapterElementsModel;
     private CardView filterSortCard;
@@ -169,7 +169,7 @@ public class AllElementsFragmentWA extends Fragment {
      * set. Both keys are read before the database is closed.
      */
     private void detectDownloadingVideoData() {
-        downloadingVideoMap = new HashSet<>();
+        Set<String> downloading = new HashSet<>();
         LibraryDataSource libraryDataSource = new LibraryDataSource(mContext, "WonderLibraryUserDB");
         libraryDataSource.openDatabase();
         String videoData = libraryDataSource.getGeneralData("videoDownloadActive");
@@ -179,8 +179,9 @@ public class AllElementsFragmentWA extends Fragment {
             ChapterElementsModel model = (ChapterElementsModel) WSResponseParser.fromJson(videoData, ChapterElementsModel.class);
             if (model != null && WsUtils.isServiceRunning(mContext, VideoDownloadService.class)) {
                 isVideoPaused = false;
-                downloadingVideoMap.add(model.getId());
+                downloading.add(model.getId());
                 Log.e(TAG, "detectDownloadingVideoData: " + model.getId());
+                downloadingVideoMap = downloading;
                 return;
             }
         }
@@ -189,21 +190,23 @@ public class AllElementsFragmentWA extends Fragment {
             ChapterElementsModel model = (ChapterElementsModel) WSResponseParser.fromJson(pausedVideoData, ChapterElementsModel.class);
             if (model != null) {
                 isVideoPaused = true;
-                downloadingVideoMap.add(model.getId());
+                downloading.add(model.getId());
             }
         }
+        downloadingVideoMap = downloading;
     }
 
     private void detectVideoData() {
-        downloadedVideoMap = new HashMap<>();
-        if (mContext == null) {
-            mContext = getContext();
-            if (mContext == null) {
+        HashMap<String, String> downloaded = new HashMap<>();
+        Context context = mContext;
+        if (context == null) {
+            context = getContext();
+            if (context == null) {
                 Log.e(TAG, "detectVideoData: mContext is null");
                 return;
             }
         }
-        File directory = new File(mContext.getExternalFilesDir(null) + "/.Videos/");
+        File directory = new File(context.getExternalFilesDir(null) + "/.Videos/");
         if (directory.exists()) {
             if (directory.listFiles() != null && directory.listFiles().length != 0) {
                 for (File f : directory.listFiles()) {
@@ -216,12 +219,13 @@ public class AllElementsFragmentWA extends Fragment {
                         // Zero-length files are skipped, so a download that never wrote any data
                         // is not listed as downloaded.
                         if (f.exists() && f.length() > 0) {
-                            downloadedVideoMap.put(videoMetaData[2].replace(".mp4", ""), f.getName());
+                            downloaded.put(videoMetaData[2].replace(".mp4", ""), f.getName());
                         }
                     }
                 }
             }
         }
+        downloadedVideoMap = downloaded;
     }
 
     /**
@@ -706,10 +710,10 @@ public class AllElementsFragmentWA extends Fragment {
 
     /**
      * A missing RecyclerView is reported as busy, so callers skip updates. Otherwise it is busy
-     * only while it is both computing a layout and not idle.
+     * while it is computing a layout or not idle.
      */
     public boolean isRecyclerComputingOrScrolling() {
-        return null == newsFeedRecyclerView || (newsFeedRecyclerView.isComputingLayout() && newsFeedRecyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE);
+        return null == newsFeedRecyclerView || newsFeedRecyclerView.isComputingLayout() || newsFeedRecyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE;
     }
 
     @Override
@@ -983,14 +987,14 @@ public class AllElementsFragmentWA extends Fragment {
                                 if (wonderBook != null) {
                                     // An offer price that is missing, "null" or "0.0" counts as
                                     // not bought. When the book is not in the library table,
-                                    // getUserBook is used and its result is not checked for null.
+                                    // getUserBook is used; a null result counts as not bought.
                                     if (wonderBook.getOfferPrice() == null || wonderBook.getOfferPrice().isEmpty() || wonderBook.getOfferPrice().equalsIgnoreCase("null") || wonderBook.getOfferPrice().equalsIgnoreCase("0.0"))
                                         boughtBook = false;
                                     else
                                         boughtBook = true;
                                 } else {
                                     WonderBook userWonderBook = libraryDataSource.getUserBook(chapterElementsModel.getBookId());
-                                    if (userWonderBook.getOfferPrice() == null || userWonderBook.getOfferPrice().isEmpty() || userWonderBook.getOfferPrice().equalsIgnoreCase("null") || userWonderBook.getOfferPrice().equalsIgnoreCase("0.0"))
+                                    if (userWonderBook == null || userWonderBook.getOfferPrice() == null || userWonderBook.getOfferPrice().isEmpty() || userWonderBook.getOfferPrice().equalsIgnoreCase("null") || userWonderBook.getOfferPrice().equalsIgnoreCase("0.0"))
                                         boughtBook = false;
                                     else
                                         boughtBook = true;
