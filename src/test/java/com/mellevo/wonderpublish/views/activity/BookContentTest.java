@@ -246,6 +246,14 @@ public class BookContentTest {
         assertTrue(texts(filledTab(activity, R.id.chapteractivitylist)).contains("EXPIRED"));
     }
 
+    /** LISTEN NOW on a video of the All tab, its book stored in neither local book table, starts the audio service with that video. */
+    @Test
+    public void listenNowOnTheAllTabStartsTheAudioService() {
+        clickIn(openChapter().findViewById(R.id.newsFeedRecyclerView), "Speed and Velocity", "LISTEN NOW");
+        Pump.until("the audio service", () -> audioService() != null);
+        assertEquals("Xq1vV9cYx3Q", audioService().getStringExtra("resLink"));
+    }
+
     /** A video whose name holds a percent sign offers its download under that name. */
     @Test
     public void aVideoNamedWithAPercentSignOffersItsDownload() throws Exception {
