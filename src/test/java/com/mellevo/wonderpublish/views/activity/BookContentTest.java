@@ -246,6 +246,14 @@ public class BookContentTest {
         assertTrue(texts(filledTab(activity, R.id.chapteractivitylist)).contains("EXPIRED"));
     }
 
+    /** A resource dated in the long form is listed by its date, newest first, among the others. */
+    @Test
+    public void aResourceDatedInTheLongFormIsListedNewestFirst() throws Exception {
+        answerChapter11("504", new JSONObject().put("dateCreated", "Tue May 06 10#00#00 UTC 2025"));
+        String shown = texts(openChapter().findViewById(R.id.newsFeedRecyclerView));
+        assertTrue(shown, shown.indexOf("Motion Graphs") < shown.indexOf("Motion Weekly Test"));
+    }
+
     /** LISTEN NOW on a video of the All tab, its book stored in neither local book table, starts the audio service with that video. */
     @Test
     public void listenNowOnTheAllTabStartsTheAudioService() {
