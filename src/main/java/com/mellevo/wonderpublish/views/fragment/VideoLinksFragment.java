@@ -77,9 +77,11 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.Locale;
@@ -125,6 +127,7 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
     public SnackbarHelper customSnackBar;
 
     private List<ChapterElementsModel> chapterElementsModelList;
+    private final Set<ChapterElementsModel> decodedModels = Collections.newSetFromMap(new IdentityHashMap<>());
 
     String chapterDesc;
     private int currentAudioTrackPosition;
@@ -501,12 +504,13 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
                 } else {
                     mContext.startService(intent);
                 }
-                // The downloading flag and the stored active record are cleared right after the
-                // cancel intent is sent, without waiting for the service to confirm.
+                // The downloading flag and the stored active and paused records are cleared right
+                // after the cancel intent is sent, without waiting for the service to confirm.
                 setDownloadStatus(chapterObject.getId(), false);
                 LibraryDataSource libDataSource = new LibraryDataSource(mContext, "WonderLibraryUserDB");
                 libDataSource.openDatabase();
                 libDataSource.deleteGeneralData("videoDownloadActive");
+                libDataSource.deleteGeneralData("videoDownloadPaused");
                 libDataSource.close();
                 alertDialog.dismiss();
             }
@@ -528,8 +532,11 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
             try {
                 // Names may arrive URL-encoded and are decoded in place on the model before
                 // display and before being saved. With UTF-8 the catch is not reached in practice.
-                chapterObject.setTopicName(URLDecoder.decode(chapterObject.getTopicName(), "UTF-8"));
-                chapterObject.setResName(URLDecoder.decode(chapterObject.getResName(), "UTF-8"));
+                // getResName already decodes the name on the model, so only the topic is decoded,
+                // once per model.
+                if (decodedModels.add(chapterObject)) {
+                    chapterObject.setTopicName(URLDecoder.decode(chapterObject.getTopicName(), "UTF-8"));
+                }
             } catch (UnsupportedEncodingException e) {
                 Log.e(TAG, "showDownloadConfirmationAlert: ", e);
             }
