@@ -506,6 +506,7 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
      */
     private void displayHistoryList(List<WonderBookDetails> bookHistoryModel) {
         try {
+            historyLoad = new ArrayList<>();
             historyAdapter = new HistoryAdapter(mContext, historyPaging(), this);
             HistoryRecyclerView.setAdapter(historyAdapter);
             HistoryRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
@@ -524,7 +525,7 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
      * Appends the next page to historyLoad and returns that same list, which grows on each call.
      * The loop starts at historyLoadCount - 9 and stops after adding index historyLoadCount. With
      * count 9 it adds items 0 to 9. After one "view more" (count 19) it adds 10 to 19. historyLoad
-     * must be emptied (as onResume does) before the first page is loaded again.
+     * must be emptied (as displayHistoryList does) before the first page is loaded again.
      */
     private List<WonderBookDetails> historyPaging() {
         if (historyLoad == null) {
@@ -624,6 +625,7 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
                                 // nothing, and the loader stays as it is.
                                 switch (historyModel.getSyllabus()) {
                                     case "KeyValues":
+                                        mainLoader.smoothToHide();
                                         Intent intent = new Intent(mContext, WSWebViewActivity.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         intent.putExtra("WEB_VIEW_URL", historyModel.getSortOrder());
@@ -635,6 +637,7 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
                                         startActivity(intent);
                                         break;
                                     case "Reference Web Links":
+                                        mainLoader.smoothToHide();
                                         String link;
                                         // A non-empty status marks an institute resource, and only
                                         // then are instituteId and batchId added to the intent.
@@ -685,6 +688,7 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
                                         }
                                         break;
                                     case "QA":
+                                        mainLoader.smoothToHide();
                                         Intent activity = new Intent(mContext, PracticeActivity.class);
                                         activity.putExtra("activityType", historyModel.getEdition());
                                         activity.putExtra("bookId", historyModel.getSubject());
@@ -759,14 +763,14 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
 
                                                 // A user-owned copy of the book comes before the
                                                 // catalogue book. getBook may return null here,
-                                                // which ends up in the outer catch.
+                                                // and then no chapter is matched.
                                                 if (dataSource.getUserBook(historyModel.getSubject()) != null)
                                                     book = dataSource.getUserBook(historyModel.getSubject());
                                                 else book = dataSource.getBook(historyModel.getSubject());
 
                                                 WonderBookChapter chapter = null;
                                                 try {
-                                                    chapters = book.getChapters();
+                                                    chapters = book != null ? book.getChapters() : new ArrayList<WonderBookChapter>();
 
                                                     // If more than one chapter matches, the last match
                                                     // wins. The chapter stays null when none matches,
@@ -887,7 +891,7 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
                                         int currentSelectedChapter = 0;
                                         if (finder != null) {
                                             WonderBook book = finder.getBookById(historyModel.getSubject());
-                                            List<WonderBookChapter> chapters = book.getChapters();
+                                            List<WonderBookChapter> chapters = book != null ? book.getChapters() : new ArrayList<WonderBookChapter>();
                                             for (int index = 0; index < chapters.size(); index++) {
                                                 if (chapters.get(index).getID().equalsIgnoreCase(historyModel.getGrade())) {
                                                     currentSelectedChapter = index;
@@ -1181,7 +1185,7 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
         try {
             switch (historyModel.getSyllabus()) {
                 case "Notes":
-                    int position = getNotesIndex(historyModel.getGrade());
+                    int position = getNotesIndex(historyModel.getPublishedYear());
                     startContentReader(position, "", historyModel, selectedChapter, chapterDetail);
                     break;
                 case "Multiple Choice Questions":
