@@ -140,6 +140,7 @@ public class WSDashboardFragmentNew extends Fragment {
     private boolean isToDoNotificationSet = false;
     private List<Banners> bannersList = new LinkedList<>();
     private int currentPage = 0;
+    private Timer swipeTimer;
     private static final String FUN_AND_LEARN = "FUN AND LEARN", INFORMATION_CENTRE = "Information Centre", INFORMATION_List = "information list";
 
     /**
@@ -698,6 +699,15 @@ public class WSDashboardFragmentNew extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+            swipeTimer = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Attaches the banner pager and indicator dots, then advances one page every 5 seconds,
      * starting 5 seconds after setup. The timer posts to the main thread because ViewPager2 must
@@ -721,9 +731,9 @@ public class WSDashboardFragmentNew extends Fragment {
             final Runnable Update = new Runnable() {
                 public void run() {
 
-                    // currentPage cycles through the values 0 to itemCount. Reaching itemCount
-                    // resets it to 0.
-                    if (currentPage == bannerAdapter.getItemCount()) {
+                    // currentPage cycles through the values 0 to itemCount - 1. Reaching the last
+                    // page resets it to 0.
+                    if (currentPage >= bannerAdapter.getItemCount() - 1) {
                         currentPage = 0;
                     } else {
                         currentPage++;
@@ -733,9 +743,12 @@ public class WSDashboardFragmentNew extends Fragment {
                 }
             };
 
-            // A new timer is started each time banners load successfully. Earlier timers are not
-            // cancelled, so each one keeps advancing the same pager.
-            Timer swipeTimer = new Timer();
+            // A new timer is started each time banners load successfully. The earlier timer is
+            // cancelled first, so only one advances the pager.
+            if (swipeTimer != null) {
+                swipeTimer.cancel();
+            }
+            swipeTimer = new Timer();
             swipeTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
