@@ -390,6 +390,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                                             }
                                             break;
                                         case "KeyValues":
+                                            mainLoader.smoothToHide();
                                             Intent intent = new Intent(mContext, WSWebViewActivity.class);
                                             // FLAG_ACTIVITY_CLEAR_TASK is set without
                                             // FLAG_ACTIVITY_NEW_TASK, so the flag has no effect on
@@ -405,6 +406,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                                             isResourceOpening = false;
                                             break;
                                         case "QA":
+                                            mainLoader.smoothToHide();
                                             Intent qaQuizIntent = new Intent(mContext, PracticeActivity.class);
                                             qaQuizIntent.putExtra("activityType", historyModel.getEdition());
                                             qaQuizIntent.putExtra("bookId", historyModel.getSubject());
@@ -425,6 +427,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                                             isResourceOpening = false;
                                             break;
                                         case "Reference Web Links":
+                                            mainLoader.smoothToHide();
                                             // The batch and non-batch paths build the same URL.
                                             // Only the batch path also passes instituteId and
                                             // batchId on.
@@ -513,15 +516,14 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                                                     }
                                                     // Prefers the user's own copy of the book and falls
                                                     // back to the catalogue entry. If both are null,
-                                                    // getChapters() throws and the outer handler
-                                                    // releases the guard.
+                                                    // no chapter is matched.
                                                     WonderBook book = libraryDataSource.getUserBook(historyModel.getSubject()) != null ? libraryDataSource.getUserBook(historyModel.getSubject()) : libraryDataSource.getBook(historyModel.getSubject());
                                                     WonderBookChapter chapter = null;
                                                     // Matches the chapter against the resource id in
                                                     // getPublishedYear(). The last match wins; with no
                                                     // match chapter stays null and is passed on as null.
                                                     try {
-                                                        for (WonderBookChapter bookChapter : book.getChapters()) {
+                                                        for (WonderBookChapter bookChapter : book != null ? book.getChapters() : new ArrayList<WonderBookChapter>()) {
                                                             if (bookChapter.getID().equalsIgnoreCase(historyModel.getPublishedYear())) {
                                                                 chapter = bookChapter;
                                                             }
@@ -662,11 +664,11 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                                         case "Reference Audio":
                                             stopAudio();
                                             // Looks up the chapter index in the store at SLOT_ONE.
-                                            // If the store is missing or has no matching chapter,
-                                            // the index stays 0.
+                                            // If the store or the book in it is missing, or has no
+                                            // matching chapter, the index stays 0.
                                             WonderQuizFinder store = WonderPublishApplication.getInstance().getSlotData(WonderPublishApplication.SLOT_ONE);
                                             int chapterCounter = 0;
-                                            if (store != null) {
+                                            if (store != null && store.getBookById(historyModel.getSubject()) != null) {
                                                 List<WonderBookChapter> bookChapters = store.getBookById(historyModel.getSubject()).getChapters();
                                                 for (int i = 0; i < bookChapters.size(); i++) {
                                                     if (bookChapters.get(i).getID().equalsIgnoreCase(historyModel.getGrade())) {
@@ -803,9 +805,9 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                     checkType(historyModel.getSyllabus(), historyModel.getSubject(), Integer.valueOf(historyModel.getGrade()), historyModel.getPublishedYear(), false, isAttempted, historyModel);
                     break;
                 case "Notes":
-                    // Opens the notes section whose id matches the chapter field, or the first
+                    // Opens the notes section whose id matches the resource id, or the first
                     // section when there is no match.
-                    startContentReader(getNotesIndex(historyModel.getGrade()), "", historyModel, chapterId, chapHistoryModel1);
+                    startContentReader(getNotesIndex(historyModel.getPublishedYear()), "", historyModel, chapterId, chapHistoryModel1);
                     break;
             }
         } catch (Exception e) {
