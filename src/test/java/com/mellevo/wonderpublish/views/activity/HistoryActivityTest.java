@@ -113,6 +113,17 @@ public class HistoryActivityTest {
     }
 
     @Test
+    public void aQuestionSetOpenedFromTheDashboardsHistoryStopsTheLoader() {
+        useFlashCards("79", "Motion", "Motion questions", "QA");
+        WSLandingActivity landing = Robolectric.buildActivity(WSLandingActivity.class, new Intent(app, WSLandingActivity.class)).setup().get();
+        ((TabLayout) landing.findViewById(R.id.bottom_navigation_tabLayout)).getTabAt(1).select();
+        RecyclerView rows = landing.findViewById(R.id.HistoryRecyclerView);
+        OldHomeTestSupport.tap(rows, 0);
+        assertEquals(PracticeActivity.class.getName(), OldHomeTestSupport.nextScreen(landing).getComponent().getClassName());
+        assertEquals(View.GONE, landing.findViewById(R.id.mainloader).getVisibility());
+    }
+
+    @Test
     public void aRowThatOpensNothingLeavesTheNextRowOpenable() {
         useFlashCards("77", "Motion", "Motion cards");
         useFlashCards("78", "Laws of Motion", "Newton cards", "Flash cards");
