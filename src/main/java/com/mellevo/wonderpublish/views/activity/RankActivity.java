@@ -514,7 +514,7 @@ public class RankActivity extends BaseActivity {
       String score = testResult.optString("userScore");
       String afterD = "", beforeD = "";
       if (score.contains(".")) {
-        afterD = String.format("%s", testResult.optString("userScore").split("\\.")[1]);
+        afterD = String.format("%s", testResult.optString("userScore").split("\\.", -1)[1]);
         afterD = "." + afterD.substring(0, Math.min(afterD.length(), 3));
         beforeD = String.format("%s", testResult.optString("userScore").split("\\.")[0]);
       } else beforeD = String.format("%s", testResult.optString("userScore"));
