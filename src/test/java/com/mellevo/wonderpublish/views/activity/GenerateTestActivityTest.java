@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -102,6 +103,21 @@ public class GenerateTestActivityTest {
         assertEquals("Multiple Choice Questions", made.param("resType"));
         assertEquals("Easy", made.param("difficultyLevel"));
         assertEquals("1", made.param("noOfQuestions"));
+    }
+
+    @Test
+    public void theChaptersLoadedAgainShowNoChapterChosen() {
+        own("101");
+        GenerateTestActivity activity = Robolectric.buildActivity(GenerateTestActivity.class).setup().get();
+        levelsOfFirstBooksSecondChapter(activity, 1).findViewById(R.id.testgenMCQback).performClick();
+        View chapters = page(activity, WSTestGenChapterFragment.class);
+        RecyclerView.Adapter chosen = ((RecyclerView) chapters.findViewById(R.id.testgenChapterlist)).getAdapter();
+        chapters.findViewById(R.id.testgenChapterback).performClick();
+        page(activity, WSTestGenBooksFragment.class).findViewById(R.id.btnNext).performClick();
+        Pump.until("the chapters again", () -> ((RecyclerView) chapters.findViewById(R.id.testgenChapterlist)).getAdapter() != chosen);
+
+        assertEquals("", ((TextView) chapters.findViewById(R.id.tvChapCount)).getText().toString());
+        assertFalse(chapters.findViewById(R.id.btnNext).isEnabled());
     }
 
     @Test
