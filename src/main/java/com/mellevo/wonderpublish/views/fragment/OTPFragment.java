@@ -214,7 +214,7 @@ public class OTPFragment extends Fragment {
             if (hasFocus) {
                 otpEditText.setError(null);
                 if (imm != null) {
-                    imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                    imm.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
                 }
             }
         });
