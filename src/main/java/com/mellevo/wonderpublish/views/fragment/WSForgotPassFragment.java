@@ -128,7 +128,7 @@ public class WSForgotPassFragment extends Fragment {
         }
         etOtp.setOnFocusChangeListener((v, hasFocus) -> {
             if (imm != null && hasFocus) {
-                imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                imm.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
             }
         });
 
