@@ -192,6 +192,22 @@ public class WSLoginTest {
     }
 
     @Test
+    public void aForgottenPasswordForAnUnknownIdSaysNoUserIsFound() {
+        View loginPage = page(WSLoginFragment.class);
+        type(loginPage, R.id.etUsername, "9000000001");
+        loginPage.findViewById(R.id.btnForgotPass).performClick();
+        View forgot = page(WSForgotPassFragment.class);
+        awaitOtpSent(forgot);
+
+        type(forgot, R.id.etOtp, standin.otp("9000000001"));
+        forgot.findViewById(R.id.btnConfirm).performClick();
+        Pump.until("the OTP checked", () -> !standin.requests("api/checkOTP").isEmpty()
+                && forgot.findViewById(R.id.btnResendOtp).getVisibility() == View.VISIBLE);
+        assertEquals("Cannot find user associated with 9000000001",
+                ((ErrorMessage) forgot.findViewById(R.id.errMsg)).getErrorMessage());
+    }
+
+    @Test
     public void anAccountAtItsDeviceLimitIsStoppedWithTheLimitDialog() {
         // the seeded Ravi, signed in on two other devices, the site's limit
         View loginPage = page(WSLoginFragment.class);
