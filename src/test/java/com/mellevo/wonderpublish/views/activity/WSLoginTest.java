@@ -173,6 +173,27 @@ public class WSLoginTest {
     }
 
     @Test
+    public void anExistingAccountsContactCanBeCorrectedAndIsSentANewOtp() {
+        page(WSLoginFragment.class).findViewById(R.id.btnSignUp).performClick();
+        View signUp = page(WSSignUpFragment.class);
+        // the seeded Asha's number
+        type(signUp, R.id.etName, "Ravi Kumar");
+        type(signUp, R.id.etContact, "9876543210");
+        type(signUp, R.id.etPass, "secret12");
+        signUp.findViewById(R.id.btnRegister).performClick();
+        awaitOtpSent(signUp);
+        ErrorMessage error = signUp.findViewById(R.id.errMsg);
+        type(signUp, R.id.etOtp, standin.otp("9876543210"));
+        signUp.findViewById(R.id.btnRegister).performClick();
+        Pump.until("the account found", () -> String.valueOf(error.getErrorMessage()).startsWith("An account"));
+
+        type(signUp, R.id.etContact, "9123456789");
+        signUp.findViewById(R.id.btnRegister).performClick();
+        Pump.until("a new OTP sent", () -> standin.requests("api/generateOTP").size() > 1);
+        assertEquals("9123456789", standin.lastRequest("api/generateOTP").param("mobile"));
+    }
+
+    @Test
     public void aForgottenPasswordIsReplacedByAnOtpLogin() {
         View loginPage = page(WSLoginFragment.class);
         type(loginPage, R.id.etUsername, "9876543210");
