@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
+import android.view.KeyEvent;
 
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.standin.Pump;
@@ -47,6 +48,21 @@ public class OnboardingTest {
         shadowOf((Application) context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent next = AccountTestSupport.nextScreen(open());
         assertEquals(WSLandingActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(new PrefManager(context).isFirstTimeLaunch());
+    }
+
+    @Test
+    public void aReturningUserWithStorageGrantedPassesTheLastSlide() {
+        shadowOf((Application) context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class,
+                new Intent(context, WelcomeActivity.class)).setup().get();
+        for (int slide = 0; slide < 4; slide++) {
+            welcome.keyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        }
+        Intent next = AccountTestSupport.nextScreen(welcome);
+        assertEquals(NewLoginActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(new PrefManager(context).isFirstTimeLaunch());
     }
 
