@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.nio.charset.StandardCharsets;
@@ -232,6 +233,16 @@ public class RevisionTest {
                 return OldHomeTestSupport.shows(sets, set[3]);
             });
         }
+    }
+
+    /** The revision tab's MCQ card, answered with no results array, says no MCQs were found. */
+    @Test
+    public void theMcqCardWithNoResultsSaysNoneWereFound() throws Exception {
+        BookContentActivity chapter = fromChapterList(1, 0, "Read");
+        revisionTab(chapter);
+        standin.answer("api/getFlashCardAsMCQQuestions", "{}");
+        chapter.findViewById(R.id.mcqCards).performClick();
+        Pump.until("the answer", () -> "No MCQs were found".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** A chapter of a book opened from the book's chapter list at one of its items, as the library opens an owned book. */
