@@ -1135,7 +1135,7 @@ public class AllElementsFragment extends Fragment {
             String pattern = "yyyy-MM-dd HH:mm:ss";
             SimpleDateFormat format = new SimpleDateFormat(pattern);
             String pattern1 = "EEE MMM dd HH:mm:ss zzz yyyy";
-            SimpleDateFormat format1 = new SimpleDateFormat(pattern1);
+            SimpleDateFormat format1 = new SimpleDateFormat(pattern1, Locale.ENGLISH);
             // Each section is sorted newest first. Dates containing "UTC" use the long
             // Date.toString layout and are parsed before "T" and "Z" are stripped. Unparseable
             // pairs compare as equal.
@@ -1432,11 +1432,11 @@ public class AllElementsFragment extends Fragment {
                                     String pattern = "yyyy-MM-dd HH:mm:ss";
                                     SimpleDateFormat format = new SimpleDateFormat(pattern);
                                     String pattern1 = "EEE MMM dd HH:mm:ss zzz yyyy";
-                                    SimpleDateFormat format1 = new SimpleDateFormat(pattern1);
+                                    SimpleDateFormat format1 = new SimpleDateFormat(pattern1, Locale.ENGLISH);
                                     String string1 = o1.getDateCreated().replace("#", ":").replace("T", " ").replace("Z", "");
                                     String string2 = o2.getDateCreated().replace("#", ":").replace("T", " ").replace("Z", "");
-                                    Date date1 = (string1.contains("U C") ? format1.parse(string1) : format.parse(string1));
-                                    Date date2 = (string2.contains("U C") ? format1.parse(string2) : format.parse(string2));
+                                    Date date1 = (string1.contains("U C") ? format1.parse(o1.getDateCreated().replace("#", ":")) : format.parse(string1));
+                                    Date date2 = (string2.contains("U C") ? format1.parse(o2.getDateCreated().replace("#", ":")) : format.parse(string2));
 
                                     return date2.compareTo(date1);
                                 } catch (ParseException e) {
@@ -1477,11 +1477,11 @@ public class AllElementsFragment extends Fragment {
                                     String pattern = "yyyy-MM-dd HH:mm:ss";
                                     SimpleDateFormat format = new SimpleDateFormat(pattern);
                                     String pattern1 = "EEE MMM dd HH:mm:ss zzz yyyy";
-                                    SimpleDateFormat format1 = new SimpleDateFormat(pattern1);
+                                    SimpleDateFormat format1 = new SimpleDateFormat(pattern1, Locale.ENGLISH);
                                     String string1 = o1.getDateCreated().replace("#", ":").replace("T", " ").replace("Z", "");
                                     String string2 = o2.getDateCreated().replace("#", ":").replace("T", " ").replace("Z", "");
-                                    Date date1 = (string1.contains("U C") ? format1.parse(string1) : format.parse(string1));
-                                    Date date2 = (string2.contains("U C") ? format1.parse(string2) : format.parse(string2));
+                                    Date date1 = (string1.contains("U C") ? format1.parse(o1.getDateCreated().replace("#", ":")) : format.parse(string1));
+                                    Date date2 = (string2.contains("U C") ? format1.parse(o2.getDateCreated().replace("#", ":")) : format.parse(string2));
 
                                     return date2.compareTo(date1);
                                 } catch (ParseException e) {
