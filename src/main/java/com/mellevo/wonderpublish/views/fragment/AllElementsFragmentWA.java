@@ -293,7 +293,7 @@ public class AllElementsFragmentWA extends Fragment {
                             public int compare(ChapterElementsModel o1, ChapterElementsModel o2) {
                                 try {
                                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                    SimpleDateFormat dateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy");
+                                    SimpleDateFormat dateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH);
                                     // The same normalisation as in setJsonData is used, so the
                                     // newest items come first. getDateCreated must be non-null
                                     // here, or a NullPointerException escapes the comparator.
@@ -348,7 +348,7 @@ public class AllElementsFragmentWA extends Fragment {
                             public int compare(ChapterElementsModel o1, ChapterElementsModel o2) {
                                 try {
                                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                    SimpleDateFormat dateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy");
+                                    SimpleDateFormat dateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH);
                                     String obj1Date = o1.getDateCreated().replace("#", ":").replace("T", " ").replace("Z", "");
                                     String obj2Date = o2.getDateCreated().replace("#", ":").replace("T", " ").replace("Z", "");
                                     Date date1, date2;
@@ -1609,7 +1609,7 @@ public class AllElementsFragmentWA extends Fragment {
             model.setPurchasedDate(sectionKey);
             List<ChapterElementsModel> section1 = tempElementList.get(sectionKey);
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            SimpleDateFormat dateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH);
             // Newest items come first, because the comparison is date2 against date1. Stored dates
             // use '#' in place of ':' and may carry ISO 'T'/'Z', so those are normalised first;
             // for example "2020-01-02T10#30#00Z" becomes "2020-01-02 10:30:00". Strings containing
