@@ -110,6 +110,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -213,6 +214,7 @@ public class WSAllElementsFragment extends Fragment {
     private BroadcastReceiver videoDownloadReceiver;
     private HashMap<String, String> downloadedVideoMap;
     private Set<String> downloadingVideoMap;
+    private final Set<ChapterElementsModel> decodedModels = Collections.newSetFromMap(new IdentityHashMap<>());
     private ChapterElementsModel downloadingChapterElementsModel;
     private Set<String> scannedDownloadingVideoMap;
     private HashMap<String, String> scannedDownloadedVideoMap;
@@ -784,9 +786,8 @@ public class WSAllElementsFragment extends Fragment {
             @Override
             public void onAddToDo(int position, ChapterElementsModel elementsModel1) {
                 try {
-                    // The task date is today's date in the device's default locale, formatted as
-                    // "yyyy-MM-dd".
-                    String date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(Calendar.getInstance().getTimeInMillis()));
+                    // The task date is today's date, formatted as "yyyy-MM-dd" with Western digits.
+                    String date = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date(Calendar.getInstance().getTimeInMillis()));
                     KeyValue[] hashMap;
                     // batchId is sent only when set, so personal to-dos leave it out.
                     if (batchId != null && !batchId.isEmpty()) {
@@ -1042,7 +1043,7 @@ public class WSAllElementsFragment extends Fragment {
 
             List<ChapterElementsModel> models = dateMap.get(key);
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            SimpleDateFormat formatter_old = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy");
+            SimpleDateFormat formatter_old = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH);
             // Within the section, items are sorted newest first. Strings containing "UTC" use the
             // old long format, and everything else has "#", "T" and "Z" normalised to "yyyy-MM-dd
             // HH:mm:ss". An unparsable pair compares as equal instead of stopping the sort.
@@ -1976,16 +1977,15 @@ public class WSAllElementsFragment extends Fragment {
         if (!mShopView) {
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             builder.setTitle("Download Video?");
-            String title = null;
             String topicTitle = null;
             try {
-                // Names may come URL-encoded. They are decoded once and written back into the
-                // model, so the dialog, the saved download record and the service all see the
-                // readable text.
-                topicTitle = URLDecoder.decode(chapterElementsModel.getTopicName(), "UTF-8");
-                chapterElementsModel.setTopicName(topicTitle);
-                title = URLDecoder.decode(chapterElementsModel.getResName(), "UTF-8");
-                chapterElementsModel.setResName(title);
+                // Names may come URL-encoded. The topic is decoded once per model and written back
+                // (getResName already decodes the name on the model), so the dialog, the saved
+                // download record and the service all see the readable text.
+                if (decodedModels.add(chapterElementsModel)) {
+                    topicTitle = URLDecoder.decode(chapterElementsModel.getTopicName(), "UTF-8");
+                    chapterElementsModel.setTopicName(topicTitle);
+                }
             } catch (UnsupportedEncodingException e) {
                 Log.e(TAG, "showDownloadConfirmationAlert: ", e);
             }
@@ -2365,7 +2365,7 @@ public class WSAllElementsFragment extends Fragment {
                             Collections.sort(filteredModels, (o1, o2) -> {
                                 try {
                                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                    SimpleDateFormat formatter_old = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy");
+                                    SimpleDateFormat formatter_old = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH);
                                     String date1 = o1.getDateCreated().replace("#", ":");
                                     date1 = date1.replace("T", " ");
                                     date1 = date1.replace("Z", "");
@@ -2377,12 +2377,12 @@ public class WSAllElementsFragment extends Fragment {
                                     Date d1, d2;
                                     if (date1.contains("U C")) {
 
-                                        d1 = formatter_old.parse(date1);
+                                        d1 = formatter_old.parse(o1.getDateCreated().replace("#", ":"));
                                     } else {
                                         d1 = formatter.parse(date1);
                                     }
                                     if (date2.contains("U C")) {
-                                        d2 = formatter_old.parse(date2);
+                                        d2 = formatter_old.parse(o2.getDateCreated().replace("#", ":"));
                                     } else {
                                         d2 = formatter.parse(date2);
                                     }
@@ -2422,7 +2422,7 @@ public class WSAllElementsFragment extends Fragment {
                             Collections.sort(filteredModels, (o1, o2) -> {
                                 try {
                                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                    SimpleDateFormat formatter_old = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy");
+                                    SimpleDateFormat formatter_old = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH);
                                     String date1 = o1.getDateCreated().replace("#", ":");
                                     date1 = date1.replace("T", " ");
                                     date1 = date1.replace("Z", "");
@@ -2434,12 +2434,12 @@ public class WSAllElementsFragment extends Fragment {
                                     Date d1, d2;
                                     if (date1.contains("U C")) {
 
-                                        d1 = formatter_old.parse(date1);
+                                        d1 = formatter_old.parse(o1.getDateCreated().replace("#", ":"));
                                     } else {
                                         d1 = formatter.parse(date1);
                                     }
                                     if (date2.contains("U C")) {
-                                        d2 = formatter_old.parse(date2);
+                                        d2 = formatter_old.parse(o2.getDateCreated().replace("#", ":"));
                                     } else {
                                         d2 = formatter.parse(date2);
                                     }
