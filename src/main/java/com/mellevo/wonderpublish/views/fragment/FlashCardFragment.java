@@ -91,7 +91,7 @@ public class FlashCardFragment extends Fragment {
             public void onProgressChanged(WebView view, int progress) {
                 super.onProgressChanged(view, progress);
                 // The loader is hidden only once the page reports 100% progress.
-                if(progress == 100) {
+                if(progress == 100 && flashCardLoader != null) {
                     flashCardLoader.smoothToHide();
 
                 }
@@ -127,6 +127,9 @@ public class FlashCardFragment extends Fragment {
 
     private void processFlashCardsWeb(String html) {
 
+        if (flashCardWebview == null) {
+            return;
+        }
         configureWebView(flashCardWebview);
 
 
@@ -171,6 +174,18 @@ public class FlashCardFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        View v = getView();
+        if (v != null && flashCardWebview == v.findViewById(R.id.flashcardwebview)) {
+            flashCardWebview = null;
+        }
+        if (v != null && flashCardLoader == v.findViewById(R.id.flashcardloader)) {
+            flashCardLoader = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         mListener = null;
@@ -179,7 +194,7 @@ public class FlashCardFragment extends Fragment {
 
     /**
      * Only listSubject.get(0) is used, so the list must not be empty. The other parameters, apart
-     * from s, are not read. A failed request does nothing, so the loader stays visible.
+     * from s, are not read. A failed request hides the loader and shows a snackbar.
      */
     public void onFlashCardRequest(List<String> listLevel, List<String> listStandard, List<String> listSubject, String contentType, int categoryType, String s, JSONArray selectedIndeces) {
 
@@ -195,13 +210,20 @@ public class FlashCardFragment extends Fragment {
                 else{
                     // An empty or missing keyValues array leads to a snackbar and not to a page,
                     // so the loader is not hidden in that case.
-                    mListener.getCustomSnackBar().show("No Flashcards were found", -1);
+                    if (mListener != null) {
+                        mListener.getCustomSnackBar().show("No Flashcards were found", -1);
+                    }
                 }
             }
 
             @Override
             public void onWSResultFailed(String errorMessage, int requestCode) {
-
+                if (flashCardLoader != null) {
+                    flashCardLoader.smoothToHide();
+                }
+                if (mListener != null) {
+                    mListener.getCustomSnackBar().show("Could not load Flashcards", -1);
+                }
             }
         });
     }
