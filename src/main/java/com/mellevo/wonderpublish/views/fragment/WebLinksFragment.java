@@ -829,17 +829,24 @@ public class WebLinksFragment extends Fragment implements View.OnClickListener {
                 if (url == null || url.contains("www.google.com/search?")) {
                     return null;
                 }
-                Document doc = Jsoup.connect(url).get();
-                // attr() on the og:title matches returns the content of the first match that has
-                // it, or "" when none do. The empty case falls back to the chapter name below.
-                Elements titleOGTags = doc.select("meta[property=og:title]");
+                // A page that cannot be fetched or parsed keeps an empty title, so the link is
+                // still uploaded under the chapter name.
                 String webLinkTitle = "";
-                if (titleOGTags != null) {
-                    webLinkTitle = titleOGTags.attr("content");
-                    Log.d(TAG, "web ref link title: " + webLinkTitle);
-                } else {
-                    webLinkTitle = doc.title();
-                    Log.d(TAG, "web ref link title: " + webLinkTitle);
+                try {
+                    Document doc = Jsoup.connect(url).get();
+                    // attr() on the og:title matches returns the content of the first match that
+                    // has it, or "" when none do. Then the page title is used, and an empty
+                    // result falls back to the chapter name below.
+                    Elements titleOGTags = doc.select("meta[property=og:title]");
+                    if (titleOGTags != null && !titleOGTags.attr("content").isEmpty()) {
+                        webLinkTitle = titleOGTags.attr("content");
+                        Log.d(TAG, "web ref link title: " + webLinkTitle);
+                    } else {
+                        webLinkTitle = doc.title();
+                        Log.d(TAG, "web ref link title: " + webLinkTitle);
+                    }
+                } catch (Exception e) {
+                    this.exception = e;
                 }
                 HashMap<String, String> data = new HashMap<>();
                 data.put("link", url);
@@ -881,7 +888,7 @@ public class WebLinksFragment extends Fragment implements View.OnClickListener {
 
         protected void onPostExecute(JSONObject resResponse) {
 
-            // null means the URL was rejected or the fetch threw, shown as an invalid URL. An
+            // null means the URL was rejected or the request threw, shown as an invalid URL. An
             // empty object means the server gave no response. Only a response with "resId" counts
             // as success and triggers a reload.
             if (resResponse == null) {
@@ -932,7 +939,7 @@ public class WebLinksFragment extends Fragment implements View.OnClickListener {
                 Document doc = Jsoup.connect(webLink).get();
                 Elements titleOGTags = doc.select("meta[property=og:title]");
 
-                if (titleOGTags != null) {
+                if (titleOGTags != null && !titleOGTags.attr("content").isEmpty()) {
                     webLinkTitle = titleOGTags.attr("content");
                     Log.d(TAG, "web ref link title: " + webLinkTitle);
                 } else {
