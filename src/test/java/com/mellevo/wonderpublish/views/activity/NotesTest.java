@@ -19,6 +19,7 @@ import com.android.wslibrary.prefs.WonderPrefs;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.standin.Pump;
 import com.mellevo.wonderpublish.standin.StandinServer;
+import com.mellevo.wonderpublish.views.adapters.StudySetAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -107,5 +108,23 @@ public class NotesTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(new JSONObject(shadowOf(activity).getResultIntent().getStringExtra("data")).getString("resId"),
                 cardsSent.param("studySetResId"));
+    }
+
+    /** A definition typed into a card whose row then scrolls away and back, and so gets a new holder, is still shown there. */
+    @Test
+    public void aDefinitionTypedBeforeItsRowScrollsAwayIsStillShown() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateStudySetActivity.class);
+        intent.putExtra("selectedNotes", new JSONObject(NOTES).getJSONArray("rows").toString());
+        intent.putExtra("chapterId", "12");
+        CreateStudySetActivity activity = Robolectric.buildActivity(CreateStudySetActivity.class, intent).setup().get();
+        RecyclerView cards = activity.findViewById(R.id.studySetRecyclerView);
+        cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        cards.layout(0, 0, 1080, 4000);
+        ((EditText) cards.getLayoutManager().findViewByPosition(0).findViewById(R.id.etBack)).setText("a body keeps its motion");
+
+        StudySetAdapter adapter = (StudySetAdapter) cards.getAdapter();
+        StudySetAdapter.ViewHolder shownAgain = adapter.createViewHolder(cards, 0);
+        adapter.bindViewHolder(shownAgain, 0);
+        assertEquals("a body keeps its motion", ((EditText) shownAgain.itemView.findViewById(R.id.etBack)).getText().toString());
     }
 }
