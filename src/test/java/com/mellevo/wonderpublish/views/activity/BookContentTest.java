@@ -272,6 +272,20 @@ public class BookContentTest {
                 ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
+    /** A chapter whose flash cards come back empty opens and stays open once their answer is in. */
+    @Test
+    public void aChapterWhoseFlashCardsComeBackEmptyStaysOpen() throws Exception {
+        answerChapter11("504", new JSONObject().put("resType", "Flash cards"));
+        BookContentActivity activity = openChapter();
+        Pump.until("the flash cards asked for", () -> standin.lastRequest("funlearn/getFlashCards") != null);
+        long answered = System.currentTimeMillis() + 1000;
+        Pump.until("the answer handled", () -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return System.currentTimeMillis() > answered;
+        });
+        assertTrue(BookContentActivity.fragmentTitlesList.contains(activity.getString(R.string.flash_cards_chapter)));
+    }
+
     /** Answers chapter 11's resources as the fixture has them, each given resource's fields changed (NULL drops one). */
     private void answerChapter11(Object... idsAndChanges) throws Exception {
         org.json.JSONArray resources = new JSONObject(StandinServer.fixture("chapters-101.json")).getJSONArray("jsonChapterDetails")
