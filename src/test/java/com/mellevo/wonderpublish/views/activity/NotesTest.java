@@ -85,13 +85,8 @@ public class NotesTest {
 
     @Test
     public void aFlashCardSetIsMadeFromTheSelectedHighlights() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateStudySetActivity.class);
-        intent.putExtra("selectedNotes", new JSONObject(NOTES).getJSONArray("rows").toString());
-        intent.putExtra("chapterId", "12");
-        CreateStudySetActivity activity = Robolectric.buildActivity(CreateStudySetActivity.class, intent).setup().get();
+        CreateStudySetActivity activity = studySetOfTheNotes();
         RecyclerView cards = activity.findViewById(R.id.studySetRecyclerView);
-        cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        cards.layout(0, 0, 1080, 4000);
         String[] fronts = {"Newton's first law", "Newton's second law"};
         for (int i = 0; i < 2; i++) {
             ((EditText) cards.getLayoutManager().findViewByPosition(i).findViewById(R.id.etFront)).setText(fronts[i]);
@@ -113,6 +108,18 @@ public class NotesTest {
     /** A definition typed into a card whose row then scrolls away and back, and so gets a new holder, is still shown there. */
     @Test
     public void aDefinitionTypedBeforeItsRowScrollsAwayIsStillShown() throws Exception {
+        CreateStudySetActivity activity = studySetOfTheNotes();
+        RecyclerView cards = activity.findViewById(R.id.studySetRecyclerView);
+        ((EditText) cards.getLayoutManager().findViewByPosition(0).findViewById(R.id.etBack)).setText("a body keeps its motion");
+
+        StudySetAdapter adapter = (StudySetAdapter) cards.getAdapter();
+        StudySetAdapter.ViewHolder shownAgain = adapter.createViewHolder(cards, 0);
+        adapter.bindViewHolder(shownAgain, 0);
+        assertEquals("a body keeps its motion", ((EditText) shownAgain.itemView.findViewById(R.id.etBack)).getText().toString());
+    }
+
+    /** The flash card set screen opened with the notes' highlights, its cards laid out. */
+    private static CreateStudySetActivity studySetOfTheNotes() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateStudySetActivity.class);
         intent.putExtra("selectedNotes", new JSONObject(NOTES).getJSONArray("rows").toString());
         intent.putExtra("chapterId", "12");
@@ -120,11 +127,6 @@ public class NotesTest {
         RecyclerView cards = activity.findViewById(R.id.studySetRecyclerView);
         cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         cards.layout(0, 0, 1080, 4000);
-        ((EditText) cards.getLayoutManager().findViewByPosition(0).findViewById(R.id.etBack)).setText("a body keeps its motion");
-
-        StudySetAdapter adapter = (StudySetAdapter) cards.getAdapter();
-        StudySetAdapter.ViewHolder shownAgain = adapter.createViewHolder(cards, 0);
-        adapter.bindViewHolder(shownAgain, 0);
-        assertEquals("a body keeps its motion", ((EditText) shownAgain.itemView.findViewById(R.id.etBack)).getText().toString());
+        return activity;
     }
 }

@@ -76,6 +76,18 @@ public class WSLoginTest {
         page.findViewById(R.id.btnLogin).performClick();
     }
 
+    /** The sign-up page filled in with the seeded Asha's number under the given name, its OTP sent. */
+    private View signUpWithAshasNumber(String name) {
+        page(WSLoginFragment.class).findViewById(R.id.btnSignUp).performClick();
+        View signUp = page(WSSignUpFragment.class);
+        type(signUp, R.id.etName, name);
+        type(signUp, R.id.etContact, "9876543210");
+        type(signUp, R.id.etPass, "secret12");
+        signUp.findViewById(R.id.btnRegister).performClick();
+        awaitOtpSent(signUp);
+        return signUp;
+    }
+
     private void awaitOtpSent(View page) {
         View resend = page.findViewById(R.id.btnResendOtp);
         Pump.until("the OTP sent", () -> !standin.requests("api/generateOTP").isEmpty() && resend.getVisibility() == View.VISIBLE);
@@ -149,14 +161,7 @@ public class WSLoginTest {
 
     @Test
     public void aWrongOtpOrAnExistingAccountRegistersNothing() {
-        page(WSLoginFragment.class).findViewById(R.id.btnSignUp).performClick();
-        View signUp = page(WSSignUpFragment.class);
-        // the seeded Asha's number
-        type(signUp, R.id.etName, "Asha Verma");
-        type(signUp, R.id.etContact, "9876543210");
-        type(signUp, R.id.etPass, "secret12");
-        signUp.findViewById(R.id.btnRegister).performClick();
-        awaitOtpSent(signUp);
+        View signUp = signUpWithAshasNumber("Asha Verma");
         ErrorMessage error = signUp.findViewById(R.id.errMsg);
         String otp = standin.otp("9876543210");
 
@@ -174,14 +179,7 @@ public class WSLoginTest {
 
     @Test
     public void anExistingAccountsContactCanBeCorrectedAndIsSentANewOtp() {
-        page(WSLoginFragment.class).findViewById(R.id.btnSignUp).performClick();
-        View signUp = page(WSSignUpFragment.class);
-        // the seeded Asha's number
-        type(signUp, R.id.etName, "Ravi Kumar");
-        type(signUp, R.id.etContact, "9876543210");
-        type(signUp, R.id.etPass, "secret12");
-        signUp.findViewById(R.id.btnRegister).performClick();
-        awaitOtpSent(signUp);
+        View signUp = signUpWithAshasNumber("Ravi Kumar");
         ErrorMessage error = signUp.findViewById(R.id.errMsg);
         type(signUp, R.id.etOtp, standin.otp("9876543210"));
         signUp.findViewById(R.id.btnRegister).performClick();

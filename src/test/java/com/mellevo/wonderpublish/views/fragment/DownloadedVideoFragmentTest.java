@@ -42,22 +42,7 @@ public class DownloadedVideoFragmentTest {
 
     @Test
     public void theDownloadOfAnExpiredBookIsDeleted() throws Exception {
-        Context app = MediaTestSupport.signedIn();
-        // the seeded Ravi (a session of his on another device): the JEE mocks, whose access ended, and a test series
-        WonderPrefs.getInstance(app).setAccessToken("tok_5a5a5a5a5a5a5a5a");
-        WonderPrefs.getInstance(app).setUserName("9123456780");
-        boolean[] loaded = {false};
-        new LibraryRepository().loadLibraryContent(false, new BookResultListener() {
-            @Override
-            public void onWSBookResultSuccess(List<WonderBook> bookList, int status) {
-                loaded[0] = true;
-            }
-
-            @Override
-            public void onWSBookResultFailed(String error, int status) {
-            }
-        });
-        MediaTestSupport.until("the library", () -> loaded[0]);
+        Context app = ravisLibraryLoaded();
         // two downloads as VideoDownloadService leaves them: book_chapter_resource.mp4 and the resource's record
         File videos = new File(app.getExternalFilesDir(null), ".Videos");
         videos.mkdirs();
@@ -80,6 +65,22 @@ public class DownloadedVideoFragmentTest {
     /** A paused download whose id has no stored percentage (another download's has) is listed. */
     @Test
     public void aPausedDownloadWithoutAStoredPercentageIsListed() throws Exception {
+        Context app = ravisLibraryLoaded();
+        ChapterElementsModel paused = new ChapterElementsModel("videos", "301_3_901");
+        paused.setBookId("301");
+        paused.setId("901");
+        new LibraryDataSource(app, "WonderLibraryUserDB").saveGeneralData("videoDownloadPaused", new Gson().toJson(paused));
+        WonderPrefs.getInstance(app).saveDownloadVideoPercentage("900", 40);
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabLayout tabs = home.findViewById(R.id.main_bottom_navigation);
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        RecyclerView list = home.findViewById(R.id.videoListRecyclerView);
+        MediaTestSupport.until("the paused download", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+    }
+
+    /** Signed in as the seeded Ravi (a session of his on another device), his library loaded: the JEE mocks, whose access ended, and a test series. */
+    private static Context ravisLibraryLoaded() {
         Context app = MediaTestSupport.signedIn();
         WonderPrefs.getInstance(app).setAccessToken("tok_5a5a5a5a5a5a5a5a");
         WonderPrefs.getInstance(app).setUserName("9123456780");
@@ -95,16 +96,6 @@ public class DownloadedVideoFragmentTest {
             }
         });
         MediaTestSupport.until("the library", () -> loaded[0]);
-        ChapterElementsModel paused = new ChapterElementsModel("videos", "301_3_901");
-        paused.setBookId("301");
-        paused.setId("901");
-        new LibraryDataSource(app, "WonderLibraryUserDB").saveGeneralData("videoDownloadPaused", new Gson().toJson(paused));
-        WonderPrefs.getInstance(app).saveDownloadVideoPercentage("900", 40);
-
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TabLayout tabs = home.findViewById(R.id.main_bottom_navigation);
-        tabs.getTabAt(tabs.getTabCount() - 1).select();
-        RecyclerView list = home.findViewById(R.id.videoListRecyclerView);
-        MediaTestSupport.until("the paused download", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        return app;
     }
 }
