@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.CountDownTimer;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +49,6 @@ public class ShopRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     private List<WonderBook> mFilteredBookList;
 
-    private final Handler mImagesProgressHandler;
     private TestButtonListener testBtnCallback;
 
     private boolean isLibrary;
@@ -67,7 +65,6 @@ public class ShopRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         mBookList = bookList;
 
         purchasedBookIds = new ArrayList<>();
-        mImagesProgressHandler = new Handler();
 
         // With a null context the sizes are never set, and every cover card would be laid out at
         // 0x0.

@@ -37,7 +37,6 @@ public class StudyGroupCommendsAdapter extends RecyclerView.Adapter<StudyGroupCo
     private List<Comments> mData = new ArrayList<>();
     private final LayoutInflater mInflater;
     private ItemClickListener mClickListener;
-    private int clickCount = 0, commendClickCount = 0;
     private final List<String> replayList = new ArrayList<>();
     private final StudyGroupDetailsActivity mContext;
     private ObjectKey userImageGlideKey;
@@ -152,22 +151,18 @@ public class StudyGroupCommendsAdapter extends RecyclerView.Adapter<StudyGroupCo
                 switch (view.getId()) {
                     case R.id.textView_replay:
                         if (layoutReplay.getVisibility() != View.VISIBLE) {
-                            clickCount = 1;
                             layoutReplay.setVisibility(View.VISIBLE);
                             imageViewSendReplay.setVisibility(View.VISIBLE);
                         } else {
-                            clickCount = 0;
                             layoutReplay.setVisibility(View.GONE);
                             imageViewSendReplay.setVisibility(View.GONE);
                         }
                         break;
                     case R.id.textView_show_replay:
                         if (recyclerViewReplays.getVisibility() != View.VISIBLE) {
-                            commendClickCount = 1;
                             recyclerViewReplays.setVisibility(View.VISIBLE);
                             textViewShowCReplays.setText("Hide Replay");
                         } else {
-                            commendClickCount = 0;
                             recyclerViewReplays.setVisibility(View.GONE);
                             textViewShowCReplays.setText("View " + mData.get(getAdapterPosition()).getRepliedCount() + " Replay");
                         }

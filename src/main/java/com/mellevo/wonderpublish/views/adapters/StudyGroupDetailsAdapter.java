@@ -50,12 +50,10 @@ public class StudyGroupDetailsAdapter extends RecyclerView.Adapter<StudyGroupDet
     private final LayoutInflater mInflater;
     private ItemClickListener mClickListener;
     /**
-     * The toggle counters below are shared by every row, not kept per post; the click handlers take
-     * each row's toggle state from that row's own views.
+     * Shared by every row, not kept per post: set by updateCommentsList for the next bind of the
+     * row at commentsPosition. The click handlers take each row's toggle state from its own views.
      */
     private int clickCount = 0;
-    private int commendClickCount = 0;
-    private int likeClickCount = 0;
     private int menuCount = 2;
     /**
      * Holds the latest comments pushed by updateCommentsList; while it is non-empty, the row at
@@ -206,7 +204,6 @@ public class StudyGroupDetailsAdapter extends RecyclerView.Adapter<StudyGroupDet
                     holder.editTextComment.setText("");
                     holder.editTextComment.setHint("Write your comment here..");
 
-                    commendClickCount = 1;
                     holder.recyclerViewCommend.setVisibility(View.VISIBLE);
                     holder.textViewShowComments.setText("Hide Comments");
                     // Scrolling to size - 1 assumes the newest comment is last; the surrounding
@@ -333,7 +330,6 @@ public class StudyGroupDetailsAdapter extends RecyclerView.Adapter<StudyGroupDet
                         // request completes; the state is read from this row's liked marker, which
                         // is set from the post's liked flag on bind.
                         if (textViewGroupPublicPrivate.getVisibility() != View.VISIBLE) {
-                            likeClickCount = 1;
                             lottieAnimationView.setVisibility(View.VISIBLE);
                             imageViewLike.setColorFilter(ContextCompat.getColor(context, R.color.gradientColorStart), PorterDuff.Mode.MULTIPLY);
                             textViewGroupPublicPrivate.setVisibility(View.VISIBLE);
@@ -342,7 +338,6 @@ public class StudyGroupDetailsAdapter extends RecyclerView.Adapter<StudyGroupDet
                             // reference to this row's view until it runs.
                             new Handler().postDelayed(() -> lottieAnimationView.setVisibility(View.GONE), 2000);
                         } else {
-                            likeClickCount = 0;
                             textViewGroupPublicPrivate.setVisibility(View.INVISIBLE);
                             imageViewLike.setColorFilter(ContextCompat.getColor(context, R.color.light_grey), PorterDuff.Mode.MULTIPLY);
                             context.dislikePost(mData.get(getAdapterPosition()).getId(), getAdapterPosition());
@@ -448,11 +443,9 @@ public class StudyGroupDetailsAdapter extends RecyclerView.Adapter<StudyGroupDet
                         break;
                     case R.id.textView_show_comments: {
                         if (recyclerViewCommend.getVisibility() != View.VISIBLE) {
-                            commendClickCount = 1;
                             recyclerViewCommend.setVisibility(View.VISIBLE);
                             textViewShowComments.setText("Hide Comments");
                         } else {
-                            commendClickCount = 0;
                             recyclerViewCommend.setVisibility(View.GONE);
                             textViewShowComments.setText("View all " + mData.get(getAdapterPosition()).getCommentsCount() + " comments");
                         }

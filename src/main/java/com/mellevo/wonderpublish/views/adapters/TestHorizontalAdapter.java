@@ -2,7 +2,6 @@ package com.mellevo.wonderpublish.views.adapters;
 
 import android.content.Context;
 import android.os.CountDownTimer;
-import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +42,6 @@ public class TestHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private TestButtonListener testBtnCallback;
     private int imageWidth;
     private final Context mContext;
-    private final Handler mImagesProgressHandler;
     private final String testState;
     /**
      * Phase flags passed to getPriceTxt. AFTER_END is 1, BEFORE_TIME is -1, ON_TIME is 2.
@@ -56,7 +54,6 @@ public class TestHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     TestHorizontalAdapter(Context mContext, List<WonderBook> mBookList, String testState) {
         this.mContext = mContext;
         this.mBookList = mBookList;
-        mImagesProgressHandler = new Handler();
         this.testState = testState;
         // imageWidth stays 0 when mContext is null, so every card is bound with width 0.
         if (mContext!= null)
@@ -206,19 +203,14 @@ public class TestHorizontalAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // The refresh is delayed 500 ms and posted on the Handler created in the
-                // constructor. mBookList is rewritten in the same step as the notify.
+                // mBookList is rewritten and refreshed at once, so the next query is filtered
+                // against the list shown.
                 final List<WonderBook> matches = (results == null) ? null : (List<WonderBook>) results.values;
-                mImagesProgressHandler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (matches != null) {
-                            mBookList.clear();
-                            mBookList.addAll(matches);
-                        }
-                        notifyDataSetChanged();
-                    }
-                }, 500);
+                if (matches != null) {
+                    mBookList.clear();
+                    mBookList.addAll(matches);
+                }
+                notifyDataSetChanged();
             }
         };
     }
