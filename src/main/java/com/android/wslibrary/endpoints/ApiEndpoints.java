@@ -54,7 +54,7 @@ public final class ApiEndpoints {
     public static final Integer ENDPOINT_ID_215 = 215;
     public static final Integer ENDPOINT_ID_214 = 214;
     public static final Integer ENDPOINT_ID_213 = 213;
-    public static final Integer ENDPOINT_ID_212 = 212;
+    public static final Integer WONDERPUBLISH_GET_BANNER_DETAILS = 212;
     public static final Integer ENDPOINT_ID_211 = 211;
     public static final Integer ENDPOINT_ID_210 = 210;
     public static final Integer ENDPOINT_ID_209 = 209;
@@ -96,10 +96,10 @@ public final class ApiEndpoints {
     public static final Integer ENDPOINT_ID_173 = 173;
     public static final Integer ENDPOINT_ID_172 = 172;
     public static final Integer ENDPOINT_ID_171 = 171;
-    public static final Integer ENDPOINT_ID_170 = 170;
+    public static final Integer GET_USER_TIME_LOG = 170;
     public static final Integer ENDPOINT_ID_169 = 169;
     public static final Integer ENDPOINT_ID_168 = 168;
-    public static final Integer ENDPOINT_ID_167 = 167;
+    public static final Integer ADD_FEEDBACK = 167;
     public static final Integer ENDPOINT_ID_166 = 166;
     public static final Integer ENDPOINT_ID_165 = 165;
     public static final Integer ENDPOINT_ID_164 = 164;
@@ -127,21 +127,21 @@ public final class ApiEndpoints {
     public static final Integer ENDPOINT_ID_142 = 142;
     public static final Integer ENDPOINT_ID_141 = 141;
     public static final Integer ENDPOINT_ID_140 = 140;
-    public static final Integer ENDPOINT_ID_139 = 139;
+    public static final Integer GET_BANNER_DETAILS = 139;
     public static final Integer ENDPOINT_ID_138 = 138;
     public static final Integer ENDPOINT_ID_137 = 137;
-    public static final Integer ENDPOINT_ID_136 = 136;
-    public static final Integer ENDPOINT_ID_135 = 135;
+    public static final Integer CALL_OTP = 136;
+    public static final Integer GET_INTRO_VIDEOS = 135;
     public static final Integer ENDPOINT_ID_134 = 134;
     public static final Integer ENDPOINT_ID_133 = 133;
     public static final Integer ENDPOINT_ID_132 = 132;
     public static final Integer ENDPOINT_ID_131 = 131;
     public static final Integer ENDPOINT_ID_130 = 130;
     public static final Integer ENDPOINT_ID_129 = 129;
-    public static final Integer ENDPOINT_ID_128 = 128;
+    public static final Integer GET_USER_PREFERENCES = 128;
     public static final Integer ENDPOINT_ID_127 = 127;
-    public static final Integer ENDPOINT_ID_126 = 126;
-    public static final Integer ENDPOINT_ID_125 = 125;
+    public static final Integer USER_EXISTS_CHECK = 126;
+    public static final Integer GET_LATEST_NOTIFICATIONS = 125;
     public static final Integer ENDPOINT_ID_124 = 124;
     public static final Integer ENDPOINT_ID_123 = 123;
     public static final Integer ENDPOINT_ID_122 = 122;
@@ -149,19 +149,19 @@ public final class ApiEndpoints {
     public static final Integer ENDPOINT_ID_120 = 120;
     public static final Integer ENDPOINT_ID_119 = 119;
     public static final Integer ENDPOINT_ID_118 = 118;
-    public static final Integer ENDPOINT_ID_117 = 117;
-    public static final Integer ENDPOINT_ID_116 = 116;
-    public static final Integer ENDPOINT_ID_115 = 115;
+    public static final Integer UPDATE_MIGRATE_USER_PASSWORD = 117;
+    public static final Integer CHECK_UM_OTP = 116;
+    public static final Integer GENERATE_UM_OTP = 115;
     public static final Integer ENDPOINT_ID_114 = 114;
     public static final Integer ENDPOINT_ID_113 = 113;
-    public static final Integer ENDPOINT_ID_112 = 112;
+    public static final Integer GET_SITE_MST = 112;
     public static final Integer ENDPOINT_ID_111 = 111;
-    public static final Integer ENDPOINT_ID_110 = 110;
-    public static final Integer ENDPOINT_ID_109 = 109;
-    public static final Integer ENDPOINT_ID_108 = 108;
+    public static final Integer LOGGED_OUT_FROM_DEVICE = 110;
+    public static final Integer INSERT_DEVICE_ID_FALLBACK = 109;
+    public static final Integer INSERT_DEVICE_ID_PRIMARY = 108;
     public static final Integer ENDPOINT_ID_107 = 107;
     public static final Integer ENDPOINT_ID_106 = 106;
-    public static final Integer ENDPOINT_ID_105 = 105;
+    public static final Integer GET_LATEST_APP_VERSION = 105;
     public static final Integer ENDPOINT_ID_104 = 104;
     public static final Integer ENDPOINT_ID_103 = 103;
     public static final Integer ENDPOINT_ID_102 = 102;
@@ -170,10 +170,10 @@ public final class ApiEndpoints {
     public static final Integer ENDPOINT_ID_99 = 99;
     public static final Integer ENDPOINT_ID_98 = 98;
     public static final Integer ENDPOINT_ID_97 = 97;
-    public static final Integer ENDPOINT_ID_96 = 96;
-    public static final Integer ENDPOINT_ID_95 = 95;
+    public static final Integer CHECK_OTP = 96;
+    public static final Integer GENERATE_OTP = 95;
     public static final Integer ENDPOINT_ID_94 = 94;
-    public static final Integer ENDPOINT_ID_93 = 93;
+    public static final Integer MOBILE_LOGOUT = 93;
     public static final Integer ENDPOINT_ID_92 = 92;
     public static final Integer ENDPOINT_ID_91 = 91;
     public static final Integer ENDPOINT_ID_90 = 90;
@@ -201,9 +201,9 @@ public final class ApiEndpoints {
     public static final Integer ENDPOINT_ID_68 = 68;
     public static final Integer ENDPOINT_ID_67 = 67;
     public static final Integer ENDPOINT_ID_66 = 66;
-    public static final Integer ENDPOINT_ID_65 = 65;
-    public static final Integer ENDPOINT_ID_64 = 64;
-    public static final Integer ENDPOINT_ID_63 = 63;
+    public static final Integer UPDATE_USER_PROFILE = 65;
+    public static final Integer UPDATE_USER_PASSWORD = 64;
+    public static final Integer USER_DETAILS = 63;
     public static final Integer ENDPOINT_ID_62 = 62;
     public static final Integer ENDPOINT_ID_60 = 60;
     public static final Integer ENDPOINT_ID_59 = 59;
@@ -211,9 +211,9 @@ public final class ApiEndpoints {
     public static final Integer ENDPOINT_ID_57 = 57;
     public static final Integer ENDPOINT_ID_56 = 56;
     public static final Integer ENDPOINT_ID_55 = 55;
-    public static final Integer ENDPOINT_ID_54 = 54;
-    public static final Integer ENDPOINT_ID_53 = 53;
-    public static final Integer ENDPOINT_ID_52 = 52;
+    public static final Integer CHECK_USER_NAME_EXISTS = 54;
+    public static final Integer FORGOTTEN_PASSWORD = 53;
+    public static final Integer ADD_USER = 52;
     public static final Integer ENDPOINT_ID_51 = 51;
     public static final Integer ENDPOINT_ID_50 = 50;
     public static final Integer ENDPOINT_ID_49 = 49;
@@ -225,7 +225,7 @@ public final class ApiEndpoints {
     public static final Integer ENDPOINT_ID_43 = 43;
     public static final Integer ENDPOINT_ID_42 = 42;
     public static final Integer ENDPOINT_ID_41 = 41;
-    public static final Integer ENDPOINT_ID_40 = 40;
+    public static final Integer LOGIN = 40;
     public static final Integer ENDPOINT_ID_39 = 39;
     public static final Integer ENDPOINT_ID_38 = 38;
     public static final Integer ENDPOINT_ID_37 = 37;
@@ -233,34 +233,32 @@ public final class ApiEndpoints {
 
     // Endpoint ids under the names their callers use; each name selects an entry of the table below.
     // login, session, sign-up, OTP, profile
-    public static final Integer LOGIN = ENDPOINT_ID_40;
-    public static final Integer SAVE_SESSION = ENDPOINT_ID_40;
-    public static final Integer SERVICE_LOGIN = ENDPOINT_ID_40;
-    public static final Integer SIGNUP = ENDPOINT_ID_52;
-    public static final Integer SUBMIT_REGISTRATION = ENDPOINT_ID_52;
-    public static final Integer SERVICE_REGISTRATION = ENDPOINT_ID_52;
-    public static final Integer REGISTER_USER = ENDPOINT_ID_54;
-    public static final Integer SERVICE_USERNAME_EXISTS = ENDPOINT_ID_54;
+    public static final Integer SAVE_SESSION = LOGIN;
+    public static final Integer SERVICE_LOGIN = LOGIN;
+    public static final Integer SIGNUP = ADD_USER;
+    public static final Integer SUBMIT_REGISTRATION = ADD_USER;
+    public static final Integer SERVICE_REGISTRATION = ADD_USER;
+    public static final Integer REGISTER_USER = CHECK_USER_NAME_EXISTS;
+    public static final Integer SERVICE_USERNAME_EXISTS = CHECK_USER_NAME_EXISTS;
     public static final Integer USER_BY_NAME = ENDPOINT_ID_94;
-    public static final Integer CHECK_EMAIL = ENDPOINT_ID_53;
-    public static final Integer VALIDATE_TOKEN = ENDPOINT_ID_93;
-    public static final Integer REGISTER_DEVICE = ENDPOINT_ID_110;
-    public static final Integer DEVICE_REGISTRATION_CHECK_PRIMARY = ENDPOINT_ID_108;
-    public static final Integer DEVICE_REGISTRATION_CHECK_FALLBACK = ENDPOINT_ID_109;
-    public static final Integer SEND_OTP = ENDPOINT_ID_95;
-    public static final Integer REQUEST_MOBILE_OTP = ENDPOINT_ID_115;
-    public static final Integer VERIFY_OTP = ENDPOINT_ID_96;
-    public static final Integer VERIFY_MOBILE_OTP = ENDPOINT_ID_116;
-    public static final Integer VERIFY_PASSWORD = ENDPOINT_ID_117;
-    public static final Integer CHANGE_PASSWORD = ENDPOINT_ID_64;
-    public static final Integer USER_DETAILS = ENDPOINT_ID_63;
-    public static final Integer PROFILE = ENDPOINT_ID_128;
-    public static final Integer USER_DATA = ENDPOINT_ID_170;
-    public static final Integer UPDATE_PROFILE = ENDPOINT_ID_65;
-    public static final Integer CONFIG = ENDPOINT_ID_212;
-    public static final Integer SITE_INFO = ENDPOINT_ID_125;
-    public static final Integer SITE_INFO_ENDPOINT = ENDPOINT_ID_105;
-    public static final Integer SUBMIT_FEEDBACK = ENDPOINT_ID_167;
+    public static final Integer CHECK_EMAIL = FORGOTTEN_PASSWORD;
+    public static final Integer VALIDATE_TOKEN = MOBILE_LOGOUT;
+    public static final Integer REGISTER_DEVICE = LOGGED_OUT_FROM_DEVICE;
+    public static final Integer DEVICE_REGISTRATION_CHECK_PRIMARY = INSERT_DEVICE_ID_PRIMARY;
+    public static final Integer DEVICE_REGISTRATION_CHECK_FALLBACK = INSERT_DEVICE_ID_FALLBACK;
+    public static final Integer SEND_OTP = GENERATE_OTP;
+    public static final Integer REQUEST_MOBILE_OTP = GENERATE_UM_OTP;
+    public static final Integer VERIFY_OTP = CHECK_OTP;
+    public static final Integer VERIFY_MOBILE_OTP = CHECK_UM_OTP;
+    public static final Integer VERIFY_PASSWORD = UPDATE_MIGRATE_USER_PASSWORD;
+    public static final Integer CHANGE_PASSWORD = UPDATE_USER_PASSWORD;
+    public static final Integer PROFILE = GET_USER_PREFERENCES;
+    public static final Integer USER_DATA = GET_USER_TIME_LOG;
+    public static final Integer UPDATE_PROFILE = UPDATE_USER_PROFILE;
+    public static final Integer CONFIG = WONDERPUBLISH_GET_BANNER_DETAILS;
+    public static final Integer SITE_INFO = GET_LATEST_NOTIFICATIONS;
+    public static final Integer SITE_INFO_ENDPOINT = GET_LATEST_APP_VERSION;
+    public static final Integer SUBMIT_FEEDBACK = ADD_FEEDBACK;
     // store, search, categories, cart, purchase
     public static final Integer BOOKS_BY_LEVEL = ENDPOINT_ID_37;
     public static final Integer OPTIMIZED_BOOKS_BY_LEVEL = ENDPOINT_ID_37;
@@ -713,8 +711,8 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(ENDPOINT_ID_39,
                 new ApiResult(ENDPOINT_ID_39, CONTENT_FUNLEARN_CHAPTER_DETAILS, new String[]{"bookId", "mode", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_40,
-                new ApiResult(ENDPOINT_ID_40, WONDERPUBLISH_LOG_LOGIN, new String[]{"username", "password", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(LOGIN,
+                new ApiResult(LOGIN, WONDERPUBLISH_LOG_LOGIN, new String[]{"username", "password", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_41,
                 new ApiResult(ENDPOINT_ID_41, SECURITY_API_GET_BOOKS_LIST_FOR_USER, new String[]{}, new String[]{}));
@@ -758,11 +756,11 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(ENDPOINT_ID_103,
                 new ApiResult(ENDPOINT_ID_103, SECURITY_LOG_REMOVE_BOOK_FROM_LIBRARY, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_115,
-                new ApiResult(ENDPOINT_ID_115, SECURITY_API_GENERATE_UM_OTP, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GENERATE_UM_OTP,
+                new ApiResult(GENERATE_UM_OTP, SECURITY_API_GENERATE_UM_OTP, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_116,
-                new ApiResult(ENDPOINT_ID_116, SECURITY_API_CHECK_UM_OTP, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(CHECK_UM_OTP,
+                new ApiResult(CHECK_UM_OTP, SECURITY_API_CHECK_UM_OTP, new String[]{"bookId", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_104,
                 new ApiResult(ENDPOINT_ID_104, CONTENT_API_REMOVE_RESOURCE, new String[]{"bookId", "siteId"}, new String[]{}));
@@ -770,8 +768,8 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(ENDPOINT_ID_67,
                 new ApiResult(ENDPOINT_ID_67, SECURITY_API_ADD_FREE_BOOK_TO_LIBRARY, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_117,
-                new ApiResult(ENDPOINT_ID_117, SECURITY_API_UPDATE_MIGRATE_USER_PASSWORD, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(UPDATE_MIGRATE_USER_PASSWORD,
+                new ApiResult(UPDATE_MIGRATE_USER_PASSWORD, SECURITY_API_UPDATE_MIGRATE_USER_PASSWORD, new String[]{"bookId", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_68,
                 new ApiResult(ENDPOINT_ID_68, SECURITY_API_GET_USER_ORDERS_LIST, new String[]{"bookId", "siteId"}, new String[]{}));
@@ -833,41 +831,41 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(ENDPOINT_ID_92,
                 new ApiResult(ENDPOINT_ID_92, CONTENT_API_GET_TEST_SERIES, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_95,
-                new ApiResult(ENDPOINT_ID_95, SECURITY_API_GENERATE_OTP, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GENERATE_OTP,
+                new ApiResult(GENERATE_OTP, SECURITY_API_GENERATE_OTP, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_136,
-                new ApiResult(ENDPOINT_ID_136, SECURITY_CREATION_CALL_OTP, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(CALL_OTP,
+                new ApiResult(CALL_OTP, SECURITY_CREATION_CALL_OTP, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_93,
-                new ApiResult(ENDPOINT_ID_93, SECURITY_SECURITY_MOBILE_LOGOUT, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(MOBILE_LOGOUT,
+                new ApiResult(MOBILE_LOGOUT, SECURITY_SECURITY_MOBILE_LOGOUT, new String[]{"bookId", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_94,
                 new ApiResult(ENDPOINT_ID_94, SECURITY_SECURITY_CHECK_NUMBER_OF_SIMULTANEOUS_USERS, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_96,
-                new ApiResult(ENDPOINT_ID_96, SECURITY_API_CHECK_OTP, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(CHECK_OTP,
+                new ApiResult(CHECK_OTP, SECURITY_API_CHECK_OTP, new String[]{"bookId", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_107,
                 new ApiResult(ENDPOINT_ID_107, META_INFO_METAINFO_GET_ALL_CHAPTERS_META_INFO_2, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_108,
-                new ApiResult(ENDPOINT_ID_108, SECURITY_API_INSERT_DEVICE_ID, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(INSERT_DEVICE_ID_PRIMARY,
+                new ApiResult(INSERT_DEVICE_ID_PRIMARY, SECURITY_API_INSERT_DEVICE_ID, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_125,
-                new ApiResult(ENDPOINT_ID_125, MAIN_API_GET_LATEST_NOTIFICATIONS, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_LATEST_NOTIFICATIONS,
+                new ApiResult(GET_LATEST_NOTIFICATIONS, MAIN_API_GET_LATEST_NOTIFICATIONS, new String[]{"bookId", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_137,
                 new ApiResult(ENDPOINT_ID_137, CONTENT_WONDERPUBLISH_GET_LIVE_VIDEOS, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_109,
-                new ApiResult(ENDPOINT_ID_109, MAIN_API_INSERT_DEVICE_ID, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(INSERT_DEVICE_ID_FALLBACK,
+                new ApiResult(INSERT_DEVICE_ID_FALLBACK, MAIN_API_INSERT_DEVICE_ID, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_110,
-                new ApiResult(ENDPOINT_ID_110, MAIN_LOG_LOGGED_OUT_FROM_DEVICE, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(LOGGED_OUT_FROM_DEVICE,
+                new ApiResult(LOGGED_OUT_FROM_DEVICE, MAIN_LOG_LOGGED_OUT_FROM_DEVICE, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_112,
-                new ApiResult(ENDPOINT_ID_112, SECURITY_ADMIN_GET_SITE_MST, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_SITE_MST,
+                new ApiResult(GET_SITE_MST, SECURITY_ADMIN_GET_SITE_MST, new String[]{"bookId", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_113,
                 new ApiResult(ENDPOINT_ID_113, CONTENT_WONDERPUBLISH_GET_BOOK_AND_CHAPTER_ID, new String[]{"bookId", "siteId"}, new String[]{}));
@@ -893,8 +891,8 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(ENDPOINT_ID_74,
                 new ApiResult(ENDPOINT_ID_74, WONDERPUBLISH_DISCOVER_SEARCH, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_139,
-                new ApiResult(ENDPOINT_ID_139, API_API_GET_BANNER_DETAILS, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_BANNER_DETAILS,
+                new ApiResult(GET_BANNER_DETAILS, API_API_GET_BANNER_DETAILS, new String[]{"bookId", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_102,
                 new ApiResult(ENDPOINT_ID_102, WONDERPUBLISH_WONDERPUBLISH_GET_LATEST_TEST_SERIES_2, new String[]{"bookId", "siteId"}, new String[]{}));
@@ -929,8 +927,8 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(ENDPOINT_ID_47,
                 new ApiResult(ENDPOINT_ID_47, CONTENT_API_GET_TEST_CHAPTERS, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_105,
-                new ApiResult(ENDPOINT_ID_105, SECURITY_LOG_GET_LATEST_APP_VERSION, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_LATEST_APP_VERSION,
+                new ApiResult(GET_LATEST_APP_VERSION, SECURITY_LOG_GET_LATEST_APP_VERSION, new String[]{"bookId", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_48,
                 new ApiResult(ENDPOINT_ID_48, SECURITY_API_GET_USER_BOOKS, new String[]{"siteId"}, new String[]{}));
@@ -948,14 +946,14 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(ENDPOINT_ID_51,
                 new ApiResult(ENDPOINT_ID_51, "funlearn/getMP3", new String[]{"id", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_52,
-                new ApiResult(ENDPOINT_ID_52, SECURITY_CREATION_ADD_USER, new String[]{"username", "password", "name", "mobile", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(ADD_USER,
+                new ApiResult(ADD_USER, SECURITY_CREATION_ADD_USER, new String[]{"username", "password", "name", "mobile", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_53,
-                new ApiResult(ENDPOINT_ID_53, SECURITY_CREATION_FORGOTTEN_PASSWORD, new String[]{"username", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(FORGOTTEN_PASSWORD,
+                new ApiResult(FORGOTTEN_PASSWORD, SECURITY_CREATION_FORGOTTEN_PASSWORD, new String[]{"username", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_54,
-                new ApiResult(ENDPOINT_ID_54, SECURITY_CREATION_CHECK_USER_NAME_EXISTS, new String[]{"username", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(CHECK_USER_NAME_EXISTS,
+                new ApiResult(CHECK_USER_NAME_EXISTS, SECURITY_CREATION_CHECK_USER_NAME_EXISTS, new String[]{"username", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_56,
                 new ApiResult(ENDPOINT_ID_56, WONDERPUBLISH_WONDERPUBLISH_GET_BOOK_CATEGORIES, new String[]{"siteId"}, new String[]{}));
@@ -976,11 +974,11 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(ENDPOINT_ID_60,
                 new ApiResult(ENDPOINT_ID_60, "wonderpublish/bookCdValidate", new String[]{"siteId", "bookCd"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_63,
-                new ApiResult(ENDPOINT_ID_63, SECURITY_API_USER_DETAILS, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(USER_DETAILS,
+                new ApiResult(USER_DETAILS, SECURITY_API_USER_DETAILS, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_64,
-                new ApiResult(ENDPOINT_ID_64, SECURITY_API_UPDATE_USER_PASSWORD, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(UPDATE_USER_PASSWORD,
+                new ApiResult(UPDATE_USER_PASSWORD, SECURITY_API_UPDATE_USER_PASSWORD, new String[]{"siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_84,
                 new ApiResult(ENDPOINT_ID_84, SECURITY_API_GET_ASSIGNMENTS_FOR_STUDENTS, new String[]{"siteId"}, new String[]{}));
@@ -988,8 +986,8 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(ENDPOINT_ID_85,
                 new ApiResult(ENDPOINT_ID_85, CONTENT_FUNLEARN_GET_SHARED_QUIZ_QUESTION_ANSWERS, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_65,
-                new ApiResult(ENDPOINT_ID_65, SECURITY_API_UPDATE_USER_PROFILE, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(UPDATE_USER_PROFILE,
+                new ApiResult(UPDATE_USER_PROFILE, SECURITY_API_UPDATE_USER_PROFILE, new String[]{"siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_78,
                 new ApiResult(ENDPOINT_ID_78, CONTENT_API_GET_FLASH_CARDS, new String[]{"siteId"}, new String[]{}));
@@ -1009,14 +1007,14 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(ENDPOINT_ID_83,
                 new ApiResult(ENDPOINT_ID_83, CONTENT_API_GET_USER_ANALYTICS_FOR_STUDY_SETS, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_126,
-                new ApiResult(ENDPOINT_ID_126, SECURITY_CREATION_USER_EXISTS_CHECK, new String[]{"mobile", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(USER_EXISTS_CHECK,
+                new ApiResult(USER_EXISTS_CHECK, SECURITY_CREATION_USER_EXISTS_CHECK, new String[]{"mobile", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_127,
                 new ApiResult(ENDPOINT_ID_127, WONDERPUBLISH_LOG_GET_MAIN_AND_FEATURED_CATEGORIES, new String[]{"mobile", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_128,
-                new ApiResult(ENDPOINT_ID_128, SECURITY_API_GET_USER_PREFERENCES, new String[]{"mobile", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_USER_PREFERENCES,
+                new ApiResult(GET_USER_PREFERENCES, SECURITY_API_GET_USER_PREFERENCES, new String[]{"mobile", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_129,
                 new ApiResult(ENDPOINT_ID_129, SECURITY_API_UPDATE_USER_PREFERENCE, new String[]{"mobile", "siteId"}, new String[]{}));
@@ -1030,8 +1028,8 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(ENDPOINT_ID_141,
                 new ApiResult(ENDPOINT_ID_141, WS_LIBRARY_YOUTUBE_GET_LATEST_VIDEOS_FOR_CHANNEL, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_135,
-                new ApiResult(ENDPOINT_ID_135, SECURITY_LOG_GET_INTRO_VIDEOS, new String[]{}, new String[]{}));
+        endpoints.endpointsById.put(GET_INTRO_VIDEOS,
+                new ApiResult(GET_INTRO_VIDEOS, SECURITY_LOG_GET_INTRO_VIDEOS, new String[]{}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_147,
                 new ApiResult(ENDPOINT_ID_147, WONDERPUBLISH_FUNLEARN_GET_ENCODED_PDF, new String[]{"link", "id"}, new String[]{}));
@@ -1062,8 +1060,8 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(ENDPOINT_ID_150,
                 new ApiResult(ENDPOINT_ID_150, WS_LIBRARY_WS_LIBRARY_GET_INSTITUTES_FOR_USER, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_170,
-                new ApiResult(ENDPOINT_ID_170, WS_LIBRARY_USERMANAGEMENT_GET_USER_TIME_LOG, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_USER_TIME_LOG,
+                new ApiResult(GET_USER_TIME_LOG, WS_LIBRARY_USERMANAGEMENT_GET_USER_TIME_LOG, new String[]{"siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_151,
                 new ApiResult(ENDPOINT_ID_151, WS_LIBRARY_WS_LIBRARY_GET_PAGINATED_INSTITUTE_BOOKS, new String[]{"siteId"}, new String[]{}));
@@ -1113,11 +1111,11 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(ENDPOINT_ID_166,
                 new ApiResult(ENDPOINT_ID_166, SECURITY_API_GET_INSTITUTES_FOR_USER, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_167,
-                new ApiResult(ENDPOINT_ID_167, SECURITY_API_ADD_FEEDBACK, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(ADD_FEEDBACK,
+                new ApiResult(ADD_FEEDBACK, SECURITY_API_ADD_FEEDBACK, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_212,
-                new ApiResult(ENDPOINT_ID_212, SECURITY_WONDERPUBLISH_GET_BANNER_DETAILS, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(WONDERPUBLISH_GET_BANNER_DETAILS,
+                new ApiResult(WONDERPUBLISH_GET_BANNER_DETAILS, SECURITY_WONDERPUBLISH_GET_BANNER_DETAILS, new String[]{"siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_213,
                 new ApiResult(ENDPOINT_ID_213, WONDERPUBLISH_WSSHOP_GET_USERS_CART_DETAILS, new String[]{"siteId"}, new String[]{}));
