@@ -49,14 +49,14 @@ public final class ApiEndpoints {
     public static final Integer ENDPOINT_ID_220 = 220;
     public static final Integer ENDPOINT_ID_219 = 219;
     public static final Integer ENDPOINT_ID_218 = 218;
-    public static final Integer ENDPOINT_ID_217 = 217;
+    public static final Integer GET_USERS_CART_COUNT = 217;
     public static final Integer ENDPOINT_ID_216 = 216;
-    public static final Integer ENDPOINT_ID_215 = 215;
+    public static final Integer ADD_BOOK_TO_CART = 215;
     public static final Integer ENDPOINT_ID_214 = 214;
-    public static final Integer ENDPOINT_ID_213 = 213;
+    public static final Integer GET_USERS_CART_DETAILS = 213;
     public static final Integer WONDERPUBLISH_GET_BANNER_DETAILS = 212;
     public static final Integer ENDPOINT_ID_211 = 211;
-    public static final Integer ENDPOINT_ID_210 = 210;
+    public static final Integer CHECK_MANUAL_COUPON = 210;
     public static final Integer ENDPOINT_ID_209 = 209;
     public static final Integer ENDPOINT_ID_208 = 208;
     public static final Integer ENDPOINT_ID_207 = 207;
@@ -102,9 +102,9 @@ public final class ApiEndpoints {
     public static final Integer ADD_FEEDBACK = 167;
     public static final Integer ENDPOINT_ID_166 = 166;
     public static final Integer ENDPOINT_ID_165 = 165;
-    public static final Integer ENDPOINT_ID_164 = 164;
-    public static final Integer ENDPOINT_ID_163 = 163;
-    public static final Integer ENDPOINT_ID_162 = 162;
+    public static final Integer SEND_INQUIRY_EMAIL = 164;
+    public static final Integer GET_RELATED_BOOKS = 163;
+    public static final Integer GET_PUBLISHED_PUBLISHERS_LIST = 162;
     public static final Integer ENDPOINT_ID_161 = 161;
     public static final Integer ENDPOINT_ID_160 = 160;
     public static final Integer ENDPOINT_ID_159 = 159;
@@ -125,8 +125,8 @@ public final class ApiEndpoints {
     public static final Integer ENDPOINT_ID_144 = 144;
     public static final Integer ENDPOINT_ID_143 = 143;
     public static final Integer ENDPOINT_ID_142 = 142;
-    public static final Integer ENDPOINT_ID_141 = 141;
-    public static final Integer ENDPOINT_ID_140 = 140;
+    public static final Integer GET_LATEST_VIDEOS_FOR_CHANNEL = 141;
+    public static final Integer GET_INDEPENDENT_RESOURCE_DETAILS = 140;
     public static final Integer GET_BANNER_DETAILS = 139;
     public static final Integer ENDPOINT_ID_138 = 138;
     public static final Integer ENDPOINT_ID_137 = 137;
@@ -136,10 +136,10 @@ public final class ApiEndpoints {
     public static final Integer ENDPOINT_ID_133 = 133;
     public static final Integer ENDPOINT_ID_132 = 132;
     public static final Integer ENDPOINT_ID_131 = 131;
-    public static final Integer ENDPOINT_ID_130 = 130;
-    public static final Integer ENDPOINT_ID_129 = 129;
+    public static final Integer GET_NEW_BOOKS_LIST = 130;
+    public static final Integer UPDATE_USER_PREFERENCE = 129;
     public static final Integer GET_USER_PREFERENCES = 128;
-    public static final Integer ENDPOINT_ID_127 = 127;
+    public static final Integer GET_MAIN_AND_FEATURED_CATEGORIES = 127;
     public static final Integer USER_EXISTS_CHECK = 126;
     public static final Integer GET_LATEST_NOTIFICATIONS = 125;
     public static final Integer ENDPOINT_ID_124 = 124;
@@ -155,7 +155,7 @@ public final class ApiEndpoints {
     public static final Integer ENDPOINT_ID_114 = 114;
     public static final Integer ENDPOINT_ID_113 = 113;
     public static final Integer GET_SITE_MST = 112;
-    public static final Integer ENDPOINT_ID_111 = 111;
+    public static final Integer GET_SINGLE_BOOK_DETAIL = 111;
     public static final Integer LOGGED_OUT_FROM_DEVICE = 110;
     public static final Integer INSERT_DEVICE_ID_FALLBACK = 109;
     public static final Integer INSERT_DEVICE_ID_PRIMARY = 108;
@@ -164,9 +164,9 @@ public final class ApiEndpoints {
     public static final Integer GET_LATEST_APP_VERSION = 105;
     public static final Integer ENDPOINT_ID_104 = 104;
     public static final Integer ENDPOINT_ID_103 = 103;
-    public static final Integer ENDPOINT_ID_102 = 102;
+    public static final Integer GET_LATEST_TEST_SERIES = 102;
     public static final Integer ENDPOINT_ID_101 = 101;
-    public static final Integer ENDPOINT_ID_100 = 100;
+    public static final Integer GET_TEST_SERIES_DTL = 100;
     public static final Integer ENDPOINT_ID_99 = 99;
     public static final Integer ENDPOINT_ID_98 = 98;
     public static final Integer ENDPOINT_ID_97 = 97;
@@ -174,13 +174,13 @@ public final class ApiEndpoints {
     public static final Integer GENERATE_OTP = 95;
     public static final Integer ENDPOINT_ID_94 = 94;
     public static final Integer MOBILE_LOGOUT = 93;
-    public static final Integer ENDPOINT_ID_92 = 92;
+    public static final Integer GET_TEST_SERIES = 92;
     public static final Integer ENDPOINT_ID_91 = 91;
     public static final Integer ENDPOINT_ID_90 = 90;
-    public static final Integer ENDPOINT_ID_89 = 89;
+    public static final Integer GET_LATEST_BOOKS_LIST = 89;
     public static final Integer ENDPOINT_ID_88 = 88;
     public static final Integer ENDPOINT_ID_87 = 87;
-    public static final Integer ENDPOINT_ID_86 = 86;
+    public static final Integer GET_POPULAR_BOOKS_LIST = 86;
     public static final Integer ENDPOINT_ID_85 = 85;
     public static final Integer ENDPOINT_ID_84 = 84;
     public static final Integer ENDPOINT_ID_83 = 83;
@@ -191,15 +191,15 @@ public final class ApiEndpoints {
     public static final Integer ENDPOINT_ID_78 = 78;
     public static final Integer ENDPOINT_ID_77 = 77;
     public static final Integer ENDPOINT_ID_76 = 76;
-    public static final Integer ENDPOINT_ID_75 = 75;
-    public static final Integer ENDPOINT_ID_74 = 74;
-    public static final Integer ENDPOINT_ID_73 = 73;
+    public static final Integer SEARCH = 75;
+    public static final Integer DISCOVER_SEARCH = 74;
+    public static final Integer SEARCH_LIST = 73;
     public static final Integer ENDPOINT_ID_72 = 72;
     public static final Integer ENDPOINT_ID_71 = 71;
     public static final Integer ENDPOINT_ID_70 = 70;
     public static final Integer ENDPOINT_ID_69 = 69;
-    public static final Integer ENDPOINT_ID_68 = 68;
-    public static final Integer ENDPOINT_ID_67 = 67;
+    public static final Integer GET_USER_ORDERS_LIST = 68;
+    public static final Integer ADD_FREE_BOOK_TO_LIBRARY = 67;
     public static final Integer ENDPOINT_ID_66 = 66;
     public static final Integer UPDATE_USER_PROFILE = 65;
     public static final Integer UPDATE_USER_PASSWORD = 64;
@@ -209,7 +209,7 @@ public final class ApiEndpoints {
     public static final Integer ENDPOINT_ID_59 = 59;
     public static final Integer ENDPOINT_ID_58 = 58;
     public static final Integer ENDPOINT_ID_57 = 57;
-    public static final Integer ENDPOINT_ID_56 = 56;
+    public static final Integer GET_BOOK_CATEGORIES = 56;
     public static final Integer ENDPOINT_ID_55 = 55;
     public static final Integer CHECK_USER_NAME_EXISTS = 54;
     public static final Integer FORGOTTEN_PASSWORD = 53;
@@ -227,8 +227,8 @@ public final class ApiEndpoints {
     public static final Integer ENDPOINT_ID_41 = 41;
     public static final Integer LOGIN = 40;
     public static final Integer ENDPOINT_ID_39 = 39;
-    public static final Integer ENDPOINT_ID_38 = 38;
-    public static final Integer ENDPOINT_ID_37 = 37;
+    public static final Integer GET_BOOK_DETAILS = 38;
+    public static final Integer GET_BOOKS_LIST = 37;
     public static final Integer ENDPOINT_ID_36 = 36;
 
     // Endpoint ids under the names their callers use; each name selects an entry of the table below.
@@ -260,30 +260,30 @@ public final class ApiEndpoints {
     public static final Integer SITE_INFO_ENDPOINT = GET_LATEST_APP_VERSION;
     public static final Integer SUBMIT_FEEDBACK = ADD_FEEDBACK;
     // store, search, categories, cart, purchase
-    public static final Integer BOOKS_BY_LEVEL = ENDPOINT_ID_37;
-    public static final Integer OPTIMIZED_BOOKS_BY_LEVEL = ENDPOINT_ID_37;
-    public static final Integer PAGED_BOOKS = ENDPOINT_ID_37;
-    public static final Integer BOOKS_FILTER = ENDPOINT_ID_130;
-    public static final Integer BOOK_DETAILS = ENDPOINT_ID_38;
-    public static final Integer BOOK_DETAILS_BY_ID = ENDPOINT_ID_111;
-    public static final Integer CATEGORIES = ENDPOINT_ID_56;
-    public static final Integer CATEGORIES_BY_LEVEL = ENDPOINT_ID_127;
-    public static final Integer STORE_CONFIG = ENDPOINT_ID_162;
-    public static final Integer BEST_SELLERS = ENDPOINT_ID_163;
-    public static final Integer SEARCH_CATALOG = ENDPOINT_ID_73;
-    public static final Integer SEARCH_BOOKS_GUEST = ENDPOINT_ID_74;
-    public static final Integer SEARCH_BOOKS_AUTH = ENDPOINT_ID_75;
-    public static final Integer CONTACT_REQUEST = ENDPOINT_ID_164;
-    public static final Integer PAGE_BY_TYPE = ENDPOINT_ID_140;
-    public static final Integer DEFAULT_BOOKS = ENDPOINT_ID_141;
-    public static final Integer COLLECTIONS = ENDPOINT_ID_92;
-    public static final Integer CART_ACTION = ENDPOINT_ID_129;
-    public static final Integer ADD_TO_CART = ENDPOINT_ID_215;
-    public static final Integer CART_BOOKS = ENDPOINT_ID_213;
-    public static final Integer CART_COUNT = ENDPOINT_ID_217;
+    public static final Integer BOOKS_BY_LEVEL = GET_BOOKS_LIST;
+    public static final Integer OPTIMIZED_BOOKS_BY_LEVEL = GET_BOOKS_LIST;
+    public static final Integer PAGED_BOOKS = GET_BOOKS_LIST;
+    public static final Integer BOOKS_FILTER = GET_NEW_BOOKS_LIST;
+    public static final Integer BOOK_DETAILS = GET_BOOK_DETAILS;
+    public static final Integer BOOK_DETAILS_BY_ID = GET_SINGLE_BOOK_DETAIL;
+    public static final Integer CATEGORIES = GET_BOOK_CATEGORIES;
+    public static final Integer CATEGORIES_BY_LEVEL = GET_MAIN_AND_FEATURED_CATEGORIES;
+    public static final Integer STORE_CONFIG = GET_PUBLISHED_PUBLISHERS_LIST;
+    public static final Integer BEST_SELLERS = GET_RELATED_BOOKS;
+    public static final Integer SEARCH_CATALOG = SEARCH_LIST;
+    public static final Integer SEARCH_BOOKS_GUEST = DISCOVER_SEARCH;
+    public static final Integer SEARCH_BOOKS_AUTH = SEARCH;
+    public static final Integer CONTACT_REQUEST = SEND_INQUIRY_EMAIL;
+    public static final Integer PAGE_BY_TYPE = GET_INDEPENDENT_RESOURCE_DETAILS;
+    public static final Integer DEFAULT_BOOKS = GET_LATEST_VIDEOS_FOR_CHANNEL;
+    public static final Integer COLLECTIONS = GET_TEST_SERIES;
+    public static final Integer CART_ACTION = UPDATE_USER_PREFERENCE;
+    public static final Integer ADD_TO_CART = ADD_BOOK_TO_CART;
+    public static final Integer CART_BOOKS = GET_USERS_CART_DETAILS;
+    public static final Integer CART_COUNT = GET_USERS_CART_COUNT;
     public static final Integer BUY_CART = ENDPOINT_ID_216;
-    public static final Integer APPLY_COUPON = ENDPOINT_ID_210;
-    public static final Integer ADD_FREE_BOOK = ENDPOINT_ID_67;
+    public static final Integer APPLY_COUPON = CHECK_MANUAL_COUPON;
+    public static final Integer ADD_FREE_BOOK = ADD_FREE_BOOK_TO_LIBRARY;
     public static final Integer PAYMENT = ENDPOINT_ID_58;
     public static final Integer PAYMENT_ORDER = ENDPOINT_ID_58;
     public static final Integer PAYMENT_CHECK = ENDPOINT_ID_59;
@@ -702,11 +702,11 @@ public final class ApiEndpoints {
 
         // Each entry takes the id, the request URL, the required parameter names, and the optional
         // parameter names.
-        endpoints.endpointsById.put(ENDPOINT_ID_37,
-                new ApiResult(ENDPOINT_ID_37, WONDERPUBLISH_WONDERPUBLISH_GET_BOOKS_LIST, new String[]{"siteId"}, new String[]{"level", "syllabus", "grade", "subject", "categories"}));
+        endpoints.endpointsById.put(GET_BOOKS_LIST,
+                new ApiResult(GET_BOOKS_LIST, WONDERPUBLISH_WONDERPUBLISH_GET_BOOKS_LIST, new String[]{"siteId"}, new String[]{"level", "syllabus", "grade", "subject", "categories"}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_38,
-                new ApiResult(ENDPOINT_ID_38, WONDERPUBLISH_WONDERPUBLISH_GET_BOOK_DETAILS, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_BOOK_DETAILS,
+                new ApiResult(GET_BOOK_DETAILS, WONDERPUBLISH_WONDERPUBLISH_GET_BOOK_DETAILS, new String[]{"siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_39,
                 new ApiResult(ENDPOINT_ID_39, CONTENT_FUNLEARN_CHAPTER_DETAILS, new String[]{"bookId", "mode", "siteId"}, new String[]{}));
@@ -765,29 +765,29 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(ENDPOINT_ID_104,
                 new ApiResult(ENDPOINT_ID_104, CONTENT_API_REMOVE_RESOURCE, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_67,
-                new ApiResult(ENDPOINT_ID_67, SECURITY_API_ADD_FREE_BOOK_TO_LIBRARY, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(ADD_FREE_BOOK_TO_LIBRARY,
+                new ApiResult(ADD_FREE_BOOK_TO_LIBRARY, SECURITY_API_ADD_FREE_BOOK_TO_LIBRARY, new String[]{"bookId", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(UPDATE_MIGRATE_USER_PASSWORD,
                 new ApiResult(UPDATE_MIGRATE_USER_PASSWORD, SECURITY_API_UPDATE_MIGRATE_USER_PASSWORD, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_68,
-                new ApiResult(ENDPOINT_ID_68, SECURITY_API_GET_USER_ORDERS_LIST, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_USER_ORDERS_LIST,
+                new ApiResult(GET_USER_ORDERS_LIST, SECURITY_API_GET_USER_ORDERS_LIST, new String[]{"bookId", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_132,
                 new ApiResult(ENDPOINT_ID_132, CONTENT_API_GET_USER_RESOURCES, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_86,
-                new ApiResult(ENDPOINT_ID_86, WONDERPUBLISH_WONDERPUBLISH_GET_POPULAR_BOOKS_LIST, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_POPULAR_BOOKS_LIST,
+                new ApiResult(GET_POPULAR_BOOKS_LIST, WONDERPUBLISH_WONDERPUBLISH_GET_POPULAR_BOOKS_LIST, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_92,
-                new ApiResult(ENDPOINT_ID_92, CONTENT_API_GET_TEST_SERIES, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_TEST_SERIES,
+                new ApiResult(GET_TEST_SERIES, CONTENT_API_GET_TEST_SERIES, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_111,
-                new ApiResult(ENDPOINT_ID_111, CONTENT_WONDERPUBLISH_GET_SINGLE_BOOK_DETAIL, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_SINGLE_BOOK_DETAIL,
+                new ApiResult(GET_SINGLE_BOOK_DETAIL, CONTENT_WONDERPUBLISH_GET_SINGLE_BOOK_DETAIL, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_100,
-                new ApiResult(ENDPOINT_ID_100, CONTENT_API_GET_TEST_SERIES_DTL, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_TEST_SERIES_DTL,
+                new ApiResult(GET_TEST_SERIES_DTL, CONTENT_API_GET_TEST_SERIES_DTL, new String[]{"bookId", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_101,
                 new ApiResult(ENDPOINT_ID_101, RANK_API_ADD_QUIZ_ISSUE, new String[]{"bookId", "siteId"}, new String[]{}));
@@ -807,8 +807,8 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(ENDPOINT_ID_88,
                 new ApiResult(ENDPOINT_ID_88, RANK_API_GET_LAST_READ_BOOKS, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_89,
-                new ApiResult(ENDPOINT_ID_89, WONDERPUBLISH_WONDERPUBLISH_GET_LATEST_BOOKS_LIST, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_LATEST_BOOKS_LIST,
+                new ApiResult(GET_LATEST_BOOKS_LIST, WONDERPUBLISH_WONDERPUBLISH_GET_LATEST_BOOKS_LIST, new String[]{"bookId", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_131,
                 new ApiResult(ENDPOINT_ID_131, CONTENT_LOG_GET_DETAILS_FOR_DEEP_LINK_2, new String[]{"bookId", "siteId"}, new String[]{}));
@@ -828,8 +828,8 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(ENDPOINT_ID_72,
                 new ApiResult(ENDPOINT_ID_72, SECURITY_API_ANNOTATE_DESTROY, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_92,
-                new ApiResult(ENDPOINT_ID_92, CONTENT_API_GET_TEST_SERIES, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_TEST_SERIES,
+                new ApiResult(GET_TEST_SERIES, CONTENT_API_GET_TEST_SERIES, new String[]{"bookId", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(GENERATE_OTP,
                 new ApiResult(GENERATE_OTP, SECURITY_API_GENERATE_OTP, new String[]{"bookId", "siteId"}, new String[]{}));
@@ -876,29 +876,29 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(ENDPOINT_ID_131,
                 new ApiResult(ENDPOINT_ID_131, CONTENT_LOG_GET_DETAILS_FOR_DEEP_LINK, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_73,
-                new ApiResult(ENDPOINT_ID_73, WONDERPUBLISH_DISCOVER_SEARCH_LIST, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(SEARCH_LIST,
+                new ApiResult(SEARCH_LIST, WONDERPUBLISH_DISCOVER_SEARCH_LIST, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_162,
-                new ApiResult(ENDPOINT_ID_162, WONDERPUBLISH_WSSHOP_GET_PUBLISHED_PUBLISHERS_LIST, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_PUBLISHED_PUBLISHERS_LIST,
+                new ApiResult(GET_PUBLISHED_PUBLISHERS_LIST, WONDERPUBLISH_WSSHOP_GET_PUBLISHED_PUBLISHERS_LIST, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_163,
-                new ApiResult(ENDPOINT_ID_163, WONDERPUBLISH_WSSHOP_GET_RELATED_BOOKS, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_RELATED_BOOKS,
+                new ApiResult(GET_RELATED_BOOKS, WONDERPUBLISH_WSSHOP_GET_RELATED_BOOKS, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_164,
-                new ApiResult(ENDPOINT_ID_164, WONDERPUBLISH_FUNLEARN_SEND_INQUIRY_EMAIL, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(SEND_INQUIRY_EMAIL,
+                new ApiResult(SEND_INQUIRY_EMAIL, WONDERPUBLISH_FUNLEARN_SEND_INQUIRY_EMAIL, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_74,
-                new ApiResult(ENDPOINT_ID_74, WONDERPUBLISH_DISCOVER_SEARCH, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(DISCOVER_SEARCH,
+                new ApiResult(DISCOVER_SEARCH, WONDERPUBLISH_DISCOVER_SEARCH, new String[]{"bookId", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(GET_BANNER_DETAILS,
                 new ApiResult(GET_BANNER_DETAILS, API_API_GET_BANNER_DETAILS, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_102,
-                new ApiResult(ENDPOINT_ID_102, WONDERPUBLISH_WONDERPUBLISH_GET_LATEST_TEST_SERIES_2, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_LATEST_TEST_SERIES,
+                new ApiResult(GET_LATEST_TEST_SERIES, WONDERPUBLISH_WONDERPUBLISH_GET_LATEST_TEST_SERIES_2, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_75,
-                new ApiResult(ENDPOINT_ID_75, WONDERPUBLISH_API_SEARCH, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(SEARCH,
+                new ApiResult(SEARCH, WONDERPUBLISH_API_SEARCH, new String[]{"bookId", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_69,
                 new ApiResult(ENDPOINT_ID_69, SECURITY_API_ANNOTATE_SEARCH, new String[]{"bookId", "siteId"}, new String[]{}));
@@ -955,8 +955,8 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(CHECK_USER_NAME_EXISTS,
                 new ApiResult(CHECK_USER_NAME_EXISTS, SECURITY_CREATION_CHECK_USER_NAME_EXISTS, new String[]{"username", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_56,
-                new ApiResult(ENDPOINT_ID_56, WONDERPUBLISH_WONDERPUBLISH_GET_BOOK_CATEGORIES, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_BOOK_CATEGORIES,
+                new ApiResult(GET_BOOK_CATEGORIES, WONDERPUBLISH_WONDERPUBLISH_GET_BOOK_CATEGORIES, new String[]{"siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_142,
                 new ApiResult(ENDPOINT_ID_142, WS_LIBRARY_EBOUQUET_GET_INSTITUTE_FOR_USER, new String[]{"siteId"}, new String[]{}));
@@ -1010,23 +1010,23 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(USER_EXISTS_CHECK,
                 new ApiResult(USER_EXISTS_CHECK, SECURITY_CREATION_USER_EXISTS_CHECK, new String[]{"mobile", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_127,
-                new ApiResult(ENDPOINT_ID_127, WONDERPUBLISH_LOG_GET_MAIN_AND_FEATURED_CATEGORIES, new String[]{"mobile", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_MAIN_AND_FEATURED_CATEGORIES,
+                new ApiResult(GET_MAIN_AND_FEATURED_CATEGORIES, WONDERPUBLISH_LOG_GET_MAIN_AND_FEATURED_CATEGORIES, new String[]{"mobile", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(GET_USER_PREFERENCES,
                 new ApiResult(GET_USER_PREFERENCES, SECURITY_API_GET_USER_PREFERENCES, new String[]{"mobile", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_129,
-                new ApiResult(ENDPOINT_ID_129, SECURITY_API_UPDATE_USER_PREFERENCE, new String[]{"mobile", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(UPDATE_USER_PREFERENCE,
+                new ApiResult(UPDATE_USER_PREFERENCE, SECURITY_API_UPDATE_USER_PREFERENCE, new String[]{"mobile", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_130,
-                new ApiResult(ENDPOINT_ID_130, WONDERPUBLISH_WONDERPUBLISH_GET_NEW_BOOKS_LIST, new String[]{"mobile", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_NEW_BOOKS_LIST,
+                new ApiResult(GET_NEW_BOOKS_LIST, WONDERPUBLISH_WONDERPUBLISH_GET_NEW_BOOKS_LIST, new String[]{"mobile", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_140,
-                new ApiResult(ENDPOINT_ID_140, WS_LIBRARY_WONDERPUBLISH_GET_INDEPENDENT_RESOURC_DETAILS, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_INDEPENDENT_RESOURCE_DETAILS,
+                new ApiResult(GET_INDEPENDENT_RESOURCE_DETAILS, WS_LIBRARY_WONDERPUBLISH_GET_INDEPENDENT_RESOURC_DETAILS, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_141,
-                new ApiResult(ENDPOINT_ID_141, WS_LIBRARY_YOUTUBE_GET_LATEST_VIDEOS_FOR_CHANNEL, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_LATEST_VIDEOS_FOR_CHANNEL,
+                new ApiResult(GET_LATEST_VIDEOS_FOR_CHANNEL, WS_LIBRARY_YOUTUBE_GET_LATEST_VIDEOS_FOR_CHANNEL, new String[]{"siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(GET_INTRO_VIDEOS,
                 new ApiResult(GET_INTRO_VIDEOS, SECURITY_LOG_GET_INTRO_VIDEOS, new String[]{}, new String[]{}));
@@ -1105,8 +1105,8 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(ENDPOINT_ID_209,
                 new ApiResult(ENDPOINT_ID_209, WS_LIBRARY_ADMIN_GET_BOOK_DISCOUNT, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_210,
-                new ApiResult(ENDPOINT_ID_210, WS_LIBRARY_ADMIN_CHECK_MANUAL_COUPON, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(CHECK_MANUAL_COUPON,
+                new ApiResult(CHECK_MANUAL_COUPON, WS_LIBRARY_ADMIN_CHECK_MANUAL_COUPON, new String[]{"siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_166,
                 new ApiResult(ENDPOINT_ID_166, SECURITY_API_GET_INSTITUTES_FOR_USER, new String[]{"siteId"}, new String[]{}));
@@ -1117,20 +1117,20 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(WONDERPUBLISH_GET_BANNER_DETAILS,
                 new ApiResult(WONDERPUBLISH_GET_BANNER_DETAILS, SECURITY_WONDERPUBLISH_GET_BANNER_DETAILS, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_213,
-                new ApiResult(ENDPOINT_ID_213, WONDERPUBLISH_WSSHOP_GET_USERS_CART_DETAILS, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_USERS_CART_DETAILS,
+                new ApiResult(GET_USERS_CART_DETAILS, WONDERPUBLISH_WSSHOP_GET_USERS_CART_DETAILS, new String[]{"siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_214,
                 new ApiResult(ENDPOINT_ID_214, WONDERPUBLISH_WSSHOP_DELETE_BOOK_FROM_CART, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_215,
-                new ApiResult(ENDPOINT_ID_215, WONDERPUBLISH_WSSHOP_ADD_BOOK_TO_CART, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(ADD_BOOK_TO_CART,
+                new ApiResult(ADD_BOOK_TO_CART, WONDERPUBLISH_WSSHOP_ADD_BOOK_TO_CART, new String[]{"siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_216,
                 new ApiResult(ENDPOINT_ID_216, WONDERPUBLISH_WSSHOP_ADD_CART_BOOKS_TO_BUY, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_217,
-                new ApiResult(ENDPOINT_ID_217, WONDERPUBLISH_WSSHOP_GET_USERS_CART_COUNT, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_USERS_CART_COUNT,
+                new ApiResult(GET_USERS_CART_COUNT, WONDERPUBLISH_WSSHOP_GET_USERS_CART_COUNT, new String[]{"siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_206,
                 new ApiResult(ENDPOINT_ID_206, WS_LIBRARY_WS_LIBRARY_CHECK_INSTITUTE_ACCESS_CODE, new String[]{"siteId"}, new String[]{}));
