@@ -55,11 +55,11 @@ public final class ApiEndpoints {
     public static final Integer ENDPOINT_ID_214 = 214;
     public static final Integer GET_USERS_CART_DETAILS = 213;
     public static final Integer WONDERPUBLISH_GET_BANNER_DETAILS = 212;
-    public static final Integer ENDPOINT_ID_211 = 211;
+    public static final Integer GET_PAGINATED_INSTITUTE_BOOKS_NEW = 211;
     public static final Integer CHECK_MANUAL_COUPON = 210;
-    public static final Integer ENDPOINT_ID_209 = 209;
-    public static final Integer ENDPOINT_ID_208 = 208;
-    public static final Integer ENDPOINT_ID_207 = 207;
+    public static final Integer GET_BOOK_DISCOUNT = 209;
+    public static final Integer GET_INFORMATION_DETAILS = 208;
+    public static final Integer GET_INFORMATION_LIST = 207;
     public static final Integer ENDPOINT_ID_206 = 206;
     public static final Integer ENDPOINT_ID_205 = 205;
     public static final Integer ENDPOINT_ID_204 = 204;
@@ -100,36 +100,36 @@ public final class ApiEndpoints {
     public static final Integer ENDPOINT_ID_169 = 169;
     public static final Integer ENDPOINT_ID_168 = 168;
     public static final Integer ADD_FEEDBACK = 167;
-    public static final Integer ENDPOINT_ID_166 = 166;
+    public static final Integer GET_INSTITUTES_FOR_USER = 166;
     public static final Integer ENDPOINT_ID_165 = 165;
     public static final Integer SEND_INQUIRY_EMAIL = 164;
     public static final Integer GET_RELATED_BOOKS = 163;
     public static final Integer GET_PUBLISHED_PUBLISHERS_LIST = 162;
-    public static final Integer ENDPOINT_ID_161 = 161;
+    public static final Integer GET_TO_DO_LIST = 161;
     public static final Integer ENDPOINT_ID_160 = 160;
-    public static final Integer ENDPOINT_ID_159 = 159;
+    public static final Integer UPDATE_APP_BOOK_VIEWS = 159;
     public static final Integer ENDPOINT_ID_158 = 158;
-    public static final Integer ENDPOINT_ID_157 = 157;
-    public static final Integer ENDPOINT_ID_156 = 156;
-    public static final Integer ENDPOINT_ID_155 = 155;
-    public static final Integer ENDPOINT_ID_154 = 154;
-    public static final Integer ENDPOINT_ID_153 = 153;
-    public static final Integer ENDPOINT_ID_152 = 152;
-    public static final Integer ENDPOINT_ID_151 = 151;
-    public static final Integer ENDPOINT_ID_150 = 150;
+    public static final Integer GET_USERS_BOOKS = 157;
+    public static final Integer RETURN_BOOK_FROM_USER = 156;
+    public static final Integer REMOVE_BOOK_FROM_USER_QUEUE = 155;
+    public static final Integer GET_BOOKS_IN_QUEUE_FOR_USER = 154;
+    public static final Integer ADD_INSTITUTE_BOOK_TO_USER_QUEUE = 153;
+    public static final Integer ADD_BOOK_TO_USER_BY_USER = 152;
+    public static final Integer GET_PAGINATED_INSTITUTE_BOOKS = 151;
+    public static final Integer WS_LIBRARY_GET_INSTITUTES_FOR_USER = 150;
     public static final Integer ENDPOINT_ID_149 = 149;
     public static final Integer ENDPOINT_ID_148 = 148;
     public static final Integer ENDPOINT_ID_147 = 147;
-    public static final Integer ENDPOINT_ID_146 = 146;
+    public static final Integer ADD_TO_DO_TASK = 146;
     public static final Integer ENDPOINT_ID_145 = 145;
     public static final Integer ENDPOINT_ID_144 = 144;
     public static final Integer ENDPOINT_ID_143 = 143;
-    public static final Integer ENDPOINT_ID_142 = 142;
+    public static final Integer GET_INSTITUTE_FOR_USER = 142;
     public static final Integer GET_LATEST_VIDEOS_FOR_CHANNEL = 141;
     public static final Integer GET_INDEPENDENT_RESOURCE_DETAILS = 140;
     public static final Integer GET_BANNER_DETAILS = 139;
     public static final Integer ENDPOINT_ID_138 = 138;
-    public static final Integer ENDPOINT_ID_137 = 137;
+    public static final Integer GET_LIVE_VIDEOS = 137;
     public static final Integer CALL_OTP = 136;
     public static final Integer GET_INTRO_VIDEOS = 135;
     public static final Integer ENDPOINT_ID_134 = 134;
@@ -163,12 +163,12 @@ public final class ApiEndpoints {
     public static final Integer ENDPOINT_ID_106 = 106;
     public static final Integer GET_LATEST_APP_VERSION = 105;
     public static final Integer ENDPOINT_ID_104 = 104;
-    public static final Integer ENDPOINT_ID_103 = 103;
+    public static final Integer REMOVE_BOOK_FROM_LIBRARY = 103;
     public static final Integer GET_LATEST_TEST_SERIES = 102;
     public static final Integer ENDPOINT_ID_101 = 101;
     public static final Integer GET_TEST_SERIES_DTL = 100;
-    public static final Integer ENDPOINT_ID_99 = 99;
-    public static final Integer ENDPOINT_ID_98 = 98;
+    public static final Integer GET_RANK_DETAILS = 99;
+    public static final Integer WONDERPUBLISH_GET_RANK_DETAILS = 98;
     public static final Integer ENDPOINT_ID_97 = 97;
     public static final Integer CHECK_OTP = 96;
     public static final Integer GENERATE_OTP = 95;
@@ -181,8 +181,8 @@ public final class ApiEndpoints {
     public static final Integer ENDPOINT_ID_88 = 88;
     public static final Integer ENDPOINT_ID_87 = 87;
     public static final Integer GET_POPULAR_BOOKS_LIST = 86;
-    public static final Integer ENDPOINT_ID_85 = 85;
-    public static final Integer ENDPOINT_ID_84 = 84;
+    public static final Integer GET_SHARED_QUIZ_QUESTION_ANSWERS = 85;
+    public static final Integer GET_ASSIGNMENTS_FOR_STUDENTS = 84;
     public static final Integer ENDPOINT_ID_83 = 83;
     public static final Integer ENDPOINT_ID_82 = 82;
     public static final Integer ENDPOINT_ID_81 = 81;
@@ -217,14 +217,14 @@ public final class ApiEndpoints {
     public static final Integer ENDPOINT_ID_51 = 51;
     public static final Integer ENDPOINT_ID_50 = 50;
     public static final Integer ENDPOINT_ID_49 = 49;
-    public static final Integer ENDPOINT_ID_48 = 48;
+    public static final Integer GET_USER_BOOKS = 48;
     public static final Integer ENDPOINT_ID_47 = 47;
     public static final Integer ENDPOINT_ID_46 = 46;
     public static final Integer ENDPOINT_ID_45 = 45;
     public static final Integer ENDPOINT_ID_44 = 44;
     public static final Integer ENDPOINT_ID_43 = 43;
     public static final Integer ENDPOINT_ID_42 = 42;
-    public static final Integer ENDPOINT_ID_41 = 41;
+    public static final Integer GET_BOOKS_LIST_FOR_USER = 41;
     public static final Integer LOGIN = 40;
     public static final Integer ENDPOINT_ID_39 = 39;
     public static final Integer GET_BOOK_DETAILS = 38;
@@ -292,31 +292,31 @@ public final class ApiEndpoints {
     public static final Integer INSTITUTE_BOOK_ACCESS = ENDPOINT_ID_160;
     public static final Integer BOOK_BY_CODE = ENDPOINT_ID_138;
     // library, institutes, batches
-    public static final Integer LIBRARY_CONTENT = ENDPOINT_ID_157;
-    public static final Integer LIBRARY_BOOKS = ENDPOINT_ID_157;
-    public static final Integer BOOK_LIST = ENDPOINT_ID_48;
-    public static final Integer IP_ACCESS = ENDPOINT_ID_150;
-    public static final Integer BATCH_PAGE = ENDPOINT_ID_151;
-    public static final Integer BATCH_PAGE_BY_TYPE = ENDPOINT_ID_211;
-    public static final Integer BATCH_ITEMS = ENDPOINT_ID_152;
-    public static final Integer BATCH_PAGES = ENDPOINT_ID_153;
-    public static final Integer BATCH_DETAILS = ENDPOINT_ID_155;
-    public static final Integer BATCH_SUMMARY = ENDPOINT_ID_156;
+    public static final Integer LIBRARY_CONTENT = GET_USERS_BOOKS;
+    public static final Integer LIBRARY_BOOKS = GET_USERS_BOOKS;
+    public static final Integer BOOK_LIST = GET_USER_BOOKS;
+    public static final Integer IP_ACCESS = WS_LIBRARY_GET_INSTITUTES_FOR_USER;
+    public static final Integer BATCH_PAGE = GET_PAGINATED_INSTITUTE_BOOKS;
+    public static final Integer BATCH_PAGE_BY_TYPE = GET_PAGINATED_INSTITUTE_BOOKS_NEW;
+    public static final Integer BATCH_ITEMS = ADD_BOOK_TO_USER_BY_USER;
+    public static final Integer BATCH_PAGES = ADD_INSTITUTE_BOOK_TO_USER_QUEUE;
+    public static final Integer BATCH_DETAILS = REMOVE_BOOK_FROM_USER_QUEUE;
+    public static final Integer BATCH_SUMMARY = RETURN_BOOK_FROM_USER;
     public static final Integer INSTITUTE_BATCH = ENDPOINT_ID_158;
-    public static final Integer DEFAULTS = ENDPOINT_ID_154;
-    public static final Integer BOOK_STATUS = ENDPOINT_ID_209;
+    public static final Integer DEFAULTS = GET_BOOKS_IN_QUEUE_FOR_USER;
+    public static final Integer BOOK_STATUS = GET_BOOK_DISCOUNT;
     public static final Integer BOOK_ACCESS = ENDPOINT_ID_165;
     public static final Integer BOOK_BY_IP = ENDPOINT_ID_160;
-    public static final Integer BOOK_PROGRESS = ENDPOINT_ID_159;
-    public static final Integer BOOK_METADATA = ENDPOINT_ID_103;
-    public static final Integer BOOKS_WITH_PARAMS = ENDPOINT_ID_99;
+    public static final Integer BOOK_PROGRESS = UPDATE_APP_BOOK_VIEWS;
+    public static final Integer BOOK_METADATA = REMOVE_BOOK_FROM_LIBRARY;
+    public static final Integer BOOKS_WITH_PARAMS = GET_RANK_DETAILS;
     public static final Integer REDEEM_ACCESS_CODE = ENDPOINT_ID_206;
-    public static final Integer RESOURCE_PAGE = ENDPOINT_ID_207;
-    public static final Integer ITEM_BY_ID = ENDPOINT_ID_208;
-    public static final Integer BATCH_BY_ID_OR_DATE = ENDPOINT_ID_161;
-    public static final Integer USER_PROFILE = ENDPOINT_ID_137;
-    public static final Integer ASSIGNMENTS = ENDPOINT_ID_84;
-    public static final Integer ASSIGNMENTS_BY_TEST = ENDPOINT_ID_85;
+    public static final Integer RESOURCE_PAGE = GET_INFORMATION_LIST;
+    public static final Integer ITEM_BY_ID = GET_INFORMATION_DETAILS;
+    public static final Integer BATCH_BY_ID_OR_DATE = GET_TO_DO_LIST;
+    public static final Integer USER_PROFILE = GET_LIVE_VIDEOS;
+    public static final Integer ASSIGNMENTS = GET_ASSIGNMENTS_FOR_STUDENTS;
+    public static final Integer ASSIGNMENTS_BY_TEST = GET_SHARED_QUIZ_QUESTION_ANSWERS;
     // chapters, resources, quizzes
     public static final Integer LAST_READ_BOOKS = ENDPOINT_ID_88;
     public static final Integer CHAPTER_LIST = ENDPOINT_ID_43;
@@ -714,8 +714,8 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(LOGIN,
                 new ApiResult(LOGIN, WONDERPUBLISH_LOG_LOGIN, new String[]{"username", "password", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_41,
-                new ApiResult(ENDPOINT_ID_41, SECURITY_API_GET_BOOKS_LIST_FOR_USER, new String[]{}, new String[]{}));
+        endpoints.endpointsById.put(GET_BOOKS_LIST_FOR_USER,
+                new ApiResult(GET_BOOKS_LIST_FOR_USER, SECURITY_API_GET_BOOKS_LIST_FOR_USER, new String[]{}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_42,
                 new ApiResult(ENDPOINT_ID_42, CONTENT_API_CHAPTER_DETAILS, new String[]{"mode", "topicId", "siteId"}, new String[]{}));
@@ -753,8 +753,8 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(ENDPOINT_ID_124,
                 new ApiResult(ENDPOINT_ID_124, API_API_GET_ALL_USER_COMMENTS, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_103,
-                new ApiResult(ENDPOINT_ID_103, SECURITY_LOG_REMOVE_BOOK_FROM_LIBRARY, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(REMOVE_BOOK_FROM_LIBRARY,
+                new ApiResult(REMOVE_BOOK_FROM_LIBRARY, SECURITY_LOG_REMOVE_BOOK_FROM_LIBRARY, new String[]{"bookId", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(GENERATE_UM_OTP,
                 new ApiResult(GENERATE_UM_OTP, SECURITY_API_GENERATE_UM_OTP, new String[]{"bookId", "siteId"}, new String[]{}));
@@ -855,8 +855,8 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(GET_LATEST_NOTIFICATIONS,
                 new ApiResult(GET_LATEST_NOTIFICATIONS, MAIN_API_GET_LATEST_NOTIFICATIONS, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_137,
-                new ApiResult(ENDPOINT_ID_137, CONTENT_WONDERPUBLISH_GET_LIVE_VIDEOS, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_LIVE_VIDEOS,
+                new ApiResult(GET_LIVE_VIDEOS, CONTENT_WONDERPUBLISH_GET_LIVE_VIDEOS, new String[]{"bookId", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(INSERT_DEVICE_ID_FALLBACK,
                 new ApiResult(INSERT_DEVICE_ID_FALLBACK, MAIN_API_INSERT_DEVICE_ID, new String[]{"bookId", "siteId"}, new String[]{}));
@@ -906,11 +906,11 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(ENDPOINT_ID_44,
                 new ApiResult(ENDPOINT_ID_44, CONTENT_API_GET_TEST_QUIZ_TYPES, new String[]{"chaptersList", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_99,
-                new ApiResult(ENDPOINT_ID_99, RANK_API_GET_RANK_DETAILS, new String[]{"chaptersList", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_RANK_DETAILS,
+                new ApiResult(GET_RANK_DETAILS, RANK_API_GET_RANK_DETAILS, new String[]{"chaptersList", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_98,
-                new ApiResult(ENDPOINT_ID_98, CONTENT_WONDERPUBLISH_GET_RANK_DETAILS, new String[]{"chaptersList", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(WONDERPUBLISH_GET_RANK_DETAILS,
+                new ApiResult(WONDERPUBLISH_GET_RANK_DETAILS, CONTENT_WONDERPUBLISH_GET_RANK_DETAILS, new String[]{"chaptersList", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_90,
                 new ApiResult(ENDPOINT_ID_90, RANK_API_UPDATE_USER_VIEW, new String[]{"bookId", "siteId"}, new String[]{}));
@@ -930,8 +930,8 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(GET_LATEST_APP_VERSION,
                 new ApiResult(GET_LATEST_APP_VERSION, SECURITY_LOG_GET_LATEST_APP_VERSION, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_48,
-                new ApiResult(ENDPOINT_ID_48, SECURITY_API_GET_USER_BOOKS, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_USER_BOOKS,
+                new ApiResult(GET_USER_BOOKS, SECURITY_API_GET_USER_BOOKS, new String[]{"siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_49,
                 new ApiResult(ENDPOINT_ID_49, CONTENT_API_QUIZ_QUESTION_ANSWERS, new String[]{"siteId"}, new String[]{"quizId", "createtest", "chaptersList"}));
@@ -958,8 +958,8 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(GET_BOOK_CATEGORIES,
                 new ApiResult(GET_BOOK_CATEGORIES, WONDERPUBLISH_WONDERPUBLISH_GET_BOOK_CATEGORIES, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_142,
-                new ApiResult(ENDPOINT_ID_142, WS_LIBRARY_EBOUQUET_GET_INSTITUTE_FOR_USER, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_INSTITUTE_FOR_USER,
+                new ApiResult(GET_INSTITUTE_FOR_USER, WS_LIBRARY_EBOUQUET_GET_INSTITUTE_FOR_USER, new String[]{"siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_58,
                 new ApiResult(ENDPOINT_ID_58, WONDERPUBLISH_API_APP_PURCHASE, new String[]{"siteId"}, new String[]{"quizId", "createtest", "chaptersList"}));
@@ -980,11 +980,11 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(UPDATE_USER_PASSWORD,
                 new ApiResult(UPDATE_USER_PASSWORD, SECURITY_API_UPDATE_USER_PASSWORD, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_84,
-                new ApiResult(ENDPOINT_ID_84, SECURITY_API_GET_ASSIGNMENTS_FOR_STUDENTS, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_ASSIGNMENTS_FOR_STUDENTS,
+                new ApiResult(GET_ASSIGNMENTS_FOR_STUDENTS, SECURITY_API_GET_ASSIGNMENTS_FOR_STUDENTS, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_85,
-                new ApiResult(ENDPOINT_ID_85, CONTENT_FUNLEARN_GET_SHARED_QUIZ_QUESTION_ANSWERS, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_SHARED_QUIZ_QUESTION_ANSWERS,
+                new ApiResult(GET_SHARED_QUIZ_QUESTION_ANSWERS, CONTENT_FUNLEARN_GET_SHARED_QUIZ_QUESTION_ANSWERS, new String[]{"siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(UPDATE_USER_PROFILE,
                 new ApiResult(UPDATE_USER_PROFILE, SECURITY_API_UPDATE_USER_PROFILE, new String[]{"siteId"}, new String[]{}));
@@ -1042,8 +1042,8 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(ENDPOINT_ID_145,
                 new ApiResult(ENDPOINT_ID_145, WONDERPUBLISH_API_GET_QUESTION_BY_ID, new String[]{"counter", "machineIdentifier", "processIdentifier", "timestamp", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_146,
-                new ApiResult(ENDPOINT_ID_146, SECURITY_API_ADD_TO_DO_TASK, new String[]{"taskName", "taskDate", "fromTime", "toTime", "priority"}, new String[]{}));
+        endpoints.endpointsById.put(ADD_TO_DO_TASK,
+                new ApiResult(ADD_TO_DO_TASK, SECURITY_API_ADD_TO_DO_TASK, new String[]{"taskName", "taskDate", "fromTime", "toTime", "priority"}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_148,
                 new ApiResult(ENDPOINT_ID_148, WONDERPUBLISH_API_GET_ANNOTATIONS_FOR_FULL_BOOK, new String[]{"siteId"}, new String[]{}));
@@ -1057,59 +1057,59 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(ENDPOINT_ID_169,
                 new ApiResult(ENDPOINT_ID_169, WONDERPUBLISH_USERMANAGEMENT_UPDATE_NO_OF_TREES, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_150,
-                new ApiResult(ENDPOINT_ID_150, WS_LIBRARY_WS_LIBRARY_GET_INSTITUTES_FOR_USER, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(WS_LIBRARY_GET_INSTITUTES_FOR_USER,
+                new ApiResult(WS_LIBRARY_GET_INSTITUTES_FOR_USER, WS_LIBRARY_WS_LIBRARY_GET_INSTITUTES_FOR_USER, new String[]{"siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(GET_USER_TIME_LOG,
                 new ApiResult(GET_USER_TIME_LOG, WS_LIBRARY_USERMANAGEMENT_GET_USER_TIME_LOG, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_151,
-                new ApiResult(ENDPOINT_ID_151, WS_LIBRARY_WS_LIBRARY_GET_PAGINATED_INSTITUTE_BOOKS, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_PAGINATED_INSTITUTE_BOOKS,
+                new ApiResult(GET_PAGINATED_INSTITUTE_BOOKS, WS_LIBRARY_WS_LIBRARY_GET_PAGINATED_INSTITUTE_BOOKS, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_211,
-                new ApiResult(ENDPOINT_ID_211, WS_LIBRARY_WS_LIBRARY_GET_PAGINATED_INSTITUTE_BOOKS_NEW, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_PAGINATED_INSTITUTE_BOOKS_NEW,
+                new ApiResult(GET_PAGINATED_INSTITUTE_BOOKS_NEW, WS_LIBRARY_WS_LIBRARY_GET_PAGINATED_INSTITUTE_BOOKS_NEW, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_152,
-                new ApiResult(ENDPOINT_ID_152, WS_LIBRARY_WS_LIBRARY_ADD_BOOK_TO_USER_BY_USER, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(ADD_BOOK_TO_USER_BY_USER,
+                new ApiResult(ADD_BOOK_TO_USER_BY_USER, WS_LIBRARY_WS_LIBRARY_ADD_BOOK_TO_USER_BY_USER, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_153,
-                new ApiResult(ENDPOINT_ID_153, WS_LIBRARY_WS_LIBRARY_ADD_INSTITUTE_BOOK_TO_USER_QUEUE, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(ADD_INSTITUTE_BOOK_TO_USER_QUEUE,
+                new ApiResult(ADD_INSTITUTE_BOOK_TO_USER_QUEUE, WS_LIBRARY_WS_LIBRARY_ADD_INSTITUTE_BOOK_TO_USER_QUEUE, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_154,
-                new ApiResult(ENDPOINT_ID_154, WS_LIBRARY_WS_LIBRARY_GET_BOOKS_IN_QUEUE_FOR_USER, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_BOOKS_IN_QUEUE_FOR_USER,
+                new ApiResult(GET_BOOKS_IN_QUEUE_FOR_USER, WS_LIBRARY_WS_LIBRARY_GET_BOOKS_IN_QUEUE_FOR_USER, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_155,
-                new ApiResult(ENDPOINT_ID_155, WS_LIBRARY_WS_LIBRARY_REMOVE_BOOK_FROM_USER_QUEUE, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(REMOVE_BOOK_FROM_USER_QUEUE,
+                new ApiResult(REMOVE_BOOK_FROM_USER_QUEUE, WS_LIBRARY_WS_LIBRARY_REMOVE_BOOK_FROM_USER_QUEUE, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_156,
-                new ApiResult(ENDPOINT_ID_156, WS_LIBRARY_WS_LIBRARY_RETURN_BOOK_FROM_USER, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(RETURN_BOOK_FROM_USER,
+                new ApiResult(RETURN_BOOK_FROM_USER, WS_LIBRARY_WS_LIBRARY_RETURN_BOOK_FROM_USER, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_157,
-                new ApiResult(ENDPOINT_ID_157, WS_LIBRARY_WS_LIBRARY_GET_USERS_BOOKS, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_USERS_BOOKS,
+                new ApiResult(GET_USERS_BOOKS, WS_LIBRARY_WS_LIBRARY_GET_USERS_BOOKS, new String[]{"siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_158,
                 new ApiResult(ENDPOINT_ID_158, WS_LIBRARY_WS_LIBRARY_CHECK_BOOK_QUEUE_VALIDITY, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_159,
-                new ApiResult(ENDPOINT_ID_159, SECURITY_WS_LIBRARY_UPDATE_APP_BOOK_VIEWS, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(UPDATE_APP_BOOK_VIEWS,
+                new ApiResult(UPDATE_APP_BOOK_VIEWS, SECURITY_WS_LIBRARY_UPDATE_APP_BOOK_VIEWS, new String[]{"bookId", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_160,
                 new ApiResult(ENDPOINT_ID_160, SECURITY_WS_LIBRARY_BOOK_ACCESS_FOR_USER_BOOKS, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_161,
-                new ApiResult(ENDPOINT_ID_161, WS_LIBRARY_API_GET_TO_DO_LIST, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_TO_DO_LIST,
+                new ApiResult(GET_TO_DO_LIST, WS_LIBRARY_API_GET_TO_DO_LIST, new String[]{"siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_165,
                 new ApiResult(ENDPOINT_ID_165, WS_LIBRARY_API_EBOOK_DTL_FOR_APP, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_209,
-                new ApiResult(ENDPOINT_ID_209, WS_LIBRARY_ADMIN_GET_BOOK_DISCOUNT, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_BOOK_DISCOUNT,
+                new ApiResult(GET_BOOK_DISCOUNT, WS_LIBRARY_ADMIN_GET_BOOK_DISCOUNT, new String[]{"siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(CHECK_MANUAL_COUPON,
                 new ApiResult(CHECK_MANUAL_COUPON, WS_LIBRARY_ADMIN_CHECK_MANUAL_COUPON, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_166,
-                new ApiResult(ENDPOINT_ID_166, SECURITY_API_GET_INSTITUTES_FOR_USER, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_INSTITUTES_FOR_USER,
+                new ApiResult(GET_INSTITUTES_FOR_USER, SECURITY_API_GET_INSTITUTES_FOR_USER, new String[]{"siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ADD_FEEDBACK,
                 new ApiResult(ADD_FEEDBACK, SECURITY_API_ADD_FEEDBACK, new String[]{"siteId"}, new String[]{}));
@@ -1135,11 +1135,11 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(ENDPOINT_ID_206,
                 new ApiResult(ENDPOINT_ID_206, WS_LIBRARY_WS_LIBRARY_CHECK_INSTITUTE_ACCESS_CODE, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_207,
-                new ApiResult(ENDPOINT_ID_207, WONDERPUBLISH_ADMIN_GET_INFORMATION_LIST, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_INFORMATION_LIST,
+                new ApiResult(GET_INFORMATION_LIST, WONDERPUBLISH_ADMIN_GET_INFORMATION_LIST, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_208,
-                new ApiResult(ENDPOINT_ID_208, WONDERPUBLISH_ADMIN_GET_INFORMATION_DETAILS, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_INFORMATION_DETAILS,
+                new ApiResult(GET_INFORMATION_DETAILS, WONDERPUBLISH_ADMIN_GET_INFORMATION_DETAILS, new String[]{"siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_171,
                 new ApiResult(ENDPOINT_ID_171, WONDERPUBLISH_GROUPS_GROUP_CREATE, new String[]{"siteId"}, new String[]{}));
