@@ -23,14 +23,14 @@ public final class DiscussionService {
      * Saves the tags of a question; the body also carries "tags".
      */
     public static void addDoubtTags(JSONObject question, ResultListener listener) {
-        post(ApiEndpoints.ENDPOINT_ID_144, question, listener);
+        post(ApiEndpoints.EDIT_QUESTION, question, listener);
     }
 
     /**
      * Fetches a question; the reply holds it under "discussionQuestion".
      */
     public static void getDiscussionQuestion(JSONObject question, ResultListener listener) {
-        post(ApiEndpoints.ENDPOINT_ID_145, question, listener);
+        post(ApiEndpoints.GET_QUESTION_BY_ID, question, listener);
     }
 
     private static void post(Integer endpoint, JSONObject body, final ResultListener listener) {

@@ -39,16 +39,16 @@ public final class ApiEndpoints {
     public static String metaInfoBaseUrl = Mellevo.imageUrl;
     public static String apiBaseUrl = Mellevo.currentServerUrl;
 
-    public static final Integer ENDPOINT_ID_223 = 223;
+    public static final Integer GET_DAILY_TESTS = 223;
     /**
-     * This has the same value as ENDPOINT_ID_223, so both constants select the same map entry.
+     * This has the same value as GET_DAILY_TESTS, so both constants select the same map entry.
      */
-    public static final Integer ENDPOINT_ID_223_ALT = 223;
-    public static final Integer ENDPOINT_ID_222 = 222;
-    public static final Integer ENDPOINT_ID_221 = 221;
-    public static final Integer ENDPOINT_ID_220 = 220;
-    public static final Integer ENDPOINT_ID_219 = 219;
-    public static final Integer ENDPOINT_ID_218 = 218;
+    public static final Integer GET_DAILY_TESTS_ALT = 223;
+    public static final Integer GET_DAILY_TESTS_LATEST_AND_START_DATES = 222;
+    public static final Integer GET_DAILY_TEST_LIST_FOR_SITE = 221;
+    public static final Integer GET_DAILY_TEST_TYPES_FOR_SITE = 220;
+    public static final Integer UPDATE_YOUTUBE_LINK = 219;
+    public static final Integer GET_YOUTUBE_LINK = 218;
     public static final Integer GET_USERS_CART_COUNT = 217;
     public static final Integer ENDPOINT_ID_216 = 216;
     public static final Integer ADD_BOOK_TO_CART = 215;
@@ -119,10 +119,10 @@ public final class ApiEndpoints {
     public static final Integer WS_LIBRARY_GET_INSTITUTES_FOR_USER = 150;
     public static final Integer ENDPOINT_ID_149 = 149;
     public static final Integer ENDPOINT_ID_148 = 148;
-    public static final Integer ENDPOINT_ID_147 = 147;
+    public static final Integer GET_ENCODED_PDF = 147;
     public static final Integer ADD_TO_DO_TASK = 146;
-    public static final Integer ENDPOINT_ID_145 = 145;
-    public static final Integer ENDPOINT_ID_144 = 144;
+    public static final Integer GET_QUESTION_BY_ID = 145;
+    public static final Integer EDIT_QUESTION = 144;
     public static final Integer ENDPOINT_ID_143 = 143;
     public static final Integer GET_INSTITUTE_FOR_USER = 142;
     public static final Integer GET_LATEST_VIDEOS_FOR_CHANNEL = 141;
@@ -132,10 +132,10 @@ public final class ApiEndpoints {
     public static final Integer GET_LIVE_VIDEOS = 137;
     public static final Integer CALL_OTP = 136;
     public static final Integer GET_INTRO_VIDEOS = 135;
-    public static final Integer ENDPOINT_ID_134 = 134;
-    public static final Integer ENDPOINT_ID_133 = 133;
-    public static final Integer ENDPOINT_ID_132 = 132;
-    public static final Integer ENDPOINT_ID_131 = 131;
+    public static final Integer FUNLEARN_COLLECT_CHAPTER_DETAILS = 134;
+    public static final Integer COLLECT_CHAPTER_DETAILS = 133;
+    public static final Integer GET_USER_RESOURCES = 132;
+    public static final Integer GET_DETAILS_FOR_DEEP_LINK = 131;
     public static final Integer GET_NEW_BOOKS_LIST = 130;
     public static final Integer UPDATE_USER_PREFERENCE = 129;
     public static final Integer GET_USER_PREFERENCES = 128;
@@ -152,20 +152,20 @@ public final class ApiEndpoints {
     public static final Integer UPDATE_MIGRATE_USER_PASSWORD = 117;
     public static final Integer CHECK_UM_OTP = 116;
     public static final Integer GENERATE_UM_OTP = 115;
-    public static final Integer ENDPOINT_ID_114 = 114;
-    public static final Integer ENDPOINT_ID_113 = 113;
+    public static final Integer GET_BOOK_ID = 114;
+    public static final Integer GET_BOOK_AND_CHAPTER_ID = 113;
     public static final Integer GET_SITE_MST = 112;
     public static final Integer GET_SINGLE_BOOK_DETAIL = 111;
     public static final Integer LOGGED_OUT_FROM_DEVICE = 110;
     public static final Integer INSERT_DEVICE_ID_FALLBACK = 109;
     public static final Integer INSERT_DEVICE_ID_PRIMARY = 108;
-    public static final Integer ENDPOINT_ID_107 = 107;
-    public static final Integer ENDPOINT_ID_106 = 106;
+    public static final Integer GET_ALL_CHAPTERS_META_INFO_FOR_UPDATE = 107;
+    public static final Integer GET_ALL_CHAPTERS_META_INFO = 106;
     public static final Integer GET_LATEST_APP_VERSION = 105;
-    public static final Integer ENDPOINT_ID_104 = 104;
+    public static final Integer REMOVE_RESOURCE = 104;
     public static final Integer REMOVE_BOOK_FROM_LIBRARY = 103;
     public static final Integer GET_LATEST_TEST_SERIES = 102;
-    public static final Integer ENDPOINT_ID_101 = 101;
+    public static final Integer ADD_QUIZ_ISSUE = 101;
     public static final Integer GET_TEST_SERIES_DTL = 100;
     public static final Integer GET_RANK_DETAILS = 99;
     public static final Integer WONDERPUBLISH_GET_RANK_DETAILS = 98;
@@ -178,19 +178,19 @@ public final class ApiEndpoints {
     public static final Integer ENDPOINT_ID_91 = 91;
     public static final Integer ENDPOINT_ID_90 = 90;
     public static final Integer GET_LATEST_BOOKS_LIST = 89;
-    public static final Integer ENDPOINT_ID_88 = 88;
+    public static final Integer GET_LAST_READ_BOOKS = 88;
     public static final Integer ENDPOINT_ID_87 = 87;
     public static final Integer GET_POPULAR_BOOKS_LIST = 86;
     public static final Integer GET_SHARED_QUIZ_QUESTION_ANSWERS = 85;
     public static final Integer GET_ASSIGNMENTS_FOR_STUDENTS = 84;
-    public static final Integer ENDPOINT_ID_83 = 83;
-    public static final Integer ENDPOINT_ID_82 = 82;
-    public static final Integer ENDPOINT_ID_81 = 81;
-    public static final Integer ENDPOINT_ID_80 = 80;
-    public static final Integer ENDPOINT_ID_79 = 79;
-    public static final Integer ENDPOINT_ID_78 = 78;
-    public static final Integer ENDPOINT_ID_77 = 77;
-    public static final Integer ENDPOINT_ID_76 = 76;
+    public static final Integer GET_USER_ANALYTICS_FOR_STUDY_SETS = 83;
+    public static final Integer KEY_VALUE_RECORDER = 82;
+    public static final Integer GET_FLASH_CARD_AS_MCQ_QUESTIONS = 81;
+    public static final Integer ADD_KEY_VALUES = 80;
+    public static final Integer FUNLEARN_GET_FLASH_CARDS = 79;
+    public static final Integer GET_FLASH_CARDS = 78;
+    public static final Integer WONDERPUBLISH_GET_CHAPTERS_LIST = 77;
+    public static final Integer ADD_LINK = 76;
     public static final Integer SEARCH = 75;
     public static final Integer DISCOVER_SEARCH = 74;
     public static final Integer SEARCH_LIST = 73;
@@ -200,33 +200,33 @@ public final class ApiEndpoints {
     public static final Integer ENDPOINT_ID_69 = 69;
     public static final Integer GET_USER_ORDERS_LIST = 68;
     public static final Integer ADD_FREE_BOOK_TO_LIBRARY = 67;
-    public static final Integer ENDPOINT_ID_66 = 66;
+    public static final Integer GET_PURCHASED_CHAPTERS = 66;
     public static final Integer UPDATE_USER_PROFILE = 65;
     public static final Integer UPDATE_USER_PASSWORD = 64;
     public static final Integer USER_DETAILS = 63;
-    public static final Integer ENDPOINT_ID_62 = 62;
+    public static final Integer NEW_QUIZ_QA = 62;
     public static final Integer ENDPOINT_ID_60 = 60;
     public static final Integer ENDPOINT_ID_59 = 59;
     public static final Integer ENDPOINT_ID_58 = 58;
-    public static final Integer ENDPOINT_ID_57 = 57;
+    public static final Integer GET_QUIZ_SCORE_ANALYTICS = 57;
     public static final Integer GET_BOOK_CATEGORIES = 56;
     public static final Integer ENDPOINT_ID_55 = 55;
     public static final Integer CHECK_USER_NAME_EXISTS = 54;
     public static final Integer FORGOTTEN_PASSWORD = 53;
     public static final Integer ADD_USER = 52;
-    public static final Integer ENDPOINT_ID_51 = 51;
-    public static final Integer ENDPOINT_ID_50 = 50;
-    public static final Integer ENDPOINT_ID_49 = 49;
+    public static final Integer GET_MP3 = 51;
+    public static final Integer DOWNLOAD_UPDATED_FILE = 50;
+    public static final Integer QUIZ_QUESTION_ANSWERS = 49;
     public static final Integer GET_USER_BOOKS = 48;
-    public static final Integer ENDPOINT_ID_47 = 47;
-    public static final Integer ENDPOINT_ID_46 = 46;
-    public static final Integer ENDPOINT_ID_45 = 45;
-    public static final Integer ENDPOINT_ID_44 = 44;
-    public static final Integer ENDPOINT_ID_43 = 43;
-    public static final Integer ENDPOINT_ID_42 = 42;
+    public static final Integer GET_TEST_CHAPTERS = 47;
+    public static final Integer GET_TEST_NUMBER_OF_QUESTIONS = 46;
+    public static final Integer GET_TEST_DIFFICULTY_LEVELS = 45;
+    public static final Integer GET_TEST_QUIZ_TYPES = 44;
+    public static final Integer GET_CHAPTERS_LIST = 43;
+    public static final Integer CHAPTER_DETAILS = 42;
     public static final Integer GET_BOOKS_LIST_FOR_USER = 41;
     public static final Integer LOGIN = 40;
-    public static final Integer ENDPOINT_ID_39 = 39;
+    public static final Integer FUNLEARN_CHAPTER_DETAILS = 39;
     public static final Integer GET_BOOK_DETAILS = 38;
     public static final Integer GET_BOOKS_LIST = 37;
     public static final Integer ENDPOINT_ID_36 = 36;
@@ -318,52 +318,51 @@ public final class ApiEndpoints {
     public static final Integer ASSIGNMENTS = GET_ASSIGNMENTS_FOR_STUDENTS;
     public static final Integer ASSIGNMENTS_BY_TEST = GET_SHARED_QUIZ_QUESTION_ANSWERS;
     // chapters, resources, quizzes
-    public static final Integer LAST_READ_BOOKS = ENDPOINT_ID_88;
-    public static final Integer CHAPTER_LIST = ENDPOINT_ID_43;
-    public static final Integer CHAPTERS_ENDPOINT = ENDPOINT_ID_43;
-    public static final Integer CHAPTER_LIST_ALT = ENDPOINT_ID_77;
-    public static final Integer CHAPTERS_UPDATE_ENDPOINT = ENDPOINT_ID_77;
-    public static final Integer CHAPTER_DETAILS = ENDPOINT_ID_42;
-    public static final Integer CHAPTERS_FULL = ENDPOINT_ID_133;
-    public static final Integer CHAPTERS_FULL_V2 = ENDPOINT_ID_134;
-    public static final Integer BOOK_DETAILS_ENDPOINT = ENDPOINT_ID_106;
-    public static final Integer BOOK_DETAILS_UPDATE_ENDPOINT = ENDPOINT_ID_107;
-    public static final Integer BOOK_INFO = ENDPOINT_ID_39;
-    public static final Integer CHAPTER_DETAILS_ENDPOINT = ENDPOINT_ID_132;
-    public static final Integer USER_ADDED_RESOURCES = ENDPOINT_ID_132;
-    public static final Integer CHAPTER_RESOURCE = ENDPOINT_ID_131;
-    public static final Integer RESOURCE = ENDPOINT_ID_113;
-    public static final Integer CHAPTER = ENDPOINT_ID_114;
-    public static final Integer PURCHASED_CHAPTERS = ENDPOINT_ID_66;
-    public static final Integer QUIZ = ENDPOINT_ID_62;
-    public static final Integer QUIZ_DETAILS_LIVE = ENDPOINT_ID_62;
-    public static final Integer LANGUAGE_RESOURCE = ENDPOINT_ID_62;
-    public static final Integer QUIZ_SECURE = ENDPOINT_ID_49;
-    public static final Integer QUIZ_DETAILS = ENDPOINT_ID_49;
-    public static final Integer TEST_QUIZ_CREATE = ENDPOINT_ID_49;
-    public static final Integer QUIZ_BY_BOOK = ENDPOINT_ID_47;
-    public static final Integer CHAPTER_QUIZ = ENDPOINT_ID_44;
-    public static final Integer RESOURCE_QUIZ = ENDPOINT_ID_45;
-    public static final Integer TEST_LIST = ENDPOINT_ID_221;
-    public static final Integer TEST_HISTORY = ENDPOINT_ID_220;
-    public static final Integer DAILY_TEST = ENDPOINT_ID_223;
-    public static final Integer DAILY_TEST_RESULT = ENDPOINT_ID_222;
-    public static final Integer RESOURCE_BY_TYPE_LIVE = ENDPOINT_ID_78;
-    public static final Integer RESOURCE_BY_TYPE = ENDPOINT_ID_79;
-    public static final Integer RESOURCE_INFO = ENDPOINT_ID_81;
-    public static final Integer RESOURCE_META = ENDPOINT_ID_83;
-    public static final Integer CHAPTER_ITEMS = ENDPOINT_ID_80;
-    public static final Integer POST_DATA = ENDPOINT_ID_82;
-    public static final Integer REPORT_ISSUE = ENDPOINT_ID_101;
-    public static final Integer RESOURCE_RESULTS = ENDPOINT_ID_104;
-    public static final Integer SCORE_HISTORY = ENDPOINT_ID_57;
-    public static final Integer PDF_DATA = ENDPOINT_ID_147;
-    public static final Integer YOUTUBE_LINK = ENDPOINT_ID_218;
-    public static final Integer POST_YOUTUBE_URL = ENDPOINT_ID_219;
-    public static final Integer ADD_RESOURCE = ENDPOINT_ID_76;
-    public static final Integer ADD_RESOURCE_URL = ENDPOINT_ID_76;
-    public static final Integer ENDPOINT_ONE = ENDPOINT_ID_50;
-    public static final Integer ENDPOINT_TWO = ENDPOINT_ID_51;
+    public static final Integer LAST_READ_BOOKS = GET_LAST_READ_BOOKS;
+    public static final Integer CHAPTER_LIST = GET_CHAPTERS_LIST;
+    public static final Integer CHAPTERS_ENDPOINT = GET_CHAPTERS_LIST;
+    public static final Integer CHAPTER_LIST_ALT = WONDERPUBLISH_GET_CHAPTERS_LIST;
+    public static final Integer CHAPTERS_UPDATE_ENDPOINT = WONDERPUBLISH_GET_CHAPTERS_LIST;
+    public static final Integer CHAPTERS_FULL = COLLECT_CHAPTER_DETAILS;
+    public static final Integer CHAPTERS_FULL_V2 = FUNLEARN_COLLECT_CHAPTER_DETAILS;
+    public static final Integer BOOK_DETAILS_ENDPOINT = GET_ALL_CHAPTERS_META_INFO;
+    public static final Integer BOOK_DETAILS_UPDATE_ENDPOINT = GET_ALL_CHAPTERS_META_INFO_FOR_UPDATE;
+    public static final Integer BOOK_INFO = FUNLEARN_CHAPTER_DETAILS;
+    public static final Integer CHAPTER_DETAILS_ENDPOINT = GET_USER_RESOURCES;
+    public static final Integer USER_ADDED_RESOURCES = GET_USER_RESOURCES;
+    public static final Integer CHAPTER_RESOURCE = GET_DETAILS_FOR_DEEP_LINK;
+    public static final Integer RESOURCE = GET_BOOK_AND_CHAPTER_ID;
+    public static final Integer CHAPTER = GET_BOOK_ID;
+    public static final Integer PURCHASED_CHAPTERS = GET_PURCHASED_CHAPTERS;
+    public static final Integer QUIZ = NEW_QUIZ_QA;
+    public static final Integer QUIZ_DETAILS_LIVE = NEW_QUIZ_QA;
+    public static final Integer LANGUAGE_RESOURCE = NEW_QUIZ_QA;
+    public static final Integer QUIZ_SECURE = QUIZ_QUESTION_ANSWERS;
+    public static final Integer QUIZ_DETAILS = QUIZ_QUESTION_ANSWERS;
+    public static final Integer TEST_QUIZ_CREATE = QUIZ_QUESTION_ANSWERS;
+    public static final Integer QUIZ_BY_BOOK = GET_TEST_CHAPTERS;
+    public static final Integer CHAPTER_QUIZ = GET_TEST_QUIZ_TYPES;
+    public static final Integer RESOURCE_QUIZ = GET_TEST_DIFFICULTY_LEVELS;
+    public static final Integer TEST_LIST = GET_DAILY_TEST_LIST_FOR_SITE;
+    public static final Integer TEST_HISTORY = GET_DAILY_TEST_TYPES_FOR_SITE;
+    public static final Integer DAILY_TEST = GET_DAILY_TESTS;
+    public static final Integer DAILY_TEST_RESULT = GET_DAILY_TESTS_LATEST_AND_START_DATES;
+    public static final Integer RESOURCE_BY_TYPE_LIVE = GET_FLASH_CARDS;
+    public static final Integer RESOURCE_BY_TYPE = FUNLEARN_GET_FLASH_CARDS;
+    public static final Integer RESOURCE_INFO = GET_FLASH_CARD_AS_MCQ_QUESTIONS;
+    public static final Integer RESOURCE_META = GET_USER_ANALYTICS_FOR_STUDY_SETS;
+    public static final Integer CHAPTER_ITEMS = ADD_KEY_VALUES;
+    public static final Integer POST_DATA = KEY_VALUE_RECORDER;
+    public static final Integer REPORT_ISSUE = ADD_QUIZ_ISSUE;
+    public static final Integer RESOURCE_RESULTS = REMOVE_RESOURCE;
+    public static final Integer SCORE_HISTORY = GET_QUIZ_SCORE_ANALYTICS;
+    public static final Integer PDF_DATA = GET_ENCODED_PDF;
+    public static final Integer YOUTUBE_LINK = GET_YOUTUBE_LINK;
+    public static final Integer POST_YOUTUBE_URL = UPDATE_YOUTUBE_LINK;
+    public static final Integer ADD_RESOURCE = ADD_LINK;
+    public static final Integer ADD_RESOURCE_URL = ADD_LINK;
+    public static final Integer ENDPOINT_ONE = DOWNLOAD_UPDATED_FILE;
+    public static final Integer ENDPOINT_TWO = GET_MP3;
     // usage logs
     public static final Integer USER_HISTORY = ENDPOINT_ID_87;
     public static final Integer UPDATE_USER_LOG = ENDPOINT_ID_90;
@@ -415,12 +414,12 @@ public final class ApiEndpoints {
     public static final Integer GROUP_ACTIVITY = ENDPOINT_ID_201;
     public static final Integer LEAVE_GROUP = ENDPOINT_ID_202;
     public static final Integer POST_DETAILS = ENDPOINT_ID_203;
-    public static final Integer bookChaptersEndpoint = ENDPOINT_ID_43;
-    public static final Integer chapterDetailsEndpoint = ENDPOINT_ID_106;
-    public static final Integer fallbackChapterDetailsEndpoint = ENDPOINT_ID_133;
-    public static final Integer chapterResourcesEndpoint = ENDPOINT_ID_132;
-    public static final Integer quizResourceEndpoint = ENDPOINT_ID_62;
-    public static final Integer youtubeEndpoint = ENDPOINT_ID_147;
+    public static final Integer bookChaptersEndpoint = GET_CHAPTERS_LIST;
+    public static final Integer chapterDetailsEndpoint = GET_ALL_CHAPTERS_META_INFO;
+    public static final Integer fallbackChapterDetailsEndpoint = COLLECT_CHAPTER_DETAILS;
+    public static final Integer chapterResourcesEndpoint = GET_USER_RESOURCES;
+    public static final Integer quizResourceEndpoint = NEW_QUIZ_QA;
+    public static final Integer youtubeEndpoint = GET_ENCODED_PDF;
 
     /**
      * Every URL constant below is concatenated once, at class initialization. Reassigning a base
@@ -660,7 +659,7 @@ public final class ApiEndpoints {
     public static final String sharedDownloadEndpoint = CONTENT_FUNLEARN_DOWNLOAD_ID_QUERY;
     public static final String baseUrl = wsLibraryBaseUrl;
     public static final String SECURITY_URL = securityBaseUrl;
-    public static final Integer addResourceUrl = ENDPOINT_ID_76;
+    public static final Integer addResourceUrl = ADD_LINK;
 
     /**
      * The constructor is private, so instances can only come from getInstance().
@@ -708,8 +707,8 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(GET_BOOK_DETAILS,
                 new ApiResult(GET_BOOK_DETAILS, WONDERPUBLISH_WONDERPUBLISH_GET_BOOK_DETAILS, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_39,
-                new ApiResult(ENDPOINT_ID_39, CONTENT_FUNLEARN_CHAPTER_DETAILS, new String[]{"bookId", "mode", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(FUNLEARN_CHAPTER_DETAILS,
+                new ApiResult(FUNLEARN_CHAPTER_DETAILS, CONTENT_FUNLEARN_CHAPTER_DETAILS, new String[]{"bookId", "mode", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(LOGIN,
                 new ApiResult(LOGIN, WONDERPUBLISH_LOG_LOGIN, new String[]{"username", "password", "siteId"}, new String[]{}));
@@ -717,17 +716,17 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(GET_BOOKS_LIST_FOR_USER,
                 new ApiResult(GET_BOOKS_LIST_FOR_USER, SECURITY_API_GET_BOOKS_LIST_FOR_USER, new String[]{}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_42,
-                new ApiResult(ENDPOINT_ID_42, CONTENT_API_CHAPTER_DETAILS, new String[]{"mode", "topicId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(CHAPTER_DETAILS,
+                new ApiResult(CHAPTER_DETAILS, CONTENT_API_CHAPTER_DETAILS, new String[]{"mode", "topicId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_43,
-                new ApiResult(ENDPOINT_ID_43, CONTENT_API_GET_CHAPTERS_LIST, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_CHAPTERS_LIST,
+                new ApiResult(GET_CHAPTERS_LIST, CONTENT_API_GET_CHAPTERS_LIST, new String[]{"bookId", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_138,
                 new ApiResult(ENDPOINT_ID_138, API_API_BOOK_CD_VALIDATE, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_66,
-                new ApiResult(ENDPOINT_ID_66, CONTENT_API_GET_PURCHASED_CHAPTERS, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_PURCHASED_CHAPTERS,
+                new ApiResult(GET_PURCHASED_CHAPTERS, CONTENT_API_GET_PURCHASED_CHAPTERS, new String[]{"bookId", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_143,
                 new ApiResult(ENDPOINT_ID_143, API_API_GET_CHAT_MESSAGES, new String[]{"bookId", "siteId"}, new String[]{}));
@@ -762,8 +761,8 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(CHECK_UM_OTP,
                 new ApiResult(CHECK_UM_OTP, SECURITY_API_CHECK_UM_OTP, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_104,
-                new ApiResult(ENDPOINT_ID_104, CONTENT_API_REMOVE_RESOURCE, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(REMOVE_RESOURCE,
+                new ApiResult(REMOVE_RESOURCE, CONTENT_API_REMOVE_RESOURCE, new String[]{"bookId", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ADD_FREE_BOOK_TO_LIBRARY,
                 new ApiResult(ADD_FREE_BOOK_TO_LIBRARY, SECURITY_API_ADD_FREE_BOOK_TO_LIBRARY, new String[]{"bookId", "siteId"}, new String[]{}));
@@ -774,8 +773,8 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(GET_USER_ORDERS_LIST,
                 new ApiResult(GET_USER_ORDERS_LIST, SECURITY_API_GET_USER_ORDERS_LIST, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_132,
-                new ApiResult(ENDPOINT_ID_132, CONTENT_API_GET_USER_RESOURCES, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_USER_RESOURCES,
+                new ApiResult(GET_USER_RESOURCES, CONTENT_API_GET_USER_RESOURCES, new String[]{"bookId", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(GET_POPULAR_BOOKS_LIST,
                 new ApiResult(GET_POPULAR_BOOKS_LIST, WONDERPUBLISH_WONDERPUBLISH_GET_POPULAR_BOOKS_LIST, new String[]{"bookId", "siteId"}, new String[]{}));
@@ -789,29 +788,29 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(GET_TEST_SERIES_DTL,
                 new ApiResult(GET_TEST_SERIES_DTL, CONTENT_API_GET_TEST_SERIES_DTL, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_101,
-                new ApiResult(ENDPOINT_ID_101, RANK_API_ADD_QUIZ_ISSUE, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(ADD_QUIZ_ISSUE,
+                new ApiResult(ADD_QUIZ_ISSUE, RANK_API_ADD_QUIZ_ISSUE, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_106,
-                new ApiResult(ENDPOINT_ID_106, META_INFO_METAINFO_GET_ALL_CHAPTERS_META_INFO, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_ALL_CHAPTERS_META_INFO,
+                new ApiResult(GET_ALL_CHAPTERS_META_INFO, META_INFO_METAINFO_GET_ALL_CHAPTERS_META_INFO, new String[]{"bookId", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_87,
                 new ApiResult(ENDPOINT_ID_87, RANK_API_UPDATE_CHAPTER_ACCESS, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_134,
-                new ApiResult(ENDPOINT_ID_134, CONTENT_FUNLEARN_COLLECT_CHAPTER_DETAILS, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(FUNLEARN_COLLECT_CHAPTER_DETAILS,
+                new ApiResult(FUNLEARN_COLLECT_CHAPTER_DETAILS, CONTENT_FUNLEARN_COLLECT_CHAPTER_DETAILS, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_133,
-                new ApiResult(ENDPOINT_ID_133, CONTENT_API_COLLECT_CHAPTER_DETAILS, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(COLLECT_CHAPTER_DETAILS,
+                new ApiResult(COLLECT_CHAPTER_DETAILS, CONTENT_API_COLLECT_CHAPTER_DETAILS, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_88,
-                new ApiResult(ENDPOINT_ID_88, RANK_API_GET_LAST_READ_BOOKS, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_LAST_READ_BOOKS,
+                new ApiResult(GET_LAST_READ_BOOKS, RANK_API_GET_LAST_READ_BOOKS, new String[]{"bookId", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(GET_LATEST_BOOKS_LIST,
                 new ApiResult(GET_LATEST_BOOKS_LIST, WONDERPUBLISH_WONDERPUBLISH_GET_LATEST_BOOKS_LIST, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_131,
-                new ApiResult(ENDPOINT_ID_131, CONTENT_LOG_GET_DETAILS_FOR_DEEP_LINK_2, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_DETAILS_FOR_DEEP_LINK,
+                new ApiResult(GET_DETAILS_FOR_DEEP_LINK, CONTENT_LOG_GET_DETAILS_FOR_DEEP_LINK_2, new String[]{"bookId", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_70,
                 new ApiResult(ENDPOINT_ID_70, SECURITY_API_ANNOTATE_SAVE, new String[]{"bookId", "siteId"}, new String[]{}));
@@ -819,11 +818,11 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(ENDPOINT_ID_71,
                 new ApiResult(ENDPOINT_ID_71, SECURITY_API_ANNOTATE_UPDATE, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_76,
-                new ApiResult(ENDPOINT_ID_76, CONTENT_API_ADDLINK, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(ADD_LINK,
+                new ApiResult(ADD_LINK, CONTENT_API_ADDLINK, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_77,
-                new ApiResult(ENDPOINT_ID_77, CONTENT_WONDERPUBLISH_GET_CHAPTERS_LIST, new String[]{"siteId"}, new String[]{"quizId", "createtest", "chaptersList"}));
+        endpoints.endpointsById.put(WONDERPUBLISH_GET_CHAPTERS_LIST,
+                new ApiResult(WONDERPUBLISH_GET_CHAPTERS_LIST, CONTENT_WONDERPUBLISH_GET_CHAPTERS_LIST, new String[]{"siteId"}, new String[]{"quizId", "createtest", "chaptersList"}));
 
         endpoints.endpointsById.put(ENDPOINT_ID_72,
                 new ApiResult(ENDPOINT_ID_72, SECURITY_API_ANNOTATE_DESTROY, new String[]{"bookId", "siteId"}, new String[]{}));
@@ -846,8 +845,8 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(CHECK_OTP,
                 new ApiResult(CHECK_OTP, SECURITY_API_CHECK_OTP, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_107,
-                new ApiResult(ENDPOINT_ID_107, META_INFO_METAINFO_GET_ALL_CHAPTERS_META_INFO_2, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_ALL_CHAPTERS_META_INFO_FOR_UPDATE,
+                new ApiResult(GET_ALL_CHAPTERS_META_INFO_FOR_UPDATE, META_INFO_METAINFO_GET_ALL_CHAPTERS_META_INFO_2, new String[]{"bookId", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(INSERT_DEVICE_ID_PRIMARY,
                 new ApiResult(INSERT_DEVICE_ID_PRIMARY, SECURITY_API_INSERT_DEVICE_ID, new String[]{"bookId", "siteId"}, new String[]{}));
@@ -867,14 +866,14 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(GET_SITE_MST,
                 new ApiResult(GET_SITE_MST, SECURITY_ADMIN_GET_SITE_MST, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_113,
-                new ApiResult(ENDPOINT_ID_113, CONTENT_WONDERPUBLISH_GET_BOOK_AND_CHAPTER_ID, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_BOOK_AND_CHAPTER_ID,
+                new ApiResult(GET_BOOK_AND_CHAPTER_ID, CONTENT_WONDERPUBLISH_GET_BOOK_AND_CHAPTER_ID, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_114,
-                new ApiResult(ENDPOINT_ID_114, CONTENT_WONDERPUBLISH_GET_BOOK_ID, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_BOOK_ID,
+                new ApiResult(GET_BOOK_ID, CONTENT_WONDERPUBLISH_GET_BOOK_ID, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_131,
-                new ApiResult(ENDPOINT_ID_131, CONTENT_LOG_GET_DETAILS_FOR_DEEP_LINK, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_DETAILS_FOR_DEEP_LINK,
+                new ApiResult(GET_DETAILS_FOR_DEEP_LINK, CONTENT_LOG_GET_DETAILS_FOR_DEEP_LINK, new String[]{"bookId", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(SEARCH_LIST,
                 new ApiResult(SEARCH_LIST, WONDERPUBLISH_DISCOVER_SEARCH_LIST, new String[]{"bookId", "siteId"}, new String[]{}));
@@ -903,8 +902,8 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(ENDPOINT_ID_69,
                 new ApiResult(ENDPOINT_ID_69, SECURITY_API_ANNOTATE_SEARCH, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_44,
-                new ApiResult(ENDPOINT_ID_44, CONTENT_API_GET_TEST_QUIZ_TYPES, new String[]{"chaptersList", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_TEST_QUIZ_TYPES,
+                new ApiResult(GET_TEST_QUIZ_TYPES, CONTENT_API_GET_TEST_QUIZ_TYPES, new String[]{"chaptersList", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(GET_RANK_DETAILS,
                 new ApiResult(GET_RANK_DETAILS, RANK_API_GET_RANK_DETAILS, new String[]{"chaptersList", "siteId"}, new String[]{}));
@@ -918,14 +917,14 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(ENDPOINT_ID_91,
                 new ApiResult(ENDPOINT_ID_91, RANK_LOG_UPDATE_VIEW, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_45,
-                new ApiResult(ENDPOINT_ID_45, CONTENT_API_GET_TEST_DIFFICULTY_LEVELS, new String[]{"resType", "chaptersList", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_TEST_DIFFICULTY_LEVELS,
+                new ApiResult(GET_TEST_DIFFICULTY_LEVELS, CONTENT_API_GET_TEST_DIFFICULTY_LEVELS, new String[]{"resType", "chaptersList", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_46,
-                new ApiResult(ENDPOINT_ID_46, CONTENT_API_GET_TEST_NUMBER_OF_QUESTIONS, new String[]{"resType", "chaptersList", "difficultyLevel", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_TEST_NUMBER_OF_QUESTIONS,
+                new ApiResult(GET_TEST_NUMBER_OF_QUESTIONS, CONTENT_API_GET_TEST_NUMBER_OF_QUESTIONS, new String[]{"resType", "chaptersList", "difficultyLevel", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_47,
-                new ApiResult(ENDPOINT_ID_47, CONTENT_API_GET_TEST_CHAPTERS, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_TEST_CHAPTERS,
+                new ApiResult(GET_TEST_CHAPTERS, CONTENT_API_GET_TEST_CHAPTERS, new String[]{"bookId", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(GET_LATEST_APP_VERSION,
                 new ApiResult(GET_LATEST_APP_VERSION, SECURITY_LOG_GET_LATEST_APP_VERSION, new String[]{"bookId", "siteId"}, new String[]{}));
@@ -933,18 +932,18 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(GET_USER_BOOKS,
                 new ApiResult(GET_USER_BOOKS, SECURITY_API_GET_USER_BOOKS, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_49,
-                new ApiResult(ENDPOINT_ID_49, CONTENT_API_QUIZ_QUESTION_ANSWERS, new String[]{"siteId"}, new String[]{"quizId", "createtest", "chaptersList"}));
+        endpoints.endpointsById.put(QUIZ_QUESTION_ANSWERS,
+                new ApiResult(QUIZ_QUESTION_ANSWERS, CONTENT_API_QUIZ_QUESTION_ANSWERS, new String[]{"siteId"}, new String[]{"quizId", "createtest", "chaptersList"}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_62,
-                new ApiResult(ENDPOINT_ID_62, CONTENT_FUNLEARN_NEW_QUIZ_QA, new String[]{"siteId"}, new String[]{"quizId", "createtest", "chaptersList"}));
+        endpoints.endpointsById.put(NEW_QUIZ_QA,
+                new ApiResult(NEW_QUIZ_QA, CONTENT_FUNLEARN_NEW_QUIZ_QA, new String[]{"siteId"}, new String[]{"quizId", "createtest", "chaptersList"}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_50,
-                new ApiResult(ENDPOINT_ID_50, CONTENT_API_DOWNLOAD_UPDATED_FILE, new String[]{"id", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(DOWNLOAD_UPDATED_FILE,
+                new ApiResult(DOWNLOAD_UPDATED_FILE, CONTENT_API_DOWNLOAD_UPDATED_FILE, new String[]{"id", "siteId"}, new String[]{}));
 
         // The URL here is relative and has no base URL.
-        endpoints.endpointsById.put(ENDPOINT_ID_51,
-                new ApiResult(ENDPOINT_ID_51, "funlearn/getMP3", new String[]{"id", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_MP3,
+                new ApiResult(GET_MP3, "funlearn/getMP3", new String[]{"id", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ADD_USER,
                 new ApiResult(ADD_USER, SECURITY_CREATION_ADD_USER, new String[]{"username", "password", "name", "mobile", "siteId"}, new String[]{}));
@@ -967,8 +966,8 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(ENDPOINT_ID_59,
                 new ApiResult(ENDPOINT_ID_59, SECURITY_API_BOOK_PURCHASED, new String[]{"siteId"}, new String[]{"quizId", "createtest", "chaptersList"}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_57,
-                new ApiResult(ENDPOINT_ID_57, RANK_API_GET_QUIZ_SCORE_ANALYTICS, new String[]{"siteId"}, new String[]{"quizid"}));
+        endpoints.endpointsById.put(GET_QUIZ_SCORE_ANALYTICS,
+                new ApiResult(GET_QUIZ_SCORE_ANALYTICS, RANK_API_GET_QUIZ_SCORE_ANALYTICS, new String[]{"siteId"}, new String[]{"quizid"}));
 
         // The URL here is relative and has no base URL.
         endpoints.endpointsById.put(ENDPOINT_ID_60,
@@ -989,23 +988,23 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(UPDATE_USER_PROFILE,
                 new ApiResult(UPDATE_USER_PROFILE, SECURITY_API_UPDATE_USER_PROFILE, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_78,
-                new ApiResult(ENDPOINT_ID_78, CONTENT_API_GET_FLASH_CARDS, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_FLASH_CARDS,
+                new ApiResult(GET_FLASH_CARDS, CONTENT_API_GET_FLASH_CARDS, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_79,
-                new ApiResult(ENDPOINT_ID_79, CONTENT_FUNLEARN_GET_FLASH_CARDS, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(FUNLEARN_GET_FLASH_CARDS,
+                new ApiResult(FUNLEARN_GET_FLASH_CARDS, CONTENT_FUNLEARN_GET_FLASH_CARDS, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_80,
-                new ApiResult(ENDPOINT_ID_80, CONTENT_API_ADD_KEY_VALUES, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(ADD_KEY_VALUES,
+                new ApiResult(ADD_KEY_VALUES, CONTENT_API_ADD_KEY_VALUES, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_81,
-                new ApiResult(ENDPOINT_ID_81, CONTENT_API_GET_FLASH_CARD_AS_MCQ_QUESTIONS, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_FLASH_CARD_AS_MCQ_QUESTIONS,
+                new ApiResult(GET_FLASH_CARD_AS_MCQ_QUESTIONS, CONTENT_API_GET_FLASH_CARD_AS_MCQ_QUESTIONS, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_82,
-                new ApiResult(ENDPOINT_ID_82, CONTENT_API_KEY_VALUE_RECORDER, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(KEY_VALUE_RECORDER,
+                new ApiResult(KEY_VALUE_RECORDER, CONTENT_API_KEY_VALUE_RECORDER, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_83,
-                new ApiResult(ENDPOINT_ID_83, CONTENT_API_GET_USER_ANALYTICS_FOR_STUDY_SETS, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_USER_ANALYTICS_FOR_STUDY_SETS,
+                new ApiResult(GET_USER_ANALYTICS_FOR_STUDY_SETS, CONTENT_API_GET_USER_ANALYTICS_FOR_STUDY_SETS, new String[]{"bookId", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(USER_EXISTS_CHECK,
                 new ApiResult(USER_EXISTS_CHECK, SECURITY_CREATION_USER_EXISTS_CHECK, new String[]{"mobile", "siteId"}, new String[]{}));
@@ -1031,16 +1030,16 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(GET_INTRO_VIDEOS,
                 new ApiResult(GET_INTRO_VIDEOS, SECURITY_LOG_GET_INTRO_VIDEOS, new String[]{}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_147,
-                new ApiResult(ENDPOINT_ID_147, WONDERPUBLISH_FUNLEARN_GET_ENCODED_PDF, new String[]{"link", "id"}, new String[]{}));
+        endpoints.endpointsById.put(GET_ENCODED_PDF,
+                new ApiResult(GET_ENCODED_PDF, WONDERPUBLISH_FUNLEARN_GET_ENCODED_PDF, new String[]{"link", "id"}, new String[]{}));
 
         // This entry's key names are the parts of an object id, which the caller supplies as
         // separate parameters.
-        endpoints.endpointsById.put(ENDPOINT_ID_144,
-                new ApiResult(ENDPOINT_ID_144, WONDERPUBLISH_API_EDIT_QUESTIN, new String[]{"counter", "machineIdentifier", "processIdentifier", "tags", "timestamp", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(EDIT_QUESTION,
+                new ApiResult(EDIT_QUESTION, WONDERPUBLISH_API_EDIT_QUESTIN, new String[]{"counter", "machineIdentifier", "processIdentifier", "tags", "timestamp", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_145,
-                new ApiResult(ENDPOINT_ID_145, WONDERPUBLISH_API_GET_QUESTION_BY_ID, new String[]{"counter", "machineIdentifier", "processIdentifier", "timestamp", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_QUESTION_BY_ID,
+                new ApiResult(GET_QUESTION_BY_ID, WONDERPUBLISH_API_GET_QUESTION_BY_ID, new String[]{"counter", "machineIdentifier", "processIdentifier", "timestamp", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ADD_TO_DO_TASK,
                 new ApiResult(ADD_TO_DO_TASK, SECURITY_API_ADD_TO_DO_TASK, new String[]{"taskName", "taskDate", "fromTime", "toTime", "priority"}, new String[]{}));
@@ -1243,23 +1242,23 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(ENDPOINT_ID_172,
                 new ApiResult(ENDPOINT_ID_172, WONDERPUBLISH_GROUPS_GET_GROUP_IDS_USER, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_218,
-                new ApiResult(ENDPOINT_ID_218, MAIN_YOUTUBE_GET_YOUTUBE_LINK, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_YOUTUBE_LINK,
+                new ApiResult(GET_YOUTUBE_LINK, MAIN_YOUTUBE_GET_YOUTUBE_LINK, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_219,
-                new ApiResult(ENDPOINT_ID_219, MAIN_YOUTUBE_UPDATE_YOUTUBE_LINK, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(UPDATE_YOUTUBE_LINK,
+                new ApiResult(UPDATE_YOUTUBE_LINK, MAIN_YOUTUBE_UPDATE_YOUTUBE_LINK, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_220,
-                new ApiResult(ENDPOINT_ID_220, MAIN_PREPJOY_GET_DAILY_TEST_TYPES_FOR_SITE, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_DAILY_TEST_TYPES_FOR_SITE,
+                new ApiResult(GET_DAILY_TEST_TYPES_FOR_SITE, MAIN_PREPJOY_GET_DAILY_TEST_TYPES_FOR_SITE, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_221,
-                new ApiResult(ENDPOINT_ID_221, MAIN_PREPJOY_GET_DAILY_TEST_LIST_FOR_SITE, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_DAILY_TEST_LIST_FOR_SITE,
+                new ApiResult(GET_DAILY_TEST_LIST_FOR_SITE, MAIN_PREPJOY_GET_DAILY_TEST_LIST_FOR_SITE, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_222,
-                new ApiResult(ENDPOINT_ID_222, MAIN_PREPJOY_GET_DAILY_TESTS_LATEST_AND_START_DATES, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_DAILY_TESTS_LATEST_AND_START_DATES,
+                new ApiResult(GET_DAILY_TESTS_LATEST_AND_START_DATES, MAIN_PREPJOY_GET_DAILY_TESTS_LATEST_AND_START_DATES, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_223,
-                new ApiResult(ENDPOINT_ID_223, MAIN_PREPJOY_GET_DAILY_TESTS, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_DAILY_TESTS,
+                new ApiResult(GET_DAILY_TESTS, MAIN_PREPJOY_GET_DAILY_TESTS, new String[]{"siteId"}, new String[]{}));
 
 
         // The only default parameter is "mode" with the value "chapter".
