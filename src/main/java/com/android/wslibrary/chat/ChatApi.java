@@ -239,7 +239,7 @@ public class ChatApi {
         // Same handling as the other chat lookups: 200 only, parse errors reported as failures. The chat
         // screens call this to let a blocked user comment again (api/unblockUserComments, #123);
         // USER_PROFILE is the live-videos profile (#137) that LibraryRepository reads.
-        String endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.ENDPOINT_ID_123, qFields);
+        String endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.UNBLOCK_USER_COMMENTS, qFields);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(0, endpoint, null, new VolleyHelper.ResponseCallback() {
             @Override

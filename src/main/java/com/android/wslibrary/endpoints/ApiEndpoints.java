@@ -97,8 +97,8 @@ public final class ApiEndpoints {
     public static final Integer ENDPOINT_ID_172 = 172;
     public static final Integer ENDPOINT_ID_171 = 171;
     public static final Integer GET_USER_TIME_LOG = 170;
-    public static final Integer ENDPOINT_ID_169 = 169;
-    public static final Integer ENDPOINT_ID_168 = 168;
+    public static final Integer UPDATE_NO_OF_TREES = 169;
+    public static final Integer UPDATE_USER_DURATION_LOG = 168;
     public static final Integer ADD_FEEDBACK = 167;
     public static final Integer GET_INSTITUTES_FOR_USER = 166;
     public static final Integer ENDPOINT_ID_165 = 165;
@@ -117,13 +117,13 @@ public final class ApiEndpoints {
     public static final Integer ADD_BOOK_TO_USER_BY_USER = 152;
     public static final Integer GET_PAGINATED_INSTITUTE_BOOKS = 151;
     public static final Integer WS_LIBRARY_GET_INSTITUTES_FOR_USER = 150;
-    public static final Integer ENDPOINT_ID_149 = 149;
-    public static final Integer ENDPOINT_ID_148 = 148;
+    public static final Integer WONDERPUBLISH_UPDATE_USER_VIEW = 149;
+    public static final Integer GET_ANNOTATIONS_FOR_FULL_BOOK = 148;
     public static final Integer GET_ENCODED_PDF = 147;
     public static final Integer ADD_TO_DO_TASK = 146;
     public static final Integer GET_QUESTION_BY_ID = 145;
     public static final Integer EDIT_QUESTION = 144;
-    public static final Integer ENDPOINT_ID_143 = 143;
+    public static final Integer GET_CHAT_MESSAGES = 143;
     public static final Integer GET_INSTITUTE_FOR_USER = 142;
     public static final Integer GET_LATEST_VIDEOS_FOR_CHANNEL = 141;
     public static final Integer GET_INDEPENDENT_RESOURCE_DETAILS = 140;
@@ -142,13 +142,13 @@ public final class ApiEndpoints {
     public static final Integer GET_MAIN_AND_FEATURED_CATEGORIES = 127;
     public static final Integer USER_EXISTS_CHECK = 126;
     public static final Integer GET_LATEST_NOTIFICATIONS = 125;
-    public static final Integer ENDPOINT_ID_124 = 124;
-    public static final Integer ENDPOINT_ID_123 = 123;
-    public static final Integer ENDPOINT_ID_122 = 122;
-    public static final Integer ENDPOINT_ID_121 = 121;
-    public static final Integer ENDPOINT_ID_120 = 120;
-    public static final Integer ENDPOINT_ID_119 = 119;
-    public static final Integer ENDPOINT_ID_118 = 118;
+    public static final Integer GET_ALL_USER_COMMENTS = 124;
+    public static final Integer UNBLOCK_USER_COMMENTS = 123;
+    public static final Integer BLOCK_USER_COMMENTS = 122;
+    public static final Integer REMOVE_LIVE_VIDEO_USER = 121;
+    public static final Integer ADD_LIVE_VIDEO_USER = 120;
+    public static final Integer REMOVE_QUESTION = 119;
+    public static final Integer ADD_QUESTION = 118;
     public static final Integer UPDATE_MIGRATE_USER_PASSWORD = 117;
     public static final Integer CHECK_UM_OTP = 116;
     public static final Integer GENERATE_UM_OTP = 115;
@@ -175,11 +175,11 @@ public final class ApiEndpoints {
     public static final Integer ENDPOINT_ID_94 = 94;
     public static final Integer MOBILE_LOGOUT = 93;
     public static final Integer GET_TEST_SERIES = 92;
-    public static final Integer ENDPOINT_ID_91 = 91;
-    public static final Integer ENDPOINT_ID_90 = 90;
+    public static final Integer UPDATE_VIEW = 91;
+    public static final Integer UPDATE_USER_VIEW = 90;
     public static final Integer GET_LATEST_BOOKS_LIST = 89;
     public static final Integer GET_LAST_READ_BOOKS = 88;
-    public static final Integer ENDPOINT_ID_87 = 87;
+    public static final Integer UPDATE_CHAPTER_ACCESS = 87;
     public static final Integer GET_POPULAR_BOOKS_LIST = 86;
     public static final Integer GET_SHARED_QUIZ_QUESTION_ANSWERS = 85;
     public static final Integer GET_ASSIGNMENTS_FOR_STUDENTS = 84;
@@ -194,10 +194,10 @@ public final class ApiEndpoints {
     public static final Integer SEARCH = 75;
     public static final Integer DISCOVER_SEARCH = 74;
     public static final Integer SEARCH_LIST = 73;
-    public static final Integer ENDPOINT_ID_72 = 72;
-    public static final Integer ENDPOINT_ID_71 = 71;
-    public static final Integer ENDPOINT_ID_70 = 70;
-    public static final Integer ENDPOINT_ID_69 = 69;
+    public static final Integer ANNOTATE_DESTROY = 72;
+    public static final Integer ANNOTATE_UPDATE = 71;
+    public static final Integer ANNOTATE_SAVE = 70;
+    public static final Integer ANNOTATE_SEARCH = 69;
     public static final Integer GET_USER_ORDERS_LIST = 68;
     public static final Integer ADD_FREE_BOOK_TO_LIBRARY = 67;
     public static final Integer GET_PURCHASED_CHAPTERS = 66;
@@ -364,24 +364,24 @@ public final class ApiEndpoints {
     public static final Integer ENDPOINT_ONE = DOWNLOAD_UPDATED_FILE;
     public static final Integer ENDPOINT_TWO = GET_MP3;
     // usage logs
-    public static final Integer USER_HISTORY = ENDPOINT_ID_87;
-    public static final Integer UPDATE_USER_LOG = ENDPOINT_ID_90;
-    public static final Integer UPDATE_GUEST_USER_LOG = ENDPOINT_ID_91;
-    public static final Integer APP_USAGE = ENDPOINT_ID_168;
-    public static final Integer UPDATE_TREE = ENDPOINT_ID_169;
+    public static final Integer USER_HISTORY = UPDATE_CHAPTER_ACCESS;
+    public static final Integer UPDATE_USER_LOG = UPDATE_USER_VIEW;
+    public static final Integer UPDATE_GUEST_USER_LOG = UPDATE_VIEW;
+    public static final Integer APP_USAGE = UPDATE_USER_DURATION_LOG;
+    public static final Integer UPDATE_TREE = UPDATE_NO_OF_TREES;
     // annotations
-    public static final Integer ANNOTATION_FETCH = ENDPOINT_ID_69;
-    public static final Integer ANNOTATION_CREATE = ENDPOINT_ID_70;
-    public static final Integer ANNOTATION_UPDATE = ENDPOINT_ID_71;
-    public static final Integer ANNOTATION_DELETE = ENDPOINT_ID_72;
+    public static final Integer ANNOTATION_FETCH = ANNOTATE_SEARCH;
+    public static final Integer ANNOTATION_CREATE = ANNOTATE_SAVE;
+    public static final Integer ANNOTATION_UPDATE = ANNOTATE_UPDATE;
+    public static final Integer ANNOTATION_DELETE = ANNOTATE_DESTROY;
     // live video chat
-    public static final Integer ASK_QUESTION = ENDPOINT_ID_118;
-    public static final Integer MESSAGE_STATUS = ENDPOINT_ID_119;
-    public static final Integer RESOURCE_STATUS = ENDPOINT_ID_120;
-    public static final Integer RESOURCE_FOR_DEVICE = ENDPOINT_ID_121;
-    public static final Integer MESSAGE = ENDPOINT_ID_122;
-    public static final Integer RESOURCE_DETAILS = ENDPOINT_ID_124;
-    public static final Integer CHAT_HISTORY = ENDPOINT_ID_143;
+    public static final Integer ASK_QUESTION = ADD_QUESTION;
+    public static final Integer MESSAGE_STATUS = REMOVE_QUESTION;
+    public static final Integer RESOURCE_STATUS = ADD_LIVE_VIDEO_USER;
+    public static final Integer RESOURCE_FOR_DEVICE = REMOVE_LIVE_VIDEO_USER;
+    public static final Integer MESSAGE = BLOCK_USER_COMMENTS;
+    public static final Integer RESOURCE_DETAILS = GET_ALL_USER_COMMENTS;
+    public static final Integer CHAT_HISTORY = GET_CHAT_MESSAGES;
     // study groups
     public static final Integer SAVE_GROUP = ENDPOINT_ID_171;
     public static final Integer UPDATE_GROUP_COLOR = ENDPOINT_ID_173;
@@ -728,29 +728,29 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(GET_PURCHASED_CHAPTERS,
                 new ApiResult(GET_PURCHASED_CHAPTERS, CONTENT_API_GET_PURCHASED_CHAPTERS, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_143,
-                new ApiResult(ENDPOINT_ID_143, API_API_GET_CHAT_MESSAGES, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_CHAT_MESSAGES,
+                new ApiResult(GET_CHAT_MESSAGES, API_API_GET_CHAT_MESSAGES, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_118,
-                new ApiResult(ENDPOINT_ID_118, API_API_ADD_QUESTION, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(ADD_QUESTION,
+                new ApiResult(ADD_QUESTION, API_API_ADD_QUESTION, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_119,
-                new ApiResult(ENDPOINT_ID_119, API_API_REMOVE_QUESTION, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(REMOVE_QUESTION,
+                new ApiResult(REMOVE_QUESTION, API_API_REMOVE_QUESTION, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_120,
-                new ApiResult(ENDPOINT_ID_120, API_API_ADD_LIVE_VIDEO_USER, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(ADD_LIVE_VIDEO_USER,
+                new ApiResult(ADD_LIVE_VIDEO_USER, API_API_ADD_LIVE_VIDEO_USER, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_121,
-                new ApiResult(ENDPOINT_ID_121, API_API_REMOVE_LIVE_VIDEO_USER, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(REMOVE_LIVE_VIDEO_USER,
+                new ApiResult(REMOVE_LIVE_VIDEO_USER, API_API_REMOVE_LIVE_VIDEO_USER, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_122,
-                new ApiResult(ENDPOINT_ID_122, API_API_BLOCK_USER_COMMENTS, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(BLOCK_USER_COMMENTS,
+                new ApiResult(BLOCK_USER_COMMENTS, API_API_BLOCK_USER_COMMENTS, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_123,
-                new ApiResult(ENDPOINT_ID_123, API_API_UNBLOCK_USER_COMMENTS, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(UNBLOCK_USER_COMMENTS,
+                new ApiResult(UNBLOCK_USER_COMMENTS, API_API_UNBLOCK_USER_COMMENTS, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_124,
-                new ApiResult(ENDPOINT_ID_124, API_API_GET_ALL_USER_COMMENTS, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_ALL_USER_COMMENTS,
+                new ApiResult(GET_ALL_USER_COMMENTS, API_API_GET_ALL_USER_COMMENTS, new String[]{"bookId", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(REMOVE_BOOK_FROM_LIBRARY,
                 new ApiResult(REMOVE_BOOK_FROM_LIBRARY, SECURITY_LOG_REMOVE_BOOK_FROM_LIBRARY, new String[]{"bookId", "siteId"}, new String[]{}));
@@ -794,8 +794,8 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(GET_ALL_CHAPTERS_META_INFO,
                 new ApiResult(GET_ALL_CHAPTERS_META_INFO, META_INFO_METAINFO_GET_ALL_CHAPTERS_META_INFO, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_87,
-                new ApiResult(ENDPOINT_ID_87, RANK_API_UPDATE_CHAPTER_ACCESS, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(UPDATE_CHAPTER_ACCESS,
+                new ApiResult(UPDATE_CHAPTER_ACCESS, RANK_API_UPDATE_CHAPTER_ACCESS, new String[]{"bookId", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(FUNLEARN_COLLECT_CHAPTER_DETAILS,
                 new ApiResult(FUNLEARN_COLLECT_CHAPTER_DETAILS, CONTENT_FUNLEARN_COLLECT_CHAPTER_DETAILS, new String[]{"bookId", "siteId"}, new String[]{}));
@@ -812,11 +812,11 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(GET_DETAILS_FOR_DEEP_LINK,
                 new ApiResult(GET_DETAILS_FOR_DEEP_LINK, CONTENT_LOG_GET_DETAILS_FOR_DEEP_LINK_2, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_70,
-                new ApiResult(ENDPOINT_ID_70, SECURITY_API_ANNOTATE_SAVE, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(ANNOTATE_SAVE,
+                new ApiResult(ANNOTATE_SAVE, SECURITY_API_ANNOTATE_SAVE, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_71,
-                new ApiResult(ENDPOINT_ID_71, SECURITY_API_ANNOTATE_UPDATE, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(ANNOTATE_UPDATE,
+                new ApiResult(ANNOTATE_UPDATE, SECURITY_API_ANNOTATE_UPDATE, new String[]{"bookId", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(ADD_LINK,
                 new ApiResult(ADD_LINK, CONTENT_API_ADDLINK, new String[]{"bookId", "siteId"}, new String[]{}));
@@ -824,8 +824,8 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(WONDERPUBLISH_GET_CHAPTERS_LIST,
                 new ApiResult(WONDERPUBLISH_GET_CHAPTERS_LIST, CONTENT_WONDERPUBLISH_GET_CHAPTERS_LIST, new String[]{"siteId"}, new String[]{"quizId", "createtest", "chaptersList"}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_72,
-                new ApiResult(ENDPOINT_ID_72, SECURITY_API_ANNOTATE_DESTROY, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(ANNOTATE_DESTROY,
+                new ApiResult(ANNOTATE_DESTROY, SECURITY_API_ANNOTATE_DESTROY, new String[]{"bookId", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(GET_TEST_SERIES,
                 new ApiResult(GET_TEST_SERIES, CONTENT_API_GET_TEST_SERIES, new String[]{"bookId", "siteId"}, new String[]{}));
@@ -899,8 +899,8 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(SEARCH,
                 new ApiResult(SEARCH, WONDERPUBLISH_API_SEARCH, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_69,
-                new ApiResult(ENDPOINT_ID_69, SECURITY_API_ANNOTATE_SEARCH, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(ANNOTATE_SEARCH,
+                new ApiResult(ANNOTATE_SEARCH, SECURITY_API_ANNOTATE_SEARCH, new String[]{"bookId", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(GET_TEST_QUIZ_TYPES,
                 new ApiResult(GET_TEST_QUIZ_TYPES, CONTENT_API_GET_TEST_QUIZ_TYPES, new String[]{"chaptersList", "siteId"}, new String[]{}));
@@ -911,11 +911,11 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(WONDERPUBLISH_GET_RANK_DETAILS,
                 new ApiResult(WONDERPUBLISH_GET_RANK_DETAILS, CONTENT_WONDERPUBLISH_GET_RANK_DETAILS, new String[]{"chaptersList", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_90,
-                new ApiResult(ENDPOINT_ID_90, RANK_API_UPDATE_USER_VIEW, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(UPDATE_USER_VIEW,
+                new ApiResult(UPDATE_USER_VIEW, RANK_API_UPDATE_USER_VIEW, new String[]{"bookId", "siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_91,
-                new ApiResult(ENDPOINT_ID_91, RANK_LOG_UPDATE_VIEW, new String[]{"bookId", "siteId"}, new String[]{}));
+        endpoints.endpointsById.put(UPDATE_VIEW,
+                new ApiResult(UPDATE_VIEW, RANK_LOG_UPDATE_VIEW, new String[]{"bookId", "siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(GET_TEST_DIFFICULTY_LEVELS,
                 new ApiResult(GET_TEST_DIFFICULTY_LEVELS, CONTENT_API_GET_TEST_DIFFICULTY_LEVELS, new String[]{"resType", "chaptersList", "siteId"}, new String[]{}));
@@ -1044,17 +1044,17 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(ADD_TO_DO_TASK,
                 new ApiResult(ADD_TO_DO_TASK, SECURITY_API_ADD_TO_DO_TASK, new String[]{"taskName", "taskDate", "fromTime", "toTime", "priority"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_148,
-                new ApiResult(ENDPOINT_ID_148, WONDERPUBLISH_API_GET_ANNOTATIONS_FOR_FULL_BOOK, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_ANNOTATIONS_FOR_FULL_BOOK,
+                new ApiResult(GET_ANNOTATIONS_FOR_FULL_BOOK, WONDERPUBLISH_API_GET_ANNOTATIONS_FOR_FULL_BOOK, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_149,
-                new ApiResult(ENDPOINT_ID_149, WONDERPUBLISH_API_UPDATE_USER_VIEW, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(WONDERPUBLISH_UPDATE_USER_VIEW,
+                new ApiResult(WONDERPUBLISH_UPDATE_USER_VIEW, WONDERPUBLISH_API_UPDATE_USER_VIEW, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_168,
-                new ApiResult(ENDPOINT_ID_168, WONDERPUBLISH_USERMANAGEMENT_UPDATE_USER_DURATION_LOG, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(UPDATE_USER_DURATION_LOG,
+                new ApiResult(UPDATE_USER_DURATION_LOG, WONDERPUBLISH_USERMANAGEMENT_UPDATE_USER_DURATION_LOG, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_169,
-                new ApiResult(ENDPOINT_ID_169, WONDERPUBLISH_USERMANAGEMENT_UPDATE_NO_OF_TREES, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(UPDATE_NO_OF_TREES,
+                new ApiResult(UPDATE_NO_OF_TREES, WONDERPUBLISH_USERMANAGEMENT_UPDATE_NO_OF_TREES, new String[]{"siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(WS_LIBRARY_GET_INSTITUTES_FOR_USER,
                 new ApiResult(WS_LIBRARY_GET_INSTITUTES_FOR_USER, WS_LIBRARY_WS_LIBRARY_GET_INSTITUTES_FOR_USER, new String[]{"siteId"}, new String[]{}));
