@@ -61,41 +61,41 @@ public final class ApiEndpoints {
     public static final Integer GET_INFORMATION_DETAILS = 208;
     public static final Integer GET_INFORMATION_LIST = 207;
     public static final Integer ENDPOINT_ID_206 = 206;
-    public static final Integer ENDPOINT_ID_205 = 205;
-    public static final Integer ENDPOINT_ID_204 = 204;
-    public static final Integer ENDPOINT_ID_203 = 203;
-    public static final Integer ENDPOINT_ID_202 = 202;
-    public static final Integer ENDPOINT_ID_201 = 201;
-    public static final Integer ENDPOINT_ID_200 = 200;
-    public static final Integer ENDPOINT_ID_199 = 199;
-    public static final Integer ENDPOINT_ID_198 = 198;
-    public static final Integer ENDPOINT_ID_197 = 197;
-    public static final Integer ENDPOINT_ID_196 = 196;
-    public static final Integer ENDPOINT_ID_195 = 195;
-    public static final Integer ENDPOINT_ID_194 = 194;
-    public static final Integer ENDPOINT_ID_193 = 193;
-    public static final Integer ENDPOINT_ID_192 = 192;
-    public static final Integer ENDPOINT_ID_191 = 191;
-    public static final Integer ENDPOINT_ID_190 = 190;
-    public static final Integer ENDPOINT_ID_189 = 189;
-    public static final Integer ENDPOINT_ID_188 = 188;
-    public static final Integer ENDPOINT_ID_187 = 187;
-    public static final Integer ENDPOINT_ID_186 = 186;
-    public static final Integer ENDPOINT_ID_185 = 185;
-    public static final Integer ENDPOINT_ID_184 = 184;
-    public static final Integer ENDPOINT_ID_183 = 183;
-    public static final Integer ENDPOINT_ID_182 = 182;
-    public static final Integer ENDPOINT_ID_181 = 181;
-    public static final Integer ENDPOINT_ID_180 = 180;
-    public static final Integer ENDPOINT_ID_179 = 179;
-    public static final Integer ENDPOINT_ID_178 = 178;
-    public static final Integer ENDPOINT_ID_177 = 177;
-    public static final Integer ENDPOINT_ID_176 = 176;
-    public static final Integer ENDPOINT_ID_175 = 175;
+    public static final Integer CHECK_NOTIFICATION = 205;
+    public static final Integer DOWNLOAD_POST_FILE = 204;
+    public static final Integer GET_COMMENT_LIST_FOR_POST = 203;
+    public static final Integer USER_EXIT_GROUP = 202;
+    public static final Integer GET_USER_REQUEST_STATUS = 201;
+    public static final Integer DISLIKE_POST_OF_GROUP = 200;
+    public static final Integer IGNORE_REPORTED_GROUP_POST = 199;
+    public static final Integer REMOVE_USER_AS_GROUP_ADMIN = 198;
+    public static final Integer MAKE_USER_AS_GROUP_ADMIN = 197;
+    public static final Integer GET_GROUP_REPORTED_POSTS = 196;
+    public static final Integer GET_GROUP_POSTS_DETAILS = 195;
+    public static final Integer REPLY_FOR_COMMENT_OF_GROUP = 194;
+    public static final Integer COMMENT_POST_OF_GROUP = 193;
+    public static final Integer LIKE_POST_OF_GROUP = 192;
+    public static final Integer DELETE_POST_FROM_GROUP = 191;
+    public static final Integer REPORT_POST_AS_SPAM = 190;
+    public static final Integer GET_GROUP_REPORTED_USER = 189;
+    public static final Integer REPORT_GROUP_USER = 188;
+    public static final Integer DELETE_USER_FROM_GROUP = 187;
+    public static final Integer GET_GROUP_DETAILS_BY_ID = 186;
+    public static final Integer GET_GROUPS_LIST = 185;
+    public static final Integer REJECT_ALL_GROUP_REQUEST = 184;
+    public static final Integer APPROVE_ALL_GROUP_REQUEST = 183;
+    public static final Integer REPORT_GROUP_AS_SPAM = 182;
+    public static final Integer VIEW_GROUP_USERS = 181;
+    public static final Integer DELETE_JOIN_REQUEST = 180;
+    public static final Integer ACCEPT_JOIN_REQUEST = 179;
+    public static final Integer FETCH_GROUP_PENDING_REQUESTS = 178;
+    public static final Integer JOIN_GROUP = 177;
+    public static final Integer GET_MY_GROUPS_LIST = 176;
+    public static final Integer CREATE_POST_DESCRIPTION_FOR_GROUP = 175;
     public static final Integer ENDPOINT_ID_174 = 174;
-    public static final Integer ENDPOINT_ID_173 = 173;
-    public static final Integer ENDPOINT_ID_172 = 172;
-    public static final Integer ENDPOINT_ID_171 = 171;
+    public static final Integer UPDATE_GROUP_DESCRIPTION = 173;
+    public static final Integer GET_GROUP_IDS_USER = 172;
+    public static final Integer GROUP_CREATE = 171;
     public static final Integer GET_USER_TIME_LOG = 170;
     public static final Integer UPDATE_NO_OF_TREES = 169;
     public static final Integer UPDATE_USER_DURATION_LOG = 168;
@@ -383,37 +383,36 @@ public final class ApiEndpoints {
     public static final Integer RESOURCE_DETAILS = GET_ALL_USER_COMMENTS;
     public static final Integer CHAT_HISTORY = GET_CHAT_MESSAGES;
     // study groups
-    public static final Integer SAVE_GROUP = ENDPOINT_ID_171;
-    public static final Integer UPDATE_GROUP_COLOR = ENDPOINT_ID_173;
-    public static final Integer UPDATE_DESCRIPTION = ENDPOINT_ID_175;
-    public static final Integer SEARCH_POSTS = ENDPOINT_ID_176;
-    public static final Integer JOIN_GROUP = ENDPOINT_ID_177;
-    public static final Integer GROUP_MEMBERS = ENDPOINT_ID_178;
-    public static final Integer APPROVE_MEMBER = ENDPOINT_ID_179;
-    public static final Integer REJECT_MEMBER = ENDPOINT_ID_180;
-    public static final Integer GROUP_DETAILS = ENDPOINT_ID_181;
-    public static final Integer REPORT_GROUP = ENDPOINT_ID_182;
-    public static final Integer DELETE_GROUP = ENDPOINT_ID_183;
-    public static final Integer SUBSCRIBE_GROUP = ENDPOINT_ID_184;
-    public static final Integer SEARCH_GROUPS = ENDPOINT_ID_185;
-    public static final Integer GROUP_POSTS = ENDPOINT_ID_186;
-    public static final Integer MEMBER_STATUS = ENDPOINT_ID_187;
-    public static final Integer SEND_GROUP_INVITE = ENDPOINT_ID_188;
-    public static final Integer GROUP_STATS = ENDPOINT_ID_189;
-    public static final Integer REPORT_POST = ENDPOINT_ID_190;
-    public static final Integer POST_COMMENTS = ENDPOINT_ID_191;
-    public static final Integer POST_LIKES = ENDPOINT_ID_192;
-    public static final Integer UPDATE_POST = ENDPOINT_ID_193;
-    public static final Integer UPDATE_COMMENT = ENDPOINT_ID_194;
-    public static final Integer GROUP_POSTS_PAGE = ENDPOINT_ID_195;
-    public static final Integer GROUP_SETTINGS = ENDPOINT_ID_196;
-    public static final Integer ADD_ADMIN = ENDPOINT_ID_197;
-    public static final Integer ADD_MEMBER = ENDPOINT_ID_198;
-    public static final Integer COMMENT_LIKES = ENDPOINT_ID_199;
-    public static final Integer POST_REACTIONS = ENDPOINT_ID_200;
-    public static final Integer GROUP_ACTIVITY = ENDPOINT_ID_201;
-    public static final Integer LEAVE_GROUP = ENDPOINT_ID_202;
-    public static final Integer POST_DETAILS = ENDPOINT_ID_203;
+    public static final Integer SAVE_GROUP = GROUP_CREATE;
+    public static final Integer UPDATE_GROUP_COLOR = UPDATE_GROUP_DESCRIPTION;
+    public static final Integer UPDATE_DESCRIPTION = CREATE_POST_DESCRIPTION_FOR_GROUP;
+    public static final Integer SEARCH_POSTS = GET_MY_GROUPS_LIST;
+    public static final Integer GROUP_MEMBERS = FETCH_GROUP_PENDING_REQUESTS;
+    public static final Integer APPROVE_MEMBER = ACCEPT_JOIN_REQUEST;
+    public static final Integer REJECT_MEMBER = DELETE_JOIN_REQUEST;
+    public static final Integer GROUP_DETAILS = VIEW_GROUP_USERS;
+    public static final Integer REPORT_GROUP = REPORT_GROUP_AS_SPAM;
+    public static final Integer DELETE_GROUP = APPROVE_ALL_GROUP_REQUEST;
+    public static final Integer SUBSCRIBE_GROUP = REJECT_ALL_GROUP_REQUEST;
+    public static final Integer SEARCH_GROUPS = GET_GROUPS_LIST;
+    public static final Integer GROUP_POSTS = GET_GROUP_DETAILS_BY_ID;
+    public static final Integer MEMBER_STATUS = DELETE_USER_FROM_GROUP;
+    public static final Integer SEND_GROUP_INVITE = REPORT_GROUP_USER;
+    public static final Integer GROUP_STATS = GET_GROUP_REPORTED_USER;
+    public static final Integer REPORT_POST = REPORT_POST_AS_SPAM;
+    public static final Integer POST_COMMENTS = DELETE_POST_FROM_GROUP;
+    public static final Integer POST_LIKES = LIKE_POST_OF_GROUP;
+    public static final Integer UPDATE_POST = COMMENT_POST_OF_GROUP;
+    public static final Integer UPDATE_COMMENT = REPLY_FOR_COMMENT_OF_GROUP;
+    public static final Integer GROUP_POSTS_PAGE = GET_GROUP_POSTS_DETAILS;
+    public static final Integer GROUP_SETTINGS = GET_GROUP_REPORTED_POSTS;
+    public static final Integer ADD_ADMIN = MAKE_USER_AS_GROUP_ADMIN;
+    public static final Integer ADD_MEMBER = REMOVE_USER_AS_GROUP_ADMIN;
+    public static final Integer COMMENT_LIKES = IGNORE_REPORTED_GROUP_POST;
+    public static final Integer POST_REACTIONS = DISLIKE_POST_OF_GROUP;
+    public static final Integer GROUP_ACTIVITY = GET_USER_REQUEST_STATUS;
+    public static final Integer LEAVE_GROUP = USER_EXIT_GROUP;
+    public static final Integer POST_DETAILS = GET_COMMENT_LIST_FOR_POST;
     public static final Integer bookChaptersEndpoint = GET_CHAPTERS_LIST;
     public static final Integer chapterDetailsEndpoint = GET_ALL_CHAPTERS_META_INFO;
     public static final Integer fallbackChapterDetailsEndpoint = COLLECT_CHAPTER_DETAILS;
@@ -1140,107 +1139,107 @@ public final class ApiEndpoints {
         endpoints.endpointsById.put(GET_INFORMATION_DETAILS,
                 new ApiResult(GET_INFORMATION_DETAILS, WONDERPUBLISH_ADMIN_GET_INFORMATION_DETAILS, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_171,
-                new ApiResult(ENDPOINT_ID_171, WONDERPUBLISH_GROUPS_GROUP_CREATE, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GROUP_CREATE,
+                new ApiResult(GROUP_CREATE, WONDERPUBLISH_GROUPS_GROUP_CREATE, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_173,
-                new ApiResult(ENDPOINT_ID_173, WONDERPUBLISH_GROUPS_UPDATE_GROUP_DESCRIPTION, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(UPDATE_GROUP_DESCRIPTION,
+                new ApiResult(UPDATE_GROUP_DESCRIPTION, WONDERPUBLISH_GROUPS_UPDATE_GROUP_DESCRIPTION, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_176,
-                new ApiResult(ENDPOINT_ID_176, WONDERPUBLISH_GROUPS_GET_MY_GROUPS_LIST, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_MY_GROUPS_LIST,
+                new ApiResult(GET_MY_GROUPS_LIST, WONDERPUBLISH_GROUPS_GET_MY_GROUPS_LIST, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_185,
-                new ApiResult(ENDPOINT_ID_185, WONDERPUBLISH_GROUPS_GET_GROUPS_LIST, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_GROUPS_LIST,
+                new ApiResult(GET_GROUPS_LIST, WONDERPUBLISH_GROUPS_GET_GROUPS_LIST, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_177,
-                new ApiResult(ENDPOINT_ID_177, WONDERPUBLISH_GROUPS_JOIN_GROUP, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(JOIN_GROUP,
+                new ApiResult(JOIN_GROUP, WONDERPUBLISH_GROUPS_JOIN_GROUP, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_201,
-                new ApiResult(ENDPOINT_ID_201, WONDERPUBLISH_GROUPS_GET_USER_REQUEST_STATUS, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_USER_REQUEST_STATUS,
+                new ApiResult(GET_USER_REQUEST_STATUS, WONDERPUBLISH_GROUPS_GET_USER_REQUEST_STATUS, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_178,
-                new ApiResult(ENDPOINT_ID_178, WONDERPUBLISH_GROUPS_FETCH_GROUP_PENDING_REQUESTS, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(FETCH_GROUP_PENDING_REQUESTS,
+                new ApiResult(FETCH_GROUP_PENDING_REQUESTS, WONDERPUBLISH_GROUPS_FETCH_GROUP_PENDING_REQUESTS, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_179,
-                new ApiResult(ENDPOINT_ID_179, WONDERPUBLISH_GROUPS_ACCEPT_JOIN_REQUEST, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(ACCEPT_JOIN_REQUEST,
+                new ApiResult(ACCEPT_JOIN_REQUEST, WONDERPUBLISH_GROUPS_ACCEPT_JOIN_REQUEST, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_180,
-                new ApiResult(ENDPOINT_ID_180, WONDERPUBLISH_GROUPS_DELETE_JOIN_REQUEST, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(DELETE_JOIN_REQUEST,
+                new ApiResult(DELETE_JOIN_REQUEST, WONDERPUBLISH_GROUPS_DELETE_JOIN_REQUEST, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_181,
-                new ApiResult(ENDPOINT_ID_181, WONDERPUBLISH_GROUPS_VIEW_GROUP_USERS, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(VIEW_GROUP_USERS,
+                new ApiResult(VIEW_GROUP_USERS, WONDERPUBLISH_GROUPS_VIEW_GROUP_USERS, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_182,
-                new ApiResult(ENDPOINT_ID_182, WONDERPUBLISH_GROUPS_REPORT_GROUP_AS_SPAM, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(REPORT_GROUP_AS_SPAM,
+                new ApiResult(REPORT_GROUP_AS_SPAM, WONDERPUBLISH_GROUPS_REPORT_GROUP_AS_SPAM, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_183,
-                new ApiResult(ENDPOINT_ID_183, WONDERPUBLISH_GROUPS_APPROVE_ALL_GROUP_REQUEST, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(APPROVE_ALL_GROUP_REQUEST,
+                new ApiResult(APPROVE_ALL_GROUP_REQUEST, WONDERPUBLISH_GROUPS_APPROVE_ALL_GROUP_REQUEST, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_184,
-                new ApiResult(ENDPOINT_ID_184, WONDERPUBLISH_GROUPS_REJECT_ALL_GROUP_REQUEST, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(REJECT_ALL_GROUP_REQUEST,
+                new ApiResult(REJECT_ALL_GROUP_REQUEST, WONDERPUBLISH_GROUPS_REJECT_ALL_GROUP_REQUEST, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_186,
-                new ApiResult(ENDPOINT_ID_186, WONDERPUBLISH_GROUPS_GET_GROUP_DETAILS_BY_ID, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_GROUP_DETAILS_BY_ID,
+                new ApiResult(GET_GROUP_DETAILS_BY_ID, WONDERPUBLISH_GROUPS_GET_GROUP_DETAILS_BY_ID, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_187,
-                new ApiResult(ENDPOINT_ID_187, WONDERPUBLISH_GROUPS_DELETE_USER_FROM_GROUP, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(DELETE_USER_FROM_GROUP,
+                new ApiResult(DELETE_USER_FROM_GROUP, WONDERPUBLISH_GROUPS_DELETE_USER_FROM_GROUP, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_199,
-                new ApiResult(ENDPOINT_ID_199, WONDERPUBLISH_GROUPS_IGNORE_REPORTED_GROUP_POST, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(IGNORE_REPORTED_GROUP_POST,
+                new ApiResult(IGNORE_REPORTED_GROUP_POST, WONDERPUBLISH_GROUPS_IGNORE_REPORTED_GROUP_POST, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_197,
-                new ApiResult(ENDPOINT_ID_197, WONDERPUBLISH_GROUPS_MAKE_USER_AS_GROUP_ADMIN, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(MAKE_USER_AS_GROUP_ADMIN,
+                new ApiResult(MAKE_USER_AS_GROUP_ADMIN, WONDERPUBLISH_GROUPS_MAKE_USER_AS_GROUP_ADMIN, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_198,
-                new ApiResult(ENDPOINT_ID_198, WONDERPUBLISH_GROUPS_REMOVE_USER_AS_GROUP_ADMIN, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(REMOVE_USER_AS_GROUP_ADMIN,
+                new ApiResult(REMOVE_USER_AS_GROUP_ADMIN, WONDERPUBLISH_GROUPS_REMOVE_USER_AS_GROUP_ADMIN, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_188,
-                new ApiResult(ENDPOINT_ID_188, WONDERPUBLISH_GROUPS_REPORT_GROUP_USER, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(REPORT_GROUP_USER,
+                new ApiResult(REPORT_GROUP_USER, WONDERPUBLISH_GROUPS_REPORT_GROUP_USER, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_189,
-                new ApiResult(ENDPOINT_ID_189, WONDERPUBLISH_GROUPS_GET_GROUP_REPORTED_USER, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_GROUP_REPORTED_USER,
+                new ApiResult(GET_GROUP_REPORTED_USER, WONDERPUBLISH_GROUPS_GET_GROUP_REPORTED_USER, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_190,
-                new ApiResult(ENDPOINT_ID_190, ApiEndpoints.WONDERPUBLISH_GROUPS_REPORT_POST_AS_SPAM, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(REPORT_POST_AS_SPAM,
+                new ApiResult(REPORT_POST_AS_SPAM, ApiEndpoints.WONDERPUBLISH_GROUPS_REPORT_POST_AS_SPAM, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_191,
-                new ApiResult(ENDPOINT_ID_191, WONDERPUBLISH_GROUPS_DELETE_POST_FROM_GROUP, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(DELETE_POST_FROM_GROUP,
+                new ApiResult(DELETE_POST_FROM_GROUP, WONDERPUBLISH_GROUPS_DELETE_POST_FROM_GROUP, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_192,
-                new ApiResult(ENDPOINT_ID_192, WONDERPUBLISH_GROUPS_LIKE_POST_OF_GROUP, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(LIKE_POST_OF_GROUP,
+                new ApiResult(LIKE_POST_OF_GROUP, WONDERPUBLISH_GROUPS_LIKE_POST_OF_GROUP, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_200,
-                new ApiResult(ENDPOINT_ID_200, WONDERPUBLISH_GROUPS_DISLIKE_POST_OF_GROUP, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(DISLIKE_POST_OF_GROUP,
+                new ApiResult(DISLIKE_POST_OF_GROUP, WONDERPUBLISH_GROUPS_DISLIKE_POST_OF_GROUP, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_193,
-                new ApiResult(ENDPOINT_ID_193, WONDERPUBLISH_GROUPS_COMMENT_POST_OF_GROUP, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(COMMENT_POST_OF_GROUP,
+                new ApiResult(COMMENT_POST_OF_GROUP, WONDERPUBLISH_GROUPS_COMMENT_POST_OF_GROUP, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_194,
-                new ApiResult(ENDPOINT_ID_194, WONDERPUBLISH_GROUPS_REPLY_FOR_COMMENT_OF_GROUP, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(REPLY_FOR_COMMENT_OF_GROUP,
+                new ApiResult(REPLY_FOR_COMMENT_OF_GROUP, WONDERPUBLISH_GROUPS_REPLY_FOR_COMMENT_OF_GROUP, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_195,
-                new ApiResult(ENDPOINT_ID_195, WONDERPUBLISH_GROUPS_GET_GROUP_POSTS_DETAILS, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_GROUP_POSTS_DETAILS,
+                new ApiResult(GET_GROUP_POSTS_DETAILS, WONDERPUBLISH_GROUPS_GET_GROUP_POSTS_DETAILS, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_175,
-                new ApiResult(ENDPOINT_ID_175, WONDERPUBLISH_GROUPS_CREATE_POST_DESCRIPTION_FOR_GROUP, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(CREATE_POST_DESCRIPTION_FOR_GROUP,
+                new ApiResult(CREATE_POST_DESCRIPTION_FOR_GROUP, WONDERPUBLISH_GROUPS_CREATE_POST_DESCRIPTION_FOR_GROUP, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_196,
-                new ApiResult(ENDPOINT_ID_196, ApiEndpoints.WONDERPUBLISH_GROUPS_GET_GROUP_REPORTED_POSTS, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_GROUP_REPORTED_POSTS,
+                new ApiResult(GET_GROUP_REPORTED_POSTS, ApiEndpoints.WONDERPUBLISH_GROUPS_GET_GROUP_REPORTED_POSTS, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_202,
-                new ApiResult(ENDPOINT_ID_202, WONDERPUBLISH_GROUPS_USER_EXIT_GROUP, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(USER_EXIT_GROUP,
+                new ApiResult(USER_EXIT_GROUP, WONDERPUBLISH_GROUPS_USER_EXIT_GROUP, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_203,
-                new ApiResult(ENDPOINT_ID_203, WONDERPUBLISH_GROUPS_GET_COMMENT_LIST_FOR_POST, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_COMMENT_LIST_FOR_POST,
+                new ApiResult(GET_COMMENT_LIST_FOR_POST, WONDERPUBLISH_GROUPS_GET_COMMENT_LIST_FOR_POST, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_204,
-                new ApiResult(ENDPOINT_ID_204, WONDERPUBLISH_GROUPS_DOWNLOAD_POST_FILE, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(DOWNLOAD_POST_FILE,
+                new ApiResult(DOWNLOAD_POST_FILE, WONDERPUBLISH_GROUPS_DOWNLOAD_POST_FILE, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_205,
-                new ApiResult(ENDPOINT_ID_205, WONDERPUBLISH_GROUPS_CHECK_NOTIFICATION, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(CHECK_NOTIFICATION,
+                new ApiResult(CHECK_NOTIFICATION, WONDERPUBLISH_GROUPS_CHECK_NOTIFICATION, new String[]{"siteId"}, new String[]{}));
 
-        endpoints.endpointsById.put(ENDPOINT_ID_172,
-                new ApiResult(ENDPOINT_ID_172, WONDERPUBLISH_GROUPS_GET_GROUP_IDS_USER, new String[]{"siteId"}, new String[]{}));
+        endpoints.endpointsById.put(GET_GROUP_IDS_USER,
+                new ApiResult(GET_GROUP_IDS_USER, WONDERPUBLISH_GROUPS_GET_GROUP_IDS_USER, new String[]{"siteId"}, new String[]{}));
 
         endpoints.endpointsById.put(GET_YOUTUBE_LINK,
                 new ApiResult(GET_YOUTUBE_LINK, MAIN_YOUTUBE_GET_YOUTUBE_LINK, new String[]{"siteId"}, new String[]{}));
