@@ -19,11 +19,11 @@ public final class Mellevo {
 
     public static String serverUrl;
     public static String currentServerUrl;
-    public static String imageUrl;
-    public static String downloadUrl;
-    public static String uploadUrl;
-    public static String syncUrl;
-    public static String signupUrl;
+    public static String metaInfoBaseUrl;
+    public static String rankBaseUrl;
+    public static String mainBaseUrl;
+    public static String securityBaseUrl;
+    public static String contentBaseUrl;
     public static String loginUrl;
     public static String baseUrl;
 
@@ -107,15 +107,15 @@ public final class Mellevo {
 
                 serverUrl = context.getResources().getString(R.string.wcbHostQA);
 
-                imageUrl = context.getResources().getString(R.string.wcbHostQA);
+                metaInfoBaseUrl = context.getResources().getString(R.string.wcbHostQA);
 
-                downloadUrl = context.getResources().getString(R.string.wcbHostQA);
+                rankBaseUrl = context.getResources().getString(R.string.wcbHostQA);
 
-                uploadUrl = context.getResources().getString(R.string.wcbHostQA);
+                mainBaseUrl = context.getResources().getString(R.string.wcbHostQA);
 
-                syncUrl = context.getResources().getString(R.string.wcbHostQA);
+                securityBaseUrl = context.getResources().getString(R.string.wcbHostQA);
 
-                signupUrl = context.getResources().getString(R.string.wcbHostQA);
+                contentBaseUrl = context.getResources().getString(R.string.wcbHostQA);
 
                 loginUrl = context.getResources().getString(R.string.wcbHostQA);
 
@@ -127,15 +127,15 @@ public final class Mellevo {
 
                 serverUrl = context.getResources().getString(R.string.wcbHostStaging);
 
-                imageUrl = context.getResources().getString(R.string.wcbHostStaging);
+                metaInfoBaseUrl = context.getResources().getString(R.string.wcbHostStaging);
 
-                downloadUrl = context.getResources().getString(R.string.wcbHostStaging);
+                rankBaseUrl = context.getResources().getString(R.string.wcbHostStaging);
 
-                uploadUrl = context.getResources().getString(R.string.wcbHostStaging);
+                mainBaseUrl = context.getResources().getString(R.string.wcbHostStaging);
 
-                syncUrl = context.getResources().getString(R.string.wcbHostStaging);
+                securityBaseUrl = context.getResources().getString(R.string.wcbHostStaging);
 
-                signupUrl = context.getResources().getString(R.string.wcbHostStaging);
+                contentBaseUrl = context.getResources().getString(R.string.wcbHostStaging);
 
                 loginUrl = context.getResources().getString(R.string.wcbHostStaging);
 
@@ -148,15 +148,15 @@ public final class Mellevo {
 
                 serverUrl = context.getResources().getString(R.string.wcbHostLive);
 
-                imageUrl = context.getResources().getString(R.string.wcbHostPublish);
+                metaInfoBaseUrl = context.getResources().getString(R.string.wcbHostPublish);
 
-                downloadUrl = context.getResources().getString(R.string.wcbHostPublish);
+                rankBaseUrl = context.getResources().getString(R.string.wcbHostPublish);
 
-                uploadUrl = context.getResources().getString(R.string.wcbHostPublish);
+                mainBaseUrl = context.getResources().getString(R.string.wcbHostPublish);
 
-                syncUrl = context.getResources().getString(R.string.wcbHostPublish);
+                securityBaseUrl = context.getResources().getString(R.string.wcbHostPublish);
 
-                signupUrl = context.getResources().getString(R.string.wcbHostPublish);
+                contentBaseUrl = context.getResources().getString(R.string.wcbHostPublish);
 
                 loginUrl = context.getResources().getString(R.string.wcbHostPublish);
 
@@ -168,15 +168,15 @@ public final class Mellevo {
 
                 serverUrl = context.getResources().getString(R.string.wcbHostLive);
 
-                imageUrl = context.getResources().getString(R.string.imageUrlLive);
+                metaInfoBaseUrl = context.getResources().getString(R.string.imageUrlLive);
 
-                downloadUrl = context.getResources().getString(R.string.downloadUrlLive);
+                rankBaseUrl = context.getResources().getString(R.string.downloadUrlLive);
 
-                uploadUrl = context.getResources().getString(R.string.uploadUrlLive);
+                mainBaseUrl = context.getResources().getString(R.string.uploadUrlLive);
 
-                syncUrl = context.getResources().getString(R.string.syncUrlLive);
+                securityBaseUrl = context.getResources().getString(R.string.syncUrlLive);
 
-                signupUrl = context.getResources().getString(R.string.signupUrlLive);
+                contentBaseUrl = context.getResources().getString(R.string.signupUrlLive);
 
                 loginUrl = context.getResources().getString(R.string.loginUrlLive);
 

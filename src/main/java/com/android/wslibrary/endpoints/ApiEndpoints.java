@@ -32,11 +32,11 @@ public final class ApiEndpoints {
      */
     public static String wsLibraryBaseUrl = Mellevo.baseUrl;
     public static String wonderpublishBaseUrl = Mellevo.loginUrl;
-    public static String contentBaseUrl = Mellevo.signupUrl;
-    public static String securityBaseUrl = Mellevo.syncUrl;
-    public static String mainBaseUrl = Mellevo.uploadUrl;
-    public static String rankBaseUrl = Mellevo.downloadUrl;
-    public static String metaInfoBaseUrl = Mellevo.imageUrl;
+    public static String contentBaseUrl = Mellevo.contentBaseUrl;
+    public static String securityBaseUrl = Mellevo.securityBaseUrl;
+    public static String mainBaseUrl = Mellevo.mainBaseUrl;
+    public static String rankBaseUrl = Mellevo.rankBaseUrl;
+    public static String metaInfoBaseUrl = Mellevo.metaInfoBaseUrl;
     public static String apiBaseUrl = Mellevo.currentServerUrl;
 
     public static final Integer GET_DAILY_TESTS = 223;
