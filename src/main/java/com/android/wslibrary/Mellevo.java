@@ -24,7 +24,7 @@ public final class Mellevo {
     public static String mainBaseUrl;
     public static String securityBaseUrl;
     public static String contentBaseUrl;
-    public static String loginUrl;
+    public static String wonderpublishBaseUrl;
     public static String baseUrl;
 
     public static final Integer flagOff = 0;
@@ -117,7 +117,7 @@ public final class Mellevo {
 
                 contentBaseUrl = context.getResources().getString(R.string.wcbHostQA);
 
-                loginUrl = context.getResources().getString(R.string.wcbHostQA);
+                wonderpublishBaseUrl = context.getResources().getString(R.string.wcbHostQA);
 
                 baseUrl = context.getResources().getString(R.string.wcbHostQA);
 
@@ -137,7 +137,7 @@ public final class Mellevo {
 
                 contentBaseUrl = context.getResources().getString(R.string.wcbHostStaging);
 
-                loginUrl = context.getResources().getString(R.string.wcbHostStaging);
+                wonderpublishBaseUrl = context.getResources().getString(R.string.wcbHostStaging);
 
                 baseUrl = context.getResources().getString(R.string.wcbHostStaging);
 
@@ -158,7 +158,7 @@ public final class Mellevo {
 
                 contentBaseUrl = context.getResources().getString(R.string.wcbHostPublish);
 
-                loginUrl = context.getResources().getString(R.string.wcbHostPublish);
+                wonderpublishBaseUrl = context.getResources().getString(R.string.wcbHostPublish);
 
                 baseUrl = context.getResources().getString(R.string.wcbHostPublish);
 
@@ -178,7 +178,7 @@ public final class Mellevo {
 
                 contentBaseUrl = context.getResources().getString(R.string.signupUrlLive);
 
-                loginUrl = context.getResources().getString(R.string.loginUrlLive);
+                wonderpublishBaseUrl = context.getResources().getString(R.string.loginUrlLive);
 
                 baseUrl = context.getResources().getString(R.string.baseUrlLive);
 

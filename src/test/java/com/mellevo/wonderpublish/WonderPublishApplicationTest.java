@@ -34,13 +34,13 @@ public class WonderPublishApplicationTest {
         instance.setAccessible(true);
         instance.set(null, null);
         Mellevo.baseUrl = null;
-        Mellevo.loginUrl = null;
+        Mellevo.wonderpublishBaseUrl = null;
 
         app.onCreate();
 
         assertSame(app, Mellevo.getInstance().getContext());
         assertEquals("https://api.example.com/", Mellevo.baseUrl);
-        assertEquals("https://api.example.com/", Mellevo.loginUrl);
+        assertEquals("https://api.example.com/", Mellevo.wonderpublishBaseUrl);
         assertSame(app, WonderPublishApplication.getInstance());
     }
 

@@ -31,7 +31,7 @@ public final class ApiEndpoints {
      * Later changes to Mellevo's fields are not seen here.
      */
     public static String wsLibraryBaseUrl = Mellevo.baseUrl;
-    public static String wonderpublishBaseUrl = Mellevo.loginUrl;
+    public static String wonderpublishBaseUrl = Mellevo.wonderpublishBaseUrl;
     public static String contentBaseUrl = Mellevo.contentBaseUrl;
     public static String securityBaseUrl = Mellevo.securityBaseUrl;
     public static String mainBaseUrl = Mellevo.mainBaseUrl;

@@ -266,7 +266,7 @@ public class DashboardDoubts extends BaseActivity {
         try {
             setUpToolBar();
 
-            service = Mellevo.loginUrl;
+            service = Mellevo.wonderpublishBaseUrl;
             String token = "";
             // Both branches build the same URL, so a session token of "nil" is sent as it is.
             if (!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil")) {

@@ -216,9 +216,9 @@ public class MoreContentActivity extends BaseActivity {
                                                     String imageUrl = getFirstImageURL(resourceItem.getDescription());
                                                     if(!imageUrl.isEmpty()){
                                                         // The src of the first img tag is treated as a path
-                                                        // relative to Mellevo.loginUrl. For example,
-                                                        // "/img/a.png" becomes loginUrl plus "/img/a.png".
-                                                        imageUrl = Mellevo.loginUrl+imageUrl;
+                                                        // relative to Mellevo.wonderpublishBaseUrl. For example,
+                                                        // "/img/a.png" becomes wonderpublishBaseUrl plus "/img/a.png".
+                                                        imageUrl = Mellevo.wonderpublishBaseUrl+imageUrl;
                                                         resourceItem.setImageUrl(imageUrl);
                                                     }else {
                                                         resourceItem.setImageUrl("");

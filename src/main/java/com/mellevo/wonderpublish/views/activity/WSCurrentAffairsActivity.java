@@ -502,7 +502,7 @@ public class WSCurrentAffairsActivity extends BaseActivity {
             setUpToolBar();
             indHelper.load();
 
-            service = Mellevo.loginUrl;
+            service = Mellevo.wonderpublishBaseUrl;
             // With a token the address becomes service +
             // "nextexam?tokenId=<token>&appType=android"; without one webLink stays service +
             // "nextexam" and loadWibView is not called.

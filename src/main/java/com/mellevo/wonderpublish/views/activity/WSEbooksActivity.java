@@ -179,7 +179,7 @@ public class WSEbooksActivity extends BaseActivity implements PaymentResultListe
             // of the page URL. Without a login the page stays empty.
             if(!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil")) {
                 String access_token = WonderPublishApplication.getInstance().getSessionManager().getAccessToken();
-                service = Mellevo.loginUrl;
+                service = Mellevo.wonderpublishBaseUrl;
                 if(isShowBookDetails) {
                     // Book detail mode opens the preview page for mBookId. Otherwise the eBooks
                     // listing is opened. Both URLs carry the token and appType=android.
@@ -818,7 +818,7 @@ public class WSEbooksActivity extends BaseActivity implements PaymentResultListe
 
                 if(!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil")) {
                     String access_token = WonderPublishApplication.getInstance().getSessionManager().getAccessToken();
-                    service = Mellevo.loginUrl;
+                    service = Mellevo.wonderpublishBaseUrl;
                     webLink = service + "resources/eBookDtl?siteName=books&bookId=" + mBookId + "&preview=true&tokenId=" + access_token + "&appType=android";
                     loadWibView();
                     chapterLoader.smoothToHide();

@@ -250,7 +250,7 @@ public class WSFlashCardActivity extends BaseActivity {
             chapterLoader = findViewById(R.id.chapterLoader);
             if(!Mellevo.getInstance().getDatabaseHelper().getAccessToken().equalsIgnoreCase("nil")) {
                 String token = Mellevo.getInstance().getDatabaseHelper().getAccessToken();
-                service = Mellevo.loginUrl;
+                service = Mellevo.wonderpublishBaseUrl;
                 // Example: base "B/" and token "T" give
                 // "B/resources/flashCardHome?tokenId=T&appType=android"; any slash before
                 // "resources" has to come from the base.

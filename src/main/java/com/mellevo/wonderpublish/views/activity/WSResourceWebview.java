@@ -158,7 +158,7 @@ public class WSResourceWebview extends BaseActivity {
             if (!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil")) {
                 String token = WonderPublishApplication.getInstance().getSessionManager().getAccessToken();
 
-                service = Mellevo.loginUrl;
+                service = Mellevo.wonderpublishBaseUrl;
 
                 // Example: base + "tests" + "?tokenId=abc&appType=android". IntentPageType is null
                 // when the Resource extra is missing or unmatched, giving "null" in the path.

@@ -267,7 +267,7 @@ public class WSWebViewActivity extends BaseActivity {
             new BottomNavigation(mContext, this, tabLayout);
 
             webLink = getIntent().getStringExtra("WEB_VIEW_URL");
-            service= Mellevo.loginUrl;
+            service= Mellevo.wonderpublishBaseUrl;
             screenTitle = getIntent().getStringExtra("WEB_VIEW_SCREEN");
             chapterId = getIntent().getStringExtra("chapter_Id");
             resourceId = getIntent().getStringExtra("resource_Id");
