@@ -361,8 +361,6 @@ public final class ApiEndpoints {
     public static final Integer POST_YOUTUBE_URL = UPDATE_YOUTUBE_LINK;
     public static final Integer ADD_RESOURCE = ADD_LINK;
     public static final Integer ADD_RESOURCE_URL = ADD_LINK;
-    public static final Integer ENDPOINT_ONE = DOWNLOAD_UPDATED_FILE;
-    public static final Integer ENDPOINT_TWO = GET_MP3;
     // usage logs
     public static final Integer USER_HISTORY = UPDATE_CHAPTER_ACCESS;
     public static final Integer UPDATE_USER_LOG = UPDATE_USER_VIEW;

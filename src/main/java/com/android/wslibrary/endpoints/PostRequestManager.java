@@ -35,10 +35,10 @@ public class PostRequestManager {
         Integer endPointUrl;
         params.put("id",id);
         if (endPoint == 1){
-            endPointUrl = ApiEndpoints.ENDPOINT_ONE;
+            endPointUrl = ApiEndpoints.DOWNLOAD_UPDATED_FILE;
         }
         else if(endPoint == 2){
-            endPointUrl = ApiEndpoints.ENDPOINT_TWO;
+            endPointUrl = ApiEndpoints.GET_MP3;
         }
         else{
             return null;
