@@ -438,7 +438,7 @@ public class WonderContentPullService extends IntentService {
                 HashMap<String, String> variables = new HashMap<>();
                 // The "razorpay_payment_id" field is sent as received, and the server decides
                 // whether the purchase stands.
-                variables.put("siteId", WonderPublishApp.valueOne);
+                variables.put("siteId", WonderPublishApp.siteId);
                 variables.put("bookId", intent.getStringExtra("bookId"));
                 variables.put("chaptersId", intent.getStringExtra("chaptersId"));
                 variables.put("amount", intent.getStringExtra("amount"));
@@ -486,7 +486,7 @@ public class WonderContentPullService extends IntentService {
                 try {
                     requestObject.put("bookCd", intent.getStringExtra("reqPromoCodeCheck"));
                     HashMap<String, String> variables = new HashMap<>();
-                    variables.put("siteId", WonderPublishApp.valueOne);
+                    variables.put("siteId", WonderPublishApp.siteId);
                     variables.put("bookCd", intent.getStringExtra("reqPromoCodeCheck"));
                     WpHttpClient httpClient = new WpHttpClient(BackendAPIManager.SERVICE_SUBMIT_PROMO_CODE, variables, "POST", requestObject);
                     httpClient.run();
@@ -573,7 +573,7 @@ public class WonderContentPullService extends IntentService {
 
             case "paymentCheck": {
                 HashMap<String, String> map = new HashMap<>();
-                map.put("siteId", WonderPublishApp.valueOne);
+                map.put("siteId", WonderPublishApp.siteId);
                 map.put("bookId", intent.getStringExtra("bookId"));
                 JSONObject obj2 = WpHttpClient.execute(ApiEndpoints.PAYMENT_CHECK, "POST", map);
                 try {
@@ -913,7 +913,7 @@ public class WonderContentPullService extends IntentService {
     private JSONObject getChapterList(String bookId) {
         HashMap<String, String> map = new HashMap<>();
         map.put("bookId", bookId);
-        map.put("siteId", WonderPublishApp.valueOne);
+        map.put("siteId", WonderPublishApp.siteId);
         return WpHttpClient.execute(BackendAPIManager.SERVICE_GET_CHAPTER_LIST, "POST", map);
     }
 
@@ -928,7 +928,7 @@ public class WonderContentPullService extends IntentService {
         HashMap<String, String> map = new HashMap<>();
         map.put("mode", "chapter");
         map.put("topicId", chapter.getID());
-        map.put("siteId", WonderPublishApp.valueOne);
+        map.put("siteId", WonderPublishApp.siteId);
 
         JSONObject obj = WpHttpClient.execute(BackendAPIManager.SERVICE_GET_CHAPTER_DETAILS, "POST", map);
         // The chapter is filled in only from a valid reply. The reply, including an error reply,
@@ -949,7 +949,7 @@ public class WonderContentPullService extends IntentService {
         HashMap<String, String> map = new HashMap<>();
         JSONObject obj;
         map.put("quizId", quiz.getID());
-        map.put("siteId", WonderPublishApp.valueOne);
+        map.put("siteId", WonderPublishApp.siteId);
         // Preview mode uses the preview quiz endpoint. On success the raw reply becomes
         // quizResponse, replacing any earlier one.
         if (WonderPublishApplication.isActive)
@@ -972,7 +972,7 @@ public class WonderContentPullService extends IntentService {
         HashMap<String, String> map = new HashMap<>();
         map.put("mode", "bookpreview");
         map.put("bookId", book.getID());
-        map.put("siteId", WonderPublishApp.valueOne);
+        map.put("siteId", WonderPublishApp.siteId);
         JSONObject obj = WpHttpClient.execute(BackendAPIManager.SERVICE_CHAPTER_DETAILS, "POST", map);
         try {
             if (obj != null) {
@@ -999,7 +999,7 @@ public class WonderContentPullService extends IntentService {
      */
     private JSONObject getPurchaseHistory() {
         HashMap<String, String> map = new HashMap<>();
-        map.put("siteId", WonderPublishApp.valueOne);
+        map.put("siteId", WonderPublishApp.siteId);
         return WpHttpClient.execute(BackendAPIManager.SERVICE_GET_PURCHASE_HISTORY, "POST", map);
     }
 
@@ -1011,13 +1011,13 @@ public class WonderContentPullService extends IntentService {
     private JSONObject getPurchasedChapters(String bookId) {
         HashMap<String, String> map = new HashMap<>();
         map.put("bookId", bookId);
-        map.put("siteId", WonderPublishApp.valueOne);
+        map.put("siteId", WonderPublishApp.siteId);
         return WpHttpClient.execute(BackendAPIManager.SERVICE_GET_PURCHASED_CHAPTERS, "POST", map);
     }
 
     private static JSONObject getBookCategories() {
         HashMap<String, String> map = new HashMap<>();
-        map.put("siteId", WonderPublishApp.valueOne);
+        map.put("siteId", WonderPublishApp.siteId);
 
         return WpHttpClient.execute(BackendAPIManager.SERVICE_BOOK_CATEGORIES, "POST", map);
     }
@@ -1074,13 +1074,13 @@ public class WonderContentPullService extends IntentService {
     private JSONObject getTestChapters(String bknList) {
         HashMap<String, String> map = new HashMap<>();
         map.put("bookId", bknList);
-        map.put("siteId", WonderPublishApp.valueOne);
+        map.put("siteId", WonderPublishApp.siteId);
         return WpHttpClient.execute(BackendAPIManager.SERVICE_TESTGEN_GET_CHAPS, "POST", map);
     }
 
     private JSONObject createTest(String chapIdList, String quizType, String quizLevel, String numQues) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("siteId", WonderPublishApp.valueOne);
+        map.put("siteId", WonderPublishApp.siteId);
         map.put("chaptersList", chapIdList);
         map.put("resType", quizType);
         map.put("difficultyLevel", quizLevel);
@@ -1092,7 +1092,7 @@ public class WonderContentPullService extends IntentService {
 
     private JSONObject getTestQuestionCount(String chapIdList, String quizType, String quizLevel) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("siteId", WonderPublishApp.valueOne);
+        map.put("siteId", WonderPublishApp.siteId);
         map.put("chaptersList", chapIdList);
         map.put("resType", quizType);
         map.put("difficultyLevel", quizLevel);
@@ -1101,7 +1101,7 @@ public class WonderContentPullService extends IntentService {
 
     private JSONObject getTestQuizLevels(String chapIdList, String quizType) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("siteId", WonderPublishApp.valueOne);
+        map.put("siteId", WonderPublishApp.siteId);
         map.put("chaptersList", chapIdList);
         map.put("resType", quizType);
         return WpHttpClient.execute(BackendAPIManager.SERVICE_TESTGEN_QUIZ_LEVELS, "POST", map);
@@ -1109,7 +1109,7 @@ public class WonderContentPullService extends IntentService {
 
     private JSONObject getTestQuizTypes(String chapIdList) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("siteId", WonderPublishApp.valueOne);
+        map.put("siteId", WonderPublishApp.siteId);
         map.put("chaptersList", chapIdList);
         return WpHttpClient.execute(BackendAPIManager.SERVICE_TESTGEN_QUIZ_TYPES, "POST", map);
     }
@@ -1503,7 +1503,7 @@ public class WonderContentPullService extends IntentService {
 
     private JSONObject getNotesAnnotation(String resId) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("siteId", WonderPublishApp.valueOne);
+        map.put("siteId", WonderPublishApp.siteId);
         map.put("uri", resId);
 
         return WpHttpClient.execute(BackendAPIManager.SERVICE_GET_NOTES_ANNOTATION, "POST", map);
@@ -1549,7 +1549,7 @@ public class WonderContentPullService extends IntentService {
 
     private void loadBooksPage(WonderPublishApplication wonderApplication, int startIndex, int count) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("siteId", WonderPublishApp.valueOne);
+        map.put("siteId", WonderPublishApp.siteId);
         map.put("startIndex", String.valueOf(startIndex));
         // Example: startIndex 20 with count 10 asks for the 10 books after the first 20. The page
         // replaces the finder in slot one, so earlier pages drop out of it.
@@ -1673,7 +1673,7 @@ public class WonderContentPullService extends IntentService {
         JSONObject obj;
         HashMap<String, String> map = new HashMap<>();
         map.put("bookId", bookId);
-        map.put("siteId", WonderPublishApp.valueOne);
+        map.put("siteId", WonderPublishApp.siteId);
         obj = WpHttpClient.execute(BackendAPIManager.SERVICE_ADD_FREE_BOOK, "POST", map);
         return obj;
     }
@@ -1681,7 +1681,7 @@ public class WonderContentPullService extends IntentService {
     private JSONObject getBookListForFilters() {
         JSONObject obj;
         HashMap<String, String> map = new HashMap<>();
-        map.put("siteId", WonderPublishApp.valueOne);
+        map.put("siteId", WonderPublishApp.siteId);
         // Filters are sent only while the loading flag is set. Otherwise each field is the literal
         // text "null".
         map.put("level", WonderPublishApplication.isLoading ? Categories.inputLevel : "null");
@@ -1698,7 +1698,7 @@ public class WonderContentPullService extends IntentService {
         JSONObject obj;
         HashMap<String, String> map = new HashMap<>();
         map.put("bookId", book.getID());
-        map.put("siteId", WonderPublishApp.valueOne);
+        map.put("siteId", WonderPublishApp.siteId);
         obj = WpHttpClient.execute(BackendAPIManager.SERVICE_GET_CHAPTER_LIST, "POST", map);
         return obj;
 

@@ -816,7 +816,7 @@ public class AddResourceHelper {
                         params.put("resourceName", chapterName);
                     }
                     params.put("from", "app");
-                    params.put("siteId", WonderPublishApp.valueOne);
+                    params.put("siteId", WonderPublishApp.siteId);
                     WpHttpClient httpClient = new WpHttpClient(ApiEndpoints.ADD_RESOURCE, params, "POST");
                     httpClient.run();
                     respJson = httpClient.getResponse();
@@ -929,7 +929,7 @@ public class AddResourceHelper {
                             StandardCharsets.UTF_8)).getString("title");
                     params.put("resourceName", videoTitle);
                     params.put("from", "app");
-                    params.put("siteId", WonderPublishApp.valueOne);
+                    params.put("siteId", WonderPublishApp.siteId);
 
                     WpHttpClient httpClient =
                             new WpHttpClient(ApiEndpoints.ADD_RESOURCE, params, "POST");

@@ -11,7 +11,7 @@ public class WonderPublishApp extends Application {
     public static String keyResLink = "reslink";
     public static String keyChapterLink = "chapterlink";
     public static String keyResName = "resName";
-    public static String valueOne = "1";
+    public static String siteId = "1";
     public static String keyVideoPlayer = "videoPlayer";
     public static String pendingKey = null;
     public static boolean flagOne = false;

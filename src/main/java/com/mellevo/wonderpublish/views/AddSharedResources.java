@@ -66,7 +66,7 @@ public class AddSharedResources extends AsyncTask<String, Void, JSONObject> {
                             params.put("resourceName", chapterName);
                         }
                         params.put("from", "app");
-                        params.put("siteId", WonderPublishApp.valueOne);
+                        params.put("siteId", WonderPublishApp.siteId);
                         WpHttpClient client = new WpHttpClient(ApiEndpoints.ADD_RESOURCE_URL, params, "POST");
                         client.run();
                         return client.getResponse();
@@ -105,7 +105,7 @@ public class AddSharedResources extends AsyncTask<String, Void, JSONObject> {
                             params.put("resourceName", chapterName);
                         }
                         params.put("from", "app");
-                        params.put("siteId", WonderPublishApp.valueOne);
+                        params.put("siteId", WonderPublishApp.siteId);
                         WpHttpClient client = new WpHttpClient(ApiEndpoints.ADD_RESOURCE_URL, params, "POST");
                         client.run();
                         JSONObject respJson = client.getResponse();

@@ -5773,7 +5773,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                     // without "title" throws, and the catch turns that into null.
                     hashMap.put("resourceName", new JSONObject(IOUtils.toString(url, StandardCharsets.UTF_8)).getString("title"));
                     hashMap.put("from", "app");
-                    hashMap.put("siteId", WonderPublishApp.valueOne);
+                    hashMap.put("siteId", WonderPublishApp.siteId);
                     WpHttpClient wpHttpClient = new WpHttpClient(ApiEndpoints.ADD_RESOURCE_URL, hashMap, "POST");
                     wpHttpClient.run();
 
@@ -5881,7 +5881,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                         hashMap.put("resourceName", chapterName);
                     }
                     hashMap.put("from", "app");
-                    hashMap.put("siteId", WonderPublishApp.valueOne);
+                    hashMap.put("siteId", WonderPublishApp.siteId);
                     WpHttpClient wpHttpClient = new WpHttpClient(ApiEndpoints.ADD_RESOURCE_URL, hashMap, "POST");
                     wpHttpClient.run();
                     respJson = wpHttpClient.getResponse();

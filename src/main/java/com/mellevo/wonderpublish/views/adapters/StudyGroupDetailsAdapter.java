@@ -363,10 +363,10 @@ public class StudyGroupDetailsAdapter extends RecyclerView.Adapter<StudyGroupDet
                             String usertype = mData.get(getAdapterPosition()).getUserType();
                             boolean isVisible = mData.get(getAdapterPosition()).isVisible();
                             WonderPrefs.getInstance(context).getUserId();
-                            // currentUser is built in the same "<valueOne>_<login>" form as the
+                            // currentUser is built in the same "<siteId>_<login>" form as the
                             // post's username, so the two can be compared to detect the current
                             // user's own posts.
-                            String currentUser = WonderPublishApp.valueOne + "_" + WonderPrefs.getInstance(context).getLoginWith();
+                            String currentUser = WonderPublishApp.siteId + "_" + WonderPrefs.getInstance(context).getLoginWith();
 
                             // own posts can be deleted or edited, group admins can also delete others' posts
                             String[] menuItems;

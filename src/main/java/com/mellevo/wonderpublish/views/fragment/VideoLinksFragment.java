@@ -1604,7 +1604,7 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
                 JSONObject jsonObject = new JSONObject(IOUtils.toString(url, StandardCharsets.UTF_8));
                 params.put("resourceName", jsonObject.getString("title"));
                 params.put("from", "app");
-                params.put("siteId", WonderPublishApp.valueOne);
+                params.put("siteId", WonderPublishApp.siteId);
                 WpHttpClient mHttpClient = new WpHttpClient(ApiEndpoints.addResourceUrl, params, "POST");
                 mHttpClient.run();
                 respJson =  mHttpClient.getResponse();

@@ -863,7 +863,7 @@ public class WebLinksFragment extends Fragment implements View.OnClickListener {
                     data.put("resourceName", chapterName);
                 }
                 data.put("from", "app");
-                data.put("siteId", WonderPublishApp.valueOne);
+                data.put("siteId", WonderPublishApp.siteId);
                 // The request is sent synchronously on this background thread, so the UI is not
                 // blocked.
                 WpHttpClient wpHttpClient = new WpHttpClient(ApiEndpoints.ADD_RESOURCE, data, "POST");
