@@ -1154,7 +1154,7 @@ public class WonderContentPullService extends IntentService {
         JSONObject obj2 = null;
         if (bookResult.isSuccess()) {
 
-            if (WonderPublishApp.flagOne) {
+            if (WonderPublishApp.filterApplied) {
                 List<WonderBook> response = bookResult.getBooks();
                 saveBookList(response, "WonderLibraryUserDB");
                 wonderApplication.setSlotData(new WonderQuizFinder(response), WonderPublishApplication.SLOT_ONE);

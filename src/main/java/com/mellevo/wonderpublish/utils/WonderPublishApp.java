@@ -14,7 +14,7 @@ public class WonderPublishApp extends Application {
     public static String siteId = "1";
     public static String keyVideoPlayer = "videoPlayer";
     public static String pendingKey = null;
-    public static boolean flagOne = false;
+    public static boolean filterApplied = false;
     public static boolean flagTwo = false;
     public static boolean flagThree = false;
 
