@@ -15,7 +15,7 @@ public class WonderPublishApp extends Application {
     public static String keyVideoPlayer = "videoPlayer";
     public static String pendingKey = null;
     public static boolean filterApplied = false;
-    public static boolean flagTwo = false;
+    public static boolean reloadLibrary = false;
     public static boolean flagThree = false;
 
 }

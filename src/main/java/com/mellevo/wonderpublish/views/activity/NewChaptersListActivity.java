@@ -1644,7 +1644,7 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
           chapterLoader.smoothToHide();
         } else if (bookValue.equalsIgnoreCase("paid")) {
           buyNowFrameBtn.setEnabled(true);
-          WonderPublishApp.flagTwo = true;
+          WonderPublishApp.reloadLibrary = true;
         }
         PaymentSuccessDialog paymentSuccessDialog = new NewChaptersListActivity.PaymentSuccessDialog();
         paymentSuccessDialog.showDialog(NewChaptersListActivity.this);

@@ -777,7 +777,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
                         isShowShop = false;
                         progressLoader.smoothToHide();
                     } else if (bookValue.equalsIgnoreCase("paid")) {
-                        WonderPublishApp.flagTwo = true;
+                        WonderPublishApp.reloadLibrary = true;
                     }
                     // The dialog is shown only while the activity is alive. Otherwise a toast on
                     // the application context is used, so no window is attached to a dead

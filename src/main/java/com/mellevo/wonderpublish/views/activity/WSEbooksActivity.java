@@ -756,7 +756,7 @@ public class WSEbooksActivity extends BaseActivity implements PaymentResultListe
                         isShowShop = false;
                         chapterLoader.smoothToHide();
                     } else if (bookPrice.equalsIgnoreCase("paid")) {
-                        WonderPublishApp.flagTwo = true;
+                        WonderPublishApp.reloadLibrary = true;
                     }
                     // The dialog needs a live activity window. If the activity is finishing or
                     // destroyed, a toast is shown instead.

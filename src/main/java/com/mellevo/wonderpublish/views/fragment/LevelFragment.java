@@ -304,7 +304,7 @@ public class LevelFragment extends Fragment implements PaymentResultListener, Te
                     paymentSuccessDialog.showDialog(mContext);
 
                     // Makes the library screen reload so the purchased book shows up there.
-                    WonderPublishApp.flagTwo = true;
+                    WonderPublishApp.reloadLibrary = true;
                     // Fetches the book's first quiz so its data is requested right after the
                     // purchase.
                     getQuizDtl(mShopBookList.get(position).getID());
@@ -376,7 +376,7 @@ public class LevelFragment extends Fragment implements PaymentResultListener, Te
             buttonTwo.setTextColor(mContext.getResources().getColor(R.color.colorActionBarText));
 
             buttonOne.setOnClickListener(v -> {
-                WonderPublishApp.flagTwo = true;
+                WonderPublishApp.reloadLibrary = true;
 
                 // MainActivity is the fallback when the class named in landing_screen_name cannot
                 // be loaded.
@@ -1062,7 +1062,7 @@ public class LevelFragment extends Fragment implements PaymentResultListener, Te
                     PaymentSuccessDialog paymentSuccessDialog = new PaymentSuccessDialog();
                     paymentSuccessDialog.showDialog(mContext);
 
-                    WonderPublishApp.flagTwo = true;
+                    WonderPublishApp.reloadLibrary = true;
                     getQuizDtl(mBookId);
                 }
 

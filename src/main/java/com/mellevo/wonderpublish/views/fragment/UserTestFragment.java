@@ -300,7 +300,7 @@ public class UserTestFragment extends Fragment implements PaymentResultListener 
                         paymentSuccessDialog.showDialog(mContext);
                         // After a free add, getQuizDtl runs with isTestAdded set, so getQuiz only
                         // resets the flag and does not open the test.
-                        WonderPublishApp.flagTwo = true;
+                        WonderPublishApp.reloadLibrary = true;
                         isTestAdded = true;
                         getQuizDtl();
                     }
@@ -496,7 +496,7 @@ public class UserTestFragment extends Fragment implements PaymentResultListener 
                 public void onWSResultSuccess(JSONObject jsonObjectData, int wsType) {
                     PaymentSuccessDialog paymentSuccessDialog = new PaymentSuccessDialog();
                     paymentSuccessDialog.showDialog(mContext);
-                    WonderPublishApp.flagTwo = true;
+                    WonderPublishApp.reloadLibrary = true;
                     isTestAdded = true;
                     getQuizDtl();
                 }
