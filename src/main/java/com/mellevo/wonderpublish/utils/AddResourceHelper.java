@@ -401,64 +401,63 @@ public class AddResourceHelper {
                         context.startActivity(intent);
                     }
                 } else {
-                    // mQ1..mQ5 mark which of level, grade, subject, chapter and syllabus are
-                    // usable, using the same null / empty / "null" rule. Their order differs in
-                    // searchRelatedVideos.
-                    boolean mQ1 = level != null && !level.isEmpty() && !level.equalsIgnoreCase("null");
-                    boolean mQ2 = grade != null && !grade.isEmpty() && !grade.equalsIgnoreCase("null");
-                    boolean mQ3 = subject != null && !subject.isEmpty() && !subject.equalsIgnoreCase("null");
-                    boolean mQ4 = chapterName != null && !chapterName.isEmpty() && !chapterName.equalsIgnoreCase("null");
-                    boolean mQ5 = syllabus != null && !syllabus.isEmpty() && !syllabus.equalsIgnoreCase("null");
+                    // Each of level, grade, subject, chapter and syllabus is usable by the same
+                    // null / empty / "null" rule.
+                    boolean hasLevel = level != null && !level.isEmpty() && !level.equalsIgnoreCase("null");
+                    boolean hasGrade = grade != null && !grade.isEmpty() && !grade.equalsIgnoreCase("null");
+                    boolean hasSubject = subject != null && !subject.isEmpty() && !subject.equalsIgnoreCase("null");
+                    boolean hasChapterName = chapterName != null && !chapterName.isEmpty() && !chapterName.equalsIgnoreCase("null");
+                    boolean hasSyllabus = syllabus != null && !syllabus.isEmpty() && !syllabus.equalsIgnoreCase("null");
 
                     // refType is compared ignoring case. A value other than the three listed opens
                     // nothing and reports no error.
                     if (refType.equalsIgnoreCase("related refs")) {
-                        if (mQ1) {
+                        if (hasLevel) {
                             // For level "school", a related-refs query reads "Class
                             // <grade>+<subject>+<chapter>+<syllabus>+'solutions'". With grade 8,
                             // Science, Light and CBSE this gives q=Class
                             // 8+Science+Light+CBSE+'solutions'.
                             if (level.equalsIgnoreCase("school")) {
-                                if (mQ2) {
+                                if (hasGrade) {
                                     // If grade is unusable, "Class" is dropped and the later parts
                                     // are appended directly after "q=".
                                     mQueryt = "https://www.google.com/search?q=Class " + grade + "+";
                                 }
-                                if (mQ3) {
+                                if (hasSubject) {
                                     mQueryt += subject + "+";
                                 }
-                                if (mQ4) {
+                                if (hasChapterName) {
                                     mQueryt += chapterName + "+";
                                 }
-                                if (mQ5) {
+                                if (hasSyllabus) {
                                     mQueryt += syllabus + "+";
                                 }
                                 mQueryt += "'solutions'";
                             } else {
-                                if (mQ5) {
+                                if (hasSyllabus) {
                                     mQueryt = "https://www.google.com/search?q=" + syllabus + "+";
                                 }
-                                if (mQ2) {
+                                if (hasGrade) {
                                     mQueryt += grade + "+";
                                 }
-                                if (mQ3) {
+                                if (hasSubject) {
                                     mQueryt += subject + "+";
                                 }
-                                if (mQ4) {
+                                if (hasChapterName) {
                                     mQueryt += chapterName;
                                 }
                             }
                         } else {
-                            if (mQ5) {
+                            if (hasSyllabus) {
                                 mQueryt = "https://www.google.com/search?q=" + syllabus + "+";
                             }
-                            if (mQ2) {
+                            if (hasGrade) {
                                 mQueryt += grade + "+";
                             }
-                            if (mQ3) {
+                            if (hasSubject) {
                                 mQueryt += subject + "+";
                             }
-                            if (mQ4) {
+                            if (hasChapterName) {
                                 mQueryt += chapterName;
                             }
                         }
@@ -483,45 +482,45 @@ public class AddResourceHelper {
                         }
                     } else if (refType.equalsIgnoreCase("worksheets")) {
                         //search - Grade, subject, chapter, syllabus
-                        if (mQ1) {
+                        if (hasLevel) {
                             if (level.equalsIgnoreCase("school")) {
-                                if (mQ2) {
+                                if (hasGrade) {
                                     mQueryt = "https://www.google.com/search?q=Class " + grade + "+";
                                 }
-                                if (mQ3) {
+                                if (hasSubject) {
                                     mQueryt += subject + "+";
                                 }
-                                if (mQ4) {
+                                if (hasChapterName) {
                                     mQueryt += chapterName + "+";
                                 }
-                                if (mQ5) {
+                                if (hasSyllabus) {
                                     mQueryt += syllabus + "+";
                                 }
                             } else {
-                                if (mQ5) {
+                                if (hasSyllabus) {
                                     mQueryt = "https://www.google.com/search?q=" + syllabus + "+";
                                 }
-                                if (mQ2) {
+                                if (hasGrade) {
                                     mQueryt += grade + "+";
                                 }
-                                if (mQ3) {
+                                if (hasSubject) {
                                     mQueryt += subject + "+";
                                 }
-                                if (mQ4) {
+                                if (hasChapterName) {
                                     mQueryt += chapterName;
                                 }
                             }
                         } else {
-                            if (mQ5) {
+                            if (hasSyllabus) {
                                 mQueryt = "https://www.google.com/search?q=" + syllabus + "+";
                             }
-                            if (mQ2) {
+                            if (hasGrade) {
                                 mQueryt += grade + "+";
                             }
-                            if (mQ3) {
+                            if (hasSubject) {
                                 mQueryt += subject + "+";
                             }
-                            if (mQ4) {
+                            if (hasChapterName) {
                                 mQueryt += chapterName;
                             }
                         }
@@ -550,45 +549,45 @@ public class AddResourceHelper {
                         }
                     } else if (refType.equalsIgnoreCase("questions")) {
                         //search - Grade, subject, chapter, syllabus
-                        if (mQ1) {
+                        if (hasLevel) {
                             if (level.equalsIgnoreCase("school")) {
-                                if (mQ2) {
+                                if (hasGrade) {
                                     mQueryt = "https://www.google.com/search?q=Class " + grade + "+";
                                 }
-                                if (mQ3) {
+                                if (hasSubject) {
                                     mQueryt += subject + "+";
                                 }
-                                if (mQ4) {
+                                if (hasChapterName) {
                                     mQueryt += chapterName + "+";
                                 }
-                                if (mQ5) {
+                                if (hasSyllabus) {
                                     mQueryt += syllabus + "+";
                                 }
                             } else {
-                                if (mQ5) {
+                                if (hasSyllabus) {
                                     mQueryt = "https://www.google.com/search?q=" + syllabus + "+";
                                 }
-                                if (mQ2) {
+                                if (hasGrade) {
                                     mQueryt += grade + "+";
                                 }
-                                if (mQ3) {
+                                if (hasSubject) {
                                     mQueryt += subject + "+";
                                 }
-                                if (mQ4) {
+                                if (hasChapterName) {
                                     mQueryt += chapterName;
                                 }
                             }
                         } else {
-                            if (mQ5) {
+                            if (hasSyllabus) {
                                 mQueryt = "https://www.google.com/search?q=" + syllabus + "+";
                             }
-                            if (mQ2) {
+                            if (hasGrade) {
                                 mQueryt += grade + "+";
                             }
-                            if (mQ3) {
+                            if (hasSubject) {
                                 mQueryt += subject + "+";
                             }
-                            if (mQ4) {
+                            if (hasChapterName) {
                                 mQueryt += chapterName;
                             }
                         }
@@ -683,55 +682,54 @@ public class AddResourceHelper {
                     }
                 } else {
                     String mQueryt = "https://m.youtube.com/results?search_query=";
-                    // Here mQ1 is syllabus and mQ5 is level, the reverse of searchRelatedRefs.
-                    boolean mQ1 = syllabus != null && !syllabus.isEmpty() && !syllabus.equalsIgnoreCase("null");
-                    boolean mQ2 = grade != null && !grade.isEmpty() && !grade.equalsIgnoreCase("null");
-                    boolean mQ3 = subject != null && !subject.isEmpty() && !subject.equalsIgnoreCase("null");
-                    boolean mQ4 = chapterName != null && !chapterName.isEmpty() && !chapterName.equalsIgnoreCase("null");
-                    boolean mQ5 = level != null && !level.isEmpty() && !level.equalsIgnoreCase("null");
+                    boolean hasSyllabus = syllabus != null && !syllabus.isEmpty() && !syllabus.equalsIgnoreCase("null");
+                    boolean hasGrade = grade != null && !grade.isEmpty() && !grade.equalsIgnoreCase("null");
+                    boolean hasSubject = subject != null && !subject.isEmpty() && !subject.equalsIgnoreCase("null");
+                    boolean hasChapterName = chapterName != null && !chapterName.isEmpty() && !chapterName.equalsIgnoreCase("null");
+                    boolean hasLevel = level != null && !level.isEmpty() && !level.equalsIgnoreCase("null");
 
                     // video search - Grade, subject, chapter, syllabus
-                    if (mQ5) {
+                    if (hasLevel) {
                         // For school level: q=Class 8+Science+Light+CBSE+&app=mobile. Otherwise:
                         // q=CBSE+8+Science+Light&app=mobile.
                         if (level.equalsIgnoreCase("school")) {
-                            if (mQ2) {
+                            if (hasGrade) {
                                 mQueryt = "https://m.youtube.com/results?search_query=Class " + grade + "+";
                             }
-                            if (mQ3) {
+                            if (hasSubject) {
                                 mQueryt += subject + "+";
                             }
-                            if (mQ4) {
+                            if (hasChapterName) {
                                 mQueryt += chapterName + "+";
                             }
-                            if (mQ1) {
+                            if (hasSyllabus) {
                                 mQueryt += syllabus + "+";
                             }
                         } else {
-                            if (mQ1) {
+                            if (hasSyllabus) {
                                 mQueryt = "https://m.youtube.com/results?search_query=" + syllabus + "+";
                             }
-                            if (mQ2) {
+                            if (hasGrade) {
                                 mQueryt += grade + "+";
                             }
-                            if (mQ3) {
+                            if (hasSubject) {
                                 mQueryt += subject + "+";
                             }
-                            if (mQ4) {
+                            if (hasChapterName) {
                                 mQueryt += chapterName;
                             }
                         }
                     } else {
-                        if (mQ1) {
+                        if (hasSyllabus) {
                             mQueryt = "https://m.youtube.com/results?search_query=" + syllabus + "+";
                         }
-                        if (mQ2) {
+                        if (hasGrade) {
                             mQueryt += grade + "+";
                         }
-                        if (mQ3) {
+                        if (hasSubject) {
                             mQueryt += subject + "+";
                         }
-                        if (mQ4) {
+                        if (hasChapterName) {
                             mQueryt += chapterName;
                         }
                     }
