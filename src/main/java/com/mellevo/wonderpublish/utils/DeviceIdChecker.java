@@ -21,15 +21,15 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public class DeviceIdChecker extends AsyncTask<Void, Void, Void> {
 
-    WonderPrefs callback;
+    WonderPrefs prefs;
     String authToken;
     AtomicReference<String> deviceId;
     String requestUrl;
     String baseUrl;
     private final PrefManager prefManager;
 
-    public DeviceIdChecker(WonderPrefs callback, String token, PrefManager prefManager) {
-        this.callback = callback;
+    public DeviceIdChecker(WonderPrefs prefs, String token, PrefManager prefManager) {
+        this.prefs = prefs;
         this.authToken = token;
         this.prefManager = prefManager;
     }
@@ -66,18 +66,18 @@ public class DeviceIdChecker extends AsyncTask<Void, Void, Void> {
                 if (status != HttpURLConnection.HTTP_OK) {
                     Log.e("WSIDChecker", "Logged in device add: " + status);
                     try {
-                        callback.setDeviceRegistration(false);
-                        callback.setTopicSubscription(false);
+                        prefs.setDeviceRegistration(false);
+                        prefs.setTopicSubscription(false);
                         FirebaseInstanceId.getInstance().deleteInstanceId();
                     } catch (IOException e) {
                         Log.e("WSIDChecker", "Exception while deleting device instance", e);
                     }
                 } else {
                     // Subscription and registration run only when their flags are not already set.
-                    if(!callback.isTopicSubscription()) {
+                    if(!prefs.isTopicSubscription()) {
                         new WSFirebaseMessagingService().subscribeToAllUsers();
                     }
-                    if(!callback.isDeviceRegistration()) {
+                    if(!prefs.isDeviceRegistration()) {
                         new WSFirebaseMessagingService().registerDeviceIfNeeded();
                     }
                 }
@@ -102,8 +102,8 @@ public class DeviceIdChecker extends AsyncTask<Void, Void, Void> {
         if (!task.isSuccessful()) {
             Log.w("WSIDChecker", "getInstanceId failed", task.getException());
             try {
-                callback.setDeviceRegistration(false);
-                callback.setTopicSubscription(false);
+                prefs.setDeviceRegistration(false);
+                prefs.setTopicSubscription(false);
                 FirebaseInstanceId.getInstance().deleteInstanceId();
             } catch (IOException e) {
                 Log.e("WSIDChecker", "Exception while deleting device instance", e);
@@ -132,17 +132,17 @@ public class DeviceIdChecker extends AsyncTask<Void, Void, Void> {
             if (status != HttpURLConnection.HTTP_OK) {
                 Log.e("WSIDChecker", "Logged in device add: " + status);
                 try {
-                    callback.setDeviceRegistration(false);
-                    callback.setTopicSubscription(false);
+                    prefs.setDeviceRegistration(false);
+                    prefs.setTopicSubscription(false);
                     FirebaseInstanceId.getInstance().deleteInstanceId();
                 } catch (IOException e) {
                     Log.e("WSIDChecker", "Exception while deleting device instance", e);
                 }
             } else {
-                if(!callback.isTopicSubscription()) {
+                if(!prefs.isTopicSubscription()) {
                     new WSFirebaseMessagingService().subscribeToAllUsers();
                 }
-                if(!callback.isDeviceRegistration()) {
+                if(!prefs.isDeviceRegistration()) {
                     new WSFirebaseMessagingService().registerDeviceIfNeeded();
                 }
             }
