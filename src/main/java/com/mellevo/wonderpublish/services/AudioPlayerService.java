@@ -12,6 +12,8 @@ import android.os.IBinder;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 
+import androidx.core.app.NotificationCompat;
+
 import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.prefs.WonderPrefs;
 import com.android.wslibrary.models.ChapterElementsModel;
@@ -340,11 +342,11 @@ public class AudioPlayerService extends Service {
             notificationManager.setUseChronometer(true);
             notificationManager.setSmallIcon(R.drawable.exo_notification_small_icon);
             notificationManager.setColor(0);
-            notificationManager.setVisibility(1);
+            notificationManager.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             notificationManager.setUseNavigationActions(false);
             notificationManager.setFastForwardIncrementMs(10000);
             notificationManager.setRewindIncrementMs(10000);
-            notificationManager.setPriority(0);
+            notificationManager.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
             Log.i(TAG,"Audio Url: " + mediaUrl);
 
