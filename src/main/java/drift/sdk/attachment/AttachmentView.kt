@@ -16,13 +16,12 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.mellevo.wonderpublish.R
 import drift.com.drift.activities.ImageViewerActivity
 import drift.com.drift.helpers.AttachmentHelpers
 import drift.com.drift.helpers.DriftTheme
 import drift.com.drift.model.Attachment
 import drift.com.drift.model.Message
-import resources.drawables.DriftIds
-import resources.drawables.DriftLayouts
 
 internal class AttachmentView : LinearLayout {
   private lateinit var activity: Activity
@@ -42,12 +41,12 @@ internal class AttachmentView : LinearLayout {
 
   constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
     val inflater = LayoutInflater.from(context)
-    inflater.inflate(DriftLayouts.drift_sdk_attachment_view, this)
+    inflater.inflate(R.layout.drift_sdk_attachment_view, this)
 
-    extensionText = findViewById<TextView>(DriftIds.drift_sdk_attachment_view_extension_text_view)!!
-    fileNameText = findViewById<TextView>(DriftIds.drift_sdk_attachment_view_file_name_text_view)!!
-    fileSizeText = findViewById<TextView>(DriftIds.drift_sdk_attachment_view_file_size_text_view)!!
-    iconImage = findViewById<ImageView>(DriftIds.drift_sdk_attachment_view_icon_image_view)!!
+    extensionText = findViewById<TextView>(R.id.drift_sdk_attachment_view_extension_text_view)!!
+    fileNameText = findViewById<TextView>(R.id.drift_sdk_attachment_view_file_name_text_view)!!
+    fileSizeText = findViewById<TextView>(R.id.drift_sdk_attachment_view_file_size_text_view)!!
+    iconImage = findViewById<ImageView>(R.id.drift_sdk_attachment_view_icon_image_view)!!
   }
 
   fun bindAttachment(attachment: Attachment, message: Message) {
