@@ -5,7 +5,7 @@ import androidx.appcompat.app.AlertDialog
 class DialogHolder {
     companion object {
         /**
-         * Set by show3. Reading it before the first show3 throws
+         * Set by show. Reading it before the first show throws
          * UninitializedPropertyAccessException.
          */
         lateinit var alert:AlertDialog

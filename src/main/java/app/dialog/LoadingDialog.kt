@@ -21,13 +21,13 @@ class LoadingDialog {
 
     /**
      * Builds a dialog that cannot be cancelled and stores it in DialogHolder, so DismissRunnable,
-     * CancelClickListener and dismiss2 can close it. A second call closes a dialog still showing
+     * CancelClickListener and dismiss can close it. A second call closes a dialog still showing
      * and its pending timer, then replaces the stored dialog.
      */
-    fun show3(setting: LoadingSetting,context: Context) {
+    fun show(setting: LoadingSetting,context: Context) {
         val builder =  AlertDialog.Builder(context,setting.theme)
         // Back press and outside touches do not close it. Only the timer, the cancel button,
-        // dismiss2 or the next show3 do.
+        // dismiss or the next show do.
         builder.setCancelable(false)
         val inflater=context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val dialogView=inflater.inflate(R.layout.dialog_loading, null)
@@ -54,7 +54,7 @@ class LoadingDialog {
         DialogHolder.alert.show()
         DialogHolder.isShowing=true
         // A duration of zero or less sets no timer, so the dialog stays open until the button or
-        // dismiss2 closes it.
+        // dismiss closes it.
         if(setting.durationMillis>0)
             // The no-argument Handler binds to the calling thread's Looper, so this call needs a
             // thread that has one.
@@ -103,10 +103,10 @@ class LoadingDialog {
     companion object {
         private var dismissHandler: Handler? = null
         /**
-         * The isShowing check keeps this from reading alert before any show3 call, when the
+         * The isShowing check keeps this from reading alert before any show call, when the
          * lateinit would throw.
          */
-        fun Context.dismiss2()
+        fun Context.dismiss()
         {
             if(DialogHolder.isShowing) {
                 DialogHolder.alert.dismiss()

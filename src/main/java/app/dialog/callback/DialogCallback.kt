@@ -1,7 +1,7 @@
 package app.dialog.callback
 
 /**
- * Implemented by the Context passed to show3, to hear that the cancel button was pressed.
+ * Implemented by the Context passed to show, to hear that the cancel button was pressed.
  */
 interface DialogCallback {
     fun onCancel()

@@ -7,7 +7,7 @@ import androidx.annotation.FontRes
 import androidx.annotation.StyleRes
 
 /**
- * What LoadingDialog.show3 shows: the dialog theme, the Lottie animation and its size, the message
+ * What LoadingDialog.show shows: the dialog theme, the Lottie animation and its size, the message
  * and its text style, how long the dialog stays open (0 = until dismissed), and the cancel button.
  */
 class LoadingSetting {
