@@ -37,8 +37,8 @@ class LoadingDialog {
         val dialogText=dialogView.findViewById<View>(R.id.dialog_text) as TextView
         val params= LinearLayout.LayoutParams(setting.width,setting.height)
         val btn_cancel=dialogView.findViewById<View>(R.id.btn_cancel) as Button
-        val temp=dialogView.findViewById<View>(R.id.button_layout) as ConstraintLayout
-        val cl2=ConstraintLayout.LayoutParams(setting.buttonWidth,setting.buttonHeight)
+        val buttonLayout=dialogView.findViewById<View>(R.id.button_layout) as ConstraintLayout
+        val buttonParams=ConstraintLayout.LayoutParams(setting.buttonWidth,setting.buttonHeight)
         anim_view.setAnimation(setting.animationAsset)
         anim_view.layoutParams=params
         val alert = builder.create()
@@ -74,9 +74,9 @@ class LoadingDialog {
             // getColor takes a color resource id, so buttonTintColor is a resource id. textColor
             // is used directly as a color value.
             DrawableCompat.setTint(btn_cancel.background,ContextCompat.getColor(context,setting.buttonTintColor))
-            btn_cancel.layoutParams=cl2
+            btn_cancel.layoutParams=buttonParams
             btn_cancel.alpha=setting.buttonAlpha
-            temp.visibility=View.VISIBLE
+            buttonLayout.visibility=View.VISIBLE
         }
         btn_cancel.setOnClickListener(CancelClickListener(context))
 
