@@ -97,8 +97,7 @@ public class IndiaStatesData {
 
     public List<String> getStateNames(){
         // HashMap order, so the state names come back in no particular order.
-        List<String> statesList = new ArrayList<>(districtsByState.keySet());
-        return statesList;
+        return new ArrayList<>(districtsByState.keySet());
     }
 
     public void setSelectedDistrict(String selectedDistrict) {
