@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * F3: background audio of a video, started as the channel's video list starts it. The audio stream comes from
+ * Background audio of a video, started as the channel's video list starts it. The audio stream comes from
  * YouTube (the stand-in's host) and plays in the foreground service's player, with the video's title in its
  * notification. A video YouTube refuses is reported: the service clears the current audio and tells the
  * screens with AUDIO_ERROR, which they answer by stopping their "playing" mark.

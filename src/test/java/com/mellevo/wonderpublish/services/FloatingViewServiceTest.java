@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * F2: the picture-in-picture window. The in-app player plays a chapter's video from YouTube (the stand-in's host)
+ * The picture-in-picture window. The in-app player plays a chapter's video from YouTube (the stand-in's host)
  * and its floating button hands the streams and position over to the service; the overlay shows the title and
  * plays the video on from that position until it is closed.
  */

@@ -41,8 +41,8 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * E7: a page found through the chapter's web search, or a link typed in on the chapter list, is added to the
- * chapter; a YouTube link takes its title from YouTube's oEmbed (the stand-in's host). D5: a link shared from another app
+ * A page found through the chapter's web search, or a link typed in on the chapter list, is added to the
+ * chapter; a YouTube link takes its title from YouTube's oEmbed (the stand-in's host). A link shared from another app
  * through the launcher is added to the chapter the user picks, a YouTube link with its title from oEmbed over plain HTTP,
  * and the chapter lists it afterwards.
  */

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 
 /**
- * N4 affiliate attribution. An affiliation link (utm_campaign=affiliation) opened through the launcher, at the
+ * Affiliate attribution. An affiliation link (utm_campaign=affiliation) opened through the launcher, at the
  * app's start or while it runs, keeps the campaign's utm_content with an expiry of seven days of server time, the
  * one the launcher syncs from the time probe's Date header; that code goes with a purchase from the book page
  * only until that time has passed. The install referrer cannot answer under Robolectric.

@@ -70,10 +70,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * E2: a chapter of an owned book opened from its chapter list shows its resources on the All tab,
- * and its notes open in the reader; G1: its quiz opens online once the server time is known; G5: a quiz's
- * past scores open under the quiz's type; E7: a web link the user adds to the chapter is listed, and deleted again;
- * E6: the user's study sets on the Revision tab are renamed, and deleted.
+ * A chapter of an owned book opened from its chapter list shows its resources on the All tab,
+ * and its notes open in the reader; its quiz opens online once the server time is known; a quiz's
+ * past scores open under the quiz's type; a web link the user adds to the chapter is listed, and deleted again;
+ * the user's study sets on the Revision tab are renamed, and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookContentTest {
@@ -170,7 +170,7 @@ public class BookContentTest {
         }
     }
 
-    /** E2: a chapter's PDF notes open in the reader, which shows the pages of the resource's own PDF. */
+    /** A chapter's PDF notes open in the reader, which shows the pages of the resource's own PDF. */
     @Test
     @Config(shadows = PdfEngine.class)
     public void aChaptersPdfNotesOpenInTheReaderAsItsPages() throws Exception {
@@ -187,7 +187,7 @@ public class BookContentTest {
                 .contains("(Motion in a Straight Line - Notes) Tj"));
     }
 
-    /** G1: a chapter quiz opened online waits for the server time (the time probe's Date), then opens. */
+    /** A chapter quiz opened online waits for the server time (the time probe's Date), then opens. */
     @Test
     public void aChapterQuizOpensOnlineOnceTheServerTimeIsKnown() {
         BookContentActivity activity = openChapter();
@@ -202,7 +202,7 @@ public class BookContentTest {
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("\"quizId\":\"503\""));
     }
 
-    /** G2: a timed test of the chapter waits for the server time too, then opens on its instructions. */
+    /** A timed test of the chapter waits for the server time too, then opens on its instructions. */
     @Test
     public void aTimedTestStartsOnceTheServerTimeIsKnown() {
         BookContentActivity activity = openChapter(1, "12", "Laws of Motion");
@@ -213,7 +213,7 @@ public class BookContentTest {
         assertEquals("561", instructions.getStringExtra("quizId"));
     }
 
-    /** F3: Play Audio on a video of the chapter's Videos tab starts the audio service with that video. */
+    /** Play Audio on a video of the chapter's Videos tab starts the audio service with that video. */
     @Test
     public void playAudioOnAChaptersVideoStartsTheAudioService() {
         BookContentActivity activity = openChapter();
@@ -383,7 +383,7 @@ public class BookContentTest {
         assertEquals("12", standin.lastRequest("api/removeResource").param("chapterId"));
     }
 
-    /** E6: two of the user's study sets, renamed from their rows' menus, show their new titles, each sent for its set, and keep them when the chapter is opened again. */
+    /** Two of the user's study sets, renamed from their rows' menus, show their new titles, each sent for its set, and keep them when the chapter is opened again. */
     @Test
     public void studySetsRenamedOnTheRevisionTabShowTheirNewTitles() {
         newStudySet("Friction cards");
@@ -403,7 +403,7 @@ public class BookContentTest {
         assertEquals("Laws of Motion Flash Cards\nNewton's laws\nFriction\n", titles(revisionSets(fromChapterList("Revision"))));
     }
 
-    /** E6: a study set deleted from the revision tab leaves each of the others listed once. */
+    /** A study set deleted from the revision tab leaves each of the others listed once. */
     @Test
     public void aStudySetDeletedFromTheRevisionTabLeavesTheOthersListedOnce() {
         newStudySet("Friction cards");
@@ -422,7 +422,7 @@ public class BookContentTest {
     }
 
     /**
-     * E6: the user's set shows on the Revision tab of a chapter opened from the chapter list while the list still waits for
+     * The user's set shows on the Revision tab of a chapter opened from the chapter list while the list still waits for
      * the user's own resources, when their answer comes after the chapter has read its details and before it asks for them.
      */
     @Test

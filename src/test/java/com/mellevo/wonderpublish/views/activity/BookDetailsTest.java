@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 
 /**
- * C3 book details (WSBookDetailsActivity, opened as the store opens it and as the older shop screens do), C4
- * a coupon, C5 adding a paid book to the cart, C6 adding a free book to the library and E2 reading a preview chapter.
+ * Book details (WSBookDetailsActivity, opened as the store opens it and as the older shop screens do),
+ * a coupon, adding a paid book to the cart, adding a free book to the library and reading a preview chapter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailsTest {
@@ -106,7 +106,7 @@ public class BookDetailsTest {
 
     @Test
     public void aPreviewChapterOfABookNotOwnedOpensWithItsResources() {
-        // E2: the seeded Ravi owns neither book; each one's preview chapter, read from its preview chapter list
+        // The seeded Ravi owns neither book; each one's preview chapter, read from its preview chapter list
         WonderPrefs.getInstance(RuntimeEnvironment.getApplication()).setAccessToken("tok_5a5a5a5a5a5a5a5a");
         for (String[] preview : new String[][]{{"101", "Speed and Velocity"}, {"102", "Mole Concept - Notes"}}) {
             open("BOOK_ID", preview[0]);

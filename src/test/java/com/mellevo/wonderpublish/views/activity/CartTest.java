@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * C5 the cart (ShoppingCartIcon → ActShoppingCart with FragShoppingCart): its books and total, a book's
+ * The cart (ShoppingCartIcon → ActShoppingCart with FragShoppingCart): its books and total, a book's
  * discount, removal, and checkout through Razorpay, which the stand-in ends unpaid; only this test reports a
  * payment as made, to follow the server check after it.
  */

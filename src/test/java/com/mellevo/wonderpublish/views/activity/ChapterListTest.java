@@ -34,7 +34,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * E1: an owned book's chapter list, opened as the library opens it (the book record in "library
+ * An owned book's chapter list, opened as the library opens it (the book record in "library
  * book"), and the expiry rule that closes it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -168,7 +168,7 @@ public class ChapterListTest {
 
     @Test
     public void aPaidBookIsBoughtOnlyWithAPaymentTheServerConfirms() {
-        // C6: the book is not yet bought; the checkout first ends unpaid, then is paid.
+        // The book is not yet bought; the checkout first ends unpaid, then is paid.
         // the seeded Ravi (a session of his on another device), whose library is empty
         WonderPrefs.getInstance(RuntimeEnvironment.getApplication()).setAccessToken("tok_5a5a5a5a5a5a5a5a");
         NewChaptersListActivity activity = openInTheShop();

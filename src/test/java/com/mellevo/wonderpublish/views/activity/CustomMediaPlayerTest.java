@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Predicate;
 
 /**
- * F1: the in-app player opened as a chapter's All tab opens a video resource. The video's streams come from
+ * The in-app player opened as a chapter's All tab opens a video resource. The video's streams come from
  * YouTube (the stand-in's host): it plays, offers its qualities, plays another one when picked, and resumes where
  * it was left when opened again. JW Player and Vimeo videos play from their hosts too. A video YouTube refuses
  * offers the retry dialog: retrying extracts again, cancelling leaves the player.

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * N3: a link opens the app through the launcher (NewSplashScreen asks Firebase Dynamic Links for the deep link
+ * A link opens the app through the launcher (NewSplashScreen asks Firebase Dynamic Links for the deep link
  * it carries) and the landing screen opens what it names, behind the login for a guest; the links that the
  * share buttons of a chapter's quiz and of a group make lead back to them.
  */

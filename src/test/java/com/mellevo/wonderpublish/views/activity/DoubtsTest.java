@@ -37,8 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 
 /**
- * The doubts board (H1) as the dashboard's Doubts tile opens it: the web board of the signed-in user, whose
- * ask and answer events open the doubt form; asking a doubt (H2) with its tags, and answering one.
+ * The doubts board as the dashboard's Doubts tile opens it: the web board of the signed-in user, whose
+ * ask and answer events open the doubt form; asking a doubt with its tags, and answering one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DoubtsTest {

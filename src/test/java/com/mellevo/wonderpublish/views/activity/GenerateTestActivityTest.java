@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * G6, a generated test: the user's books with tests, their chapters, the type and level with the
+ * A generated test: the user's books with tests, their chapters, the type and level with the
  * number of questions on offer, and the generated questions open on the practice page. A count above
  * what is on offer is refused; a library without such books closes the generator.
  */

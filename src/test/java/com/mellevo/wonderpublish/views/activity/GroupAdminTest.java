@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Administering a group (H5) from its wall's settings: join requests, members and admins, reported posts.
+ * Administering a group from its wall's settings: join requests, members and admins, reported posts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupAdminTest {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
- * A group's wall as a plain member opens it from My Groups (H4): its posts, liking, commenting and replying,
+ * A group's wall as a plain member opens it from My Groups: its posts, liking, commenting and replying,
  * reporting a post, and leaving the group; a member sees no admin settings.
  */
 @RunWith(RobolectricTestRunner.class)

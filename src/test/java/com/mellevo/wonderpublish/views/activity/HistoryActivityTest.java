@@ -80,7 +80,7 @@ public class HistoryActivityTest {
         String spent = ((TextView) rows.getChildAt(0).findViewById(R.id.TxtTimeSpent)).getText().toString();
         assertTrue(spent, spent.matches("Time Spent \\d{2}:\\d{2}:\\d{2}"));
 
-        // E3: the row opens the set again once the server confirms the user may still open its book.
+        // The row opens the set again once the server confirms the user may still open its book.
         OldHomeTestSupport.tap(rows, 0);
         Intent again = OldHomeTestSupport.nextScreen(history);
         assertEquals("101", standin.lastRequest("wsLibrary/bookAccessForUserBooks").param("bookId"));

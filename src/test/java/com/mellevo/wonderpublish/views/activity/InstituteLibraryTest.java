@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * D2 institute books, as the seeded user's institute tile opens them: the default batch lends Physics (its one
+ * Institute books, as the seeded user's institute tile opens them: the default batch lends Physics (its one
  * licence with the user), the JEE mocks (two licences) and Mathematics (its one licence out, one student waiting).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -87,7 +87,7 @@ public class LegacyLoginTest {
         Pump.until("the loader hidden", () -> login.findViewById(R.id.loginLoader).getVisibility() == View.GONE);
     }
 
-    /** A10: each login opens a session of its own; the seeded Asha, on one other device, reaches the limit with it. */
+    /** Each login opens a session of its own; the seeded Asha, on one other device, reaches the limit with it. */
     @Test
     public void aLoginOpensItsOwnSessionSoTheNextDeviceMeetsTheLimit() {
         login.findViewById(R.id.loginbtn).performClick();
@@ -147,7 +147,7 @@ public class LegacyLoginTest {
         assertEquals(Activity.RESULT_OK, shadowOf(set).getResultCode());
     }
 
-    /** A2/A5 on the older screens: the mobile is confirmed, an OTP is checked and a new password is set. */
+    /** On the older screens: the mobile is confirmed, an OTP is checked and a new password is set. */
     @Test
     public void aForgottenPasswordIsResetWithAnOtpAndANewPassword() {
         login.findViewById(R.id.forgotpasstextview).performClick();

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-/** D1 my library (the dashboard's "My library" tile), D3 removing a book from it and G3 the test series in it. */
+/** My library (the dashboard's "My library" tile), removing a book from it and the test series in it. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryActivityTest {
 
@@ -69,7 +69,7 @@ public class LibraryActivityTest {
 
     @Test
     public void aRegisteredTestIsListedApartFromTheBooksAndAnUpcomingOneLeadsToRegistration() {
-        // G3: the library as the older screens open it (no "Type"); the user registered for the first seeded mock.
+        // The library as the older screens open it (no "Type"); the user registered for the first seeded mock.
         activity = Robolectric.buildActivity(LibraryActivity.class, new Intent(RuntimeEnvironment.getApplication(), LibraryActivity.class)).setup().get();
         TabLayout tabs = activity.findViewById(R.id.libraryTabLayout);
         until("the books and tests tabs", () -> tabs.getVisibility() == View.VISIBLE);

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
- * F4: the chat under a live class that has comments on (CustomPlayerActivity, as the library opens it): once YouTube
+ * The chat under a live class that has comments on (CustomPlayerActivity, as the library opens it): once YouTube
  * (the stand-in's host) says the class is live, its comments so far are shown. A comment shows at once and goes to
  * api/addQuestion; the server's echo of it replaces it instead of adding a
  * second row; pushed messages of others are added, and a pushed delete removes its row. A comment's menu

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * F4: the live classes screen, opened as the dashboard opens it, with the site's seeded classes. Only classes of
+ * The live classes screen, opened as the dashboard opens it, with the site's seeded classes. Only classes of
  * the user's books are shown, sorted by server time into live, upcoming and completed sections; a class that has
  * started opens in the in-app player, where a live one plays its live stream from YouTube (the stand-in's host)
  * with its chat open; one that has not started says when it starts; a user with none of the books sees the empty

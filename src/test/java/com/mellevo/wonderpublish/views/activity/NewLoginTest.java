@@ -20,8 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The login screen a crash restart opens: the id is looked up first, then a known user gives the password (A1) and
- * an unknown one is sent an OTP and signs up (A2).
+ * The login screen a crash restart opens: the id is looked up first, then a known user gives the password and
+ * an unknown one is sent an OTP and signs up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewLoginTest {

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * E5: the notes and highlights of a resource are listed and passed on for export, and a flash card
+ * The notes and highlights of a resource are listed and passed on for export, and a flash card
  * set made from selected highlights is saved on the server.
  */
 @RunWith(RobolectricTestRunner.class)

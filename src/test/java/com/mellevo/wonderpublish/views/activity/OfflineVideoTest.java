@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
- * F5: a video resource is downloaded by VideoDownloadService (as the video tab starts it), kept AES/CTR
+ * A video resource is downloaded by VideoDownloadService (as the video tab starts it), kept AES/CTR
  * encrypted under .Videos, and played offline by CustomPlayerActivity (as the Downloads tab opens it). A video
  * the server does not have is reported in a notification and nothing is kept.
  */

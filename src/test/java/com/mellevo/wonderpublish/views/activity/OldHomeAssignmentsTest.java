@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * G8, the old home's assignments tab: a teacher's tests, the scores of done ones, and an attempt with its questions,
+ * The old home's assignments tab: a teacher's tests, the scores of done ones, and an attempt with its questions,
  * whose submission the tab then shows done.
  */
 @RunWith(RobolectricTestRunner.class)

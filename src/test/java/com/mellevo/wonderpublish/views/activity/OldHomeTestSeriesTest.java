@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** G3 in the old home's library tab: a test the user has not registered for is opened for registration. */
+/** The test series in the old home's library tab: a test the user has not registered for is opened for registration. */
 @RunWith(RobolectricTestRunner.class)
 public class OldHomeTestSeriesTest {
 

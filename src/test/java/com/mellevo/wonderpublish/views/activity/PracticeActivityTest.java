@@ -30,8 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * G1, a chapter quiz: the book screen hands the quiz to the practice screen, the quiz page gets it, and
- * the page's submission is stored and sent to the server; a quiz taken again is not stored twice. F6: a
+ * A chapter quiz: the book screen hands the quiz to the practice screen, the quiz page gets it, and
+ * the page's submission is stored and sent to the server; a quiz taken again is not stored twice. A
  * question with a video explanation offers it, and the page's click opens that video's explanation dialog.
  */
 @RunWith(RobolectricTestRunner.class)

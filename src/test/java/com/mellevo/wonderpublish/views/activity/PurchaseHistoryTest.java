@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * B8 purchase history (PurchaseHistoryActivity, as the drawer opens it): the content service fetches the
+ * Purchase history (PurchaseHistoryActivity, as the drawer opens it): the content service fetches the
  * orders and the screen lists them under the day they were bought.
  */
 @RunWith(RobolectricTestRunner.class)

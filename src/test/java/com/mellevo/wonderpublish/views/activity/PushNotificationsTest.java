@@ -48,8 +48,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * N1 push messages, as FCM hands them to WSFirebaseMessagingService while the home screen is open, and
- * A11 the device's registration for push.
+ * Push messages, as FCM hands them to WSFirebaseMessagingService while the home screen is open, and
+ * the device's registration for push.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationsTest {

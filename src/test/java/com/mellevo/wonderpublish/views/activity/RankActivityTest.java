@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * G4, the rank of a test: a signed-in user sees the leaders, their own rank and score (three decimals
+ * The rank of a test: a signed-in user sees the leaders, their own rank and score (three decimals
  * at most) and how many took it; without participants the page says that no result will be declared.
  */
 @RunWith(RobolectricTestRunner.class)

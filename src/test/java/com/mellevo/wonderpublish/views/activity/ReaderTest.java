@@ -35,8 +35,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
- * E2 reading a chapter's notes resource, E4 highlighting a passage with a note (sent, or kept in
- * the sync queue when the server cannot be reached) and editing that note, and E5 opening the notes
+ * Reading a chapter's notes resource, highlighting a passage with a note (sent, or kept in
+ * the sync queue when the server cannot be reached) and editing that note, and opening the notes
  * of the resource.
  */
 @RunWith(RobolectricTestRunner.class)

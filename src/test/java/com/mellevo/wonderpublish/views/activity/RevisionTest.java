@@ -45,7 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 /**
- * E6: the web flash cards open with the user's session; a revision set opened from the chapter's revision tab lists its cards and starts them as
+ * The web flash cards open with the user's session; a revision set opened from the chapter's revision tab lists its cards and starts them as
  * flash cards in the card page and as MCQs in the quiz page; a new set is created on the server in two steps, handed back to the tab and
  * read back; a set made with the revision tab's add button is listed when its chapter is opened again from the chapter list.
  */
@@ -200,7 +200,7 @@ public class RevisionTest {
         assertEquals("A push or pull", adapter.getTermDefinitionMap().get("definition0"));
     }
 
-    /** E6: a set made with the Revision tab's add button, in a Chemistry chapter and in a Physics one, is listed when its chapter is opened again. */
+    /** A set made with the Revision tab's add button, in a Chemistry chapter and in a Physics one, is listed when its chapter is opened again. */
     @Test
     public void aSetMadeOnTheRevisionTabIsListedWhenItsChapterIsOpenedAgain() throws Exception {
         String[][] made = {{"1", "0", "Read", "Mole cards"}, {"0", "1", "Revision", "Force cards"}};   // library book, chapter, its item, title

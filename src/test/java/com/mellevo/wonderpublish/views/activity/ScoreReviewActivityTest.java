@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * G5, past scores of a quiz: the history from the server fills the score page; when the server fails
+ * Past scores of a quiz: the history from the server fills the score page; when the server fails
  * the user is told and the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)

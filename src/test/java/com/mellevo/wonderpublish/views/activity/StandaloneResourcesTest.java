@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 
-/** E8 standalone resources: information pages (list and detail), current affairs and the resource pages. */
+/** Standalone resources: information pages (list and detail), current affairs and the resource pages. */
 @RunWith(RobolectricTestRunner.class)
 public class StandaloneResourcesTest {
 

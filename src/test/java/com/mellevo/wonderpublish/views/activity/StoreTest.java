@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * C1 browse, C2 search and C8 enquiry on the eBook store (WSEbooNativeActivity, as the home page's eBooks
+ * Browse, search and enquiry on the eBook store (WSEbooNativeActivity, as the home page's eBooks
  * tile opens it), and adding a book to the cart from its card.
  */
 @RunWith(RobolectricTestRunner.class)

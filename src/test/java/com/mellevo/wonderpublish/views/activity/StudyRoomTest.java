@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The study room on the home screen's Doubts page (H3): the user's groups, discovering and joining a group,
+ * The study room on the home screen's Doubts page: the user's groups, discovering and joining a group,
  * and creating a group with its first post, which then opens on its wall.
  */
 @RunWith(RobolectricTestRunner.class)

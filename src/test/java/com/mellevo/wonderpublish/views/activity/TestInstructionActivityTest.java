@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * G2, a timed test: the instructions show the pattern (each value after its label) and language, Start opens the test, and the test
+ * A timed test: the instructions show the pattern (each value after its label) and language, Start opens the test, and the test
  * page gets the questions with the exam's timing and end date.
  */
 @RunWith(RobolectricTestRunner.class)

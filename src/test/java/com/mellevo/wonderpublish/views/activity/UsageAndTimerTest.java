@@ -30,8 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * What BaseActivity does for every screen in the background: I4 logs what the user views (and sends a
- * log that failed once the next screen opens), and I2 runs the study timer pill that leads to the
+ * What BaseActivity does for every screen in the background: it logs what the user views (and sends a
+ * log that failed once the next screen opens), and it runs the study timer pill that leads to the
  * trophy room.
  */
 @RunWith(RobolectricTestRunner.class)

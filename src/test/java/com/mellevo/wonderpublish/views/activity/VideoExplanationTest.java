@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * F6: a quiz question's video explanation, opened as the quiz page's bridge opens it (a YouTube id with the
+ * A quiz question's video explanation, opened as the quiz page's bridge opens it (a YouTube id with the
  * explanation's start and end, as minutes:seconds). The video comes from YouTube (the stand-in's host): it plays
  * from the start and the dialog closes at the end. A video YouTube refuses makes the dialog say the video is not
  * available and close when that is acknowledged.

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * G7, daily tests: exam, test and day are picked from the server's lists, the day's questions open the
+ * Daily tests: exam, test and day are picked from the server's lists, the day's questions open the
  * quiz page, and a day without a test says so.
  */
 @RunWith(RobolectricTestRunner.class)

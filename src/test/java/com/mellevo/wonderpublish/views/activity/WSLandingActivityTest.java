@@ -107,7 +107,7 @@ public class WSLandingActivityTest {
                 instanceof WSDoubtsFragment);
     }
 
-    /** The Play Store's update service (N5), played by the Play Core library's own fake. */
+    /** The Play Store's update service, played by the Play Core library's own fake. */
     @Implements(AppUpdateManagerFactory.class)
     public static class PlayStoreUpdates {
         static FakeAppUpdateManager store;

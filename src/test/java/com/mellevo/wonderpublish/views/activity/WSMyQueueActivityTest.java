@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** D2 my waiting list: the queued books, and leaving the queue. */
+/** My waiting list: the queued books, and leaving the queue. */
 @RunWith(RobolectricTestRunner.class)
 public class WSMyQueueActivityTest {
 

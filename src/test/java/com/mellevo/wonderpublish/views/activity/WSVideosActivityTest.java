@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * F7: the channel's latest videos. The list comes from youtube/getLatestVideosForChannel (the stand-in's seeded
+ * The channel's latest videos. The list comes from youtube/getLatestVideosForChannel (the stand-in's seeded
  * channel), a tap opens the video in the in-app player, and a failed request leaves the "coming soon" placeholder.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +50,7 @@ public class WSVideosActivityTest {
         assertEquals("Newton's laws", started.getStringExtra("videoResName"));
     }
 
-    /** F3: Play Audio starts the audio service once the video's share link is made. */
+    /** Play Audio starts the audio service once the video's share link is made. */
     @Test
     public void playAudioStartsTheAudioServiceWithTheVideosShareLink() {
         Context app = MediaTestSupport.signedIn();

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Method;
 
 /**
- * C9 the web store page (WSEbooksActivity): the page opens with the session token, and its "buy now" (the
+ * The web store page (WSEbooksActivity): the page opens with the session token, and its "buy now" (the
  * JavaScript bridge) loads the book and starts Razorpay, which the stand-in ends unpaid; only this test then
  * reports a payment, to follow the server check and the library refresh after it.
  */

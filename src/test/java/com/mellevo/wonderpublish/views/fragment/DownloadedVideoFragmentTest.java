@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * F5: the home screen's Downloads tab lists the downloaded videos of the user's books and deletes the download of a
+ * The home screen's Downloads tab lists the downloaded videos of the user's books and deletes the download of a
  * book whose access has expired.
  */
 @RunWith(RobolectricTestRunner.class)
