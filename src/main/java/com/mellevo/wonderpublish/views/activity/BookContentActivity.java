@@ -2171,7 +2171,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                 JSONArray array = WSResponseParser.getOptionalArray(respData, "results");
                 // Captures the generic type so WSResponseParser.fromJson can build a
                 // ChapterElementsModel from each item's JSON text.
-                Type ChapterElementsModelType = new ChapterElementsTypeTokenA(this).getType();
+                Type ChapterElementsModelType = new ShopChapterElementsTypeToken(this).getType();
 
                 if (array != null) {
                     for (int i = 0; i < array.length(); i++) {
@@ -2241,7 +2241,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                 }
                 String chapterTitle = (pos + 1) + ". " + ((WonderBookChapter) book.getChapters().get(pos)).getTitle();
                 JSONArray array = WSResponseParser.getOptionalArray(respData, "results");
-                Type ChapterElementsModelType = new ChapterElementsTypeTokenB(this).getType();
+                Type ChapterElementsModelType = new LibraryChapterElementsTypeToken(this).getType();
                 if (array != null) {
                     for (int i = 0; i < array.length(); i++) {
                         try {

@@ -7,10 +7,10 @@ package com.mellevo.wonderpublish.views.activity;
 import com.android.wslibrary.models.ChapterElementsModel;
 import com.google.gson.reflect.TypeToken;
 
-class ChapterElementsTypeTokenA extends TypeToken<ChapterElementsModel> {
+class ShopChapterElementsTypeToken extends TypeToken<ChapterElementsModel> {
     final BookContentActivity activity;
 
-    ChapterElementsTypeTokenA(BookContentActivity activity) {
+    ShopChapterElementsTypeToken(BookContentActivity activity) {
         this.activity = activity;
     }
 }

@@ -1,16 +1,16 @@
 /*
  * Captures ChapterElementsModel as a runtime generic type for Gson, in the same way as
- * ChapterElementsTypeTokenA.
+ * ShopChapterElementsTypeToken.
  */
 package com.mellevo.wonderpublish.views.activity;
 
 import com.android.wslibrary.models.ChapterElementsModel;
 import com.google.gson.reflect.TypeToken;
 
-class ChapterElementsTypeTokenB extends TypeToken<ChapterElementsModel> {
+class LibraryChapterElementsTypeToken extends TypeToken<ChapterElementsModel> {
     final BookContentActivity activity;
 
-    ChapterElementsTypeTokenB(BookContentActivity activity) {
+    LibraryChapterElementsTypeToken(BookContentActivity activity) {
         this.activity = activity;
     }
 }
