@@ -1174,7 +1174,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 JSONObject resultJson;
                 int i;
                 JSONArray mResultsData = WSResponseParser.getOptionalArray(jsonData, "results");
-                Type type9 = new TypeToken<ChapterElementsModel>() {}.getType();
+                Type chapterElementsModelType = new TypeToken<ChapterElementsModel>() {}.getType();
                 if (mResultsData != null) {
                     for (i = 0; i < mResultsData.length(); i++) {
                         try {
@@ -1203,7 +1203,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                                 case "Multiple Choice Questions":
                                     // The whole result object is turned into the model through
                                     // Gson, so its JSON keys must match the model fields.
-                                    conPractList.add(WSResponseParser.fromJson(resultJson.toString(), type9));
+                                    conPractList.add(WSResponseParser.fromJson(resultJson.toString(), chapterElementsModelType));
                                     listOfALlResLinks.add(resultJson.optString("resLink"));
                                     listOfAllResIds.add(resultJson.optString("id"));
                                     listOfAllActivities.add(resName);
