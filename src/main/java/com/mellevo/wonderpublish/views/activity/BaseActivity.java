@@ -468,11 +468,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                         txttimer.setText("" + String.format("%02d", minutes) + ":"
                                 + String.format("%02d", seconds));
 
-                        // This is the number of seconds remaining, not a percentage; it is plotted
-                        // against endTime (1500), so the bar shrinks as time runs out.
-                        int progressPercent=minutes*60+seconds;
+                        // Plotted against endTime (1500), so the bar shrinks as time runs out.
+                        int remainingSeconds=minutes*60+seconds;
 
-                        setProgress(progressPercent,endTime);
+                        setProgress(remainingSeconds,endTime);
                         // The remaining time is saved on every tick so the next start can resume
                         // from it.
                         prefs.setLastAppUsageTime(""+millisUntilFinished);
