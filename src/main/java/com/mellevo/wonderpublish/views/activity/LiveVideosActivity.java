@@ -612,9 +612,9 @@ public class LiveVideosActivity extends BaseActivity {
             if (!st.isEmpty()) {
                 LocalDateTime startLdt = stringToDate(st);
 
-                // Despite its name, dtNow is the class start time. Both times are turned into
-                // DateTime in the default zone so their milliseconds can be subtracted.
-                DateTime dtNow = startLdt.toDateTime();
+                // Both times are turned into DateTime in the default zone so their milliseconds
+                // can be subtracted.
+                DateTime startDateTime = startLdt.toDateTime();
                 AbstractPartial fromNow = ServerTimeHelper.getInstance().getServerTime();
                 // The cast requires getServerTime to return a LocalDateTime. Any other
                 // AbstractPartial throws ClassCastException here.
@@ -622,7 +622,7 @@ public class LiveVideosActivity extends BaseActivity {
                 // Start time minus server time, in milliseconds. For example, a start of 10:00 and
                 // a server time of 10:05 give -300000, so playback begins. An ended class also has
                 // a negative value, so completed classes are replayed through this same branch.
-                long timeFromNow = dtNow.getMillis() - dt.getMillis();
+                long timeFromNow = startDateTime.getMillis() - dt.getMillis();
 
                 // start the Live class
                 if (timeFromNow < 0) {
@@ -915,12 +915,12 @@ public class LiveVideosActivity extends BaseActivity {
                         if (!st.isEmpty()) {
                             LocalDateTime startLdt = stringToDate(st);
 
-                            DateTime dtNow = startLdt.toDateTime();
+                            DateTime startDateTime = startLdt.toDateTime();
                             AbstractPartial fromNow = ServerTimeHelper.getInstance().getServerTime();
                             DateTime dt = ((LocalDateTime) fromNow).toDateTime();
                             // Same rule as in startLiveClass: a negative difference means the
                             // class has started, so the audio may play.
-                            long timeFromNow = dtNow.getMillis() - dt.getMillis();
+                            long timeFromNow = startDateTime.getMillis() - dt.getMillis();
 
                             if (timeFromNow < 0) {
                                 LibraryDataSource libraryDataSource = new LibraryDataSource(Mellevo.getInstance().getContext(), "WonderLibraryUserDB");
