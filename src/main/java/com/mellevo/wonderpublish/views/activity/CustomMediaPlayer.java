@@ -1155,7 +1155,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
      * Share of the native heap that is allocated, in percent. For example, 90 MB of 100 MB gives
      * 90. A heap size of 0 throws ArithmeticException.
      */
-    private long getAvailNativeMemoryPercent() {
+    private long getUsedNativeMemoryPercent() {
         long availNativePercent, nativeHeapSize, nativeHeapAllocated;
         nativeHeapSize = Debug.getNativeHeapSize();
         nativeHeapAllocated = nativeHeapSize - Debug.getNativeHeapFreeSize();
@@ -1892,7 +1892,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
     private boolean isEnoughMemory() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return !(getAvailHeapMemoryMB() < 10
-                    || getAvailNativeMemoryPercent() >= 95
+                    || getUsedNativeMemoryPercent() >= 95
                     || getLowMemoryStatus());
         } else {
             return !(getAvailHeapMemoryMB() < 10

@@ -211,11 +211,11 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
     }
 
     /**
-     * Despite the name, this returns the used native heap as a percentage of the allocated heap.
+     * Returns the used native heap as a percentage of the allocated heap.
      * For example, 80 MB allocated with 20 MB free gives 75. With a zero heap size, the division
      * throws and 50 is returned.
      */
-    private long getAvailNativeMemoryPercent() {
+    private long getUsedNativeMemoryPercent() {
         long allocatedMemory = Debug.getNativeHeapSize();
         long availNativeHeapSize = allocatedMemory - Debug.getNativeHeapFreeSize();
         long availableMemory = availNativeHeapSize * 100;
@@ -535,7 +535,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
     private boolean isEnoughMemory() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return getAvailHeapMemoryMB() >= 10 &&
-                    getAvailNativeMemoryPercent() < 95 &&
+                    getUsedNativeMemoryPercent() < 95 &&
                     getLowMemoryStatus() == Boolean.FALSE;
         }
         else {
