@@ -24,7 +24,8 @@ public class GenerateTestActivity_ViewBinding implements Unbinder {
   public GenerateTestActivity_ViewBinding(GenerateTestActivity target, View source) {
     this.target = target;
 
-    // Utils.c is given the field name for its lookup message and the class to cast the view to.
+    // Utils.findRequiredViewAsType is given the field name for its lookup message and the class
+    // to cast the view to.
     target.mTestGenBottomSheet = Utils.findRequiredViewAsType(source, R.id.testgenlayoutcontainer, "field 'mTestGenBottomSheet'", RelativeLayout.class);
     target.testGenViewPager = Utils.findRequiredViewAsType(source, R.id.testgencontainer, "field 'testGenViewPager'", CustomViewPager.class);
     target.mainLoader = Utils.findRequiredViewAsType(source, R.id.mainloader, "field 'mainLoader'", AVLoadingIndicatorView.class);
