@@ -2165,7 +2165,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                 }
                 // Titles are numbered from one: pos 2 with chapter title "Motion" gives "3.
                 // Motion". A pos at or beyond the chapter count throws from get().
-                String chapterTitle = (pos + 1) + ". " + ((WonderBookChapter) book.getChapters().get(pos)).getTitle();
+                String chapterTitle = (pos + 1) + ". " + book.getChapters().get(pos).getTitle();
                 // A missing "results" array gives null, which skips the loop, and then the method
                 // sends nothing.
                 JSONArray array = WSResponseParser.getOptionalArray(respData, "results");
@@ -2239,7 +2239,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                     Toast.makeText(mContext, R.string.could_not_retrieve_data_for_chapter, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                String chapterTitle = (pos + 1) + ". " + ((WonderBookChapter) book.getChapters().get(pos)).getTitle();
+                String chapterTitle = (pos + 1) + ". " + book.getChapters().get(pos).getTitle();
                 JSONArray array = WSResponseParser.getOptionalArray(respData, "results");
                 Type ChapterElementsModelType = new LibraryChapterElementsTypeToken(this).getType();
                 if (array != null) {
@@ -2325,7 +2325,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
             // applied on this path.
             mBook = quizFinder.getBookById(mBookId);
             if(mBook != null) {
-                WonderBookChapter chapter = (WonderBookChapter) mBook.getChapters().get(pos);
+                WonderBookChapter chapter = mBook.getChapters().get(pos);
                 mChapterId = chapter.getID();
                 // Chapter details are processed into the book and chapter before the fragment
                 // receives the same response.
@@ -2418,7 +2418,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                     Toast.makeText(mContext, R.string.could_not_retrieve_data_for_chapter, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                String chapterTitle = (pos + 1) + ". " + ((WonderBookChapter) book.getChapters().get(pos)).getTitle();
+                String chapterTitle = (pos + 1) + ". " + book.getChapters().get(pos).getTitle();
                 JSONArray array = WSResponseParser.getOptionalArray(resp, "results");
                 if (array != null) {
                     for (int i = 0; i < array.length(); i++) {
@@ -2474,7 +2474,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
                 String chapterTitle = (pos + 1) + ". " +
-                        ((WonderBookChapter) book.getChapters().get(pos)).getTitle();
+                        book.getChapters().get(pos).getTitle();
                 JSONArray array = WSResponseParser.getOptionalArray(resp, "results");
                 if (array != null) {
                     for (int i = 0; i < array.length(); i++) {
@@ -2538,7 +2538,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
             book = setOfferPrice(book);
             // get throws if grpPosition is outside the chapter list, so callers must pass a valid
             // index.
-            chapter = (WonderBookChapter) book.getChapters().get(grpPosition);
+            chapter = book.getChapters().get(grpPosition);
             // Notes are used only when the list is non-empty and its first entry is non-null; a
             // list whose first element is null is treated as having no notes.
             if (chapter.getShareableNotes().size() > 0 && chapter.getShareableNotes().get(0) != null) {
@@ -2566,7 +2566,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
             book = application.getSlotData(WonderPublishApplication.SLOT_ZERO).getBookById(mBookId);
             if (book == null) return;
             book = setOfferPrice(book);
-            chapter = (WonderBookChapter) book.getChapters().get(grpPosition);
+            chapter = book.getChapters().get(grpPosition);
             if (chapter.getShareableNotes().size() > 0 && chapter.getShareableNotes().get(0) != null) {
 
                 mBookNotesList = chapter.getShareableNotes();
@@ -2624,7 +2624,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                         Toast.LENGTH_SHORT).show();
                 return;
             }
-            chapter = (WonderBookChapter) book.getChapters().get(grpPosition);
+            chapter = book.getChapters().get(grpPosition);
             // The displayed chapter label is one-based; for grpPosition 0 and title "Motion" it
             // becomes "1. Motion".
             String chapterName=(grpPosition+1)+". "+chapter.getTitle();
@@ -2685,7 +2685,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                         Toast.LENGTH_SHORT).show();
                 return;
             }
-            chapter = (WonderBookChapter) book.getChapters().get(grpPosition);
+            chapter = book.getChapters().get(grpPosition);
             String chapterName=(grpPosition+1)+". "+chapter.getTitle();
             JSONArray resultsArray = WSResponseParser.getOptionalArray(object, "results");
             if(resultsArray!=null) {
@@ -2764,7 +2764,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                         Toast.LENGTH_SHORT).show();
                 return;
             }
-            chapter = (WonderBookChapter) book.getChapters().get(grpPosition);
+            chapter = book.getChapters().get(grpPosition);
             String chapterName=(grpPosition+1)+". "+chapter.getTitle();
             JSONArray resultsArray = WSResponseParser.getOptionalArray(object, "results");
             if(resultsArray!=null) {
@@ -2836,7 +2836,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                         Toast.LENGTH_SHORT).show();
                 return;
             }
-            chapter = (WonderBookChapter) book.getChapters().get(grpPosition);
+            chapter = book.getChapters().get(grpPosition);
             String chapterName=(grpPosition+1)+". "+chapter.getTitle();
             JSONArray resultsArray = WSResponseParser.getOptionalArray(object, "results");
             // The added length check changes nothing, because a zero-length array would not run
@@ -3010,7 +3010,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
 
                 // chapterIndex 0 selects the first chapter; the fragment later receives it as "0",
                 // not "1".
-                WonderBookChapter chapter = (WonderBookChapter) book.getChapters().get(chapterIndex);
+                WonderBookChapter chapter = book.getChapters().get(chapterIndex);
                 String mChapName = (chapterIndex + 1) + ". " + chapter.getTitle();
 
 
@@ -3148,7 +3148,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
 
-                WonderBookChapter chapter = (WonderBookChapter) book.getChapters().get(chapterIndex);
+                WonderBookChapter chapter = book.getChapters().get(chapterIndex);
                 String mChapName = (chapterIndex + 1) + ". " + chapter.getTitle();
 
                 JSONArray results = WSResponseParser.getOptionalArray(response, "results");
