@@ -471,7 +471,7 @@ public class LoginActivity extends BaseActivity implements
 
         // getButton only returns the buttons after show(). Both are given explicit listeners, so
         // each one dismisses the dialog itself.
-        Button positiveButton = (Button) alert.getButton(AlertDialog.BUTTON_POSITIVE);
+        Button positiveButton = alert.getButton(AlertDialog.BUTTON_POSITIVE);
         positiveButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -482,7 +482,7 @@ public class LoginActivity extends BaseActivity implements
             }
         });
 
-        Button negativeButton = (Button) alert.getButton(AlertDialog.BUTTON_NEGATIVE);
+        Button negativeButton = alert.getButton(AlertDialog.BUTTON_NEGATIVE);
         negativeButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
