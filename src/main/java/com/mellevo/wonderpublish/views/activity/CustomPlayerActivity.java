@@ -1845,7 +1845,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
             float layoutY = this.initialY;
             // The box is lifted by the keyboard height. For example, a resting Y of 1800 and a
             // keyboard of 700 gives a Y of 1100.
-            float y = (float) (layoutY - height);
+            float y = layoutY - height;
             chatBoxLayout.getMeasuredHeight();
             chatBoxLayout.getHeight();
             chatBoxLayout.setY(y);
