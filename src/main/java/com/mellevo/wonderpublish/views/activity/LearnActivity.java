@@ -30,7 +30,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.wslibrary.models.QuizQuestion;
 import com.android.wslibrary.models.WonderBook;
-import com.android.wslibrary.models.WonderBookChapter;
 import com.android.wslibrary.models.WonderQuiz;
 import com.android.wslibrary.models.WonderQuizFinder;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -122,9 +121,9 @@ public class LearnActivity extends AppCompatActivity implements WonderPublishBro
             Log.d(TAG,"book id: "+bookId);
             Log.d(TAG,"book: "+book);
             Log.d(TAG,"library: "+library);
-            // chapterid is used as a list position in getChapters(), and the element is cast to
-            // WonderBookChapter before the quiz is looked up by quizId.
-            WonderQuiz quiz = ((WonderBookChapter) book.getChapters().get(chapterid)).getQuiz(quizId);
+            // chapterid is used as a list position in getChapters(), and the quiz is looked up in
+            // that chapter by quizId.
+            WonderQuiz quiz = book.getChapters().get(chapterid).getQuiz(quizId);
 
             // An empty challenge list starts a fetch through getQuiz; when handleStatus later
             // reports success, this method runs again.
