@@ -1436,8 +1436,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
     private String getCurrentFragmentTitle() {
         // Depends on fragmentTitlesList being filled in the same order as the pager's pages, and
         // on the current page index being within that list.
-        String fragmentTitle = fragmentTitlesList.get(mSectionsViewPager.getCurrentItem());
-        return fragmentTitle;
+        return fragmentTitlesList.get(mSectionsViewPager.getCurrentItem());
     }
 
     // Fetches the server time; when called for a test, the test is opened once the time is known.
@@ -5482,7 +5481,6 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
     void showGooglePlayServicesAvailabilityErrorDialog(
             final int connectionStatusCode) {
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
-        final int REQUEST_GOOGLE_PLAY_SERVICES = 1002;
         Dialog dialog = apiAvailability.getErrorDialog(
                 BookContentActivity.this,
                 connectionStatusCode,
