@@ -1145,10 +1145,8 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
      * a 256 MB maximum with 200 MB used gives 56.
      */
     private long getAvailHeapMemoryMB() {
-        long availHeap;
         Runtime rt = Runtime.getRuntime();
-        availHeap = rt.maxMemory() / 1048576L - (rt.totalMemory() - rt.freeMemory()) / 1048576L;
-        return availHeap;
+        return rt.maxMemory() / 1048576L - (rt.totalMemory() - rt.freeMemory()) / 1048576L;
     }
 
     /**
@@ -1156,11 +1154,10 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
      * 90. A heap size of 0 throws ArithmeticException.
      */
     private long getUsedNativeMemoryPercent() {
-        long availNativePercent, nativeHeapSize, nativeHeapAllocated;
+        long nativeHeapSize, nativeHeapAllocated;
         nativeHeapSize = Debug.getNativeHeapSize();
         nativeHeapAllocated = nativeHeapSize - Debug.getNativeHeapFreeSize();
-        availNativePercent = nativeHeapAllocated * 100 / nativeHeapSize;
-        return availNativePercent;
+        return nativeHeapAllocated * 100 / nativeHeapSize;
     }
 
     /**
