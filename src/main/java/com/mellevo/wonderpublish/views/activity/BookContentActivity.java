@@ -1185,7 +1185,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                 mCredential.setSelectedAccountName(accountName);
                 getResultsFromApi();
             } else {
-                startActivityForResult(mCredential.newChooseAccountIntent(), 1000);
+                startActivityForResult(mCredential.newChooseAccountIntent(), REQUEST_ACCOUNT_PICKER);
             }
         } else {
             Toast.makeText(mContext, "This permission is required in order to view videos", Toast.LENGTH_SHORT).show();
@@ -1577,7 +1577,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                                 // -2: shown until dismissed
                                 customSnackBar.showWithAction("Couldn't get your added resources",
                                         "OK",
-                                        -2,
+                                        Snackbar.LENGTH_INDEFINITE,
                                         () -> customSnackBar.dismiss());
                             }
                         }
@@ -4647,7 +4647,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1000:
+            case REQUEST_ACCOUNT_PICKER:
                 // The account name is stored only when the result is OK and both the intent and
                 // its extras are present.
                 if (resultCode == RESULT_OK && data != null && data.getExtras() != null) {
@@ -4661,12 +4661,12 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
                 break;
-            case 1001:
+            case REQUEST_AUTHORIZATION:
                 if (resultCode == RESULT_OK) {
                     getResultsFromApi();
                 }
                 break;
-            case 1002:
+            case REQUEST_GOOGLE_PLAY_SERVICES:
                 // A cancelled or failed result only shows a toast; an OK result retries
                 // getResultsFromApi.
                 if (resultCode != RESULT_OK) {
@@ -4679,7 +4679,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                 break;
             // Both request codes share one path.
             case 101:
-            case 107:
+            case READ_ACTIVITY_REQUEST:
                 if (resultCode == RESULT_OK) {
                     // When only the All tab exists, the chapter is reloaded with refreshRevision
                     // set, passing selectedChapter as text (12 becomes "12"). Otherwise the result
@@ -5223,7 +5223,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
             }
         }
         // Starts the reader for a result, with request code 107.
-        startActivityForResult(intent, 107);
+        startActivityForResult(intent, READ_ACTIVITY_REQUEST);
     }
 
     /**
@@ -5497,7 +5497,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
         AlertDialog.Builder builder;
         // On API 22 and above the builder uses the device-default light alert theme; older
         // versions use the default theme.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             builder = new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
         } else {
             builder = new AlertDialog.Builder(this);
@@ -5803,7 +5803,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
             Log.d("BookContentActivity", "video add resp: " + jsonObject);
             bookLoadingIndicator.smoothToHide();
             if(jsonObject == null){
-                customSnackBar.showWithAction( getString(R.string.invalid_url), "OK", -2, () -> {
+                customSnackBar.showWithAction( getString(R.string.invalid_url), "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                     customSnackBar.dismiss();
                 });
             }else if(jsonObject.length() < 1){
@@ -5815,7 +5815,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME,"ResId: "+ jsonObject.getString("resId"));
                         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE,"add_video_link");
                         mFirebaseAnalytics.logEvent("Add_Video_Link_Clicked",bundle);
-                        customSnackBar.showWithAction( getString(R.string.resource_added_to_chapter), "OK", -2, () -> {
+                        customSnackBar.showWithAction( getString(R.string.resource_added_to_chapter), "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                             customSnackBar.dismiss();
                         });
 
@@ -5905,7 +5905,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
             Log.d("BookContentActivity", "web link add resp: " + jsonObject);
             bookLoadingIndicator.smoothToHide();
             if (jsonObject == null) {
-                customSnackBar.showWithAction(getString(R.string.invalid_url), "OK", -2, () -> {
+                customSnackBar.showWithAction(getString(R.string.invalid_url), "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                     customSnackBar.dismiss();
                 });
             } else if (jsonObject.length() < 1) {
@@ -5917,7 +5917,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "ResId: " + jsonObject.getString("resId"));
                         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "add_solution");
                         mFirebaseAnalytics.logEvent("Add_Solution_Clicked", bundle);
-                        customSnackBar.showWithAction(getString(R.string.solution_added_to_chapter), "OK", -2, () -> {
+                        customSnackBar.showWithAction(getString(R.string.solution_added_to_chapter), "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                             customSnackBar.dismiss();
                         });
 
@@ -6017,7 +6017,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                     // to this activity under request code 1001.
                     startActivityForResult(
                             ((UserRecoverableAuthIOException) mLastError).getIntent(),
-                            1001);
+                            REQUEST_AUTHORIZATION);
                 } else {
                     Log.e("BookContentActivity","The following error occurred: " + mLastError.getMessage(), mLastError);
                 }
