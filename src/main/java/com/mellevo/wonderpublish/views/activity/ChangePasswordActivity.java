@@ -127,7 +127,7 @@ public class ChangePasswordActivity extends BaseActivity {
         try {
             // System bar colouring needs API 21 or higher. Below that only the title and back
             // button are set up.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setNavigationBarColor(ContextCompat.getColor(ChangePasswordActivity.this, R.color.gradientColorEnd));
