@@ -33,6 +33,7 @@ import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.utils.CustomViews.WSTextView;
 import com.mellevo.wonderpublish.views.Utils;
 import com.mellevo.wonderpublish.views.adapters.StudySetAdapter;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.HashMap;
 
@@ -70,7 +71,7 @@ public class CreateStudySetActivity extends BaseActivity {
                 customSnackBar.showWithAction(
                         "Problem while saving revision. Please try again.",
                         "OK",
-                        -2,
+                        Snackbar.LENGTH_INDEFINITE,
                          () -> {
                             customSnackBar.dismiss();
                         });
@@ -95,13 +96,13 @@ public class CreateStudySetActivity extends BaseActivity {
                                 processDataToSave(adapter.getTermDefinitionMap(), jsonObject.optString("resId"), hashMap.get("title"));
                             } else {
                                 saveLoader.smoothToHide();
-                                customSnackBar.show("Problem while saving revision. Please try again.", -1);
+                                customSnackBar.show("Problem while saving revision. Please try again.", Snackbar.LENGTH_SHORT);
                             }
                         } catch (Exception e) {
                             if (adapter != null && adapter.getTermDefinitionMap() != null) {
                                 processDataToSave(adapter.getTermDefinitionMap(), jsonObject.optString("resId"), hashMap.get("title"));
                             } else {
-                                customSnackBar.show("Fields can't be empty", -1);
+                                customSnackBar.show("Fields can't be empty", Snackbar.LENGTH_SHORT);
                             }
                         }
                     }
@@ -111,7 +112,7 @@ public class CreateStudySetActivity extends BaseActivity {
             customSnackBar.showWithAction(
                     "No internet available.",
                     "OK",
-                    -2,
+                    Snackbar.LENGTH_INDEFINITE,
                     () -> {
                         customSnackBar.dismiss();
                     });
@@ -130,7 +131,7 @@ public class CreateStudySetActivity extends BaseActivity {
             btnBack.setOnClickListener(view -> onBackPressed());
             pageTitle.setText("Create Flashcard");
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setNavigationBarColor(ContextCompat.getColor(this, R.color.gradientColorEnd));
