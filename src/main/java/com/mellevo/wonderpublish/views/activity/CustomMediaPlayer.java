@@ -82,6 +82,7 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.naveed.ytextractor.ExtractorException;
 import com.naveed.ytextractor.YoutubeStreamExtractor;
@@ -438,7 +439,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             connManager.getActiveNetworkInfo();
             int upSpeed = 0;
             int downSpeed = 0;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 NetworkCapabilities nc = connManager.getNetworkCapabilities(connManager.getActiveNetwork());
                 if (nc != null) {
                     downSpeed = nc.getLinkDownstreamBandwidthKbps();
@@ -639,7 +640,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                     if (!isFinishing() && !isDestroyed())
                         initPlayer();
                 } else {
-                    customSnackBar.showWithAction("This video is not available.", "OK", -2, () -> {
+                    customSnackBar.showWithAction("This video is not available.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                         Log.i(TAG, "Video not found.");
                         customSnackBar.dismiss();
                         onBackPressed();
@@ -781,7 +782,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                 Log.i(TAG, "extract youtube url done");
                 endTime = DateTime.now();
                 Log.i(TAG, "Duration to extract -- success: " + new Duration(startTime, endTime).getStandardSeconds());
-                customSnackBar.show("Loading Video.. Please Wait.", 0);
+                customSnackBar.show("Loading Video.. Please Wait.", Snackbar.LENGTH_LONG);
                 List<YoutubeMedia> sparseAdaptiveYoutubeStream = adaptiveStream;
                 List<YoutubeMedia> sparseMuxedYoutubeStream = muxedStream;
                 YoutubeMeta sparseVideoMeta = videoMeta;
@@ -876,13 +877,13 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                         }
                     }
                 } else if(sparseVideoMeta.getIsLiveContent() && sparseVideoMeta.getIsLowLatencyLiveStream() && !sparseVideoMeta.getisLive()){
-                    customSnackBar.showWithAction("Video is being processed. Please check later.", "OK", -2, () -> {
+                    customSnackBar.showWithAction("Video is being processed. Please check later.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                         Log.i(TAG, "No streaming Links were found. Video transitioning from live to uploaded.");
                         customSnackBar.dismiss();
                         onBackPressed();
                     });
                 } else {
-                    customSnackBar.showWithAction("Video is not available.", "OK", -2, () -> {
+                    customSnackBar.showWithAction("Video is not available.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                         Log.i(TAG, "Video not found.");
                         customSnackBar.dismiss();
                         onBackPressed();
@@ -1054,7 +1055,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                                 initPlayer();
                             }
                         } else {
-                            customSnackBar.showWithAction("This video is not available.", "OK", -2, () -> {
+                            customSnackBar.showWithAction("This video is not available.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                                 Log.i(TAG, "Video not found.");
                                 customSnackBar.dismiss();
                                 onBackPressed();
@@ -1092,7 +1093,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
      */
     private void getAllComments(String videoId) {
         try {
-            customSnackBar.show("Getting new comments...", -1);
+            customSnackBar.show("Getting new comments...", Snackbar.LENGTH_SHORT);
             ChatApi chatApi = new ChatApi();
             long startTime = System.currentTimeMillis();
             chatApi.fetchResourceDetails(videoId, new ResultListener() {
@@ -1131,7 +1132,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                         messageAdapter.notifyDataSetChanged();
                         chatMessageRecyclerView.scrollToPosition(idList.size() - 1);
                     }else {
-                        customSnackBar.show("No new comments", -1);
+                        customSnackBar.show("No new comments", Snackbar.LENGTH_SHORT);
                     }
                 }
             });
@@ -1191,7 +1192,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
      */
     private void getPreviousMessages(String videoId, int offset) {
         try {
-            customSnackBar.show("Getting older comments...", -1);
+            customSnackBar.show("Getting older comments...", Snackbar.LENGTH_SHORT);
             ChatApi chatApi = new ChatApi();
             chatApi.fetchChatHistoryByDirection("back", offset, videoId, new ResultListener() {
                 @Override
@@ -1241,7 +1242,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                         messageAdapter.notifyItemRangeInserted(0, insertedCount);
                         updateCurrentMinMaxMessageNo();
                     } else {
-                        customSnackBar.show("No new comments", -1);
+                        customSnackBar.show("No new comments", Snackbar.LENGTH_SHORT);
                     }
                 }
             });
@@ -1364,7 +1365,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             buttonPlayFloating.setOnClickListener(view -> {
 
                 // On API 23 and above the draw over other apps permission has to be granted at runtime.
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // From API 23 the overlay permission is granted at runtime. The result comes
                     // back in onActivityResult with CODE_DRAW_OVER_OTHER_APP_PERMISSION.
                     if (!Settings.canDrawOverlays(CustomMediaPlayer.this)) {
@@ -1393,9 +1394,8 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             });
 
             videoPlayer.setControllerVisibilityListener(visibility -> {
-                // 2 is Configuration.ORIENTATION_LANDSCAPE. The landscape title follows the
-                // controller's visibility.
-                if (newOrientation == 2) {
+                // The landscape title follows the controller's visibility.
+                if (newOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                     if (visibility == View.VISIBLE) {
                         videoTitleLand.setVisibility(View.VISIBLE);
                     } else {
@@ -1440,9 +1440,9 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
 
             playBtn.setOnClickListener(view -> {
                 if (player != null) {
-                    // 3 is the ready state. Play and pause are ignored while buffering or idle, so
-                    // the button state cannot get out of step.
-                    if (player.getPlaybackState() == 3) {
+                    // Play and pause are ignored while buffering or idle, so the button state cannot
+                    // get out of step.
+                    if (player.getPlaybackState() == Player.STATE_READY) {
                         playBtn.setVisibility(View.GONE);
                         pauseBtn.setVisibility(View.VISIBLE);
                         playStatus = true;
@@ -1453,7 +1453,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
 
             pauseBtn.setOnClickListener(view -> {
                 if (player != null) {
-                    if (player.getPlaybackState() == 3) {
+                    if (player.getPlaybackState() == Player.STATE_READY) {
                         playBtn.setVisibility(View.VISIBLE);
                         pauseBtn.setVisibility(View.GONE);
                         playStatus = false;
@@ -1493,7 +1493,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
 
             startApiTimer(() -> {
                 if (customSnackBar != null) {
-                    customSnackBar.showWithAction("Taking longer than expected. We are getting your video data. Please wait...", "OK", -2, () -> {
+                    customSnackBar.showWithAction("Taking longer than expected. We are getting your video data. Please wait...", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                         if (customSnackBar != null)
                             customSnackBar.dismiss();
                         stopApiTimer();
@@ -1542,7 +1542,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             }
 
             chatRefreshBtn.setOnClickListener(view -> {
-                customSnackBar.show("Getting new comments...", -1);
+                customSnackBar.show("Getting new comments...", Snackbar.LENGTH_SHORT);
                 getLatestMessages(videoResId, chatScrollListener.getCurrMax());
 
             });
@@ -1684,7 +1684,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                 // Posted, so the keyboard-height popup is attached once the layout has a window
                 // token.
                 customPlayerLayout.post(() -> keyboardHeightProvider.show());
-                customSnackBar.show("Getting new comments...", -1);
+                customSnackBar.show("Getting new comments...", Snackbar.LENGTH_SHORT);
                 getLatestMessages(videoResId, chatScrollListener.getCurrMax());
             } else {
                 if (chatParentLayout != null) {
@@ -2204,9 +2204,8 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             view.getLocationInWindow(location);
             view.getLocalVisibleRect(anchorRect);
 
-            // 1 is Configuration.ORIENTATION_PORTRAIT. In landscape the menu is placed 50 px below
-            // the middle of the button.
-            if (newOrientation == 1) {
+            // In landscape the menu is placed 50 px below the middle of the button.
+            if (newOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 popupWindow.showAsDropDown(view);
             } else {
                 if (key.equalsIgnoreCase("speed")) {
@@ -2253,7 +2252,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             Button okBtn = layout.findViewById(R.id.positiveBtn);
             Button cancelBtn = layout.findViewById(R.id.negativeBtn);
             okBtn.setOnClickListener(v -> {
-                customSnackBar.show("Reloading video. Please wait...", -1);
+                customSnackBar.show("Reloading video. Please wait...", Snackbar.LENGTH_SHORT);
                 if (resLink != null && !resLink.isEmpty() && ((!resLink.contains("/")) || resLink.contains("youtube") || resLink.contains("youtu.be"))) {
                     isJWPlayer = false;
                     isVimeo = false;
@@ -2488,16 +2487,16 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                     // save the resume position
                     WonderPrefs.getInstance(CustomMediaPlayer.this).saveVideoResumePosition(player.getCurrentPosition(), resLink);
                 }
-                customSnackBar.show("No Internet. Please connect device to internet", 0);
+                customSnackBar.show("No Internet. Please connect device to internet", Snackbar.LENGTH_LONG);
                 playStatus = true;
                 playerInitialized = false;
             } else {
-                customSnackBar.show("Connection lost to video server. Retrying \u2026", -2);
+                customSnackBar.show("Connection lost to video server. Retrying \u2026", Snackbar.LENGTH_INDEFINITE);
                 // Checks that depend on the message text come first. A recovering Vimeo or JW
                 // stream changes source, and YouTube reloads the stored URLs.
                 if(e.getMessage().contains("302")) {
                     if(isVimeo || isJWPlayer){
-                        customSnackBar.show("Changing Video Source", 0);
+                        customSnackBar.show("Changing Video Source", Snackbar.LENGTH_LONG);
                         changeVideoSource();
                     }else {
                         getYTUrlsRemote(videoResId);
@@ -2505,7 +2504,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                 }
                 else if(e.getMessage().contains("IllegalState")){
                     if(isVimeo || isJWPlayer){
-                        customSnackBar.show("Error While Streaming Video, Trying Again...", 0);
+                        customSnackBar.show("Error While Streaming Video, Trying Again...", Snackbar.LENGTH_LONG);
                         changeVideoSource();
                     }else {
                         getYTUrlsRemote(videoResId);
@@ -2524,12 +2523,12 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                             // save the resume position
                             WonderPrefs.getInstance(CustomMediaPlayer.this).saveVideoResumePosition(player.getCurrentPosition(), resLink);
                         }
-                        customSnackBar.show("No Internet. Please connect device to internet", 0);
+                        customSnackBar.show("No Internet. Please connect device to internet", Snackbar.LENGTH_LONG);
                         playStatus = true;
                         playerInitialized = false;
                     } else {
                         if(isVimeo || isJWPlayer){
-                            customSnackBar.show("Error While Streaming Video, Trying Again...", 0);
+                            customSnackBar.show("Error While Streaming Video, Trying Again...", Snackbar.LENGTH_LONG);
                             changeVideoSource();
                         }else {
                             getYTUrlsRemote(videoResId);
@@ -2538,7 +2537,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                     }
                 } else {
                     if(isVimeo || isJWPlayer){
-                        customSnackBar.show("Error While Streaming Video, Trying Again...", 0);
+                        customSnackBar.show("Error While Streaming Video, Trying Again...", Snackbar.LENGTH_LONG);
                         changeVideoSource();
                     }else {
                         getYTUrlsRemote(videoResId);
@@ -2554,8 +2553,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             Log.i(TAG, "prepare player done");
             endTime = DateTime.now();
             Log.i(TAG, "Duration to prepare -- success: " + new Duration(startTime, endTime).getStandardSeconds());
-            // playback states: 1 idle, 2 buffering, 3 ready, 4 ended
-            if (playWhenReady && playbackState == 3) {
+            if (playWhenReady && playbackState == Player.STATE_READY) {
                 Log.i(TAG, "player state: ready to play");
                 videoFirstTry = 0;
                 if (!playStatus) {
@@ -2564,7 +2562,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                     playStatus = false;
                     player.setPlayWhenReady(playStatus);
                 }
-            } else if (playWhenReady && playbackState == 2) {
+            } else if (playWhenReady && playbackState == Player.STATE_BUFFERING) {
                 Log.i(TAG, "player state: buffering");
                 if (!playStatus) {
                     playBtn.setVisibility(View.VISIBLE);
@@ -2573,10 +2571,10 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                     player.setPlayWhenReady(playStatus);
                 }
 
-            } else if (playWhenReady && playbackState == 1) {
+            } else if (playWhenReady && playbackState == Player.STATE_IDLE) {
                 Log.i(TAG, "player state: idle");
 
-            } else if (playWhenReady && playbackState == 4) {
+            } else if (playWhenReady && playbackState == Player.STATE_ENDED) {
                 Log.i(TAG, "player state: end");
                 playBtn.setVisibility(View.VISIBLE);
                 pauseBtn.setVisibility(View.GONE);
@@ -2605,9 +2603,9 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
         @Override
         public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
             Log.i(TAG, "track changed on player");
-            // Vimeo live only. At the first timeline change with reason 0, the HLS variants are
-            // read and playback moves once to 240, when that height is present.
-            if (player != null && isVimeo && isLiveStream && reason == 0) {
+            // Vimeo live only. At the first timeline change for a playlist change, the HLS
+            // variants are read and playback moves once to 240, when that height is present.
+            if (player != null && isVimeo && isLiveStream && reason == Player.TIMELINE_CHANGE_REASON_PLAYLIST_CHANGED) {
                 Object newManifest = player.getCurrentManifest();
 
                 if (newManifest instanceof HlsManifest) {
@@ -2642,7 +2640,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
         try {
             if (status) {
                 if (!playerInitialized) {
-                    customSnackBar.show(getResources().getString(R.string.internet_connection_online_text) + " Resuming Video", -1);
+                    customSnackBar.show(getResources().getString(R.string.internet_connection_online_text) + " Resuming Video", Snackbar.LENGTH_SHORT);
                     if (player != null) {
                         player.removeListener(componentListener);
                         player.release();
@@ -2652,7 +2650,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                     }
                 }
             } else {
-                customSnackBar.show(getResources().getString(R.string.internet_connection_offline_text), -1);
+                customSnackBar.show(getResources().getString(R.string.internet_connection_offline_text), Snackbar.LENGTH_SHORT);
             }
             customSnackBar.dismiss();
         } catch (Resources.NotFoundException e) {
@@ -2871,7 +2869,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                     chatRefreshBtn.setVisibility(View.GONE);
                     newRefreshLytWS.setVisibility(View.VISIBLE);
                     refreshBtn = (Button) findViewById(R.id.refresh_button);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         Window window = getWindow();
                         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                         window.setNavigationBarColor(ContextCompat.getColor(this, R.color.gradientColorEnd));
@@ -2879,7 +2877,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                     }
                     refreshBtn.setOnClickListener(view -> {
                         try {
-                            customSnackBar.show("Getting new comments...", -1);
+                            customSnackBar.show("Getting new comments...", Snackbar.LENGTH_SHORT);
                             getLatestMessages(videoResId, chatScrollListener.getCurrMax());
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -3170,7 +3168,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                             chatMessageRecyclerView.scrollToPosition(idList.size() - 1);
                     } else {
                         if (!isFromTimer)
-                            customSnackBar.show("The chat is up to date.", -1);
+                            customSnackBar.show("The chat is up to date.", Snackbar.LENGTH_SHORT);
                     }
                     resetGetLatestMsgTimer();
                 }
