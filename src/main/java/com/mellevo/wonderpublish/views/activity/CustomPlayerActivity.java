@@ -75,6 +75,7 @@ import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.snackbar.Snackbar;
 import com.naveed.ytextractor.ExtractorException;
 import com.naveed.ytextractor.YoutubeStreamExtractor;
 import com.naveed.ytextractor.model.YoutubeMedia;
@@ -418,9 +419,9 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
         });
         playBtn.setOnClickListener(view -> {
             if (player != null) {
-                // Taps are ignored unless the playback state is 3, which means ready, so play and
-                // pause do nothing while buffering.
-                if (player.getPlaybackState() == 3) {
+                // Taps are ignored unless the player is ready, so play and pause do nothing while
+                // buffering.
+                if (player.getPlaybackState() == Player.STATE_READY) {
                     playBtn.setVisibility(View.GONE);
                     pauseBtn.setVisibility(View.VISIBLE);
                     playStatus = true;
@@ -430,7 +431,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
         });
         pauseBtn.setOnClickListener(view -> {
             if (player != null) {
-                if (player.getPlaybackState() == 3) {
+                if (player.getPlaybackState() == Player.STATE_READY) {
                     playBtn.setVisibility(View.VISIBLE);
                     pauseBtn.setVisibility(View.GONE);
                     playStatus = false;
@@ -914,7 +915,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                         // case is reported as unavailable. Both messages leave the screen when
                         // dismissed.
                         if (ytMeta.getIsLiveContent() && ytMeta.getIsLowLatencyLiveStream() && !ytMeta.getisLive()) {
-                            customSnackBar.showWithAction("Video is being processed. Please check later.", "OK", -2, () -> {
+                            customSnackBar.showWithAction("Video is being processed. Please check later.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                                 Log.i(TAG, "No streaming Links were found. Video transitioning from live to uploaded.");
                                 customSnackBar.dismiss();
                                 onBackPressed();
@@ -922,7 +923,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
 
                         }
                         else {
-                            customSnackBar.showWithAction("Video is not available.", "OK", -2, () -> {
+                            customSnackBar.showWithAction("Video is not available.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                                 Log.i(TAG, "Video not found.");
                                 customSnackBar.dismiss();
                                 onBackPressed();
@@ -1084,7 +1085,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
             @Override
             public void onExtractionGoesWrong(ExtractorException e, String s1, String s2) {
                 Log.e(TAG, "Exception while getting youtube links", e);
-                customSnackBar.showWithAction("Video Is Not Available.", "OK", -2, () -> {
+                customSnackBar.showWithAction("Video Is Not Available.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                     customSnackBar.dismiss();
                     onBackPressed();
                 });
@@ -1297,7 +1298,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
         // Reconnecting rebuilds the player only after a network-loss error cleared
         // playerInitialized. Normal connectivity changes during playback are ignored.
         if (isConnected && !playerInitialized) {
-            customSnackBar.show(getResources().getString(R.string.internet_connection_online_text), -1);
+            customSnackBar.show(getResources().getString(R.string.internet_connection_online_text), Snackbar.LENGTH_SHORT);
             if (player != null) {
                 player.removeListener(componentListener);
                 player.release();
@@ -1306,7 +1307,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
             }
         }
         else if (!isConnected) {
-            customSnackBar.show(getResources().getString(R.string.internet_connection_offline_text), -1);
+            customSnackBar.show(getResources().getString(R.string.internet_connection_offline_text), Snackbar.LENGTH_SHORT);
         }
     }
 
@@ -1692,7 +1693,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // States: 1 idle, 2 buffering, 3 ready, 4 ended
-            if (playWhenReady && playbackState == 3) {
+            if (playWhenReady && playbackState == Player.STATE_READY) {
                 // Active playback.
                 if (!playStatus) {
                     playBtn.setVisibility(View.VISIBLE);
@@ -1701,7 +1702,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                     player.setPlayWhenReady(playStatus);
                 }
             }
-            else if (playWhenReady && playbackState == 2) {
+            else if (playWhenReady && playbackState == Player.STATE_BUFFERING) {
                 // While buffering during intended playback, memory is checked and caches are
                 // cleared when it runs low.
                 if (playStatus) {
@@ -1716,10 +1717,10 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                     player.setPlayWhenReady(playStatus);
                 }
             }
-            else if (playWhenReady && playbackState == 1) {
+            else if (playWhenReady && playbackState == Player.STATE_IDLE) {
                 // Idle; nothing to do.
             }
-            else if (playWhenReady && playbackState == 4) {
+            else if (playWhenReady && playbackState == Player.STATE_ENDED) {
                 // Finished playing media.
                 playBtn.setVisibility(View.VISIBLE);
                 pauseBtn.setVisibility(View.GONE);
@@ -1748,12 +1749,12 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                 // The error is matched by text in its message. A null message throws here.
                 if (error.getMessage()
                         .contains("302")) {
-                    customSnackBar.show("Changing Video Source", 0);
+                    customSnackBar.show("Changing Video Source", Snackbar.LENGTH_LONG);
                     changeVideoSource();
                 }
                 else if (error.getMessage()
                         .contains("IllegalState")) {
-                    customSnackBar.show("Error While Streaming Video, Trying Again...", 0);
+                    customSnackBar.show("Error While Streaming Video, Trying Again...", Snackbar.LENGTH_LONG);
                     changeVideoSource();
                 }
                 else {
@@ -1768,7 +1769,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                         // false, so networkStatusChecker rebuilds the player once the connection
                         // returns.
                         if (!internetConnectionChecker.isNetworkConnected(CustomPlayerActivity.this)) {
-                            customSnackBar.showWithAction("No Internet. Please connect device to internet", "OK", -2, () -> {
+                            customSnackBar.showWithAction("No Internet. Please connect device to internet", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                                 customSnackBar.dismiss();
                             });
                             if (!isLiveStream) {
@@ -1785,12 +1786,12 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                             playerInitialized = false;
                         }
                         else {
-                            customSnackBar.show("Error While Streaming Video, Trying Again...", 0);
+                            customSnackBar.show("Error While Streaming Video, Trying Again...", Snackbar.LENGTH_LONG);
                             changeVideoSource();
                         }
                     }
                     else {
-                        customSnackBar.show("Loading Video", 0);
+                        customSnackBar.show("Loading Video", Snackbar.LENGTH_LONG);
                         changeVideoSource();
                     }
                 }
