@@ -570,7 +570,7 @@ public class EditUserProfileActivity extends BaseActivity {
                     cursor.close();
                 }
             }
-        } else if (requestCode == 6709 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == Crop.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
             // result of the crop screen
             BitmapFactory.decodeFile(String.valueOf(outputFile));
             // The crop screen writes its output to outputFile, and the upload encodes that file.
