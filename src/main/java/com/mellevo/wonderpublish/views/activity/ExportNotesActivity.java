@@ -182,7 +182,7 @@ public class ExportNotesActivity extends BaseActivity {
 
 		// -1 is RESULT_OK; only a successful study set result is handed back to the caller, and
 		// this screen then closes.
-		if (resultCode == -1 && requestCode == READ_ACTIVITY_REQUEST) {
+		if (resultCode == RESULT_OK && requestCode == READ_ACTIVITY_REQUEST) {
 			setResult(resultCode, data);
 			finish();
 		}
