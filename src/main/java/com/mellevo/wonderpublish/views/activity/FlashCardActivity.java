@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.android.wslibrary.processing.HtmlTemplates;
 import com.wang.avi.AVLoadingIndicatorView;
 import com.mellevo.wonderpublish.R;
+import com.google.android.material.snackbar.Snackbar;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -112,7 +113,7 @@ public class FlashCardActivity extends BaseActivity {
         if(flashCardObject!=null && !flashCardObject.isEmpty()){
             processFlashCards(flashCardObject);
         }else{
-            customSnackBar.showWithAction("There was an error getting the data\nPlease try again.", "OK", -2,
+            customSnackBar.showWithAction("There was an error getting the data\nPlease try again.", "OK", Snackbar.LENGTH_INDEFINITE,
                     () -> {
                         customSnackBar.dismiss();
                     });
