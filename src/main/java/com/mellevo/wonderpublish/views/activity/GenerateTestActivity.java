@@ -45,6 +45,7 @@ import com.android.wslibrary.models.WonderLabels;
 import com.android.wslibrary.models.WonderSession;
 import com.android.wslibrary.prefs.WonderPrefs;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.snackbar.Snackbar;
 import com.wang.avi.AVLoadingIndicatorView;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.WonderPublishApplication;
@@ -215,7 +216,7 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
             testGenViewPager = mTestGenBottomSheet.findViewById(R.id.testgencontainer);
             bottomSheetBehavior = BottomSheetBehavior.from(mTestGenBottomSheet);
             bottomSheetBehavior.setHideable(true);
-            bottomSheetBehavior.setState(3);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             bottomSheetBehavior.addBottomSheetCallback(new CustomBottomSheetCallBack());
             testGenAdapter = new CustomFragmentAdapter(getSupportFragmentManager());
             // Existing fragments are reused, so a repeated call keeps their state. Only the
@@ -379,7 +380,7 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                                     // rerun the same id filter once the local library is updated.
                                     getUserMyShelfBooks(true, resultdata);
                                 } else {
-                                    customSnackBar.show("Please connect to internet first.", -1);
+                                    customSnackBar.show("Please connect to internet first.", Snackbar.LENGTH_SHORT);
                                 }
                             } else {
                                 if (WonderPrefs.getInstance(GenerateTestActivity.this).getChapterOpen() != null && WonderPrefs.getInstance(GenerateTestActivity.this).getChapterOpen() == 1) {
@@ -400,7 +401,7 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                 }
             });
         } else {
-            customSnackBar.show("Please connect to internet first", -1);
+            customSnackBar.show("Please connect to internet first", Snackbar.LENGTH_SHORT);
         }
     }
 
@@ -930,7 +931,7 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                                         startActivity(intent1);
                                     } catch (Exception e) {
                                         showHideLoader(false);
-                                        customSnackBar.show("Problem while creating Test, Please try again later.", -1);
+                                        customSnackBar.show("Problem while creating Test, Please try again later.", Snackbar.LENGTH_SHORT);
                                         Log.e(TAG, e.getMessage());
                                     }
                                 }
@@ -999,7 +1000,7 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                                         startActivity(intent1);
                                     } catch (Exception e) {
                                         showHideLoader(false);
-                                        customSnackBar.show("Problem while creating Test, Please try again later.", -1);
+                                        customSnackBar.show("Problem while creating Test, Please try again later.", Snackbar.LENGTH_SHORT);
                                         Log.e(TAG, e.getMessage());
                                     }
                                 }
