@@ -317,7 +317,7 @@ public class GroupEditGroupActivity extends BaseActivity {
                         if (statusCode == 401) {
                             customSnackBar.showError(statusCode);
                         } else if (statusCode == 404) {
-                            customSnackBar.show("Server error! please try after some time.", -1);
+                            customSnackBar.show("Server error! please try after some time.", Snackbar.LENGTH_SHORT);
                         } else {
                             Utils.showErrorToast(mContext, statusCode);
                         }
@@ -344,7 +344,7 @@ public class GroupEditGroupActivity extends BaseActivity {
                                     isCoverViseEnable = true;
                                     isFirstPostViewEnable = false;
                                 } else {
-                                    customSnackBar.show("Not able to update group, Please try again.", -1);
+                                    customSnackBar.show("Not able to update group, Please try again.", Snackbar.LENGTH_SHORT);
                                 }
                             }
 
@@ -355,7 +355,7 @@ public class GroupEditGroupActivity extends BaseActivity {
                     }
                 });
             } else {
-                customSnackBar.show("Please check your Internet connection.", -1);
+                customSnackBar.show("Please check your Internet connection.", Snackbar.LENGTH_SHORT);
             }
 
         } catch (Exception e) {
@@ -384,7 +384,7 @@ public class GroupEditGroupActivity extends BaseActivity {
                         if (statusCode == 401) {
                             customSnackBar.showError(statusCode);
                         } else if (statusCode == 404) {
-                            customSnackBar.show("Server error! please try after some time.", -1);
+                            customSnackBar.show("Server error! please try after some time.", Snackbar.LENGTH_SHORT);
                         } else {
                             Utils.showErrorToast(GroupEditGroupActivity.this, statusCode);
                         }
@@ -399,7 +399,7 @@ public class GroupEditGroupActivity extends BaseActivity {
                             // is present but lacks success triggers the message.
                             if (result != null && (!result.has("status")
                                     || !result.optString("status").equalsIgnoreCase("success"))) {
-                                customSnackBar.show("Not able to create group now, Please try again.", -1);
+                                customSnackBar.show("Not able to create group now, Please try again.", Snackbar.LENGTH_SHORT);
                             }
 
                         } catch (Exception e) {
@@ -409,7 +409,7 @@ public class GroupEditGroupActivity extends BaseActivity {
                     }
                 });
             } else {
-                customSnackBar.show("Please check your Internet connection.", -1);
+                customSnackBar.show("Please check your Internet connection.", Snackbar.LENGTH_SHORT);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -536,7 +536,7 @@ public class GroupEditGroupActivity extends BaseActivity {
                 loadingIndicatorView.setVisibility(View.GONE);
                 // Below API 21 a ProtocolException from this sequence is counted as a successful
                 // upload. Every other exception reports failure.
-                if (Build.VERSION.SDK_INT < 21 && e instanceof ProtocolException) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && e instanceof ProtocolException) {
                     uploadSuccess = true;
                 }
             }
@@ -681,7 +681,7 @@ public class GroupEditGroupActivity extends BaseActivity {
             } catch (Exception e) {
                 // Same rule as the post upload: below API 21 a ProtocolException counts as
                 // success.
-                if (Build.VERSION.SDK_INT < 21 && e instanceof ProtocolException) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && e instanceof ProtocolException) {
                     uploadSuccess = true;
                 }
                 // getMessage() can be null, and Log.e then throws inside this catch.
@@ -962,7 +962,7 @@ public class GroupEditGroupActivity extends BaseActivity {
             if(isNetworkAvailable()){
                 new UpdateCoverImage().execute(coverPicturePath);
             } else {
-                customSnackBar.show("Please check your Internet connection.", -1);
+                customSnackBar.show("Please check your Internet connection.", Snackbar.LENGTH_SHORT);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -989,7 +989,7 @@ public class GroupEditGroupActivity extends BaseActivity {
                         if (statusCode == 401) {
                             customSnackBar.showError(statusCode);
                         } else if (statusCode == 404) {
-                            customSnackBar.show("Server error! please try after some time.", -1);
+                            customSnackBar.show("Server error! please try after some time.", Snackbar.LENGTH_SHORT);
                         } else {
                             Utils.showErrorToast(mContext, statusCode);
                         }
@@ -1017,7 +1017,7 @@ public class GroupEditGroupActivity extends BaseActivity {
                                     GroupEditGroupActivity.this.setResult(RESULT_OK, intent);
                                     GroupEditGroupActivity.this.onBackPressed();
                                 } else {
-                                    customSnackBar.show("Not able to update Group details now, Please try again.", -1);
+                                    customSnackBar.show("Not able to update Group details now, Please try again.", Snackbar.LENGTH_SHORT);
                                 }
                             }
 
@@ -1028,7 +1028,7 @@ public class GroupEditGroupActivity extends BaseActivity {
                     }
                 });
             } else {
-                customSnackBar.show("Please check your Internet connection.", -1);
+                customSnackBar.show("Please check your Internet connection.", Snackbar.LENGTH_SHORT);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1053,7 +1053,7 @@ public class GroupEditGroupActivity extends BaseActivity {
                     if (statusCode == 401) {
                         customSnackBar.showError(statusCode);
                     } else if (statusCode == 404) {
-                        customSnackBar.show("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", Snackbar.LENGTH_SHORT);
                     } else {
                         Utils.showErrorToast(mContext, statusCode);
                     }
@@ -1095,7 +1095,7 @@ public class GroupEditGroupActivity extends BaseActivity {
                                     GroupEditGroupActivity.this.finish();
                                 }
                             } else {
-                                customSnackBar.show("Could not post now, Please try again.", -1);
+                                customSnackBar.show("Could not post now, Please try again.", Snackbar.LENGTH_SHORT);
                             }
                         }
 
@@ -1115,7 +1115,7 @@ public class GroupEditGroupActivity extends BaseActivity {
             if(isNetworkAvailable()){
                 new UpdatePostImage().execute(postPicturePath);
             } else {
-                customSnackBar.show("Please check your Internet connection.", -1);
+                customSnackBar.show("Please check your Internet connection.", Snackbar.LENGTH_SHORT);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1135,16 +1135,16 @@ public class GroupEditGroupActivity extends BaseActivity {
                 if (privacyMode != null && !privacyMode.isEmpty() && !privacyMode.equalsIgnoreCase("null")) {
                     if (privacyMode.equalsIgnoreCase("private")) {
                         if (privateAccessMode == null || privateAccessMode.isEmpty() || privateAccessMode.equalsIgnoreCase("null")) {
-                            customSnackBar.show("Please Set Your Private Group Access Mode.", -1);
+                            customSnackBar.show("Please Set Your Private Group Access Mode.", Snackbar.LENGTH_SHORT);
                             return;
                         }
                     }
                     editGroup(groupName, privacyMode, privateAccessMode);
                 } else {
-                    customSnackBar.show("Please Set Your Privacy.", -1);
+                    customSnackBar.show("Please Set Your Privacy.", Snackbar.LENGTH_SHORT);
                 }
             } else {
-                customSnackBar.show("Please Enter Group Name.", -1);
+                customSnackBar.show("Please Enter Group Name.", Snackbar.LENGTH_SHORT);
                 textViewGroupName.setError("Please Enter Group Name.");
             }
         } catch (Exception e) {
@@ -1462,7 +1462,7 @@ public class GroupEditGroupActivity extends BaseActivity {
                 // An empty post is rejected before any request is made.
                 welcomePostTest = editTextFirstPost.getText().toString().trim();
                 if (welcomePostTest.isEmpty()) {
-                    customSnackBar.show("Please enter post.", -1);
+                    customSnackBar.show("Please enter post.", Snackbar.LENGTH_SHORT);
                 } else {
                     updateFirstPost();
                 }
