@@ -26,6 +26,7 @@ import com.mellevo.wonderpublish.WonderPublishApplication;
 import com.mellevo.wonderpublish.views.ServerResponseProcessingEngine;
 import com.mellevo.wonderpublish.views.Utils;
 import com.mellevo.wonderpublish.views.adapters.StudyGroupMembersRequestAdapter;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +88,7 @@ public class GroupMemberRequestActivity extends BaseActivity {
                     if (i == 401) {
                         customSnackBar.showError(i);
                     } else if (i == 404) {
-                        customSnackBar.show("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", Snackbar.LENGTH_SHORT);
                     } else {
                         Utils.showErrorToast(GroupMemberRequestActivity.this, i);
                     }
@@ -112,9 +113,9 @@ public class GroupMemberRequestActivity extends BaseActivity {
                                         fetchRequestedMembers();
                                     }
                                 },1500);
-                                customSnackBar.show("Approved all request.", -1);
+                                customSnackBar.show("Approved all request.", Snackbar.LENGTH_SHORT);
                             }else {
-                                customSnackBar.show("Sorry, Couldn't approve now, Please try again.", -1);
+                                customSnackBar.show("Sorry, Couldn't approve now, Please try again.", Snackbar.LENGTH_SHORT);
                             }
                         }
                     } catch (Exception e) {
@@ -146,7 +147,7 @@ public class GroupMemberRequestActivity extends BaseActivity {
                     if (i == 401) {
                         customSnackBar.showError(i);
                     } else if (i == 404) {
-                        customSnackBar.show("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", Snackbar.LENGTH_SHORT);
                     } else {
                         Utils.showErrorToast(GroupMemberRequestActivity.this, i);
                     }
@@ -234,7 +235,7 @@ public class GroupMemberRequestActivity extends BaseActivity {
                     if (i == 401) {
                         customSnackBar.showError(i);
                     } else if (i == 404) {
-                        customSnackBar.show("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", Snackbar.LENGTH_SHORT);
                     } else {
                         Utils.showErrorToast(GroupMemberRequestActivity.this, i);
                     }
@@ -255,9 +256,9 @@ public class GroupMemberRequestActivity extends BaseActivity {
                                         fetchRequestedMembers();
                                     }
                                 },1500);
-                                customSnackBar.show("Rejected all requests.", -1);
+                                customSnackBar.show("Rejected all requests.", Snackbar.LENGTH_SHORT);
                             }else {
-                                customSnackBar.show("Sorry, Couldn't reject now, Please try again.", -1);
+                                customSnackBar.show("Sorry, Couldn't reject now, Please try again.", Snackbar.LENGTH_SHORT);
                             }
                         }
                     } catch (Exception e) {
@@ -304,7 +305,7 @@ public class GroupMemberRequestActivity extends BaseActivity {
                     if (i == 401) {
                         customSnackBar.showError(i);
                     } else if (i == 404) {
-                        customSnackBar.show("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", Snackbar.LENGTH_SHORT);
                     } else {
                         Utils.showErrorToast(GroupMemberRequestActivity.this, i);
                     }
@@ -324,12 +325,12 @@ public class GroupMemberRequestActivity extends BaseActivity {
                                         fetchRequestedMembers();
                                     }
                                 },1500);
-                                customSnackBar.show("Approved.", -1);
+                                customSnackBar.show("Approved.", Snackbar.LENGTH_SHORT);
                             }else {
-                                customSnackBar.show("Sorry, Couldn't approve now, Please try again.", -1);
+                                customSnackBar.show("Sorry, Couldn't approve now, Please try again.", Snackbar.LENGTH_SHORT);
                             }
                         }else {
-                            customSnackBar.show("Sorry, Couldn't approve now, Please try again.", -1);
+                            customSnackBar.show("Sorry, Couldn't approve now, Please try again.", Snackbar.LENGTH_SHORT);
                         }
                     } catch (Exception e) {
                         loadingIndicatorView.setVisibility(View.GONE);
@@ -389,7 +390,7 @@ public class GroupMemberRequestActivity extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         ButterKnife.bind(this);
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // Integer.MIN_VALUE is the 0x80000000 bit, FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, which
             // must be set for setNavigationBarColor to take effect on API 21+.
@@ -435,12 +436,12 @@ public class GroupMemberRequestActivity extends BaseActivity {
                         if (i == 401) {
                             customSnackBar.showError(i);
                         } else if (i == 404) {
-                            customSnackBar.show("Server error! please try after some time.", -1);
+                            customSnackBar.show("Server error! please try after some time.", Snackbar.LENGTH_SHORT);
                         } else {
                             Utils.showErrorToast(GroupMemberRequestActivity.this, i);
                         }
                     }catch (Exception e){
-                        customSnackBar.show("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", Snackbar.LENGTH_SHORT);
                         e.printStackTrace();
                     }
                 }
@@ -460,9 +461,9 @@ public class GroupMemberRequestActivity extends BaseActivity {
                                         fetchRequestedMembers();
                                     }
                                 },1500);
-                                customSnackBar.show("Rejected.", -1);
+                                customSnackBar.show("Rejected.", Snackbar.LENGTH_SHORT);
                             }else {
-                                customSnackBar.show("Sorry, Couldn't reject now, Please try again.", -1);
+                                customSnackBar.show("Sorry, Couldn't reject now, Please try again.", Snackbar.LENGTH_SHORT);
                             }
                         }
                     } catch (Exception e) {
