@@ -26,6 +26,7 @@ import com.mellevo.wonderpublish.WonderPublishApplication;
 import com.mellevo.wonderpublish.views.ServerResponseProcessingEngine;
 import com.mellevo.wonderpublish.views.Utils;
 import com.mellevo.wonderpublish.views.adapters.StudyGroupMembersAdapter;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +104,7 @@ public class GroupMembersActivity extends BaseActivity {
                     if (errorCode == 401){
                         customSnackBar.showError(errorCode);
                     } else if (errorCode == 404) {
-                        customSnackBar.show("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", Snackbar.LENGTH_SHORT);
                     } else {
                         Utils.showErrorToast(GroupMembersActivity.this, errorCode);
                     }
@@ -169,7 +170,7 @@ public class GroupMembersActivity extends BaseActivity {
                         }else {
                             setMemberDateIntoAdapter(groupMembersList);
                         }
-                        customSnackBar.show("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", Snackbar.LENGTH_SHORT);
                     }
                 }
             });
@@ -267,7 +268,7 @@ public class GroupMembersActivity extends BaseActivity {
                         if (errorCode == 401){
                             customSnackBar.showError(errorCode);
                         } else if (errorCode == 404) {
-                            customSnackBar.show("Server error! please try after some time.", -1);
+                            customSnackBar.show("Server error! please try after some time.", Snackbar.LENGTH_SHORT);
                         } else {
                             Utils.showErrorToast(GroupMembersActivity.this, errorCode);
                         }
@@ -287,7 +288,7 @@ public class GroupMembersActivity extends BaseActivity {
                                     // WonderPublishApplication.isDownloading is set to true after
                                     // a successful change here and in the two methods below.
                                     WonderPublishApplication.isDownloading = true;
-                                    customSnackBar.show("Deleted user successfully.",-1);
+                                    customSnackBar.show("Deleted user successfully.", Snackbar.LENGTH_SHORT);
                                     // After a deletion the view switches to the members tab, both
                                     // the flag and the tab colours, before reloading the list.
                                     isAdminClicked = false;
@@ -296,9 +297,9 @@ public class GroupMembersActivity extends BaseActivity {
 
                                     fetchAllMembers();
                                 } else if (jsonObject.has("status") && jsonObject.optString("status").equalsIgnoreCase("access denied")) {
-                                    customSnackBar.show("Access denied, Please contact support.", -1);
+                                    customSnackBar.show("Access denied, Please contact support.", Snackbar.LENGTH_SHORT);
                                 }else {
-                                    customSnackBar.show("Can not delete the user now, Please try after some time.", -1);
+                                    customSnackBar.show("Can not delete the user now, Please try after some time.", Snackbar.LENGTH_SHORT);
                                 }
                             }
                         } catch (Exception exp) {
@@ -334,7 +335,7 @@ public class GroupMembersActivity extends BaseActivity {
                     if (errorCode == 401){
                         customSnackBar.showError(errorCode);
                     } else if (errorCode == 404) {
-                        customSnackBar.show("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", Snackbar.LENGTH_SHORT);
                     } else {
                         Utils.showErrorToast(GroupMembersActivity.this, errorCode);
                     }
@@ -349,14 +350,14 @@ public class GroupMembersActivity extends BaseActivity {
 
                             if (jsonObject.has("status") && jsonObject.optString("status").equalsIgnoreCase("OK")) {
                                 WonderPublishApplication.isDownloading = true;
-                                customSnackBar.show("Admin added successfully.",-1);
+                                customSnackBar.show("Admin added successfully.", Snackbar.LENGTH_SHORT);
                                 isAdminClicked = false;
                                 textviewAdminsOpt.setTextColor(ContextCompat.getColor(GroupMembersActivity.this, R.color.calendar_title));
                                 textviewMembersOpt.setTextColor(ContextCompat.getColor(GroupMembersActivity.this, R.color.ws_new_solid_color));
 
                                 fetchAllMembers();
                             }else {
-                                customSnackBar.show("Can not make now, Please try after some time.", -1);
+                                customSnackBar.show("Can not make now, Please try after some time.", Snackbar.LENGTH_SHORT);
                             }
                         }
                     } catch (Exception exp) {
@@ -392,7 +393,7 @@ public class GroupMembersActivity extends BaseActivity {
                     if (errorCode == 401){
                         customSnackBar.showError(errorCode);
                     } else if (errorCode == 404) {
-                        customSnackBar.show("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", Snackbar.LENGTH_SHORT);
                     } else {
                         Utils.showErrorToast(GroupMembersActivity.this, errorCode);
                     }
@@ -407,7 +408,7 @@ public class GroupMembersActivity extends BaseActivity {
 
                             if (jsonObject.has("status") && jsonObject.optString("status").equalsIgnoreCase("OK")) {
                                 WonderPublishApplication.isDownloading = true;
-                                customSnackBar.show("Removed Admin successfully.",-1);
+                                customSnackBar.show("Removed Admin successfully.", Snackbar.LENGTH_SHORT);
                                 // Both tab colours must be updated together with isAdminClicked so
                                 // the highlighted tab matches the list that is rendered.
                                 isAdminClicked = true;
@@ -415,7 +416,7 @@ public class GroupMembersActivity extends BaseActivity {
                                 textviewMembersOpt.setTextColor(ContextCompat.getColor(GroupMembersActivity.this, R.color.calendar_title));
                                 fetchAllMembers();
                             }else {
-                                customSnackBar.show("Can not remove now, Please try after some time.", -1);
+                                customSnackBar.show("Can not remove now, Please try after some time.", Snackbar.LENGTH_SHORT);
                             }
                         }
                     } catch (Exception exp) {
@@ -478,7 +479,7 @@ public class GroupMembersActivity extends BaseActivity {
         ButterKnife.bind(this);
         // The navigation bar colour can only be set on API 21 and above. This also requires the
         // system bar backgrounds flag.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setNavigationBarColor(ContextCompat.getColor(this, R.color.black));
