@@ -29,6 +29,7 @@ import com.mellevo.wonderpublish.views.ServerResponseProcessingEngine;
 import com.mellevo.wonderpublish.views.Utils;
 import com.mellevo.wonderpublish.views.adapters.StudyGroupReportedMembersAdapter;
 import com.mellevo.wonderpublish.views.adapters.StudyGroupReportedPostsAdapter;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,7 +164,7 @@ public class GroupReportedActivity extends
                     if (i == 401) {
                         customSnackBar.showError(i);
                     } else if (i == 404) {
-                        customSnackBar.show("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", Snackbar.LENGTH_SHORT);
                     } else {
                         Utils.showErrorToast(GroupReportedActivity.this, i);
                     }
@@ -257,7 +258,7 @@ public class GroupReportedActivity extends
                     if (i == 401) {
                         customSnackBar.showError(i);
                     } else if (i == 404) {
-                        customSnackBar.show("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", Snackbar.LENGTH_SHORT);
                     } else {
                         Utils.showErrorToast(GroupReportedActivity.this, i);
                     }
@@ -413,9 +414,9 @@ public class GroupReportedActivity extends
                     } else if (i == 404) {
                         // Both the 404 case and any other non-401 code show the same retry
                         // message.
-                        customSnackBar.show("Can not delete now, Please try after some time.", -1);
+                        customSnackBar.show("Can not delete now, Please try after some time.", Snackbar.LENGTH_SHORT);
                     } else {
-                        customSnackBar.show("Can not delete now, Please try after some time.", -1);
+                        customSnackBar.show("Can not delete now, Please try after some time.", Snackbar.LENGTH_SHORT);
                     }
                 }
 
@@ -439,7 +440,7 @@ public class GroupReportedActivity extends
                                 WonderPublishApplication.isDownloading = true;
                                 getGroupReportedPost();
                             } else {
-                                customSnackBar.show("Can not delete now, Please try again.", -1);
+                                customSnackBar.show("Can not delete now, Please try again.", Snackbar.LENGTH_SHORT);
                             }
                         } else {
                             // A null body shows the empty state, while the loader is already
@@ -480,7 +481,7 @@ public class GroupReportedActivity extends
                     if (i == 401) {
                         customSnackBar.showError(i);
                     } else if (i == 404) {
-                        customSnackBar.show("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", Snackbar.LENGTH_SHORT);
                     } else {
                         Utils.showErrorToast(GroupReportedActivity.this, i);
                     }
@@ -494,7 +495,7 @@ public class GroupReportedActivity extends
                         loadingIndicatorView.setVisibility(View.GONE);
                         if (jsonObject != null) {
                             if (jsonObject.has("status") && jsonObject.optString("status").equalsIgnoreCase("OK")) {
-                                customSnackBar.show("Deleted user successfully.", -1);
+                                customSnackBar.show("Deleted user successfully.", Snackbar.LENGTH_SHORT);
                                 textviewReportedMember.setTextColor(ContextCompat.getColor(GroupReportedActivity.this, R.color.ws_new_solid_color));
                                 textviewReportedPost.setTextColor(ContextCompat.getColor(GroupReportedActivity.this, R.color.calendar_title));
                                 recyclerViewReportsMembers.setVisibility(View.VISIBLE);
@@ -504,7 +505,7 @@ public class GroupReportedActivity extends
                                 WonderPublishApplication.isDownloading = true;
                                 getGroupReportedUser();
                             } else {
-                                customSnackBar.show("Can not delete the user now, Please try after some time.", -1);
+                                customSnackBar.show("Can not delete the user now, Please try after some time.", Snackbar.LENGTH_SHORT);
                             }
                         }
                     } catch (Exception e) {
@@ -541,7 +542,7 @@ public class GroupReportedActivity extends
                     if (i == 401) {
                         customSnackBar.showError(i);
                     } else if (i == 404) {
-                        customSnackBar.show("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", Snackbar.LENGTH_SHORT);
                     } else {
                         Utils.showErrorToast(GroupReportedActivity.this, i);
                     }
@@ -566,7 +567,7 @@ public class GroupReportedActivity extends
                                 WonderPublishApplication.isDownloading = false;
                                 getGroupReportedPost();
                             } else {
-                                customSnackBar.show("Can not ignore the user now, Please try after some time.", -1);
+                                customSnackBar.show("Can not ignore the user now, Please try after some time.", Snackbar.LENGTH_SHORT);
                             }
                         }
                     } catch (Exception e) {
