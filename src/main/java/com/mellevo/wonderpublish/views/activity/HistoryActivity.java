@@ -43,6 +43,7 @@ import com.android.wslibrary.processing.NetworkChecker;
 import com.android.wslibrary.processing.WSResponseParser;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.reflect.TypeToken;
 import com.wang.avi.AVLoadingIndicatorView;
 import com.mellevo.wonderpublish.R;
@@ -380,7 +381,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                                                         // Before API 24 this intent gets
                                                         // FLAG_ACTIVITY_NEW_TASK, because it is built with
                                                         // the application context rather than the activity.
-                                                        if (Build.VERSION.SDK_INT < 24) {
+                                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                                             intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                         }
                                                         startActivity(intent1);
@@ -420,7 +421,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                                             qaQuizIntent.putExtra("pageContext", "learn");
                                             qaQuizIntent.putExtra("instituteId", instituteId);
                                             qaQuizIntent.putExtra("batchId", batchId);
-                                            if (Build.VERSION.SDK_INT < 24) {
+                                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                                 qaQuizIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             }
                                             startActivity(qaQuizIntent);
@@ -748,7 +749,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                                                             // The snackbar stays up until the user taps Stop,
                                                             // which stops the service and clears the active
                                                             // audio.
-                                                            customSnackBar.showWithAction("Playing Audio", "Stop", -2, () -> {
+                                                            customSnackBar.showWithAction("Playing Audio", "Stop", Snackbar.LENGTH_INDEFINITE, () -> {
                                                                 stopAudio();
                                                                 customSnackBar.dismiss();
                                                             });
@@ -770,7 +771,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                                     // a message is shown instead.
                                     isResourceOpening = false;
                                     mainLoader.smoothToHide();
-                                    customSnackBar.show("Sorry, This book is not available in your library. Please contact your Institute.", 0);
+                                    customSnackBar.show("Sorry, This book is not available in your library. Please contact your Institute.", Snackbar.LENGTH_LONG);
                                 }
                             } catch (Exception e) {
                                 isResourceOpening = false;
@@ -780,7 +781,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                     });
                 } else {
                     isResourceOpening = false;
-                    customSnackBar.showWithAction("Please check your network connection.", "OK", -2, () -> {
+                    customSnackBar.showWithAction("Please check your network connection.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                         customSnackBar.dismiss();
                     });
                 }
@@ -1364,7 +1365,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                         // Any real start date, meaning not empty and not the text "null", marks a
                         // scheduled test. Those are not opened from history.
                         if (chapterElementsList.get(i).getTestStartDate() != null && !chapterElementsList.get(i).getTestStartDate().isEmpty() && !chapterElementsList.get(i).getTestStartDate().equalsIgnoreCase("null")) {
-                            customSnackBar.show("Syncing test timing. please try again.", 0);
+                            customSnackBar.show("Syncing test timing. please try again.", Snackbar.LENGTH_LONG);
                             break;
                         } else {
                             ChapterElementsModel chapterElementsModel = chapterElementsList.get(i);
@@ -1454,7 +1455,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             intent.putExtra("instituteId", instituteId);
             intent.putExtra("batchId", batchId);
             BookContentActivity.quizJsonData = jsonData;
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             startActivity(intent);
