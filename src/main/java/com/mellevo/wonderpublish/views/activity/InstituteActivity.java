@@ -39,6 +39,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
@@ -1021,7 +1022,7 @@ public class InstituteActivity extends BaseActivity {
                         } else if (jsonObject.optString("message").equalsIgnoreCase("No license left")) {
                             checkBookWaitingListPosition(id, instituteBook, isPackageBookAvailable, packageBooksList);
                         } else {
-                            customSnackBar.show(jsonObject.optString("message"), -1);
+                            customSnackBar.show(jsonObject.optString("message"), Snackbar.LENGTH_SHORT);
                         }
                     } else {
                         // A book the user already has is opened straight away through the price
@@ -1029,7 +1030,7 @@ public class InstituteActivity extends BaseActivity {
                         if (jsonObject.optString("status").equalsIgnoreCase("Failed") && jsonObject.optString("message").contains("Book already exists")) {
                             checkPackageBookAndBookPrice(id, instituteBook, isPackageBookAvailable, packageBooksList);
                         } else {
-                            customSnackBar.show(jsonObject.optString("message"), -1);
+                            customSnackBar.show(jsonObject.optString("message"), Snackbar.LENGTH_SHORT);
                         }
                     }
                 }
@@ -1062,9 +1063,9 @@ public class InstituteActivity extends BaseActivity {
                         }
                     } else {
                         if (jsonObject.has("message")) {
-                            customSnackBar.show(jsonObject.optString("message"), -1);
+                            customSnackBar.show(jsonObject.optString("message"), Snackbar.LENGTH_SHORT);
                         } else {
-                            customSnackBar.show("Something went wrong, Please try after some time.", -1);
+                            customSnackBar.show("Something went wrong, Please try after some time.", Snackbar.LENGTH_SHORT);
                         }
                     }
                 }
@@ -1095,9 +1096,9 @@ public class InstituteActivity extends BaseActivity {
                     // An empty response is treated as a failure.
                     if (jsonObject.length() == 0 && jsonObject.toString().equals("{}")) {
                         if (jsonObject.has("message")) {
-                            customSnackBar.show(jsonObject.optString("message"), -1);
+                            customSnackBar.show(jsonObject.optString("message"), Snackbar.LENGTH_SHORT);
                         } else {
-                            customSnackBar.show("Something went wrong, Please try after some time.", -1);
+                            customSnackBar.show("Something went wrong, Please try after some time.", Snackbar.LENGTH_SHORT);
                         }
                     } else {
                         // "addToQueue" without an existing queue entry offers to join the queue
@@ -1106,7 +1107,7 @@ public class InstituteActivity extends BaseActivity {
                             showBottomSheetFroBookOperation("AddQueueWithPos", jsonObject.optString("queuePosition"), id, Book, isPackageBookAvailable, packageBooksList);
                         } else {
                             if (jsonObject.has("booksQueueDtl") && jsonObject.optString("booksQueueDtl").equalsIgnoreCase("Already Exist")) {
-                                customSnackBar.show("This book is already present in your waiting list.", -1);
+                                customSnackBar.show("This book is already present in your waiting list.", Snackbar.LENGTH_SHORT);
                             } else {
                                 // Any other reply adds the book to the queue directly.
                                 addInstituteBookToUserQueue(id, Book, isPackageBookAvailable, packageBooksList);
@@ -1277,7 +1278,7 @@ public class InstituteActivity extends BaseActivity {
                                     showBottomSheetFroBookOperation("Return", "", "", null, false, null);
                                 }, 500);
                             } else {
-                                customSnackBar.show("Something went wrong, Please try after some time.", -1);
+                                customSnackBar.show("Something went wrong, Please try after some time.", Snackbar.LENGTH_SHORT);
                             }
                         }
 
@@ -1499,7 +1500,7 @@ public class InstituteActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Void result) {
             try {
-                customSnackBar.show("Book has been deleted successfully.", -1);
+                customSnackBar.show("Book has been deleted successfully.", Snackbar.LENGTH_SHORT);
                 isDeleteBook = true;
                 progressDialog.setCancelable(true);
                 progressDialog.dismiss();
