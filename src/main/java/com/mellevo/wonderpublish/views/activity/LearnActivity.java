@@ -40,6 +40,7 @@ import com.mellevo.wonderpublish.utils.SnackbarHelper;
 import com.mellevo.wonderpublish.views.Utils;
 import com.mellevo.wonderpublish.views.WonderPublishBroadcastReceiver;
 import com.mellevo.wonderpublish.views.adapters.ChapterLearnAdapter;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.List;
 
@@ -115,7 +116,7 @@ public class LearnActivity extends AppCompatActivity implements WonderPublishBro
         // onCreate stores the text "null" when the intent lacks activityType, so both a real null
         // and that marker end here, showing only a message.
         if (bookId == null || bookId.equalsIgnoreCase("null")) {
-            customSnackBar.showWithAction("There was error while getting activities from server", "OK", -2, () -> customSnackBar.dismiss());
+            customSnackBar.showWithAction("There was error while getting activities from server", "OK", Snackbar.LENGTH_INDEFINITE, () -> customSnackBar.dismiss());
         } else {
             WonderBook book = library.getBookById(bookId);
             Log.d(TAG,"book id: "+bookId);
@@ -157,7 +158,7 @@ public class LearnActivity extends AppCompatActivity implements WonderPublishBro
                 ChapterLearnAdapter mAdapter = new ChapterLearnAdapter(LearnActivity.this, questions);
                 mLearnListRecyclerView.setAdapter(mAdapter);
                 learnLoader.hide();
-                customSnackBar.showWithAction("Loading questions & answers might take some time...", "OK", -2, () -> customSnackBar.dismiss());
+                customSnackBar.showWithAction("Loading questions & answers might take some time...", "OK", Snackbar.LENGTH_INDEFINITE, () -> customSnackBar.dismiss());
             }else{
                 getQuiz();
             }
@@ -208,7 +209,7 @@ public class LearnActivity extends AppCompatActivity implements WonderPublishBro
 
             processQuiz();
         } else {
-            customSnackBar.showWithAction("Something went wrong, unable to read the data from server!", "OK", -2, () -> customSnackBar.dismiss());
+            customSnackBar.showWithAction("Something went wrong, unable to read the data from server!", "OK", Snackbar.LENGTH_INDEFINITE, () -> customSnackBar.dismiss());
         }
     }
 
