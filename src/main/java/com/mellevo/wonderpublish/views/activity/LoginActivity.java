@@ -808,7 +808,7 @@ public class LoginActivity extends BaseActivity implements
 
         } else if (requestCode == 777) {
             // -1 is the value of RESULT_OK.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                     /*
                     Check if we were called from any other activity
                      */
