@@ -1857,25 +1857,25 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
 
   // A listener of the older chapter list: on "ok" it leaves the screen, else it says so.
   static class CloseOnSuccessListener implements ResultListener {
-      final NewChaptersListActivity this$0;
+      final NewChaptersListActivity activity;
 
-      CloseOnSuccessListener(NewChaptersListActivity this$0) {
-          this.this$0 = this$0;
+      CloseOnSuccessListener(NewChaptersListActivity activity) {
+          this.activity = activity;
       }
 
       @Override
       public void onWSResultFailed(String data, int statusCode) {
-          this.this$0.chapterLoader.smoothToHide();
-          Utils.showErrorToast(this.this$0,statusCode);
+          this.activity.chapterLoader.smoothToHide();
+          Utils.showErrorToast(this.activity,statusCode);
       }
 
       @Override
       public void onWSResultSuccess(JSONObject data, int statusCode) {
-          this.this$0.chapterLoader.smoothToHide();
+          this.activity.chapterLoader.smoothToHide();
           if (data.optString("status").equalsIgnoreCase("ok")) {
-              (this.this$0).onBackPressed();
+              (this.activity).onBackPressed();
           } else {
-              this.this$0.customSnackBar.show("Something went wrong, Please try after some time.",
+              this.activity.customSnackBar.show("Something went wrong, Please try after some time.",
                     -1);
           }
       }
