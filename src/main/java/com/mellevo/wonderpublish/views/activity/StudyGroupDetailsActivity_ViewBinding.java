@@ -84,8 +84,8 @@ public class StudyGroupDetailsActivity_ViewBinding implements Unbinder {
 
     /**
      * Binds the ids in layout order with one of two patterns. Plain fields are assigned straight
-     * from Utils.c with the expected class. Click sources first get a view from Utils.b, pass that
-     * same view to Utils.a for the typed field, store it in a ...ClickView field and attach a
+     * from Utils.findRequiredViewAsType with the expected class. Click sources first get a view from Utils.findRequiredView, pass that
+     * same view to Utils.castView for the typed field, store it in a ...ClickView field and attach a
      * listener. The anonymous listeners capture the final target parameter, not this.target, so
      * clearing this.target in unbind does not stop them; only the setOnClickListener(null) calls
      * in unbind do.
@@ -362,7 +362,7 @@ public class StudyGroupDetailsActivity_ViewBinding implements Unbinder {
             }
         });
         target.layoutImageFullView = Utils.findRequiredViewAsType(source, R.id.layout_image_full_view, "field 'layoutImageFullView'", RelativeLayout.class);
-        // This is the only click source with no field on the activity. Utils.b gets a message that
+        // This is the only click source with no field on the activity. Utils.findRequiredView gets a message that
         // names only the method, the result is kept only in textViewCloseWebviewClickView, and
         // unbind has no activity field to null for it.
         view = Utils.findRequiredView(source, R.id.textView_close_webview, "method 'onClick'");

@@ -78,23 +78,23 @@ public class WSAskDoubtsActivity_ViewBinding implements Unbinder {
   public WSAskDoubtsActivity_ViewBinding(final WSAskDoubtsActivity target, View source) {
     this.target = target;
 
-    // Reused for every clickable view: it holds the result of Utils.b until the typed field, the
+    // Reused for every clickable view: it holds the result of Utils.findRequiredView until the typed field, the
     // stored listener field and the listener are all set from it.
     View view;
-    // Non-clickable views take one Utils.c call with the source, the id, a label naming the field
+    // Non-clickable views take one Utils.findRequiredViewAsType call with the source, the id, a label naming the field
     // and the expected class, and the result goes straight into the activity field.
     target.btnBack = Utils.findRequiredViewAsType(source, R.id.btnBack, "field 'btnBack'", ImageView.class);
     target.collapsingToolbarLayout = Utils.findRequiredViewAsType(source, R.id.collapsingToolbarLayout, "field 'collapsingToolbarLayout'", CollapsingToolbarLayout.class);
     target.pageTitle = Utils.findRequiredViewAsType(source, R.id.pageTitle, "field 'pageTitle'", WSTextView.class);
     target.editTextQuestion = Utils.findRequiredViewAsType(source, R.id.editText_question, "field 'editTextQuestion'", EditText.class);
-    // Clickable views take two steps: Utils.b with source and id yields an untyped View, then Utils.a
+    // Clickable views take two steps: Utils.findRequiredView with source and id yields an untyped View, then Utils.castView
     // gets that view, the id and the class to fill the typed field, while the untyped view is kept
     // for the listener.
     view = Utils.findRequiredView(source, R.id.image_attach, "field 'imageAttach' and method 'onViewClicked'");
     target.imageAttach = Utils.castView(view, R.id.image_attach, "field 'imageAttach'", ImageView.class);
     view7f0a040d = view;
     // Every listener's doClick passes the clicked view to the same target.onViewClicked, so that
-    // method has only v to tell the twelve views apart. If Utils.b returned null, setOnClickListener
+    // method has only v to tell the twelve views apart. If Utils.findRequiredView returned null, setOnClickListener
     // would throw here, so a finished constructor leaves all twelve stored views non-null, which
     // unbind depends on.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -180,8 +180,8 @@ public class WSAskDoubtsActivity_ViewBinding implements Unbinder {
       }
     });
     target.frameImageLayoutAnswer = Utils.findRequiredViewAsType(source, R.id.frame_image_layout_answer, "field 'frameImageLayoutAnswer'", FrameLayout.class);
-    // viewAnswer is stored as a plain View straight from Utils.b, with no class argument and no
-    // listener, unlike every other Utils.b result here.
+    // viewAnswer is stored as a plain View straight from Utils.findRequiredView, with no class argument and no
+    // listener, unlike every other Utils.findRequiredView result here.
     target.viewAnswer = Utils.findRequiredView(source, R.id.view_answer, "field 'viewAnswer'");
     view = Utils.findRequiredView(source, R.id.image_attach_answer, "field 'imageAttachAnswer' and method 'onViewClicked'");
     target.imageAttachAnswer = Utils.castView(view, R.id.image_attach_answer, "field 'imageAttachAnswer'", ImageView.class);

@@ -49,7 +49,7 @@ public class WSBookDetailsActivity_ViewBinding implements Unbinder {
 
     View view;
     target.editTextCouponCode = Utils.findRequiredViewAsType(source, R.id.editText_coupon_code, "field 'editTextCouponCode'", EditText.class);
-    // The untyped view from Utils.b is narrowed to TextView for the field by Utils.a and also given
+    // The untyped view from Utils.findRequiredView is narrowed to TextView for the field by Utils.castView and also given
     // the listener; setOnClickListener would throw if it were null, so after construction both
     // stored views are set.
     view = Utils.findRequiredView(source, R.id.textView_apply_coupon, "field 'textViewApplyCoupon' and method 'onClick'");

@@ -1,5 +1,5 @@
 /*
- * Binds six WSCurrentAffairsActivity fields through Utils.c: a title, a back button, a WebView with
+ * Binds six WSCurrentAffairsActivity fields through Utils.findRequiredViewAsType: a title, a back button, a WebView with
  * its container, a progress bar and an error layout. unbind nulls them again. No listeners are
  * set, so unbind only needs the once-only guard and the field clearing.
  */

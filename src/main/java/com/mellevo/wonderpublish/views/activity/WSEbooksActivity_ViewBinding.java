@@ -1,5 +1,5 @@
 /*
- * Binds five WSEbooksActivity fields through Utils.c (a title, a back button, a WebView, a progress
+ * Binds five WSEbooksActivity fields through Utils.findRequiredViewAsType (a title, a back button, a WebView, a progress
  * bar and an error layout) and clears them in unbind. It mirrors
  * WSCurrentAffairsActivity_ViewBinding without the WebView container and sets no listeners.
  */
