@@ -29,12 +29,12 @@ public class WSBookDetailsActivity_ViewBinding implements Unbinder {
   private WSBookDetailsActivity target;
 
   /**
-   * Keeps the apply-coupon view so unbind can remove its listener; view7f0a0861 does the same for
+   * Keeps the apply-coupon view so unbind can remove its listener; textViewCheckCouponsView does the same for
    * the check-coupons view.
    */
-  private View view7f0a0853;
+  private View textViewApplyCouponView;
 
-  private View view7f0a0861;
+  private View textViewCheckCouponsView;
 
   public WSBookDetailsActivity_ViewBinding(WSBookDetailsActivity target) {
     this(target, target.getWindow().getDecorView());
@@ -54,7 +54,7 @@ public class WSBookDetailsActivity_ViewBinding implements Unbinder {
     // stored views are set.
     view = Utils.findRequiredView(source, R.id.textView_apply_coupon, "field 'textViewApplyCoupon' and method 'onClick'");
     target.textViewApplyCoupon = Utils.castView(view, R.id.textView_apply_coupon, "field 'textViewApplyCoupon'", TextView.class);
-    view7f0a0853 = view;
+    textViewApplyCouponView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -64,7 +64,7 @@ public class WSBookDetailsActivity_ViewBinding implements Unbinder {
     target.animationViewDiscount = Utils.findRequiredViewAsType(source, R.id.animationView_discount, "field 'animationViewDiscount'", LottieAnimationView.class);
     view = Utils.findRequiredView(source, R.id.textView_check_coupons, "field 'textViewCheckCoupons' and method 'onClick'");
     target.textViewCheckCoupons = Utils.castView(view, R.id.textView_check_coupons, "field 'textViewCheckCoupons'", TextView.class);
-    view7f0a0861 = view;
+    textViewCheckCouponsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -111,9 +111,9 @@ public class WSBookDetailsActivity_ViewBinding implements Unbinder {
 
     // Removes the listeners last, through the stored views, which releases the captured activity
     // from each view.
-    view7f0a0853.setOnClickListener(null);
-    view7f0a0853 = null;
-    view7f0a0861.setOnClickListener(null);
-    view7f0a0861 = null;
+    textViewApplyCouponView.setOnClickListener(null);
+    textViewApplyCouponView = null;
+    textViewCheckCouponsView.setOnClickListener(null);
+    textViewCheckCouponsView = null;
   }
 }
