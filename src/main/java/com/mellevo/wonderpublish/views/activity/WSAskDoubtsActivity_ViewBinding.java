@@ -39,29 +39,29 @@ public class WSAskDoubtsActivity_ViewBinding implements Unbinder {
    * constructor, because unbind needs the view itself, not the activity field, to remove that
    * listener later.
    */
-  private View view7f0a040d;
+  private View imageAttachView;
 
-  private View view7f0a0411;
+  private View imageCameraView;
 
-  private View view7f0a0192;
+  private View buttonNextView;
 
-  private View view7f0a0181;
+  private View buttonCancelView;
 
-  private View view7f0a01a5;
+  private View buttonAddView;
 
-  private View view7f0a0200;
+  private View clearImageView;
 
-  private View view7f0a08c4;
+  private View textviewQuestionView;
 
-  private View view7f0a0201;
+  private View clearImageAnswerView;
 
-  private View view7f0a040e;
+  private View imageAttachAnswerView;
 
-  private View view7f0a0412;
+  private View imageCameraAnswerView;
 
-  private View view7f0a0193;
+  private View buttonNextAnswerView;
 
-  private View view7f0a01ff;
+  private View clearFullQuestionView;
 
   /**
    * Passes the activity window's decor view as the source view for every binding; getWindow() is
@@ -92,7 +92,7 @@ public class WSAskDoubtsActivity_ViewBinding implements Unbinder {
     // for the listener.
     view = Utils.findRequiredView(source, R.id.image_attach, "field 'imageAttach' and method 'onViewClicked'");
     target.imageAttach = Utils.castView(view, R.id.image_attach, "field 'imageAttach'", ImageView.class);
-    view7f0a040d = view;
+    imageAttachView = view;
     // Every listener's doClick passes the clicked view to the same target.onViewClicked, so that
     // method has only v to tell the twelve views apart. If Utils.findRequiredView returned null, setOnClickListener
     // would throw here, so a finished constructor leaves all twelve stored views non-null, which
@@ -105,7 +105,7 @@ public class WSAskDoubtsActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.image_camera, "field 'imageCamera' and method 'onViewClicked'");
     target.imageCamera = Utils.castView(view, R.id.image_camera, "field 'imageCamera'", ImageView.class);
-    view7f0a0411 = view;
+    imageCameraView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -114,7 +114,7 @@ public class WSAskDoubtsActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.button_next, "field 'buttonNext' and method 'onViewClicked'");
     target.buttonNext = Utils.castView(view, R.id.button_next, "field 'buttonNext'", Button.class);
-    view7f0a0192 = view;
+    buttonNextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -127,7 +127,7 @@ public class WSAskDoubtsActivity_ViewBinding implements Unbinder {
     target.bottomSheetAddTags = Utils.findRequiredViewAsType(source, R.id.bottom_sheet_add_tags, "field 'bottomSheetAddTags'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.button_cancel, "field 'buttonCancel' and method 'onViewClicked'");
     target.buttonCancel = Utils.castView(view, R.id.button_cancel, "field 'buttonCancel'", Button.class);
-    view7f0a0181 = view;
+    buttonCancelView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -138,7 +138,7 @@ public class WSAskDoubtsActivity_ViewBinding implements Unbinder {
     // not find the other.
     view = Utils.findRequiredView(source, R.id.button_submit, "field 'buttonAdd' and method 'onViewClicked'");
     target.buttonAdd = Utils.castView(view, R.id.button_submit, "field 'buttonAdd'", Button.class);
-    view7f0a01a5 = view;
+    buttonAddView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -148,7 +148,7 @@ public class WSAskDoubtsActivity_ViewBinding implements Unbinder {
     target.mainLoader = Utils.findRequiredViewAsType(source, R.id.mainLoader, "field 'mainLoader'", AVLoadingIndicatorView.class);
     view = Utils.findRequiredView(source, R.id.clear_image, "field 'clearImage' and method 'onViewClicked'");
     target.clearImage = Utils.castView(view, R.id.clear_image, "field 'clearImage'", ImageView.class);
-    view7f0a0200 = view;
+    clearImageView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -161,7 +161,7 @@ public class WSAskDoubtsActivity_ViewBinding implements Unbinder {
     // rest.
     view = Utils.findRequiredView(source, R.id.textview_question, "field 'textviewQuestion' and method 'onViewClicked'");
     target.textviewQuestion = Utils.castView(view, R.id.textview_question, "field 'textviewQuestion'", TextView.class);
-    view7f0a08c4 = view;
+    textviewQuestionView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -172,7 +172,7 @@ public class WSAskDoubtsActivity_ViewBinding implements Unbinder {
     target.editTextImageAnswer = Utils.findRequiredViewAsType(source, R.id.editText_image_answer, "field 'editTextImageAnswer'", EditText.class);
     view = Utils.findRequiredView(source, R.id.clear_image_answer, "field 'clearImageAnswer' and method 'onViewClicked'");
     target.clearImageAnswer = Utils.castView(view, R.id.clear_image_answer, "field 'clearImageAnswer'", ImageView.class);
-    view7f0a0201 = view;
+    clearImageAnswerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -185,7 +185,7 @@ public class WSAskDoubtsActivity_ViewBinding implements Unbinder {
     target.viewAnswer = Utils.findRequiredView(source, R.id.view_answer, "field 'viewAnswer'");
     view = Utils.findRequiredView(source, R.id.image_attach_answer, "field 'imageAttachAnswer' and method 'onViewClicked'");
     target.imageAttachAnswer = Utils.castView(view, R.id.image_attach_answer, "field 'imageAttachAnswer'", ImageView.class);
-    view7f0a040e = view;
+    imageAttachAnswerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -194,7 +194,7 @@ public class WSAskDoubtsActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.image_camera_answer, "field 'imageCameraAnswer' and method 'onViewClicked'");
     target.imageCameraAnswer = Utils.castView(view, R.id.image_camera_answer, "field 'imageCameraAnswer'", ImageView.class);
-    view7f0a0412 = view;
+    imageCameraAnswerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -203,7 +203,7 @@ public class WSAskDoubtsActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.button_next_answer, "field 'buttonNextAnswer' and method 'onViewClicked'");
     target.buttonNextAnswer = Utils.castView(view, R.id.button_next_answer, "field 'buttonNextAnswer'", Button.class);
-    view7f0a0193 = view;
+    buttonNextAnswerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -225,7 +225,7 @@ public class WSAskDoubtsActivity_ViewBinding implements Unbinder {
     target.textviewFullQuestion = Utils.findRequiredViewAsType(source, R.id.textview_full_question, "field 'textviewFullQuestion'", TextView.class);
     view = Utils.findRequiredView(source, R.id.clear_full_question, "field 'clearFullQuestion' and method 'onViewClicked'");
     target.clearFullQuestion = Utils.castView(view, R.id.clear_full_question, "field 'clearFullQuestion'", ImageView.class);
-    view7f0a01ff = view;
+    clearFullQuestionView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -293,29 +293,29 @@ public class WSAskDoubtsActivity_ViewBinding implements Unbinder {
     // Setting each listener to null releases the anonymous DebouncingOnClickListener, which holds the activity;
     // without this, a view that outlives the activity would keep the activity reachable. Each
     // stored view is then dropped too.
-    view7f0a040d.setOnClickListener(null);
-    view7f0a040d = null;
-    view7f0a0411.setOnClickListener(null);
-    view7f0a0411 = null;
-    view7f0a0192.setOnClickListener(null);
-    view7f0a0192 = null;
-    view7f0a0181.setOnClickListener(null);
-    view7f0a0181 = null;
-    view7f0a01a5.setOnClickListener(null);
-    view7f0a01a5 = null;
-    view7f0a0200.setOnClickListener(null);
-    view7f0a0200 = null;
-    view7f0a08c4.setOnClickListener(null);
-    view7f0a08c4 = null;
-    view7f0a0201.setOnClickListener(null);
-    view7f0a0201 = null;
-    view7f0a040e.setOnClickListener(null);
-    view7f0a040e = null;
-    view7f0a0412.setOnClickListener(null);
-    view7f0a0412 = null;
-    view7f0a0193.setOnClickListener(null);
-    view7f0a0193 = null;
-    view7f0a01ff.setOnClickListener(null);
-    view7f0a01ff = null;
+    imageAttachView.setOnClickListener(null);
+    imageAttachView = null;
+    imageCameraView.setOnClickListener(null);
+    imageCameraView = null;
+    buttonNextView.setOnClickListener(null);
+    buttonNextView = null;
+    buttonCancelView.setOnClickListener(null);
+    buttonCancelView = null;
+    buttonAddView.setOnClickListener(null);
+    buttonAddView = null;
+    clearImageView.setOnClickListener(null);
+    clearImageView = null;
+    textviewQuestionView.setOnClickListener(null);
+    textviewQuestionView = null;
+    clearImageAnswerView.setOnClickListener(null);
+    clearImageAnswerView = null;
+    imageAttachAnswerView.setOnClickListener(null);
+    imageAttachAnswerView = null;
+    imageCameraAnswerView.setOnClickListener(null);
+    imageCameraAnswerView = null;
+    buttonNextAnswerView.setOnClickListener(null);
+    buttonNextAnswerView = null;
+    clearFullQuestionView.setOnClickListener(null);
+    clearFullQuestionView = null;
   }
 }
