@@ -32,9 +32,9 @@ class ResourceDeleteCallback implements ResultListener {
 			// The title of the current pager page picks the flag: the solutions title sets
 			// refreshWebLink, the revision title sets refreshRevision, and any other title sets
 			// refreshVideo.
-			if(((String)BookContentActivity.fragmentTitlesList.get(activity.mSectionsViewPager.getCurrentItem())).equalsIgnoreCase(activity.getString(R.string.solutions_chapter))) {
+			if(BookContentActivity.fragmentTitlesList.get(activity.mSectionsViewPager.getCurrentItem()).equalsIgnoreCase(activity.getString(R.string.solutions_chapter))) {
 				BookContentActivity.refreshWebLink=true;
-			} else if(((String)BookContentActivity.fragmentTitlesList.get(activity.mSectionsViewPager.getCurrentItem())).equalsIgnoreCase(activity.getString(R.string.revision_chapter))) {
+			} else if(BookContentActivity.fragmentTitlesList.get(activity.mSectionsViewPager.getCurrentItem()).equalsIgnoreCase(activity.getString(R.string.revision_chapter))) {
 				BookContentActivity.refreshRevision=true;
 			} else {
 				BookContentActivity.refreshVideo=true;
