@@ -27,7 +27,6 @@ import com.android.wslibrary.database.LibraryDataSource;
 import com.android.wslibrary.endpoints.ApiEndpoints;
 import com.android.wslibrary.endpoints.VolleyHelper;
 import com.android.wslibrary.models.WonderBook;
-import com.android.wslibrary.models.WonderBookChapter;
 import com.android.wslibrary.processing.NetworkChecker;
 import com.wang.avi.AVLoadingIndicatorView;
 import com.mellevo.wonderpublish.R;
@@ -86,7 +85,7 @@ public class ReadChapterActivity extends BaseActivity implements NotesBottomShee
         chapterId = getIntent().getStringExtra("chapterId");
         if (chapterId == null && book != null && book.getChapters() != null
                 && getIntent().getIntExtra("selectedChapter", 0) < book.getChapters().size()) {
-            chapterId = ((WonderBookChapter) book.getChapters().get(getIntent().getIntExtra("selectedChapter", 0))).getID();
+            chapterId = book.getChapters().get(getIntent().getIntExtra("selectedChapter", 0)).getID();
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
