@@ -33,7 +33,6 @@ import com.android.wslibrary.chapter.AssignmentClient;
 import com.android.wslibrary.chapter.ChapterApi;
 import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.endpoints.ApiEndpoints;
-import com.android.wslibrary.models.WonderBookChapter;
 import com.android.wslibrary.models.WonderQuiz;
 import com.android.wslibrary.models.WonderQuizFinder;
 import com.android.wslibrary.util.ServerTimeHelper;
@@ -492,9 +491,9 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
                     () -> customSnackBar.dismiss());
             return;
         }
-        WonderQuiz quizitem = ((WonderBookChapter) slot
+        WonderQuiz quizitem = slot
                 .getBookById(bookId)
-                .getChapters().get(PracticeActivity.this.chapterid))
+                .getChapters().get(PracticeActivity.this.chapterid)
                 .getQuiz(PracticeActivity.this.quizId);
         if (quizitem != null) {
             if (quizitem.getPassageValid() != null && quizitem.getPassageValid() > 0) {
