@@ -411,7 +411,7 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
               revisionCount++;
               break;
             case "Multiple Choice Questions":
-              practiceList.add((ChapterElementsModel) WSResponseParser.fromJson(resObj.toString(), practiceType));
+              practiceList.add(WSResponseParser.fromJson(resObj.toString(), practiceType));
               practiceCount++;
               break;
             case "Reference Videos":
