@@ -723,7 +723,7 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
                     List<NotificationModel> messageArray = new ArrayList<>();
                     for(int i = commentsArray.length()-1 ;i>=0;i--){
                         JSONObject obj = commentsArray.optJSONObject(i);
-                        NotificationModel messageModel = (NotificationModel) WSResponseParser.fromJson(obj.toString(), NotificationModel.class);
+                        NotificationModel messageModel = WSResponseParser.fromJson(obj.toString(), NotificationModel.class);
                         // The "Z" is removed, so Joda parses the time as local. The zone's offset
                         // is then applied once more, e.g. 5 hours and 30 minutes added for +05:30.
                         DateTime sentTime = new DateTime(obj.optString("dateCreated").replace("Z",""));
