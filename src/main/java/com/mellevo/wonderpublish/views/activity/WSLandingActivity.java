@@ -1696,7 +1696,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
     public void onVideoClicked(String resourceType, String resourceUrl, String resourceDetail) {
         try {
             NetworkChecker checker = new NetworkChecker();
-            ChapterElementsModel chapterDetail = (ChapterElementsModel) WSResponseParser.fromJson(resourceDetail, ChapterElementsModel.class);
+            ChapterElementsModel chapterDetail = WSResponseParser.fromJson(resourceDetail, ChapterElementsModel.class);
             if (checker.isNetworkAvailable(getApplicationContext())) {
                 if (resourceType.equalsIgnoreCase("custom")) {
 
