@@ -354,7 +354,7 @@ public class WSWebViewActivity extends BaseActivity {
 
             try {
                 if(getIntent().hasExtra("chapterDetail")) {
-                    chapterDetails = (ChapterElementsModel) getIntent().getParcelableExtra("chapterDetail");
+                    chapterDetails = getIntent().getParcelableExtra("chapterDetail");
                     historyTimer = new ElapsedTimer();
                     historyTimer.start(ServerTimeHelper.getInstance().getServerTime().toDateTime().getMillis());
                     HiststartTime = String.valueOf(ServerTimeHelper.getInstance().getServerTime());
