@@ -279,7 +279,7 @@ public class SearchActivity extends BaseActivity implements FilterMainFragment.O
         int screenHeight = getResources().getDisplayMetrics().heightPixels;
         String login = WonderPublishApplication.getInstance().getSessionManager().getAccessToken();
         // The filter pages take 80% of the screen height, so a 1920 px tall screen gets 1536 px.
-        int bottomSheetHeight = (int) (0.8 * (double) screenHeight);  //Filter Popup height
+        int bottomSheetHeight = (int) (0.8 * screenHeight);  //Filter Popup height
 
         // The session manager stores "nil" as the token when no user is logged in.
         isLogged = !login.equalsIgnoreCase("nil");
