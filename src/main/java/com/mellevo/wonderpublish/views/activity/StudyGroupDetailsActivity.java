@@ -2122,7 +2122,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(
                             getContentResolver(), imageUri);
                     int bitmapSize = bitmap.getByteCount();
-                    if (bitmapSize > (int) MAX_BITMAP_SIZE) {
+                    if (bitmapSize > MAX_BITMAP_SIZE) {
                         customSnackBar.showWithAction("Too large image, Please try with small in size.", "OK", -2, () -> {
                             customSnackBar.dismiss();
                         });
@@ -3186,7 +3186,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                                         }
                                         int progress = 0;
                                         try {
-                                            progress = (int) (((long) bytesDownloaded * 100L) / (long) bytesTotal);
+                                            progress = (int) ((bytesDownloaded * 100L) / bytesTotal);
                                         } catch (ArithmeticException e) {
                                             updateProgress(100);
                                             if (!Thread.currentThread().isInterrupted()) {
