@@ -325,12 +325,12 @@ public class MobileLoginActivity extends BaseActivity {
         AlertDialog alertDialog = builder.create();
 
         alertDialog.show();
-        Button contactButton = (Button) alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button contactButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         contactButton.setOnClickListener(view -> {
             openContact();
             alertDialog.dismiss();
         });
-        Button cancelButton = (Button) alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        Button cancelButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         cancelButton.setOnClickListener(view -> alertDialog.dismiss());
     }
 
