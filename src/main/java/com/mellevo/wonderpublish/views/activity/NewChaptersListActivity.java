@@ -1876,7 +1876,7 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
               (this.activity).onBackPressed();
           } else {
               this.activity.customSnackBar.show("Something went wrong, Please try after some time.",
-                    -1);
+                    Snackbar.LENGTH_SHORT);
           }
       }
   }
