@@ -15,6 +15,7 @@ import com.android.wslibrary.chapter.LoginUtils;
 import com.android.wslibrary.chapter.RequestHelper;
 import com.android.wslibrary.endpoints.ApiEndpoints;
 import com.android.wslibrary.prefs.WonderPrefs;
+import com.google.android.material.snackbar.Snackbar;
 import com.wang.avi.AVLoadingIndicatorView;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.WonderPublishApplication;
@@ -114,7 +115,7 @@ public class NewLoginActivity extends BaseActivity implements LoginFragment.OnFr
 
         if(isForceLogout){
             customSnackBar.showWithAction("You are logged out because you have logged in from another device.",
-                    "OK", -2, () -> customSnackBar.dismiss());
+                    "OK", Snackbar.LENGTH_INDEFINITE, () -> customSnackBar.dismiss());
         }
 
         // A forced password change opens the OTP fragment directly, and loginFragment stays
@@ -259,7 +260,7 @@ public class NewLoginActivity extends BaseActivity implements LoginFragment.OnFr
             otpScreen = false;
         }else if(newPassScreen){
             customSnackBar.showWithAction("Please set the password.",
-                    "OK", -2, () -> customSnackBar.dismiss());
+                    "OK", Snackbar.LENGTH_INDEFINITE, () -> customSnackBar.dismiss());
 
         }else if(otpScreen){
             otpScreen = false;
