@@ -10,6 +10,7 @@ import android.os.Handler;
 
 import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.models.WonderBook;
+import com.google.android.material.snackbar.Snackbar;
 import com.mellevo.wonderpublish.views.Utils;
 
 import org.json.JSONObject;
@@ -45,7 +46,7 @@ class ReturnBookCallback implements ResultListener {
             Handler handler = new Handler();
             handler.postDelayed(() -> libraryActivity.showBottomSheetFroBookOperation("Return", "", "", null, false, null), 500);
         } else {
-            libraryActivity.customSnackBar.show("Something went wrong, Please try after some time.", -1);
+            libraryActivity.customSnackBar.show("Something went wrong, Please try after some time.", Snackbar.LENGTH_SHORT);
         }
     }
 
