@@ -87,6 +87,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.dynamiclinks.DynamicLink;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.ShortDynamicLink;
@@ -481,7 +482,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                         if (errorCode == 401) {
                             customSnackBar.showError(errorCode);
                         } else if (errorCode == 404) {
-                            customSnackBar.show("Server error! please try after some time.", -1);
+                            customSnackBar.show("Server error! please try after some time.", Snackbar.LENGTH_SHORT);
                         } else {
                             Utils.showErrorToast(StudyGroupDetailsActivity.this, errorCode);
                         }
@@ -556,7 +557,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                     if (errorCode == 401) {
                         customSnackBar.showError(errorCode);
                     } else if (errorCode == 404) {
-                        customSnackBar.show("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", Snackbar.LENGTH_SHORT);
                     } else {
                         Utils.showErrorToast(StudyGroupDetailsActivity.this, errorCode);
                     }
@@ -599,7 +600,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                                     layoutAttachPostOpt.setVisibility(View.GONE);
                                 }
                             } else {
-                                customSnackBar.show("You are Fail.", -1);
+                                customSnackBar.show("You are Fail.", Snackbar.LENGTH_SHORT);
                             }
                         } catch (Exception e) {
                             groupLoaderDetails.setVisibility(View.GONE);
@@ -637,7 +638,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                     if (errorCode == 401) {
                         customSnackBar.showError(errorCode);
                     } else if (errorCode == 404) {
-                        customSnackBar.show("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", Snackbar.LENGTH_SHORT);
                     } else {
                         Utils.showErrorToast(StudyGroupDetailsActivity.this, errorCode);
                     }
@@ -664,7 +665,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                                     uploadPostWithFile();
                                 }
                             } else {
-                                customSnackBar.show("You are Fail.", -1);
+                                customSnackBar.show("You are Fail.", Snackbar.LENGTH_SHORT);
                             }
                         } catch (Exception e) {
                             groupLoaderDetails.setVisibility(View.GONE);
@@ -694,7 +695,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                         if (errorCode == 401) {
                             customSnackBar.showError(errorCode);
                         } else if (errorCode == 404) {
-                            customSnackBar.show("Server error! please try after some time.", -1);
+                            customSnackBar.show("Server error! please try after some time.", Snackbar.LENGTH_SHORT);
                         } else {
                             Utils.showErrorToast(StudyGroupDetailsActivity.this, errorCode);
                         }
@@ -776,7 +777,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                         if (errorCode == 401) {
                             customSnackBar.showError(errorCode);
                         } else if (errorCode == 404) {
-                            customSnackBar.show("Server error! please try after some time.", -1);
+                            customSnackBar.show("Server error! please try after some time.", Snackbar.LENGTH_SHORT);
                         } else {
                             Utils.showErrorToast(StudyGroupDetailsActivity.this, errorCode);
                         }
@@ -966,7 +967,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                                     getGroupPostsDetailsList();
                                 }
                             } else {
-                                customSnackBar.show("Not able to get group information, Please try again.", -1);
+                                customSnackBar.show("Not able to get group information, Please try again.", Snackbar.LENGTH_SHORT);
                             }
                         } catch (Exception e) {
                             groupLoaderDetails.setVisibility(View.GONE);
@@ -975,7 +976,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                     }
                 });
             } else {
-                customSnackBar.show("Please check your Internet connection.", -1);
+                customSnackBar.show("Please check your Internet connection.", Snackbar.LENGTH_SHORT);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1001,7 +1002,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                     if (errorCode == 401) {
                         customSnackBar.showError(errorCode);
                     } else if (errorCode == 404) {
-                        customSnackBar.show("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", Snackbar.LENGTH_SHORT);
                     } else {
                         Utils.showErrorToast(StudyGroupDetailsActivity.this, errorCode);
                     }
@@ -1149,7 +1150,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                         if (errorCode == 401) {
                             customSnackBar.showError(errorCode);
                         } else if (errorCode == 404) {
-                            customSnackBar.show("Server error! please try after some time.", -1);
+                            customSnackBar.show("Server error! please try after some time.", Snackbar.LENGTH_SHORT);
                         } else {
                             Utils.showErrorToast(StudyGroupDetailsActivity.this, errorCode);
                         }
@@ -1255,7 +1256,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                 if (isFileNotAvailable) {
                     msg = "This file is not available.";
                 }
-                customSnackBar.showWithAction(msg, "OK", -2, () -> {
+                customSnackBar.showWithAction(msg, "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                     customSnackBar.dismiss();
                 });
             });
@@ -1377,7 +1378,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                     getGroupPostsDetailsList();
                 } else {
                     swipeRefreshLayout.setRefreshing(false);
-                    customSnackBar.show("Your join request is in progress.", -1);
+                    customSnackBar.show("Your join request is in progress.", Snackbar.LENGTH_SHORT);
                 }
             });
 
@@ -1467,7 +1468,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                                     getGroupPostsDetailsList();
                                 }
                             } else {
-                                customSnackBar.show("No more Posts.", -1);
+                                customSnackBar.show("No more Posts.", Snackbar.LENGTH_SHORT);
                             }
                         }
                     } catch (Exception e) {
@@ -1566,7 +1567,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                         if (errorCode == 401) {
                             customSnackBar.showError(errorCode);
                         } else if (errorCode == 404) {
-                            customSnackBar.show("Server error! please try after some time.", -1);
+                            customSnackBar.show("Server error! please try after some time.", Snackbar.LENGTH_SHORT);
                         } else {
                             Utils.showErrorToast(StudyGroupDetailsActivity.this, errorCode);
                         }
@@ -1579,16 +1580,16 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                             groupLoaderDetails.setVisibility(View.GONE);
                             if (jsonObject != null) {
                                 if (jsonObject.has("status") && jsonObject.optString("status").equalsIgnoreCase("already present")) {
-                                    customSnackBar.show("You are already a member of this group.", -1);
+                                    customSnackBar.show("You are already a member of this group.", Snackbar.LENGTH_SHORT);
                                     buttonJoin.setText("Exit Group");
                                     imageViewJoin.setVisibility(View.GONE);
                                     layoutJoinGroup.setVisibility(View.GONE);
                                     layoutExitReportSpinner.setVisibility(View.VISIBLE);
                                 } else {
                                     if (buttonJoin.getText().toString().equalsIgnoreCase("Join Group")) {
-                                        customSnackBar.show("Joined successfully.", -1);
+                                        customSnackBar.show("Joined successfully.", Snackbar.LENGTH_SHORT);
                                     } else {
-                                        customSnackBar.show("Your Request has sent.", -1);
+                                        customSnackBar.show("Your Request has sent.", Snackbar.LENGTH_SHORT);
                                     }
                                     isCheckUserExit = false;
                                     if (isPublicGroup) {
@@ -1684,7 +1685,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                     if (errorCode == 401) {
                         customSnackBar.showError(errorCode);
                     } else if (errorCode == 404) {
-                        customSnackBar.show("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", Snackbar.LENGTH_SHORT);
                     } else {
                         Utils.showErrorToast(StudyGroupDetailsActivity.this, errorCode);
                     }
@@ -1706,7 +1707,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                                     }
                                 }, 2000);
                             } else {
-                                customSnackBar.show("Can not Report now, Please try again.", -1);
+                                customSnackBar.show("Can not Report now, Please try again.", Snackbar.LENGTH_SHORT);
                             }
                         }
                     } catch (Exception e) {
@@ -1827,7 +1828,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
             if (isNetworkConnected) {
                 new StudyGroupDetailsActivity.UpdatePostFile().execute("");
             } else {
-                customSnackBar.show("Please check your Internet connection.", -1);
+                customSnackBar.show("Please check your Internet connection.", Snackbar.LENGTH_SHORT);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1938,7 +1939,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
             if (isNetworkConnected) {
                 new StudyGroupDetailsActivity.UpdatePostImage().execute(attachmentPicturePath);
             } else {
-                customSnackBar.show("Please check your Internet connection.", -1);
+                customSnackBar.show("Please check your Internet connection.", Snackbar.LENGTH_SHORT);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2123,7 +2124,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                             getContentResolver(), imageUri);
                     int bitmapSize = bitmap.getByteCount();
                     if (bitmapSize > MAX_BITMAP_SIZE) {
-                        customSnackBar.showWithAction("Too large image, Please try with small in size.", "OK", -2, () -> {
+                        customSnackBar.showWithAction("Too large image, Please try with small in size.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                             customSnackBar.dismiss();
                         });
                     } else {
@@ -2136,7 +2137,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                         drawable.setBounds(0, 0, 800, 300);
                         ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
                         ss.setSpan(span, 0, 3, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                        customSnackBar.showWithAction("Image attached successfully.", "OK", -2, () -> {
+                        customSnackBar.showWithAction("Image attached successfully.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                             customSnackBar.dismiss();
                         });
 
@@ -2243,7 +2244,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                         editGroupPost(edtPostShape, postIdEdit);
                     }
                 } else {
-                    customSnackBar.show("Please enter content.", -1);
+                    customSnackBar.show("Please enter content.", Snackbar.LENGTH_SHORT);
                 }
                 break;
 
@@ -2270,7 +2271,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                     }
                 } else {
                     if (!isPostImageAttached && !isPostFileAttached) {
-                        customSnackBar.show("Please enter content.", -1);
+                        customSnackBar.show("Please enter content.", Snackbar.LENGTH_SHORT);
                     } else if (isPostImageAttached) {
                         uploadPostWithImage();
                         isPostImageAttached = false;
@@ -2288,7 +2289,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                         buttonAttachFile.setText("Upload a File");
                         layoutAttachPostOpt.setVisibility(View.GONE);
                     } else {
-                        customSnackBar.show("Post can not be empty.", -1);
+                        customSnackBar.show("Post can not be empty.", Snackbar.LENGTH_SHORT);
                     }
                 }
                 break;
@@ -2617,9 +2618,9 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                     if (errorCode == 401) {
                         customSnackBar.showError(errorCode);
                     } else if (errorCode == 404) {
-                        customSnackBar.show("Can not Like now, Please try after some time.", -1);
+                        customSnackBar.show("Can not Like now, Please try after some time.", Snackbar.LENGTH_SHORT);
                     } else {
-                        customSnackBar.show("Can not Like now, Please try after some time.", -1);
+                        customSnackBar.show("Can not Like now, Please try after some time.", Snackbar.LENGTH_SHORT);
                     }
                 }
 
@@ -2640,7 +2641,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                                     }
                                 }, 2000);
                             } else {
-                                customSnackBar.show("Can not Like now, Please try again.", -1);
+                                customSnackBar.show("Can not Like now, Please try again.", Snackbar.LENGTH_SHORT);
                             }
                         } catch (Exception e) {
                             layoutAction.setVisibility(View.GONE);
@@ -2667,7 +2668,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                     if (errorCode == 401) {
                         customSnackBar.showError(errorCode);
                     } else if (errorCode == 404) {
-                        customSnackBar.show("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", Snackbar.LENGTH_SHORT);
                     } else {
                         Utils.showErrorToast(StudyGroupDetailsActivity.this, errorCode);
                     }
@@ -2689,7 +2690,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                                     }
                                 }, 2000);
                             } else {
-                                customSnackBar.show("Can not Report now, Please try again.", -1);
+                                customSnackBar.show("Can not Report now, Please try again.", Snackbar.LENGTH_SHORT);
                             }
                         }
                     } catch (Exception e) {
@@ -2717,7 +2718,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                     if (errorCode == 401) {
                         customSnackBar.showError(errorCode);
                     } else if (errorCode == 404) {
-                        customSnackBar.show("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", Snackbar.LENGTH_SHORT);
                     } else {
                         Utils.showErrorToast(StudyGroupDetailsActivity.this, errorCode);
                     }
@@ -2739,7 +2740,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                                     }
                                 }, 2000);
                             } else {
-                                customSnackBar.show("Can not Report now, Please try again.", -1);
+                                customSnackBar.show("Can not Report now, Please try again.", Snackbar.LENGTH_SHORT);
                             }
                         }
                     } catch (Exception e) {
@@ -2847,7 +2848,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                     if (errorCode == 401) {
                         customSnackBar.showError(errorCode);
                     } else if (errorCode == 404) {
-                        customSnackBar.show("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", Snackbar.LENGTH_SHORT);
                     } else {
                         Utils.showErrorToast(StudyGroupDetailsActivity.this, errorCode);
                     }
@@ -2909,7 +2910,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                     if (errorCode == 401) {
                         customSnackBar.showError(errorCode);
                     } else if (errorCode == 404) {
-                        customSnackBar.show("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", Snackbar.LENGTH_SHORT);
                     } else {
                         Utils.showErrorToast(StudyGroupDetailsActivity.this, errorCode);
                     }
@@ -2940,7 +2941,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                                     }
                                 }, 1500);
                             } else {
-                                customSnackBar.show("Can not perform this now, Please try again.", -1);
+                                customSnackBar.show("Can not perform this now, Please try again.", Snackbar.LENGTH_SHORT);
                             }
                         } catch (Exception e) {
                             groupLoaderDetails.hide();
@@ -2976,9 +2977,9 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                     if (errorCode == 401) {
                         customSnackBar.showError(errorCode);
                     } else if (errorCode == 404) {
-                        customSnackBar.show("Can not Comment now, Please try after some time.", -1);
+                        customSnackBar.show("Can not Comment now, Please try after some time.", Snackbar.LENGTH_SHORT);
                     } else {
-                        customSnackBar.show("Can not Comment now, Please try after some time.", -1);
+                        customSnackBar.show("Can not Comment now, Please try after some time.", Snackbar.LENGTH_SHORT);
                     }
                 }
 
@@ -2999,7 +3000,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                                     }
                                 }, 2000);
                             } else {
-                                customSnackBar.show("Can not Comment now, Please try again.", -1);
+                                customSnackBar.show("Can not Comment now, Please try again.", Snackbar.LENGTH_SHORT);
                             }
                         } catch (Exception e) {
                             layoutAction.setVisibility(View.GONE);
@@ -3047,9 +3048,9 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                     if (errorCode == 401) {
                         customSnackBar.showError(errorCode);
                     } else if (errorCode == 404) {
-                        customSnackBar.show("Can not delete now, Please try after some time.", -1);
+                        customSnackBar.show("Can not delete now, Please try after some time.", Snackbar.LENGTH_SHORT);
                     } else {
-                        customSnackBar.show("Can not delete now, Please try after some time.", -1);
+                        customSnackBar.show("Can not delete now, Please try after some time.", Snackbar.LENGTH_SHORT);
                     }
                 }
 
@@ -3086,7 +3087,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                                     }
                                 }, 2000);
                             } else {
-                                customSnackBar.show("Can not delete now, Please try again.", -1);
+                                customSnackBar.show("Can not delete now, Please try again.", Snackbar.LENGTH_SHORT);
                             }
                         } catch (Exception e) {
                             layoutAction.setVisibility(View.GONE);
