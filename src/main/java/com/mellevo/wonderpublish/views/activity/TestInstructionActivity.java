@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.chapter.ChapterApi;
 import com.android.wslibrary.prefs.WonderPrefs;
+import com.google.android.material.snackbar.Snackbar;
 import com.wang.avi.AVLoadingIndicatorView;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.utils.CustomViews.WSTextView;
@@ -108,7 +109,7 @@ public class TestInstructionActivity extends BaseActivity {
               // "Select" is a placeholder label. Starting is blocked until setupTestData or the
               // spinner replaces it with a real language name.
               if(currentLanguageTxt.getText().toString().equalsIgnoreCase("Select")) {
-                  customSnackBar.show("Please select a language", -1);
+                  customSnackBar.show("Please select a language", Snackbar.LENGTH_SHORT);
               } else {
                   Intent intent = new Intent(TestInstructionActivity.this, PracticeActivity.class);
                   intent.putExtra("activityType", "");
