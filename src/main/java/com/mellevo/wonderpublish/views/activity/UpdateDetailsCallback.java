@@ -10,6 +10,7 @@ import android.app.Dialog;
 
 import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.prefs.WonderPrefs;
+import com.google.android.material.snackbar.Snackbar;
 import com.mellevo.wonderpublish.utils.IndiaStatesData;
 
 import org.json.JSONObject;
@@ -38,7 +39,7 @@ class UpdateDetailsCallback implements ResultListener {
         dialog.dismiss();
         sharedPrefs.setUserState(statesData.getSelectedState());
         sharedPrefs.setUserDistrict(statesData.getSelectedDistrict());
-        mainActivity.customSnackBar.show("Details updated successfully", -1);
+        mainActivity.customSnackBar.show("Details updated successfully", Snackbar.LENGTH_SHORT);
     }
 
 }
