@@ -1032,7 +1032,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
                     }
                 });
             } else {
-                customSnackBar.show("Please check your Internet connection.", -1);
+                customSnackBar.show("Please check your Internet connection.", Snackbar.LENGTH_SHORT);
             }
         } catch (Exception e) {
             showHideLoader(false);
