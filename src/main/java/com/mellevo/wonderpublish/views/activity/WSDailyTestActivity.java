@@ -27,6 +27,7 @@ import com.android.wslibrary.chapter.RequestHelper;
 import com.android.wslibrary.models.DailyTestTypeListModel;
 import com.android.wslibrary.models.DailyTestTypesModel;
 import com.facebook.shimmer.ShimmerFrameLayout;
+import com.google.android.material.snackbar.Snackbar;
 import com.wang.avi.AVLoadingIndicatorView;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.utils.CustomViews.WSTextView;
@@ -375,7 +376,7 @@ public class WSDailyTestActivity extends BaseActivity {
                 }
             });
         } else {
-            customSnackBar.showWithAction("No internet available.", "OK", -2, () -> customSnackBar.dismiss());
+            customSnackBar.showWithAction("No internet available.", "OK", Snackbar.LENGTH_INDEFINITE, () -> customSnackBar.dismiss());
         }
     }
 
@@ -450,7 +451,7 @@ public class WSDailyTestActivity extends BaseActivity {
                 }
             });
         } else {
-            customSnackBar.showWithAction("No internet available.", "OK", -2, () -> customSnackBar.dismiss());
+            customSnackBar.showWithAction("No internet available.", "OK", Snackbar.LENGTH_INDEFINITE, () -> customSnackBar.dismiss());
         }
     }
 
@@ -506,7 +507,7 @@ public class WSDailyTestActivity extends BaseActivity {
                 }
             });
         } else {
-            customSnackBar.showWithAction("No internet available.", "OK", -2, () -> customSnackBar.dismiss());
+            customSnackBar.showWithAction("No internet available.", "OK", Snackbar.LENGTH_INDEFINITE, () -> customSnackBar.dismiss());
         }
     }
 
@@ -581,7 +582,7 @@ public class WSDailyTestActivity extends BaseActivity {
                     }
                 });
             } else {
-                customSnackBar.showWithAction("No internet available.", "OK", -2, () -> customSnackBar.dismiss());
+                customSnackBar.showWithAction("No internet available.", "OK", Snackbar.LENGTH_INDEFINITE, () -> customSnackBar.dismiss());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -648,7 +649,7 @@ public class WSDailyTestActivity extends BaseActivity {
                     }
                 });
             } else {
-                customSnackBar.showWithAction("No internet available.", "OK", -2, () -> customSnackBar.dismiss());
+                customSnackBar.showWithAction("No internet available.", "OK", Snackbar.LENGTH_INDEFINITE, () -> customSnackBar.dismiss());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -716,7 +717,7 @@ public class WSDailyTestActivity extends BaseActivity {
                     }
                 });
             } else {
-                customSnackBar.showWithAction("No internet available.", "OK", -2, () -> customSnackBar.dismiss());
+                customSnackBar.showWithAction("No internet available.", "OK", Snackbar.LENGTH_INDEFINITE, () -> customSnackBar.dismiss());
             }
         } catch (Exception e) {
             e.printStackTrace();
