@@ -28,6 +28,7 @@ import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
+import com.google.android.material.snackbar.Snackbar;
 import com.wang.avi.AVLoadingIndicatorView;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.WonderPublishApplication;
@@ -172,7 +173,7 @@ public class WSLoginActivity extends BaseActivity implements WSLoginFragment.OnF
             mLoginToolbar = findViewById(R.id.loginActionBar);
             loginLoader = findViewById(R.id.loginLoader);
             if (isForceLogout) {
-                customSnackBar.showWithAction("You are logged out because you have logged in from another device.", "OK", -2, () -> customSnackBar.dismiss());
+                customSnackBar.showWithAction("You are logged out because you have logged in from another device.", "OK", Snackbar.LENGTH_INDEFINITE, () -> customSnackBar.dismiss());
             }
 
             loginFragment = new WSLoginFragment();
@@ -544,7 +545,7 @@ public class WSLoginActivity extends BaseActivity implements WSLoginFragment.OnF
             signUpScreen = false;
             otpScreen = false;
         } else if (newPassScreen) {
-            customSnackBar.showWithAction("Please set the password.", "OK", -2, () -> customSnackBar.dismiss());
+            customSnackBar.showWithAction("Please set the password.", "OK", Snackbar.LENGTH_INDEFINITE, () -> customSnackBar.dismiss());
         } else if (otpScreen) {
             otpScreen = false;
 
