@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.wslibrary.chapter.LibraryRepository;
 import com.android.wslibrary.database.LibraryDataSource;
 import com.android.wslibrary.models.WonderBook;
+import com.google.android.material.snackbar.Snackbar;
 import com.wang.avi.AVLoadingIndicatorView;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.utils.CustomViews.WSTextView;
@@ -273,11 +274,11 @@ public class WSMyQueueActivity extends BaseActivity {
                     String statusMsg = response.optString("status");
 
                     if (statusMsg.equalsIgnoreCase("Ok")) {
-                        customSnackBar.show("Book has been Removed from Waiting list.", -1);
+                        customSnackBar.show("Book has been Removed from Waiting list.", Snackbar.LENGTH_SHORT);
                         getBooksInQueueForUser();
                     }
                     else
-                        customSnackBar.show("Something went wrong, Please try after some time.", -1);
+                        customSnackBar.show("Something went wrong, Please try after some time.", Snackbar.LENGTH_SHORT);
                 }
 
 
