@@ -44,6 +44,7 @@ import com.android.wslibrary.prefs.WonderPrefs;
 import com.android.wslibrary.processing.NetworkChecker;
 import com.android.wslibrary.processing.WSResponseParser;
 import com.google.android.exoplayer2.util.Util;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.dynamiclinks.DynamicLink;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
@@ -1739,7 +1740,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
                         // to retry after the timing syncs.
                         if (!(chapterElementsList.get(i).getTestStartDate() == null || chapterElementsList.get(i).getTestStartDate().isEmpty() || chapterElementsList.get(i).getTestStartDate().equalsIgnoreCase("null"))) {
                             mainLoader.smoothToHide();
-                            customSnackBar.show("Syncing test timing. please try again.",0);
+                            customSnackBar.show("Syncing test timing. please try again.",Snackbar.LENGTH_LONG);
                             return;
                         }
                         ChapterElementsModel chapterElementsModel = chapterElementsList.get(i);
