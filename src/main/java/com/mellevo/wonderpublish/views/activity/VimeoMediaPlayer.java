@@ -43,6 +43,7 @@ import com.android.wslibrary.models.NotificationModel;
 import com.android.wslibrary.prefs.WonderPrefs;
 import com.android.wslibrary.processing.WSResponseParser;
 import com.android.wslibrary.util.ServerTimeHelper;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.WonderPublishApplication;
@@ -179,7 +180,7 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
 
     private void getPreviousMessages(String resId, int pageNo){
         try {
-            customSnackBar.show("Getting older comments...", -1);
+            customSnackBar.show("Getting older comments...", Snackbar.LENGTH_SHORT);
 
             new ChatApi().fetchChatHistoryByDirection("back", pageNo, resId, new ResultListener() {
                 @Override
@@ -238,7 +239,7 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
                         updateCurrentMinMaxMessageNo();
                     }
                     else{
-                        customSnackBar.show("No new comments", -1);
+                        customSnackBar.show("No new comments", Snackbar.LENGTH_SHORT);
                     }
                 }
             });
@@ -324,7 +325,7 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
                     }
                     refreshBtn.setOnClickListener(view -> {
                         try {
-                            customSnackBar.show("Getting new comments...", -1);
+                            customSnackBar.show("Getting new comments...", Snackbar.LENGTH_SHORT);
                             getLatestMessages(videoResId, chatScrollListener.getCurrMax());
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -514,7 +515,7 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
             });
 
             chatRefreshBtn.setOnClickListener(view -> {
-                customSnackBar.show("Getting new comments...", -1);
+                customSnackBar.show("Getting new comments...", Snackbar.LENGTH_SHORT);
                 getLatestMessages(videoResId, chatScrollListener.getCurrMax());
             });
 
@@ -1027,7 +1028,7 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
 
                     }
                     else if(!isFromTimer){
-                        customSnackBar.show("The chat is up to date.", -1);
+                        customSnackBar.show("The chat is up to date.", Snackbar.LENGTH_SHORT);
                     }
 
                     // The next poll is scheduled after every response, successful or not. This
@@ -1109,7 +1110,7 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
                 this.mOriginalSystemUiVisibility = VimeoMediaPlayer.this.getWindow().getDecorView().getSystemUiVisibility();
                 this.mOriginalOrientation = VimeoMediaPlayer.this.getRequestedOrientation();
                 this.mCustomViewCallback = callback;
-                ((FrameLayout) VimeoMediaPlayer.this.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));
+                ((FrameLayout) VimeoMediaPlayer.this.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
