@@ -344,7 +344,7 @@ public class MobileLoginActivity extends BaseActivity {
             startActivity(intent);
             finish();
         } else if (requestCode == 100) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Intent i = new Intent(this, flavorSettings.getLandingClass());
                 startActivity(i);
                 finish();
