@@ -363,7 +363,7 @@ public class MoreContentActivity extends BaseActivity {
                     @Override
                     public void onLinkGenerationFailure(String errorMessage) {
                         // The literal 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(MoreContentActivity.this, "failed while shareing", 1).show();
+                        Toast.makeText(MoreContentActivity.this, "failed while shareing", Toast.LENGTH_LONG).show();
                     }
                 });
             } else {
