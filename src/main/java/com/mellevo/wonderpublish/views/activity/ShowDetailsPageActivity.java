@@ -373,7 +373,7 @@ public class ShowDetailsPageActivity extends BaseActivity {
                             @Override
                             public void onLinkGenerationFailure(String error) {
                                 // A duration of 1 equals Toast.LENGTH_LONG.
-                                Toast.makeText(ShowDetailsPageActivity.this, "failed while shareing", 1).show();
+                                Toast.makeText(ShowDetailsPageActivity.this, "failed while shareing", Toast.LENGTH_LONG).show();
                             }
                         });
             } else {
