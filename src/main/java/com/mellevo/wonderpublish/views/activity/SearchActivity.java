@@ -889,13 +889,13 @@ public class SearchActivity extends BaseActivity implements FilterMainFragment.O
                 return true;
 
             case R.id.action_category_filter:
-                InputMethodManager mEditText = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 View currentFocusedView = SearchActivity.this.getCurrentFocus();
                 // hideSoftInputFromWindow needs a window token. When nothing has focus, a new
                 // unattached view is used instead.
                 if(currentFocusedView==null)
                     currentFocusedView = new View(SearchActivity.this);
-                mEditText.hideSoftInputFromWindow(currentFocusedView.getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(currentFocusedView.getWindowToken(), 0);
 
                 // The sheet is opened 150 ms later so the keyboard has time to go away first.
                 currentFocusedView.postDelayed(new Runnable() {
