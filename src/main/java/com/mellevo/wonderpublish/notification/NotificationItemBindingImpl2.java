@@ -11,7 +11,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.mellevo.wonderpublish.R;
 
-public class NotificationItemBindingImpl2 extends NotificationItemBinding2 {
+public class NotificationItemBindingImpl2 extends NotificationItemViewBinding {
   private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   private static final SparseIntArray sViewsWithIds;

@@ -15,7 +15,7 @@ import com.mellevo.wonderpublish.R;
  * Same mapping and rebind rules as NotificationItemBindingImpl2; changes to one should be matched
  * in the other.
  */
-public class NotificationItemCopyBindingImpl extends NotificationItemBinding2 {
+public class NotificationItemCopyBindingImpl extends NotificationItemViewBinding {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes;
 

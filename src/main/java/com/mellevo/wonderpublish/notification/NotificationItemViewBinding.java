@@ -13,7 +13,7 @@ import com.android.wslibrary.models.NotificationModel;
  * Base for the notification row binding; holds the views the subclasses fill and the model they
  * read from.
  */
-public abstract class NotificationItemBinding2 extends ViewDataBinding {
+public abstract class NotificationItemViewBinding extends ViewDataBinding {
   public final AppCompatImageView notificationImageView;
 
   public final LinearLayout swipeLayout;
@@ -27,7 +27,7 @@ public abstract class NotificationItemBinding2 extends ViewDataBinding {
    */
   protected NotificationModel notificationModel;
 
-  protected NotificationItemBinding2(Object _bindingComponent, View _root, int _localFieldCount,
+  protected NotificationItemViewBinding(Object _bindingComponent, View _root, int _localFieldCount,
       AppCompatImageView notificationImageView, LinearLayout swipeLayout, TextView titleView,
       TextView bodyView) {
     super(_bindingComponent, _root, _localFieldCount);
