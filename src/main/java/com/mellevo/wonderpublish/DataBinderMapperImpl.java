@@ -13,7 +13,7 @@ import com.mellevo.wonderpublish.notification.LevelItemBindingAltImpl;
 import com.mellevo.wonderpublish.notification.LevelItemBindingImpl;
 import com.mellevo.wonderpublish.notification.NotificationItemBindingAltImpl;
 import com.mellevo.wonderpublish.notification.NotificationItemBindingImpl;
-import com.mellevo.wonderpublish.notification.NotificationItemBindingImpl2;
+import com.mellevo.wonderpublish.notification.NotificationItemViewBindingImpl;
 import com.mellevo.wonderpublish.notification.NotificationItemCopyBindingImpl;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         return new NotificationItemCopyBindingImpl(bindingComponent, view);
                     }
                     if("layout/notification_item_view_0".equals(tag)) {
-                        return new NotificationItemBindingImpl2(bindingComponent, view);
+                        return new NotificationItemViewBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for notification_item_view is invalid. Received: " + tag);
                 }

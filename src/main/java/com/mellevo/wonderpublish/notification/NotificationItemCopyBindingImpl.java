@@ -12,7 +12,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 import com.mellevo.wonderpublish.R;
 
 /**
- * Same mapping and rebind rules as NotificationItemBindingImpl2; changes to one should be matched
+ * Same mapping and rebind rules as NotificationItemViewBindingImpl; changes to one should be matched
  * in the other.
  */
 public class NotificationItemCopyBindingImpl extends NotificationItemViewBinding {

@@ -11,7 +11,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.mellevo.wonderpublish.R;
 
-public class NotificationItemBindingImpl2 extends NotificationItemViewBinding {
+public class NotificationItemViewBindingImpl extends NotificationItemViewBinding {
   private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   private static final SparseIntArray sViewsWithIds;
@@ -31,13 +31,13 @@ public class NotificationItemBindingImpl2 extends NotificationItemViewBinding {
    */
   private long dirtyFlags = -1;
 
-  public NotificationItemBindingImpl2(DataBindingComponent bindingComponent, View root) {
+  public NotificationItemViewBindingImpl(DataBindingComponent bindingComponent, View root) {
     // Six slots: 0 root, 1 title, 2 body, 3 time, 4 swipe layout, 5 image view; slots 4 and 5 come
     // from sViewsWithIds.
     this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
   }
 
-  private NotificationItemBindingImpl2(DataBindingComponent bindingComponent, View root,
+  private NotificationItemViewBindingImpl(DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     super(bindingComponent, root, 0
         , (androidx.appcompat.widget.AppCompatImageView) bindings[5]
