@@ -14,7 +14,7 @@ import com.mellevo.wonderpublish.notification.LevelItemBindingImpl;
 import com.mellevo.wonderpublish.notification.NotificationItemBindingAltImpl;
 import com.mellevo.wonderpublish.notification.NotificationItemBindingImpl;
 import com.mellevo.wonderpublish.notification.NotificationItemViewBindingImpl;
-import com.mellevo.wonderpublish.notification.NotificationItemCopyBindingImpl;
+import com.mellevo.wonderpublish.notification.NotificationItemViewBindingSw600dpImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +93,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     // In this case the sw600dp tag is checked first, but the order only matters
                     // for readability because both comparisons are exact string matches.
                     if("layout-sw600dp/notification_item_view_0".equals(tag)) {
-                        return new NotificationItemCopyBindingImpl(bindingComponent, view);
+                        return new NotificationItemViewBindingSw600dpImpl(bindingComponent, view);
                     }
                     if("layout/notification_item_view_0".equals(tag)) {
                         return new NotificationItemViewBindingImpl(bindingComponent, view);

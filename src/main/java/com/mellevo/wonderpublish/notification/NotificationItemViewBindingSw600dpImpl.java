@@ -15,7 +15,7 @@ import com.mellevo.wonderpublish.R;
  * Same mapping and rebind rules as NotificationItemViewBindingImpl; changes to one should be matched
  * in the other.
  */
-public class NotificationItemCopyBindingImpl extends NotificationItemViewBinding {
+public class NotificationItemViewBindingSw600dpImpl extends NotificationItemViewBinding {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes;
 
@@ -35,13 +35,13 @@ public class NotificationItemCopyBindingImpl extends NotificationItemViewBinding
 
     private long dirtyFlags = -1;
 
-    public NotificationItemCopyBindingImpl(DataBindingComponent bindingComponent, View root) {
+    public NotificationItemViewBindingSw600dpImpl(DataBindingComponent bindingComponent, View root) {
         // mapBindings fills six slots: 0 root, 1 title, 2 body, 3 time, plus the id-mapped views
         // at 4 (swipe) and 5 (image).
         this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
     }
 
-    private NotificationItemCopyBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private NotificationItemViewBindingSw600dpImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Argument order matters: bindings[1] is passed as titleView and bindings[2] as bodyView.
         super(bindingComponent, root, 0
                 , (androidx.appcompat.widget.AppCompatImageView) bindings[5]
