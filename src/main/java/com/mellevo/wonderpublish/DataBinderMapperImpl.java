@@ -11,7 +11,7 @@ import com.mellevo.wonderpublish.notification.DownloadItemBindingAltImpl;
 import com.mellevo.wonderpublish.notification.DownloadItemBindingImpl;
 import com.mellevo.wonderpublish.notification.LevelItemBindingAltImpl;
 import com.mellevo.wonderpublish.notification.LevelItemBindingImpl;
-import com.mellevo.wonderpublish.notification.NotificationItemBindingAltImpl;
+import com.mellevo.wonderpublish.notification.NotificationItemBindingSw600dpImpl;
 import com.mellevo.wonderpublish.notification.NotificationItemBindingImpl;
 import com.mellevo.wonderpublish.notification.NotificationItemViewBindingImpl;
 import com.mellevo.wonderpublish.notification.NotificationItemViewBindingSw600dpImpl;
@@ -67,7 +67,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         return new NotificationItemBindingImpl(bindingComponent, view);
                     }
                     if("layout-sw600dp/chat_message_item_view_0".equals(tag)) {
-                        return new NotificationItemBindingAltImpl(bindingComponent, view);
+                        return new NotificationItemBindingSw600dpImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for chat_message_item_view is invalid. Received: " + tag);
                 }

@@ -16,7 +16,7 @@ import com.mellevo.wonderpublish.R;
  * Same binding as NotificationItemBindingImpl for a second variant of the layout; the slot numbers
  * and variable id must stay the same in both.
  */
-public class NotificationItemBindingAltImpl extends com.mellevo.wonderpublish.notification.NotificationItemBinding {
+public class NotificationItemBindingSw600dpImpl extends com.mellevo.wonderpublish.notification.NotificationItemBinding {
 
   private static final ViewDataBinding.IncludedLayouts sIncludes;
 
@@ -40,13 +40,13 @@ public class NotificationItemBindingAltImpl extends com.mellevo.wonderpublish.no
    */
   private long dirtyFlags = -1L;
 
-  public NotificationItemBindingAltImpl(DataBindingComponent bindingComponent,
+  public NotificationItemBindingSw600dpImpl(DataBindingComponent bindingComponent,
       View root) {
     // Seven slots, with the root in slot 0 and the bound texts in slots 1 to 3.
     this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
   }
 
-  private NotificationItemBindingAltImpl(DataBindingComponent bindingComponent, View root,
+  private NotificationItemBindingSw600dpImpl(DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     // Slot order feeds the base constructor: image 5, options 6, swipe layout 4, sent time 2,
     // message 3.
