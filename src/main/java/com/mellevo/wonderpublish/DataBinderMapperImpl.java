@@ -7,7 +7,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.mellevo.wonderpublish.notification.DownloadItemBindingAltImpl;
+import com.mellevo.wonderpublish.notification.DownloadItemBindingSw600dpImpl;
 import com.mellevo.wonderpublish.notification.DownloadItemBindingImpl;
 import com.mellevo.wonderpublish.notification.LevelItemBindingAltImpl;
 import com.mellevo.wonderpublish.notification.LevelItemBindingImpl;
@@ -76,7 +76,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         return new DownloadItemBindingImpl(bindingComponent, view);
                     }
                     if("layout-sw600dp/download_video_list_view_0".equals(tag)) {
-                        return new DownloadItemBindingAltImpl(bindingComponent, view);
+                        return new DownloadItemBindingSw600dpImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for download_video_list_view is invalid. Received: " + tag);
                 }

@@ -14,7 +14,7 @@ import com.mellevo.wonderpublish.R;
  * Same binding as DownloadItemBindingImpl for another layout variant; slot numbers and variable id
  * 2 must stay in step with it.
  */
-public class DownloadItemBindingAltImpl extends com.mellevo.wonderpublish.notification.DownloadItemBinding {
+public class DownloadItemBindingSw600dpImpl extends com.mellevo.wonderpublish.notification.DownloadItemBinding {
 
   private static final ViewDataBinding.IncludedLayouts sIncludes;
 
@@ -52,13 +52,13 @@ public class DownloadItemBindingAltImpl extends com.mellevo.wonderpublish.notifi
    */
   private long dirtyFlags = -1L;
 
-  public DownloadItemBindingAltImpl(DataBindingComponent bindingComponent,
+  public DownloadItemBindingSw600dpImpl(DataBindingComponent bindingComponent,
       View root) {
     // 28 slots, one per view from 0 to 27.
     this(bindingComponent, root, mapBindings(bindingComponent, root, 28, sIncludes, sViewsWithIds));
   }
 
-  private DownloadItemBindingAltImpl(DataBindingComponent bindingComponent, View root,
+  private DownloadItemBindingSw600dpImpl(DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     // Cast order must follow the base constructor's parameters; slot 5 is the progress bar and
     // slot 1 the status text.
