@@ -9,7 +9,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.mellevo.wonderpublish.notification.DownloadItemBindingSw600dpImpl;
 import com.mellevo.wonderpublish.notification.DownloadItemBindingImpl;
-import com.mellevo.wonderpublish.notification.LevelItemBindingAltImpl;
+import com.mellevo.wonderpublish.notification.LevelItemBindingSw600dpImpl;
 import com.mellevo.wonderpublish.notification.LevelItemBindingImpl;
 import com.mellevo.wonderpublish.notification.NotificationItemBindingSw600dpImpl;
 import com.mellevo.wonderpublish.notification.NotificationItemBindingImpl;
@@ -85,7 +85,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         return new LevelItemBindingImpl(bindingComponent, view);
                     }
                     if("layout-sw600dp/level_reference_view_0".equals(tag)) {
-                        return new LevelItemBindingAltImpl(bindingComponent, view);
+                        return new LevelItemBindingSw600dpImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for level_reference_view is invalid. Received: " + tag);
                 }

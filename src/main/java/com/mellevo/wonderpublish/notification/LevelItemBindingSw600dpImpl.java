@@ -14,7 +14,7 @@ import com.mellevo.wonderpublish.R;
  * Same binding as LevelItemBindingImpl for another layout variant; the slots and variable id 1
  * must stay in step.
  */
-public class LevelItemBindingAltImpl extends com.mellevo.wonderpublish.notification.LevelItemBinding {
+public class LevelItemBindingSw600dpImpl extends com.mellevo.wonderpublish.notification.LevelItemBinding {
 
   private static final ViewDataBinding.IncludedLayouts sIncludes;
 
@@ -34,11 +34,11 @@ public class LevelItemBindingAltImpl extends com.mellevo.wonderpublish.notificat
    */
   private long dirtyFlags = -1L;
 
-  public LevelItemBindingAltImpl(DataBindingComponent bindingComponent, View root) {
+  public LevelItemBindingSw600dpImpl(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
   }
 
-  private LevelItemBindingAltImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+  private LevelItemBindingSw600dpImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0, (androidx.appcompat.widget.AppCompatImageView) bindings[2],
         (android.widget.TextView) bindings[1]);
     this.levelTextView.setTag(null);
