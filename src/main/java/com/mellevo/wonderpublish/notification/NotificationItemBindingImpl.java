@@ -124,9 +124,9 @@ public class NotificationItemBindingImpl extends NotificationItemBinding {
       // rebind.
       this.dirtyFlags = 0;
     }
-    String messageTextMessage = null;
-    String messageTextSentTime = null;
-    java.lang.String androidxDatabindingViewDataBindingSafeUnboxModelSender = null;
+    String modelMessage = null;
+    String modelSentTime = null;
+    java.lang.String modelSender = null;
     com.android.wslibrary.models.NotificationModel model = mModel;
 
         // Mask 3 covers both the model bit and the first-bind bit, so the first pass writes texts
@@ -134,18 +134,18 @@ public class NotificationItemBindingImpl extends NotificationItemBinding {
         if ((dirtyFlags & 3) != 0) {
       if (model != null) {
         // read model.sender
-        androidxDatabindingViewDataBindingSafeUnboxModelSender = model.getSender();
+        modelSender = model.getSender();
         // read model.message
-        messageTextMessage = model.getMessage();
+        modelMessage = model.getMessage();
         // read model.sentTime
-        messageTextSentTime = model.getSentTime();
+        modelSentTime = model.getSentTime();
       }
     }
     if ((dirtyFlags & 3) != 0) {
 
-      TextViewBindingAdapter.setText(this.senderText, androidxDatabindingViewDataBindingSafeUnboxModelSender);
-      TextViewBindingAdapter.setText(this.sentTimeText, messageTextSentTime);
-      TextViewBindingAdapter.setText(this.messageText, messageTextMessage);
+      TextViewBindingAdapter.setText(this.senderText, modelSender);
+      TextViewBindingAdapter.setText(this.sentTimeText, modelSentTime);
+      TextViewBindingAdapter.setText(this.messageText, modelMessage);
     }
   }
 }
