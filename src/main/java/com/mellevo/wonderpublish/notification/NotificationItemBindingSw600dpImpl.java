@@ -117,27 +117,27 @@ public class NotificationItemBindingSw600dpImpl extends com.mellevo.wonderpublis
       // Read and reset under the lock so later changes are not dropped.
       this.dirtyFlags = 0;
     }
-    java.lang.String messageTextMessage = null;
-    java.lang.String messageTextSentTime = null;
-    java.lang.String androidxDatabindingViewDataBindingSafeUnboxModelSender = null;
+    java.lang.String modelMessage = null;
+    java.lang.String modelSentTime = null;
+    java.lang.String modelSender = null;
     com.android.wslibrary.models.NotificationModel model = mModel;
 
         if ((dirtyFlags & 3) != 0) {
       // With a null model the locals stay null and the three texts are cleared.
       if (model != null) {
         // read model.sender
-        androidxDatabindingViewDataBindingSafeUnboxModelSender = model.getSender();
+        modelSender = model.getSender();
         // read model.message
-        messageTextMessage = model.getMessage();
+        modelMessage = model.getMessage();
         // read model.sentTime
-        messageTextSentTime = model.getSentTime();
+        modelSentTime = model.getSentTime();
       }
     }
     if ((dirtyFlags & 3) != 0) {
 
-      TextViewBindingAdapter.setText(this.senderText, androidxDatabindingViewDataBindingSafeUnboxModelSender);
-      TextViewBindingAdapter.setText(this.sentTimeText, messageTextSentTime);
-      TextViewBindingAdapter.setText(this.messageText, messageTextMessage);
+      TextViewBindingAdapter.setText(this.senderText, modelSender);
+      TextViewBindingAdapter.setText(this.sentTimeText, modelSentTime);
+      TextViewBindingAdapter.setText(this.messageText, modelMessage);
     }
   }
 }
