@@ -66,7 +66,7 @@ public class NotificationItemViewBindingImpl extends NotificationItemViewBinding
       dirtyFlags = this.dirtyFlags;
       this.dirtyFlags = 0;
     }
-    String timeViewAndroidTextNotificationModelT = null;
+    String notificationModelTime = null;
     String notificationModelTitle = null;
     String notificationModelBody = null;
     com.android.wslibrary.models.NotificationModel notificationModel = this.notificationModel;
@@ -83,12 +83,12 @@ public class NotificationItemViewBindingImpl extends NotificationItemViewBinding
           // read notificationModel.body
           notificationModelBody = notificationModel.getBody();
           // read notificationModel.time
-          timeViewAndroidTextNotificationModelT = notificationModel.getTime();
+          notificationModelTime = notificationModel.getTime();
         }
     }
     if ((dirtyFlags & 3L) != 0) {
 
-      TextViewBindingAdapter.setText(this.timeView, timeViewAndroidTextNotificationModelT);
+      TextViewBindingAdapter.setText(this.timeView, notificationModelTime);
       TextViewBindingAdapter.setText(this.titleView, notificationModelTitle);
       TextViewBindingAdapter.setText(this.bodyView, notificationModelBody);
     }
