@@ -70,7 +70,7 @@ public class NotificationItemViewBindingSw600dpImpl extends NotificationItemView
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        String timeViewAndroidTextNotificationModelT = null;
+        String notificationModelTime = null;
         String notificationModelTitle = null;
         String notificationModelBody = null;
         com.android.wslibrary.models.NotificationModel notificationModel = this.notificationModel;
@@ -87,12 +87,12 @@ public class NotificationItemViewBindingSw600dpImpl extends NotificationItemView
                 // read notificationModel.body
                 notificationModelBody = notificationModel.getBody();
                 // read notificationModel.time
-                timeViewAndroidTextNotificationModelT = notificationModel.getTime();
+                notificationModelTime = notificationModel.getTime();
             }
         }
         if ((dirtyFlags & 3L) != 0) {
 
-            TextViewBindingAdapter.setText(this.timeView, timeViewAndroidTextNotificationModelT);
+            TextViewBindingAdapter.setText(this.timeView, notificationModelTime);
             TextViewBindingAdapter.setText(this.titleView, notificationModelTitle);
             TextViewBindingAdapter.setText(this.bodyView, notificationModelBody);
         }
