@@ -151,9 +151,9 @@ public class DownloadItemBindingImpl extends DownloadItemBinding {
     java.lang.String downloadTitle = null;
     java.lang.String downloadPercentage = null;
     java.lang.String downloadStatus = null;
-    java.lang.String androidxDatabindingViewDataBindingSafeUnboxCourseTitleUrl = null;
+    java.lang.String modelUrl = null;
     com.android.wslibrary.models.VideoDownload model = mModel;
-    java.lang.String statusTextFileNameWithoutExtension = null;
+    java.lang.String modelFileNameWithoutExtension = null;
     // Stays 0 for a null model, so the progress bar is emptied.
     int downloadProgress = 0;
 
@@ -167,9 +167,9 @@ public class DownloadItemBindingImpl extends DownloadItemBinding {
         // read model.status
         downloadStatus = model.getStatus();
         // read model.url
-        androidxDatabindingViewDataBindingSafeUnboxCourseTitleUrl = model.getUrl();
+        modelUrl = model.getUrl();
         // read model.fileNameWithoutExtension
-        statusTextFileNameWithoutExtension = model.getFileNameWithoutExtension();
+        modelFileNameWithoutExtension = model.getFileNameWithoutExtension();
         // read model.progress
         downloadProgress = model.getProgress();
       }
@@ -178,9 +178,9 @@ public class DownloadItemBindingImpl extends DownloadItemBinding {
 
       // The url goes into chapterTitleText and the file name into progressText, as wired here;
       // changing the layout means changing these pairs.
-      TextViewBindingAdapter.setText(this.chapterTitleText, androidxDatabindingViewDataBindingSafeUnboxCourseTitleUrl);
+      TextViewBindingAdapter.setText(this.chapterTitleText, modelUrl);
       TextViewBindingAdapter.setText(this.courseTitle, downloadTitle);
-      TextViewBindingAdapter.setText(this.progressText, statusTextFileNameWithoutExtension);
+      TextViewBindingAdapter.setText(this.progressText, modelFileNameWithoutExtension);
       this.downloadProgressBar.setProgress(downloadProgress);
       TextViewBindingAdapter.setText(this.subtitleText, downloadPercentage);
       TextViewBindingAdapter.setText(this.statusText, downloadStatus);
