@@ -142,9 +142,9 @@ public class DownloadItemBindingSw600dpImpl extends com.mellevo.wonderpublish.no
     java.lang.String downloadTitle = null;
     java.lang.String downloadPercentage = null;
     java.lang.String downloadStatus = null;
-    java.lang.String androidxDatabindingViewDataBindingSafeUnboxCourseTitleUrl = null;
+    java.lang.String modelUrl = null;
     com.android.wslibrary.models.VideoDownload model = mModel;
-    java.lang.String statusTextFileNameWithoutExtension = null;
+    java.lang.String modelFileNameWithoutExtension = null;
     // Stays 0 for a null model, which resets the bar.
     int downloadProgress = 0;
 
@@ -157,9 +157,9 @@ public class DownloadItemBindingSw600dpImpl extends com.mellevo.wonderpublish.no
         // read model.status
         downloadStatus = model.getStatus();
         // read model.url
-        androidxDatabindingViewDataBindingSafeUnboxCourseTitleUrl = model.getUrl();
+        modelUrl = model.getUrl();
         // read model.fileNameWithoutExtension
-        statusTextFileNameWithoutExtension = model.getFileNameWithoutExtension();
+        modelFileNameWithoutExtension = model.getFileNameWithoutExtension();
         // read model.progress
         downloadProgress = model.getProgress();
       }
@@ -167,9 +167,9 @@ public class DownloadItemBindingSw600dpImpl extends com.mellevo.wonderpublish.no
     if ((dirtyFlags & 3) != 0) {
 
       // The url goes to chapterTitleText and the file name to progressText.
-      TextViewBindingAdapter.setText(this.chapterTitleText, androidxDatabindingViewDataBindingSafeUnboxCourseTitleUrl);
+      TextViewBindingAdapter.setText(this.chapterTitleText, modelUrl);
       TextViewBindingAdapter.setText(this.courseTitle, downloadTitle);
-      TextViewBindingAdapter.setText(this.progressText, statusTextFileNameWithoutExtension);
+      TextViewBindingAdapter.setText(this.progressText, modelFileNameWithoutExtension);
       this.downloadProgressBar.setProgress(downloadProgress);
       TextViewBindingAdapter.setText(this.subtitleText, downloadPercentage);
       TextViewBindingAdapter.setText(this.statusText, downloadStatus);
