@@ -74,7 +74,7 @@ public class NewsAndNotificationAdapter extends RecyclerView.Adapter<NewsAndNoti
 
             // The shape change is applied only on API 28; rows on every other level keep the
             // layout's own shape type.
-            if (Build.VERSION.SDK_INT == 28) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
                 holder.neumorphCardView.setShapeType(1);
             }
 
