@@ -71,7 +71,7 @@ public class StudyMaterialsAdapter extends RecyclerView.Adapter<StudyMaterialsAd
         try {
             final TypedEntry NavigationModel = NavigationModelArrayList.get(position);
             // The shape change applies only on API level 28, and it applies to every holder there.
-            if (Build.VERSION.SDK_INT == 28)
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P)
                 holder.neumorphCardView.setShapeType(1);
             holder.ItemText.setText(NavigationModel.getTitle());
             holder.ItemView.setTag(NavigationModel.getType());
