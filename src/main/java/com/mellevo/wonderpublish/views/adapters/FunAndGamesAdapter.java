@@ -98,7 +98,7 @@ public class FunAndGamesAdapter extends RecyclerView.Adapter<FunAndGamesAdapter.
             TypedEntry NavigationModel = NavigationModelArrayList.get(i);
             // The card shape is switched only on SDK 28; other versions keep the layout's own
             // shape.
-            if(Build.VERSION.SDK_INT == 28){
+            if(Build.VERSION.SDK_INT == Build.VERSION_CODES.P){
                 holder.neumorphCardView.setShapeType(1);
             }
             holder.ItemText.setText(NavigationModel.getName());
