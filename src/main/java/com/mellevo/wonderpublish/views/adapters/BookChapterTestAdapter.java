@@ -217,7 +217,7 @@ public class BookChapterTestAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     intent.putExtra("quizId", model.getId());
                     // Below API 24 starting an activity from a non-activity context needs
                     // FLAG_ACTIVITY_NEW_TASK; from 24 on the flag is skipped.
-                    if (android.os.Build.VERSION.SDK_INT < 24) {
+                    if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
                     mContext.startActivity(intent);
@@ -441,7 +441,7 @@ public class BookChapterTestAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 intent.putExtra("quizId", model.getId());
                 intent.putExtra("shopview", shopView);
                 intent.putExtra("pageContext", "learn");
-                if (android.os.Build.VERSION.SDK_INT < 24) {
+                if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 mContext.startActivity(intent);
