@@ -99,7 +99,7 @@ public class RoundBarChartRenderer extends BarChartRenderer {
 
                     // Rounded rectangles with a 12-pixel corner radius are used from API 21; older
                     // versions fall back to square corners.
-                    if (Build.VERSION.SDK_INT >= 21){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                         canvas.drawRoundRect(mBarShadowRectBuffer, 12.0f, 12.0f, mShadowPaint);
                     }
                     else {
@@ -142,7 +142,7 @@ public class RoundBarChartRenderer extends BarChartRenderer {
                 }
 
 
-                if (Build.VERSION.SDK_INT >= 21){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     canvas.drawRoundRect(buffer.buffer[j],
                             buffer.buffer[j + 1],
                             buffer.buffer[j + 2],
@@ -236,7 +236,7 @@ public class RoundBarChartRenderer extends BarChartRenderer {
 
               setHighlightDrawPos(high, mBarRect);
 
-              if (Build.VERSION.SDK_INT >= 21) {
+              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                   canvas.drawRoundRect(mBarRect, 12.0f, 12.0f, mHighlightPaint);
               }
