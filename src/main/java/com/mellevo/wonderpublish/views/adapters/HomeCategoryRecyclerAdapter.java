@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.wslibrary.endpoints.ApiEndpoints;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.utils.FlavorSettings;
@@ -279,9 +278,9 @@ public class HomeCategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     private void loadImage(ImageView imageView, String imageUrl) {
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(imageView.getContext())
-                .load(imageUrl).placeholder(R.drawable.book_cover_placeholder)).error(R.drawable.book_cover_placeholder))
-                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)).into(imageView);
+        Glide.with(imageView.getContext())
+                .load(imageUrl).placeholder(R.drawable.book_cover_placeholder).error(R.drawable.book_cover_placeholder)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(imageView);
     }
 
     /**
