@@ -416,11 +416,11 @@ public class MyToDoListAdapter extends RecyclerView.Adapter<MyToDoListAdapter.My
 
         void updateToDoTaskValues(String description, String date, String fromtime, String toTime, String priority, String id);
 
-        void onAll(TextView textPending, TextView textCompleted, TextView textAll, boolean x, boolean y, boolean z);
+        void onAll(TextView textPending, TextView textCompleted, TextView textAll, boolean isCompleted, boolean isPending, boolean isAll);
 
-        void onPending(TextView textPending, TextView textCompleted, TextView textAll, boolean x, boolean y, boolean z);
+        void onPending(TextView textPending, TextView textCompleted, TextView textAll, boolean isCompleted, boolean isPending, boolean isAll);
 
-        void onCompleted(TextView textPending, TextView textCompleted, TextView textAll, boolean x, boolean y, boolean z);
+        void onCompleted(TextView textPending, TextView textCompleted, TextView textAll, boolean isCompleted, boolean isPending, boolean isAll);
 
         void deleteToDo(String id);
     }
