@@ -221,36 +221,36 @@ public class VideoPopUpMenuVideoExplainAdapter extends RecyclerView.Adapter<Vide
                         // PlaybackParameters.
                         switch (popUpSpeedList[position]) {
                             case "0.25":
-                                PlaybackParameters playlist1 = new PlaybackParameters(0.25f);
-                                player.setPlaybackParameters(playlist1);
+                                PlaybackParameters parameters025 = new PlaybackParameters(0.25f);
+                                player.setPlaybackParameters(parameters025);
                                 break;
                             case "0.5":
-                                PlaybackParameters playlist2 = new PlaybackParameters(0.5f);
-                                player.setPlaybackParameters(playlist2);
+                                PlaybackParameters parameters05 = new PlaybackParameters(0.5f);
+                                player.setPlaybackParameters(parameters05);
                                 break;
                             case "0.75":
-                                PlaybackParameters playlist3 = new PlaybackParameters(0.75f);
-                                player.setPlaybackParameters(playlist3);
+                                PlaybackParameters parameters075 = new PlaybackParameters(0.75f);
+                                player.setPlaybackParameters(parameters075);
                                 break;
                             case "NORMAL":
-                                PlaybackParameters playlist4 = new PlaybackParameters(1f);
-                                player.setPlaybackParameters(playlist4);
+                                PlaybackParameters parameters10 = new PlaybackParameters(1f);
+                                player.setPlaybackParameters(parameters10);
                                 break;
                             case "1.25":
-                                PlaybackParameters playlist5 = new PlaybackParameters(1.25f);
-                                player.setPlaybackParameters(playlist5);
+                                PlaybackParameters parameters125 = new PlaybackParameters(1.25f);
+                                player.setPlaybackParameters(parameters125);
                                 break;
                             case "1.5":
-                                PlaybackParameters playlist6 = new PlaybackParameters(1.5f);
-                                player.setPlaybackParameters(playlist6);
+                                PlaybackParameters parameters15 = new PlaybackParameters(1.5f);
+                                player.setPlaybackParameters(parameters15);
                                 break;
                             case "1.75":
-                                PlaybackParameters playlist7 = new PlaybackParameters(1.75f);
-                                player.setPlaybackParameters(playlist7);
+                                PlaybackParameters parameters175 = new PlaybackParameters(1.75f);
+                                player.setPlaybackParameters(parameters175);
                                 break;
                             case "2":
-                                PlaybackParameters playlist8 = new PlaybackParameters(2f);
-                                player.setPlaybackParameters(playlist8);
+                                PlaybackParameters parameters20 = new PlaybackParameters(2f);
+                                player.setPlaybackParameters(parameters20);
                                 break;
 
                         }
