@@ -144,10 +144,10 @@ public class ChapterLearnAdapter extends RecyclerView.Adapter<ChapterLearnAdapte
                  String answer = "";
                  if (challenge.getAnswer() != null) {
                      if (!challenge.getAnswer().equalsIgnoreCase("null")) {
-                        answer = String.valueOf(Html.fromHtml(challenge.getAnswer(), 0))+"\n\n";
+                        answer = String.valueOf(Html.fromHtml(challenge.getAnswer(), Html.FROM_HTML_MODE_LEGACY))+"\n\n";
                      }
                  }
-                 String questionText = (position + 1) + ") " + Html.fromHtml(challenge.getName(), 0);
+                 String questionText = (position + 1) + ") " + Html.fromHtml(challenge.getName(), Html.FROM_HTML_MODE_LEGACY);
                  // Removes a '$' and the word after it, skipping whitespace in between. For
                  // example, "1) Cost $ 50 now" becomes "1) Cost  now".
                  String questionNameBuilder = answer + questionText.replaceAll("\\$\\s*(\\w+)","");
@@ -199,7 +199,7 @@ public class ChapterLearnAdapter extends RecyclerView.Adapter<ChapterLearnAdapte
                    } else {
                        holder.mAnswerWeb.setVisibility(View.GONE);
                       holder.mAnswer.setVisibility(View.VISIBLE);
-                      holder.mAnswer.setText(Html.fromHtml(challenge.getPrimaryLabel(),0).toString());
+                      holder.mAnswer.setText(Html.fromHtml(challenge.getPrimaryLabel(),Html.FROM_HTML_MODE_LEGACY).toString());
                    }
                 } else {
                    if (challenge.getName().contains("math-tex")) {
@@ -235,7 +235,7 @@ public class ChapterLearnAdapter extends RecyclerView.Adapter<ChapterLearnAdapte
                 } else {
                     holder.mAnswerExplanationWeb.setVisibility(View.GONE);
                    holder.mAnswerExplanation.setVisibility(View.VISIBLE);
-                   holder.mAnswerExplanation.setText(Html.fromHtml(challenge.getSelectedValue(),  0));
+                   holder.mAnswerExplanation.setText(Html.fromHtml(challenge.getSelectedValue(),  Html.FROM_HTML_MODE_LEGACY));
                 }
              } else {
                 if (challenge.getName().contains("math-tex")) {
