@@ -67,7 +67,7 @@ public class HomeCategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         // Top strips always show a single row whatever the array holds; other strips are capped at
         // six items, and a null array gives zero rows.
         int size = 6;
-        if (itemType == 0) {
+        if (itemType == TOP_VIEW) {
             size = 1;
         } else if (itemListArray != null) {
             size = itemListArray.length() < 6 ? itemListArray.length() : 6;
