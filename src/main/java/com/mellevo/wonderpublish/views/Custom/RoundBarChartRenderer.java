@@ -34,16 +34,16 @@ public class RoundBarChartRenderer extends BarChartRenderer {
         try {
             this.mChart = chart;
 
-            // Paint flag 1 enables anti-aliasing, which keeps the rounded corners smooth.
-            this.mHighlightPaint = new Paint(1);
+            // Anti-aliasing keeps the rounded corners smooth.
+            this.mHighlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             this.mHighlightPaint.setStyle(Paint.Style.FILL);
             this.mHighlightPaint.setColor(Color.rgb(0, 0, 0));
             this.mHighlightPaint.setAlpha(120);
 
-            this.mShadowPaint = new Paint(1);
+            this.mShadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             this.mShadowPaint.setStyle(Paint.Style.FILL);
 
-            this.mDrawPaint = new Paint(1);
+            this.mDrawPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             this.mDrawPaint.setStyle(Paint.Style.STROKE);
         }catch (Exception ex){
             ex.printStackTrace();
