@@ -58,7 +58,7 @@ import com.android.wslibrary.processing.NetworkChecker;
 import com.android.wslibrary.processing.WSResponseParser;
 import com.android.wslibrary.processing.WsUtils;
 import com.android.wslibrary.util.ServerTimeHelper;
-import com.bumptech.glide.o.d_2;
+import com.bumptech.glide.signature.ObjectKey;
 import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
@@ -200,7 +200,7 @@ public class WSAllElementsFragment extends Fragment {
     private int setupFilters = -1;
     public SnackbarHelper customSnackbar;
 
-    private d_2 userImageGlideKey;
+    private ObjectKey userImageGlideKey;
 
     // Product Cart
     private ImageView imageViewUserPointsAvatar;
@@ -439,20 +439,20 @@ public class WSAllElementsFragment extends Fragment {
         resIds = new ArrayList<>();
         try {
             if (userImageGlideKey == null) {
-                userImageGlideKey = new d_2(System.currentTimeMillis());
+                userImageGlideKey = new ObjectKey(System.currentTimeMillis());
             }
 
             // The avatar is loaded only for a signed-in session, one whose state is not "nil",
             // that has a stored image. The key is cleared after use, so the next view creation
             // gets a fresh key and reloads the image.
             if (!WonderPublishApplication.getInstance().getSessionManager().getAccessToken().equalsIgnoreCase("nil") && WonderPrefs.getInstance(getActivity()).getUserImage() != null) {
-                com.bumptech.glide.c_2
-                        .v(com.facebook.g_2.d())
-                        .l(WonderPrefs.getInstance(getActivity()).getUserImage())
-                        .c0(R.drawable.book_cover_placeholder)
-                        .i(com.bumptech.glide.load.engine.h_2.a)
-                        .j0(userImageGlideKey)
-                        .E0(imageViewUserPointsAvatar);
+                com.bumptech.glide.Glide
+                        .with(com.facebook.FacebookSdk.getApplicationContext())
+                        .load(WonderPrefs.getInstance(getActivity()).getUserImage())
+                        .placeholder(R.drawable.book_cover_placeholder)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .signature(userImageGlideKey)
+                        .into(imageViewUserPointsAvatar);
                 userImageGlideKey = null;
             }
         } catch (Exception ex) {
