@@ -1472,16 +1472,16 @@ public class WSAllElementsFragment extends Fragment {
                                                 // in the success callback, and the short link is
                                                 // passed along as "shareAudio". If the link fails,
                                                 // only the long link is kept, and no audio starts.
-                                                com.google.firebase.e.e_2.c()
-                                                        .a()
-                                                        .e(Uri.parse(dynamicLink))
-                                                        .c("https://links.example")
-                                                        .b(new com.google.firebase.e.a.a_2("com.mellevo.wonderpublish").a())
-                                                        .d(new com.google.firebase.e.c_2.a(getString(R.string.ios_package_name)).b(getString(R.string.ios_app_store_id)).a())
-                                                        .a()
-                                                        .c(task -> {
-                                                            if (task.s()) {
-                                                                Uri shortDynamicLink = task.o().getShortLink();
+                                                com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance()
+                                                        .createDynamicLink()
+                                                        .setLink(Uri.parse(dynamicLink))
+                                                        .setDomainUriPrefix("https://links.example")
+                                                        .setAndroidParameters(new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder("com.mellevo.wonderpublish").build())
+                                                        .setIosParameters(new com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder(getString(R.string.ios_package_name)).setAppStoreId(getString(R.string.ios_app_store_id)).build())
+                                                        .buildShortDynamicLink()
+                                                        .addOnCompleteListener(task -> {
+                                                            if (task.isSuccessful()) {
+                                                                Uri shortDynamicLink = task.getResult().getShortLink();
                                                                 dynamicLinkString[0] = shortDynamicLink.toString();
                                                                 Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack(chapterElementsModel.getResLink());
                                                                 Intent intent3 = new Intent(mContext, AudioPlayerService.class);
@@ -1493,7 +1493,7 @@ public class WSAllElementsFragment extends Fragment {
                                                                 intent3.putExtra("chapterDetail", chapterElementsModel);
                                                                 intent3.putExtra("SelectedChapter", String.valueOf(selectedChapter));
                                                                 intent3.setAction("Start_Service");
-                                                                intent3.putExtra("shareAudio", task.o().getShortLink().toString());
+                                                                intent3.putExtra("shareAudio", task.getResult().getShortLink().toString());
                                                                 intent3.putExtra("SHOW_NEW_HEADER", true);
                                                                 resourceUsed(chapterElementsModel.getId(), chapterElementsModel.getResType());
                                                                 Util.startForegroundService(mContext, intent3);
@@ -1515,17 +1515,17 @@ public class WSAllElementsFragment extends Fragment {
                                             customSnackbar.showWithAction("Preparing Audio Channel", "OK", BaseTransientBottomBar.LENGTH_INDEFINITE, () -> {
                                                 customSnackbar.dismiss();
                                             });
-                                            com.google.firebase.e.e_2.c()
-                                                    .a()
-                                                    .e(Uri.parse(dynamicLink))
-                                                    .c("https://links.example")
-                                                    .b(new com.google.firebase.e.a.a_2("com.mellevo.wonderpublish").a())
-                                                    .d(new com.google.firebase.e.c_2.a(getString(R.string.ios_package_name)).b(getString(R.string.ios_app_store_id)).a())
-                                                    .a()
-                                                    .c(task -> {
-                                                        if (task.s()) {
+                                            com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance()
+                                                    .createDynamicLink()
+                                                    .setLink(Uri.parse(dynamicLink))
+                                                    .setDomainUriPrefix("https://links.example")
+                                                    .setAndroidParameters(new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder("com.mellevo.wonderpublish").build())
+                                                    .setIosParameters(new com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder(getString(R.string.ios_package_name)).setAppStoreId(getString(R.string.ios_app_store_id)).build())
+                                                    .buildShortDynamicLink()
+                                                    .addOnCompleteListener(task -> {
+                                                        if (task.isSuccessful()) {
                                                             Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack(chapterElementsModel.getResLink());
-                                                            Uri shortDynamicLink = task.o().getShortLink();
+                                                            Uri shortDynamicLink = task.getResult().getShortLink();
                                                             dynamicLinkString[0] = shortDynamicLink.toString();
                                                             Intent intent3 = new Intent(mContext, AudioPlayerService.class);
                                                             intent3.putExtra("videoUrl", "http://www.youtube.com/watch?v=" + chapterElementsModel.getResLink());
@@ -1536,7 +1536,7 @@ public class WSAllElementsFragment extends Fragment {
                                                             intent3.putExtra("chapterDetail", chapterElementsModel);
                                                             intent3.putExtra("SelectedChapter", String.valueOf(selectedChapter));
                                                             intent3.setAction("Start_Service");
-                                                            intent3.putExtra("shareAudio", task.o().getShortLink().toString());
+                                                            intent3.putExtra("shareAudio", task.getResult().getShortLink().toString());
                                                             intent3.putExtra("SHOW_NEW_HEADER", true);
                                                             Util.startForegroundService(mContext, intent3);
                                                             resourceUsed(chapterElementsModel.getId(), chapterElementsModel.getResType());
