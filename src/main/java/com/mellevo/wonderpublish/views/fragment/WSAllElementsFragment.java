@@ -1879,7 +1879,7 @@ public class WSAllElementsFragment extends Fragment {
         // This reports busy only while the RecyclerView says it is computing a layout and it is
         // also scrolling. A null list counts as busy, so callers hold off updates until the view
         // exists.
-        if (!newsFeedRecyclerView.B0() || newsFeedRecyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+        if (!newsFeedRecyclerView.isComputingLayout() || newsFeedRecyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
             return false;
         } else {
             return true;
