@@ -45,16 +45,16 @@ public class CustomOnBoardSlide6 extends SlideFragment implements
     private WonderPrefs sharedPrefs;
 
     /**
-     * Returns true only when all five permissions report 0, which is
+     * Returns true only when all five permissions report
      * PackageManager.PERMISSION_GRANTED. It has no side effects and is used to set the switch's
      * starting state.
      */
     private boolean checkStoragePerm() {
-        return (ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0
-                && ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0
-                && ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), "android.permission.INTERNET") == 0
-                && ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), "android.permission.ACCESS_WIFI_STATE") == 0
-                && ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), "android.permission.ACCESS_NETWORK_STATE") == 0);
+        return (ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), "android.permission.INTERNET") == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), "android.permission.ACCESS_WIFI_STATE") == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), "android.permission.ACCESS_NETWORK_STATE") == PackageManager.PERMISSION_GRANTED);
     }
 
     /**
@@ -63,11 +63,11 @@ public class CustomOnBoardSlide6 extends SlideFragment implements
      * onRequestPermissionsResult handles in case 2.
      */
     private void checkStoragePermission() {
-        if (ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0
-                && ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0
-                && ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), "android.permission.INTERNET") == 0
-                && ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), "android.permission.ACCESS_WIFI_STATE") == 0
-                && ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), "android.permission.ACCESS_NETWORK_STATE") == 0) {
+        if (ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), "android.permission.INTERNET") == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), "android.permission.ACCESS_WIFI_STATE") == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), "android.permission.ACCESS_NETWORK_STATE") == PackageManager.PERMISSION_GRANTED) {
             storagePermStatus = true;
             if (storagePermStatus) {
                 {
@@ -176,11 +176,11 @@ public class CustomOnBoardSlide6 extends SlideFragment implements
      * so it can return false while the storage switch shows as granted.
      */
     public Boolean checkPermissionsStatus() {
-        if (ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0
-                && ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0
-                && ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), "android.permission.INTERNET") == 0
-                && ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), "android.permission.ACCESS_WIFI_STATE") == 0
-                && ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), "android.permission.ACCESS_NETWORK_STATE") == 0
+        if (ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), "android.permission.INTERNET") == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), "android.permission.ACCESS_WIFI_STATE") == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), "android.permission.ACCESS_NETWORK_STATE") == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_GRANTED) {
             return true;
