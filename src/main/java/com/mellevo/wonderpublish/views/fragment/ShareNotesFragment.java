@@ -56,7 +56,7 @@ public class ShareNotesFragment extends Fragment {
         int finalRadius = (int) Math.hypot(width, height);
 
         if (isShow) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // The view is made visible right after the animator is created, so the reveal
                 // starts from a zero radius rather than flashing at full size.
                 Animator anim = ViewAnimationUtils.createCircularReveal(sharedeletenoteslayout, xcenter, ycenter, 0, finalRadius);
@@ -65,7 +65,7 @@ public class ShareNotesFragment extends Fragment {
                 anim.start();
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Reverse reveal shrinks from the full diagonal to zero; the dialog is dismissed
                 // only when the animation ends, so the shrink stays visible instead of vanishing
                 // with the window.
@@ -133,7 +133,7 @@ public class ShareNotesFragment extends Fragment {
         // Both buttons start the closing animation and call the listener straight away, so the
         // activity acts while the dialog is still shrinking.
         shareNotes.setOnClickListener(v->{
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 circularReveal(view, alert, false, shareDeleteDialogX,shareDeleteDialogY);
             }else {
                 alert.dismiss();
@@ -153,7 +153,7 @@ public class ShareNotesFragment extends Fragment {
             mListener.startSharingNotes();
         });
         deleteNotes.setOnClickListener(v -> {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                  circularReveal(view, alert, false, shareDeleteDialogX,shareDeleteDialogY);
             }else {
                 alert.dismiss();
@@ -175,7 +175,7 @@ public class ShareNotesFragment extends Fragment {
         // The reveal is started on show because the layout has no size before the dialog is shown,
         // and the radius comes from its width and height.
         alert.setOnShowListener(v -> {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 circularReveal(view, alert, true,shareDeleteDialogX,shareDeleteDialogY);
             }
         });
@@ -185,7 +185,7 @@ public class ShareNotesFragment extends Fragment {
             // Back runs the closing animation instead of an immediate dismiss; on devices below 21
             // there is no animation, so it dismisses directly.
             if(keyCode==KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_UP) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                      circularReveal(view, alert, false, shareDeleteDialogX,shareDeleteDialogY);
                 } else {
                     alert.dismiss();
