@@ -822,7 +822,7 @@ public class UserTestFragment extends Fragment implements PaymentResultListener 
         pingApi.check(new ResultListener() {
             @Override
             public void onWSResultSuccess(JSONObject jsonObjectData, int wsType) {
-                if(android.os.Build.VERSION.SDK_INT >= 21){
+                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
                     Snackbar.make(UserTestFragment.this.mContext.findViewById(android.R.id.content), R.string.taking_more_time_than_expected_please_be_patient, Snackbar.LENGTH_LONG).setAction("OK", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -836,7 +836,7 @@ public class UserTestFragment extends Fragment implements PaymentResultListener 
 
             @Override
             public void onWSResultFailed(String failureMessage, int wsType) {
-                if(android.os.Build.VERSION.SDK_INT >= 21){
+                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
                     Snackbar.make(UserTestFragment.this.mContext.findViewById(android.R.id.content), R.string.seems_that_network_is_slow, Snackbar.LENGTH_LONG).setAction("OK", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -895,7 +895,7 @@ public class UserTestFragment extends Fragment implements PaymentResultListener 
             emojiTxt = view.findViewById(R.id.emojiTxt);
             startReadingBtn = view.findViewById(R.id.paysuccesslibbtn);
             // API 22 and below hide the emoji text.
-            if (Build.VERSION.SDK_INT <= 22) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 emojiTxt.setVisibility(View.GONE);
             } else {
                 emojiTxt.setText(UserTestFragment.this.mContext.getResources()
