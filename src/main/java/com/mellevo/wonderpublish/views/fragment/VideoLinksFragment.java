@@ -1301,7 +1301,7 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
         AlertDialog.Builder builder;
         // API 22 and above use the device default light alert theme. Older versions use the plain
         // builder.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             builder = new AlertDialog.Builder(mContext, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
         } else {
             builder = new AlertDialog.Builder(mContext);
