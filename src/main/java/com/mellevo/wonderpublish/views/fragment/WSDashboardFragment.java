@@ -393,7 +393,7 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
      */
     private void init() {
         try {
-            if (Build.VERSION.SDK_INT <= 23) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 ebookView.setBackground(ContextCompat.getDrawable(getActivity()
                         , R.drawable.ic_ebook_circle));
                 lcView.setBackground(ContextCompat.getDrawable(getActivity()
@@ -702,7 +702,7 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
                                         activity.putExtra("pageContext", "learn");
                                         activity.putExtra("instituteId", instituteId);
                                         activity.putExtra("batchId", batchId);
-                                        if (Build.VERSION.SDK_INT < 24) {
+                                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                             activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         }
                                         startActivity(activity);
@@ -1026,7 +1026,7 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
                                                     practicenow.putExtra("SHOW_NEW_HEADER", true);
                                                     practicenow.putExtra("instituteId", instituteId);
                                                     practicenow.putExtra("batchId", batchId);
-                                                    if (Build.VERSION.SDK_INT < 24) {
+                                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                                         practicenow.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                     }
                                                     startActivity(practicenow);
@@ -1283,7 +1283,7 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
 
             } catch (Exception e) {
                 // On API levels below 21, a ProtocolException still counts as success.
-                if (Build.VERSION.SDK_INT < 21 && e instanceof ProtocolException) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && e instanceof ProtocolException) {
                     flag = true;
                 }
                 Log.e(TAG, e.getMessage());
@@ -1449,7 +1449,7 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
                             Toast.makeText(mContext, "Could'nt get To-Do! Please try after some time.", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
-                        if (Build.VERSION.SDK_INT < 21 && e instanceof ProtocolException) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && e instanceof ProtocolException) {
                             isToDoClicked = false;
 
                         } else {
@@ -1520,7 +1520,7 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
             intent.putExtra("instituteId", instituteId);
             intent.putExtra("batchId", batchId);
             BookContentActivity.quizJsonData = content;
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
 
