@@ -53,6 +53,7 @@ import com.mellevo.wonderpublish.services.AudioPlayerService;
 import com.mellevo.wonderpublish.services.VideoDownloadService;
 import com.mellevo.wonderpublish.utils.FlavorSettings;
 import com.mellevo.wonderpublish.utils.SnackbarHelper;
+import com.google.android.material.snackbar.Snackbar;
 import com.mellevo.wonderpublish.views.activity.BookContentActivity;
 import com.mellevo.wonderpublish.views.activity.CustomMediaPlayer;
 import com.mellevo.wonderpublish.views.activity.CustomPlayerActivity;
@@ -432,7 +433,7 @@ public class AllElementsFragment extends Fragment {
                                                 Uri.encode(chapterElementsModel.getTopicName()),
                                                 chapterElementsModel.getId()
                                         );
-                                        customSnackbar.showWithAction("Preparing Audio Channel", "OK", -2, () -> {
+                                        customSnackbar.showWithAction("Preparing Audio Channel", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                                             customSnackbar.dismiss();
                                         });
                                         final String[] shareAudio = new String[1];
@@ -471,7 +472,7 @@ public class AllElementsFragment extends Fragment {
 
                                                 });
                                     } else {
-                                        customSnackbar.showWithAction("Video has not started", "OK", -2, () -> {
+                                        customSnackbar.showWithAction("Video has not started", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                                             customSnackbar.dismiss();
                                         });
                                         // This break leaves the outer switch early. The snackbar
@@ -490,7 +491,7 @@ public class AllElementsFragment extends Fragment {
                                             Uri.encode(chapterElementsModel.getTopicName()),
                                             chapterElementsModel.getId()
                                     );
-                                    customSnackbar.showWithAction("Preparing Audio Channel", "OK", -2, () -> {
+                                    customSnackbar.showWithAction("Preparing Audio Channel", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                                         customSnackbar.dismiss();
                                     });
                                     final String[] shareAudio = new String[1];
@@ -549,7 +550,7 @@ public class AllElementsFragment extends Fragment {
                                         startActivity(customvideoPlayerIntent);
                                         resourceUsed(chapterElementsModel.getId(), chapterElementsModel.getResType(), position, adapterPosition);
                                     } else {
-                                        customSnackbar.showWithAction("Video has not started", "OK", -2, () -> {
+                                        customSnackbar.showWithAction("Video has not started", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                                             customSnackbar.dismiss();
                                         });
                                         break;
@@ -586,7 +587,7 @@ public class AllElementsFragment extends Fragment {
                             }
                         }
                     } else {
-                        customSnackbar.showWithAction("No network available.", "OK", -2, () -> {
+                        customSnackbar.showWithAction("No network available.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                             customSnackbar.dismiss();
                         });
                     }
@@ -636,12 +637,12 @@ public class AllElementsFragment extends Fragment {
                                 LocalDateTime startingDate = stringToDate(isLive);
                                 LocalDateTime endDate = stringToDate(endDateStr);
                                 if (ServerTimeHelper.getInstance().getServerTime().isBefore(startingDate)) {
-                                    customSnackbar.showWithAction("Cannot start test before time.", "OK", -2, () -> {
+                                    customSnackbar.showWithAction("Cannot start test before time.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                                         customSnackbar.dismiss();
                                     });
                                     return;
                                 } else if (ServerTimeHelper.getInstance().getServerTime().isAfter(endDate)) {
-                                    customSnackbar.showWithAction("This test has expired", "OK", -2, () -> {
+                                    customSnackbar.showWithAction("This test has expired", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                                         customSnackbar.dismiss();
                                     });
                                     return;
@@ -920,7 +921,7 @@ public class AllElementsFragment extends Fragment {
                     mContext.startService(i);
                 }
                 adapter.setDownloadingStatus(chapterElementsModel.getId(), false);
-                customSnackbar.show("Video download has been paused...",0);
+                customSnackbar.show("Video download has been paused...",Snackbar.LENGTH_LONG);
             }
         }
     }
@@ -1294,7 +1295,7 @@ public class AllElementsFragment extends Fragment {
                     } else {
                         mContext.startService(i);
                     }
-                    customSnackbar.show("Starting video download. Please Wait...",0);
+                    customSnackbar.show("Starting video download. Please Wait...",Snackbar.LENGTH_LONG);
                     chapterElementsModel.setDownloadingFromTab("all_tab");
                     Mellevo.getInstance().getDatabaseHelper().setDownloadVideoFirstTime(true);
                     Mellevo.getInstance().getDatabaseHelper().setDownloadVideoChapterObject(chapterElementsModel);
@@ -1321,7 +1322,7 @@ public class AllElementsFragment extends Fragment {
                         mFirebaseAnalytics.logEvent("Video_Download_All", params);
                     }
                 } else {
-                    customSnackbar.showWithAction("No network available.", "OK", -1, () -> {
+                    customSnackbar.showWithAction("No network available.", "OK", Snackbar.LENGTH_SHORT, () -> {
                         customSnackbar.dismiss();
                     });
                 }
@@ -1332,7 +1333,7 @@ public class AllElementsFragment extends Fragment {
                 alertDialog.dismiss();
             });
         } else {
-            customSnackbar.showWithAction(getString(R.string.feature_only_for_books_in_library), "OK", -2, () -> {
+            customSnackbar.showWithAction(getString(R.string.feature_only_for_books_in_library), "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                 customSnackbar.dismiss();
             });
         }
@@ -1364,7 +1365,7 @@ public class AllElementsFragment extends Fragment {
                 alert.dismiss();
             }));
         } else {
-            customSnackbar.showWithAction(getString(R.string.feature_only_for_books_in_library), "OK", -2, () -> {
+            customSnackbar.showWithAction(getString(R.string.feature_only_for_books_in_library), "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                 customSnackbar.dismiss();
             });
         }
@@ -1595,7 +1596,7 @@ public class AllElementsFragment extends Fragment {
                 i.putExtra("intent", "webref");
                 startActivity(i);
             } else {
-                customSnackbar.showWithAction("No network available.", "OK", -2, () -> {
+                customSnackbar.showWithAction("No network available.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                     customSnackbar.dismiss();
                 });
             }
