@@ -53,6 +53,7 @@ import com.mellevo.wonderpublish.services.AudioPlayerService;
 import com.mellevo.wonderpublish.services.VideoDownloadService;
 import com.mellevo.wonderpublish.utils.FlavorSettings;
 import com.mellevo.wonderpublish.utils.SnackbarHelper;
+import com.google.android.material.snackbar.Snackbar;
 import com.mellevo.wonderpublish.views.activity.BookContentActivity;
 import com.mellevo.wonderpublish.views.activity.CustomMediaPlayer;
 import com.mellevo.wonderpublish.views.activity.CustomPlayerActivity;
@@ -468,7 +469,7 @@ public class AllElementsFragmentWA extends Fragment {
                 webView.putExtra("intent", "webref");
                 startActivity(webView);
             } else {
-                customSnackbar.showWithAction("No network available.", "OK", -2, () -> customSnackbar.dismiss());
+                customSnackbar.showWithAction("No network available.", "OK", Snackbar.LENGTH_INDEFINITE, () -> customSnackbar.dismiss());
             }
         }
     }
@@ -611,7 +612,7 @@ public class AllElementsFragmentWA extends Fragment {
                     } else {
                         mContext.startService(downloadIntent);
                     }
-                    customSnackbar.show("Starting video download. Please Wait...", 0);
+                    customSnackbar.show("Starting video download. Please Wait...", Snackbar.LENGTH_LONG);
                     chapterElementsModel.setDownloadingFromTab("all_tab");
 
                     Mellevo.getInstance().getDatabaseHelper().setDownloadVideoFirstTime(true);
@@ -640,7 +641,7 @@ public class AllElementsFragmentWA extends Fragment {
                         mFirebaseAnalytics.logEvent("Video_Download_All", bundle);
                     }
                 } else {
-                    customSnackbar.showWithAction("No network available.", "OK", -1, () -> customSnackbar.dismiss());
+                    customSnackbar.showWithAction("No network available.", "OK", Snackbar.LENGTH_SHORT, () -> customSnackbar.dismiss());
                 }
 
                 dialog.dismiss();
@@ -651,7 +652,7 @@ public class AllElementsFragmentWA extends Fragment {
                 dialog.dismiss();
             });
         } else {
-            customSnackbar.showWithAction(getString(R.string.feature_only_for_books_in_library), "OK", -2, () -> customSnackbar.dismiss());
+            customSnackbar.showWithAction(getString(R.string.feature_only_for_books_in_library), "OK", Snackbar.LENGTH_INDEFINITE, () -> customSnackbar.dismiss());
         }
     }
 
@@ -684,7 +685,7 @@ public class AllElementsFragmentWA extends Fragment {
                 dialog.dismiss();
             });
         } else {
-            customSnackbar.showWithAction(getString(R.string.feature_only_for_books_in_library), "OK", -2, () -> customSnackbar.dismiss());
+            customSnackbar.showWithAction(getString(R.string.feature_only_for_books_in_library), "OK", Snackbar.LENGTH_INDEFINITE, () -> customSnackbar.dismiss());
         }
     }
 
@@ -700,7 +701,7 @@ public class AllElementsFragmentWA extends Fragment {
             downloadingChapterElementsModel = chapterElementsModel;
             showDownloadConfirmationAlert(videoFullurl, chapterElementsModel);
         } else {
-            customSnackbar.showWithAction("No network available.", "OK", -1, () -> customSnackbar.dismiss());
+            customSnackbar.showWithAction("No network available.", "OK", Snackbar.LENGTH_SHORT, () -> customSnackbar.dismiss());
         }
     }
 
@@ -848,13 +849,13 @@ public class AllElementsFragmentWA extends Fragment {
                                 // judged by server time. getTestEndDate must be non-null whenever
                                 // a start date is set.
                                 if (ServerTimeHelper.getInstance().getServerTime().isBefore(startTime)) {
-                                    customSnackbar.showWithAction("Cannot start test before time.", "OK", -2, () -> customSnackbar.dismiss());
+                                    customSnackbar.showWithAction("Cannot start test before time.", "OK", Snackbar.LENGTH_INDEFINITE, () -> customSnackbar.dismiss());
                                     // This break leaves the inner action switch, so checkType is
                                     // skipped.
                                     break;
 
                                 } else if (ServerTimeHelper.getInstance().getServerTime().isAfter(endTime)) {
-                                    customSnackbar.showWithAction("This test has expired", "OK", -2, () -> customSnackbar.dismiss());
+                                    customSnackbar.showWithAction("This test has expired", "OK", Snackbar.LENGTH_INDEFINITE, () -> customSnackbar.dismiss());
                                     break;
                                 }
                             }
@@ -1012,7 +1013,7 @@ public class AllElementsFragmentWA extends Fragment {
                                         // boughtBook parameter is always false in this link.
                                         final String shareAudioLink1 = String.format(ApiEndpoints.wsLibraryBaseUrl + mContext.getResources().getString(R.string.resource_deep_link) + "bookId=%s&chapterId=%s&resId=%s&resType=%s&resPaid=%s&boughtBook=false&chapterIndex=%s&fromAudio=true&fromScreen=%s&chapterName=%s&id=%s",
                                                 chapterElementsModel.getBookId(), chapterElementsModel.getTopicId(), chapterElementsModel.getId(), "AUDIOLINK", boughtBook, selectedChapter, "allTab", Uri.encode(chapterElementsModel.getTopicName()), chapterElementsModel.getId());
-                                        customSnackbar.showWithAction("Preparing Audio Channel", "OK", -2, () -> customSnackbar.dismiss());
+                                        customSnackbar.showWithAction("Preparing Audio Channel", "OK", Snackbar.LENGTH_INDEFINITE, () -> customSnackbar.dismiss());
                                         FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(Uri.parse(shareAudioLink1)).setDomainUriPrefix("https://links.example")
                                                 .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("com.mellevo.wonderpublish").build())
                                                 .setIosParameters(new DynamicLink.IosParameters.Builder(getString(R.string.ios_package_name))
@@ -1037,14 +1038,14 @@ public class AllElementsFragmentWA extends Fragment {
                                             }
                                         });
                                     } else {
-                                        customSnackbar.showWithAction("Video has not started", "OK", -2, () -> customSnackbar.dismiss());
+                                        customSnackbar.showWithAction("Video has not started", "OK", Snackbar.LENGTH_INDEFINITE, () -> customSnackbar.dismiss());
                                         break;
                                     }
                                 } else {
                                     final String[] shareAudio = new String[1];
                                     final String shareAudioLink1 = String.format(ApiEndpoints.wsLibraryBaseUrl + mContext.getResources().getString(R.string.resource_deep_link) + "bookId=%s&chapterId=%s&resId=%s&resType=%s&resPaid=%s&boughtBook=false&chapterIndex=%s&fromAudio=true&fromScreen=%s&chapterName=%s&id=%s",
                                             chapterElementsModel.getBookId(), chapterElementsModel.getTopicId(), chapterElementsModel.getId(), "AUDIOLINK", boughtBook, selectedChapter, "allTab", Uri.encode(chapterElementsModel.getTopicName()), chapterElementsModel.getId());
-                                    customSnackbar.showWithAction("Preparing Audio Channel", "OK", -2, () -> customSnackbar.dismiss());
+                                    customSnackbar.showWithAction("Preparing Audio Channel", "OK", Snackbar.LENGTH_INDEFINITE, () -> customSnackbar.dismiss());
                                     FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(Uri.parse(shareAudioLink1))
                                             .setDomainUriPrefix("https://links.example")
                                             .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("com.mellevo.wonderpublish").build())
@@ -1091,7 +1092,7 @@ public class AllElementsFragmentWA extends Fragment {
                                         startActivity(videoIntent);
                                         resourceUsed(chapterElementsModel.getId(), chapterElementsModel.getResType(), itemPosition, sectionPosition);
                                     } else {
-                                        customSnackbar.showWithAction("Video has not started", "OK", -2, () -> customSnackbar.dismiss());
+                                        customSnackbar.showWithAction("Video has not started", "OK", Snackbar.LENGTH_INDEFINITE, () -> customSnackbar.dismiss());
                                     }
                                 } else {
                                     Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
@@ -1130,7 +1131,7 @@ public class AllElementsFragmentWA extends Fragment {
                         }
                     }
                 } else {
-                    customSnackbar.showWithAction("No network available.", "OK", -2, () -> customSnackbar.dismiss());
+                    customSnackbar.showWithAction("No network available.", "OK", Snackbar.LENGTH_INDEFINITE, () -> customSnackbar.dismiss());
                 }
                 break;
             }
@@ -1371,7 +1372,7 @@ public class AllElementsFragmentWA extends Fragment {
                     mContext.startService(pauseIntent);
                 }
                 adapter.setDownloadingStatus(chapterElementsModel.getId(), false);
-                customSnackbar.show("Video download has been paused...", 0);
+                customSnackbar.show("Video download has been paused...", Snackbar.LENGTH_LONG);
             }
         }
     }
@@ -1442,7 +1443,7 @@ public class AllElementsFragmentWA extends Fragment {
             mContext.startService(downloadIntent);
         }
         isVideoPaused = false;
-        customSnackbar.show("Resuming video download. Please Wait...", 0);
+        customSnackbar.show("Resuming video download. Please Wait...", Snackbar.LENGTH_LONG);
         chapterElementsModel.setDownloadingFromTab("all_tab");
 
         Mellevo.getInstance().getDatabaseHelper().setDownloadVideoFirstTime(true);
