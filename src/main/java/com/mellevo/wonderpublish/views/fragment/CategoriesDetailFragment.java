@@ -23,6 +23,7 @@ import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.chapter.WonderStoreApi;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.utils.SnackbarHelper;
+import com.google.android.material.snackbar.Snackbar;
 import com.mellevo.wonderpublish.views.activity.CourseSelectionActivity;
 import com.mellevo.wonderpublish.views.adapters.CourseDetailsAdapter;
 
@@ -116,7 +117,7 @@ public class CategoriesDetailFragment extends Fragment {
                     new WonderStoreApi().addGradeEntry("", gradeItem.optString("gradeId"), grade, new ResultListener() {
                         @Override
                         public void onWSResultFailed(String error, int statusCode) {
-                            mListener.getCustomSnackBar().show(getString(R.string.add_course_failed_msg), 0);
+                            mListener.getCustomSnackBar().show(getString(R.string.add_course_failed_msg), Snackbar.LENGTH_LONG);
                             mListener.hideLoader();
                         }
 
@@ -127,7 +128,7 @@ public class CategoriesDetailFragment extends Fragment {
                             // addedCourse carries the id and display name built above.
                             mListener.addedCourse(addedCourse);
                             mListener.getCustomSnackBar().show(getString(R.string.add_course_success_msg),
-                                    0);
+                                    Snackbar.LENGTH_LONG);
                             mListener.updateLists(new CourseSelectionActivity.ListUpdateListener() {
                                 @Override
                                 public void listUpdateFailed() {
@@ -163,7 +164,7 @@ public class CategoriesDetailFragment extends Fragment {
                                         @Override
                                         public void onWSResultFailed(String error, int statusCode) {
                                             mListener.getCustomSnackBar().show(getString(R.string.remove_course_failed_msg),
-                                                    0);
+                                                    Snackbar.LENGTH_LONG);
                                             mListener.hideLoader();
                                         }
 
@@ -174,7 +175,7 @@ public class CategoriesDetailFragment extends Fragment {
                                             // tap, not the raw grade item.
                                             mListener.removedCourse(addedCourse);
                                             mListener.getCustomSnackBar().show(getString(R.string.remove_course_success_msg),
-                                                    0);
+                                                    Snackbar.LENGTH_LONG);
                                             mListener.updateLists(new CourseSelectionActivity.ListUpdateListener() {
                                                 @Override
                                                 public void listUpdateFailed() {
@@ -198,7 +199,7 @@ public class CategoriesDetailFragment extends Fragment {
                                 } else {
                                     mListener.getCustomSnackBar().showWithAction(getString(R.string.atleast_one_course_msg),
                                             getString(android.R.string.ok),
-                                            -2,
+                                            Snackbar.LENGTH_INDEFINITE,
                                             () -> mListener.getCustomSnackBar().dismiss());
                                     // The loader was shown before the size check, so it is hidden
                                     // here too even though no request is sent.
