@@ -25,6 +25,7 @@ import com.android.wslibrary.chapter.WonderStoreApi;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.utils.CourseDataManager;
 import com.mellevo.wonderpublish.utils.SnackbarHelper;
+import com.google.android.material.snackbar.Snackbar;
 import com.mellevo.wonderpublish.views.Utils;
 import com.mellevo.wonderpublish.views.activity.CourseSelectionActivity;
 import com.mellevo.wonderpublish.views.adapters.AllCoursesAdapter;
@@ -149,7 +150,7 @@ public class CategoriesMainFragment extends Fragment {
                 // map, removal is refused before any dialog is shown, and the loader is hidden in
                 // case one was showing.
                 if (mListener.getUserGradesIdMap().size() == 1) {
-                    mListener.getCustomSnackBar().showWithAction(getString(R.string.atleast_one_course_msg), getString(android.R.string.ok), -2, () -> {
+                    mListener.getCustomSnackBar().showWithAction(getString(R.string.atleast_one_course_msg), getString(android.R.string.ok), Snackbar.LENGTH_INDEFINITE, () -> {
                         mListener.getCustomSnackBar().dismiss();
                     });
                     mListener.hideLoader();
@@ -190,7 +191,7 @@ public class CategoriesMainFragment extends Fragment {
                                 // The one-course rule is checked again here, after confirmation,
                                 // because the map can change while the dialog is open.
                                 if (mListener.getUserGradesIdMap().size() == 1) {
-                                    mListener.getCustomSnackBar().showWithAction(getString(R.string.atleast_one_course_msg), getString(android.R.string.ok), -2, () -> {
+                                    mListener.getCustomSnackBar().showWithAction(getString(R.string.atleast_one_course_msg), getString(android.R.string.ok), Snackbar.LENGTH_INDEFINITE, () -> {
                                         mListener.getCustomSnackBar().dismiss();
                                     });
                                     mListener.hideLoader();
@@ -201,7 +202,7 @@ public class CategoriesMainFragment extends Fragment {
                             .setNegativeButton(android.R.string.no, (dialog, which) -> dialog.dismiss()).show();
                 }
             } else {
-                mListener.getCustomSnackBar().show("No such course found. Please wait refreshing courses", 0);
+                mListener.getCustomSnackBar().show("No such course found. Please wait refreshing courses", Snackbar.LENGTH_LONG);
                 mListener.updateLists(new CourseSelectionActivity.ListUpdateListener() {
                     @Override
                     public void listUpdated() {
@@ -510,7 +511,7 @@ public class CategoriesMainFragment extends Fragment {
             public void onWSResultSuccess(JSONObject jsonObject, int responseCode) {
                 mListener.hideLoader();
                 mListener.addedCourse(object);
-                mListener.getCustomSnackBar().show(getString(R.string.add_course_success_msg), 0);
+                mListener.getCustomSnackBar().show(getString(R.string.add_course_success_msg), Snackbar.LENGTH_LONG);
                 mListener.updateLists(new CourseSelectionActivity.ListUpdateListener() {
                     @Override
                     public void listUpdated() {
@@ -526,7 +527,7 @@ public class CategoriesMainFragment extends Fragment {
 
             @Override
             public void onWSResultFailed(String msg, int responseCode) {
-                mListener.getCustomSnackBar().show(getString(R.string.add_course_failed_msg), 0);
+                mListener.getCustomSnackBar().show(getString(R.string.add_course_failed_msg), Snackbar.LENGTH_LONG);
                 mListener.hideLoader();
             }
         });
@@ -542,7 +543,7 @@ public class CategoriesMainFragment extends Fragment {
             public void onWSResultSuccess(JSONObject jsonObject, int responseCode) {
                 mListener.hideLoader();
                 mListener.removedCourse(object);
-                mListener.getCustomSnackBar().show(getString(R.string.remove_course_success_msg), 0);
+                mListener.getCustomSnackBar().show(getString(R.string.remove_course_success_msg), Snackbar.LENGTH_LONG);
                 mListener.updateLists(new CourseSelectionActivity.ListUpdateListener() {
                     @Override
                     public void listUpdated() {
@@ -558,7 +559,7 @@ public class CategoriesMainFragment extends Fragment {
 
             @Override
             public void onWSResultFailed(String msg, int responseCode) {
-                mListener.getCustomSnackBar().show(getString(R.string.remove_course_failed_msg), 0);
+                mListener.getCustomSnackBar().show(getString(R.string.remove_course_failed_msg), Snackbar.LENGTH_LONG);
                 mListener.hideLoader();
             }
         });
