@@ -43,6 +43,7 @@ import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.services.AudioPlayerService;
 import com.mellevo.wonderpublish.services.VideoDownloadService;
 import com.mellevo.wonderpublish.utils.SnackbarHelper;
+import com.google.android.material.snackbar.Snackbar;
 import com.mellevo.wonderpublish.views.activity.CustomPlayerActivity;
 import com.mellevo.wonderpublish.views.adapters.DownloadedVideoAdapter;
 
@@ -242,9 +243,9 @@ public class DownloadedVideoFragment extends Fragment {
                             }
                         }
                 } else if (videoModelList.get(position).isDownloadPaused()) {
-                        mListener.getCustomSnackBar().show("Please complete downloading this video, before you can play it.", 0);
+                        mListener.getCustomSnackBar().show("Please complete downloading this video, before you can play it.", Snackbar.LENGTH_LONG);
                 } else {
-                    mListener.getCustomSnackBar().show("Video is downloading. Please wait...", 0);
+                    mListener.getCustomSnackBar().show("Video is downloading. Please wait...", Snackbar.LENGTH_LONG);
                 }
             }
 
@@ -276,7 +277,7 @@ public class DownloadedVideoFragment extends Fragment {
                         new ReadVideoData().execute();
                     }
                 } else {
-                    mListener.getCustomSnackBar().show("No network available.", 0);
+                    mListener.getCustomSnackBar().show("No network available.", Snackbar.LENGTH_LONG);
                 }
             }
 
@@ -328,7 +329,7 @@ public class DownloadedVideoFragment extends Fragment {
 
                     }
                 } else {
-                    mListener.getCustomSnackBar().show("No network available.", 0);
+                    mListener.getCustomSnackBar().show("No network available.", Snackbar.LENGTH_LONG);
                 }
             }
         }, getContext());
@@ -950,7 +951,7 @@ public class DownloadedVideoFragment extends Fragment {
         Log.d(TAG, "On resume of downloads");
         // Before onAttach, or if no listener is set, a toast is shown instead of the snackbar.
         if(mListener != null) {
-            mListener.getCustomSnackBar().show("Checking, please wait...", 0);
+            mListener.getCustomSnackBar().show("Checking, please wait...", Snackbar.LENGTH_LONG);
         }else{
             Toast.makeText(getActivity(),"Checking, please wait...",Toast.LENGTH_LONG).show();
         }
