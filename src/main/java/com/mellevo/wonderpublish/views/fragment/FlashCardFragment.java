@@ -20,6 +20,7 @@ import com.android.wslibrary.processing.HtmlTemplates;
 import com.wang.avi.AVLoadingIndicatorView;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.utils.SnackbarHelper;
+import com.google.android.material.snackbar.Snackbar;
 import com.mellevo.wonderpublish.views.ServerResponseProcessingEngine;
 
 import java.util.List;
@@ -211,7 +212,7 @@ public class FlashCardFragment extends Fragment {
                     // An empty or missing keyValues array leads to a snackbar and not to a page,
                     // so the loader is not hidden in that case.
                     if (mListener != null) {
-                        mListener.getCustomSnackBar().show("No Flashcards were found", -1);
+                        mListener.getCustomSnackBar().show("No Flashcards were found", Snackbar.LENGTH_SHORT);
                     }
                 }
             }
@@ -222,7 +223,7 @@ public class FlashCardFragment extends Fragment {
                     flashCardLoader.smoothToHide();
                 }
                 if (mListener != null) {
-                    mListener.getCustomSnackBar().show("Could not load Flashcards", -1);
+                    mListener.getCustomSnackBar().show("Could not load Flashcards", Snackbar.LENGTH_SHORT);
                 }
             }
         });
