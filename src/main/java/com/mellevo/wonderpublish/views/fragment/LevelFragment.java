@@ -62,6 +62,7 @@ import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.WonderPublishApplication;
 import com.mellevo.wonderpublish.utils.LoadingDialogHelper;
 import com.mellevo.wonderpublish.utils.SnackbarHelper;
+import com.google.android.material.snackbar.Snackbar;
 import com.mellevo.wonderpublish.utils.WonderPublishApp;
 import com.mellevo.wonderpublish.views.Utils;
 import com.mellevo.wonderpublish.views.activity.MainActivity;
@@ -274,9 +275,9 @@ public class LevelFragment extends Fragment implements PaymentResultListener, Te
 
     @Override
     public void onPaymentError(int i, String s) {
-        // Checkout reports the failure text; -1 is the snackbar duration passed through to the
+        // Checkout reports the failure text; Snackbar.LENGTH_SHORT is the duration passed through to the
         // helper.
-        customSnackBar.show(s, -1);
+        customSnackBar.show(s, Snackbar.LENGTH_SHORT);
         Log.e(TAG, "Payment Faliure: " + s + " code: " + i);
 
     }
@@ -324,7 +325,7 @@ public class LevelFragment extends Fragment implements PaymentResultListener, Te
             customSnackBar.showWithAction("Sorry, we are facing some problems regarding payment." +
                                                   "\nPlease try again later.",
                     "OK",
-                    -2,
+                    Snackbar.LENGTH_INDEFINITE,
                     () -> customSnackBar.dismiss());
         }
     }
@@ -961,7 +962,7 @@ public class LevelFragment extends Fragment implements PaymentResultListener, Te
     public void registerForTest() {
         // The login was dismissed without a token, so the pending registration is dropped.
         if (isRequestRegistration && WonderPrefs.getInstance(mContext).getAccessToken().equalsIgnoreCase("nil")) {
-            customSnackBar.show("Login Stopped.", -1);
+            customSnackBar.show("Login Stopped.", Snackbar.LENGTH_SHORT);
             setNormalState();
             return;
         }
@@ -1004,7 +1005,7 @@ public class LevelFragment extends Fragment implements PaymentResultListener, Te
                 if (response != null) {
                     try {
                         if (response.getBoolean("bookAlreadyPurchased")) {
-                            customSnackBar.show(getString(R.string.already_registered), -1);
+                            customSnackBar.show(getString(R.string.already_registered), Snackbar.LENGTH_SHORT);
                             setNormalState();
                         } else {
                             WonderBook wonderBook = mShopBookList.get(position);
@@ -1045,11 +1046,11 @@ public class LevelFragment extends Fragment implements PaymentResultListener, Te
             // A book already present in the stored quiz finder counts as registered, so no add
             // request is sent.
             if (quizFinder != null && quizFinder.getBookById(mBookId) != null) {
-                customSnackBar.show(getString(R.string.already_registered), -1);
+                customSnackBar.show(getString(R.string.already_registered), Snackbar.LENGTH_SHORT);
                 setNormalState();
                 return;
             }
-            customSnackBar.show(getString(R.string.adding_to_your_library), -1);
+            customSnackBar.show(getString(R.string.adding_to_your_library), Snackbar.LENGTH_SHORT);
             new PaymentApi().addFreeBook(mBookId, new ResultListener() {
                 @Override
                 public void onWSResultSuccess(JSONObject response, int identifier) {
@@ -1234,13 +1235,13 @@ public class LevelFragment extends Fragment implements PaymentResultListener, Te
         new ConnectionSpeedTest().check(new ResultListener() {
             @Override
             public void onWSResultSuccess(JSONObject response, int identifier) {
-                customSnackBar.show("Taking more time than expected, please be Patient", 0);
+                customSnackBar.show("Taking more time than expected, please be Patient", Snackbar.LENGTH_LONG);
             }
 
             @Override
             public void onWSResultFailed(String message, int identifier) {
                 if (isAdded() && mContext != null && mListener != null && !isDetached()) {
-                    customSnackBar.show("Seems that network connection is too slow.", 0);
+                    customSnackBar.show("Seems that network connection is too slow.", Snackbar.LENGTH_LONG);
                 }
             }
         });
