@@ -73,6 +73,7 @@ import com.mellevo.wonderpublish.WonderPublishApplication;
 import com.mellevo.wonderpublish.utils.FlavorSettings;
 import com.mellevo.wonderpublish.utils.InternetConnectionChecker;
 import com.mellevo.wonderpublish.utils.SnackbarHelper;
+import com.google.android.material.snackbar.Snackbar;
 import com.mellevo.wonderpublish.views.ServerResponseProcessingEngine;
 import com.mellevo.wonderpublish.views.Utils;
 import com.mellevo.wonderpublish.views.activity.StudyGroupDetailsActivity;
@@ -298,7 +299,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                         if (retCode == 401) {
                             customSnackBar.showError(retCode);
                         } else if(retCode == 404) {
-                            customSnackBar.show("Server error! please try after some time.", -1);
+                            customSnackBar.show("Server error! please try after some time.", Snackbar.LENGTH_SHORT);
                         } else {
                             Utils.showErrorToast(mContext, retCode);
                         }
@@ -327,7 +328,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                                     layoutMyGroupDiscoveryHeader.setVisibility(View.GONE);
                                     layoutSearchGroup.setVisibility(View.GONE);
                                 } else {
-                                    customSnackBar.show("Not able to create group now, Please try again.", -1);
+                                    customSnackBar.show("Not able to create group now, Please try again.", Snackbar.LENGTH_SHORT);
                                 }
                             } catch (Exception e) {
                                 loadingIndicatorView.setVisibility(View.GONE);
@@ -339,7 +340,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                     }
                 });
             } else {
-                customSnackBar.show("Please check your Internet connection.", -1);
+                customSnackBar.show("Please check your Internet connection.", Snackbar.LENGTH_SHORT);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -364,7 +365,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                         if (retCode == 401) {
                             customSnackBar.showError(retCode);
                         } else if(retCode == 404) {
-                            customSnackBar.show("Server error! please try after some time.", -1);
+                            customSnackBar.show("Server error! please try after some time.", Snackbar.LENGTH_SHORT);
                         } else {
                             Utils.showErrorToast(mContext, retCode);
                         }
@@ -452,7 +453,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                     }
                 });
             } else {
-                customSnackBar.show("Please check your Internet connection.", -1);
+                customSnackBar.show("Please check your Internet connection.", Snackbar.LENGTH_SHORT);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -478,7 +479,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                         if (retCode == 401) {
                             customSnackBar.showError(retCode);
                         } else if(retCode == 404) {
-                            customSnackBar.show("Server error! please try after some time.", -1);
+                            customSnackBar.show("Server error! please try after some time.", Snackbar.LENGTH_SHORT);
                         } else {
                             Utils.showErrorToast(mContext, retCode);
                         }
@@ -550,7 +551,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                     }
                 });
             } else {
-                customSnackBar.show("Please check your Internet connection.", -1);
+                customSnackBar.show("Please check your Internet connection.", Snackbar.LENGTH_SHORT);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -846,7 +847,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                                     progressBar.setVisibility(View.VISIBLE);
                                     getGroups();
                                 } else {
-                                    customSnackBar.show("No more groups.", -1);
+                                    customSnackBar.show("No more groups.", Snackbar.LENGTH_SHORT);
                                 }
                             } else {
                                 if (isLoadMoreBook) {
@@ -856,7 +857,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                                     progressBar.setVisibility(View.VISIBLE);
                                     getDiscoveryGroups();
                                 } else {
-                                    customSnackBar.show("No more groups.", -1);
+                                    customSnackBar.show("No more groups.", Snackbar.LENGTH_SHORT);
                                 }
                             }
                         }
@@ -878,7 +879,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
             if (internetConnectionChecker.isNetworkConnected(getActivity())) {
                 new UpdateCoverImage().execute(coverPicturePath);
             } else {
-                customSnackBar.show("Please check your Internet connection.", -1);
+                customSnackBar.show("Please check your Internet connection.", Snackbar.LENGTH_SHORT);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1065,7 +1066,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                         if (retCode == 401) {
                             customSnackBar.showError(retCode);
                         } else if(retCode == 404) {
-                            customSnackBar.show("Server error! please try after some time.", -1);
+                            customSnackBar.show("Server error! please try after some time.", Snackbar.LENGTH_SHORT);
                         } else {
                             Utils.showErrorToast(mContext, retCode);
                         }
@@ -1084,7 +1085,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                                     layoutCreateGroupPost.setVisibility(View.VISIBLE);
                                     layoutGroupListAndSearch.setVisibility(View.GONE);
                                 } else {
-                                    customSnackBar.show("Not able to update Group details now, Please try again.", -1);
+                                    customSnackBar.show("Not able to update Group details now, Please try again.", Snackbar.LENGTH_SHORT);
                                 }
                             }
                         } catch (Exception e) {
@@ -1094,7 +1095,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                     }
                 });
             } else {
-                customSnackBar.show("Please check your Internet connection.", -1);
+                customSnackBar.show("Please check your Internet connection.", Snackbar.LENGTH_SHORT);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1117,7 +1118,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                     if (retCode == 401) {
                         customSnackBar.showError(retCode);
                     } else if(retCode == 404) {
-                        customSnackBar.show("Server error! please try after some time.", -1);
+                        customSnackBar.show("Server error! please try after some time.", Snackbar.LENGTH_SHORT);
                     } else {
                         Utils.showErrorToast(getActivity(), retCode);
                     }
@@ -1169,7 +1170,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                                 }
 
                             } else {
-                                customSnackBar.show("Could not post now, Please try again.", -1);
+                                customSnackBar.show("Could not post now, Please try again.", Snackbar.LENGTH_SHORT);
                             }
                         }
                     } catch (Exception e) {
@@ -1189,7 +1190,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
             if (isNetworkAvailable()) {
                 new UpdatePostImage().execute(postPicturePath);
             } else {
-                customSnackBar.show("Please check your Internet connection.", -1);
+                customSnackBar.show("Please check your Internet connection.", Snackbar.LENGTH_SHORT);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1366,17 +1367,17 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                         swipeToRefresh.setEnabled(true);
                         createGroup(groupName, privacyMode, privateAccessMode);
                     } else {
-                        customSnackBar.show("Please Set Your Private Group Access Mode.", -1);
+                        customSnackBar.show("Please Set Your Private Group Access Mode.", Snackbar.LENGTH_SHORT);
                     }
                 } else {
                     swipeToRefresh.setEnabled(true);
                     createGroup(groupName, privacyMode, privateAccessMode);
                 }
             } else {
-                customSnackBar.show("Please Set Your Privacy.", -1);
+                customSnackBar.show("Please Set Your Privacy.", Snackbar.LENGTH_SHORT);
             }
         } else {
-            customSnackBar.show("Please Enter Group Name.", -1);
+            customSnackBar.show("Please Enter Group Name.", Snackbar.LENGTH_SHORT);
             textViewGroupName.setError("Please Enter Group Name.");
         }
     }
@@ -1404,7 +1405,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                         // 8000x4000 one needs 128,000,000 and is refused.
                         if (bitmap.getByteCount() > MAX_BITMAP_SIZE) {
                             // to avoid big images
-                            customSnackBar.showWithAction("Too large image, Please try with small in size.", "OK", -2, () -> {
+                            customSnackBar.showWithAction("Too large image, Please try with small in size.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                                 customSnackBar.dismiss();
                                 isImageAttached = false;
                                 editTextImageCover.setText("");
@@ -1470,7 +1471,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
 
                     if (bitmap.getByteCount() > MAX_BITMAP_SIZE) {
                         // to avoid big images
-                        customSnackBar.showWithAction("Too large image, Please try with small in size.", "OK", -2, () -> {
+                        customSnackBar.showWithAction("Too large image, Please try with small in size.", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
                             Log.e(TAG, "Video not found.");
                             customSnackBar.dismiss();
                             isPostImageAttached = false;
@@ -1746,7 +1747,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                 welcomePostTest = editTextFirstPost.getText().toString().trim();
                 // An empty or whitespace-only welcome post is rejected before any request is sent.
                 if (welcomePostTest.isEmpty()) {
-                    customSnackBar.show("Please enter post.", -1);
+                    customSnackBar.show("Please enter post.", Snackbar.LENGTH_SHORT);
                 } else {
                     updateFirstPost();
                 }
