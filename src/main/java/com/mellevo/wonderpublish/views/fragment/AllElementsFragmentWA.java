@@ -542,7 +542,7 @@ public class AllElementsFragmentWA extends Fragment {
         alertDialog.setNegativeButton("NO", null);
         final AlertDialog dialog = alertDialog.create();
         dialog.show();
-        Button confirmBtn = (Button) dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        Button confirmBtn = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         int colorInt = ContextCompat.getColor(mContext, R.color.colorAccent);
         confirmBtn.setTextColor(colorInt);
         // Confirming sends "cancel" to the service, clears the local downloading state, and
@@ -562,7 +562,7 @@ public class AllElementsFragmentWA extends Fragment {
             dialog.dismiss();
         });
         Button cancelBtn =
-                (Button) dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         cancelBtn.setOnClickListener(view -> {
             dialog.dismiss();
         });
@@ -590,7 +590,7 @@ public class AllElementsFragmentWA extends Fragment {
             alertDialog.setNegativeButton("CANCEL", null);
             final AlertDialog dialog = alertDialog.create();
             dialog.show();
-            Button confirmBtn = (Button) dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            Button confirmBtn = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             int colorInt = ContextCompat.getColor(mContext, R.color.colorAccent);
             confirmBtn.setTextColor(colorInt);
             confirmBtn.setOnClickListener(view -> {
@@ -647,7 +647,7 @@ public class AllElementsFragmentWA extends Fragment {
                 dialog.dismiss();
             });
             Button cancelBtn =
-                    (Button) dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                    dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
             cancelBtn.setOnClickListener(view -> {
                 dialog.dismiss();
             });
@@ -1429,7 +1429,7 @@ public class AllElementsFragmentWA extends Fragment {
 
         Intent downloadIntent = new Intent(mContext, VideoDownloadService.class);
         // The URL to resume from comes from the paused-link map in prefs, keyed by resource id.
-        downloadIntent.putExtra("urlpath", (String) Mellevo.getInstance().getDatabaseHelper().getVideoDownloadPausedLinkMap().get(chapterElementsModel.getId()));
+        downloadIntent.putExtra("urlpath", Mellevo.getInstance().getDatabaseHelper().getVideoDownloadPausedLinkMap().get(chapterElementsModel.getId()));
         String videoFileName = chapterElementsModel.getBookId() + "_" + chapterElementsModel.getTopicId() + "_" + chapterElementsModel.getId();
         downloadIntent.putExtra("download_service_id", chapterElementsModel.getId());
         downloadIntent.putExtra("filename", videoFileName);
