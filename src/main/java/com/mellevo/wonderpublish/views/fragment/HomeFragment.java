@@ -70,7 +70,7 @@ public class HomeFragment extends Fragment {
     private ShimmerFrameLayout shimmerView;
     private ImageView emptyImgView;
     private boolean isRetry = false;
-    private static final int API_TIME_DURATION = (int) (7000);
+    private static final int API_TIME_DURATION = 7000;
     private Handler apiTimeHandler;
     private boolean isApiTimerRunning = false;
     private int completedModule;
