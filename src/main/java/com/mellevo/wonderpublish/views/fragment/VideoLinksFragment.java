@@ -986,7 +986,7 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = (View) inflater.inflate(R.layout.fragment_video_links, container, false);
+        View v = inflater.inflate(R.layout.fragment_video_links, container, false);
         init(v);
         return v;
     }
