@@ -178,7 +178,7 @@ class FragShoppingCart : Fragment() {
           // A null payload is treated as an empty cart, which then shows the empty-cart message
           // and the "Go to store" button.
           val cartBooks =
-            responseData.data as List<CartBook>? ?: listOf<CartBook>()
+            responseData.data ?: listOf<CartBook>()
 
           // This also reports the count to the listener, so the host sees the cart size after
           // every successful load.
