@@ -38,8 +38,7 @@ class FragShoppingCartViewModel : ViewModel() {
     fun getBookList() = viewModelScope.launch {
         _cartBooks.value = Data(responseType = Status.LOADING)
         val books = safeApiCall {
-            val resp = cartRepo.getCartBooks()
-            resp
+            cartRepo.getCartBooks()
         }
         // Null means the call failed, so the list moves to ERROR and the totals stay untouched.
         if (books == null) {
