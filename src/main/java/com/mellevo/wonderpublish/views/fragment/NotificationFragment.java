@@ -149,8 +149,7 @@ public class NotificationFragment extends Fragment {
     }
 
     public static NotificationFragment newInstance() {
-        NotificationFragment fragment = new NotificationFragment();
-        return fragment;
+        return new NotificationFragment();
     }
 
     /**
@@ -197,8 +196,7 @@ public class NotificationFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View result = inflater.inflate(R.layout.notification_fragment, container, false);
-        return result;
+        return inflater.inflate(R.layout.notification_fragment, container, false);
     }
 
     /**
