@@ -94,8 +94,8 @@ public class WSLoginFragment extends Fragment implements View.OnClickListener, V
         return 0;
     }
 
-    private String getErrorMessage(String str) {
-        return getErrorMessage(str, true);
+    private String getErrorMessage(String input) {
+        return getErrorMessage(input, true);
     }
 
     /**
@@ -402,33 +402,33 @@ public class WSLoginFragment extends Fragment implements View.OnClickListener, V
     }
 
     /**
-     * z selects username rules (true) or password rules (false). Returns "" when valid. Null or
-     * empty input gets a field-specific prompt.
+     * isUsername selects username rules (true) or password rules (false). Returns "" when valid.
+     * Null or empty input gets a field-specific prompt.
      */
-    private String getErrorMessage(String str, boolean z) {
-        String str2 = "Please Enter valid mobile number";
-        String str3 = "Please Enter valid email id";
-        String str4 = "Please enter Mobile No./Email to continue";
-        if (str != null && !str.isEmpty()) {
-            if (z) {
+    private String getErrorMessage(String input, boolean isUsername) {
+        String message = "Please Enter valid mobile number";
+        String invalidEmailMessage = "Please Enter valid email id";
+        String emptyUsernameMessage = "Please enter Mobile No./Email to continue";
+        if (input != null && !input.isEmpty()) {
+            if (isUsername) {
                 // numeric input is validated as a mobile number, anything else as an email
-                if (StringUtils.isNumeric(str)) {
-                    if (!InputValidator.isValidMobileNumber(str)) {
-                        return str2;
+                if (StringUtils.isNumeric(input)) {
+                    if (!InputValidator.isValidMobileNumber(input)) {
+                        return message;
                     }
-                } else if (!InputValidator.isValidEmail(str)) {
-                    return str3;
+                } else if (!InputValidator.isValidEmail(input)) {
+                    return invalidEmailMessage;
                 }
             }
             // Password input only needs to be non-empty. It has no format check.
             return "";
         }
-        if (z) {
-            str2 = str4;
+        if (isUsername) {
+            message = emptyUsernameMessage;
         } else {
-            str2 = "Please enter your password";
+            message = "Please enter your password";
         }
-        return str2;
+        return message;
     }
 
     public interface OnFragmentInteractionListener {
