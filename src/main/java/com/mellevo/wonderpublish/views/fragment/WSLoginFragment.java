@@ -161,9 +161,9 @@ public class WSLoginFragment extends Fragment implements View.OnClickListener, V
                 }
 
                 @Override
-                public void failed(String str) {
-                    if (!str.isEmpty()) {
-                        errorMessage.showError(str);
+                public void failed(String error) {
+                    if (!error.isEmpty()) {
+                        errorMessage.showError(error);
                     }
                     loaderButton.stopLoading();
                 }
@@ -185,11 +185,11 @@ public class WSLoginFragment extends Fragment implements View.OnClickListener, V
 
     }
 
-    public static WSLoginFragment newInstance(String str, String str2) {
+    public static WSLoginFragment newInstance(String param1, String param2) {
         WSLoginFragment fragment = new WSLoginFragment();
         Bundle bundle = new Bundle();
-        bundle.putString(ARG_PARAM1, str);
-        bundle.putString(ARG_PARAM2, str2);
+        bundle.putString(ARG_PARAM1, param1);
+        bundle.putString(ARG_PARAM2, param2);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -436,9 +436,9 @@ public class WSLoginFragment extends Fragment implements View.OnClickListener, V
 
         void setLoginProgressCallback(RequestListener callback);
 
-        void startForgotPassFragment(String str);
+        void startForgotPassFragment(String userId);
 
-        void startLoginProcess(String str, String str2);
+        void startLoginProcess(String userId, String userPass);
 
         void startSignUpScreen();
 
