@@ -201,15 +201,15 @@ public class WSLoginFragment extends Fragment implements View.OnClickListener, V
     private void startLoginProcess() {
         if (etUsername.getText() != null && etPass.getText() != null) {
             userId = etUsername.getText().toString().trim();
-            String errorMessage2 = getErrorMessage(userId);
-            if (!errorMessage2.isEmpty()) {
-                errorMessage.showError(errorMessage2);
+            String usernameError = getErrorMessage(userId);
+            if (!usernameError.isEmpty()) {
+                errorMessage.showError(usernameError);
                 return;
             }
             userPass = etPass.getText().toString().trim();
-            String errorMessage3 = getErrorMessage(userPass, false);
-            if (!errorMessage3.isEmpty()) {
-                errorMessage.showError(errorMessage3);
+            String passwordError = getErrorMessage(userPass, false);
+            if (!passwordError.isEmpty()) {
+                errorMessage.showError(passwordError);
             } else if (new InternetConnectionChecker().isNetworkConnected(activity) && mListener != null) {
                 // Disabling and then re-enabling each field leaves it enabled. This step sits
                 // between validation and the login request.
@@ -299,13 +299,13 @@ public class WSLoginFragment extends Fragment implements View.OnClickListener, V
                 // The username must pass the same email/mobile check as login before the
                 // forgot-password screen opens with it.
                 if (etUsername.getText() != null) {
-                    String errorMessage2 = getErrorMessage(etUsername.getText().toString().trim());
-                    if (errorMessage2.isEmpty()) {
+                    String usernameError = getErrorMessage(etUsername.getText().toString().trim());
+                    if (usernameError.isEmpty()) {
                         userId = etUsername.getText().toString().trim();
                         mListener.startForgotPassFragment(userId);
                         return;
                     } else {
-                        errorMessage.showError(errorMessage2);
+                        errorMessage.showError(usernameError);
                         return;
                     }
                 } else {
