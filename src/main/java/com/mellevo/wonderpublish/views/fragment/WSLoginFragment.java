@@ -369,13 +369,13 @@ public class WSLoginFragment extends Fragment implements View.OnClickListener, V
 
     @Override
     public boolean onKey(View v, int i, KeyEvent keyEvent) {
-        // Only key-down (action 0) is handled, so each press acts once.
-        if (keyEvent.getAction() != 0) {
+        // Only key-down is handled, so each press acts once.
+        if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
             return false;
         }
-        // 23 and 66 are the DPAD_CENTER and ENTER key codes. Enter in the username field is
-        // consumed without action, while in the password field it submits.
-        if (!((i == 23) || (i == 66))) {
+        // DPAD_CENTER or Enter in the username field is consumed without action, while in the
+        // password field it submits.
+        if (!((i == KeyEvent.KEYCODE_DPAD_CENTER) || (i == KeyEvent.KEYCODE_ENTER))) {
             return false;
         }
         if (v == etPass) {
