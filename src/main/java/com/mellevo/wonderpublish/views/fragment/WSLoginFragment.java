@@ -368,14 +368,14 @@ public class WSLoginFragment extends Fragment implements View.OnClickListener, V
     }
 
     @Override
-    public boolean onKey(View v, int i, KeyEvent keyEvent) {
+    public boolean onKey(View v, int keyCode, KeyEvent keyEvent) {
         // Only key-down is handled, so each press acts once.
         if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
             return false;
         }
         // DPAD_CENTER or Enter in the username field is consumed without action, while in the
         // password field it submits.
-        if (!((i == KeyEvent.KEYCODE_DPAD_CENTER) || (i == KeyEvent.KEYCODE_ENTER))) {
+        if (!((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) || (keyCode == KeyEvent.KEYCODE_ENTER))) {
             return false;
         }
         if (v == etPass) {
