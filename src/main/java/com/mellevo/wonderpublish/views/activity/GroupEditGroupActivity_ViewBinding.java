@@ -28,39 +28,39 @@ public class GroupEditGroupActivity_ViewBinding implements Unbinder {
      * those listeners. Views bound without a listener need no field here, because only the
      * activity's reference to them is cleared.
      */
-    private View view7f0a0155;
+    private View btnBackView;
 
-    private View view7f0a08bc;
+    private View textviewHeaderBackView;
 
-    private View view7f0a018d;
+    private View buttonCreateGroupMainView;
 
-    private View view7f0a03fa;
+    private View imageViewGroupCoverBackView;
 
-    private View view7f0a0202;
+    private View clearImageCoverView;
 
-    private View view7f0a03fb;
+    private View imageViewGroupCoverUploadView;
 
-    private View view7f0a0189;
+    private View buttonCoverColorOneView;
 
-    private View view7f0a018b;
+    private View buttonCoverColorTwoView;
 
-    private View view7f0a018a;
+    private View buttonCoverColorThreeView;
 
-    private View view7f0a0188;
+    private View buttonCoverColorFourView;
 
-    private View view7f0a01a2;
+    private View buttonSkipCoverView;
 
-    private View view7f0a0195;
+    private View buttonNextCoverView;
 
-    private View view7f0a03fd;
+    private View imageViewGroupPostBackView;
 
-    private View view7f0a0203;
+    private View clearImagePostView;
 
-    private View view7f0a040e;
+    private View imageAttachAnswerView;
 
-    private View view7f0a01a3;
+    private View buttonSkipPostView;
 
-    private View view7f0a0198;
+    private View buttonNextPostView;
 
     public GroupEditGroupActivity_ViewBinding(GroupEditGroupActivity target) {
         // This form takes the activity's whole window decor view as the root, so every id below is
@@ -83,7 +83,7 @@ public class GroupEditGroupActivity_ViewBinding implements Unbinder {
         // the id in one place but not the others would leave a listener that unbind never removes.
         view = Utils.findRequiredView(source, R.id.btnBack, "field 'btnBack' and method 'onClick'");
         target.btnBack = Utils.castView(view, R.id.btnBack, "field 'btnBack'", ImageView.class);
-        view7f0a0155 = view;
+        btnBackView = view;
         // Every clickable view sends its click to the activity's single onClick, which receives
         // the clicked view. That handler has to tell the sources apart, for example by view id, so
         // a new clickable view needs a case there as well as a binding here.
@@ -95,7 +95,7 @@ public class GroupEditGroupActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.textview_header_back, "field 'textviewHeaderBack' and method 'onClick'");
         target.textviewHeaderBack = Utils.castView(view, R.id.textview_header_back, "field 'textviewHeaderBack'", TextView.class);
-        view7f0a08bc = view;
+        textviewHeaderBackView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -127,7 +127,7 @@ public class GroupEditGroupActivity_ViewBinding implements Unbinder {
         target.radioGroupPrivacyVisble = Utils.findRequiredViewAsType(source, R.id.radioGroup_privacy_visble, "field 'radioGroupPrivacyVisble'", RadioGroup.class);
         view = Utils.findRequiredView(source, R.id.button_create_group_main, "field 'buttonCreateGroupMain' and method 'onClick'");
         target.buttonCreateGroupMain = Utils.castView(view, R.id.button_create_group_main, "field 'buttonCreateGroupMain'", Button.class);
-        view7f0a018d = view;
+        buttonCreateGroupMainView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -137,7 +137,7 @@ public class GroupEditGroupActivity_ViewBinding implements Unbinder {
         target.layoutCreateGroupMain = Utils.findRequiredViewAsType(source, R.id.layout_create_group_main, "field 'layoutCreateGroupMain'", RelativeLayout.class);
         view = Utils.findRequiredView(source, R.id.imageView_group_cover_back, "field 'imageViewGroupCoverBack' and method 'onClick'");
         target.imageViewGroupCoverBack = Utils.castView(view, R.id.imageView_group_cover_back, "field 'imageViewGroupCoverBack'", ImageView.class);
-        view7f0a03fa = view;
+        imageViewGroupCoverBackView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -148,7 +148,7 @@ public class GroupEditGroupActivity_ViewBinding implements Unbinder {
         target.editTextImageCover = Utils.findRequiredViewAsType(source, R.id.editText_image_cover, "field 'editTextImageCover'", EditText.class);
         view = Utils.findRequiredView(source, R.id.clear_image_cover, "field 'clearImageCover' and method 'onClick'");
         target.clearImageCover = Utils.castView(view, R.id.clear_image_cover, "field 'clearImageCover'", ImageView.class);
-        view7f0a0202 = view;
+        clearImageCoverView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -157,7 +157,7 @@ public class GroupEditGroupActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.imageView_group_cover_upload, "field 'imageViewGroupCoverUpload' and method 'onClick'");
         target.imageViewGroupCoverUpload = Utils.castView(view, R.id.imageView_group_cover_upload, "field 'imageViewGroupCoverUpload'", ImageView.class);
-        view7f0a03fb = view;
+        imageViewGroupCoverUploadView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -168,7 +168,7 @@ public class GroupEditGroupActivity_ViewBinding implements Unbinder {
         target.layoutCover = Utils.findRequiredViewAsType(source, R.id.layout_cover, "field 'layoutCover'", RelativeLayout.class);
         view = Utils.findRequiredView(source, R.id.button_cover_color_one, "field 'buttonCoverColorOne' and method 'onClick'");
         target.buttonCoverColorOne = Utils.castView(view, R.id.button_cover_color_one, "field 'buttonCoverColorOne'", Button.class);
-        view7f0a0189 = view;
+        buttonCoverColorOneView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -177,7 +177,7 @@ public class GroupEditGroupActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.button_cover_color_two, "field 'buttonCoverColorTwo' and method 'onClick'");
         target.buttonCoverColorTwo = Utils.castView(view, R.id.button_cover_color_two, "field 'buttonCoverColorTwo'", Button.class);
-        view7f0a018b = view;
+        buttonCoverColorTwoView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -186,7 +186,7 @@ public class GroupEditGroupActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.button_cover_color_three, "field 'buttonCoverColorThree' and method 'onClick'");
         target.buttonCoverColorThree = Utils.castView(view, R.id.button_cover_color_three, "field 'buttonCoverColorThree'", Button.class);
-        view7f0a018a = view;
+        buttonCoverColorThreeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -195,7 +195,7 @@ public class GroupEditGroupActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.button_cover_color_four, "field 'buttonCoverColorFour' and method 'onClick'");
         target.buttonCoverColorFour = Utils.castView(view, R.id.button_cover_color_four, "field 'buttonCoverColorFour'", Button.class);
-        view7f0a0188 = view;
+        buttonCoverColorFourView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -206,7 +206,7 @@ public class GroupEditGroupActivity_ViewBinding implements Unbinder {
         target.editTextGroupDescription = Utils.findRequiredViewAsType(source, R.id.editText_group_description, "field 'editTextGroupDescription'", EditText.class);
         view = Utils.findRequiredView(source, R.id.button_skip_cover, "field 'buttonSkipCover' and method 'onClick'");
         target.buttonSkipCover = Utils.castView(view, R.id.button_skip_cover, "field 'buttonSkipCover'", Button.class);
-        view7f0a01a2 = view;
+        buttonSkipCoverView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -215,7 +215,7 @@ public class GroupEditGroupActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.button_next_cover, "field 'buttonNextCover' and method 'onClick'");
         target.buttonNextCover = Utils.castView(view, R.id.button_next_cover, "field 'buttonNextCover'", Button.class);
-        view7f0a0195 = view;
+        buttonNextCoverView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -227,7 +227,7 @@ public class GroupEditGroupActivity_ViewBinding implements Unbinder {
         target.layoutCreateGroupCover = Utils.findRequiredViewAsType(source, R.id.layout_create_group_cover, "field 'layoutCreateGroupCover'", RelativeLayout.class);
         view = Utils.findRequiredView(source, R.id.imageView_group_post_back, "field 'imageViewGroupPostBack' and method 'onClick'");
         target.imageViewGroupPostBack = Utils.castView(view, R.id.imageView_group_post_back, "field 'imageViewGroupPostBack'", ImageView.class);
-        view7f0a03fd = view;
+        imageViewGroupPostBackView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -238,7 +238,7 @@ public class GroupEditGroupActivity_ViewBinding implements Unbinder {
         target.editTextImagePost = Utils.findRequiredViewAsType(source, R.id.editText_image_post, "field 'editTextImagePost'", EditText.class);
         view = Utils.findRequiredView(source, R.id.clear_image_post, "field 'clearImagePost' and method 'onClick'");
         target.clearImagePost = Utils.castView(view, R.id.clear_image_post, "field 'clearImagePost'", ImageView.class);
-        view7f0a0203 = view;
+        clearImagePostView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -251,7 +251,7 @@ public class GroupEditGroupActivity_ViewBinding implements Unbinder {
         target.viewAnswer = Utils.findRequiredView(source, R.id.view_answer, "field 'viewAnswer'");
         view = Utils.findRequiredView(source, R.id.image_attach_answer, "field 'imageAttachAnswer' and method 'onClick'");
         target.imageAttachAnswer = Utils.castView(view, R.id.image_attach_answer, "field 'imageAttachAnswer'", ImageView.class);
-        view7f0a040e = view;
+        imageAttachAnswerView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -260,7 +260,7 @@ public class GroupEditGroupActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.button_skip_post, "field 'buttonSkipPost' and method 'onClick'");
         target.buttonSkipPost = Utils.castView(view, R.id.button_skip_post, "field 'buttonSkipPost'", Button.class);
-        view7f0a01a3 = view;
+        buttonSkipPostView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -269,7 +269,7 @@ public class GroupEditGroupActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.button_next_post, "field 'buttonNextPost' and method 'onClick'");
         target.buttonNextPost = Utils.castView(view, R.id.button_next_post, "field 'buttonNextPost'", Button.class);
-        view7f0a0198 = view;
+        buttonNextPostView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -348,39 +348,39 @@ public class GroupEditGroupActivity_ViewBinding implements Unbinder {
         // Listeners are detached before the view references are dropped. Each listener holds the
         // activity, so a view that outlives this binding would otherwise keep the activity
         // reachable and still route clicks to it after teardown.
-        view7f0a0155.setOnClickListener(null);
-        view7f0a0155 = null;
-        view7f0a08bc.setOnClickListener(null);
-        view7f0a08bc = null;
-        view7f0a018d.setOnClickListener(null);
-        view7f0a018d = null;
-        view7f0a03fa.setOnClickListener(null);
-        view7f0a03fa = null;
-        view7f0a0202.setOnClickListener(null);
-        view7f0a0202 = null;
-        view7f0a03fb.setOnClickListener(null);
-        view7f0a03fb = null;
-        view7f0a0189.setOnClickListener(null);
-        view7f0a0189 = null;
-        view7f0a018b.setOnClickListener(null);
-        view7f0a018b = null;
-        view7f0a018a.setOnClickListener(null);
-        view7f0a018a = null;
-        view7f0a0188.setOnClickListener(null);
-        view7f0a0188 = null;
-        view7f0a01a2.setOnClickListener(null);
-        view7f0a01a2 = null;
-        view7f0a0195.setOnClickListener(null);
-        view7f0a0195 = null;
-        view7f0a03fd.setOnClickListener(null);
-        view7f0a03fd = null;
-        view7f0a0203.setOnClickListener(null);
-        view7f0a0203 = null;
-        view7f0a040e.setOnClickListener(null);
-        view7f0a040e = null;
-        view7f0a01a3.setOnClickListener(null);
-        view7f0a01a3 = null;
-        view7f0a0198.setOnClickListener(null);
-        view7f0a0198 = null;
+        btnBackView.setOnClickListener(null);
+        btnBackView = null;
+        textviewHeaderBackView.setOnClickListener(null);
+        textviewHeaderBackView = null;
+        buttonCreateGroupMainView.setOnClickListener(null);
+        buttonCreateGroupMainView = null;
+        imageViewGroupCoverBackView.setOnClickListener(null);
+        imageViewGroupCoverBackView = null;
+        clearImageCoverView.setOnClickListener(null);
+        clearImageCoverView = null;
+        imageViewGroupCoverUploadView.setOnClickListener(null);
+        imageViewGroupCoverUploadView = null;
+        buttonCoverColorOneView.setOnClickListener(null);
+        buttonCoverColorOneView = null;
+        buttonCoverColorTwoView.setOnClickListener(null);
+        buttonCoverColorTwoView = null;
+        buttonCoverColorThreeView.setOnClickListener(null);
+        buttonCoverColorThreeView = null;
+        buttonCoverColorFourView.setOnClickListener(null);
+        buttonCoverColorFourView = null;
+        buttonSkipCoverView.setOnClickListener(null);
+        buttonSkipCoverView = null;
+        buttonNextCoverView.setOnClickListener(null);
+        buttonNextCoverView = null;
+        imageViewGroupPostBackView.setOnClickListener(null);
+        imageViewGroupPostBackView = null;
+        clearImagePostView.setOnClickListener(null);
+        clearImagePostView = null;
+        imageAttachAnswerView.setOnClickListener(null);
+        imageAttachAnswerView = null;
+        buttonSkipPostView.setOnClickListener(null);
+        buttonSkipPostView = null;
+        buttonNextPostView.setOnClickListener(null);
+        buttonNextPostView = null;
     }
 }

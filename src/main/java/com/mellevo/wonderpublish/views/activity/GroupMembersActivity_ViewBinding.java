@@ -23,13 +23,13 @@ public class GroupMembersActivity_ViewBinding implements Unbinder {
      * These fields keep the views that received click listeners, so that unbind can detach those
      * listeners.
      */
-    private View view7f0a0155;
+    private View btnBackView;
 
-    private View view7f0a08ac;
+    private View textviewAdminsOptView;
 
-    private View view7f0a08bc;
+    private View textviewHeaderBackView;
 
-    private View view7f0a08c0;
+    private View textviewMembersOptView;
 
     @UiThread
     public GroupMembersActivity_ViewBinding(GroupMembersActivity target) {
@@ -47,7 +47,7 @@ public class GroupMembersActivity_ViewBinding implements Unbinder {
         // before any listener is attached.
         view = Utils.findRequiredView(source, R.id.btnBack, "field 'btnBack' and method 'onClick'");
         target.btnBack = Utils.castView(view, R.id.btnBack, "field 'btnBack'", ImageView.class);
-        view7f0a0155 = view;
+        btnBackView = view;
         // A debouncing listener means a rapid second tap does not trigger onClick again, and so
         // does not start a second fetch.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -58,7 +58,7 @@ public class GroupMembersActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.textview_header_back, "field 'textviewHeaderBack' and method 'onClick'");
         target.textviewHeaderBack = Utils.castView(view, R.id.textview_header_back, "field 'textviewHeaderBack'", TextView.class);
-        view7f0a08bc = view;
+        textviewHeaderBackView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -73,7 +73,7 @@ public class GroupMembersActivity_ViewBinding implements Unbinder {
         target.recyclerViewAdmins = Utils.findRequiredViewAsType(source, R.id.recyclerView_admins, "field 'recyclerViewAdmins'", RecyclerView.class);
         view = Utils.findRequiredView(source, R.id.textview_Admins_opt, "field 'textviewAdminsOpt' and method 'onClick'");
         target.textviewAdminsOpt = Utils.castView(view, R.id.textview_Admins_opt, "field 'textviewAdminsOpt'", TextView.class);
-        view7f0a08ac = view;
+        textviewAdminsOptView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -82,7 +82,7 @@ public class GroupMembersActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.textview_members_opt, "field 'textviewMembersOpt' and method 'onClick'");
         target.textviewMembersOpt = Utils.castView(view, R.id.textview_members_opt, "field 'textviewMembersOpt'", TextView.class);
-        view7f0a08c0 = view;
+        textviewMembersOptView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -116,13 +116,13 @@ public class GroupMembersActivity_ViewBinding implements Unbinder {
 
         // The listeners are detached because each one captures target. Leaving them attached would
         // keep the activity reachable through its views.
-        view7f0a0155.setOnClickListener(null);
-        view7f0a0155 = null;
-        view7f0a08bc.setOnClickListener(null);
-        view7f0a08bc = null;
-        view7f0a08ac.setOnClickListener(null);
-        view7f0a08ac = null;
-        view7f0a08c0.setOnClickListener(null);
-        view7f0a08c0 = null;
+        btnBackView.setOnClickListener(null);
+        btnBackView = null;
+        textviewHeaderBackView.setOnClickListener(null);
+        textviewHeaderBackView = null;
+        textviewAdminsOptView.setOnClickListener(null);
+        textviewAdminsOptView = null;
+        textviewMembersOptView.setOnClickListener(null);
+        textviewMembersOptView = null;
     }
 }

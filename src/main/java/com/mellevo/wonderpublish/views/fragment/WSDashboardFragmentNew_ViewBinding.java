@@ -31,17 +31,17 @@ public class WSDashboardFragmentNew_ViewBinding implements Unbinder {
    * Each of these fields keeps a view that received a click listener, so unbind can detach that
    * listener later. The fields are null after unbind.
    */
-  private View view7f0a0246;
+  private View createQuizTxtView;
 
-  private View view7f0a0006;
+  private View doubtsTxtView;
 
-  private View view7f0a0017;
+  private View searchTxtView;
 
-  private View view7f0a0608;
+  private View orderHistoryTxtView;
 
-  private View view7f0a069c;
+  private View ratingBarView;
 
-  private View view7f0a0705;
+  private View rrltShareAppView;
 
   /**
    * The source view must already contain every id looked up here. Every lookup names its field,
@@ -68,7 +68,7 @@ public class WSDashboardFragmentNew_ViewBinding implements Unbinder {
     // and the listener refer to a single instance.
     view = Utils.findRequiredView(source, R.id.createQuiz, "field 'createQuizTxt' and method 'onViewClicked'");
     target.createQuizTxt = Utils.castView(view, R.id.createQuiz, "field 'createQuizTxt'", WSTextView.class);
-    view7f0a0246 = view;
+    createQuizTxtView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -79,7 +79,7 @@ public class WSDashboardFragmentNew_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.Doubts, "field 'DoubtsTxt' and method 'onViewClicked'");
     target.DoubtsTxt = Utils.castView(view, R.id.Doubts, "field 'DoubtsTxt'", WSTextView.class);
-    view7f0a0006 = view;
+    doubtsTxtView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -88,7 +88,7 @@ public class WSDashboardFragmentNew_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.Search, "field 'SearchTxt' and method 'onViewClicked'");
     target.SearchTxt = Utils.castView(view, R.id.Search, "field 'SearchTxt'", WSTextView.class);
-    view7f0a0017 = view;
+    searchTxtView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -97,7 +97,7 @@ public class WSDashboardFragmentNew_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.orderHistory, "field 'orderHistoryTxt' and method 'onViewClicked'");
     target.orderHistoryTxt = Utils.castView(view, R.id.orderHistory, "field 'orderHistoryTxt'", WSTextView.class);
-    view7f0a0608 = view;
+    orderHistoryTxtView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -109,7 +109,7 @@ public class WSDashboardFragmentNew_ViewBinding implements Unbinder {
     target.rrltRateApp = Utils.findRequiredViewAsType(source, R.id.rrltRateApp, "field 'rrltRateApp'", RelativeLayout.class);
     view = Utils.findRequiredView(source, R.id.ratingBar, "field 'ratingBar' and method 'onViewClicked'");
     target.ratingBar = Utils.castView(view, R.id.ratingBar, "field 'ratingBar'", RatingBar.class);
-    view7f0a069c = view;
+    ratingBarView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -121,7 +121,7 @@ public class WSDashboardFragmentNew_ViewBinding implements Unbinder {
     target.ShareAppTxt = Utils.findRequiredViewAsType(source, R.id.ShareAppTitle, "field 'ShareAppTxt'", WSTextView.class);
     view = Utils.findRequiredView(source, R.id.rrltShareApp, "field 'rrltShareApp' and method 'onViewClicked'");
     target.rrltShareApp = Utils.castView(view, R.id.rrltShareApp, "field 'rrltShareApp'", RelativeLayout.class);
-    view7f0a0705 = view;
+    rrltShareAppView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -168,17 +168,17 @@ public class WSDashboardFragmentNew_ViewBinding implements Unbinder {
 
     // The listeners are detached because each one holds the target. Otherwise a view that outlives
     // the fragment could keep it reachable and still deliver clicks to it.
-    view7f0a0246.setOnClickListener(null);
-    view7f0a0246 = null;
-    view7f0a0006.setOnClickListener(null);
-    view7f0a0006 = null;
-    view7f0a0017.setOnClickListener(null);
-    view7f0a0017 = null;
-    view7f0a0608.setOnClickListener(null);
-    view7f0a0608 = null;
-    view7f0a069c.setOnClickListener(null);
-    view7f0a069c = null;
-    view7f0a0705.setOnClickListener(null);
-    view7f0a0705 = null;
+    createQuizTxtView.setOnClickListener(null);
+    createQuizTxtView = null;
+    doubtsTxtView.setOnClickListener(null);
+    doubtsTxtView = null;
+    searchTxtView.setOnClickListener(null);
+    searchTxtView = null;
+    orderHistoryTxtView.setOnClickListener(null);
+    orderHistoryTxtView = null;
+    ratingBarView.setOnClickListener(null);
+    ratingBarView = null;
+    rrltShareAppView.setOnClickListener(null);
+    rrltShareAppView = null;
   }
 }

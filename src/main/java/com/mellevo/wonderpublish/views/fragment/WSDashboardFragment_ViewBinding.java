@@ -27,37 +27,37 @@ public class WSDashboardFragment_ViewBinding implements Unbinder {
    * Each field holds a view that got a listener in the constructor, so unbind can remove that
    * listener. There is one field for every setOnClickListener call below.
    */
-  private View view7f0a0024;
+  private View txtTodoView;
 
-  private View view7f0a0022;
+  private View txtMyTrackerView;
 
-  private View view7f0a0489;
+  private View layoutEbookView;
 
-  private View view7f0a049e;
+  private View layoutLiveClassView;
 
-  private View view7f0a0484;
+  private View layoutCurrentAffairsView;
 
-  private View view7f0a0493;
+  private View layoutFlashCardView;
 
-  private View view7f0a04c3;
+  private View layoutToppersSecretView;
 
-  private View view7f0a0476;
+  private View layoutCareerView;
 
-  private View view7f0a04ba;
+  private View layoutSpView;
 
-  private View view7f0a04a6;
+  private View layoutMyLibraryView;
 
-  private View view7f0a0525;
+  private View layoutMyLibraryNewView;
 
-  private View view7f0a0523;
+  private View layoutToDoView;
 
-  private View view7f0a06fe;
+  private View rlViewMoreView;
 
-  private View view7f0a0310;
+  private View textAddToDoView;
 
-  private View view7f0a084e;
+  private View textViewMoreView;
 
-  private View view7f0a04bd;
+  private View layoutTestGeneratorView;
 
   /**
    * Every id looked up here has to be present in source. Each lookup string names the field or
@@ -73,7 +73,7 @@ public class WSDashboardFragment_ViewBinding implements Unbinder {
     // declared type. The field and the listener therefore share one view.
     view = Utils.findRequiredView(source, R.id.TxtTodo, "field 'TxtTodo' and method 'onViewClicked'");
     target.TxtTodo = Utils.castView(view, R.id.TxtTodo, "field 'TxtTodo'", WSTextView.class);
-    view7f0a0024 = view;
+    txtTodoView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -84,7 +84,7 @@ public class WSDashboardFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.TxtMyTracker, "field 'TxtMyTracker' and method 'onViewClicked'");
     target.TxtMyTracker = Utils.castView(view, R.id.TxtMyTracker, "field 'TxtMyTracker'", WSTextView.class);
-    view7f0a0022 = view;
+    txtMyTrackerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -93,7 +93,7 @@ public class WSDashboardFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.layout_ebook, "field 'layoutEbook' and method 'onViewClicked'");
     target.layoutEbook = Utils.castView(view, R.id.layout_ebook, "field 'layoutEbook'", LinearLayout.class);
-    view7f0a0489 = view;
+    layoutEbookView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -102,7 +102,7 @@ public class WSDashboardFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.layout_liveClass, "field 'layoutLiveClass' and method 'onViewClicked'");
     target.layoutLiveClass = Utils.castView(view, R.id.layout_liveClass, "field 'layoutLiveClass'", LinearLayout.class);
-    view7f0a049e = view;
+    layoutLiveClassView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -111,7 +111,7 @@ public class WSDashboardFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.layout_current_affairs, "field 'layoutCurrentAffairs' and method 'onViewClicked'");
     target.layoutCurrentAffairs = Utils.castView(view, R.id.layout_current_affairs, "field 'layoutCurrentAffairs'", LinearLayout.class);
-    view7f0a0484 = view;
+    layoutCurrentAffairsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -120,7 +120,7 @@ public class WSDashboardFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.layout_flashCard, "field 'layoutFlashCard' and method 'onViewClicked'");
     target.layoutFlashCard = Utils.castView(view, R.id.layout_flashCard, "field 'layoutFlashCard'", LinearLayout.class);
-    view7f0a0493 = view;
+    layoutFlashCardView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -129,7 +129,7 @@ public class WSDashboardFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.layout_toppersSecret, "field 'layoutToppersSecret' and method 'onViewClicked'");
     target.layoutToppersSecret = Utils.castView(view, R.id.layout_toppersSecret, "field 'layoutToppersSecret'", LinearLayout.class);
-    view7f0a04c3 = view;
+    layoutToppersSecretView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -138,7 +138,7 @@ public class WSDashboardFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.layout_career, "field 'layoutCareer' and method 'onViewClicked'");
     target.layoutCareer = Utils.castView(view, R.id.layout_career, "field 'layoutCareer'", LinearLayout.class);
-    view7f0a0476 = view;
+    layoutCareerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -147,7 +147,7 @@ public class WSDashboardFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.layout_sp, "field 'layoutSp' and method 'onViewClicked'");
     target.layoutSp = Utils.castView(view, R.id.layout_sp, "field 'layoutSp'", LinearLayout.class);
-    view7f0a04ba = view;
+    layoutSpView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -158,7 +158,7 @@ public class WSDashboardFragment_ViewBinding implements Unbinder {
     // layoutMyLibrary is bound as an ImageButton, although the other layout_ fields are
     // LinearLayouts. The view with this id must be an ImageButton for the cast to succeed.
     target.layoutMyLibrary = Utils.castView(view, R.id.layout_my_library, "field 'layoutMyLibrary'", ImageButton.class);
-    view7f0a04a6 = view;
+    layoutMyLibraryView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -169,7 +169,7 @@ public class WSDashboardFragment_ViewBinding implements Unbinder {
     // to onViewClicked.
     view = Utils.findRequiredView(source, R.id.ll_MylibraryLayout, "field 'layoutMyLibraryNew' and method 'onViewClicked'");
     target.layoutMyLibraryNew = Utils.castView(view, R.id.ll_MylibraryLayout, "field 'layoutMyLibraryNew'", LinearLayout.class);
-    view7f0a0525 = view;
+    layoutMyLibraryNewView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -178,7 +178,7 @@ public class WSDashboardFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.llToDoParentLayout, "field 'layoutToDo' and method 'onViewClicked'");
     target.layoutToDo = Utils.castView(view, R.id.llToDoParentLayout, "field 'layoutToDo'", LinearLayout.class);
-    view7f0a0523 = view;
+    layoutToDoView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -195,7 +195,7 @@ public class WSDashboardFragment_ViewBinding implements Unbinder {
     target.ccView = Utils.findRequiredViewAsType(source, R.id.cc_view, "field 'ccView'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.rlViewMore, "field 'rlViewMore' and method 'onViewClicked'");
     target.rlViewMore = Utils.castView(view, R.id.rlViewMore, "field 'rlViewMore'", RelativeLayout.class);
-    view7f0a06fe = view;
+    rlViewMoreView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -207,7 +207,7 @@ public class WSDashboardFragment_ViewBinding implements Unbinder {
     target.linearNoToDo = Utils.findRequiredViewAsType(source, R.id.noToDolayout, "field 'linearNoToDo'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.emptytextAddToDo, "field 'textAddToDo' and method 'onViewClicked'");
     target.textAddToDo = Utils.castView(view, R.id.emptytextAddToDo, "field 'textAddToDo'", WSTextView.class);
-    view7f0a0310 = view;
+    textAddToDoView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -216,7 +216,7 @@ public class WSDashboardFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.textViewMore, "field 'textViewMore' and method 'onViewClicked'");
     target.textViewMore = Utils.castView(view, R.id.textViewMore, "field 'textViewMore'", TextView.class);
-    view7f0a084e = view;
+    textViewMoreView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -226,7 +226,7 @@ public class WSDashboardFragment_ViewBinding implements Unbinder {
     // layout_test_generator is bound only for clicks and sets no fragment field. Its stored view
     // exists only so unbind can remove the listener.
     view = Utils.findRequiredView(source, R.id.layout_test_generator, "method 'onViewClicked'");
-    view7f0a04bd = view;
+    layoutTestGeneratorView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -276,37 +276,37 @@ public class WSDashboardFragment_ViewBinding implements Unbinder {
     // Each listener captures the target and is removed before its view field is dropped. Otherwise
     // a view that is still attached could call onViewClicked on a fragment whose fields are now
     // null.
-    view7f0a0024.setOnClickListener(null);
-    view7f0a0024 = null;
-    view7f0a0022.setOnClickListener(null);
-    view7f0a0022 = null;
-    view7f0a0489.setOnClickListener(null);
-    view7f0a0489 = null;
-    view7f0a049e.setOnClickListener(null);
-    view7f0a049e = null;
-    view7f0a0484.setOnClickListener(null);
-    view7f0a0484 = null;
-    view7f0a0493.setOnClickListener(null);
-    view7f0a0493 = null;
-    view7f0a04c3.setOnClickListener(null);
-    view7f0a04c3 = null;
-    view7f0a0476.setOnClickListener(null);
-    view7f0a0476 = null;
-    view7f0a04ba.setOnClickListener(null);
-    view7f0a04ba = null;
-    view7f0a04a6.setOnClickListener(null);
-    view7f0a04a6 = null;
-    view7f0a0525.setOnClickListener(null);
-    view7f0a0525 = null;
-    view7f0a0523.setOnClickListener(null);
-    view7f0a0523 = null;
-    view7f0a06fe.setOnClickListener(null);
-    view7f0a06fe = null;
-    view7f0a0310.setOnClickListener(null);
-    view7f0a0310 = null;
-    view7f0a084e.setOnClickListener(null);
-    view7f0a084e = null;
-    view7f0a04bd.setOnClickListener(null);
-    view7f0a04bd = null;
+    txtTodoView.setOnClickListener(null);
+    txtTodoView = null;
+    txtMyTrackerView.setOnClickListener(null);
+    txtMyTrackerView = null;
+    layoutEbookView.setOnClickListener(null);
+    layoutEbookView = null;
+    layoutLiveClassView.setOnClickListener(null);
+    layoutLiveClassView = null;
+    layoutCurrentAffairsView.setOnClickListener(null);
+    layoutCurrentAffairsView = null;
+    layoutFlashCardView.setOnClickListener(null);
+    layoutFlashCardView = null;
+    layoutToppersSecretView.setOnClickListener(null);
+    layoutToppersSecretView = null;
+    layoutCareerView.setOnClickListener(null);
+    layoutCareerView = null;
+    layoutSpView.setOnClickListener(null);
+    layoutSpView = null;
+    layoutMyLibraryView.setOnClickListener(null);
+    layoutMyLibraryView = null;
+    layoutMyLibraryNewView.setOnClickListener(null);
+    layoutMyLibraryNewView = null;
+    layoutToDoView.setOnClickListener(null);
+    layoutToDoView = null;
+    rlViewMoreView.setOnClickListener(null);
+    rlViewMoreView = null;
+    textAddToDoView.setOnClickListener(null);
+    textAddToDoView = null;
+    textViewMoreView.setOnClickListener(null);
+    textViewMoreView = null;
+    layoutTestGeneratorView.setOnClickListener(null);
+    layoutTestGeneratorView = null;
   }
 }
