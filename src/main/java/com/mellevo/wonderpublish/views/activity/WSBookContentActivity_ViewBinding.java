@@ -1,6 +1,6 @@
 /*
  * Binds three fields of WSBookContentActivity, two RelativeLayouts and a CustomViewPager, through
- * Utils.c and nulls them again in unbind. With no click listeners there are no stored views to
+ * Utils.findRequiredViewAsType and nulls them again in unbind. With no click listeners there are no stored views to
  * detach, so unbind only guards against a second call and clears the fields.
  */
 package com.mellevo.wonderpublish.views.activity;
