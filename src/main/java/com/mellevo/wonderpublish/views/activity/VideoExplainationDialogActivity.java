@@ -761,10 +761,10 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
     }
 
     /**
-     * Despite its name, this returns the percent of the native heap that is used. Example: size
+     * Returns the percent of the native heap that is used. Example: size
      * 200, free 20 gives 90. A native heap size of 0 would divide by zero.
      */
-    private long getAvailNativeMemoryPercent() {
+    private long getUsedNativeMemoryPercent() {
         long totalMemory = 0, usedMemory = 0, rv = 0;
         if (true) {
             totalMemory = Debug.getNativeHeapSize();
@@ -1081,13 +1081,13 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
         boolean rv = true;
         if (true) {
             long availHeapSizeMB = getAvailHeapMemoryMB();
-            long availNativeMemPercent = 0;
+            long usedNativeMemPercent = 0;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                availNativeMemPercent = getAvailNativeMemoryPercent();
+                usedNativeMemPercent = getUsedNativeMemoryPercent();
             }
             boolean lowMemory = getLowMemoryStatus();
             if (availHeapSizeMB < 10L ||
-                    availNativeMemPercent >= 95L ||
+                    usedNativeMemPercent >= 95L ||
                     lowMemory) {
                 rv = false;
             }
