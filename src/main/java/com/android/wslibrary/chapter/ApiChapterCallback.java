@@ -16,12 +16,12 @@ import org.json.JSONObject;
  */
 class ApiChapterCallback implements VolleyHelper.ResponseCallback {
 
-    final ChapterDetailsLoader2 loader;
+    final FallbackChapterListLoader loader;
     final WonderPrefs prefs;
     final LibraryDataSource dataSource;
     final String path;
 
-    ApiChapterCallback(ChapterDetailsLoader2 loader, WonderPrefs prefs, LibraryDataSource dataSource, String path) {
+    ApiChapterCallback(FallbackChapterListLoader loader, WonderPrefs prefs, LibraryDataSource dataSource, String path) {
         this.loader     = loader;
         this.prefs      = prefs;
         this.dataSource = dataSource;

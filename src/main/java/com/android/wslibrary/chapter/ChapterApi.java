@@ -485,7 +485,7 @@ final public class ChapterApi {
                     getLooper().quit();
                 }
             };
-            mHandler.post(new ChapterDetailsLoader2(this,bookId,checkPrevious,refreshLiveData,bookDetails,mainHandler,
+            mHandler.post(new FallbackChapterListLoader(this,bookId,checkPrevious,refreshLiveData,bookDetails,mainHandler,
                     all_chapters,mHandler));
         }catch (NullPointerException e){
             Log.e("WSLib Chapter", "getAllChaptersFallBack: ", e);

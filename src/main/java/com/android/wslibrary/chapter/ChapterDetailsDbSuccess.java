@@ -7,10 +7,10 @@ import org.json.JSONObject;
  */
 class ChapterDetailsDbSuccess implements Runnable {
 
-    private final ChapterDetailsLoader2 loader;
+    private final FallbackChapterListLoader loader;
     private final JSONObject data;
 
-    ChapterDetailsDbSuccess(ChapterDetailsLoader2 loader, JSONObject data) {
+    ChapterDetailsDbSuccess(FallbackChapterListLoader loader, JSONObject data) {
         this.loader = loader;
         this.data = data;
     }

@@ -7,10 +7,10 @@ import org.json.JSONObject;
  */
 class ChapterDetailsSuccess implements Runnable {
 
-    private final ChapterDetailsLoader2 loader;
+    private final FallbackChapterListLoader loader;
     private final JSONObject data;
 
-    ChapterDetailsSuccess(ChapterDetailsLoader2 loader, JSONObject data) {
+    ChapterDetailsSuccess(FallbackChapterListLoader loader, JSONObject data) {
         this.loader = loader;
         this.data = data;
     }

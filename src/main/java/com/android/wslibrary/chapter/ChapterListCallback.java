@@ -13,10 +13,10 @@ import org.json.JSONObject;
  * results reach the listener via the loader's main handler.
  */
 class ChapterListCallback implements VolleyHelper.ResponseCallback {
-    final ChapterDetailsLoader2 loader;
+    final FallbackChapterListLoader loader;
     final WonderPrefs prefs;
 
-    ChapterListCallback(ChapterDetailsLoader2 loader, WonderPrefs prefs) {
+    ChapterListCallback(FallbackChapterListLoader loader, WonderPrefs prefs) {
         this.loader = loader;
         this.prefs = prefs;
     }

@@ -14,12 +14,12 @@ import org.json.JSONObject;
  */
 class DbChapterCallback implements VolleyHelper.ResponseCallback {
 
-    final ChapterDetailsLoader2 loader;
+    final FallbackChapterListLoader loader;
     final WonderPrefs prefs;
     final LibraryDataSource dataSource;
     final String path;
 
-    DbChapterCallback(ChapterDetailsLoader2 loader, WonderPrefs prefs, LibraryDataSource dataSource, String path) {
+    DbChapterCallback(FallbackChapterListLoader loader, WonderPrefs prefs, LibraryDataSource dataSource, String path) {
         this.loader     = loader;
         this.prefs      = prefs;
         this.dataSource = dataSource;

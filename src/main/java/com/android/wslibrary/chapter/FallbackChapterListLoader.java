@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Loads a book's chapter list, preferring the local database cache when online and prefs when
  * offline, and reports through the listener on the main handler.
  */
-class ChapterDetailsLoader2 implements Runnable {
+class FallbackChapterListLoader implements Runnable {
 
     final ChapterApi api;
     final String bookId;
@@ -36,14 +36,14 @@ class ChapterDetailsLoader2 implements Runnable {
     final Handler mainHandler;
     final Handler doneHandler;
 
-    ChapterDetailsLoader2(ChapterApi api,
-                          String bookId,
-                          boolean skipCache,
-                          boolean useAltEndpoint,
-                          WonderBook book,
-                          Handler mainHandler,
-                          ResultListener listener,
-                          Handler doneHandler) {
+    FallbackChapterListLoader(ChapterApi api,
+                              String bookId,
+                              boolean skipCache,
+                              boolean useAltEndpoint,
+                              WonderBook book,
+                              Handler mainHandler,
+                              ResultListener listener,
+                              Handler doneHandler) {
 
         this.api = api;
         this.bookId = bookId;
