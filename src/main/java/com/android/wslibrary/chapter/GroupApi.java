@@ -40,7 +40,7 @@ public final class GroupApi {
      * Posts groupId and username as a JSON body to ADD_MEMBER. The listener is called later from
      * the request callback, not before this method returns.
      */
-    public void addMember(String groupId, String username, ResultListener listener) {
+    public void removeAdmin(String groupId, String username, ResultListener listener) {
         try {
             JSONObject object = new JSONObject();
             // JSONObject.put with a null value removes the key rather than storing it, so a null
@@ -276,7 +276,7 @@ public final class GroupApi {
     /**
      * Sends groupId as a URL parameter to GROUP_DETAILS, with no body.
      */
-    public void getGroupDetails(String groupId, ResultListener listener) {
+    public void getGroupUsers(String groupId, ResultListener listener) {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("groupId", groupId);
@@ -351,7 +351,7 @@ public final class GroupApi {
     /**
      * Posts only groupId to DELETE_GROUP.
      */
-    public void deleteGroup(String groupId, ResultListener listener) {
+    public void approveAllRequests(String groupId, ResultListener listener) {
         try {
             JSONObject object = new JSONObject();
             object.put("groupId", groupId);
@@ -571,7 +571,7 @@ public final class GroupApi {
     /**
      * Sends groupId and username as URL parameters to MEMBER_STATUS.
      */
-    public void getMemberStatus(String groupId, String username, ResultListener listener) {
+    public void removeMember(String groupId, String username, ResultListener listener) {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("groupId", groupId);
@@ -758,7 +758,7 @@ public final class GroupApi {
     /**
      * Sends groupId as a URL parameter to GROUP_MEMBERS.
      */
-    public void getGroupMembers(String groupId, ResultListener listener) {
+    public void getPendingRequests(String groupId, ResultListener listener) {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("groupId", groupId);
@@ -1227,7 +1227,7 @@ public final class GroupApi {
     /**
      * Posts only groupId to SUBSCRIBE_GROUP.
      */
-    public void subscribeGroup(String groupId, ResultListener listener) {
+    public void rejectAllRequests(String groupId, ResultListener listener) {
         try {
             JSONObject object = new JSONObject();
             object.put("groupId", groupId);

@@ -75,9 +75,9 @@ public class GroupMemberRequestActivity extends BaseActivity {
                 this.loadingIndicatorView.setVisibility(View.VISIBLE);
             }
             this.loadingIndicatorView.show();
-            // Approve-all goes through GroupApi.deleteGroup with the group id alone; success is
-            // judged only by a "status" of "OK", case-insensitive.
-            new GroupApi().deleteGroup(this.groupId, new ResultListener() {
+            // Approve-all goes through GroupApi.approveAllRequests with the group id alone; success
+            // is judged only by a "status" of "OK", case-insensitive.
+            new GroupApi().approveAllRequests(this.groupId, new ResultListener() {
                 @Override
                 public void onWSResultFailed(String str, int i) {
                     // On failure the empty state is shown even if rows are still listed. 401 goes
@@ -139,7 +139,7 @@ public class GroupMemberRequestActivity extends BaseActivity {
             // Loads the pending requests. Rows are shown only when "groupsRequest" exists and is
             // not the text "no records found" (any case); otherwise the list is hidden and the
             // empty state shown.
-            new GroupApi().getGroupMembers(this.groupId, new ResultListener() {
+            new GroupApi().getPendingRequests(this.groupId, new ResultListener() {
                 @Override
                 public void onWSResultFailed(String str, int i) {
                     loadingIndicatorView.setVisibility(View.GONE);
@@ -225,9 +225,9 @@ public class GroupMemberRequestActivity extends BaseActivity {
                 this.loadingIndicatorView.setVisibility(View.VISIBLE);
             }
             this.loadingIndicatorView.show();
-            // Reject-all uses GroupApi.subscribeGroup; as with approve-all, only a status of "OK"
+            // Reject-all uses GroupApi.rejectAllRequests; as with approve-all, only a status of "OK"
             // counts as success.
-            new GroupApi().subscribeGroup(this.groupId, new ResultListener() {
+            new GroupApi().rejectAllRequests(this.groupId, new ResultListener() {
                 @Override
                 public void onWSResultFailed(String str, int i) {
                     loadingIndicatorView.setVisibility(View.GONE);

@@ -94,7 +94,7 @@ public class GroupMembersActivity extends BaseActivity {
             }
             loadingIndicatorView.show();
             GroupApi groupApi = new GroupApi();
-            groupApi.getGroupDetails(groupId, new ResultListener() {
+            groupApi.getGroupUsers(groupId, new ResultListener() {
                 @Override
                 public void onWSResultFailed(String result, int errorCode) {
                     loadingIndicatorView.setVisibility(View.GONE);
@@ -248,8 +248,8 @@ public class GroupMembersActivity extends BaseActivity {
 
 
     /**
-     * Despite the method name, this calls getMemberStatus with the member's username. On a status
-     * of "OK" it reports the user as deleted.
+     * Calls removeMember with the member's username. On a status of "OK" it reports the user as
+     * deleted.
      */
     public void deleteUserFromGroup(GroupMember groupMember) {
             try {
@@ -261,7 +261,7 @@ public class GroupMembersActivity extends BaseActivity {
                 String adminName = groupMember.getUsername();
 
                 GroupApi groupApi = new GroupApi();
-                groupApi.getMemberStatus(groupId,adminName, new ResultListener() {
+                groupApi.removeMember(groupId,adminName, new ResultListener() {
                     @Override
                     public void onWSResultFailed(String result, int errorCode) {
                         loadingIndicatorView.setVisibility(View.GONE);
@@ -372,8 +372,8 @@ public class GroupMembersActivity extends BaseActivity {
     }
 
     /**
-     * Removes admin rights by re-adding the user through addMember. On success the view switches
-     * to the admins tab, where the user no longer appears.
+     * Removes admin rights through removeAdmin. On success the view switches to the admins tab,
+     * where the user no longer appears.
      */
     public void removeAsAdmin(GroupMember groupMember) {
         try {
@@ -386,7 +386,7 @@ public class GroupMembersActivity extends BaseActivity {
 
 
             GroupApi groupApi = new GroupApi();
-            groupApi.addMember(groupId,members, new ResultListener() {
+            groupApi.removeAdmin(groupId,members, new ResultListener() {
                 @Override
                 public void onWSResultFailed(String result, int errorCode) {
                     loadingIndicatorView.setVisibility(View.GONE);

@@ -473,7 +473,7 @@ public class GroupReportedActivity extends
             loadingIndicatorView.show();
 
             GroupApi groupApi = new GroupApi();
-            groupApi.getMemberStatus(groupId, groupMember.getUsername(), new ResultListener() {
+            groupApi.removeMember(groupId, groupMember.getUsername(), new ResultListener() {
                 @Override
                 public void onWSResultFailed(String s, int i) {
                     loadingIndicatorView.setVisibility(View.GONE);
