@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class ChatApi {
 
-    public void fetchResourceStatus(String resId, String deviceId, final ResultListener listener) {
+    public void addLiveVideoUser(String resId, String deviceId, final ResultListener listener) {
         HashMap<String, String> qFields = new HashMap<>();
         qFields.put("resId", resId);
         qFields.put("deviceId", deviceId);
@@ -45,7 +45,7 @@ public class ChatApi {
         });
     }
 
-    public void fetchMessage(String messageId, final ResultListener listener) {
+    public void blockUserComments(String messageId, final ResultListener listener) {
         HashMap<String, String> qFields = new HashMap<>();
         qFields.put("messageId", messageId);
 
@@ -73,7 +73,7 @@ public class ChatApi {
         });
     }
 
-    public void fetchResourceDetails(String resId, final ResultListener listener) {
+    public void getAllUserComments(String resId, final ResultListener listener) {
         HashMap<String, String> qFields = new HashMap<>();
         qFields.put("resId", resId);
 
@@ -141,7 +141,7 @@ public class ChatApi {
         });
     }
 
-    public void fetchMessageStatus(String messageId, final ResultListener listener) {
+    public void removeQuestion(String messageId, final ResultListener listener) {
         HashMap<String, String> qFields = new HashMap<>();
         qFields.put("messageId", messageId);
 
@@ -169,7 +169,7 @@ public class ChatApi {
         });
     }
 
-    public void fetchResourceForDevice(String resId, String deviceId, final ResultListener listener) {
+    public void removeLiveVideoUser(String resId, String deviceId, final ResultListener listener) {
         HashMap<String, String> qFields = new HashMap<>();
         qFields.put("resId", resId);
         qFields.put("deviceId", deviceId);
@@ -232,7 +232,7 @@ public class ChatApi {
         });
     }
 
-    public void fetchUserProfile(String username, final ResultListener listener) {
+    public void unblockUserComments(String username, final ResultListener listener) {
         HashMap<String, String> qFields = new HashMap<>();
         qFields.put("username", username);
 

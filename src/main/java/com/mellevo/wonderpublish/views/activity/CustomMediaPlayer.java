@@ -301,7 +301,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             if(!"on".equalsIgnoreCase(allowComments))
                 return;
             ChatApi chatApi = new ChatApi();
-            chatApi.fetchResourceStatus(videoId, token, new ResultListener() {
+            chatApi.addLiveVideoUser(videoId, token, new ResultListener() {
                 @Override
                 public void onWSResultFailed(String message, int code) {
                     Log.e(TAG, "message" + message);
@@ -321,7 +321,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
     private void blockUser(String messageId) {
         try {
             ChatApi chatApi = new ChatApi();
-            chatApi.fetchMessage(messageId, new ResultListener() {
+            chatApi.blockUserComments(messageId, new ResultListener() {
                 @Override
                 public void onWSResultFailed(String message, int code) {
                     Log.e(TAG, "message" + message);
@@ -1096,7 +1096,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             customSnackBar.show("Getting new comments...", Snackbar.LENGTH_SHORT);
             ChatApi chatApi = new ChatApi();
             long startTime = System.currentTimeMillis();
-            chatApi.fetchResourceDetails(videoId, new ResultListener() {
+            chatApi.getAllUserComments(videoId, new ResultListener() {
                 @Override
                 public void onWSResultFailed(String message, int code) {
                     Log.e(TAG, "message" + message);
@@ -1950,7 +1950,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
     private void removeComment(String key) {
         try {
             ChatApi chatApi = new ChatApi();
-            chatApi.fetchMessageStatus(key, new ResultListener() {
+            chatApi.removeQuestion(key, new ResultListener() {
                 @Override
                 public void onWSResultFailed(String message, int code) {
                     Log.e(TAG, "message" + message);
@@ -1993,7 +1993,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             if(!"on".equalsIgnoreCase(allowComments))
                 return;
             ChatApi chatApi = new ChatApi();
-            chatApi.fetchResourceForDevice(videoId, token, new ResultListener() {
+            chatApi.removeLiveVideoUser(videoId, token, new ResultListener() {
                 @Override
                 public void onWSResultFailed(String message, int code) {
                     Log.e(TAG, "message" + message);
@@ -2347,7 +2347,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
     private void unBlockUser(String username) {
         try {
             ChatApi chatApi = new ChatApi();
-            chatApi.fetchUserProfile(username, new ResultListener() {
+            chatApi.unblockUserComments(username, new ResultListener() {
                 @Override
                 public void onWSResultFailed(String message, int code) {
                     Log.e(TAG, "message" + message);

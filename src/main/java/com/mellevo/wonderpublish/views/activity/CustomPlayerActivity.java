@@ -654,7 +654,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
     }
 
     private void removeComment(String messageId) {
-        new ChatApi().fetchMessageStatus(messageId, new ResultListener() {
+        new ChatApi().removeQuestion(messageId, new ResultListener() {
             @Override
             public void onWSResultFailed(String error, int requestCode) {
                 Log.e(TAG, "message" + error);
@@ -668,7 +668,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
     }
 
     private void blockUser(String messageId) {
-        new ChatApi().fetchMessage(messageId, new ResultListener() {
+        new ChatApi().blockUserComments(messageId, new ResultListener() {
             @Override
             public void onWSResultFailed(String error, int requestCode) {
                 Log.e(TAG, "message" + error);
@@ -682,7 +682,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
     }
 
     private void unBlockUser(String senderName) {
-        new ChatApi().fetchUserProfile(senderName, new ResultListener() {
+        new ChatApi().unblockUserComments(senderName, new ResultListener() {
             @Override
             public void onWSResultFailed(String error, int requestCode) {
                 Log.e(TAG, "message" + error);
@@ -716,7 +716,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
         if (!"on".equalsIgnoreCase(chapterDetails.getAllowComments())) {
             return;
         }
-        new ChatApi().fetchResourceStatus(resId, deviceToken, new ResultListener() {
+        new ChatApi().addLiveVideoUser(resId, deviceToken, new ResultListener() {
             @Override
             public void onWSResultFailed(String error, int requestCode) {
                 Log.e(TAG, "message" + error);
@@ -734,7 +734,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
         ChatApi chatApi = new ChatApi();
         long startTime = System.currentTimeMillis();
 
-        chatApi.fetchResourceDetails(resId, new ResultListener() {
+        chatApi.getAllUserComments(resId, new ResultListener() {
             @Override
             public void onWSResultFailed(String error, int requestCode) {
                 Log.e(TAG, "message" + error);
@@ -783,7 +783,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
         if (!"on".equalsIgnoreCase(chapterDetails.getAllowComments())) {
             return;
         }
-        new ChatApi().fetchResourceForDevice(resId, deviceToken, new ResultListener() {
+        new ChatApi().removeLiveVideoUser(resId, deviceToken, new ResultListener() {
             @Override
             public void onWSResultFailed(String error, int requestCode) {
                 Log.e(TAG, "message" + error);

@@ -242,7 +242,7 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
             return;
         }
         ChatApi chatApi = new ChatApi();
-        chatApi.fetchResourceStatus( resourceId, deviceId, new ResultListener() {
+        chatApi.addLiveVideoUser( resourceId, deviceId, new ResultListener() {
             @Override
             public void onWSResultFailed(String message, int statusCode) {
                 Log.e(TAG, "message" + message);
@@ -258,7 +258,7 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
 
     private void blockUser(String messageId) {
         ChatApi chatApi = new ChatApi();
-        chatApi.fetchMessage( messageId, new ResultListener() {
+        chatApi.blockUserComments( messageId, new ResultListener() {
             @Override
             public void onWSResultFailed(String message, int statusCode) {
                 Log.e(TAG, "message" + message);
@@ -709,7 +709,7 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
     private void getAllComments(String resourceId) {
         ChatApi chatApi = new ChatApi();
         long mRequestStartTime = System.currentTimeMillis();
-        chatApi.fetchResourceDetails(resourceId, new ResultListener() {
+        chatApi.getAllUserComments(resourceId, new ResultListener() {
             @Override
             public void onWSResultFailed(String message, int statusCode) {
                 Log.e(TAG, "message" + message);
@@ -1097,7 +1097,7 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
 
     private void removeComment(String messageId) {
         ChatApi chatApi = new ChatApi();
-        chatApi.fetchMessageStatus(messageId, new ResultListener() {
+        chatApi.removeQuestion(messageId, new ResultListener() {
             @Override
             public void onWSResultFailed(String message, int statusCode) {
                 Log.e(TAG, "message" + message);
@@ -1134,7 +1134,7 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
             return;
         }
         ChatApi chatApi = new ChatApi();
-        chatApi.fetchResourceForDevice( resourceId, deviceId,new ResultListener() {
+        chatApi.removeLiveVideoUser( resourceId, deviceId,new ResultListener() {
             @Override
             public void onWSResultFailed(String message, int statusCode) {
                 Log.e(TAG, "message" + message);
@@ -1356,7 +1356,7 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
 
     private void unBlockUser(String userId) {
         ChatApi chatApi = new ChatApi();
-        chatApi.fetchUserProfile( userId, new ResultListener() {
+        chatApi.unblockUserComments( userId, new ResultListener() {
             @Override
             public void onWSResultFailed(String message, int statusCode) {
                 Log.e(TAG, "message" + message);
