@@ -289,9 +289,9 @@ public final class LibraryRepository {
     }
 
     /**
-     * Fetch batch details.
+     * Remove a book from the user's institute queue.
      */
-    public void fetchBatchDetails(String bookId, String batchId, ResultListener listener) {
+    public void removeBookFromQueue(String bookId, String batchId, ResultListener listener) {
         try {
             HashMap<String, String> queryParams = new HashMap<>();
             queryParams.put("bookId", bookId);
@@ -323,9 +323,9 @@ public final class LibraryRepository {
     }
 
     /**
-     * Fetch batch summary.
+     * Return a borrowed institute book.
      */
-    public void fetchBatchSummary(String bookId, String batchId, ResultListener listener) {
+    public void returnBook(String bookId, String batchId, ResultListener listener) {
         try {
             HashMap<String, String> queryParams = new HashMap<>();
             queryParams.put("bookId", bookId);
@@ -386,9 +386,9 @@ public final class LibraryRepository {
     }
 
     /**
-     * Fetch batch items.
+     * Add an institute book to the user's books.
      */
-    public void fetchBatchItems(String bookId, String batchId, ResultListener listener) {
+    public void addBookToUser(String bookId, String batchId, ResultListener listener) {
         try {
             HashMap<String, String> queryParams = new HashMap<>();
             queryParams.put("bookId", bookId);
@@ -418,9 +418,9 @@ public final class LibraryRepository {
     }
 
     /**
-     * Fetch batch pages.
+     * Add an institute book to the user's queue.
      */
-    public void fetchBatchPages(String bookId, String batchId, ResultListener listener) {
+    public void addBookToQueue(String bookId, String batchId, ResultListener listener) {
         try {
             HashMap<String, String> queryParams = new HashMap<>();
             queryParams.put("bookId", bookId);
@@ -577,9 +577,9 @@ public final class LibraryRepository {
     }
 
     /**
-     * Fetch books with custom query parameters.
+     * Fetch rank details with custom query parameters.
      */
-    public void fetchBooksWithParams(HashMap<String, String> queryParams, ResultListener listener) {
+    public void fetchRankDetails(HashMap<String, String> queryParams, ResultListener listener) {
         // The caller's map is used directly as the query, so its keys decide the request
         // parameters.
         String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.BOOKS_WITH_PARAMS, queryParams);
@@ -605,9 +605,9 @@ public final class LibraryRepository {
     }
 
     /**
-     * Fetch book metadata.
+     * Remove a book from the user's library.
      */
-    public void fetchBookMetadata(String bookId, ResultListener listener) {
+    public void removeBookFromLibrary(String bookId, ResultListener listener) {
         HashMap<String, String> queryParams = new HashMap<>();
         queryParams.put("bookId", bookId);
 
@@ -696,9 +696,9 @@ public final class LibraryRepository {
     }
 
     /**
-     * Fetch application defaults.
+     * Fetch the books in the user's queue.
      */
-    public void fetchDefaults(ResultListener listener) {
+    public void fetchQueuedBooks(ResultListener listener) {
         try {
             // No query parameters are passed; a null map is handed to buildQueryUrl.
             String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.DEFAULTS, null);
@@ -725,9 +725,9 @@ public final class LibraryRepository {
     }
 
     /**
-     * Fetch book progress details.
+     * Update the book's view count.
      */
-    public void fetchBookProgress(String bookId, ResultListener listener) {
+    public void updateBookViews(String bookId, ResultListener listener) {
         try {
             HashMap<String, String> queryParams = new HashMap<>();
             queryParams.put("bookId", bookId);
@@ -756,9 +756,9 @@ public final class LibraryRepository {
     }
 
     /**
-     * Fetch item by ID.
+     * Fetch an information item by ID.
      */
-    public void fetchItemById(String itemId, ResultListener listener) {
+    public void fetchInformationDetails(String itemId, ResultListener listener) {
         try {
             HashMap<String, String> queryParams = new HashMap<>();
             queryParams.put("id", itemId);
@@ -787,9 +787,9 @@ public final class LibraryRepository {
     }
 
     /**
-     * Fetch a resource page by resource type and page number.
+     * Fetch a page of information items by resource type and page number.
      */
-    public void fetchResourcePage(String type, String itemId, ResultListener listener) {
+    public void fetchInformationList(String type, String itemId, ResultListener listener) {
         try {
             HashMap<String, String> queryParams = new HashMap<>();
             // The itemId argument is sent under the key "pageNo".
@@ -823,9 +823,9 @@ public final class LibraryRepository {
     }
 
     /**
-     * Fetch batch page data.
+     * Fetch a page of the batch's institute books.
      */
-    public void fetchBatchPage(String bookId, String pageId, ResultListener listener) {
+    public void fetchInstituteBooks(String bookId, String pageId, ResultListener listener) {
         try {
             HashMap<String, String> queryParams = new HashMap<>();
             // The bookId argument is sent under the key "batchId".
@@ -856,9 +856,9 @@ public final class LibraryRepository {
     }
 
     /**
-     * Fetch batch page data filtered by type.
+     * Fetch a page of the batch's institute books filtered by type.
      */
-    public void fetchBatchPageByType(String bookId, String pageId, String type, ResultListener listener) {
+    public void fetchInstituteBooksByType(String bookId, String pageId, String type, ResultListener listener) {
         try {
             HashMap<String, String> queryParams = new HashMap<>();
             queryParams.put("batchId", bookId);
@@ -1076,9 +1076,9 @@ public final class LibraryRepository {
     }
 
     /**
-     * Fetch user profile. Checks network first; if unavailable, returns cached data.
+     * Fetch the live videos. Checks network first; if unavailable, returns cached data.
      */
-    public void fetchUserProfile(ResultListener listener) {
+    public void fetchLiveVideos(ResultListener listener) {
         Context context = Mellevo.getInstance().getContext();
         NetworkChecker checkNetwork = new NetworkChecker();
         // The network check decides the source. Without a connection, only the cached profile is
@@ -1133,9 +1133,9 @@ public final class LibraryRepository {
     }
 
     /**
-     * Fetch batch data by batch ID, or by date when no batch ID is given.
+     * Fetch the to-do list by batch ID, or by date when no batch ID is given.
      */
-    public void fetchBatchByIdOrDate(String batchId, String date, ResultListener listener) {
+    public void fetchToDoList(String batchId, String date, ResultListener listener) {
         try {
             HashMap<String, String> queryParams = new HashMap<>();
             // A non-empty batchId takes precedence, and the date is then not sent. When batchId is

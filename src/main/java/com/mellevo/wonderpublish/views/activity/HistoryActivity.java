@@ -880,7 +880,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         try {
             mainLoader.smoothToShow();
             LibraryRepository library= new LibraryRepository();
-            library.fetchBatchPage(batchId, "1", new ResultListener() {
+            library.fetchInstituteBooks(batchId, "1", new ResultListener() {
                 @Override
                 public void onWSResultFailed(String response, int statusCode) {
                     mainLoader.smoothToHide();

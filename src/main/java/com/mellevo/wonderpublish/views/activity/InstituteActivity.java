@@ -287,7 +287,7 @@ public class InstituteActivity extends BaseActivity {
             isInstituteActive = true;
             loadingPB.setVisibility(View.VISIBLE);
             LibraryRepository libraryRepository = new LibraryRepository();
-            libraryRepository.fetchBatchPage(batchId, String.valueOf(loadPageNo), new ResultListener() {
+            libraryRepository.fetchInstituteBooks(batchId, String.valueOf(loadPageNo), new ResultListener() {
                 @Override
                 public void onWSResultSuccess(JSONObject jsonObject, int responseCode) {
                     loadingPB.setVisibility(View.GONE);
@@ -1007,7 +1007,7 @@ public class InstituteActivity extends BaseActivity {
             //Show book content loader
             showHideLoader(true);
             LibraryRepository libraryRepository = new LibraryRepository();
-            libraryRepository.fetchBatchItems(instituteBook.getID(), "", new ResultListener() {
+            libraryRepository.addBookToUser(instituteBook.getID(), "", new ResultListener() {
                 @Override
                 public void onWSResultSuccess(JSONObject jsonObject, int responseCode) {
                     showHideLoader(false);
@@ -1053,7 +1053,7 @@ public class InstituteActivity extends BaseActivity {
             //Show book content loader
             showHideLoader(true);
             LibraryRepository libraryRepository = new LibraryRepository();
-            libraryRepository.fetchBatchPages(instituteBook.getID(), "", new ResultListener() {
+            libraryRepository.addBookToQueue(instituteBook.getID(), "", new ResultListener() {
                 @Override
                 public void onWSResultSuccess(JSONObject jsonObject, int responseCode) {
                     showHideLoader(false);
@@ -1266,7 +1266,7 @@ public class InstituteActivity extends BaseActivity {
                     progressDialog.setMessage("Returning book from library.");
                     progressDialog.setCancelable(false);
                     progressDialog.show();
-                    libraryRepository.fetchBatchSummary(Book.getID(), Book.getBatchId(), new ResultListener() {
+                    libraryRepository.returnBook(Book.getID(), Book.getBatchId(), new ResultListener() {
                         @Override
                         public void onWSResultSuccess(JSONObject jsonObject, int responseCode) {
                             progressDialog.dismiss();
@@ -1324,7 +1324,7 @@ public class InstituteActivity extends BaseActivity {
                 progressDialog.setCancelable(false);
                 progressDialog.show();
                 // The file and database cleanup starts only after the server confirms the removal.
-                libraryRepository.fetchBookMetadata(selectedBook.getID(), new ResultListener() {
+                libraryRepository.removeBookFromLibrary(selectedBook.getID(), new ResultListener() {
                     @Override
                     public void onWSResultSuccess(JSONObject jsonObject, int responseCode) {
                         new RemoveBook().execute(Arrays.asList(selectedBook));

@@ -209,7 +209,7 @@ public class LiveVideosActivity extends BaseActivity {
         LibraryRepository libraryRepository = new LibraryRepository();
         // Both callbacks lead to the same outcome: either prepareLiveClasses runs on some array,
         // or the empty-state layout is shown with the loader hidden.
-        libraryRepository.fetchUserProfile(new com.android.wslibrary.callbacks.ResultListener() {
+        libraryRepository.fetchLiveVideos(new com.android.wslibrary.callbacks.ResultListener() {
             @Override
             public void onWSResultFailed(String message, int errorCode) {
                 // On a failed request the cached list is shown again, so a user who is offline or

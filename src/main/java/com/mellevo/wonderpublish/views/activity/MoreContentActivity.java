@@ -130,7 +130,7 @@ public class MoreContentActivity extends BaseActivity {
         loaderText = "Loading please wait";
         // Throws NullPointerException when no title extra is present, because a switch on a String
         // calls hashCode on it. The later cases store the upper-cased section key, for example
-        // "Jokes" becomes "HUMOUR", and this value is what fetchResourcePage and the adapter
+        // "Jokes" becomes "HUMOUR", and this value is what fetchInformationList and the adapter
         // receive.
         switch (userSelectedTitleName){
             case "Internships":
@@ -187,7 +187,7 @@ public class MoreContentActivity extends BaseActivity {
         // When offline, the initial load and later page loads both call noInternetDialog, which
         // leaves the screen after 2 seconds.
         if(inc.isNetworkConnected(this)){
-            new LibraryRepository().fetchResourcePage(userSelectedTitleName, offSetbtn, new ResultListener() {
+            new LibraryRepository().fetchInformationList(userSelectedTitleName, offSetbtn, new ResultListener() {
                 @Override
                 public void onWSResultSuccess(JSONObject jsonObject, int itemCount) {
                     // The result is processed one second after the callback fires, so the loading

@@ -439,7 +439,7 @@ public class RankActivity extends BaseActivity {
       hashMap.put("resId", getIntent().getStringExtra("resId"));
     }
 
-    libraryRepository.fetchBooksWithParams(
+    libraryRepository.fetchRankDetails(
         hashMap,
         new ResultListener() {
           @Override

@@ -89,8 +89,8 @@ public class ShowDetailsPageActivity extends BaseActivity {
     private String previousPageName = "null";
 
     /**
-     * The id passed to fetchItemById; it starts as the intent id and is replaced by a neighbour id
-     * on navigation, so nextPageID 42 becomes "42".
+     * The id passed to fetchInformationDetails; it starts as the intent id and is replaced by a
+     * neighbour id on navigation, so nextPageID 42 becomes "42".
      */
     private String contentId = "null";
 
@@ -141,7 +141,7 @@ public class ShowDetailsPageActivity extends BaseActivity {
             String messages = "loading please wait";
             startShowAnimation(this, messages);
             LibraryRepository libraryRepository = new LibraryRepository();
-            libraryRepository.fetchItemById(contentId, new ResultListener() {
+            libraryRepository.fetchInformationDetails(contentId, new ResultListener() {
 
                 // On failure the loader is replaced by an error animation, and after 1000 ms the
                 // screen goes back and finishes.

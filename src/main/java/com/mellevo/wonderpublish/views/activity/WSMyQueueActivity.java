@@ -48,7 +48,7 @@ public class WSMyQueueActivity extends BaseActivity {
     private List<String> notificationStrings;
 
     /**
-     * Loads the queue from fetchDefaults and rebuilds the grid. The loader is shown here and
+     * Loads the queue from fetchQueuedBooks and rebuilds the grid. The loader is shown here and
      * hidden in both callbacks, and also in the catch if the request cannot be started.
      */
     private void getBooksInQueueForUser() {
@@ -58,7 +58,7 @@ public class WSMyQueueActivity extends BaseActivity {
             showHideLoader(true);
 
             LibraryRepository libraryRepository = new LibraryRepository();
-            libraryRepository.fetchDefaults(new com.android.wslibrary.callbacks.ResultListener() {
+            libraryRepository.fetchQueuedBooks(new com.android.wslibrary.callbacks.ResultListener() {
                 @Override
                 public void onWSResultFailed(String message, int statusCode) {
                     Emptylayout.setVisibility(View.VISIBLE);
@@ -260,7 +260,7 @@ public class WSMyQueueActivity extends BaseActivity {
 
             showHideLoader(true);
             LibraryRepository libraryRepository = new LibraryRepository();
-            libraryRepository.fetchBatchDetails(bookObj.getID(),bookObj.getBatchId(), new com.android.wslibrary.callbacks.ResultListener() {
+            libraryRepository.removeBookFromQueue(bookObj.getID(),bookObj.getBatchId(), new com.android.wslibrary.callbacks.ResultListener() {
                 @Override
                 public void onWSResultFailed(String message, int statusCode) {
                     Utils.showErrorToast(WSMyQueueActivity.this, statusCode);

@@ -1874,7 +1874,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
     {
         try {
             LibraryRepository libraryRepository = new LibraryRepository();
-            libraryRepository.fetchBatchPage(batch_Id, "1", new ResultListener() {
+            libraryRepository.fetchInstituteBooks(batch_Id, "1", new ResultListener() {
                 @Override
                 public void onWSResultFailed(String errorMsg, int errorCode) {
                     Utils.showErrorToast(mContext,errorCode);
@@ -1923,7 +1923,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
     {
         try {
             LibraryRepository libraryRepository = new LibraryRepository();
-            libraryRepository.fetchBatchPage(batch_Id, "1", new ResultListener() {
+            libraryRepository.fetchInstituteBooks(batch_Id, "1", new ResultListener() {
                 @Override
                 public void onWSResultFailed(String errorMsg, int errorCode) {
                     Utils.showErrorToast(mContext,errorCode);

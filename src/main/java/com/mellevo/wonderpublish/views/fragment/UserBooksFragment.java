@@ -651,7 +651,7 @@ public class UserBooksFragment extends Fragment implements View.OnClickListener,
             progressDialog.setMessage("Removing book from library.");
             progressDialog.setCancelable(false);
             progressDialog.show();
-            repository.fetchBookMetadata(selectedBook.getID(), new ResultListener() {
+            repository.removeBookFromLibrary(selectedBook.getID(), new ResultListener() {
                 @Override
                 public void onWSResultFailed(String errorMsg, int requestCode) {
                     Utils.showErrorToast(mContext, requestCode);

@@ -1434,7 +1434,7 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
             String currentDate = convertDateFormat();
 
             LibraryRepository libraryRepository = new LibraryRepository();
-            libraryRepository.fetchBatchByIdOrDate(batchId, currentDate, new ResultListener() {
+            libraryRepository.fetchToDoList(batchId, currentDate, new ResultListener() {
                 @Override
                 public void onWSResultSuccess(JSONObject jsonObject, int resultCode) {
                     mainLoader.smoothToHide();
@@ -1648,7 +1648,7 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
 
             LibraryRepository libraryRepository = new LibraryRepository();
 
-            libraryRepository.fetchBatchPage(batchId, "1", new ResultListener() {
+            libraryRepository.fetchInstituteBooks(batchId, "1", new ResultListener() {
                 @Override
                 public void onWSResultSuccess(JSONObject jsonObject, int resultCode) {
                     mainLoader.smoothToHide();
