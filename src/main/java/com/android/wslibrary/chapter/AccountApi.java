@@ -20,7 +20,7 @@ public final class AccountApi {
     /**
      * isBook picks whether queryId is sent as bookId or chapterId.
      */
-    public static void getResourceInfo(String queryId, boolean isBook, final ResultListener listener) {
+    public static void getFlashCardsAsMcq(String queryId, boolean isBook, final ResultListener listener) {
         HashMap<String, String> map = new HashMap<>();
         if (isBook) map.put("bookId", queryId);
         else map.put("chapterId", queryId);

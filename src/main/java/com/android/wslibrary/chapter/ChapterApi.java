@@ -354,7 +354,7 @@ final public class ChapterApi {
      * A 200 response with an invalid body is only logged, so the listener gets no callback in that
      * case.
      */
-    public void getUserProfile(final ResultListener resultListener) {
+    public void getUserTimeLog(final ResultListener resultListener) {
         try {
             String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.USER_DATA);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null, new VolleyHelper.ResponseCallback() {
@@ -980,7 +980,7 @@ final public class ChapterApi {
      * The caller's map is changed: chapterId and noOfItems are added to it before the URL is
      * built.
      */
-    public void requestChapterItems(String chapterId, HashMap<String, String> headParams, int noOfItems, final ResultListener resultListener) {
+    public void addKeyValues(String chapterId, HashMap<String, String> headParams, int noOfItems, final ResultListener resultListener) {
         headParams.put("chapterId", chapterId);
         headParams.put("noOfItems", "" + noOfItems);
         final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTER_ITEMS, headParams);
@@ -1034,7 +1034,7 @@ final public class ChapterApi {
         });
     }
 
-    public void getResourceInfo(final String resId, final ResultListener resultListener){
+    public void getFlashCardsAsMcq(final String resId, final ResultListener resultListener){
         HashMap<String, String> headParams = new HashMap<>();
         headParams.put("resId", resId);
         final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.RESOURCE_INFO, headParams);
@@ -1083,7 +1083,7 @@ final public class ChapterApi {
         });
     }
 
-    public void getResourceMeta(String id, final ResultListener resultListener) {
+    public void getStudySetAnalytics(String id, final ResultListener resultListener) {
         HashMap<String, String> headParams = new HashMap<>();
         headParams.put("resId", id);
         final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.RESOURCE_META, headParams);
@@ -1126,7 +1126,7 @@ final public class ChapterApi {
         });
     }
 
-    public void getResourceByType(String id, boolean liveMode, final ResultListener resultListener) {
+    public void getFlashCards(String id, boolean liveMode, final ResultListener resultListener) {
         HashMap<String, String> headParams = new HashMap<>();
         headParams.put("resId", id);
         final String url;
@@ -1155,7 +1155,7 @@ final public class ChapterApi {
     }
 
 
-    public void getResourceResults(String chapterId, String resId, final ResultListener resultListener) {
+    public void removeResource(String chapterId, String resId, final ResultListener resultListener) {
         HashMap<String, String> headParams = new HashMap<>();
         headParams.put("resId", resId);
         headParams.put("chapterId", chapterId);

@@ -175,7 +175,7 @@ public class AddRevisionActivity extends BaseActivity {
             map.put("studySetResId", resId);
             ChapterApi chapterApi = new ChapterApi();
             startApiTimer();
-            chapterApi.requestChapterItems(getIntent().getStringExtra("chapterId"), map, totalPair, new ResultListener() {
+            chapterApi.addKeyValues(getIntent().getStringExtra("chapterId"), map, totalPair, new ResultListener() {
                 @Override
                 public void onWSResultSuccess(JSONObject resultObject, int statusCode) {
                     stopApiTimer();
@@ -272,7 +272,7 @@ public class AddRevisionActivity extends BaseActivity {
             map.put("title",getIntent().getStringExtra("title"));
             map.put("studySetResId","-1");
             startApiTimer();
-            chapterApi.requestChapterItems(getIntent().getStringExtra("chapterId"), map, 0, new ResultListener() {
+            chapterApi.addKeyValues(getIntent().getStringExtra("chapterId"), map, 0, new ResultListener() {
                 @Override
                 public void onWSResultSuccess(JSONObject resultObject, int statusCode) {
                     stopApiTimer();
@@ -323,7 +323,7 @@ public class AddRevisionActivity extends BaseActivity {
     private void getTermDefinitions() {
         addRevisionLoader.show();
         ChapterApi chapterApi = new ChapterApi();
-        chapterApi.getResourceByType(getIntent().getStringExtra("resId"), false, new ResultListener() {
+        chapterApi.getFlashCards(getIntent().getStringExtra("resId"), false, new ResultListener() {
             @Override
             public void onWSResultSuccess(JSONObject resultObject, int statusCode) {
                 addRevisionLoader.hide();

@@ -4556,7 +4556,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
     /**
      * Shows a confirmation dialog. The button listeners are attached after show(), because
      * AlertDialog buttons exist only then, and the builder gets null listeners. DELETE dismisses
-     * the dialog itself, calls getResourceResults and, on success, sets a refresh flag and reloads
+     * the dialog itself, calls removeResource and, on success, sets a refresh flag and reloads
      * the chapter.
      */
     @Override
@@ -4575,7 +4575,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                 bookLoadingIndicator.smoothToShow();
                 ChapterApi chapterApi = new ChapterApi();
                 // chapterId is sent with its hyphens removed, so "12-3" is sent as "123".
-                chapterApi.getResourceResults(chapterId.replace("-", ""), sourceUrl, new ResourceDeleteCallback(BookContentActivity.this));
+                chapterApi.removeResource(chapterId.replace("-", ""), sourceUrl, new ResourceDeleteCallback(BookContentActivity.this));
             }
         });
 

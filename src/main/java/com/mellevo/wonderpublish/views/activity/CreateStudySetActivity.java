@@ -80,7 +80,7 @@ public class CreateStudySetActivity extends BaseActivity {
                 ChapterApi chapterApi = new ChapterApi();
                 // The chapterId extra is read again from the launching intent on each save. If it
                 // is absent, null is passed through.
-                chapterApi.requestChapterItems(getIntent().getStringExtra("chapterId"), hashMap, 0, new ResultListener() {
+                chapterApi.addKeyValues(getIntent().getStringExtra("chapterId"), hashMap, 0, new ResultListener() {
                     @Override
                     public void onWSResultFailed(String s, int i) {
                         Utils.showErrorToast(CreateStudySetActivity.this, i);
@@ -162,7 +162,7 @@ public class CreateStudySetActivity extends BaseActivity {
         hashMap.put("studySetResId", resId);
 
         ChapterApi chapterApi = new ChapterApi();
-        chapterApi.requestChapterItems(getIntent().getStringExtra("chapterId"), hashMap, totalItem, new ResultListener() {
+        chapterApi.addKeyValues(getIntent().getStringExtra("chapterId"), hashMap, totalItem, new ResultListener() {
             @Override
             public void onWSResultFailed(String s, int i) {
                 saveLoader.hide();

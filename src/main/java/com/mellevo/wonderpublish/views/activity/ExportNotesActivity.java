@@ -83,7 +83,7 @@ public class ExportNotesActivity extends BaseActivity {
 			ChapterApi chapterApi = new ChapterApi();
 		    String resId = getIntent().getStringExtra("chapterId");
 			// The success callback is empty, so the loader is only hidden when the request fails.
-			chapterApi.requestChapterItems(resId, hashMap, 0, new ResultListener() {
+			chapterApi.addKeyValues(resId, hashMap, 0, new ResultListener() {
 				@Override
 				public void onWSResultSuccess(JSONObject jsonObject,int responseCode) {
 				}

@@ -70,7 +70,7 @@ public class RevisionActivity extends BaseActivity {
 
     private void getTermDefinitions() {
         revisionLoader.show();
-        new ChapterApi().getResourceByType(getIntent().getStringExtra("resId"), false, new ResultListener() {
+        new ChapterApi().getFlashCards(getIntent().getStringExtra("resId"), false, new ResultListener() {
             @Override
             public void onWSResultSuccess(JSONObject resultObject, int statusCode) {
                 revisionLoader.hide();
@@ -110,7 +110,7 @@ public class RevisionActivity extends BaseActivity {
      */
     public void startRevisionMCQ() {
         String resId = getIntent().getStringExtra("resId");
-        new ChapterApi().getResourceInfo(resId, new ResultListener() {
+        new ChapterApi().getFlashCardsAsMcq(resId, new ResultListener() {
             @Override
             public void onWSResultSuccess(JSONObject jsonObject, int statusCode) {
                 JSONArray results = ServerResponseProcessingEngine.getJsonArray(jsonObject, "results");
@@ -157,7 +157,7 @@ public class RevisionActivity extends BaseActivity {
         int totalPair = map.size() / 2;
         map.put("studySetResId", getIntent().getStringExtra("resId"));
         revisionLoader.show();
-        new ChapterApi().requestChapterItems(getIntent().getStringExtra("chapterId"), map, totalPair, new ResultListener() {
+        new ChapterApi().addKeyValues(getIntent().getStringExtra("chapterId"), map, totalPair, new ResultListener() {
             @Override
             public void onWSResultSuccess(JSONObject resultObject, int statusCode) {
                 revisionLoader.hide();

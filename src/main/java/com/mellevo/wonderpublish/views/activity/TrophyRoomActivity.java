@@ -81,7 +81,7 @@ public class TrophyRoomActivity extends BaseActivity implements OnChartValueSele
         try {
             WonderPrefs.getInstance(mContext);
             ChapterApi api = new ChapterApi();
-            api.getUserProfile(new ResultListener() {
+            api.getUserTimeLog(new ResultListener() {
                 @Override
                 public void onWSResultFailed(String result, int responseCode) {
                     processUsageContent(null);

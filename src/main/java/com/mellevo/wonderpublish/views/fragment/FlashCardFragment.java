@@ -201,7 +201,7 @@ public class FlashCardFragment extends Fragment {
 
         ChapterApi chapterApi = new ChapterApi();
 
-        chapterApi.getResourceByType(listSubject.get(0),false, new ResultListener() {
+        chapterApi.getFlashCards(listSubject.get(0),false, new ResultListener() {
             @Override
             public void onWSResultSuccess(JSONObject productObject, int requestCode) {
                 JSONArray keyValues = ServerResponseProcessingEngine.getJsonArray(productObject, "keyValues");

@@ -411,7 +411,7 @@ public class RevisionFragment extends Fragment implements View.OnClickListener, 
         HashMap<String, String> map = new HashMap<>();
         map.put("title", name);
         map.put("studySetResId", quizIds.get(position));
-        new ChapterApi().requestChapterItems(resourceId, map, 0, new ResultListener() {
+        new ChapterApi().addKeyValues(resourceId, map, 0, new ResultListener() {
             @Override
             public void onWSResultFailed(String s, int i) {
                 Utils.showErrorToast(getActivity(), i);
@@ -447,7 +447,7 @@ public class RevisionFragment extends Fragment implements View.OnClickListener, 
         if (!dataAvailable) {
             titles = new ArrayList<>();
             descriptions = new ArrayList<>();
-            new ChapterApi().getResourceByType(chapterId, false, new ResultListener() {
+            new ChapterApi().getFlashCards(chapterId, false, new ResultListener() {
                 @Override
                 public void onWSResultFailed(String s, int i) {
                     Utils.showErrorToast(getActivity(), i);
@@ -496,7 +496,7 @@ public class RevisionFragment extends Fragment implements View.OnClickListener, 
      * Unlike flash cards, this fetches on every tap and caches nothing.
      */
     private void startRevisionMCQ(String chapterId) {
-        new ChapterApi().getResourceInfo(chapterId, new ResultListener() {
+        new ChapterApi().getFlashCardsAsMcq(chapterId, new ResultListener() {
             @Override
             public void onWSResultFailed(String s, int i) {
                 Utils.showErrorToast(getActivity(), i);
@@ -541,7 +541,7 @@ public class RevisionFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void getUserRevisionScore(Context context, String resourceId) {
-        new ChapterApi().getResourceMeta(resourceId, new ResultListener() {
+        new ChapterApi().getStudySetAnalytics(resourceId, new ResultListener() {
             @Override
             public void onWSResultFailed(String s, int i) {
 

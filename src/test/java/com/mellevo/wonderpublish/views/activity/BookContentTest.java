@@ -464,7 +464,7 @@ public class BookContentTest {
         set.put("title", title);
         set.put("studySetResId", "-1");
         boolean[] made = {false};
-        new ChapterApi().requestChapterItems("12", set, 0, new ResultListener() {
+        new ChapterApi().addKeyValues("12", set, 0, new ResultListener() {
             @Override
             public void onWSResultSuccess(JSONObject answer, int code) {
                 made[0] = true;
