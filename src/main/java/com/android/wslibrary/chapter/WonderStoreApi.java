@@ -268,7 +268,7 @@ public final class WonderStoreApi {
     }
 
     /**
-     * Shared by getPagedBooks and getDefaultBooks. Only the first page (page 0) is written to the
+     * Shared by getIndependentResources and getLatestVideos. Only the first page (page 0) is written to the
      * general-data cache, under the part of the URL after ".com".
      */
     private void fetchAndCache(final int page, final String url,
@@ -346,7 +346,7 @@ public final class WonderStoreApi {
     }
 
 
-    public void getStoreConfig(final ResultListener listener) {
+    public void getPublishers(final ResultListener listener) {
 
         HashMap<String, String> params = new HashMap<>();
         String url = apiEndpoints.buildQueryUrl(ApiEndpoints.STORE_CONFIG, params);
@@ -629,7 +629,7 @@ public final class WonderStoreApi {
     }
 
 
-    public void isBookPurchased(String bookId, final GenericResultListener<Boolean> listener) {
+    public void deleteBookFromCart(String bookId, final GenericResultListener<Boolean> listener) {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("bookId", bookId);
@@ -643,7 +643,7 @@ public final class WonderStoreApi {
                             try {
                                 JSONObject myJsonObject = new JSONObject(response);
                                 String status = myJsonObject.optString("status");
-                                // Only status "OK" (case ignored) counts as purchased. Parse
+                                // Only status "OK" (case ignored) counts as deleted. Parse
                                 // errors also report false, as a success.
                                 if ("OK".equalsIgnoreCase(status)) {
                                     listener.onWSResultSuccess(true, httpCode);
@@ -728,7 +728,7 @@ public final class WonderStoreApi {
                 });
     }
 
-    public void getCollections(HashMap<String, String> params, final ResultListener listener) {
+    public void getTestSeries(HashMap<String, String> params, final ResultListener listener) {
 
         String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.COLLECTIONS, params);
 
@@ -810,10 +810,10 @@ public final class WonderStoreApi {
                 });
     }
 
-    public void removeCartItem(String bookId, String productType, final ResultListener listener) {
+    public void removeGradeEntry(String id, String grade, final ResultListener listener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("mode", "delete");
-        params.put("id", bookId);
+        params.put("id", id);
         String url = apiEndpoints.buildQueryUrl(ApiEndpoints.CART_ACTION, params);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null,
@@ -1103,7 +1103,7 @@ public final class WonderStoreApi {
      * result follows. The cached copy also stops later network errors from being reported. The
      * "length" parameter gets end_offset as is.
      */
-    public void getPagedBooks(String pageType, final int start_offset, final int end_offset, final ResultListener responseHandler) {
+    public void getIndependentResources(String pageType, final int start_offset, final int end_offset, final ResultListener responseHandler) {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("pageType", pageType);
@@ -1133,9 +1133,9 @@ public final class WonderStoreApi {
     }
 
     /**
-     * Same cache-then-network flow as getPagedBooks, always treated as the first page.
+     * Same cache-then-network flow as getIndependentResources, always treated as the first page.
      */
-    public void getDefaultBooks(final ResultListener responseHandler) {
+    public void getLatestVideos(final ResultListener responseHandler) {
 
         String url = apiEndpoints.buildEndpointUrl(ApiEndpoints.DEFAULT_BOOKS);
         boolean hasCache = false;

@@ -57,14 +57,14 @@ class ShopCartRepository(private val wsBookStore: WonderStoreApi) {
      * the server answers status "OK".
      */
     suspend fun deleteBook(bookId: Int): Boolean = suspendCancellableCoroutine { continuation ->
-        wsBookStore.isBookPurchased(bookId.toString(), CheckBookCallback(continuation))
+        wsBookStore.deleteBookFromCart(bookId.toString(), DeleteBookCallback(continuation))
     }
 
     /**
      * Each callback method resumes the continuation once, with either the value or an exception
      * carrying the message and code.
      */
-    private class CheckBookCallback(private val continuation: CancellableContinuation<Boolean>) : GenericResultListener<Boolean> {
+    private class DeleteBookCallback(private val continuation: CancellableContinuation<Boolean>) : GenericResultListener<Boolean> {
 
         override fun onWSResultSuccess(result: Boolean, code: Int) {
             continuation.resumeWithValue(result)

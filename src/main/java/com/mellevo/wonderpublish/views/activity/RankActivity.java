@@ -407,7 +407,7 @@ public class RankActivity extends BaseActivity {
       hashMap.put("resId", getIntent().getStringExtra("resId"));
     }
 
-    wonderStoreApi1.getCollections(
+    wonderStoreApi1.getTestSeries(
         hashMap,
         new ResultListener() {
           @Override

@@ -162,7 +162,7 @@ public class WSCurrentAffairsActivity extends BaseActivity {
     private int position = 0;
 
     /**
-     * Page size sent to getPagedBooks for each request of resources.
+     * Page size sent to getIndependentResources for each request of resources.
      */
     private static final int LOAD_RESOURCES_COUNT = 10;
     /**
@@ -717,7 +717,7 @@ public class WSCurrentAffairsActivity extends BaseActivity {
     private void getCurrAffairsList(int startAfter) {
         resourceUpdateView.setVisibility(View.VISIBLE);
 
-        new WonderStoreApi().getPagedBooks(PAGE_TYPE, startAfter, LOAD_RESOURCES_COUNT, new ResultListener() {
+        new WonderStoreApi().getIndependentResources(PAGE_TYPE, startAfter, LOAD_RESOURCES_COUNT, new ResultListener() {
             @Override
             public void onWSResultFailed(String error, int responseCode) {
                 customSnackBar.showError(responseCode);

@@ -473,7 +473,7 @@ public class WSEbooNativeActivity extends BaseActivity implements AdapterView.On
                 avLoadingIndicatorView.setVisibility(View.VISIBLE);
             }
             avLoadingIndicatorView.show();
-            new WonderStoreApi().getStoreConfig(new ResultListener() {
+            new WonderStoreApi().getPublishers(new ResultListener() {
                 @Override
                 public void onWSResultFailed(String message, int statusCode) {
                     avLoadingIndicatorView.setVisibility(View.GONE);

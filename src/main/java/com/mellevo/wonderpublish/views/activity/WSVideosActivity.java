@@ -154,7 +154,7 @@ public class WSVideosActivity extends BaseActivity {
     private void getVideos() {
         try {
             WonderStoreApi wonderStoreApi = new WonderStoreApi();
-            wonderStoreApi.getDefaultBooks(new ResultListener() {
+            wonderStoreApi.getLatestVideos(new ResultListener() {
                 @Override
                 public void onWSResultFailed(String message, int responseCode) {
                     customSnackBar.showError(responseCode);

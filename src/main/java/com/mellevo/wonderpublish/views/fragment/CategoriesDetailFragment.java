@@ -160,7 +160,7 @@ public class CategoriesDetailFragment extends Fragment {
                                 // Removal is refused when the map holds exactly one grade, so the
                                 // user always keeps at least one course.
                                 if (mListener.getUserGradesIdMap().size() != 1) {
-                                    new WonderStoreApi().removeCartItem(cartId, gradeItem.optString("grade"), new ResultListener() {
+                                    new WonderStoreApi().removeGradeEntry(cartId, gradeItem.optString("grade"), new ResultListener() {
                                         @Override
                                         public void onWSResultFailed(String error, int statusCode) {
                                             mListener.getCustomSnackBar().show(getString(R.string.remove_course_failed_msg),

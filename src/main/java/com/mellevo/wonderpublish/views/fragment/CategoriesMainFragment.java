@@ -245,7 +245,7 @@ public class CategoriesMainFragment extends Fragment {
         if (mListener.getUserNullCourses().size() > 0) {
             JSONObject object = mListener.getUserNullCourses().get(0);
             WonderStoreApi wsBookStore = new WonderStoreApi();
-            wsBookStore.removeCartItem(object.optString("id"), object.optString("grade"), new ResultListener() {
+            wsBookStore.removeGradeEntry(object.optString("id"), object.optString("grade"), new ResultListener() {
                 @Override
                 public void onWSResultSuccess(JSONObject jsonObject, int responseCode) {
                     // The add runs only inside the remove's success callback, so an entry is never
@@ -538,7 +538,7 @@ public class CategoriesMainFragment extends Fragment {
      * mirrors addCourse: notify the listener, show the message, then reload lists.
      */
     private void deleteCourse(String tag, String gradeName, JSONObject object) {
-        new WonderStoreApi().removeCartItem(tag, gradeName, new ResultListener() {
+        new WonderStoreApi().removeGradeEntry(tag, gradeName, new ResultListener() {
             @Override
             public void onWSResultSuccess(JSONObject jsonObject, int responseCode) {
                 mListener.hideLoader();
