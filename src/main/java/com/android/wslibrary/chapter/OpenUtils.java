@@ -226,7 +226,7 @@ public class OpenUtils {
     /**
      * GET endpoint call
      */
-    public void getAppConfig(ResultListener listener) {
+    public void getLatestAppVersion(ResultListener listener) {
         // Create map for required parameters.
         HashMap<String, String> paramMap = new HashMap<>();
 
@@ -266,9 +266,9 @@ public class OpenUtils {
     /**
      * GET endpoint call
      *
-     * @param resourceId resource id to get resource details
+     * @param resourceId resource id whose book and chapter ids are fetched
      */
-    public void getResource(String resourceId, ResultListener listener) {
+    public void getBookAndChapterId(String resourceId, ResultListener listener) {
         // Create map for required parameters.
         HashMap<String, String> paramMap = new HashMap<>();
 
@@ -309,9 +309,9 @@ public class OpenUtils {
     /**
      * GET endpoint call
      *
-     * @param chptId chapter id to get chapter details.
+     * @param chptId chapter id whose book id is fetched.
      */
-    public void getChapter(String chptId, ResultListener listener) {
+    public void getBookIdForChapter(String chptId, ResultListener listener) {
         // Create map for required parameters.
         HashMap<String, String> paramMap = new HashMap<>();
 

@@ -470,7 +470,7 @@ public class DeepLinkResolver extends AsyncTask<Void, Void, Void> {
                     .equalsIgnoreCase("null")
                     && !uri.getQueryParameter("chapterId").isEmpty()) {
                 OpenUtils openUtils = new OpenUtils();
-                openUtils.getChapter(
+                openUtils.getBookIdForChapter(
                         uri.getQueryParameter("chapterId"),
                         new com.android.wslibrary.callbacks.ResultListener() {
                             @Override
@@ -505,7 +505,7 @@ public class DeepLinkResolver extends AsyncTask<Void, Void, Void> {
                     .equalsIgnoreCase("null")
                     && !uri.getQueryParameter("resId").isEmpty()) {
                 OpenUtils openUtils = new OpenUtils();
-                openUtils.getResource(
+                openUtils.getBookAndChapterId(
                         uri.getQueryParameter("resId"),
                         new com.android.wslibrary.callbacks.ResultListener() {
                             @Override

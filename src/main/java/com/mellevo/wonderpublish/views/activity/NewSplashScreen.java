@@ -680,7 +680,7 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
         OpenUtils openUtils = new OpenUtils();
         WonderPrefs wonderPrefs = WonderPrefs.getInstance(this);
 
-        openUtils.getAppConfig(new ResultListener() {
+        openUtils.getLatestAppVersion(new ResultListener() {
             @Override
             public void onWSResultSuccess(JSONObject response, int code) {
                 // The guard reads appVersion as a string, but the branches below read it as an

@@ -1000,7 +1000,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
             }
             toDoLoader.show();
 
-            openUtils.getResource(resourceIdOpend, new ResourceListener(this, openUtils, resourceIdOpend));
+            openUtils.getBookAndChapterId(resourceIdOpend, new ResourceListener(this, openUtils, resourceIdOpend));
         } catch (Exception e) {
             e.printStackTrace();
         }
