@@ -146,10 +146,10 @@ public class OpenUtils {
             }
 
             // Generate request url.
-            String sessionCreationUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.BOOK_BY_IP, paramMap);
+            String requestUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.BOOK_BY_IP, paramMap);
 
             // Execute the API request and response is available in responseCallback.
-            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, sessionCreationUrl, null, new VolleyHelper.ResponseCallback() {
+            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, requestUrl, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int errorCode) {
                     // The error text and code from VolleyHelper are passed through unchanged.
@@ -194,10 +194,10 @@ public class OpenUtils {
         paramMap.put("siteId", Mellevo.getInstance().getSessionToken());
 
         // Generate request url for site information request.
-        String userSignInUrl = ApiEndpoints.getInstance().buildShouldContinueUrl(ApiEndpoints.SITE_INFO_ENDPOINT, paramMap);
+        String requestUrl = ApiEndpoints.getInstance().buildShouldContinueUrl(ApiEndpoints.SITE_INFO_ENDPOINT, paramMap);
 
         // Execute the site information API request and response is available in responseCallback.
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, userSignInUrl, null, new VolleyHelper.ResponseCallback() {
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, requestUrl, null, new VolleyHelper.ResponseCallback() {
             @Override
             public void onError(String error, int errorCode) {
                 listener.onWSResultFailed(error, errorCode);
@@ -234,10 +234,10 @@ public class OpenUtils {
         paramMap.put("appType", "android");
 
         // Generate request url for site information request.
-        String userSignInUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.SITE_INFO_ENDPOINT, paramMap);
+        String requestUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.SITE_INFO_ENDPOINT, paramMap);
 
         // Execute the API request and response is available in responseCallback.
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, userSignInUrl, null, new VolleyHelper.ResponseCallback() {
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, requestUrl, null, new VolleyHelper.ResponseCallback() {
             @Override
             public void onError(String error, int errorCode) {
                 listener.onWSResultFailed(error, errorCode);
@@ -277,10 +277,10 @@ public class OpenUtils {
         paramMap.put("resId", resourceId);
 
         // Generate request url for resource request.
-        String userSignInUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.RESOURCE, paramMap);
+        String requestUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.RESOURCE, paramMap);
 
         // Execute the resource API request and response is available in responseCallback.
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, userSignInUrl, null, new VolleyHelper.ResponseCallback() {
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, requestUrl, null, new VolleyHelper.ResponseCallback() {
             @Override
             public void onError(String error, int errorCode) {
                 listener.onWSResultFailed(error, errorCode);
@@ -319,10 +319,10 @@ public class OpenUtils {
         paramMap.put("chapterId", chptId);
 
         // Generate request url for chapter information request.
-        String userSignInUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTER, paramMap);
+        String requestUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTER, paramMap);
 
         // Execute the chapter information API request and response is available in responseCallback.
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, userSignInUrl, null, new VolleyHelper.ResponseCallback() {
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, requestUrl, null, new VolleyHelper.ResponseCallback() {
             @Override
             public void onError(String error, int errorCode) {
                 listener.onWSResultFailed(error, errorCode);
