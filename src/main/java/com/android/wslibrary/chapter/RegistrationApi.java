@@ -18,11 +18,11 @@ import org.json.JSONObject;
 public final class RegistrationApi {
 
     /**
-     * Check if device is registered with mellevo
+     * Sends the device id to mellevo
      * @param deviceId device id
-     * @param primary check using primary or fallback endpoint
+     * @param primary send to the primary or the fallback endpoint
      */
-    public static void checkDeviceRegistration(final String deviceId, boolean primary, final ResultListener listener) {
+    public static void insertDeviceId(final String deviceId, boolean primary, final ResultListener listener) {
         // The device id travels as a query field built by buildQueryUrl, not as a request body.
         HashMap<String, String> headers = new HashMap<>();
         headers.put("deviceId", deviceId);
@@ -67,10 +67,10 @@ public final class RegistrationApi {
     }
 
     /**
-     * Register user with username
+     * Checks whether a user name exists
      * @param username user name
      */
-    public static void registerUser(final String username, final ResultListener listener) {
+    public static void checkUserNameExists(final String username, final ResultListener listener) {
         // A JSONException here is only logged, and the request is still sent with whatever fields
         // were put.
         JSONObject body = new JSONObject();
@@ -110,11 +110,11 @@ public final class RegistrationApi {
     }
 
     /**
-     * Fetches site information
+     * Fetches the latest notifications
      */
-    public static void fetchSiteInfo(final ResultListener listener) {
-        // Unlike the other calls, site info passes the HTTP status straight through with no
-        // "status" field check.
+    public static void fetchLatestNotifications(final ResultListener listener) {
+        // Unlike the other calls, the notifications call passes the HTTP status straight through
+        // with no "status" field check.
         String endpoint = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.SITE_INFO);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(0, endpoint, null, new VolleyHelper.ResponseCallback() {
@@ -138,14 +138,14 @@ public final class RegistrationApi {
     }
 
     /**
-     * Registers device
+     * Reports the user logged out from the device
      * @param deviceId device id
      */
-    public static void registerDevice(String deviceId, final ResultListener listener) {
+    public static void logOutFromDevice(String deviceId, final ResultListener listener) {
         JSONObject body = new JSONObject();
         try {
             body.put("deviceId", deviceId);
-            // The session token goes out as "siteId", as in registerUser.
+            // The session token goes out as "siteId", as in checkUserNameExists.
             body.put("siteId", Mellevo.getInstance().getSessionToken());
         } catch (JSONException e) {
             Log.e("WSLib Registration", e.getMessage());

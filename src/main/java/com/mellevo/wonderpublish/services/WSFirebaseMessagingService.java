@@ -474,7 +474,7 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService {
 
                 } else {
                     // Call register device api to check device
-                    RegistrationApi.checkDeviceRegistration(token.get(), true, new ResultListener() {
+                    RegistrationApi.insertDeviceId(token.get(), true, new ResultListener() {
                         @Override
                         public void onWSResultFailed(String error, int code) {
                             Log.e("WSFirebaseService", "Logged in device add: " + code);
@@ -510,7 +510,7 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService {
         token.set(task.getResult().getToken());
         Log.d("WSFirebaseService", "Sending Device Id: " + token.get());
         // Call register device api to check device
-        RegistrationApi.checkDeviceRegistration(token.get(), true, new ResultListener() {
+        RegistrationApi.insertDeviceId(token.get(), true, new ResultListener() {
             @Override
             public void onWSResultFailed(String error, int code) {
                 Log.e("WSFirebaseService", "Logged in device add: " + code);

@@ -239,7 +239,7 @@ public class SignOutHelper extends AppCompatActivity {
         }else{
             // The token check is nested in the registration success callback, so it runs only
             // after the device registers; a failed registration never reaches it.
-            RegistrationApi.registerDevice(deviceId, new ResultListener() {
+            RegistrationApi.logOutFromDevice(deviceId, new ResultListener() {
                 @Override
                 public void onWSResultFailed(String result, int resultCode) {
 
@@ -379,7 +379,7 @@ public class SignOutHelper extends AppCompatActivity {
             }else {
                 // The device is registered before the token is checked; the nested validation
                 // below runs only if this call succeeds.
-                RegistrationApi.registerDevice(deviceId, new ResultListener() {
+                RegistrationApi.logOutFromDevice(deviceId, new ResultListener() {
                     @Override
                     public void onWSResultFailed(String result, int resultCode) {
 

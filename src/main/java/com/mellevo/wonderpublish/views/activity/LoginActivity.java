@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity implements
 
         // The registration lookup is keyed on "Google" plus the entered login id, to see whether
         // an account already exists under the Google login.
-        RegistrationApi.registerUser("Google"+loginId, new ResultListener() {
+        RegistrationApi.checkUserNameExists("Google"+loginId, new ResultListener() {
             @Override
             public void onWSResultSuccess(JSONObject responseObj, int responseCode) {
 

@@ -369,7 +369,7 @@ private void startSocialLogin() {
         } else {
         wonderLoginId = "Facebook" + userId;
         }
-        RegistrationApi.registerUser(wonderLoginId, new ResultListener() {
+        RegistrationApi.checkUserNameExists(wonderLoginId, new ResultListener() {
 @Override
 public void onWSResultSuccess(JSONObject data, int statusCode) {
         if(statusCode== WonderComponentMessagingInterface.RESULT_STATUS_FAILED){

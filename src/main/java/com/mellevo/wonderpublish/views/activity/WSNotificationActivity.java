@@ -262,7 +262,7 @@ public class WSNotificationActivity extends BaseActivity implements Notification
     }
 
     private void getNotifications(){
-        RegistrationApi.fetchSiteInfo(new ResultListener() {
+        RegistrationApi.fetchLatestNotifications(new ResultListener() {
             @Override
             public void onWSResultFailed(String message, int statusCode) {
                 startStopNotificationLoader(false);

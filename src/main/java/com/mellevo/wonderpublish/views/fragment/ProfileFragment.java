@@ -124,7 +124,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, V
         // A 401 on password login may mean the account was created through Google sign-in. That
         // account is registered under "Google" plus the email, so the lookup checks whether that
         // prefixed name exists.
-        RegistrationApi.registerUser("Google" + googleEmail, new ResultListener() {
+        RegistrationApi.checkUserNameExists("Google" + googleEmail, new ResultListener() {
             @Override
             public void onWSResultSuccess(JSONObject object, int status) {
                 JSONObject response = object;
