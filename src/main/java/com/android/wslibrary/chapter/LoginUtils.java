@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Login authentication APIs.
- * Provides login calls and validation of the user login token.
+ * Provides login calls and the mobile logout.
  */
 public final class LoginUtils {
 
@@ -133,21 +133,21 @@ public final class LoginUtils {
      *
      * @param userAccessToken The user access token generated using user SignIn or Login call.
      */
-    public void validateToken(String userAccessToken, ResultListener listener) {
+    public void mobileLogout(String userAccessToken, ResultListener listener) {
         // Create map for required parameters.
         HashMap<String, String> paramMap = new HashMap<>();
 
-        // Add userAccessToken as token for validating the user accessToken is valid or not.
+        // Add userAccessToken as the token of the session to log out.
         paramMap.put("token", userAccessToken);
 
         // Add site token as siteId
         paramMap.put("siteId", Mellevo.getInstance().getSessionToken());
 
-        // Generate request url for token validation request.
-        String userSignInUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.VALIDATE_TOKEN, paramMap);
+        // Generate request url for the logout request.
+        String logoutUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.VALIDATE_TOKEN, paramMap);
 
-        // Execute the token validation API request and response is available in responseCallback.
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, userSignInUrl, null, new VolleyHelper.ResponseCallback() {
+        // Execute the logout API request and response is available in responseCallback.
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, logoutUrl, null, new VolleyHelper.ResponseCallback() {
             // Network or server errors are forwarded as received.
             @Override
             public void onError(String error, int errorCode) {
@@ -157,7 +157,7 @@ public final class LoginUtils {
 
             @Override
             public void onSuccess(String response, int statusCode, boolean fromCache) {
-                // Send the response to caller only if token validation success status received.
+                // Send the response to caller only if the logout success status received.
                 if (statusCode == 200) {
                     // Preferences are changed only when a 200 comes with a body that parses as
                     // JSON.

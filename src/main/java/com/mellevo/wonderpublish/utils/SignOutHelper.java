@@ -1,10 +1,10 @@
 /*
- * Signs the user out: it first checks the device or access token with the server, then clears the
+ * Signs the user out: it first logs the device or the session out on the server, then clears the
  * session held by the application, LoginManager, Razorpay Checkout and the Drift chat SDK. Other code
  * can construct it with a context and an optional loader, and the constructor starts the sign-out
  * at once; it can also be launched as an activity, where onCreate marks the logout as forced and
- * posts signOut. When a device id is stored, the device is registered first and the token is
- * validated only if that succeeds; otherwise the token is validated directly. A full sign-out also
+ * posts signOut. When a device id is stored, the device is logged out first and the session only
+ * if that succeeds; otherwise the session is logged out directly. A full sign-out also
  * cancels video downloads, stops audio, deletes downloaded book and video folders in the
  * background and opens a login screen. A 401 failure gets the same cleanup without the file
  * deletion, and every failure hides the loader and shows an error toast.
@@ -203,12 +203,12 @@ public class SignOutHelper extends AppCompatActivity {
     }
 
     /**
-     * Does the same server checks as signOut but only clears the session stores. It deletes no
+     * Makes the same server calls as signOut but only clears the session stores. It deletes no
      * files, cancels no downloads, stops no audio and opens no login screen.
      */
     private void signOutFromMobile(){
         if(deviceId == null || deviceId.isEmpty() || deviceId.equalsIgnoreCase("null")){
-            new LoginUtils().validateToken(WonderPrefs.getInstance(context).getAccessToken(), new ResultListener() {
+            new LoginUtils().mobileLogout(WonderPrefs.getInstance(context).getAccessToken(), new ResultListener() {
                 @Override
                 public void onWSResultFailed(String result, int resultCode) {
                     // A 401 means the server rejected the session, so local state is cleared
@@ -237,8 +237,8 @@ public class SignOutHelper extends AppCompatActivity {
                 }
             });
         }else{
-            // The token check is nested in the registration success callback, so it runs only
-            // after the device registers; a failed registration never reaches it.
+            // The session logout is nested in the device logout's success callback, so it runs
+            // only after the device is logged out; a failed device logout never reaches it.
             RegistrationApi.logOutFromDevice(deviceId, new ResultListener() {
                 @Override
                 public void onWSResultFailed(String result, int resultCode) {
@@ -257,9 +257,9 @@ public class SignOutHelper extends AppCompatActivity {
 
                 @Override
                 public void onWSResultSuccess(JSONObject output, int resultCode) {
-                    // Runs before the token check, inside the registration success path.
+                    // Runs before the session logout, inside the device logout's success path.
                     new WSFirebaseMessagingService(context).registerDeviceIfNeeded();
-                    new LoginUtils().validateToken(WonderPrefs.getInstance(context).getAccessToken(), new ResultListener() {
+                    new LoginUtils().mobileLogout(WonderPrefs.getInstance(context).getAccessToken(), new ResultListener() {
                         @Override
                         public void onWSResultFailed(String result, int resultCode) {
                             if(resultCode==401){
@@ -302,10 +302,10 @@ public class SignOutHelper extends AppCompatActivity {
             // Kept so they can be restored after the session is cleared
             savedUserId= WonderPrefs.getInstance(context).getUserId();
             savedUserType = WonderPrefs.getInstance(context).getLastAppLogedTime();
-            // Uses the same device-id test as signOutFromMobile to pick the token-only path or the
-            // register-then-validate path.
+            // Uses the same device-id test as signOutFromMobile to pick the session-only path or the
+            // device-then-session path.
             if(deviceId == null || deviceId.isEmpty() || deviceId.equalsIgnoreCase("null")){
-                new LoginUtils().validateToken(WonderPrefs.getInstance(context).getAccessToken(), new ResultListener() {
+                new LoginUtils().mobileLogout(WonderPrefs.getInstance(context).getAccessToken(), new ResultListener() {
                     @Override
                     public void onWSResultFailed(String result, int resultCode) {
 
@@ -377,8 +377,8 @@ public class SignOutHelper extends AppCompatActivity {
                     }
                 });
             }else {
-                // The device is registered before the token is checked; the nested validation
-                // below runs only if this call succeeds.
+                // The device is logged out before the session; the nested session logout below
+                // runs only if this call succeeds.
                 RegistrationApi.logOutFromDevice(deviceId, new ResultListener() {
                     @Override
                     public void onWSResultFailed(String result, int resultCode) {
@@ -414,10 +414,10 @@ public class SignOutHelper extends AppCompatActivity {
 
                     @Override
                     public void onWSResultSuccess(JSONObject output, int resultCode) {
-                        // Firebase device registration happens before validation, as in
+                        // Firebase device registration happens before the session logout, as in
                         // signOutFromMobile.
                         new WSFirebaseMessagingService(context).registerDeviceIfNeeded();
-                        new LoginUtils().validateToken(WonderPrefs.getInstance(context).getAccessToken(), new ResultListener() {
+                        new LoginUtils().mobileLogout(WonderPrefs.getInstance(context).getAccessToken(), new ResultListener() {
                             @Override
                             public void onWSResultFailed(String result, int resultCode) {
                                 if(resultCode==401){
