@@ -231,7 +231,7 @@ public final class RequestHelper {
     /**
      * A GET whose only query parameter is the session token.
      */
-    public void fetchSiteInfo(final ResultListener listener) {
+    public void fetchLatestNotifications(final ResultListener listener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("siteId", Mellevo.getInstance().getSessionToken());
 
