@@ -60,7 +60,7 @@ public final class TestGenerator {
         );
     }
 
-    public void getQuizByBook(String bookId, final ResultListener listener) {
+    public void getTestChapters(String bookId, final ResultListener listener) {
         HashMap<String, String> map = new HashMap<>();
         map.put("bookId", bookId);
 
@@ -94,7 +94,7 @@ public final class TestGenerator {
     /**
      * Takes no parameters, so the endpoint URL is built without a query string.
      */
-    public void getTestList(final ResultListener listener) {
+    public void getTestBooks(final ResultListener listener) {
         String apiEndpoint = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.BOOK_LIST);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
@@ -125,7 +125,7 @@ public final class TestGenerator {
     /**
      * chaptersList is passed through as one string; its format is up to the caller.
      */
-    public void getResourceQuizzes(String chaptersList, String resType, final ResultListener listener) {
+    public void getTestDifficultyLevels(String chaptersList, String resType, final ResultListener listener) {
         HashMap<String, String> map = new HashMap<>();
         map.put("chaptersList", chaptersList);
         map.put("resType", resType);
@@ -159,9 +159,9 @@ public final class TestGenerator {
     }
 
     /**
-     * Same reply handling as getResourceQuizzes but without resType.
+     * Same reply handling as getTestDifficultyLevels but without resType.
      */
-    public void getChapterQuizzes(String chaptersList, final ResultListener listener) {
+    public void getTestQuizTypes(String chaptersList, final ResultListener listener) {
         HashMap<String, String> map = new HashMap<>();
         map.put("chaptersList", chaptersList);
 

@@ -318,7 +318,7 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
         Boolean isNetworkConnected = new InternetConnectionChecker().isNetworkConnected(GenerateTestActivity.this);
         if (isNetworkConnected) {
             TestGenerator repository = new TestGenerator();
-            repository.getTestList(new ResultListener() {
+            repository.getTestBooks(new ResultListener() {
                 @Override
                 public void onWSResultFailed(String failureReason, int errorCode) {
                     // 401 is treated as an expired session: a dialog with a sign-out action
@@ -547,7 +547,7 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
         Boolean isNetworkConnected = new InternetConnectionChecker().isNetworkConnected(GenerateTestActivity.this);
         if (isNetworkConnected) {
             TestGenerator repository = new TestGenerator();
-            repository.getQuizByBook(objectListToString(bookIds), new ResultListener() {
+            repository.getTestChapters(objectListToString(bookIds), new ResultListener() {
                 @Override
                 public void onWSResultFailed(String failureReason, int errorCode) {
                     if (errorCode == 401) {
@@ -622,7 +622,7 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
     @Override
     public void onTestGenQuesLevelRequest(List bookList, String contextType) {
         TestGenerator repository = new TestGenerator();
-        repository.getResourceQuizzes(objectListToString(bookList), contextType, new ResultListener() {
+        repository.getTestDifficultyLevels(objectListToString(bookList), contextType, new ResultListener() {
             @Override
             public void onWSResultFailed(String failureReason, int errorCode) {
                 if (errorCode == 401) {
@@ -698,7 +698,7 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
     @Override
     public void onTestGenQuesTypeRequest(List bookList) {
         TestGenerator repository = new TestGenerator();
-        repository.getChapterQuizzes(objectListToString(bookList), new ResultListener() {
+        repository.getTestQuizTypes(objectListToString(bookList), new ResultListener() {
             @Override
             public void onWSResultFailed(String failureReason, int errorCode) {
                 if (errorCode == 401) {

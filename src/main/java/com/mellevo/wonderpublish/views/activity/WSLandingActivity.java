@@ -2441,7 +2441,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
         if (hasInternet) {
             TestGenerator service = new TestGenerator();
 
-            service.getTestList(new ResultListener() {
+            service.getTestBooks(new ResultListener() {
                 @Override
                 public void onWSResultFailed(String s, int errorCode) {
                     if (errorCode == 401) {
@@ -2535,7 +2535,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
 
         if (hasInternet) {
             TestGenerator service = new TestGenerator();
-            service.getQuizByBook(objectListToString(bookIds), new ResultListener() {
+            service.getTestChapters(objectListToString(bookIds), new ResultListener() {
                 @Override
                 public void onWSResultFailed(String s, int errorCode) {
                     if (errorCode == 401) {
@@ -2590,7 +2590,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
     @Override
     public void onTestGenQuesTypeRequest(List chapters) {
 
-        new TestGenerator().getChapterQuizzes(objectListToString(chapters), new ResultListener() {
+        new TestGenerator().getTestQuizTypes(objectListToString(chapters), new ResultListener() {
             @Override
             public void onWSResultFailed(String s, int errorCode) {
                 if (errorCode == 401) {
@@ -2647,7 +2647,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
      */
     @Override
     public void onTestGenQuesLevelRequest(List chapters, String type) {
-        new TestGenerator().getResourceQuizzes(objectListToString(chapters), type, new ResultListener() {
+        new TestGenerator().getTestDifficultyLevels(objectListToString(chapters), type, new ResultListener() {
             @Override
             public void onWSResultFailed(String s, int errorCode) {
                 if (errorCode == 401) {
