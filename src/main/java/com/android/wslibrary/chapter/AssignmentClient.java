@@ -46,7 +46,7 @@ public class AssignmentClient {
     /**
      * Only testId is sent in the query string. The count argument is not used by this code.
      */
-    public void fetchAssignmentsByTest(String testId, String count, ResultListener resultListener) {
+    public void fetchAssignmentQuestions(String testId, String count, ResultListener resultListener) {
         HashMap<String, String> query = new HashMap<>();
         query.put("testId", testId);
 

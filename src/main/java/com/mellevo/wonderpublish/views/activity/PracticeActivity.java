@@ -952,7 +952,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
             }
             if (pageContext != null && pageContext.equalsIgnoreCase("assignments")) {
                 AssignmentClient assignmentClient = new AssignmentClient();
-                assignmentClient.fetchAssignmentsByTest(quizId, getIntent().getStringExtra("resId"), new ResultListener() {
+                assignmentClient.fetchAssignmentQuestions(quizId, getIntent().getStringExtra("resId"), new ResultListener() {
                     @Override
                     public void onWSResultFailed(String message, int failureCode) {
                         Utils.showErrorToast(PracticeActivity.this, failureCode);
