@@ -2,6 +2,7 @@ package com.android.wslibrary.chapter;
 
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.endpoints.ApiEndpoints;
@@ -49,10 +50,10 @@ public final class GroupApi {
             object.put("username", username);
 
             String url = apiUrls.buildEndpointUrl(ApiEndpoints.ADD_MEMBER);
-            // The first argument is the method code. Most calls here pass 1, and searchGroups,
-            // getGroupStats, getGroupSettings and searchPosts pass 0, so copy it from a method of
+            // The first argument is the HTTP method. Most calls here use POST, and searchGroups,
+            // getGroupStats, getGroupSettings and searchPosts use GET, so copy it from a method of
             // the same kind.
-            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, object, new VolleyHelper.ResponseCallback() {
+            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
                     // The error text and status come from VolleyHelper unchanged. This is the only
@@ -100,7 +101,7 @@ public final class GroupApi {
             object.put("description", description);
 
             String url = apiUrls.buildEndpointUrl(ApiEndpoints.UPDATE_COMMENT);
-            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, object, new VolleyHelper.ResponseCallback() {
+            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
                     listener.onWSResultFailed(error, statusCode);
@@ -136,7 +137,7 @@ public final class GroupApi {
             object.put("reason", reason);
 
             String url = apiUrls.buildEndpointUrl(ApiEndpoints.REPORT_GROUP);
-            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, object, new VolleyHelper.ResponseCallback() {
+            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
                     listener.onWSResultFailed(error, statusCode);
@@ -173,7 +174,7 @@ public final class GroupApi {
             object.put("username", username);
 
             String url = apiUrls.buildEndpointUrl(ApiEndpoints.SEND_GROUP_INVITE);
-            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, object, new VolleyHelper.ResponseCallback() {
+            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
                     listener.onWSResultFailed(error, statusCode);
@@ -210,7 +211,7 @@ public final class GroupApi {
             object.put("username", username);
 
             String url = apiUrls.buildEndpointUrl(ApiEndpoints.REPORT_POST);
-            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, object, new VolleyHelper.ResponseCallback() {
+            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
                     listener.onWSResultFailed(error, statusCode);
@@ -247,7 +248,7 @@ public final class GroupApi {
             object.put("colorCode", colorCode);
 
             String url = apiUrls.buildEndpointUrl(ApiEndpoints.UPDATE_GROUP_COLOR);
-            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, object, new VolleyHelper.ResponseCallback() {
+            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
                     listener.onWSResultFailed(error, statusCode);
@@ -284,9 +285,8 @@ public final class GroupApi {
             // getUrlWithParams builds the URL from the map. The map gives no order, so parameter
             // order in the URL is not fixed.
             String url = apiUrls.buildQueryUrl(ApiEndpoints.GROUP_DETAILS, params);
-            // The body is null because the data travels in the URL, yet the method code is still
-            // 1.
-            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null, new VolleyHelper.ResponseCallback() {
+            // The body is null because the data travels in the URL, yet the method is still POST.
+            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
                     listener.onWSResultFailed(error, statusCode);
@@ -322,7 +322,7 @@ public final class GroupApi {
             object.put("username", username);
 
             String url = apiUrls.buildEndpointUrl(ApiEndpoints.APPROVE_MEMBER);
-            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, object, new VolleyHelper.ResponseCallback() {
+            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
                     listener.onWSResultFailed(error, statusCode);
@@ -357,7 +357,7 @@ public final class GroupApi {
             object.put("groupId", groupId);
 
             String url = apiUrls.buildEndpointUrl(ApiEndpoints.DELETE_GROUP);
-            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, object, new VolleyHelper.ResponseCallback() {
+            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
                     listener.onWSResultFailed(error, statusCode);
@@ -394,7 +394,7 @@ public final class GroupApi {
             object.put("description", description);
 
             String url = apiUrls.buildEndpointUrl(ApiEndpoints.UPDATE_POST);
-            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, object, new VolleyHelper.ResponseCallback() {
+            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
                     listener.onWSResultFailed(error, statusCode);
@@ -431,7 +431,7 @@ public final class GroupApi {
             object.put("description", description);
 
             String url = apiUrls.buildEndpointUrl(ApiEndpoints.UPDATE_DESCRIPTION);
-            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, object, new VolleyHelper.ResponseCallback() {
+            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
                     listener.onWSResultFailed(error, statusCode);
@@ -470,7 +470,7 @@ public final class GroupApi {
             object.put("visibility", visibility);
 
             String url = apiUrls.buildEndpointUrl(ApiEndpoints.SAVE_GROUP);
-            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, object, new VolleyHelper.ResponseCallback() {
+            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
                     listener.onWSResultFailed(error, statusCode);
@@ -506,7 +506,7 @@ public final class GroupApi {
             object.put("username", username);
 
             String url = apiUrls.buildEndpointUrl(ApiEndpoints.REJECT_MEMBER);
-            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, object, new VolleyHelper.ResponseCallback() {
+            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
                     listener.onWSResultFailed(error, statusCode);
@@ -542,7 +542,7 @@ public final class GroupApi {
             params.put("groupId", groupId);
 
             String url = apiUrls.buildQueryUrl(ApiEndpoints.POST_COMMENTS, params);
-            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null, new VolleyHelper.ResponseCallback() {
+            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
                     listener.onWSResultFailed(error, statusCode);
@@ -578,7 +578,7 @@ public final class GroupApi {
             params.put("username", username);
 
             String url = apiUrls.buildQueryUrl(ApiEndpoints.MEMBER_STATUS, params);
-            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null, new VolleyHelper.ResponseCallback() {
+            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
                     listener.onWSResultFailed(error, statusCode);
@@ -615,7 +615,7 @@ public final class GroupApi {
 
 
             String url = apiUrls.buildQueryUrl(ApiEndpoints.POST_LIKES, params);
-            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null, new VolleyHelper.ResponseCallback() {
+            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
                     listener.onWSResultFailed(error, statusCode);
@@ -655,7 +655,7 @@ public final class GroupApi {
             // SAVE_GROUP is deliberately shared with createGroup, so changing it here changes
             // both.
             String url = apiUrls.buildEndpointUrl(ApiEndpoints.SAVE_GROUP);
-            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, object, new VolleyHelper.ResponseCallback() {
+            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
                     listener.onWSResultFailed(error, statusCode);
@@ -693,7 +693,7 @@ public final class GroupApi {
             object.put("postId", postId);
 
             String url = apiUrls.buildEndpointUrl(ApiEndpoints.UPDATE_DESCRIPTION);
-            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, object, new VolleyHelper.ResponseCallback() {
+            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
                     listener.onWSResultFailed(error, statusCode);
@@ -729,7 +729,7 @@ public final class GroupApi {
 
 
             String url = apiUrls.buildQueryUrl(ApiEndpoints.GROUP_POSTS, params);
-            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null, new VolleyHelper.ResponseCallback() {
+            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
                     listener.onWSResultFailed(error, statusCode);
@@ -764,7 +764,7 @@ public final class GroupApi {
             params.put("groupId", groupId);
 
             String url = apiUrls.buildQueryUrl(ApiEndpoints.GROUP_MEMBERS, params);
-            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null, new VolleyHelper.ResponseCallback() {
+            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
                     listener.onWSResultFailed(error, statusCode);
@@ -800,7 +800,7 @@ public final class GroupApi {
 
 
             String url = apiUrls.buildQueryUrl(ApiEndpoints.POST_DETAILS, params);
-            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null, new VolleyHelper.ResponseCallback() {
+            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
                     listener.onWSResultFailed(error, statusCode);
@@ -839,8 +839,8 @@ public final class GroupApi {
             params.put("search", search);
 
             String url = apiUrls.buildQueryUrl(ApiEndpoints.SEARCH_GROUPS, params);
-            // Uses method code 0, unlike the write-style calls in this class that use 1.
-            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(0, url, null, new VolleyHelper.ResponseCallback() {
+            // Uses GET, unlike the write-style calls in this class that use POST.
+            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
                     listener.onWSResultFailed(error, statusCode);
@@ -876,7 +876,7 @@ public final class GroupApi {
             object.put("groupId", groupId);
 
             String url = apiUrls.buildEndpointUrl(ApiEndpoints.LEAVE_GROUP);
-            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, object, new VolleyHelper.ResponseCallback() {
+            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
                     listener.onWSResultFailed(error, statusCode);
@@ -912,7 +912,7 @@ public final class GroupApi {
             params.put("pageNo", pageNo);
 
             String url = apiUrls.buildQueryUrl(ApiEndpoints.GROUP_POSTS_PAGE, params);
-            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null, new VolleyHelper.ResponseCallback() {
+            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
                     listener.onWSResultFailed(error, statusCode);
@@ -939,7 +939,7 @@ public final class GroupApi {
 
 
     /**
-     * Sends groupId as a URL parameter to GROUP_STATS, with method code 0.
+     * Sends groupId as a URL parameter to GROUP_STATS, with GET.
      */
     public void getReportedUsers(String groupId, ResultListener listener) {
         try {
@@ -947,7 +947,7 @@ public final class GroupApi {
             params.put("groupId", groupId);
 
             String url = apiUrls.buildQueryUrl(ApiEndpoints.GROUP_STATS, params);
-            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(0, url, null, new VolleyHelper.ResponseCallback() {
+            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
                     listener.onWSResultFailed(error, statusCode);
@@ -974,7 +974,7 @@ public final class GroupApi {
 
 
     /**
-     * Sends groupId as a URL parameter to GROUP_SETTINGS, with method code 0.
+     * Sends groupId as a URL parameter to GROUP_SETTINGS, with GET.
      */
     public void getReportedPosts(String groupId, ResultListener listener) {
         try {
@@ -982,7 +982,7 @@ public final class GroupApi {
             params.put("groupId", groupId);
 
             String url = apiUrls.buildQueryUrl(ApiEndpoints.GROUP_SETTINGS, params);
-            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(0, url, null, new VolleyHelper.ResponseCallback() {
+            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
                     listener.onWSResultFailed(error, statusCode);
@@ -1009,8 +1009,7 @@ public final class GroupApi {
 
 
     /**
-     * Same parameter set as searchGroups (start, length, search), sent to SEARCH_POSTS with method
-     * code 0.
+     * Same parameter set as searchGroups (start, length, search), sent to SEARCH_POSTS with GET.
      */
     public void getMyGroups(String start, String length, String search, ResultListener listener) {
         try {
@@ -1020,7 +1019,7 @@ public final class GroupApi {
             params.put("search", search);
 
             String url = apiUrls.buildQueryUrl(ApiEndpoints.SEARCH_POSTS, params);
-            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(0, url, null, new VolleyHelper.ResponseCallback() {
+            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
                     listener.onWSResultFailed(error, statusCode);
@@ -1047,7 +1046,7 @@ public final class GroupApi {
 
 
     /**
-     * Sends groupId as a URL parameter to GROUP_ACTIVITY, with method code 1.
+     * Sends groupId as a URL parameter to GROUP_ACTIVITY, with POST.
      */
     public void getJoinRequestStatus(String groupId, ResultListener listener) {
         try {
@@ -1055,7 +1054,7 @@ public final class GroupApi {
             params.put("groupId", groupId);
 
             String url = apiUrls.buildQueryUrl(ApiEndpoints.GROUP_ACTIVITY, params);
-            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null, new VolleyHelper.ResponseCallback() {
+            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
                     listener.onWSResultFailed(error, statusCode);
@@ -1091,7 +1090,7 @@ public final class GroupApi {
             params.put("postId", postId);
 
             String url = apiUrls.buildQueryUrl(ApiEndpoints.POST_REACTIONS, params);
-            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null, new VolleyHelper.ResponseCallback() {
+            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
                     listener.onWSResultFailed(error, statusCode);
@@ -1125,7 +1124,7 @@ public final class GroupApi {
             object.put("groupId", groupId);
 
             String url = apiUrls.buildEndpointUrl(ApiEndpoints.JOIN_GROUP);
-            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, object, new VolleyHelper.ResponseCallback() {
+            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
                     listener.onWSResultFailed(error, statusCode);
@@ -1162,7 +1161,7 @@ public final class GroupApi {
 
 
             String url = apiUrls.buildQueryUrl(ApiEndpoints.COMMENT_LIKES, params);
-            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null, new VolleyHelper.ResponseCallback() {
+            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
                     listener.onWSResultFailed(error, statusCode);
@@ -1198,7 +1197,7 @@ public final class GroupApi {
             object.put("username", username);
 
             String url = apiUrls.buildEndpointUrl(ApiEndpoints.ADD_ADMIN);
-            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, object, new VolleyHelper.ResponseCallback() {
+            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
                     listener.onWSResultFailed(error, statusCode);
@@ -1233,7 +1232,7 @@ public final class GroupApi {
             object.put("groupId", groupId);
 
             String url = apiUrls.buildEndpointUrl(ApiEndpoints.SUBSCRIBE_GROUP);
-            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, object, new VolleyHelper.ResponseCallback() {
+            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
                     listener.onWSResultFailed(error, statusCode);
