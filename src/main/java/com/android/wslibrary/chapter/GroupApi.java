@@ -50,9 +50,9 @@ public final class GroupApi {
             object.put("username", username);
 
             String url = apiUrls.buildEndpointUrl(ApiEndpoints.ADD_MEMBER);
-            // The first argument is the HTTP method. Most calls here use POST, and searchGroups,
-            // getGroupStats, getGroupSettings and searchPosts use GET, so copy it from a method of
-            // the same kind.
+            // The first argument is the HTTP method. Most calls here use POST, and
+            // getDiscoveryGroups, getReportedUsers, getReportedPosts and getMyGroups use GET, so
+            // copy it from a method of the same kind.
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -282,7 +282,7 @@ public final class GroupApi {
             HashMap<String, String> params = new HashMap<>();
             params.put("groupId", groupId);
 
-            // getUrlWithParams builds the URL from the map. The map gives no order, so parameter
+            // buildQueryUrl builds the URL from the map. The map gives no order, so parameter
             // order in the URL is not fixed.
             String url = apiUrls.buildQueryUrl(ApiEndpoints.GROUP_DETAILS, params);
             // The body is null because the data travels in the URL, yet the method is still POST.
@@ -682,7 +682,7 @@ public final class GroupApi {
 
 
     /**
-     * Shares UPDATE_DESCRIPTION with updateGroupDescription. Here postId is added, and note the
+     * Shares UPDATE_DESCRIPTION with createGroupPost. Here postId is added, and note the
      * argument order is description before postId.
      */
     public void editGroupPost(String groupId, String description, String postId, ResultListener listener) {
@@ -719,7 +719,7 @@ public final class GroupApi {
     }
 
     /**
-     * Sends groupId as a URL parameter to GROUP_POSTS. getGroupPostsPage is the variant that takes
+     * Sends groupId as a URL parameter to GROUP_POSTS. getGroupPosts is the variant that takes
      * a page number.
      */
     public void getGroupDetailsById(String groupId, ResultListener listener) {
@@ -1009,7 +1009,8 @@ public final class GroupApi {
 
 
     /**
-     * Same parameter set as searchGroups (start, length, search), sent to SEARCH_POSTS with GET.
+     * Same parameter set as getDiscoveryGroups (start, length, search), sent to SEARCH_POSTS
+     * with GET.
      */
     public void getMyGroups(String start, String length, String search, ResultListener listener) {
         try {
