@@ -7,6 +7,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.callbacks.BookResultListener;
 import com.android.wslibrary.callbacks.GenericResultListener;
@@ -61,7 +62,7 @@ public final class WonderStoreApi {
      * or a parse error reaches neither listener callback.
      */
     private void fetchBooks(String url, final ResultListener listener) {
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null,
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                 new VolleyHelper.ResponseCallback() {
                     @Override
                     public void onSuccess(String response, int httpCode, boolean fromCache) {
@@ -273,7 +274,7 @@ public final class WonderStoreApi {
      */
     private void fetchAndCache(final int page, final String url,
                                 final boolean hasCache, ResultListener callback) {
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null,
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                 new VolleyHelper.ResponseCallback() {
                     @Override
                     public void onSuccess(String response, int httpCode, boolean fromCache) {
@@ -321,7 +322,7 @@ public final class WonderStoreApi {
         params.put("apiMode", "optimized");
         String url = apiEndpoints.buildQueryUrl(ApiEndpoints.OPTIMIZED_BOOKS_BY_LEVEL, params);
 
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null,
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                 new VolleyHelper.ResponseCallback() {
                     @Override
                     public void onSuccess(String response, int httpCode, boolean fromCache) {
@@ -351,7 +352,7 @@ public final class WonderStoreApi {
         HashMap<String, String> params = new HashMap<>();
         String url = apiEndpoints.buildQueryUrl(ApiEndpoints.STORE_CONFIG, params);
 
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null,
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                 new VolleyHelper.ResponseCallback() {
                     @Override
                     public void onSuccess(String response, int httpCode, boolean fromCache) {
@@ -381,7 +382,7 @@ public final class WonderStoreApi {
         params.put("bookId", null);
         String url = apiEndpoints.buildQueryUrl(ApiEndpoints.BEST_SELLERS, params);
 
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null,
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                 new VolleyHelper.ResponseCallback() {
                     @Override
                     public void onSuccess(String response, int httpCode, boolean fromCache) {
@@ -413,7 +414,7 @@ public final class WonderStoreApi {
             String url = apiEndpoints.buildQueryUrl(ApiEndpoints.BEST_SELLERS, params);
 
 
-            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null,
+            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                     new VolleyHelper.ResponseCallback() {
                         @Override
                         public void onSuccess(String response, int httpCode, boolean fromCache) {
@@ -450,7 +451,7 @@ public final class WonderStoreApi {
             url = apiEndpoints.buildQueryUrl(ApiEndpoints.SEARCH_BOOKS_GUEST, params);
         }
 
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null,
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                 new VolleyHelper.ResponseCallback() {
                     @Override
                     public void onSuccess(String response, int httpCode, boolean fromCache) {
@@ -486,7 +487,7 @@ public final class WonderStoreApi {
         params.put("query", query);
         String url = apiEndpoints.buildQueryUrl(ApiEndpoints.SEARCH_CATALOG, params);
 
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null,
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                 new VolleyHelper.ResponseCallback() {
                     @Override
                     public void onSuccess(String response, int httpCode, boolean fromCache) {
@@ -555,7 +556,7 @@ public final class WonderStoreApi {
         params.put("apiMode", "optimized");
         String url = apiEndpoints.buildQueryUrl(ApiEndpoints.PAGED_BOOKS, params);
 
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null,
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                 new VolleyHelper.ResponseCallback() {
                     @Override
                     public void onSuccess(String response, int httpCode, boolean fromCache) {
@@ -600,7 +601,7 @@ public final class WonderStoreApi {
 
         String url = apiEndpoints.buildQueryUrl(ApiEndpoints.BOOKS_FILTER, params);
 
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null,
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                 new VolleyHelper.ResponseCallback() {
                     @Override
                     public void onSuccess(String response, int httpCode, boolean fromCache) {
@@ -635,7 +636,7 @@ public final class WonderStoreApi {
         params.put("bookId", bookId);
         String url = apiEndpoints.buildQueryUrl(ApiEndpoints.CHECK_PURCHASED, params);
 
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null,
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                 new VolleyHelper.ResponseCallback() {
                     @Override
                     public void onSuccess(String response, int httpCode, boolean fromCache) {
@@ -679,7 +680,7 @@ public final class WonderStoreApi {
         }
         String url = apiEndpoints.buildQueryUrl(ApiEndpoints.CART_ACTION, params);
 
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null,
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                 new VolleyHelper.ResponseCallback() {
                     @Override
                     public void onSuccess(String response, int httpCode, boolean fromCache) {
@@ -707,7 +708,7 @@ public final class WonderStoreApi {
         params.put("bookId", bookId);
         String url = apiEndpoints.buildQueryUrl(ApiEndpoints.ADD_TO_CART, params);
 
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null,
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                 new VolleyHelper.ResponseCallback() {
                     @Override
                     public void onSuccess(String response, int httpCode, boolean fromCache) {
@@ -732,9 +733,8 @@ public final class WonderStoreApi {
 
         String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.COLLECTIONS, params);
 
-        // Method 0 here, while most calls in this class pass 1. The value's meaning is defined by
-        // VolleyHelper.
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(0, url, null,
+        // GET here, while most calls in this class use POST.
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                 new VolleyHelper.ResponseCallback() {
                     @Override
                     public void onSuccess(String response, int httpCode, boolean fromCache) {
@@ -762,7 +762,7 @@ public final class WonderStoreApi {
         params.put("email", email);
         String url = apiEndpoints.buildQueryUrl(ApiEndpoints.CONTACT_REQUEST, params);
 
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null,
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                 new VolleyHelper.ResponseCallback() {
                     @Override
                     public void onSuccess(String response, int httpCode, boolean fromCache) {
@@ -789,7 +789,7 @@ public final class WonderStoreApi {
         final String url = apiEndpoints.buildEndpointUrl(ApiEndpoints.BUY_CART);
         JSONObject params = CartJson.toCartJson(books);
 
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, params,
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, params,
                 new VolleyHelper.ResponseCallback() {
                     @Override
                     public void onSuccess(String response, int httpCode, boolean fromCache) {
@@ -816,7 +816,7 @@ public final class WonderStoreApi {
         params.put("id", id);
         String url = apiEndpoints.buildQueryUrl(ApiEndpoints.CART_ACTION, params);
 
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null,
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                 new VolleyHelper.ResponseCallback() {
                     @Override
                     public void onSuccess(String response, int httpCode, boolean fromCache) {
@@ -913,7 +913,7 @@ public final class WonderStoreApi {
                     }
                 }
 
-                VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null,
+                VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                         new VolleyHelper.ResponseCallback() {
                             @Override
                             public void onSuccess(final String response, final int httpCode, boolean fromCache) {
@@ -995,7 +995,7 @@ public final class WonderStoreApi {
         params.put("apiMode", "optimized");
         String url = apiEndpoints.buildQueryUrl(ApiEndpoints.CATEGORIES, params);
 
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(0, url, null,
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                 new VolleyHelper.ResponseCallback() {
                     @Override
                     public void onSuccess(String response, int httpCode, boolean fromCache) {
@@ -1024,7 +1024,7 @@ public final class WonderStoreApi {
         params.put("searchString", query);
         String url = apiEndpoints.buildQueryUrl(ApiEndpoints.SEARCH_BOOKS_GUEST, params);
 
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null,
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                 new VolleyHelper.ResponseCallback() {
                     @Override
                     public void onSuccess(String response, int httpCode, boolean fromCache) {
@@ -1048,7 +1048,7 @@ public final class WonderStoreApi {
     public void getCartCount(final GenericResultListener<Integer> listener) {
 
         String url = apiEndpoints.buildEndpointUrl(ApiEndpoints.CART_COUNT);
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(0, url, null,
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                 new VolleyHelper.ResponseCallback() {
                     @Override
                     public void onSuccess(String response, int httpCode, boolean fromCache) {
@@ -1076,7 +1076,7 @@ public final class WonderStoreApi {
 
         final String url = apiEndpoints.buildEndpointUrl(ApiEndpoints.CART_BOOKS);
 
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(0, url, null,
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                 new VolleyHelper.ResponseCallback() {
                     @Override
                     public void onSuccess(String response, int httpCode, boolean fromCache) {
@@ -1163,7 +1163,7 @@ public final class WonderStoreApi {
         params.put("apiMode", "optimized");
         String url = apiEndpoints.buildQueryUrl(ApiEndpoints.BOOKS_BY_LEVEL, params);
 
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null,
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                 new VolleyHelper.ResponseCallback() {
                     @Override
                     public void onSuccess(String response, int httpCode, boolean fromCache) {
@@ -1235,7 +1235,7 @@ public final class WonderStoreApi {
         params.put("categories", "true");
         String url = apiEndpoints.buildQueryUrl(ApiEndpoints.BOOKS_FILTER, params);
 
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null,
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                 new VolleyHelper.ResponseCallback() {
                     @Override
                     public void onSuccess(String response, int httpCode, boolean fromCache) {
@@ -1268,7 +1268,7 @@ public final class WonderStoreApi {
             params.put("pageNo", pageNo);
             String url = apiEndpoints.buildQueryUrl(ApiEndpoints.BOOKS_FILTER, params);
 
-            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null,
+            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                     new VolleyHelper.ResponseCallback() {
                         @Override
                         public void onSuccess(String response, int httpCode, boolean fromCache) {
@@ -1302,7 +1302,7 @@ public final class WonderStoreApi {
         HashMap<String, String> purchaseParams = (level == null) ? null : params;
         String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CATEGORIES_BY_LEVEL, purchaseParams);
 
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(0, url, null,
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                 new VolleyHelper.ResponseCallback() {
                     @Override
                     public void onSuccess(String response, int httpCode, boolean fromCache) {
