@@ -5,6 +5,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.endpoints.ApiEndpoints;
@@ -47,7 +48,7 @@ public final class RequestHelper {
             String url = loggedIn ? ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.UPDATE_USER_LOG, data) : ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.UPDATE_GUEST_USER_LOG, data);
 
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
-                    0, url, null, new VolleyHelper.ResponseCallback() {
+                    Request.Method.GET, url, null, new VolleyHelper.ResponseCallback() {
                         @Override
                         public void onSuccess(String response, int code, boolean isLoading) {
                             Log.d("WSLib Profile", "User log updated");
@@ -89,7 +90,7 @@ public final class RequestHelper {
 
         String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.CHANGE_PASSWORD);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
-                1, url, json,
+                Request.Method.POST, url, json,
                 new VolleyHelper.ResponseCallback() {
                     @Override
                     public void onSuccess(String response, int code, boolean isLoading) {
@@ -130,7 +131,7 @@ public final class RequestHelper {
 
         String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.VERIFY_MOBILE_OTP);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
-                1, url, jsonObj,
+                Request.Method.POST, url, jsonObj,
                 new VolleyHelper.ResponseCallback() {
                     @Override
                     public void onSuccess(String response, int code, boolean isLoading) {
@@ -172,7 +173,7 @@ public final class RequestHelper {
 
         String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.VERIFY_OTP);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
-                1, url, jsonObj,
+                Request.Method.POST, url, jsonObj,
                 new VolleyHelper.ResponseCallback() {
                     @Override
                     public void onSuccess(String response, int code, boolean isLoading) {
@@ -207,7 +208,7 @@ public final class RequestHelper {
 
         String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.CHECK_EMAIL);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
-                1, url, json, new VolleyHelper.ResponseCallback() {
+                Request.Method.POST, url, json, new VolleyHelper.ResponseCallback() {
                     @Override
                     public void onError(String message, int code) {
                         listener.onWSResultFailed(message, code);
@@ -237,7 +238,7 @@ public final class RequestHelper {
 
         String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.SITE_INFO, params);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
-                0, url, null, new VolleyHelper.ResponseCallback() {
+                Request.Method.GET, url, null, new VolleyHelper.ResponseCallback() {
                     @Override
                     public void onError(String message, int code) {
                         listener.onWSResultFailed(message, code);
@@ -272,7 +273,7 @@ public final class RequestHelper {
             String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.DAILY_TEST, params);
 
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
-                    0, url, null, new VolleyHelper.ResponseCallback() {
+                    Request.Method.GET, url, null, new VolleyHelper.ResponseCallback() {
                         @Override
                         public void onError(String message, int code) {
                             listener.onWSResultFailed(message, code);
@@ -309,7 +310,7 @@ public final class RequestHelper {
             String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.TEST_LIST, params);
 
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
-                    0, url, null, new VolleyHelper.ResponseCallback() {
+                    Request.Method.GET, url, null, new VolleyHelper.ResponseCallback() {
                         @Override
                         public void onError(String message, int code) {
                             listener.onWSResultFailed(message, code);
@@ -347,7 +348,7 @@ public final class RequestHelper {
             String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.DAILY_TEST_RESULT, params);
 
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
-                    0, url, null, new VolleyHelper.ResponseCallback() {
+                    Request.Method.GET, url, null, new VolleyHelper.ResponseCallback() {
                         @Override
                         public void onError(String message, int code) {
                             listener.onWSResultFailed(message, code);
@@ -384,7 +385,7 @@ public final class RequestHelper {
             String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.TEST_HISTORY, params);
 
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
-                    0, url, null, new VolleyHelper.ResponseCallback() {
+                    Request.Method.GET, url, null, new VolleyHelper.ResponseCallback() {
                         @Override
                         public void onError(String message, int code) {
                             listener.onWSResultFailed(message, code);
@@ -416,7 +417,7 @@ public final class RequestHelper {
     public void fetchUserPreferences(final ResultListener listener) {
         String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.PROFILE);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
-                1, url, null, new VolleyHelper.ResponseCallback() {
+                Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
                     @Override
                     public void onError(String message, int code) {
                         listener.onWSResultFailed(message, code);
@@ -441,7 +442,7 @@ public final class RequestHelper {
         // Null parameters are passed on as they are, so the URL is built from the endpoint alone.
         String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CONFIG, null);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
-                0, url, null, new VolleyHelper.ResponseCallback() {
+                Request.Method.GET, url, null, new VolleyHelper.ResponseCallback() {
                     @Override
                     public void onError(String message, int code) {
                         listener.onWSResultFailed(message, code);
@@ -469,7 +470,7 @@ public final class RequestHelper {
     public void fetchUserDetails(final ResultListener listener) {
         String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.USER_DETAILS);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
-                1, url, null, new VolleyHelper.ResponseCallback() {
+                Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
                     @Override
                     public void onError(String message, int code) {
                         listener.onWSResultFailed(message, code);
@@ -500,7 +501,7 @@ public final class RequestHelper {
 
         String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.SCORE_HISTORY, params);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
-                1, url, null, new VolleyHelper.ResponseCallback() {
+                Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
                     @Override
                     public void onError(String message, int code) {
                         listener.onWSResultFailed(message, code);
@@ -534,7 +535,7 @@ public final class RequestHelper {
 
         String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.REQUEST_MOBILE_OTP);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
-                1, url, jsonObj,
+                Request.Method.POST, url, jsonObj,
                 new VolleyHelper.ResponseCallback() {
                     @Override
                     public void onSuccess(String response, int code, boolean isLoading) {
@@ -576,7 +577,7 @@ public final class RequestHelper {
 
         String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.SEND_OTP);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
-                1, url, jsonObj,
+                Request.Method.POST, url, jsonObj,
                 new VolleyHelper.ResponseCallback() {
                     @Override
                     public void onSuccess(String response, int code, boolean isLoading) {
@@ -611,7 +612,7 @@ public final class RequestHelper {
 
         String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.VERIFY_PASSWORD);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
-                1, url, json, new VolleyHelper.ResponseCallback() {
+                Request.Method.POST, url, json, new VolleyHelper.ResponseCallback() {
                     @Override
                     public void onError(String message, int code) {
                         listener.onWSResultFailed(message, code);
@@ -639,7 +640,7 @@ public final class RequestHelper {
 
         String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.SUBMIT_FEEDBACK, params);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
-                1, url, null, new VolleyHelper.ResponseCallback() {
+                Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
                     @Override
                     public void onError(String message, int code) {
                         listener.onWSResultFailed(message, code);
@@ -695,7 +696,7 @@ public final class RequestHelper {
 
                     String url = loggedInCopy ? ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.UPDATE_USER_LOG, data) : ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.UPDATE_GUEST_USER_LOG, data);
                     VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
-                            0, url, null, new VolleyHelper.ResponseCallback() {
+                            Request.Method.GET, url, null, new VolleyHelper.ResponseCallback() {
                                 @Override
                                 public void onSuccess(String response, int code, boolean isLoading) {
                                     Log.d("WSLib Profile", "User log updated");
@@ -806,7 +807,7 @@ public final class RequestHelper {
 
         String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.UPDATE_PROFILE);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
-                1, url, json,
+                Request.Method.POST, url, json,
                 new VolleyHelper.ResponseCallback() {
                     @Override
                     public void onSuccess(String response, int code, boolean isLoading) {
