@@ -3,6 +3,7 @@ package com.android.wslibrary.chapter;
 import android.os.Message;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.database.LibraryDataSource;
 import com.android.wslibrary.endpoints.ApiEndpoints;
@@ -67,7 +68,7 @@ class ChapterFetchTask implements Runnable {
                             // throws and is caught below, which posts an empty callback.
                             params.put("topicId", ((WonderBookChapter) chapters.get(callback.loader.chapterIndex)).getID());
                             Log.e("WSLib Chapter", "get chapter details api started: " + System.currentTimeMillis());
-                            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTER_DETAILS, params), null, new ChapterDetailsApiCallback(this, chapters));
+                            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTER_DETAILS, params), null, new ChapterDetailsApiCallback(this, chapters));
                             // The details answer still runs on doneHandler, so
                             // ChapterDetailsApiCallback sends the finish message.
                             return;
