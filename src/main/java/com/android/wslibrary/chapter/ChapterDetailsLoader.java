@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.database.LibraryDataSource;
 import com.android.wslibrary.models.WonderBook;
@@ -101,7 +102,7 @@ class ChapterDetailsLoader implements Runnable {
                                         put("topicId", chapterList.get(chapterIndex).getID());
                                     }
                                 });
-                                VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, chapterListUrl, null, new ChapterListApiCallback(this, wonderPrefs, chapterList));
+                                VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, chapterListUrl, null, new ChapterListApiCallback(this, wonderPrefs, chapterList));
                             } else {
                                 JSONObject resultObj = new JSONObject(cachedData);
                                 try {
@@ -135,7 +136,7 @@ class ChapterDetailsLoader implements Runnable {
                 dataSource.close();
             }
             // Fall back to loading the book details from the server
-            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, setURL, null, new ChapterApiCallback(this, wonderPrefs));
+            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, setURL, null, new ChapterApiCallback(this, wonderPrefs));
         } else {
             // Offline: only prefs and the database can satisfy the request.
             if (wonderPrefs.getUserChapters(bookId) != null && !wonderPrefs.getUserChapters(bookId).isEmpty()) {
