@@ -2,6 +2,7 @@ package com.android.wslibrary.chapter;
 
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.endpoints.ApiEndpoints;
@@ -26,7 +27,7 @@ public final class AccountApi {
         else map.put("chapterId", queryId);
 
         String apiEndpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.RESOURCE_INFO, map);
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, apiEndpoint, null, new VolleyHelper.ResponseCallback() {
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, apiEndpoint, null, new VolleyHelper.ResponseCallback() {
             @Override
             public void onError(String message, int code) {
                 listener.onWSResultFailed(message, code);
@@ -64,7 +65,7 @@ public final class AccountApi {
         }
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
-                1,
+                Request.Method.POST,
                 apiEndpoint,
                 object,
                 new VolleyHelper.ResponseCallback() {
@@ -108,7 +109,7 @@ public final class AccountApi {
         }
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
-                1,
+                Request.Method.POST,
                 apiEndpoint,
                 object,
                 new VolleyHelper.ResponseCallback() {
