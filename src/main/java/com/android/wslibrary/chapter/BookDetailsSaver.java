@@ -3,6 +3,7 @@ package com.android.wslibrary.chapter;
 import android.os.Message;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.endpoints.ApiEndpoints;
 import com.android.wslibrary.endpoints.VolleyHelper;
@@ -49,7 +50,7 @@ class BookDetailsSaver implements Runnable {
                     params.put("bookId", callback.loader.bookId);
                     String url = callback.loader.store.apiEndpoints.buildQueryUrl(ApiEndpoints.BOOK_DETAILS_BY_ID, params);
                     // The finish message is sent by BookInfoCallback.
-                    VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null,
+                    VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                             new BookInfoCallback(this, myJsonObject));
                 }
             } catch (JSONException exe) {
