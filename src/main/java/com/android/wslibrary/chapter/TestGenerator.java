@@ -2,6 +2,7 @@ package com.android.wslibrary.chapter;
 
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.endpoints.ApiEndpoints;
@@ -34,7 +35,7 @@ public final class TestGenerator {
         String apiEndpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.TEST_QUIZ_CREATE, map);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
-                1,
+                Request.Method.POST,
                 apiEndpoint,
                 null,
                 new VolleyHelper.ResponseCallback() {
@@ -67,7 +68,7 @@ public final class TestGenerator {
         String apiEndpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.QUIZ_BY_BOOK, map);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
-                1,
+                Request.Method.POST,
                 apiEndpoint,
                 null,
                 new VolleyHelper.ResponseCallback() {
@@ -98,7 +99,7 @@ public final class TestGenerator {
         String apiEndpoint = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.BOOK_LIST);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
-                1,
+                Request.Method.POST,
                 apiEndpoint,
                 null,
                 new VolleyHelper.ResponseCallback() {
@@ -134,7 +135,7 @@ public final class TestGenerator {
 
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
-                1,
+                Request.Method.POST,
                 apiEndpoint,
                 null,
                 new VolleyHelper.ResponseCallback() {
@@ -169,7 +170,7 @@ public final class TestGenerator {
 
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
-                1,
+                Request.Method.POST,
                 apiEndpoint,
                 null,
                 new VolleyHelper.ResponseCallback() {
