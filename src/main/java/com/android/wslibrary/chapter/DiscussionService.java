@@ -2,6 +2,7 @@ package com.android.wslibrary.chapter;
 
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.endpoints.ApiEndpoints;
@@ -35,7 +36,7 @@ public final class DiscussionService {
 
     private static void post(Integer endpoint, JSONObject body, final ResultListener listener) {
         String url = ApiEndpoints.getInstance().buildEndpointUrl(endpoint);
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, body, new VolleyHelper.ResponseCallback() {
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, body, new VolleyHelper.ResponseCallback() {
             @Override
             public void onSuccess(String response, int code, boolean cached) {
                 try {
