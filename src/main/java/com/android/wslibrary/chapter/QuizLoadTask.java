@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.database.LibraryDataSource;
@@ -74,7 +75,7 @@ class QuizLoadTask implements Runnable {
                     } else {
                         url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.QUIZ, params);
                     }
-                    VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null, new CachedQuizDownloadCallback(this, challenge));
+                    VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new CachedQuizDownloadCallback(this, challenge));
                     // Returns without a message; the download callback sends one when the response
                     // arrives.
                     return;
@@ -94,7 +95,7 @@ class QuizLoadTask implements Runnable {
                 } else {
                     url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.QUIZ, params);
                 }
-                VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null, new QuizDownloadCallback(this, quiz));
+                VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new QuizDownloadCallback(this, quiz));
                 return;
             }
             // No finder and no database row both end in a -1 failure.
