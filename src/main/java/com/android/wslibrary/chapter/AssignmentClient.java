@@ -2,6 +2,7 @@ package com.android.wslibrary.chapter;
 
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.endpoints.ApiEndpoints;
@@ -22,7 +23,7 @@ public class AssignmentClient {
 
     public void fetchAssignments(ResultListener resultListener) {
         final String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.ASSIGNMENTS);
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null, new VolleyHelper.ResponseCallback() {
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
             @Override
             public void onSuccess(String response, int statusCode, boolean cached) {
                 // Unlike the annotation calls, any status code is passed on here. A body that is
@@ -51,7 +52,7 @@ public class AssignmentClient {
         query.put("testId", testId);
 
         final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.ASSIGNMENTS_BY_TEST, query);
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null, new VolleyHelper.ResponseCallback() {
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
             @Override
             public void onSuccess(String response, int statusCode, boolean cached) {
                 try {
