@@ -2,6 +2,7 @@ package com.android.wslibrary.chat;
 
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.endpoints.ApiEndpoints;
@@ -21,7 +22,7 @@ public class ChatApi {
 
         String endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.RESOURCE_STATUS, qFields);
 
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(0, endpoint, null, new VolleyHelper.ResponseCallback() {
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, endpoint, null, new VolleyHelper.ResponseCallback() {
             @Override
             public void onError(String error, int status) {
                 listener.onWSResultFailed(error, status);
@@ -51,7 +52,7 @@ public class ChatApi {
 
         String endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.MESSAGE, qFields);
 
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(0, endpoint, null, new VolleyHelper.ResponseCallback() {
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, endpoint, null, new VolleyHelper.ResponseCallback() {
             @Override
             public void onError(String error, int status) {
                 listener.onWSResultFailed(error, status);
@@ -79,7 +80,7 @@ public class ChatApi {
 
         String endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.RESOURCE_DETAILS, qFields);
 
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(0, endpoint, null, new VolleyHelper.ResponseCallback() {
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, endpoint, null, new VolleyHelper.ResponseCallback() {
             @Override
             public void onError(String error, int status) {
                 listener.onWSResultFailed(error, status);
@@ -119,7 +120,7 @@ public class ChatApi {
 
         String endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAT_HISTORY, qFields);
 
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(0, endpoint, null, new VolleyHelper.ResponseCallback() {
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, endpoint, null, new VolleyHelper.ResponseCallback() {
             @Override
             public void onError(String error, int status) {
                 listener.onWSResultFailed(error, status);
@@ -147,7 +148,7 @@ public class ChatApi {
 
         String endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.MESSAGE_STATUS, qFields);
 
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(0, endpoint, null, new VolleyHelper.ResponseCallback() {
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, endpoint, null, new VolleyHelper.ResponseCallback() {
             @Override
             public void onError(String error, int status) {
                 listener.onWSResultFailed(error, status);
@@ -176,7 +177,7 @@ public class ChatApi {
 
         String endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.RESOURCE_FOR_DEVICE, qFields);
 
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(0, endpoint, null, new VolleyHelper.ResponseCallback() {
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, endpoint, null, new VolleyHelper.ResponseCallback() {
             @Override
             public void onError(String error, int status) {
                 listener.onWSResultFailed(error, status);
@@ -210,7 +211,7 @@ public class ChatApi {
 
         String endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.ASK_QUESTION, qFields);
 
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(0, endpoint, null, new VolleyHelper.ResponseCallback() {
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, endpoint, null, new VolleyHelper.ResponseCallback() {
             @Override
             public void onError(String error, int status) {
                 listener.onWSResultFailed(error, status);
@@ -241,7 +242,7 @@ public class ChatApi {
         // USER_PROFILE is the live-videos profile (#137) that LibraryRepository reads.
         String endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.UNBLOCK_USER_COMMENTS, qFields);
 
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(0, endpoint, null, new VolleyHelper.ResponseCallback() {
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, endpoint, null, new VolleyHelper.ResponseCallback() {
             @Override
             public void onError(String error, int status) {
                 listener.onWSResultFailed(error, status);
