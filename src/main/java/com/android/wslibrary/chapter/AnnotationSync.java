@@ -5,6 +5,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.database.LibraryDataSource;
@@ -18,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Client for the annotation endpoints. Every request goes through VolleyHelper with method code 1,
+ * Client for the annotation endpoints. Every request goes through VolleyHelper as a POST,
  * and failures are handed to the caller's ResultListener. syncPending replays actions queued in
  * the local user database.
  */
@@ -78,7 +79,7 @@ public final class AnnotationSync {
             Log.e("WSLib Annotation", e.getMessage());
         }
 
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, annotation, new VolleyHelper.ResponseCallback() {
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, annotation, new VolleyHelper.ResponseCallback() {
             @Override
             public void onSuccess(String response, int statusCode, boolean cached) {
                 // A success callback with any status other than 200 is reported to the listener
@@ -117,7 +118,7 @@ public final class AnnotationSync {
         query.put("uri", uri);
         final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.ANNOTATION_DELETE, query);
 
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null, new VolleyHelper.ResponseCallback() {
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
             @Override
             public void onSuccess(String response, int statusCode, boolean cached) {
                 if (statusCode == 200) {
@@ -150,7 +151,7 @@ public final class AnnotationSync {
             query.put("ebupChapterLink", ebupChapterLink);
         final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.ANNOTATION_FETCH, query);
 
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, null, new VolleyHelper.ResponseCallback() {
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
             @Override
             public void onSuccess(String response, int statusCode, boolean cached) {
                 if (statusCode == 200) {
@@ -206,7 +207,7 @@ public final class AnnotationSync {
         }
         final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.ANNOTATION_UPDATE, query);
 
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, url, annotationData, new VolleyHelper.ResponseCallback() {
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, annotationData, new VolleyHelper.ResponseCallback() {
             @Override
             public void onSuccess(String response, int statusCode, boolean cached) {
                 if (statusCode == 200) {
