@@ -2,6 +2,7 @@ package com.android.wslibrary.chapter;
 
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.endpoints.ApiEndpoints;
@@ -36,9 +37,9 @@ public final class RegistrationApi {
             endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.DEVICE_REGISTRATION_CHECK_FALLBACK, headers);
         }
 
-        // The first argument 0 is passed for reads here, while the register and submit calls pass
-        // 1 with a JSON body.
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(0, endpoint, null, new VolleyHelper.ResponseCallback() {
+        // GET is used for reads here, while checkUserNameExists, logOutFromDevice and
+        // submitRegistration POST a JSON body.
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, endpoint, null, new VolleyHelper.ResponseCallback() {
             @Override
             public void onError(String error, int status) {
                 listener.onWSResultFailed(error, status);
@@ -84,7 +85,7 @@ public final class RegistrationApi {
 
         String endpoint = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.REGISTER_USER);
 
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, endpoint, body, new VolleyHelper.ResponseCallback() {
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, endpoint, body, new VolleyHelper.ResponseCallback() {
             @Override
             public void onError(String error, int status) {
                 listener.onWSResultFailed(error, status);
@@ -117,7 +118,7 @@ public final class RegistrationApi {
         // with no "status" field check.
         String endpoint = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.SITE_INFO);
 
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(0, endpoint, null, new VolleyHelper.ResponseCallback() {
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, endpoint, null, new VolleyHelper.ResponseCallback() {
             @Override
             public void onError(String error, int status) {
                 listener.onWSResultFailed(error, status);
@@ -153,7 +154,7 @@ public final class RegistrationApi {
 
         String endpoint = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.REGISTER_DEVICE);
 
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, endpoint, body, new VolleyHelper.ResponseCallback() {
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, endpoint, body, new VolleyHelper.ResponseCallback() {
             @Override
             public void onError(String error, int status) {
                 listener.onWSResultFailed(error, status);
@@ -192,7 +193,7 @@ public final class RegistrationApi {
 
         String endpoint = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.SUBMIT_REGISTRATION);
 
-        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, endpoint, formData, new VolleyHelper.ResponseCallback() {
+        VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, endpoint, formData, new VolleyHelper.ResponseCallback() {
             @Override
             public void onError(String error, int status) {
                 listener.onWSResultFailed(error, status);
