@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.database.LibraryDataSource;
 import com.android.wslibrary.callbacks.ResultListener;
@@ -196,10 +197,10 @@ class ChapterListLoader implements Runnable {
             HashMap<String, String> requestParams = new HashMap<>();
             requestParams.put("bookId", bookId);
 
-            // Method 1 is used by default; the update endpoint is called with method 0 instead.
-            int method = 1;
+            // POST is used by default; the update endpoint is called with GET instead.
+            int method = Request.Method.POST;
             if (isUpdate) {
-                method = 0;
+                method = Request.Method.GET;
                 queryParams = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTERS_UPDATE_ENDPOINT, requestParams);
             } else {
                 queryParams = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTERS_ENDPOINT, requestParams);
