@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.wslibrary.Mellevo;
 import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.database.LibraryDataSource;
@@ -114,7 +115,7 @@ class FallbackChapterListLoader implements Runnable {
                                     map.put("bookId", bookId);
                                     map.put("fullBook", "true");
                                     String chapterApi = useAltEndpoint ? ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTERS_FULL_V2, map) : ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTERS_FULL, map);
-                                    VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, chapterApi, null, new DbChapterCallback(this, prefs, dataSource, strings[1]));
+                                    VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, chapterApi, null, new DbChapterCallback(this, prefs, dataSource, strings[1]));
                                 } else {
                                     mainHandler.post(new ChapterDetailsDbSuccess(this, obj));
                                     // doneHandler is signalled only on this cached branch here;
@@ -158,14 +159,14 @@ class FallbackChapterListLoader implements Runnable {
                 map.put("bookId", bookId);
                 map.put("fullBook", "true");
                 String chapterApi = useAltEndpoint ? ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTERS_FULL_V2, map) : ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTERS_FULL, map);
-                VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(1, chapterApi, null, new ApiChapterCallback(this, prefs, dataSource, strings[1]));
+                VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, chapterApi, null, new ApiChapterCallback(this, prefs, dataSource, strings[1]));
             } catch (Exception e) {
                 Log.e("WSLib Chapter", e.getMessage());
             }
         } else {
-            // Method 0 for the alternate endpoint, 1 otherwise; the value is passed straight to
+            // GET for the alternate endpoint, POST otherwise; the value is passed straight to
             // requestJson.
-            method = 0;
+            method = Request.Method.GET;
             if (useAltEndpoint) {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("bookId", bookId);
@@ -174,7 +175,7 @@ class FallbackChapterListLoader implements Runnable {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("bookId", bookId);
                 apiEndpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTER_LIST, map);
-                method = 1;
+                method = Request.Method.POST;
             }
             Log.e("WSLib Chapter", "get chapters list db started: " + System.currentTimeMillis());
             // A non-empty chapter list in prefs is served without any request; offline requests
