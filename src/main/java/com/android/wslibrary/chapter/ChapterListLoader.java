@@ -133,7 +133,7 @@ class ChapterListLoader implements Runnable {
 
                                 VolleyHelper.getInstance(Mellevo.getInstance().getContext())
                                         .requestFile(
-                                                1,
+                                                Request.Method.POST,
                                                 detailsUrl,
                                                 null,
                                                 new ChapterResponseCallback(this, wonderPrefs, dataSource, path));
@@ -187,7 +187,7 @@ class ChapterListLoader implements Runnable {
                 }
 
                 VolleyHelper.getInstance(Mellevo.getInstance().getContext())
-                        .requestFile(1, detailsUrl, null, new CachedResponseCallback(this, wonderPrefs, dataSource, path));
+                        .requestFile(Request.Method.POST, detailsUrl, null, new CachedResponseCallback(this, wonderPrefs, dataSource, path));
             } catch (Exception e) {
                 Log.e("WSLib Chapter", "Exception", e);
             }
