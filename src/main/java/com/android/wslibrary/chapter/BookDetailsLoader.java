@@ -52,7 +52,7 @@ class BookDetailsLoader implements Runnable {
             String url = store.apiEndpoints.buildQueryUrl(ApiEndpoints.BOOK_DETAILS, params);
             // The stored book, possibly null, goes with the callback. A null book makes
             // BookDetailsSaver fetch and insert the basic book data first.
-            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, (JSONObject) null, new BookDetailsCallback(this, book));
+            VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null, new BookDetailsCallback(this, book));
 
         } else {
             // Only non-print books with stored details can be answered from the database
