@@ -300,7 +300,7 @@ public final class RequestHelper {
     }
 
     /**
-     * Same pattern as fetchDailyTest, with only the session token as a parameter.
+     * Same pattern as getDailyTestQuestions, with only the session token as a parameter.
      */
     public void getDailyTests(final ResultListener listener) {
         try {
@@ -337,7 +337,7 @@ public final class RequestHelper {
     }
 
     /**
-     * Same pattern as fetchDailyTest, without the date parameter.
+     * Same pattern as getDailyTestQuestions, without the date parameter.
      */
     public void getDailyTestDates(String dailyTestId, final ResultListener listener) {
         try {
@@ -375,7 +375,7 @@ public final class RequestHelper {
     }
 
     /**
-     * Same pattern as fetchTestList, using the test-history endpoint.
+     * Same pattern as getDailyTests, using the test-history endpoint.
      */
     public void getDailyTestTypes(final ResultListener listener) {
         try {
@@ -465,7 +465,7 @@ public final class RequestHelper {
     }
 
     /**
-     * A POST with no body, like fetchProfile.
+     * A POST with no body, like fetchUserPreferences.
      */
     public void fetchUserDetails(final ResultListener listener) {
         String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.USER_DETAILS);
