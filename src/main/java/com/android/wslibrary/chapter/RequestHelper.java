@@ -29,11 +29,8 @@ public final class RequestHelper {
      * zero-padded, so each result is 19 characters long.
      */
     private String getCurrentTimestamp() {
-        String result;
         LocalDateTime localDateTime = LocalDateTime.now();
-        result = localDateTime.toString(DateTimeFormat.forPattern("dd/MM/yyyy HH:mm:ss"));
-
-        return result;
+        return localDateTime.toString(DateTimeFormat.forPattern("dd/MM/yyyy HH:mm:ss"));
     }
 
     /**
