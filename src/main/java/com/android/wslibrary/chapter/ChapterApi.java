@@ -881,8 +881,8 @@ final public class ChapterApi {
         dataSource.openDatabase();
         final String key = url.split(".com/")[1];
         // A non-null entry under this key means the resources for this chapter were merged
-        // earlier, since line 791 stores the marker "true" there. A forced refresh skips this
-        // check.
+        // earlier, since the success handler below stores the marker "true" there. A forced
+        // refresh skips this check.
         if (dataSource.getGeneralData(key) != null && !forceRefresh) {
             availabilityListener.availabilityStatus(true);
             dataSource.close();
