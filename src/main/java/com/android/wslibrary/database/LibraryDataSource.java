@@ -1079,8 +1079,7 @@ public class LibraryDataSource {
 
     public long insertUserBook(WonderBook book) {
         ContentValues values = buildUserBookValues(book, TableColumns.userBookColumns);
-        long id = database.insert("UserBooksTable", null, values);
-        return id;
+        return database.insert("UserBooksTable", null, values);
     }
 
     /**
