@@ -403,8 +403,7 @@ public class WonderPrefs {
     public JSONObject getQuizInstructionJson() {
         if (!preferences.getString("quizInstructionJSON", "").isEmpty()) {
             try {
-                JSONObject quizInstructionJson = new JSONObject(preferences.getString("quizInstructionJSON", ""));
-                return quizInstructionJson;
+                return new JSONObject(preferences.getString("quizInstructionJSON", ""));
             } catch (JSONException e) {
                 Log.d("WPSharedPrefs", "Exception while getting quiz instruction json", e);
                 return new JSONObject();
@@ -698,8 +697,7 @@ public class WonderPrefs {
     public JSONObject getUserInstitute() {
         if (!preferences.getString("userInstitute", "").isEmpty()) {
             try {
-                JSONObject userInstitute = new JSONObject(preferences.getString("userInstitute", ""));
-                return userInstitute;
+                return new JSONObject(preferences.getString("userInstitute", ""));
             } catch (JSONException e) {
                 Log.d("WPSharedPrefs", "Exception while getting quiz instruction json", e);
                 return new JSONObject();
