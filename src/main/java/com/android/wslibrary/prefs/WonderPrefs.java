@@ -1377,7 +1377,7 @@ public class WonderPrefs {
     /** The ids of the books of the user's batches, as sent with the notifications. */
     public String getBatchBookIds() { return preferences.getString("batchBookIds", ""); }
 
-    public void setBookIds(String bookIds) { preferences.edit().putString("batchBookIds", bookIds).commit(); }
+    public void setBatchBookIds(String bookIds) { preferences.edit().putString("batchBookIds", bookIds).commit(); }
 
     public int getLatestNotificationId() {
         String id = preferences.getString("latestNotificationId", "");

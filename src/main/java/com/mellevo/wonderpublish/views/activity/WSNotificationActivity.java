@@ -313,7 +313,7 @@ public class WSNotificationActivity extends BaseActivity implements Notification
                 // Batches and book ids are saved before routing and are also passed to each routed
                 // notification.
                 Mellevo.getInstance().getDatabaseHelper().setUserBatches(userBatches);
-                Mellevo.getInstance().getDatabaseHelper().setBookIds(bookIds);
+                Mellevo.getInstance().getDatabaseHelper().setBatchBookIds(bookIds);
                 JSONArray latestNotifications = new JSONArray(response.optString("latestNotifications"));
                 LibraryDataSource dataSrc = new LibraryDataSource(WSNotificationActivity.this,
                         "WonderLibraryUserDB");
