@@ -98,6 +98,6 @@ public class QuestionSet {
          * The task's batch id (user answer), which the to-do lists hand on with the resource id: the
          * planner's openResource reads it as the batch.
          */
-        public String getResourceContent() { return userAnswer; }
+        public String getBatchId() { return userAnswer; }
     }
 }

@@ -161,7 +161,7 @@ public class DashboardToDoAdapter extends RecyclerView.Adapter<DashboardToDoAdap
                             // The listener keeps the position captured at bind time. If the list
                             // changes before a tap, this position can point to another item or
                             // past the end of the array, which the catch absorbs.
-                            openToDo.openResources(toDoList.getQuestions()[position].getResourceId(), toDoList.getQuestions()[position].getResourceContent());
+                            openToDo.openResources(toDoList.getQuestions()[position].getResourceId(), toDoList.getQuestions()[position].getBatchId());
                             Log.v("WSMyToDoFragment", toDoList.getQuestions()[position].getLink());
 
                         } catch (ArrayIndexOutOfBoundsException e) {

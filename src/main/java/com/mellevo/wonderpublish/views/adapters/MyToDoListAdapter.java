@@ -313,7 +313,7 @@ public class MyToDoListAdapter extends RecyclerView.Adapter<MyToDoListAdapter.My
                 holder.mCardToDo.setOnClickListener(v -> {
                     try {
                         Log.v(TAG, "position: " + i + toDoList.getQuestions().length);
-                        onUpdateToDo.resourceId(toDoList.getQuestions()[i].getResourceId(), toDoList.getQuestions()[i].getResourceContent());
+                        onUpdateToDo.resourceId(toDoList.getQuestions()[i].getResourceId(), toDoList.getQuestions()[i].getBatchId());
                         Log.v("WSMyToDoFragment", toDoList.getQuestions()[i].getResourceLink());
                     } catch (ArrayIndexOutOfBoundsException e) {
                         e.printStackTrace();
