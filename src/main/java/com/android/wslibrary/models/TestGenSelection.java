@@ -15,7 +15,7 @@ public final class TestGenSelection {
 
     /** The number of questions picked on the last page: the value the landing screen sends as the
      *  test's number of questions. */
-    public static String getBookId() { return WonderSession.getUserId(); }
+    public static String getQuestionCount() { return WonderSession.getUserId(); }
 
     public static List<String> getChapterIds() { return WonderSession.getRecentItems(); }
 

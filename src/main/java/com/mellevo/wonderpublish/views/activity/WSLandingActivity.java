@@ -2809,7 +2809,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                             // Chapter ids are comma-joined, so [11, 12] becomes "11,12", and sent
                             // with the chosen type, level and book id.
                             new TestGenerator().createTest(StringUtils.join(TestGenSelection.getChapterIds(), ','),
-                                    TestGenSelection.getTestType(), TestGenSelection.getDifficultyLevel(), TestGenSelection.getBookId(), new ResultListener() {
+                                    TestGenSelection.getTestType(), TestGenSelection.getDifficultyLevel(), TestGenSelection.getQuestionCount(), new ResultListener() {
 
                                         @Override
                                         public void onWSResultFailed(String s, int errorCode) {
@@ -2907,7 +2907,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                     case "testgenqnums":
                         try {
                             new TestGenerator().createTest(StringUtils.join(TestGenSelection.getChapterIds(), ','),
-                                    TestGenSelection.getTestType(), TestGenSelection.getDifficultyLevel(), TestGenSelection.getBookId(), new ResultListener() {
+                                    TestGenSelection.getTestType(), TestGenSelection.getDifficultyLevel(), TestGenSelection.getQuestionCount(), new ResultListener() {
 
                                         @Override
                                         public void onWSResultFailed(String s, int errorCode) {
