@@ -15,15 +15,15 @@ public final class TestGenSelection {
 
     /** The number of questions picked on the last page: the value the landing screen sends as the
      *  test's number of questions. */
-    public static String getQuestionCount() { return WonderSession.getUserId(); }
+    public static String getQuestionCount() { return WonderSession.getQuestionCount(); }
 
-    public static List<String> getChapterIds() { return WonderSession.getRecentItems(); }
+    public static List<String> getChapterIds() { return WonderSession.getSelectedChapters(); }
 
-    public static String getTestType() { return WonderSession.getUserName(); }
+    public static String getTestType() { return WonderSession.getTestType(); }
 
-    public static void setTestType(String type) { WonderSession.setUserName(type); }
+    public static void setTestType(String type) { WonderSession.setTestType(type); }
 
-    public static String getDifficultyLevel() { return WonderSession.getUserType(); }
+    public static String getDifficultyLevel() { return WonderSession.getDifficultyLevel(); }
 
-    public static void setDifficultyLevel(String level) { WonderSession.setUserType(level); }
+    public static void setDifficultyLevel(String level) { WonderSession.setDifficultyLevel(level); }
 }

@@ -4,35 +4,34 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The test generator's choices for the current process: the books picked (bookmarks), the chapters
- * picked (recent items), the test type (user name), the difficulty level (user type) and the
- * number of questions (user id).
+ * The test generator's choices for the current process: the books picked, the chapters picked,
+ * the test type, the difficulty level and the number of questions.
  */
 public final class WonderSession {
-    private static List<String> bookmarks = new ArrayList<>();
-    private static ArrayList<String> recentItems = new ArrayList<>();
-    private static String userName;
-    private static String userType;
-    private static String userId;
+    private static List<String> selectedBooks = new ArrayList<>();
+    private static ArrayList<String> selectedChapters = new ArrayList<>();
+    private static String testType;
+    private static String difficultyLevel;
+    private static String questionCount;
 
     private WonderSession() {
     }
 
-    public static void setBookmarks(List<String> items) { bookmarks = items; }
+    public static void setSelectedBooks(List<String> items) { selectedBooks = items; }
 
-    public static ArrayList<String> getRecentItems() { return recentItems; }
+    public static ArrayList<String> getSelectedChapters() { return selectedChapters; }
 
-    public static void setRecentItems(ArrayList<String> items) { recentItems = items; }
+    public static void setSelectedChapters(ArrayList<String> items) { selectedChapters = items; }
 
-    public static String getUserName() { return userName; }
+    public static String getTestType() { return testType; }
 
-    public static void setUserName(String name) { userName = name; }
+    public static void setTestType(String type) { testType = type; }
 
-    public static String getUserType() { return userType; }
+    public static String getDifficultyLevel() { return difficultyLevel; }
 
-    public static void setUserType(String type) { userType = type; }
+    public static void setDifficultyLevel(String level) { difficultyLevel = level; }
 
-    public static String getUserId() { return userId; }
+    public static String getQuestionCount() { return questionCount; }
 
-    public static void setUserId(String id) { userId = id; }
+    public static void setQuestionCount(String count) { questionCount = count; }
 }

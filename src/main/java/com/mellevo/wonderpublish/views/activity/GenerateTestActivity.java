@@ -296,10 +296,10 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
      */
     @Override
     public int getAvailableQuestions() {
-        if (testQuestions != null && WonderSession.getUserName() != null && !WonderSession.getUserName().isEmpty()
-                && WonderSession.getUserType() != null) {
+        if (testQuestions != null && WonderSession.getTestType() != null && !WonderSession.getTestType().isEmpty()
+                && WonderSession.getDifficultyLevel() != null) {
             for (JSONObject row : testQuestions) {
-                if (WonderSession.getUserType().equalsIgnoreCase(row.optString("diffLevel"))) {
+                if (WonderSession.getDifficultyLevel().equalsIgnoreCase(row.optString("diffLevel"))) {
                     return row.optInt("count");
                 }
             }
@@ -679,9 +679,9 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                     mTestGenMCQTypeFrag.onTestGenQuizTypeResponse(QuizTypeData, "level");
                 } else if (QuestionLevelList.size() == 1) {
                     testGenDiffLevelSkip = true;
-                    // WonderSession's user type field carries the chosen difficulty level through
+                    // WonderSession's difficulty level field carries the chosen level through
                     // to the quiz fetch.
-                    WonderSession.setUserType(QuestionLevelList.get(0));
+                    WonderSession.setDifficultyLevel(QuestionLevelList.get(0));
                     // Passing null here also sets mTestGenBooksList to null, because
                     // onBottomSheetNext stores its list argument first.
                     onBottomSheetNext(null, "testgentypes");
@@ -729,9 +729,9 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                     mTestGenMCQTypeFrag.onTestGenQuizTypeResponse(QuizTypeData, "type");
                 } else if (typeList.size() == 1) {
                     testGenTypeSkip = true;
-                    // WonderSession's user name field carries the chosen test type, read again in
+                    // WonderSession's test type field carries the chosen type, read again in
                     // the testgentypes step and the quiz fetch.
-                    WonderSession.setUserName(typeList.get(0));
+                    WonderSession.setTestType(typeList.get(0));
                     onTestGenQuesLevelRequest(bookList, typeList.get(0));
                     List<WonderLabels> QuizTypeData = new ArrayList<>();
                     WonderLabels obj = new WonderLabels();
@@ -815,8 +815,8 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                             if (mTestGenBooksList != null && mTestGenBooksList.size() > 0) {
                                 // Blanks the type and level before the new type request. The
                                 // testgentypes step treats a blank value as not chosen.
-                                WonderSession.setUserName("");
-                                WonderSession.setUserType("");
+                                WonderSession.setTestType("");
+                                WonderSession.setDifficultyLevel("");
                                 // The request is asynchronous, so the lines below run before the
                                 // types arrive. The response later fills the type page again.
                                 onTestGenQuesTypeRequest(bookList);
@@ -839,8 +839,8 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                             mainLoader.smoothToShow();
                             // Both session values must be non-blank. The type is checked first, so
                             // a missing type is reported before a missing level.
-                            if (WonderSession.getUserName() != null && !WonderSession.getUserName().equalsIgnoreCase("")) {
-                                if (WonderSession.getUserType() != null && !WonderSession.getUserType().equalsIgnoreCase("")) {
+                            if (WonderSession.getTestType() != null && !WonderSession.getTestType().equalsIgnoreCase("")) {
+                                if (WonderSession.getDifficultyLevel() != null && !WonderSession.getDifficultyLevel().equalsIgnoreCase("")) {
                                     for (int index = 0; index < testQuestions.size(); index++) {
                                         try {
                                             JSONObject explrObj = testQuestions.get(index);
@@ -848,7 +848,7 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                                             // level, ignoring case, sets the count. For example,
                                             // level "Hard" with rows Easy/10 and hard/25 yields
                                             // "25".
-                                            if (WonderSession.getUserType().equalsIgnoreCase(explrObj.getString("diffLevel"))) {
+                                            if (WonderSession.getDifficultyLevel().equalsIgnoreCase(explrObj.getString("diffLevel"))) {
                                                 WSTestGenNumqsFragment.setupQuestionValue(explrObj.getString("count"));
                                                 break;
                                             }
@@ -872,9 +872,9 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                     case "testgenqnums":
                         try {
                             // The type and level chosen on earlier pages reach the quiz request
-                            // through WonderSession's user name and user type fields, together
-                            // with its recent items and user id.
-                            new TestGenerator().createTest(org.apache.commons.lang3.StringUtils.join(WonderSession.getRecentItems(), ','), WonderSession.getUserName(), WonderSession.getUserType(), WonderSession.getUserId(), new ResultListener() {
+                            // through WonderSession's test type and difficulty level fields,
+                            // together with its selected chapters and question count.
+                            new TestGenerator().createTest(org.apache.commons.lang3.StringUtils.join(WonderSession.getSelectedChapters(), ','), WonderSession.getTestType(), WonderSession.getDifficultyLevel(), WonderSession.getQuestionCount(), new ResultListener() {
                                 @Override
                                 public void onWSResultFailed(String failureReason, int errorCode) {
                                     if (errorCode == 401) {
@@ -944,7 +944,7 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                     // forward with navigate_to_home, then opens PracticeActivity on top of it.
                     case "testGenQuesTypesNos":
                         try {
-                            new TestGenerator().createTest(org.apache.commons.lang3.StringUtils.join(WonderSession.getRecentItems(), ','), WonderSession.getUserName(), WonderSession.getUserType(), WonderSession.getUserId(), new ResultListener() {
+                            new TestGenerator().createTest(org.apache.commons.lang3.StringUtils.join(WonderSession.getSelectedChapters(), ','), WonderSession.getTestType(), WonderSession.getDifficultyLevel(), WonderSession.getQuestionCount(), new ResultListener() {
                                 @Override
                                 public void onWSResultFailed(String failureReason, int errorCode) {
                                     if (errorCode == 401) {

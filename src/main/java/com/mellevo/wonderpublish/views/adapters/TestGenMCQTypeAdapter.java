@@ -44,8 +44,8 @@ public class TestGenMCQTypeAdapter extends SectioningAdapter {
         this.mContext = mContext;
         // Clearing both session values on creation means the next button stays unhighlighted until
         // a Test Type and a Difficulty Level are picked again.
-        WonderSession.setUserName("");
-        WonderSession.setUserType("");        
+        WonderSession.setTestType("");
+        WonderSession.setDifficultyLevel("");        
     }
 
     private String pad(int size) {
@@ -57,8 +57,8 @@ public class TestGenMCQTypeAdapter extends SectioningAdapter {
     }
 
     private boolean isSelectionComplete() {
-        return WonderSession.getUserName() != null && !WonderSession.getUserName().equalsIgnoreCase("")
-                && WonderSession.getUserType() != null && !WonderSession.getUserType().equalsIgnoreCase("");
+        return WonderSession.getTestType() != null && !WonderSession.getTestType().equalsIgnoreCase("")
+                && WonderSession.getDifficultyLevel() != null && !WonderSession.getDifficultyLevel().equalsIgnoreCase("");
     }
 
     @Override
@@ -107,10 +107,10 @@ public class TestGenMCQTypeAdapter extends SectioningAdapter {
         }
         // An unchecked Test Type row whose text matches the chosen user name is shown checked
         // again when it is bound.
-        if(!holder.mcqRadioBtn.isChecked() && holder.mcqTypetext.getText() != null && section.getLabel().contains("Test Type") && holder.mcqTypetext.getText().toString().equals(WonderSession.getUserName())){
+        if(!holder.mcqRadioBtn.isChecked() && holder.mcqTypetext.getText() != null && section.getLabel().contains("Test Type") && holder.mcqTypetext.getText().toString().equals(WonderSession.getTestType())){
             Typeface customFontFacebook = Typeface.createFromAsset(mContext.getAssets(),"fonts/Rubik-Medium.ttf");
             holder.mcqTypetext.setTypeface(customFontFacebook);
-            if(WonderSession.getUserName() != null && !WonderSession.getUserName().equalsIgnoreCase("") && WonderSession.getUserType() != null && !WonderSession.getUserType().equalsIgnoreCase("")){
+            if(WonderSession.getTestType() != null && !WonderSession.getTestType().equalsIgnoreCase("") && WonderSession.getDifficultyLevel() != null && !WonderSession.getDifficultyLevel().equalsIgnoreCase("")){
                 TestGenMCQTypeFragment.testgenMCQnext.setTextColor(mContext.getResources().getColor(R.color.colorActionBarText));
             }
             if(!typeSelected){
@@ -126,8 +126,8 @@ public class TestGenMCQTypeAdapter extends SectioningAdapter {
                 Typeface customFontFacebook = Typeface.createFromAsset(mContext.getAssets(),"fonts/Rubik-Medium.ttf");
                 holder.mcqTypetext.setTypeface(customFontFacebook);            
                 if(holder.mcqTypetext.getText() != null && section.getLabel().contains("Test Type")){
-                    WonderSession.setUserName(holder.mcqTypetext.getText().toString());
-                    if(WonderSession.getUserName() != null && !WonderSession.getUserName().equalsIgnoreCase("") && WonderSession.getUserType() != null && !WonderSession.getUserType().equalsIgnoreCase("")){
+                    WonderSession.setTestType(holder.mcqTypetext.getText().toString());
+                    if(WonderSession.getTestType() != null && !WonderSession.getTestType().equalsIgnoreCase("") && WonderSession.getDifficultyLevel() != null && !WonderSession.getDifficultyLevel().equalsIgnoreCase("")){
                         TestGenMCQTypeFragment.testgenMCQnext.setTextColor(mContext.getResources().getColor(R.color.colorActionBarText));
                     }
                     // Only the first Test Type pick since setData with category "type" asks the
@@ -137,17 +137,17 @@ public class TestGenMCQTypeAdapter extends SectioningAdapter {
                         typeSelected = true;
                     }
                 }else if(holder.mcqTypetext.getText() != null && section.getLabel().contains("Difficulty Level")){
-                    WonderSession.setUserType(holder.mcqTypetext.getText().toString());                    
+                    WonderSession.setDifficultyLevel(holder.mcqTypetext.getText().toString());                    
                     // Difficulty Level acts as single choice: the previously chosen button is
                     // unchecked before the new one is remembered.
                     if(selectedDifficultyButton != null){
                         selectedDifficultyButton.setChecked(false);
                     }                    
-                    if(WonderSession.getUserName() != null && !WonderSession.getUserName().equalsIgnoreCase("") && WonderSession.getUserType() != null && !WonderSession.getUserType().equalsIgnoreCase("")){
+                    if(WonderSession.getTestType() != null && !WonderSession.getTestType().equalsIgnoreCase("") && WonderSession.getDifficultyLevel() != null && !WonderSession.getDifficultyLevel().equalsIgnoreCase("")){
                         TestGenMCQTypeFragment.testgenMCQnext.setTextColor(mContext.getResources().getColor(R.color.colorActionBarText));
                         selectedDifficultyButton = holder.mcqRadioBtn;
                     }
-                    else if(WonderSession.getUserType() != null && !WonderSession.getUserType().equalsIgnoreCase("")){
+                    else if(WonderSession.getDifficultyLevel() != null && !WonderSession.getDifficultyLevel().equalsIgnoreCase("")){
                         selectedDifficultyButton = holder.mcqRadioBtn;
                     }
                 }
@@ -158,11 +158,11 @@ public class TestGenMCQTypeAdapter extends SectioningAdapter {
                 // Unselecting a Test Type or a Difficulty Level clears its session value and
                 // resets the next button to the plain text color.
                 if(holder.mcqTypetext.getText() != null && section.getLabel().contains("Test Type")){
-                    WonderSession.setUserName("");
+                    WonderSession.setTestType("");
                     TestGenMCQTypeFragment.testgenMCQnext.setTextColor(mContext.getResources().getColor(R.color.text));
                     holder.mcqRadioBtn.setChecked(!holder.mcqRadioBtn.isChecked());            
                 }else if(holder.mcqTypetext.getText() != null && section.getLabel().contains("Difficulty Level")){
-                    WonderSession.setUserType("");                  
+                    WonderSession.setDifficultyLevel("");                  
                     selectedDifficultyButton = null;
                     TestGenMCQTypeFragment.testgenMCQnext.setTextColor(mContext.getResources().getColor(R.color.text));
                     holder.mcqRadioBtn.setChecked(!holder.mcqRadioBtn.isChecked());            

@@ -191,15 +191,15 @@ public class TestGenBooksFragment extends Fragment implements View.OnClickListen
                 break;
 
             // Collects the IDs of the selected books, in tap order, and stores them through
-            // WonderSession.setBookmarks before handing the books to the host. An empty selection
-            // still proceeds, with an empty list.
+            // WonderSession.setSelectedBooks before handing the books to the host. An empty
+            // selection still proceeds, with an empty list.
             case R.id.testgenbooksnext:
                 testGenBooksLoader.smoothToShow();
                 List<String> list = new ArrayList<>();
                 for(int i=0;i<selectedBooks.size();i++){
                     list.add(selectedBooks.get(i).getID());
                 }
-                WonderSession.setBookmarks(list);
+                WonderSession.setSelectedBooks(list);
                 testGenBooksLoader.smoothToHide();
                 mListener.onBottomSheetNext(selectedBooks,"testgenbooks");
                 break;

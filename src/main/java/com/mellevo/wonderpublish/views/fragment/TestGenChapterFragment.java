@@ -85,7 +85,7 @@ public class TestGenChapterFragment extends Fragment implements View.OnClickList
     public void onClick(View v) {
         if (v.getId() == R.id.btnNext) {
             if (selectedItems.size() > 0) {
-                WonderSession.setRecentItems(new ArrayList<>(selectedItems));
+                WonderSession.setSelectedChapters(new ArrayList<>(selectedItems));
                 mListener.onBottomSheetNext(selectedItems, SCREEN_TEST_GEN_CHAPTERS);
             } else {
                 Toast.makeText(getContext(), "Please select a chapter.", Toast.LENGTH_SHORT).show();

@@ -38,7 +38,7 @@ public class TestGenNumqsFragment extends Fragment implements View.OnClickListen
     private static EditText inputNumberEditTxt;
     /**
      * Never written in the code shown here. The count that is passed on goes through
-     * WonderSession.setUserId in startTestProcess instead.
+     * WonderSession.setQuestionCount in startTestProcess instead.
      */
     public static String numQues;
     /**
@@ -222,9 +222,9 @@ public class TestGenNumqsFragment extends Fragment implements View.OnClickListen
                 params.putString(FirebaseAnalytics.Param.ITEM_NAME, item_name);
                 params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "test_gen_button");
                 mFireBaseAnalytics.logEvent("Number_Questions", params);
-                // The chosen question count is stored through setUserId, and the host learns of it
-                // only by the "testgenqnums" component tag.
-                WonderSession.setUserId(inputNumberEditTxt.getText().toString());
+                // The chosen question count is stored through setQuestionCount, and the host learns
+                // of it only by the "testgenqnums" component tag.
+                WonderSession.setQuestionCount(inputNumberEditTxt.getText().toString());
                 mListener.onBottomSheetNext(null, "testgenqnums");
             }
         } catch (Exception e) {

@@ -235,7 +235,7 @@ public class WSTestGenBooksFragment extends Fragment implements View.OnClickList
                 for (int i = 0; i< selectedBooks.size(); i++) {
                     selectedIds.add(selectedBooks.get(i).getID());
                 }
-                WonderSession.setBookmarks(selectedIds);
+                WonderSession.setSelectedBooks(selectedIds);
                 mListener.onBottomSheetNext(selectedBooks, SCREEN_TEST_GEN_BOOKS);
                 testGenBooksLoader.smoothToHide();
 

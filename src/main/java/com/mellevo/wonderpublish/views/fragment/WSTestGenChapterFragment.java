@@ -178,7 +178,7 @@ public class WSTestGenChapterFragment extends Fragment implements View.OnClickLi
                 if (selectedItems != null && selectedItems.size() > 0) {
 
                     // The session gets a copy, so later edits to selectedItems do not change it.
-                    WonderSession.setRecentItems(new ArrayList<>(selectedItems));
+                    WonderSession.setSelectedChapters(new ArrayList<>(selectedItems));
                     mListener.onBottomSheetNext(selectedItems, SCREEN_TEST_GEN_CHAPTERS);
                     break;
                 } else {

@@ -232,9 +232,9 @@ public class WSTestGenMCQTypeNumberFragment extends Fragment implements View.OnC
                         spinMcqType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                // The chosen level is stored through setUserType, and the count is
-                                // refreshed for it.
-                                WonderSession.setUserType((String) list.get(position));
+                                // The chosen level is stored through setDifficultyLevel, and the
+                                // count is refreshed for it.
+                                WonderSession.setDifficultyLevel((String) list.get(position));
                                 setAvailableQuestions(mListener.getAvailableQuestions());
                             }
                             @Override
@@ -244,12 +244,12 @@ public class WSTestGenMCQTypeNumberFragment extends Fragment implements View.OnC
                         });
                     }
             );
-            WonderSession.setUserType((String) list.get(0));
+            WonderSession.setDifficultyLevel((String) list.get(0));
             setAvailableQuestions(mListener.getAvailableQuestions());
         } else {
             lnMcqLevel.setVisibility(View.GONE);
             if(list.size() == 1) {
-                WonderSession.setUserType((String) list.get(0));
+                WonderSession.setDifficultyLevel((String) list.get(0));
                 setAvailableQuestions(mListener.getAvailableQuestions());
             }
         }
@@ -288,9 +288,9 @@ public class WSTestGenMCQTypeNumberFragment extends Fragment implements View.OnC
                 break;
             case R.id.testgenMCQnext:
             case R.id.btnNext:
-                // The typed count is stored through setUserId before moving on. Next is only
+                // The typed count is stored through setQuestionCount before moving on. Next is only
                 // enabled once the watcher has accepted this text.
-                WonderSession.setUserId(String.valueOf(etAttemptQues.getText()));
+                WonderSession.setQuestionCount(String.valueOf(etAttemptQues.getText()));
                 mListener.onBottomSheetNext(null, SCREEN_TEST_GEN_MCQ_TYPES_NOS);
                 break;
         }
@@ -336,11 +336,11 @@ public class WSTestGenMCQTypeNumberFragment extends Fragment implements View.OnC
 
     public void onTestGenQuizTypeResponse(List<WonderLabels> quizTypeList, String from) {
         try {
-            // For "type", exactly one label with exactly one value is stored through setUserName.
+            // For "type", exactly one label with exactly one value is stored through setTestType.
             // Any other answer is only logged. All other sources are treated as the level list.
             if (from.equalsIgnoreCase("type")) {
                 if (quizTypeList.size() == 1 && quizTypeList.get(0).values.size() == 1) {
-                    WonderSession.setUserName(quizTypeList.get(0).values.get(0));
+                    WonderSession.setTestType(quizTypeList.get(0).values.get(0));
                 } else {
                     Log.e(TAG, "onTestGenQuizTypeResponse: More than one type found " + quizTypeList);
                 }

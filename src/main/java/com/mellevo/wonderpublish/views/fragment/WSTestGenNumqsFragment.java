@@ -247,10 +247,10 @@ public class WSTestGenNumqsFragment extends Fragment implements View.OnClickList
                 bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Number of questions: "+inputNumberEditTxt.getText().toString());
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "test_gen_button");
                 mFireBaseAnalytics.logEvent("Number_Questions", bundle);
-                // The entered question count is stored through WonderSession.setUserId before the
-                // listener is notified; whatever reads that session value next receives the count,
-                // not an account id.
-                WonderSession.setUserId(inputNumberEditTxt.getText().toString());
+                // The entered question count is stored through
+                // WonderSession.setQuestionCount before the listener is notified; whatever reads
+                // that session value next receives the count.
+                WonderSession.setQuestionCount(inputNumberEditTxt.getText().toString());
                 mListener.onBottomSheetNext(null, "testgenqnums");
             }
         }catch(Exception e){
