@@ -1417,21 +1417,21 @@ public class LibraryDataSource {
     }
 
     /**
-     * Expects the quiz column order. Index 4 supplies the name passed to the constructor, and
-     * index 9 then overrides it through setQuizName.
+     * Expects the quiz column order. Index 4 supplies the type passed to the constructor, and
+     * index 9 the name set through setQuizName.
      */
     public WonderQuiz readQuiz(Cursor cursor) {
         String quizId = cursor.getString(1);
-        String quizName = cursor.getString(4);
-        WonderQuiz challenge = new WonderQuiz(quizId, quizName);
+        String quizType = cursor.getString(4);
+        WonderQuiz challenge = new WonderQuiz(quizId, quizType);
         String chapId = cursor.getString(2);
         challenge.setChapId(chapId);
         String bookId = cursor.getString(3);
         challenge.setBookId(bookId);
         int numQues = cursor.getInt(5);
         challenge.setNumQues(numQues);
-        String quizName2 = cursor.getString(9);
-        challenge.setQuizName(quizName2);
+        String quizName = cursor.getString(9);
+        challenge.setQuizName(quizName);
         String quizMode = cursor.getString(10);
         challenge.setQuizMode(quizMode);
         String dateCreated = cursor.getString(11);
