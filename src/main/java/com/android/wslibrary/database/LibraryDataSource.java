@@ -1253,10 +1253,10 @@ public class LibraryDataSource {
      * book or user-book column arrays. Index 0 is the row id, and is stored as the db id.
      */
     public WonderBook readBook(Cursor cursor) {
-        String title = cursor.getString(1);
-        String teacher = cursor.getString(2);
-        String chapters = cursor.getString(3);
-        WonderBook book = new WonderBook(title, teacher, chapters);
+        String bookId = cursor.getString(1);
+        String title = cursor.getString(2);
+        String author = cursor.getString(3);
+        WonderBook book = new WonderBook(bookId, title, author);
 
         String isbn = cursor.getString(4);
         book.setISBN(isbn);
@@ -1329,11 +1329,11 @@ public class LibraryDataSource {
     }
 
     public WonderBookChapter readChapter(Cursor cursor) {
-        String title = cursor.getString(1);
+        String chapId = cursor.getString(1);
         String bookID = cursor.getString(2);
-        String chapID = cursor.getString(3);
+        String title = cursor.getString(3);
         String chapDesc = cursor.getString(8);
-        WonderBookChapter chapter = new WonderBookChapter(bookID, title, chapID);
+        WonderBookChapter chapter = new WonderBookChapter(bookID, chapId, title);
         String notesList = cursor.getString(4);
         String quizList = cursor.getString(5);
         chapter.setNotesListStr(notesList);
@@ -1393,16 +1393,17 @@ public class LibraryDataSource {
     }
 
     /**
-     * The column at index 7 is used both as the reference file and as the description.
+     * The column at index 7 is passed to the constructor as the description and set again through
+     * setDescription.
      */
     public WonderNotes readNotes(Cursor cursor) {
-        String name = cursor.getString(1);
+        String refId = cursor.getString(1);
         String chapId = cursor.getString(2);
-        String bookId = cursor.getString(3);
-        String refId = cursor.getString(4);
-        String refType = cursor.getString(5);
-        String refFile = cursor.getString(7);
-        WonderNotes ref = new WonderNotes(name, chapId, bookId, refId, refType, refFile);
+        String type = cursor.getString(3);
+        String link = cursor.getString(4);
+        String name = cursor.getString(5);
+        String description = cursor.getString(7);
+        WonderNotes ref = new WonderNotes(refId, chapId, type, link, name, description);
         String dateCreated = cursor.getString(6);
         ref.setDateCreated(dateCreated);
         String desc = cursor.getString(7);
@@ -1461,12 +1462,12 @@ public class LibraryDataSource {
     }
 
     public WonderLinkBase readLink(Cursor cursor) {
-        String type = cursor.getString(1);
-        String name = cursor.getString(2);
-        String link = cursor.getString(3);
-        String refId = cursor.getString(4);
-        String chapId = cursor.getString(5);
-        WonderLinkBase ref = new WonderLinkBase(type, name, link, refId, chapId);
+        String refId = cursor.getString(1);
+        String chapId = cursor.getString(2);
+        String type = cursor.getString(3);
+        String link = cursor.getString(4);
+        String name = cursor.getString(5);
+        WonderLinkBase ref = new WonderLinkBase(refId, chapId, type, link, name);
         String dateCreated = cursor.getString(6);
         ref.setDateCreated(dateCreated);
         String desc = cursor.getString(7);
@@ -1505,12 +1506,12 @@ public class LibraryDataSource {
 
 
     public WonderWebReference readWebReference(Cursor cursor) {
-        String type = cursor.getString(1);
-        String name = cursor.getString(2);
-        String link = cursor.getString(3);
-        String refId = cursor.getString(4);
-        String chapId = cursor.getString(5);
-        WonderWebReference ref = new WonderWebReference(type, name, link, refId, chapId);
+        String refId = cursor.getString(1);
+        String chapId = cursor.getString(2);
+        String type = cursor.getString(3);
+        String link = cursor.getString(4);
+        String name = cursor.getString(5);
+        WonderWebReference ref = new WonderWebReference(refId, chapId, type, link, name);
         String dateCreated = cursor.getString(6);
         ref.setDateCreated(dateCreated);
         String desc = cursor.getString(7);
