@@ -30,8 +30,8 @@ public class WonderLinkBase implements Serializable {
     /**
      * Leaves description, fileType and mode as "" and dbID as -1, which means no database row yet.
      */
-    public WonderLinkBase(String bookId, String chapId, String typeStr, String refLink, String scrName) {
-        ID = bookId;
+    public WonderLinkBase(String id, String chapId, String typeStr, String refLink, String scrName) {
+        ID = id;
         chapterId = chapId;
         resType = typeStr;
         reference = refLink;
@@ -48,8 +48,8 @@ public class WonderLinkBase implements Serializable {
      * Same as the five-argument form except that description is taken from the caller and may be
      * null.
      */
-    public WonderLinkBase(String bookId, String chapId, String typeStr, String refLink, String scrName, String description) {
-        ID = bookId;
+    public WonderLinkBase(String id, String chapId, String typeStr, String refLink, String scrName, String description) {
+        ID = id;
         chapterId = chapId;
         resType = typeStr;
         reference = refLink;
@@ -65,8 +65,8 @@ public class WonderLinkBase implements Serializable {
     /**
      * Same as the six-argument form and also sets chapterLink.
      */
-    public WonderLinkBase(String bookId, String chapId, String typeStr, String refLink, String scrName, String desc, String chapLink) {
-        ID = bookId;
+    public WonderLinkBase(String id, String chapId, String typeStr, String refLink, String scrName, String desc, String chapLink) {
+        ID = id;
         chapterId = chapId;
         resType = typeStr;
         reference = refLink;
