@@ -588,9 +588,9 @@ public class LibraryDataSource {
         }
     }
 
-    public void deleteUserBook(String userID) {
+    public void deleteUserBook(String bookId) {
         String whereClause = "userbookId =?";
-        String[] whereArgs = new String[]{userID};
+        String[] whereArgs = new String[]{bookId};
         database.delete("UserBooksTable", whereClause, whereArgs);
     }
 
