@@ -526,10 +526,10 @@ public final class WSResponseParser {
      * Handles the webservice response to the chapter details request and adds the resources to the chapter.
      *
      * @param b       - the book the chapter belongs to.
-     * @param book    - the chapter to which the parsed resources are added.
+     * @param chapter - the chapter to which the parsed resources are added.
      * @param jsonObj - json response for book chapter serice request.
      */
-    public static final void processChapterDetails(WonderBook b, WonderBookChapter book, JSONObject jsonObj) {
+    public static final void processChapterDetails(WonderBook b, WonderBookChapter chapter, JSONObject jsonObj) {
 
         List<WonderBookChapter> chapterList = new ArrayList<WonderBookChapter>(0);
 
@@ -546,12 +546,12 @@ public final class WSResponseParser {
                 }
                 switch (record.optString("resType")) {
                     case "Notes":
-                        addNotes(b, book, record);
+                        addNotes(b, chapter, record);
                         break;
 
                     case "Reference Web Links":
                     case "Reference Videos":
-                        addWebLink(b, book, record);
+                        addWebLink(b, chapter, record);
                         break;
 
                     case "Multiple Choice Questions":
@@ -559,7 +559,7 @@ public final class WSResponseParser {
                     case "Match the answers":
                     case "QA":
                     case "Short QA":
-                        addQuiz(b, book, record);
+                        addQuiz(b, chapter, record);
                         break;
                 }
             } catch (JSONException e) {
