@@ -304,9 +304,9 @@ public final class VolleyHelper {
 
     public interface ResponseCallback {
         /**
-         * onSuccess always receives 200 from this class, and moveToOffset is always false.
+         * onSuccess always receives 200 from this class, and fromCache is always false.
          */
-        void onSuccess(String response, int errorCode, boolean moveToOffset);
+        void onSuccess(String response, int statusCode, boolean fromCache);
 
         void onError(String response, int errorCode);
     }
