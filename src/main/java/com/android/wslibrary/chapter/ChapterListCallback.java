@@ -30,7 +30,7 @@ class ChapterListCallback implements VolleyHelper.ResponseCallback {
     }
 
     @Override
-    public void onSuccess(String result, int code, boolean nocache) {
+    public void onSuccess(String result, int code, boolean fromCache) {
         try {
             Log.e("WSLib Chapter", "get chapters list api stopped: " + System.currentTimeMillis());
             // Parsing happens before caching, so a reply that is not valid JSON is never stored in
