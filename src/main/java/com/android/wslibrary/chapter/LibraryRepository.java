@@ -206,7 +206,7 @@ public final class LibraryRepository {
                 VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                         new VolleyHelper.ResponseCallback() {
                             @Override
-                            public void onSuccess(String response, int responseCode, boolean tokenRefreshed) {
+                            public void onSuccess(String response, int responseCode, boolean fromCache) {
                                 // Only status 200 is handled here. A success callback with any
                                 // other code, or a body that fails to parse, produces no listener
                                 // call at all. The JSON failure is only logged.
@@ -265,7 +265,7 @@ public final class LibraryRepository {
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                 new VolleyHelper.ResponseCallback() {
                     @Override
-                    public void onSuccess(String response, int responseCode, boolean tokenRefreshed) {
+                    public void onSuccess(String response, int responseCode, boolean fromCache) {
 
                         // Handle response based on response code
                         if (responseCode == 200) {
@@ -301,7 +301,7 @@ public final class LibraryRepository {
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                     new VolleyHelper.ResponseCallback() {
                         @Override
-                        public void onSuccess(String response, int responseCode, boolean tokenRefreshed) {
+                        public void onSuccess(String response, int responseCode, boolean fromCache) {
                             // Any response code reaches this block; the code is passed through to
                             // the listener as-is.
                             try {
@@ -335,7 +335,7 @@ public final class LibraryRepository {
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                     new VolleyHelper.ResponseCallback() {
                         @Override
-                        public void onSuccess(String response, int responseCode, boolean tokenRefreshed) {
+                        public void onSuccess(String response, int responseCode, boolean fromCache) {
                             try {
                                 JSONObject data = new JSONObject(response);
                                 listener.onWSResultSuccess(data, responseCode);
@@ -365,7 +365,7 @@ public final class LibraryRepository {
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                 new VolleyHelper.ResponseCallback() {
                     @Override
-                    public void onSuccess(String response, int responseCode, boolean tokenRefreshed) {
+                    public void onSuccess(String response, int responseCode, boolean fromCache) {
                         // Unlike the batch calls, non-200 codes and JSON errors produce no
                         // listener callback here.
                         if (responseCode == 200) {
@@ -398,7 +398,7 @@ public final class LibraryRepository {
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                     new VolleyHelper.ResponseCallback() {
                         @Override
-                        public void onSuccess(String response, int responseCode, boolean tokenRefreshed) {
+                        public void onSuccess(String response, int responseCode, boolean fromCache) {
                             try {
                                 JSONObject data = new JSONObject(response);
                                 listener.onWSResultSuccess(data, responseCode);
@@ -430,7 +430,7 @@ public final class LibraryRepository {
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                     new VolleyHelper.ResponseCallback() {
                         @Override
-                        public void onSuccess(String response, int responseCode, boolean tokenRefreshed) {
+                        public void onSuccess(String response, int responseCode, boolean fromCache) {
                             try {
                                 JSONObject data = new JSONObject(response);
                                 listener.onWSResultSuccess(data, responseCode);
@@ -463,7 +463,7 @@ public final class LibraryRepository {
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                     new VolleyHelper.ResponseCallback() {
                         @Override
-                        public void onSuccess(String response, int responseCode, boolean tokenRefreshed) {
+                        public void onSuccess(String response, int responseCode, boolean fromCache) {
                             try {
                                 JSONObject data = new JSONObject(response);
                                 listener.onWSResultSuccess(data, responseCode);
@@ -495,7 +495,7 @@ public final class LibraryRepository {
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                     new VolleyHelper.ResponseCallback() {
                         @Override
-                        public void onSuccess(String response, int responseCode, boolean tokenRefreshed) {
+                        public void onSuccess(String response, int responseCode, boolean fromCache) {
                             try {
                                 JSONObject data = new JSONObject(response);
                                 listener.onWSResultSuccess(data, responseCode);
@@ -525,7 +525,7 @@ public final class LibraryRepository {
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                 new VolleyHelper.ResponseCallback() {
                     @Override
-                    public void onSuccess(String response, int responseCode, boolean tokenRefreshed) {
+                    public void onSuccess(String response, int responseCode, boolean fromCache) {
                         try {
                             JSONObject data = new JSONObject(response);
                             listener.onWSResultSuccess(data, responseCode);
@@ -557,7 +557,7 @@ public final class LibraryRepository {
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                     new VolleyHelper.ResponseCallback() {
                         @Override
-                        public void onSuccess(String response, int responseCode, boolean tokenRefreshed) {
+                        public void onSuccess(String response, int responseCode, boolean fromCache) {
                             try {
                                 JSONObject data = new JSONObject(response);
                                 listener.onWSResultSuccess(data, responseCode);
@@ -586,7 +586,7 @@ public final class LibraryRepository {
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                 new VolleyHelper.ResponseCallback() {
                     @Override
-                    public void onSuccess(String response, int responseCode, boolean tokenRefreshed) {
+                    public void onSuccess(String response, int responseCode, boolean fromCache) {
                         if (responseCode == 200) {
                             try {
                                 JSONObject data = new JSONObject(response);
@@ -615,7 +615,7 @@ public final class LibraryRepository {
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                 new VolleyHelper.ResponseCallback() {
                     @Override
-                    public void onSuccess(String response, int responseCode, boolean tokenRefreshed) {
+                    public void onSuccess(String response, int responseCode, boolean fromCache) {
                         if (responseCode == 200) {
                             try {
                                 JSONObject data = new JSONObject(response);
@@ -645,7 +645,7 @@ public final class LibraryRepository {
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                     new VolleyHelper.ResponseCallback() {
                         @Override
-                        public void onSuccess(String response, int responseCode, boolean tokenRefreshed) {
+                        public void onSuccess(String response, int responseCode, boolean fromCache) {
                             try {
                                 JSONObject data = new JSONObject(response);
                                 listener.onWSResultSuccess(data, responseCode);
@@ -676,7 +676,7 @@ public final class LibraryRepository {
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                     new VolleyHelper.ResponseCallback() {
                         @Override
-                        public void onSuccess(String response, int responseCode, boolean tokenRefreshed) {
+                        public void onSuccess(String response, int responseCode, boolean fromCache) {
                             try {
                                 JSONObject data = new JSONObject(response);
                                 listener.onWSResultSuccess(data, responseCode);
@@ -705,7 +705,7 @@ public final class LibraryRepository {
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                     new VolleyHelper.ResponseCallback() {
                         @Override
-                        public void onSuccess(String response, int responseCode, boolean tokenRefreshed) {
+                        public void onSuccess(String response, int responseCode, boolean fromCache) {
                             try {
                                 JSONObject data = new JSONObject(response);
                                 listener.onWSResultSuccess(data, responseCode);
@@ -736,7 +736,7 @@ public final class LibraryRepository {
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                     new VolleyHelper.ResponseCallback() {
                         @Override
-                        public void onSuccess(String response, int responseCode, boolean tokenRefreshed) {
+                        public void onSuccess(String response, int responseCode, boolean fromCache) {
                             try {
                                 JSONObject data = new JSONObject(response);
                                 listener.onWSResultSuccess(data, responseCode);
@@ -767,7 +767,7 @@ public final class LibraryRepository {
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                     new VolleyHelper.ResponseCallback() {
                         @Override
-                        public void onSuccess(String response, int responseCode, boolean tokenRefreshed) {
+                        public void onSuccess(String response, int responseCode, boolean fromCache) {
                             try {
                                 JSONObject data = new JSONObject(response);
                                 listener.onWSResultSuccess(data, responseCode);
@@ -800,7 +800,7 @@ public final class LibraryRepository {
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                     new VolleyHelper.ResponseCallback() {
                         @Override
-                        public void onSuccess(String response, int responseCode, boolean tokenRefreshed) {
+                        public void onSuccess(String response, int responseCode, boolean fromCache) {
                             try {
                                 JSONObject data = new JSONObject(response);
                                 Log.e("fun",""+data);
@@ -836,7 +836,7 @@ public final class LibraryRepository {
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                     new VolleyHelper.ResponseCallback() {
                         @Override
-                        public void onSuccess(String response, int responseCode, boolean tokenRefreshed) {
+                        public void onSuccess(String response, int responseCode, boolean fromCache) {
                             try {
                                 JSONObject data = new JSONObject(response);
                                 listener.onWSResultSuccess(data, responseCode);
@@ -869,7 +869,7 @@ public final class LibraryRepository {
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                     new VolleyHelper.ResponseCallback() {
                         @Override
-                        public void onSuccess(String response, int responseCode, boolean tokenRefreshed) {
+                        public void onSuccess(String response, int responseCode, boolean fromCache) {
                             try {
                                 JSONObject data = new JSONObject(response);
                                 listener.onWSResultSuccess(data, responseCode);
@@ -902,7 +902,7 @@ public final class LibraryRepository {
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                     new VolleyHelper.ResponseCallback() {
                         @Override
-                        public void onSuccess(String response, int responseCode, boolean tokenRefreshed) {
+                        public void onSuccess(String response, int responseCode, boolean fromCache) {
                             try {
                                 JSONObject data = new JSONObject(response);
                                 listener.onWSResultSuccess(data, responseCode);
@@ -949,7 +949,7 @@ public final class LibraryRepository {
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                     new VolleyHelper.ResponseCallback() {
                         @Override
-                        public void onSuccess(String response, int responseCode, boolean tokenRefreshed) {
+                        public void onSuccess(String response, int responseCode, boolean fromCache) {
                             Date returnTime = new Date();
                             // The elapsed time is truncated to whole seconds, so 1999 ms logs as
                             // 1.
@@ -1037,7 +1037,7 @@ public final class LibraryRepository {
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                     new VolleyHelper.ResponseCallback() {
                         @Override
-                        public void onSuccess(String response, int responseCode, boolean tokenRefreshed) {
+                        public void onSuccess(String response, int responseCode, boolean fromCache) {
                             if (responseCode == 200) {
                                 String resultJson = response;
                                 // This is the same unescaping sequence as in loadLibraryContent,
@@ -1089,7 +1089,7 @@ public final class LibraryRepository {
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                     new VolleyHelper.ResponseCallback() {
                         @Override
-                        public void onSuccess(String response, int responseCode, boolean tokenRefreshed) {
+                        public void onSuccess(String response, int responseCode, boolean fromCache) {
                             // Handle response based on response code
                             if (responseCode == 200) {
                                 try {
@@ -1150,7 +1150,7 @@ public final class LibraryRepository {
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                     new VolleyHelper.ResponseCallback() {
                         @Override
-                        public void onSuccess(String response, int responseCode, boolean tokenRefreshed) {
+                        public void onSuccess(String response, int responseCode, boolean fromCache) {
                             try {
                                 JSONObject data = new JSONObject(response);
                                 listener.onWSResultSuccess(data, responseCode);
