@@ -47,7 +47,7 @@ public final class RequestHelper {
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
                     Request.Method.GET, url, null, new VolleyHelper.ResponseCallback() {
                         @Override
-                        public void onSuccess(String response, int code, boolean isLoading) {
+                        public void onSuccess(String response, int code, boolean fromCache) {
                             Log.d("WSLib Profile", "User log updated");
                             handler.sendMessage(new Message());
                         }
@@ -90,7 +90,7 @@ public final class RequestHelper {
                 Request.Method.POST, url, json,
                 new VolleyHelper.ResponseCallback() {
                     @Override
-                    public void onSuccess(String response, int code, boolean isLoading) {
+                    public void onSuccess(String response, int code, boolean fromCache) {
                         // Only HTTP 200 reaches the listener. Any other success code, or a body
                         // that is not a JSON object, leaves the listener without a call.
                         if (code == 200) {
@@ -131,7 +131,7 @@ public final class RequestHelper {
                 Request.Method.POST, url, jsonObj,
                 new VolleyHelper.ResponseCallback() {
                     @Override
-                    public void onSuccess(String response, int code, boolean isLoading) {
+                    public void onSuccess(String response, int code, boolean fromCache) {
                         // Unlike the methods that check for 200, every success code is passed on
                         // here, but a body that is not a JSON object still leaves the listener
                         // without a call.
@@ -173,7 +173,7 @@ public final class RequestHelper {
                 Request.Method.POST, url, jsonObj,
                 new VolleyHelper.ResponseCallback() {
                     @Override
-                    public void onSuccess(String response, int code, boolean isLoading) {
+                    public void onSuccess(String response, int code, boolean fromCache) {
                         try {
                             JSONObject jsonObj = new JSONObject(response);
                             listener.onWSResultSuccess(jsonObj, code);
@@ -535,7 +535,7 @@ public final class RequestHelper {
                 Request.Method.POST, url, jsonObj,
                 new VolleyHelper.ResponseCallback() {
                     @Override
-                    public void onSuccess(String response, int code, boolean isLoading) {
+                    public void onSuccess(String response, int code, boolean fromCache) {
                         try {
                             JSONObject jsonObj = new JSONObject(response);
                             listener.onWSResultSuccess(jsonObj, code);
@@ -577,7 +577,7 @@ public final class RequestHelper {
                 Request.Method.POST, url, jsonObj,
                 new VolleyHelper.ResponseCallback() {
                     @Override
-                    public void onSuccess(String response, int code, boolean isLoading) {
+                    public void onSuccess(String response, int code, boolean fromCache) {
                         try {
                             JSONObject jsonObj = new JSONObject(response);
                             listener.onWSResultSuccess(jsonObj, code);
@@ -695,7 +695,7 @@ public final class RequestHelper {
                     VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
                             Request.Method.GET, url, null, new VolleyHelper.ResponseCallback() {
                                 @Override
-                                public void onSuccess(String response, int code, boolean isLoading) {
+                                public void onSuccess(String response, int code, boolean fromCache) {
                                     Log.d("WSLib Profile", "User log updated");
                                     // Success and failure both send the finishing message, so the
                                     // thread is signalled whichever way the request ends.
@@ -807,7 +807,7 @@ public final class RequestHelper {
                 Request.Method.POST, url, json,
                 new VolleyHelper.ResponseCallback() {
                     @Override
-                    public void onSuccess(String response, int code, boolean isLoading) {
+                    public void onSuccess(String response, int code, boolean fromCache) {
                         if (code == 200) {
                             try {
                                 JSONObject json = new JSONObject(response);
@@ -887,7 +887,7 @@ public final class RequestHelper {
                 0, url, null,
                 new VolleyHelper.ResponseCallback() {
                     @Override
-                    public void onSuccess(String response, int code, boolean isLoading) {
+                    public void onSuccess(String response, int code, boolean fromCache) {
                         try {
                             JSONObject json = new JSONObject(response);
 
