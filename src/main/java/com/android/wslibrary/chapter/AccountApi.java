@@ -34,7 +34,7 @@ public final class AccountApi {
             }
 
             @Override
-            public void onSuccess(String result, int code, boolean nocache) {
+            public void onSuccess(String result, int code, boolean fromCache) {
                 try {
                     if (code == 200) {
                         try {
@@ -75,7 +75,7 @@ public final class AccountApi {
                     }
 
                     @Override
-                    public void onSuccess(String result, int code, boolean nocache) {
+                    public void onSuccess(String result, int code, boolean fromCache) {
                         if (code == 200) {
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
@@ -119,7 +119,7 @@ public final class AccountApi {
                     }
 
                     @Override
-                    public void onSuccess(String result, int code, boolean nocache) {
+                    public void onSuccess(String result, int code, boolean fromCache) {
                         if (code == 200) {
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
