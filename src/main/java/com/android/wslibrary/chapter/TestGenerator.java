@@ -45,7 +45,7 @@ public final class TestGenerator {
                     }
 
                     @Override
-                    public void onSuccess(String result, int code, boolean nocache) {
+                    public void onSuccess(String result, int code, boolean fromCache) {
                         // Other success codes and unparseable bodies are logged or dropped, and
                         // the listener is not called.
                         if (code == 200) {
@@ -78,7 +78,7 @@ public final class TestGenerator {
                     }
 
                     @Override
-                    public void onSuccess(String result, int code, boolean nocache) {
+                    public void onSuccess(String result, int code, boolean fromCache) {
                         if (code == 200) {
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
@@ -109,7 +109,7 @@ public final class TestGenerator {
                     }
 
                     @Override
-                    public void onSuccess(String result, int code, boolean nocache) {
+                    public void onSuccess(String result, int code, boolean fromCache) {
                         if (code == 200) {
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
@@ -145,7 +145,7 @@ public final class TestGenerator {
                     }
 
                     @Override
-                    public void onSuccess(String result, int code, boolean nocache) {
+                    public void onSuccess(String result, int code, boolean fromCache) {
                         if (code == 200) {
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
@@ -180,7 +180,7 @@ public final class TestGenerator {
                     }
 
                     @Override
-                    public void onSuccess(String result, int code, boolean nocache) {
+                    public void onSuccess(String result, int code, boolean fromCache) {
                         if (code == 200) {
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
