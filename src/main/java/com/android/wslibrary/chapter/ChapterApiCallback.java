@@ -30,7 +30,7 @@ class ChapterApiCallback implements VolleyHelper.ResponseCallback {
     }
 
     @Override
-    public void onSuccess(String jsonResponse, int statusCode,boolean wsVersion) {
+    public void onSuccess(String jsonResponse, int statusCode,boolean fromCache) {
         // Parsing of a successful response is posted to the done handler so it runs off the UI
         // thread.
         loader.doneHandler.post(new ChapterFetchTask(this,statusCode, jsonResponse));
