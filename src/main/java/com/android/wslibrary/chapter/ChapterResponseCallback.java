@@ -34,7 +34,7 @@ class ChapterResponseCallback implements VolleyHelper.ResponseCallback {
     }
 
     @Override
-    public void onSuccess(String jsonResponse, int statusCode,boolean wsVersion) {
+    public void onSuccess(String jsonResponse, int statusCode,boolean fromCache) {
         // Parsing is posted to the done handler so it stays off the UI thread.
         listLoader.doneHandler.post(new ChapterResponseParser(this,statusCode, jsonResponse));
     }
