@@ -127,8 +127,8 @@ class ChapterDetailsLoader implements Runnable {
                             Log.e("WSLib Chapter", ex.getMessage());
                         }
                     }
-                } catch (JSONException e3) {
-                    Log.e("WSLib Chapter", e3.getMessage());
+                } catch (JSONException e) {
+                    Log.e("WSLib Chapter", e.getMessage());
                 } catch (NullPointerException npe) {
                     npe.printStackTrace();
                 }
@@ -178,8 +178,8 @@ class ChapterDetailsLoader implements Runnable {
                         }
                         doneHandler.sendMessage(new Message());
 
-                    } catch (JSONException e3) {
-                        Log.e("WSLib Chapter", "JSONException", e3);
+                    } catch (JSONException e) {
+                        Log.e("WSLib Chapter", "JSONException", e);
                         uiHandler.post(new DbChapterFailedTask(this));
                         doneHandler.sendMessage(new Message());
                     } catch (NullPointerException npe) {
