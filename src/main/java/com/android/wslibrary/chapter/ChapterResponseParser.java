@@ -90,8 +90,8 @@ class ChapterResponseParser implements Runnable {
                 }
                 // Only reached when every chapter is processed; a JSONException skips this signal.
                 responseCallback.listLoader.doneHandler.sendMessage(new Message());
-            } catch (JSONException e3) {
-                Log.e("WSLib Chapter", "JSONException", e3);
+            } catch (JSONException e) {
+                Log.e("WSLib Chapter", "JSONException", e);
             }
         }
     }
