@@ -90,10 +90,10 @@ class CachedResponseParser implements Runnable {
             cachedCallback.dataSource.close();
             cachedCallback.listLoader.doneHandler.sendMessage(new Message());
 
-        } catch (JSONException e3) {
+        } catch (JSONException e) {
             cachedCallback.dataSource.close();
             cachedCallback.listLoader.doneHandler.sendMessage(new Message());
-            Log.e("WSLib Chapter", e3.getMessage());
+            Log.e("WSLib Chapter", e.getMessage());
         }
         catch (NullPointerException npe)
         {
