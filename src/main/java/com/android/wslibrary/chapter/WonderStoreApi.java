@@ -1299,8 +1299,8 @@ public final class WonderStoreApi {
             params.put("level", level);
         }
         // A null level passes null params. An empty level passes an empty map.
-        HashMap<String, String> purchaseParams = (level == null) ? null : params;
-        String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CATEGORIES_BY_LEVEL, purchaseParams);
+        HashMap<String, String> levelParams = (level == null) ? null : params;
+        String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CATEGORIES_BY_LEVEL, levelParams);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                 new VolleyHelper.ResponseCallback() {
