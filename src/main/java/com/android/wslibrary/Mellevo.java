@@ -13,7 +13,7 @@ public final class Mellevo {
     private static Mellevo instance = null;
     private Context context;
     private String sessionToken = "";
-    private WonderPrefs dbHelper = null;
+    private WonderPrefs wonderPrefs = null;
     private String appName;
     public static Servers server;
 
@@ -67,11 +67,11 @@ public final class Mellevo {
      * Created lazily on first call from the context held at that time; later calls return the same
      * object.
      */
-    public WonderPrefs getDatabaseHelper() {
-        if (dbHelper == null)
-            dbHelper = WonderPrefs.getInstance(context);
+    public WonderPrefs getWonderPrefs() {
+        if (wonderPrefs == null)
+            wonderPrefs = WonderPrefs.getInstance(context);
 
-        return dbHelper;
+        return wonderPrefs;
     }
 
     public void setAppName(String appName) {

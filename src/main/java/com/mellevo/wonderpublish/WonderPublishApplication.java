@@ -254,7 +254,7 @@ public class WonderPublishApplication extends androidx.multidex.MultiDexApplicat
 
         // The stored token "nil" marks a logged-out user, who restarts on the login screen and not
         // on the main screen.
-        if (Mellevo.getInstance().getDatabaseHelper().getAccessToken().equalsIgnoreCase("nil")) {
+        if (Mellevo.getInstance().getWonderPrefs().getAccessToken().equalsIgnoreCase("nil")) {
             // Restart on the login screen
             Intent intent1 = new Intent(this, NewLoginActivity.class);
             // NEW_TASK is required because startActivity is called from an application context.
@@ -266,7 +266,7 @@ public class WonderPublishApplication extends androidx.multidex.MultiDexApplicat
 
         // The exception is recorded before System.exit, since nothing after exit would run.
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-        crashlytics.setUserId(Mellevo.getInstance().getDatabaseHelper().getUserId());
+        crashlytics.setUserId(Mellevo.getInstance().getWonderPrefs().getUserId());
         crashlytics.recordException(e);
         System.exit(1);
     }

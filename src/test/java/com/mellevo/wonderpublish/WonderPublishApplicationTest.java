@@ -46,10 +46,10 @@ public class WonderPublishApplicationTest {
 
     @Test
     public void aCrashRestartsOnLoginWhenSignedOutElseOnTheLandingScreen() {
-        Mellevo.getInstance().getDatabaseHelper().setAccessToken("nil");
+        Mellevo.getInstance().getWonderPrefs().setAccessToken("nil");
         assertEquals(NewLoginActivity.class.getName(), crash(new IllegalStateException()).getComponent().getClassName());
 
-        Mellevo.getInstance().getDatabaseHelper().setAccessToken("tok_0123456789abcdef");
+        Mellevo.getInstance().getWonderPrefs().setAccessToken("tok_0123456789abcdef");
         Intent landing = crash(new OutOfMemoryError());
         assertEquals(app.getString(R.string.landing_screen_name), landing.getComponent().getClassName());
         assertEquals("Memory Overload! Unable to load more.", landing.getStringExtra("relaunchMessage"));

@@ -239,7 +239,7 @@ public class BookDownloader {
     final synchronized void downloadFile(final String path, final String fileId, boolean isShared) {
         // The access token. The value "nil" means no token, and then no X-Auth-Token header is
         // sent.
-        String requestType = Mellevo.getInstance().getDatabaseHelper().getAccessToken();
+        String requestType = Mellevo.getInstance().getWonderPrefs().getAccessToken();
         final InputStream inputStream;
         final FileOutputStream outputStream;
         HttpsURLConnection urlConnection = null;

@@ -1116,10 +1116,10 @@ public final class LibraryRepository {
                     });
         } else {
             // An empty cached profile string is treated the same as a missing one.
-            if (Mellevo.getInstance().getDatabaseHelper().getCachedUserProfile() != null && !Mellevo.getInstance().getDatabaseHelper().getCachedUserProfile().isEmpty()) {
+            if (Mellevo.getInstance().getWonderPrefs().getCachedUserProfile() != null && !Mellevo.getInstance().getWonderPrefs().getCachedUserProfile().isEmpty()) {
                 try {
                     // A cached profile is reported with code 200, just like a live response.
-                    listener.onWSResultSuccess(new JSONObject(Mellevo.getInstance().getDatabaseHelper().getCachedUserProfile()), 200);
+                    listener.onWSResultSuccess(new JSONObject(Mellevo.getInstance().getWonderPrefs().getCachedUserProfile()), 200);
                 } catch (JSONException e) {
                     Log.e("WSLib Library", e.getMessage());
                     listener.onWSResultFailed("JSON Exception", -1);

@@ -77,7 +77,7 @@ public final class WonderStoreApi {
                                 WSResponseParser.setCachedBookEntries(myJsonObject.optJSONArray("booksTag"));
                                 // Saved before the listener runs, so a later getCachedBooksByLevel
                                 // call without forceNetwork can answer from this copy.
-                                Mellevo.getInstance().getDatabaseHelper().setStoreBooksData(myJsonObject.toString());
+                                Mellevo.getInstance().getWonderPrefs().setStoreBooksData(myJsonObject.toString());
                                 storeBooksInBackground(myJsonObject);
                                 listener.onWSResultSuccess(myJsonObject, httpCode);
                             } catch (JSONException exe) {
@@ -445,7 +445,7 @@ public final class WonderStoreApi {
         String url;
         // Any stored token other than "nil" (case ignored) uses the authenticated search endpoint.
         // A null token would throw here.
-        if (!Mellevo.getInstance().getDatabaseHelper().getAccessToken().equalsIgnoreCase("nil")) {
+        if (!Mellevo.getInstance().getWonderPrefs().getAccessToken().equalsIgnoreCase("nil")) {
             url = apiEndpoints.buildQueryUrl(ApiEndpoints.SEARCH_BOOKS_AUTH, params);
         } else {
             url = apiEndpoints.buildQueryUrl(ApiEndpoints.SEARCH_BOOKS_GUEST, params);
@@ -1201,8 +1201,8 @@ public final class WonderStoreApi {
 
         if (forceNetwork) {
             fetchBooks(url, listener);
-        } else if (Mellevo.getInstance().getDatabaseHelper().getStoreBooksData() != null && !Mellevo.getInstance().getDatabaseHelper().getStoreBooksData().isEmpty()) {
-            String response = Mellevo.getInstance().getDatabaseHelper().getStoreBooksData();
+        } else if (Mellevo.getInstance().getWonderPrefs().getStoreBooksData() != null && !Mellevo.getInstance().getWonderPrefs().getStoreBooksData().isEmpty()) {
+            String response = Mellevo.getInstance().getWonderPrefs().getStoreBooksData();
             try {
                 JSONObject bookObject = new JSONObject(response);
                 JSONArray myJsonArray = new JSONArray(bookObject.optString("books"));

@@ -957,7 +957,7 @@ public class LibraryDataSource {
         cursor.close();
         // The list handed over is the caller's own list, so it also keeps whatever it held before
         // this call.
-        Mellevo.getInstance().getDatabaseHelper().setPurchasedBookIds(paidBookList);
+        Mellevo.getInstance().getWonderPrefs().setPurchasedBookIds(paidBookList);
         return returnData;
     }
     public List<WonderBookDetails> getUsageHistory() {

@@ -95,7 +95,7 @@ public final class VolleyHelper {
     public void requestFile(int method, final String url, JSONObject jsonRequest, final ResponseCallback callback) {
         Log.e("VolleyHelper", "File api process: jsonFileRequest CALL STARTED");
         try {
-            String token = Mellevo.getInstance().getDatabaseHelper().getAccessToken();
+            String token = Mellevo.getInstance().getWonderPrefs().getAccessToken();
             Request<byte[]> volleyRequest = new KeepAliveRequest(this, method, url,
                     new Response.Listener<byte[]>() {
                         @Override
@@ -238,7 +238,7 @@ public final class VolleyHelper {
      * with code 200 on success.
      */
     public void requestJson(int method, final String url, final JSONObject jsonRequest, final ResponseCallback callback) {
-        String token = Mellevo.getInstance().getDatabaseHelper().getAccessToken();
+        String token = Mellevo.getInstance().getWonderPrefs().getAccessToken();
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

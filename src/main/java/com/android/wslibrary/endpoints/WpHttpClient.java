@@ -100,7 +100,7 @@ public class WpHttpClient
         HttpsURLConnection urlConnection = null;
         URL mUrl;
         String urlString = ApiEndpoints.getInstance().buildQueryUrl(urlId,params);
-        String token = Mellevo.getInstance().getDatabaseHelper().getAccessToken();
+        String token = Mellevo.getInstance().getWonderPrefs().getAccessToken();
         if(method.equals("POST"))
         {
             try

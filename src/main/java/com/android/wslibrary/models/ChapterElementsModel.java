@@ -86,7 +86,7 @@ public class ChapterElementsModel implements Parcelable {
     }
 
     private void updateToDoStatus() {
-        todoStatus = Mellevo.getInstance().getDatabaseHelper().isTodoAdded(id)?TodoStatus.ADDED:TodoStatus.NOT_ADDED;
+        todoStatus = Mellevo.getInstance().getWonderPrefs().isTodoAdded(id)?TodoStatus.ADDED:TodoStatus.NOT_ADDED;
     }
 
     public void setActiveDownloadLink(String activeDownloadLink) {
@@ -243,10 +243,10 @@ public class ChapterElementsModel implements Parcelable {
         this.todoStatus = todoStatus;
         switch (todoStatus) {
             case ADDED:
-                Mellevo.getInstance().getDatabaseHelper().addResAddedToDo(id);
+                Mellevo.getInstance().getWonderPrefs().addResAddedToDo(id);
                 break;
             case NOT_ADDED:
-                Mellevo.getInstance().getDatabaseHelper().removeResAddedToDo(id) ;
+                Mellevo.getInstance().getWonderPrefs().removeResAddedToDo(id) ;
                 break;
             default:
                 break;
@@ -283,7 +283,7 @@ public class ChapterElementsModel implements Parcelable {
     }
 
     public boolean isAudioPlaying() {
-        String currentAudioUrl = Mellevo.getInstance().getDatabaseHelper().getCurrentAudioTrack();
+        String currentAudioUrl = Mellevo.getInstance().getWonderPrefs().getCurrentAudioTrack();
         // Compares against the decoded link, case-insensitively; a null or empty stored URL means
         // nothing is playing.
         if (currentAudioUrl != null && !currentAudioUrl.isEmpty() && resLink != null && (currentAudioUrl.equalsIgnoreCase(getResLink()))) {

@@ -220,7 +220,7 @@ public class AudioPlayerService extends Service {
                            // failure after the notification has its player.
                            initPlayer();
 
-                           Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                           Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
 
                            Intent intent = new Intent();
                            intent.setAction("AUDIO_ERROR");
@@ -232,7 +232,7 @@ public class AudioPlayerService extends Service {
                            initPlayer();
                        }else {
                            initPlayer();
-                           Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                           Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
 
                            Intent intent = new Intent();
                            intent.setAction("AUDIO_ERROR");
@@ -248,7 +248,7 @@ public class AudioPlayerService extends Service {
                    // Extraction failure follows the same path as an empty result: set up the
                    // player, clear the current audio, broadcast AUDIO_ERROR.
                    initPlayer();
-                   Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                   Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
 
                    Intent intent = new Intent();
                    intent.setAction("AUDIO_ERROR");
@@ -586,7 +586,7 @@ public class AudioPlayerService extends Service {
                 }else {
                     initPlayer();
 
-                    Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                    Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
 
                     Intent intent = new Intent();
                     intent.setAction("AUDIO_ERROR");
@@ -597,7 +597,7 @@ public class AudioPlayerService extends Service {
 
             @Override
             public void onExtractorError(int videoId, String errorMsg) {
-                Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
 
                 Intent intent = new Intent();
                 intent.setAction("AUDIO_ERROR");
@@ -625,7 +625,7 @@ public class AudioPlayerService extends Service {
                 }else {
                     initPlayer();
 
-                    Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                    Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
 
                     Intent intent = new Intent();
                     intent.setAction("AUDIO_ERROR");
@@ -635,7 +635,7 @@ public class AudioPlayerService extends Service {
 
             @Override
             public void onExtractorError(int videoId, String errorMsg) {
-                Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
 
                 Intent intent = new Intent();
                 intent.setAction("AUDIO_ERROR");

@@ -180,7 +180,7 @@ public class VideoDownloadService extends BaseDownloadService {
             url = new URL(urlPath);
 
             if (file.exists()) {
-                Mellevo.getInstance().getDatabaseHelper().removeVideoDownloadPausedMap(chapterElementsModel.getId());
+                Mellevo.getInstance().getWonderPrefs().removeVideoDownloadPausedMap(chapterElementsModel.getId());
                 sendFinalResult(file.getAbsolutePath(), chapterId, -101, "Video is already Downloaded.");
                 return;
             }
@@ -193,8 +193,8 @@ public class VideoDownloadService extends BaseDownloadService {
 
 
             if (resume_status) {
-                if (Mellevo.getInstance().getDatabaseHelper().getVideoDownloadPausedMap() != null && !Mellevo.getInstance().getDatabaseHelper().getVideoDownloadPausedMap().isEmpty()) {
-                    Long temp = Mellevo.getInstance().getDatabaseHelper().getVideoDownloadPausedMap().get(chapterElementsModel.getId());
+                if (Mellevo.getInstance().getWonderPrefs().getVideoDownloadPausedMap() != null && !Mellevo.getInstance().getWonderPrefs().getVideoDownloadPausedMap().isEmpty()) {
+                    Long temp = Mellevo.getInstance().getWonderPrefs().getVideoDownloadPausedMap().get(chapterElementsModel.getId());
                     downloadedBytes = temp!=null?processingFile.length():0L;
                 }
                 urlConnection.setRequestProperty("Range", "bytes=" + downloadedBytes + "-");
@@ -211,7 +211,7 @@ public class VideoDownloadService extends BaseDownloadService {
                     contentLength = expectedFileSize;
                     totalSize = Long.parseLong(expectedFileSize);
                 } else
-                    totalSize = Long.parseLong(contentLength = Mellevo.getInstance().getDatabaseHelper().getVideoFileLength().get(chapterElementsModel.getId()));
+                    totalSize = Long.parseLong(contentLength = Mellevo.getInstance().getWonderPrefs().getVideoFileLength().get(chapterElementsModel.getId()));
                 sizeText = formatSize(totalSize);
                 byte[] buffer = new byte[4096];
 
@@ -249,7 +249,7 @@ public class VideoDownloadService extends BaseDownloadService {
                         Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
                         byte[] iv = new byte[cipher.getBlockSize()];
                         IvParameterSpec ivspec = new IvParameterSpec(iv);
-                        String aesKey = Mellevo.getInstance().getDatabaseHelper().getAccessToken().substring(0, 16);
+                        String aesKey = Mellevo.getInstance().getWonderPrefs().getAccessToken().substring(0, 16);
                         SecretKeySpec skey = new SecretKeySpec(aesKey.getBytes(), "AES/CTR/NoPadding");
                         if (!append)
                             cipher.init(Cipher.ENCRYPT_MODE, skey, ivspec);
@@ -296,7 +296,7 @@ public class VideoDownloadService extends BaseDownloadService {
                                     libraryDataSource.deleteGeneralData("videoDownloadActive" + chapterElementsModel.getId());
                                     libraryDataSource.deleteGeneralData("videoDownloadPaused");
                                     libraryDataSource.close();
-                                    Mellevo.getInstance().getDatabaseHelper().removeVideoDownloadPausedMap(chapterElementsModel.getId());
+                                    Mellevo.getInstance().getWonderPrefs().removeVideoDownloadPausedMap(chapterElementsModel.getId());
                                     if (notificationManager != null)
                                         notificationManager.cancel(11111);
                                     showNotification(chapterElementsModel.getResName(), "Download is cancelled by user");
@@ -353,7 +353,7 @@ public class VideoDownloadService extends BaseDownloadService {
                             libraryDataSource.deleteGeneralData("videoDownloadPaused");
                             libraryDataSource.saveGeneralData("videoDownload" + chapterElementsModel.getId(), gson.toJson(chapterElementsModel));
                             libraryDataSource.close();
-                            Mellevo.getInstance().getDatabaseHelper().removeVideoDownloadPausedMap(chapterElementsModel.getId());
+                            Mellevo.getInstance().getWonderPrefs().removeVideoDownloadPausedMap(chapterElementsModel.getId());
 
                             if (notificationManager != null)
                                 notificationManager.cancel(11111);
@@ -378,7 +378,7 @@ public class VideoDownloadService extends BaseDownloadService {
                             libraryDataSource.close();
                             if (notificationManager != null)
                                 notificationManager.cancel(11111);
-                            Mellevo.getInstance().getDatabaseHelper().removeVideoDownloadPausedMap(chapterElementsModel.getId());
+                            Mellevo.getInstance().getWonderPrefs().removeVideoDownloadPausedMap(chapterElementsModel.getId());
                             showNotification(chapterElementsModel.getResName(), "Something went wrong. Download is not completed!!!");
                             sendFinalResult(processingFile.getAbsolutePath(), chapterId, -110, e.getMessage());
                             Log.e(logTag, e.getMessage());
@@ -409,7 +409,7 @@ public class VideoDownloadService extends BaseDownloadService {
                     libraryDataSource.deleteGeneralData("videoDownloadActive");
                     libraryDataSource.deleteGeneralData("videoDownloadPaused");
                     libraryDataSource.close();
-                    Mellevo.getInstance().getDatabaseHelper().removeVideoDownloadPausedMap(chapterElementsModel.getId());
+                    Mellevo.getInstance().getWonderPrefs().removeVideoDownloadPausedMap(chapterElementsModel.getId());
                     showNotification(chapterElementsModel.getResName(), "Not Enough Memory Space");
                     sendFinalResult(processingFile.getAbsolutePath(), chapterId, -198, "Not Enough Memory Space");
                 }
@@ -424,7 +424,7 @@ public class VideoDownloadService extends BaseDownloadService {
                 else if (responseCode != HttpsURLConnection.HTTP_OK)
                     showNotification(chapterElementsModel.getResName(), Utils.getErrorMessage(responseCode));
 
-                Mellevo.getInstance().getDatabaseHelper().removeVideoDownloadPausedMap(chapterElementsModel.getId());
+                Mellevo.getInstance().getWonderPrefs().removeVideoDownloadPausedMap(chapterElementsModel.getId());
                 sendFinalResult(processingFile.getAbsolutePath(), chapterId, -111, Utils.getErrorMessage(responseCode));
             }
         } catch (Exception e) {
@@ -438,11 +438,11 @@ public class VideoDownloadService extends BaseDownloadService {
                     String gsonString = gson.toJson(chapterElementsModel);
                     libraryDataSource.saveGeneralData("videoDownloadPaused", gsonString);
                     libraryDataSource.close();
-                    Mellevo.getInstance().getDatabaseHelper().putVideoDownloadPausedMap(chapterElementsModel.getId(), downloadedBytes);
-                    Mellevo.getInstance().getDatabaseHelper().putVideoDownloadPausedLinkMap(chapterElementsModel.getId(), urlPath);
-                    Mellevo.getInstance().getDatabaseHelper().putVideoDownloadSizeMap(chapterElementsModel.getId(), sizeText);
-                    Mellevo.getInstance().getDatabaseHelper().saveDownloadVideoPercentage(chapterElementsModel.getId(), progressPercent);
-                    Mellevo.getInstance().getDatabaseHelper().putVideoFileLength(chapterElementsModel.getId(),contentLength);
+                    Mellevo.getInstance().getWonderPrefs().putVideoDownloadPausedMap(chapterElementsModel.getId(), downloadedBytes);
+                    Mellevo.getInstance().getWonderPrefs().putVideoDownloadPausedLinkMap(chapterElementsModel.getId(), urlPath);
+                    Mellevo.getInstance().getWonderPrefs().putVideoDownloadSizeMap(chapterElementsModel.getId(), sizeText);
+                    Mellevo.getInstance().getWonderPrefs().saveDownloadVideoPercentage(chapterElementsModel.getId(), progressPercent);
+                    Mellevo.getInstance().getWonderPrefs().putVideoFileLength(chapterElementsModel.getId(),contentLength);
 
                     if(outputStream != null)
                         outputStream.close();
@@ -459,7 +459,7 @@ public class VideoDownloadService extends BaseDownloadService {
                 if (processingFile.exists())
                     processingFile.delete();
                 libraryDataSource.openDatabase();
-                Mellevo.getInstance().getDatabaseHelper().removeVideoDownloadPausedMap(chapterElementsModel.getId());
+                Mellevo.getInstance().getWonderPrefs().removeVideoDownloadPausedMap(chapterElementsModel.getId());
                 libraryDataSource.deleteGeneralData("videoDownloadActive");
                 libraryDataSource.close();
                 sendFinalResult(processingFile.getAbsolutePath(), chapterId, -110, e.getMessage());
@@ -599,7 +599,7 @@ public class VideoDownloadService extends BaseDownloadService {
     }
 
     private void saveProgressState(ChapterElementsModel chapterElementsModel, String urlPath) {
-       WonderPrefs wonderPrefs =  Mellevo.getInstance().getDatabaseHelper();
+       WonderPrefs wonderPrefs =  Mellevo.getInstance().getWonderPrefs();
         wonderPrefs.putVideoDownloadPausedMap(chapterElementsModel.getId(), downloadedBytes);
         wonderPrefs.putVideoDownloadPausedLinkMap(chapterElementsModel.getId(), urlPath);
         wonderPrefs.putVideoDownloadSizeMap(chapterElementsModel.getId(), sizeText);

@@ -213,7 +213,7 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService {
                         // Logout runs only for a signed-in session ("nil" means none) whose token
                         // differs from the token carried in the message, so the session that sent
                         // the logout keeps running.
-                        if (!Mellevo.getInstance().getDatabaseHelper().getAccessToken().equalsIgnoreCase("nil") && (!Mellevo.getInstance().getDatabaseHelper().getAccessToken().equalsIgnoreCase(jsonObject.optString("authenticationTokenString")))) {
+                        if (!Mellevo.getInstance().getWonderPrefs().getAccessToken().equalsIgnoreCase("nil") && (!Mellevo.getInstance().getWonderPrefs().getAccessToken().equalsIgnoreCase(jsonObject.optString("authenticationTokenString")))) {
                             final Handler handler = new Handler(Looper.getMainLooper());
                             // Posted to the main looper so the sign-out activity is started from
                             // the main thread rather than the messaging worker thread.
@@ -279,13 +279,13 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService {
                 // when the user's library or batches contain the trimmed id.
                 if (bookId!=null && !bookId.isEmpty() && !bookId.equalsIgnoreCase("null")){
                     libraryDataSource.close();
-                    List<String> userBooks = Mellevo.getInstance().getDatabaseHelper().getUserLibraryBooks();
+                    List<String> userBooks = Mellevo.getInstance().getWonderPrefs().getUserLibraryBooks();
                     if(userBooks!=null && !userBooks.isEmpty() && userBooks.contains(bookId.trim())){
                         showStoredNotification(jsonObject.optString("imageUrl"), title, body, notifId, link1, jsonObject, Mellevo.getInstance().getContext());
                     }
                 }else if(batchId!=null && !batchId.isEmpty() && !batchId.equalsIgnoreCase("null")){
                     libraryDataSource.close();
-                    List<String> batches = Mellevo.getInstance().getDatabaseHelper().getUserBatches();
+                    List<String> batches = Mellevo.getInstance().getWonderPrefs().getUserBatches();
                     if(batches!=null && !batches.isEmpty() && batches.contains(batchId.trim())){
                         showStoredNotification(jsonObject.optString("imageUrl"), title, body, notifId, link1, jsonObject, Mellevo.getInstance().getContext());
                     }
@@ -346,7 +346,7 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService {
                     libraryDataSource.close();
                     // getString throws if "notificationId" is missing. This happens after the
                     // notification has already been stored and shown.
-                    Mellevo.getInstance().getDatabaseHelper().setNotifId(jsonObject.getString("notificationId"));
+                    Mellevo.getInstance().getWonderPrefs().setNotifId(jsonObject.getString("notificationId"));
                 }
             }
 
@@ -707,7 +707,7 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService {
             mIntent.putExtra("remainingNumber", notifs.size() + "");
             context.sendBroadcast(mIntent);
             libraryDataSource.close();
-            Mellevo.getInstance().getDatabaseHelper().setNotifId(notifId);
+            Mellevo.getInstance().getWonderPrefs().setNotifId(notifId);
         } catch (Exception e){
             Log.e("WSFirebaseService", "Error while sending notification", e);
         }

@@ -205,7 +205,7 @@ public class CourseDataManager {
      */
     private void buildCourseLists() {
         // Read once and used both for the selection test and for the user grade list.
-        String gradeArray = Mellevo.getInstance().getDatabaseHelper().getUserSelectedCourse();
+        String gradeArray = Mellevo.getInstance().getWonderPrefs().getUserSelectedCourse();
         HashMap<String, String> tempGradeMap = new HashMap<>();
 
         // Clear previous data
@@ -219,7 +219,7 @@ public class CourseDataManager {
         // empty.
         if (viewMode != 1) {
             try {
-                String allCoursesDataList = Mellevo.getInstance().getDatabaseHelper().getAllCourseArray();
+                String allCoursesDataList = Mellevo.getInstance().getWonderPrefs().getAllCourseArray();
                 JSONArray allCoursesArray = new JSONArray(allCoursesDataList);
                 HashMap<String, CourseGroup> syllabusMap = new HashMap<>();
 
@@ -270,7 +270,7 @@ public class CourseDataManager {
 
             // Process featured grades
             try {
-                String featuredCoursesDataList = Mellevo.getInstance().getDatabaseHelper().getFeaturedCourse();
+                String featuredCoursesDataList = Mellevo.getInstance().getWonderPrefs().getFeaturedCourse();
                 JSONArray featuredCoursesArray = new JSONArray(featuredCoursesDataList);
 
                 for (int i = 0; i < featuredCoursesArray.length(); i++) {
@@ -375,18 +375,18 @@ public class CourseDataManager {
                         if (jsonObject.has("mainCategories")) {
                             JSONArray jsonArray = new JSONArray(jsonObject.optString("mainCategories"));
                             if (jsonArray.length() > 0) {
-                                Mellevo.getInstance().getDatabaseHelper().setAllCourseArray(jsonArray.toString());
+                                Mellevo.getInstance().getWonderPrefs().setAllCourseArray(jsonArray.toString());
                             } else {
-                                Mellevo.getInstance().getDatabaseHelper().setAllCourseArray("");
+                                Mellevo.getInstance().getWonderPrefs().setAllCourseArray("");
                             }
                         } else {
-                            Mellevo.getInstance().getDatabaseHelper().setAllCourseArray("");
+                            Mellevo.getInstance().getWonderPrefs().setAllCourseArray("");
                         }
                         if (jsonObject.has("featuredCategories")) {
                             JSONArray jsonArray = new JSONArray(jsonObject.optString("featuredCategories"));
-                            Mellevo.getInstance().getDatabaseHelper().setFeaturedCourse(jsonArray.toString());
+                            Mellevo.getInstance().getWonderPrefs().setFeaturedCourse(jsonArray.toString());
                         } else {
-                            Mellevo.getInstance().getDatabaseHelper().setFeaturedCourse("");
+                            Mellevo.getInstance().getWonderPrefs().setFeaturedCourse("");
                         }
                         // Success is reported only after both values are stored, so
                         // buildCourseLists sees the new data.
@@ -430,12 +430,12 @@ public class CourseDataManager {
                     if (jsonObject != null && jsonObject.has("userPreferences")) {
                         JSONArray mainPageImageArray = new JSONArray(jsonObject.optString("userPreferences"));
                         if (mainPageImageArray.length() > 0) {
-                            Mellevo.getInstance().getDatabaseHelper().setUserSelectedCourse(mainPageImageArray.toString());
+                            Mellevo.getInstance().getWonderPrefs().setUserSelectedCourse(mainPageImageArray.toString());
                             if (callback != null) {
                                 callback.onSuccess();
                             }
                         } else {
-                            Mellevo.getInstance().getDatabaseHelper().setUserSelectedCourse("");
+                            Mellevo.getInstance().getWonderPrefs().setUserSelectedCourse("");
                             if (callback != null) {
                                 callback.onSuccess();
                             }

@@ -35,7 +35,7 @@ public class IndependentResHelper {
         this.context = context;
         this.dbKeyPrefix = dbKeyPrefix;
         // Read once here, and read again only by refresh.
-        userId = Mellevo.getInstance().getDatabaseHelper().getUserId();
+        userId = Mellevo.getInstance().getWonderPrefs().getUserId();
         cachedResources = new ArrayList<>();
         db = new LibraryDataSource(this.context, "WonderLibraryUserDB");
     }
@@ -73,7 +73,7 @@ public class IndependentResHelper {
             i.putExtra("updated", true);
             refresh(model);
         }else{
-            Mellevo.getInstance().getDatabaseHelper().addSeenResource(model.getResId());
+            Mellevo.getInstance().getWonderPrefs().addSeenResource(model.getResId());
         }
         return i;
     }
@@ -133,11 +133,11 @@ public class IndependentResHelper {
     }
 
     public void refresh(IndependentResModel model){
-        Mellevo.getInstance().getDatabaseHelper().addSeenResource(model.getResId());
+        Mellevo.getInstance().getWonderPrefs().addSeenResource(model.getResId());
         db.openDatabase();
         db.deleteGeneralData(dbKeyPrefix + model.getResId());
         cachedResources = db.findDataIds(dbKeyPrefix, "", "");
-        userId = Mellevo.getInstance().getDatabaseHelper().getUserId();
+        userId = Mellevo.getInstance().getWonderPrefs().getUserId();
         db.close();
     }
 }

@@ -66,7 +66,7 @@ public class SendPostRequest extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String auth = Mellevo.getInstance().getDatabaseHelper().getAccessToken();
+        String auth = Mellevo.getInstance().getWonderPrefs().getAccessToken();
         Log.e("SubmitTest :","doInBackground");
         // the quiz data is passed as the second parameter
         if (params != null && params.length > 1){

@@ -325,7 +325,7 @@ public class Utils {
             try {
                 // Runs on the main thread; any failure while saving is only logged so the task
                 // cannot crash the app.
-                Mellevo.getInstance().getDatabaseHelper().setPublicIpAddress(s);
+                Mellevo.getInstance().getWonderPrefs().setPublicIpAddress(s);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -33,7 +33,7 @@ public class AudioPlayerServiceTest {
     public final StandinServer standin = new StandinServer();
 
     private static AudioPlayerService start(Application app, String resLink, String title) {
-        Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack(resLink);
+        Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack(resLink);
         Intent intent = new Intent(app, AudioPlayerService.class)
                 .putExtra("videoUrl", "http://www.youtube.com/watch?v=" + resLink)
                 .putExtra("shopView", false)
@@ -64,7 +64,7 @@ public class AudioPlayerServiceTest {
 
         MediaTestSupport.until("the error broadcast",
                 () -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "AUDIO_ERROR".equals(i.getAction())));
-        assertEquals("", Mellevo.getInstance().getDatabaseHelper().getCurrentAudioTrack());
+        assertEquals("", Mellevo.getInstance().getWonderPrefs().getCurrentAudioTrack());
     }
 
     @Test

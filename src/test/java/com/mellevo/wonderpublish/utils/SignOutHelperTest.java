@@ -39,7 +39,7 @@ public class SignOutHelperTest {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.mellevo.wonderpublish.firebaseinitprovider");
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.mellevo.wonderpublish.FacebookInitProvider");
         LibraryTestSupport.start();
-        prefs = Mellevo.getInstance().getDatabaseHelper();
+        prefs = Mellevo.getInstance().getWonderPrefs();
         prefs.setAccessToken("tok_0123456789abcdef");
     }
 

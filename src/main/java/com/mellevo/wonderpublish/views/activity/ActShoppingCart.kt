@@ -82,23 +82,23 @@ class ActShoppingCart : AppCompatActivity(), FragShoppingCart.OnFragShoppingCart
                 val prefill = JSONObject()
                 prefill.put(
                     "name",
-                    Mellevo.getInstance().databaseHelper.userName
+                    Mellevo.getInstance().wonderPrefs.userName
                 )
                 var isEmailSet = false
 
                 // Stored emails that contain "Google" or "google" are not prefilled as they stand.
                 // Only other addresses are passed through unchanged.
                 if (Mellevo
-                        .getInstance().databaseHelper.userEmail
+                        .getInstance().wonderPrefs.userEmail
                         .contains("Google") == false &&
                     Mellevo
-                        .getInstance().databaseHelper.userEmail
+                        .getInstance().wonderPrefs.userEmail
                         .contains("google") == false
                 ) {
                     prefill.put(
                         "email",
                         Mellevo
-                            .getInstance().databaseHelper.userEmail
+                            .getInstance().wonderPrefs.userEmail
                     )
 
                     isEmailSet = true
@@ -111,14 +111,14 @@ class ActShoppingCart : AppCompatActivity(), FragShoppingCart.OnFragShoppingCart
                     prefill.put(
                         "email",
                         Mellevo
-                            .getInstance().databaseHelper.userEmail.substring(6)
+                            .getInstance().wonderPrefs.userEmail.substring(6)
                     )
                 }
 
                 prefill.put(
                     "contact",
                     Mellevo
-                        .getInstance().databaseHelper.userMobile
+                        .getInstance().wonderPrefs.userMobile
                 )
 
                 // Prefilled email and contact are locked, so the payer cannot edit them in the
@@ -142,7 +142,7 @@ class ActShoppingCart : AppCompatActivity(), FragShoppingCart.OnFragShoppingCart
                 // payment can be matched to this user and cart.
                 val userNameForPayment = Mellevo.getInstance()
                     .sessionToken + "_" +
-                        Mellevo.getInstance().databaseHelper
+                        Mellevo.getInstance().wonderPrefs
                     .userId
                 notes.put(
                     "username", userNameForPayment

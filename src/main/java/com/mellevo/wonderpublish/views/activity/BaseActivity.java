@@ -621,7 +621,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             public void onWSResultSuccess(JSONObject response, int responseCode) {
                 if (response.length() > 0) {
                     // An empty response leaves the stored access token unchanged.
-                    Mellevo.getInstance().getDatabaseHelper().setAccessToken(response.optString("access_token"));
+                    Mellevo.getInstance().getWonderPrefs().setAccessToken(response.optString("access_token"));
                 }
                 Log.d(TAG, "Login response received");
             }

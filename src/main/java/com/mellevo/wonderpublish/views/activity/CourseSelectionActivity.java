@@ -76,7 +76,7 @@ public class CourseSelectionActivity extends BaseActivity
             if (isProcessing) {
                 customSnackBar.show("Please wait...", Snackbar.LENGTH_SHORT);
             } else {
-                if (!Mellevo.getInstance().getDatabaseHelper().getUserSelectedCourse().isEmpty()) {
+                if (!Mellevo.getInstance().getWonderPrefs().getUserSelectedCourse().isEmpty()) {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     // The result is set only when something changed. Otherwise the caller gets the
@@ -101,7 +101,7 @@ public class CourseSelectionActivity extends BaseActivity
                 }
             }
         } else {
-            if (!Mellevo.getInstance().getDatabaseHelper().getUserSelectedCourse().isEmpty()) {
+            if (!Mellevo.getInstance().getWonderPrefs().getUserSelectedCourse().isEmpty()) {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 if (addedCourses.length() > 0) {
@@ -142,13 +142,13 @@ public class CourseSelectionActivity extends BaseActivity
         // class.
         courseVPager.setPagingEnabled(false);
 
-        if (Mellevo.getInstance().getDatabaseHelper().getUserSelectedLevel().isEmpty()) {
+        if (Mellevo.getInstance().getWonderPrefs().getUserSelectedLevel().isEmpty()) {
             levelSelectionFragment = new LevelSelectionFragment();
             customFragmentPagerAdapter.addFragment(levelSelectionFragment, "");
             LEVEL_SELECTION_SCREEN = TOTAL_SCREENS;
             TOTAL_SCREENS++;
         } else {
-            level = Mellevo.getInstance().getDatabaseHelper().getUserSelectedLevel();
+            level = Mellevo.getInstance().getWonderPrefs().getUserSelectedLevel();
             // With a saved level the level page is skipped, so the main fragment is told to load
             // its list itself.
             categoriesMainFragment.setForceUpdateList();
@@ -214,7 +214,7 @@ public class CourseSelectionActivity extends BaseActivity
      */
     @Override
     public void doneButtonClicked() {
-        if (!Mellevo.getInstance().getDatabaseHelper().getUserSelectedCourse().isEmpty()) {
+        if (!Mellevo.getInstance().getWonderPrefs().getUserSelectedCourse().isEmpty()) {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             if (addedCourses.length() > 0) {
@@ -367,7 +367,7 @@ public class CourseSelectionActivity extends BaseActivity
         // The level is kept both in memory and in the database helper, so a later launch skips the
         // level page.
         this.level = level;
-        Mellevo.getInstance().getDatabaseHelper().setUserSelectedLevel(level);
+        Mellevo.getInstance().getWonderPrefs().setUserSelectedLevel(level);
     }
 
     @Override

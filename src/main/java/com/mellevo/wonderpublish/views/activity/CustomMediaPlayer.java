@@ -656,7 +656,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             VideoUrlExtractTask vimeoStreamFetcher = new VideoUrlExtractTask(new ExtractorListener() {
                 @Override
                 public void onExtractorError(int errorCode, String error) {
-                    FirebaseCrashlytics.getInstance().setUserId(Mellevo.getInstance().getDatabaseHelper().getUserMobile());
+                    FirebaseCrashlytics.getInstance().setUserId(Mellevo.getInstance().getWonderPrefs().getUserMobile());
                     FirebaseCrashlytics.getInstance().setCustomKey("Video Exception Message", error);
                     FirebaseCrashlytics.getInstance().setCustomKey("Video Link", resLink);
                     FirebaseCrashlytics.getInstance().recordException(new Exception());
@@ -666,7 +666,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                 @Override
                 public void onExtractorSuccess(int code, HashMap<Integer, String> sparseAdaptiveVideoUrlList) {
                     Log.i(TAG, "Vimeo Extraction done");
-                    FirebaseCrashlytics.getInstance().setUserId(Mellevo.getInstance().getDatabaseHelper().getUserMobile());
+                    FirebaseCrashlytics.getInstance().setUserId(Mellevo.getInstance().getWonderPrefs().getUserMobile());
                     FirebaseCrashlytics.getInstance().setCustomKey("Status", "Vimeo Extraction Success");
                     FirebaseCrashlytics.getInstance().setCustomKey("Video Link", resLink);
                     FirebaseCrashlytics.getInstance().setCustomKey("Vimeo MediResponse", sparseAdaptiveVideoUrlList.size());
@@ -762,7 +762,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             vimeoStreamFetcher.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, videoId);
         }catch (Exception e){
                        e.printStackTrace();
-            FirebaseCrashlytics.getInstance().setUserId(Mellevo.getInstance().getDatabaseHelper().getUserMobile());
+            FirebaseCrashlytics.getInstance().setUserId(Mellevo.getInstance().getWonderPrefs().getUserMobile());
             FirebaseCrashlytics.getInstance().setCustomKey("Video Exception Message", e.toString());
             FirebaseCrashlytics.getInstance().setCustomKey("Video Link", resLink);
             FirebaseCrashlytics.getInstance().recordException(new Exception());
@@ -1071,7 +1071,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                 Log.i(TAG, "extract youtube url done");
                 endTime = DateTime.now();
                 Log.i(TAG, "Duration to extract -- error: " + new Duration(startTime, endTime).getStandardSeconds());
-                FirebaseCrashlytics.getInstance().setUserId(Mellevo.getInstance().getDatabaseHelper().getUserMobile());
+                FirebaseCrashlytics.getInstance().setUserId(Mellevo.getInstance().getWonderPrefs().getUserMobile());
                 FirebaseCrashlytics.getInstance().setCustomKey("Video Exception Message", Errormsg);
                 FirebaseCrashlytics.getInstance().setCustomKey("Video Exception data", data);
                 FirebaseCrashlytics.getInstance().setCustomKey("Video Link", resLink);
@@ -1323,7 +1323,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
     private void init() {
         try {
             Log.d(TAG, "inside init");
-            sharedPrefs = Mellevo.getInstance().getDatabaseHelper();
+            sharedPrefs = Mellevo.getInstance().getWonderPrefs();
             keyboardHeightProvider = new ChatEditPopup(CustomMediaPlayer.this);
             keyboardHeightProvider.setKeyboardListener(CustomMediaPlayer.this);
             videoPlayer = (PlayerView) findViewById(R.id.video_view);
@@ -1484,7 +1484,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
 
             scrollDownBtn.setOnClickListener(v -> chatMessageRecyclerView.smoothScrollToPosition(idList.size() - 1));
 
-            FirebaseCrashlytics.getInstance().setUserId(Mellevo.getInstance().getDatabaseHelper().getUserMobile());
+            FirebaseCrashlytics.getInstance().setUserId(Mellevo.getInstance().getWonderPrefs().getUserMobile());
             FirebaseCrashlytics.getInstance().setCustomKey("Status", "Before Extraction");
             FirebaseCrashlytics.getInstance().setCustomKey("Video Link", resLink);
             FirebaseCrashlytics.getInstance().log("Inside Init");
@@ -1510,7 +1510,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                 Log.i(TAG, "Duration to reach youtube extractor: " + new Duration(startTime, endTime).getStandardSeconds());
 
 
-                FirebaseCrashlytics.getInstance().setUserId(Mellevo.getInstance().getDatabaseHelper().getUserMobile());
+                FirebaseCrashlytics.getInstance().setUserId(Mellevo.getInstance().getWonderPrefs().getUserMobile());
                 FirebaseCrashlytics.getInstance().setCustomKey("Status", "Youtube Extraction");
                 FirebaseCrashlytics.getInstance().setCustomKey("Video Link", resLink);
                 FirebaseCrashlytics.getInstance().log("Inside Init");
@@ -1532,7 +1532,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
 
 
                 Log.i(TAG, "Going in Vimeo Extraction");
-                FirebaseCrashlytics.getInstance().setUserId(Mellevo.getInstance().getDatabaseHelper().getUserMobile());
+                FirebaseCrashlytics.getInstance().setUserId(Mellevo.getInstance().getWonderPrefs().getUserMobile());
                 FirebaseCrashlytics.getInstance().setCustomKey("Status", "Vimeo Extraction");
                 FirebaseCrashlytics.getInstance().setCustomKey("Video Link", resLink);
                 FirebaseCrashlytics.getInstance().log("Inside Init");
@@ -1698,7 +1698,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
 
         } catch (Exception e) {
             e.printStackTrace();
-            FirebaseCrashlytics.getInstance().setUserId(Mellevo.getInstance().getDatabaseHelper().getUserMobile());
+            FirebaseCrashlytics.getInstance().setUserId(Mellevo.getInstance().getWonderPrefs().getUserMobile());
             FirebaseCrashlytics.getInstance().setCustomKey("Video Exception Message", e.toString());
             FirebaseCrashlytics.getInstance().setCustomKey("Video Link", resLink);
             FirebaseCrashlytics.getInstance().recordException(new Exception());
@@ -1843,7 +1843,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             startTime = DateTime.now();
         } catch (Exception e) {
             e.printStackTrace();
-            FirebaseCrashlytics.getInstance().setUserId(Mellevo.getInstance().getDatabaseHelper().getUserMobile());
+            FirebaseCrashlytics.getInstance().setUserId(Mellevo.getInstance().getWonderPrefs().getUserMobile());
             FirebaseCrashlytics.getInstance().setCustomKey("Video Exception Message", e.toString());
             FirebaseCrashlytics.getInstance().setCustomKey("Video Link", resLink);
             FirebaseCrashlytics.getInstance().recordException(new Exception());

@@ -271,7 +271,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
     }
 
     private void init() {
-        sharedPrefs = Mellevo.getInstance().getDatabaseHelper();
+        sharedPrefs = Mellevo.getInstance().getWonderPrefs();
         keyboardHeightProvider = new ChatEditPopup(this);
         videoPlayer = findViewById(R.id.video_view);
         View volume = videoPlayer.getVideoSurfaceView();
@@ -944,14 +944,14 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                 // A saved quality of 0 means the user never chose one. A saved value that is
                 // missing from this video's streams falls back to the same bandwidth-based choice
                 // as the branch below.
-                if (Mellevo.getInstance().getDatabaseHelper().getPreferredVideoQuality() != 0) {
+                if (Mellevo.getInstance().getWonderPrefs().getPreferredVideoQuality() != 0) {
                     if (sparseAdaptiveVideoUrlList.containsKey(Mellevo.getInstance()
-                            .getDatabaseHelper()
+                            .getWonderPrefs()
                             .getPreferredVideoQuality())) {
                         youtubeUri = sparseAdaptiveVideoUrlList.get(Mellevo.getInstance()
-                                .getDatabaseHelper()
+                                .getWonderPrefs()
                                 .getPreferredVideoQuality());
-                        currentVideoSource = Mellevo.getInstance().getDatabaseHelper().getPreferredVideoQuality();
+                        currentVideoSource = Mellevo.getInstance().getWonderPrefs().getPreferredVideoQuality();
                     }
                     else {
                         // Bandwidth mapping: POOR prefers 144, then 240, then 360. MODERATE
@@ -1217,7 +1217,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                 player.release();
                 youtubeUri = sparseAdaptiveVideoUrlList.get(videoSourceKey);
                 currentVideoSource = videoSourceKey;
-                Mellevo.getInstance().getDatabaseHelper().setPreferredVideoQuality(videoSourceKey);
+                Mellevo.getInstance().getWonderPrefs().setPreferredVideoQuality(videoSourceKey);
                 // Index 3 is the speed menu entry that is selected after a restart. The player is
                 // rebuilt after the quality change, so the chosen speed is not kept.
                 VideoPopUpMenuAdapter.selectedPlayBackSpeed = 3;
@@ -1527,7 +1527,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                     HiststartTime,
                     String.valueOf(ServerTimeHelper.getInstance().getServerTime()),
                     HistimediffStr,
-                    Mellevo.getInstance().getDatabaseHelper().getUserId(),
+                    Mellevo.getInstance().getWonderPrefs().getUserId(),
                     chapterDetails.getTopicId(),
                     chapterDetails.getTopicName(),
                     resLink,

@@ -908,8 +908,8 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                                         // PracticeActivity as JSON strings.
                                         intent1.putExtra("testGenData", jsonArray.toString());
                                         intent1.putExtra("testGenChaptersData", chapterList.toString());
-                                        String userName = Mellevo.getInstance().getDatabaseHelper().getUserName();
-                                        String userEmail = Mellevo.getInstance().getDatabaseHelper().getUserEmail();
+                                        String userName = Mellevo.getInstance().getWonderPrefs().getUserName();
+                                        String userEmail = Mellevo.getInstance().getWonderPrefs().getUserEmail();
                                         // The display name falls back from the stored user name,
                                         // to the email, to the literal "user".
                                         if (userName != null && !userName.equalsIgnoreCase("")) {
@@ -982,8 +982,8 @@ public class GenerateTestActivity extends BaseActivity implements WSTestGenBooks
                                         intent1.putExtra("testGen", "testGen");
                                         intent1.putExtra("testGenData", jsonArray.toString());
                                         intent1.putExtra("testGenChaptersData", chapterList.toString());
-                                        String userName = Mellevo.getInstance().getDatabaseHelper().getUserName();
-                                        String userEmail = Mellevo.getInstance().getDatabaseHelper().getUserEmail();
+                                        String userName = Mellevo.getInstance().getWonderPrefs().getUserName();
+                                        String userEmail = Mellevo.getInstance().getWonderPrefs().getUserEmail();
                                         if (userName != null && !userName.equalsIgnoreCase("")) {
                                             intent1.putExtra("userName", userName);
                                         } else {

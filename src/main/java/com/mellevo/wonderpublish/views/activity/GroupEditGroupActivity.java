@@ -466,7 +466,7 @@ public class GroupEditGroupActivity extends BaseActivity {
                 // 440.
                 connection.setRequestProperty("Content-Type",
                         "multipart/form-data; boundary=" + "*****");
-                connection.setRequestProperty("X-Auth-Token", Mellevo.getInstance().getDatabaseHelper().getAccessToken());
+                connection.setRequestProperty("X-Auth-Token", Mellevo.getInstance().getWonderPrefs().getAccessToken());
                 connection.setRequestProperty("Accept", "application/json");
                 connection.setRequestProperty("Accept-Charset", "UTF-8");
                 // Timeouts are in milliseconds: 30 s to read the response and 16 s to connect.
@@ -632,7 +632,7 @@ public class GroupEditGroupActivity extends BaseActivity {
                 connection.setRequestProperty("ENCTYPE", "multipart/form-data");
                 connection.setRequestProperty("Content-Type",
                         "multipart/form-data; boundary=" + "*****");
-                connection.setRequestProperty("X-Auth-Token", Mellevo.getInstance().getDatabaseHelper().getAccessToken());
+                connection.setRequestProperty("X-Auth-Token", Mellevo.getInstance().getWonderPrefs().getAccessToken());
                 connection.setRequestProperty("Accept", "application/json");
                 connection.setRequestProperty("Accept-Charset", "UTF-8");
                 connection.setReadTimeout(30000);

@@ -539,7 +539,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                                                     if (historyModel.getSortOrder().replace("#", ":").contains("vimeo")) {
                                                         // Clears the active audio record before video
                                                         // starts, so the two do not both count as playing.
-                                                        Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                                                        Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
                                                         Intent intent2 = new Intent(mContext, CustomMediaPlayer.class);
                                                         intent2.putExtra("videoUrl", "http://www.youtube.com/watch?v=" + historyModel.getSortOrder());
                                                         intent2.putExtra("shopView", false);
@@ -1537,7 +1537,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 Intent intent = new Intent(mContext, AudioPlayerService.class);
                 intent.setAction("Stop_Service");
                 Util.startForegroundService(mContext, intent);
-                Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
             }
         } catch (Exception e) {
             Log.d(TAG, "stopAudio " + e);

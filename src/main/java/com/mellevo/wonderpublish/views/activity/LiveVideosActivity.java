@@ -185,15 +185,15 @@ public class LiveVideosActivity extends BaseActivity {
 
         // The cache holds the raw JSON array string written by prepareLiveClasses. An empty string
         // marks "no cache", so each check tests both null and empty.
-        if(Mellevo.getInstance().getDatabaseHelper().getLiveVideos()!= null && !Mellevo.getInstance().getDatabaseHelper().getLiveVideos().isEmpty()) {
+        if(Mellevo.getInstance().getWonderPrefs().getLiveVideos()!= null && !Mellevo.getInstance().getWonderPrefs().getLiveVideos().isEmpty()) {
             try {
                 customSnackBar.show("Updating Live Classes.", Snackbar.LENGTH_LONG);
-                JSONArray cacheArray = new JSONArray(Mellevo.getInstance().getDatabaseHelper().getLiveVideos());
+                JSONArray cacheArray = new JSONArray(Mellevo.getInstance().getWonderPrefs().getLiveVideos());
                 prepareLiveClasses(cacheArray);
             } catch (JSONException e) {
                 // Clearing a cache that cannot be parsed stops every later load from failing on
                 // the same bad JSON.
-                Mellevo.getInstance().getDatabaseHelper().setLiveVideos("");
+                Mellevo.getInstance().getWonderPrefs().setLiveVideos("");
                 customSnackBar.show("Updating Live Classes.", Snackbar.LENGTH_LONG);
                 liveVideosRecyclerView.setVisibility(View.GONE);
                 noLiveClassesLayout.setVisibility(View.VISIBLE);
@@ -214,12 +214,12 @@ public class LiveVideosActivity extends BaseActivity {
             public void onWSResultFailed(String message, int errorCode) {
                 // On a failed request the cached list is shown again, so a user who is offline or
                 // hits a server error still sees the last known classes.
-                if(Mellevo.getInstance().getDatabaseHelper().getLiveVideos()!= null && !Mellevo.getInstance().getDatabaseHelper().getLiveVideos().isEmpty()) {
+                if(Mellevo.getInstance().getWonderPrefs().getLiveVideos()!= null && !Mellevo.getInstance().getWonderPrefs().getLiveVideos().isEmpty()) {
                     try {
-                        JSONArray cacheArray = new JSONArray(Mellevo.getInstance().getDatabaseHelper().getLiveVideos());
+                        JSONArray cacheArray = new JSONArray(Mellevo.getInstance().getWonderPrefs().getLiveVideos());
                         prepareLiveClasses(cacheArray);
                     } catch (JSONException e) {
-                        Mellevo.getInstance().getDatabaseHelper().setLiveVideos("");
+                        Mellevo.getInstance().getWonderPrefs().setLiveVideos("");
                         liveVideosRecyclerView.setVisibility(View.GONE);
                         noLiveClassesLayout.setVisibility(View.VISIBLE);
                         liveVideosLoader.smoothToHide();
@@ -242,7 +242,7 @@ public class LiveVideosActivity extends BaseActivity {
                         String bookIds = response.optString("bookIds");
                         // The book ids must be saved before prepareLiveClasses runs, because it
                         // reads them back through getUserBookIds to filter the videos.
-                        Mellevo.getInstance().getDatabaseHelper().setUserBookIds(bookIds);
+                        Mellevo.getInstance().getWonderPrefs().setUserBookIds(bookIds);
                         prepareLiveClasses(liveVideoList);
                     } catch (JSONException e) {
                         Log.e(TAG, "exception while getting videos array");
@@ -253,12 +253,12 @@ public class LiveVideosActivity extends BaseActivity {
                 } else {
                     // A null response is handled like a failure: the cached list is used if it
                     // parses, otherwise the empty state is shown.
-                    if(Mellevo.getInstance().getDatabaseHelper().getLiveVideos()!= null && !Mellevo.getInstance().getDatabaseHelper().getLiveVideos().isEmpty()) {
+                    if(Mellevo.getInstance().getWonderPrefs().getLiveVideos()!= null && !Mellevo.getInstance().getWonderPrefs().getLiveVideos().isEmpty()) {
                         try {
-                            JSONArray cacheArray = new JSONArray(Mellevo.getInstance().getDatabaseHelper().getLiveVideos());
+                            JSONArray cacheArray = new JSONArray(Mellevo.getInstance().getWonderPrefs().getLiveVideos());
                             prepareLiveClasses(cacheArray);
                         } catch (JSONException e) {
-                            Mellevo.getInstance().getDatabaseHelper().setLiveVideos("");
+                            Mellevo.getInstance().getWonderPrefs().setLiveVideos("");
                             liveVideosLoader.smoothToHide();
                             liveVideosRecyclerView.setVisibility(View.GONE);
                             noLiveClassesLayout.setVisibility(View.VISIBLE);
@@ -358,7 +358,7 @@ public class LiveVideosActivity extends BaseActivity {
         try {
             // Book ids come from shared prefs. The network path refreshes them before calling
             // here, while cache paths reuse whatever was stored last.
-            List<String> bookIdlist = Mellevo.getInstance().getDatabaseHelper().getUserBookIds();
+            List<String> bookIdlist = Mellevo.getInstance().getWonderPrefs().getUserBookIds();
             // An empty video array or an empty book-id list means nothing can match. The cache is
             // cleared and the empty-state layout is shown.
             if (videoArray.length() > 0 && bookIdlist.size() > 0) {
@@ -381,7 +381,7 @@ public class LiveVideosActivity extends BaseActivity {
                 if (liveVideoDis.size() > 0) {
                     userLiveVideoObjects = liveVideoDis;
                     // cache the fetched videos
-                    Mellevo.getInstance().getDatabaseHelper().setLiveVideos(videoArray.toString());
+                    Mellevo.getInstance().getWonderPrefs().setLiveVideos(videoArray.toString());
 
                     liveVideosRecyclerView.setVisibility(View.VISIBLE);
                     noLiveClassesLayout.setVisibility(View.GONE);
@@ -491,13 +491,13 @@ public class LiveVideosActivity extends BaseActivity {
                 } else { // liveVideoDis.size()
                     // None of the videos belongs to the user's books. The cache is cleared so a
                     // stale list is not shown on the next launch.
-                    Mellevo.getInstance().getDatabaseHelper().setLiveVideos("");
+                    Mellevo.getInstance().getWonderPrefs().setLiveVideos("");
                     liveVideosRecyclerView.setVisibility(View.GONE);
                     noLiveClassesLayout.setVisibility(View.VISIBLE);
                     liveVideosLoader.smoothToHide();
                 }
             } else {
-                Mellevo.getInstance().getDatabaseHelper().setLiveVideos("");
+                Mellevo.getInstance().getWonderPrefs().setLiveVideos("");
                 liveVideosRecyclerView.setVisibility(View.GONE);
                 noLiveClassesLayout.setVisibility(View.VISIBLE);
                 liveVideosLoader.smoothToHide();
@@ -636,7 +636,7 @@ public class LiveVideosActivity extends BaseActivity {
                         // resLink stores ':' as '#', so the vimeo test runs on the restored text
                         // and the restored link is the one passed on as resLink.
                         if ((liveVideo.optString("resLink").replace("#", ":").contains("vimeo"))) {
-                            Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                            Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
                             if (liveVideo.optString("resLink").contains("https://vimeo") || (liveVideo.optString("resLink").contains("https://api.vimeo.com"))) {
                                 // Takes everything after the last '/' as the video id and replaces
                                 // resLink with a player URL built from it. For example, a link
@@ -662,7 +662,7 @@ public class LiveVideosActivity extends BaseActivity {
                             videoIntent.putExtra("SHOW_NEW_HEADER", showNewHeader);
                             startActivity(videoIntent);
                         } else {
-                            Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                            Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
                             Intent videoIntent = new Intent(LiveVideosActivity.this, CustomMediaPlayer.class);
                             videoIntent.putExtra("videoUrl", "http://www.youtube.com/watch?v=" + liveVideo.optString("resLink"));
                             videoIntent.putExtra("intent", "videos");
@@ -677,7 +677,7 @@ public class LiveVideosActivity extends BaseActivity {
                         }
                     } else {
                         // you tube
-                        Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                        Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
                         // ACTION_VIEW lets any installed app that handles the URL open it. If none
                         // exists, startActivity throws ActivityNotFoundException, and the catch
                         // opens the link in the in-app web view.
@@ -711,7 +711,7 @@ public class LiveVideosActivity extends BaseActivity {
                 if (liveVideo.optString("videoPlayer").equalsIgnoreCase("custom")) {
 
                     if ((liveVideo.optString("resLink").replace("#", ":").contains("vimeo"))) {
-                        Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                        Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
                         if (liveVideo.optString("resLink").contains("https://vimeo") || (liveVideo.optString("resLink").contains("https://api.vimeo.com"))) {
                             String vimeoID = liveVideo.optString("resLink").substring(liveVideo.optString("resLink").lastIndexOf("/") + 1);
                             String newURL = "https://player.vimeo.com/video/" + vimeoID;
@@ -732,7 +732,7 @@ public class LiveVideosActivity extends BaseActivity {
                         videoIntent.putExtra("SHOW_NEW_HEADER", showNewHeader);
                         startActivity(videoIntent);
                     } else {
-                        Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                        Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
                         Intent videoIntent = new Intent(LiveVideosActivity.this, CustomMediaPlayer.class);
                         videoIntent.putExtra("videoUrl", "http://www.youtube.com/watch?v=" + liveVideo.optString("resLink"));
                         videoIntent.putExtra("intent", "videos");
@@ -746,7 +746,7 @@ public class LiveVideosActivity extends BaseActivity {
                     }
                 } else {
                     // you tube
-                    Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                    Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
                     Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + liveVideo.optString("resLink")));
                     try {
                         startActivity(webIntent);
@@ -1044,7 +1044,7 @@ public class LiveVideosActivity extends BaseActivity {
             if (AudioPlayerService.isPlayerActive == true && netcon.isNetworkAvailable(LiveVideosActivity.this)) {
                 // The current-resource pref is cleared before stopping, as every playback branch
                 // in this screen also does.
-                Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
                 Intent audioIntent = new Intent(LiveVideosActivity.this, AudioPlayerService.class);
                 audioIntent.setAction("Stop_Service");
 

@@ -315,10 +315,10 @@ public class LoginActivity extends BaseActivity implements
 
                 if (responseObj.length() > 0) {
                     try {
-                        Mellevo.getInstance().getDatabaseHelper().setUserName(responseObj.getString("name"));
-                        Mellevo.getInstance().getDatabaseHelper().setUserMobile(responseObj.getString("mobile"));
-                        Mellevo.getInstance().getDatabaseHelper().setUserEmail(responseObj.optString("email"));
-                        Mellevo.getInstance().getDatabaseHelper().setUserId(responseObj.getString("id"));
+                        Mellevo.getInstance().getWonderPrefs().setUserName(responseObj.getString("name"));
+                        Mellevo.getInstance().getWonderPrefs().setUserMobile(responseObj.getString("mobile"));
+                        Mellevo.getInstance().getWonderPrefs().setUserEmail(responseObj.optString("email"));
+                        Mellevo.getInstance().getWonderPrefs().setUserId(responseObj.getString("id"));
 
                         // Built from the returned id and profilePic. For example, id 42 and pic
                         // a.jpg give
@@ -330,13 +330,13 @@ public class LoginActivity extends BaseActivity implements
                                 + responseObj.getString("profilePic")
                                 + "&type=user&imgType=" + "passport";
 
-                        Mellevo.getInstance().getDatabaseHelper().setUserImage(profileUrl);
+                        Mellevo.getInstance().getWonderPrefs().setUserImage(profileUrl);
 
                         // The migration flag is stored only for users coming through the new login
                         // flow.
                         if (getIntent().getBooleanExtra("newLoginFlow",false)) {
 
-                            Mellevo.getInstance().getDatabaseHelper().setUserMigration(true);
+                            Mellevo.getInstance().getWonderPrefs().setUserMigration(true);
 
                         }
 
@@ -515,10 +515,10 @@ public class LoginActivity extends BaseActivity implements
                     // The password hash, the access token and the login type are all saved before
                     // user details are requested. This means the later requests run with the new
                     // session.
-                    Mellevo.getInstance().getDatabaseHelper().saveHashedValue(
+                    Mellevo.getInstance().getWonderPrefs().saveHashedValue(
                             mLoginPassText, getString(R.string.salt));
-                    Mellevo.getInstance().getDatabaseHelper().setAccessToken(responseObj.optString("access_token"));
-                    Mellevo.getInstance().getDatabaseHelper().setLoginType(
+                    Mellevo.getInstance().getWonderPrefs().setAccessToken(responseObj.optString("access_token"));
+                    Mellevo.getInstance().getWonderPrefs().setLoginType(
                             StringUtils.isNumeric(mLoginEmailText) + ""
                     );
 

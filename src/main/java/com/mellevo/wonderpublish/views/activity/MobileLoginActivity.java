@@ -211,10 +211,10 @@ public class MobileLoginActivity extends BaseActivity {
             @Override
             public void onWSResultSuccess(JSONObject data, int statusCode) {
                 if (data.length() > 0) {
-                    Mellevo.getInstance().getDatabaseHelper().saveHashedValue(userId, getString(R.string.salt));
-                    Mellevo.getInstance().getDatabaseHelper().setAccessToken(data.optString("access_token"));
-                    Mellevo.getInstance().getDatabaseHelper().setUserEmail(email);
-                    Mellevo.getInstance().getDatabaseHelper().setUserName(name);
+                    Mellevo.getInstance().getWonderPrefs().saveHashedValue(userId, getString(R.string.salt));
+                    Mellevo.getInstance().getWonderPrefs().setAccessToken(data.optString("access_token"));
+                    Mellevo.getInstance().getWonderPrefs().setUserEmail(email);
+                    Mellevo.getInstance().getWonderPrefs().setUserName(name);
                     requestUserDetails();
                 }
                 Log.d(TAG, data.toString());
@@ -246,19 +246,19 @@ public class MobileLoginActivity extends BaseActivity {
             public void onWSResultSuccess(JSONObject data, int statusCode) {
                 try {
                     if (data != null && data.length() > 0) {
-                        Mellevo.getInstance().getDatabaseHelper().setUserName(data.getString("name"));
-                        Mellevo.getInstance().getDatabaseHelper().setUserMobile(data.getString("mobile"));
-                        Mellevo.getInstance().getDatabaseHelper().setUserId(data.getString("id"));
+                        Mellevo.getInstance().getWonderPrefs().setUserName(data.getString("name"));
+                        Mellevo.getInstance().getWonderPrefs().setUserMobile(data.getString("mobile"));
+                        Mellevo.getInstance().getWonderPrefs().setUserId(data.getString("id"));
                         String fetchProfileUrl = ApiEndpoints.securityBaseUrl +
                                 "funlearn/showProfileImage?id=" + data.getString("id") +
                                 "&fileName=" + data.getString("profilePic") +
                                 "&type=user&imgType=passport";
-                        Mellevo.getInstance().getDatabaseHelper().setUserImage(fetchProfileUrl);
-                        Mellevo.getInstance().getDatabaseHelper().setLoginType("true");
+                        Mellevo.getInstance().getWonderPrefs().setUserImage(fetchProfileUrl);
+                        Mellevo.getInstance().getWonderPrefs().setLoginType("true");
                         String loggedInEmail;
-                        if (!Mellevo.getInstance().getDatabaseHelper().getAccessToken().equalsIgnoreCase("nil")) {
-                            String loggedInEmailId = Mellevo.getInstance().getDatabaseHelper().getUserEmail();
-                            String loggedInUserId = Mellevo.getInstance().getDatabaseHelper().getUserId();
+                        if (!Mellevo.getInstance().getWonderPrefs().getAccessToken().equalsIgnoreCase("nil")) {
+                            String loggedInEmailId = Mellevo.getInstance().getWonderPrefs().getUserEmail();
+                            String loggedInUserId = Mellevo.getInstance().getWonderPrefs().getUserId();
                             if (InputValidator.isNullOrEmpty(loggedInEmailId)) {
                                 loggedInEmailId = "guest_" + loggedInUserId + "@mail.example";
                             }

@@ -1600,7 +1600,7 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
 
   private void shopBuyBook() {
     // Nothing happens if the user is logged out.
-    if(!Mellevo.getInstance().getDatabaseHelper().getAccessToken().equalsIgnoreCase("nil")) { // check if logged in or not
+    if(!Mellevo.getInstance().getWonderPrefs().getAccessToken().equalsIgnoreCase("nil")) { // check if logged in or not
       WonderQuizFinder finder = WonderPublishApplication.getInstance().getSlotData(WonderPublishApplication.SLOT_ZERO);
       // A book already in the in-memory library finder is not bought again.
       if (finder != null && finder.getBookById(mBookId) != null) {
@@ -1769,14 +1769,14 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
         amt = (Double.valueOf(chapterPrice) * 100);
       options.put("amount", amt + "");
       JSONObject preFill = new JSONObject();
-      preFill.put("name", Mellevo.getInstance().getDatabaseHelper().getUserName());
+      preFill.put("name", Mellevo.getInstance().getWonderPrefs().getUserName());
       // Emails that start with "Google" or "google" have those 6 letters cut off before prefill.
-      if (Mellevo.getInstance().getDatabaseHelper().getUserEmail().startsWith("Google") || Mellevo.getInstance().getDatabaseHelper().getUserEmail().startsWith("google")) {
-        preFill.put("email", Mellevo.getInstance().getDatabaseHelper().getUserEmail().substring(6));
+      if (Mellevo.getInstance().getWonderPrefs().getUserEmail().startsWith("Google") || Mellevo.getInstance().getWonderPrefs().getUserEmail().startsWith("google")) {
+        preFill.put("email", Mellevo.getInstance().getWonderPrefs().getUserEmail().substring(6));
       } else {
-        preFill.put("email", Mellevo.getInstance().getDatabaseHelper().getUserEmail());
+        preFill.put("email", Mellevo.getInstance().getWonderPrefs().getUserEmail());
       }
-      preFill.put("contact", Mellevo.getInstance().getDatabaseHelper().getUserMobile());
+      preFill.put("contact", Mellevo.getInstance().getWonderPrefs().getUserMobile());
       JSONObject readonly = new JSONObject();
       readonly.put("email", "true");
       readonly.put("contact", "true");
@@ -1789,7 +1789,7 @@ public class NewChaptersListActivity extends BaseActivity implements PaymentResu
       notes.put("bookId", mBookId);
       // notes.username joins the session token and the user id with "_". It is sent with the order
       // notes.
-      notes.put("username", Mellevo.getInstance().getSessionToken() + "_" + Mellevo.getInstance().getDatabaseHelper().getUserId());
+      notes.put("username", Mellevo.getInstance().getSessionToken() + "_" + Mellevo.getInstance().getWonderPrefs().getUserId());
       options.put("notes", notes);
       co.open(activity, options);
     } catch (Exception e) {

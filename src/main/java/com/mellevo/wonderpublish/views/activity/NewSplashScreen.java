@@ -426,7 +426,7 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
         // marked in the database helper.
         if (getIntent().getStringExtra("comingFrom") != null && !getIntent().getStringExtra("comingFrom").isEmpty() && (getIntent().getStringExtra("comingFrom").equalsIgnoreCase("Notification"))) {
             i.putExtra("comingFrom", "notifNoDeepLink");
-            Mellevo.getInstance().getDatabaseHelper().setNotifIntent(true);
+            Mellevo.getInstance().getWonderPrefs().setNotifIntent(true);
         }
         i.putExtra("notificationId", notificationId);
 
@@ -567,7 +567,7 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
 
         if (getIntent().getStringExtra("comingFrom") != null && !getIntent().getStringExtra("comingFrom").isEmpty() && (getIntent().getStringExtra("comingFrom").equalsIgnoreCase("Notification"))) {
             in.putExtra("comingFrom", "notifNoDeepLink");
-            Mellevo.getInstance().getDatabaseHelper().setNotifIntent(true);
+            Mellevo.getInstance().getWonderPrefs().setNotifIntent(true);
         }
         in.putExtra("notificationId", notificationId);
 

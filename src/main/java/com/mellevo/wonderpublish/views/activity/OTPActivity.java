@@ -323,7 +323,7 @@ public class OTPActivity extends BaseActivity {
                         } else {
                             // No user exists for this number or email, so the next step depends on
                             // the "process" field sent in jsonData.
-                            Mellevo.getInstance().getDatabaseHelper().setUserMigration(true);
+                            Mellevo.getInstance().getWonderPrefs().setUserMigration(true);
                             switch (jsonData.optString("process")) {
                                 case "registration":
                                     Intent i = new Intent(OTPActivity.this, SignUpActivity.class);

@@ -250,15 +250,15 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
                             try {
                                 jsonData.put("quizId", quizId);
                                 jsonData.put("resId", quizId);
-                                if (Mellevo.getInstance().getDatabaseHelper().getAlternateUserId() == null || Mellevo.getInstance().getDatabaseHelper().getAlternateUserId().isEmpty()) {
-                                    jsonData.put("userId", Mellevo.getInstance().getSessionToken() + "_" + Mellevo.getInstance().getDatabaseHelper().getUserId());
+                                if (Mellevo.getInstance().getWonderPrefs().getAlternateUserId() == null || Mellevo.getInstance().getWonderPrefs().getAlternateUserId().isEmpty()) {
+                                    jsonData.put("userId", Mellevo.getInstance().getSessionToken() + "_" + Mellevo.getInstance().getWonderPrefs().getUserId());
                                 } else {
-                                    jsonData.put("userId", Mellevo.getInstance().getSessionToken() + "_" + Mellevo.getInstance().getDatabaseHelper().getAlternateUserId());
+                                    jsonData.put("userId", Mellevo.getInstance().getSessionToken() + "_" + Mellevo.getInstance().getWonderPrefs().getAlternateUserId());
                                 }
                                 jsonData.put("siteId", Mellevo.getInstance().getSessionToken());
                                 jsonData.put("quizType", "practice");
                                 jsonData.put("baseUrl", Mellevo.getInstance().baseUrl);
-                                jsonData.put("xauth", Mellevo.getInstance().getDatabaseHelper().getAccessToken());
+                                jsonData.put("xauth", Mellevo.getInstance().getWonderPrefs().getAccessToken());
                                 webView.loadUrl("javascript:receiveData(" + jsonData + ")");
                             } catch (Exception e) {
                                 Log.e(TAG, "JSONException", e);
@@ -280,10 +280,10 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
                             try {
                                 jsonData.put("quizId", quizId);
                                 jsonData.put("resId", quizId);
-                                if ((Mellevo.getInstance().getDatabaseHelper().getAlternateUserId() == null) || (Mellevo.getInstance().getDatabaseHelper().getAlternateUserId().isEmpty())) {
-                                    jsonData.put("userId", Mellevo.getInstance().getSessionToken() + "_" + Mellevo.getInstance().getDatabaseHelper().getUserId());
+                                if ((Mellevo.getInstance().getWonderPrefs().getAlternateUserId() == null) || (Mellevo.getInstance().getWonderPrefs().getAlternateUserId().isEmpty())) {
+                                    jsonData.put("userId", Mellevo.getInstance().getSessionToken() + "_" + Mellevo.getInstance().getWonderPrefs().getUserId());
                                 } else {
-                                    jsonData.put("userId", Mellevo.getInstance().getSessionToken() + "_" + Mellevo.getInstance().getDatabaseHelper().getAlternateUserId());
+                                    jsonData.put("userId", Mellevo.getInstance().getSessionToken() + "_" + Mellevo.getInstance().getWonderPrefs().getAlternateUserId());
                                 }
                                 jsonData.put("siteId", Mellevo.getInstance().getSessionToken());
                                 jsonData.put("resourceDate", "");
@@ -302,7 +302,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
                                 }
                                 jsonData.put("testId", "");
                                 jsonData.put("baseUrl", Mellevo.getInstance().baseUrl);
-                                jsonData.put("xauth", Mellevo.getInstance().getDatabaseHelper().getAccessToken());
+                                jsonData.put("xauth", Mellevo.getInstance().getWonderPrefs().getAccessToken());
                                 webView.loadUrl("javascript:receiveData(" + jsonData + ")");
                             } catch (Exception e) {
                                 Log.e(TAG, "JSONException", e);
@@ -385,7 +385,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
         } else {
             if (pageContext != null && pageContext.equalsIgnoreCase("revision")) {
                 if (revisionMCQString != null && !revisionMCQString.isEmpty()) {
-                    processRevisionWeb(revisionMCQString, Mellevo.getInstance().getDatabaseHelper().getUserName());
+                    processRevisionWeb(revisionMCQString, Mellevo.getInstance().getWonderPrefs().getUserName());
                 }
             } else {
                 if (BookContentActivity.quizJsonData != null) {
@@ -740,18 +740,18 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
                 if (!quizType.isEmpty() && quizType.equalsIgnoreCase("QA")) {
                     processqaWeb(jsonData);
                 } else {
-                    if (Mellevo.getInstance().getDatabaseHelper().getUserName() != null) {
-                        processQAWeb(ServerResponseProcessingEngine.getJsonArray(jsonData, "results"), "", Mellevo.getInstance().getDatabaseHelper().getUserName());
+                    if (Mellevo.getInstance().getWonderPrefs().getUserName() != null) {
+                        processQAWeb(ServerResponseProcessingEngine.getJsonArray(jsonData, "results"), "", Mellevo.getInstance().getWonderPrefs().getUserName());
                     } else {
                         processQAWeb(ServerResponseProcessingEngine.getJsonArray(jsonData, "results"), "", "user");
                     }
                 }
-            } else if (Mellevo.getInstance().getDatabaseHelper().getUserId() != null) {
+            } else if (Mellevo.getInstance().getWonderPrefs().getUserId() != null) {
                 if (ServerResponseProcessingEngine.getJsonArray(jsonData, "results") != null) {
-                    processQAWeb(ServerResponseProcessingEngine.getJsonArray(jsonData, "results"), ServerResponseProcessingEngine.getJsonArray(new JSONObject(jsonData.toString()), "chaptersList").toString(), Mellevo.getInstance().getDatabaseHelper().getUserName());
+                    processQAWeb(ServerResponseProcessingEngine.getJsonArray(jsonData, "results"), ServerResponseProcessingEngine.getJsonArray(new JSONObject(jsonData.toString()), "chaptersList").toString(), Mellevo.getInstance().getWonderPrefs().getUserName());
                 } else {
                     String quizDataString = jsonData.getString("results");
-                    processQAWeb(new JSONArray(quizDataString), ServerResponseProcessingEngine.getJsonArray(new JSONObject(jsonData.toString()), "chaptersList").toString(), Mellevo.getInstance().getDatabaseHelper().getUserName());
+                    processQAWeb(new JSONArray(quizDataString), ServerResponseProcessingEngine.getJsonArray(new JSONObject(jsonData.toString()), "chaptersList").toString(), Mellevo.getInstance().getWonderPrefs().getUserName());
                 }
             } else {
                 processQAWeb(ServerResponseProcessingEngine.getJsonArray(jsonData, "results"), ServerResponseProcessingEngine.getJsonArray(new JSONObject(jsonData.toString()), "chaptersList").toString(), "user");
@@ -864,7 +864,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
 
             String activeTime = historyTimer.stop();
             ChapterApi chapterApi = new ChapterApi();
-            chapterApi.saveUsageHistory(PracticeActivity.bookId, thisQuiz.getChapId(), thisQuiz.getQuizType(), thisQuiz.getQuizName(), HiststartTime, String.valueOf(ServerTimeHelper.getInstance().getServerTime()), activeTime, Mellevo.getInstance().getDatabaseHelper().getUserId(), thisQuiz.getID(), thisQuiz.getChapterName(), practiceType, SelectedChapter, batchId, instituteId);
+            chapterApi.saveUsageHistory(PracticeActivity.bookId, thisQuiz.getChapId(), thisQuiz.getQuizType(), thisQuiz.getQuizName(), HiststartTime, String.valueOf(ServerTimeHelper.getInstance().getServerTime()), activeTime, Mellevo.getInstance().getWonderPrefs().getUserId(), thisQuiz.getID(), thisQuiz.getChapterName(), practiceType, SelectedChapter, batchId, instituteId);
         }catch (Exception e){
             Log.e(TAG, "error on onNavigate", e);
         }
@@ -962,8 +962,8 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
                     @Override
                     public void onWSResultSuccess(JSONObject jsonObject, int responceCode) {
 
-                        if (Mellevo.getInstance().getDatabaseHelper().getUserName() != null) {
-                            processAssignmentWeb(ServerResponseProcessingEngine.getJsonArray(jsonObject, "results"), Mellevo.getInstance().getDatabaseHelper().getUserName(), jsonObject);
+                        if (Mellevo.getInstance().getWonderPrefs().getUserName() != null) {
+                            processAssignmentWeb(ServerResponseProcessingEngine.getJsonArray(jsonObject, "results"), Mellevo.getInstance().getWonderPrefs().getUserName(), jsonObject);
                         } else {
                             processAssignmentWeb(ServerResponseProcessingEngine.getJsonArray(jsonObject, "results"), "user", jsonObject);
                         }
@@ -1276,7 +1276,7 @@ public class PracticeActivity extends BaseActivity implements BottomNavigation.B
     }
 
     public void quizSubmitted(boolean flag) {
-        Mellevo.getInstance().getDatabaseHelper().addSeenResource(quizId);
+        Mellevo.getInstance().getWonderPrefs().addSeenResource(quizId);
     }
 
     public void requestAssignmentParams() {

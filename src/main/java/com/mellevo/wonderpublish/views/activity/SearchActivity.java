@@ -502,7 +502,7 @@ public class SearchActivity extends BaseActivity implements FilterMainFragment.O
 
         // The current category JSON is saved before leaving, so the result screen has the same
         // filter data.
-        Mellevo.getInstance().getDatabaseHelper().setFilterJson(filterJsonStr);
+        Mellevo.getInstance().getWonderPrefs().setFilterJson(filterJsonStr);
         startActivity(intent);
 
 

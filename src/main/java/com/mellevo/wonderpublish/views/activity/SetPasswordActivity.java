@@ -119,7 +119,7 @@ public class SetPasswordActivity extends BaseActivity {
                         showTopSnackBar("Password changed successfully");
                         // The migration flag is set in the library's database helper, while init
                         // clears it in the session manager.
-                        Mellevo.getInstance().getDatabaseHelper().setMigrationPasswordSet(true);
+                        Mellevo.getInstance().getWonderPrefs().setMigrationPasswordSet(true);
                         // The loader stays visible on success; the screen closes only after
                         // getUserDetails finishes.
                         getUserDetails();

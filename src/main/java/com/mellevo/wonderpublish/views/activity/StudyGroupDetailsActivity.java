@@ -1881,7 +1881,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                 connection.setRequestProperty("Content-Type",
                         "multipart/form-data;boundary=" + "*****");
                 connection.setRequestProperty("X-Auth-Token",
-                        Mellevo.getInstance().getDatabaseHelper().getAccessToken());
+                        Mellevo.getInstance().getWonderPrefs().getAccessToken());
                 connection.setRequestProperty("Accept", "application/json");
                 connection.setRequestProperty("Accept-Charset", "UTF-8");
                 connection.setReadTimeout(30 * 1000);
@@ -1990,7 +1990,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                 connection.setRequestProperty("Content-Type",
                         "multipart/form-data; boundary=" + "*****");
                 connection.setRequestProperty("X-Auth-Token",
-                        Mellevo.getInstance().getDatabaseHelper().getAccessToken());
+                        Mellevo.getInstance().getWonderPrefs().getAccessToken());
                 connection.setRequestProperty("Accept", "application/json");
                 connection.setRequestProperty("Accept-Charset", "UTF-8");
                 connection.setReadTimeout(30 * 1000);

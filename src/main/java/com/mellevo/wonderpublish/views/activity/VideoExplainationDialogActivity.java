@@ -806,7 +806,7 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
 
         Log.d(TAG,"inside init");
 
-        sharedPrefs = Mellevo.getInstance().getDatabaseHelper();
+        sharedPrefs = Mellevo.getInstance().getWonderPrefs();
         keyboardHeightProvider = new ChatEditPopup(this);
 
 

@@ -277,7 +277,7 @@ public class VimeoMediaPlayer extends BaseActivity implements ChatEditPopup.Keyb
 
     private void init(){
         try {
-            sharedPrefs = Mellevo.getInstance().getDatabaseHelper();
+            sharedPrefs = Mellevo.getInstance().getWonderPrefs();
             chatMessageRecyclerView = findViewById(R.id.chatMessageRecyclerView);
             customPlayerLayout = findViewById(R.id.customplayerholder);
             chatParentLayout = findViewById(R.id.chatParentLayout);

@@ -936,7 +936,7 @@ public class WSAskDoubtsActivity extends BaseActivity implements VisibilityListe
                 String boundary = "*****";
                 conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
                 // The access token is read on the background thread. It is sent as X-Auth-Token.
-                conn.setRequestProperty("X-Auth-Token", Mellevo.getInstance().getDatabaseHelper().getAccessToken());
+                conn.setRequestProperty("X-Auth-Token", Mellevo.getInstance().getWonderPrefs().getAccessToken());
                 conn.setRequestProperty("Accept", "application/json");
                 conn.setRequestProperty("Accept-Charset", charset);
                 conn.setReadTimeout(30000);
@@ -1072,7 +1072,7 @@ public class WSAskDoubtsActivity extends BaseActivity implements VisibilityListe
                 conn.setRequestProperty("ENCTYPE", "multipart/form-data");
                 String boundary = "*****";
                 conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-                conn.setRequestProperty("X-Auth-Token", Mellevo.getInstance().getDatabaseHelper().getAccessToken());
+                conn.setRequestProperty("X-Auth-Token", Mellevo.getInstance().getWonderPrefs().getAccessToken());
                 conn.setRequestProperty("Accept", "application/json");
                 conn.setRequestProperty("Accept-Charset", charset);
                 conn.setReadTimeout(30000);

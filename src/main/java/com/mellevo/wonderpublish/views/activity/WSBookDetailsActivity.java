@@ -591,7 +591,7 @@ public class WSBookDetailsActivity extends BaseActivity implements PaymentResult
                     try {
                         if (response.has("status") && response.optString("status").equalsIgnoreCase("unpublished")) {
                             String displayedName = getResources().getString(R.string.version_title);
-                            final List<String> ebooksList = Mellevo.getInstance().getDatabaseHelper().getUserLibraryBooks();
+                            final List<String> ebooksList = Mellevo.getInstance().getWonderPrefs().getUserLibraryBooks();
                             if (!ebooksList.contains(response.optString("bookId"))) {
                                 customSnackBar.showWithAction(String.format("This Book is only available for %s batch students", displayedName), "OK",
                                         Snackbar.LENGTH_INDEFINITE, () -> {

@@ -326,7 +326,7 @@ public class WSCurrentAffairsActivity extends BaseActivity {
                         if (successObject.has("status") && !successObject.optString("status").equalsIgnoreCase("published")) {
                             String versionTitle = getResources().getString(R.string.version_title);
 
-                            if (!Mellevo.getInstance().getDatabaseHelper().getBatchBookIds().contains(successObject.optString("bookId"))) {
+                            if (!Mellevo.getInstance().getWonderPrefs().getBatchBookIds().contains(successObject.optString("bookId"))) {
                                 customSnackBar.showWithAction(String.format("This Book is only available for %s batch students", versionTitle), "OK", Snackbar.LENGTH_INDEFINITE,
                                         () -> customSnackBar.dismiss());
                             }

@@ -414,7 +414,7 @@ public class WSEbooksActivity extends BaseActivity implements PaymentResultListe
                             String title = getResources().getString(R.string.version_title);
                             // The batch warning appears only when the book id is not among the
                             // locally stored batch book ids. The details are loaded either way.
-                            if (!Mellevo.getInstance().getDatabaseHelper().getBatchBookIds().contains(jsonObject.optString("bookId")))
+                            if (!Mellevo.getInstance().getWonderPrefs().getBatchBookIds().contains(jsonObject.optString("bookId")))
                                 customSnackBar.showWithAction(String.format("This Book is only available for %s batch students", title), "OK", -2, () -> customSnackBar.dismiss());
 
                             mBookId = String.valueOf(jsonObject.getInt("bookId"));

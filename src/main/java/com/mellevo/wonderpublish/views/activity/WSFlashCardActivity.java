@@ -248,8 +248,8 @@ public class WSFlashCardActivity extends BaseActivity {
     private void init() {
         try {
             chapterLoader = findViewById(R.id.chapterLoader);
-            if(!Mellevo.getInstance().getDatabaseHelper().getAccessToken().equalsIgnoreCase("nil")) {
-                String token = Mellevo.getInstance().getDatabaseHelper().getAccessToken();
+            if(!Mellevo.getInstance().getWonderPrefs().getAccessToken().equalsIgnoreCase("nil")) {
+                String token = Mellevo.getInstance().getWonderPrefs().getAccessToken();
                 service = Mellevo.wonderpublishBaseUrl;
                 // Example: base "B/" and token "T" give
                 // "B/resources/flashCardHome?tokenId=T&appType=android"; any slash before

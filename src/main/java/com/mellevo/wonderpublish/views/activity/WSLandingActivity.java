@@ -449,7 +449,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                 Log.d("publicIp ", "===========++========      " + publicIp);
                 // Runs on the main thread after doInBackground, and also stores an empty result,
                 // so the preference always ends up holding the latest attempt.
-                Mellevo.getInstance().getDatabaseHelper().setPublicIpAddress(publicIp);
+                Mellevo.getInstance().getWonderPrefs().setPublicIpAddress(publicIp);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -508,7 +508,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
             new GetPublicIP().execute();
             // Only whether a session exists is logged, never the token itself
             Log.d("AccessToken ", "===========++========      "
-                    + !"nil".equalsIgnoreCase(Mellevo.getInstance().getDatabaseHelper().getAccessToken()));
+                    + !"nil".equalsIgnoreCase(Mellevo.getInstance().getWonderPrefs().getAccessToken()));
             // The "context" extra takes precedence; "sharedResource" is read only when "context"
             // is missing, and only that case shows the redirecting toast.
             if (getIntent() != null) {
@@ -585,9 +585,9 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
      */
     private void setupDrift() {
         try {
-            if (!Mellevo.getInstance().getDatabaseHelper().getAccessToken().equalsIgnoreCase("nil")) {
-                String email = Mellevo.getInstance().getDatabaseHelper().getUserEmail();
-                String userId = Mellevo.getInstance().getDatabaseHelper().getUserId();
+            if (!Mellevo.getInstance().getWonderPrefs().getAccessToken().equalsIgnoreCase("nil")) {
+                String email = Mellevo.getInstance().getWonderPrefs().getUserEmail();
+                String userId = Mellevo.getInstance().getWonderPrefs().getUserId();
                 String driftEmail = !InputValidator.isValidEmail(email) ? "guest_" + userId + "@brightleaf.example" : email;
                 Drift.registerUser(userId, driftEmail, null);
             } else {
@@ -882,7 +882,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
 
             }
 
-            if (!Mellevo.getInstance().getDatabaseHelper().getAccessToken().equalsIgnoreCase("nil")) {
+            if (!Mellevo.getInstance().getWonderPrefs().getAccessToken().equalsIgnoreCase("nil")) {
                 // A new time-based signature makes Glide treat each call as a new image, so a
                 // changed profile picture is fetched instead of served from cache. Setting the key
                 // back to null after loading makes the next call create a fresh one.
@@ -1084,7 +1084,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
         try {
             // matches("nil") needs the exact lowercase token, while other session checks here use
             // equalsIgnoreCase.
-            if (!getResources().getBoolean(R.bool.force_login) && !getResources().getBoolean(R.bool.force_mobile_login) || !Mellevo.getInstance().getDatabaseHelper().getAccessToken().matches("nil")) {
+            if (!getResources().getBoolean(R.bool.force_login) && !getResources().getBoolean(R.bool.force_mobile_login) || !Mellevo.getInstance().getWonderPrefs().getAccessToken().matches("nil")) {
                 int option = 0;
 
                 String edition = bookDetails.getResType();
@@ -1812,7 +1812,7 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
     private void stopAudio() {
         try {
             if (AudioPlayerService.isPlayerActive) {
-                Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
                 Intent audioServiceIntent = new Intent(this, AudioPlayerService.class);
                 audioServiceIntent.setAction("Stop_Service");
                 Util.startForegroundService(this, audioServiceIntent);
@@ -2841,8 +2841,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                                                 practice.putExtra("testGen", "testGen");
                                                 practice.putExtra("testGenData", results.toString());
                                                 practice.putExtra("testGenChaptersData", chaptersList.toString());
-                                                String name = Mellevo.getInstance().getDatabaseHelper().getUserName();
-                                                String email = Mellevo.getInstance().getDatabaseHelper().getUserEmail();
+                                                String name = Mellevo.getInstance().getWonderPrefs().getUserName();
+                                                String email = Mellevo.getInstance().getWonderPrefs().getUserEmail();
                                                 // Name shown in practice: the profile name, else the
                                                 // email, else "user".
                                                 if (name != null && !name.equalsIgnoreCase("")) {
@@ -2936,8 +2936,8 @@ public class WSLandingActivity extends BaseActivity implements WSTestGenBooksFra
                                                 practice.putExtra("testGen", "testGen");
                                                 practice.putExtra("testGenData", results.toString());
                                                 practice.putExtra("testGenChaptersData", chaptersList.toString());
-                                                String name = Mellevo.getInstance().getDatabaseHelper().getUserName();
-                                                String email = Mellevo.getInstance().getDatabaseHelper().getUserEmail();
+                                                String name = Mellevo.getInstance().getWonderPrefs().getUserName();
+                                                String email = Mellevo.getInstance().getWonderPrefs().getUserEmail();
                                                 if (name != null && !name.equalsIgnoreCase("")) {
                                                     practice.putExtra("userName", name);
                                                 } else if (email != null && !email.equalsIgnoreCase("")) {

@@ -296,20 +296,20 @@ public class WSLoginActivity extends BaseActivity implements WSLoginFragment.OnF
             @Override
             public void onWSResultSuccess(JSONObject response, int resultCode) {
                 if (response.length() > 0) {
-                    Mellevo.getInstance().getDatabaseHelper().saveHashedValue(userPass, getString(R.string.salt));
-                    Mellevo.getInstance().getDatabaseHelper().setAccessToken(response.optString("access_token"));
+                    Mellevo.getInstance().getWonderPrefs().saveHashedValue(userPass, getString(R.string.salt));
+                    Mellevo.getInstance().getWonderPrefs().setAccessToken(response.optString("access_token"));
 
-                    Mellevo.getInstance().getDatabaseHelper().setLoginIdType("" + StringUtils.isNumeric(userId));
-                    Mellevo.getInstance().getDatabaseHelper().setLoginId(userId);
+                    Mellevo.getInstance().getWonderPrefs().setLoginIdType("" + StringUtils.isNumeric(userId));
+                    Mellevo.getInstance().getWonderPrefs().setLoginId(userId);
                     try {
                         if (response.has("roles")) {
                             if (!response.optString("roles").equals("[]")) {
                                 JSONArray role_json = new JSONArray(response.optString("roles"));
                                 if (role_json.length() > 0) {
                                     if (role_json.toString().contains("ROLE_BOOK_CREATOR"))
-                                        Mellevo.getInstance().getDatabaseHelper().setUserRole("publisher");
+                                        Mellevo.getInstance().getWonderPrefs().setUserRole("publisher");
                                     else
-                                        Mellevo.getInstance().getDatabaseHelper().setUserRole("normal");
+                                        Mellevo.getInstance().getWonderPrefs().setUserRole("normal");
                                 }
                             }
                         }
@@ -343,39 +343,39 @@ public class WSLoginActivity extends BaseActivity implements WSLoginFragment.OnF
             public void onWSResultSuccess(JSONObject response, int resultCode) {
                 if (response.length() > 0) {
                     try {
-                        Mellevo.getInstance().getDatabaseHelper().setUserName(response.getString("name"));
-                        Mellevo.getInstance().getDatabaseHelper().setUserMobile(response.getString("mobile"));
-                        Mellevo.getInstance().getDatabaseHelper().setUserEmail(response.optString("email"));
-                        Mellevo.getInstance().getDatabaseHelper().setUserId(response.getString("id"));
+                        Mellevo.getInstance().getWonderPrefs().setUserName(response.getString("name"));
+                        Mellevo.getInstance().getWonderPrefs().setUserMobile(response.getString("mobile"));
+                        Mellevo.getInstance().getWonderPrefs().setUserEmail(response.optString("email"));
+                        Mellevo.getInstance().getWonderPrefs().setUserId(response.getString("id"));
                         if (response.has("state") && response.getString("state") != null && !response.getString("state").equalsIgnoreCase("null"))
                         {
-                            Mellevo.getInstance().getDatabaseHelper().setUserState(response.optString("state"));
+                            Mellevo.getInstance().getWonderPrefs().setUserState(response.optString("state"));
                         }
                         if (response.has("district") && response.getString("district") != null  && !response.getString("district").equalsIgnoreCase("null"))
                         {
-                            Mellevo.getInstance().getDatabaseHelper().setUserDistrict(response.optString("district"));
+                            Mellevo.getInstance().getWonderPrefs().setUserDistrict(response.optString("district"));
                         }
                         if (response.has("who") && response.getString("who") != null  && !response.getString("who").equalsIgnoreCase("null"))
                         {
-                            Mellevo.getInstance().getDatabaseHelper().setUserWho(response.optString("who"));
+                            Mellevo.getInstance().getWonderPrefs().setUserWho(response.optString("who"));
                         }
                         if (response.has("pincode") && response.getString("pincode") != null  && !response.getString("pincode").equalsIgnoreCase("null"))
                         {
-                            Mellevo.getInstance().getDatabaseHelper().setUserPincode(response.optString("pincode"));
+                            Mellevo.getInstance().getWonderPrefs().setUserPincode(response.optString("pincode"));
                         }
                         if (response.has("country") && response.getString("country") != null  && !response.getString("country").equalsIgnoreCase("null"))
                         {
-                            Mellevo.getInstance().getDatabaseHelper().setUserCountry(response.optString("country"));
+                            Mellevo.getInstance().getWonderPrefs().setUserCountry(response.optString("country"));
                         }
                         if (response.has("schoolOrCollege") && response.getString("schoolOrCollege") != null  && !response.getString("schoolOrCollege").equalsIgnoreCase("null"))
                         {
-                            Mellevo.getInstance().getDatabaseHelper().setUserSchool(response.optString("schoolOrCollege"));
+                            Mellevo.getInstance().getWonderPrefs().setUserSchool(response.optString("schoolOrCollege"));
                         }
 
                         String imgUrl = ApiEndpoints.securityBaseUrl + "funlearn/showProfileImage?id=" + response.getString("id") + "&fileName=" + response.getString("profilePic") + "&type=user&imgType=passport";
-                        Mellevo.getInstance().getDatabaseHelper().setUserImage(imgUrl);
+                        Mellevo.getInstance().getWonderPrefs().setUserImage(imgUrl);
                         if (getIntent().getBooleanExtra("newLoginFlow", false)){
-                            Mellevo.getInstance().getDatabaseHelper().setNewLoginFlow(true);
+                            Mellevo.getInstance().getWonderPrefs().setNewLoginFlow(true);
                         }
                     } catch (JSONException e) {
                         Log.e(TAG, e.getMessage());

@@ -280,12 +280,12 @@ public class WSNotificationActivity extends BaseActivity implements Notification
     private void checkNewNotifications(JSONObject response){
         // A stored id of zero means no notification has been seen yet, so the response is
         // processed with no comparison.
-        if (Mellevo.getInstance().getDatabaseHelper().getLatestNotificationId() != 0) {
+        if (Mellevo.getInstance().getWonderPrefs().getLatestNotificationId() != 0) {
             try {
                 int lastNotificationId = response.optInt("latestNotificationId");
                 // Equal ids are also processed, because updateNotifications itself skips
                 // notifications whose ids are already stored.
-                if (lastNotificationId >= Mellevo.getInstance().getDatabaseHelper().getLatestNotificationId()) {
+                if (lastNotificationId >= Mellevo.getInstance().getWonderPrefs().getLatestNotificationId()) {
                     updateNotifications(response);
                 } else {
                     startStopNotificationLoader(false);
@@ -312,8 +312,8 @@ public class WSNotificationActivity extends BaseActivity implements Notification
                 String bookIds = response.optString("bookIds");
                 // Batches and book ids are saved before routing and are also passed to each routed
                 // notification.
-                Mellevo.getInstance().getDatabaseHelper().setUserBatches(userBatches);
-                Mellevo.getInstance().getDatabaseHelper().setBatchBookIds(bookIds);
+                Mellevo.getInstance().getWonderPrefs().setUserBatches(userBatches);
+                Mellevo.getInstance().getWonderPrefs().setBatchBookIds(bookIds);
                 JSONArray latestNotifications = new JSONArray(response.optString("latestNotifications"));
                 LibraryDataSource dataSrc = new LibraryDataSource(WSNotificationActivity.this,
                         "WonderLibraryUserDB");
@@ -339,7 +339,7 @@ public class WSNotificationActivity extends BaseActivity implements Notification
                 }
                 // The latest id is saved only after every new notification has been routed, so a
                 // JSON failure midway leaves it unchanged.
-                Mellevo.getInstance().getDatabaseHelper().setLatestNotificationId(response.optString("latestNotificationId"));
+                Mellevo.getInstance().getWonderPrefs().setLatestNotificationId(response.optString("latestNotificationId"));
                 startStopNotificationLoader(false);
             } catch (JSONException e) {
                 Log.e(TAG, "Error while getting latest notifications array");

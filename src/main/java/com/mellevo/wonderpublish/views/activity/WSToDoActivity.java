@@ -193,7 +193,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
                 connection.setRequestProperty("Connection", "Keep-Alive");
                 connection.setRequestProperty("ENCTYPE", "multipart/form-data");
                 connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + "*****");
-                connection.setRequestProperty("X-Auth-Token", Mellevo.getInstance().getDatabaseHelper().getAccessToken());
+                connection.setRequestProperty("X-Auth-Token", Mellevo.getInstance().getWonderPrefs().getAccessToken());
 
                 connection.setRequestProperty("Accept", "application/json");
                 connection.setRequestProperty("Accept-Charset", "UTF-8");
@@ -330,7 +330,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
                 connection.setRequestProperty("Connection", "Keep-Alive");
                 connection.setRequestProperty("ENCTYPE", "multipart/form-data");
                 connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + "*****");
-                connection.setRequestProperty("X-Auth-Token", Mellevo.getInstance().getDatabaseHelper().getAccessToken());
+                connection.setRequestProperty("X-Auth-Token", Mellevo.getInstance().getWonderPrefs().getAccessToken());
 
                 connection.setRequestProperty("Accept", "application/json");
                 connection.setRequestProperty("Accept-Charset", "UTF-8");
@@ -471,7 +471,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
                 connection.setRequestProperty("Connection", "Keep-Alive");
                 connection.setRequestProperty("ENCTYPE", "multipart/form-data");
                 connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + "*****");
-                connection.setRequestProperty("X-Auth-Token", Mellevo.getInstance().getDatabaseHelper().getAccessToken());
+                connection.setRequestProperty("X-Auth-Token", Mellevo.getInstance().getWonderPrefs().getAccessToken());
 
                 connection.setRequestProperty("Accept", "application/json");
                 connection.setRequestProperty("Accept-Charset", "UTF-8");
@@ -531,7 +531,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
             if (isConnected != null && isConnected) {
                 // The local record is removed only after the server confirms, then the list
                 // reloads with the same filter.
-                Mellevo.getInstance().getDatabaseHelper().removeResAddedToDo(resId);
+                Mellevo.getInstance().getWonderPrefs().removeResAddedToDo(resId);
                 Toast.makeText(WSToDoActivity.this, "Deleted To-Do successfully.", Toast.LENGTH_SHORT).show();
 
                 new getToDo().execute(type,value);
@@ -583,7 +583,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
                 connection.setRequestProperty("Connection", "Keep-Alive");
                 connection.setRequestProperty("ENCTYPE", "multipart/form-data");
                 connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + "*****");
-                connection.setRequestProperty("X-Auth-Token", Mellevo.getInstance().getDatabaseHelper().getAccessToken());
+                connection.setRequestProperty("X-Auth-Token", Mellevo.getInstance().getWonderPrefs().getAccessToken());
 
                 connection.setRequestProperty("Accept", "application/json");
                 connection.setRequestProperty("Accept-Charset", "UTF-8");
@@ -697,7 +697,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
                 connection.setRequestProperty("Connection", "Keep-Alive");
                 connection.setRequestProperty("ENCTYPE", "multipart/form-data");
                 connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + "*****");
-                connection.setRequestProperty("X-Auth-Token", Mellevo.getInstance().getDatabaseHelper().getAccessToken());
+                connection.setRequestProperty("X-Auth-Token", Mellevo.getInstance().getWonderPrefs().getAccessToken());
 
                 connection.setRequestProperty("Accept", "application/json");
                 connection.setRequestProperty("Accept-Charset", "UTF-8");
@@ -1011,7 +1011,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
     {
         // The resource is marked opened before its details are read, so this happens even if
         // parsing fails.
-        Mellevo.getInstance().getDatabaseHelper().addSeenResource(resId);
+        Mellevo.getInstance().getWonderPrefs().addSeenResource(resId);
         try {
             // "resourceDetails" arrives as a JSON string holding an array. If it has several
             // entries, the last one supplies every field below.
@@ -1236,7 +1236,7 @@ public class WSToDoActivity extends BaseActivity implements WSMyToDoFragment.OnF
                         // Vimeo links are rebuilt into a player URL; every other link is treated
                         // as a YouTube id.
                         if (resLink.contains("vimeo")) {
-                            Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                            Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
                             Intent intent = new Intent(mContext, CustomMediaPlayer.class);
                             // Keeps everything after the last "video%2F"; the 8 skipped characters
                             // are the length of that marker. For example "…video%2F123456" gives

@@ -285,7 +285,7 @@ public class WSVideosActivity extends BaseActivity {
                 "AUDIOLINK", false, 0, "indVideos",Uri.encode(resModel.getResName()), resModel.getResId());
         customSnackBar.show("Preparing Audio Channel", Snackbar.LENGTH_SHORT);
         // remembers which track is marked as playing
-        Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack(resModel.getResLink());
+        Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack(resModel.getResLink());
         // The helper and adapter mark the track as playing before the link exists, so the list
         // updates immediately. On link failure, stopAudio runs.
         indHelper.refresh(resModel);
@@ -358,7 +358,7 @@ public class WSVideosActivity extends BaseActivity {
             Intent intent = new Intent(this, AudioPlayerService.class);
             intent.setAction("Stop_Service");
             Util.startForegroundService(this, intent);
-            Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+            Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
             if (videosAdapterWA != null) videosAdapterWA.setPlayingTrack("");
         }
     }

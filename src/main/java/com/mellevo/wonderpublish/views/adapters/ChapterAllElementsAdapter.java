@@ -175,7 +175,7 @@ public class ChapterAllElementsAdapter extends SectioningAdapter {
 
     @Override
     public void onBindItemViewHolder(SectioningAdapter.ItemViewHolder viewHolder, int section, int position, int type) {
-        HashMap<String, Long> downloadingHash = Mellevo.getInstance().getDatabaseHelper().getVideoDownloadPausedMap();
+        HashMap<String, Long> downloadingHash = Mellevo.getInstance().getWonderPrefs().getVideoDownloadPausedMap();
 
             if (viewHolder instanceof ChapterProgress) {
                 ChapterProgress chapterProgress = (ChapterProgress) viewHolder;
@@ -213,17 +213,17 @@ public class ChapterAllElementsAdapter extends SectioningAdapter {
                         if (textView.getText().toString().equalsIgnoreCase("LISTEN NOW")) {
                             elementsViewHolder.feedSecondaryActivityNameTxt.setText("STOP AUDIO");
                             elementsViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.quiz_wrong_selection));
-                            Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack(elementsModel.getResLink());
+                            Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack(elementsModel.getResLink());
                             viewHolder.setIsRecyclable(false);
                         } else if (textView.getText().toString().equalsIgnoreCase("Stop Audio")) {
                             elementsViewHolder.feedSecondaryActivityNameTxt.setText("LISTEN NOW");
                             elementsViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.wsTimelineColor));
-                            Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                            Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
                             viewHolder.setIsRecyclable(false);
                         } else if (textView.getText().toString().equalsIgnoreCase("Watch Now")) {
                             elementsViewHolder.feedSecondaryActivityNameTxt.setText("LISTEN NOW");
                             elementsViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.wsTimelineColor));
-                            Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                            Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
                             viewHolder.setIsRecyclable(false);
                         }
                     }
@@ -284,7 +284,7 @@ public class ChapterAllElementsAdapter extends SectioningAdapter {
                             if (elementsModel.getVideoPlayer() != null && elementsModel.getVideoPlayer().equalsIgnoreCase("custom")) {
                                 elementsViewHolder.listenAudioLayout.setVisibility(View.VISIBLE);
                                 elementsViewHolder.feedSecondaryActivityNameTxt.setOnClickListener(onClickListener);
-                                String storedAudioLink = Mellevo.getInstance().getDatabaseHelper().getCurrentAudioTrack();
+                                String storedAudioLink = Mellevo.getInstance().getWonderPrefs().getCurrentAudioTrack();
                                 if (storedAudioLink != null && !storedAudioLink.isEmpty() && storedAudioLink.equalsIgnoreCase(elementsModel.getResLink())) {
                                     elementsViewHolder.feedSecondaryActivityNameTxt.setText("STOP AUDIO");
                                     elementsViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.quiz_wrong_selection));
@@ -369,7 +369,7 @@ public class ChapterAllElementsAdapter extends SectioningAdapter {
                                         if ("custom".equalsIgnoreCase(elementsModel.getVideoPlayer())) {
                                             elementsViewHolder.listenAudioLayout.setVisibility(View.VISIBLE);
                                             elementsViewHolder.feedSecondaryActivityNameTxt.setOnClickListener(onClickListener);
-                                            String storedAudioLink = Mellevo.getInstance().getDatabaseHelper().getCurrentAudioTrack();
+                                            String storedAudioLink = Mellevo.getInstance().getWonderPrefs().getCurrentAudioTrack();
                                             if (storedAudioLink != null && !storedAudioLink.isEmpty() && storedAudioLink.equalsIgnoreCase(elementsModel.getResLink())) {
                                                 elementsViewHolder.feedSecondaryActivityNameTxt.setText("Stop Audio");
                                                 elementsViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.quiz_wrong_selection));
@@ -393,7 +393,7 @@ public class ChapterAllElementsAdapter extends SectioningAdapter {
                                     if ("custom".equalsIgnoreCase(elementsModel.getVideoPlayer())) {
                                         elementsViewHolder.listenAudioLayout.setVisibility(View.VISIBLE);
                                         elementsViewHolder.feedSecondaryActivityNameTxt.setOnClickListener(onClickListener);
-                                        String storedAudioLink = Mellevo.getInstance().getDatabaseHelper().getCurrentAudioTrack();
+                                        String storedAudioLink = Mellevo.getInstance().getWonderPrefs().getCurrentAudioTrack();
                                         if (storedAudioLink != null && !storedAudioLink.isEmpty() && storedAudioLink.equalsIgnoreCase(elementsModel.getResLink())) {
                                             elementsViewHolder.feedSecondaryActivityNameTxt.setText("Stop Audio");
                                             elementsViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.quiz_wrong_selection));

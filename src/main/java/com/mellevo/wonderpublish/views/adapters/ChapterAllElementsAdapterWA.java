@@ -207,8 +207,8 @@ public class ChapterAllElementsAdapterWA extends SectioningAdapter {
     public void onBindItemViewHolder(SectioningAdapter.ItemViewHolder viewHolder, int groupIndex, int itemIndex, int itemType) {
         // The paused-video maps are re-read from the database on every bind, so a row always
         // reflects the latest pause state.
-        HashMap<String, Long> pausedVideoMap = Mellevo.getInstance().getDatabaseHelper().getVideoDownloadPausedMap();
-        pausedVideoLinkMap = Mellevo.getInstance().getDatabaseHelper().getVideoDownloadPausedLinkMap();
+        HashMap<String, Long> pausedVideoMap = Mellevo.getInstance().getWonderPrefs().getVideoDownloadPausedMap();
+        pausedVideoLinkMap = Mellevo.getInstance().getWonderPrefs().getVideoDownloadPausedLinkMap();
         if (viewHolder instanceof ChapterProgress) {
             ChapterProgress chapterProgress = (ChapterProgress) viewHolder;
         } else if (viewHolder instanceof ItemViewHolder) {
@@ -249,7 +249,7 @@ public class ChapterAllElementsAdapterWA extends SectioningAdapter {
                         feedViewHolder.feedSecondaryActivityNameTxt.setText("STOP AUDIO");
                         feedViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.quiz_wrong_selection));
 
-                        Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack(currentElement.getResLink());
+                        Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack(currentElement.getResLink());
                         // The row is pinned so the audio label it now shows is not lost to
                         // recycling before the refresh below.
                         viewHolder.setIsRecyclable(false);
@@ -257,13 +257,13 @@ public class ChapterAllElementsAdapterWA extends SectioningAdapter {
                         feedViewHolder.feedSecondaryActivityNameTxt.setText("LISTEN NOW");
                         feedViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.wsTimelineColor));
 
-                        Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                        Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
                         viewHolder.setIsRecyclable(false);
                     } else if (textView.getText().toString().equalsIgnoreCase("Watch Now")) {
                         feedViewHolder.feedSecondaryActivityNameTxt.setText("LISTEN NOW");
                         feedViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.wsTimelineColor));
 
-                        Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                        Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
                         viewHolder.setIsRecyclable(false);
                     }
 
@@ -522,7 +522,7 @@ public class ChapterAllElementsAdapterWA extends SectioningAdapter {
                         feedViewHolder.listenAudioLayout.setVisibility(View.VISIBLE);
                         feedViewHolder.feedSecondaryActivityNameTxt.setOnClickListener(clickListener);
 
-                        String currentPlayingAudioLink = Mellevo.getInstance().getDatabaseHelper().getCurrentAudioTrack();
+                        String currentPlayingAudioLink = Mellevo.getInstance().getWonderPrefs().getCurrentAudioTrack();
                         if (currentPlayingAudioLink != null && !currentPlayingAudioLink.isEmpty() && currentPlayingAudioLink.equalsIgnoreCase(currentElement.getResLink())) {
                             feedViewHolder.feedSecondaryActivityNameTxt.setText("STOP AUDIO");
                             feedViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.quiz_wrong_selection));
@@ -607,7 +607,7 @@ public class ChapterAllElementsAdapterWA extends SectioningAdapter {
                                 feedViewHolder.listenAudioLayout.setVisibility(View.VISIBLE);
                                 feedViewHolder.feedSecondaryActivityNameTxt.setOnClickListener(clickListener);
 
-                                String currentPlayingAudioLink = Mellevo.getInstance().getDatabaseHelper().getCurrentAudioTrack();
+                                String currentPlayingAudioLink = Mellevo.getInstance().getWonderPrefs().getCurrentAudioTrack();
                                 if (currentPlayingAudioLink != null && !currentPlayingAudioLink.isEmpty() && currentPlayingAudioLink.equalsIgnoreCase(currentElement.getResLink())) {
                                     feedViewHolder.feedSecondaryActivityNameTxt.setText("Stop Audio");
                                     feedViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.quiz_wrong_selection));
@@ -636,7 +636,7 @@ public class ChapterAllElementsAdapterWA extends SectioningAdapter {
                             feedViewHolder.listenAudioLayout.setVisibility(View.VISIBLE);
                             feedViewHolder.feedSecondaryActivityNameTxt.setOnClickListener(clickListener);
 
-                            String currentPlayingAudioLink = Mellevo.getInstance().getDatabaseHelper().getCurrentAudioTrack();
+                            String currentPlayingAudioLink = Mellevo.getInstance().getWonderPrefs().getCurrentAudioTrack();
                             if (currentPlayingAudioLink != null && !currentPlayingAudioLink.isEmpty() && currentPlayingAudioLink.equalsIgnoreCase(currentElement.getResLink())) {
                                 feedViewHolder.feedSecondaryActivityNameTxt.setText("Stop Audio");
                                 feedViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.quiz_wrong_selection));
@@ -661,7 +661,7 @@ public class ChapterAllElementsAdapterWA extends SectioningAdapter {
                             feedViewHolder.listenAudioLayout.setVisibility(View.VISIBLE);
                             feedViewHolder.feedSecondaryActivityNameTxt.setOnClickListener(clickListener);
 
-                            String currentPlayingAudioLink = Mellevo.getInstance().getDatabaseHelper().getCurrentAudioTrack();
+                            String currentPlayingAudioLink = Mellevo.getInstance().getWonderPrefs().getCurrentAudioTrack();
                             if (currentPlayingAudioLink != null && !currentPlayingAudioLink.isEmpty() && currentPlayingAudioLink.equalsIgnoreCase(currentElement.getResLink())) {
                                 feedViewHolder.feedSecondaryActivityNameTxt.setText("Stop Audio");
                                 feedViewHolder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.quiz_wrong_selection));

@@ -248,8 +248,8 @@ public class ChapterVideoLinksAdapter extends RecyclerView.Adapter<ChapterVideoL
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         // Both paused maps are read from the database on every bind, which keeps them current but
         // costs a lookup per row.
-        HashMap<String, Long> pausedVideoStatusMap = Mellevo.getInstance().getDatabaseHelper().getVideoDownloadPausedMap();
-        pausedVideoLinkMap = Mellevo.getInstance().getDatabaseHelper().getVideoDownloadPausedLinkMap();
+        HashMap<String, Long> pausedVideoStatusMap = Mellevo.getInstance().getWonderPrefs().getVideoDownloadPausedMap();
+        pausedVideoLinkMap = Mellevo.getInstance().getWonderPrefs().getVideoDownloadPausedLinkMap();
         if (videolinkTitles != null && videolinkTitles.size() > 0) {
             ChapterElementsModel chapterElementsModel = chapterElementsModelList.get(position);
             // The holder's PopupMenu is reused when rows are recycled, so its items are cleared
@@ -387,7 +387,7 @@ public class ChapterVideoLinksAdapter extends RecyclerView.Adapter<ChapterVideoL
                 holder.playAudio.setVisibility(View.GONE);
             }
 
-            String currentPlayingAudio = Mellevo.getInstance().getDatabaseHelper().getCurrentAudioTrack();
+            String currentPlayingAudio = Mellevo.getInstance().getWonderPrefs().getCurrentAudioTrack();
             if (currentPlayingAudio != null && !currentPlayingAudio.isEmpty()) {
                 if (currentPlayingAudio.equalsIgnoreCase(videoLinks.get(position))) {
                     holder.playAudio.setText("Playing");
@@ -415,7 +415,7 @@ public class ChapterVideoLinksAdapter extends RecyclerView.Adapter<ChapterVideoL
                                 videoLinksFragment.onAudioClicked(position);
                                 holder.playAudio.setText("Playing");
                                 holder.stopAudio.setVisibility(View.VISIBLE);
-                                Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack(videoLinks.get(position));
+                                Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack(videoLinks.get(position));
                                 notifyDataSetChanged();
                             } else {
                                 videoLinksFragment.customSnackBar.showWithAction("Video has not started", "OK", Snackbar.LENGTH_INDEFINITE, () -> {
@@ -426,7 +426,7 @@ public class ChapterVideoLinksAdapter extends RecyclerView.Adapter<ChapterVideoL
                             videoLinksFragment.onAudioClicked(position);
                             holder.playAudio.setText("Playing");
                             holder.stopAudio.setVisibility(View.VISIBLE);
-                            Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack(videoLinks.get(position));
+                            Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack(videoLinks.get(position));
                             notifyDataSetChanged();
                         }
                     }
@@ -466,7 +466,7 @@ public class ChapterVideoLinksAdapter extends RecyclerView.Adapter<ChapterVideoL
                 holder.stopAudio.setVisibility(View.GONE);
                 // An empty string means nothing is playing; the check before binding treats empty
                 // and null alike.
-                Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
                 notifyDataSetChanged();
             });
 

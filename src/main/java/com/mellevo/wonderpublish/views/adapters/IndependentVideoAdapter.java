@@ -43,7 +43,7 @@ public class IndependentVideoAdapter extends RecyclerView.Adapter<IndependentVid
         this.videosList = videosList;
         // Starts from the track the database records as playing, so the stop button shows on the
         // right row when the list first appears.
-        currentPlayingTrack = Mellevo.getInstance().getDatabaseHelper().getCurrentAudioTrack();
+        currentPlayingTrack = Mellevo.getInstance().getWonderPrefs().getCurrentAudioTrack();
         this.usedResStr = usedResStr;
         this.updatedOrNewResStr = updatedOrNewResStr;
         updatedBgColor = ColorStateList.valueOf(context.getResources().getColor(R.color.colorAccentOld));

@@ -191,7 +191,7 @@ public class LiveVideoListAdapter extends Section {
                 } else {
                     videoThumbnailUrl = "https://i.ytimg.com/vi/" + liveVideoObjects.get(position).optString("resLink") + "/0.jpg?sqp=-oaymwEZCOgCEMoBSFXyq4qpAwsIARUAAIhCGAFwAQ==&rs=AOn4CLBilBbDRvGZxa9XbFa4MHTPTUc-uA";
                 }
-                String audioUrl = Mellevo.getInstance().getDatabaseHelper().getCurrentAudioTrack();
+                String audioUrl = Mellevo.getInstance().getWonderPrefs().getCurrentAudioTrack();
                 // The row matching the stored playing link shows "Playing". Other rows are reset
                 // only when they still show "Playing", which covers holders reused from the
                 // playing row.
@@ -226,7 +226,7 @@ public class LiveVideoListAdapter extends Section {
                                     liveClassesActivity.onAudioClicked(liveVideoObjects.get(position).optString("resId"));
                                     itemViewHolder.playAudio.setText("Playing");
                                     itemViewHolder.stopAudio.setVisibility(View.VISIBLE);
-                                    Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack(liveVideoObjects.get(position).optString("resLink"));
+                                    Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack(liveVideoObjects.get(position).optString("resLink"));
                                 } else {
                                     DateTimeFormatter fmt = DateTimeFormat.forPattern("dd-MM-yyyy hh:mma");
                                     // The toast formats the already parsed start time.
@@ -238,7 +238,7 @@ public class LiveVideoListAdapter extends Section {
                                 liveClassesActivity.onAudioClicked(liveVideoObjects.get(position).optString("resId"));
                                 itemViewHolder.playAudio.setText("Playing");
                                 itemViewHolder.stopAudio.setVisibility(View.VISIBLE);
-                                Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack(liveVideoObjects.get(position).optString("resLink"));
+                                Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack(liveVideoObjects.get(position).optString("resLink"));
                             }
                         }
                     } else {
@@ -253,7 +253,7 @@ public class LiveVideoListAdapter extends Section {
                     itemViewHolder.stopAudio.setVisibility(View.GONE);
                     // An empty link means nothing is playing, and the bind logic treats it that
                     // way.
-                    Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                    Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
                 });
 
                 itemViewHolder.videoLayout.setOnClickListener(view -> {

@@ -197,8 +197,8 @@ public class MyContentAdapter extends SectioningAdapter {
     public void onBindItemViewHolder(SectioningAdapter.ItemViewHolder viewHolder, int section, int localItemsConst, int itemsConst) {
         // Paused-video maps are read from the database on every item bind, so bind cost includes
         // these lookups.
-        HashMap<String, Long> pausedVideoMap = Mellevo.getInstance().getDatabaseHelper().getVideoDownloadPausedMap();
-        pausedVideoLinkMap = Mellevo.getInstance().getDatabaseHelper().getVideoDownloadPausedLinkMap();
+        HashMap<String, Long> pausedVideoMap = Mellevo.getInstance().getWonderPrefs().getVideoDownloadPausedMap();
+        pausedVideoLinkMap = Mellevo.getInstance().getWonderPrefs().getVideoDownloadPausedLinkMap();
         if (viewHolder instanceof ChapterProgress) {
             ChapterProgress chapterProgress = (ChapterProgress) viewHolder;
         } else if (viewHolder instanceof ItemViewHolder) {
@@ -235,7 +235,7 @@ public class MyContentAdapter extends SectioningAdapter {
                     if (textView.getText().toString().equalsIgnoreCase("LISTEN NOW")) {
                         holder.feedSecondaryActivityNameTxt.setText("STOP AUDIO");
                         holder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.quiz_wrong_selection));
-                        Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack(elementModel.getResLink());
+                        Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack(elementModel.getResLink());
 
                         viewHolder.setIsRecyclable(false);
                     } else if (textView.getText().toString().equalsIgnoreCase("Stop Audio")) {
@@ -243,13 +243,13 @@ public class MyContentAdapter extends SectioningAdapter {
                         holder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.wsTimelineColor));
                         // An empty playing link means no audio is playing; the bind compares it
                         // against each element's resource link.
-                        Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                        Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
 
                         viewHolder.setIsRecyclable(false);
                     } else if (textView.getText().toString().equalsIgnoreCase("Watch Now")) {
                         holder.feedSecondaryActivityNameTxt.setText("LISTEN NOW");
                         holder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.wsTimelineColor));
-                        Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                        Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
                         viewHolder.setIsRecyclable(false);
                     }
                 }
@@ -465,7 +465,7 @@ public class MyContentAdapter extends SectioningAdapter {
                     if (elementModel.getVideoPlayer() != null && elementModel.getVideoPlayer().equalsIgnoreCase("custom")) {
                         holder.listenAudioLayout.setVisibility(View.VISIBLE);
                         holder.feedSecondaryActivityNameTxt.setOnClickListener(activityClickListener);
-                        String url = Mellevo.getInstance().getDatabaseHelper().getCurrentAudioTrack();
+                        String url = Mellevo.getInstance().getWonderPrefs().getCurrentAudioTrack();
                         if (url != null && !url.isEmpty() && url.equalsIgnoreCase(elementModel.getResLink())) {
                             holder.feedSecondaryActivityNameTxt.setText("STOP AUDIO");
                             holder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.quiz_wrong_selection));
@@ -527,7 +527,7 @@ public class MyContentAdapter extends SectioningAdapter {
                                 if (elementModel.getVideoPlayer() != null && elementModel.getVideoPlayer().equalsIgnoreCase("custom")) {
                                     holder.listenAudioLayout.setVisibility(View.VISIBLE);
                                     holder.feedSecondaryActivityNameTxt.setOnClickListener(activityClickListener);
-                                    String url = Mellevo.getInstance().getDatabaseHelper().getCurrentAudioTrack();
+                                    String url = Mellevo.getInstance().getWonderPrefs().getCurrentAudioTrack();
                                     if (url != null && !url.isEmpty() && url.equalsIgnoreCase(elementModel.getResLink())) {
                                         holder.feedSecondaryActivityNameTxt.setText("Stop Audio");
                                         holder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.quiz_wrong_selection));
@@ -547,7 +547,7 @@ public class MyContentAdapter extends SectioningAdapter {
                             if (elementModel.getVideoPlayer() != null && elementModel.getVideoPlayer().equalsIgnoreCase("custom")) {
                                 holder.listenAudioLayout.setVisibility(View.VISIBLE);
                                 holder.feedSecondaryActivityNameTxt.setOnClickListener(activityClickListener);
-                                String url = Mellevo.getInstance().getDatabaseHelper().getCurrentAudioTrack();
+                                String url = Mellevo.getInstance().getWonderPrefs().getCurrentAudioTrack();
                                 if (url != null && !url.isEmpty() && url.equalsIgnoreCase(elementModel.getResLink())) {
                                     holder.feedSecondaryActivityNameTxt.setText("Stop Audio");
                                     holder.feedSecondaryActivityNameTxt.setTextColor(context.getResources().getColor(R.color.quiz_wrong_selection));

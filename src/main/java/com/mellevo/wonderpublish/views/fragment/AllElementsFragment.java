@@ -360,7 +360,7 @@ public class AllElementsFragment extends Fragment {
                 }
                 if (path != null && !path.isEmpty() && action.equalsIgnoreCase("WATCH NOW")) {
                     stopAudio();
-                    Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                    Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
                     Intent customvideoPlayerIntent = new Intent(mContext, CustomPlayerActivity.class);
                     customvideoPlayerIntent.putExtra("videoUrl", "");
                     customvideoPlayerIntent.putExtra("shopView", false);
@@ -528,7 +528,7 @@ public class AllElementsFragment extends Fragment {
                             }
                         } else if (action.equalsIgnoreCase("Stop Audio")) {
                             // Stop watching video
-                            Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                            Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
                             stopAudio();
                         } else if (action.equalsIgnoreCase("WATCH NOW")) {
                             if (chapterElementsModel.getVideoPlayer() != null && chapterElementsModel.getVideoPlayer().equalsIgnoreCase("custom")) {
@@ -539,7 +539,7 @@ public class AllElementsFragment extends Fragment {
                                     LocalDateTime dateTime = stringToDate(isLive);
                                     long liveIn = dateTime.toDateTime().getMillis() - ServerTimeHelper.getInstance().getServerTime().toDateTime().getMillis();
                                     if (liveIn < 0) {
-                                        Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                                        Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
                                         stopAudio();
                                         Intent customvideoPlayerIntent = new Intent(mContext, CustomMediaPlayer.class);
                                         customvideoPlayerIntent.putExtra("videoUrl", "http://www.youtube.com/watch?v=" + chapterElementsModel.getResLink());
@@ -556,7 +556,7 @@ public class AllElementsFragment extends Fragment {
                                         break;
                                     }
                                 } else {
-                                    Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                                    Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
                                     stopAudio();
                                     Intent customvideoPlayerIntent = new Intent(mContext, CustomMediaPlayer.class);
                                     customvideoPlayerIntent.putExtra("videoUrl", "http://www.youtube.com/watch?v=" + chapterElementsModel.getResLink());
@@ -568,7 +568,7 @@ public class AllElementsFragment extends Fragment {
                                     resourceUsed(chapterElementsModel.getId(), chapterElementsModel.getResType(), position, adapterPosition);
                                 }
                             } else {
-                                Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                                Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
                                 stopAudio();
                                 Intent youtubeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + chapterElementsModel.getResLink()));
                                 // Without an app that handles the YouTube URL, the link opens in
@@ -888,8 +888,8 @@ public class AllElementsFragment extends Fragment {
                 // reset to 0 with no text.
                 int progress = intent.getIntExtra("current_percentage", 0);
                 if (progress > 0) {
-                    ChapterElementsModel model = Mellevo.getInstance().getDatabaseHelper().getDownloadVideoChapterObject();
-                    if (Mellevo.getInstance().getDatabaseHelper().isDownloadVideoFirstTime()) {
+                    ChapterElementsModel model = Mellevo.getInstance().getWonderPrefs().getDownloadVideoChapterObject();
+                    if (Mellevo.getInstance().getWonderPrefs().isDownloadVideoFirstTime()) {
                         model.getDownloadingFromTab().equalsIgnoreCase("all_tab");
                     }
                 }
@@ -965,7 +965,7 @@ public class AllElementsFragment extends Fragment {
      */
     public void refreshUsedRes() {
         if (isAdded() && !isDetached() && mContext != null) {
-            WonderPrefs dbHelper = Mellevo.getInstance().getDatabaseHelper();
+            WonderPrefs dbHelper = Mellevo.getInstance().getWonderPrefs();
             if (!usedResStr.equalsIgnoreCase(dbHelper.getSeenResources())) {
                 usedResStr = dbHelper.getSeenResources();
                 if (newsFeedRecyclerView.getAdapter() != null && newsFeedRecyclerView.getAdapter() instanceof ChapterAllElementsAdapter) {
@@ -1195,7 +1195,7 @@ public class AllElementsFragment extends Fragment {
             Intent i = new Intent(mContext, AudioPlayerService.class);
             i.setAction("Stop_Service");
             Util.startForegroundService(mContext, i);
-            Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+            Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
             if (newsFeedRecyclerView.getAdapter() != null) {
                 newsFeedRecyclerView.getAdapter().notifyDataSetChanged();
             }
@@ -1297,8 +1297,8 @@ public class AllElementsFragment extends Fragment {
                     }
                     customSnackbar.show("Starting video download. Please Wait...",Snackbar.LENGTH_LONG);
                     chapterElementsModel.setDownloadingFromTab("all_tab");
-                    Mellevo.getInstance().getDatabaseHelper().setDownloadVideoFirstTime(true);
-                    Mellevo.getInstance().getDatabaseHelper().setDownloadVideoChapterObject(chapterElementsModel);
+                    Mellevo.getInstance().getWonderPrefs().setDownloadVideoFirstTime(true);
+                    Mellevo.getInstance().getWonderPrefs().setDownloadVideoChapterObject(chapterElementsModel);
                     LibraryDataSource libraryDataSource = new LibraryDataSource(getActivity(), "WonderLibraryUserDB");
                     Gson gson = new Gson();
                     //Get a database instance
@@ -1361,7 +1361,7 @@ public class AllElementsFragment extends Fragment {
                 alert.dismiss();
             }));
             negativeBtn.setOnClickListener((view -> {
-                Mellevo.getInstance().getDatabaseHelper().setDownloadVideoFirstTime(false);
+                Mellevo.getInstance().getWonderPrefs().setDownloadVideoFirstTime(false);
                 alert.dismiss();
             }));
         } else {
@@ -1690,7 +1690,7 @@ public class AllElementsFragment extends Fragment {
 
             usedResStr += resId + ",";
 
-            Mellevo.getInstance().getDatabaseHelper().addSeenResource(resId);
+            Mellevo.getInstance().getWonderPrefs().addSeenResource(resId);
 
             ((ChapterAllElementsAdapter) (newsFeedRecyclerView.getAdapter())).notifyAllSectionsDataSetChanged();
             try {

@@ -518,7 +518,7 @@ public class AllElementsFragmentWA extends Fragment {
     private void resourceUsed(final String resourceId, String resType, final int itemPosition, final int sectionPosition) {
         if (!usedResStr.contains("," + resourceId + ",")) {
             usedResStr = usedResStr + resourceId + ",";
-            Mellevo.getInstance().getDatabaseHelper().addSeenResource(resourceId);
+            Mellevo.getInstance().getWonderPrefs().addSeenResource(resourceId);
             ((ChapterAllElementsAdapterWA) newsFeedRecyclerView.getAdapter()).notifyAllSectionsDataSetChanged();
             try {
                 mListener.onResourceClicked(resType, true);
@@ -615,9 +615,9 @@ public class AllElementsFragmentWA extends Fragment {
                     customSnackbar.show("Starting video download. Please Wait...", Snackbar.LENGTH_LONG);
                     chapterElementsModel.setDownloadingFromTab("all_tab");
 
-                    Mellevo.getInstance().getDatabaseHelper().setDownloadVideoFirstTime(true);
+                    Mellevo.getInstance().getWonderPrefs().setDownloadVideoFirstTime(true);
 
-                    Mellevo.getInstance().getDatabaseHelper().setDownloadVideoChapterObject(chapterElementsModel);
+                    Mellevo.getInstance().getWonderPrefs().setDownloadVideoChapterObject(chapterElementsModel);
 
                     LibraryDataSource libraryDataSource = new LibraryDataSource(getActivity(), "WonderLibraryUserDB");
                     Gson gson = new Gson();
@@ -681,7 +681,7 @@ public class AllElementsFragmentWA extends Fragment {
             });
 
             cancelBtn.setOnClickListener(v -> {
-                Mellevo.getInstance().getDatabaseHelper().setDownloadVideoFirstTime(false);
+                Mellevo.getInstance().getWonderPrefs().setDownloadVideoFirstTime(false);
                 dialog.dismiss();
             });
         } else {
@@ -952,7 +952,7 @@ public class AllElementsFragmentWA extends Fragment {
                 // without connectivity.
                 if (videoPath != null && !videoPath.isEmpty() && action.equalsIgnoreCase("WATCH NOW")) {
                     stopAudio();
-                    Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                    Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
                     Intent watchVideo = new Intent(mContext, CustomPlayerActivity.class);
                     watchVideo.putExtra("videoUrl", "");
                     watchVideo.putExtra("shopView", false);
@@ -1074,14 +1074,14 @@ public class AllElementsFragmentWA extends Fragment {
                                 }
                             }
                         } else if (action.equalsIgnoreCase("Stop Audio")) {
-                            Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                            Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
                             stopAudio();
                         } else if (action.equalsIgnoreCase("WATCH NOW")) {
                             if (chapterElementsModel.getVideoPlayer() != null && chapterElementsModel.getVideoPlayer().equalsIgnoreCase("custom")) {
                                 String sTimeText = chapterElementsModel.getTestStartDate() != null ? chapterElementsModel.getTestStartDate().replace("#", ":") : null;
                                 if (sTimeText != null && !sTimeText.isEmpty()) {
                                     if ((stringToDate(sTimeText).toDateTime().getMillis() - ServerTimeHelper.getInstance().getServerTime().toDateTime().getMillis()) < 0) {
-                                        Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                                        Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
                                         stopAudio();
                                         Intent videoIntent = new Intent(mContext, CustomMediaPlayer.class);
                                         videoIntent.putExtra("videoUrl", "http://www.youtube.com/watch?v=" + chapterElementsModel.getResLink());
@@ -1095,7 +1095,7 @@ public class AllElementsFragmentWA extends Fragment {
                                         customSnackbar.showWithAction("Video has not started", "OK", Snackbar.LENGTH_INDEFINITE, () -> customSnackbar.dismiss());
                                     }
                                 } else {
-                                    Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                                    Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
                                     stopAudio();
                                     Intent videoIntent = new Intent(mContext, CustomMediaPlayer.class);
                                     videoIntent.putExtra("videoUrl", "http://www.youtube.com/watch?v=" + chapterElementsModel.getResLink());
@@ -1107,7 +1107,7 @@ public class AllElementsFragmentWA extends Fragment {
                                     resourceUsed(chapterElementsModel.getId(), chapterElementsModel.getResType(), itemPosition, sectionPosition);
                                 }
                             } else {
-                                Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                                Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
                                 stopAudio();
 
                                 // Without the custom player, the video opens in an external app.
@@ -1335,8 +1335,8 @@ public class AllElementsFragmentWA extends Fragment {
             public void onReceive(Context context, Intent intent) {
                 int currentValue = intent.getIntExtra("current_percentage", 0);
                 if (currentValue > 0) {
-                    ChapterElementsModel downloadProgressChapter = Mellevo.getInstance().getDatabaseHelper().getDownloadVideoChapterObject();
-                    if (Mellevo.getInstance().getDatabaseHelper().isDownloadVideoFirstTime()) {
+                    ChapterElementsModel downloadProgressChapter = Mellevo.getInstance().getWonderPrefs().getDownloadVideoChapterObject();
+                    if (Mellevo.getInstance().getWonderPrefs().isDownloadVideoFirstTime()) {
                         // The result of this comparison is not used, so the call has no effect
                         // beyond needing getDownloadingFromTab to be non-null.
                         downloadProgressChapter.getDownloadingFromTab().equalsIgnoreCase("all_tab");
@@ -1413,7 +1413,7 @@ public class AllElementsFragmentWA extends Fragment {
     }
 
     public void refreshUsedRes() {
-        WonderPrefs prefs = Mellevo.getInstance().getDatabaseHelper();
+        WonderPrefs prefs = Mellevo.getInstance().getWonderPrefs();
         if (!usedResStr.equalsIgnoreCase(prefs.getSeenResources())) {
             usedResStr = prefs.getSeenResources();
             if (newsFeedRecyclerView.getAdapter() != null) {
@@ -1429,7 +1429,7 @@ public class AllElementsFragmentWA extends Fragment {
 
         Intent downloadIntent = new Intent(mContext, VideoDownloadService.class);
         // The URL to resume from comes from the paused-link map in prefs, keyed by resource id.
-        downloadIntent.putExtra("urlpath", Mellevo.getInstance().getDatabaseHelper().getVideoDownloadPausedLinkMap().get(chapterElementsModel.getId()));
+        downloadIntent.putExtra("urlpath", Mellevo.getInstance().getWonderPrefs().getVideoDownloadPausedLinkMap().get(chapterElementsModel.getId()));
         String videoFileName = chapterElementsModel.getBookId() + "_" + chapterElementsModel.getTopicId() + "_" + chapterElementsModel.getId();
         downloadIntent.putExtra("download_service_id", chapterElementsModel.getId());
         downloadIntent.putExtra("filename", videoFileName);
@@ -1446,9 +1446,9 @@ public class AllElementsFragmentWA extends Fragment {
         customSnackbar.show("Resuming video download. Please Wait...", Snackbar.LENGTH_LONG);
         chapterElementsModel.setDownloadingFromTab("all_tab");
 
-        Mellevo.getInstance().getDatabaseHelper().setDownloadVideoFirstTime(true);
+        Mellevo.getInstance().getWonderPrefs().setDownloadVideoFirstTime(true);
 
-        Mellevo.getInstance().getDatabaseHelper().setDownloadVideoChapterObject(chapterElementsModel);
+        Mellevo.getInstance().getWonderPrefs().setDownloadVideoChapterObject(chapterElementsModel);
 
         LibraryDataSource libraryDataSource = new LibraryDataSource(getActivity(), "WonderLibraryUserDB");
         Gson gson = new Gson();
@@ -1681,7 +1681,7 @@ public class AllElementsFragmentWA extends Fragment {
             Intent intent = new Intent(mContext, AudioPlayerService.class);
             intent.setAction("Stop_Service");
             Util.startForegroundService(mContext, intent);
-            Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+            Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
             if (newsFeedRecyclerView.getAdapter() != null)
                 newsFeedRecyclerView.getAdapter().notifyDataSetChanged();
 

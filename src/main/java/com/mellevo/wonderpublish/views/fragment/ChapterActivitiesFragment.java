@@ -210,7 +210,7 @@ public class ChapterActivitiesFragment extends Fragment {
      * Throws if usedResStr is null, which happens when the fragment was built without arguments.
      */
     public void refreshList() {
-        WonderPrefs sharedPrefs = Mellevo.getInstance().getDatabaseHelper();
+        WonderPrefs sharedPrefs = Mellevo.getInstance().getWonderPrefs();
         if (!usedResStr.equalsIgnoreCase(sharedPrefs.getSeenResources())) {
             usedResStr = sharedPrefs.getSeenResources();
             if (mAdapter != null) {

@@ -290,7 +290,7 @@ public class DownloadedVideoFragment extends Fragment {
                     // "videoDownloadActive" before the service starts.
                     if (videoModelList.get(position).isDownloadPaused()) {
                         Intent intent = new Intent(mContext, VideoDownloadService.class);
-                        HashMap<String, String> videosToDownload = Mellevo.getInstance().getDatabaseHelper().getVideoDownloadPausedLinkMap();
+                        HashMap<String, String> videosToDownload = Mellevo.getInstance().getWonderPrefs().getVideoDownloadPausedLinkMap();
                         String urlPath = videosToDownload.get(activeVideoDownloadElement.getId());
                         intent.putExtra("urlpath", urlPath);
                         // This file name (bookId_topicId_id) is the form detectVideoData splits to
@@ -456,7 +456,7 @@ public class DownloadedVideoFragment extends Fragment {
             Intent stopServiceIntent = new Intent(getActivity(), AudioPlayerService.class);
             stopServiceIntent.setAction("Stop_Service");
             Util.startForegroundService(mContext, stopServiceIntent);
-            Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+            Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
         }
     }
 
@@ -704,7 +704,7 @@ public class DownloadedVideoFragment extends Fragment {
             // A percentage already received from a progress broadcast is kept. Only on a fresh
             // start is it read from the stored progress map, keyed by element id.
             if(percentDownloaded == 0){
-                HashMap<String, Integer> percentMap = Mellevo.getInstance().getDatabaseHelper().getDownloadVideoPercentage();
+                HashMap<String, Integer> percentMap = Mellevo.getInstance().getWonderPrefs().getDownloadVideoPercentage();
                 if(percentMap != null && !percentMap.isEmpty()){
                     if(activeVideoDownloadElement != null){
                         // percentMap.get returns null when this id has no entry, and then the

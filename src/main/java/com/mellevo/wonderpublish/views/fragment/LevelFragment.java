@@ -492,7 +492,7 @@ public class LevelFragment extends Fragment implements PaymentResultListener, Te
             levelStr = "Selected";
         }
         // Forced refresh or retry bypasses the cache; otherwise a cached list can be served.
-        wonderStoreApi.getCachedBooksByLevel((levelStr.equalsIgnoreCase("Selected") ? (Mellevo.getInstance().getDatabaseHelper().getUserSelectedLevel().isEmpty() ? getResources().getStringArray(R.array.level_tabs_order)[0] : Mellevo.getInstance().getDatabaseHelper().getUserSelectedLevel()) : levelStr), isForcedRefresh || isRetry, new ResultListener() {
+        wonderStoreApi.getCachedBooksByLevel((levelStr.equalsIgnoreCase("Selected") ? (Mellevo.getInstance().getWonderPrefs().getUserSelectedLevel().isEmpty() ? getResources().getStringArray(R.array.level_tabs_order)[0] : Mellevo.getInstance().getWonderPrefs().getUserSelectedLevel()) : levelStr), isForcedRefresh || isRetry, new ResultListener() {
             @Override
             public void onWSResultSuccess(JSONObject response, int statusCode) {
                 // Any answer, success or failure, stops the slow-network timer.
@@ -568,7 +568,7 @@ public class LevelFragment extends Fragment implements PaymentResultListener, Te
 
         // Only arguments that are non-null and non-empty overwrite the defaults, so a missing key
         // keeps the value read earlier.
-        if (!Mellevo.getInstance().getDatabaseHelper().getUserSelectedCourse().isEmpty() && getResources().getBoolean(R.bool.course_selection)) {
+        if (!Mellevo.getInstance().getWonderPrefs().getUserSelectedCourse().isEmpty() && getResources().getBoolean(R.bool.course_selection)) {
             Bundle bundle = this.getArguments();
             if (bundle != null) {
                 if (bundle.getString("level") != null && !bundle.getString("level").isEmpty()) {
@@ -1141,13 +1141,13 @@ public class LevelFragment extends Fragment implements PaymentResultListener, Te
             options.put("amount", "" + Double.parseDouble(mShopBookList.get(position).getOfferPrice()) * 100);
             JSONObject preFill = new JSONObject();
 
-            preFill.put("name", Mellevo.getInstance().getDatabaseHelper().getUserName());
-            if (Mellevo.getInstance().getDatabaseHelper().getUserEmail().startsWith("Google") || Mellevo.getInstance().getDatabaseHelper().getUserEmail().startsWith("google")) {
-                preFill.put("email", Mellevo.getInstance().getDatabaseHelper().getUserEmail().substring(6));
+            preFill.put("name", Mellevo.getInstance().getWonderPrefs().getUserName());
+            if (Mellevo.getInstance().getWonderPrefs().getUserEmail().startsWith("Google") || Mellevo.getInstance().getWonderPrefs().getUserEmail().startsWith("google")) {
+                preFill.put("email", Mellevo.getInstance().getWonderPrefs().getUserEmail().substring(6));
             } else {
-                preFill.put("email", Mellevo.getInstance().getDatabaseHelper().getUserEmail());
+                preFill.put("email", Mellevo.getInstance().getWonderPrefs().getUserEmail());
             }
-            preFill.put("contact", Mellevo.getInstance().getDatabaseHelper().getUserMobile());
+            preFill.put("contact", Mellevo.getInstance().getWonderPrefs().getUserMobile());
 
             JSONObject theme = new JSONObject();
             theme.put("color", "#F05A2A");

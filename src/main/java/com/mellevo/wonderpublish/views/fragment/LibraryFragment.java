@@ -222,7 +222,7 @@ public class LibraryFragment extends Fragment implements View.OnClickListener, U
         shimmerFrameLayout.setVisibility(View.VISIBLE);
         shimmerFrameLayout.startShimmer();
         // An access token of "nil" marks a signed-out user.
-        mUserLoggedIn = !Mellevo.getInstance().getDatabaseHelper().getAccessToken().equalsIgnoreCase("nil");
+        mUserLoggedIn = !Mellevo.getInstance().getWonderPrefs().getAccessToken().equalsIgnoreCase("nil");
         init(rootView);
         return rootView;
     }

@@ -144,7 +144,7 @@ public class OTPFragment extends Fragment {
                 Toast.makeText(activity, "Password changed successfully", Toast.LENGTH_SHORT).show();
                 // Records that the password was set, so the activity can end the forced-change
                 // flow through passwordChangeSuccess.
-                Mellevo.getInstance().getDatabaseHelper().setMigrationPasswordSet(true);
+                Mellevo.getInstance().getWonderPrefs().setMigrationPasswordSet(true);
                 mListener.passwordChangeSuccess();
             }
         });

@@ -264,7 +264,7 @@ public class RevisionFragment extends Fragment implements View.OnClickListener, 
     public void onRevisionClicked(int position) {
         // Seen resources are kept as one comma-delimited string, and the id is wrapped in commas
         // so that, for example, "12" does not match inside ",112,".
-        WonderPrefs wonderPrefs = Mellevo.getInstance().getDatabaseHelper();
+        WonderPrefs wonderPrefs = Mellevo.getInstance().getWonderPrefs();
         try {
             if (!wonderPrefs.getSeenResources().contains("," + quizIds.get(position) + ",")) {
                 wonderPrefs.addSeenResource(quizIds.get(position));
@@ -423,14 +423,14 @@ public class RevisionFragment extends Fragment implements View.OnClickListener, 
                 if (adapter != null) adapter.notifyItemChanged(position);
                 try {
                     // The stored chapter details get the new title too, as AddRevisionActivity adds a new set to them.
-                    JSONObject chapterObject = new JSONObject(Mellevo.getInstance().getDatabaseHelper().getUserChaptersDetails(resourceId));
+                    JSONObject chapterObject = new JSONObject(Mellevo.getInstance().getWonderPrefs().getUserChaptersDetails(resourceId));
                     JSONArray results = chapterObject.getJSONArray("results");
                     for (int j = 0; j < results.length(); j++) {
                         if (results.getJSONObject(j).optString("id").equals(quizIds.get(position))) {
                             results.getJSONObject(j).put("resName", name);
                         }
                     }
-                    Mellevo.getInstance().getDatabaseHelper().setUserChaptersDetails(resourceId, chapterObject.toString());
+                    Mellevo.getInstance().getWonderPrefs().setUserChaptersDetails(resourceId, chapterObject.toString());
                 } catch (JSONException e) {
                     Log.e(TAG, e.getMessage());
                 }

@@ -334,9 +334,9 @@ public class ShopFragment extends Fragment {
                     bundle1a.putBoolean("newrelease", true);
                     newReleaseFragment.setArguments(bundle1a);
                     fragmentAdapter.addFragment(newReleaseFragment, "New Releases");
-                    if (!Mellevo.getInstance().getDatabaseHelper().getUserSelectedCourse().isEmpty()) {
+                    if (!Mellevo.getInstance().getWonderPrefs().getUserSelectedCourse().isEmpty()) {
                         try {
-                            JSONArray jsonArray = new JSONArray(Mellevo.getInstance().getDatabaseHelper().getUserSelectedCourse());
+                            JSONArray jsonArray = new JSONArray(Mellevo.getInstance().getWonderPrefs().getUserSelectedCourse());
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 // optString returns an empty string rather than null when the key

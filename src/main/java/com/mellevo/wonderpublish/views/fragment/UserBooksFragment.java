@@ -1391,7 +1391,7 @@ public class UserBooksFragment extends Fragment implements View.OnClickListener,
                     // prefix. Opening a book removes its entries from this list.
                     notificationStrings = libDb.findDataIds("dataUpdated_Library_", "", "");
                     libDb.close();
-                    List<String> mLastReadBooks = Mellevo.getInstance().getDatabaseHelper().getPurchasedBookIds();
+                    List<String> mLastReadBooks = Mellevo.getInstance().getWonderPrefs().getPurchasedBookIds();
                     mAdapter = new LibraryBooksAdapter(mContext, UserBooksFragment.this, mParam1, mParam2, downloadedBooks, notificationStrings, mLastReadBooks);
                     librarySortBtnLayout.setVisibility(View.VISIBLE);
                     mAdapter.setBooks(mLibraryBookList);

@@ -330,9 +330,9 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
                 // Only the adapter update below affects the UI.
                 if (intent.getIntExtra("current_percentage",0)>0) {
 
-                    ChapterElementsModel chapterElementsModel = Mellevo.getInstance().getDatabaseHelper().getDownloadVideoChapterObject();
+                    ChapterElementsModel chapterElementsModel = Mellevo.getInstance().getWonderPrefs().getDownloadVideoChapterObject();
 
-                    boolean downloadVideoFirstTime = Mellevo.getInstance().getDatabaseHelper().isDownloadVideoFirstTime();
+                    boolean downloadVideoFirstTime = Mellevo.getInstance().getWonderPrefs().isDownloadVideoFirstTime();
                     if(downloadVideoFirstTime) {
                         chapterElementsModel.getDownloadingFromTab().equalsIgnoreCase("video_tab");
                     }
@@ -589,8 +589,8 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
                         // The first-time flag and the stored model are read by the progress
                         // receiver. Dismissing the started dialog with its negative button clears
                         // the flag.
-                        Mellevo.getInstance().getDatabaseHelper().setDownloadVideoFirstTime(true);
-                        Mellevo.getInstance().getDatabaseHelper().setDownloadVideoChapterObject(chapterObject);
+                        Mellevo.getInstance().getWonderPrefs().setDownloadVideoFirstTime(true);
+                        Mellevo.getInstance().getWonderPrefs().setDownloadVideoChapterObject(chapterObject);
 
                         setDownloadStatus(chapterObject.getId(), true);
                         Bundle selectContentBundle = new Bundle();
@@ -659,7 +659,7 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
                 @Override
                 public void onClick(View v) {
                     alertDialog.dismiss();
-                    Mellevo.getInstance().getDatabaseHelper().setDownloadVideoFirstTime(false);
+                    Mellevo.getInstance().getWonderPrefs().setDownloadVideoFirstTime(false);
                 }
             });
         } else {
@@ -724,7 +724,7 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
      * notifying throws.
      */
     private void videoSeenValidator(int position) {
-        WonderPrefs wonderPrefs = Mellevo.getInstance().getDatabaseHelper();
+        WonderPrefs wonderPrefs = Mellevo.getInstance().getWonderPrefs();
         try {
             if (!wonderPrefs.getSeenResources().contains(chapterElementsModelList.get(position).getId())) {
                 wonderPrefs.addSeenResource(chapterElementsModelList.get(position).getId());
@@ -751,7 +751,7 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
 
         if (new NetworkChecker().isNetworkAvailable(mContext)) {
 
-            Mellevo.getInstance().getDatabaseHelper().getAllUserChaptersDetails().keySet();
+            Mellevo.getInstance().getWonderPrefs().getAllUserChaptersDetails().keySet();
 
             downloadingChapterElementsModel = chapterObject;
             showDownloadConfirmationAlert(videoLink, chapterObject);
@@ -787,7 +787,7 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
      * check. A view is logged even when offline.
      */
     public void onAudioClicked(int position) {
-        WonderPrefs wonderPrefs = Mellevo.getInstance().getDatabaseHelper();
+        WonderPrefs wonderPrefs = Mellevo.getInstance().getWonderPrefs();
         try {
             if (!wonderPrefs.getSeenResources().contains(chapterElementsModelList.get(position).getId())) {
                 wonderPrefs.addSeenResource(chapterElementsModelList.get(position).getId());
@@ -1056,7 +1056,7 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
 
         if(!videoPath.isEmpty()) {
             stopAudio();
-            Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+            Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
             Intent videoPlayIntent = new Intent(getActivity(), CustomPlayerActivity.class);
 
             videoPlayIntent.putExtra("videoUrl", "");
@@ -1084,7 +1084,7 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
                     // an external YouTube viewer, with the in-app web view as a fallback when no
                     // activity can handle the link.
                     if (videoPlayerlist != null && videoPlayerlist.get(position) != null && videoPlayerlist.get(position).equalsIgnoreCase("custom")) {
-                        Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                        Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
                         Intent customMediaPlayerIntent = new Intent(getActivity(), CustomMediaPlayer.class);
                         customMediaPlayerIntent.putExtra("videoUrl", "http://www.youtube.com/watch?v=" + videoIds[position]);
                         customMediaPlayerIntent.putExtra("shopView", mShopView);
@@ -1096,7 +1096,7 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
                         startActivity(customMediaPlayerIntent);
                         videoSeenValidator(position);
                     } else {
-                        Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                        Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + videoIds[position]));
                         try {
                             mAdapter.setUsedResStr(position);
@@ -1120,7 +1120,7 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
                     if (diff < 0) {
                         stopAudio();
                         if (videoPlayerlist != null && videoPlayerlist.get(position) != null && videoPlayerlist.get(position).equalsIgnoreCase("custom")) {
-                            Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                            Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
                             Intent customMediaPlayerIntent = new Intent(getActivity(), CustomMediaPlayer.class);
                             customMediaPlayerIntent.putExtra("videoUrl", "http://www.youtube.com/watch?v=" + videoIds[position]);
                             customMediaPlayerIntent.putExtra("shopView", mShopView);
@@ -1133,7 +1133,7 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
                             startActivity(customMediaPlayerIntent);
                             videoSeenValidator(position);
                         } else {
-                            Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                            Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + videoIds[position]));
                             try {
                                 mAdapter.setUsedResStr(position);
@@ -1247,7 +1247,7 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
     }
 
     public void refreshList() {
-        WonderPrefs wonderPrefs = Mellevo.getInstance().getDatabaseHelper();
+        WonderPrefs wonderPrefs = Mellevo.getInstance().getWonderPrefs();
         // The adapter is rebuilt with the new string only when the seen resources changed.
         // Otherwise it is just redrawn. usedResStr must be non-null here.
         if (!usedResStr.equalsIgnoreCase(wonderPrefs.getSeenResources())) {
@@ -1336,7 +1336,7 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
             Intent intent = new Intent(getActivity(), AudioPlayerService.class);
             intent.setAction("Stop_Service");
             Util.startForegroundService(mContext, intent);
-            Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+            Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
             if (mAdapter != null)
                 mAdapter.notifyDataSetChanged();
             ((BookContentActivity) mContext).onAudioStatusChanged();

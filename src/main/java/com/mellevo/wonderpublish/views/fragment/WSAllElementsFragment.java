@@ -638,8 +638,8 @@ public class WSAllElementsFragment extends Fragment {
                 // shows the percentage and the progress text. If that update throws, the row is
                 // reset to 0 with empty text.
                 if (intent.getIntExtra("current_percentage", 0) > 0) {
-                    ChapterElementsModel elementsModel = Mellevo.getInstance().getDatabaseHelper().getDownloadVideoChapterObject();
-                    if (Mellevo.getInstance().getDatabaseHelper().isDownloadVideoFirstTime()) {
+                    ChapterElementsModel elementsModel = Mellevo.getInstance().getWonderPrefs().getDownloadVideoChapterObject();
+                    if (Mellevo.getInstance().getWonderPrefs().isDownloadVideoFirstTime()) {
                         elementsModel.getDownloadingFromTab().equalsIgnoreCase("all_tab");
                     }
                 }
@@ -1377,7 +1377,7 @@ public class WSAllElementsFragment extends Fragment {
                 if (filePath != null && !filePath.isEmpty() && videoAction == 11) {
                     try {
                         stopAudio();
-                        Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                        Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
                         Intent intent2 = new Intent(mContext, CustomPlayerActivity.class);
                         intent2.putExtra("videoUrl", "");
                         intent2.putExtra("shopView", false);
@@ -1483,7 +1483,7 @@ public class WSAllElementsFragment extends Fragment {
                                                             if (task.isSuccessful()) {
                                                                 Uri shortDynamicLink = task.getResult().getShortLink();
                                                                 dynamicLinkString[0] = shortDynamicLink.toString();
-                                                                Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack(chapterElementsModel.getResLink());
+                                                                Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack(chapterElementsModel.getResLink());
                                                                 Intent intent3 = new Intent(mContext, AudioPlayerService.class);
                                                                 intent3.putExtra("videoUrl", "http://www.youtube.com/watch?v=" + chapterElementsModel.getResLink());
                                                                 intent3.putExtra("shopView", mShopView);
@@ -1524,7 +1524,7 @@ public class WSAllElementsFragment extends Fragment {
                                                     .buildShortDynamicLink()
                                                     .addOnCompleteListener(task -> {
                                                         if (task.isSuccessful()) {
-                                                            Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack(chapterElementsModel.getResLink());
+                                                            Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack(chapterElementsModel.getResLink());
                                                             Uri shortDynamicLink = task.getResult().getShortLink();
                                                             dynamicLinkString[0] = shortDynamicLink.toString();
                                                             Intent intent3 = new Intent(mContext, AudioPlayerService.class);
@@ -1550,7 +1550,7 @@ public class WSAllElementsFragment extends Fragment {
                                     break;
                                 }
                                 case 13: {
-                                    Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                                    Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
                                     stopAudio();
                                     break;
                                 }
@@ -1565,7 +1565,7 @@ public class WSAllElementsFragment extends Fragment {
                                         if (startDate != null && !startDate.isEmpty()) {
                                             LocalDateTime startTimeDate = stringToDate(startDate);
                                             if (startTimeDate.toDateTime().getMillis() - ServerTimeHelper.getInstance().getServerTime().toDateTime().getMillis() < 0) {
-                                                Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                                                Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
                                                 stopAudio();
                                                 if (chapterElementsModel.getResLink().contains("vimeo")) {
                                                     intent2 = new Intent(mContext, CustomMediaPlayer.class);
@@ -1601,7 +1601,7 @@ public class WSAllElementsFragment extends Fragment {
                                                 });
                                             }
                                         } else {
-                                            Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                                            Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
                                             stopAudio();
                                             if (chapterElementsModel.getResLink().contains("vimeo")) {
                                                 intent2 = new Intent(mContext, CustomMediaPlayer.class);
@@ -1633,7 +1633,7 @@ public class WSAllElementsFragment extends Fragment {
                                             resourceUsed(chapterElementsModel.getId(), chapterElementsModel.getResType());
                                         }
                                     } else {
-                                        Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                                        Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
                                         stopAudio();
                                         intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + chapterElementsModel.getResLink()));
                                         try {
@@ -1703,7 +1703,7 @@ public class WSAllElementsFragment extends Fragment {
             Intent intent = new Intent(mContext, AudioPlayerService.class);
             intent.setAction("Stop_Service");
             Util.startForegroundService(mContext, intent);
-            Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+            Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
             if (newsFeedRecyclerView.getAdapter() != null) {
                 newsFeedRecyclerView.getAdapter().notifyDataSetChanged();
             }
@@ -1718,7 +1718,7 @@ public class WSAllElementsFragment extends Fragment {
         // per id, and the listener is told only the first time.
         if (!usedResStr.contains("," + resId + ",")) {
             usedResStr = usedResStr + resId + ",";
-            Mellevo.getInstance().getDatabaseHelper().addSeenResource(resId);
+            Mellevo.getInstance().getWonderPrefs().addSeenResource(resId);
             adapter.notifyDataSetChanged();
             try {
                 mListener.onResourceClicked(resType, true);
@@ -1858,7 +1858,7 @@ public class WSAllElementsFragment extends Fragment {
 
     public void refreshUsedRes() {
         try {
-            WonderPrefs prefs = Mellevo.getInstance().getDatabaseHelper();
+            WonderPrefs prefs = Mellevo.getInstance().getWonderPrefs();
             // The stored seen-resource string is the source of truth here. When it differs from
             // the local copy, the adapter is handed the new string so that its seen markers match.
             if (!usedResStr.equalsIgnoreCase(prefs.getSeenResources())) {
@@ -2028,8 +2028,8 @@ public class WSAllElementsFragment extends Fragment {
                     // any paused record is removed. On the next attach, detectDownloadingVideoData
                     // reads both keys to restore the downloading state.
                     chapterElementsModel.setDownloadingFromTab("all_tab");
-                    Mellevo.getInstance().getDatabaseHelper().setDownloadVideoFirstTime(true);
-                    Mellevo.getInstance().getDatabaseHelper().setDownloadVideoChapterObject(chapterElementsModel);
+                    Mellevo.getInstance().getWonderPrefs().setDownloadVideoFirstTime(true);
+                    Mellevo.getInstance().getWonderPrefs().setDownloadVideoChapterObject(chapterElementsModel);
 
                     LibraryDataSource libraryDataSource = new LibraryDataSource(getActivity(), "WonderLibraryUserDB");
                     Gson gson = new Gson();
@@ -2093,7 +2093,7 @@ public class WSAllElementsFragment extends Fragment {
             btnNegative.setOnClickListener(view12 -> {
                 // Choosing not to open downloads clears the first-time flag, which the progress
                 // receiver reads.
-                Mellevo.getInstance().getDatabaseHelper().setDownloadVideoFirstTime(false);
+                Mellevo.getInstance().getWonderPrefs().setDownloadVideoFirstTime(false);
                 mDialog.dismiss();
 
             });
@@ -2609,7 +2609,7 @@ public class WSAllElementsFragment extends Fragment {
             HttpURLConnection con = null;
             BufferedReader br = null;
             try {
-                String token = Mellevo.getInstance().getDatabaseHelper().getAccessToken();
+                String token = Mellevo.getInstance().getWonderPrefs().getAccessToken();
                 final StringBuilder response = new StringBuilder();
                 URL url = new URL(ApiEndpoints.securityBaseUrl + "api/addToDoTask");
                 con = (HttpURLConnection) url.openConnection();

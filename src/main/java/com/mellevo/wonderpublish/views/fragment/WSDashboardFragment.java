@@ -787,7 +787,7 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
                                                 // into ':'. The current audio track is cleared
                                                 // before the player starts.
                                                 if (historyModel.getSortOrder().replace("#", ":").contains("vimeo")) {
-                                                    Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                                                    Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
                                                     Intent intentVimeo = new Intent(mContext, CustomMediaPlayer.class);
                                                     intentVimeo.putExtra("videoUrl", "http://www.youtube.com/watch?v=" + historyModel.getSortOrder());
                                                     intentVimeo.putExtra("shopView", false);
@@ -1235,7 +1235,7 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
                 connection.setRequestProperty("Content-Type", "multipart/form-data; boundary="
                         + boundary);
                 connection.setRequestProperty("X-Auth-Token",
-                        Mellevo.getInstance().getDatabaseHelper().getAccessToken());
+                        Mellevo.getInstance().getWonderPrefs().getAccessToken());
                 connection.setRequestProperty("Accept", "application/json");
                 connection.setRequestProperty("Accept-Charset", "UTF-8");
                 connection.setReadTimeout(30000);
@@ -2001,7 +2001,7 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
                 Intent serviceIntent = new Intent(mContext, AudioPlayerService.class);
                 serviceIntent.setAction("Stop_Service");
                 Util.startForegroundService(mContext, serviceIntent);
-                Mellevo.getInstance().getDatabaseHelper().setCurrentAudioTrack("");
+                Mellevo.getInstance().getWonderPrefs().setCurrentAudioTrack("");
             }
         } catch (Exception e) {
             Log.d(TAG, "stopAudio " + e);

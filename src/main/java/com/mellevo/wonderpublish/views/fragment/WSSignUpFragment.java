@@ -249,15 +249,15 @@ public class WSSignUpFragment extends Fragment implements View.OnClickListener {
 
 
             // Store user details for future use
-            Mellevo.getInstance().getDatabaseHelper().setUserName(nameTxt);
+            Mellevo.getInstance().getWonderPrefs().setUserName(nameTxt);
             // Only one of mobile and email is kept; the other is cleared so a value from an
             // earlier attempt does not remain.
             if (contactTypeIsPhone) {
-                Mellevo.getInstance().getDatabaseHelper().setUserMobile(contactTxt);
-                Mellevo.getInstance().getDatabaseHelper().setUserEmail("");
+                Mellevo.getInstance().getWonderPrefs().setUserMobile(contactTxt);
+                Mellevo.getInstance().getWonderPrefs().setUserEmail("");
             } else {
-                Mellevo.getInstance().getDatabaseHelper().setUserEmail(contactTxt);
-                Mellevo.getInstance().getDatabaseHelper().setUserMobile("");
+                Mellevo.getInstance().getWonderPrefs().setUserEmail(contactTxt);
+                Mellevo.getInstance().getWonderPrefs().setUserMobile("");
             }
 
             if (mListener != null) {

@@ -914,7 +914,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                 connection.setRequestProperty("Connection", "Keep-Alive");
                 connection.setRequestProperty("ENCTYPE", "multipart/form-data");
                 connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-                connection.setRequestProperty("X-Auth-Token", Mellevo.getInstance().getDatabaseHelper().getAccessToken());
+                connection.setRequestProperty("X-Auth-Token", Mellevo.getInstance().getWonderPrefs().getAccessToken());
                 connection.setRequestProperty("Accept", "application/json");
                 connection.setRequestProperty("Accept-Charset", "UTF-8");
                 connection.setReadTimeout(30000);
@@ -1224,7 +1224,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                 connection.setRequestProperty("Connection", "Keep-Alive");
                 connection.setRequestProperty("ENCTYPE", "multipart/form-data");
                 connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-                connection.setRequestProperty("X-Auth-Token", Mellevo.getInstance().getDatabaseHelper().getAccessToken());
+                connection.setRequestProperty("X-Auth-Token", Mellevo.getInstance().getWonderPrefs().getAccessToken());
                 connection.setRequestProperty("Accept", "application/json");
                 connection.setRequestProperty("Accept-Charset", "UTF-8");
                 connection.setReadTimeout(30000);

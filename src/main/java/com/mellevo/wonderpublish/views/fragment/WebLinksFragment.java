@@ -382,7 +382,7 @@ public class WebLinksFragment extends Fragment implements View.OnClickListener {
     }
 
     public void listViewShowClicked(int pos){
-        WonderPrefs mWonederPrefs = Mellevo.getInstance().getDatabaseHelper();
+        WonderPrefs mWonederPrefs = Mellevo.getInstance().getWonderPrefs();
         try {
             // Seen resources are stored as one comma-delimited string. The id is wrapped in commas
             // so that id "12" does not match inside ",123,". The listener is told only the first
@@ -648,7 +648,7 @@ public class WebLinksFragment extends Fragment implements View.OnClickListener {
     }
 
     public void refreshList(){
-        WonderPrefs mWonederPrefs = Mellevo.getInstance().getDatabaseHelper();
+        WonderPrefs mWonederPrefs = Mellevo.getInstance().getWonderPrefs();
         // usedResStr comes from the "param1" argument and must be non-null here. The adapter is
         // rebuilt only when the stored seen list has changed.
         if(!usedResStr.equalsIgnoreCase(mWonederPrefs.getSeenResources())) {

@@ -26,7 +26,7 @@ public class BaseActivityTest {
     @Test
     public void screensAreSecureAndInTheChosenLanguage() {
         LibraryTestSupport.start();
-        Mellevo.getInstance().getDatabaseHelper().setUserLangPref("hi");
+        Mellevo.getInstance().getWonderPrefs().setUserLangPref("hi");
 
         LibrariesUsedActivity screen = Robolectric.buildActivity(LibrariesUsedActivity.class).setup().get();
 

@@ -118,7 +118,7 @@ public class PushNotificationsTest {
 
     @Test
     public void aBookNotificationReachesOnlyTheBooksOwnersAndSwipingItAwayLowersTheBadge() {
-        Mellevo.getInstance().getDatabaseHelper().setUserLibraryBooks("101,102");
+        Mellevo.getInstance().getWonderPrefs().setUserLibraryBooks("101,102");
         openHome();
         push("title", "Errata", "body", "Chapter 3 corrected", "id", "8", "notificationId", "8",
                 "link", "null", "imageUrl", "null", "bookId", "999");
@@ -150,7 +150,7 @@ public class PushNotificationsTest {
 
     @Test
     public void twoBookNotificationsEachOpenAndDismissWithTheirOwnId() {
-        Mellevo.getInstance().getDatabaseHelper().setUserLibraryBooks("101,102");
+        Mellevo.getInstance().getWonderPrefs().setUserLibraryBooks("101,102");
         openHome();
         push("title", "Errata", "body", "Chapter 3 corrected", "id", "8", "notificationId", "8",
                 "link", "null", "imageUrl", "null", "bookId", "102");
@@ -189,7 +189,7 @@ public class PushNotificationsTest {
     @Test
     public void aLogoutCommandSignsOutEveryOtherSessionButNotTheOneThatSentIt() {
         openHome();
-        String ownToken = Mellevo.getInstance().getDatabaseHelper().getAccessToken();
+        String ownToken = Mellevo.getInstance().getWonderPrefs().getAccessToken();
         push("messageType", "Logout", "authenticationTokenString", ownToken);
         Intent next;
         while ((next = shadowOf((Application) app).getNextStartedActivity()) != null) {

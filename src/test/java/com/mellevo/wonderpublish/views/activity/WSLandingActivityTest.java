@@ -95,9 +95,9 @@ public class WSLandingActivityTest {
         assertEquals("Doubts", tabs.getTabAt(2).getText().toString());
         assertEquals(SignedIn.USER_NAME, ((TextView) landing.findViewById(R.id.textView_name)).getText().toString());
         // the landing asks the public IP service (the stand-in's host) for the device's address and keeps it
-        Pump.until("the public IP", () -> !Mellevo.getInstance().getDatabaseHelper().getPublicIpAddress().isEmpty());
+        Pump.until("the public IP", () -> !Mellevo.getInstance().getWonderPrefs().getPublicIpAddress().isEmpty());
         assertEquals(standin.requests().stream().filter(r -> r.host.equals("api.ipify.org")).findFirst().get().remote,
-                Mellevo.getInstance().getDatabaseHelper().getPublicIpAddress());
+                Mellevo.getInstance().getWonderPrefs().getPublicIpAddress());
 
         tabs.getTabAt(2).select();
         shadowOf(Looper.getMainLooper()).idle();
