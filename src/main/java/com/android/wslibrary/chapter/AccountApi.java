@@ -26,7 +26,7 @@ public final class AccountApi {
         if (isBook) map.put("bookId", queryId);
         else map.put("chapterId", queryId);
 
-        String apiEndpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.RESOURCE_INFO, map);
+        String apiEndpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_FLASH_CARD_AS_MCQ_QUESTIONS, map);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, apiEndpoint, null, new VolleyHelper.ResponseCallback() {
             @Override
             public void onError(String message, int code) {
@@ -54,7 +54,7 @@ public final class AccountApi {
 
 
     public static void signUp(JSONObject object, final ResultListener listener) {
-        String apiEndpoint = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.SIGNUP);
+        String apiEndpoint = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.ADD_USER);
         try {
             // The session token is sent under the key siteId; putOpt adds nothing when the token
             // is null.

@@ -64,7 +64,7 @@ public final class AnnotationSync {
      * itself, so the caller sees the added fields afterwards.
      */
     public void createAnnotation(JSONObject annotation, int chapterId, String bookId, String ebupChapterLink, ResultListener resultListener) {
-        final String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.ANNOTATION_CREATE);
+        final String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.ANNOTATE_SAVE);
         try {
             annotation.put("uri", chapterId);
             annotation.put("bookId", bookId);
@@ -116,7 +116,7 @@ public final class AnnotationSync {
         if (ebupChapterLink != null && !ebupChapterLink.isEmpty() && !ebupChapterLink.contains("null"))
             query.put("ebupChapterLink", ebupChapterLink);
         query.put("uri", uri);
-        final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.ANNOTATION_DELETE, query);
+        final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.ANNOTATE_DESTROY, query);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
             @Override
@@ -149,7 +149,7 @@ public final class AnnotationSync {
         query.put("bookId", bookId);
         if (ebupChapterLink != null && !ebupChapterLink.isEmpty() && !ebupChapterLink.contains("null"))
             query.put("ebupChapterLink", ebupChapterLink);
-        final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.ANNOTATION_FETCH, query);
+        final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.ANNOTATE_SEARCH, query);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
             @Override
@@ -205,7 +205,7 @@ public final class AnnotationSync {
         } catch (JSONException e) {
             Log.e("WSLib Annotation", e.getMessage());
         }
-        final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.ANNOTATION_UPDATE, query);
+        final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.ANNOTATE_UPDATE, query);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, annotationData, new VolleyHelper.ResponseCallback() {
             @Override

@@ -73,7 +73,7 @@ class ApiChapterBatch implements Runnable {
                     HashMap<String, String> requestParams = new HashMap<>();
                     requestParams.put("chapterId", currentChapter.getID());
 
-                    String path = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTER_DETAILS_ENDPOINT, requestParams).split(".com/")[1];
+                    String path = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_USER_RESOURCES, requestParams).split(".com/")[1];
 
                     try {
                         // Absent, empty, or literal "null" text is treated as no resources, and
@@ -100,7 +100,7 @@ class ApiChapterBatch implements Runnable {
                     requestParams = new HashMap<>();
                     requestParams.put("chapterId", currentChapter.getID());
                     // The same path is rebuilt here; this value overwrites the one computed above.
-                    path = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTER_DETAILS_ENDPOINT, requestParams).split(".com/")[1];
+                    path = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_USER_RESOURCES, requestParams).split(".com/")[1];
 
                     // The old marker is deleted first, so the "true" marker reappears only after
                     // processChapterDetails completes.

@@ -22,7 +22,7 @@ public class AssignmentClient {
     private final RequestHelper requestHelper = new RequestHelper();
 
     public void fetchAssignments(ResultListener resultListener) {
-        final String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.ASSIGNMENTS);
+        final String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.GET_ASSIGNMENTS_FOR_STUDENTS);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
             @Override
             public void onSuccess(String response, int statusCode, boolean cached) {
@@ -51,7 +51,7 @@ public class AssignmentClient {
         HashMap<String, String> query = new HashMap<>();
         query.put("testId", testId);
 
-        final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.ASSIGNMENTS_BY_TEST, query);
+        final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_SHARED_QUIZ_QUESTION_ANSWERS, query);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
             @Override
             public void onSuccess(String response, int statusCode, boolean cached) {

@@ -49,7 +49,7 @@ class BookDetailsLoader implements Runnable {
             HashMap<String, String> params = new HashMap();
             params.put("bookId", bookId);
             Log.e("WSLib StoreBooks", "get book details api started: " + System.currentTimeMillis());
-            String url = store.apiEndpoints.buildQueryUrl(ApiEndpoints.BOOK_DETAILS, params);
+            String url = store.apiEndpoints.buildQueryUrl(ApiEndpoints.GET_BOOK_DETAILS, params);
             // The stored book, possibly null, goes with the callback. A null book makes
             // BookDetailsSaver fetch and insert the basic book data first.
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null, new BookDetailsCallback(this, book));

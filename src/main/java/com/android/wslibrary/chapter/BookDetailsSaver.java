@@ -48,7 +48,7 @@ class BookDetailsSaver implements Runnable {
                     // The book is not stored yet, so its basic data is fetched first
                     HashMap<String, String> params = new HashMap<>();
                     params.put("bookId", callback.loader.bookId);
-                    String url = callback.loader.store.apiEndpoints.buildQueryUrl(ApiEndpoints.BOOK_DETAILS_BY_ID, params);
+                    String url = callback.loader.store.apiEndpoints.buildQueryUrl(ApiEndpoints.GET_SINGLE_BOOK_DETAIL, params);
                     // The finish message is sent by BookInfoCallback.
                     VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                             new BookInfoCallback(this, myJsonObject));

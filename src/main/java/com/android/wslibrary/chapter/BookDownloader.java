@@ -480,11 +480,11 @@ public class BookDownloader {
             params.put("mode", "chapter");
             params.put("bookId", bookId);
             params.put("fullBook", "true");
-            final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.chapterDetailsEndpoint, params);
+            final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_ALL_CHAPTERS_META_INFO, params);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestFile(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int code) {
-                    final String fallbackUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.fallbackChapterDetailsEndpoint, params);
+                    final String fallbackUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.COLLECT_CHAPTER_DETAILS, params);
                     VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, fallbackUrl, null, new VolleyHelper.ResponseCallback() {
                         @Override
                         public void onError(String error, int code) {
@@ -584,7 +584,7 @@ public class BookDownloader {
                     final JSONObject bookInfo = new JSONObject(responseBody);
                     final HashMap<String, String> params = new HashMap<>();
                     params.put("bookId", downloader.bookId);
-                    final String chaptersListUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.bookChaptersEndpoint, params);
+                    final String chaptersListUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_CHAPTERS_LIST, params);
                     // The sync key is the part of the URL after the first ".com/". It holds the
                     // path and query string, and the book's chapter list is stored under it.
                     final String syncManagerKey = chaptersListUrl.split(".com/")[1];
@@ -654,7 +654,7 @@ public class BookDownloader {
                         } else {
                             HashMap<String, String> map = new HashMap<>();
                             map.put("chapterId", chapter.getID());
-                            final String chapterResourcesUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.chapterResourcesEndpoint, map);
+                            final String chapterResourcesUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_USER_RESOURCES, map);
                             final String chapterResourcesSyncTag = chapterResourcesUrl.split(".com/")[1];
                             downloader.userDb.saveGeneralData(chapterResourcesSyncTag, String.valueOf(true));
                             jsonObject = new JSONObject().put("results", defaultArray);
@@ -789,7 +789,7 @@ public class BookDownloader {
                                 } else {
                                     HashMap<String, String> quizParams = new HashMap<>();
                                     quizParams.put("resId", quiz.getID());
-                                    quizDetailsUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.quizResourceEndpoint, quizParams);
+                                    quizDetailsUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.NEW_QUIZ_QA, quizParams);
                                     try {
                                         Thread.sleep(500);
                                     } catch (InterruptedException ex) {
@@ -953,7 +953,7 @@ public class BookDownloader {
                         HashMap<String, String> params = new HashMap<>();
                         params.put("link", notes.getReference());
                         params.put("id", notes.getID());
-                        final String youtubeUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.youtubeEndpoint, params);
+                        final String youtubeUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_ENCODED_PDF, params);
                         if (!syncTask.downloader.userDb.isOpen()) {
                             syncTask.downloader.userDb.openDatabase();
                         }

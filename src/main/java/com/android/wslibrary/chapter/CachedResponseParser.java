@@ -74,7 +74,7 @@ class CachedResponseParser implements Runnable {
                 formatedArray = WSResponseParser.addRequiredParamsToElements(formatedArray, cachedCallback.listLoader.chapterApi.buildChapterParams(cachedCallback.listLoader.bookId, chapter.getTitle(), cachedCallback.listLoader.chapterApi.currentBook == null ? cachedCallback.listLoader.book : cachedCallback.listLoader.chapterApi.currentBook, false));
                 HashMap<String, String> query = new HashMap<>();
                 query.put("chapterId", chapter.getID());
-                String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTER_RESOURCE, query);
+                String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_DETAILS_FOR_DEEP_LINK, query);
                 String cacheKey = url.split(".com/")[1];
                 // The old resource entry is deleted; the fresh copy lives in prefs under the
                 // chapter ID.

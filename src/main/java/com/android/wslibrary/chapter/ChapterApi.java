@@ -69,7 +69,7 @@ final public class ChapterApi {
      * onWSResultFailed.
      */
     public void getLastReadBooks(final ResultListener listener) {
-        String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.LAST_READ_BOOKS);
+        String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.GET_LAST_READ_BOOKS);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
             @Override
             public void onSuccess(String response, int responseCode, boolean isCache) {
@@ -98,9 +98,9 @@ final public class ChapterApi {
         headParams.put("resId", quizId);
         final String quizUrl;
         if (liveMode)
-            quizUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.QUIZ_DETAILS_LIVE, headParams);
+            quizUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.NEW_QUIZ_QA, headParams);
         else
-            quizUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.QUIZ_DETAILS, headParams);
+            quizUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.QUIZ_QUESTION_ANSWERS, headParams);
 
         final LibraryDataSource dataSource = new LibraryDataSource(Mellevo.getInstance().getContext(), "WonderLibraryUserDB");
         dataSource.openDatabase();
@@ -203,7 +203,7 @@ final public class ChapterApi {
             }
             headParams.put("action", action);
 
-            final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.USER_HISTORY, headParams);
+            final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.UPDATE_CHAPTER_ACCESS, headParams);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onSuccess(String response, int responseCode, boolean isCache) {
@@ -242,7 +242,7 @@ final public class ChapterApi {
 
             headParams.put("logDuration", sumary);
 
-            final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.APP_USAGE, headParams);
+            final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.UPDATE_USER_DURATION_LOG, headParams);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onSuccess(String response, int responseCode, boolean isCache) {
@@ -326,7 +326,7 @@ final public class ChapterApi {
     public static void sendUpdateTree() {
         try {
             HashMap<String, String> headParams = new HashMap<>();
-            final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.UPDATE_TREE, headParams);
+            final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.UPDATE_NO_OF_TREES, headParams);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onSuccess(String response, int responseCode, boolean isCache) {
@@ -356,7 +356,7 @@ final public class ChapterApi {
      */
     public void getUserTimeLog(final ResultListener resultListener) {
         try {
-            String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.USER_DATA);
+            String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.GET_USER_TIME_LOG);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onSuccess(String response, int responseCode, boolean isCache) {
@@ -542,7 +542,7 @@ final public class ChapterApi {
     public void getBookDetails(String bookId, final ResultListener resultListener) {
         HashMap<String, String> headParams = new HashMap<>();
         headParams.put("bookId", bookId);
-        final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.BOOK_INFO, headParams);
+        final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.FUNLEARN_CHAPTER_DETAILS, headParams);
         // The cache key is the part of the URL after the first ".com/". The built URL must contain
         // that text, or the index 1 lookup throws.
         final String key = url.split(".com/")[1];
@@ -592,7 +592,7 @@ final public class ChapterApi {
             HashMap<String, String> headParams = new HashMap<>();
             headParams.put("link", pdfLink);
             headParams.put("id", String.valueOf(resId));
-            final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.PDF_DATA, headParams);
+            final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_ENCODED_PDF, headParams);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onSuccess(String response, int responseCode, boolean isCache) {
@@ -700,7 +700,7 @@ final public class ChapterApi {
                     HashMap<String, String> headParams = new HashMap<>();
                     headParams.put("resId", sequence);
                     final String quizUrl;
-                    quizUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.QUIZ_DETAILS, headParams);
+                    quizUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.QUIZ_QUESTION_ANSWERS, headParams);
                     // The quiz JSON is cached under the URL part after ".com/", the same key
                     // scheme used by getBookDetails and getTestResult.
                     final String urlName = quizUrl.split(".com/")[1];
@@ -807,7 +807,7 @@ final public class ChapterApi {
         HashMap<String, String> headParams = new HashMap<>();
         headParams.put("quizRecorderId", quizRecId);
         headParams.put("resId", sequence);
-        final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.QUIZ_DETAILS, headParams);
+        final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.QUIZ_QUESTION_ANSWERS, headParams);
         final LibraryDataSource dataSource = new LibraryDataSource(Mellevo.getInstance().getContext(), "WonderLibraryUserDB");
         dataSource.openDatabase();
         final String key = url.split(".com/")[1];
@@ -876,7 +876,7 @@ final public class ChapterApi {
         headParams.put("chapterId", chapterId);
         final WonderPrefs dataStore = WonderPrefs.getInstance(Mellevo.getInstance().getContext());
         final String chapterData = dataStore.getUserChaptersDetails(chapterId);
-        final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.USER_ADDED_RESOURCES, headParams);
+        final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_USER_RESOURCES, headParams);
         final LibraryDataSource dataSource = new LibraryDataSource(Mellevo.getInstance().getContext(), "WonderLibraryUserDB");
         dataSource.openDatabase();
         final String key = url.split(".com/")[1];
@@ -952,7 +952,7 @@ final public class ChapterApi {
         Log.e("WSLib Chapter","get purchased chapters list api started: "+ System.currentTimeMillis());
         HashMap<String, String> headParams = new HashMap<>();
         headParams.put("bookId", bookId);
-        final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.PURCHASED_CHAPTERS, headParams);
+        final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_PURCHASED_CHAPTERS, headParams);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
             @Override
             public void onSuccess(String response, int responseCode, boolean isCache) {
@@ -983,7 +983,7 @@ final public class ChapterApi {
     public void addKeyValues(String chapterId, HashMap<String, String> headParams, int noOfItems, final ResultListener resultListener) {
         headParams.put("chapterId", chapterId);
         headParams.put("noOfItems", "" + noOfItems);
-        final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTER_ITEMS, headParams);
+        final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.ADD_KEY_VALUES, headParams);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
             @Override
             public void onSuccess(String response, int responseCode, boolean isCache) {
@@ -1013,7 +1013,7 @@ final public class ChapterApi {
         headParams.put("chapterId", chapterId);
         headParams.put("resourceId", resId);
         trackResource(resId);
-        final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTER_RESOURCE, headParams);
+        final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_DETAILS_FOR_DEEP_LINK, headParams);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
             @Override
             public void onSuccess(String response, int responseCode, boolean isCache) {
@@ -1037,7 +1037,7 @@ final public class ChapterApi {
     public void getFlashCardsAsMcq(final String resId, final ResultListener resultListener){
         HashMap<String, String> headParams = new HashMap<>();
         headParams.put("resId", resId);
-        final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.RESOURCE_INFO, headParams);
+        final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_FLASH_CARD_AS_MCQ_QUESTIONS, headParams);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
             @Override
             public void onSuccess(String response, int responseCode, boolean isCache) {
@@ -1062,7 +1062,7 @@ final public class ChapterApi {
         HashMap<String, String> headParams = new HashMap<>();
         headParams.put("language", language);
         headParams.put("resId", resId);
-        String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.LANGUAGE_RESOURCE,headParams);
+        String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.NEW_QUIZ_QA,headParams);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
             @Override
             public void onSuccess(String response, int responseCode, boolean isCache) {
@@ -1086,7 +1086,7 @@ final public class ChapterApi {
     public void getStudySetAnalytics(String id, final ResultListener resultListener) {
         HashMap<String, String> headParams = new HashMap<>();
         headParams.put("resId", id);
-        final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.RESOURCE_META, headParams);
+        final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_USER_ANALYTICS_FOR_STUDY_SETS, headParams);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
             @Override
             public void onSuccess(String response, int responseCode, boolean isCache) {
@@ -1112,7 +1112,7 @@ final public class ChapterApi {
         headParams.put("id", id);
         headParams.put("issuesList", issuesList);
         headParams.put("issue", issue);
-        final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.REPORT_ISSUE, headParams);
+        final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.ADD_QUIZ_ISSUE, headParams);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
             @Override
             public void onSuccess(String response, int responseCode, boolean isCache) {
@@ -1131,9 +1131,9 @@ final public class ChapterApi {
         headParams.put("resId", id);
         final String url;
         if (liveMode)
-            url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.RESOURCE_BY_TYPE_LIVE, headParams);
+            url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_FLASH_CARDS, headParams);
         else
-            url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.RESOURCE_BY_TYPE, headParams);
+            url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.FUNLEARN_GET_FLASH_CARDS, headParams);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
             @Override
             public void onSuccess(String response, int responseCode, boolean isCache) {
@@ -1159,7 +1159,7 @@ final public class ChapterApi {
         HashMap<String, String> headParams = new HashMap<>();
         headParams.put("resId", resId);
         headParams.put("chapterId", chapterId);
-        final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.RESOURCE_RESULTS, headParams);
+        final String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.REMOVE_RESOURCE, headParams);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null, new VolleyHelper.ResponseCallback() {
             @Override
             public void onSuccess(String response, int responseCode, boolean isCache) {
@@ -1211,7 +1211,7 @@ final public class ChapterApi {
      * parameters.
      */
     public void postToServer(JSONObject jsonToPost, final ResultListener resultListener){
-        String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.POST_DATA);
+        String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.KEY_VALUE_RECORDER);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url,
                 jsonToPost, new VolleyHelper.ResponseCallback() {
             @Override

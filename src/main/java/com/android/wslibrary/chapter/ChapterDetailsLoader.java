@@ -62,7 +62,7 @@ class ChapterDetailsLoader implements Runnable {
             String setURL;
             HashMap<String, String> requestParams = new HashMap<>();
             requestParams.put("bookId", bookId);
-            setURL = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTERS_ENDPOINT, requestParams);
+            setURL = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_CHAPTERS_LIST, requestParams);
             // The cache key is the URL part after ".com/"; a URL without that text would make
             // index 1 throw.
             String cacheKey = setURL.split(".com/")[1];

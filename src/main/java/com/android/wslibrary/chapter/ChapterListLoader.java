@@ -69,7 +69,7 @@ class ChapterListLoader implements Runnable {
 
             requestParams.put("bookId", bookId);
 
-            queryParams = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTERS_ENDPOINT, requestParams);
+            queryParams = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_CHAPTERS_LIST, requestParams);
 
             String path = queryParams.split(".com/")[1];
 
@@ -126,9 +126,9 @@ class ChapterListLoader implements Runnable {
                                 String detailsUrl;
 
                                 if (isUpdate) {
-                                    detailsUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.BOOK_DETAILS_UPDATE_ENDPOINT, requestParams);
+                                    detailsUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_ALL_CHAPTERS_META_INFO_FOR_UPDATE, requestParams);
                                 } else {
-                                    detailsUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.BOOK_DETAILS_ENDPOINT, requestParams);
+                                    detailsUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_ALL_CHAPTERS_META_INFO, requestParams);
                                 }
 
                                 VolleyHelper.getInstance(Mellevo.getInstance().getContext())
@@ -181,9 +181,9 @@ class ChapterListLoader implements Runnable {
                 String detailsUrl;
 
                 if (isUpdate) {
-                    detailsUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.BOOK_DETAILS_UPDATE_ENDPOINT, requestParams);
+                    detailsUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_ALL_CHAPTERS_META_INFO_FOR_UPDATE, requestParams);
                 } else {
-                    detailsUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.BOOK_DETAILS_ENDPOINT, requestParams);
+                    detailsUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_ALL_CHAPTERS_META_INFO, requestParams);
                 }
 
                 VolleyHelper.getInstance(Mellevo.getInstance().getContext())
@@ -201,9 +201,9 @@ class ChapterListLoader implements Runnable {
             int method = Request.Method.POST;
             if (isUpdate) {
                 method = Request.Method.GET;
-                queryParams = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTERS_UPDATE_ENDPOINT, requestParams);
+                queryParams = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.WONDERPUBLISH_GET_CHAPTERS_LIST, requestParams);
             } else {
-                queryParams = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTERS_ENDPOINT, requestParams);
+                queryParams = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_CHAPTERS_LIST, requestParams);
             }
 
             Log.e("WSLib Chapter", "get chapters list db started: " + System.currentTimeMillis());

@@ -76,7 +76,7 @@ class ChapterResponseParser implements Runnable {
                     formatedArray = WSResponseParser.addRequiredParamsToElements(formatedArray, responseCallback.listLoader.chapterApi.buildChapterParams(responseCallback.listLoader.bookId, chapter.getTitle(), responseCallback.listLoader.chapterApi.currentBook, false));
                     HashMap<String, String> query = new HashMap<>();
                     query.put("chapterId", chapter.getID());
-                    String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTER_RESOURCE, query);
+                    String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_DETAILS_FOR_DEEP_LINK, query);
                     String cacheKey = url.split(".com/")[1];
                     // Removes the stale resource cache entry so the prefs copy written below is
                     // the one used.

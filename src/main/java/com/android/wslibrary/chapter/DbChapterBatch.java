@@ -77,7 +77,7 @@ class DbChapterBatch implements Runnable {
                     HashMap<String, String> requestParams = new HashMap<>();
                     requestParams.put("chapterId", currentChapter.getID());
 
-                    String path = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTER_DETAILS_ENDPOINT, requestParams).split(".com/")[1];
+                    String path = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_USER_RESOURCES, requestParams).split(".com/")[1];
 
                     try {
                         // The null check, the empty check and the literal "null" check all mean
@@ -105,7 +105,7 @@ class DbChapterBatch implements Runnable {
 
                     requestParams = new HashMap<>();
                     requestParams.put("chapterId", currentChapter.getID());
-                    path = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTER_DETAILS_ENDPOINT, requestParams).split(".com/")[1];
+                    path = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_USER_RESOURCES, requestParams).split(".com/")[1];
 
                     // The old marker is deleted before processing; the "true" marker is written
                     // back only after the chapter is processed.

@@ -68,7 +68,7 @@ class FallbackChapterListLoader implements Runnable {
         if (checkOnline) {
             HashMap<String, String> params = new HashMap<>();
             params.put("bookId", bookId);
-            String path = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTER_LIST, params);
+            String path = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_CHAPTERS_LIST, params);
 
             // the part of the url after the host is the key of the cached response
             String[] strings = path.split(".com/");
@@ -114,7 +114,7 @@ class FallbackChapterListLoader implements Runnable {
                                     map.put("mode", "chapter");
                                     map.put("bookId", bookId);
                                     map.put("fullBook", "true");
-                                    String chapterApi = useAltEndpoint ? ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTERS_FULL_V2, map) : ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTERS_FULL, map);
+                                    String chapterApi = useAltEndpoint ? ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.FUNLEARN_COLLECT_CHAPTER_DETAILS, map) : ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.COLLECT_CHAPTER_DETAILS, map);
                                     VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, chapterApi, null, new DbChapterCallback(this, prefs, dataSource, strings[1]));
                                 } else {
                                     mainHandler.post(new ChapterDetailsDbSuccess(this, obj));
@@ -158,7 +158,7 @@ class FallbackChapterListLoader implements Runnable {
                 map.put("mode", "chapter");
                 map.put("bookId", bookId);
                 map.put("fullBook", "true");
-                String chapterApi = useAltEndpoint ? ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTERS_FULL_V2, map) : ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTERS_FULL, map);
+                String chapterApi = useAltEndpoint ? ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.FUNLEARN_COLLECT_CHAPTER_DETAILS, map) : ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.COLLECT_CHAPTER_DETAILS, map);
                 VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, chapterApi, null, new ApiChapterCallback(this, prefs, dataSource, strings[1]));
             } catch (Exception e) {
                 Log.e("WSLib Chapter", e.getMessage());
@@ -170,11 +170,11 @@ class FallbackChapterListLoader implements Runnable {
             if (useAltEndpoint) {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("bookId", bookId);
-                apiEndpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTER_LIST_ALT, map);
+                apiEndpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.WONDERPUBLISH_GET_CHAPTERS_LIST, map);
             } else {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("bookId", bookId);
-                apiEndpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTER_LIST, map);
+                apiEndpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_CHAPTERS_LIST, map);
                 method = Request.Method.POST;
             }
             Log.e("WSLib Chapter", "get chapters list db started: " + System.currentTimeMillis());

@@ -38,7 +38,7 @@ public final class GroupApi {
 
 
     /**
-     * Posts groupId and username as a JSON body to ADD_MEMBER. The listener is called later from
+     * Posts groupId and username as a JSON body to REMOVE_USER_AS_GROUP_ADMIN. The listener is called later from
      * the request callback, not before this method returns.
      */
     public void removeAdmin(String groupId, String username, ResultListener listener) {
@@ -49,7 +49,7 @@ public final class GroupApi {
             object.put("groupId", groupId);
             object.put("username", username);
 
-            String url = apiUrls.buildEndpointUrl(ApiEndpoints.ADD_MEMBER);
+            String url = apiUrls.buildEndpointUrl(ApiEndpoints.REMOVE_USER_AS_GROUP_ADMIN);
             // The first argument is the HTTP method. Most calls here use POST, and
             // getDiscoveryGroups, getReportedUsers, getReportedPosts and getMyGroups use GET, so
             // copy it from a method of the same kind.
@@ -90,7 +90,7 @@ public final class GroupApi {
 
 
     /**
-     * Posts groupId, postId, commentId and the new description to UPDATE_COMMENT.
+     * Posts groupId, postId, commentId and the new description to REPLY_FOR_COMMENT_OF_GROUP.
      */
     public void replyToComment(String groupId, String postId, String commentId, String description, ResultListener listener) {
         try {
@@ -100,7 +100,7 @@ public final class GroupApi {
             object.put("commentId", commentId);
             object.put("description", description);
 
-            String url = apiUrls.buildEndpointUrl(ApiEndpoints.UPDATE_COMMENT);
+            String url = apiUrls.buildEndpointUrl(ApiEndpoints.REPLY_FOR_COMMENT_OF_GROUP);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -128,7 +128,7 @@ public final class GroupApi {
 
 
     /**
-     * Posts groupId and the free-text reason to REPORT_GROUP.
+     * Posts groupId and the free-text reason to REPORT_GROUP_AS_SPAM.
      */
     public void reportGroup(String groupId, String reason, ResultListener listener) {
         try {
@@ -136,7 +136,7 @@ public final class GroupApi {
             object.put("groupId", groupId);
             object.put("reason", reason);
 
-            String url = apiUrls.buildEndpointUrl(ApiEndpoints.REPORT_GROUP);
+            String url = apiUrls.buildEndpointUrl(ApiEndpoints.REPORT_GROUP_AS_SPAM);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -164,7 +164,7 @@ public final class GroupApi {
 
 
     /**
-     * Posts groupId, description and the invited username to SEND_GROUP_INVITE.
+     * Posts groupId, description and the invited username to REPORT_GROUP_USER.
      */
     public void reportUser(String groupId, String description, String username, ResultListener listener) {
         try {
@@ -173,7 +173,7 @@ public final class GroupApi {
             object.put("description", description);
             object.put("username", username);
 
-            String url = apiUrls.buildEndpointUrl(ApiEndpoints.SEND_GROUP_INVITE);
+            String url = apiUrls.buildEndpointUrl(ApiEndpoints.REPORT_GROUP_USER);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -200,7 +200,7 @@ public final class GroupApi {
     }
 
     /**
-     * Posts groupId, postId, description and username to REPORT_POST.
+     * Posts groupId, postId, description and username to REPORT_POST_AS_SPAM.
      */
     public void reportPost(String groupId, String postId, String description, String username, ResultListener listener) {
         try {
@@ -210,7 +210,7 @@ public final class GroupApi {
             object.put("description", description);
             object.put("username", username);
 
-            String url = apiUrls.buildEndpointUrl(ApiEndpoints.REPORT_POST);
+            String url = apiUrls.buildEndpointUrl(ApiEndpoints.REPORT_POST_AS_SPAM);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -237,7 +237,7 @@ public final class GroupApi {
     }
 
     /**
-     * Posts groupId, description and colorCode to UPDATE_GROUP_COLOR. colorCode is sent as given,
+     * Posts groupId, description and colorCode to UPDATE_GROUP_DESCRIPTION. colorCode is sent as given,
      * without any format check.
      */
     public void updateGroupDescription(String groupId, String description, String colorCode, ResultListener listener) {
@@ -247,7 +247,7 @@ public final class GroupApi {
             object.put("description", description);
             object.put("colorCode", colorCode);
 
-            String url = apiUrls.buildEndpointUrl(ApiEndpoints.UPDATE_GROUP_COLOR);
+            String url = apiUrls.buildEndpointUrl(ApiEndpoints.UPDATE_GROUP_DESCRIPTION);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -275,7 +275,7 @@ public final class GroupApi {
 
 
     /**
-     * Sends groupId as a URL parameter to GROUP_DETAILS, with no body.
+     * Sends groupId as a URL parameter to VIEW_GROUP_USERS, with no body.
      */
     public void getGroupUsers(String groupId, ResultListener listener) {
         try {
@@ -284,7 +284,7 @@ public final class GroupApi {
 
             // buildQueryUrl builds the URL from the map. The map gives no order, so parameter
             // order in the URL is not fixed.
-            String url = apiUrls.buildQueryUrl(ApiEndpoints.GROUP_DETAILS, params);
+            String url = apiUrls.buildQueryUrl(ApiEndpoints.VIEW_GROUP_USERS, params);
             // The body is null because the data travels in the URL, yet the method is still POST.
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
@@ -313,7 +313,7 @@ public final class GroupApi {
 
 
     /**
-     * Posts groupId and username to APPROVE_MEMBER.
+     * Posts groupId and username to ACCEPT_JOIN_REQUEST.
      */
     public void approveMember(String groupId, String username, ResultListener listener) {
         try {
@@ -321,7 +321,7 @@ public final class GroupApi {
             object.put("groupId", groupId);
             object.put("username", username);
 
-            String url = apiUrls.buildEndpointUrl(ApiEndpoints.APPROVE_MEMBER);
+            String url = apiUrls.buildEndpointUrl(ApiEndpoints.ACCEPT_JOIN_REQUEST);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -349,14 +349,14 @@ public final class GroupApi {
 
 
     /**
-     * Posts only groupId to DELETE_GROUP.
+     * Posts only groupId to APPROVE_ALL_GROUP_REQUEST.
      */
     public void approveAllRequests(String groupId, ResultListener listener) {
         try {
             JSONObject object = new JSONObject();
             object.put("groupId", groupId);
 
-            String url = apiUrls.buildEndpointUrl(ApiEndpoints.DELETE_GROUP);
+            String url = apiUrls.buildEndpointUrl(ApiEndpoints.APPROVE_ALL_GROUP_REQUEST);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -384,7 +384,7 @@ public final class GroupApi {
 
 
     /**
-     * Posts groupId, postId and description to UPDATE_POST.
+     * Posts groupId, postId and description to COMMENT_POST_OF_GROUP.
      */
     public void commentOnPost(String groupId, String postId, String description, ResultListener listener) {
         try {
@@ -393,7 +393,7 @@ public final class GroupApi {
             object.put("postId", postId);
             object.put("description", description);
 
-            String url = apiUrls.buildEndpointUrl(ApiEndpoints.UPDATE_POST);
+            String url = apiUrls.buildEndpointUrl(ApiEndpoints.COMMENT_POST_OF_GROUP);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -421,7 +421,7 @@ public final class GroupApi {
 
 
     /**
-     * Posts groupId and description to UPDATE_DESCRIPTION. editGroupPost uses the same
+     * Posts groupId and description to CREATE_POST_DESCRIPTION_FOR_GROUP. editGroupPost uses the same
      * endpoint and adds postId.
      */
     public void createGroupPost(String groupId, String description, ResultListener listener) {
@@ -430,7 +430,7 @@ public final class GroupApi {
             object.put("groupId", groupId);
             object.put("description", description);
 
-            String url = apiUrls.buildEndpointUrl(ApiEndpoints.UPDATE_DESCRIPTION);
+            String url = apiUrls.buildEndpointUrl(ApiEndpoints.CREATE_POST_DESCRIPTION_FOR_GROUP);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -459,7 +459,7 @@ public final class GroupApi {
 
 
     /**
-     * Posts name, privacyType and visibility to SAVE_GROUP. updateGroup uses the same endpoint,
+     * Posts name, privacyType and visibility to GROUP_CREATE. updateGroup uses the same endpoint,
      * and its body differs only by the added groupId.
      */
     public void createGroup(String name, String privacyType, String visibility, ResultListener listener) {
@@ -469,7 +469,7 @@ public final class GroupApi {
             object.put("privacyType", privacyType);
             object.put("visibility", visibility);
 
-            String url = apiUrls.buildEndpointUrl(ApiEndpoints.SAVE_GROUP);
+            String url = apiUrls.buildEndpointUrl(ApiEndpoints.GROUP_CREATE);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -497,7 +497,7 @@ public final class GroupApi {
 
 
     /**
-     * Posts groupId and username to REJECT_MEMBER.
+     * Posts groupId and username to DELETE_JOIN_REQUEST.
      */
     public void rejectMember(String groupId, String username, ResultListener listener) {
         try {
@@ -505,7 +505,7 @@ public final class GroupApi {
             object.put("groupId", groupId);
             object.put("username", username);
 
-            String url = apiUrls.buildEndpointUrl(ApiEndpoints.REJECT_MEMBER);
+            String url = apiUrls.buildEndpointUrl(ApiEndpoints.DELETE_JOIN_REQUEST);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -533,7 +533,7 @@ public final class GroupApi {
 
 
     /**
-     * Sends postId and groupId as URL parameters to POST_COMMENTS.
+     * Sends postId and groupId as URL parameters to DELETE_POST_FROM_GROUP.
      */
     public void deletePost(String groupId, String postId, ResultListener listener) {
         try {
@@ -541,7 +541,7 @@ public final class GroupApi {
             params.put("postId", postId);
             params.put("groupId", groupId);
 
-            String url = apiUrls.buildQueryUrl(ApiEndpoints.POST_COMMENTS, params);
+            String url = apiUrls.buildQueryUrl(ApiEndpoints.DELETE_POST_FROM_GROUP, params);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -569,7 +569,7 @@ public final class GroupApi {
 
 
     /**
-     * Sends groupId and username as URL parameters to MEMBER_STATUS.
+     * Sends groupId and username as URL parameters to DELETE_USER_FROM_GROUP.
      */
     public void removeMember(String groupId, String username, ResultListener listener) {
         try {
@@ -577,7 +577,7 @@ public final class GroupApi {
             params.put("groupId", groupId);
             params.put("username", username);
 
-            String url = apiUrls.buildQueryUrl(ApiEndpoints.MEMBER_STATUS, params);
+            String url = apiUrls.buildQueryUrl(ApiEndpoints.DELETE_USER_FROM_GROUP, params);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -605,7 +605,7 @@ public final class GroupApi {
 
 
     /**
-     * Sends groupId and postId as URL parameters to POST_LIKES.
+     * Sends groupId and postId as URL parameters to LIKE_POST_OF_GROUP.
      */
     public void likePost(String groupId, String postId, ResultListener listener) {
         try {
@@ -614,7 +614,7 @@ public final class GroupApi {
             params.put("postId", postId);
 
 
-            String url = apiUrls.buildQueryUrl(ApiEndpoints.POST_LIKES, params);
+            String url = apiUrls.buildQueryUrl(ApiEndpoints.LIKE_POST_OF_GROUP, params);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -652,9 +652,9 @@ public final class GroupApi {
             object.put("privacyType", privacyType);
             object.put("visibility", visibility);
 
-            // SAVE_GROUP is deliberately shared with createGroup, so changing it here changes
+            // GROUP_CREATE is deliberately shared with createGroup, so changing it here changes
             // both.
-            String url = apiUrls.buildEndpointUrl(ApiEndpoints.SAVE_GROUP);
+            String url = apiUrls.buildEndpointUrl(ApiEndpoints.GROUP_CREATE);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -682,7 +682,7 @@ public final class GroupApi {
 
 
     /**
-     * Shares UPDATE_DESCRIPTION with createGroupPost. Here postId is added, and note the
+     * Shares CREATE_POST_DESCRIPTION_FOR_GROUP with createGroupPost. Here postId is added, and note the
      * argument order is description before postId.
      */
     public void editGroupPost(String groupId, String description, String postId, ResultListener listener) {
@@ -692,7 +692,7 @@ public final class GroupApi {
             object.put("description", description);
             object.put("postId", postId);
 
-            String url = apiUrls.buildEndpointUrl(ApiEndpoints.UPDATE_DESCRIPTION);
+            String url = apiUrls.buildEndpointUrl(ApiEndpoints.CREATE_POST_DESCRIPTION_FOR_GROUP);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -719,7 +719,7 @@ public final class GroupApi {
     }
 
     /**
-     * Sends groupId as a URL parameter to GROUP_POSTS. getGroupPosts is the variant that takes
+     * Sends groupId as a URL parameter to GET_GROUP_DETAILS_BY_ID. getGroupPosts is the variant that takes
      * a page number.
      */
     public void getGroupDetailsById(String groupId, ResultListener listener) {
@@ -728,7 +728,7 @@ public final class GroupApi {
             params.put("groupId", groupId);
 
 
-            String url = apiUrls.buildQueryUrl(ApiEndpoints.GROUP_POSTS, params);
+            String url = apiUrls.buildQueryUrl(ApiEndpoints.GET_GROUP_DETAILS_BY_ID, params);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -756,14 +756,14 @@ public final class GroupApi {
 
 
     /**
-     * Sends groupId as a URL parameter to GROUP_MEMBERS.
+     * Sends groupId as a URL parameter to FETCH_GROUP_PENDING_REQUESTS.
      */
     public void getPendingRequests(String groupId, ResultListener listener) {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("groupId", groupId);
 
-            String url = apiUrls.buildQueryUrl(ApiEndpoints.GROUP_MEMBERS, params);
+            String url = apiUrls.buildQueryUrl(ApiEndpoints.FETCH_GROUP_PENDING_REQUESTS, params);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -791,7 +791,7 @@ public final class GroupApi {
 
 
     /**
-     * Sends only postId as a URL parameter to POST_DETAILS, with no groupId.
+     * Sends only postId as a URL parameter to GET_COMMENT_LIST_FOR_POST, with no groupId.
      */
     public void getPostComments(String postId, ResultListener listener) {
         try {
@@ -799,7 +799,7 @@ public final class GroupApi {
             params.put("postId", postId);
 
 
-            String url = apiUrls.buildQueryUrl(ApiEndpoints.POST_DETAILS, params);
+            String url = apiUrls.buildQueryUrl(ApiEndpoints.GET_COMMENT_LIST_FOR_POST, params);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -838,7 +838,7 @@ public final class GroupApi {
             params.put("length", length);
             params.put("search", search);
 
-            String url = apiUrls.buildQueryUrl(ApiEndpoints.SEARCH_GROUPS, params);
+            String url = apiUrls.buildQueryUrl(ApiEndpoints.GET_GROUPS_LIST, params);
             // Uses GET, unlike the write-style calls in this class that use POST.
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
@@ -868,14 +868,14 @@ public final class GroupApi {
 
 
     /**
-     * Posts only groupId to LEAVE_GROUP.
+     * Posts only groupId to USER_EXIT_GROUP.
      */
     public void exitGroup(String groupId, ResultListener listener) {
         try {
             JSONObject object = new JSONObject();
             object.put("groupId", groupId);
 
-            String url = apiUrls.buildEndpointUrl(ApiEndpoints.LEAVE_GROUP);
+            String url = apiUrls.buildEndpointUrl(ApiEndpoints.USER_EXIT_GROUP);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -903,7 +903,7 @@ public final class GroupApi {
 
 
     /**
-     * pageNo is sent as a string URL parameter alongside groupId to GROUP_POSTS_PAGE.
+     * pageNo is sent as a string URL parameter alongside groupId to GET_GROUP_POSTS_DETAILS.
      */
     public void getGroupPosts(String groupId, String pageNo, ResultListener listener) {
         try {
@@ -911,7 +911,7 @@ public final class GroupApi {
             params.put("groupId", groupId);
             params.put("pageNo", pageNo);
 
-            String url = apiUrls.buildQueryUrl(ApiEndpoints.GROUP_POSTS_PAGE, params);
+            String url = apiUrls.buildQueryUrl(ApiEndpoints.GET_GROUP_POSTS_DETAILS, params);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -939,14 +939,14 @@ public final class GroupApi {
 
 
     /**
-     * Sends groupId as a URL parameter to GROUP_STATS, with GET.
+     * Sends groupId as a URL parameter to GET_GROUP_REPORTED_USER, with GET.
      */
     public void getReportedUsers(String groupId, ResultListener listener) {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("groupId", groupId);
 
-            String url = apiUrls.buildQueryUrl(ApiEndpoints.GROUP_STATS, params);
+            String url = apiUrls.buildQueryUrl(ApiEndpoints.GET_GROUP_REPORTED_USER, params);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -974,14 +974,14 @@ public final class GroupApi {
 
 
     /**
-     * Sends groupId as a URL parameter to GROUP_SETTINGS, with GET.
+     * Sends groupId as a URL parameter to GET_GROUP_REPORTED_POSTS, with GET.
      */
     public void getReportedPosts(String groupId, ResultListener listener) {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("groupId", groupId);
 
-            String url = apiUrls.buildQueryUrl(ApiEndpoints.GROUP_SETTINGS, params);
+            String url = apiUrls.buildQueryUrl(ApiEndpoints.GET_GROUP_REPORTED_POSTS, params);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -1009,7 +1009,7 @@ public final class GroupApi {
 
 
     /**
-     * Same parameter set as getDiscoveryGroups (start, length, search), sent to SEARCH_POSTS
+     * Same parameter set as getDiscoveryGroups (start, length, search), sent to GET_MY_GROUPS_LIST
      * with GET.
      */
     public void getMyGroups(String start, String length, String search, ResultListener listener) {
@@ -1019,7 +1019,7 @@ public final class GroupApi {
             params.put("length", length);
             params.put("search", search);
 
-            String url = apiUrls.buildQueryUrl(ApiEndpoints.SEARCH_POSTS, params);
+            String url = apiUrls.buildQueryUrl(ApiEndpoints.GET_MY_GROUPS_LIST, params);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -1047,14 +1047,14 @@ public final class GroupApi {
 
 
     /**
-     * Sends groupId as a URL parameter to GROUP_ACTIVITY, with POST.
+     * Sends groupId as a URL parameter to GET_USER_REQUEST_STATUS, with POST.
      */
     public void getJoinRequestStatus(String groupId, ResultListener listener) {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put("groupId", groupId);
 
-            String url = apiUrls.buildQueryUrl(ApiEndpoints.GROUP_ACTIVITY, params);
+            String url = apiUrls.buildQueryUrl(ApiEndpoints.GET_USER_REQUEST_STATUS, params);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -1082,7 +1082,7 @@ public final class GroupApi {
 
 
     /**
-     * Sends groupId and postId as URL parameters to POST_REACTIONS.
+     * Sends groupId and postId as URL parameters to DISLIKE_POST_OF_GROUP.
      */
     public void dislikePost(String groupId, String postId, ResultListener listener) {
         try {
@@ -1090,7 +1090,7 @@ public final class GroupApi {
             params.put("groupId", groupId);
             params.put("postId", postId);
 
-            String url = apiUrls.buildQueryUrl(ApiEndpoints.POST_REACTIONS, params);
+            String url = apiUrls.buildQueryUrl(ApiEndpoints.DISLIKE_POST_OF_GROUP, params);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -1152,7 +1152,7 @@ public final class GroupApi {
 
 
     /**
-     * Sends groupId and postId as URL parameters to COMMENT_LIKES. No comment id is included.
+     * Sends groupId and postId as URL parameters to IGNORE_REPORTED_GROUP_POST. No comment id is included.
      */
     public void ignoreReportedPost(String groupId, String postId, ResultListener listener) {
         try {
@@ -1161,7 +1161,7 @@ public final class GroupApi {
             params.put("postId", postId);
 
 
-            String url = apiUrls.buildQueryUrl(ApiEndpoints.COMMENT_LIKES, params);
+            String url = apiUrls.buildQueryUrl(ApiEndpoints.IGNORE_REPORTED_GROUP_POST, params);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -1189,7 +1189,7 @@ public final class GroupApi {
 
 
     /**
-     * Posts groupId and username to ADD_ADMIN.
+     * Posts groupId and username to MAKE_USER_AS_GROUP_ADMIN.
      */
     public void addAdmin(String groupId, String username, ResultListener listener) {
         try {
@@ -1197,7 +1197,7 @@ public final class GroupApi {
             object.put("groupId", groupId);
             object.put("username", username);
 
-            String url = apiUrls.buildEndpointUrl(ApiEndpoints.ADD_ADMIN);
+            String url = apiUrls.buildEndpointUrl(ApiEndpoints.MAKE_USER_AS_GROUP_ADMIN);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {
@@ -1225,14 +1225,14 @@ public final class GroupApi {
 
 
     /**
-     * Posts only groupId to SUBSCRIBE_GROUP.
+     * Posts only groupId to REJECT_ALL_GROUP_REQUEST.
      */
     public void rejectAllRequests(String groupId, ResultListener listener) {
         try {
             JSONObject object = new JSONObject();
             object.put("groupId", groupId);
 
-            String url = apiUrls.buildEndpointUrl(ApiEndpoints.SUBSCRIBE_GROUP);
+            String url = apiUrls.buildEndpointUrl(ApiEndpoints.REJECT_ALL_GROUP_REQUEST);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, object, new VolleyHelper.ResponseCallback() {
                 @Override
                 public void onError(String error, int statusCode) {

@@ -201,7 +201,7 @@ public final class LibraryRepository {
                 if (isRefresh) {
                     queryParams.put("mode", "refresh");
                 }
-                String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.LIBRARY_BOOKS, queryParams);
+                String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_USERS_BOOKS, queryParams);
 
                 VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                         new VolleyHelper.ResponseCallback() {
@@ -260,7 +260,7 @@ public final class LibraryRepository {
      */
     public void fetchBookList(BookResultListener listener) {
         // This call is network-only: nothing is read from or written to the local database.
-        String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.BOOK_LIST);
+        String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.GET_USER_BOOKS);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                 new VolleyHelper.ResponseCallback() {
@@ -297,7 +297,7 @@ public final class LibraryRepository {
             queryParams.put("bookId", bookId);
             queryParams.put("batchId", batchId);
 
-            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.BATCH_DETAILS, queryParams);
+            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.REMOVE_BOOK_FROM_USER_QUEUE, queryParams);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                     new VolleyHelper.ResponseCallback() {
                         @Override
@@ -331,7 +331,7 @@ public final class LibraryRepository {
             queryParams.put("bookId", bookId);
             queryParams.put("batchId", batchId);
 
-            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.BATCH_SUMMARY, queryParams);
+            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.RETURN_BOOK_FROM_USER, queryParams);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                     new VolleyHelper.ResponseCallback() {
                         @Override
@@ -394,7 +394,7 @@ public final class LibraryRepository {
             queryParams.put("bookId", bookId);
             queryParams.put("batchId", batchId);
 
-            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.BATCH_ITEMS, queryParams);
+            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.ADD_BOOK_TO_USER_BY_USER, queryParams);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                     new VolleyHelper.ResponseCallback() {
                         @Override
@@ -426,7 +426,7 @@ public final class LibraryRepository {
             queryParams.put("bookId", bookId);
             queryParams.put("batchId", batchId);
 
-            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.BATCH_PAGES, queryParams);
+            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.ADD_INSTITUTE_BOOK_TO_USER_QUEUE, queryParams);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                     new VolleyHelper.ResponseCallback() {
                         @Override
@@ -491,7 +491,7 @@ public final class LibraryRepository {
             queryParams.put("bookId", bookId);
             queryParams.put("coupon", coupon);
 
-            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.APPLY_COUPON, queryParams);
+            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHECK_MANUAL_COUPON, queryParams);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                     new VolleyHelper.ResponseCallback() {
                         @Override
@@ -582,7 +582,7 @@ public final class LibraryRepository {
     public void fetchRankDetails(HashMap<String, String> queryParams, ResultListener listener) {
         // The caller's map is used directly as the query, so its keys decide the request
         // parameters.
-        String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.BOOKS_WITH_PARAMS, queryParams);
+        String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_RANK_DETAILS, queryParams);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                 new VolleyHelper.ResponseCallback() {
                     @Override
@@ -611,7 +611,7 @@ public final class LibraryRepository {
         HashMap<String, String> queryParams = new HashMap<>();
         queryParams.put("bookId", bookId);
 
-        String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.BOOK_METADATA, queryParams);
+        String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.REMOVE_BOOK_FROM_LIBRARY, queryParams);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                 new VolleyHelper.ResponseCallback() {
                     @Override
@@ -641,7 +641,7 @@ public final class LibraryRepository {
             HashMap<String, String> queryParams = new HashMap<>();
             queryParams.put("bookId", bookId);
 
-            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.BOOK_STATUS, queryParams);
+            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_BOOK_DISCOUNT, queryParams);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                     new VolleyHelper.ResponseCallback() {
                         @Override
@@ -701,7 +701,7 @@ public final class LibraryRepository {
     public void fetchQueuedBooks(ResultListener listener) {
         try {
             // No query parameters are passed; a null map is handed to buildQueryUrl.
-            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.DEFAULTS, null);
+            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_BOOKS_IN_QUEUE_FOR_USER, null);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                     new VolleyHelper.ResponseCallback() {
                         @Override
@@ -732,7 +732,7 @@ public final class LibraryRepository {
             HashMap<String, String> queryParams = new HashMap<>();
             queryParams.put("bookId", bookId);
 
-            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.BOOK_PROGRESS, queryParams);
+            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.UPDATE_APP_BOOK_VIEWS, queryParams);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                     new VolleyHelper.ResponseCallback() {
                         @Override
@@ -763,7 +763,7 @@ public final class LibraryRepository {
             HashMap<String, String> queryParams = new HashMap<>();
             queryParams.put("id", itemId);
 
-            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.ITEM_BY_ID, queryParams);
+            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_INFORMATION_DETAILS, queryParams);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                     new VolleyHelper.ResponseCallback() {
                         @Override
@@ -796,7 +796,7 @@ public final class LibraryRepository {
             queryParams.put("resType", type);
             queryParams.put("pageNo", itemId);
 
-            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.RESOURCE_PAGE, queryParams);
+            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_INFORMATION_LIST, queryParams);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                     new VolleyHelper.ResponseCallback() {
                         @Override
@@ -832,7 +832,7 @@ public final class LibraryRepository {
             queryParams.put("batchId", bookId);
             queryParams.put("pageNo", pageId);
 
-            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.BATCH_PAGE, queryParams);
+            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_PAGINATED_INSTITUTE_BOOKS, queryParams);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                     new VolleyHelper.ResponseCallback() {
                         @Override
@@ -865,7 +865,7 @@ public final class LibraryRepository {
             queryParams.put("pageNo", pageId);
             queryParams.put("type", type);
 
-            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.BATCH_PAGE_BY_TYPE, queryParams);
+            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_PAGINATED_INSTITUTE_BOOKS_NEW, queryParams);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                     new VolleyHelper.ResponseCallback() {
                         @Override
@@ -898,7 +898,7 @@ public final class LibraryRepository {
             queryParams.put("app", "yes");
             queryParams.put("ipAddress", ip);
 
-            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.IP_ACCESS, queryParams);
+            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.WS_LIBRARY_GET_INSTITUTES_FOR_USER, queryParams);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                     new VolleyHelper.ResponseCallback() {
                         @Override
@@ -945,7 +945,7 @@ public final class LibraryRepository {
                 queryParams.put("mode", "refresh");
             }
 
-            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.LIBRARY_CONTENT, queryParams);
+            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_USERS_BOOKS, queryParams);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                     new VolleyHelper.ResponseCallback() {
                         @Override
@@ -1033,7 +1033,7 @@ public final class LibraryRepository {
                 queryParams.put("mode", "refresh");
             }
 
-            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.LIBRARY_CONTENT, queryParams);
+            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_USERS_BOOKS, queryParams);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                     new VolleyHelper.ResponseCallback() {
                         @Override
@@ -1084,7 +1084,7 @@ public final class LibraryRepository {
         // The network check decides the source. Without a connection, only the cached profile is
         // used and no request is made.
         if (checkNetwork.isNetworkAvailable(context)) {
-            String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.USER_PROFILE);
+            String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.GET_LIVE_VIDEOS);
 
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                     new VolleyHelper.ResponseCallback() {
@@ -1146,7 +1146,7 @@ public final class LibraryRepository {
                 queryParams.put("date", date);
             }
 
-            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.BATCH_BY_ID_OR_DATE, queryParams);
+            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_TO_DO_LIST, queryParams);
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                     new VolleyHelper.ResponseCallback() {
                         @Override

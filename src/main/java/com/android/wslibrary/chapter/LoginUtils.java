@@ -65,7 +65,7 @@ public final class LoginUtils {
     public static void loginAndSaveSession(JSONObject jsonRequest, ResultListener listener) {
 
         // Generate request url for session request.
-        String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.SAVE_SESSION);
+        String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.LOGIN);
 
         //Add siteId
         try {
@@ -144,7 +144,7 @@ public final class LoginUtils {
         paramMap.put("siteId", Mellevo.getInstance().getSessionToken());
 
         // Generate request url for the logout request.
-        String logoutUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.VALIDATE_TOKEN, paramMap);
+        String logoutUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.MOBILE_LOGOUT, paramMap);
 
         // Execute the logout API request and response is available in responseCallback.
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, logoutUrl, null, new VolleyHelper.ResponseCallback() {

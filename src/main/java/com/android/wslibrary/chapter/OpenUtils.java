@@ -194,7 +194,7 @@ public class OpenUtils {
         paramMap.put("siteId", Mellevo.getInstance().getSessionToken());
 
         // Generate request url for site information request.
-        String requestUrl = ApiEndpoints.getInstance().buildShouldContinueUrl(ApiEndpoints.SITE_INFO_ENDPOINT, paramMap);
+        String requestUrl = ApiEndpoints.getInstance().buildShouldContinueUrl(ApiEndpoints.GET_LATEST_APP_VERSION, paramMap);
 
         // Execute the site information API request and response is available in responseCallback.
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, requestUrl, null, new VolleyHelper.ResponseCallback() {
@@ -234,7 +234,7 @@ public class OpenUtils {
         paramMap.put("appType", "android");
 
         // Generate request url for site information request.
-        String requestUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.SITE_INFO_ENDPOINT, paramMap);
+        String requestUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_LATEST_APP_VERSION, paramMap);
 
         // Execute the API request and response is available in responseCallback.
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, requestUrl, null, new VolleyHelper.ResponseCallback() {
@@ -277,7 +277,7 @@ public class OpenUtils {
         paramMap.put("resId", resourceId);
 
         // Generate request url for resource request.
-        String requestUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.RESOURCE, paramMap);
+        String requestUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_BOOK_AND_CHAPTER_ID, paramMap);
 
         // Execute the resource API request and response is available in responseCallback.
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, requestUrl, null, new VolleyHelper.ResponseCallback() {
@@ -319,7 +319,7 @@ public class OpenUtils {
         paramMap.put("chapterId", chptId);
 
         // Generate request url for chapter information request.
-        String requestUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTER, paramMap);
+        String requestUrl = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_BOOK_ID, paramMap);
 
         // Execute the chapter information API request and response is available in responseCallback.
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, requestUrl, null, new VolleyHelper.ResponseCallback() {
@@ -353,7 +353,7 @@ public class OpenUtils {
     public void fetchUserProfile(ResultListener listener) {
 
         // Generate URL for fetching user profile details.
-        String profileUrl = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.USER_PROFILE);
+        String profileUrl = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.GET_LIVE_VIDEOS);
 
         // Execute the fetch user profile API request and response is available in responseCallback.
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, profileUrl, null, new VolleyHelper.ResponseCallback() {
@@ -410,7 +410,7 @@ public class OpenUtils {
         }
 
         // Generate request url.
-        String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTER_RESOURCE, paramMap);
+        String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_DETAILS_FOR_DEEP_LINK, paramMap);
 
         // Execute the API request and response is available in responseCallback.
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null, new VolleyHelper.ResponseCallback() {
@@ -454,7 +454,7 @@ public class OpenUtils {
         paramMap.put("resId", resType);
 
         // Generate request url.
-        String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.YOUTUBE_LINK, paramMap);
+        String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_YOUTUBE_LINK, paramMap);
 
         // Execute the API request and response is available in responseCallback.
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null, new VolleyHelper.ResponseCallback() {
@@ -501,7 +501,7 @@ public class OpenUtils {
         paramMap.put("youtubeUrl", youtubeUrl);
 
         // Generate request url.
-        String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.POST_YOUTUBE_URL, paramMap);
+        String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.UPDATE_YOUTUBE_LINK, paramMap);
 
         // Execute the API request and response is available in responseCallback.
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {

@@ -28,7 +28,7 @@ public final class PaymentApi {
 
         HashMap<String, String> map = new HashMap<>();
         map.put("bookId", bookId);
-        String apiEndpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.ADD_FREE_BOOK, map);
+        String apiEndpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.ADD_FREE_BOOK_TO_LIBRARY, map);
 
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(

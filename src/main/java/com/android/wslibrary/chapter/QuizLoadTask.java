@@ -68,12 +68,12 @@ class QuizLoadTask implements Runnable {
                     String url;
                     HashMap<String, String> params = new HashMap();
                     params.put("resId", this.quizId);
-                    // forceRemote picks the QUIZ_SECURE endpoint, otherwise QUIZ; both take resId
+                    // forceRemote picks the QUIZ_QUESTION_ANSWERS endpoint, otherwise NEW_QUIZ_QA; both take resId
                     // equal to the quiz id.
                     if (this.forceRemote) {
-                        url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.QUIZ_SECURE, params);
+                        url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.QUIZ_QUESTION_ANSWERS, params);
                     } else {
-                        url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.QUIZ, params);
+                        url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.NEW_QUIZ_QA, params);
                     }
                     VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new CachedQuizDownloadCallback(this, challenge));
                     // Returns without a message; the download callback sends one when the response
@@ -91,9 +91,9 @@ class QuizLoadTask implements Runnable {
                 HashMap<String, String> params = new HashMap();
                 params.put("resId", this.quizId);
                 if (this.forceRemote) {
-                    url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.QUIZ_SECURE, params);
+                    url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.QUIZ_QUESTION_ANSWERS, params);
                 } else {
-                    url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.QUIZ, params);
+                    url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.NEW_QUIZ_QA, params);
                 }
                 VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null, new QuizDownloadCallback(this, quiz));
                 return;

@@ -32,9 +32,9 @@ public final class RegistrationApi {
         // The primary and fallback paths differ only in the endpoint constant; response handling
         // is shared.
         if (primary) {
-            endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.DEVICE_REGISTRATION_CHECK_PRIMARY, headers);
+            endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.INSERT_DEVICE_ID_PRIMARY, headers);
         } else {
-            endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.DEVICE_REGISTRATION_CHECK_FALLBACK, headers);
+            endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.INSERT_DEVICE_ID_FALLBACK, headers);
         }
 
         // GET is used for reads here, while checkUserNameExists, logOutFromDevice and
@@ -83,7 +83,7 @@ public final class RegistrationApi {
             Log.e("WSLib Registration", e.getMessage());
         }
 
-        String endpoint = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.REGISTER_USER);
+        String endpoint = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.CHECK_USER_NAME_EXISTS);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, endpoint, body, new VolleyHelper.ResponseCallback() {
             @Override
@@ -116,7 +116,7 @@ public final class RegistrationApi {
     public static void fetchLatestNotifications(final ResultListener listener) {
         // Unlike the other calls, the notifications call passes the HTTP status straight through
         // with no "status" field check.
-        String endpoint = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.SITE_INFO);
+        String endpoint = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.GET_LATEST_NOTIFICATIONS);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, endpoint, null, new VolleyHelper.ResponseCallback() {
             @Override
@@ -152,7 +152,7 @@ public final class RegistrationApi {
             Log.e("WSLib Registration", e.getMessage());
         }
 
-        String endpoint = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.REGISTER_DEVICE);
+        String endpoint = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.LOGGED_OUT_FROM_DEVICE);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, endpoint, body, new VolleyHelper.ResponseCallback() {
             @Override
@@ -191,7 +191,7 @@ public final class RegistrationApi {
             Log.e("WSLib Registration", e.getMessage());
         }
 
-        String endpoint = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.SUBMIT_REGISTRATION);
+        String endpoint = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.ADD_USER);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, endpoint, formData, new VolleyHelper.ResponseCallback() {
             @Override

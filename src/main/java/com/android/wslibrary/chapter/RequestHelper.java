@@ -42,7 +42,7 @@ public final class RequestHelper {
         String userId = data.get("id");
         // A missing id, or an id of "0", counts as no user, and nothing is sent.
         if (userId != null && !userId.equalsIgnoreCase("0")) {
-            String url = loggedIn ? ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.UPDATE_USER_LOG, data) : ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.UPDATE_GUEST_USER_LOG, data);
+            String url = loggedIn ? ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.UPDATE_USER_VIEW, data) : ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.UPDATE_VIEW, data);
 
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
                     Request.Method.GET, url, null, new VolleyHelper.ResponseCallback() {
@@ -85,7 +85,7 @@ public final class RequestHelper {
             Log.e("WSLib Profile", e.getMessage());
         }
 
-        String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.CHANGE_PASSWORD);
+        String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.UPDATE_USER_PASSWORD);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
                 Request.Method.POST, url, json,
                 new VolleyHelper.ResponseCallback() {
@@ -126,7 +126,7 @@ public final class RequestHelper {
             Log.d("WSLib Profile", e.getMessage());
         }
 
-        String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.VERIFY_MOBILE_OTP);
+        String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.CHECK_UM_OTP);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
                 Request.Method.POST, url, jsonObj,
                 new VolleyHelper.ResponseCallback() {
@@ -168,7 +168,7 @@ public final class RequestHelper {
             Log.e("WSLib Profile", e.getMessage());
         }
 
-        String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.VERIFY_OTP);
+        String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.CHECK_OTP);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
                 Request.Method.POST, url, jsonObj,
                 new VolleyHelper.ResponseCallback() {
@@ -203,7 +203,7 @@ public final class RequestHelper {
             Log.e("WSLib Profile", e.getMessage());
         }
 
-        String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.CHECK_EMAIL);
+        String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.FORGOTTEN_PASSWORD);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
                 Request.Method.POST, url, json, new VolleyHelper.ResponseCallback() {
                     @Override
@@ -233,7 +233,7 @@ public final class RequestHelper {
         HashMap<String, String> params = new HashMap<>();
         params.put("siteId", Mellevo.getInstance().getSessionToken());
 
-        String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.SITE_INFO, params);
+        String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_LATEST_NOTIFICATIONS, params);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
                 Request.Method.GET, url, null, new VolleyHelper.ResponseCallback() {
                     @Override
@@ -267,7 +267,7 @@ public final class RequestHelper {
             params.put("dailyTestId", dailyTestId);
             params.put("dateInput", dateInput);
 
-            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.DAILY_TEST, params);
+            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_DAILY_TESTS, params);
 
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
                     Request.Method.GET, url, null, new VolleyHelper.ResponseCallback() {
@@ -304,7 +304,7 @@ public final class RequestHelper {
             HashMap<String, String> params = new HashMap<>();
             params.put("siteId", Mellevo.getInstance().getSessionToken());
 
-            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.TEST_LIST, params);
+            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_DAILY_TEST_LIST_FOR_SITE, params);
 
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
                     Request.Method.GET, url, null, new VolleyHelper.ResponseCallback() {
@@ -342,7 +342,7 @@ public final class RequestHelper {
             params.put("siteId", Mellevo.getInstance().getSessionToken());
             params.put("dailyTestId", dailyTestId);
 
-            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.DAILY_TEST_RESULT, params);
+            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_DAILY_TESTS_LATEST_AND_START_DATES, params);
 
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
                     Request.Method.GET, url, null, new VolleyHelper.ResponseCallback() {
@@ -379,7 +379,7 @@ public final class RequestHelper {
             HashMap<String, String> params = new HashMap<>();
             params.put("siteId", Mellevo.getInstance().getSessionToken());
 
-            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.TEST_HISTORY, params);
+            String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_DAILY_TEST_TYPES_FOR_SITE, params);
 
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
                     Request.Method.GET, url, null, new VolleyHelper.ResponseCallback() {
@@ -412,7 +412,7 @@ public final class RequestHelper {
      * A POST with no body. Only HTTP 200 reaches onWSResultSuccess.
      */
     public void fetchUserPreferences(final ResultListener listener) {
-        String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.PROFILE);
+        String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.GET_USER_PREFERENCES);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
                 Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
                     @Override
@@ -437,7 +437,7 @@ public final class RequestHelper {
 
     public void fetchBanners(final ResultListener listener) {
         // Null parameters are passed on as they are, so the URL is built from the endpoint alone.
-        String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CONFIG, null);
+        String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.WONDERPUBLISH_GET_BANNER_DETAILS, null);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
                 Request.Method.GET, url, null, new VolleyHelper.ResponseCallback() {
                     @Override
@@ -496,7 +496,7 @@ public final class RequestHelper {
         HashMap<String, String> params = new HashMap<>();
         params.put("quizid", quizId);
 
-        String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.SCORE_HISTORY, params);
+        String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_QUIZ_SCORE_ANALYTICS, params);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
                 Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
                     @Override
@@ -530,7 +530,7 @@ public final class RequestHelper {
             Log.d("WSLib Profile", e.getMessage());
         }
 
-        String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.REQUEST_MOBILE_OTP);
+        String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.GENERATE_UM_OTP);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
                 Request.Method.POST, url, jsonObj,
                 new VolleyHelper.ResponseCallback() {
@@ -572,7 +572,7 @@ public final class RequestHelper {
             Log.d("WSLib Profile", e.getMessage());
         }
 
-        String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.SEND_OTP);
+        String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.GENERATE_OTP);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
                 Request.Method.POST, url, jsonObj,
                 new VolleyHelper.ResponseCallback() {
@@ -607,7 +607,7 @@ public final class RequestHelper {
             Log.e("WSLib Profile", "Exception: ", e);
         }
 
-        String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.VERIFY_PASSWORD);
+        String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.UPDATE_MIGRATE_USER_PASSWORD);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
                 Request.Method.POST, url, json, new VolleyHelper.ResponseCallback() {
                     @Override
@@ -635,7 +635,7 @@ public final class RequestHelper {
         params.put("stars", stars);
         params.put("source", "android");
 
-        String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.SUBMIT_FEEDBACK, params);
+        String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.ADD_FEEDBACK, params);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
                 Request.Method.POST, url, null, new VolleyHelper.ResponseCallback() {
                     @Override
@@ -691,7 +691,7 @@ public final class RequestHelper {
                     // the copy stored on failure carries it too.
                     data.put("source", "mobile");
 
-                    String url = loggedInCopy ? ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.UPDATE_USER_LOG, data) : ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.UPDATE_GUEST_USER_LOG, data);
+                    String url = loggedInCopy ? ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.UPDATE_USER_VIEW, data) : ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.UPDATE_VIEW, data);
                     VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
                             Request.Method.GET, url, null, new VolleyHelper.ResponseCallback() {
                                 @Override
@@ -802,7 +802,7 @@ public final class RequestHelper {
             Log.e("WSLib Profile", e.getMessage());
         }
 
-        String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.UPDATE_PROFILE);
+        String url = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.UPDATE_USER_PROFILE);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
                 Request.Method.POST, url, json,
                 new VolleyHelper.ResponseCallback() {

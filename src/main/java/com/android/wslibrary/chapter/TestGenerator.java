@@ -32,7 +32,7 @@ public final class TestGenerator {
         map.put("createtest", "true");
         map.put("noOfQuestions", noOfQuestions);
 
-        String apiEndpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.TEST_QUIZ_CREATE, map);
+        String apiEndpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.QUIZ_QUESTION_ANSWERS, map);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
                 Request.Method.POST,
@@ -65,7 +65,7 @@ public final class TestGenerator {
         HashMap<String, String> map = new HashMap<>();
         map.put("bookId", bookId);
 
-        String apiEndpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.QUIZ_BY_BOOK, map);
+        String apiEndpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_TEST_CHAPTERS, map);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
                 Request.Method.POST,
@@ -96,7 +96,7 @@ public final class TestGenerator {
      * Takes no parameters, so the endpoint URL is built without a query string.
      */
     public void getTestBooks(final ResultListener listener) {
-        String apiEndpoint = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.BOOK_LIST);
+        String apiEndpoint = ApiEndpoints.getInstance().buildEndpointUrl(ApiEndpoints.GET_USER_BOOKS);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
                 Request.Method.POST,
@@ -131,7 +131,7 @@ public final class TestGenerator {
         map.put("chaptersList", chaptersList);
         map.put("resType", resType);
 
-        String apiEndpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.RESOURCE_QUIZ, map);
+        String apiEndpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_TEST_DIFFICULTY_LEVELS, map);
 
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(
@@ -166,7 +166,7 @@ public final class TestGenerator {
         HashMap<String, String> map = new HashMap<>();
         map.put("chaptersList", chaptersList);
 
-        String apiEndpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAPTER_QUIZ, map);
+        String apiEndpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_TEST_QUIZ_TYPES, map);
 
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(

@@ -320,7 +320,7 @@ public final class WonderStoreApi {
         HashMap<String, String> params = new HashMap<>();
         params.put("level", level);
         params.put("apiMode", "optimized");
-        String url = apiEndpoints.buildQueryUrl(ApiEndpoints.OPTIMIZED_BOOKS_BY_LEVEL, params);
+        String url = apiEndpoints.buildQueryUrl(ApiEndpoints.GET_BOOKS_LIST, params);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                 new VolleyHelper.ResponseCallback() {
@@ -350,7 +350,7 @@ public final class WonderStoreApi {
     public void getPublishers(final ResultListener listener) {
 
         HashMap<String, String> params = new HashMap<>();
-        String url = apiEndpoints.buildQueryUrl(ApiEndpoints.STORE_CONFIG, params);
+        String url = apiEndpoints.buildQueryUrl(ApiEndpoints.GET_PUBLISHED_PUBLISHERS_LIST, params);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                 new VolleyHelper.ResponseCallback() {
@@ -380,7 +380,7 @@ public final class WonderStoreApi {
         // The key is present with a null value. How it appears in the URL depends on
         // buildQueryUrl.
         params.put("bookId", null);
-        String url = apiEndpoints.buildQueryUrl(ApiEndpoints.BEST_SELLERS, params);
+        String url = apiEndpoints.buildQueryUrl(ApiEndpoints.GET_RELATED_BOOKS, params);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                 new VolleyHelper.ResponseCallback() {
@@ -411,7 +411,7 @@ public final class WonderStoreApi {
             HashMap<String, String> params = new HashMap<>();
             params.put("bestSellers", filter);
             params.put("bookId", productId);
-            String url = apiEndpoints.buildQueryUrl(ApiEndpoints.BEST_SELLERS, params);
+            String url = apiEndpoints.buildQueryUrl(ApiEndpoints.GET_RELATED_BOOKS, params);
 
 
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
@@ -446,9 +446,9 @@ public final class WonderStoreApi {
         // Any stored token other than "nil" (case ignored) uses the authenticated search endpoint.
         // A null token would throw here.
         if (!Mellevo.getInstance().getWonderPrefs().getAccessToken().equalsIgnoreCase("nil")) {
-            url = apiEndpoints.buildQueryUrl(ApiEndpoints.SEARCH_BOOKS_AUTH, params);
+            url = apiEndpoints.buildQueryUrl(ApiEndpoints.SEARCH, params);
         } else {
-            url = apiEndpoints.buildQueryUrl(ApiEndpoints.SEARCH_BOOKS_GUEST, params);
+            url = apiEndpoints.buildQueryUrl(ApiEndpoints.DISCOVER_SEARCH, params);
         }
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
@@ -485,7 +485,7 @@ public final class WonderStoreApi {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("query", query);
-        String url = apiEndpoints.buildQueryUrl(ApiEndpoints.SEARCH_CATALOG, params);
+        String url = apiEndpoints.buildQueryUrl(ApiEndpoints.SEARCH_LIST, params);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                 new VolleyHelper.ResponseCallback() {
@@ -554,7 +554,7 @@ public final class WonderStoreApi {
         params.put("startIndex", String.valueOf(page));
         params.put("noOfBooksRequired", String.valueOf(count));
         params.put("apiMode", "optimized");
-        String url = apiEndpoints.buildQueryUrl(ApiEndpoints.PAGED_BOOKS, params);
+        String url = apiEndpoints.buildQueryUrl(ApiEndpoints.GET_BOOKS_LIST, params);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                 new VolleyHelper.ResponseCallback() {
@@ -599,7 +599,7 @@ public final class WonderStoreApi {
             }
         }
 
-        String url = apiEndpoints.buildQueryUrl(ApiEndpoints.BOOKS_FILTER, params);
+        String url = apiEndpoints.buildQueryUrl(ApiEndpoints.GET_NEW_BOOKS_LIST, params);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                 new VolleyHelper.ResponseCallback() {
@@ -678,7 +678,7 @@ public final class WonderStoreApi {
         if (!grade.isEmpty()) {
             params.put("grade", grade);
         }
-        String url = apiEndpoints.buildQueryUrl(ApiEndpoints.CART_ACTION, params);
+        String url = apiEndpoints.buildQueryUrl(ApiEndpoints.UPDATE_USER_PREFERENCE, params);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                 new VolleyHelper.ResponseCallback() {
@@ -706,7 +706,7 @@ public final class WonderStoreApi {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("bookId", bookId);
-        String url = apiEndpoints.buildQueryUrl(ApiEndpoints.ADD_TO_CART, params);
+        String url = apiEndpoints.buildQueryUrl(ApiEndpoints.ADD_BOOK_TO_CART, params);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                 new VolleyHelper.ResponseCallback() {
@@ -731,7 +731,7 @@ public final class WonderStoreApi {
 
     public void getTestSeries(HashMap<String, String> params, final ResultListener listener) {
 
-        String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.COLLECTIONS, params);
+        String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_TEST_SERIES, params);
 
         // GET here, while most calls in this class use POST.
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
@@ -760,7 +760,7 @@ public final class WonderStoreApi {
         HashMap<String, String> params = new HashMap<>();
         params.put("name", name);
         params.put("email", email);
-        String url = apiEndpoints.buildQueryUrl(ApiEndpoints.CONTACT_REQUEST, params);
+        String url = apiEndpoints.buildQueryUrl(ApiEndpoints.SEND_INQUIRY_EMAIL, params);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                 new VolleyHelper.ResponseCallback() {
@@ -814,7 +814,7 @@ public final class WonderStoreApi {
         HashMap<String, String> params = new HashMap<>();
         params.put("mode", "delete");
         params.put("id", id);
-        String url = apiEndpoints.buildQueryUrl(ApiEndpoints.CART_ACTION, params);
+        String url = apiEndpoints.buildQueryUrl(ApiEndpoints.UPDATE_USER_PREFERENCE, params);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                 new VolleyHelper.ResponseCallback() {
@@ -870,7 +870,7 @@ public final class WonderStoreApi {
             public void run() {
                 // This changes the caller's map.
                 params.put("apiMode", "optimized");
-                String url = apiEndpoints.buildQueryUrl(ApiEndpoints.PAGED_BOOKS, params);
+                String url = apiEndpoints.buildQueryUrl(ApiEndpoints.GET_BOOKS_LIST, params);
                 boolean check = false;
 
                 final LibraryDataSource dataSource = new LibraryDataSource(Mellevo.getInstance().getContext(), "WonderLibraryUserDB");
@@ -993,7 +993,7 @@ public final class WonderStoreApi {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("apiMode", "optimized");
-        String url = apiEndpoints.buildQueryUrl(ApiEndpoints.CATEGORIES, params);
+        String url = apiEndpoints.buildQueryUrl(ApiEndpoints.GET_BOOK_CATEGORIES, params);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                 new VolleyHelper.ResponseCallback() {
@@ -1022,7 +1022,7 @@ public final class WonderStoreApi {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("searchString", query);
-        String url = apiEndpoints.buildQueryUrl(ApiEndpoints.SEARCH_BOOKS_GUEST, params);
+        String url = apiEndpoints.buildQueryUrl(ApiEndpoints.DISCOVER_SEARCH, params);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                 new VolleyHelper.ResponseCallback() {
@@ -1047,7 +1047,7 @@ public final class WonderStoreApi {
 
     public void getCartCount(final GenericResultListener<Integer> listener) {
 
-        String url = apiEndpoints.buildEndpointUrl(ApiEndpoints.CART_COUNT);
+        String url = apiEndpoints.buildEndpointUrl(ApiEndpoints.GET_USERS_CART_COUNT);
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                 new VolleyHelper.ResponseCallback() {
                     @Override
@@ -1074,7 +1074,7 @@ public final class WonderStoreApi {
 
     public void getCartBooks(final GenericResultListener<CartBooksResponse> listener) {
 
-        final String url = apiEndpoints.buildEndpointUrl(ApiEndpoints.CART_BOOKS);
+        final String url = apiEndpoints.buildEndpointUrl(ApiEndpoints.GET_USERS_CART_DETAILS);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                 new VolleyHelper.ResponseCallback() {
@@ -1109,7 +1109,7 @@ public final class WonderStoreApi {
         params.put("pageType", pageType);
         params.put("start", String.valueOf(start_offset));
         params.put("length", String.valueOf(end_offset));
-        String url = apiEndpoints.buildQueryUrl(ApiEndpoints.PAGE_BY_TYPE, params);
+        String url = apiEndpoints.buildQueryUrl(ApiEndpoints.GET_INDEPENDENT_RESOURCE_DETAILS, params);
         boolean hasCache = false;
 
         LibraryDataSource dataSource = new LibraryDataSource(Mellevo.getInstance().getContext(), "WonderLibraryUserDB");
@@ -1137,7 +1137,7 @@ public final class WonderStoreApi {
      */
     public void getLatestVideos(final ResultListener responseHandler) {
 
-        String url = apiEndpoints.buildEndpointUrl(ApiEndpoints.DEFAULT_BOOKS);
+        String url = apiEndpoints.buildEndpointUrl(ApiEndpoints.GET_LATEST_VIDEOS_FOR_CHANNEL);
         boolean hasCache = false;
 
         LibraryDataSource dataSource = new LibraryDataSource(Mellevo.getInstance().getContext(), "WonderLibraryUserDB");
@@ -1161,7 +1161,7 @@ public final class WonderStoreApi {
         HashMap<String, String> params = new HashMap<>();
         params.put("level", level);
         params.put("apiMode", "optimized");
-        String url = apiEndpoints.buildQueryUrl(ApiEndpoints.BOOKS_BY_LEVEL, params);
+        String url = apiEndpoints.buildQueryUrl(ApiEndpoints.GET_BOOKS_LIST, params);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                 new VolleyHelper.ResponseCallback() {
@@ -1197,7 +1197,7 @@ public final class WonderStoreApi {
         HashMap<String, String> params = new HashMap<>();
         params.put("level", level);
         params.put("apiMode", "optimized");
-        String url = apiEndpoints.buildQueryUrl(ApiEndpoints.BOOKS_BY_LEVEL, params);
+        String url = apiEndpoints.buildQueryUrl(ApiEndpoints.GET_BOOKS_LIST, params);
 
         if (forceNetwork) {
             fetchBooks(url, listener);
@@ -1233,7 +1233,7 @@ public final class WonderStoreApi {
             params.put("publisherId", schoolId);
         }
         params.put("categories", "true");
-        String url = apiEndpoints.buildQueryUrl(ApiEndpoints.BOOKS_FILTER, params);
+        String url = apiEndpoints.buildQueryUrl(ApiEndpoints.GET_NEW_BOOKS_LIST, params);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                 new VolleyHelper.ResponseCallback() {
@@ -1266,7 +1266,7 @@ public final class WonderStoreApi {
             params.put("subject", subject);
             params.put("publisherId", publisherId);
             params.put("pageNo", pageNo);
-            String url = apiEndpoints.buildQueryUrl(ApiEndpoints.BOOKS_FILTER, params);
+            String url = apiEndpoints.buildQueryUrl(ApiEndpoints.GET_NEW_BOOKS_LIST, params);
 
             VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.POST, url, null,
                     new VolleyHelper.ResponseCallback() {
@@ -1300,7 +1300,7 @@ public final class WonderStoreApi {
         }
         // A null level passes null params. An empty level passes an empty map.
         HashMap<String, String> levelParams = (level == null) ? null : params;
-        String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CATEGORIES_BY_LEVEL, levelParams);
+        String url = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_MAIN_AND_FEATURED_CATEGORIES, levelParams);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, url, null,
                 new VolleyHelper.ResponseCallback() {

@@ -20,7 +20,7 @@ public class ChatApi {
         qFields.put("resId", resId);
         qFields.put("deviceId", deviceId);
 
-        String endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.RESOURCE_STATUS, qFields);
+        String endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.ADD_LIVE_VIDEO_USER, qFields);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, endpoint, null, new VolleyHelper.ResponseCallback() {
             @Override
@@ -50,7 +50,7 @@ public class ChatApi {
         HashMap<String, String> qFields = new HashMap<>();
         qFields.put("messageId", messageId);
 
-        String endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.MESSAGE, qFields);
+        String endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.BLOCK_USER_COMMENTS, qFields);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, endpoint, null, new VolleyHelper.ResponseCallback() {
             @Override
@@ -78,7 +78,7 @@ public class ChatApi {
         HashMap<String, String> qFields = new HashMap<>();
         qFields.put("resId", resId);
 
-        String endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.RESOURCE_DETAILS, qFields);
+        String endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_ALL_USER_COMMENTS, qFields);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, endpoint, null, new VolleyHelper.ResponseCallback() {
             @Override
@@ -118,7 +118,7 @@ public class ChatApi {
         qFields.put("requestChatNo", requestChatNo == null || requestChatNo < 0 ? "0" : requestChatNo.toString());
         qFields.put("resId", resId);
 
-        String endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.CHAT_HISTORY, qFields);
+        String endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.GET_CHAT_MESSAGES, qFields);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, endpoint, null, new VolleyHelper.ResponseCallback() {
             @Override
@@ -146,7 +146,7 @@ public class ChatApi {
         HashMap<String, String> qFields = new HashMap<>();
         qFields.put("messageId", messageId);
 
-        String endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.MESSAGE_STATUS, qFields);
+        String endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.REMOVE_QUESTION, qFields);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, endpoint, null, new VolleyHelper.ResponseCallback() {
             @Override
@@ -175,7 +175,7 @@ public class ChatApi {
         qFields.put("resId", resId);
         qFields.put("deviceId", deviceId);
 
-        String endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.RESOURCE_FOR_DEVICE, qFields);
+        String endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.REMOVE_LIVE_VIDEO_USER, qFields);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, endpoint, null, new VolleyHelper.ResponseCallback() {
             @Override
@@ -209,7 +209,7 @@ public class ChatApi {
         // The question is sent as a query field through buildQueryUrl, not in a body.
         qFields.put("question", question);
 
-        String endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.ASK_QUESTION, qFields);
+        String endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.ADD_QUESTION, qFields);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, endpoint, null, new VolleyHelper.ResponseCallback() {
             @Override
@@ -238,8 +238,7 @@ public class ChatApi {
         qFields.put("username", username);
 
         // Same handling as the other chat lookups: 200 only, parse errors reported as failures. The chat
-        // screens call this to let a blocked user comment again (api/unblockUserComments, #123);
-        // USER_PROFILE is the live-videos profile (#137) that LibraryRepository reads.
+        // screens call this to let a blocked user comment again (api/unblockUserComments).
         String endpoint = ApiEndpoints.getInstance().buildQueryUrl(ApiEndpoints.UNBLOCK_USER_COMMENTS, qFields);
 
         VolleyHelper.getInstance(Mellevo.getInstance().getContext()).requestJson(Request.Method.GET, endpoint, null, new VolleyHelper.ResponseCallback() {

@@ -233,57 +233,9 @@ public final class ApiEndpoints {
 
     // Endpoint ids under the names their callers use; each name selects an entry of the table below.
     // login, session, sign-up, OTP, profile
-    public static final Integer SAVE_SESSION = LOGIN;
-    public static final Integer SERVICE_LOGIN = LOGIN;
-    public static final Integer SIGNUP = ADD_USER;
-    public static final Integer SUBMIT_REGISTRATION = ADD_USER;
-    public static final Integer SERVICE_REGISTRATION = ADD_USER;
-    public static final Integer REGISTER_USER = CHECK_USER_NAME_EXISTS;
-    public static final Integer SERVICE_USERNAME_EXISTS = CHECK_USER_NAME_EXISTS;
     public static final Integer USER_BY_NAME = ENDPOINT_ID_94;
-    public static final Integer CHECK_EMAIL = FORGOTTEN_PASSWORD;
-    public static final Integer VALIDATE_TOKEN = MOBILE_LOGOUT;
-    public static final Integer REGISTER_DEVICE = LOGGED_OUT_FROM_DEVICE;
-    public static final Integer DEVICE_REGISTRATION_CHECK_PRIMARY = INSERT_DEVICE_ID_PRIMARY;
-    public static final Integer DEVICE_REGISTRATION_CHECK_FALLBACK = INSERT_DEVICE_ID_FALLBACK;
-    public static final Integer SEND_OTP = GENERATE_OTP;
-    public static final Integer REQUEST_MOBILE_OTP = GENERATE_UM_OTP;
-    public static final Integer VERIFY_OTP = CHECK_OTP;
-    public static final Integer VERIFY_MOBILE_OTP = CHECK_UM_OTP;
-    public static final Integer VERIFY_PASSWORD = UPDATE_MIGRATE_USER_PASSWORD;
-    public static final Integer CHANGE_PASSWORD = UPDATE_USER_PASSWORD;
-    public static final Integer PROFILE = GET_USER_PREFERENCES;
-    public static final Integer USER_DATA = GET_USER_TIME_LOG;
-    public static final Integer UPDATE_PROFILE = UPDATE_USER_PROFILE;
-    public static final Integer CONFIG = WONDERPUBLISH_GET_BANNER_DETAILS;
-    public static final Integer SITE_INFO = GET_LATEST_NOTIFICATIONS;
-    public static final Integer SITE_INFO_ENDPOINT = GET_LATEST_APP_VERSION;
-    public static final Integer SUBMIT_FEEDBACK = ADD_FEEDBACK;
     // store, search, categories, cart, purchase
-    public static final Integer BOOKS_BY_LEVEL = GET_BOOKS_LIST;
-    public static final Integer OPTIMIZED_BOOKS_BY_LEVEL = GET_BOOKS_LIST;
-    public static final Integer PAGED_BOOKS = GET_BOOKS_LIST;
-    public static final Integer BOOKS_FILTER = GET_NEW_BOOKS_LIST;
-    public static final Integer BOOK_DETAILS = GET_BOOK_DETAILS;
-    public static final Integer BOOK_DETAILS_BY_ID = GET_SINGLE_BOOK_DETAIL;
-    public static final Integer CATEGORIES = GET_BOOK_CATEGORIES;
-    public static final Integer CATEGORIES_BY_LEVEL = GET_MAIN_AND_FEATURED_CATEGORIES;
-    public static final Integer STORE_CONFIG = GET_PUBLISHED_PUBLISHERS_LIST;
-    public static final Integer BEST_SELLERS = GET_RELATED_BOOKS;
-    public static final Integer SEARCH_CATALOG = SEARCH_LIST;
-    public static final Integer SEARCH_BOOKS_GUEST = DISCOVER_SEARCH;
-    public static final Integer SEARCH_BOOKS_AUTH = SEARCH;
-    public static final Integer CONTACT_REQUEST = SEND_INQUIRY_EMAIL;
-    public static final Integer PAGE_BY_TYPE = GET_INDEPENDENT_RESOURCE_DETAILS;
-    public static final Integer DEFAULT_BOOKS = GET_LATEST_VIDEOS_FOR_CHANNEL;
-    public static final Integer COLLECTIONS = GET_TEST_SERIES;
-    public static final Integer CART_ACTION = UPDATE_USER_PREFERENCE;
-    public static final Integer ADD_TO_CART = ADD_BOOK_TO_CART;
-    public static final Integer CART_BOOKS = GET_USERS_CART_DETAILS;
-    public static final Integer CART_COUNT = GET_USERS_CART_COUNT;
     public static final Integer BUY_CART = ENDPOINT_ID_216;
-    public static final Integer APPLY_COUPON = CHECK_MANUAL_COUPON;
-    public static final Integer ADD_FREE_BOOK = ADD_FREE_BOOK_TO_LIBRARY;
     public static final Integer PAYMENT = ENDPOINT_ID_58;
     public static final Integer PAYMENT_ORDER = ENDPOINT_ID_58;
     public static final Integer PAYMENT_CHECK = ENDPOINT_ID_59;
@@ -292,131 +244,10 @@ public final class ApiEndpoints {
     public static final Integer INSTITUTE_BOOK_ACCESS = ENDPOINT_ID_160;
     public static final Integer BOOK_BY_CODE = ENDPOINT_ID_138;
     // library, institutes, batches
-    public static final Integer LIBRARY_CONTENT = GET_USERS_BOOKS;
-    public static final Integer LIBRARY_BOOKS = GET_USERS_BOOKS;
-    public static final Integer BOOK_LIST = GET_USER_BOOKS;
-    public static final Integer IP_ACCESS = WS_LIBRARY_GET_INSTITUTES_FOR_USER;
-    public static final Integer BATCH_PAGE = GET_PAGINATED_INSTITUTE_BOOKS;
-    public static final Integer BATCH_PAGE_BY_TYPE = GET_PAGINATED_INSTITUTE_BOOKS_NEW;
-    public static final Integer BATCH_ITEMS = ADD_BOOK_TO_USER_BY_USER;
-    public static final Integer BATCH_PAGES = ADD_INSTITUTE_BOOK_TO_USER_QUEUE;
-    public static final Integer BATCH_DETAILS = REMOVE_BOOK_FROM_USER_QUEUE;
-    public static final Integer BATCH_SUMMARY = RETURN_BOOK_FROM_USER;
     public static final Integer INSTITUTE_BATCH = ENDPOINT_ID_158;
-    public static final Integer DEFAULTS = GET_BOOKS_IN_QUEUE_FOR_USER;
-    public static final Integer BOOK_STATUS = GET_BOOK_DISCOUNT;
     public static final Integer BOOK_ACCESS = ENDPOINT_ID_165;
     public static final Integer BOOK_BY_IP = ENDPOINT_ID_160;
-    public static final Integer BOOK_PROGRESS = UPDATE_APP_BOOK_VIEWS;
-    public static final Integer BOOK_METADATA = REMOVE_BOOK_FROM_LIBRARY;
-    public static final Integer BOOKS_WITH_PARAMS = GET_RANK_DETAILS;
     public static final Integer REDEEM_ACCESS_CODE = ENDPOINT_ID_206;
-    public static final Integer RESOURCE_PAGE = GET_INFORMATION_LIST;
-    public static final Integer ITEM_BY_ID = GET_INFORMATION_DETAILS;
-    public static final Integer BATCH_BY_ID_OR_DATE = GET_TO_DO_LIST;
-    public static final Integer USER_PROFILE = GET_LIVE_VIDEOS;
-    public static final Integer ASSIGNMENTS = GET_ASSIGNMENTS_FOR_STUDENTS;
-    public static final Integer ASSIGNMENTS_BY_TEST = GET_SHARED_QUIZ_QUESTION_ANSWERS;
-    // chapters, resources, quizzes
-    public static final Integer LAST_READ_BOOKS = GET_LAST_READ_BOOKS;
-    public static final Integer CHAPTER_LIST = GET_CHAPTERS_LIST;
-    public static final Integer CHAPTERS_ENDPOINT = GET_CHAPTERS_LIST;
-    public static final Integer CHAPTER_LIST_ALT = WONDERPUBLISH_GET_CHAPTERS_LIST;
-    public static final Integer CHAPTERS_UPDATE_ENDPOINT = WONDERPUBLISH_GET_CHAPTERS_LIST;
-    public static final Integer CHAPTERS_FULL = COLLECT_CHAPTER_DETAILS;
-    public static final Integer CHAPTERS_FULL_V2 = FUNLEARN_COLLECT_CHAPTER_DETAILS;
-    public static final Integer BOOK_DETAILS_ENDPOINT = GET_ALL_CHAPTERS_META_INFO;
-    public static final Integer BOOK_DETAILS_UPDATE_ENDPOINT = GET_ALL_CHAPTERS_META_INFO_FOR_UPDATE;
-    public static final Integer BOOK_INFO = FUNLEARN_CHAPTER_DETAILS;
-    public static final Integer CHAPTER_DETAILS_ENDPOINT = GET_USER_RESOURCES;
-    public static final Integer USER_ADDED_RESOURCES = GET_USER_RESOURCES;
-    public static final Integer CHAPTER_RESOURCE = GET_DETAILS_FOR_DEEP_LINK;
-    public static final Integer RESOURCE = GET_BOOK_AND_CHAPTER_ID;
-    public static final Integer CHAPTER = GET_BOOK_ID;
-    public static final Integer PURCHASED_CHAPTERS = GET_PURCHASED_CHAPTERS;
-    public static final Integer QUIZ = NEW_QUIZ_QA;
-    public static final Integer QUIZ_DETAILS_LIVE = NEW_QUIZ_QA;
-    public static final Integer LANGUAGE_RESOURCE = NEW_QUIZ_QA;
-    public static final Integer QUIZ_SECURE = QUIZ_QUESTION_ANSWERS;
-    public static final Integer QUIZ_DETAILS = QUIZ_QUESTION_ANSWERS;
-    public static final Integer TEST_QUIZ_CREATE = QUIZ_QUESTION_ANSWERS;
-    public static final Integer QUIZ_BY_BOOK = GET_TEST_CHAPTERS;
-    public static final Integer CHAPTER_QUIZ = GET_TEST_QUIZ_TYPES;
-    public static final Integer RESOURCE_QUIZ = GET_TEST_DIFFICULTY_LEVELS;
-    public static final Integer TEST_LIST = GET_DAILY_TEST_LIST_FOR_SITE;
-    public static final Integer TEST_HISTORY = GET_DAILY_TEST_TYPES_FOR_SITE;
-    public static final Integer DAILY_TEST = GET_DAILY_TESTS;
-    public static final Integer DAILY_TEST_RESULT = GET_DAILY_TESTS_LATEST_AND_START_DATES;
-    public static final Integer RESOURCE_BY_TYPE_LIVE = GET_FLASH_CARDS;
-    public static final Integer RESOURCE_BY_TYPE = FUNLEARN_GET_FLASH_CARDS;
-    public static final Integer RESOURCE_INFO = GET_FLASH_CARD_AS_MCQ_QUESTIONS;
-    public static final Integer RESOURCE_META = GET_USER_ANALYTICS_FOR_STUDY_SETS;
-    public static final Integer CHAPTER_ITEMS = ADD_KEY_VALUES;
-    public static final Integer POST_DATA = KEY_VALUE_RECORDER;
-    public static final Integer REPORT_ISSUE = ADD_QUIZ_ISSUE;
-    public static final Integer RESOURCE_RESULTS = REMOVE_RESOURCE;
-    public static final Integer SCORE_HISTORY = GET_QUIZ_SCORE_ANALYTICS;
-    public static final Integer PDF_DATA = GET_ENCODED_PDF;
-    public static final Integer YOUTUBE_LINK = GET_YOUTUBE_LINK;
-    public static final Integer POST_YOUTUBE_URL = UPDATE_YOUTUBE_LINK;
-    public static final Integer ADD_RESOURCE = ADD_LINK;
-    public static final Integer ADD_RESOURCE_URL = ADD_LINK;
-    // usage logs
-    public static final Integer USER_HISTORY = UPDATE_CHAPTER_ACCESS;
-    public static final Integer UPDATE_USER_LOG = UPDATE_USER_VIEW;
-    public static final Integer UPDATE_GUEST_USER_LOG = UPDATE_VIEW;
-    public static final Integer APP_USAGE = UPDATE_USER_DURATION_LOG;
-    public static final Integer UPDATE_TREE = UPDATE_NO_OF_TREES;
-    // annotations
-    public static final Integer ANNOTATION_FETCH = ANNOTATE_SEARCH;
-    public static final Integer ANNOTATION_CREATE = ANNOTATE_SAVE;
-    public static final Integer ANNOTATION_UPDATE = ANNOTATE_UPDATE;
-    public static final Integer ANNOTATION_DELETE = ANNOTATE_DESTROY;
-    // live video chat
-    public static final Integer ASK_QUESTION = ADD_QUESTION;
-    public static final Integer MESSAGE_STATUS = REMOVE_QUESTION;
-    public static final Integer RESOURCE_STATUS = ADD_LIVE_VIDEO_USER;
-    public static final Integer RESOURCE_FOR_DEVICE = REMOVE_LIVE_VIDEO_USER;
-    public static final Integer MESSAGE = BLOCK_USER_COMMENTS;
-    public static final Integer RESOURCE_DETAILS = GET_ALL_USER_COMMENTS;
-    public static final Integer CHAT_HISTORY = GET_CHAT_MESSAGES;
-    // study groups
-    public static final Integer SAVE_GROUP = GROUP_CREATE;
-    public static final Integer UPDATE_GROUP_COLOR = UPDATE_GROUP_DESCRIPTION;
-    public static final Integer UPDATE_DESCRIPTION = CREATE_POST_DESCRIPTION_FOR_GROUP;
-    public static final Integer SEARCH_POSTS = GET_MY_GROUPS_LIST;
-    public static final Integer GROUP_MEMBERS = FETCH_GROUP_PENDING_REQUESTS;
-    public static final Integer APPROVE_MEMBER = ACCEPT_JOIN_REQUEST;
-    public static final Integer REJECT_MEMBER = DELETE_JOIN_REQUEST;
-    public static final Integer GROUP_DETAILS = VIEW_GROUP_USERS;
-    public static final Integer REPORT_GROUP = REPORT_GROUP_AS_SPAM;
-    public static final Integer DELETE_GROUP = APPROVE_ALL_GROUP_REQUEST;
-    public static final Integer SUBSCRIBE_GROUP = REJECT_ALL_GROUP_REQUEST;
-    public static final Integer SEARCH_GROUPS = GET_GROUPS_LIST;
-    public static final Integer GROUP_POSTS = GET_GROUP_DETAILS_BY_ID;
-    public static final Integer MEMBER_STATUS = DELETE_USER_FROM_GROUP;
-    public static final Integer SEND_GROUP_INVITE = REPORT_GROUP_USER;
-    public static final Integer GROUP_STATS = GET_GROUP_REPORTED_USER;
-    public static final Integer REPORT_POST = REPORT_POST_AS_SPAM;
-    public static final Integer POST_COMMENTS = DELETE_POST_FROM_GROUP;
-    public static final Integer POST_LIKES = LIKE_POST_OF_GROUP;
-    public static final Integer UPDATE_POST = COMMENT_POST_OF_GROUP;
-    public static final Integer UPDATE_COMMENT = REPLY_FOR_COMMENT_OF_GROUP;
-    public static final Integer GROUP_POSTS_PAGE = GET_GROUP_POSTS_DETAILS;
-    public static final Integer GROUP_SETTINGS = GET_GROUP_REPORTED_POSTS;
-    public static final Integer ADD_ADMIN = MAKE_USER_AS_GROUP_ADMIN;
-    public static final Integer ADD_MEMBER = REMOVE_USER_AS_GROUP_ADMIN;
-    public static final Integer COMMENT_LIKES = IGNORE_REPORTED_GROUP_POST;
-    public static final Integer POST_REACTIONS = DISLIKE_POST_OF_GROUP;
-    public static final Integer GROUP_ACTIVITY = GET_USER_REQUEST_STATUS;
-    public static final Integer LEAVE_GROUP = USER_EXIT_GROUP;
-    public static final Integer POST_DETAILS = GET_COMMENT_LIST_FOR_POST;
-    public static final Integer bookChaptersEndpoint = GET_CHAPTERS_LIST;
-    public static final Integer chapterDetailsEndpoint = GET_ALL_CHAPTERS_META_INFO;
-    public static final Integer fallbackChapterDetailsEndpoint = COLLECT_CHAPTER_DETAILS;
-    public static final Integer chapterResourcesEndpoint = GET_USER_RESOURCES;
-    public static final Integer quizResourceEndpoint = NEW_QUIZ_QA;
-    public static final Integer youtubeEndpoint = GET_ENCODED_PDF;
 
     /**
      * Every URL constant below is concatenated once, at class initialization. Reassigning a base
@@ -656,7 +487,6 @@ public final class ApiEndpoints {
     public static final String sharedDownloadEndpoint = CONTENT_FUNLEARN_DOWNLOAD_ID_QUERY;
     public static final String baseUrl = wsLibraryBaseUrl;
     public static final String SECURITY_URL = securityBaseUrl;
-    public static final Integer addResourceUrl = ADD_LINK;
 
     /**
      * The constructor is private, so instances can only come from getInstance().

@@ -139,7 +139,7 @@ public class WonderContentPullService extends IntentService {
                     requestObject.put("username", intent.getStringExtra("username"));
                     requestObject.put("password", intent.getStringExtra("password"));
 
-                    WpHttpClient httpClient = new WpHttpClient(ApiEndpoints.SERVICE_LOGIN, null, "POST", requestObject);
+                    WpHttpClient httpClient = new WpHttpClient(ApiEndpoints.LOGIN, null, "POST", requestObject);
                     httpClient.run();
 
                     // The raw HTTP response code becomes the status. This is why
@@ -299,7 +299,7 @@ public class WonderContentPullService extends IntentService {
                         requestObject.put("email", intent.getStringExtra("email"));
                     HashMap<String, String> variables = new HashMap<>();
                     variables.put("siteId", intent.getStringExtra("siteId"));
-                    WpHttpClient httpClient = new WpHttpClient(ApiEndpoints.SERVICE_REGISTRATION, variables, "POST", requestObject);
+                    WpHttpClient httpClient = new WpHttpClient(ApiEndpoints.ADD_USER, variables, "POST", requestObject);
                     httpClient.run();
 
                     resObj = httpClient.getResponse();
@@ -325,7 +325,7 @@ public class WonderContentPullService extends IntentService {
                     requestObject.put("username", intent.getStringExtra("emailId"));
                     HashMap<String, String> variables = new HashMap<>();
                     variables.put("siteId", intent.getStringExtra("siteId"));
-                    WpHttpClient httpClient = new WpHttpClient(ApiEndpoints.SERVICE_USERNAME_EXISTS, variables, "POST", requestObject);
+                    WpHttpClient httpClient = new WpHttpClient(ApiEndpoints.CHECK_USER_NAME_EXISTS, variables, "POST", requestObject);
                     httpClient.run();
 
                     resObj = httpClient.getResponse();

@@ -815,7 +815,7 @@ public class AddResourceHelper {
                     }
                     params.put("from", "app");
                     params.put("siteId", WonderPublishApp.siteId);
-                    WpHttpClient httpClient = new WpHttpClient(ApiEndpoints.ADD_RESOURCE, params, "POST");
+                    WpHttpClient httpClient = new WpHttpClient(ApiEndpoints.ADD_LINK, params, "POST");
                     httpClient.run();
                     respJson = httpClient.getResponse();
                     Log.e(TAG, "respJson: " + respJson);
@@ -930,7 +930,7 @@ public class AddResourceHelper {
                     params.put("siteId", WonderPublishApp.siteId);
 
                     WpHttpClient httpClient =
-                            new WpHttpClient(ApiEndpoints.ADD_RESOURCE, params, "POST");
+                            new WpHttpClient(ApiEndpoints.ADD_LINK, params, "POST");
                     httpClient.run();
                     respJson = httpClient.getResponse();
                     Log.e(TAG, "respJson: " + respJson);

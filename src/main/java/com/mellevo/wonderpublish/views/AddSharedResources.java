@@ -67,7 +67,7 @@ public class AddSharedResources extends AsyncTask<String, Void, JSONObject> {
                         }
                         params.put("from", "app");
                         params.put("siteId", WonderPublishApp.siteId);
-                        WpHttpClient client = new WpHttpClient(ApiEndpoints.ADD_RESOURCE_URL, params, "POST");
+                        WpHttpClient client = new WpHttpClient(ApiEndpoints.ADD_LINK, params, "POST");
                         client.run();
                         return client.getResponse();
                     } else {
@@ -106,7 +106,7 @@ public class AddSharedResources extends AsyncTask<String, Void, JSONObject> {
                         }
                         params.put("from", "app");
                         params.put("siteId", WonderPublishApp.siteId);
-                        WpHttpClient client = new WpHttpClient(ApiEndpoints.ADD_RESOURCE_URL, params, "POST");
+                        WpHttpClient client = new WpHttpClient(ApiEndpoints.ADD_LINK, params, "POST");
                         client.run();
                         JSONObject respJson = client.getResponse();
                         Log.e(TAG, "respJson: " + respJson);

@@ -34,7 +34,7 @@ public class ApiEndpointsTest {
         HashMap<String, String> params = new HashMap<>();
         params.put("searchString", "physics & maths");
         params.put("level", null);
-        String url = endpoints.buildQueryUrl(ApiEndpoints.SEARCH_BOOKS_AUTH, params);
+        String url = endpoints.buildQueryUrl(ApiEndpoints.SEARCH, params);
 
         assertTrue(url, url.startsWith("https://api.example.com/api/search?"));
         assertTrue(url, url.contains("searchString=physics+%26+maths"));

@@ -5772,7 +5772,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                     hashMap.put("resourceName", new JSONObject(IOUtils.toString(url, StandardCharsets.UTF_8)).getString("title"));
                     hashMap.put("from", "app");
                     hashMap.put("siteId", WonderPublishApp.siteId);
-                    WpHttpClient wpHttpClient = new WpHttpClient(ApiEndpoints.ADD_RESOURCE_URL, hashMap, "POST");
+                    WpHttpClient wpHttpClient = new WpHttpClient(ApiEndpoints.ADD_LINK, hashMap, "POST");
                     wpHttpClient.run();
 
                     respJson = wpHttpClient.getResponse();
@@ -5880,7 +5880,7 @@ public class BookContentActivity extends BaseActivity implements View.OnClickLis
                     }
                     hashMap.put("from", "app");
                     hashMap.put("siteId", WonderPublishApp.siteId);
-                    WpHttpClient wpHttpClient = new WpHttpClient(ApiEndpoints.ADD_RESOURCE_URL, hashMap, "POST");
+                    WpHttpClient wpHttpClient = new WpHttpClient(ApiEndpoints.ADD_LINK, hashMap, "POST");
                     wpHttpClient.run();
                     respJson = wpHttpClient.getResponse();
                     Log.e("BookContentActivity", "respJson: " + respJson);

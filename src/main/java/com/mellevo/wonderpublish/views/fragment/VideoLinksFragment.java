@@ -1605,7 +1605,7 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
                 params.put("resourceName", jsonObject.getString("title"));
                 params.put("from", "app");
                 params.put("siteId", WonderPublishApp.siteId);
-                WpHttpClient mHttpClient = new WpHttpClient(ApiEndpoints.addResourceUrl, params, "POST");
+                WpHttpClient mHttpClient = new WpHttpClient(ApiEndpoints.ADD_LINK, params, "POST");
                 mHttpClient.run();
                 respJson =  mHttpClient.getResponse();
                 Log.e(TAG,"respJson: "+respJson);

@@ -866,7 +866,7 @@ public class WebLinksFragment extends Fragment implements View.OnClickListener {
                 data.put("siteId", WonderPublishApp.siteId);
                 // The request is sent synchronously on this background thread, so the UI is not
                 // blocked.
-                WpHttpClient wpHttpClient = new WpHttpClient(ApiEndpoints.ADD_RESOURCE, data, "POST");
+                WpHttpClient wpHttpClient = new WpHttpClient(ApiEndpoints.ADD_LINK, data, "POST");
                 wpHttpClient.run();
                 respJson = wpHttpClient.getResponse();
                 Log.e(TAG, "respJson: "+respJson);
