@@ -958,28 +958,14 @@ public final class LibraryRepository {
                             Log.e("WSLib Library",
                                     "get library books time api: " + seconds);
                             if (responseCode == 200) {
-                                // Unwrap JSON values that arrive as escaped strings
-                                String resultJson = response;
-                                // The response body carries nested arrays and objects as quoted,
-                                // escaped strings, so these replacements turn them back into plain
-                                // JSON before parsing. For example, "list":"[{\"id\":1}]" becomes
-                                // "list":[{"id":1}]. The order matters: escaped quotes are
-                                // unescaped first, so the bracket and brace rules below can then
-                                // strip the quote that wraps each embedded value.
-                                resultJson = resultJson.replace("\\\"", "\"");
-                                // This rule and the next three apply to the whole body, not just
-                                // embedded values. Any string value that legitimately begins with
-                                // "[" or "{", or ends with "]" or "}", loses its surrounding quote
-                                // as well.
-                                resultJson = resultJson.replace("\"[", "[");
-                                resultJson = resultJson.replace("]\"", "]");
-                                resultJson = resultJson.replace("\"{", "{");
-                                resultJson = resultJson.replace("}\"", "}");
+                                // The response body may carry nested arrays and objects as quoted,
+                                // escaped strings, so those are parsed back into plain JSON. For
+                                // example, "list":"[{\"id\":1}]" becomes "list":[{"id":1}].
                                 Log.e("WSLib Library", "get library content api stopped: " + System.currentTimeMillis());
 
                                 try {
                                     List<WonderBook> wonderBooks = new ArrayList<>();
-                                    JSONObject data = new JSONObject(resultJson);
+                                    JSONObject data = WSResponseParser.parseEmbeddedJson(response);
                                     // An empty list is passed here, where
                                     // loadLibraryContentWithBooks passes null.
                                     wonderBooks = WSResponseParser.parseBookListWithPrice(data, new ArrayList<>());
@@ -1039,18 +1025,9 @@ public final class LibraryRepository {
                         @Override
                         public void onSuccess(String response, int responseCode, boolean fromCache) {
                             if (responseCode == 200) {
-                                String resultJson = response;
-                                // This is the same unescaping sequence as in loadLibraryContent,
-                                // in the same order. Escaped quotes are replaced first, then the
-                                // quotes wrapping embedded arrays and objects are removed.
-                                resultJson = resultJson.replace("\\\"", "\"");
-                                resultJson = resultJson.replace("\"[", "[");
-                                resultJson = resultJson.replace("]\"", "]");
-                                resultJson = resultJson.replace("\"{", "{");
-                                resultJson = resultJson.replace("}\"", "}");
-
+                                // Quoted arrays and objects are parsed as in loadLibraryContent.
                                 try {
-                                    JSONObject data = new JSONObject(resultJson);
+                                    JSONObject data = WSResponseParser.parseEmbeddedJson(response);
                                     List<WonderBook> wonderBooks = WSResponseParser.parseBookListWithPrice(data, null);
                                     if (wonderBooks != null) {
                                         syncBooks(wonderBooks, "WonderLibraryUserDB");

@@ -932,6 +932,25 @@ public final class WSResponseParser {
         chapter.addWebRefLink(reference);
     }
     /**
+     * Parses a response whose top-level arrays and objects may arrive as quoted JSON strings, for
+     * example {"books":"[{\"id\":1}]"}: such values are parsed into their arrays and objects, and
+     * every other value is kept as sent.
+     */
+    public static JSONObject parseEmbeddedJson(String response) throws JSONException {
+        JSONObject json = new JSONObject(response);
+        JSONArray names = json.names();
+        for (int i = 0; names != null && i < names.length(); i++) {
+            Object value = json.get(names.getString(i));
+            if (value instanceof String && ((String) value).startsWith("[")) {
+                json.put(names.getString(i), new JSONArray((String) value));
+            } else if (value instanceof String && ((String) value).startsWith("{")) {
+                json.put(names.getString(i), new JSONObject((String) value));
+            }
+        }
+        return json;
+    }
+
+    /**
      * Safely returns a JSONArray of a JSONObject.
      *
      * @param jsonOb   - the JSON Object from which to get the JSON Array

@@ -57,6 +57,19 @@ public class LibraryRepositoryTest {
         assertEquals("refresh", standin.lastRequest("wsLibrary/getUsersBooks").param("mode"));
     }
 
+    @Test
+    public void aTitleWithAQuoteOrBracketsLoadsAsSentAndAQuotedListIsStillRead() {
+        standin.answer("wsLibrary/getUsersBooks", "{\"books\":[{\"id\":\"101\",\"title\":\"The \\\"Best\\\" Physics\"},"
+                + "{\"id\":\"102\",\"title\":\"[Revised] Chemistry {Part 1}\"}],\"serverTime\":\"2025-06-01 09:00:00\"}");
+        load(true);
+        assertEquals("The \"Best\" Physics", books.get(0).getTitle());
+        assertEquals("[Revised] Chemistry {Part 1}", books.get(1).getTitle());
+
+        standin.answer("wsLibrary/getUsersBooks", "{\"books\":\"[{\\\"id\\\":\\\"101\\\",\\\"title\\\":\\\"Physics\\\"}]\"}");
+        load(true);
+        assertEquals("Physics", books.get(0).getTitle());
+    }
+
     private void load(boolean refresh) {
         books = null;
         new LibraryRepository().loadLibraryContent(refresh, new BookResultListener() {
