@@ -494,11 +494,8 @@ public final class WonderStoreApi {
                         if (httpCode == 200) {
                             try {
                                 // Unwraps JSON that was sent as escaped strings. For example,
-                                // "a":"[1]" with escaped quotes becomes "a":[1]. This also
-                                // rewrites any real string value that contains \", "[ or }", so
-                                // the result may not be valid JSON.
-                                String newResponse = response.replace("\\\"", "\"").replace("\"[", "[").replace("]\"", "]").replace("\"{", "{").replace("}\"", "}");
-                                JSONObject myJsonObject = new JSONObject(newResponse);
+                                // "a":"[1]" becomes "a":[1].
+                                JSONObject myJsonObject = WSResponseParser.parseEmbeddedJson(response);
                                 listener.onWSResultSuccess(myJsonObject, httpCode);
                             } catch (JSONException exe) {
                                 Log.e("WSLib StoreBooks", exe.getMessage());
@@ -562,8 +559,7 @@ public final class WonderStoreApi {
                     public void onSuccess(String response, int httpCode, boolean fromCache) {
                         if (httpCode == 200) {
                             try {
-                                String newResponse = response.replace("\\\"", "\"").replace("\"[", "[").replace("]\"", "]").replace("\"{", "{").replace("}\"", "}");
-                                JSONObject myJsonObject = new JSONObject(newResponse);
+                                JSONObject myJsonObject = WSResponseParser.parseEmbeddedJson(response);
                                 List<WonderBook> books = WSResponseParser.parseBookList(myJsonObject);
                                 if (books != null && !books.isEmpty()) {
                                     for (WonderBook book : books) {
@@ -607,8 +603,7 @@ public final class WonderStoreApi {
                     public void onSuccess(String response, int httpCode, boolean fromCache) {
                         if (httpCode == 200) {
                             try {
-                                String newResponse = response.replace("\\\"", "\"").replace("\"[", "[").replace("]\"", "]").replace("\"{", "{").replace("}\"", "}");
-                                JSONObject myJsonObject = new JSONObject(newResponse);
+                                JSONObject myJsonObject = WSResponseParser.parseEmbeddedJson(response);
                                 List<WonderBook> books = WSResponseParser.parseBookList(myJsonObject);
                                 if (books != null && !books.isEmpty()) {
                                     for (WonderBook book : books) {
@@ -686,8 +681,7 @@ public final class WonderStoreApi {
                     public void onSuccess(String response, int httpCode, boolean fromCache) {
                         if (httpCode == 200) {
                             try {
-                                String newResponse = response.replace("\\\"", "\"").replace("\"[", "[").replace("]\"", "]").replace("\"{", "{").replace("}\"", "}");
-                                JSONObject myJsonObject = new JSONObject(newResponse);
+                                JSONObject myJsonObject = WSResponseParser.parseEmbeddedJson(response);
                                 listener.onWSResultSuccess(myJsonObject, httpCode);
                             } catch (JSONException exe) {
                                 Log.e("WSLib StoreBooks", exe.getMessage());
@@ -740,8 +734,7 @@ public final class WonderStoreApi {
                     public void onSuccess(String response, int httpCode, boolean fromCache) {
                         if (httpCode == 200) {
                             try {
-                                String newResponse = response.replace("\\\"", "\"").replace("\"[", "[").replace("]\"", "]").replace("\"{", "{").replace("}\"", "}");
-                                JSONObject myJsonObject = new JSONObject(newResponse);
+                                JSONObject myJsonObject = WSResponseParser.parseEmbeddedJson(response);
                                 listener.onWSResultSuccess(myJsonObject, httpCode);
                             } catch (JSONException exe) {
                                 Log.e("WSLib StoreBooks", exe.getMessage());
@@ -822,8 +815,7 @@ public final class WonderStoreApi {
                     public void onSuccess(String response, int httpCode, boolean fromCache) {
                         if (httpCode == 200) {
                             try {
-                                String newResponse = response.replace("\\\"", "\"").replace("\"[", "[").replace("]\"", "]").replace("\"{", "{").replace("}\"", "}");
-                                JSONObject myJsonObject = new JSONObject(newResponse);
+                                JSONObject myJsonObject = WSResponseParser.parseEmbeddedJson(response);
                                 listener.onWSResultSuccess(myJsonObject, httpCode);
                             } catch (JSONException exe) {
                                 Log.e("WSLib StoreBooks", exe.getMessage());

@@ -106,4 +106,21 @@ public class OldHomeCourseTest {
         assertEquals("CBSE(11)", levels.getTabAt(1).getText().toString());
         assertEquals("CBSE(12)", levels.getTabAt(2).getText().toString());
     }
+
+    @Test
+    public void aGradeWhoseNameHasQuotesIsSavedAsNamed() throws Exception {
+        JSONObject[] saved = {null};
+        new WonderStoreApi().addGradeEntry("", "11", "Class \"11\" (CBSE)", new ResultListener() {
+            @Override
+            public void onWSResultSuccess(JSONObject answer, int status) {
+                saved[0] = answer;
+            }
+
+            @Override
+            public void onWSResultFailed(String error, int status) {
+            }
+        });
+        Pump.until("the course saved", () -> saved[0] != null);
+        assertEquals("Class \"11\" (CBSE)", saved[0].getString("grade"));
+    }
 }
