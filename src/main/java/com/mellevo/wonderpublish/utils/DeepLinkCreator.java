@@ -123,12 +123,12 @@ public class DeepLinkCreator {
         switch (resType) {
             case "Reference Videos":
                 // Unset fields go into the URL as the text "null", because %s formats a null
-                // argument that way. Values are inserted without URL encoding, so a resLink
-                // holding '&' or '=' changes the query.
-                deepLinkUrl = String.format(ApiEndpoints.wsLibraryBaseUrl + activity.getResources().getString(R.string.resource_deep_link) + "bookId=%s&chapterId=%s&resId=%s&resLink=%s&resType=%s&resPlayer=%s&resPaid=%s&boughtBook=false&chapterIndex=%s", bookId, chapterId, resId, resLink, resType, resPlayer, resPaid, chapterIndex);
+                // argument that way. Only resLink is URL encoded, so a link holding '&', '=' or
+                // '#' stays one parameter.
+                deepLinkUrl = String.format(ApiEndpoints.wsLibraryBaseUrl + activity.getResources().getString(R.string.resource_deep_link) + "bookId=%s&chapterId=%s&resId=%s&resLink=%s&resType=%s&resPlayer=%s&resPaid=%s&boughtBook=false&chapterIndex=%s", bookId, chapterId, resId, Uri.encode(resLink), resType, resPlayer, resPaid, chapterIndex);
                 break;
             case "Reference Web Links":
-                deepLinkUrl = String.format(ApiEndpoints.wsLibraryBaseUrl + activity.getResources().getString(R.string.resource_deep_link) + "bookId=%s&chapterId=%s&resId=%s&resLink=%s&resType=%s&resPaid=%s&boughtBook=false&chapterIndex=%s", bookId, chapterId, resId, resLink, resType, resPaid, chapterIndex);
+                deepLinkUrl = String.format(ApiEndpoints.wsLibraryBaseUrl + activity.getResources().getString(R.string.resource_deep_link) + "bookId=%s&chapterId=%s&resId=%s&resLink=%s&resType=%s&resPaid=%s&boughtBook=false&chapterIndex=%s", bookId, chapterId, resId, Uri.encode(resLink), resType, resPaid, chapterIndex);
                 break;
             case "Multiple Choice Questions":
                 // resName is always sent empty for this type and for "Notes", whatever
@@ -137,10 +137,10 @@ public class DeepLinkCreator {
                 break;
             case "AUDIOLINK":
                 // This type sends the resource id as "id" instead of "resId".
-                deepLinkUrl = String.format(ApiEndpoints.wsLibraryBaseUrl + activity.getResources().getString(R.string.resource_deep_link) + "bookId=%s&chapterId=%s&id=%s&resLink=%s&resType=%s&resPlayer=%s&resPaid=%s&boughtBook=false&chapterIndex=%s", bookId, chapterId, resId, resLink, resType, resPlayer, resPaid, chapterIndex);
+                deepLinkUrl = String.format(ApiEndpoints.wsLibraryBaseUrl + activity.getResources().getString(R.string.resource_deep_link) + "bookId=%s&chapterId=%s&id=%s&resLink=%s&resType=%s&resPlayer=%s&resPaid=%s&boughtBook=false&chapterIndex=%s", bookId, chapterId, resId, Uri.encode(resLink), resType, resPlayer, resPaid, chapterIndex);
                 break;
             case "Notes":
-                deepLinkUrl = String.format(ApiEndpoints.wsLibraryBaseUrl + activity.getResources().getString(R.string.resource_deep_link) + "bookId=%s&chapterId=%s&resId=%s&resLink=%s&resType=%s&readType=%s&resPaid=%s&boughtBook=false&chapterIndex=%s&resName=%s", bookId, chapterId, resId, resLink, resType, readType, resPaid, chapterIndex,"");
+                deepLinkUrl = String.format(ApiEndpoints.wsLibraryBaseUrl + activity.getResources().getString(R.string.resource_deep_link) + "bookId=%s&chapterId=%s&resId=%s&resLink=%s&resType=%s&readType=%s&resPaid=%s&boughtBook=false&chapterIndex=%s&resName=%s", bookId, chapterId, resId, Uri.encode(resLink), resType, readType, resPaid, chapterIndex,"");
                 break;
             case "BOOKDETAILS":
                 // The format string comes from a resource and must take exactly bookId, resType

@@ -20,8 +20,10 @@ import com.android.wslibrary.processing.WSResponseParser;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.WonderPublishApplication;
 import com.mellevo.wonderpublish.standin.StandinServer;
+import com.mellevo.wonderpublish.utils.DeepLinkCreator;
 import com.mellevo.wonderpublish.views.PrefManager;
 import com.mellevo.wonderpublish.views.fragment.WSLoginFragment;
+import com.mellevo.wonderpublish.webinterface.LinkGenerationListener;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -119,6 +121,28 @@ public class DeepLinkTest {
         Intent quiz = AccountTestSupport.nextScreen(start(open(app, link)));
         assertEquals(PracticeActivity.class.getName(), quiz.getComponent().getClassName());
         assertEquals("503", quiz.getStringExtra("quizId"));
+    }
+
+    @Test
+    public void aSharedWebLinkKeepsItsOwnQueryAndAnchor() throws Exception {
+        Context app = SignedIn.start();
+        String page = "https://www.example.org/motion-graphs?unit=2&lang=en#slopes";
+        Uri[] shared = new Uri[1];
+        new DeepLinkCreator(Robolectric.buildActivity(Activity.class).setup().get(), "101", "11", "0", "Motion Graphs", "504",
+                page, "Reference Web Links", false, false, "", "", "Motion Graphs").createDeepLink(new LinkGenerationListener() {
+            @Override
+            public void onLinkGenerationComplete(Uri shortLink) {
+                shared[0] = shortLink;
+            }
+
+            @Override
+            public void onLinkGenerationFailure(String error) {
+            }
+        });
+        until("the shared link", () -> shared[0] != null);
+        Uri opened = Uri.parse(open(app, shared[0].toString()).getStringExtra("deepLink"));
+        assertEquals("Reference Web Links", opened.getQueryParameter("resType"));
+        assertEquals(page, opened.getQueryParameter("resLink"));
     }
 
     @Test
