@@ -213,14 +213,12 @@ public class Utils {
     }
 
     /**
-     * Counts 200, RESULT_STATUS_SUCCESS and also RESULT_STATUS_FAILED as success, unlike the int
-     * overload, which accepts only the first two. A missing status reads as 0, which equals
-     * RESULT_STATUS_SUCCESS.
+     * Counts 200 and RESULT_STATUS_SUCCESS as success, like the int overload. A missing status
+     * reads as 0, which equals RESULT_STATUS_SUCCESS.
      */
     public static boolean checkResultSuccess(Intent intent) {
         if (intent.getIntExtra(WonderComponentMessagingInterface.BROADCAST_RESULT_STATUS, 0) == 200 ||
-            intent.getIntExtra(WonderComponentMessagingInterface.BROADCAST_RESULT_STATUS, 0) == WonderComponentMessagingInterface.RESULT_STATUS_SUCCESS ||
-                intent.getIntExtra(WonderComponentMessagingInterface.BROADCAST_RESULT_STATUS, 0) == WonderComponentMessagingInterface.RESULT_STATUS_FAILED) {
+            intent.getIntExtra(WonderComponentMessagingInterface.BROADCAST_RESULT_STATUS, 0) == WonderComponentMessagingInterface.RESULT_STATUS_SUCCESS) {
             return true;
         }
         else {
