@@ -972,7 +972,7 @@ public class WSAskDoubtsActivity extends BaseActivity implements VisibilityListe
                 // The Content-Type and length come from the built entity, so its own boundary is
                 // what actually describes the body.
                 conn.addRequestProperty("Content-length", entity.getContentLength() + "");
-                conn.addRequestProperty(entity.getContentType().getName(), entity.getContentType().getValue());
+                conn.setRequestProperty(entity.getContentType().getName(), entity.getContentType().getValue());
 
                 OutputStream os = conn.getOutputStream();
                 entity.writeTo(conn.getOutputStream());
@@ -1105,7 +1105,7 @@ public class WSAskDoubtsActivity extends BaseActivity implements VisibilityListe
                 builder.addPart("siteId", new StringBody("1", ContentType.TEXT_PLAIN));
                 HttpEntity entity = builder.build();
                 conn.addRequestProperty("Content-length", entity.getContentLength() + "");
-                conn.addRequestProperty(entity.getContentType().getName(), entity.getContentType().getValue());
+                conn.setRequestProperty(entity.getContentType().getName(), entity.getContentType().getValue());
 
                 OutputStream os = conn.getOutputStream();
                 entity.writeTo(conn.getOutputStream());

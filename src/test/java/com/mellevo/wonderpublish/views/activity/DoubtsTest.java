@@ -74,6 +74,12 @@ public class DoubtsTest {
                 : ((TextView) dialog.findViewById(R.id.dialog_info)).getText().toString();
     }
 
+    /** The first Content-Type the server reads names the boundary the multipart body is written with. */
+    private static void assertBoundaryIsTheBodys(StandinServer.Recorded upload) {
+        String type = upload.header("Content-Type");
+        assertEquals("--" + type.substring(type.indexOf("boundary=") + 9), upload.body().split("\r\n", 2)[0]);
+    }
+
     @Test
     public void theBoardShowsTheUsersPageAndItsAskEventOpensTheDoubtForm() throws Exception {
         Intent tile = new Intent(app, DashboardDoubts.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -95,6 +101,7 @@ public class DoubtsTest {
         BottomSheetBehavior<View> tags = BottomSheetBehavior.from(form.findViewById(R.id.bottom_sheet_add_tags));
         Pump.until("the tag sheet", () -> tags.getState() == BottomSheetBehavior.STATE_EXPANDED);
         assertTrue(standin.lastRequest("api/addDiscussionQuestion").body().contains("Why does ice float on water?"));
+        assertBoundaryIsTheBodys(standin.lastRequest("api/addDiscussionQuestion"));
 
         ((Spinner) form.findViewById(R.id.spinner_doubt_level)).setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
@@ -135,6 +142,7 @@ public class DoubtsTest {
         assertEquals("Your Answer has been sent to review. Once approved you\u2019ll be notified.", dialogText());
         String body = standin.lastRequest("api/addAnswer").body();
         assertTrue(body.contains("Rayleigh scattering of sunlight.") && body.contains("1234567"));
+        assertBoundaryIsTheBodys(standin.lastRequest("api/addAnswer"));
     }
 
     @Test
