@@ -462,8 +462,8 @@ public class GroupEditGroupActivity extends BaseActivity {
                 connection.setRequestProperty("Connection", "Keep-Alive");
                 connection.setRequestProperty("ENCTYPE", "multipart/form-data");
                 // The boundary named here is not the one MultipartEntityBuilder generates. The
-                // builder's own Content-Type, which carries its real boundary, is added at line
-                // 440.
+                // builder's own Content-Type, which carries its real boundary, replaces this one
+                // once the entity is built.
                 connection.setRequestProperty("Content-Type",
                         "multipart/form-data; boundary=" + "*****");
                 connection.setRequestProperty("X-Auth-Token", Mellevo.getInstance().getWonderPrefs().getAccessToken());
@@ -506,7 +506,7 @@ public class GroupEditGroupActivity extends BaseActivity {
                 // The entity is built fully in memory (byte array parts), so getContentLength() is
                 // known before anything is written.
                 connection.addRequestProperty("Content-length", entity.getContentLength() + "");
-                connection.addRequestProperty(entity.getContentType().getName(), entity.getContentType().getValue());
+                connection.setRequestProperty(entity.getContentType().getName(), entity.getContentType().getValue());
 
                 OutputStream os = connection.getOutputStream();
                 // getOutputStream() returns the same stream each time, so closing os closes the
@@ -659,7 +659,7 @@ public class GroupEditGroupActivity extends BaseActivity {
 
                 HttpEntity entity = entityBuilder.build();
                 connection.addRequestProperty("Content-length", entity.getContentLength() + "");
-                connection.addRequestProperty(entity.getContentType().getName(), entity.getContentType().getValue());
+                connection.setRequestProperty(entity.getContentType().getName(), entity.getContentType().getValue());
 
                 OutputStream os = connection.getOutputStream();
                 entity.writeTo(connection.getOutputStream());

@@ -12,9 +12,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.standin.StandinServer;
@@ -25,6 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 /**
  * Administering a group from its wall's settings: join requests, members and admins, reported posts.
@@ -87,6 +94,25 @@ public class GroupAdminTest {
         until("the post deleted", () -> standin.lastRequest("groups/deletePostFromGroup") != null
                 && standin.requests("groups/getGroupReportedPosts").size() == 2);
         until("no reported posts", () -> visible(reported, R.id.empty_layout));
+    }
+
+    @Test
+    public void aPickedCoverIsUploadedWithTheBoundaryItsBodyUses() {
+        GroupEditGroupActivity edit = open(settings(), R.id.layout_edit_group, GroupEditGroupActivity.class);
+        click(edit, R.id.button_create_group_main);
+        until("the cover step", () -> visible(edit, R.id.layout_create_group_cover));
+        click(edit, R.id.imageView_group_cover_upload);
+        Uri picked = Uri.parse("content://gallery.test/images/1");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(picked));
+        click(edit, R.id.button_next_cover);
+        until("the upload", () -> standin.lastRequest("groups/addGroupCoverImage") != null);
+        StandinServer.Recorded upload = standin.lastRequest("groups/addGroupCoverImage");
+        String type = upload.header("Content-Type");
+        assertEquals("--" + type.substring(type.indexOf("boundary=") + 9), upload.body().split("\r\n", 2)[0]);
     }
 
     @Test
