@@ -1894,7 +1894,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                 multipartEntityBuilder.addPart("postId", new StringBody(postId, ContentType.TEXT_PLAIN));
                 HttpEntity entity = multipartEntityBuilder.build();
                 connection.addRequestProperty("Content-length", entity.getContentLength() + "");
-                connection.addRequestProperty(entity.getContentType().getName(), entity.getContentType().getValue());
+                connection.setRequestProperty(entity.getContentType().getName(), entity.getContentType().getValue());
                 OutputStream os = connection.getOutputStream();
                 entity.writeTo(connection.getOutputStream());
                 os.close();
@@ -2009,7 +2009,7 @@ public class StudyGroupDetailsActivity extends BaseActivity {
                 multipartEntityBuilder.addPart("postId", new StringBody(postId, ContentType.TEXT_PLAIN));
                 HttpEntity entity = multipartEntityBuilder.build();
                 connection.addRequestProperty("Content-length", entity.getContentLength() + "");
-                connection.addRequestProperty(entity.getContentType().getName(), entity.getContentType().getValue());
+                connection.setRequestProperty(entity.getContentType().getName(), entity.getContentType().getValue());
                 OutputStream os = connection.getOutputStream();
                 entity.writeTo(connection.getOutputStream());
                 os.close();

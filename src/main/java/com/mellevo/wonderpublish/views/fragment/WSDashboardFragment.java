@@ -1230,7 +1230,7 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
                 connection.setRequestProperty("Connection", "Keep-Alive");
                 connection.setRequestProperty("ENCTYPE", "multipart/form-data");
                 // This boundary is declared in the header, while the entity built below sets its
-                // own content type, which is added as a second header.
+                // own content type, which replaces this header.
                 String boundary = "*****";
                 connection.setRequestProperty("Content-Type", "multipart/form-data; boundary="
                         + boundary);
@@ -1261,7 +1261,7 @@ public class WSDashboardFragment extends Fragment implements DashboardToDoAdapte
                 defVal = strings[0];
                 HttpEntity httpEntity = multipartEntityBuilder.build();
                 connection.addRequestProperty("Content-length", httpEntity.getContentLength() + "");
-                connection.addRequestProperty(httpEntity.getContentType().getName(), httpEntity.getContentType().getValue());
+                connection.setRequestProperty(httpEntity.getContentType().getName(), httpEntity.getContentType().getValue());
                 OutputStream os = connection.getOutputStream();
                 httpEntity.writeTo(connection.getOutputStream());
                 os.close();

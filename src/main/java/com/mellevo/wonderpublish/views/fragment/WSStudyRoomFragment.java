@@ -947,7 +947,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                 // The length and content type come from the built entity, so they match the bytes
                 // that writeTo sends.
                 connection.addRequestProperty("Content-length", entity.getContentLength() + "");
-                connection.addRequestProperty(entity.getContentType().getName(), entity.getContentType().getValue());
+                connection.setRequestProperty(entity.getContentType().getName(), entity.getContentType().getValue());
                 outputStream = connection.getOutputStream();
                 entity.writeTo(connection.getOutputStream());
                 outputStream.close();
@@ -1262,7 +1262,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                 org.apache.http.HttpEntity entity = builder.build();
 
                 connection.addRequestProperty("Content-length", entity.getContentLength() + "");
-                connection.addRequestProperty(entity.getContentType().getName(), entity.getContentType().getValue());
+                connection.setRequestProperty(entity.getContentType().getName(), entity.getContentType().getValue());
                 //open and get the OutputStream object
                 outputStream = connection.getOutputStream();
                 entity.writeTo(connection.getOutputStream());

@@ -1,5 +1,6 @@
 package com.mellevo.wonderpublish.views.activity;
 
+import static com.mellevo.wonderpublish.views.activity.GroupScreens.assertBoundaryIsTheBodys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -72,12 +73,6 @@ public class DoubtsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null || !dialog.isShowing() ? null
                 : ((TextView) dialog.findViewById(R.id.dialog_info)).getText().toString();
-    }
-
-    /** The first Content-Type the server reads names the boundary the multipart body is written with. */
-    private static void assertBoundaryIsTheBodys(StandinServer.Recorded upload) {
-        String type = upload.header("Content-Type");
-        assertEquals("--" + type.substring(type.indexOf("boundary=") + 9), upload.body().split("\r\n", 2)[0]);
     }
 
     @Test

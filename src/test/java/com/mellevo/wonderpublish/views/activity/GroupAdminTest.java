@@ -1,9 +1,11 @@
 package com.mellevo.wonderpublish.views.activity;
 
 import static com.mellevo.wonderpublish.MediaTestSupport.snackbarShows;
+import static com.mellevo.wonderpublish.views.activity.GroupScreens.assertBoundaryIsTheBodys;
 import static com.mellevo.wonderpublish.views.activity.GroupScreens.click;
 import static com.mellevo.wonderpublish.views.activity.GroupScreens.count;
 import static com.mellevo.wonderpublish.views.activity.GroupScreens.nextStarted;
+import static com.mellevo.wonderpublish.views.activity.GroupScreens.pickImage;
 import static com.mellevo.wonderpublish.views.activity.GroupScreens.row;
 import static com.mellevo.wonderpublish.views.activity.GroupScreens.text;
 import static com.mellevo.wonderpublish.views.activity.GroupScreens.until;
@@ -12,13 +14,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.standin.StandinServer;
@@ -29,9 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 
 /**
  * Administering a group from its wall's settings: join requests, members and admins, reported posts.
@@ -102,17 +97,10 @@ public class GroupAdminTest {
         click(edit, R.id.button_create_group_main);
         until("the cover step", () -> visible(edit, R.id.layout_create_group_cover));
         click(edit, R.id.imageView_group_cover_upload);
-        Uri picked = Uri.parse("content://gallery.test/images/1");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(picked));
+        pickImage(edit);
         click(edit, R.id.button_next_cover);
         until("the upload", () -> standin.lastRequest("groups/addGroupCoverImage") != null);
-        StandinServer.Recorded upload = standin.lastRequest("groups/addGroupCoverImage");
-        String type = upload.header("Content-Type");
-        assertEquals("--" + type.substring(type.indexOf("boundary=") + 9), upload.body().split("\r\n", 2)[0]);
+        assertBoundaryIsTheBodys(standin.lastRequest("groups/addGroupCoverImage"));
     }
 
     @Test

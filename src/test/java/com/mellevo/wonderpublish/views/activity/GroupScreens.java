@@ -4,12 +4,15 @@
  */
 package com.mellevo.wonderpublish.views.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,9 +24,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.mellevo.wonderpublish.MediaTestSupport;
 import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.standin.StandinServer;
 
 import org.robolectric.Robolectric;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.function.BooleanSupplier;
 
 final class GroupScreens {
@@ -110,5 +116,21 @@ final class GroupScreens {
     static Intent nextStarted(Context app) {
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf((Application) app).getNextStartedActivity();
+    }
+
+    /** Answers the picker the screen started with a small image, as a gallery does. */
+    static void pickImage(Activity screen) {
+        Uri picked = Uri.parse("content://gallery.test/images/1");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(screen.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(picked));
+    }
+
+    /** The first Content-Type the server reads names the boundary the multipart body is written with. */
+    static void assertBoundaryIsTheBodys(StandinServer.Recorded upload) {
+        String type = upload.header("Content-Type");
+        assertEquals("--" + type.substring(type.indexOf("boundary=") + 9), upload.body().split("\r\n", 2)[0]);
     }
 }

@@ -1,8 +1,10 @@
 package com.mellevo.wonderpublish.views.activity;
 
 import static com.mellevo.wonderpublish.MediaTestSupport.snackbarShows;
+import static com.mellevo.wonderpublish.views.activity.GroupScreens.assertBoundaryIsTheBodys;
 import static com.mellevo.wonderpublish.views.activity.GroupScreens.click;
 import static com.mellevo.wonderpublish.views.activity.GroupScreens.count;
+import static com.mellevo.wonderpublish.views.activity.GroupScreens.pickImage;
 import static com.mellevo.wonderpublish.views.activity.GroupScreens.row;
 import static com.mellevo.wonderpublish.views.activity.GroupScreens.shows;
 import static com.mellevo.wonderpublish.views.activity.GroupScreens.until;
@@ -88,6 +90,17 @@ public class GroupWallTest {
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.action_report_post, 0);
         until("the report", () -> standin.lastRequest("groups/reportPostAsSpam") != null);
         assertEquals("13", standin.lastRequest("groups/reportPostAsSpam").param("postId"));
+    }
+
+    @Test
+    public void aPostedImageIsUploadedWithTheBoundaryItsBodyUses() {
+        StudyGroupDetailsActivity wall = openChemistryClub();
+        ((EditText) wall.findViewById(R.id.editText_post)).setText("Our titration setup");
+        click(wall, R.id.button_attach_image);
+        pickImage(wall);
+        click(wall, R.id.button_post);
+        until("the image upload", () -> standin.lastRequest("groups/createPostImgFileForGroup") != null);
+        assertBoundaryIsTheBodys(standin.lastRequest("groups/createPostImgFileForGroup"));
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.mellevo.wonderpublish.views.activity;
 
 import static com.mellevo.wonderpublish.MediaTestSupport.snackbarShows;
+import static com.mellevo.wonderpublish.views.activity.GroupScreens.assertBoundaryIsTheBodys;
 import static com.mellevo.wonderpublish.views.activity.GroupScreens.click;
 import static com.mellevo.wonderpublish.views.activity.GroupScreens.count;
 import static com.mellevo.wonderpublish.views.activity.GroupScreens.nextStarted;
+import static com.mellevo.wonderpublish.views.activity.GroupScreens.pickImage;
 import static com.mellevo.wonderpublish.views.activity.GroupScreens.row;
 import static com.mellevo.wonderpublish.views.activity.GroupScreens.text;
 import static com.mellevo.wonderpublish.views.activity.GroupScreens.until;
@@ -109,6 +111,21 @@ public class StudyRoomTest {
         until("the admin's wall", () -> text(wall, R.id.button_join).equals("You're Admin"));
         assertEquals("Optics Lab", text(wall, R.id.textview_group_name_header));
         assertTrue(visible(wall, R.id.layout_settings));
+    }
+
+    @Test
+    public void aPickedCoverForANewGroupIsUploadedWithTheBoundaryItsBodyUses() {
+        WSLandingActivity room = GroupScreens.studyRoom(app);
+        until("my groups", () -> count(room, R.id.recyclerView_groups) == 2);
+        click(room, R.id.button_create_group_header);
+        ((EditText) room.findViewById(R.id.textView_group_name)).setText("Optics Lab");
+        click(room, R.id.button_create_group_main);
+        until("the cover step", () -> visible(room, R.id.layout_create_group_cover));
+        click(room, R.id.imageView_group_cover_upload);
+        pickImage(room);
+        click(room, R.id.button_next_cover);
+        until("the upload", () -> standin.lastRequest("groups/addGroupCoverImage") != null);
+        assertBoundaryIsTheBodys(standin.lastRequest("groups/addGroupCoverImage"));
     }
 
     @Test
