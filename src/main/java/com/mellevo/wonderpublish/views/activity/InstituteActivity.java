@@ -344,6 +344,16 @@ public class InstituteActivity extends BaseActivity {
 
                             }
                             instituteBookList.clear();
+                            for (int i = 0; i < bookArray.length(); i++) {
+                                JSONObject bookObject = bookArray.getJSONObject(i);
+                                WonderBook book = new WonderBook(bookObject.optString("id"), bookObject.optString("title"), bookObject.optString("publisher"));
+                                book.setDisplayImage(bookObject.optString("coverImage"));
+                                book.setBatchId(bookObject.optString("batchId"));
+                                book.setInstituteId(bookObject.optString("instituteId"));
+                                book.setPrice(bookObject.optString("price"));
+                                book.setBookType(bookObject.optString("bookType"));
+                                instituteBookList.add(book);
+                            }
                             if (mEbbokAdapter == null || EbookRecyclerView == null) {
 
                                 // Three grid columns on tablets and two on phones, decided by the

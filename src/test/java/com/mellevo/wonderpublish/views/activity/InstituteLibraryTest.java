@@ -152,6 +152,17 @@ public class InstituteLibraryTest {
     }
 
     @Test
+    public void theInstituteScreenListsTheBatchsBooks() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InstituteActivity.class)
+                .putExtra("InstitutionId", "51").putExtra("InstitutionName", "Acme Institute");
+        InstituteActivity institute = Robolectric.buildActivity(InstituteActivity.class, intent).setup().get();
+        RecyclerView books = institute.findViewById(R.id.EbookRecyclerView);
+        until("the batch's answer", () -> books.getAdapter() != null);
+        assertEquals(2, books.getAdapter().getItemCount());
+        assertEquals("JEE Main Mock Tests", text(row(books, 0), R.id.booknametextlibrary));
+    }
+
+    @Test
     public void anInstituteLookupThatFailsShowsTheEmptyState() {
         standin.answer("wsLibrary/getInstitutesForUser", 500, "{}");
         open();
