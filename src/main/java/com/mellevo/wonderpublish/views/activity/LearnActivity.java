@@ -4,8 +4,8 @@
  * launching intent, then init builds the views and calls processQuiz. processQuiz looks up the
  * quiz in one of two library slots of the application. When the quiz has no challenges, it calls
  * getQuiz, which starts WonderContentPullService. A later "getQuiz" status arriving in
- * handleStatus runs processQuiz again. onResume and onPause pair the receiver setup and teardown
- * calls, so mReceiver is only handed over while the activity is in the foreground.
+ * handleStatus runs processQuiz again. onCreate and onDestroy pair the receiver setup and teardown
+ * calls, so a status that arrives while the activity is in the background is not lost.
  */
 package com.mellevo.wonderpublish.views.activity;
 
@@ -250,6 +250,7 @@ public class LearnActivity extends AppCompatActivity implements WonderPublishBro
 
         WonderPublishApplication.isVisible = true;
         init();
+        registerBCastReceiver();
     }
 
     @Override
@@ -275,16 +276,10 @@ public class LearnActivity extends AppCompatActivity implements WonderPublishBro
     }
 
     @Override
-    protected void onPause() {
-        // Matches the registerBCastReceiver call in onResume, so each pause undoes what the
-        // previous resume set up.
+    protected void onDestroy() {
+        // Matches the registerBCastReceiver call in onCreate, so the receiver stays registered
+        // while the fetch started there is still running.
         unregisterBCastReceiver();
-        super.onPause();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        registerBCastReceiver();
+        super.onDestroy();
     }
 }

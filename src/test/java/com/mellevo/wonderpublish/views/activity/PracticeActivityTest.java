@@ -7,15 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.android.wslibrary.database.DatabaseHelper;
 import com.android.wslibrary.prefs.WonderPrefs;
+import com.android.wslibrary.models.QuizQuestion;
+import com.android.wslibrary.models.WonderBook;
+import com.android.wslibrary.models.WonderBookChapter;
+import com.android.wslibrary.models.WonderQuiz;
+import com.android.wslibrary.models.WonderQuizFinder;
 import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.WonderPublishApplication;
 import com.mellevo.wonderpublish.standin.Pump;
 import com.mellevo.wonderpublish.standin.StandinServer;
 import com.mellevo.wonderpublish.webinterface.QuizBridge;
@@ -27,12 +38,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
  * A chapter quiz: the book screen hands the quiz to the practice screen, the quiz page gets it, and
  * the page's submission is stored and sent to the server; a quiz taken again is not stored twice. A
  * question with a video explanation offers it, and the page's click opens that video's explanation dialog.
+ * The learn screen shows a quiz's questions once their fetch ends, even after the user stepped away.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeActivityTest {
@@ -113,6 +126,29 @@ public class PracticeActivityTest {
         assertEquals("Xq1vV9cYx3Q", video.getStringExtra("resLink"));
         assertEquals("0:03", video.getStringExtra("startTime"));
         assertEquals("0:15", video.getStringExtra("endTime"));
+    }
+
+    @Test
+    public void theLearnScreenShowsAQuizThatArrivedWhileTheUserWasAway() {
+        // the chapter's quiz is known without its questions, so the screen fetches them
+        WonderQuiz quiz = new WonderQuiz("503", "Multiple Choice Questions");
+        quiz.setPassageValid(0);
+        WonderBookChapter chapter = new WonderBookChapter("101", "1", "Laws of Motion");
+        chapter.addQuiz(quiz);
+        WonderBook book = new WonderBook("101", "Physics Class 11", "Asha Verma");
+        book.addChapter(chapter);
+        WonderPublishApplication.getInstance().setSlotData(new WonderQuizFinder(new ArrayList<>(Collections.singletonList(book))), WonderPublishApplication.SLOT_ZERO);
+        Intent intent = new Intent(context, LearnActivity.class)
+                .putExtra("activityType", "Multiple Choice Questions").putExtra("bookId", "101").putExtra("quizId", "503");
+        ActivityController<LearnActivity> learn = Robolectric.buildActivity(LearnActivity.class, intent).setup();
+
+        learn.pause().stop();
+        quiz.addChallenge(new QuizQuestion("9501", "What is inertia?", new String[]{"Resistance to change"}, new String[0]));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("getQuiz"));
+        shadowOf(Looper.getMainLooper()).idle();
+        learn.start().resume();
+        RecyclerView questions = learn.get().findViewById(R.id.learnlist);
+        assertEquals(1, questions.getAdapter() == null ? 0 : questions.getAdapter().getItemCount());
     }
 
     /** As BookContentActivity.startPractice: the quiz in quizJsonData, the ids in the intent. */
