@@ -161,6 +161,31 @@ public class LibraryActivityTest {
     }
 
     @Test
+    public void aTappedNoteOpensInTheReader() throws Exception {
+        JSONArray results;
+        try (InputStream in = getClass().getResourceAsStream("/standin/chapters-101.json")) {
+            results = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getJSONArray("jsonChapterDetails").getJSONObject(0).getJSONArray("defaultResources");
+        }
+        results.put(new JSONObject(results.getJSONObject(0).toString()).put("id", "512").put("resName", "Motion%20Summary"));
+        standin.answer("api/chapterDetails", new JSONObject().put("results", results).put("seenResouces", "").toString());
+        AdapterView<?> chapters = myContentOfPhysics();
+        chapters.getOnItemSelectedListener().onItemSelected(chapters, null, 1, 1);
+        RecyclerView content = activity.findViewById(R.id.myContentRecyclerView);
+        until("chapter content", () -> shows(activity, "Motion Summary"));
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View row = content.getChildAt(i);
+            if (row.findViewById(R.id.containerLayout) != null && text(row, R.id.feedInfoTxt).contains("Motion Summary")) {
+                row.findViewById(R.id.containerLayout).performClick();
+            }
+        }
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReadChapterActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("512", reader.getStringExtra("id"));
+        assertEquals(1, reader.getIntExtra("selectedReadSection", -1));
+    }
+
+    @Test
     public void aLibraryThatDoesNotLoadShowsTheEmptyState() {
         standin.answer("wsLibrary/getUsersBooks", 500, "{}");
         open();
