@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -78,6 +79,13 @@ public class OldHomeLibraryTest {
         });
         assertEquals("102", standin.lastRequest("metainfo/getAllChaptersMetaInfo").param("bookId"));
         OldHomeTestSupport.choose(menuOfFirstBook(), "Downloaded");
+    }
+
+    @Test
+    public void aRelaunchToTheLibraryTabOpensTheLibrary() {
+        Intent relaunch = new Intent(context, MainActivity.class).putExtra("relaunchMessage", "Language changed").putExtra("relaunchTab", 1);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, relaunch).setup().get();
+        assertEquals(1, ((TabLayout) again.findViewById(R.id.main_bottom_navigation)).getSelectedTabPosition());
     }
 
     @Test
