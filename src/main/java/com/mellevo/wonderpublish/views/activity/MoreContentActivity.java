@@ -53,16 +53,16 @@ import com.loader.overlay.dialog.LoadingOverlay;
 
 public class MoreContentActivity extends BaseActivity {
     /**
-     * Static, so the list outlives one instance. init() replaces it with a new list on each
-     * creation, and the adapter holds the reference given at construction.
+     * Each instance has its own list, so a request of an instance that was recreated does not add
+     * to the new instance's list. init() sets it, and the adapter holds the reference given at
+     * construction.
      */
-    private static ArrayList<ResourceItem> contentModelArrayList;
+    private ArrayList<ResourceItem> contentModelArrayList;
     private static final int pageNo = 0;
     /**
-     * Static and never reset in init(), so a second opening of this screen starts with the
-     * previous screen's final count.
+     * Each instance keeps its own count, starting at 0.
      */
-    private static int lastListSize=0;
+    private int lastListSize=0;
     private final String data = "";
     private ImageView ivBackBtn;
     private RelativeLayout rlBackBtn;

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
 
@@ -77,6 +78,18 @@ public class StandaloneResourcesTest {
         assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("Apply by <b>30 June</b>"));
         assertTrue(shows(page, "National Merit Scholarship"));
         assertTrue(shows(page, "State Scholarship"));
+    }
+
+    @Test
+    public void anInformationListTurnedWhileLoadingListsEachItemOnce() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreContentActivity.class)
+                .putExtra("Title", "Scholarships").putExtra("sectionName", "Information Centre");
+        ActivityController<MoreContentActivity> controller = Robolectric.buildActivity(MoreContentActivity.class, intent).create();
+        RecyclerView before = controller.get().findViewById(R.id.rc_more_content);
+        controller.recreate();
+        RecyclerView after = controller.get().findViewById(R.id.rc_more_content);
+        until("both screens' answers", () -> before.getAdapter().getItemCount() + after.getAdapter().getItemCount() >= 6);
+        assertEquals(3, after.getAdapter().getItemCount());
     }
 
     @Test
