@@ -21,6 +21,7 @@ import com.mellevo.wonderpublish.utils.extensions.showToast
 import com.mellevo.wonderpublish.views.Utils
 import com.mellevo.wonderpublish.views.fragment.shoppingcart.FragShoppingCart
 import org.json.JSONObject
+import java.util.Locale
 
 /**
  * Hosts the cart fragment and drives Razorpay checkout. The activity itself receives the checkout
@@ -73,9 +74,8 @@ class ActShoppingCart : AppCompatActivity(), FragShoppingCart.OnFragShoppingCart
                 options.put("currency", "INR")
 
                 // Razorpay takes the amount in paise, so rupees are multiplied by 100, e.g. 149.5
-                // becomes "14950.00". String.format uses the default locale, so the decimal
-                // separator can differ between devices.
-                val payment = String.format("%.2f", totalAmount * 100)
+                // becomes "14950.00", with a decimal point whatever the device's locale.
+                val payment = String.format(Locale.US, "%.2f", totalAmount * 100)
 
                 // amount is in paise so please multiple it by 100
                 options.put("amount", payment + "")//pass amount in currency subunits

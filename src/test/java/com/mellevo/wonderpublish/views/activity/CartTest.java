@@ -3,6 +3,7 @@ package com.mellevo.wonderpublish.views.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -16,6 +17,9 @@ import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.StoreTestSupport;
 import com.mellevo.wonderpublish.WonderPublishApplication;
 import com.mellevo.wonderpublish.standin.StandinServer;
+import com.razorpay.Checkout;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -23,8 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Locale;
 
 /**
  * The cart (ShoppingCartIcon → ActShoppingCart with FragShoppingCart): its books and total, a book's
@@ -55,6 +64,26 @@ public class CartTest {
 
     private String text(int id) {
         return ((TextView) cart.findViewById(id)).getText().toString();
+    }
+
+    /** Razorpay's checkout, keeping the options the cart opens it with. */
+    @Implements(Checkout.class)
+    public static class OpenedCheckout {
+        static JSONObject options;
+
+        @Implementation
+        protected void open(Activity activity, JSONObject options) {
+            OpenedCheckout.options = options;
+        }
+    }
+
+    /** The options of the checkout that the cart's "next" opens. */
+    private JSONObject checkoutOptions() {
+        OpenedCheckout.options = null;
+        openCart();
+        cart.findViewById(R.id.btnNext).performClick();
+        MediaTestSupport.until("the checkout", () -> OpenedCheckout.options != null);
+        return OpenedCheckout.options;
     }
 
     private View bookRow() {
@@ -88,6 +117,18 @@ public class CartTest {
         assertEquals("249.00", check.param("amount"));
         assertEquals(0, WonderPublishApplication.getSelectedTab());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    @Config(shadows = OpenedCheckout.class)
+    public void theCheckoutGetsTheAmountInPaiseWithADecimalPointOnAGermanDevice() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("24900.00", checkoutOptions().getString("amount"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
