@@ -86,14 +86,14 @@ class ActShoppingCart : AppCompatActivity(), FragShoppingCart.OnFragShoppingCart
                 )
                 var isEmailSet = false
 
-                // Stored emails that contain "Google" or "google" are not prefilled as they stand.
-                // Only other addresses are passed through unchanged.
+                // Stored emails that start with "Google" or "google" (a Google login's prefix) are
+                // not prefilled as they stand. Only other addresses are passed through unchanged.
                 if (Mellevo
                         .getInstance().wonderPrefs.userEmail
-                        .contains("Google") == false &&
+                        .startsWith("Google") == false &&
                     Mellevo
                         .getInstance().wonderPrefs.userEmail
-                        .contains("google") == false
+                        .startsWith("google") == false
                 ) {
                     prefill.put(
                         "email",
@@ -104,9 +104,8 @@ class ActShoppingCart : AppCompatActivity(), FragShoppingCart.OnFragShoppingCart
                     isEmailSet = true
                 }
 
-                // This branch drops the first six characters of the stored email. It throws if the
-                // email is shorter than six characters, and the outer catch then shows the error
-                // toast.
+                // This branch drops the first six characters of the stored email, the "Google"
+                // prefix.
                 if (isEmailSet == false) {
                     prefill.put(
                         "email",

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.wslibrary.prefs.WonderPrefs;
 import com.mellevo.wonderpublish.MediaTestSupport;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.StoreTestSupport;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -129,6 +131,13 @@ public class CartTest {
         } finally {
             Locale.setDefault(locale);
         }
+    }
+
+    @Test
+    @Config(shadows = OpenedCheckout.class)
+    public void aGooglemailAddressIsPrefilledWhole() throws Exception {
+        WonderPrefs.getInstance(RuntimeEnvironment.getApplication()).setUserEmail("asha.k@googlemail.com");
+        assertEquals("asha.k@googlemail.com", checkoutOptions().getJSONObject("prefill").getString("email"));
     }
 
     @Test
