@@ -205,7 +205,7 @@ public class TestSeriesActivity extends BaseActivity implements DialogInterface.
      * testName, then closes. On failure the loader stays visible.
      */
     @JavascriptInterface
-    private void submitTest(String testJSonStr) {
+    public void submitTest(String testJSonStr) {
         Toast.makeText(TestSeriesActivity.this, "Submitting test. Please wait.", Toast.LENGTH_LONG).show();
         testLoader.show();
         new ChapterApi().submitTestData(testId, testJSonStr, new ResultListener() {
