@@ -107,9 +107,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         }
         mTeamPage.setVisibility(View.VISIBLE);
         makeBetterSwitch = findViewById(R.id.makebettertoggle);
-        // The switch always starts checked, whatever analytics state was previously set, and
-        // collection changes only when the user toggles it.
-        makeBetterSwitch.setChecked(true);
+        // The switch starts as the user last set it (checked until then), and collection changes
+        // only when the user toggles it.
+        makeBetterSwitch.setChecked(getPreferences(MODE_PRIVATE).getBoolean("analyticsEnabled", true));
         Bundle params = new Bundle();
         params.putString(FirebaseAnalytics.Param.ITEM_NAME, "Settings_screen");
         params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "screen");
@@ -132,7 +132,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         mWriteRview.setOnClickListener(this);
         mLogout.setOnClickListener(this);
         mTeamPage.setOnClickListener(this);
-        makeBetterSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> mFirebaseAnalytics.setAnalyticsCollectionEnabled(isChecked));
+        makeBetterSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            mFirebaseAnalytics.setAnalyticsCollectionEnabled(isChecked);
+            getPreferences(MODE_PRIVATE).edit().putBoolean("analyticsEnabled", isChecked).apply();
+        });
     }
 
     /**

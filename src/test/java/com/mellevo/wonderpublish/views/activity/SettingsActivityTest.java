@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mellevo.wonderpublish.R;
@@ -28,7 +29,7 @@ import java.io.IOException;
 
 /**
  * Settings, opened from the home screen's drawer: the policy pages, the list of open-source
- * libraries, clearing the cache.
+ * libraries, clearing the cache, the analytics opt-out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -84,6 +85,13 @@ public class SettingsActivityTest {
         settings.findViewById(R.id.clearcachebtn).performClick();
 
         assertFalse(cached.exists());
+    }
+
+    @Test
+    public void analyticsTurnedOffStaysOffOnTheNextVisit() {
+        open().findViewById(R.id.makebettertoggle).performClick();
+        SwitchCompat again = open().findViewById(R.id.makebettertoggle);
+        assertFalse(again.isChecked());
     }
 
     @Test
