@@ -187,8 +187,10 @@ public class TrophyRoomActivity extends BaseActivity implements OnChartValueSele
                         if (dateList.contains(xAxisDateList.get(i)) && xAxisTimeSpendList.get(i) == 0) {
                             continue;
                         }
-                        // the bar's x value is the day of month plus the last day of the current month
-                        if (Integer.parseInt(xAxisDateList.get(i)) <= 9) {
+                        // the bar's x value is the day of month plus the last day of the current month;
+                        // a day after today's date is last month's, whose length it also takes off, so
+                        // it comes before this month's first day
+                        if (Integer.parseInt(xAxisDateList.get(i)) <= Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) {
                             Date c = new Date();
                             Calendar cal = Calendar.getInstance();
                             cal.setTime(c);
@@ -213,7 +215,9 @@ public class TrophyRoomActivity extends BaseActivity implements OnChartValueSele
                             Date lastDayOfMonth = cal.getTime();
                             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
                             String nextMonthLastDay = sdf.format(lastDayOfMonth).substring(0, 2);
-                            int sum = (Integer.parseInt(xAxisDateList.get(i)) + Integer.parseInt(nextMonthLastDay));
+                            cal.set(Calendar.DATE, 1);
+                            cal.add(Calendar.DATE, -1);
+                            int sum = (Integer.parseInt(xAxisDateList.get(i)) + Integer.parseInt(nextMonthLastDay) - cal.get(Calendar.DAY_OF_MONTH));
                             timeSpendValueList.add(new BarEntry(Float.parseFloat(String.valueOf(sum)), xAxisTimeSpendList.get(i) / 60, "Min"));
                         }
                     }
@@ -293,7 +297,7 @@ public class TrophyRoomActivity extends BaseActivity implements OnChartValueSele
                     calendar.add(Calendar.DATE, -i);
                     date = simpleDateFormat.format(calendar.getTime());
                     String dateStr = date.substring(0, 2);
-                    if (Integer.parseInt(dateStr) <= 9) {
+                    if (Integer.parseInt(dateStr) <= Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) {
                         // Resetting the calendar to now means the month length comes from the
                         // current month, not from the month of the day being plotted.
                         calendar.setTime(new Date());
@@ -313,7 +317,10 @@ public class TrophyRoomActivity extends BaseActivity implements OnChartValueSele
                         Date lastDayOfMonth = calendar.getTime();
                         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
                         String nextMonthLastDay = sdf.format(lastDayOfMonth).substring(0, 2);
-                        int sum = (Integer.parseInt(dateStr) + Integer.parseInt(nextMonthLastDay));
+                        calendar.set(Calendar.DATE, 1);
+                        calendar.add(Calendar.DATE, -1);
+                        // a day of last month comes before this month's first day
+                        int sum = (Integer.parseInt(dateStr) + Integer.parseInt(nextMonthLastDay) - calendar.get(Calendar.DAY_OF_MONTH));
                         timeSpendValueList.add(new BarEntry(Float.parseFloat(String.valueOf(sum)), 0, "Min"));
                     }
 

@@ -84,18 +84,35 @@ public class TrophyRoomActivityTest {
         assertEquals(0f, minutesOn(bars, 0), 0f);
     }
 
-    /** The minutes of a day counted from today: its bar's x is the day of the month plus the length of this month. */
+    /**
+     * The minutes of a day counted from today: its bar's x is the day of the month plus the length of this month,
+     * less the length of last month for a day of last month.
+     */
     private static float minutesOn(IBarDataSet bars, int inDays) {
         Calendar day = Calendar.getInstance();
         int x = day.getActualMaximum(Calendar.DAY_OF_MONTH);
+        int month = day.get(Calendar.MONTH);
         day.add(Calendar.DATE, inDays);
         x += day.get(Calendar.DAY_OF_MONTH);
+        if (day.get(Calendar.MONTH) != month) {
+            x -= day.getActualMaximum(Calendar.DAY_OF_MONTH);
+        }
         for (int i = 0; i < bars.getEntryCount(); i++) {
             if (bars.getEntryForIndex(i).getX() == x) {
                 return bars.getEntryForIndex(i).getY();
             }
         }
         throw new AssertionError("no bar for the day " + inDays + " from today");
+    }
+
+    @Test
+    public void theBarBeforeThisMonthsFirstDayIsLabelledLastMonthsLastDay() {
+        BarChart chart = open().findViewById(R.id.barchart);
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.add(Calendar.MONTH, -1);
+        float x = Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH);
+        assertEquals(String.valueOf(lastMonth.getActualMaximum(Calendar.DAY_OF_MONTH)),
+                chart.getXAxis().getValueFormatter().getFormattedValue(x, chart.getXAxis()));
     }
 
     @Test
