@@ -552,9 +552,9 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             return;
         }
 
-        // Without a "mobile" extra the number is optional. It is checked only when non-empty, and
-        // the trimmed text, possibly "", is stored. With the extra, the intent value is used as is
-        // and no check runs.
+        // Without a "mobile" extra the number is checked only when non-empty, and the trimmed
+        // text, possibly "", is stored; it is optional only when an "email" extra gave the
+        // username. With the extra, the intent value is used as is and no check runs.
         if (getIntent().getStringExtra("mobile") == null) {
             if ((mSignUpMobileEditText.getText() != null && !mSignUpMobileEditText.getText().toString().isEmpty() &&
                     !InputValidator.isValidMobileNumber(mSignUpMobileEditText.getText().toString().trim()))) {
@@ -580,7 +580,11 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         }
 
 
-        if (mSignUpNameText != "" && mSignUpEmailText != "" && mSignUpPassText != "" && mSignUpMobileText != "") {
+        // Name and password were checked above and the email may be empty. The mobile number may
+        // be empty only when the intent gave the username, as registerUser otherwise sends it as
+        // the username.
+        if (mSignUpNameText != "" && mSignUpEmailText != "" && mSignUpPassText != ""
+                && (mSignupUserNameText != null && !mSignupUserNameText.isEmpty() || !mSignUpMobileText.isEmpty())) {
             // Check for internet connectivity
             InternetConnectionChecker checkInternetConnected = new InternetConnectionChecker();
             if (checkInternetConnected.isNetworkConnected(getBaseContext())) {

@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.android.wslibrary.prefs.WonderPrefs;
 import com.facebook.FacebookSdk;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The older email login a guest reaches from a book: the device limit is asked first, then the login. */
 @RunWith(RobolectricTestRunner.class)
@@ -182,5 +185,21 @@ public class LegacyLoginTest {
         Pump.until("the password set", set::isFinishing);
         assertEquals("newpass1", standin.lastRequest("api/updateMigrateUserPassword").param("password"));
         assertEquals(Activity.RESULT_OK, shadowOf(set).getResultCode());
+    }
+
+    /** The sign-up a guest opens from a book takes the mobile number as the username, so it is needed. */
+    @Test
+    public void aSignUpFromABookWithoutAMobileNumberRegistersNothing() {
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class,
+                new Intent(context, SignUpActivity.class).putExtra("pageContext", "bookcontentsignup")).setup().get();
+        ((EditText) signUp.findViewById(R.id.signupnameedittext)).setText("Meena Rao");
+        ((EditText) signUp.findViewById(R.id.signupemailedittext)).setText("meena@example.com");
+        ((EditText) signUp.findViewById(R.id.signuppassedittext)).setText("secret12");
+        ((Spinner) signUp.findViewById(R.id.stateSpinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        signUp.findViewById(R.id.signupbtn).performClick();
+
+        assertEquals("There Was Some Error\nPlease Try Signing Up Again", ShadowToast.getTextOfLatestToast());
+        assertTrue(standin.requests("creation/addUser").isEmpty());
     }
 }
