@@ -617,12 +617,13 @@ public class NewSplashScreen extends BaseActivity implements WonderPublishBroadc
             } else {
                 WonderPublishApplication wonderPublishApplication = WonderPublishApplication.getInstance();
                 WonderQuizFinder finder = wonderPublishApplication.getSlotData(wonderPublishApplication.SLOT_ZERO);
-                // A logged-in user whose slot-zero finder has no books gets a bookList intent
-                // built here, but it is never started, so this branch does not navigate.
+                // A logged-in user whose slot-zero finder has no books has the book list pulled
+                // first; advancing happens when "getBookList" is reported.
                 if (!wonderPublishApplication.getSessionManager().getAccessToken().matches("nil") && finder != null && (finder.getBooks() == null || finder.getBooks().size() == 0)) {
                     Intent update = new Intent(getApplicationContext(), WonderContentPullService.class);
                     update.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     update.putExtra("opcode", "bookList");
+                    getApplicationContext().startService(update);
                 } else {
                     advanceToMainActivity("");
                 }

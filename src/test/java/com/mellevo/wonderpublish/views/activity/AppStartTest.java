@@ -14,8 +14,11 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.android.wslibrary.models.WonderQuizFinder;
 import com.android.wslibrary.prefs.WonderPrefs;
 import com.mellevo.wonderpublish.R;
+import com.mellevo.wonderpublish.WonderPublishApplication;
+import com.mellevo.wonderpublish.services.WonderContentPullService;
 import com.mellevo.wonderpublish.standin.Pump;
 import com.mellevo.wonderpublish.standin.StandinServer;
 import com.mellevo.wonderpublish.views.PrefManager;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The app starts at the launcher the manifest names, passes the server gate and routes by session. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,5 +121,19 @@ public class AppStartTest {
 
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void theSplashHasTheBookListPulledForASignedInUserWithoutBooks() {
+        AccountTestSupport.signIn(context);
+        WonderPublishApplication.getInstance().setSlotData(new WonderQuizFinder(null), WonderPublishApplication.SLOT_ZERO);
+        NewSplashScreen splash = Robolectric.buildActivity(NewSplashScreen.class, new Intent(context, NewSplashScreen.class)).create().get();
+        splash.handleStatus("readDatabase", 0);
+
+        Intent pull;
+        do {
+            pull = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (pull != null && !WonderContentPullService.class.getName().equals(pull.getComponent().getClassName()));
+        assertEquals("bookList", pull == null ? null : pull.getStringExtra("opcode"));
     }
 }
