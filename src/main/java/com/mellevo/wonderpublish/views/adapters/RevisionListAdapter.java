@@ -3,7 +3,9 @@ package com.mellevo.wonderpublish.views.adapters;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,20 +86,19 @@ public class RevisionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
     /**
-     * Collects only manually added rows, numbered in the order valueMap yields its keys, and skips
-     * any row whose term or definition is blank. Keys run term0/definition0, term1/definition1
-     * with no gaps, even when blank rows sit in between.
+     * Collects only manually added rows, in list order, from the lists the rows write their typed
+     * text into, and skips any row whose term or definition is blank. Keys run term0/definition0,
+     * term1/definition1 with no gaps, even when blank rows sit in between.
      */
     public HashMap<String,String> getTermDefinitionMap(){
         HashMap<String,String> termDefMap = new HashMap<>();
         int count = 0;
-        for(Integer key : valueMap.keySet()){
-            NormalViewHolder nv = valueMap.get(key);
-            boolean isTermBlank = TextUtils.isEmpty(nv.mTitle.getEditText().getText().toString());
-            boolean isDefinitionBlank = TextUtils.isEmpty(nv.mDefinition.getEditText().getText().toString());
-            if((!TextUtils.isEmpty(nv.mDefinition.getEditText().getText().toString())) && (!TextUtils.isEmpty(nv.mTitle.getEditText().getText().toString()))){
-                termDefMap.put("term"+count, nv.mTitle.getEditText().getText().toString());
-                termDefMap.put("definition"+count, nv.mDefinition.getEditText().getText().toString());
+        for(int i = this.initialCount; i < revisionTitles.size(); i++){
+            String term = revisionTitles.get(i);
+            String definition = revisionDefinition.get(i);
+            if((!TextUtils.isEmpty(definition)) && (!TextUtils.isEmpty(term))){
+                termDefMap.put("term"+count, term);
+                termDefMap.put("definition"+count, definition);
                 count ++;
             }
         }
@@ -109,6 +110,8 @@ public class RevisionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Subtracts the header row, so position 1 maps to list index 0.
             int newPos = position - 1;
             NormalViewHolder vh = (NormalViewHolder)holder;
+            // Set before the texts below, so their watchers write back to this row's list index.
+            vh.listPos = newPos;
             // Rows follow the adapter's edit flag by default; rows added after initialCount are
             // re-enabled below regardless.
             vh.mTitle.getEditText().setEnabled(isEdit);
@@ -237,7 +240,12 @@ public class RevisionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             return new TopViewHolder(view);
         }else if(type == NORMAL_VIEW){
             View view = LayoutInflater.from(mContext).inflate(R.layout.revision_list_item, parent, false);
-            return new NormalViewHolder(view);
+            NormalViewHolder vh = new NormalViewHolder(view);
+            // Typed text is written back to the lists, so a rebind shows it again and
+            // getTermDefinitionMap reads it.
+            vh.mTitle.getEditText().addTextChangedListener(new ListWriter(vh, revisionTitles));
+            vh.mDefinition.getEditText().addTextChangedListener(new ListWriter(vh, revisionDefinition));
+            return vh;
         }
         else{
             View view = LayoutInflater.from(mContext).inflate(R.layout.add_frame_btn, parent, false);
@@ -269,7 +277,32 @@ public class RevisionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
+    /**
+     * Writes a row's text into the list at the index the row is bound to.
+     */
+    private static class ListWriter implements TextWatcher {
+        private final NormalViewHolder holder;
+        private final List<String> list;
+        ListWriter(NormalViewHolder holder, List<String> list){
+            this.holder = holder;
+            this.list = list;
+        }
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+        @Override
+        public void afterTextChanged(Editable s) {
+            if(holder.listPos >= 0 && holder.listPos < list.size()){
+                list.set(holder.listPos, s.toString());
+            }
+        }
+    }
+
     public static class NormalViewHolder extends RecyclerView.ViewHolder{
+        int listPos = -1;
         TextInputLayout mTitle;
         TextInputLayout mDefinition;
         FrameLayout webPrefsLayout;

@@ -25,6 +25,7 @@ import com.mellevo.wonderpublish.WonderPublishApplication;
 import com.mellevo.wonderpublish.standin.Pump;
 import com.mellevo.wonderpublish.standin.StandinServer;
 import com.mellevo.wonderpublish.views.adapters.AddRevisionListAdapter;
+import com.mellevo.wonderpublish.views.adapters.RevisionListAdapter;
 import com.mellevo.wonderpublish.webinterface.QuizBridge;
 
 import org.json.JSONArray;
@@ -198,6 +199,36 @@ public class RevisionTest {
         adapter.bindViewHolder(shownAgain, 0);
         assertEquals("Force", adapter.getTermDefinitionMap().get("term0"));
         assertEquals("A push or pull", adapter.getTermDefinitionMap().get("definition0"));
+    }
+
+    /** Cards typed into two rows added to a set are each sent once, after the second row's holder is reused to show the first. */
+    @Test
+    public void cardsTypedIntoAddedRowsAreSentAfterTheirHoldersAreReused() {
+        RevisionActivity activity = Robolectric.buildActivity(RevisionActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                RevisionActivity.class).putExtra("resId", "506").putExtra("title", "Laws of Motion Flash Cards").putExtra("chapterId", "12")).setup().get();
+        RecyclerView cards = activity.findViewById(R.id.addRevisionRecyclerView);
+        Pump.until("cards listed", () -> cards.getAdapter() != null);
+        activity.addRevision();
+        activity.addRevision();
+        layout(cards);
+        // the set's three cards are rows 1 to 3, the added ones rows 4 and 5
+        String[][] pairs = {{"Force", "A push or pull"}, {"Mass", "Amount of matter"}};
+        for (int i = 0; i < 2; i++) {
+            View row = cards.getLayoutManager().findViewByPosition(4 + i);
+            ((TextInputLayout) row.findViewById(R.id.termsEditTxtHolder)).getEditText().setText(pairs[i][0]);
+            ((TextInputLayout) row.findViewById(R.id.definitionEditTxtHolder)).getEditText().setText(pairs[i][1]);
+        }
+        RecyclerView.ViewHolder reused = cards.findViewHolderForAdapterPosition(5);
+        ((RevisionListAdapter) cards.getAdapter()).bindViewHolder(reused, 4);
+        assertEquals("Force", ((TextInputLayout) reused.itemView.findViewById(R.id.termsEditTxtHolder)).getEditText().getText().toString());
+
+        activity.findViewById(R.id.saveButtonFrame).performClick();
+        Pump.until("cards sent", () -> !standin.requests("api/addKeyValues").isEmpty());
+        assertEquals("2", standin.lastRequest("api/addKeyValues").param("noOfItems"));
+        for (int i = 0; i < 2; i++) {
+            assertEquals(pairs[i][0], standin.lastRequest("api/addKeyValues").param("term" + i));
+            assertEquals(pairs[i][1], standin.lastRequest("api/addKeyValues").param("definition" + i));
+        }
     }
 
     /** A set made with the Revision tab's add button, in a Chemistry chapter and in a Physics one, is listed when its chapter is opened again. */
