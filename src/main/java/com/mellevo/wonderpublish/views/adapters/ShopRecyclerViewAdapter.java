@@ -173,8 +173,13 @@ public class ShopRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public int getItemViewType(int position) {
-        // A null entry in the list stands for the loading row at that position.
-        return (mBookList.get(position) == null)? VIEW_TYPE_LOADER: VIEW_TYPE_ITEM;
+        // A null entry in the list stands for the loading row at that position, and a book with a
+        // test start date is a test series, shown as a test card.
+        if (mBookList.get(position) == null) {
+            return VIEW_TYPE_LOADER;
+        }
+        String testStartDate = mBookList.get(position).getTestStartDate();
+        return (testStartDate != null && !testStartDate.isEmpty() && !testStartDate.equalsIgnoreCase("null"))? VIEW_TYPE_TEST: VIEW_TYPE_ITEM;
     }
 
     @Override

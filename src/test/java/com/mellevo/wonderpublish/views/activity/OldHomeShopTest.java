@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +19,8 @@ import com.mellevo.wonderpublish.standin.Pump;
 import com.mellevo.wonderpublish.standin.StandinServer;
 import com.mellevo.wonderpublish.views.adapters.LevelFragmentAdapter;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,6 +60,23 @@ public class OldHomeShopTest {
         Intent details = OldHomeTestSupport.nextScreen(home);
         assertEquals(WSBookDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("101", details.getStringExtra("bookId"));
+    }
+
+    @Test
+    public void aTestSeriesAmongACoursesBooksIsShownAsATestCard() throws Exception {
+        // the course's list holds the seeded second mock, which starts later
+        JSONObject mock = new JSONObject(StandinServer.fixture("seed.json")).getJSONArray("testSeries").getJSONObject(1);
+        standin.answer("wonderpublish/getNewBooksList", new JSONObject().put("books", new JSONArray().put(mock)).toString());
+        WonderPrefs.getInstance(context).setUserSelectedCourse(
+                "[{\"level\":\"School\",\"syllabus\":\"CBSE\",\"grade\":\"11\",\"gradeId\":\"11\"}]");
+        MainActivity home = OldHomeTestSupport.home(context);
+        ((TabLayout) home.findViewById(R.id.levelTabLayout)).getTabAt(1).select();
+        ViewPager pages = home.findViewById(R.id.levelFragmentViewPager);
+        RecyclerView books = ((LevelFragmentAdapter) pages.getAdapter()).getItem(1).getView().findViewById(R.id.booksRecyclerView);
+        Pump.until("the test card", () -> books.getAdapter() != null && books.findViewHolderForAdapterPosition(0) != null);
+        View card = books.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("All India Mock 2", ((TextView) card.findViewById(R.id.examNameTxt)).getText().toString());
+        assertEquals("STARTS IN", ((TextView) card.findViewById(R.id.endsLabel)).getText().toString());
     }
 
     @Test
