@@ -117,12 +117,14 @@ public class CategoriesDetailFragment extends Fragment {
                     new WonderStoreApi().addGradeEntry("", gradeItem.optString("gradeId"), grade, new ResultListener() {
                         @Override
                         public void onWSResultFailed(String error, int statusCode) {
+                            if (!isAdded()) return;
                             mListener.getCustomSnackBar().show(getString(R.string.add_course_failed_msg), Snackbar.LENGTH_LONG);
                             mListener.hideLoader();
                         }
 
                         @Override
                         public void onWSResultSuccess(JSONObject response, int statusCode) {
+                            if (!isAdded()) return;
                             mListener.hideLoader();
                             // The host is told about the new course before the lists refresh;
                             // addedCourse carries the id and display name built above.
@@ -163,6 +165,7 @@ public class CategoriesDetailFragment extends Fragment {
                                     new WonderStoreApi().removeGradeEntry(cartId, gradeItem.optString("grade"), new ResultListener() {
                                         @Override
                                         public void onWSResultFailed(String error, int statusCode) {
+                                            if (!isAdded()) return;
                                             mListener.getCustomSnackBar().show(getString(R.string.remove_course_failed_msg),
                                                     Snackbar.LENGTH_LONG);
                                             mListener.hideLoader();
@@ -170,6 +173,7 @@ public class CategoriesDetailFragment extends Fragment {
 
                                         @Override
                                         public void onWSResultSuccess(JSONObject response, int statusCode) {
+                                            if (!isAdded()) return;
                                             mListener.hideLoader();
                                             // Passes the same id-and-name object built for the
                                             // tap, not the raw grade item.
@@ -284,7 +288,7 @@ public class CategoriesDetailFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         // Cleared so a detached fragment does not hold the activity; callbacks that arrive later
-        // would find it null.
+        // would find it null, so they return first once the fragment is no longer added.
         mListener = null;
     }
 

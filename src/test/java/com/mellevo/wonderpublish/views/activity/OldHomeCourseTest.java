@@ -5,13 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.android.wslibrary.callbacks.ResultListener;
 import com.android.wslibrary.chapter.WonderStoreApi;
+import com.android.wslibrary.endpoints.VolleyHelper;
 import com.android.wslibrary.prefs.WonderPrefs;
+import com.google.common.util.concurrent.Uninterruptibles;
 import com.google.android.material.tabs.TabLayout;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.standin.Pump;
@@ -25,7 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Choosing a course: a new user picks a level, a syllabus and a grade, and the shop gets the grade's page; the
@@ -122,5 +134,79 @@ public class OldHomeCourseTest {
         });
         Pump.until("the course saved", () -> saved[0] != null);
         assertEquals("Class \"11\" (CBSE)", saved[0].getString("grade"));
+    }
+
+    @Test
+    public void aGradeAddedAsTheScreenClosesDoesNotCrashTheApp() {
+        ActivityController<CourseSelectionActivity> screen = courseScreen();
+        RecyclerView grades = cbseGrades(screen.get());
+        closeWhileOnItsWay(screen, "api/updateUserPreference", 1, () -> OldHomeTestSupport.tap(grades, 1));
+        assertEquals("add", standin.lastRequest("api/updateUserPreference").param("mode"));
+    }
+
+    @Test
+    public void aGradeRemovedAsTheScreenClosesDoesNotCrashTheApp() {
+        saveCourse("11", "CBSE(11)");
+        saveCourse("12", "CBSE(12)");
+        ActivityController<CourseSelectionActivity> screen = courseScreen();
+        RecyclerView grades = cbseGrades(screen.get());
+        OldHomeTestSupport.tap(grades, 1);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        closeWhileOnItsWay(screen, "api/updateUserPreference", 1,
+                () -> prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+        assertEquals("delete", standin.lastRequest("api/updateUserPreference").param("mode"));
+    }
+
+    private ActivityController<CourseSelectionActivity> courseScreen() {
+        return Robolectric.buildActivity(CourseSelectionActivity.class, new Intent(context, CourseSelectionActivity.class)).setup();
+    }
+
+    /** The grades of the school level's CBSE syllabus, chosen on the course screen. */
+    private static RecyclerView cbseGrades(CourseSelectionActivity courses) {
+        OldHomeTestSupport.tap(courses.findViewById(R.id.levelList), 0);
+        RecyclerView syllabuses = courses.findViewById(R.id.allCourseList);
+        Pump.until("the syllabuses", () -> syllabuses.getAdapter() != null && syllabuses.getAdapter().getItemCount() == 2);
+        int cbse = OldHomeTestSupport.shows(syllabuses.findViewHolderForAdapterPosition(0).itemView, "CBSE") ? 0 : 1;
+        OldHomeTestSupport.tap(syllabuses, cbse);
+        RecyclerView grades = courses.findViewById(R.id.course_details_list);
+        Pump.until("the grades", () -> grades.getAdapter() != null && grades.getAdapter().getItemCount() == 2);
+        return grades;
+    }
+
+    private static void saveCourse(String gradeId, String grade) {
+        AtomicBoolean saved = new AtomicBoolean();
+        new WonderStoreApi().addGradeEntry("", gradeId, grade, new ResultListener() {
+            @Override
+            public void onWSResultSuccess(JSONObject answer, int status) {
+                saved.set(true);
+            }
+
+            @Override
+            public void onWSResultFailed(String error, int status) {
+            }
+        });
+        Pump.until("the course saved", saved::get);
+    }
+
+    /** Closes the screen while the nth request to path (counted from now) is on its way, then lets its answer in. */
+    private static void closeWhileOnItsWay(ActivityController<CourseSelectionActivity> screen, String path, int nth, Runnable start) {
+        CountDownLatch closed = new CountDownLatch(1);
+        AtomicInteger sent = new AtomicInteger();
+        AtomicBoolean handled = new AtomicBoolean();
+        VolleyHelper.getInstance(screen.get()).getRequestQueue().addRequestEventListener((request, event) -> {
+            if (!request.getUrl().contains(path)) {
+                return;
+            }
+            if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_STARTED && sent.incrementAndGet() == nth) {
+                Uninterruptibles.awaitUninterruptibly(closed, Pump.TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && sent.get() == nth) {
+                handled.set(true);
+            }
+        });
+        start.run();
+        Pump.until("request " + nth + " to " + path, () -> sent.get() == nth);
+        screen.pause().stop().destroy();
+        closed.countDown();
+        Pump.until("its answer handled", handled::get);
     }
 }
