@@ -125,10 +125,10 @@ public class CategoriesMainFragment extends Fragment {
             mListener.updateLists(new CourseSelectionActivity.ListUpdateListener() {
                 @Override
                 public void listUpdated() {
-                    if (mListener.getUserNullCourses().size() > 0) {
+                    if (isAdded() && mListener.getUserNullCourses().size() > 0) {
                         updateUserNullGrades();
                     } else {
-                        if (!isDetached()) {
+                        if (isAdded()) {
                             initData();
                         }
                     }
@@ -206,7 +206,9 @@ public class CategoriesMainFragment extends Fragment {
                 mListener.updateLists(new CourseSelectionActivity.ListUpdateListener() {
                     @Override
                     public void listUpdated() {
-                        updateUI();
+                        if (isAdded()) {
+                            updateUI();
+                        }
                     }
 
                     @Override
@@ -253,6 +255,7 @@ public class CategoriesMainFragment extends Fragment {
                     wsBookStore.addGradeEntry("", object.optString("gradeId"), object.optString("grade"), new ResultListener() {
                         @Override
                         public void onWSResultSuccess(JSONObject jsonObject, int responseCode) {
+                            if (!isAdded()) return;
                             mListener.hideLoader();
                             // Removing index 0 only after success keeps a failed item at the head;
                             // the recursion then continues with the next one.
@@ -266,7 +269,7 @@ public class CategoriesMainFragment extends Fragment {
                                         // Callbacks can arrive after the fragment is detached;
                                         // initData touches mListener and views, so it is skipped
                                         // then.
-                                        if (!isDetached()) {
+                                        if (isAdded()) {
                                             initData();
                                         }
                                     }
@@ -281,8 +284,8 @@ public class CategoriesMainFragment extends Fragment {
 
                         @Override
                         public void onWSResultFailed(String msg, int responseCode) {
-                            Utils.showErrorToast(getContext(), responseCode);
-                            if (!isDetached()) {
+                            if (isAdded()) {
+                                Utils.showErrorToast(getContext(), responseCode);
                                 initData();
                             }
                         }
@@ -291,14 +294,14 @@ public class CategoriesMainFragment extends Fragment {
 
                 @Override
                 public void onWSResultFailed(String msg, int responseCode) {
-                    Utils.showErrorToast(getContext(), responseCode);
-                    if (!isDetached()) {
+                    if (isAdded()) {
+                        Utils.showErrorToast(getContext(), responseCode);
                         initData();
                     }
                 }
             });
         } else {
-            if (!isDetached()) {
+            if (isAdded()) {
                 initData();
             }
         }
@@ -347,7 +350,9 @@ public class CategoriesMainFragment extends Fragment {
             mListener.updateLists(new CourseSelectionActivity.ListUpdateListener() {
                 @Override
                 public void listUpdated() {
-                    updateUI();
+                    if (isAdded()) {
+                        updateUI();
+                    }
                     levelRadioButtonsSetEnabled(true);
                 }
 
@@ -429,7 +434,7 @@ public class CategoriesMainFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         // Cleared on detach, so any callback that reaches mListener after this would throw; the
-        // isDetached checks guard only the initData paths.
+        // isAdded checks guard only the list loading and initData paths.
         mListener = null;
     }
 

@@ -157,6 +157,16 @@ public class OldHomeCourseTest {
         assertEquals("delete", standin.lastRequest("api/updateUserPreference").param("mode"));
     }
 
+    @Test
+    public void aCourseRepairedAsTheScreenClosesDoesNotCrashTheApp() {
+        saveCourse("12", "");
+        WonderPrefs.getInstance(context).setUserSelectedLevel("School");
+        ActivityController<CourseSelectionActivity> screen = Robolectric.buildActivity(CourseSelectionActivity.class,
+                new Intent(context, CourseSelectionActivity.class));
+        closeWhileOnItsWay(screen, "log/getMainAndFeaturedCategories", 2, screen::setup);
+        assertEquals("add", standin.lastRequest("api/updateUserPreference").param("mode"));
+    }
+
     private ActivityController<CourseSelectionActivity> courseScreen() {
         return Robolectric.buildActivity(CourseSelectionActivity.class, new Intent(context, CourseSelectionActivity.class)).setup();
     }
