@@ -1286,8 +1286,10 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                     result = false;
 
             } catch (Exception exception) {
-                loadingIndicatorView.hide();
-                loadingIndicatorView.setVisibility(View.GONE);
+                loadingIndicatorView.post(() -> {
+                    loadingIndicatorView.hide();
+                    loadingIndicatorView.setVisibility(View.GONE);
+                });
                 // Same rule as the cover upload: on older versions only a ProtocolException is
                 // reported as success.
                 result = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? false : exception instanceof ProtocolException;

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The study room on the home screen's Doubts page: the user's groups, discovering and joining a group,
@@ -126,6 +127,23 @@ public class StudyRoomTest {
         click(room, R.id.button_next_cover);
         until("the upload", () -> standin.lastRequest("groups/addGroupCoverImage") != null);
         assertBoundaryIsTheBodys(standin.lastRequest("groups/addGroupCoverImage"));
+    }
+
+    @Test
+    public void aFirstPostsImageThatFailsToUploadIsReportedAsFailed() {
+        standin.answer("groups/createPostImgFileForGroup", 200, "<html>Bad gateway</html>");
+        WSLandingActivity room = GroupScreens.studyRoom(app);
+        until("my groups", () -> count(room, R.id.recyclerView_groups) == 2);
+        click(room, R.id.button_create_group_header);
+        ((EditText) room.findViewById(R.id.textView_group_name)).setText("Optics Lab");
+        click(room, R.id.button_create_group_main);
+        until("the cover step", () -> visible(room, R.id.layout_create_group_cover));
+        click(room, R.id.button_skip_cover);
+        ((EditText) room.findViewById(R.id.editText_first_post)).setText("Welcome to Optics Lab!");
+        click(room, R.id.image_attach_answer);
+        pickImage(room);
+        click(room, R.id.button_next_post);
+        until("the failure", () -> "Couldn't upload post image! Please try after some time.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
