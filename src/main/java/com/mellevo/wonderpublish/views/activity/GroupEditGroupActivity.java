@@ -530,10 +530,12 @@ public class GroupEditGroupActivity extends BaseActivity {
                 }
 
             } catch (Exception e) {
-                // This runs on the background thread, so these view calls are made off the UI
+                // This runs on the background thread, so these view calls are handed to the UI
                 // thread.
-                loadingIndicatorView.hide();
-                loadingIndicatorView.setVisibility(View.GONE);
+                runOnUiThread(() -> {
+                    loadingIndicatorView.hide();
+                    loadingIndicatorView.setVisibility(View.GONE);
+                });
                 // Below API 21 a ProtocolException from this sequence is counted as a successful
                 // upload. Every other exception reports failure.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && e instanceof ProtocolException) {

@@ -17,6 +17,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.standin.StandinServer;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Administering a group from its wall's settings: join requests, members and admins, reported posts.
@@ -101,6 +103,17 @@ public class GroupAdminTest {
         click(edit, R.id.button_next_cover);
         until("the upload", () -> standin.lastRequest("groups/addGroupCoverImage") != null);
         assertBoundaryIsTheBodys(standin.lastRequest("groups/addGroupCoverImage"));
+    }
+
+    @Test
+    public void aPostsImageThatFailsToUploadIsReportedAsFailed() {
+        standin.answer("groups/createPostImgFileForGroup", 200, "<html>Bad gateway</html>");
+        GroupEditGroupActivity edit = open(settings(), R.id.layout_edit_group, GroupEditGroupActivity.class);
+        ((EditText) edit.findViewById(R.id.editText_first_post)).setText("Welcome back!");
+        click(edit, R.id.image_attach_answer);
+        pickImage(edit);
+        click(edit, R.id.button_next_post);
+        until("the failure", () -> "Couldn't upload post image! Please try after some time.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
