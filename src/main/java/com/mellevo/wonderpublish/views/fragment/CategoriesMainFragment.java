@@ -434,7 +434,7 @@ public class CategoriesMainFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         // Cleared on detach, so any callback that reaches mListener after this would throw; the
-        // isAdded checks guard only the list loading and initData paths.
+        // server and list callbacks check isAdded first.
         mListener = null;
     }
 
@@ -514,13 +514,16 @@ public class CategoriesMainFragment extends Fragment {
         new WonderStoreApi().addGradeEntry("", tag, gradeName, new ResultListener() {
             @Override
             public void onWSResultSuccess(JSONObject jsonObject, int responseCode) {
+                if (!isAdded()) return;
                 mListener.hideLoader();
                 mListener.addedCourse(object);
                 mListener.getCustomSnackBar().show(getString(R.string.add_course_success_msg), Snackbar.LENGTH_LONG);
                 mListener.updateLists(new CourseSelectionActivity.ListUpdateListener() {
                     @Override
                     public void listUpdated() {
-                        updateUI();
+                        if (isAdded()) {
+                            updateUI();
+                        }
                     }
 
                     @Override
@@ -532,6 +535,7 @@ public class CategoriesMainFragment extends Fragment {
 
             @Override
             public void onWSResultFailed(String msg, int responseCode) {
+                if (!isAdded()) return;
                 mListener.getCustomSnackBar().show(getString(R.string.add_course_failed_msg), Snackbar.LENGTH_LONG);
                 mListener.hideLoader();
             }
@@ -546,13 +550,16 @@ public class CategoriesMainFragment extends Fragment {
         new WonderStoreApi().removeGradeEntry(tag, gradeName, new ResultListener() {
             @Override
             public void onWSResultSuccess(JSONObject jsonObject, int responseCode) {
+                if (!isAdded()) return;
                 mListener.hideLoader();
                 mListener.removedCourse(object);
                 mListener.getCustomSnackBar().show(getString(R.string.remove_course_success_msg), Snackbar.LENGTH_LONG);
                 mListener.updateLists(new CourseSelectionActivity.ListUpdateListener() {
                     @Override
                     public void listUpdated() {
-                        updateUI();
+                        if (isAdded()) {
+                            updateUI();
+                        }
                     }
 
                     @Override
@@ -564,6 +571,7 @@ public class CategoriesMainFragment extends Fragment {
 
             @Override
             public void onWSResultFailed(String msg, int responseCode) {
+                if (!isAdded()) return;
                 mListener.getCustomSnackBar().show(getString(R.string.remove_course_failed_msg), Snackbar.LENGTH_LONG);
                 mListener.hideLoader();
             }

@@ -167,6 +167,31 @@ public class OldHomeCourseTest {
         assertEquals("add", standin.lastRequest("api/updateUserPreference").param("mode"));
     }
 
+    @Test
+    public void aFeaturedCourseAddedAsTheScreenClosesDoesNotCrashTheApp() {
+        ActivityController<CourseSelectionActivity> screen = courseScreen();
+        OldHomeTestSupport.tap(screen.get().findViewById(R.id.levelList), 0);
+        RecyclerView featured = screen.get().findViewById(R.id.featuredCourseList);
+        Pump.until("the featured course", () -> featured.getAdapter() != null && featured.getAdapter().getItemCount() == 1);
+        closeWhileOnItsWay(screen, "api/updateUserPreference", 1, () -> OldHomeTestSupport.tap(featured, 0));
+        assertEquals("add", standin.lastRequest("api/updateUserPreference").param("mode"));
+    }
+
+    @Test
+    public void aRecentCourseRemovedAsTheScreenClosesDoesNotCrashTheApp() {
+        saveCourse("11", "CBSE(11)");
+        saveCourse("12", "CBSE(12)");
+        ActivityController<CourseSelectionActivity> screen = courseScreen();
+        OldHomeTestSupport.tap(screen.get().findViewById(R.id.levelList), 0);
+        RecyclerView recent = screen.get().findViewById(R.id.recentCourseList);
+        Pump.until("the user's courses", () -> recent.getAdapter() != null && recent.getAdapter().getItemCount() == 2);
+        OldHomeTestSupport.tap(recent, 0);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        closeWhileOnItsWay(screen, "api/updateUserPreference", 1,
+                () -> prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+        assertEquals("delete", standin.lastRequest("api/updateUserPreference").param("mode"));
+    }
+
     private ActivityController<CourseSelectionActivity> courseScreen() {
         return Robolectric.buildActivity(CourseSelectionActivity.class, new Intent(context, CourseSelectionActivity.class)).setup();
     }
