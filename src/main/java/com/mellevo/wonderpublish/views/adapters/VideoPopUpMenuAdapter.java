@@ -110,8 +110,8 @@ public class VideoPopUpMenuAdapter extends RecyclerView.Adapter<VideoPopUpMenuAd
  }
 
  /**
-  * Only playerActivity is set here; quality binding reads activity, so this path needs activity to
-  * be non-null elsewhere.
+  * Only playerActivity is set here; quality binding then colours rows through their own views and
+  * forwards the picked quality to playerActivity.
   */
  public VideoPopUpMenuAdapter(CustomPlayerActivity playerActivity, List<Integer> popUpQualityList, SimpleExoPlayer player, String popUpContext, int selectedPlayBackQuality) {
   this.popUpQualityList = new ArrayList<>();
@@ -251,57 +251,67 @@ public class VideoPopUpMenuAdapter extends RecyclerView.Adapter<VideoPopUpMenuAd
     // Highlight compares the stored quality with this row's value, not with its index; the loop
     // repeats the same check.
     if (selectedPlayBackQuality == popUpQualityList.get(position))
-     holder.popUpItemText.setTextColor(activity.getResources().getColor(R.color.colorAccent));
+     holder.popUpItemText.setTextColor(holder.itemView.getResources().getColor(R.color.colorAccent));
    }
    holder.popUpLinearLayout.setOnClickListener(view -> {
     for (int i = 0; i < holderList.size(); i++) {
-     holderList.get(i).popUpItemText.setTextColor(activity.getResources().getColor(R.color.colorActionBarText));
+     holderList.get(i).popUpItemText.setTextColor(holderList.get(i).itemView.getResources().getColor(R.color.colorActionBarText));
     }
     // Stores the quality value, matching the next bind's value comparison.
     selectedPlayBackQuality = popUpQualityList.get(position);
-    holder.popUpItemText.setTextColor(activity.getResources().getColor(R.color.colorAccent));
+    holder.popUpItemText.setTextColor(holder.itemView.getResources().getColor(R.color.colorAccent));
     // Only listed heights are forwarded; any other value leaves quality unchanged despite the
     // recolouring.
     switch (popUpQualityList.get(position)) {
      case 1080: {
-      activity.changeVideoQuality(popUpQualityList.get(position));
+      changeVideoQuality(popUpQualityList.get(position));
       break;
      }
      case 720: {
-      activity.changeVideoQuality(popUpQualityList.get(position));
+      changeVideoQuality(popUpQualityList.get(position));
       break;
      }
      case 540: {
-      activity.changeVideoQuality(popUpQualityList.get(position));
+      changeVideoQuality(popUpQualityList.get(position));
       break;
      }
      case 480: {
-      activity.changeVideoQuality(popUpQualityList.get(position));
+      changeVideoQuality(popUpQualityList.get(position));
       break;
      }
      case 360: {
-      activity.changeVideoQuality(popUpQualityList.get(position));
+      changeVideoQuality(popUpQualityList.get(position));
       break;
      }
      case 240: {
-      activity.changeVideoQuality(popUpQualityList.get(position));
+      changeVideoQuality(popUpQualityList.get(position));
       break;
      }
      case 180: {
-      activity.changeVideoQuality(popUpQualityList.get(position));
+      changeVideoQuality(popUpQualityList.get(position));
       break;
      }
      case 270: {
-      activity.changeVideoQuality(popUpQualityList.get(position));
+      changeVideoQuality(popUpQualityList.get(position));
       break;
      }
      case 144: {
-      activity.changeVideoQuality(popUpQualityList.get(position));
+      changeVideoQuality(popUpQualityList.get(position));
       break;
      }
     }
    });
   }
+ }
+
+ /**
+  * Forwards a picked quality to whichever player built this pop-up.
+  */
+ private void changeVideoQuality(int videoSource) {
+  if (activity != null)
+   activity.changeVideoQuality(videoSource);
+  else
+   playerActivity.changeVideoQuality(videoSource);
  }
 
  @Override

@@ -131,4 +131,25 @@ public class CustomMediaPlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player.isFinishing());
     }
+
+    /** The player the library opens for a YouTube video (CustomPlayerActivity) plays the quality picked on its quality menu. */
+    @Test
+    public void thePlayerActivitysQualityMenuPlaysTheQualityPicked() {
+        Context app = MediaTestSupport.signedIn();
+        CustomPlayerActivity screen = Robolectric.buildActivity(CustomPlayerActivity.class, MediaTestSupport
+                .chapterVideo(app, "Xq1vV9cYx3Q", "Speed and Velocity").setClass(app, CustomPlayerActivity.class)).setup().get();
+        MediaTestSupport.until("the video to load", () -> screen.player != null && screen.player.getDuration() == 18_000);
+        Player first = screen.player;
+
+        screen.findViewById(R.id.exo_videoquality).performClick();
+        RecyclerView qualities = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.videopopuplist);
+        qualities.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        qualities.layout(0, 0, 400, 2000);
+        assertEquals("480p", ((TextView) qualities.getChildAt(1).findViewById(R.id.videopopupitemtext)).getText().toString());
+        qualities.getChildAt(1).findViewById(R.id.popupitemholder).performClick();
+        MediaTestSupport.until("the picked quality", () -> screen.player != first && screen.player.getDuration() == 18_000);
+        assertTrue(standin.requests("videoplayback").stream().anyMatch(r -> "135".equals(r.param("itag"))));
+    }
 }
