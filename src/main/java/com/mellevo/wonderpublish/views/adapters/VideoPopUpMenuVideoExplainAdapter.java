@@ -49,7 +49,7 @@ public class VideoPopUpMenuVideoExplainAdapter extends RecyclerView.Adapter<Vide
     private List<String> stringResolutionList;
     /**
      * Static and compared by label against stringResolutionList to mark the selected quality row;
-     * only the VideoExplainationDialogActivity quality constructor sets it.
+     * each quality constructor sets it.
      */
     private static String stringQuality;
 
@@ -80,8 +80,8 @@ public class VideoPopUpMenuVideoExplainAdapter extends RecyclerView.Adapter<Vide
     }
 
     /**
-     * Quality pop-up owned by the dialog activity; this is the only constructor that sets
-     * stringResolutionList and stringQuality, which quality binding needs.
+     * Quality pop-up owned by the dialog activity; it sets stringResolutionList and stringQuality,
+     * which quality binding needs.
      */
     public VideoPopUpMenuVideoExplainAdapter(VideoExplainationDialogActivity activity, List<Integer> popUpList, SimpleExoPlayer player, String popUpContext, int selectedPlayBackQuality, List<String> stringResolutionList, String stringQuality) {
         this.popUpQualityList = new ArrayList<>();
@@ -96,8 +96,8 @@ public class VideoPopUpMenuVideoExplainAdapter extends RecyclerView.Adapter<Vide
     }
 
     /**
-     * Quality pop-up owned by the player activity. stringResolutionList stays null here, so
-     * getItemCount and binding for quality would throw; activity also stays null.
+     * Quality pop-up owned by the player activity. The rows are labelled by height, e.g. 720 as
+     * "720p"; activity stays null, so a picked height goes to playerActivity.
      */
     public VideoPopUpMenuVideoExplainAdapter(CustomPlayerActivity playerActivity, List<Integer> popUpList, SimpleExoPlayer player, String popUpContext, int selectedPlayBackQuality) {
         this.popUpQualityList = new ArrayList<>();
@@ -107,6 +107,11 @@ public class VideoPopUpMenuVideoExplainAdapter extends RecyclerView.Adapter<Vide
         holderList = new ArrayList<>();
         this.playerActivity = playerActivity;
         VideoPopUpMenuVideoExplainAdapter.selectedPlayBackQuality = selectedPlayBackQuality;
+        this.stringResolutionList = new ArrayList<>();
+        for (Integer quality : popUpList) {
+            this.stringResolutionList.add(String.format("%sp", quality));
+        }
+        VideoPopUpMenuVideoExplainAdapter.stringQuality = String.format("%sp", selectedPlayBackQuality);
     }
 
     @Override
@@ -271,12 +276,12 @@ public class VideoPopUpMenuVideoExplainAdapter extends RecyclerView.Adapter<Vide
                 // The loop index is never used, so this compares the same label on every pass; one
                 // pass would give the same result.
                 if (stringQuality.equalsIgnoreCase(stringResolutionList.get(position))) {
-                    holder.popUpItemText.setTextColor(activity.getResources().getColor(R.color.colorAccent));
+                    holder.popUpItemText.setTextColor(holder.itemView.getResources().getColor(R.color.colorAccent));
                 }
             }
             holder.popUpLinearLayout.setOnClickListener(v -> {
                 for (int i = 0; i < holderList.size(); i++) {
-                    holderList.get(i).popUpItemText.setTextColor(activity.getResources().getColor(R.color.colorActionBarText));
+                    holderList.get(i).popUpItemText.setTextColor(holderList.get(i).itemView.getResources().getColor(R.color.colorActionBarText));
                 }
 
 
@@ -284,11 +289,11 @@ public class VideoPopUpMenuVideoExplainAdapter extends RecyclerView.Adapter<Vide
                 // reopening the pop-up highlights this row.
                 selectedPlayBackQuality = holder.getAdapterPosition();
                 stringQuality = stringResolutionList.get(position);
-                holder.popUpItemText.setTextColor(activity.getResources().getColor(R.color.colorAccent));
+                holder.popUpItemText.setTextColor(holder.itemView.getResources().getColor(R.color.colorAccent));
 
 
-                // Only the labels "High", "Medium" and "Low" trigger a quality change; any other
-                // label only moves the highlight.
+                // Only the labels "High", "Medium" and "Low" trigger a quality change in the dialog
+                // activity; the player activity's height labels go on to it as heights.
                 switch (stringResolutionList.get(position)) {
                     case "High":
                         activity.changeVideoQuality(stringResolutionList.get(position));
@@ -298,6 +303,11 @@ public class VideoPopUpMenuVideoExplainAdapter extends RecyclerView.Adapter<Vide
                         break;
                     case "Low":
                         activity.changeVideoQuality(stringResolutionList.get(position));
+                        break;
+                    default:
+                        if (playerActivity != null) {
+                            playerActivity.changeVideoQuality(popUpQualityList.get(position));
+                        }
                         break;
                 }
             });

@@ -1,14 +1,23 @@
 package com.mellevo.wonderpublish.views.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.mellevo.wonderpublish.MediaTestSupport;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.standin.StandinServer;
+import com.mellevo.wonderpublish.views.adapters.VideoPopUpMenuVideoExplainAdapter;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -93,5 +103,26 @@ public class VideoExplanationTest {
         long gone = SystemClock.uptimeMillis();
         MediaTestSupport.until("100 ms more", () -> SystemClock.uptimeMillis() >= gone + 100);
         assertTrue(ShadowLog.getLogsForTag("Position::").isEmpty());
+    }
+
+    /** The explanation's quality pop-up, built for the library's YouTube player (CustomPlayerActivity), plays the quality picked. */
+    @Test
+    public void theQualityPopUpBuiltForThePlayerActivityPlaysTheQualityPicked() {
+        Context app = MediaTestSupport.signedIn();
+        CustomPlayerActivity screen = Robolectric.buildActivity(CustomPlayerActivity.class, MediaTestSupport
+                .chapterVideo(app, "Xq1vV9cYx3Q", "Speed and Velocity").setClass(app, CustomPlayerActivity.class)).setup().get();
+        MediaTestSupport.until("the video to load", () -> screen.player != null && screen.player.getDuration() == 18_000);
+        SimpleExoPlayer first = screen.player;
+
+        RecyclerView qualities = new RecyclerView(screen);
+        qualities.setLayoutManager(new LinearLayoutManager(screen));
+        qualities.setAdapter(new VideoPopUpMenuVideoExplainAdapter(screen, List.of(720, 480, 360, 240), first, "quality", 720));
+        qualities.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        qualities.layout(0, 0, 400, 2000);
+        assertEquals("480p", ((TextView) qualities.getChildAt(1).findViewById(R.id.videopopupitemtext)).getText().toString());
+        qualities.getChildAt(1).findViewById(R.id.popupitemholder).performClick();
+        MediaTestSupport.until("the picked quality", () -> screen.player != first && screen.player.getDuration() == 18_000);
+        assertTrue(standin.requests("videoplayback").stream().anyMatch(r -> "135".equals(r.param("itag"))));
     }
 }
