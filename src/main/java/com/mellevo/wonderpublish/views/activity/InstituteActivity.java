@@ -191,6 +191,7 @@ public class InstituteActivity extends BaseActivity {
         buttonSheetNagative = findViewById(R.id.dialog_button_negative);
         libemptyLayouttextview = findViewById(R.id.libemptytextview);
         imageViewClosePopup = findViewById(R.id.imageview_close_popup);
+        bottomSheetBehaviorBookOpt = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet_book_operation));
         progressDialog = new ProgressDialog(this);
         layoutContainer = findViewById(R.id.container);
         EbookRecyclerView = findViewById(R.id.EbookRecyclerView);

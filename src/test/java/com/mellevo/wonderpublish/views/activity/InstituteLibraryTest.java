@@ -15,6 +15,7 @@ import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.standin.StandinServer;
 import com.mellevo.wonderpublish.views.LibraryScreens;
@@ -160,6 +161,22 @@ public class InstituteLibraryTest {
         until("the batch's answer", () -> books.getAdapter() != null);
         assertEquals(2, books.getAdapter().getItemCount());
         assertEquals("JEE Main Mock Tests", text(row(books, 0), R.id.booknametextlibrary));
+    }
+
+    @Test
+    public void theInstituteScreenRaisesTheSheetForAReturnedBook() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InstituteActivity.class)
+                .putExtra("InstitutionId", "51").putExtra("InstitutionName", "Acme Institute");
+        InstituteActivity institute = Robolectric.buildActivity(InstituteActivity.class, intent).setup().get();
+        RecyclerView reads = institute.findViewById(R.id.recentRead_RecyclerView);
+        until("the user's reads", () -> reads.getAdapter() != null && reads.getAdapter().getItemCount() == 1);
+        row(reads, 0).findViewById(R.id.imageViewMenu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_return));
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until("returned", () -> shows(institute, "successfully returned"));
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED,
+                BottomSheetBehavior.from(institute.findViewById(R.id.bottom_sheet_book_operation)).getState());
     }
 
     @Test
