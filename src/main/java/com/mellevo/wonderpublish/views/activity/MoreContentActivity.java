@@ -197,9 +197,10 @@ public class MoreContentActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     // A response counts as empty when it has no keys or when
-                                    // "results" is missing, blank or "[]". On an empty response
-                                    // the screen shows "No item found" and leaves after 3 seconds,
-                                    // including when a later page comes back empty.
+                                    // "results" is missing, blank or "[]". On an empty first
+                                    // page the screen shows "No item found" and leaves after 3
+                                    // seconds; an empty later page only hides the inline loader,
+                                    // which ends the paging.
                                     if(jsonObject.length()>0 && !jsonObject.optString("results").equalsIgnoreCase("[]") && !jsonObject.optString("results").equalsIgnoreCase("")){
                                         String resultArray =jsonObject.optString("results");
                                         try {
@@ -257,6 +258,8 @@ public class MoreContentActivity extends BaseActivity {
                                             FirebaseCrashlytics.getInstance().recordException(e);
                                         }
                                         LoadingOverlay.dismiss(MoreContentActivity.this);
+                                    }else if(isForceCalled){
+                                        progressLoader.smoothToHide();
                                     }else{
                                         LoadingOverlay.dismiss(MoreContentActivity.this);
                                         startShowAnimation(MoreContentActivity.this, R.raw.empty, "No item found", 200);

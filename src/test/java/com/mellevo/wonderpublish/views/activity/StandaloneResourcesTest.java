@@ -5,6 +5,7 @@ import static com.mellevo.wonderpublish.views.LibraryScreens.shows;
 import static com.mellevo.wonderpublish.views.LibraryScreens.text;
 import static com.mellevo.wonderpublish.MediaTestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,28 @@ public class StandaloneResourcesTest {
         until("closed", list::isFinishing);
         assertEquals("JOB NOTIFICATIONS", standin.lastRequest("admin/getInformationList").param("resType"));
         assertEquals(0, ((RecyclerView) list.findViewById(R.id.rc_more_content)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anEmptyNextPageOfAnInformationListKeepsTheListOpen() {
+        // a full first page of twenty items, and nothing after it
+        StringBuilder items20 = new StringBuilder();
+        for (int i = 1; i <= 20; i++) {
+            items20.append(i > 1 ? "," : "").append("{\"id\":").append(100 + i).append(",\"title\":\"Item ").append(i)
+                    .append("\",\"imageUrl\":\"\",\"resourceType\":\"SCHOLARSHIPS\",\"dateCreated\":\"08-05-2025\"}");
+        }
+        standin.answer("admin/getInformationList", "{\"results\":[" + items20 + "]}");
+        MoreContentActivity list = information("Scholarships");
+        RecyclerView items = list.findViewById(R.id.rc_more_content);
+        until("first page", () -> items.getAdapter().getItemCount() == 20 && items.getChildCount() > 0);
+
+        standin.answer("admin/getInformationList", "{\"results\":[]}");
+        items.scrollBy(0, 100_000);
+        View loader = list.findViewById(R.id.resourceLoader);
+        until("the next page's answer", () -> loader.getVisibility() != View.VISIBLE);
+        assertEquals(2, standin.requests("admin/getInformationList").size());
+        assertFalse(list.isFinishing());
+        assertEquals(20, items.getAdapter().getItemCount());
     }
 
     @Test
