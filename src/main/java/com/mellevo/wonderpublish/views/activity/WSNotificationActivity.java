@@ -79,7 +79,7 @@ public class WSNotificationActivity extends BaseActivity implements Notification
         init();
         setUpToolBar();
         setupViewPager();
-        // Receivers are registered on two custom actions. No unregister is visible on this screen.
+        // Receivers are registered on two custom actions and unregistered in onDestroy.
         setupReceivers();
         TabLayout topTabLayout = findViewById(R.id.bottom_navigation_tabLayout);
         BottomNavigation mBottomNavigation = new BottomNavigation(mContext,this,topTabLayout);
@@ -259,6 +259,13 @@ public class WSNotificationActivity extends BaseActivity implements Notification
         super.onResume();
         String themeName = "";
         getLibraryContent(themeName, false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(notificationReceiver);
+        unregisterReceiver(notificationDismissReceiver);
+        super.onDestroy();
     }
 
     private void getNotifications(){

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The notification list, opened from the bell on the home screen: it fetches the latest
@@ -87,5 +88,17 @@ public class WSNotificationActivityTest {
         assertEquals(NotificationDetailsActivity.class.getName(), details.getComponent().getClassName());
         NotificationDetailsActivity page = Robolectric.buildActivity(NotificationDetailsActivity.class, details).setup().get();
         assertEquals("Your library is ready", ((TextView) page.findViewById(R.id.notificationBody)).getText().toString());
+    }
+
+    @Test
+    public void leavingTheScreenDropsItsReceivers() {
+        ActivityController<WSNotificationActivity> screen = Robolectric.buildActivity(WSNotificationActivity.class,
+                new Intent(app, WSNotificationActivity.class)).setup();
+        assertTrue(shadowOf((Application) app).hasReceiverForIntent(new Intent("notificationReceiver")));
+
+        screen.pause().stop().destroy();
+
+        assertFalse(shadowOf((Application) app).hasReceiverForIntent(new Intent("notificationReceiver")));
+        assertFalse(shadowOf((Application) app).hasReceiverForIntent(new Intent("notificationDismiss")));
     }
 }
