@@ -55,8 +55,9 @@ class ChapterDetailsApiSuccessTask implements Runnable {
 
                 detailsLoader.uiHandler.post(new ChapterDetailsApiNotifyTask(this, finder));
             } catch (JSONException jsonException) {
-                // A JSON error is only logged, and the caller gets no callback.
+                // A JSON error is reported to the chapter callback as a failure.
                 Log.e("WSLib Chapter", jsonException.getMessage());
+                callback.fetchTask.callback.loader.uiHandler.post(new ChapterFailedNotifier(callback.fetchTask.callback.loader));
             }
         }
         // Ends this load's worker thread, whatever the outcome.

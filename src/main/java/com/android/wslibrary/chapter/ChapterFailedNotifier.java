@@ -1,7 +1,8 @@
 package com.android.wslibrary.chapter;
 
 /**
- * Reports a failure with an empty body and -1 when cached chapter details could not be parsed.
+ * Reports a failure with an empty body and -1 when chapter details, cached or fetched, could not be
+ * parsed.
  */
 class ChapterFailedNotifier implements Runnable {
     final ChapterDetailsLoader loader;

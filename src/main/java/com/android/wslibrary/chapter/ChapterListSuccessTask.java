@@ -57,8 +57,11 @@ class ChapterListSuccessTask implements Runnable {
                 detailsLoader.uiHandler.post(new ChapterListNotifyTask(this, finder));
                 detailsLoader.doneHandler.sendMessage(new Message());
             } catch (JSONException error) {
-                // A parse failure is only logged and the chapter callback is never notified.
+                // A parse failure is reported to the chapter callback as a failure, and the worker
+                // is ended as on the other paths.
                 Log.e("WSLib Chapter", error.getMessage());
+                callback.detailsLoader.uiHandler.post(new ChapterFailedNotifier(callback.detailsLoader));
+                callback.detailsLoader.doneHandler.sendMessage(new Message());
             }
         }
     }

@@ -286,6 +286,39 @@ public class BookContentTest {
         assertTrue(BookContentActivity.fragmentTitlesList.contains(activity.getString(R.string.flash_cards_chapter)));
     }
 
+    /** A chapter whose details come back unreadable, asked for by a chapter not yet kept, is closed. */
+    @Test
+    public void aChapterWhoseDetailsComeBackUnreadableIsClosed() {
+        unreadableChapterIsClosed(false);
+    }
+
+    /** A chapter whose details come back unreadable, asked for again by a kept chapter that was updated, is closed. */
+    @Test
+    public void anUpdatedChapterWhoseDetailsComeBackUnreadableIsClosed() {
+        // the book's chapter list keeps the list of chapters
+        WonderPublishApplication.isActive = false;
+        NewChaptersListActivity list = Robolectric.buildActivity(NewChaptersListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                NewChaptersListActivity.class).putExtra("library book", book)).setup().get();
+        RecyclerView chapters = list.findViewById(R.id.expandableChapterRecycler);
+        Pump.until("chapters listed", () -> chapters.getAdapter() != null && chapters.getAdapter().getItemCount() == 2);
+        unreadableChapterIsClosed(true);
+    }
+
+    /** Chapter 11 opened while the server answers its details with a gateway's page; the chapter closes. */
+    private void unreadableChapterIsClosed(boolean updated) {
+        standin.answer("api/chapterDetails", 200, "<html>Bad Gateway</html>");
+        WonderPublishApplication.isActive = false;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookContentActivity.class);
+        intent.putExtra("library book", book);
+        intent.putExtra("selectedChapter", 0);
+        intent.putExtra("chapterName", "Motion in a Straight Line");
+        intent.putExtra("chapterId", "11");
+        intent.putExtra("chapterUpdated", updated);
+        intent.putExtra("toScreen", "");
+        BookContentActivity activity = Robolectric.buildActivity(BookContentActivity.class, intent).setup().get();
+        Pump.until("the chapter closed", activity::isFinishing);
+    }
+
     /** Answers chapter 11's resources as the fixture has them, each given resource's fields changed (NULL drops one). */
     private void answerChapter11(Object... idsAndChanges) throws Exception {
         org.json.JSONArray resources = new JSONObject(StandinServer.fixture("chapters-101.json")).getJSONArray("jsonChapterDetails")
