@@ -40,7 +40,6 @@ public class RevisionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private final List<String> revisoinIds;
     private final HashMap<String, JSONObject> revisionResult;
     private boolean isEdit;
-    private final HashMap<Integer,NormalViewHolder> valueMap;
     private final String syllabus;
     private int initialCount;
     // Class Variables
@@ -57,7 +56,6 @@ public class RevisionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.revisionTitles = revisionTitles;
         this.initialCount = revisionTitles.size();
         this.revisionDefinition = revisionDefinition;
-        valueMap = new HashMap<>();
     }
 
     @Override
@@ -194,7 +192,6 @@ public class RevisionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     vh.sideBar.setVisibility(View.GONE);
                     // Add only edittext which was added manually
                     if (newPos >= this.initialCount) {
-                        valueMap.put(newPos - this.initialCount, vh);
                         vh.mTitle.getEditText().setEnabled(true);
                         vh.mDefinition.getEditText().setEnabled(true);
                     }
@@ -206,7 +203,6 @@ public class RevisionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 vh.sideBar.setVisibility(View.GONE);
                 // Add only edittext which was added manually
                 if (newPos >= this.initialCount) {
-                    valueMap.put(newPos - this.initialCount, vh);
                     vh.mTitle.getEditText().setEnabled(true);
                     vh.mDefinition.getEditText().setEnabled(true);
                 }
@@ -255,12 +251,10 @@ public class RevisionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
     /**
-     * Cached holders are dropped because they reference rows whose offsets depend on the old
-     * initialCount; the rebind then repopulates the map.
+     * Sets where the manually added rows begin, for getTermDefinitionMap and the rebind that
+     * follows.
      */
     public void refreshListUI(int initialCount){
-        valueMap.clear();
-
         this.initialCount = initialCount;
         notifyDataSetChanged();
     }
