@@ -222,19 +222,12 @@ public final class LibraryRepository {
                                         // thread VolleyHelper delivers it on.
                                         listener.onWSBookResultSuccess(wonderBooks, responseCode);
 
-                                        // Only lists of up to 60 books are written to the local
-                                        // database in full. A null list from the parser skips
+                                        // Every fetched book is written to the local database,
+                                        // so the cached library read on the next non-refresh call
+                                        // holds the whole list. A null list from the parser skips
                                         // syncing entirely.
-                                        if (wonderBooks != null && wonderBooks.size() <= 60) {
+                                        if (wonderBooks != null) {
                                             syncBooks(wonderBooks, "WonderLibraryUserDB");
-                                        } else if (wonderBooks != null) {
-                                            // For lists longer than 60, only the first 50 books
-                                            // are synced. For example, 75 fetched books store
-                                            // books 0 to 49, while the listener has already
-                                            // received all 75. The cached library read on the next
-                                            // non-refresh call will therefore hold 50 books.
-                                            List<WonderBook> temp = wonderBooks.subList(0, 50);
-                                            syncBooks(temp, "WonderLibraryUserDB");
                                         }
                                     } catch (JSONException e) {
                                         Log.e("WSLib Library", e.getMessage());
@@ -970,9 +963,8 @@ public final class LibraryRepository {
                                     // loadLibraryContentWithBooks passes null.
                                     wonderBooks = WSResponseParser.parseBookListWithPrice(data, new ArrayList<>());
 
-                                    // Unlike fetchLibraryBooks, there is no size cap here: every
-                                    // parsed book is synced. The sync also happens before the
-                                    // listener is called.
+                                    // As in fetchLibraryBooks, every parsed book is synced.
+                                    // Here the sync happens before the listener is called.
                                     if (wonderBooks != null) {
                                         syncBooks(wonderBooks, "WonderLibraryUserDB");
                                     }
