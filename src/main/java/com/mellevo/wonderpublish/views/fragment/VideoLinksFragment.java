@@ -73,7 +73,6 @@ import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -1502,9 +1501,6 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
                                     if (matcher.find()) {
                                         youtubeVideoId = matcher.group();
                                     }
-                                    // The user's URL is put into the oEmbed query as typed,
-                                    // without encoding.
-                                    URL urlForVideoTile = new URL("https://www.youtube.com/oembed?url=" + videoUrl + "&format=json");
                                     JSONObject chapterObjectSaved = new JSONObject(chapterObjString);
                                     if (chapterObjectSaved.has("results")) {
                                         JSONArray jsonArray = chapterObjectSaved.getJSONArray("results");
@@ -1513,14 +1509,9 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
                                         videoObject.put("topicId", mChapterId);
                                         videoObject.put("resType", "Reference Videos");
                                         videoObject.put("resLink", youtubeVideoId);
-                                        try {
-                                            JSONObject titleObject = new JSONObject(IOUtils.toString(urlForVideoTile, StandardCharsets.UTF_8));
-                                            videoObject.put("resName", titleObject.getString("title"));
-                                        } catch (Exception e) {
-                                            // If fetching or parsing the oEmbed title fails, the
-                                            // chapter name is used as the resource name.
-                                            videoObject.put("resName", chapterName);
-                                        }
+                                        // The chapter name stands until RetrieveVideoTitleTask has fetched
+                                        // the oEmbed title off the UI thread; it stays if that fetch fails.
+                                        videoObject.put("resName", chapterName);
                                         videoObject.put("dateCreated", (new Date()).toString());
                                         videoObject.put("topicName", chapterName);
                                         videoObject.put("syllabus", mSyllabus);
@@ -1544,12 +1535,11 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
                                     customSnackBar.show("Resource added to chapter", Snackbar.LENGTH_SHORT);
                                     videoLinkLocal = true;
                                     RetrieveVideoTitleTask retrieveVideoTitleTask = new RetrieveVideoTitleTask();
+                                    retrieveVideoTitleTask.localChapter = chapterObjectSaved;
                                     retrieveVideoTitleTask.execute(videoUrl);
                                     dialog.dismiss();
                                 } catch (JSONException e) {
                                     Log.e(TAG, "JSON Exception while adding video", e);
-                                } catch (MalformedURLException e) {
-                                    Log.e(TAG, "URL exception while adding video", e);
                                 }
                             }
                         } else {
@@ -1576,6 +1566,8 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
     private class RetrieveVideoTitleTask extends AsyncTask<String, Void, JSONObject> {
 
         private Exception exception;
+        // The chapter copy stored by the dialog; its last video, the one added, takes the fetched title
+        private JSONObject localChapter;
 
         @Override
         protected JSONObject doInBackground(String... urls) {
@@ -1603,6 +1595,11 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
                 // and the result is null.
                 JSONObject jsonObject = new JSONObject(IOUtils.toString(url, StandardCharsets.UTF_8));
                 params.put("resourceName", jsonObject.getString("title"));
+                if (localChapter != null) {
+                    JSONArray results = localChapter.getJSONArray("results");
+                    results.getJSONObject(results.length() - 1).put("resName", jsonObject.getString("title"));
+                    WonderPrefs.getInstance(Mellevo.getInstance().getContext()).setUserChaptersDetails(mChapterId, localChapter.toString());
+                }
                 params.put("from", "app");
                 params.put("siteId", WonderPublishApp.siteId);
                 WpHttpClient mHttpClient = new WpHttpClient(ApiEndpoints.ADD_LINK, params, "POST");
