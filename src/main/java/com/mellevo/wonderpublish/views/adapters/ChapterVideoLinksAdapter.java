@@ -306,6 +306,12 @@ public class ChapterVideoLinksAdapter extends RecyclerView.Adapter<ChapterVideoL
             } else {
                 holder.optionMenuImgView.setVisibility(View.GONE);
             }
+            // The thumbnail's spinner shows while this row's video downloads
+            if (downloadingStatus.contains(chapterElementsModel.getId())) {
+                holder.loadingProgress.setVisibility(View.VISIBLE);
+            } else {
+                holder.loadingProgress.setVisibility(View.GONE);
+            }
 
             if (chapterElementsModel.getTestStartDate() != null && !chapterElementsModel.getTestStartDate().isEmpty()) {
                 // A recycled holder may still have the timer from its old row, which would keep

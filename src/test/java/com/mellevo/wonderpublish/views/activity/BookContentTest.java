@@ -225,6 +225,16 @@ public class BookContentTest {
         assertEquals("Speed and Velocity", audioService().getStringExtra("audioTitle"));
     }
 
+    /** A video downloaded from the chapter's Videos tab shows its row's progress spinner. */
+    @Test
+    public void aVideoDownloadingFromTheVideosTabShowsItsProgress() {
+        RecyclerView videos = filledTab(openChapter(), R.id.chaptervideolinkslist);
+        OldHomeTestSupport.choose(videos.getChildAt(0).findViewById(R.id.optionMenuImgView), "Low");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        layout(videos);
+        assertEquals(View.VISIBLE, videos.getChildAt(0).findViewById(R.id.loadingProgress).getVisibility());
+    }
+
     /** A scheduled video that has started, with no end date or player type, and a test whose start date is the text null, are listed on the All tab. */
     @Test
     public void aStartedVideoWithoutEndOrPlayerAndATestDatedNullAreListed() throws Exception {
