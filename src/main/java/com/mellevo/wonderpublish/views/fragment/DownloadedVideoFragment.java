@@ -530,15 +530,18 @@ public class DownloadedVideoFragment extends Fragment {
      * shows stale rows during the read.
      */
     private class ReadVideoData extends AsyncTask<Void, Void, Void> {
+        // The scan fills lists of its own; the adapter's lists take them on the main thread.
+        private final List<VideoDownload> scannedVideos = new ArrayList<>(), scannedDownloading = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void... params) {
 
             // Order matters: detectVideoData removes finished items from
             // downloadingVideoModelList, so the downloading entry must already be loaded when the
             // folder scan runs.
-            detectDownloadingVideoData();
+            detectDownloadingVideoData(scannedDownloading);
 
-            detectVideoData();
+            detectVideoData(scannedVideos, scannedDownloading);
 
             return null;
         }
@@ -552,6 +555,10 @@ public class DownloadedVideoFragment extends Fragment {
             if (downloadingVideoModelList == null) {
                 downloadingVideoModelList = new ArrayList<>();
             }
+            videoModelList.clear();
+            videoModelList.addAll(scannedVideos);
+            downloadingVideoModelList.clear();
+            downloadingVideoModelList.addAll(scannedDownloading);
 
             // Nothing finished and nothing in progress: progress broadcasts are no longer needed,
             // so the receivers are dropped and the empty layout is shown.
@@ -623,7 +630,7 @@ public class DownloadedVideoFragment extends Fragment {
     }
 
     //Detect active and paused download
-    private void detectDownloadingVideoData(){
+    private void detectDownloadingVideoData(List<VideoDownload> downloadingVideoModelList){
         if(downloadingVideoModelList != null){
             downloadingVideoModelList.clear();
         }
@@ -742,7 +749,7 @@ public class DownloadedVideoFragment extends Fragment {
      * part without ".mp4" gives the "videoDownload" key that holds the element's metadata.
      * totalFreeSize is reset because the selection is cleared at the same time.
      */
-    private void detectVideoData(){
+    private void detectVideoData(List<VideoDownload> videoModelList, List<VideoDownload> downloadingVideoModelList){
         totalFreeSize = 0;
         detectedFileList = new ArrayList<>();
         if(videoModelList != null){

@@ -1,8 +1,11 @@
 package com.mellevo.wonderpublish.views.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -77,6 +81,29 @@ public class DownloadedVideoFragmentTest {
         tabs.getTabAt(tabs.getTabCount() - 1).select();
         RecyclerView list = home.findViewById(R.id.videoListRecyclerView);
         MediaTestSupport.until("the paused download", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+    }
+
+    /** A rescan of the downloads leaves the listed rows as they are until it hands its rows over on the main thread. */
+    @Test
+    public void aRescanChangesTheListOnlyOnTheMainThread() throws Exception {
+        Context app = ravisLibraryLoaded();
+        File videos = new File(app.getExternalFilesDir(null), ".Videos");
+        videos.mkdirs();
+        Files.write(new File(videos, "301_3_901.mp4").toPath(), Media.wav(100));
+        new LibraryDataSource(app, "WonderLibraryUserDB").saveGeneralData("videoDownload901", new Gson().toJson(new ChapterElementsModel("videos", "301_3_901")));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabLayout tabs = home.findViewById(R.id.main_bottom_navigation);
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        RecyclerView list = home.findViewById(R.id.videoListRecyclerView);
+        MediaTestSupport.until("the list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+
+        // the scan runs at once, so what it leaves in the list before the main thread takes over shows
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DownloadedVideoFragment)
+                .forEach(f -> ((DownloadedVideoFragment) f).checkForNewDownload());
+        assertEquals(0, list.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     /** Signed in as the seeded Ravi (a session of his on another device), his library loaded: the JEE mocks, whose access ended, and a test series. */
