@@ -859,9 +859,8 @@ public class WSAskDoubtsActivity extends BaseActivity implements VisibilityListe
                 break;
             case R.id.image_attach:
                 try {
-                    // INTERNAL_CONTENT_URI lists device-internal media, not shared external
-                    // storage.
-                    Intent intentGallery = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                    // EXTERNAL_CONTENT_URI lists the user's photos on shared storage.
+                    Intent intentGallery = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(intentGallery, GET_FROM_GALLERY);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -869,7 +868,7 @@ public class WSAskDoubtsActivity extends BaseActivity implements VisibilityListe
                 break;
             case R.id.image_attach_answer:
                 try {
-                    Intent intentGallery = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                    Intent intentGallery = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(intentGallery, GET_FROM_GALLERY_ANSWER);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -118,6 +119,13 @@ public class DoubtsTest {
         form.findViewById(R.id.button_next).performClick();
         assertEquals("Please enter your Question.", ShadowToast.getTextOfLatestToast());
         assertNull(standin.lastRequest("api/addDiscussionQuestion"));
+    }
+
+    @Test
+    public void attachingAPictureToADoubtOpensTheUsersPhotos() throws Exception {
+        WSAskDoubtsActivity form = Robolectric.buildActivity(WSAskDoubtsActivity.class, boardEvent("openQuestionEvent")).setup().get();
+        form.findViewById(R.id.image_attach).performClick();
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(form).getNextStartedActivityForResult().intent.getData());
     }
 
     @Test
