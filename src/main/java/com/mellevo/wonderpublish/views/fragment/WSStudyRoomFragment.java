@@ -744,6 +744,8 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                     if (s != null && s.toString().length() > 3 && s.toString().length() < 5) {
                         if (isNetworkAvailable()) {
                             searchGroupText = s.toString();
+                            loadPageNo = 1;
+                            groupLoadFrom = 0;
                             groupDataListMain.clear();
                             if (isMyGroupActive) {
                                 getGroups();
@@ -757,6 +759,8 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                     } else if (s != null && s.toString().length() > 8) {
                         if (isNetworkAvailable()) {
                             searchGroupText = s.toString();
+                            loadPageNo = 1;
+                            groupLoadFrom = 0;
                             groupDataListMain.clear();
                             if (isMyGroupActive) {
                                 getGroups();

@@ -18,8 +18,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
 
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.standin.StandinServer;
@@ -144,6 +147,19 @@ public class StudyRoomTest {
         pickImage(room);
         click(room, R.id.button_next_post);
         until("the failure", () -> "Couldn't upload post image! Please try after some time.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aSearchAfterScrollingToTheEndListsTheMatchingGroup() {
+        WSLandingActivity room = GroupScreens.studyRoom(app);
+        until("my groups", () -> count(room, R.id.recyclerView_groups) == 2);
+        NestedScrollView scroll = room.findViewById(R.id.nested_seroll_view);
+        scroll.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        scroll.layout(0, 0, 1080, 200);
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - 200);
+        until("the next page", () -> "20".equals(standin.lastRequest("groups/getMyGroupsList").param("start")));
+        ((EditText) room.findViewById(R.id.autocomplete_textView_search_group)).setText("Chem");
+        until("the matching group", () -> count(room, R.id.recyclerView_groups) == 1);
     }
 
     @Test
