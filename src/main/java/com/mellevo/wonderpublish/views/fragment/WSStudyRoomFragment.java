@@ -1612,9 +1612,9 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
             }
             case R.id.image_attach_answer: {
                 try {
-                    // Post images are picked from internal media storage, while cover images use a
-                    // chooser over external storage.
-                    Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                    // Post images are picked from the user's photos on external storage, while cover
+                    // images use a chooser that also offers them.
+                    Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(photoPickerIntent, GET_FROM_GALLERY_POST);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -15,9 +15,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -147,6 +149,19 @@ public class StudyRoomTest {
         pickImage(room);
         click(room, R.id.button_next_post);
         until("the failure", () -> "Couldn't upload post image! Please try after some time.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aFirstPostsPictureIsPickedFromTheUsersPhotos() {
+        WSLandingActivity room = GroupScreens.studyRoom(app);
+        until("my groups", () -> count(room, R.id.recyclerView_groups) == 2);
+        click(room, R.id.button_create_group_header);
+        ((EditText) room.findViewById(R.id.textView_group_name)).setText("Optics Lab");
+        click(room, R.id.button_create_group_main);
+        until("the cover step", () -> visible(room, R.id.layout_create_group_cover));
+        click(room, R.id.button_skip_cover);
+        click(room, R.id.image_attach_answer);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(room).getNextStartedActivityForResult().intent.getData());
     }
 
     @Test
