@@ -127,14 +127,14 @@ public class TestSeriesActivity extends BaseActivity implements DialogInterface.
             // JSON escapes "/" as "\/", which is undone so the relative image paths can be matched
             // and made absolute. "</" then becomes "<\/" so a "</script>" inside the data cannot
             // close the template's script block.
-            String results = jsonObject.optJSONArray("results").toString()
+            String results = String.valueOf(jsonObject.optJSONArray("results"))
                     .replace("\\/", "/")
                     .replaceAll("/funlearn/downloadEpubImage", ApiEndpoints.wonderpublishBaseUrl + "funlearn/downloadEpubImage")
                     .replace("</", "<\\/");
-            // optJSONObject and optJSONArray return null when the key is missing, so this and the
-            // next line throw NullPointerException. Only JSONException is caught below.
-            String tempExamMst = jsonObject.optJSONObject("examMst").toString();
-            String tempExamDtl = jsonObject.optJSONArray("examDtl").toString();
+            // optJSONObject and optJSONArray return null when the key is missing: missing results
+            // are written as null (no questions), and a missing exam value keeps its placeholder.
+            String tempExamMst = jsonObject.optJSONObject("examMst") != null ? jsonObject.optJSONObject("examMst").toString() : null;
+            String tempExamDtl = jsonObject.optJSONArray("examDtl") != null ? jsonObject.optJSONArray("examDtl").toString() : null;
             String tempTestSeries = jsonObject.optString("testSeries");
             jsonObject.optString("isPassage");
 

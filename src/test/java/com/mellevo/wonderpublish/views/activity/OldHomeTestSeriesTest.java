@@ -2,10 +2,12 @@ package com.mellevo.wonderpublish.views.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,9 +20,10 @@ import com.mellevo.wonderpublish.views.LibraryScreens;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The test series in the old home's library tab: a test the user has not registered for is opened for registration. */
+/** The test series in the old home's library tab: a test the user has not registered for is opened for registration; a test without an exam pattern opens on its questions. */
 @RunWith(RobolectricTestRunner.class)
 public class OldHomeTestSeriesTest {
 
@@ -46,5 +49,16 @@ public class OldHomeTestSeriesTest {
         assertEquals(WSBookDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("302", details.getStringExtra("bookId"));
         assertTrue(details.getBooleanExtra("isTest", false));
+    }
+
+    @Test
+    public void aTestWithoutExamPatternStillOpensItsQuestions() {
+        Context context = OldHomeTestSupport.start();
+        Intent intent = new Intent(context, TestSeriesActivity.class)
+                .putExtra("testData", "{\"results\":[{\"id\":\"9201\",\"ps\":\"1 + 1 = ?\",\"op1\":\"1\",\"op2\":\"2\"}]}");
+        TestSeriesActivity test = Robolectric.buildActivity(TestSeriesActivity.class, intent).setup().get();
+        String html = shadowOf((WebView) test.findViewById(R.id.testWebView)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("var jsonstring=[{\"id\":\"9201\""));
+        assertTrue(html.contains("var tempExamMst='';"));
     }
 }
