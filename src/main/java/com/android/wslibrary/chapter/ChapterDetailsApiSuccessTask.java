@@ -36,10 +36,11 @@ class ChapterDetailsApiSuccessTask implements Runnable {
             Log.e("WSLib Chapter", "get chapter details api ends: " + System.currentTimeMillis());
             try {
                 ChapterApiCallback apiCallback = callback.fetchTask.callback;
-                // The raw response is stored in prefs under chaptersKey before it is parsed.
+                JSONObject chapterDetails = new JSONObject(response);
+                // The raw response is stored in prefs under chaptersKey once it parses, so an
+                // unreadable one leaves the stored details as they were.
                 apiCallback.prefs.setUserChaptersDetails(apiCallback.loader.chapterKey, response);
 
-                JSONObject chapterDetails = new JSONObject(response);
                 ChapterDetailsLoader detailsLoader = callback.fetchTask.callback.loader;
                 WSResponseParser.processChapterDetails(detailsLoader.chapterApi.currentBook,
                         (WonderBookChapter) callback.chapters.get(callback.fetchTask.callback.loader.chapterIndex),

@@ -35,11 +35,11 @@ class ChapterListSuccessTask implements Runnable {
         if (statusCode == 200) {
             try {
                 ChapterDetailsLoader detailsLoader = callback.detailsLoader;
-                // The raw response is cached in prefs before parsing, so an invalid body is still
-                // stored.
+                JSONObject chapterDetails = new JSONObject(response);
+                // The raw response is cached in prefs once it parses, so an invalid body leaves
+                // the cached details as they were.
                 callback.prefs.setUserChaptersDetails(callback.detailsLoader.chapterKey, response);
 
-                JSONObject chapterDetails = new JSONObject(response);
                 // chapterIndex must be a valid index into chapters, otherwise get throws and the
                 // exception is not caught here.
                 WSResponseParser.processChapterDetails(detailsLoader.chapterApi.currentBook, (WonderBookChapter) callback.chapters.get(callback.detailsLoader.chapterIndex), chapterDetails);

@@ -314,6 +314,15 @@ public class BookContentTest {
         unreadableChapterIsClosed(true);
     }
 
+    /** Chapter details kept from an earlier open stay kept when the chapter's details come back unreadable. */
+    @Test
+    public void keptChapterDetailsOutlastAnUnreadableAnswer() {
+        String kept = "{\"results\":[{\"id\":\"501\",\"resType\":\"Notes\"}]}";
+        WonderPrefs.getInstance(RuntimeEnvironment.getApplication()).setUserChaptersDetails("11", kept);
+        unreadableChapterIsClosed(false);
+        assertEquals(kept, WonderPrefs.getInstance(RuntimeEnvironment.getApplication()).getUserChaptersDetails("11"));
+    }
+
     /** Chapter 11 opened while the server answers its details with a gateway's page; the chapter closes. */
     private void unreadableChapterIsClosed(boolean updated) {
         standin.answer("api/chapterDetails", 200, "<html>Bad Gateway</html>");
