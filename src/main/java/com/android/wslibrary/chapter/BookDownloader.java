@@ -90,6 +90,11 @@ public class BookDownloader {
      */
     volatile int remainingQuizCount;
     /**
+     * Set once the last resource of the book, a quiz, has been counted or its details have arrived.
+     * From then on any quiz counted after it may complete the book.
+     */
+    volatile boolean lastQuizReached;
+    /**
      * The most recently constructed downloader. Every new instance replaces it, and release()
      * clears it.
      */
@@ -762,6 +767,8 @@ public class BookDownloader {
                                     synchronized (downloader.downloadedQuizIds) {
                                         downloader.remainingQuizCount++;
                                     }
+                                    if (j == resourceCount && i == numChapters)
+                                        downloader.lastQuizReached = true;
                                     Log.e(downloader.logTag, "Download quiz DB from quiz1 remaining Quiz count = " + downloader.remainingQuizCount + " quiz size " + downloader.downloadedQuizIds.size());
                                     try {
                                         Thread.sleep(500);
@@ -1055,6 +1062,8 @@ public class BookDownloader {
                     // True only for the last resource of the last chapter.
                     final boolean allFinished = quizDetailsCallback.resourceIndex == quizDetailsCallback.lastResourceIndex &&
                                                 quizDetailsCallback.chapterIndex == quizDetailsCallback.lastChapterIndex;
+                    if (allFinished)
+                        quizDetailsCallback.syncTask.downloader.lastQuizReached = true;
 
                     quizDetailsCallback.syncTask.downloader.quizHandler.post(new QuizCountTask(this, allFinished));
                     // Waits 500 ms so that the QuizCountTask just posted can increment
@@ -1071,10 +1080,10 @@ public class BookDownloader {
                             quizDetailsCallback.syncTask.downloader.quizThread.interrupt();
                         }
                     }
-                    // The book is complete once every queued quiz is counted, and this quiz is the
-                    // last resource of the last chapter.
+                    // The book is complete once every queued quiz is counted, and the last resource
+                    // of the last chapter has been reached, by this quiz or by one counted before.
                     if (quizDetailsCallback.syncTask.downloader.remainingQuizCount == quizDetailsCallback.syncTask.downloader.downloadedQuizIds.size()
-                            && allFinished && quizDetailsCallback.syncTask.downloader.mainHandler != null) {
+                            && quizDetailsCallback.syncTask.downloader.lastQuizReached && quizDetailsCallback.syncTask.downloader.mainHandler != null) {
                         // Update download state
                         if (quizDetailsCallback.syncTask.downloader.userDb.isOpen())
                             quizDetailsCallback.syncTask.downloader.userDb.openDatabase();
