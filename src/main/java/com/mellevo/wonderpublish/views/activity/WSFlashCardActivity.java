@@ -260,12 +260,14 @@ public class WSFlashCardActivity extends BaseActivity {
             intentFilter = new IntentFilter();
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             // Ignores the broadcast's contents and checks availability again itself; only a
-            // connected result leads to a reload.
+            // connected result leads to a reload. The sticky broadcast given at each registration
+            // in onResume reloads only a page that failed to load.
             broadcastReceiver = new InternetConnectionChecker() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     boolean isConnected = WSFlashCardActivity.this.isNetworkAvailable();
-                    netViewController(isConnected);
+                    if (!isInitialStickyBroadcast() || webPageErrorLayout.getVisibility() == View.VISIBLE)
+                        netViewController(isConnected);
                 }
             };
         }catch (Exception e){

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -318,5 +319,17 @@ public class RevisionTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         WebView page = activity.findViewById(R.id.webView);
         assertEquals("https://api.example.com/resources/flashCardHome?tokenId=tok_0123456789abcdef&appType=android", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void returningToTheWebFlashCardsKeepsTheLoadedPage() {
+        // The connectivity broadcast the system keeps and gives each receiver as it registers.
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        ActivityController<WSFlashCardActivity> screen = Robolectric.buildActivity(WSFlashCardActivity.class).setup();
+        WebView page = screen.get().findViewById(R.id.webView);
+        // the first load ends
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+        screen.pause().resume();
+        assertEquals(View.GONE, screen.get().findViewById(R.id.progressBar).getVisibility());
     }
 }
