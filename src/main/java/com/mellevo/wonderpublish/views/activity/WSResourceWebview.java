@@ -173,11 +173,13 @@ public class WSResourceWebview extends BaseActivity {
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
             // The receiver is created here and registered in onResume, so init must run before
-            // onResume.
+            // onResume. The sticky broadcast given at each registration reloads only a page that
+            // failed to load.
             broadcastReceiver = new InternetConnectionChecker() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    netViewController(WSResourceWebview.this.isNetworkAvailable());
+                    if (!isInitialStickyBroadcast() || webPageErrorLayout.getVisibility() == View.VISIBLE)
+                        netViewController(WSResourceWebview.this.isNetworkAvailable());
                 }
             };
         } catch (Exception e) {

@@ -248,6 +248,19 @@ public class StandaloneResourcesTest {
     }
 
     @Test
+    public void returningToAResourcePageKeepsTheLoadedPage() {
+        // The connectivity broadcast the system keeps and gives each receiver as it registers.
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WSResourceWebview.class).putExtra("Resource", "notes");
+        ActivityController<WSResourceWebview> screen = Robolectric.buildActivity(WSResourceWebview.class, intent).setup();
+        WebView page = screen.get().findViewById(R.id.webView);
+        // the first load ends
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+        screen.pause().resume();
+        assertEquals(View.GONE, screen.get().findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
     public void scrollingCurrentAffairsToItsEndListsTheNextPageUntilTheStoreEnds() {
         // the seeded user, from the landing: the dashboard's tile, then the bar's refresh
         SignedIn.start();
