@@ -63,8 +63,8 @@ public class WSAddToDoFragment extends Fragment implements View.OnClickListener,
     private final String fromTimeVal = "", toTimeVal = "", priorityVal = "default";
 
     /**
-     * Shown and stored as is. The twelfth entry is "12 AM" and the last is "12 PM", so position
-     * plus one gives the hour label, not a 24-hour clock value.
+     * Shown and stored as is. The twelfth entry is "12 PM" (noon) and the last is "12 AM"
+     * (midnight), so position plus one gives the hour label, not a 24-hour clock value.
      */
     private final String[] timeFrom = {
         "1 AM",
@@ -78,7 +78,7 @@ public class WSAddToDoFragment extends Fragment implements View.OnClickListener,
         "9 AM",
         "10 AM",
         "11 AM",
-        "12 AM",
+        "12 PM",
         "1 PM",
         "2 PM",
         "3 PM",
@@ -90,7 +90,7 @@ public class WSAddToDoFragment extends Fragment implements View.OnClickListener,
         "9 PM",
         "10 PM",
         "11 PM",
-        "12 PM"
+        "12 AM"
     };
 
     private final String[] timeTo = {
@@ -105,7 +105,7 @@ public class WSAddToDoFragment extends Fragment implements View.OnClickListener,
         "9 AM",
         "10 AM",
         "11 AM",
-        "12 AM",
+        "12 PM",
         "1 PM",
         "2 PM",
         "3 PM",
@@ -117,7 +117,7 @@ public class WSAddToDoFragment extends Fragment implements View.OnClickListener,
         "9 PM",
         "10 PM",
         "11 PM",
-        "12 PM"
+        "12 AM"
     };
 
     private final String[] priority = {

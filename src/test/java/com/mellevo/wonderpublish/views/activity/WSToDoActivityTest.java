@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -159,6 +160,22 @@ public class WSToDoActivityTest {
 
         Pump.until("the task request", () -> standin.lastRequest("api/addToDoTask") != null);
         assertEquals("Revise motion", standin.lastRequest("api/addToDoTask").param("taskName"));
+    }
+
+    @Test
+    public void aTaskFromNoonIsSentAsPm() {
+        WSToDoActivity planner = Robolectric.buildActivity(WSToDoActivity.class,
+                new Intent(app, WSToDoActivity.class).putExtra("isAddToDo", true)).setup().get();
+        ((EditText) planner.findViewById(R.id.awgtd_inc_h_et_name)).setText("Revise motion");
+
+        // the entry after 11 AM
+        planner.findViewById(R.id.linearTimeFrom).performClick();
+        Spinner from = planner.findViewById(R.id.spinnerTimeFrom);
+        from.getOnItemSelectedListener().onItemSelected(from, null, 11, 11);
+        planner.findViewById(R.id.awsgtd_btn_save).performClick();
+
+        Pump.until("the task request", () -> standin.lastRequest("api/addToDoTask") != null);
+        assertEquals("12 PM", standin.lastRequest("api/addToDoTask").param("fromTime"));
     }
 
     @Test
