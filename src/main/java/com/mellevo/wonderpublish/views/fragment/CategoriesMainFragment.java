@@ -314,8 +314,8 @@ public class CategoriesMainFragment extends Fragment {
      */
     public void initData() {
         levelRadioButtonsSetEnabled(true);
-        // Only the school, college and competitive levels are matched; any other level, health
-        // care included, leaves no button checked.
+        // Only the school, college, competitive and health care levels are matched; any other
+        // level leaves no button checked.
         switch (mListener.getSelectedLevel().toUpperCase().trim()) {
             case "SCHOOL":
                 levelRadioGroup.check(R.id.radio_btn_level_school);
@@ -327,6 +327,10 @@ public class CategoriesMainFragment extends Fragment {
 
             case "COMPETITIVE EXAMS":
                 levelRadioGroup.check(R.id.radio_btn_level_competitive);
+                break;
+
+            case "HEALTH CARE":
+                levelRadioGroup.check(R.id.radio_btn_level_health);
                 break;
         }
         // The listener is set after the initial check call so that checking the stored level does
@@ -343,6 +347,10 @@ public class CategoriesMainFragment extends Fragment {
 
                 case R.id.radio_btn_level_competitive:
                     mListener.setUserSelectedLevel("Competitive Exams");
+                    break;
+
+                case R.id.radio_btn_level_health:
+                    mListener.setUserSelectedLevel("Health Care");
                     break;
             }
             // The buttons are re-enabled only in listUpdated; on failure they stay disabled.

@@ -94,6 +94,18 @@ public class OldHomeCourseTest {
     }
 
     @Test
+    public void theHealthCareLevelLoadsItsCourses() {
+        CourseSelectionActivity courses = courseScreen().get();
+        OldHomeTestSupport.tap(courses.findViewById(R.id.levelList), 0);
+        Pump.until("the school courses", () -> standin.requests("log/getMainAndFeaturedCategories").size() == 1
+                && courses.findViewById(R.id.radio_btn_level_health).isEnabled());
+
+        courses.findViewById(R.id.radio_btn_level_health).performClick();
+        Pump.until("the health care courses", () -> standin.requests("log/getMainAndFeaturedCategories").size() == 2);
+        assertEquals("Health Care", standin.lastRequest("log/getMainAndFeaturedCategories").param("level"));
+    }
+
+    @Test
     public void coursesSavedOnTheServerAreTabsOnANewDevice() {
         int[] saved = {0};
         ResultListener counted = new ResultListener() {
