@@ -778,7 +778,8 @@ public final class RequestHelper {
      * Null or empty fields are left out of the body, not sent blank, so a caller can pass only the
      * fields it wants to change.
      */
-    public void updateUserProfile(String name, String mobile, String email, String state, String district, final ResultListener listener) {
+    public void updateUserProfile(String name, String mobile, String email, String state, String district,
+                                  String country, String pincode, String school, final ResultListener listener) {
         JSONObject json = new JSONObject();
 
         try {
@@ -796,6 +797,15 @@ public final class RequestHelper {
             }
             if (district != null && !district.isEmpty()) {
                 json.put("district", district);
+            }
+            if (country != null && !country.isEmpty()) {
+                json.put("country", country);
+            }
+            if (pincode != null && !pincode.isEmpty()) {
+                json.put("pincode", pincode);
+            }
+            if (school != null && !school.isEmpty()) {
+                json.put("schoolOrCollege", school);
             }
             json.put("siteId", Mellevo.getInstance().getSessionToken());
         } catch (JSONException e) {

@@ -654,14 +654,15 @@ public class EditUserProfileActivity extends BaseActivity {
     }
 
     /**
-     * Only name, mobile, email, state and district are sent and saved. Country, pincode, school
-     * and designation are collected but not submitted.
+     * Name, mobile, email, state, district, country, pincode and school are sent and saved.
+     * Designation is collected but not submitted.
      */
     private void startUpdateService() {
         mainLoader.show();
         RequestHelper requestHelper = new RequestHelper();
         // The loader is hidden on failure. On success the activity finishes.
-        requestHelper.updateUserProfile(userNameStr, mobileStr, emailStr, selectedState, selectedDistrict, new ResultListener() {
+        requestHelper.updateUserProfile(userNameStr, mobileStr, emailStr, selectedState, selectedDistrict,
+                selectedCountry, selectedPincode, selectedSchool, new ResultListener() {
             @Override
             public void onWSResultFailed(String errorMsg, int errorCode) {
                 mainLoader.hide();
@@ -675,6 +676,9 @@ public class EditUserProfileActivity extends BaseActivity {
                 sharedPrefs.setUserName(userNameStr);
                 sharedPrefs.setUserState(selectedState);
                 sharedPrefs.setUserDistrict(selectedDistrict);
+                sharedPrefs.setUserCountry(selectedCountry);
+                sharedPrefs.setUserPincode(selectedPincode);
+                sharedPrefs.setUserSchool(selectedSchool);
                 Toast.makeText(EditUserProfileActivity.this, "Updated Successfully.", Toast.LENGTH_SHORT).show();
                 hideKeyboard(EditUserProfileActivity.this);
                 finish();

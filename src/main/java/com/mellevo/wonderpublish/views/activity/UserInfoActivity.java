@@ -333,6 +333,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 WonderPublishApplication.getInstance()
                         .getSessionManager()
                         .getUserDistrict(),
+                null, null, null,
                 new ResultListener() {
                     @Override
                     public void onWSResultFailed(String message, int errorCode) {

@@ -95,6 +95,23 @@ public class ProfileTest {
     }
 
     @Test
+    public void anEditedSchoolAndPincodeAreSavedOnTheServerAndInTheSession() {
+        EditUserProfileActivity profile = Robolectric.buildActivity(EditUserProfileActivity.class,
+                new Intent(context, EditUserProfileActivity.class)).setup().get();
+        select(profile.findViewById(R.id.stateSpinner), "Kerala");
+        select(profile.findViewById(R.id.districtSpinner), "Kozhikode");
+        ((EditText) profile.findViewById(R.id.schoolCollegeEditText)).setText("Model School");
+        ((EditText) profile.findViewById(R.id.pincodeEditText)).setText("673001");
+
+        profile.findViewById(R.id.saveTxtLayout).performClick();
+        Pump.until("the profile saved", profile::isFinishing);
+        StandinServer.Recorded sent = standin.lastRequest("api/updateUserProfile");
+        assertEquals("Model School", sent.param("schoolOrCollege"));
+        assertEquals("673001", sent.param("pincode"));
+        assertEquals("673001", prefs.getUserPincode());
+    }
+
+    @Test
     public void aBlankNameOrABadMobileIsRefusedAndAServerErrorKeepsTheOldDetails() {
         EditUserProfileActivity profile = Robolectric.buildActivity(EditUserProfileActivity.class,
                 new Intent(context, EditUserProfileActivity.class)).setup().get();
