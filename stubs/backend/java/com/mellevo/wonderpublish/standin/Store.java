@@ -186,7 +186,7 @@ final class Store {
                 user.put("password", request.param("password"));
                 return ok();
             case "api/updateUserProfile":
-                for (String key : new String[]{"name", "email", "mobile", "state", "district"}) {
+                for (String key : new String[]{"name", "email", "mobile", "state", "district", "country", "pincode", "schoolOrCollege"}) {
                     if (request.param(key) != null) {
                         user.put(key, request.param(key));
                     }
