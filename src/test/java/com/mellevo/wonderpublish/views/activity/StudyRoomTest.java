@@ -172,7 +172,8 @@ public class StudyRoomTest {
         scroll.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         scroll.layout(0, 0, 1080, 200);
         scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - 200);
-        until("the next page", () -> "20".equals(standin.lastRequest("groups/getMyGroupsList").param("start")));
+        until("the next page", () -> "20".equals(standin.lastRequest("groups/getMyGroupsList").param("start"))
+                && room.findViewById(R.id.idPBLoading).getVisibility() == View.GONE);
         ((EditText) room.findViewById(R.id.autocomplete_textView_search_group)).setText("Chem");
         until("the matching group", () -> count(room, R.id.recyclerView_groups) == 1);
     }
