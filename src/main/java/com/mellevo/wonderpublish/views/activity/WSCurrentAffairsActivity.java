@@ -519,8 +519,11 @@ public class WSCurrentAffairsActivity extends BaseActivity {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     // Each connectivity broadcast passes the current availability to
-                    // netViewController.
-                    netViewController(isNetworkAvailable());
+                    // netViewController, except that the sticky broadcast given at each
+                    // registration in onResume loads only a page that was not loaded yet (without
+                    // a token it is the first load) or failed to load.
+                    if (!isInitialStickyBroadcast() || webView.getUrl() == null || webPageErrorLayout.getVisibility() == View.VISIBLE)
+                        netViewController(isNetworkAvailable());
                 }
             };
         } catch (Exception e) {

@@ -371,10 +371,13 @@ public class WSWebViewActivity extends BaseActivity {
             intentFilter = new IntentFilter();
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
+            // The sticky broadcast given at each registration in onResume loads only a page that
+            // was not loaded yet (without an access token it is the first load) or failed to load.
             broadcastReceiver = new InternetConnectionChecker() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    netViewController(WSWebViewActivity.this.isNetworkAvailable());
+                    if (!isInitialStickyBroadcast() || webView.getUrl() == null || webPageErrorLayout.getVisibility() == View.VISIBLE)
+                        netViewController(WSWebViewActivity.this.isNetworkAvailable());
                 }
             };
         } catch (Exception ex) {

@@ -65,6 +65,19 @@ public class HistoryActivityTest {
     }
 
     @Test
+    public void returningToAHomeTilePageKeepsTheLoadedPage() {
+        // The connectivity broadcast the system keeps and gives each receiver as it registers.
+        app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        ActivityController<WSWebViewActivity> screen = Robolectric.buildActivity(WSWebViewActivity.class, new Intent(app, WSWebViewActivity.class)
+                .putExtra("WEB_VIEW_URL", "books/careercounselling").putExtra("WEB_VIEW_SCREEN", "Career")).setup();
+        WebView page = screen.get().findViewById(R.id.webView);
+        // the first load ends
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+        screen.pause().resume();
+        assertEquals(View.GONE, screen.get().findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
     public void aFlashCardSetLeftIsListedInTheHistoryAndOpensFromThere() {
         HistoryActivity empty = Robolectric.buildActivity(HistoryActivity.class, new Intent(app, HistoryActivity.class)).setup().get();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.nohistorylayout).getVisibility());

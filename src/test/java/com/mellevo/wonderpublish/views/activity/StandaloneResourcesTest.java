@@ -171,6 +171,18 @@ public class StandaloneResourcesTest {
     }
 
     @Test
+    public void returningToCurrentAffairsKeepsTheLoadedPage() {
+        // The connectivity broadcast the system keeps and gives each receiver as it registers.
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ActivityController<WSCurrentAffairsActivity> screen = Robolectric.buildActivity(WSCurrentAffairsActivity.class).setup();
+        WebView page = screen.get().findViewById(R.id.webView);
+        // the first load ends
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+        screen.pause().resume();
+        assertEquals(View.GONE, screen.get().findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
     public void refreshingCurrentAffairsListsTheSeededItems() {
         // as the dashboard's tile opens it
         Intent tile = new Intent(RuntimeEnvironment.getApplication(), WSCurrentAffairsActivity.class)
