@@ -395,7 +395,8 @@ public class WSEbookNativeFragment extends Fragment implements AdapterView.OnIte
 
     /**
      * Runs a free-text search, records the query at the front of the saved history, and shows the
-     * matches in the main grid. Paging by scroll is disabled while isGlobalSearchEnabled is set.
+     * matches in the main grid. Paging by scroll asks the server for no more while
+     * isGlobalSearchEnabled is set; it shows the held results 20 more at a time instead.
      */
     private void getBooksByGlobalSearch(String searchText) {
 
@@ -1138,6 +1139,16 @@ public class WSEbookNativeFragment extends Fragment implements AdapterView.OnIte
                                 }
                                 getLatestBooks();
                             }
+                        }
+
+                        // During global search the bottom shows the next 20 of the results already
+                        // held, and the loading bar goes once all of them are shown.
+                        if (!recyclerView.canScrollVertically(1) && isGlobalSearchEnabled && bookLoadedTill < totalBookCount) {
+                            bookLoadedTill = Math.min(bookLoadedTill + 20, totalBookCount);
+                            alLatestBooks = alLatestBooksTotalList.subList(bookLoadFrom, bookLoadedTill);
+                            latestBooksAdapter.update(alLatestBooks);
+                            if (bookLoadedTill == totalBookCount)
+                                loadingPB.setVisibility(View.GONE);
                         }
 
                     }catch(Exception e){
