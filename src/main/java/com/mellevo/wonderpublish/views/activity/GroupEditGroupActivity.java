@@ -1432,7 +1432,7 @@ public class GroupEditGroupActivity extends BaseActivity {
                 break;
             case R.id.imageView_group_cover_back:
                 layoutCreateGroupCover.setVisibility(View.GONE);
-                layoutCreateGroupMain.setVisibility(View.GONE);
+                layoutCreateGroupMain.setVisibility(View.VISIBLE);
                 isCoverViseEnable = false;
                 isFirstPostViewEnable = false;
                 break;

@@ -106,6 +106,15 @@ public class GroupAdminTest {
     }
 
     @Test
+    public void backOnTheCoverStepReturnsToTheGroupsNameAndPrivacy() {
+        GroupEditGroupActivity edit = open(settings(), R.id.layout_edit_group, GroupEditGroupActivity.class);
+        click(edit, R.id.button_create_group_main);
+        until("the cover step", () -> visible(edit, R.id.layout_create_group_cover));
+        click(edit, R.id.imageView_group_cover_back);
+        assertTrue(visible(edit, R.id.layout_create_group_main));
+    }
+
+    @Test
     public void aPostsImageThatFailsToUploadIsReportedAsFailed() {
         standin.answer("groups/createPostImgFileForGroup", 200, "<html>Bad gateway</html>");
         GroupEditGroupActivity edit = open(settings(), R.id.layout_edit_group, GroupEditGroupActivity.class);
