@@ -611,9 +611,8 @@ public class GroupEditGroupActivity extends BaseActivity {
     }
 
     /**
-     * Uploads the chosen cover image for groupId. On success it records the cover name and leaves
-     * with RESULT_OK through onBackPressed(). The group description in the text field is not sent
-     * on this path.
+     * Uploads the chosen cover image for groupId. On success it records the cover name and saves
+     * the group description in the text field, which leaves with RESULT_OK once it is saved.
      */
     private class UpdateCoverImage extends AsyncTask<String,Void,Boolean> {
 
@@ -746,7 +745,7 @@ public class GroupEditGroupActivity extends BaseActivity {
                 intent.putExtra("FROM_TAB", true);
                 intent.putExtra("IS_GROUP_EDITED", true);
                 GroupEditGroupActivity.this.setResult(RESULT_OK, intent);
-                GroupEditGroupActivity.this.onBackPressed();
+                setGroupDescription(groupId, editTextGroupDescription.getText().toString().trim());
             } else {
                 Toast.makeText(GroupEditGroupActivity.this.mContext, "Couldn't upload cover image! Please try after some time.", Toast.LENGTH_SHORT).show();
             }
@@ -1399,8 +1398,8 @@ public class GroupEditGroupActivity extends BaseActivity {
                 break;
             // Group Cover
             case R.id.button_next_cover:
-                // A custom image goes through the upload task. Both other cases save the
-                // description with the current coverDefaultSelected value.
+                // A custom image goes through the upload task, which then saves the description.
+                // Both other cases save the description with the current coverDefaultSelected value.
                 if (isCoverImageUploaded) {
                     postGroupCover();
                 } else if (!isCoverColorUploaded) {

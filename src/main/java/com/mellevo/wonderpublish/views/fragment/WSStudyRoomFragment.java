@@ -1028,6 +1028,7 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
 
                 isCoverViseEnable = false;
                 isFirstPostViewEnable = true;
+                setGroupDescription(groupId, editTextGroupDescription.getText().toString().trim());
 
             } else {
                 Toast.makeText(getActivity(), "Couldn't upload cover image! Please try after some time.", Toast.LENGTH_SHORT).show();
@@ -1708,9 +1709,9 @@ public class WSStudyRoomFragment extends Fragment implements WSLandingActivity.C
                 break;
             }
             case R.id.button_next_cover: {
-                // An uploaded image goes through the multipart upload. A preset colour, or no
-                // choice at all, only updates the description and sends coverDefaultSelected,
-                // which is "" when nothing was picked.
+                // An uploaded image goes through the multipart upload, which then updates the
+                // description. A preset colour, or no choice at all, only updates the description
+                // and sends coverDefaultSelected, which is "" when nothing was picked.
                 if (isCoverImageUploaded) {
                     postGroupCover();
                 } else if (isCoverColorUploaded) {

@@ -106,6 +106,21 @@ public class GroupAdminTest {
     }
 
     @Test
+    public void aDescriptionTypedWithAPickedCoverIsSavedAfterTheUpload() {
+        standin.answer("groups/addGroupCoverImage", 200, "{\"status\":\"success\"}");
+        GroupEditGroupActivity edit = open(settings(), R.id.layout_edit_group, GroupEditGroupActivity.class);
+        click(edit, R.id.button_create_group_main);
+        until("the cover step", () -> visible(edit, R.id.layout_create_group_cover));
+        ((EditText) edit.findViewById(R.id.editText_group_description)).setText("Mechanics and optics");
+        click(edit, R.id.imageView_group_cover_upload);
+        pickImage(edit);
+        click(edit, R.id.button_next_cover);
+        until("the description saved", () -> standin.lastRequest("groups/updateGroupDescription") != null);
+        assertEquals("Mechanics and optics", standin.lastRequest("groups/updateGroupDescription").param("description"));
+        until("the screen closed", edit::isFinishing);
+    }
+
+    @Test
     public void backOnTheCoverStepReturnsToTheGroupsNameAndPrivacy() {
         GroupEditGroupActivity edit = open(settings(), R.id.layout_edit_group, GroupEditGroupActivity.class);
         click(edit, R.id.button_create_group_main);

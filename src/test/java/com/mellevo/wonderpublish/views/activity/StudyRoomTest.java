@@ -135,6 +135,24 @@ public class StudyRoomTest {
     }
 
     @Test
+    public void aNewGroupsDescriptionTypedWithAPickedCoverIsSavedAfterTheUpload() {
+        standin.answer("groups/addGroupCoverImage", 200, "{\"status\":\"success\"}");
+        WSLandingActivity room = GroupScreens.studyRoom(app);
+        until("my groups", () -> count(room, R.id.recyclerView_groups) == 2);
+        click(room, R.id.button_create_group_header);
+        ((EditText) room.findViewById(R.id.textView_group_name)).setText("Optics Lab");
+        click(room, R.id.button_create_group_main);
+        until("the cover step", () -> visible(room, R.id.layout_create_group_cover));
+        ((EditText) room.findViewById(R.id.editText_group_description)).setText("Lenses and mirrors");
+        click(room, R.id.imageView_group_cover_upload);
+        pickImage(room);
+        click(room, R.id.button_next_cover);
+        until("the first-post step", () -> visible(room, R.id.layout_create_group_post));
+        until("the description saved", () -> standin.lastRequest("groups/updateGroupDescription") != null);
+        assertEquals("Lenses and mirrors", standin.lastRequest("groups/updateGroupDescription").param("description"));
+    }
+
+    @Test
     public void aFirstPostsImageThatFailsToUploadIsReportedAsFailed() {
         standin.answer("groups/createPostImgFileForGroup", 200, "<html>Bad gateway</html>");
         WSLandingActivity room = GroupScreens.studyRoom(app);
