@@ -174,6 +174,12 @@ final class Community {
                 }
                 g.put("description", p.get("description")).put("colorCode", p.get("colorCode"));
                 return new JSONObject().put("status", "success");
+            case "addGroupCoverImage":
+                if (!admin || p.get("file") == null) {
+                    return denied;
+                }
+                g.put("image", p.get("file"));
+                return new JSONObject().put("status", "success");
             case "getGroupDetailsById":
                 return summary(g, me).put("userExist", member ? "yes" : "no").put("status", "OK");
             case "getGroupPostsDetails":
@@ -183,7 +189,8 @@ final class Community {
                         && (member || g.getString("privacyType").equalsIgnoreCase("public")); i--) {
                     JSONObject each = posts.getJSONObject(i);
                     page.put(withAuthor(new JSONObject().put("id", each.getInt("id")).put("description", each.getString("description"))
-                            .put("dateCreated", each.getString("dateCreated")).put("postImage", JSONObject.NULL).put("fileName", JSONObject.NULL).put("filePath", JSONObject.NULL)
+                            .put("dateCreated", each.getString("dateCreated")).put("postImage", each.opt("postImage") == null ? JSONObject.NULL : each.get("postImage"))
+                            .put("fileName", each.opt("fileName") == null ? JSONObject.NULL : each.get("fileName")).put("filePath", JSONObject.NULL)
                             .put("userType", members.optString(each.getString("username"))).put("comments", comments(each))
                             .put("commentsCount", each.getJSONArray("comments").length())
                             .put("postLikesCount", each.getJSONArray("likes").length())
@@ -217,6 +224,12 @@ final class Community {
                 }
                 post.put("description", p.get("description"));
                 return new JSONObject().put("status", "success").put("groupId", g.getString("id")).put("postId", post.getString("id"));
+            case "createPostImgFileForGroup":
+                if (post == null || !post.getString("username").equals(me) || p.get("file") == null) {
+                    return new JSONObject().put("status", "failed");
+                }
+                post.put("image".equals(p.get("type")) ? "postImage" : "fileName", p.get("file"));
+                return new JSONObject().put("status", "success");
             case "likePostOfGroup":
             case "dislikePostOfGroup":
                 boolean like = name.startsWith("like");
@@ -409,17 +422,19 @@ final class Community {
         return -1;
     }
 
-    /** The text parts of a multipart/form-data body (file parts are left out); its first line is the boundary. */
+    /** The parts of a multipart/form-data body, a file part by its file name; its first line is the boundary. */
     private static Map<String, String> formParts(String body) {
         Map<String, String> parts = new HashMap<>();
         for (String part : body.split(Pattern.quote(body.substring(0, Math.max(0, body.indexOf("\r\n")))))) {
             int header = part.indexOf("\r\n\r\n");
             int name = part.indexOf("name=\"");
-            if (header < 0 || name < 0 || part.substring(0, header).contains("filename=")) {
+            if (header < 0 || name < 0) {
                 continue;
             }
             String key = part.substring(name + 6, part.indexOf('"', name + 6));
-            parts.putIfAbsent(key, part.substring(header + 4).replaceFirst("\r\n$", ""));
+            int file = part.substring(0, header).indexOf("filename=\"");
+            parts.putIfAbsent(key, file >= 0 ? part.substring(file + 10, part.indexOf('"', file + 10))
+                    : part.substring(header + 4).replaceFirst("\r\n$", ""));
         }
         return parts;
     }

@@ -107,7 +107,6 @@ public class GroupAdminTest {
 
     @Test
     public void aDescriptionTypedWithAPickedCoverIsSavedAfterTheUpload() {
-        standin.answer("groups/addGroupCoverImage", 200, "{\"status\":\"success\"}");
         GroupEditGroupActivity edit = open(settings(), R.id.layout_edit_group, GroupEditGroupActivity.class);
         click(edit, R.id.button_create_group_main);
         until("the cover step", () -> visible(edit, R.id.layout_create_group_cover));

@@ -136,7 +136,6 @@ public class StudyRoomTest {
 
     @Test
     public void aNewGroupsDescriptionTypedWithAPickedCoverIsSavedAfterTheUpload() {
-        standin.answer("groups/addGroupCoverImage", 200, "{\"status\":\"success\"}");
         WSLandingActivity room = GroupScreens.studyRoom(app);
         until("my groups", () -> count(room, R.id.recyclerView_groups) == 2);
         click(room, R.id.button_create_group_header);
