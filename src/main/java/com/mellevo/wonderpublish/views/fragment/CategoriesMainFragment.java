@@ -286,6 +286,7 @@ public class CategoriesMainFragment extends Fragment {
                         public void onWSResultFailed(String msg, int responseCode) {
                             if (isAdded()) {
                                 Utils.showErrorToast(getContext(), responseCode);
+                                mListener.hideLoader();
                                 initData();
                             }
                         }
@@ -296,6 +297,7 @@ public class CategoriesMainFragment extends Fragment {
                 public void onWSResultFailed(String msg, int responseCode) {
                     if (isAdded()) {
                         Utils.showErrorToast(getContext(), responseCode);
+                        mListener.hideLoader();
                         initData();
                     }
                 }

@@ -1,6 +1,7 @@
 package com.mellevo.wonderpublish.views.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,6 +178,18 @@ public class OldHomeCourseTest {
                 new Intent(context, CourseSelectionActivity.class));
         closeWhileOnItsWay(screen, "log/getMainAndFeaturedCategories", 2, screen::setup);
         assertEquals("add", standin.lastRequest("api/updateUserPreference").param("mode"));
+    }
+
+    @Test
+    public void aCourseWhoseRepairFailsLeavesTheScreenUsable() {
+        saveCourse("12", "");
+        standin.answer("api/updateUserPreference", 500, "{}");
+        WonderPrefs.getInstance(context).setUserSelectedLevel("School");
+        CourseSelectionActivity courses = courseScreen().get();
+        Pump.until("the repair failed", () -> !standin.requests("api/updateUserPreference").isEmpty()
+                && courses.findViewById(R.id.radio_btn_level_school).isEnabled());
+        assertEquals("delete", standin.lastRequest("api/updateUserPreference").param("mode"));
+        assertFalse(courses.findViewById(R.id.courseLoader).isShown());
     }
 
     @Test
