@@ -439,9 +439,9 @@ public class RevisionFragment extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * The first tap fetches the chapter's key values and fills titles and descriptions from the
-     * term and definition fields without opening FlashCardActivity. A later tap, once
-     * dataAvailable is true, sends the cached JSON to FlashCardActivity.
+     * The first tap fetches the chapter's key values, fills titles and descriptions from the
+     * term and definition fields and then opens FlashCardActivity. A later tap, once
+     * dataAvailable is true, sends the cached JSON to FlashCardActivity without fetching again.
      */
     private void startFlashCards(Context context, String chapterId) {
         if (!dataAvailable) {
@@ -478,6 +478,9 @@ public class RevisionFragment extends Fragment implements View.OnClickListener, 
                             }
                         } catch (JSONException e) {
                             Log.e(TAG, e.getMessage());
+                        }
+                        if (isAdded()) {
+                            startFlashCards(context, chapterId);
                         }
                     } else {
                         Toast.makeText(getContext(), "No Flashcards were found", Toast.LENGTH_SHORT).show();

@@ -277,8 +277,27 @@ public class RevisionTest {
         Pump.until("the answer", () -> "No MCQs were found".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** The revision tab's flash card card, tapped once, opens the chapter's flash cards. */
+    @Test
+    public void theFlashCardCardOpensTheCardsOnTheFirstTap() throws Exception {
+        ActivityController<BookContentActivity> screen = chapterFromList(0, 1, "Revision");
+        BookContentActivity chapter = screen.get();
+        revisionTab(chapter);
+        chapter.findViewById(R.id.flashCards).performClick();
+        Pump.until("the flash cards", () -> shadowOf(chapter).peekNextStartedActivity() != null);
+        Intent flashCards = shadowOf(chapter).getNextStartedActivity();
+        assertEquals(FlashCardActivity.class.getName(), flashCards.getComponent().getClassName());
+        assertTrue(new JSONObject(flashCards.getStringExtra("flashcardobject")).getJSONArray("keyValues").length() > 0);
+        // closed, so that its revision list, which the tab keeps for all chapters, goes with it
+        screen.pause().stop().destroy();
+    }
+
     /** A chapter of a book opened from the book's chapter list at one of its items, as the library opens an owned book. */
     private static BookContentActivity fromChapterList(int book, int index, String item) throws Exception {
+        return chapterFromList(book, index, item).get();
+    }
+
+    private static ActivityController<BookContentActivity> chapterFromList(int book, int index, String item) throws Exception {
         WonderPublishApplication.isActive = false;
         String library = new String(RevisionTest.class.getResourceAsStream("/standin/library.json").readAllBytes(), StandardCharsets.UTF_8);
         NewChaptersListActivity list = Robolectric.buildActivity(NewChaptersListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
@@ -295,7 +314,7 @@ public class RevisionTest {
         for (int i = 0; i < items.getChildCount(); i++) {
             if (OldHomeTestSupport.shows(items.getChildAt(i), item)) AddResourceTest.tap(items, items.getChildAt(i));
         }
-        return Robolectric.buildActivity(BookContentActivity.class, OldHomeTestSupport.nextScreen(list)).setup().get();
+        return Robolectric.buildActivity(BookContentActivity.class, OldHomeTestSupport.nextScreen(list)).setup();
     }
 
     /** The chapter's Revision tab, once it is filled (the tabs are filled 250 ms after they are built). */
