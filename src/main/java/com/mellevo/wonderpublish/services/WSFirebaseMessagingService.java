@@ -745,18 +745,18 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService {
                 }
             } else if(messageType.equalsIgnoreCase("batch")) {
                 // A comma-separated sendTo is matched one trimmed entry at a time, and the first
-                // hit shows the notification once. The check against batches is a substring test
-                // on the whole string.
+                // hit shows the notification once. Each entry must equal one of the user's
+                // comma-separated batch ids.
                 if (sendTo.contains(",")) {
                     List<String> notificationBatches = Arrays.asList(sendTo.split(","));
                     for (int i=0;i<notificationBatches.size();i++) {
-                        if(batches.contains(notificationBatches.get(i).trim())) {
+                        if(Arrays.asList(batches.split(",")).contains(notificationBatches.get(i).trim())) {
                             showStoredNotification(imageUrl, title, body, notificationId, link, jsonObject, context);
                             break;
                         }
                     }
                 } else {
-                    if (batches != null && !batches.isEmpty() && batches.contains(sendTo.trim())) {
+                    if (batches != null && !batches.isEmpty() && Arrays.asList(batches.split(",")).contains(sendTo.trim())) {
                         showStoredNotification(imageUrl, title, body, notificationId, link, jsonObject, context);
                     }
                 }
@@ -767,14 +767,14 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService {
                     List<String> notificationBooks = Arrays.asList(sendTo.split(","));
                     if(userBooks != null && !userBooks.isEmpty()) {
                         for (int i=0;i<notificationBooks.size();i++) {
-                            if(userBooks.contains(notificationBooks.get(i).trim())) {
+                            if(Arrays.asList(userBooks.split(",")).contains(notificationBooks.get(i).trim())) {
                                 showStoredNotification(imageUrl, title, body, notificationId, link, jsonObject, context);
                                 break;
                             }
                         }
                     }
                 } else {
-                    if (userBooks != null && !userBooks.isEmpty() && userBooks.contains(sendTo.trim())) {
+                    if (userBooks != null && !userBooks.isEmpty() && Arrays.asList(userBooks.split(",")).contains(sendTo.trim())) {
                         showStoredNotification(imageUrl, title, body, notificationId, link, jsonObject, context);
                     }
                 }
