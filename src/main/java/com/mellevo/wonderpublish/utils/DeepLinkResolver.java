@@ -20,6 +20,7 @@ import com.mellevo.wonderpublish.views.Utils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -195,8 +196,8 @@ public class DeepLinkResolver extends AsyncTask<Void, Void, Void> {
                                     // Free, published books the user does not own get targets
                                     // marked available "false". The string switch throws a
                                     // NullPointerException if resType is missing.
-                                    switch (uri.getQueryParameter("resType")) {
-                                        case "Notes": {
+                                    switch (uri.getQueryParameter("resType").toLowerCase(Locale.ROOT)) {
+                                        case "notes": {
                                             DeepLinkTarget targetV2 = new DeepLinkTarget();
                                             targetV2.setResLink(
                                                     URLDecoder.decode(resource.optString("resLink"), "utf-8")
@@ -217,7 +218,7 @@ public class DeepLinkResolver extends AsyncTask<Void, Void, Void> {
                                             deliverTarget(targetV2);
                                         }
                                         break;
-                                        case "Multiple Choice Questions": {
+                                        case "multiple choice questions": {
                                             DeepLinkTarget targetV2 = new DeepLinkTarget();
                                             targetV2.setResLink(resource.optString("resLink"));
                                             targetV2.setAvailable("false");
@@ -239,7 +240,7 @@ public class DeepLinkResolver extends AsyncTask<Void, Void, Void> {
                                             deliverOnMainThread(targetV2, (cb) -> deliverResolved(targetV2, cb), true);
                                         }
                                         break;
-                                        case "Reference Web Links": {
+                                        case "reference web links": {
                                             DeepLinkTarget targetV2 = new DeepLinkTarget();
                                             targetV2.setVideoPlayer(resource.optString("videoPlayer"));
                                             targetV2.setResLink(
@@ -258,7 +259,7 @@ public class DeepLinkResolver extends AsyncTask<Void, Void, Void> {
                                             deliverTarget(targetV2);
                                         }
                                         break;
-                                        case "Reference Videos": {
+                                        case "reference videos": {
                                             DeepLinkTarget targetV2 = new DeepLinkTarget();
                                             targetV2.setVideoPlayer(resource.optString("videoPlayer"));
                                             targetV2.setResLink(resource.optString("resLink"));
@@ -278,7 +279,7 @@ public class DeepLinkResolver extends AsyncTask<Void, Void, Void> {
 
                                         }
                                         break;
-                                        case "AUDIOLINK": {
+                                        case "audiolink": {
                                             DeepLinkTarget targetV2 = new DeepLinkTarget();
                                             targetV2.setAvailable("false");
                                             targetV2.setResId(uri.getQueryParameter("resId"));
@@ -299,9 +300,9 @@ public class DeepLinkResolver extends AsyncTask<Void, Void, Void> {
                                         break;
                                         // All three book-level types are collapsed into a single
                                         // BOOKDETAILS target that carries only the bookId.
-                                        case "BOOKDETAILS":
-                                        case "KeyValues":
-                                        case "CHAPTERLIST": {
+                                        case "bookdetails":
+                                        case "keyvalues":
+                                        case "chapterlist": {
                                             DeepLinkTarget targetV2 = new DeepLinkTarget();
                                             targetV2.setBookId(uri.getQueryParameter("bookId"));
                                             targetV2.setAvailable("false");
@@ -390,12 +391,12 @@ public class DeepLinkResolver extends AsyncTask<Void, Void, Void> {
             target.setResName(resource.optString("resName"));
         }
         target.setSourceUrl(uri.toString());
-        switch (resType) {
+        switch (resType.toLowerCase(Locale.ROOT)) {
             // Book-level types return a separate minimal target, and the resource fields filled in
             // above are dropped.
-            case "BOOKDETAILS":
-            case "KeyValues":
-            case "CHAPTERLIST": {
+            case "bookdetails":
+            case "keyvalues":
+            case "chapterlist": {
                 DeepLinkTarget deepLink = new DeepLinkTarget();
                 deepLink.setBookId(uri.getQueryParameter("bookId"));
                 deepLink.setAvailable("true");
@@ -403,35 +404,34 @@ public class DeepLinkResolver extends AsyncTask<Void, Void, Void> {
                 deliverTarget(deepLink);
             }
             break;
-            case "AUDIOLINK": {
+            case "audiolink": {
                 target.setResType("AUDIOLINK");
                 target.setFromScreen(uri.getQueryParameter("fromScreen"));
                 deliverTarget(target);
             }
             break;
-            case "Multiple Choice Questions": {
+            case "multiple choice questions": {
                 target.setResType("Multiple Choice Questions");
                 // isQuiz is false here, while the not-owned path passes true.
                 deliverOnMainThread(target, (cb) -> forwardTarget(target, cb), false);
             }
             break;
-            case "Reference Web Links":
+            case "reference web links":
                 target.setVideoPlayer(resource.optString("videoPlayer"));
                 target.setResType("Reference Web Links");
                 deliverTarget(target);
                 break;
-            case "Reference Videos":
+            case "reference videos":
                 target.setVideoPlayer(resource.optString("videoPlayer"));
                 target.setResType("Reference Videos");
                 deliverTarget(target);
                 break;
-            case "Notes":
+            case "notes":
                 target.setResType("Notes");
                 deliverTarget(target);
                 break;
             default:
-                // Matching is case-sensitive here, even though the earlier checks used
-                // equalsIgnoreCase.
+                // Matching ignores case, as the earlier checks do.
                 throw new IllegalStateException("Unexpected value: " + resType);
         }
     }

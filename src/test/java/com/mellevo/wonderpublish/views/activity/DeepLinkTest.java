@@ -80,6 +80,19 @@ public class DeepLinkTest {
     }
 
     @Test
+    public void aLinkToNotesOfAnOwnedBookWhoseTypeIsInLowerCaseOpensTheNotes() throws Exception {
+        Context app = SignedIn.start();
+        LibraryDataSource library = new LibraryDataSource(app, "WonderLibraryUserDB");
+        library.openDatabase();
+        library.insertUserBook(WSResponseParser.parseBookList(new JSONObject(StandinServer.fixture("library.json"))).get(1));
+        library.close();
+        Intent landing = open(app, "https://api.example.com/wonderpublish/resource?bookId=102&chapterId=21&resId=508&resType=notes");
+        Intent notes = AccountTestSupport.nextScreen(start(landing));
+        assertEquals(ReadChapterActivity.class.getName(), notes.getComponent().getClassName());
+        assertEquals("508", notes.getStringExtra("id"));
+    }
+
+    @Test
     public void aGroupLinkOpensTheGroupsWallBehindTheLogin() throws Exception {
         Context app = AccountTestSupport.start();
         new PrefManager(app).setFirstTimeLaunch(false);
