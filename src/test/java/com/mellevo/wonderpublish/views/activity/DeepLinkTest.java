@@ -93,6 +93,20 @@ public class DeepLinkTest {
     }
 
     @Test
+    public void onTheOldHomeALinkToACustomVideoWithNoStartDatePlaysItInTheAppsPlayer() throws Exception {
+        Context app = SignedIn.start();
+        LibraryDataSource library = new LibraryDataSource(app, "WonderLibraryUserDB");
+        library.openDatabase();
+        library.insertUserBook(WSResponseParser.parseBookList(new JSONObject(StandinServer.fixture("library.json"))).get(0));
+        library.close();
+        Activity home = start(new Intent(app, MainActivity.class).putExtra("deepLinkResource", true)
+                .putExtra("deepLink", "https://api.example.com/wonderpublish/resource?bookId=101&chapterId=11&resId=502&resType=Reference%20Videos"));
+        Intent player = AccountTestSupport.nextScreen(home);
+        assertEquals(CustomMediaPlayer.class.getName(), player.getComponent().getClassName());
+        assertEquals("Xq1vV9cYx3Q", player.getStringExtra("resLink"));
+    }
+
+    @Test
     public void aGroupLinkOpensTheGroupsWallBehindTheLogin() throws Exception {
         Context app = AccountTestSupport.start();
         new PrefManager(app).setFirstTimeLaunch(false);
