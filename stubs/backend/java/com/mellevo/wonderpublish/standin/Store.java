@@ -495,14 +495,18 @@ final class Store {
                     }
                 }
                 return json(new JSONObject().put("status", "OK").put("results", results));
-            // notifications: the app keeps those sent to all, to this user or to a book of theirs
+            // notifications: the app keeps those sent to all, to this user, to a batch or to a book of theirs
             case "api/getLatestNotifications":
                 JSONObject latest = new JSONObject(new String(Fixtures.bytes("notifications.json"), StandardCharsets.UTF_8));
                 StringBuilder owned = new StringBuilder();
                 for (int i = 0; user != null && i < user.getJSONArray("library").length(); i++) {
                     owned.append(i == 0 ? "" : ",").append(user.getJSONArray("library").getString(i));
                 }
-                return json(latest.put("bookIds", owned.toString()));
+                StringBuilder inBatches = new StringBuilder();
+                for (JSONObject[] in : user == null ? new java.util.ArrayList<JSONObject[]>() : batches(user, null)) {
+                    inBatches.append(inBatches.length() == 0 ? "" : ",").append(in[1].getString("batchId"));
+                }
+                return json(latest.put("bookIds", owned.toString()).put("userBatches", inBatches.toString()));
             // the store's enquiry form
             case "funlearn/sendInquiryEmail":
                 if (first(request, "name") == null || first(request, "email") == null) {
