@@ -736,11 +736,12 @@ public class WSFirebaseMessagingService extends FirebaseMessagingService {
                 if(WonderPrefs.getInstance(context).getUserEmail() != null) {
                     userEmail = WonderPrefs.getInstance(context).getUserEmail();
                 }
-                // A recipient matches by substring of sendTo against the user's phone or email.
-                // Lists containing "1_1_" are never shown here.
-                if (sendTo.contains(userPhone) && !sendTo.contains("1_1_")) {
+                // A recipient matches when an entry of the comma-separated sendTo equals the user's
+                // phone or email. Lists containing "1_1_" are never shown here.
+                List<String> recipients = Arrays.asList(sendTo.replace(" ", "").split(","));
+                if (recipients.contains(userPhone) && !sendTo.contains("1_1_")) {
                     showStoredNotification(imageUrl, title, body, notificationId, link, jsonObject, context);
-                } else if (!userEmail.isEmpty() && sendTo.contains(userEmail) && !sendTo.contains("1_1_")) {
+                } else if (!userEmail.isEmpty() && recipients.contains(userEmail) && !sendTo.contains("1_1_")) {
                     showStoredNotification(imageUrl, title, body, notificationId, link, jsonObject, context);
                 }
             } else if(messageType.equalsIgnoreCase("batch")) {

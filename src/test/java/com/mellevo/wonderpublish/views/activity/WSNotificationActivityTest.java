@@ -91,22 +91,17 @@ public class WSNotificationActivityTest {
     }
 
     @Test
-    public void aBatchOrBookNotificationIsListedOnlyForAnIdTheUserHoldsNotForPartOfOne() {
-        standin.answer("api/getLatestNotifications", "{\"latestNotificationId\":3,\"userBatches\":\"12,15\",\"bookIds\":\"101,102\","
-                + "\"latestNotifications\":\"[{\\\"notificationId\\\":\\\"3\\\",\\\"title\\\":\\\"Batch 1 class\\\",\\\"body\\\":\\\"Today at five\\\","
-                + "\\\"imageUrl\\\":\\\"\\\",\\\"link\\\":\\\"\\\",\\\"messageType\\\":\\\"batch\\\",\\\"sentTime\\\":\\\"01-06-2025 10:15\\\",\\\"sendTo\\\":\\\"1\\\"},"
-                + "{\\\"notificationId\\\":\\\"2\\\",\\\"title\\\":\\\"Book 10 errata\\\",\\\"body\\\":\\\"Page 4\\\",\\\"imageUrl\\\":\\\"\\\",\\\"link\\\":\\\"\\\","
-                + "\\\"messageType\\\":\\\"book\\\",\\\"sentTime\\\":\\\"01-06-2025 09:15\\\",\\\"sendTo\\\":\\\"10\\\"},"
-                + "{\\\"notificationId\\\":\\\"1\\\",\\\"title\\\":\\\"Batch 15 class\\\",\\\"body\\\":\\\"Tomorrow at six\\\",\\\"imageUrl\\\":\\\"\\\",\\\"link\\\":\\\"\\\","
-                + "\\\"messageType\\\":\\\"batch\\\",\\\"sentTime\\\":\\\"01-06-2025 08:15\\\",\\\"sendTo\\\":\\\"15\\\"}]\"}");
+    public void aNotificationForABatchOrUserIsNotListedForAUserWhoseIdsOnlyContainItsId() {
+        // no mobile stored; the user is in batches 51, 52 and 61, not in batch 5
         WSNotificationActivity screen = Robolectric.buildActivity(WSNotificationActivity.class,
                 new Intent(app, WSNotificationActivity.class)).setup().get();
 
-        Pump.until("the notification rows", () -> list(screen).getAdapter() != null && list(screen).getAdapter().getItemCount() > 0);
+        Pump.until("the notification rows", () -> list(screen).getAdapter() != null && list(screen).getAdapter().getItemCount() >= 2);
         list(screen).measure(0, 0);
         list(screen).layout(0, 0, 1080, 1920);
-        assertEquals(1, list(screen).getAdapter().getItemCount());
-        assertTrue(shows(list(screen), "Batch 15 class"));
+        assertEquals(2, list(screen).getAdapter().getItemCount());
+        assertFalse(shows(list(screen), "Timetable for batch 5"));
+        assertFalse(shows(list(screen), "Your doubt was answered"));
     }
 
     @Test
