@@ -579,7 +579,7 @@ public class AllElementsFragmentWA extends Fragment {
                 if (decodedModels.add(chapterElementsModel)) {
                     chapterElementsModel.setTopicName(URLDecoder.decode(chapterElementsModel.getTopicName(), "UTF-8"));
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 Log.e(TAG, "showDownloadConfirmationAlert: ", e);
             }
             alertDialog

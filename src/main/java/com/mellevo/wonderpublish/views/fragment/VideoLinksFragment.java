@@ -530,13 +530,14 @@ public class VideoLinksFragment extends Fragment implements View.OnClickListener
             builder.setTitle("Download Video?");
             try {
                 // Names may arrive URL-encoded and are decoded in place on the model before
-                // display and before being saved. With UTF-8 the catch is not reached in practice.
+                // display and before being saved. A name that is not encoded, such as one with a
+                // bare percent sign, fails to decode and is kept as it is.
                 // getResName already decodes the name on the model, so only the topic is decoded,
                 // once per model.
                 if (decodedModels.add(chapterObject)) {
                     chapterObject.setTopicName(URLDecoder.decode(chapterObject.getTopicName(), "UTF-8"));
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 Log.e(TAG, "showDownloadConfirmationAlert: ", e);
             }
             builder.setMessage(String.format("%s.\n\nThis video will be downloaded in your local storage. Downloaded video will be deleted when you logout.\n\n Downloaded data will be lost on logout", chapterObject.getResName()))

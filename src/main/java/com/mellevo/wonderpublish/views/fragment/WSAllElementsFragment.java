@@ -1986,7 +1986,7 @@ public class WSAllElementsFragment extends Fragment {
                     topicTitle = URLDecoder.decode(chapterElementsModel.getTopicName(), "UTF-8");
                     chapterElementsModel.setTopicName(topicTitle);
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 Log.e(TAG, "showDownloadConfirmationAlert: ", e);
             }
 

@@ -282,6 +282,16 @@ public class BookContentTest {
                 ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
+    /** A video of a chapter whose name holds a percent sign offers its download from the Videos tab. */
+    @Test
+    public void aVideoOfAChapterNamedWithAPercentSignOffersItsDownload() throws Exception {
+        answerChapter11("502", new JSONObject().put("topicName", "Motion at 100% speed"));
+        RecyclerView videos = filledTab(openChapter(), R.id.chaptervideolinkslist);
+        OldHomeTestSupport.choose(videos.getChildAt(0).findViewById(R.id.optionMenuImgView), "Low");
+        assertEquals("Speed and Velocity.\n\nThis video will be downloaded in your local storage. Downloaded video will be deleted when you logout.\n\n Downloaded data will be lost on logout",
+                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
     /** A chapter whose flash cards come back empty opens and stays open once their answer is in. */
     @Test
     public void aChapterWhoseFlashCardsComeBackEmptyStaysOpen() throws Exception {
