@@ -187,7 +187,7 @@ public class VideoDownloadService extends BaseDownloadService {
 
             urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setRequestProperty("Connection", "keep-alive");
-            urlConnection.setReadTimeout(Integer.MAX_VALUE);
+            urlConnection.setReadTimeout(30000);
             gson = new Gson();
             downloadedBytes = 0;
 

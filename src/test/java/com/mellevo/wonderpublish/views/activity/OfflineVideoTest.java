@@ -15,6 +15,7 @@ import com.mellevo.wonderpublish.MediaTestSupport;
 import com.mellevo.wonderpublish.services.VideoDownloadService;
 import com.mellevo.wonderpublish.standin.Media;
 import com.mellevo.wonderpublish.standin.StandinServer;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * A video resource is downloaded by VideoDownloadService (as the video tab starts it), kept AES/CTR
@@ -92,6 +94,38 @@ public class OfflineVideoTest {
                 .anyMatch(n -> "Video not found!!!".equals(String.valueOf(n.extras.get(Notification.EXTRA_TEXT)))));
         assertFalse(saved.exists());
         assertFalse(new File(app.getExternalFilesDir(null), ".processing/101_11_502.mp4").exists());
+    }
+
+    @Test
+    public void aDownloadWhoseNetworkStallsIsReportedAndNotKept() throws Exception {
+        Context app = MediaTestSupport.signedIn();
+        // the server sends the video's first bytes, then nothing more while the connection stays open
+        HttpsServer server = (HttpsServer) System.getProperties().get("standin.server");
+        CountDownLatch stalled = new CountDownLatch(1);
+        server.createContext("/media/Xq1vV9cYx3Q-360.mp4", exchange -> {
+            byte[] clip = Media.wav(18000);
+            exchange.sendResponseHeaders(200, clip.length);
+            exchange.getResponseBody().write(clip, 0, 65536);
+            exchange.getResponseBody().flush();
+            try {
+                stalled.await();
+            } catch (InterruptedException ignored) {
+            }
+            exchange.close();
+        });
+        try {
+            File saved = download(app);
+            NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            // a read that gets nothing for 30 s gives up
+            Thread.sleep(30_000);
+            MediaTestSupport.until("the report", () -> shadowOf(notifications).getAllNotifications().stream()
+                    .anyMatch(n -> "Something went wrong. Download is not completed!!!".equals(String.valueOf(n.extras.get(Notification.EXTRA_TEXT)))));
+            assertFalse(saved.exists());
+            assertFalse(new File(app.getExternalFilesDir(null), ".processing/101_11_502.mp4").exists());
+        } finally {
+            stalled.countDown();
+            server.removeContext("/media/Xq1vV9cYx3Q-360.mp4");
+        }
     }
 
     @Test
