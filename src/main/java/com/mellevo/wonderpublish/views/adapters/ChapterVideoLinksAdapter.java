@@ -211,6 +211,22 @@ public class ChapterVideoLinksAdapter extends RecyclerView.Adapter<ChapterVideoL
             shareLinearLayout = (LinearLayout) view.findViewById(R.id.shareLinearLayout);
             optionMenuImgView = (ImageView) view.findViewById(R.id.optionMenuImgView);
             popup = new PopupMenu(view.getContext(), optionMenuImgView);
+            // A running countdown stops when its row leaves the window: the screen is closed, or
+            // the row is scrolled away, and its unrecyclable holder is dropped (the row is bound
+            // afresh when shown again).
+            view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                        countDownTimer = null;
+                    }
+                }
+            });
         }
     }
 

@@ -30,6 +30,7 @@ import com.android.wslibrary.endpoints.VolleyHelper;
 import com.android.wslibrary.models.WonderBook;
 import com.android.wslibrary.prefs.WonderPrefs;
 import com.android.wslibrary.processing.WSResponseParser;
+import com.android.wslibrary.util.ServerTimeHelper;
 import com.google.common.util.concurrent.Uninterruptibles;
 import com.mellevo.wonderpublish.R;
 import com.mellevo.wonderpublish.WonderPublishApplication;
@@ -82,6 +83,9 @@ public class BookContentTest {
     public final StandinServer standin = new StandinServer();
 
     private WonderBook book;
+
+    /** The chapter screen openChapter opened last. */
+    private ActivityController<BookContentActivity> opened;
 
     @Before
     public void signedInWithTheLibrary() throws Exception {
@@ -233,6 +237,20 @@ public class BookContentTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         layout(videos);
         assertEquals(View.VISIBLE, videos.getChildAt(0).findViewById(R.id.loadingProgress).getVisibility());
+    }
+
+    /** A video that starts within the day counts down on the Videos tab, and stops counting once the chapter is closed. */
+    @Test
+    public void aVideosCountdownStopsWhenTheChapterIsClosed() throws Exception {
+        String inAnHour = ServerTimeHelper.getInstance().currentKolkataTime().plusHours(1).toString("yyyy-MM-dd'T'HH#mm#ss'Z'");
+        answerChapter11("502", new JSONObject().put("testStartDate", inAnHour));
+        TextView countdown = filledTab(openChapter(), R.id.chaptervideolinkslist).getChildAt(0).findViewById(R.id.endDateTxt);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        String shown = countdown.getText().toString();
+        assertTrue(shown, shown.startsWith("Starts In: 00:59:"));
+        opened.pause().stop().destroy();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(shown, countdown.getText().toString());
     }
 
     /** A scheduled video that has started, with no end date or player type, and a test whose start date is the text null, are listed on the All tab. */
@@ -387,7 +405,8 @@ public class BookContentTest {
         intent.putExtra("chapterId", chapterId);
         intent.putExtra("chapterUpdated", false);
         intent.putExtra("toScreen", "");
-        BookContentActivity activity = Robolectric.buildActivity(BookContentActivity.class, intent).setup().get();
+        opened = Robolectric.buildActivity(BookContentActivity.class, intent).setup();
+        BookContentActivity activity = opened.get();
         ViewPager pager = activity.findViewById(R.id.booksectionviewpager);
         Pump.until("tabs built", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
         Pump.until("all tab filled", () -> {
