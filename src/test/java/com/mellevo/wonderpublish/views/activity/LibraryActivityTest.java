@@ -143,6 +143,35 @@ public class LibraryActivityTest {
     }
 
     @Test
+    public void listenNowOnAVideoOfTheCustomPlayerOpensThePlayerOnThatVideo() {
+        // the video's audio is playing: its row offers to stop it, and then to listen again
+        WonderPrefs.getInstance(RuntimeEnvironment.getApplication()).setCurrentAudioTrack("Xq1vV9cYx3Q");
+        AdapterView<?> chapters = myContentOfPhysics();
+        chapters.getOnItemSelectedListener().onItemSelected(chapters, null, 1, 1);
+        until("chapter content", () -> shows(activity, "STOP AUDIO"));
+        tapAudioOf("Speed and Velocity");
+        until("listen now", () -> shows(activity, "LISTEN NOW"));
+        tapAudioOf("Speed and Velocity");
+
+        until("the player", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CustomPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("Xq1vV9cYx3Q", player.getStringExtra("resLink"));
+        assertEquals("http://www.youtube.com/watch?v=Xq1vV9cYx3Q", player.getStringExtra("videoUrl"));
+    }
+
+    /** Taps the audio label of My content's row for the resource named. */
+    private void tapAudioOf(String name) {
+        RecyclerView content = activity.findViewById(R.id.myContentRecyclerView);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View row = content.getChildAt(i);
+            if (row.findViewById(R.id.feedInfoTxt) != null && text(row, R.id.feedInfoTxt).contains(name)) {
+                row.findViewById(R.id.feedSecondaryActivityNameTxt).performClick();
+            }
+        }
+    }
+
+    @Test
     public void myContentShowsResourcesWithANullStartDateOrNoVideoPlayer() throws Exception {
         JSONArray results;
         try (InputStream in = getClass().getResourceAsStream("/standin/chapters-101.json")) {
