@@ -250,6 +250,8 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
 
     InternetConnectionChecker internetConnectionChecker;
     int videoFirstTry = 0;
+    // The resolution left on the last playback error, or null once playback is ready again.
+    private Integer lastFailedVideoSource;
     String HiststartTime = null;
     ElapsedTimer historyTimer;
     private ChapterElementsModel HistorychapterDetails, chapterDetails;
@@ -361,7 +363,8 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                     // For the first two failures (videoFirstTry 0 or 1), the same resolution is
                     // tried again. After that it moves to the next entry. When the list is sorted
                     // in descending order, that next entry is lower; the previous entry is the
-                    // fallback at the end of the list.
+                    // fallback at the end of the list. Neither is taken when it is the resolution
+                    // just left, which failed already.
                     if (sparseAdaptiveResolutionList.get(i) == currentVideoSource && videoFirstTry <= 1) {
                         youtubeUri = sparseAdaptiveVideoUrlList.get(currentVideoSource);
                         if (player != null) {
@@ -371,8 +374,9 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                             initPlayer();
                             return;
                         }
-                    } else if (sparseAdaptiveResolutionList.get(i) == currentVideoSource && (i + 1 < sparseAdaptiveResolutionList.size())) {
+                    } else if (sparseAdaptiveResolutionList.get(i) == currentVideoSource && (i + 1 < sparseAdaptiveResolutionList.size()) && !sparseAdaptiveResolutionList.get(i + 1).equals(lastFailedVideoSource)) {
                         youtubeUri = sparseAdaptiveVideoUrlList.get(sparseAdaptiveResolutionList.get(i + 1));
+                        lastFailedVideoSource = currentVideoSource;
                         currentVideoSource = sparseAdaptiveResolutionList.get(i + 1);
                         if (player != null) {
                             player.removeListener(componentListener);
@@ -381,8 +385,9 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
                             initPlayer();
                             return;
                         }
-                    } else if (sparseAdaptiveResolutionList.get(i) == currentVideoSource && (i - 1 < sparseAdaptiveResolutionList.size() && i - 1 >= 0)) {
+                    } else if (sparseAdaptiveResolutionList.get(i) == currentVideoSource && (i - 1 < sparseAdaptiveResolutionList.size() && i - 1 >= 0) && !sparseAdaptiveResolutionList.get(i - 1).equals(lastFailedVideoSource)) {
                         youtubeUri = sparseAdaptiveVideoUrlList.get(sparseAdaptiveResolutionList.get(i - 1));
+                        lastFailedVideoSource = currentVideoSource;
                         currentVideoSource = sparseAdaptiveResolutionList.get(i - 1);
                         if (player != null) {
                             player.removeListener(componentListener);
@@ -2556,6 +2561,7 @@ public class CustomMediaPlayer extends BaseActivity implements ChatEditPopup.Key
             if (playWhenReady && playbackState == Player.STATE_READY) {
                 Log.i(TAG, "player state: ready to play");
                 videoFirstTry = 0;
+                lastFailedVideoSource = null;
                 if (!playStatus) {
                     playBtn.setVisibility(View.VISIBLE);
                     pauseBtn.setVisibility(View.GONE);

@@ -126,6 +126,8 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
     private List<String> sparseOPUSAudioUrl;
     private SparseArray<?> sparseVideoMetaArray;
     private static int currentVideoSource = 0;
+    // The resolution left on the last playback error, or null once playback is ready again.
+    private Integer lastFailedVideoSource;
 
     private boolean isDashContent, isHlsContent, isProgressive, isLiveStream;
     private ConnectionQuality mConnectionClass = ConnectionQuality.UNKNOWN;
@@ -1248,10 +1250,12 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                         // On an error the code steps down to the next lower resolution, because
                         // the list is sorted in descending order. For example, with [720, 480,
                         // 360] and the current value 480, it switches to 360. From the lowest
-                        // entry it steps back up one, so with 360 it switches to 480.
+                        // entry it steps back up one, so with 360 it switches to 480. It never
+                        // steps back to the resolution it just left, which failed already.
                         int nextVideoSource = i + 1;
-                        if (nextVideoSource < sparseAdaptiveResolutionList.size()) {
+                        if (nextVideoSource < sparseAdaptiveResolutionList.size() && !sparseAdaptiveResolutionList.get(nextVideoSource).equals(lastFailedVideoSource)) {
                             youtubeUri = sparseAdaptiveVideoUrlList.get(sparseAdaptiveResolutionList.get(nextVideoSource));
+                            lastFailedVideoSource = currentVideoSource;
                             currentVideoSource = sparseAdaptiveResolutionList.get(nextVideoSource);
                             if (player != null) {
                                 player.removeListener(componentListener);
@@ -1263,8 +1267,9 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
                         }
                         else {
                             int previousVideoSource = i - 1;
-                            if (previousVideoSource < sparseAdaptiveResolutionList.size() && previousVideoSource >= 0) {
+                            if (previousVideoSource < sparseAdaptiveResolutionList.size() && previousVideoSource >= 0 && !sparseAdaptiveResolutionList.get(previousVideoSource).equals(lastFailedVideoSource)) {
                                 youtubeUri = sparseAdaptiveVideoUrlList.get(sparseAdaptiveResolutionList.get(previousVideoSource));
+                                lastFailedVideoSource = currentVideoSource;
                                 currentVideoSource = sparseAdaptiveResolutionList.get(previousVideoSource);
                                 if (player != null) {
                                     player.removeListener(componentListener);
@@ -1695,6 +1700,7 @@ public class CustomPlayerActivity extends BaseActivity implements com.mellevo.wo
             // States: 1 idle, 2 buffering, 3 ready, 4 ended
             if (playWhenReady && playbackState == Player.STATE_READY) {
                 // Active playback.
+                lastFailedVideoSource = null;
                 if (!playStatus) {
                     playBtn.setVisibility(View.VISIBLE);
                     pauseBtn.setVisibility(View.GONE);

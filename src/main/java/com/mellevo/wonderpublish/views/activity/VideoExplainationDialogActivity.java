@@ -143,6 +143,8 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
     private String allowComments;
     private String displayComments;
     private static int currentVideoSource;
+    // The resolution left on the last playback error, or null once playback is ready again.
+    private Integer lastFailedVideoSource;
 
     private static long playPosition;
     private String videoResName,videoResId,videoPlayerName;
@@ -274,7 +276,8 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
     /**
      * Called on playback errors. With a known resolution it moves to the next entry in the
      * descending list, which is a lower resolution, or to the one before it when the current is
-     * already the lowest. With resolution 0 it extracts the streams again.
+     * already the lowest, but never back to the resolution it just left. With resolution 0 it
+     * extracts the streams again.
      */
     private void changeVideoSource(){
         if (currentVideoSource!=0){
@@ -282,9 +285,11 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
                 for (int i = 0 ; i < sparseAdaptiveResolutionList.size() ; i++) {
                     if (sparseAdaptiveResolutionList.get(i)==currentVideoSource){
                         // Example: with [720, 480, 360] and current 480, it switches to 360. With
-                        // current 360 there is no next entry, so it goes back to 480.
-                        if ((i+1) <sparseAdaptiveResolutionList.size()){
+                        // current 360 there is no next entry, so it goes back to 480, unless it
+                        // just left 480; then both have failed and no switch happens.
+                        if ((i+1) <sparseAdaptiveResolutionList.size() && !sparseAdaptiveResolutionList.get(i+1).equals(lastFailedVideoSource)){
                             youtubeUri = sparseAdaptiveVideoUrlList.get(sparseAdaptiveResolutionList.get(i+1));
+                            lastFailedVideoSource = currentVideoSource;
                             currentVideoSource = sparseAdaptiveResolutionList.get(i+1);
                             if (player!=null){
                                 player.removeListener(componentListener);
@@ -296,8 +301,9 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
                                 // switched to.
                                 return;
                             }
-                        }else if ((i-1) <sparseAdaptiveResolutionList.size() && (i-1)>=0){
+                        }else if ((i-1) <sparseAdaptiveResolutionList.size() && (i-1)>=0 && !sparseAdaptiveResolutionList.get(i-1).equals(lastFailedVideoSource)){
                             youtubeUri = sparseAdaptiveVideoUrlList.get(sparseAdaptiveResolutionList.get(i-1));
+                            lastFailedVideoSource = currentVideoSource;
                             currentVideoSource = sparseAdaptiveResolutionList.get(i-1);
                             if (player!=null){
                                 player.removeListener(componentListener);
@@ -310,8 +316,8 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
                     }
                 }
                 // This line is reached only when no switch happened, for example when there was no
-                // player or the current resolution was not in the list. It resets the adapter's
-                // playback speed selection to 3.
+                // player, the current resolution was not in the list or its only neighbour was
+                // the one it just left. It resets the adapter's playback speed selection to 3.
                 VideoPopUpMenuVideoExplainAdapter.selectedPlayBackSpeed = 3;
             }
         }else {
@@ -1889,6 +1895,7 @@ public class VideoExplainationDialogActivity extends BaseActivity implements Cha
             // starts buffering is paused again, so autoplay does not override the user.
             if (playWhenReady && playbackState == Player.STATE_READY) {
                 Log.i(TAG,"player state: ready to play");
+                lastFailedVideoSource = null;
                 if (!playStatus) {
                     playBtn.setVisibility(View.VISIBLE);
                     pauseBtn.setVisibility(View.GONE);

@@ -27,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -76,6 +79,23 @@ public class VideoExplanationTest {
         MediaTestSupport.until("the notice", () -> MediaTestSupport.snackbarShows(dialog, "Video Is Not Available."));
         dialog.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void anExplanationWhoseStreamsAllFailStopsChangingItsSource() {
+        standin.answer("videoplayback", new StandinServer.Answer(403, "text/plain", "Forbidden".getBytes(StandardCharsets.UTF_8)));
+        VideoExplainationDialogActivity dialog = open("pr0j3ct1l3s", "0:04", "0:12");
+        PlayerView view = dialog.findViewById(R.id.player_view);
+        // a player for each of the five resolutions at most, then none for 6 s
+        Set<Object> players = new HashSet<>();
+        long[] lastBuilt = {SystemClock.uptimeMillis()};
+        MediaTestSupport.until("the player to stop changing source", () -> {
+            if (view.getPlayer() != null && players.add(view.getPlayer())) {
+                lastBuilt[0] = SystemClock.uptimeMillis();
+            }
+            return players.size() > 5 || SystemClock.uptimeMillis() >= lastBuilt[0] + 6_000;
+        });
+        assertTrue(players.size() + " players", players.size() <= 5);
     }
 
     @Test
