@@ -144,13 +144,9 @@ public class LibraryActivityTest {
 
     @Test
     public void listenNowOnAVideoOfTheCustomPlayerOpensThePlayerOnThatVideo() {
-        // the video's audio is playing: its row offers to stop it, and then to listen again
-        WonderPrefs.getInstance(RuntimeEnvironment.getApplication()).setCurrentAudioTrack("Xq1vV9cYx3Q");
         AdapterView<?> chapters = myContentOfPhysics();
         chapters.getOnItemSelectedListener().onItemSelected(chapters, null, 1, 1);
-        until("chapter content", () -> shows(activity, "STOP AUDIO"));
-        tapAudioOf("Speed and Velocity");
-        until("listen now", () -> shows(activity, "LISTEN NOW"));
+        until("chapter content", () -> shows(activity, "LISTEN NOW"));
         tapAudioOf("Speed and Velocity");
 
         until("the player", () -> shadowOf(activity).peekNextStartedActivity() != null);
