@@ -86,15 +86,20 @@ public class VideoExplanationTest {
         standin.answer("videoplayback", new StandinServer.Answer(403, "text/plain", "Forbidden".getBytes(StandardCharsets.UTF_8)));
         VideoExplainationDialogActivity dialog = open("pr0j3ct1l3s", "0:04", "0:12");
         PlayerView view = dialog.findViewById(R.id.player_view);
-        // a player for each of the five resolutions at most, then none for 6 s
+        // a player for each of the five resolutions at most (each wait ends at the next one), then none for 10 s
         Set<Object> players = new HashSet<>();
         long[] lastBuilt = {SystemClock.uptimeMillis()};
-        MediaTestSupport.until("the player to stop changing source", () -> {
-            if (view.getPlayer() != null && players.add(view.getPlayer())) {
-                lastBuilt[0] = SystemClock.uptimeMillis();
-            }
-            return players.size() > 5 || SystemClock.uptimeMillis() >= lastBuilt[0] + 6_000;
-        });
+        int seen = -1;
+        while (players.size() > seen && players.size() <= 5) {
+            seen = players.size();
+            int before = seen;
+            MediaTestSupport.until("another player or none for 10 s", () -> {
+                if (view.getPlayer() != null && players.add(view.getPlayer())) {
+                    lastBuilt[0] = SystemClock.uptimeMillis();
+                }
+                return players.size() > before || SystemClock.uptimeMillis() >= lastBuilt[0] + 10_000;
+            });
+        }
         assertTrue(players.size() + " players", players.size() <= 5);
     }
 
